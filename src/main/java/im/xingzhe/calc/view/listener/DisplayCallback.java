@@ -1,0 +1,11 @@
+package im.xingzhe.calc.view.listener;
+
+/**
+ * Told once data has loaded and whenever a keyed value changes.
+ */
+public interface DisplayCallback {
+
+    void onLoaded();
+
+    void onDataChanged(final String key, final Object value);
+}

@@ -1,0 +1,8 @@
+package im.xingzhe.guide;
+
+public interface GuideAnimatable extends GuideOverlay {
+
+    void startAnimation();
+
+    void stopAnimation();
+}

@@ -1,0 +1,7 @@
+package im.xingzhe.guide;
+
+import android.graphics.Canvas;
+
+public interface GuideOverlay {
+    void draw(Canvas canvas);
+}

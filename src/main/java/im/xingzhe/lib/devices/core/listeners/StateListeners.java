@@ -1,0 +1,38 @@
+package im.xingzhe.lib.devices.core.listeners;
+
+import im.xingzhe.lib.devices.api.feature.SwitchFeature;
+import im.xingzhe.lib.devices.api.feature.SwitchFeature.SwitchCallback;
+
+import java.util.Iterator;
+
+/**
+ * Listener set for SwitchFeature; each notify method calls every SwitchCallback in registration
+ * order, and an exception from one listener skips the ones after it.
+ */
+class StateListeners extends AbstractListenerSet<SwitchCallback> implements SwitchFeature {
+
+    public void notifyPair(int first, int second) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onPair(first, second)) {
+        }
+
+    }
+
+    public void notifyFlagged(boolean flag, int value) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onFlagged(flag, value)) {
+        }
+
+    }
+
+    public void notifyFlag(boolean flag) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onFlag(flag)) {
+        }
+
+    }
+
+    public void notifyAltFlag(boolean flag) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onAltFlag(flag)) {
+        }
+
+    }
+
+}

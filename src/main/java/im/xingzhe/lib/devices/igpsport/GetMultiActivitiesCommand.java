@@ -1,0 +1,92 @@
+package im.xingzhe.lib.devices.igpsport;
+
+import com.garmin.fit.DateTime;
+import com.garmin.fit.Event;
+import com.garmin.fit.EventMesg;
+import com.garmin.fit.EventType;
+import com.garmin.fit.FileEncoder;
+import com.garmin.fit.FileIdMesg;
+import com.garmin.fit.c_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
+
+/**
+ * Requests full records for the given ids. The layout matches the delete request, and only the
+ * event's time and type differ.
+ */
+public class GetMultiActivitiesCommand extends BaseCommand {
+
+    private String filePath;
+    private List<Long> activityIds;
+
+    /**
+     * A null activityIds makes encode return null; an empty list yields only the file id and
+     * event.
+     */
+    public GetMultiActivitiesCommand(String filePath, List<Long> activityIds) {
+        this.filePath = filePath;
+        this.activityIds = activityIds;
+    }
+
+    @Override
+    public CommandType getCommandType() {
+        return CommandType.getMultiActivities;
+    }
+
+    @Override
+    public byte[] encode() {
+        try {
+            // create file w/ specified path
+            File dstFile = new File(filePath);
+            // remove any previous file
+            if (dstFile.exists()) {
+                dstFile.delete();
+            }
+
+            FileEncoder encoder = new FileEncoder(dstFile);
+
+            // setup FileIdMesg
+            FileIdMesg fileIdMessage = new FileIdMesg();
+            fileIdMessage.a(com.garmin.fit.File.ACTIVITY_SUMMARY);
+
+            // write event message
+            EventMesg eventMessage = new EventMesg();
+            eventMessage.a(new DateTime(111));
+            eventMessage.a(Event.a(Short.valueOf((short) EVENT_SOURCE)));
+            eventMessage.a(EventType.a(Short.valueOf((short) 2)));
+
+            encoder.b(fileIdMessage);
+            encoder.b(eventMessage);
+
+            // one message per activity id
+            for (long activityId : activityIds) {
+                c_2 activityURLMessage = new c_2();
+                // Each id is written twice, as the message time and as its value.
+                activityURLMessage.a(new DateTime(activityId));
+                activityURLMessage.a(activityId);
+                encoder.b(activityURLMessage);
+            }
+
+            // done!
+            encoder.a();
+
+            // return data
+            FileInputStream inputFileStream = new FileInputStream(dstFile);
+            // Length is read only after the encoder has finished, so it covers every message
+            // written above.
+            byte[] byteOut = new byte[(int) dstFile.length()];
+            inputFileStream.read(byteOut, 0, byteOut.length);
+
+            inputFileStream.close();
+
+            return byteOut;
+        } catch (Exception e) {
+        }
+
+        // Any failure, including a null list or an I/O error, ends here with no cause reported.
+        return null;
+    }
+
+}

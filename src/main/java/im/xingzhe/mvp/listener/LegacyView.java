@@ -1,0 +1,10 @@
+package im.xingzhe.mvp.listener;
+
+/**
+ * Pause and stop hooks, kept only for older views.
+ */
+@Deprecated
+public interface LegacyView {
+    void onPauseView();
+    void onStopView();
+}

@@ -1,0 +1,7 @@
+package im.xingzhe.mvp.view.compare;
+
+/**
+ * Declares no methods.
+ */
+public interface BaseMarkerView {
+}

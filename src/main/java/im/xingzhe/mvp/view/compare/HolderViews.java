@@ -1,0 +1,25 @@
+package im.xingzhe.mvp.view.compare;
+
+import im.xingzhe.mvp.listener.DialogView;
+
+/**
+ * Namespace for two DialogView extensions: primary and secondary.
+ */
+public interface HolderViews {
+    interface HolderPrimaryView extends DialogView {
+        void showPrimary();
+    }
+
+    interface HolderSecondaryView extends DialogView {
+        void showSecondary();
+
+        /**
+         * Type and result are plain ints.
+         */
+        void updateSecondary(int secondaryType, int secondaryResult);
+
+        void hideSecondary();
+
+        void showSecondaryError(int errCode);
+    }
+}

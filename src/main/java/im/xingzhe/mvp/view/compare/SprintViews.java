@@ -1,0 +1,34 @@
+package im.xingzhe.mvp.view.compare;
+
+import im.xingzhe.lib.devices.sprint.view.SettingView;
+import im.xingzhe.lib.devices.sprint.view.SprintDeviceView;
+import im.xingzhe.lib.devices.sprint.view.SprintNavListView;
+import im.xingzhe.lib.devices.sprint.view.SprintNavView;
+import im.xingzhe.lib.devices.sprint.view.SprintPageView;
+import im.xingzhe.mvp.listener.DialogView;
+import im.xingzhe.mvp.listener.MessageView;
+
+/**
+ * Namespace pairing the device library's sprint views with the app's DialogView or MessageView, so
+ * one implementer serves both.
+ */
+public interface SprintViews {
+    interface SprintPageDialogView extends SprintPageView, DialogView {}
+
+    interface SprintPageBackView extends SprintPageDialogView {
+        /**
+         * Only the back-capable page view adds this method.
+         */
+        boolean canGoBack();
+    }
+
+    interface SprintDeviceDialogView extends SprintDeviceView, DialogView {}
+
+    interface SprintNavListDialogView extends SprintNavListView, MessageView {}
+
+    interface SprintNavigationView extends SprintNavView, MessageView {}
+
+    interface SprintSettingsView extends SettingView, MessageView {
+        void showSettings();
+    }
+}

@@ -1,0 +1,11 @@
+package im.xingzhe.mvp.view.compare;
+
+/**
+ * Gains hideLoading4, showLoadingError and MessageView through LoadingErrorView.
+ */
+public interface TimerView extends LoadingErrorView {
+    void updateTime(long time);
+
+    void setTimerState(int startResId);
+
+}

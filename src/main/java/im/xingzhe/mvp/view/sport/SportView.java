@@ -1,0 +1,31 @@
+package im.xingzhe.mvp.view.sport;
+
+import im.xingzhe.calc.data.DisplayPoint;
+import im.xingzhe.model.database.Workout;
+import im.xingzhe.model.sport.BleConnectionState;
+import im.xingzhe.mvp.view.compare.LoadingView2;
+import im.xingzhe.mvp.view.sportdata.SportDisplay;
+
+import java.util.List;
+
+public interface SportView extends LoadingView2 {
+
+    void showWorkout(Workout workout);
+
+    void showPoint(DisplayPoint point);
+
+    void showBleState(BleConnectionState state);
+
+    void showFaces(List<SportDisplay> faces);
+
+    /**
+     * Same as showFaces, with the forceNight flag passed along.
+     */
+    void showFacesWithFlag(List<SportDisplay> faces, boolean forceNight);
+
+    @Override
+    void hideLoading4();
+
+    @Override
+    void showLoadingError(int flag);
+}
