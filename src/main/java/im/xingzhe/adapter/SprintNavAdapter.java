@@ -76,7 +76,7 @@ public class SprintNavAdapter extends RecyclerView.Adapter<SprintNavAdapter.Navi
 
         public NavigationHolder(View itemView) {
             super(itemView);
-            binding = (SprintNavigationListBinding) android.databinding.m.a(itemView);
+            binding = (SprintNavigationListBinding) android.databinding.DataBindingUtil.bind(itemView);
         }
 
         void bindLushu(final Context context, final Lushu lushu) {

@@ -98,7 +98,7 @@ public class SyncFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SyncFileViewHolder(View itemView) {
             super(itemView);
-            binding = (DeviceSyncFileBinding) android.databinding.m.a(itemView);
+            binding = (DeviceSyncFileBinding) android.databinding.DataBindingUtil.bind(itemView);
         }
 
         public DeviceSyncFileBinding getBinding(){

@@ -190,7 +190,7 @@ public class WatchfaceThumbAdapter extends RecyclerView.Adapter<WatchfaceThumbAd
 
         public WatchfaceThumbHolder(View itemView) {
             super(itemView);
-            binding = (WatchfaceListThumbBinding) android.databinding.m.a(itemView);
+            binding = (WatchfaceListThumbBinding) android.databinding.DataBindingUtil.bind(itemView);
         }
     }
 }

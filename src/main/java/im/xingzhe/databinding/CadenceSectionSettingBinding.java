@@ -18,7 +18,7 @@ import im.xingzhe.activity.CadenceSectionSettingActivity;
  * Binds four CharSequence values and one click listener to the cadence section layout. Three rows
  * take clicks; titleFour only shows text.
  */
-public class CadenceSectionSettingBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class CadenceSectionSettingBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
@@ -78,9 +78,9 @@ public class CadenceSectionSettingBinding extends ViewDataBinding implements and
         this.titleFour.setTag(null);
         setRootTag(root);
         // listeners
-        this.rowTwoListener = new android.databinding.b.a.a_2(this, 2);
-        this.rowThreeListener = new android.databinding.b.a.a_2(this, 3);
-        this.rowOneListener = new android.databinding.b.a.a_2(this, 1);
+        this.rowTwoListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        this.rowThreeListener = new android.databinding.generated.callback.OnClickListener(this, 3);
+        this.rowOneListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         // Queues the first full bind. Flag 0x20 is the only flag that attaches the three row
         // listeners, so they are in place only once that pass runs.
         invalidateAll();
@@ -245,7 +245,7 @@ public class CadenceSectionSettingBinding extends ViewDataBinding implements and
      * nothing.
      */
     @Override
-    public final void a(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         boolean listenerOnRowTwoAndroidViewViewOnClickListener = false;
         switch (sourceId) {
             case 1:

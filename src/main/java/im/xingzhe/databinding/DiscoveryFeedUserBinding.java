@@ -4,7 +4,7 @@ import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.b.a.a_2;
+import android.databinding.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -25,7 +25,7 @@ import im.xingzhe.view.UserAvatarView;
  * Binds the user row: avatar, name, team and note, plus a click listener on the whole row. Dirty
  * bits are 1 user, 2 navigator, 4 note and 8 full refresh.
  */
-public class DiscoveryFeedUserBinding extends ViewDataBinding implements a_2.a_3 {
+public class DiscoveryFeedUserBinding extends ViewDataBinding implements OnClickListener.Listener {
     @Nullable
     private static final IncludedLayouts sIncludes;
     @Nullable
@@ -72,7 +72,7 @@ public class DiscoveryFeedUserBinding extends ViewDataBinding implements a_2.a_3
         this.setRootTag(root);
         // The listener is created before invalidateAll, so it is non-null when the first pass
         // attaches it.
-        this.clickListener = new a_2(this, 1);
+        this.clickListener = new OnClickListener(this, 1);
         this.invalidateAll();
     }
 
@@ -259,7 +259,7 @@ public class DiscoveryFeedUserBinding extends ViewDataBinding implements a_2.a_3
      * and sends the user's id with the root view's context.
      */
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         DiscoveryFeedItem.User user = this.user;
         DiscoveryActionListener navigator = this.navigator;
         boolean navigatorExist = navigator != null;

@@ -22,7 +22,7 @@ import im.xingzhe.activity.HeartrateSectionSettingActivity;
  * take clicks. The warning views are public so the activity can use them directly, since they take
  * no bound values.
  */
-public class HeartrateSectionSettingBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class HeartrateSectionSettingBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -146,14 +146,14 @@ public class HeartrateSectionSettingBinding extends ViewDataBinding implements a
         this.warningValue = ((TextView) bindings[16]);
         setRootTag(root);
         // listeners
-        this.rowFifthListener = new android.databinding.b.a.a_2(this, 5);
-        this.labelTwelfthListener = new android.databinding.b.a.a_2(this, 8);
-        this.rowThirdListener = new android.databinding.b.a.a_2(this, 3);
-        this.rowTenthListener = new android.databinding.b.a.a_2(this, 6);
-        this.rowFourthListener = new android.databinding.b.a.a_2(this, 4);
-        this.rowEleventhListener = new android.databinding.b.a.a_2(this, 7);
-        this.rowSecondListener = new android.databinding.b.a.a_2(this, 2);
-        this.warningRowListener = new android.databinding.b.a.a_2(this, 1);
+        this.rowFifthListener = new android.databinding.generated.callback.OnClickListener(this, 5);
+        this.labelTwelfthListener = new android.databinding.generated.callback.OnClickListener(this, 8);
+        this.rowThirdListener = new android.databinding.generated.callback.OnClickListener(this, 3);
+        this.rowTenthListener = new android.databinding.generated.callback.OnClickListener(this, 6);
+        this.rowFourthListener = new android.databinding.generated.callback.OnClickListener(this, 4);
+        this.rowEleventhListener = new android.databinding.generated.callback.OnClickListener(this, 7);
+        this.rowSecondListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        this.warningRowListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         // Queues the first full bind. Only flag 0x100 attaches the eight click listeners.
         invalidateAll();
     }
@@ -375,7 +375,7 @@ public class HeartrateSectionSettingBinding extends ViewDataBinding implements a
      * listener, clicks do nothing.
      */
     @Override
-    public final void a(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         boolean listenerOnLabelTwelfthAndroidViewViewOnClickListener = false;
         switch (sourceId) {
             case 1:

@@ -24,7 +24,7 @@ import im.xingzhe.model.database.Lushu;
  * LushuStatusViewModel. lushu and clickListener are plain fields that are read when a click
  * happens.
  */
-public class LayoutCommentCollapsedRouteInfoBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class LayoutCommentCollapsedRouteInfoBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final IncludedLayouts sIncludes = null;
@@ -75,8 +75,8 @@ public class LayoutCommentCollapsedRouteInfoBinding extends ViewDataBinding impl
         setRootTag(root);
         // Ids 2 and 1 select the case in a(): startText clicks go to case 2, endText clicks to
         // case 1. The listeners are created once and attached only on a full rebind.
-        this.startClickListener = new android.databinding.b.a.a_2(this, 2);
-        this.endClickListener = new android.databinding.b.a.a_2(this, 1);
+        this.startClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        this.endClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -284,7 +284,7 @@ public class LayoutCommentCollapsedRouteInfoBinding extends ViewDataBinding impl
      * null listener ignores the click. A null lushu is passed on as is.
      */
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         switch (sourceId) {
             case 1 :
             {

@@ -31,7 +31,7 @@ import im.xingzhe.view.UserAvatarView;
  * the view model, 0x2 is lushu and 0x4 is handler. 0x8 to 0x80000 are one per view-model property,
  * and 0x100000 forces a full rebind.
  */
-public class RouteInfoHeaderBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class RouteInfoHeaderBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -208,16 +208,16 @@ public class RouteInfoHeaderBinding extends ViewDataBinding implements android.d
         this.touserLayout = (LinearLayout) bindings[22];
         setRootTag(root);
         // listeners
-        this.mOnAddClick = new android.databinding.b.a.a_2(this, 3);
-        this.mOnDismissClick = new android.databinding.b.a.a_2(this, 6);
-        this.mOnEditClick = new android.databinding.b.a.a_2(this, 4);
-        this.mOnFollowClick = new android.databinding.b.a.a_2(this, 7);
-        this.mOnCommentClick = new android.databinding.b.a.a_2(this, 1);
-        this.mOnAvatarClick = new android.databinding.b.a.a_2(this, 2);
-        this.mOnPlayClick = new android.databinding.b.a.a_2(this, 10);
-        this.mOnLocationClick = new android.databinding.b.a.a_2(this, 5);
-        this.mOnImageClick = new android.databinding.b.a.a_2(this, 8);
-        this.mOnUserClick = new android.databinding.b.a.a_2(this, 9);
+        this.mOnAddClick = new android.databinding.generated.callback.OnClickListener(this, 3);
+        this.mOnDismissClick = new android.databinding.generated.callback.OnClickListener(this, 6);
+        this.mOnEditClick = new android.databinding.generated.callback.OnClickListener(this, 4);
+        this.mOnFollowClick = new android.databinding.generated.callback.OnClickListener(this, 7);
+        this.mOnCommentClick = new android.databinding.generated.callback.OnClickListener(this, 1);
+        this.mOnAvatarClick = new android.databinding.generated.callback.OnClickListener(this, 2);
+        this.mOnPlayClick = new android.databinding.generated.callback.OnClickListener(this, 10);
+        this.mOnLocationClick = new android.databinding.generated.callback.OnClickListener(this, 5);
+        this.mOnImageClick = new android.databinding.generated.callback.OnClickListener(this, 8);
+        this.mOnUserClick = new android.databinding.generated.callback.OnClickListener(this, 9);
         invalidateAll();
     }
 
@@ -662,7 +662,7 @@ public class RouteInfoHeaderBinding extends ViewDataBinding implements android.d
     }
     // callback impls
     @Override
-    public final void a(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         // Reads handler and lushu into locals once per click. A null handler makes the click do
         // nothing, while a null lushu is still passed on to the handler.
         final int flag = sourceId;

@@ -22,7 +22,7 @@ import im.xingzhe.R;
  * observed, so its property changes trigger a rebind. The presenter is only read when a click
  * arrives.
  */
-public class SprintFirmwareUpdateBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class SprintFirmwareUpdateBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -110,8 +110,8 @@ public class SprintFirmwareUpdateBinding extends ViewDataBinding implements andr
         this.statusText.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new android.databinding.b.a.a_2(this, 2);
-        mCallback2 = new android.databinding.b.a.a_2(this, 1);
+        mCallback1 = new android.databinding.generated.callback.OnClickListener(this, 2);
+        mCallback2 = new android.databinding.generated.callback.OnClickListener(this, 1);
         // Schedules the first full pass, so every view is filled before display.
         invalidateAll();
     }
@@ -371,7 +371,7 @@ public class SprintFirmwareUpdateBinding extends ViewDataBinding implements andr
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
             // Source id 1 (secondary button) always calls onStart. Source id 2 (primary button)
             // calls onStop when expanded and onStart otherwise.
             switch(sourceId) {

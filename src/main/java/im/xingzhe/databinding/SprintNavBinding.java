@@ -16,7 +16,7 @@ import im.xingzhe.R;
 /**
  * activity_sprint_nav 布局的视图绑定类
  */
-public class SprintNavBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class SprintNavBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     /**
      * Neither include nor id-only maps are used here: all four views are found by their tags, in
      * slots 0 to 3 of the mapBindings array.
@@ -74,7 +74,7 @@ public class SprintNavBinding extends ViewDataBinding implements android.databin
         this.sprintList.setTag(null);
         setRootTag(root);
         // listeners
-        this.clickListener = new android.databinding.b.a.a_2(this, 1);
+        this.clickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -298,7 +298,7 @@ public class SprintNavBinding extends ViewDataBinding implements android.databin
     // Listener Stub Implementations
 
     @Override
-    public final void a(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         // The handler is read once into a local, so a concurrent setHandler(null) cannot slip in
         // between the check and the call. With no handler the click is ignored, and sourceId is
         // not consulted because only id 1 exists.

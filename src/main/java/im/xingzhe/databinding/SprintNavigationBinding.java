@@ -15,7 +15,7 @@ import im.xingzhe.databinding.sync.Dismissible;
 /**
  * activity_sprint_navigation 布局的视图绑定类
  */
-public class SprintNavigationBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class SprintNavigationBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * refresh_layout and sprint_nav_list are found by id into slots 6 and 7. They carry no binding
@@ -83,8 +83,8 @@ public class SprintNavigationBinding extends ViewDataBinding implements android.
         this.sprintList = (android.support.v7.widget.RecyclerView) bindings[7];
         setRootTag(root);
         // listeners
-        this.retryClickListener = new android.databinding.b.a.a_2(this, 1);
-        this.cancelClickListener = new android.databinding.b.a.a_2(this, 2);
+        this.retryClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        this.cancelClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 
@@ -253,7 +253,7 @@ public class SprintNavigationBinding extends ViewDataBinding implements android.
     // Listener Stub Implementations
 
     @Override
-    public final void a(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         // localize variables for thread safety
         final im.xingzhe.databinding.sync.Dismissible callback = this.callback;
 

@@ -17,7 +17,7 @@ import im.xingzhe.databinding.sync.Loadable;
  * <p>
  * field: {@link #count} 当前项内数据数量，会影响同步按钮的可用状态，<=0 就会禁用按钮，否则启用按钮
  */
-public class SprintNavigationSyncBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class SprintNavigationSyncBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * refresh_layout and rv_list are found by id into slots 5 and 6, so neither has a tag to
@@ -83,7 +83,7 @@ public class SprintNavigationSyncBinding extends ViewDataBinding implements andr
         this.list = (android.support.v7.widget.RecyclerView) bindings[6];
         setRootTag(root);
         // listeners
-        this.actionClickListener = new android.databinding.b.a.a_2(this, 1);
+        this.actionClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -292,7 +292,7 @@ public class SprintNavigationSyncBinding extends ViewDataBinding implements andr
     // Listener Stub Implementations
 
     @Override
-    public final void a(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         // localize variables for thread safety
         final im.xingzhe.databinding.sync.Loadable callback = this.callback;
 

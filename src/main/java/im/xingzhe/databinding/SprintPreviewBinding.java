@@ -4,7 +4,7 @@ import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.b.a.a_2;
+import android.databinding.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -23,7 +23,7 @@ import im.xingzhe.databinding.sync.Pausable;
  * Binds the sprint preview layout. A nullable title fills the title text, and two image buttons
  * pass their clicks to a Pausable handler.
  */
-public class SprintPreviewBinding extends ViewDataBinding implements a_2.a_3 {
+public class SprintPreviewBinding extends ViewDataBinding implements OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -76,8 +76,8 @@ public class SprintPreviewBinding extends ViewDataBinding implements a_2.a_3 {
         setRootTag(root);
         // Ids 1 and 2 match the cases of the switch in a(). Id 1 calls onSecondaryButtonClick and
         // id 2 calls onPrimaryButtonClick.
-        this.firstClickListener = new a_2(this, 1);
-        this.secondClickListener = new a_2(this, 2);
+        this.firstClickListener = new OnClickListener(this, 1);
+        this.secondClickListener = new OnClickListener(this, 2);
         invalidateAll();
     }
 
@@ -172,7 +172,7 @@ public class SprintPreviewBinding extends ViewDataBinding implements a_2.a_3 {
     }
     // callback impls
     @Override
-    public final void a(int sourceId , View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
         // localize variables for thread safety
         // handler
         Pausable handler = this.handler;

@@ -19,7 +19,7 @@ import im.xingzhe.adapter.ProfilePagingAdapter;
  * Binds one paging row. Dirty bits are 0x1 selected, 0x2 listener, 0x4 title, 0x8 holder, 0x10
  * enabled and 0x20 full rebind. Higher bits are only set on the local copy inside executeBindings.
  */
-public class SprintWatchfacePagingBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class SprintWatchfacePagingBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     @NonNull
     public final ImageButton deleteButton;
@@ -81,8 +81,8 @@ public class SprintWatchfacePagingBinding extends ViewDataBinding implements and
         this.moreButton.setTag(null);
         setRootTag(root);
         // listeners
-        this.leftClickListener = new android.databinding.b.a.a_2(this, 1);
-        this.rightClickListener = new android.databinding.b.a.a_2(this, 2);
+        this.leftClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        this.rightClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 
@@ -336,7 +336,7 @@ public class SprintWatchfacePagingBinding extends ViewDataBinding implements and
     }
     // Listener Stub Implementations
     @Override
-    public final void a(int sourceId , android.view.View callbackArg0) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg0) {
         switch(sourceId) {
             case 1: {
                 // Source id 1 is the one given to leftClickListener. Fields are read at click

@@ -3,7 +3,7 @@ package im.xingzhe.databinding;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
-import android.databinding.b.a.a_2;
+import android.databinding.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -21,7 +21,7 @@ import im.xingzhe.view.AccountInputView;
  * Binds the verification login layout. Four text buttons pass their clicks to a SyncStateCallback
  * handler.
  */
-public class VerificationLoginBinding extends ViewDataBinding implements a_2.a_3 {
+public class VerificationLoginBinding extends ViewDataBinding implements OnClickListener.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -82,10 +82,10 @@ public class VerificationLoginBinding extends ViewDataBinding implements a_2.a_3
         this.sendCodeButton.setTag(null);
         setRootTag(root);
         // Ids 1–4 select the cases of the switch in a(): 1 onBusy, 2 onIdle, 3 onFail, 4 onDone.
-        this.sendCodeClickListener = new a_2(this, 3);
-        this.submitClickListener = new a_2(this, 4);
-        this.forgetClickListener = new a_2(this, 2);
-        this.backClickListener = new a_2(this, 1);
+        this.sendCodeClickListener = new OnClickListener(this, 3);
+        this.submitClickListener = new OnClickListener(this, 4);
+        this.forgetClickListener = new OnClickListener(this, 2);
+        this.backClickListener = new OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -159,7 +159,7 @@ public class VerificationLoginBinding extends ViewDataBinding implements a_2.a_3
     }
     // callback impls
     @Override
-    public final void a(int sourceId , View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
         // localize variables for thread safety
         // handler
         SyncStateCallback handler = this.handler;

@@ -84,9 +84,9 @@ public class ApiClient2 {
     public static String baseHost;
     public static OkHttpClient httpClient;
     private static ApiClient2 INSTANCE = new ApiClient2();
-    public static final MediaType MEDIA_JSON = MediaType.a("application/json; charset=utf-8");
-    private static final MediaType MEDIA_GZIP = MediaType.a("application/x-gzip");
-    private static final MediaType MEDIA_OCTET_STREAM = MediaType.a("application/octet-stream");
+    public static final MediaType MEDIA_JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType MEDIA_GZIP = MediaType.parse("application/x-gzip");
+    private static final MediaType MEDIA_OCTET_STREAM = MediaType.parse("application/octet-stream");
 
     public static final int ENV_ONLINE = 1;
     public static final int ENV_BACKUP = 2;
@@ -102,17 +102,17 @@ public class ApiClient2 {
     
     public static void init(String ua) {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(30, TimeUnit.SECONDS).b(Arrays.asList(ConnectionSpec.c, ConnectionSpec.a)).b(30, TimeUnit.SECONDS).a(new BiciCookieJar());
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS).connectionSpecs(Arrays.asList(ConnectionSpec.CLEARTEXT, ConnectionSpec.MODERN_TLS)).readTimeout(30, TimeUnit.SECONDS).cookieJar(new BiciCookieJar());
         String httpCache = FileUtils.getDirectoryPath("http_cache");
         if (!TextUtils.isEmpty(httpCache)) {
             Cache cache = new Cache(new File(httpCache), 5 * 1024 * 1024);
             clientBuilder.cache(cache);
         }
-        clientBuilder.a().add(new OfflineCacheInterceptor());
+        clientBuilder.interceptors().add(new OfflineCacheInterceptor());
         if (App.getInstance().isDebugMode()) {
             HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
             logger.setLevel(HttpLoggingInterceptor.Level.BODY);
-            clientBuilder.a().add(logger);
+            clientBuilder.interceptors().add(logger);
         }
         httpClient = clientBuilder.build();
         if (!TextUtils.isEmpty(ua)) {
@@ -163,7 +163,7 @@ public class ApiClient2 {
     }
 
     private static void installHostnameVerifier() {
-        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.a);
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
     }
 
     // apiBaseUrl + p1 + p2 with JSON headers
@@ -172,7 +172,7 @@ public class ApiClient2 {
             init(null);
         }
         Uri requestUri = Uri.parse(apiBaseUrl).buildUpon().appendEncodedPath(p1).appendEncodedPath(p2).build();
-        Request.Builder requestBuilder = new Request.Builder().a(requestUri.toString()).a("User-Agent", userAgent).b("Accept", "application/json").b("Content-type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder().url(requestUri.toString()).a("User-Agent", userAgent).b("Accept", "application/json").b("Content-type", "application/json");
         return requestBuilder;
     }
 
@@ -180,7 +180,7 @@ public class ApiClient2 {
         if (httpClient == null) {
             init(null);
         }
-        Request.Builder requestBuilder = new Request.Builder().a(root + p1 + p2).a("User-Agent", userAgent).b("Accept", "application/json").b("Content-type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder().url(root + p1 + p2).a("User-Agent", userAgent).b("Accept", "application/json").b("Content-type", "application/json");
         return requestBuilder;
     }
 
@@ -188,7 +188,7 @@ public class ApiClient2 {
         if (httpClient == null) {
             init(null);
         }
-        Request.Builder requestBuilder = new Request.Builder().a(p1 + p2).a("User-Agent", userAgent).b("Accept", "application/json").b("Content-type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder().url(p1 + p2).a("User-Agent", userAgent).b("Accept", "application/json").b("Content-type", "application/json");
         return requestBuilder;
     }
 
@@ -197,7 +197,7 @@ public class ApiClient2 {
         if (httpClient == null) {
             init(null);
         }
-        Request.Builder requestBuilder = new Request.Builder().a(apiBaseUrl + p1 + p2).a("User-Agent", userAgent);
+        Request.Builder requestBuilder = new Request.Builder().url(apiBaseUrl + p1 + p2).a("User-Agent", userAgent);
         return requestBuilder;
     }
 
@@ -372,9 +372,9 @@ public class ApiClient2 {
     }
 
     public static void bindThirdParty(Callback callback, String ltype, String userinfo) {
-        FormBody body = new FormBody.Builder().a("account", ltype).a("user_info", userinfo).build();
+        FormBody body = new FormBody.Builder().add("account", ltype).a("user_info", userinfo).build();
 
-        Request.Builder req = ApiClient2.buildApiRequest("third_party_bind").a(body);
+        Request.Builder req = ApiClient2.buildApiRequest("third_party_bind").post(body);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, "account = " + ltype);
         BikeLogger.logDebug(LOG_TAG, "user_info = " + userinfo);
@@ -384,8 +384,8 @@ public class ApiClient2 {
     }
 
     public static void registerAccount(String username, String email, String password, Callback callback) {
-        FormBody body = new FormBody.Builder().a("username", username).a("email", email).a("password", password).build();
-        Request.Builder req = ApiClient2.buildApiRequest("register").a(body);
+        FormBody body = new FormBody.Builder().add("username", username).a("email", email).a("password", password).build();
+        Request.Builder req = ApiClient2.buildApiRequest("register").post(body);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -505,7 +505,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder req = ApiClient2.buildRequest(V4_PATH, "collection_like/");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         return httpClient.newCall(r);
     }
@@ -517,7 +517,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder req = ApiClient2.buildRequest(V4_PATH, "lushu_check/");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         return httpClient.newCall(r);
     }
@@ -578,9 +578,9 @@ public class ApiClient2 {
         HashMap<String, Object> body = new HashMap<>();
         body.put("id", id);
         String json = toJson(body);
-        RequestBody rBody = RequestBody.create(MediaType.a("text/html"), json);
-        Request.Builder req = new Request.Builder().a(ApiClient2.apiBaseUrl + "v4/toggle_delete_lushu");
-        req.a(rBody);
+        RequestBody rBody = RequestBody.create(MediaType.parse("text/html"), json);
+        Request.Builder req = new Request.Builder().url(ApiClient2.apiBaseUrl + "v4/toggle_delete_lushu");
+        req.post(rBody);
         Request r = req.build();
         Call call = httpClient.newCall(r);
         call.enqueue(callback);
@@ -628,7 +628,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder requestBuilder = buildRequest(V4_PATH, "lushu_collect");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -645,7 +645,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder requestBuilder = buildRequest(V4_PATH, "lushu_collect");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -659,7 +659,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder requestBuilder = buildRequest(V4_PATH, "lushu_collect");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -674,7 +674,7 @@ public class ApiClient2 {
         String json = toJson(body);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, json);
         Request.Builder requestBuilder = buildRequest("v4/", "lushu_comment");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         Call call = httpClient.newCall(r);
         call.enqueue(callback);
@@ -688,7 +688,7 @@ public class ApiClient2 {
         String json = toJson(body);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, json);
         Request.Builder requestBuilder = buildRequest("v4/", "lushu_comment");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         Call call = httpClient.newCall(r);
         return call;
@@ -710,7 +710,7 @@ public class ApiClient2 {
         String json = toJson(body);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, json);
         Request.Builder req = buildRequest("v4/", "lushu_comment");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -754,7 +754,7 @@ public class ApiClient2 {
         String url = "v4/";
         String path = "lushu_web_upload";
         Request.Builder rBuilder = buildBaseRequest(url, path);
-        rBuilder.a(rBody);
+        rBuilder.post(rBody);
         Request request = rBuilder.build();
         BikeLogger.logDebug(LOG_TAG, request.toString() + " , " + request.body().toString());
         Call call = httpClient.newCall(request);
@@ -801,7 +801,7 @@ public class ApiClient2 {
         }
         BikeLogger.logDebug(LOG_TAG, "request : infoObject = " + body + ", md5 = " + md5);
         MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder("bicibike");
-        requestBodyBuilder.setType(MultipartBody.e).addFormDataPart("info", body.toString());
+        requestBodyBuilder.setType(MultipartBody.FORM).addFormDataPart("info", body.toString());
         if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(md5)) {
             String gZipLushuName = System.currentTimeMillis() + ".xz";
             RequestBody fileBody = RequestBody.create(MEDIA_GZIP, new File(filePath));
@@ -812,7 +812,7 @@ public class ApiClient2 {
         String url = "v4/";
         String path = "lushu_upload";
         Request.Builder rBuilder = buildBaseRequest(url, path);
-        rBuilder.a(rBody);
+        rBuilder.post(rBody);
         Request request = rBuilder.build();
         BikeLogger.logDebug(LOG_TAG, request.toString() + " , " + request.body().toString());
         Call call = httpClient.newCall(request);
@@ -926,7 +926,7 @@ public class ApiClient2 {
 
     public static Call deleteTeam(long teamId) {
         FormBody rb = new FormBody.Builder().build();
-        Request.Builder rba = buildRequest(V3_PATH, String.format("team_delete/%d/", teamId)).a(rb);
+        Request.Builder rba = buildRequest(V3_PATH, String.format("team_delete/%d/", teamId)).post(rb);
         Request r = rba.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         doNothing();
@@ -990,8 +990,8 @@ public class ApiClient2 {
     }
 
     public static Call joinTeam(long teamId) {
-        FormBody.Builder bba = new FormBody.Builder().a("teamId", String.valueOf(teamId));
-        Request.Builder ba = buildRequest(V3_PATH, "join_team").a(bba.build());
+        FormBody.Builder bba = new FormBody.Builder().add("teamId", String.valueOf(teamId));
+        Request.Builder ba = buildRequest(V3_PATH, "join_team").post(bba.build());
         Request r = ba.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -999,8 +999,8 @@ public class ApiClient2 {
     }
 
     public static Call quitTeam(long teamId) {
-        FormBody.Builder bba = new FormBody.Builder().a("teamId",  String.valueOf(teamId));
-        Request.Builder body = buildRequest(V3_PATH, "quit_team").a(bba.build());
+        FormBody.Builder bba = new FormBody.Builder().add("teamId",  String.valueOf(teamId));
+        Request.Builder body = buildRequest(V3_PATH, "quit_team").post(bba.build());
         Request r = body.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1103,7 +1103,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder requestBuilder = buildRequest(V3_PATH, "delete_team_user");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         doNothing();
@@ -1190,7 +1190,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder req = buildRequest("v4/", "service_point/");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1216,7 +1216,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder req = buildRequest("v4/", "service_point/");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1230,7 +1230,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder req = buildRequest("v4/", "service_point/");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1250,7 +1250,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder req = buildRequest("v4/", "service_point/");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1264,7 +1264,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder req = buildRequest("v4/", "service_point/");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1364,9 +1364,9 @@ public class ApiClient2 {
     public static void deleteMyComment(Callback callback, long commentId) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("comment_id", commentId);
-        FormBody operation = new FormBody.Builder().b("comment_id", String.valueOf(commentId)).build();
+        FormBody operation = new FormBody.Builder().addEncoded("comment_id", String.valueOf(commentId)).build();
         Request.Builder req = buildRequest("v4/", "delete_my_comment/");
-        Request r = req.a(operation).build();
+        Request r = req.post(operation).build();
         Call call = httpClient.newCall(r);
         call.enqueue(callback);
     }
@@ -1382,7 +1382,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder req = buildRequest("v4/", "new_add_topic/");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1413,7 +1413,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder req = buildRequest("v4/", "new_add_comment/");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1433,7 +1433,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder req = buildRequest("v4/", "new_add_comment/");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1447,7 +1447,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder req = buildRequest("v4/", "report/");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         httpClient.newCall(r).enqueue(callback);
         BikeLogger.logDebug(LOG_TAG, r.toString());
@@ -1476,7 +1476,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(content));
 
         Request.Builder requestBuilder = buildRequest("v4/", "sync_new_location/");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1506,7 +1506,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(content));
 
         Request.Builder requestBuilder = buildRequest("v4/", "sync_new_location/");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1595,7 +1595,7 @@ public class ApiClient2 {
 
     public static void updateUserInfo(Callback callback, RequestBody rBody) {
         Request.Builder req = buildRequest("v4/", "update_user_info");
-        req.a(rBody);
+        req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1616,8 +1616,8 @@ public class ApiClient2 {
     }
 
     public static void deleteWorkoutCb(Callback callback, long workoutId, int state) {
-        FormBody.Builder body = new FormBody.Builder().a("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
-        Request.Builder req = buildApiRequest("delete_workout").a(body.build());
+        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
+        Request.Builder req = buildApiRequest("delete_workout").post(body.build());
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1625,8 +1625,8 @@ public class ApiClient2 {
     }
 
     public static Call deleteWorkout(long workoutId, int state) {
-        FormBody.Builder body = new FormBody.Builder().a("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
-        Request.Builder req = buildApiRequest("delete_workout").a(body.build());
+        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
+        Request.Builder req = buildApiRequest("delete_workout").post(body.build());
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1660,7 +1660,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder requestBuilder = buildRequest(V3_PATH, "workout_comment/");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1705,8 +1705,8 @@ public class ApiClient2 {
     }
 
     public static void hideShowWorkoutCb(Callback callback, long workoutId, int state) {
-        FormBody.Builder body = new FormBody.Builder().a("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
-        Request.Builder req = buildApiRequest("hide_show_workout").a(body.build());
+        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
+        Request.Builder req = buildApiRequest("hide_show_workout").post(body.build());
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1714,8 +1714,8 @@ public class ApiClient2 {
     }
 
     public static Call hideShowWorkout(long workoutId, int state) {
-        FormBody.Builder body = new FormBody.Builder().a("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
-        Request.Builder req = buildApiRequest("hide_show_workout").a(body.build());
+        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
+        Request.Builder req = buildApiRequest("hide_show_workout").post(body.build());
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1729,7 +1729,7 @@ public class ApiClient2 {
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
 
         Request.Builder rb = buildRequest("v4/", "workout_action");
-        rb.a(body);
+        rb.post(body);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG,r.toString());
         Call call = httpClient.newCall(r);
@@ -1743,7 +1743,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder requestBuilder = buildRequest("v4/","post/device/token");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1795,7 +1795,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder requestBuilder = buildRequest("v4/", "send_phone");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1809,7 +1809,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder requestBuilder = buildRequest("v4/", "bind_phone");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1822,7 +1822,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder requestBuilder = buildRequest("v4/", "bind_bike");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1835,7 +1835,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder requestBuilder = buildRequest("v4/", "unbind_bike");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1850,7 +1850,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder rb = buildRequest("v4/","reset/bici/password");
-        rb.a(rBody);
+        rb.post(rBody);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1863,7 +1863,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder rb = buildRequest("v4/","control/bc");
-        rb.a(rBody);
+        rb.post(rBody);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1876,7 +1876,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder rb = buildRequest("v4/","control/bc");
-        rb.a(rBody);
+        rb.post(rBody);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1889,7 +1889,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder rb = buildRequest("v4/","control/bc");
-        rb.a(rBody);
+        rb.post(rBody);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1911,7 +1911,7 @@ public class ApiClient2 {
     }
 
     public static void getUrlCb(Callback callback, String url) {
-        Request.Builder rb = new Request.Builder().a(url);
+        Request.Builder rb = new Request.Builder().url(url);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -1946,7 +1946,7 @@ public class ApiClient2 {
 
         MultipartBody rBody = requestBodyBuilder.build();
         Request.Builder rBuilder = buildBaseRequest("v4/", "upload_workout");
-        rBuilder.a(rBody);
+        rBuilder.post(rBody);
         Request request = rBuilder.build();
         BikeLogger.logDebug(LOG_TAG, request.toString() + " , " + request.body().toString());
         Call call = httpClient.newCall(request);
@@ -1968,7 +1968,7 @@ public class ApiClient2 {
         String sign = RsaUtil.sign(CameraSizeUtils.buildSignContent(params));
         String fileName = System.currentTimeMillis() + ".xzfit";
         MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder("fit");
-        requestBodyBuilder.setType(MultipartBody.e);
+        requestBodyBuilder.setType(MultipartBody.FORM);
 
         RequestBody fileBody = RequestBody.create(MEDIA_OCTET_STREAM, fitFile);
         requestBodyBuilder.addFormDataPart("file", fileName, fileBody);
@@ -1979,7 +1979,7 @@ public class ApiClient2 {
 
         MultipartBody rBody = requestBodyBuilder.build();
         Request.Builder rBuilder = buildRequest("v4/", "workout/v1/upload/");
-        rBuilder.a(rBody);
+        rBuilder.post(rBody);
         Request request = rBuilder.build();
         BikeLogger.logDebug(LOG_TAG, request.toString());
         return httpClient.newCall(request);
@@ -1990,7 +1990,7 @@ public class ApiClient2 {
         WorkoutExtraInfo extraInfo = Workout.getWorkoutExtraInfo(workout.getId());
 
         return new MultipartBody.Builder("bicibike")
-                .setType(MultipartBody.e)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("distance", roundToString(workout.getDistance()))
                 .addFormDataPart("downDistance", roundToString(workout.getDownDistance()))
                 .addFormDataPart("downDuration", String.valueOf(workout.getDownDuration()))
@@ -2066,7 +2066,7 @@ public class ApiClient2 {
         if (device.getDeviceFwVersion() > 0) body.put("bike_version", device.getDeviceFwVersion());
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
         Request.Builder rb = buildRequest("v4/", "update_device");
-        rb.a(rBody);
+        rb.post(rBody);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -2079,7 +2079,7 @@ public class ApiClient2 {
         body.put("deviceLon",(int)(latLng.longitude * 1000000));
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, toJson(body));
         Request.Builder requestBuilder = buildRequest("v4/", "bc/upload_loc");
-        requestBuilder.a(requestBody);
+        requestBuilder.post(requestBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -2114,7 +2114,7 @@ public class ApiClient2 {
 
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, toJson(body));
         Request.Builder requestBuilder = buildRequest("v4/", "exchange_insurance");
-        requestBuilder.a(requestBody);
+        requestBuilder.post(requestBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -2150,7 +2150,7 @@ public class ApiClient2 {
         body.put("address_detail", userCard.getAddressDetail());
         RequestBody requestBody = RequestBody.create(MEDIA_JSON, toJson(body));
         Request.Builder requestBuilder = buildRequest("v4/", "save_info_card");
-        requestBuilder.a(requestBody);
+        requestBuilder.post(requestBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -2176,7 +2176,7 @@ public class ApiClient2 {
 
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
         Request.Builder rb = buildRequest("v4/", "upload_device");
-        rb.a(rBody);
+        rb.post(rBody);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         Call call = httpClient.newCall(r);
@@ -2189,7 +2189,7 @@ public class ApiClient2 {
 
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
         Request.Builder rb = buildRequest("v4/", "delete_device");
-        rb.a(rBody);
+        rb.post(rBody);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         BaseCallback callback = new BaseCallback() {
@@ -2324,7 +2324,7 @@ public class ApiClient2 {
 
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
         Request.Builder rb = buildRequest(V3_PATH, "edit_activity");
-        rb.a(body);
+        rb.post(body);
         Request r = rb.build();
         return httpClient.newCall(r);
     }
@@ -2349,7 +2349,7 @@ public class ApiClient2 {
 
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
         Request.Builder rb = buildRequest(V3_PATH, "create_new_activity");
-        rb.a(body);
+        rb.post(body);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         return httpClient.newCall(r);
@@ -2361,7 +2361,7 @@ public class ApiClient2 {
         map.put("userContactPhone", phone);
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
         Request.Builder rb = buildRequest(V3_PATH, "join_activity");
-        rb.a(body);
+        rb.post(body);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2373,7 +2373,7 @@ public class ApiClient2 {
         map.put("activityId", activityId);
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
         Request.Builder rb = buildRequest(V3_PATH, "quit_activity");
-        rb.a(body);
+        rb.post(body);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2385,7 +2385,7 @@ public class ApiClient2 {
         map.put("activityId", activityId);
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
         Request.Builder rb = buildRequest(V3_PATH, "delete_activity");
-        rb.a(body);
+        rb.post(body);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2502,7 +2502,7 @@ public class ApiClient2 {
         obj.put("offset", type);
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(obj));
         Request.Builder req = ApiClient2.buildRequest(ApiClient2.V4_PATH, "medal_avatar_set");
-        Request r = req.a(body).build();
+        Request r = req.post(body).build();
         BikeLogger.logDebug(ApiClient2.LOG_TAG, "request : " + r.toString());
         return ApiClient2.httpClient.newCall(r);
     }
@@ -2525,7 +2525,7 @@ public class ApiClient2 {
         }
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(content));
         Request.Builder req = ApiClient2.buildRequest(ApiClient2.V4_PATH, "bind_igps");
-        Request r = req.a(body).build();
+        Request r = req.post(body).build();
         BikeLogger.logDebug(ApiClient2.LOG_TAG, "request : " + r.toString());
         Call call = ApiClient2.httpClient.newCall(r);
         call.enqueue(callback);
@@ -2534,11 +2534,11 @@ public class ApiClient2 {
     public static void uploadIgpsTrail(Callback callback, File igps){
         String fitFileName = igps.getName()+".fit";
         MultipartBody rBody = new MultipartBody.Builder("bicibike")
-                .setType(MultipartBody.e)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("upload_file_name", fitFileName, RequestBody.create(MEDIA_GZIP, igps))
                 .addFormDataPart("md5File", AppUtils.md5OfFile(igps))
                 .build();
-        Request r = buildBaseRequest(V3_PATH, "upload_igps_trail").a(rBody).build();
+        Request r = buildBaseRequest(V3_PATH, "upload_igps_trail").post(rBody).build();
         BikeLogger.logDebug(LOG_TAG, r.toString() + " , " + r.body().toString());
         Call call = httpClient.newCall(r);
         call.enqueue(callback);
@@ -2565,7 +2565,7 @@ public class ApiClient2 {
         content.put("source", deviceInfo);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(content));
         Request.Builder requestBuilder = buildRequest("v4/", "account/register");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2579,7 +2579,7 @@ public class ApiClient2 {
         content.put("isvoice", isVoice);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(content));
         Request.Builder requestBuilder = buildRequest("v4/", "send_msg");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2603,7 +2603,7 @@ public class ApiClient2 {
         content.put("message", encrypt);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(content));
         Request.Builder requestBuilder = buildRequest("v4/", "account/sms_send/online/");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2631,7 +2631,7 @@ public class ApiClient2 {
         content.put("source", deviceInfo);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(content));
         Request.Builder requestBuilder = buildRequest("v4/", "account/login");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2651,7 +2651,7 @@ public class ApiClient2 {
         content.put("source", deviceInfo);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(content));
         Request.Builder requestBuilder = buildRequest("v4/", "account/login");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         return httpClient.newCall(r);
@@ -2674,7 +2674,7 @@ public class ApiClient2 {
         content.put("source", deviceInfo);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(content));
         Request.Builder requestBuilder = buildApiRequest("account/bind_account");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2686,7 +2686,7 @@ public class ApiClient2 {
         content.put("account_type", type);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(content));
         Request.Builder requestBuilder = buildRequest("v4/", "account/unbind/");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2696,7 +2696,7 @@ public class ApiClient2 {
     public static void thirdPartyLogin(Callback callback, JSONObject jsonObject) {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, jsonObject.toString());
         Request.Builder requestBuilder = buildRequest("v4/", "account/third_party_login");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG,
                 "userSigninByThirdParty jsonObject = " + jsonObject.toString());
@@ -2708,7 +2708,7 @@ public class ApiClient2 {
     public static Call thirdPartyLoginSync(JSONObject jsonObject) {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, jsonObject.toString());
         Request.Builder requestBuilder = buildRequest("v4/", "account/third_party_login");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG,
                 "userSigninByThirdParty jsonObject = " + jsonObject.toString());
@@ -2728,7 +2728,7 @@ public class ApiClient2 {
         content.put("source", deviceInfo);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(content));
         Request.Builder requestBuilder = buildRequest("v4/", "account/set_password");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2760,7 +2760,7 @@ public class ApiClient2 {
     public static void updateAccountInfo(Callback callback, Map<String, Object> map) {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(map));
         Request.Builder rb = buildRequest("v4/", "account/update_user_info");
-        rb.a(rBody);
+        rb.post(rBody);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2770,7 +2770,7 @@ public class ApiClient2 {
     public static void updateUserSettings(Callback callback, Map<String, Object> map) {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(map));
         Request.Builder rb = buildRequest("v4/", "account/update_user_settings");
-        rb.a(rBody);
+        rb.post(rBody);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         Call call = httpClient.newCall(r);
@@ -2780,7 +2780,7 @@ public class ApiClient2 {
     public static void bindThirdPartyAccount(Callback callback, JSONObject jsonObject) {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, jsonObject.toString());
         Request.Builder requestBuilder = buildRequest("v4/", "account/third_party_bind");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, "bindThirdParty jsonObject = " + jsonObject.toString());
         BikeLogger.logDebug(LOG_TAG, r.toString());
@@ -2794,7 +2794,7 @@ public class ApiClient2 {
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder requestBuilder = buildRequest("v4/","account/third_party_unbind");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG,r.toString());
         Call call = httpClient.newCall(r);
@@ -2819,7 +2819,7 @@ public class ApiClient2 {
         map.put("encode_str", encodeStr);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(map));
         Request.Builder rb = buildRequest("v4/", "elevation/");
-        rb.a(rBody);
+        rb.post(rBody);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG,r.toString());
         Call call = httpClient.newCall(r);
@@ -2832,7 +2832,7 @@ public class ApiClient2 {
         map.put("encode_str", encodeStr);
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(map));
         Request.Builder rb = buildRequest("v4/", "elevation/");
-        rb.a(rBody);
+        rb.post(rBody);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG,r.toString());
         return httpClient.newCall(r);
@@ -2904,8 +2904,8 @@ public class ApiClient2 {
     }
 
     public static void shareLink(Callback callback, String link) {
-        FormBody.Builder builder = new FormBody.Builder().a("link", link);
-        Request.Builder b = buildRequest(V3_PATH, "link/share/").a(builder.build());
+        FormBody.Builder builder = new FormBody.Builder().add("link", link);
+        Request.Builder b = buildRequest(V3_PATH, "link/share/").post(builder.build());
         Request r = b.build();
         httpClient.newCall(r).enqueue(callback);
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
@@ -2942,7 +2942,7 @@ public class ApiClient2 {
 
         RequestBody rBody = RequestBody.create(MEDIA_JSON, toJson(body));
         Request.Builder requestBuilder = buildRequest(V3_PATH, "team_create");
-        requestBuilder.a(rBody);
+        requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         return httpClient.newCall(r);
     }
@@ -2978,7 +2978,7 @@ public class ApiClient2 {
         RequestBody rb = RequestBody.create(MEDIA_JSON, toJson(body));
 
         Request.Builder request = buildRequest(V3_PATH, "team_action");
-        Request r = request.a(rb).build();
+        Request r = request.post(rb).build();
         return httpClient.newCall(r);
     }
 
@@ -3059,7 +3059,7 @@ public class ApiClient2 {
         String json = ClubPresenter.gson.toJson(club);
         RequestBody body = RequestBody.create(MEDIA_JSON, json);
         Request.Builder requestBuilder = buildRequest(V3_PATH, "team_create");
-        requestBuilder.a(body);
+        requestBuilder.post(body);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         return httpClient.newCall(r);
@@ -3079,7 +3079,7 @@ public class ApiClient2 {
         String json = ClubPresenter.gson.toJson(news);
         RequestBody body = RequestBody.create(MEDIA_JSON, json);
         Request.Builder requestBuilder = buildRequest(V3_PATH, "new_team_flow");
-        requestBuilder.a(body);
+        requestBuilder.post(body);
         Request r = requestBuilder.build();
         return httpClient.newCall(r);
     }
@@ -3088,7 +3088,7 @@ public class ApiClient2 {
         String json = ClubPresenter.gson.toJson(news);
         RequestBody body = RequestBody.create(MEDIA_JSON, json);
         Request.Builder requestBuilder = buildRequest(V3_PATH, "new_team_flow");
-        requestBuilder.a(body);
+        requestBuilder.post(body);
         Request r = requestBuilder.build();
         return httpClient.newCall(r);
     }
@@ -3097,7 +3097,7 @@ public class ApiClient2 {
         String json = ClubPresenter.gson.toJson(news);
         RequestBody body = RequestBody.create(MEDIA_JSON, json);
         Request.Builder requestBuilder = buildRequest(V3_PATH, "new_team_flow");
-        requestBuilder.a(body);
+        requestBuilder.post(body);
         Request r = requestBuilder.build();
         return httpClient.newCall(r);
     }
@@ -3110,7 +3110,7 @@ public class ApiClient2 {
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
 
         Request.Builder requestBuilder = buildRequest(V3_PATH, "new_team_flow");
-        requestBuilder.a(body);
+        requestBuilder.post(body);
         Request r = requestBuilder.build();
         return httpClient.newCall(r);
     }
@@ -3123,7 +3123,7 @@ public class ApiClient2 {
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
 
         Request.Builder requestBuilder = buildRequest(V3_PATH, "new_team_flow");
-        requestBuilder.a(body);
+        requestBuilder.post(body);
         Request r = requestBuilder.build();
         return httpClient.newCall(r);
     }
@@ -3157,7 +3157,7 @@ public class ApiClient2 {
         map.put("activity_ids", arr);
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
         Request.Builder requestBuilder = buildRequest(V3_PATH, "team_admin_activity");
-        requestBuilder.a(body);
+        requestBuilder.post(body);
         Request r = requestBuilder.build();
         return httpClient.newCall(r);
     }
@@ -3170,8 +3170,8 @@ public class ApiClient2 {
 
     public static Call setMainTeam(long teamId) {
         Request.Builder rb = buildRequest(V3_PATH, "team/" + teamId + "/set_main");
-        RequestBody body = RequestBody.create(MediaType.a("JSON"), "{}");
-        Request r = rb.a(body).build();
+        RequestBody body = RequestBody.create(MediaType.parse("JSON"), "{}");
+        Request r = rb.post(body).build();
         return httpClient.newCall(r);
     }
 
@@ -3279,7 +3279,7 @@ public class ApiClient2 {
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
 
         Request.Builder requestBuilder = buildApiRequest("workout_like/");
-        requestBuilder.a(body);
+        requestBuilder.post(body);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         return httpClient.newCall(r);
@@ -3359,7 +3359,7 @@ public class ApiClient2 {
         RequestBody body = RequestBody.create(MEDIA_JSON, JSON.toJSONString(map));
 
         Request.Builder ba = buildRequest(V3_PATH, "import_phone_user/");
-        Request r = ba.a(body).build();
+        Request r = ba.post(body).build();
         return httpClient.newCall(r);
     }
 
@@ -3370,7 +3370,7 @@ public class ApiClient2 {
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
 
         Request.Builder ba = buildRequest(V3_PATH, buildUrl("follow_xz_user/", null));
-        Request r = ba.a(body).build();
+        Request r = ba.post(body).build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         return httpClient.newCall(r);
     }
@@ -3382,7 +3382,7 @@ public class ApiClient2 {
         RequestBody body = RequestBody.create(MEDIA_JSON, JSON.toJSONString(map));
 
         Request.Builder ba = buildRequest(V3_PATH, "get_niubier/");
-        Request r = ba.a(body).build();
+        Request r = ba.post(body).build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         return httpClient.newCall(r);
     }
@@ -3394,7 +3394,7 @@ public class ApiClient2 {
         RequestBody body = RequestBody.create(MEDIA_JSON, JSON.toJSONString(map));
 
         Request.Builder ba = buildRequest(V3_PATH, "get_people_you_know/");
-        Request r = ba.a(body).build();
+        Request r = ba.post(body).build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
         return httpClient.newCall(r);
     }
@@ -3402,7 +3402,7 @@ public class ApiClient2 {
     public static Call uploadPoi(String json) {
         RequestBody body = RequestBody.create(MEDIA_JSON, json);
         Request.Builder ba = buildRequest(V3_PATH, "upload_poi/");
-        Request r = ba.a(body).build();
+        Request r = ba.post(body).build();
         return httpClient.newCall(r);
     }
 
@@ -3427,25 +3427,25 @@ public class ApiClient2 {
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
 
         Request.Builder rb = buildRequest(V3_PATH, "sync_gt_cid");
-        Request r = rb.a(body).build();
+        Request r = rb.post(body).build();
         return httpClient.newCall(r);
     }
 
     public static Call gtSwitch(String json) {
         RequestBody body = RequestBody.create(MEDIA_JSON, json);
         Request.Builder rb = buildRequest(V3_PATH, "gt_switch");
-        Request r = rb.a(body).build();
+        Request r = rb.post(body).build();
         return httpClient.newCall(r);
     }
 
     public static Call gtSwitchDefault() {
         Request.Builder rb = buildRequest(V3_PATH, "gt_switch");
-        Request r = rb.a().build();
+        Request r = rb.get().build();
         return httpClient.newCall(r);
     }
 
     public static Call getAreaList(){
-        Request r = new Request.Builder().a("https://static.ridehub.example/zs/area/area_zh.json").a().build();
+        Request r = new Request.Builder().url("https://static.ridehub.example/zs/area/area_zh.json").a().build();
         return httpClient.newCall(r);
     }
 
@@ -3473,7 +3473,7 @@ public class ApiClient2 {
         map.put("action", type);
         String path = buildUrl("lushu_use", map);
         Request.Builder rb = buildApiRequest(path);
-        Request r = rb.a().build();
+        Request r = rb.get().build();
         return httpClient.newCall(r);
     }
 
@@ -3482,7 +3482,7 @@ public class ApiClient2 {
         map.put("map_id", type);
         RequestBody body = RequestBody.create(MEDIA_JSON, toJson(map));
         Request.Builder rb = buildRequest(V3_PATH, "workout/v1/action/" + id + "/map_setting/");
-        Request r = rb.a(body).build();
+        Request r = rb.post(body).build();
         return httpClient.newCall(r);
     }
 
@@ -3497,14 +3497,14 @@ public class ApiClient2 {
         map.put("t", System.currentTimeMillis());
         RequestBody body = RequestBody.create(MEDIA_JSON, JSON.toJSONString(map));
         Request.Builder rb = buildRequest(V3_PATH, "workout/reward/" + param + "/" + type + "/" + id + "/");
-        Request r = rb.a(body).build();
+        Request r = rb.post(body).build();
         return httpClient.newCall(r);
     }
 
     public static Call getAd(String param) {
         RequestBody body = RequestBody.create(MEDIA_JSON, param);
         Request.Builder rb = buildAbsoluteRequest("http://api.adxpand.com", "/adxhomeclient/getad");
-        Request r = rb.a(body).build();
+        Request r = rb.post(body).build();
         return httpClient.newCall(r);
     }
 

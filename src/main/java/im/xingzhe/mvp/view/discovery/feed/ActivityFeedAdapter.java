@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import im.xingzhe.R;
 import im.xingzhe.activity.EventDetailActivity;
 import im.xingzhe.activity.NewEventActivity;
-import im.xingzhe.databinding.ItemDiscoveryFeedActivityBinding;
+import im.xingzhe.databinding.DiscoveryFeedActivityBinding;
 import im.xingzhe.model.database.Event;
 import im.xingzhe.model.json.discovery.DiscoveryFeedItem;
 import im.xingzhe.util.BitmapUtils;
@@ -142,13 +142,13 @@ class ActivityFeedAdapter extends BaseFeedAdapter {
     static class ActivityViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout avatarsLayout;
-        ItemDiscoveryFeedActivityBinding binding;
+        DiscoveryFeedActivityBinding binding;
 
         public ActivityViewHolder(View itemView) {
             super(itemView);
             // The avatars layout is looked up directly, and the binding covers the other views.
             avatarsLayout = (LinearLayout) itemView.findViewById(R.id.avatars);
-            binding = (ItemDiscoveryFeedActivityBinding) DataBindingUtil.bind(itemView);
+            binding = (DiscoveryFeedActivityBinding) DataBindingUtil.bind(itemView);
         }
     }
 

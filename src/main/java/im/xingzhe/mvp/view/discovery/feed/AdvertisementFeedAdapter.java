@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import im.xingzhe.R;
 import im.xingzhe.chat.jump.IntentJumper;
-import im.xingzhe.databinding.ItemDiscoveryFeedAdvertisementBinding;
+import im.xingzhe.databinding.DiscoveryFeedAdvertisementBinding;
 import im.xingzhe.model.json.discovery.DiscoveryFeedItem;
 
 /**
@@ -67,11 +67,11 @@ class AdvertisementFeedAdapter extends BaseFeedAdapter {
 
     static class AdvertisementViewHolder extends RecyclerView.ViewHolder {
 
-        ItemDiscoveryFeedAdvertisementBinding binding;
+        DiscoveryFeedAdvertisementBinding binding;
 
         AdvertisementViewHolder(View itemView) {
             super(itemView);
-            binding = (ItemDiscoveryFeedAdvertisementBinding) DataBindingUtil.bind(itemView);
+            binding = (DiscoveryFeedAdvertisementBinding) DataBindingUtil.bind(itemView);
         }
     }
 

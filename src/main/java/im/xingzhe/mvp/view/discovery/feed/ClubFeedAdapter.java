@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.activity.ClubRankListDetailActivity;
-import im.xingzhe.databinding.ItemDiscoveryFeedClubBinding;
+import im.xingzhe.databinding.DiscoveryFeedClubBinding;
 import im.xingzhe.model.json.discovery.DiscoveryFeedItem;
 import im.xingzhe.util.ClubNavigator;
 import im.xingzhe.util.UserImageHelper;
@@ -110,11 +110,11 @@ class ClubFeedAdapter extends BaseFeedAdapter {
 
     static class ClubViewHolder extends RecyclerView.ViewHolder {
 
-        ItemDiscoveryFeedClubBinding binding;
+        DiscoveryFeedClubBinding binding;
 
         public ClubViewHolder(View itemView) {
             super(itemView);
-            binding = (ItemDiscoveryFeedClubBinding) DataBindingUtil.bind(itemView);
+            binding = (DiscoveryFeedClubBinding) DataBindingUtil.bind(itemView);
         }
     }
 }

@@ -1,7 +1,7 @@
 package im.xingzhe.mvp.view.discovery.feed;
 
 import android.content.Context;
-import android.databinding.m;
+import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -143,7 +143,7 @@ class CouponDelegate extends BaseFeedAdapter {
             super(itemView);
             // The cast only holds while item_discovery_feed_coupon produces an
             // ItemDiscoveryFeedCouponBinding.
-            binding = (ItemDiscoveryFeedCouponBinding) m.a(itemView);
+            binding = (ItemDiscoveryFeedCouponBinding) DataBindingUtil.bind(itemView);
         }
     }
 

@@ -2,7 +2,7 @@ package im.xingzhe.mvp.view.discovery.feed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.databinding.m;
+import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +88,7 @@ class NewsDelegate extends BaseFeedAdapter {
 
         NewsViewHolder(View itemView) {
             super(itemView);
-            binding = (DiscoveryFeedNewsBinding) m.a(itemView);
+            binding = (DiscoveryFeedNewsBinding) DataBindingUtil.bind(itemView);
         }
     }
 }

@@ -2,7 +2,7 @@ package im.xingzhe.mvp.view.discovery.feed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.databinding.m;
+import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +101,7 @@ class RouteDelegate extends BaseFeedAdapter {
 
         public RouteViewHolder(View itemView) {
             super(itemView);
-            binding = (DiscoveryFeedRouteBinding) m.a(itemView);
+            binding = (DiscoveryFeedRouteBinding) DataBindingUtil.bind(itemView);
         }
     }
 

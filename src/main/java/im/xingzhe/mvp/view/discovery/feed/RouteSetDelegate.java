@@ -2,7 +2,7 @@ package im.xingzhe.mvp.view.discovery.feed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.databinding.m;
+import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +81,7 @@ class RouteSetDelegate extends BaseFeedAdapter {
         DiscoveryFeedRouteSetBinding binding;
         public RouteSetViewHolder(View itemView) {
             super(itemView);
-            binding = (DiscoveryFeedRouteSetBinding) m.a(itemView);
+            binding = (DiscoveryFeedRouteSetBinding) DataBindingUtil.bind(itemView);
         }
     }
 

@@ -2,7 +2,7 @@ package im.xingzhe.mvp.view.discovery.feed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.databinding.m;
+import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,7 +143,7 @@ class TopicDelegate extends BaseFeedAdapter {
 
         TopicViewHolder(View itemView) {
             super(itemView);
-            binding = (DiscoveryFeedTopicBinding) m.a(itemView);
+            binding = (DiscoveryFeedTopicBinding) DataBindingUtil.bind(itemView);
         }
     }
 

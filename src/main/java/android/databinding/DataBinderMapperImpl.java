@@ -58,12 +58,12 @@ import im.xingzhe.databinding.RouteInfoHeaderBinding;
  * "_0". The lookup tables live in static holder classes, so instances of this class carry no state
  * of their own.
  */
-class k extends DataBinderMapper {
+class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
    * Holds no fields; every instance shares the same static tables.
    */
-  public k() {}
+  public DataBinderMapperImpl() {}
 
   /**
    * Binds a single-root view for the given layout id. It throws when the id is known but the

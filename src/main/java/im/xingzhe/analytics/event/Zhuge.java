@@ -1,0 +1,4 @@
+package im.xingzhe.analytics.event;
+
+public class Zhuge {
+}

@@ -1,0 +1,4 @@
+package im.xingzhe.common.cache;
+
+public class CacheEntity {
+}

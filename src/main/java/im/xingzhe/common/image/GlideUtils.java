@@ -1,0 +1,4 @@
+package im.xingzhe.common.image;
+
+public class GlideUtils {
+}

@@ -1,0 +1,4 @@
+package im.xingzhe.common.keepalive;
+
+public class DaemonAlarm {
+}

@@ -1,0 +1,4 @@
+package im.xingzhe.gpx;
+
+public class GpxWriter {
+}

@@ -1,0 +1,4 @@
+package im.xingzhe.model.data;
+
+public class Notepoint {
+}

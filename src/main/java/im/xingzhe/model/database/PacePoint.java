@@ -1,0 +1,4 @@
+package im.xingzhe.model.database;
+
+public class PacePoint {
+}

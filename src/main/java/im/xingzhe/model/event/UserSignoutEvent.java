@@ -1,0 +1,4 @@
+package im.xingzhe.model.event;
+
+public class UserSignoutEvent {
+}

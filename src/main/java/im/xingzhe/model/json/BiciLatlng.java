@@ -1,0 +1,4 @@
+package im.xingzhe.model.json;
+
+public class BiciLatlng {
+}

@@ -1,0 +1,10 @@
+package im.xingzhe.model.json;
+
+public class SportFinishBean {
+
+    public static class CareerRecordsBean {
+    }
+
+    public static class RewardBean {
+    }
+}

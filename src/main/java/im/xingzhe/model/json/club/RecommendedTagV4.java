@@ -1,0 +1,4 @@
+package im.xingzhe.model.json.club;
+
+public class RecommendedTagV4 {
+}

@@ -1,0 +1,4 @@
+package im.xingzhe.model.json.payment;
+
+public class SkuOrder {
+}

@@ -1,0 +1,4 @@
+package im.xingzhe.model.lushu;
+
+public class WayPointImpl {
+}

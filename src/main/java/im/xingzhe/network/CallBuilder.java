@@ -1,0 +1,48 @@
+package im.xingzhe.network;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Wraps a call and the params that ride with it into an observable of {@link ApiResponse}.
+ */
+public class CallBuilder {
+
+    private final Call call;
+    private final Map<String, Object> params = new HashMap<>();
+
+    public CallBuilder(Call call) {
+        this.call = call;
+    }
+
+    public CallBuilder addParam(String key, Object value) {
+        params.put(key, value);
+        return this;
+    }
+
+    public Observable.OnSubscribe<ApiResponse> buildJsonObservable() {
+        return new Observable.OnSubscribe<ApiResponse>() {
+            @Override
+            public void call(Subscriber<? super ApiResponse> subscriber) {
+                try {
+                    Response response = call.execute();
+                    if (!subscriber.isUnsubscribed()) {
+                        subscriber.onNext(new ApiResponse(call.request(), response, params));
+                        subscriber.onCompleted();
+                    }
+                } catch (IOException e) {
+                    if (!subscriber.isUnsubscribed()) {
+                        subscriber.onError(e);
+                    }
+                }
+            }
+        };
+    }
+}

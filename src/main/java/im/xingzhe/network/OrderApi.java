@@ -1,0 +1,4 @@
+package im.xingzhe.network;
+
+public class OrderApi {
+}

@@ -1,0 +1,4 @@
+package im.xingzhe.preference;
+
+public class AppPreference {
+}

@@ -1,0 +1,4 @@
+package im.xingzhe.prefs;
+
+public class SharedPrefs {
+}

@@ -1,0 +1,4 @@
+package im.xingzhe.receiver;
+
+public class DeviceReceiver {
+}

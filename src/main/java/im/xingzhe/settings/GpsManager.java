@@ -1,0 +1,7 @@
+package im.xingzhe.settings;
+
+public class GpsManager {
+
+    public static class LocationCallback {
+    }
+}

@@ -1,0 +1,4 @@
+package im.xingzhe.settings;
+
+public class SharedPreferenceStore {
+}

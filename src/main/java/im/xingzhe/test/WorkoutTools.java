@@ -1,0 +1,4 @@
+package im.xingzhe.test;
+
+public class WorkoutTools {
+}

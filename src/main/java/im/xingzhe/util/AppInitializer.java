@@ -1,0 +1,7 @@
+package im.xingzhe.util;
+
+public class AppInitializer {
+
+    public static class LifecycleCallbacks {
+    }
+}

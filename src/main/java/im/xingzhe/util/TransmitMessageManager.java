@@ -1,0 +1,7 @@
+package im.xingzhe.util;
+
+public class TransmitMessageManager {
+
+    public static class TransmitListener {
+    }
+}

@@ -1,0 +1,4 @@
+package im.xingzhe.util.crash;
+
+public class CrashHandler {
+}

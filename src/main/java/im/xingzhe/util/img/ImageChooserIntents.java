@@ -1,0 +1,4 @@
+package im.xingzhe.util.img;
+
+public class ImageChooserIntents {
+}

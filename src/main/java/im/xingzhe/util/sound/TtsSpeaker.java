@@ -1,0 +1,4 @@
+package im.xingzhe.util.sound;
+
+public class TtsSpeaker {
+}

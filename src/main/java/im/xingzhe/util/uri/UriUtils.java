@@ -1,0 +1,4 @@
+package im.xingzhe.util.uri;
+
+public class UriUtils {
+}
