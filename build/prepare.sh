@@ -30,6 +30,7 @@ for aar in $(find "$T/aar" -name '*.aar' | sort); do
 done
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+EXTRA+=(im.xingzhe.lib.devices)  # DfuUpgrader imports the devices module R
 EXTRA_LIST=$(IFS=:; echo "${EXTRA[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${ASSETS[@]}" -S src/main/res "${RES[@]}" \

@@ -17,7 +17,6 @@ import java.util.List;
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_NONE = 3;
 
     final MapView view;
     final List<Overlay> overlays = new ArrayList<>();
@@ -51,11 +50,6 @@ public class BaiduMap {
         return overlay;
     }
 
-    public final void clear() {
-        overlays.clear();
-        infoWindow = null;
-    }
-
     public final MapStatus getMapStatus() {
         return status;
     }
@@ -68,8 +62,12 @@ public class BaiduMap {
         changeStatus(update.apply(this, status), 2);
     }
 
-    void changeStatus(MapStatus next, final int reason) {
+    void changeStatusSilently(MapStatus next) {
         status = new MapStatus(next.target, Math.max(minZoom, Math.min(maxZoom, next.zoom)), next.rotate, next.overlook);
+    }
+
+    void changeStatus(MapStatus next, final int reason) {
+        changeStatusSilently(next);
         final MapStatus s = status;
         handler.post(new Runnable() {
             public void run() {
@@ -106,10 +104,6 @@ public class BaiduMap {
         mapType = type;
     }
 
-    public final int getMapType() {
-        return mapType;
-    }
-
     public final void setCompassEnable(boolean enable) {
         compassEnabled = enable;
     }
@@ -127,10 +121,6 @@ public class BaiduMap {
 
     public final void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setMyLocationConfiguration(MyLocationConfiguration configuration) {
@@ -160,10 +150,6 @@ public class BaiduMap {
 
     public final void showInfoWindow(InfoWindow window) {
         infoWindow = window;
-    }
-
-    public final void hideInfoWindow() {
-        infoWindow = null;
     }
 
     /** Nothing is drawn, so the snapshot is a blank image of the view's size. */

@@ -19,12 +19,4 @@ public final class BitmapDescriptor {
         if (bitmap == null && resourceId != 0) bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
         return bitmap;
     }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public void recycle() {
-        if (bitmap != null) bitmap.recycle();
-    }
 }

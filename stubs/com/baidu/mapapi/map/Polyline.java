@@ -15,8 +15,4 @@ public final class Polyline extends Overlay {
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
     }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Baidu Map SDK (com.baidu.mapapi): options of a line.
 package com.baidu.mapapi.map;
 
-import android.os.Bundle;
-
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -13,7 +11,6 @@ public final class PolylineOptions extends OverlayOptions {
     private List<Integer> colors;
     private int color = 0xff000000, width = 5, zIndex;
     private boolean dotted;
-    private Bundle extraInfo;
 
     public PolylineOptions points(List<LatLng> points) {
         if (points == null || points.size() < 2) throw new IllegalArgumentException("points count can not less than 2");
@@ -46,11 +43,6 @@ public final class PolylineOptions extends OverlayOptions {
         return this;
     }
 
-    public PolylineOptions extraInfo(Bundle extraInfo) {
-        this.extraInfo = extraInfo;
-        return this;
-    }
-
     @Override
     Overlay create() {
         Polyline p = new Polyline();
@@ -60,7 +52,6 @@ public final class PolylineOptions extends OverlayOptions {
         p.width = width;
         p.dotted = dotted;
         p.zIndex = zIndex;
-        p.extraInfo = extraInfo;
         return p;
     }
 }

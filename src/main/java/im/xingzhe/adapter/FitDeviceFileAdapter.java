@@ -110,7 +110,7 @@ public class FitDeviceFileAdapter extends RecyclerView.Adapter {
 
         ItemWorkoutXossBinding binding = holder.getBinding();
         binding.setWorkout(model);
-        binding.c();
+        binding.executePendingBindings();
 
         if (DeviceFileStatus.from(model.getSyncStatus()) == DeviceFileStatus.STATUS_SYNCED) {
             // A click is handled only on synced rows. It opens the local workout found by the

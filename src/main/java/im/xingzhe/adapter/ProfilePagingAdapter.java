@@ -14,7 +14,7 @@ import android.widget.TextView;
 import im.xingzhe.R;
 import im.xingzhe.databinding.SprintWatchfacePagingBinding;
 import im.xingzhe.lib.devices.sprint.entity.DisplayProfile;
-import im.xingzhe.util.DensityUtil;
+import im.xingzhe.util.DensityUtil2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -289,8 +289,8 @@ public class ProfilePagingAdapter extends RecyclerView.Adapter<RecyclerView.View
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             textView.setText(state == OPEN_STATE ? R.string.device_sprint_settings_paging_watchface_open_page :
                     R.string.device_sprint_settings_paging_watchface_close_page);
-            int vPadding = DensityUtil.dp2px(6);
-            textView.setPadding(DensityUtil.dp2px(12), vPadding, 0, vPadding);
+            int vPadding = DensityUtil2.dp2px(6);
+            textView.setPadding(DensityUtil2.dp2px(12), vPadding, 0, vPadding);
         } else {
             DisplayProfile profile = item.profile;
             // 普通选项
@@ -304,7 +304,7 @@ public class ProfilePagingAdapter extends RecyclerView.Adapter<RecyclerView.View
             binding.setHolder(holder);
             binding.setListener(listener);
 
-            binding.c();
+            binding.executePendingBindings();
         }
     }
 

@@ -161,7 +161,7 @@ public class SyncFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
         binding.setItem(binder);
 
-        binding.c();
+        binding.executePendingBindings();
     }
 
     @Override

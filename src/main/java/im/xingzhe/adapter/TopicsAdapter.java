@@ -21,7 +21,7 @@ import im.xingzhe.analytics.event.Zhuge;
 import im.xingzhe.model.json.ServerUser;
 import im.xingzhe.model.json.Topic;
 import im.xingzhe.util.DateUtil;
-import im.xingzhe.util.DensityUtil;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.ImageLoader3;
 import im.xingzhe.util.MedalUtils;
 import im.xingzhe.util.UserImageHelper;
@@ -53,7 +53,7 @@ public class TopicsAdapter extends BaseListAdapter<Topic> {
         // Each thumbnail gets a third of the width left after 80dp of padding. For example, a 1080
         // px width at density 3 gives (1080 - 240) / 3 = 280 px square. Integer division drops any
         // remainder.
-        photoSize = (width - DensityUtil.dpToPx(80.0F)) / 3;
+        photoSize = (width - DensityUtil2.dpToPx(80.0F)) / 3;
     }
 
     @Override

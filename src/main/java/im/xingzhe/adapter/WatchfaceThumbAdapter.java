@@ -73,7 +73,7 @@ public class WatchfaceThumbAdapter extends RecyclerView.Adapter<WatchfaceThumbAd
         // The local thumbnail is set first so it shows until the goods picture arrives. It also
         // serves as that picture's placeholder.
         binding.thumbImage.setImageResource(thumb);
-        binding.c();
+        binding.executePendingBindings();
 
         // Only items backed by goods load a remote picture; the rest keep the local drawable.
         if (goods != null) {

@@ -365,7 +365,7 @@ public class ActivitySprintDeviceBinding extends ViewDataBinding implements OnCl
     if ((dirtyFlags & 0x3fdL) != 0) {
       if ((dirtyFlags & 0x221L) != 0) {
         if (device != null) {
-          deviceSyncing = device.getSyncing();
+          deviceSyncing = device.getSyncEnabled();
         }
         else {
           deviceSyncing = null;
@@ -391,7 +391,7 @@ public class ActivitySprintDeviceBinding extends ViewDataBinding implements OnCl
       if ((dirtyFlags & 0x231L) != 0) {
         Integer deviceUnsyncedCount;
         if (device != null) {
-          deviceUnsyncedCount = device.getUnsyncedCount();
+          deviceUnsyncedCount = device.getFileMapSize();
         }
         else {
           deviceUnsyncedCount = null;
@@ -433,7 +433,7 @@ public class ActivitySprintDeviceBinding extends ViewDataBinding implements OnCl
       }
 
       if ((dirtyFlags & 0x301L) != 0) {
-        Boolean deviceShowSyncStatus = device != null ? device.getShowSyncStatus() : null;
+        Boolean deviceShowSyncStatus = device != null ? device.getSelectAllEnabled() : null;
         boolean showSyncStatus = ViewDataBinding.safeUnbox(deviceShowSyncStatus);
         if ((dirtyFlags & 0x301L) != 0) {
           if (showSyncStatus) {
@@ -450,7 +450,7 @@ public class ActivitySprintDeviceBinding extends ViewDataBinding implements OnCl
       }
 
       if ((dirtyFlags & 0x20dL) != 0) {
-        Boolean deviceConnectedValue = device != null ? device.getConnected() : null;
+        Boolean deviceConnectedValue = device != null ? device.isMultiMode() : null;
         deviceConnected = ViewDataBinding.safeUnbox(deviceConnectedValue);
         if ((dirtyFlags & 0x205L) != 0) {
           if (deviceConnected) {
@@ -495,7 +495,7 @@ public class ActivitySprintDeviceBinding extends ViewDataBinding implements OnCl
 
       if ((dirtyFlags & 0x241L) != 0) {
         // A null device or null progress unboxes to 0.
-        Integer deviceSyncProgress = device != null ? device.getSyncProgress() : null;
+        Integer deviceSyncProgress = device != null ? device.getProgressPercent() : null;
         syncProgressValue = ViewDataBinding.safeUnbox(deviceSyncProgress);
       }
       else {
@@ -505,7 +505,7 @@ public class ActivitySprintDeviceBinding extends ViewDataBinding implements OnCl
       if ((dirtyFlags & 0x281L) != 0) {
         Boolean deviceShowStatusPanel;
         if (device != null) {
-          deviceShowStatusPanel = device.getShowStatusPanel();
+          deviceShowStatusPanel = device.isCancelled();
         }
         else {
           deviceShowStatusPanel = null;
@@ -546,7 +546,7 @@ public class ActivitySprintDeviceBinding extends ViewDataBinding implements OnCl
     // 0x200000800 covers both the hasUnsyncedRecords and noUnsyncedRecords markers, so syncing is
     // read whenever the count is zero or positive. A negative count leaves notSyncing false.
     if ((dirtyFlags & 0x200000800L) != 0) {
-      boolean syncing = ViewDataBinding.safeUnbox(device != null ? device.getSyncing() : deviceSyncing);
+      boolean syncing = ViewDataBinding.safeUnbox(device != null ? device.getSyncEnabled() : deviceSyncing);
       if ((dirtyFlags & 0x221L) != 0) {
         if (syncing) {
           dirtyFlags |= 0x800000L;
@@ -564,7 +564,7 @@ public class ActivitySprintDeviceBinding extends ViewDataBinding implements OnCl
     }
     // The bottom frame can show only when the connected marker 0x20000000 was set above and the
     // device has non-null bottom info. With a null device it stays hidden.
-    if ((dirtyFlags & 0x20000000L) == 0 || (device != null ? device.getBottomInfo() : null) == null) {
+    if ((dirtyFlags & 0x20000000L) == 0 || (device != null ? device.getFileCount() : null) == null) {
       showBottom = false;
     }
 

@@ -146,9 +146,9 @@ public class DiscoveryFeedAdvertisementBinding extends android.databinding.ViewD
         }
         if ((dirtyFlags & 0x2L) != 0) {
 
-            // The type is a constant, so it is written only on a full pass, not when the
+            // The max lines value is a constant, so it is written only on a full pass, not when the
             // advertisement changes.
-            this.titleFlagView.setType(2);
+            this.titleFlagView.setMaxLines(2);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 

@@ -130,7 +130,7 @@ public class DiscoveryFeedRouteBinding extends ViewDataBinding {
         // Each id must match the one its setter passes to notifyPropertyChanged, and unknown ids
         // return false. A value of the wrong type throws ClassCastException.
         if (176 == variableId) {
-            setAdapter((DiscoveryActionListener) variable);
+            setItem((DiscoveryActionListener) variable);
         } else if (117 == variableId) {
             setRoute((DiscoveryFeedItem.Route) variable);
         } else {
@@ -142,7 +142,7 @@ public class DiscoveryFeedRouteBinding extends ViewDataBinding {
         return true;
     }
 
-    public void setAdapter(@Nullable DiscoveryActionListener Adapter) {
+    public void setItem(@Nullable DiscoveryActionListener Adapter) {
         this.mAdapter = Adapter;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -159,7 +159,7 @@ public class DiscoveryFeedRouteBinding extends ViewDataBinding {
         super.requestRebind();
     }
     @Nullable
-    public DiscoveryActionListener getAdapter() {
+    public DiscoveryActionListener getItem() {
         return mAdapter;
     }
     public void setUser(@Nullable DiscoveryFeedItem.User User) {
@@ -232,11 +232,11 @@ public class DiscoveryFeedRouteBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x8L) != 0) {
             // Constant strings, so they are pushed only on a full invalidate.
-            this.mboundView2.setSubtitle(getRoot().getResources().getString(R.string.discovery_feed_route_subtitle));
+            this.mboundView2.setNote(getRoot().getResources().getString(R.string.discovery_feed_route_subtitle));
             this.mboundView3.setTypeFlag(getRoot().getResources().getString(R.string.event_create_label_lushu));
         }
         if (adapterDirtyFlags != 0) {
-            this.mboundView2.setAdapter(adapter);
+            this.mboundView2.setNavigator(adapter);
         }
         if (routeDirtyFlags != 0) {
             this.mboundView3.setTitle(routeTitle);

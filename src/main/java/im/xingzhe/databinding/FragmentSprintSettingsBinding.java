@@ -318,7 +318,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
                     // The same holds for the reads below.
                     if (viewModel != null) {
                         // read viewModel.reminder
-                        viewModelReminder = viewModel.getReminder();
+                        viewModelReminder = viewModel.getBacklightName();
                     }
             }
 
@@ -329,7 +329,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
                     if (viewModel != null) {
                         // read viewModel.version
-                        viewModelVersion = viewModel.getVersion();
+                        viewModelVersion = viewModel.getLabel();
                     }
 
 
@@ -357,7 +357,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
                     if (viewModel != null) {
                         // read viewModel.showRange
-                        viewModelShowRangeBoxed = viewModel.getShowRange();
+                        viewModelShowRangeBoxed = viewModel.isConnected();
                     }
 
 
@@ -382,7 +382,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
                     if (viewModel != null) {
                         // read viewModel.running
-                        viewModelRunning = viewModel.getRunning();
+                        viewModelRunning = viewModel.getLanguageName();
                     }
             }
 
@@ -390,7 +390,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
                     if (viewModel != null) {
                         // read viewModel.sprintDataText
-                        viewModelSprintDataText = viewModel.getSprintDataText();
+                        viewModelSprintDataText = viewModel.getTimeZoneText();
                     }
             }
 
@@ -398,7 +398,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
                     if (viewModel != null) {
                         // read viewModel.value
-                        viewModelValue = viewModel.getValue();
+                        viewModelValue = viewModel.getUnitName();
                     }
             }
         }
@@ -460,7 +460,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
 
 
-                    presenter.onSprintModeClick();
+                    presenter.onExit();
                 }
                 break;
             }
@@ -472,7 +472,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
 
 
-                    presenter.onModeClick();
+                    presenter.onSelect();
                 }
                 break;
             }
@@ -484,7 +484,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
 
 
-                    presenter.onSpeedClick();
+                    presenter.onCancel();
                 }
                 break;
             }
@@ -496,7 +496,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
 
 
-                    presenter.onWheelClick(callbackArg);
+                    presenter.onExitView(callbackArg);
                 }
                 break;
             }
@@ -508,7 +508,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
 
 
-                    presenter.onAlarmClick(callbackArg);
+                    presenter.onSelectView(callbackArg);
                 }
                 break;
             }
@@ -520,7 +520,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
 
 
-                    presenter.onLightClick(callbackArg);
+                    presenter.onEnterView(callbackArg);
                 }
                 break;
             }
@@ -532,7 +532,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
 
 
-                    presenter.onBatteryClick();
+                    presenter.onConfirm();
                 }
                 break;
             }
@@ -544,7 +544,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
 
 
-                    presenter.onFirmwareInfoClick();
+                    presenter.onReset();
                 }
                 break;
             }
@@ -556,7 +556,7 @@ public class FragmentSprintSettingsBinding extends ViewDataBinding implements On
 
 
 
-                    presenter.onFirmwareUpgradeClick();
+                    presenter.onEnter();
                 }
                 break;
             }

@@ -370,7 +370,7 @@ public class HeartrateSectionSettingBinding extends ViewDataBinding implements a
     }
 
     /**
-     * Routes clicks to the listener. Id 1 calls onWarningClick and id 8 calls onLabelClick. Ids 2
+     * Routes clicks to the listener. Id 1 calls onRestingClick and id 8 calls onZoneInfoClick. Ids 2
      * to 7 call onSectionClick with 8 minus the id, e.g. 2 gives 6 and 7 gives 1. With a null
      * listener, clicks do nothing.
      */
@@ -381,7 +381,7 @@ public class HeartrateSectionSettingBinding extends ViewDataBinding implements a
             case 1:
                 listenerOnLabelTwelfthAndroidViewViewOnClickListener = (listener) != (null);
                 if (listenerOnLabelTwelfthAndroidViewViewOnClickListener) {
-                    this.listener.onWarningClick();
+                    this.listener.onRestingClick();
                 }
                 break;
             case 2:
@@ -423,7 +423,7 @@ public class HeartrateSectionSettingBinding extends ViewDataBinding implements a
             case 8:
                 listenerOnLabelTwelfthAndroidViewViewOnClickListener = (listener) != (null);
                 if (listenerOnLabelTwelfthAndroidViewViewOnClickListener) {
-                    this.listener.onLabelClick();
+                    this.listener.onZoneInfoClick();
                 }
                 break;
         }

@@ -346,7 +346,7 @@ public class ItemWorkoutXossBinding extends ViewDataBinding {
                 this.imageView.setVisibility(imageViewVisibility);
                 // Animation is requested only for status 4.
                 FitDeviceFileAdapter.setAnimating(this.imageView, workoutSyncStatusEquals4);
-                TextViewBindingAdapter.c(this.statusText, workoutSyncStatusEquals1ArrowShapeTransparent);
+                TextViewBindingAdapter.setDrawableRight(this.statusText, workoutSyncStatusEquals1ArrowShapeTransparent);
         }
         if ((dirtyFlags & 0x281L) != 0) {
                 this.progressBar.setVisibility(workoutSyncingViewVISIBLEViewINVISIBLE);

@@ -237,31 +237,31 @@ public class LayoutCommentCollapsedRouteInfoBinding extends ViewDataBinding impl
                 if ((dirtyFlags & 0x91L) != 0) {
 
                         if (routeInfo != null) {
-                                routeInfoInLushuCountText = routeInfo.getInLushuCountText();
+                                routeInfoInLushuCountText = routeInfo.getCountText();
                         }
                 }
                 if ((dirtyFlags & 0x89L) != 0) {
 
                         if (routeInfo != null) {
-                                routeInfoEndDrawable = routeInfo.getEndDrawable();
+                                routeInfoEndDrawable = routeInfo.getIcon();
                         }
                 }
                 if ((dirtyFlags & 0xc1L) != 0) {
 
                         if (routeInfo != null) {
-                                routeInfoInCollectionText = routeInfo.getInCollectionText();
+                                routeInfoInCollectionText = routeInfo.getCollectCountText();
                         }
                 }
                 if ((dirtyFlags & 0xa1L) != 0) {
 
                         if (routeInfo != null) {
-                                routeInfoStartDrawable = routeInfo.getStartDrawable();
+                                routeInfoStartDrawable = routeInfo.getCollectIcon();
                         }
                 }
         }
         if ((dirtyFlags & 0xa1L) != 0) {
-                TextViewBindingAdapter.b(this.startText, routeInfoStartDrawable);
-                TextViewBindingAdapter.e(this.startText, routeInfoStartDrawable);
+                TextViewBindingAdapter.setDrawableLeft(this.startText, routeInfoStartDrawable);
+                TextViewBindingAdapter.setDrawableStart(this.startText, routeInfoStartDrawable);
         }
         if ((dirtyFlags & 0x80L) != 0) {
                 this.startText.setOnClickListener(this.startClickListener);
@@ -272,8 +272,8 @@ public class LayoutCommentCollapsedRouteInfoBinding extends ViewDataBinding impl
                 TextViewBindingAdapter.setText(this.startText, routeInfoInCollectionText);
         }
         if ((dirtyFlags & 0x89L) != 0) {
-                TextViewBindingAdapter.b(this.endText, routeInfoEndDrawable);
-                TextViewBindingAdapter.e(this.endText, routeInfoEndDrawable);
+                TextViewBindingAdapter.setDrawableLeft(this.endText, routeInfoEndDrawable);
+                TextViewBindingAdapter.setDrawableStart(this.endText, routeInfoEndDrawable);
         }
         if ((dirtyFlags & 0x91L) != 0) {
                 TextViewBindingAdapter.setText(this.endText, routeInfoInLushuCountText);

@@ -127,9 +127,9 @@ public class RouteInfoAdapterItemBinding extends ViewDataBinding implements OnCl
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         if (56 == variableId) {
-            setClickHandler((ProgressListener) variable);
+            setHandler((ProgressListener) variable);
         } else if (91 == variableId) {
-            setRouteInfo((LushuCommentViewModel) variable);
+            setViewModel((LushuCommentViewModel) variable);
         } else if (107 != variableId) {
             return false;
         } else {
@@ -138,7 +138,7 @@ public class RouteInfoAdapterItemBinding extends ViewDataBinding implements OnCl
         return true;
     }
 
-    public void setClickHandler(@Nullable ProgressListener clickHandler) {
+    public void setHandler(@Nullable ProgressListener clickHandler) {
         this.clickHandler = clickHandler;
         synchronized (this) {
             // Bits 0x2 (handler) and 0x4 (position) are in no mask in executeBindings. Both are
@@ -150,11 +150,11 @@ public class RouteInfoAdapterItemBinding extends ViewDataBinding implements OnCl
     }
 
     @Nullable
-    public ProgressListener getClickHandler() {
+    public ProgressListener getHandler() {
         return this.clickHandler;
     }
 
-    public void setRouteInfo(@Nullable LushuCommentViewModel routeInfo) {
+    public void setViewModel(@Nullable LushuCommentViewModel routeInfo) {
         // Moves observation from the previous model to the new one before storing it. Passing null
         // just stops observing.
         updateRegistration(0, routeInfo);
@@ -167,7 +167,7 @@ public class RouteInfoAdapterItemBinding extends ViewDataBinding implements OnCl
     }
 
     @Nullable
-    public LushuCommentViewModel getRouteInfo() {
+    public LushuCommentViewModel getViewModel() {
         return this.routeInfo;
     }
 

@@ -482,8 +482,7 @@ public class RouteInfoHeaderBinding extends ViewDataBinding implements android.d
                 // For example, 0x100801 adds 0x800, which is set when field 161 changes, so date
                 // visibility is recomputed only in those three cases.
                 if ((dirtyFlags & 0x100801L) != 0) {
-                        // read viewModel.isDateVisible()
-                        dateVisible = ((viewModel != null) ? viewModel.isDateVisible() : false);
+                                                dateVisible = ((viewModel != null) ? viewModel.hasThreedLushu() : false);
                     if((dirtyFlags & 0x100801L) != 0) {
                         if(dateVisible)
                                 {
@@ -502,56 +501,43 @@ public class RouteInfoHeaderBinding extends ViewDataBinding implements android.d
                         dateVisibility = ((dateVisible) ? android.view.View.VISIBLE : android.view.View.GONE);
                 }
                 if ((dirtyFlags & 0x100081L) != 0) {
-                        // read viewModel.getLengthText()
-                        lengthText = ((viewModel != null) ? viewModel.getLengthText() : null);
+                                                lengthText = ((viewModel != null) ? viewModel.getDistanceText() : null);
                 }
                 if ((dirtyFlags & 0x120001L) != 0) {
-                        // read viewModel.getFollowText()
-                        followText = ((viewModel != null) ? viewModel.getFollowText() : null);
+                                                followText = ((viewModel != null) ? viewModel.getTrackUserName() : null);
                 }
                 if ((dirtyFlags & 0x100401L) != 0) {
-                        // read viewModel.getDistanceText()
-                        distanceText = ((viewModel != null) ? viewModel.getDistanceText() : null);
+                                                distanceText = ((viewModel != null) ? viewModel.getAltitudeRangeText() : null);
                 }
                 if ((dirtyFlags & 0x140001L) != 0) {
-                        // read viewModel.getTopUserTime()
-                        topUserTime = ((viewModel != null) ? viewModel.getTopUserTime() : null);
+                                                topUserTime = ((viewModel != null) ? viewModel.getTrackDurationText() : null);
                 }
                 if ((dirtyFlags & 0x102001L) != 0) {
-                        // read viewModel.getTagText()
-                        tagText = ((viewModel != null) ? viewModel.getTagText() : null);
+                                                tagText = ((viewModel != null) ? viewModel.getUsernameText() : null);
                 }
                 if ((dirtyFlags & 0x100009L) != 0) {
-                        // read viewModel.getImageDrawable()
-                        imageDrawable = ((viewModel != null) ? viewModel.getImageDrawable() : null);
+                                                imageDrawable = ((viewModel != null) ? viewModel.getIconDrawable() : null);
                 }
                 if ((dirtyFlags & 0x104001L) != 0) {
-                        // read viewModel.getTagTextColor()
-                        tagTextColor = ((viewModel != null) ? viewModel.getTagTextColor() : 0);
+                                                tagTextColor = ((viewModel != null) ? viewModel.getUsernameColor() : 0);
                 }
                 if ((dirtyFlags & 0x108001L) != 0) {
-                        // read viewModel.getLocationText()
-                        locationText = ((viewModel != null) ? viewModel.getLocationText() : null);
+                                                locationText = ((viewModel != null) ? viewModel.getDescriptionText() : null);
                 }
                 if ((dirtyFlags & 0x180001L) != 0) {
-                        // read viewModel.getNameText()
-                        nameText = ((viewModel != null) ? viewModel.getNameText() : null);
+                                                nameText = ((viewModel != null) ? viewModel.getCommentCountText() : null);
                 }
                 if ((dirtyFlags & 0x100011L) != 0) {
-                        // read viewModel.getCommentText()
-                        commentText = ((viewModel != null) ? viewModel.getCommentText() : null);
+                                                commentText = ((viewModel != null) ? viewModel.getTitle() : null);
                 }
                 if ((dirtyFlags & 0x100101L) != 0) {
-                        // read viewModel.getSpeedText()
-                        speedText = ((viewModel != null) ? viewModel.getSpeedText() : null);
+                                                speedText = ((viewModel != null) ? viewModel.getElevationText() : null);
                 }
                 if ((dirtyFlags & 0x100021L) != 0) {
-                        // read viewModel.getDescriptionText()
-                        descriptionText = ((viewModel != null) ? viewModel.getDescriptionText() : null);
+                                                descriptionText = ((viewModel != null) ? viewModel.getServerIdText() : null);
                 }
                 if ((dirtyFlags & 0x100041L) != 0) {
-                        // read viewModel.isDescriptionVisible()
-                        descriptionVisible = ((viewModel != null) ? viewModel.isDescriptionVisible() : false);
+                                                descriptionVisible = ((viewModel != null) ? viewModel.hasServerId() : false);
                     if((dirtyFlags & 0x100041L) != 0) {
                         if(descriptionVisible)
                                 {
@@ -566,8 +552,7 @@ public class RouteInfoHeaderBinding extends ViewDataBinding implements android.d
                         descriptionVisibility = ((descriptionVisible) ? android.view.View.VISIBLE : android.view.View.GONE);
                 }
                 if ((dirtyFlags & 0x110001L) != 0) {
-                        // read viewModel.isActionVisible()
-                        actionVisible = ((viewModel != null) ? viewModel.isActionVisible() : false);
+                                                actionVisible = ((viewModel != null) ? viewModel.hasTrackSegment() : false);
                     if((dirtyFlags & 0x110001L) != 0) {
                         if(actionVisible)
                                 {
@@ -582,12 +567,10 @@ public class RouteInfoHeaderBinding extends ViewDataBinding implements android.d
                         actionVisibility = ((actionVisible) ? android.view.View.VISIBLE : android.view.View.GONE);
                 }
                 if ((dirtyFlags & 0x101001L) != 0) {
-                        // read viewModel.isTagClickable()
-                        tagClickable = ((viewModel != null) ? viewModel.isTagClickable() : false);
+                                                tagClickable = ((viewModel != null) ? viewModel.isNotOwner() : false);
                 }
                 if ((dirtyFlags & 0x100201L) != 0) {
-                        // read viewModel.getTimeText()
-                        timeText = ((viewModel != null) ? viewModel.getTimeText() : null);
+                                                timeText = ((viewModel != null) ? viewModel.getAvgGradeText() : null);
                 }
         }
         // The click listeners are final fields, so they are attached only on a full rebind.

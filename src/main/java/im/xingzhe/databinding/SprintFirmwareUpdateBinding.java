@@ -271,7 +271,7 @@ public class SprintFirmwareUpdateBinding extends ViewDataBinding implements andr
                 infoTitleGetResourcesGetStringDeviceSprintUpgradeVersionName = versionText.getResources().getString(R.string.device_sprint_upgrade_version_name, infoTitle);
             }
             if ((dirtyFlags & 0x105L) != 0) {
-                boolean infoUpgrading = info != null ? info.isUpgrading() : false;
+                boolean infoUpgrading = info != null ? info.isActive() : false;
                 if (infoUpgrading) {
                         dirtyFlags |= 0x100000L;
                 } else {
@@ -324,9 +324,9 @@ public class SprintFirmwareUpdateBinding extends ViewDataBinding implements andr
                 infoSubtitle = info.getSubtitle();
             }
         }
-        // 0x2000 is set only when expanded is false, so isResult is read only then. For example,
+        // 0x2000 is set only when expanded is false, so isChecked is read only then. For example,
         // expanded true gives infoResult false, yet the result layout still shows.
-        boolean infoResult = (dirtyFlags & 0x2000L) != 0 && info != null ? info.isResult() : false;
+        boolean infoResult = (dirtyFlags & 0x2000L) != 0 && info != null ? info.isChecked() : false;
         int resultVisibility = 0;
         if ((dirtyFlags & 0x1c1L) != 0) {
             // the result layout shows when finished, otherwise when there is a result

@@ -157,7 +157,7 @@ public class SprintPreviewBinding extends ViewDataBinding implements OnClickList
         Pausable handler = this.handler;
         if ((dirtyFlags & 0x4L) != 0) {
 
-            // primaryButton gets id 2, which reaches onPrimaryButtonClick, and secondaryButton
+            // primaryButton gets id 2, which reaches resume, and secondaryButton
             // gets id 1. The listener objects never change, so they are attached only on full
             // invalidation.
             this.primaryButton.setOnClickListener(this.secondClickListener);
@@ -187,7 +187,7 @@ public class SprintPreviewBinding extends ViewDataBinding implements OnClickList
                 handlerJavaLangObjectNull = (handler) != (null);
                 // handler != null
                 if (handlerJavaLangObjectNull) {
-                    handler.onSecondaryButtonClick();
+                    handler.pause();
                 }
                 break;
             }
@@ -198,7 +198,7 @@ public class SprintPreviewBinding extends ViewDataBinding implements OnClickList
                 handlerJavaLangObjectNull_1 = (handler) != (null);
                 // handler != null
                 if (handlerJavaLangObjectNull_1) {
-                    handler.onPrimaryButtonClick();
+                    handler.resume();
                 }
                 break;
             }

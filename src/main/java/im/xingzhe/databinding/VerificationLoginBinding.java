@@ -37,17 +37,17 @@ public class VerificationLoginBinding extends ViewDataBinding implements OnClick
     @NonNull
     public final TextView submitButton;
     @NonNull
-    public final TextView backButton;
+    public final TextView getCodeButton;
     @NonNull
-    public final TextView forgetButton;
+    public final TextView loginButton;
     @NonNull
-    public final AccountInputView authCodeInput;
+    public final AccountInputView codeInput;
     @NonNull
     public final AccountInputView phoneInput;
     @NonNull
     public final LinearLayout rootLayout;
     @NonNull
-    public final TextView sendCodeButton;
+    public final TextView altCodeButton;
     // variables
     @Nullable
     private SyncStateCallback handler;
@@ -71,15 +71,15 @@ public class VerificationLoginBinding extends ViewDataBinding implements OnClick
         this.phoneInput = (AccountInputView) bindings[6];
         this.submitButton = (TextView) bindings[4];
         this.submitButton.setTag(null);
-        this.backButton = (TextView) bindings[1];
-        this.backButton.setTag(null);
-        this.forgetButton = (TextView) bindings[2];
-        this.forgetButton.setTag(null);
-        this.authCodeInput = (AccountInputView) bindings[5];
+        this.getCodeButton = (TextView) bindings[1];
+        this.getCodeButton.setTag(null);
+        this.loginButton = (TextView) bindings[2];
+        this.loginButton.setTag(null);
+        this.codeInput = (AccountInputView) bindings[5];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.sendCodeButton = (TextView) bindings[3];
-        this.sendCodeButton.setTag(null);
+        this.altCodeButton = (TextView) bindings[3];
+        this.altCodeButton.setTag(null);
         setRootTag(root);
         // Ids 1–4 select the cases of the switch in a(): 1 onBusy, 2 onIdle, 3 onFail, 4 onDone.
         this.sendCodeClickListener = new OnClickListener(this, 3);
@@ -152,9 +152,9 @@ public class VerificationLoginBinding extends ViewDataBinding implements OnClick
         if ((dirtyFlags & 0x2L) != 0) {
 
             this.submitButton.setOnClickListener(this.submitClickListener);
-            this.backButton.setOnClickListener(this.backClickListener);
-            this.forgetButton.setOnClickListener(this.forgetClickListener);
-            this.sendCodeButton.setOnClickListener(this.sendCodeClickListener);
+            this.getCodeButton.setOnClickListener(this.backClickListener);
+            this.loginButton.setOnClickListener(this.forgetClickListener);
+            this.altCodeButton.setOnClickListener(this.sendCodeClickListener);
         }
     }
     // callback impls

@@ -68,7 +68,7 @@ import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.util.BaiduMapUtils;
 import im.xingzhe.util.BikeLogger;
 import im.xingzhe.util.CoordinateTransform;
-import im.xingzhe.util.DensityUtil;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.GeoRegionUtils;
 import im.xingzhe.util.map.MapDefaults;
 import im.xingzhe.util.map.MapFragmentConfiguration;
@@ -2018,7 +2018,7 @@ public class BaiduMapFragment extends BaseMapFragment {
         int offsetY = WidgetDensityUtil.dp2px(context, margin) +
                 context.getResources().getDimensionPixelSize(R.dimen.statue_bar_height) +
                 -translationOffset;
-        baiduMap.setCompassPosition(new Point(DensityUtil.dp2px(32.0f), offsetY));
+        baiduMap.setCompassPosition(new Point(DensityUtil2.dp2px(32.0f), offsetY));
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.orm.SugarContext;
 import com.orm.SugarRecord;
 
 import java.util.ArrayList;
@@ -300,10 +299,10 @@ public class WorkoutContentProvider extends ContentProvider {
     }
 
     private SQLiteDatabase getWritableDB() {
-        return SugarRecord.getSugarDb().getDB();
+        return SugarDatabase.getSugarDb().getDB();
     }
 
     private SQLiteDatabase getReadableDB() {
-        return SugarRecord.getSugarDb().getReadableDatabase();
+        return SugarDatabase.getSugarDb().getReadableDatabase();
     }
 }

@@ -172,7 +172,7 @@ public class ApiClient2 {
             init(null);
         }
         Uri requestUri = Uri.parse(apiBaseUrl).buildUpon().appendEncodedPath(p1).appendEncodedPath(p2).build();
-        Request.Builder requestBuilder = new Request.Builder().url(requestUri.toString()).a("User-Agent", userAgent).b("Accept", "application/json").b("Content-type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder().url(requestUri.toString()).header("User-Agent", userAgent).addHeader("Accept", "application/json").b("Content-type", "application/json");
         return requestBuilder;
     }
 
@@ -180,7 +180,7 @@ public class ApiClient2 {
         if (httpClient == null) {
             init(null);
         }
-        Request.Builder requestBuilder = new Request.Builder().url(root + p1 + p2).a("User-Agent", userAgent).b("Accept", "application/json").b("Content-type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder().url(root + p1 + p2).header("User-Agent", userAgent).addHeader("Accept", "application/json").b("Content-type", "application/json");
         return requestBuilder;
     }
 
@@ -188,7 +188,7 @@ public class ApiClient2 {
         if (httpClient == null) {
             init(null);
         }
-        Request.Builder requestBuilder = new Request.Builder().url(p1 + p2).a("User-Agent", userAgent).b("Accept", "application/json").b("Content-type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder().url(p1 + p2).header("User-Agent", userAgent).addHeader("Accept", "application/json").b("Content-type", "application/json");
         return requestBuilder;
     }
 
@@ -197,7 +197,7 @@ public class ApiClient2 {
         if (httpClient == null) {
             init(null);
         }
-        Request.Builder requestBuilder = new Request.Builder().url(apiBaseUrl + p1 + p2).a("User-Agent", userAgent);
+        Request.Builder requestBuilder = new Request.Builder().url(apiBaseUrl + p1 + p2).header("User-Agent", userAgent);
         return requestBuilder;
     }
 
@@ -372,7 +372,7 @@ public class ApiClient2 {
     }
 
     public static void bindThirdParty(Callback callback, String ltype, String userinfo) {
-        FormBody body = new FormBody.Builder().add("account", ltype).a("user_info", userinfo).build();
+        FormBody body = new FormBody.Builder().add("account", ltype).add("user_info", userinfo).build();
 
         Request.Builder req = ApiClient2.buildApiRequest("third_party_bind").post(body);
         Request r = req.build();
@@ -384,7 +384,7 @@ public class ApiClient2 {
     }
 
     public static void registerAccount(String username, String email, String password, Callback callback) {
-        FormBody body = new FormBody.Builder().add("username", username).a("email", email).a("password", password).build();
+        FormBody body = new FormBody.Builder().add("username", username).add("email", email).add("password", password).build();
         Request.Builder req = ApiClient2.buildApiRequest("register").post(body);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
@@ -1616,7 +1616,7 @@ public class ApiClient2 {
     }
 
     public static void deleteWorkoutCb(Callback callback, long workoutId, int state) {
-        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
+        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).add("hide",String.valueOf(state));
         Request.Builder req = buildApiRequest("delete_workout").post(body.build());
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
@@ -1625,7 +1625,7 @@ public class ApiClient2 {
     }
 
     public static Call deleteWorkout(long workoutId, int state) {
-        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
+        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).add("hide",String.valueOf(state));
         Request.Builder req = buildApiRequest("delete_workout").post(body.build());
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
@@ -1705,7 +1705,7 @@ public class ApiClient2 {
     }
 
     public static void hideShowWorkoutCb(Callback callback, long workoutId, int state) {
-        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
+        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).add("hide",String.valueOf(state));
         Request.Builder req = buildApiRequest("hide_show_workout").post(body.build());
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
@@ -1714,7 +1714,7 @@ public class ApiClient2 {
     }
 
     public static Call hideShowWorkout(long workoutId, int state) {
-        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).a("hide",String.valueOf(state));
+        FormBody.Builder body = new FormBody.Builder().add("id", String.valueOf(workoutId)).add("hide",String.valueOf(state));
         Request.Builder req = buildApiRequest("hide_show_workout").post(body.build());
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
@@ -3445,7 +3445,7 @@ public class ApiClient2 {
     }
 
     public static Call getAreaList(){
-        Request r = new Request.Builder().url("https://static.ridehub.example/zs/area/area_zh.json").a().build();
+        Request r = new Request.Builder().url("https://static.ridehub.example/zs/area/area_zh.json").get().build();
         return httpClient.newCall(r);
     }
 

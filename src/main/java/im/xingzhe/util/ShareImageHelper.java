@@ -207,7 +207,7 @@ public class ShareImageHelper {
 
                         // Medals are combined at 28 dp here, against 20 dp in the classic share
                         // image.
-                        Bitmap medalImage = MedalUtil.combineMedalBitmaps(medals, DensityUtil.dp2px(activity, 28));
+                        Bitmap medalImage = MedalUtil.combineMedalBitmaps(medals, DensityUtil2.dp2px(activity, 28));
 
                         return Observable.just(new Bitmap[]{avatar, medalImage});
                     }
@@ -699,7 +699,7 @@ public class ShareImageHelper {
                             }
                         }
 
-                        Bitmap medalImage = MedalUtil.combineMedalBitmaps(medals, DensityUtil.dp2px(activity, 20));
+                        Bitmap medalImage = MedalUtil.combineMedalBitmaps(medals, DensityUtil2.dp2px(activity, 20));
 
                         return Observable.just(new Bitmap[]{avatar, medalImage});
                     }
@@ -764,7 +764,7 @@ public class ShareImageHelper {
                         //绘制信息
                         if (views != null && views.length > 0) {
                             int width = views[0].getWidth();
-                            int margin = DensityUtil.dp2px(activity, 5);
+                            int margin = DensityUtil2.dp2px(activity, 5);
                             int height = 0;
                             for (View view : views) {
                                 if (view == null) {

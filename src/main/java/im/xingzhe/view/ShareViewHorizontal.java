@@ -19,7 +19,7 @@ import butterknife.InjectView;
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.util.BikeLogger;
-import im.xingzhe.util.DensityUtil;
+import im.xingzhe.util.DensityUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +144,7 @@ public class ShareViewHorizontal extends LinearLayout {
         public static String TAG = "SpaceItemDecoration";
         int spacing;
         public SpaceItemDecoration(int spacing){
-            this.spacing = DensityUtil.dp2px(spacing);//转换像素
+            this.spacing = DensityUtil2.dp2px(spacing);//转换像素
         }
 
         @Override

@@ -9,7 +9,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import im.xingzhe.util.DensityUtil;
+import im.xingzhe.util.DensityUtil2;
 
 /**
  * A TextView that draws its own badge behind the text: a white shape first, then the badge color
@@ -50,7 +50,7 @@ public class SimpleBadgeView extends AppCompatTextView {
         badgeColor = 0xFFFF0000;
         // Overwritten to STYLE_DOT by reset() below; the default shape is the dot.
         badgeStyle = STYLE_RECT;
-        strokeWidth = DensityUtil.dp2px(context, 1.0f);
+        strokeWidth = DensityUtil2.dp2px(context, 1.0f);
 
         // 填充画笔
         fillPaint = new Paint();

@@ -17,7 +17,7 @@ import im.xingzhe.mvp.presetner.WorkoutBatchPresenterImpl;
 import im.xingzhe.mvp.presetner.compare.WorkoutListPresenter;
 import im.xingzhe.mvp.view.compare.ProgressView;
 import im.xingzhe.mvp.view.activity.BaseViewActivity;
-import im.xingzhe.util.DensityUtil;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.RecyclerViewHelper;
 import im.xingzhe.util.ui.HorizontalDividerDecoration;
 import im.xingzhe.view.StyledAlertDialogBuilder;
@@ -65,7 +65,7 @@ public class WorkoutMergeListActivity extends BaseViewActivity implements
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new HorizontalDividerDecoration(ContextCompat.getColor(this, R.color.common_back),
-                DensityUtil.dipToPx(this, 6.0F)));
+                DensityUtil2.dipToPx(this, 6.0F)));
 
         // Long-press drag is turned off in MergeTouchCallback, so the adapter is given the helper;
         // a drag starts only where the helper is asked to begin one.

@@ -93,6 +93,15 @@ public class SprintSettingsViewModel extends BaseObservable {
         return personalSettings;
     }
 
+    /**
+     * Writes the edited personal settings back into the SprintSettings this model was made from.
+     */
+    public void save() {
+        if (sprintSettings != null) {
+            sprintSettings.setPersonalSettings(personalSettings);
+        }
+    }
+
     @Bindable
     public Boolean isConnected() {
         return connected;

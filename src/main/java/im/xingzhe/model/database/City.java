@@ -1,5 +1,6 @@
 package im.xingzhe.model.database;
 
+import im.xingzhe.model.SugarDatabase;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
@@ -56,7 +57,7 @@ public class City extends SugarRecord {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 String sql = CITY_INSERT + line;
-                getSugarDb().getDB().execSQL(sql);
+                SugarDatabase.getSugarDb().getDB().execSQL(sql);
                 BikeLogger.logBike("city file sql : " + line);
             }
         } catch (Exception e) {

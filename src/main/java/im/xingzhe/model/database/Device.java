@@ -644,7 +644,7 @@ public class Device extends SugarRecord implements Parcelable, SmartDevice {
         if (DeviceManager2.getInstance().isUpgradeForced()) {
             return true;
         }
-        Device device = (Device) findById(Device.class, id);
+        Device device = (Device) findById(Device.class, getId());
         if (device == null) {
             return false;
         }

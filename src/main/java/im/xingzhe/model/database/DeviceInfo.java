@@ -1,5 +1,6 @@
 package im.xingzhe.model.database;
 
+import im.xingzhe.model.SugarDatabase;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
@@ -72,7 +73,7 @@ public class DeviceInfo extends SugarRecord implements Parcelable {
      */
     public void saveOrUpdate(String property, String value) {
         if (getDeviceInfoToAddress(address) != null) {
-            SQLiteDatabase database = getSugarDb().getDB();
+            SQLiteDatabase database = SugarDatabase.getSugarDb().getDB();
             ContentValues cv = new ContentValues();
             cv.put(property, value);
             database.update("device_info", cv, "address = ?", new String[] {address});

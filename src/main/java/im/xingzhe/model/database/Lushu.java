@@ -1,5 +1,6 @@
 package im.xingzhe.model.database;
 
+import im.xingzhe.model.SugarDatabase;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -342,19 +343,19 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
      * first, then newest id first.
      */
     public static List<Lushu> getAllList() {
-        db = getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         Cursor cursor = db.rawQuery("SELECT " + COLUMNS_LIST + " FROM lushu order by is_display DESC, id DESC", new String[]{});
         return parseCursor(cursor);
     }
 
     public static List<Lushu> getAll() {
-        db = getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         Cursor cursor = db.rawQuery("SELECT " + COLUMNS_ALL + " FROM lushu order by is_display DESC, id DESC", new String[]{});
         return getDatas(cursor);
     }
 
     public static List<Lushu> getAllUploaded() {
-        db = getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         // A server id above 0 marks a row known to the server. Rows that were never uploaded keep
         // 0, as getUnuploads relies on.
         Cursor cursor = db.rawQuery("SELECT " + COLUMNS_ALL + " FROM lushu where server_id > 0 order by is_display DESC, create_time DESC", new String[]{});
@@ -362,20 +363,20 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
     }
 
     public static List<Lushu> getShareLushus(){
-        db = getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         // server_type 1 restricts the result to shared routes, excluding type 2 records.
         Cursor cursor = db.rawQuery("SELECT " + COLUMNS_ALL + " FROM lushu where server_id > 0 and server_type = 1 order by is_display DESC, create_time DESC", new String[]{});
         return getDatas(cursor);
     }
 
     public static List<Lushu> getShareLushuList(){
-        db = getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         Cursor cursor = db.rawQuery("SELECT " + COLUMNS_LIST + " FROM lushu where server_id > 0 and server_type = 1 order by is_display DESC, create_time DESC", new String[]{});
         return parseCursor(cursor);
     }
 
     public static List<Lushu> getDisplaylushus() {
-        db = getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         Cursor cursor = db.rawQuery("SELECT "+ COLUMNS_ALL + " FROM lushu where is_display = 1 order by create_time DESC", new String[]{});
         return getDatas(cursor);
     }
@@ -385,7 +386,7 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
      * getDisplaylushus.
      */
     public static List<Long> getDisplayLushuIds() {
-        db = getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         String sql = "SELECT id FROM lushu where is_display = 1 order by create_time ASC";
 
         Cursor cursor = db.rawQuery(sql, new String[]{});
@@ -402,7 +403,7 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
      * "ab" becomes "ab%" for the first two and "%ab%" for the title. Rows are sorted oldest first.
      */
     public static List<Lushu> getByKeyword(String keyword) {
-        db = getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         Cursor cursor = db.rawQuery(
                 "SELECT " + COLUMNS_ALL + " FROM lushu where server_id " +
                         "like ? or title like ? or file_name like ? order by create_time ASC",
@@ -520,10 +521,10 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
      * It returns false when the object has no row id or when no row matched.
      */
     public boolean updateOldVersion(int sourceType, boolean isUpload) {
-        if (this.id == null) return false;
-        db = getSugarDb().getDB();
+        if (this.getId() == null) return false;
+        db = SugarDatabase.getSugarDb().getDB();
         String where = "id=?";
-        String[] whereArgs = {String.valueOf(id)};
+        String[] whereArgs = {String.valueOf(getId())};
         ContentValues cv = new ContentValues();
         cv.put("source_type", sourceType);
         cv.put("is_upload", isUpload);
@@ -914,9 +915,9 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
     * 生成线路编码点，用于获取线路图片
     * */
     private boolean buildEncodingPoints() {
-        if (this.id == null) return false;
+        if (this.getId() == null) return false;
         if (!TextUtils.isEmpty(encodingPoints)) return true;
-        encodingPoints = PolylineEncoder.encodePolyline(LushuPoint.getLatLngForGoogleStaticMap(this.id));
+        encodingPoints = PolylineEncoder.encodePolyline(LushuPoint.getLatLngForGoogleStaticMap(this.getId()));
         save();
         return !TextUtils.isEmpty(encodingPoints);
     }
@@ -942,15 +943,15 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
     private void downloadLushuImage() {
         //这里构建的是GCJ02的坐标
         List<LatLng> vertexLatLngs = new ArrayList<>();
-        if (this.id != null) {
-            List<Waypoint> waypoints = Waypoint.getByLushuId(this.id);
+        if (this.getId() != null) {
+            List<Waypoint> waypoints = Waypoint.getByLushuId(this.getId());
             if (waypoints != null && waypoints.size() > 0) {
                 for (Waypoint waypoint : waypoints) {
                     //这里获取的是wgs84的坐标，需要转换到gcj02坐标系
                     vertexLatLngs.add(CoordinateTransform.toGcj02(waypoint.getLatLng()));
                 }
             } else {
-                List<LushuPoint> lushuPoints = LushuPoint.getByLushuId(this.id);
+                List<LushuPoint> lushuPoints = LushuPoint.getByLushuId(this.getId());
                 if (lushuPoints != null && lushuPoints.size() > 0) {
                     vertexLatLngs.add(CoordinateTransform.toGcj02(lushuPoints.get(0).getLatLng()));
                     vertexLatLngs.add(CoordinateTransform.toGcj02(lushuPoints.get(lushuPoints.size()-1).getLatLng()));
@@ -1228,10 +1229,10 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
             } else {
                 uplaodLoadImage();
             }
-            if (id != null) {
-                db = getSugarDb().getDB();
+            if (getId() != null) {
+                db = SugarDatabase.getSugarDb().getDB();
                 String       where = "id=?";
-                String[]     whereArgs = {String.valueOf(id)};
+                String[]     whereArgs = {String.valueOf(getId())};
                 ContentValues cv       = new ContentValues();
                 cv.put("image_url", url);
                 db.update("lushu", cv, where, whereArgs);

@@ -1,5 +1,6 @@
 package im.xingzhe.model.database;
 
+import im.xingzhe.model.SugarDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,7 +47,7 @@ public class LushuPoint extends SugarRecord implements Parcelable, ILushuPoint{
      * sets the shared db handle that insertLushuPoint uses.
      */
     public static List<LushuPoint> getByLushuId(long lushuId){
-        db = getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         List<LushuPoint> points = new LinkedList<>();
         Cursor cursor = db.rawQuery("SELECT "+ COLUMNS_FOR_MAP +" FROM point WHERE lushu_id = ? order by id",
                 new String[]{String.valueOf(lushuId)});
@@ -154,7 +155,7 @@ public class LushuPoint extends SugarRecord implements Parcelable, ILushuPoint{
     public static void savePoints(List<LushuPoint> points){
         try {
             if(db == null){
-                db = SugarRecord.getSugarDb().getDB();
+                db = SugarDatabase.getSugarDb().getDB();
             }
             db.beginTransaction();
             for (LushuPoint point : points) {

@@ -1,5 +1,6 @@
 package im.xingzhe.model.database;
 
+import im.xingzhe.model.SugarDatabase;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
@@ -74,7 +75,7 @@ public class MapPOI extends SugarRecord implements Parcelable {
                         String.valueOf(geoBounds.east), String.valueOf(geoBounds.west),
                         String.valueOf(level) };
 
-        SQLiteDatabase database = SugarRecord.getSugarDb().getDB();
+        SQLiteDatabase database = SugarDatabase.getSugarDb().getDB();
         Cursor cursor = database.rawQuery(query, args);
 
         // Pre-sized to the number of rows the cursor reports.

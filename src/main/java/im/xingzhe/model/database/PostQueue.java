@@ -56,9 +56,9 @@ public class PostQueue extends SugarRecord implements Parcelable {
 
     protected PostQueue(Parcel in) {
         // A negative id marks a record that was never saved
-        id = in.readLong();
-        if (id < 0) {
-            id = null;
+        setId(in.readLong());
+        if (getId() < 0) {
+            setId(null);
         }
         subId = in.readLong();
         type = in.readInt();
@@ -150,7 +150,7 @@ public class PostQueue extends SugarRecord implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // writeLong cannot carry null, so an unsaved record is written as -1. The reader turns
         // that back into null.
-        dest.writeLong(id == null ? -1 : id);
+        dest.writeLong(getId() == null ? -1 : getId());
         dest.writeLong(subId);
         dest.writeInt(type);
         dest.writeString(content);
@@ -167,7 +167,7 @@ public class PostQueue extends SugarRecord implements Parcelable {
 
         PostQueue postQueue = (PostQueue) o;
 
-        if (id != null ? !id.equals(postQueue.id) : postQueue.id != null) return false;
+        if (getId() != null ? !getId().equals(postQueue.getId()) : postQueue.getId() != null) return false;
         if (subId != postQueue.subId) return false;
         if (type != postQueue.type) return false;
         return !(content != null ? !content.equals(postQueue.content) : postQueue.content != null);

@@ -1,5 +1,6 @@
 package im.xingzhe.model.database;
 
+import im.xingzhe.model.SugarDatabase;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -37,7 +38,7 @@ public class Province extends SugarRecord  {
         String sql = context.getString(R.string.province_data_insert_sql);
         BikeLogger.logDebug("bici_bike", "province sql : " + sql);
         try {
-        getSugarDb().getDB().execSQL(sql);
+        SugarDatabase.getSugarDb().getDB().execSQL(sql);
         } catch (Exception e) {
             importDatas2();
         }
@@ -55,7 +56,7 @@ public class Province extends SugarRecord  {
             String line = null;
             while((line = br.readLine()) != null){
                 String sql = CITY_INSERT + line;
-                getSugarDb().getDB().execSQL(sql);
+                SugarDatabase.getSugarDb().getDB().execSQL(sql);
                 BikeLogger.logBike("province file sql : " + line);
             }
         }catch(Exception e){

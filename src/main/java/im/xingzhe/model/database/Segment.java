@@ -1,5 +1,6 @@
 package im.xingzhe.model.database;
 
+import im.xingzhe.model.SugarDatabase;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -128,7 +129,7 @@ public class Segment extends SugarRecord {
      * gives 150. Returns 0 when nothing is uploaded.
      */
     public static long getUploadedCount(long workoutId) {
-        db = getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         Cursor c = db.rawQuery("SELECT max(end_index) FROM segment WHERE workout_id = ? and upload = 1",
                 new String[]{String.valueOf(workoutId)});
         long uploadedCount = 0;
@@ -168,7 +169,7 @@ public class Segment extends SugarRecord {
      * Latest end time among the workout's segments; 0 when the query returns no row.
      */
     public static long getLastTime(long workoutId) {
-        db = getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         Cursor c = db.rawQuery("SELECT max(end_time) FROM segment WHERE workout_id = ?",
                 new String[]{String.valueOf(workoutId)});
         long maxEndIndex = 0;

@@ -87,7 +87,7 @@ public class TrackPointOther extends SugarRecord implements Parcelable, ITrackPo
         // Logs the whole list through its toString, so the log line grows with the number of
         // points.
         Log.d(TAG, "savePoints: " + trackpoints);
-        SugarTransactionHelper.doInTansaction(new SugarTransactionHelper.Callback() {
+        SugarTransactionHelper.doInTransaction(new SugarTransactionHelper.Callback() {
             @Override
             public void manipulateInTransaction() {
                 for (TrackPointOther point : trackpoints) {

@@ -1,5 +1,6 @@
 package im.xingzhe.model.database;
 
+import im.xingzhe.model.SugarDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -218,7 +219,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
 
         colIndex = getIndex(cursor, indexCache, "ID");
         if (colIndex >= 0)
-            tp.id = cursor.getLong(colIndex);
+            tp.setId(cursor.getLong(colIndex));
 
         colIndex = getIndex(cursor, indexCache, "WORKOUT_ID");
         if (colIndex >= 0)
@@ -380,7 +381,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
         ContentValues values = new ContentValues();
         // Keys are upper-case column names, and ID is included, so the current id travels with the
         // values.
-        values.put("ID", this.id);
+        values.put("ID", this.getId());
         values.put("WORKOUT_ID", this.workoutId);
         values.put("LATITUDE", this.latitude);
         values.put("LONGITUDE", this.longitude);
@@ -428,7 +429,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
         }
 
         long count = getCountByWorkout(workoutId);
-        db = SugarRecord.getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         String sql = "SELECT " + COLUMNS_FOR_UPLOAD + " FROM trackpoint" +
                 " WHERE workout_id = ?" + sortSql + " limit ? offset ?";
         // The limit is the rows remaining after offset. For example, 500 points with offset 200
@@ -451,7 +452,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
             trackpoint.longitude = cursor.getDouble(4);
             trackpoint.speed = (double) cursor.getFloat(5);
             trackpoint.time = cursor.getLong(6);
-            trackpoint.id = cursor.getLong(7);
+            trackpoint.setId(cursor.getLong(7));
             trackpoint.workoutId = cursor.getLong(8);
             trackpoint.cadence = cursor.getInt(9);
             trackpoint.wheelRpm = cursor.getInt(10);
@@ -529,7 +530,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
      * sortType 2 orders by sum_wheel ascending. Any other value adds no ORDER BY.
      */
     public static List<ITrackPoint> getByWorkoutForMap(long workoutId, int sortType) {
-        db = SugarRecord.getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
 
         String sql = "SELECT " + COLUMNS_FOR_MAP + " FROM trackpoint WHERE workout_id = ?";
         // 按距离排序
@@ -543,7 +544,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
 
         while (cursor.moveToNext()) {
             Trackpoint trackpoint = new Trackpoint();
-            trackpoint.id = cursor.getLong(0);
+            trackpoint.setId(cursor.getLong(0));
             trackpoint.latitude = cursor.getDouble(1);
             trackpoint.longitude = cursor.getDouble(2);
             trackpoint.altitude = cursor.getDouble(3);
@@ -564,7 +565,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
     }
 
     public static List<ITrackPoint> getByWorkoutForMapSample(long workoutId, int sortType, int maxCount) {
-        db = SugarRecord.getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
 
         String sql = "SELECT " + COLUMNS_FOR_MAP + " FROM trackpoint WHERE workout_id = ?";
         // 按距离排序
@@ -594,7 +595,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
 
         while (cursor.moveToNext()) {
             Trackpoint trackpoint = new Trackpoint();
-            trackpoint.id = cursor.getLong(0);
+            trackpoint.setId(cursor.getLong(0));
             trackpoint.latitude = cursor.getDouble(1);
             trackpoint.longitude = cursor.getDouble(2);
             trackpoint.altitude = cursor.getDouble(3);
@@ -613,7 +614,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
     }
 
     public static List<ITrackPoint> getByWorkoutForStartEndTimeSample(long workoutId, int sortType, long startTime, long endTime, int maxCount) {
-        db = SugarRecord.getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
 
         // Both time bounds are exclusive: a point whose time equals startTime or endTime is never
         // returned.
@@ -651,7 +652,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
 
         while (cursor.moveToNext()) {
             Trackpoint trackpoint = new Trackpoint();
-            trackpoint.id = cursor.getLong(0);
+            trackpoint.setId(cursor.getLong(0));
             trackpoint.latitude = cursor.getDouble(1);
             trackpoint.longitude = cursor.getDouble(2);
             trackpoint.altitude = cursor.getDouble(3);
@@ -670,7 +671,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
     }
 
     static List<ITrackPoint> getByWorkoutForWatermark(long workoutId) {
-        db = SugarRecord.getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
 
         String sql = "SELECT " + "id, latitude, longitude, altitude, altitude_gps" +
                 " FROM trackpoint WHERE workout_id = ?";
@@ -681,7 +682,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
 
         while (cursor.moveToNext()) {
             Trackpoint trackpoint = new Trackpoint();
-            trackpoint.id = cursor.getLong(0);
+            trackpoint.setId(cursor.getLong(0));
             trackpoint.latitude = cursor.getDouble(1);
             trackpoint.longitude = cursor.getDouble(2);
             trackpoint.altitude = cursor.getDouble(3);
@@ -698,7 +699,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
     }
 
     static List<ITrackPoint> getTrackpointsForChart(long workoutId) {
-        db = SugarRecord.getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         String sql = "SELECT " + COLUMNS_FOR_CHART + " FROM trackpoint WHERE workout_id = ?";
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(workoutId)});
 
@@ -707,7 +708,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
 
         while (cursor.moveToNext()) {
             Trackpoint trackpoint = new Trackpoint();
-            trackpoint.id = cursor.getLong(0);
+            trackpoint.setId(cursor.getLong(0));
             trackpoint.altitude = cursor.getDouble(1);
             // Speed goes through getFloat and is then widened, so it keeps only float precision.
             trackpoint.speed = (double) cursor.getFloat(2);
@@ -726,7 +727,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
     }
 
     static List<ITrackPoint> getTrackpointsForChartAbove0Speed(long workoutId) {
-        db = SugarRecord.getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         // Filters on the stored speed in SQL first, then drops rows failing isValidCoordinate in
         // Java.
         String sql = "SELECT " + COLUMNS_FOR_CHART + " FROM trackpoint WHERE workout_id = ? and speed > 0";
@@ -737,7 +738,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
 
         while (cursor.moveToNext()) {
             Trackpoint trackpoint = new Trackpoint();
-            trackpoint.id = cursor.getLong(0);
+            trackpoint.setId(cursor.getLong(0));
             trackpoint.altitude = cursor.getDouble(1);
             trackpoint.speed = (double) cursor.getFloat(2);
             trackpoint.cadence = cursor.getInt(3);
@@ -757,7 +758,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
 
 
     static List<ITrackPoint> getTrackpointsForChartAbove30Heartrate(long workoutId) {
-        db = SugarRecord.getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         // The threshold is exclusive: a heartrate of exactly 30 is left out.
         String sql = "SELECT " + COLUMNS_FOR_CHART + " FROM trackpoint WHERE workout_id = ? and heartrate > 30";
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(workoutId)});
@@ -767,7 +768,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
 
         while (cursor.moveToNext()) {
             Trackpoint trackpoint = new Trackpoint();
-            trackpoint.id = cursor.getLong(0);
+            trackpoint.setId(cursor.getLong(0));
             trackpoint.altitude = cursor.getDouble(1);
             trackpoint.speed = (double) cursor.getFloat(2);
             trackpoint.cadence = cursor.getInt(3);
@@ -834,7 +835,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
     }
 
     public static long getCadenceSumByWorkout(long id) {
-        Cursor cursor = SugarRecord.getSugarDb().getDB().rawQuery("select sum(cadence) from trackpoint where workout_id = ?", new String[]{String.valueOf(id)});
+        Cursor cursor = SugarDatabase.getSugarDb().getDB().rawQuery("select sum(cadence) from trackpoint where workout_id = ?", new String[]{String.valueOf(id)});
         long count = 0;
         if (cursor.moveToFirst()) {
             // The sum is read through getInt and only then widened to long. If the cursor has no
@@ -864,7 +865,7 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
     @Deprecated
     public static void savePoints(final List<Trackpoint> trackpoints) {
         // All saves run inside one transaction, and each save also writes a log line.
-        SugarTransactionHelper.doInTansaction(new SugarTransactionHelper.Callback() {
+        SugarTransactionHelper.doInTransaction(new SugarTransactionHelper.Callback() {
             @Override
             public void manipulateInTransaction() {
                 for (Trackpoint tp : trackpoints) {

@@ -1,5 +1,6 @@
 package im.xingzhe.model.database;
 
+import im.xingzhe.model.SugarDatabase;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
@@ -57,7 +58,7 @@ public class Waypoint extends SugarRecord implements Parcelable, IBasePOI {
     public static void savePoints(List<Waypoint> points) {
         try {
             if (null == db) {
-                db = getSugarDb().getDB();
+                db = SugarDatabase.getSugarDb().getDB();
             }
             db.beginTransaction();
             for (Waypoint point : points) {

@@ -1,5 +1,6 @@
 package im.xingzhe.model.database;
 
+import im.xingzhe.model.SugarDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -269,9 +270,9 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
         mapHidden = 0;
         // writeToParcel stores a null id as -1, so any negative id comes back as null, which marks
         // a record that was never saved.
-        id = in.readLong();
-        if (id < 0)
-            id = null;
+        setId(in.readLong());
+        if (getId() < 0)
+            setId(null);
         sport = in.readInt();
         startTime = in.readLong();
         endTime = in.readLong();
@@ -515,8 +516,8 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
      */
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
-        if (this.id != null) {
-            values.put("ID", this.id);
+        if (this.getId() != null) {
+            values.put("ID", this.getId());
         }
         values.put("SPORT", this.sport);
         values.put("START_TIME", this.startTime);
@@ -638,7 +639,7 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
         int index;
         index = getIndex(cursor, indexMap, "ID");
         if (index >= 0) {
-          workout.id = cursor.getLong(index);
+          workout.setId(cursor.getLong(index));
         }
         index = getIndex(cursor, indexMap, "SPORT");
         if (index >= 0) {
@@ -1073,7 +1074,7 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
         // "%12%". Only the columns of COLUMNS_FOR_HISTORY_LIST are filled. All other fields keep
         // the defaults of the no-argument constructor, for example locSource 1 and fullData true.
         List<Workout> result = new LinkedList<>();
-        db = SugarRecord.getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         String sql = "SELECT " + COLUMNS_FOR_HISTORY_LIST + " FROM workout where ( user_id = ? or user_id = 0 ) and "
                 + "(server_id like ? or title like ?) "
                 + "order by start_time DESC";
@@ -1083,7 +1084,7 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
             Workout workout = new Workout();
             // Positions follow COLUMNS_FOR_HISTORY_LIST: 0 id, 1 sport, 2 start_time and so on up
             // to 22 is_export.
-            workout.id = cursor.getLong(0);
+            workout.setId(cursor.getLong(0));
             workout.sport = cursor.getInt(1);
             workout.startTime = cursor.getLong(2);
             workout.distance = cursor.getDouble(3);
@@ -1137,9 +1138,9 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
      */
     public void flushUploadState() {
         String sql = "SELECT server_id, upload_status, credits FROM workout WHERE id=?";
-        SugarDb db = getSugarDb();
+        SugarDb db = SugarDatabase.getSugarDb();
 
-        Cursor cursor = db.getDB().rawQuery(sql, new String[]{String.valueOf(id)});
+        Cursor cursor = db.getDB().rawQuery(sql, new String[]{String.valueOf(getId())});
         if (cursor.moveToFirst()) {
             long serverId = cursor.getLong(0);
             Short uStatus = cursor.getShort(1);
@@ -1252,7 +1253,7 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
                 "AVG(altitude) as avg_altitude, " +
                 "MAX(power) as max_power, " +
                 "AVG(power) as avg_power from trackpoint where workout_id = ?";
-        SugarDb db = SugarRecord.getSugarDb();
+        SugarDb db = SugarDatabase.getSugarDb();
         Cursor cursor = db.getDB().rawQuery(queryMAxAndMinSpeedAndAltitude, new String[]{String.valueOf(id)});
         WorkoutExtraInfo extraInfo = null;
         if (cursor.moveToFirst()) {
@@ -1596,7 +1597,7 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
      */
     @Override
     public List<ITrackPoint> getByWorkout() {
-        List<Trackpoint> list = WorkoutDatabaseHelper.queryTrackPoint(id);
+        List<Trackpoint> list = WorkoutDatabaseHelper.queryTrackPoint(getId());
         List<ITrackPoint> l = new ArrayList<>(list.size());
         l.addAll(list);
         return l;
@@ -1604,17 +1605,17 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
 
     @Override
     public List<ITrackPoint> getByWorkoutForMap() {
-        return Trackpoint.getByWorkoutForMap(id);
+        return Trackpoint.getByWorkoutForMap(getId());
     }
 
     @Override
     public List<ITrackPoint> getByWorkoutForWatermark() {
-        return Trackpoint.getByWorkoutForWatermark(id);
+        return Trackpoint.getByWorkoutForWatermark(getId());
     }
 
     @Override
     public List<ITrackPoint> getByWorkoutForMap(int sample) {
-        return Trackpoint.getByWorkoutForMapSample(id, sample, 10000);
+        return Trackpoint.getByWorkoutForMapSample(getId(), sample, 10000);
     }
 
     /**
@@ -1623,22 +1624,22 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
      */
     @Override
     public List<ITrackPoint> getByWorkoutForStartEndTimeSample(long startTime, long endTime, int sample, int maxPoint) {
-        return Trackpoint.getByWorkoutForStartEndTimeSample(id, sample, startTime, endTime, maxPoint);
+        return Trackpoint.getByWorkoutForStartEndTimeSample(getId(), sample, startTime, endTime, maxPoint);
     }
 
     @Override
     public List<ITrackPoint> getTrackPointsForChart() {
-        return Trackpoint.getTrackpointsForChart(id);
+        return Trackpoint.getTrackpointsForChart(getId());
     }
 
     @Override
     public List<ITrackPoint> getTrackPointsForChartAbove0Speed() {
-        return Trackpoint.getTrackpointsForChartAbove0Speed(id);
+        return Trackpoint.getTrackpointsForChartAbove0Speed(getId());
     }
 
     @Override
     public List<ITrackPoint> getTrackPointsForChartAbove30Heartrate() {
-        return Trackpoint.getTrackpointsForChartAbove30Heartrate(id);
+        return Trackpoint.getTrackpointsForChartAbove30Heartrate(getId());
     }
 
     /**
@@ -1646,9 +1647,9 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
      * those three fields are filled on each point.
      */
     public List<ITrackPoint> getTrackPointForPower() {
-        db = SugarRecord.getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         String sql = "SELECT " + Trackpoint.COLUMNS_FOR_POWER + " FROM trackpoint where workout_id = ?";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(getId())});
         int count = cursor.getCount();
         // A negative count is clamped to 0 so that the ArrayList capacity stays valid.
         List<ITrackPoint> points = new ArrayList<>(count < 0 ? 0 : count);
@@ -1668,9 +1669,9 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
      * aggregates are SQL NULL. If no row comes back, the fields are left as they were.
      */
     public void queryPowerAvgAndMax() {
-        db = SugarRecord.getSugarDb().getDB();
+        db = SugarDatabase.getSugarDb().getDB();
         String sql = "select AVG(power) as avg_power, MAX(power) as max_power from trackpoint where workout_id = ?";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(getId())});
         if (cursor.moveToFirst()) {
             avgPower = cursor.getDouble(cursor.getColumnIndex("avg_power"));
             maxPower = cursor.getDouble(cursor.getColumnIndex("max_power"));
@@ -1680,47 +1681,47 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
 
     @Override
     public long getCountByWorkout() {
-        return Trackpoint.getCountByWorkout(id);
+        return Trackpoint.getCountByWorkout(getId());
     }
 
     @Override
     public long getHeartrateCountByWorkout() {
-        return Trackpoint.getHeartrateCountByWorkout(id);
+        return Trackpoint.getHeartrateCountByWorkout(getId());
     }
 
     @Override
     public long getPowerCountByWorkout() {
-        return Trackpoint.getPowerCountByWorkout(id);
+        return Trackpoint.getPowerCountByWorkout(getId());
     }
 
     @Override
     public long getCadenceCountByWorkout() {
-        return Trackpoint.getCadenceCountByWorkout(id);
+        return Trackpoint.getCadenceCountByWorkout(getId());
     }
 
     @Override
     public long getCountInHeartrateSection(int startHr, int endHr) {
-        return Trackpoint.getCountInHeartrateSection(id, startHr, endHr);
+        return Trackpoint.getCountInHeartrateSection(getId(), startHr, endHr);
     }
 
     @Override
     public long getCountInPowerSection(int startPower, int endPower) {
-        return Trackpoint.getCountInPowerSection(id, startPower, endPower);
+        return Trackpoint.getCountInPowerSection(getId(), startPower, endPower);
     }
 
     @Override
     public long getCountInCadenceSection(int startCadence, int endCadence) {
-        return Trackpoint.getCountInCadenceSection(id, startCadence, endCadence);
+        return Trackpoint.getCountInCadenceSection(getId(), startCadence, endCadence);
     }
 
     @Override
     public long getCadenceSumByWorkout() {
-        return Trackpoint.getCadenceSumByWorkout(id);
+        return Trackpoint.getCadenceSumByWorkout(getId());
     }
 
     @Override
     public WorkoutExtraInfo getWorkoutExtraInfo() {
-        return Workout.getWorkoutExtraInfo(id);
+        return Workout.getWorkoutExtraInfo(getId());
     }
 
     @Override
@@ -2562,7 +2563,7 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // A null id is written as -1, which the parcel constructor maps back to null.
-        dest.writeLong(id == null ? -1 : id);
+        dest.writeLong(getId() == null ? -1 : getId());
         // The write order must match the reads in the parcel constructor one for one.
         // trackSegments and trackPoints are not written, so a record rebuilt from a parcel has
         // both as null.

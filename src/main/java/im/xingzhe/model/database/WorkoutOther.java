@@ -1,5 +1,6 @@
 package im.xingzhe.model.database;
 
+import im.xingzhe.model.SugarDatabase;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
@@ -378,12 +379,12 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
             return null;
         }
         int end = segment.getEnd();
-        SQLiteDatabase db = getSugarDb().getDB();
+        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
         // The offset (end - 1) / 2 selects a single point by time order. For example, end = 201
         // gives offset 100, which is the 101st point. Only id, latitude, longitude and altitude
         // are read, and time is left unset.
         Cursor cursor = db.rawQuery("SELECT " + COLUMNS_FOR_MAP +
-                " FROM trackpoint_other WHERE workout_id = ? order by time asc limit?,1", new String[]{String.valueOf(this.id), String.valueOf((end - 1) / 2)});
+                " FROM trackpoint_other WHERE workout_id = ? order by time asc limit?,1", new String[]{String.valueOf(this.getId()), String.valueOf((end - 1) / 2)});
 
         TrackPointOther trackPoint = null;
         // When the offset is past the last point, no row is returned and the method yields null.
@@ -413,7 +414,7 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
     @Override
     public List<ITrackPoint> getByWorkout() {
         // This uses this.id.toString(), so the record must already have an id.
-        List<TrackPointOther> trackPoints = TrackPointOther.find(TrackPointOther.class, "workout_id=? order by time asc", this.id.toString());
+        List<TrackPointOther> trackPoints = TrackPointOther.find(TrackPointOther.class, "workout_id=? order by time asc", this.getId().toString());
         List<ITrackPoint> list = new ArrayList<>(trackPoints.size());
         list.addAll(trackPoints);
         return list;
@@ -432,13 +433,13 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
 
     @Override
     public List<ITrackPoint> getByWorkoutForMap(int sortType) {
-        SQLiteDatabase db = getSugarDb().getDB();
+        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
         List<ITrackPoint> list = new LinkedList<>();
         // sort type 2 orders by wheel revolutions, anything else by time
         String sortColumn = sortType == 2 ? "sum_wheel" : "time";
         // This query returns every point, with no sampling. The time column is selected but not
         // read here.
-        Cursor cursor = db.rawQuery("SELECT " + COLUMNS_FOR_MAP +" FROM trackpoint_other WHERE workout_id = ? order by " + sortColumn + " asc", new String[]{String.valueOf(this.id)});
+        Cursor cursor = db.rawQuery("SELECT " + COLUMNS_FOR_MAP +" FROM trackpoint_other WHERE workout_id = ? order by " + sortColumn + " asc", new String[]{String.valueOf(this.getId())});
         while (cursor.moveToNext()) {
             TrackPointOther trackPoint = new TrackPointOther();
             trackPoint.setId(cursor.getLong(0));
@@ -457,14 +458,14 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
 
     @Override
     public List<ITrackPoint> getByWorkoutForStartEndTimeSample(long startTime, long endTime, int sortType, int sampleSize) {
-        SQLiteDatabase db = getSugarDb().getDB();
+        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
         List<ITrackPoint> list = new LinkedList<>();
 
         String sortColumn = sortType == 2 ? "sum_wheel" : "time";
         // Both time bounds are strict, so points exactly at startTime or endTime are excluded.
         String sql = "SELECT " + COLUMNS_FOR_MAP +" FROM trackpoint_other WHERE workout_id = ? AND time > ? AND time < ? order by " + sortColumn + " asc";
 
-        Cursor tempCursor = db.rawQuery(sql, new String[] {String.valueOf(this.id), String.valueOf(startTime), String.valueOf(endTime)});
+        Cursor tempCursor = db.rawQuery(sql, new String[] {String.valueOf(this.getId()), String.valueOf(startTime), String.valueOf(endTime)});
         int count = tempCursor.getCount();
 
         if (count == 0) {
@@ -475,7 +476,7 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
             // The casts keep only the low 32 bits of each bound. This retry therefore matches only
             // rows whose time was stored in that narrowed form. The narrowed bounds are also used
             // by the sampled query below.
-            tempCursor = db.rawQuery(sql, new String[] {String.valueOf(this.id), String.valueOf(startTime), String.valueOf(endTime)});
+            tempCursor = db.rawQuery(sql, new String[] {String.valueOf(this.getId()), String.valueOf(startTime), String.valueOf(endTime)});
             count = tempCursor.getCount();
         }
 
@@ -491,7 +492,7 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
             // order. The result is near count / step only when the ids of this workout run
             // consecutively.
             sql = "SELECT " + COLUMNS_FOR_MAP +" FROM trackpoint_other WHERE workout_id = ? AND time > ? AND time < ? AND id % ? = 0 order by " + sortColumn + " asc";
-            cursor = db.rawQuery(sql, new String[] {String.valueOf(this.id), String.valueOf(startTime), String.valueOf(endTime), String.valueOf(step)});
+            cursor = db.rawQuery(sql, new String[] {String.valueOf(this.getId()), String.valueOf(startTime), String.valueOf(endTime), String.valueOf(step)});
         } else {
             cursor = tempCursor;
         }
@@ -522,9 +523,9 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
      * empty string returns every point. There is no ORDER BY, so the row order is left to SQLite.
      */
     public List<ITrackPoint> getTrackPointsForChart(String orCondition) {
-        SQLiteDatabase db = getSugarDb().getDB();
+        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
         List<ITrackPoint> list = new LinkedList<>();
-        Cursor cursor = db.rawQuery("SELECT " + COLUMNS_FOR_CHART + " FROM trackpoint_other WHERE workout_id = ?" + orCondition, new String[]{String.valueOf(this.id)});
+        Cursor cursor = db.rawQuery("SELECT " + COLUMNS_FOR_CHART + " FROM trackpoint_other WHERE workout_id = ?" + orCondition, new String[]{String.valueOf(this.getId())});
 
         while (cursor.moveToNext()) {
             TrackPointOther trackPoint = new TrackPointOther();
@@ -557,7 +558,7 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
 
     @Override
     public long getCountByWorkout() {
-        return Select.from(TrackPointOther.class).where("workout_id = ? ", new String[]{String.valueOf(this.id)}).count();
+        return Select.from(TrackPointOther.class).where("workout_id = ? ", new String[]{String.valueOf(this.getId())}).count();
     }
 
     @Override
@@ -577,19 +578,19 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
     @Override
     public long getHeartrateCountByWorkout() {
         return Select.from(TrackPointOther.class).where("workout_id = ? and heartrate > 0",
-                new String[]{String.valueOf(this.id)}).count();
+                new String[]{String.valueOf(this.getId())}).count();
     }
 
     @Override
     public long getPowerCountByWorkout() {
         return Select.from(TrackPointOther.class).where("workout_id = ? and power > 0",
-                new String[]{String.valueOf(this.id)}).count();
+                new String[]{String.valueOf(this.getId())}).count();
     }
 
 
     @Override
     public long getCadenceCountByWorkout() {
-        return Select.from(TrackPointOther.class).where("workout_id = ? and cadence > 0", new String[]{String.valueOf(this.id)}).count();
+        return Select.from(TrackPointOther.class).where("workout_id = ? and cadence > 0", new String[]{String.valueOf(this.getId())}).count();
     }
 
     /**
@@ -604,10 +605,10 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
         }
         if (endHeartrate < 0) {
             return Select.from(TrackPointOther.class).where("workout_id = ? and heartrate > ?",
-                    new String[]{String.valueOf(this.id), String.valueOf(startHeartrate)}).count();
+                    new String[]{String.valueOf(this.getId()), String.valueOf(startHeartrate)}).count();
         } else {
             return Select.from(TrackPointOther.class).where("workout_id = ? and heartrate > ? and heartrate <= ?",
-                    new String[]{String.valueOf(this.id), String.valueOf(startHeartrate), String.valueOf(endHeartrate)}).count();
+                    new String[]{String.valueOf(this.getId()), String.valueOf(startHeartrate), String.valueOf(endHeartrate)}).count();
         }
     }
 
@@ -620,10 +621,10 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
         }
         if (endPower < 0) {
             return Select.from(TrackPointOther.class).where("workout_id = ? and power > ?",
-                    new String[]{String.valueOf(this.id), String.valueOf(startPower)}).count();
+                    new String[]{String.valueOf(this.getId()), String.valueOf(startPower)}).count();
         } else {
             return Select.from(TrackPointOther.class).where("workout_id = ? and power > ? and power <= ?",
-                    new String[]{String.valueOf(this.id), String.valueOf(startPower), String.valueOf(endPower)}).count();
+                    new String[]{String.valueOf(this.getId()), String.valueOf(startPower), String.valueOf(endPower)}).count();
         }
     }
 
@@ -636,16 +637,16 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
             startCadence = 0;
         }
         if (endCadence < 0) {
-            return Select.from(TrackPointOther.class).where("workout_id = ? and cadence > ?", new String[]{String.valueOf(this.id), String.valueOf(startCadence)}).count();
+            return Select.from(TrackPointOther.class).where("workout_id = ? and cadence > ?", new String[]{String.valueOf(this.getId()), String.valueOf(startCadence)}).count();
         } else {
-            return Select.from(TrackPointOther.class).where("workout_id = ? and cadence > ? and cadence <= ?", new String[]{String.valueOf(this.id), String.valueOf(startCadence), String.valueOf(endCadence)}).count();
+            return Select.from(TrackPointOther.class).where("workout_id = ? and cadence > ? and cadence <= ?", new String[]{String.valueOf(this.getId()), String.valueOf(startCadence), String.valueOf(endCadence)}).count();
         }
     }
 
     @Override
     public long getCadenceSumByWorkout() {
-        SQLiteDatabase db = SugarRecord.getSugarDb().getDB();
-        Cursor cursor = db.rawQuery("select sum(cadence) from trackpoint_other where workout_id = ?", new String[]{String.valueOf(this.id)});
+        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
+        Cursor cursor = db.rawQuery("select sum(cadence) from trackpoint_other where workout_id = ?", new String[]{String.valueOf(this.getId())});
         long count = 0;
         if (cursor.moveToFirst()) {
             // When the workout has no points, SUM yields NULL, which the cursor reads as 0.
@@ -657,8 +658,8 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
 
     @Override
     public WorkoutExtraInfo getWorkoutExtraInfo() {
-        SQLiteDatabase db = SugarRecord.getSugarDb().getDB();
-        Cursor cursor = db.rawQuery("select MAX(speed) as max_speed, MIN(altitude) as min_altitude, MAX(altitude) as max_altitude, MAX(power) as max_power, AVG(power) as avg_power from trackpoint_other where workout_id = ?", new String[]{String.valueOf(this.id)});
+        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
+        Cursor cursor = db.rawQuery("select MAX(speed) as max_speed, MIN(altitude) as min_altitude, MAX(altitude) as max_altitude, MAX(power) as max_power, AVG(power) as avg_power from trackpoint_other where workout_id = ?", new String[]{String.valueOf(this.getId())});
         WorkoutExtraInfo extraInfo = null;
         // An aggregate query always returns one row, so extraInfo is non-null even for a workout
         // without points. Its aggregates then read as 0.
@@ -682,8 +683,8 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
         // The range is inclusive at both ends. For example, offset 10 and endPosition 19 give a
         // limit of 10 rows. Rows are taken in table order, because the subquery has no ORDER BY.
         int limit = endPosition - offset + 1;
-        SQLiteDatabase db = SugarRecord.getSugarDb().getDB();
-        Cursor cursor = db.rawQuery("select MAX(speed) as max_speed, MIN(altitude) as min_altitude, MAX(altitude) as max_altitude from (select * from trackpoint_other where workout_id = ? limit ?,?)", new String[]{String.valueOf(this.id), String.valueOf(offset), String.valueOf(limit)});
+        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
+        Cursor cursor = db.rawQuery("select MAX(speed) as max_speed, MIN(altitude) as min_altitude, MAX(altitude) as max_altitude from (select * from trackpoint_other where workout_id = ? limit ?,?)", new String[]{String.valueOf(this.getId()), String.valueOf(offset), String.valueOf(limit)});
         WorkoutExtraInfo extraInfo = null;
         if (cursor.moveToFirst()){
             extraInfo = new WorkoutExtraInfo();
@@ -702,10 +703,10 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
      */
     public void resetLimitValues(int offset, int endPosition) {
         int limit = endPosition - offset + 1;
-        SQLiteDatabase db = SugarRecord.getSugarDb().getDB();
+        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
         Cursor cursor = db.rawQuery("select MAX(cadence) as max_cadence, AVG(cadence) as avg_cadence, MAX(heartrate) as max_heartrate," +
                 " AVG(heartrate) as avg_heartrate from (select * from trackpoint_other where workout_id = ? limit ?,?)",
-                new String[]{String.valueOf(this.id), String.valueOf(offset), String.valueOf(limit)});
+                new String[]{String.valueOf(this.getId()), String.valueOf(offset), String.valueOf(limit)});
         if (cursor.moveToFirst()) {
             maxCadence = cursor.getInt(cursor.getColumnIndex("max_cadence"));
             // The averages are read as ints, so the fraction is dropped. An empty range reads as 0

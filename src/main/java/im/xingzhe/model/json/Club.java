@@ -314,7 +314,7 @@ public class Club extends SugarRecord implements Serializable {
 	 */
 	public void setClubId(long clubId) {
 		this.clubId = clubId;
-		id = clubId;
+		setId(clubId);
 	}
 
 	public String getTitle() {

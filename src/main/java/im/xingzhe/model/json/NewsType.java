@@ -1,4 +1,17 @@
 package im.xingzhe.model.json;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 public class NewsType {
+
+    private String name;
+    private int type;
+
+    public String getName() {
+        return name;
+    }
+
+    public int getType() {
+        return type;
+    }
 }

@@ -1,5 +1,6 @@
 package im.xingzhe.model.json;
 
+import im.xingzhe.model.SugarDatabase;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -154,7 +155,7 @@ public class TrackSegment implements Parcelable, ITrackSegment {
         // 19 give LIMIT 10,10, which is rows 10 to 19. end = start - 1 gives no rows.
         String[] params = new String[]{String.valueOf(realWorkout.getId()), String.valueOf(start),
                 String.valueOf(end - start + 1)};
-        Cursor cursor = SugarRecord.getSugarDb().getDB().rawQuery("SELECT " + COLUMNS_FOR_SEGMENT + " FROM trackpoint_other WHERE workout_id = ? order by time asc limit ?,?", params);
+        Cursor cursor = SugarDatabase.getSugarDb().getDB().rawQuery("SELECT " + COLUMNS_FOR_SEGMENT + " FROM trackpoint_other WHERE workout_id = ? order by time asc limit ?,?", params);
         while (cursor.moveToNext()) {
             TrackPointOther point = new TrackPointOther();
             point.setId(cursor.getLong(0));

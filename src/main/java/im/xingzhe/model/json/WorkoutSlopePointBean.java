@@ -1,4 +1,23 @@
 package im.xingzhe.model.json;
 
+import com.alibaba.fastjson.annotation.JSONField;
+import java.util.List;
+
 public class WorkoutSlopePointBean {
+
+    private List<Double> altitudes;
+    private List<Double> distance;
+    private List<Long> time;
+
+    public List<Double> getAltitudes() {
+        return altitudes;
+    }
+
+    public List<Double> getDistance() {
+        return distance;
+    }
+
+    public List<Long> getTime() {
+        return time;
+    }
 }

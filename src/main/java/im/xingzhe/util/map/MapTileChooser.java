@@ -30,7 +30,7 @@ import im.xingzhe.mvp.repository.ServerResponseRepository;
 import im.xingzhe.mvp.view.adapter.MapTileChooseAdapter;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.BikeLogger;
-import im.xingzhe.util.DensityUtil;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.LatLngTransform;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class MapTileChooser {
     public void showPopup() {
         final Context context = this.mapFragment.getActivity();
         MobclickAgent.onEventValue(context, "map_type", null, 1);
-        int width = DensityUtil.dpToPx(context, 330f);
+        int width = DensityUtil2.dpToPx(context, 330f);
         // A new popup is built only when none is showing, so each opening re-reads ProPerms and
         // the current tile.
         if (popupWindow == null || !popupWindow.isShowing()) {

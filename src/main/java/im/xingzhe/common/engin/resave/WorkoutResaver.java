@@ -179,7 +179,7 @@ public class WorkoutResaver {
     private void deleteWorkout(final Workout target) {
         // The track points, segments and pace points are deleted before the workout itself, all in
         // one transaction. Pace points are looked up by uuid, the others by id.
-        SugarTransactionHelper.doInTansaction(new SugarTransactionHelper.Callback() {
+        SugarTransactionHelper.doInTransaction(new SugarTransactionHelper.Callback() {
             @Override
             public void manipulateInTransaction() {
                 Trackpoint.deleteByWorkout(target.getId());

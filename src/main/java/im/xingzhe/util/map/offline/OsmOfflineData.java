@@ -188,9 +188,9 @@ public class OsmOfflineData extends SugarRecord implements Parcelable {
         dest.writeInt(this.zoomMin);
         dest.writeInt(this.zoomMax);
         // marks whether an id follows, so the reader stays in step
-        dest.writeByte((byte) (this.id != null ? 1 : 0));
-        if (this.id != null) {
-            dest.writeLong(this.id);
+        dest.writeByte((byte) (this.getId() != null ? 1 : 0));
+        if (this.getId() != null) {
+            dest.writeLong(this.getId());
         }
     }
 
@@ -208,7 +208,7 @@ public class OsmOfflineData extends SugarRecord implements Parcelable {
         this.zoomMin = in.readInt();
         this.zoomMax = in.readInt();
         if (in.readByte() != 0) {
-            this.id = in.readLong();
+            this.setId(in.readLong());
         }
     }
 

@@ -320,7 +320,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
             scanner = new DeviceScanner(context, new DeviceConnector.ConnectorCallback<ScanResult<BluetoothDevice>>() {
 
                 @Override
-                public void onResult(final ScanResult<BluetoothDevice> dev) {
+                public void onDeviceFound(final ScanResult<BluetoothDevice> dev) {
                     BluetoothDevice device = dev.getDevice();
                     if (device == null) {
                         return;
@@ -335,12 +335,12 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
                 }
 
                 @Override
-                public void onStarted() {
+                public void onScanStarted() {
 
                 }
 
                 @Override
-                public void onStopped() {
+                public void onScanStopped() {
                 }
             });
         }

@@ -91,7 +91,7 @@ public class DeviceScanner implements DeviceConnector.ConnectorCallback<SmartDev
         // DeviceScanner.
         stop();
         if (scanner != null) {
-            scanner.release();
+            scanner.destroy();
             scanner = null;
         }
         if (devicesByAddress != null) {

@@ -1,0 +1,244 @@
+// Stands in for the app's own HTTP backend, which can't be had here: clubs (teams), their
+// members and news flow, and events (activities).
+package backend;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import static backend.Store.obj;
+
+class Clubs {
+
+    static void install(final BackendServer s) {
+        final Store st = s.store;
+        s.on("POST", "team_create", r -> {
+            long uid = r.me().getLongValue("userid");
+            JSONObject c = r.l(0, "id") > 0 ? club(st, r.l(0, "id")) : null;
+            if (c != null && c.getLongValue("captain_id") != uid) throw new BackendServer.HttpError(403, "not the captain");
+            if (c == null) {
+                c = st.clubs.add(obj("captain_id", uid, "create_time", System.currentTimeMillis(), "status", 1));
+                st.set("club_members:" + c.getLongValue("id")).add(uid);
+            }
+            for (String k : new String[]{"title", "description", "city_id", "city_name", "latitude", "longitude", "pic_url", "tag"}) {
+                if (r.p.containsKey(k)) c.put(k, r.p.get(k));
+            }
+            return obj("code", 0, "team_id", c.get("id"));
+        });
+        s.on("*", "team_delete/*", r -> {
+            JSONObject c = club(st, Long.parseLong(r.seg(1)));
+            if (c.getLongValue("captain_id") != r.me().getLongValue("userid")) throw new BackendServer.HttpError(403, "not the captain");
+            st.clubs.remove(c.getLongValue("id"));
+            return Accounts.ok(null);
+        });
+        s.on("GET", "team_my", r -> {
+            long uid = r.me().getLongValue("userid");
+            List<JSONObject> mine = new ArrayList<>(), joined = new ArrayList<>();
+            for (JSONObject c : st.clubs.where(c -> members(st, c).contains(uid))) {
+                (c.getLongValue("captain_id") == uid ? mine : joined).add(view(st, c, uid));
+            }
+            return obj("team_mine", mine, "team_join", joined);
+        });
+        s.on("GET", "my_teams", r -> views(st, st.clubs.where(c -> members(st, c).contains(r.me().getLongValue("userid"))), r.uid()));
+        s.on("GET", "team/recommand", r -> {
+            long area = r.l(0, "area_id");
+            return Accounts.ok(obj("team_local", views(st, st.clubs.where(c -> c.getLongValue("city_id") == area), r.uid()),
+                    "team_near_by", views(st, near(st.clubs.all(), r.d(0, "latitude"), r.d(0, "longitude")), r.uid()),
+                    "team_all", views(st, st.clubs.all(), r.uid())));
+        });
+        s.on("GET", "team_search", r -> {
+            String q = r.s("query", "name");
+            long city = r.l(0, "city_id");
+            List<JSONObject> found = st.clubs.where(c -> (q == null || q.isEmpty() || String.valueOf(c.get("title")).contains(q))
+                    && (q != null || r.i(0, "search_type") != 1 || city <= 0 || c.getLongValue("city_id") == city));
+            if (r.p.containsKey("lat")) found = near(found, r.d(0, "lat"), r.d(0, "lng", "log"));
+            int limit = r.i(20, "limit", "litmit");
+            return obj("code", 0, "teams", views(st, Store.page(found, r.i(0, "page") * limit, limit), r.uid()));
+        });
+        s.on("GET", "team_detail", r -> Accounts.ok(view(st, club(st, r.l(0, "teamId", "team_id")), r.uid())));
+        s.on("GET", "new_team_info", r -> {
+            JSONObject c = view(st, club(st, r.l(0, "team_id", "teamId")), r.uid());
+            List<JSONObject> flow = st.flows.where(f -> f.getLongValue("team_id") == c.getLongValue("id"));
+            java.util.Collections.reverse(flow);
+            c.put("flow", Store.page(flow, r.i(0, "page") * 20, 20));
+            return Accounts.ok(c);
+        });
+        s.on("POST", "join_team", r -> {
+            JSONObject c = club(st, r.l(0, "teamId", "team_id"));
+            members(st, c).add(r.me().getLongValue("userid"));
+            st.flows.add(obj("team_id", c.get("id"), "type", 1, "user", Accounts.brief(r.user), "content", "", "time", System.currentTimeMillis()));
+            return Accounts.ok(null);
+        });
+        s.on("POST", "quit_team", r -> {
+            JSONObject c = club(st, r.l(0, "teamId", "team_id"));
+            if (c.getLongValue("captain_id") == r.me().getLongValue("userid")) throw new BackendServer.HttpError(400, "the captain can't quit");
+            members(st, c).remove(r.uid());
+            return Accounts.ok(null);
+        });
+        s.on("POST", "delete_team_user", r -> {
+            JSONObject c = club(st, r.l(0, "team_id", "teamId"));
+            if (c.getLongValue("captain_id") != r.me().getLongValue("userid")) throw new BackendServer.HttpError(403, "not the captain");
+            members(st, c).remove(r.l(0, "user_id", "userId", "member_id"));
+            return Accounts.ok(null);
+        });
+        s.on("GET", "team/member/rank/*", r -> {
+            JSONObject c = club(st, Long.parseLong(r.seg(3)));
+            List<JSONObject> admin = new ArrayList<>(), member = new ArrayList<>(), mine = new ArrayList<>();
+            for (JSONObject m : Store.sorted(memberViews(st, c), (a, b) -> Double.compare(b.getDoubleValue("month_valid_distance"), a.getDoubleValue("month_valid_distance")))) {
+                m.put("rank", admin.size() + member.size() + 1);
+                (m.getLongValue("user_id") == c.getLongValue("captain_id") ? admin : member).add(m);
+                if (m.getLongValue("user_id") == r.uid()) mine.add(m);
+            }
+            int limit = r.i(20, "limit");
+            return Accounts.ok(obj("admin", admin, "member", Store.page(member, r.i(0, "page") * limit, limit), "my_rank", mine));
+        });
+        s.on("GET", "team_search_member", r -> {
+            String q = r.s("name");
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject m : memberViews(st, club(st, r.l(0, "team_id")))) {
+                if (q == null || m.getString("user_name").contains(q)) out.add(m);
+            }
+            return out;
+        });
+        s.on("POST", "new_team_flow", r -> {
+            JSONObject c = club(st, r.l(0, "team_id"));
+            long uid = r.me().getLongValue("userid");
+            JSONObject f = st.flows.get(r.l(0, "flow_id"));
+            if (f == null) {
+                f = st.flows.add(obj("team_id", c.get("id"), "type", 0, "user", Accounts.brief(r.user), "content", r.s("content"),
+                        "pic_url", r.s("pic_url"), "time", System.currentTimeMillis(), "like_count", 0));
+            } else if (r.i(0, "action") == 2) {
+                f.put("like_count", st.toggle("flow_like:" + f.getLongValue("id"), uid, null) ? f.getIntValue("like_count") + 1 : f.getIntValue("like_count") - 1);
+            } else if (f.getJSONObject("user").getLongValue("userid") == uid && r.s("content") == null) {
+                st.flows.remove(f.getLongValue("id"));
+            } else if (f.getJSONObject("user").getLongValue("userid") == uid) {
+                f.put("content", r.s("content"));
+            }
+            return Accounts.ok(obj("flow_id", f.get("id")));
+        });
+
+        BackendServer.Handler saveEvent = r -> {
+            long uid = r.me().getLongValue("userid");
+            JSONObject e = r.path.equals("edit_activity") ? event(st, r.l(0, "activityId")) : st.events.add(obj("activityUserId", uid));
+            if (e.getLongValue("activityUserId") != uid) throw new BackendServer.HttpError(403, "not your event");
+            for (String k : r.p.keySet()) {
+                if (k.startsWith("activity") && !k.equals("activityId") && !k.equals("activityUserId")) e.put(k, r.p.get(k));
+            }
+            st.set("event_users:" + e.getLongValue("activityId")).add(uid);
+            return obj("code", 0, "activityId", e.get("activityId"), "data", eventView(st, e, uid));
+        };
+        s.on("POST", "create_new_activity", saveEvent);
+        s.on("POST", "edit_activity", saveEvent);
+        s.on("POST", "join_activity", r -> {
+            JSONObject e = event(st, r.l(0, "activityId"));
+            Set<Long> users = st.set("event_users:" + e.getLongValue("activityId"));
+            if (e.getIntValue("activityUserMaxCount") > 0 && users.size() >= e.getIntValue("activityUserMaxCount")) {
+                throw new BackendServer.HttpError(400, "the event is full");
+            }
+            users.add(r.me().getLongValue("userid"));
+            return Accounts.ok(eventView(st, e, r.uid()));
+        });
+        s.on("POST", "quit_activity", r -> {
+            st.set("event_users:" + event(st, r.l(0, "activityId")).getLongValue("activityId")).remove(r.me().getLongValue("userid"));
+            return Accounts.ok(null);
+        });
+        s.on("POST", "delete_activity", r -> {
+            JSONObject e = event(st, r.l(0, "activityId"));
+            if (e.getLongValue("activityUserId") != r.me().getLongValue("userid")) throw new BackendServer.HttpError(403, "not your event");
+            st.events.remove(e.getLongValue("activityId"));
+            return Accounts.ok(null);
+        });
+        s.on("GET", "get_activities", r -> events(st, r, st.events.where(e -> r.l(0, "cityId") <= 0
+                || e.getLongValue("activityCity") == r.l(0, "cityId"))));
+        s.on("GET", "get_near_by_activity", r -> events(st, r, Store.sorted(st.events.all(), (a, b) -> Double.compare(
+                Store.distance(r.d(0, "lat"), r.d(0, "lon"), a.getDoubleValue("activityLat"), a.getDoubleValue("activityLon")),
+                Store.distance(r.d(0, "lat"), r.d(0, "lon"), b.getDoubleValue("activityLat"), b.getDoubleValue("activityLon"))))));
+        s.on("GET", "get_my_activity", r -> events(st, r, st.events.where(e -> st.set("event_users:" + e.getLongValue("activityId"))
+                .contains(r.me().getLongValue("userid")))));
+        s.on("GET", "search_activity", r -> events(st, r, st.events.where(e -> String.valueOf(e.get("activityTitle")).contains(String.valueOf(r.s("keyword"))))));
+        s.on("GET", "get_activity_detail", r -> Accounts.ok(eventView(st, event(st, r.l(0, "activityId")), r.uid())));
+    }
+
+    private static JSONObject club(Store st, long id) {
+        JSONObject c = st.clubs.get(id);
+        if (c == null) throw new BackendServer.HttpError(404, "club not found");
+        return c;
+    }
+
+    private static Set<Long> members(Store st, JSONObject c) {
+        return st.set("club_members:" + c.getLongValue("id"));
+    }
+
+    private static List<JSONObject> near(List<JSONObject> list, double lat, double lng) {
+        return Store.sorted(list, (a, b) -> Double.compare(Store.distance(lat, lng, a.getDoubleValue("latitude"), a.getDoubleValue("longitude")),
+                Store.distance(lat, lng, b.getDoubleValue("latitude"), b.getDoubleValue("longitude"))));
+    }
+
+    private static List<JSONObject> views(Store st, List<JSONObject> clubs, long viewer) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject c : clubs) out.add(view(st, c, viewer));
+        return out;
+    }
+
+    /** A club under the names both club parsers read (ClubV4 and Club). */
+    static JSONObject view(Store st, JSONObject c, long viewer) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(c);
+        double total = 0, month = 0;
+        for (JSONObject m : memberViews(st, c)) {
+            total += m.getDoubleValue("valid_distance");
+            month += m.getDoubleValue("month_valid_distance");
+        }
+        JSONObject captain = st.users.get(c.getLongValue("captain_id"));
+        o.put("member_count", members(st, c).size());
+        o.put("captain_name", captain == null ? "" : captain.get("username"));
+        o.put("total_distance", total);
+        o.put("is_member", members(st, c).contains(viewer));
+        Object[] names = {"teamId", "id", "teamTitle", "title", "teamDesc", "description", "teamAvatar", "pic_url",
+                "teamCityId", "city_id", "teamCityName", "city_name", "teamStatus", "status", "teamUserCounts", "member_count",
+                "teamTotalMiles", "total_distance", "teamCreateTime", "create_time"};
+        for (int i = 0; i < names.length; i += 2) o.put((String) names[i], o.get(names[i + 1]));
+        o.put("teamMonthMiles", month);
+        o.put("user", captain == null ? null : Accounts.brief(captain));
+        return o;
+    }
+
+    private static List<JSONObject> memberViews(Store st, JSONObject c) {
+        List<JSONObject> out = new ArrayList<>();
+        for (long uid : members(st, c)) {
+            JSONObject u = st.users.get(uid);
+            if (u == null) continue;
+            JSONObject p = Accounts.profile(st, u, 0), m = Accounts.brief(u);
+            for (String k : new String[]{"credits", "valid_distance", "month_valid_distance", "year_valid_distance", "ulevel"}) m.put(k, p.get(k));
+            m.put("month_contribution", p.getIntValue("credits"));
+            m.put("team_contribution", p.getIntValue("credits"));
+            out.add(m);
+        }
+        return out;
+    }
+
+    private static JSONObject event(Store st, long id) {
+        JSONObject e = st.events.get(id);
+        if (e == null) throw new BackendServer.HttpError(404, "event not found");
+        return e;
+    }
+
+    private static Object events(Store st, BackendServer.Req r, List<JSONObject> list) {
+        List<JSONObject> out = new ArrayList<>();
+        int limit = r.i(20, "limit");
+        for (JSONObject e : Store.page(list, r.i(0, "page") * limit, limit)) out.add(eventView(st, e, r.uid()));
+        return Accounts.ok(out);
+    }
+
+    private static JSONObject eventView(Store st, JSONObject e, long viewer) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(e);
+        Set<Long> users = st.set("event_users:" + e.getLongValue("activityId"));
+        o.put("activityUsersCount", users.size());
+        o.put("activityIsJoin", users.contains(viewer) ? 1 : 0);
+        o.put("activityIsMyself", e.getLongValue("activityUserId") == viewer ? 1 : 0);
+        return o;
+    }
+}

@@ -1,0 +1,265 @@
+// Stands in for the app's own HTTP backend, which can't be had here: topics and replies, news,
+// the discovery page, server config, pop-ups, bike places and their comments; payment answers
+// as an unreachable service.
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import static backend.Store.obj;
+
+class Community {
+
+    static String time(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(ms));
+    }
+
+    static void install(final BackendServer s) {
+        final Store st = s.store;
+        for (String name : new String[]{"General", "Routes", "Gear", "Training"}) {
+            st.channels.add(obj("name", name, "description", name, "show_nearby", false));
+        }
+        s.on("GET", "get_channels", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject c : st.channels.all()) {
+                long id = c.getLongValue("id");
+                out.add(new JSONObject(c).fluentPut("topic_count", st.topics.where(t -> t.getLongValue("channel_id") == id).size()));
+            }
+            return Accounts.ok(out);
+        });
+        s.on("GET", "new_get_topics", r -> {
+            long ch = r.l(0, "channel_id");
+            double lat = r.d(0, "latitude"), lng = r.d(0, "longitude");
+            List<JSONObject> list = Store.sorted(st.topics.where(t -> ch <= 0 || t.getLongValue("channel_id") == ch), (a, b) -> r.i(0, "nearby") == 1
+                    ? Double.compare(Store.distance(lat, lng, a.getDoubleValue("latitude"), a.getDoubleValue("longitude")),
+                    Store.distance(lat, lng, b.getDoubleValue("latitude"), b.getDoubleValue("longitude")))
+                    : Long.compare(b.getLongValue("updated"), a.getLongValue("updated")));
+            return topics(st, Store.page(list, r.i(0, "start"), r.i(20, "count")));
+        });
+        s.on("GET", "my_topics", r -> {
+            long uid = r.me().getLongValue("userid");
+            List<JSONObject> mine = st.topics.where(t -> t.getLongValue("user_id") == uid);
+            Collections.reverse(mine);
+            return topics(st, Store.page(mine, r.i(0, "page") * r.i(20, "limit"), r.i(20, "limit")));
+        });
+        s.on("GET", "topic_detail", r -> {
+            JSONObject t = topic(st, r.l(0, "topic_id"));
+            t.put("view_count", t.getIntValue("view_count") + 1);
+            return Accounts.ok(topicView(st, t));
+        });
+        s.on("POST", "new_add_topic", r -> {
+            JSONObject u = r.me();
+            if (st.channels.get(r.l(0, "channel_id")) == null) throw new BackendServer.HttpError(400, "no such channel");
+            long now = System.currentTimeMillis();
+            JSONObject t = st.topics.add(obj("channel_id", r.l(0, "channel_id"), "user_id", u.get("userid"), "title", r.s("title"),
+                    "content", r.s("content"), "pic_url", r.s("pic_url"), "latitude", r.d(0, "latitude"), "longitude", r.d(0, "longitude"),
+                    "view_count", 0, "created", now, "updated", now, "top", false));
+            return Accounts.ok(topicView(st, t));
+        });
+        s.on("GET", "new_get_comments", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject c : Store.page(replies(st, r.l(0, "topic_id")), r.i(0, "start"), r.i(20, "count"))) out.add(commentView(st, c));
+            return out;
+        });
+        s.on("POST", "new_add_comment", r -> {
+            JSONObject t = topic(st, r.l(0, "topic_id"));
+            long now = System.currentTimeMillis();
+            JSONObject c = st.comments.add(obj("kind", "topic", "target", t.get("id"), "topic", t.get("id"), "user_id", r.me().get("userid"),
+                    "content", r.s("content"), "pic_url", r.s("pic_url"), "latitude", r.d(0, "latitude"), "longitude", r.d(0, "longitude"),
+                    "informed_user_id", r.l(0, "informed_user_id"), "created", now, "unread", true));
+            t.put("updated", now);
+            return Accounts.ok(commentView(st, c));
+        });
+        s.on("POST", "delete_my_comment", r -> {
+            JSONObject c = st.comments.get(r.l(0, "comment_id"));
+            if (c == null || c.getLongValue("user_id") != r.me().getLongValue("userid")) throw new BackendServer.HttpError(404, "comment not found");
+            st.comments.remove(c.getLongValue("id"));
+            return Accounts.ok(null);
+        });
+        s.on("GET", "inform", r -> {
+            long uid = r.me().getLongValue("userid");
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject c : st.comments.where(c -> c.getLongValue("informed_user_id") == uid)) {
+                c.put("unread", false);
+                out.add(commentView(st, c));
+            }
+            Collections.reverse(out);
+            return Store.page(out, r.i(0, "page") * r.i(20, "limit"), r.i(20, "limit"));
+        });
+        s.on("POST", "report", r -> Accounts.ok(obj("type", r.i(0, "type"), "reported", r.me().get("userid"))));
+
+        s.on("GET", "news", r -> {
+            if (r.p.containsKey("news_id")) {
+                JSONObject n = st.news.get(r.l(0, "news_id"));
+                if (n == null) throw new BackendServer.HttpError(404, "news not found");
+                n.put("click", n.getIntValue("click") + 1);
+                return Accounts.ok(n);
+            }
+            Set<Integer> types = new LinkedHashSet<>();
+            for (JSONObject n : st.news.all()) types.add(n.getIntValue("n_type"));
+            List<JSONObject> typeList = new ArrayList<>();
+            for (int t : types) typeList.add(obj("id", t, "name", "Type " + t));
+            List<JSONObject> list = st.news.where(n -> !r.p.containsKey("news_type") || n.getIntValue("n_type") == r.i(0, "news_type"));
+            Collections.reverse(list);
+            int limit = r.i(20, "limit");
+            return Accounts.ok(obj("news_type", typeList, "display_type", Store.page(list, r.i(0, "page") * limit, limit)));
+        });
+        s.on("GET", "news_like", r -> {
+            JSONObject n = st.news.get(r.l(0, "news_id"));
+            if (n == null) throw new BackendServer.HttpError(404, "news not found");
+            n.put("like_count", st.toggle("news_like:" + n.getLongValue("id"), r.me().getLongValue("userid"), null)
+                    ? n.getIntValue("like_count") + 1 : n.getIntValue("like_count") - 1);
+            return Accounts.ok(n);
+        });
+        s.on("GET", "discovery/android", r -> {
+            List<JSONObject> banners = new ArrayList<>();
+            List<JSONObject> latest = st.news.all();
+            Collections.reverse(latest);
+            for (JSONObject n : Store.page(latest, 0, 5)) {
+                banners.add(obj("name", n.get("title"), "icon", n.get("pic_url"), "url", "news:" + n.get("id"), "type", 1, "time", n.get("publish_time")));
+            }
+            String[] areas = {"Clubs", "Events", "Topics", "News", "Bike places", "Ranks"};
+            List<JSONObject> grid = new ArrayList<>();
+            for (int i = 0; i < areas.length; i++) grid.add(obj("id", i + 1, "name", areas[i], "icon", "", "type", 0, "is_show", true));
+            return obj("banners", banners, "display_areas", grid);
+        });
+        s.on("GET", "discovery/do_rec", r -> {
+            List<JSONObject> feed = new ArrayList<>();
+            for (JSONObject n : st.news.all()) feed.add(obj("type", "news", "time", n.getLongValue("publish_time"), "data", n));
+            for (JSONObject t : st.topics.all()) feed.add(obj("type", "topic", "time", t.getLongValue("created"), "data", topicView(st, t)));
+            for (JSONObject e : st.events.all()) feed.add(obj("type", "event", "time", e.getLongValue("activityStartTime"), "data", e));
+            feed.sort((a, b) -> Long.compare(b.getLongValue("time"), a.getLongValue("time")));
+            return Accounts.ok(Store.page(feed, r.i(0, "start"), r.i(20, "count")));
+        });
+        s.on("GET", "v3_version", r -> {
+            long latestTopic = 0;
+            for (JSONObject t : st.topics.all()) latestTopic = Math.max(latestTopic, t.getLongValue("updated"));
+            long unread = st.comments.where(c -> r.uid() > 0 && c.getLongValue("informed_user_id") == r.uid() && c.getBooleanValue("unread")).size();
+            return obj("time_unix", System.currentTimeMillis(), "hosts", obj("maps_ip", ""), "unreadPrivateMessageCount", unread,
+                    "xzb_update_time", latestTopic, "home_page_online", JSON.toJSONString(st.notices("launch")),
+                    "bici_firmware", obj("bici_version", 0, "bici_file_url", "", "bici_update_log", ""),
+                    "qi_firmware", obj("qi_version_id", 0, "qi_version_name", "", "qi_update_log", "", "qi_file_url", ""));
+        });
+        s.on("GET", "get_hosts", r -> obj("maps_ip", ""));
+        s.on("GET", "pop/window", r -> Accounts.ok(st.notices("popup")));
+        for (String p : new String[]{"competition_order_weixin", "check_weixin_pay_result", "competition_order", "exchange_insurance",
+                "insurance_callback", "order/*", "goods/*/order"}) {
+            s.on("*", p, r -> {
+                throw new BackendServer.HttpError(503, "payment service unreachable");
+            });
+        }
+
+        s.on("GET", "service_point", r -> {
+            if (r.p.containsKey("sp_id") && r.p.containsKey("types")) return Accounts.ok(Collections.singletonList(placeView(st, place(st, r.l(0, "sp_id")), r.uid())));
+            if (r.p.containsKey("sp_id")) {
+                List<JSONObject> cs = st.comments.where(c -> "place".equals(c.get("kind")) && c.getLongValue("target") == r.l(0, "sp_id"));
+                Collections.reverse(cs);
+                int limit = r.i(20, "limit");
+                return Accounts.ok(Store.page(cs, r.i(0, "page") * limit, limit));
+            }
+            String q = r.s("search");
+            double lat = r.d(0, "latitude"), lng = r.d(0, "longitude");
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject p : Store.sorted(st.places.where(p -> q == null || String.valueOf(p.get("title")).contains(q) || String.valueOf(p.get("address")).contains(q)),
+                    (a, b) -> Double.compare(Store.distance(lat, lng, a.getDoubleValue("latitude"), a.getDoubleValue("longitude")),
+                            Store.distance(lat, lng, b.getDoubleValue("latitude"), b.getDoubleValue("longitude"))))) {
+                found.add(placeView(st, p, r.uid()));
+            }
+            int limit = r.i(20, "limit");
+            return Accounts.ok(Store.page(found, r.i(0, "page") * limit, limit))
+                    .fluentPut("have_service_point", String.valueOf(!st.places.where(p -> p.getLongValue("user_id") == r.uid()).isEmpty()));
+        });
+        s.on("POST", "service_point", r -> {
+            JSONObject u = r.me();
+            long uid = u.getLongValue("userid");
+            if (r.p.containsKey("content")) {
+                JSONObject p = place(st, r.l(0, "sid"));
+                JSONObject at = st.users.get(r.l(0, "informed_user_id"));
+                JSONObject c = st.comments.add(obj("kind", "place", "target", p.get("id"), "user_detail", Accounts.profile(st, u, uid),
+                        "content", r.s("content"), "comment_pics", r.s("comment_pics"), "create_time", System.currentTimeMillis(),
+                        "informed_user_id", r.l(0, "informed_user_id"), "informed_user_name", at == null ? "" : at.get("username")));
+                return obj("res", 1, "data", obj("id", c.get("id")));
+            }
+            if (r.p.containsKey("title")) {
+                JSONObject p = r.l(0, "sid") > 0 ? place(st, r.l(0, "sid"))
+                        : st.places.add(obj("user_id", uid, "create_time", System.currentTimeMillis(), "checked", 0, "level", 0));
+                Object[] keys = {"title", "title", "description", "desc", "address", "addr", "phone", "phone", "pic", "pic",
+                        "images", "images", "service_time", "service_time", "service_items", "service_items"};
+                for (int i = 0; i < keys.length; i += 2) {
+                    if (r.p.containsKey((String) keys[i + 1])) p.put((String) keys[i], r.p.get(keys[i + 1]));
+                }
+                p.put("latitude", r.d(p.getDoubleValue("latitude"), "lat"));
+                p.put("longitude", r.d(p.getDoubleValue("longitude"), "lng"));
+                return obj("res", 1, "data", obj("id", p.get("id")));
+            }
+            JSONObject p = place(st, r.l(0, "sid"));
+            int action = r.i(0, "action");
+            if (action == 2) st.toggle("place_collect:" + uid, p.getLongValue("id"), null);
+            else if (action == 5) p.put("checked", p.getIntValue("checked") + (st.set("place_vote:" + p.getLongValue("id")).add(uid) ? 1 : 0));
+            else if (action == 4 && p.getLongValue("user_id") == uid) st.places.remove(p.getLongValue("id"));
+            return obj("res", 1, "data", placeView(st, p, uid));
+        });
+    }
+
+    private static JSONObject topic(Store st, long id) {
+        JSONObject t = st.topics.get(id);
+        if (t == null) throw new BackendServer.HttpError(404, "topic not found");
+        return t;
+    }
+
+    private static List<JSONObject> replies(Store st, long topicId) {
+        return st.comments.where(c -> "topic".equals(c.get("kind")) && c.getLongValue("target") == topicId);
+    }
+
+    private static List<JSONObject> topics(Store st, List<JSONObject> list) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject t : list) out.add(topicView(st, t));
+        return out;
+    }
+
+    private static JSONObject topicView(Store st, JSONObject t) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(t);
+        o.put("user", Accounts.profile(st, st.users.get(t.getLongValue("user_id")), 0));
+        o.put("comment_count", replies(st, t.getLongValue("id")).size());
+        o.put("create_time", time(t.getLongValue("created")));
+        o.put("update_time", time(t.getLongValue("updated")));
+        o.put("channel", st.channels.get(t.getLongValue("channel_id")));
+        return o;
+    }
+
+    private static JSONObject commentView(Store st, JSONObject c) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(c);
+        o.put("user", Accounts.profile(st, st.users.get(c.getLongValue("user_id")), 0));
+        o.put("create_time", time(c.getLongValue("created")));
+        JSONObject at = st.users.get(c.getLongValue("informed_user_id"));
+        o.put("informed_user", at == null ? null : Accounts.brief(at));
+        o.put("informed_username", at == null ? "" : at.get("username"));
+        return o;
+    }
+
+    private static JSONObject place(Store st, long id) {
+        JSONObject p = st.places.get(id);
+        if (p == null) throw new BackendServer.HttpError(404, "place not found");
+        return p;
+    }
+
+    private static JSONObject placeView(Store st, JSONObject p, long viewer) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(p);
+        long id = p.getLongValue("id");
+        o.put("user", Accounts.brief(st.users.get(p.getLongValue("user_id"))));
+        o.put("is_collection", st.set("place_collect:" + viewer).contains(id) ? 1 : 0);
+        o.put("comm_num", st.comments.where(c -> "place".equals(c.get("kind")) && c.getLongValue("target") == id).size());
+        return o;
+    }
+}

@@ -1,0 +1,182 @@
+// Stands in for the app's own HTTP backend, which can't be had here: routes (lushu) uploaded,
+// searched, fetched, downloaded, collected and commented.
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static backend.Store.obj;
+
+class Routes {
+
+    static void install(final BackendServer s) {
+        final Store st = s.store;
+        s.on("POST", "lushu_upload", r -> {
+            long uid = r.me().getLongValue("userid");
+            JSONObject info = JSON.parseObject(r.s("info"));
+            JSONObject l = st.lushus.first(x -> x.getLongValue("user_id") == uid && x.getString("uuid").equals(info.getString("uuid")));
+            if (l == null) l = st.lushus.add(obj("user_id", uid, "create_time", System.currentTimeMillis(), "download_time", 0));
+            l.putAll(info);
+            l.put("search_type", 1);
+            l.put("modify_time", System.currentTimeMillis());
+            JSONArray pts = info.getJSONArray("point");
+            if (pts != null && !pts.isEmpty()) {
+                l.put("start_lat", pts.getJSONObject(0).getDoubleValue("lat"));
+                l.put("start_lng", pts.getJSONObject(0).getDoubleValue("lng"));
+            }
+            byte[] file = r.files.get("upload_file_name");
+            if (file != null) st.files.put("lushu/" + l.getLongValue("id") + ".json", BackendServer.gunzip(file));
+            return obj("code", 0, "lushu_id", l.get("id"), "uuid", l.get("uuid"));
+        });
+        s.on("GET", "lushu_search", r -> {
+            String q = r.s("query");
+            double lat = r.d(0, "lat"), lng = r.d(0, "lng");
+            double la1 = r.d(Double.NaN, "start_lat"), lo1 = r.d(Double.NaN, "start_lng"), la2 = r.d(Double.NaN, "end_lat"), lo2 = r.d(Double.NaN, "end_lng");
+            List<JSONObject> found = st.lushus.where(l -> !l.getBooleanValue("deleted")
+                    && (q == null || q.isEmpty() || String.valueOf(l.get("title")).contains(q) || String.valueOf(l.get("desc")).contains(q))
+                    && (Double.isNaN(la1) || Double.isNaN(la2) || inBox(l, la1, lo1, la2, lo2)));
+            if (r.p.containsKey("lat")) {
+                found.sort((a, b) -> Double.compare(Store.distance(lat, lng, a.getDoubleValue("start_lat"), a.getDoubleValue("start_lng")),
+                        Store.distance(lat, lng, b.getDoubleValue("start_lat"), b.getDoubleValue("start_lng"))));
+            }
+            return views(st, r, found, r.i(0, "page") * r.i(20, "limit"), r.i(20, "limit"));
+        });
+        s.on("GET", "lushu_hot", r -> views(st, r, Store.sorted(st.lushus.where(l -> !l.getBooleanValue("deleted")),
+                (a, b) -> Integer.compare(heat(st, b), heat(st, a))), r.i(0, "page") * r.i(20, "limit"), r.i(20, "limit")));
+        s.on("GET", "lushus_mine", r -> {
+            long uid = r.me().getLongValue("userid");
+            return views(st, r, st.lushus.where(l -> l.getLongValue("user_id") == uid && !l.getBooleanValue("deleted")),
+                    r.i(0, "offset"), r.i(20, "limit"));
+        });
+        s.on("GET", "lushu_collect", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (long id : st.set("lushu_collect:" + r.me().getLongValue("userid"))) {
+                if (st.lushus.get(id) != null) out.add(st.lushus.get(id));
+            }
+            return views(st, r, out, 0, 0);
+        });
+        s.on("POST", "lushu_collect", r -> {
+            JSONObject l = lushu(st, r.l(0, "lushu_id"));
+            boolean on = st.toggle("lushu_collect:" + r.me().getLongValue("userid"), l.getLongValue("id"), !"delete".equals(r.s("action")));
+            if (on) st.set("lushu_collectors:" + l.getLongValue("id")).add(r.uid());
+            else st.set("lushu_collectors:" + l.getLongValue("id")).remove(r.uid());
+            return obj("code", 0, "is_collect", on, "collect_num", st.set("lushu_collectors:" + l.getLongValue("id")).size());
+        });
+        s.on("GET", "lushu_info", r -> {
+            JSONObject l = view(st, r, lushu(st, r.l(0, "lushu_id")));
+            l.put("comment", Store.page(comments(st, l.getLongValue("id")), r.i(0, "offset"), r.i(0, "limit")));
+            return l;
+        });
+        s.on("POST", "lushu_comment", r -> {
+            JSONObject l = lushu(st, r.l(0, "lushu_id"));
+            if (r.i(0, "action") == 1) {
+                JSONObject c = st.comments.get(r.l(0, "comment_id"));
+                if (c == null) throw new BackendServer.HttpError(404, "comment not found");
+                c.put("like_count", st.toggle("comment_like:" + c.getLongValue("id"), r.me().getLongValue("userid"), null) ? 1 : 0);
+                return obj("result", 0);
+            }
+            JSONObject u = r.me();
+            JSONObject c = st.comments.add(obj("kind", "lushu", "target", l.get("id"), "user_id", u.get("userid"),
+                    "user_name", u.get("username"), "user_pic", u.get("avatar"), "ulevel", u.getIntValue("ulevel"),
+                    "content", r.s("comment", "content"), "type", r.i(0, "type"), "image", r.s("image"), "time", System.currentTimeMillis()));
+            JSONObject parent = st.comments.get(r.l(0, "reply_ids"));
+            if (parent != null) c.put("reply_user", java.util.Collections.singletonList(obj("user_id", parent.get("user_id"), "user_name", parent.get("user_name"))));
+            return obj("result", 0, "code", 0, "id", c.get("id"));
+        });
+        s.on("*", "toggle_delete_lushu", r -> {
+            JSONObject l = lushu(st, r.l(0, "id"));
+            if (l.getLongValue("user_id") != r.me().getLongValue("userid")) throw new BackendServer.HttpError(403, "not your route");
+            l.put("deleted", !l.getBooleanValue("deleted"));
+            return obj("code", 0);
+        });
+        s.on("GET", "lushu_download", r -> {
+            JSONObject l = st.lushus.first(x -> x.getString("uuid").equals(r.s("lushu_uuid")));
+            if (l == null) throw new BackendServer.HttpError(404, "route not found");
+            return redirect(st, l);
+        });
+        s.on("GET", "download_lushu/*", r -> file(st, lushu(st, Long.parseLong(r.seg(1)))));
+        s.on("GET", "files/lushu/*", r -> {
+            JSONObject l = lushu(st, Long.parseLong(r.seg(2).replaceAll("\\..*", "")));
+            return file(st, l);
+        });
+    }
+
+    private static JSONObject lushu(Store st, long id) {
+        JSONObject l = st.lushus.get(id);
+        if (l == null) throw new BackendServer.HttpError(404, "route not found");
+        return l;
+    }
+
+    private static boolean inBox(JSONObject l, double la1, double lo1, double la2, double lo2) {
+        double lat = l.getDoubleValue("start_lat"), lng = l.getDoubleValue("start_lng");
+        return lat >= Math.min(la1, la2) && lat <= Math.max(la1, la2) && lng >= Math.min(lo1, lo2) && lng <= Math.max(lo1, lo2);
+    }
+
+    private static int heat(Store st, JSONObject l) {
+        return st.set("lushu_collectors:" + l.getLongValue("id")).size() + l.getIntValue("download_time");
+    }
+
+    private static List<JSONObject> comments(Store st, long lushuId) {
+        return st.comments.where(c -> "lushu".equals(c.get("kind")) && c.getLongValue("target") == lushuId);
+    }
+
+    private static List<JSONObject> views(Store st, BackendServer.Req r, List<JSONObject> list, int offset, int limit) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject l : Store.page(list, offset, limit)) out.add(view(st, r, l));
+        return out;
+    }
+
+    /** A route as parseLushuByServer reads it. */
+    private static JSONObject view(Store st, BackendServer.Req r, JSONObject l) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(l);
+        JSONObject u = st.users.get(l.getLongValue("user_id"));
+        if (u != null) {
+            o.put("user_name", u.get("username"));
+            o.put("user_pic", u.get("avatar"));
+        }
+        o.put("image", l.getString("image") == null ? "" : l.get("image"));
+        o.put("comment_num", comments(st, l.getLongValue("id")).size());
+        o.put("collect_num", st.set("lushu_collectors:" + l.getLongValue("id")).size());
+        o.put("is_collect", st.set("lushu_collect:" + r.uid()).contains(l.getLongValue("id")));
+        o.put("is_download", l.getIntValue("download_time") > 0 ? 1 : 0);
+        o.remove("point");
+        return o;
+    }
+
+    /** Sends the client to the route's file: its direction JSON when one was uploaded, else a GPX of its points. */
+    private static Object redirect(Store st, JSONObject l) {
+        // The client reads ".jsontest"/".gpxtest" names on any server but the production one.
+        String name = "lushu/" + l.getLongValue("id") + (st.files.containsKey("lushu/" + l.getLongValue("id") + ".json") ? ".jsontest" : ".gpxtest");
+        return new BackendServer.Raw(302, null, null, "/files/" + name);
+    }
+
+    private static Object file(Store st, JSONObject l) {
+        l.put("download_time", l.getIntValue("download_time") + 1);
+        byte[] json = st.files.get("lushu/" + l.getLongValue("id") + ".json");
+        if (json != null) return new BackendServer.Raw(200, "application/json; charset=utf-8", json, null);
+        StringBuilder g = gpxHead(l.getString("title"));
+        JSONArray pts = l.getJSONArray("point");
+        for (int i = 0; pts != null && i < pts.size(); i++) {
+            JSONObject p = pts.getJSONObject(i);
+            g.append("<trkpt lat=\"").append(p.get("lat")).append("\" lon=\"").append(p.get("lng")).append("\"></trkpt>\n");
+        }
+        return gpx(g);
+    }
+
+    private static StringBuilder gpxHead(String title) {
+        return new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"backend\" "
+                + "xmlns=\"http://www.topografix.com/GPX/1/1\">\n<trk><name>").append(title == null ? "" : title.replace("<", "&lt;"))
+                .append("</name><trkseg>\n");
+    }
+
+    private static Object gpx(StringBuilder g) {
+        g.append("</trkseg></trk>\n</gpx>\n");
+        return new BackendServer.Raw(200, "application/gpx+xml", g.toString().getBytes(StandardCharsets.UTF_8), null);
+    }
+}

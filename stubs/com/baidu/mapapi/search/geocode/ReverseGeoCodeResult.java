@@ -1,0 +1,48 @@
+// Stand-in for the Baidu Map SDK search (com.baidu.mapapi.search): a coordinate lookup result.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class ReverseGeoCodeResult extends SearchResult {
+    private String address;
+    private AddressComponent addressDetail;
+    private List<PoiInfo> poiList;
+    private LatLng location;
+
+    ReverseGeoCodeResult(ERRORNO error) {
+        super(error);
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public AddressComponent getAddressDetail() {
+        return addressDetail;
+    }
+
+    public List<PoiInfo> getPoiList() {
+        return poiList;
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
+
+    @Override
+    public String toString() {
+        return "ReverseGeoCodeResult: error " + error + ", address " + address + ", location " + location;
+    }
+
+    public static class AddressComponent {
+        public String streetNumber;
+        public String street;
+        public String district;
+        public String city;
+        public String province;
+    }
+}

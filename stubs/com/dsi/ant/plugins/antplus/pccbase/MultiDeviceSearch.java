@@ -1,0 +1,32 @@
+// Stand-in for the ANT+ plugin library (com.dsi.ant.plugins.antplus), not served by any registry;
+// minified member names are the ones its callers use. Holds the result type of pcc.MultiDeviceSearch.
+package com.dsi.ant.plugins.antplus.pccbase;
+
+import com.dsi.ant.plugins.antplus.pcc.defines.DeviceType;
+
+public class MultiDeviceSearch {
+    /** A device found by a search. */
+    public static class MultiDeviceSearchResult {
+        private final DeviceType type;
+        private final int deviceNumber;
+        private final String name;
+
+        public MultiDeviceSearchResult(DeviceType type, int deviceNumber, String name) {
+            this.type = type;
+            this.deviceNumber = deviceNumber;
+            this.name = name;
+        }
+
+        public DeviceType d() {
+            return type;
+        }
+
+        public int e() {
+            return deviceNumber;
+        }
+
+        public String h() {
+            return name;
+        }
+    }
+}
