@@ -225,7 +225,7 @@ public class MemberSearchActivity extends BaseClubActivity
                     public void onNext(String s) {
                         MemberSearchActivity.this.dismissProgress();
                         showToast(R.string.toast_delete_successful);
-                        SharedHolder.getInstance().notifyMemberRemoved(member);
+                        SharedHolder.getInstance().post(member);
                     }
                 });
     }

@@ -51,7 +51,7 @@ public class TeamActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team);
         ButterKnife.inject(this);
-        SharedHolder.getInstance().addActivity(this);
+        SharedHolder.getInstance().register(this);
 
         titleView.setText(R.string.tab_club);
         // The back button is repurposed here to open the team ranking screen.

@@ -21,7 +21,7 @@ import im.xingzhe.R;
 import im.xingzhe.util.ImageLoader3;
 import im.xingzhe.util.ImageUtils;
 import im.xingzhe.util.ShareUtils;
-import im.xingzhe.util.text.FileUtils;
+import im.xingzhe.util.FileUtils;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;

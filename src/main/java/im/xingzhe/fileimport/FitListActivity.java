@@ -295,17 +295,17 @@ public class FitListActivity extends BaseActivity {
     /**
      * 接收 igps cmd commond message 通知
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onIgpsCMDDatas(final SyncOptions options) {
         handleIgpsCommand(options);
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onRecordMesg(final RecordMesg record) {
         handleRecordMesg(record);
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onSessionMesg(final SessionMesg session) {
         handleSessionMesg(session);
     }

@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 
 import im.xingzhe.App;
@@ -317,7 +317,7 @@ public class LushuListFragment extends BaseViewFragment {
         super.onResume();
     }
 
-    @h
+    @Subscribe
     public void onLushuEvent(LushuEvent event) {
         if(adapter == null) return;
         int eventId = event.getEventId();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
@@ -77,7 +77,7 @@ public class MyClubFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_my_club, container, false);
 
         ButterKnife.inject(this, view);
-        SharedHolder.getInstance().a(this);
+        SharedHolder.getInstance().register(this);
 
         refreshLayout.setOnRefreshListener(this);//设置手势滑动监听器
         refreshLayout.setColorSchemeResources(
@@ -169,7 +169,7 @@ public class MyClubFragment extends BaseFragment
         });
     }
 
-    @h
+    @Subscribe
     public void onUserSignoutEvent(UserSignoutEvent event) {
         loaded = false;
     }

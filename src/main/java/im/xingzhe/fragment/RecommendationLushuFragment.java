@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.mapapi.model.LatLng;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
@@ -205,7 +205,7 @@ public class RecommendationLushuFragment extends BaseViewFragment implements Rec
         startActivity(intent);
     }
 
-    @h
+    @Subscribe
     public void onUnreadLushuInfoEvent(UnreadLushuInfoEvent event) {
         // Rebinds every row when unread info changes.
         if (adapter != null) {

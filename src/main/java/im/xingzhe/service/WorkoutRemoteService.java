@@ -98,10 +98,10 @@ public class WorkoutRemoteService extends Service {
             if (!isSporting) {
                 if (displayEngine == null) {
                     displayEngine = RecorderFactory.create(1);
-                    displayEngine.setDataTypes(sportDataTypes);
+                    displayEngine.start(sportDataTypes);
                 }
                 WorkoutSample workoutSample = SourcePointManager.getInstance().getSourcePoint();
-                lastDisplayPoint = displayEngine.computeDisplayPoint(workoutSample);
+                lastDisplayPoint = displayEngine.getDisplayPoint(workoutSample);
             }
             return lastDisplayPoint;
         }
@@ -112,10 +112,10 @@ public class WorkoutRemoteService extends Service {
             // releaseEngines.
             if (idleEngine == null) {
                 idleEngine = RecorderFactory.create(11);
-                idleEngine.start();
+                idleEngine.startRecording();
             }
             WorkoutSample workoutSample = SourcePointManager.getInstance().getLatestPoint();
-            lastDisplayPoint = idleEngine.computeDisplayPoint(workoutSample);
+            lastDisplayPoint = idleEngine.getDisplayPoint(workoutSample);
             return lastDisplayPoint;
         }
 
@@ -126,7 +126,7 @@ public class WorkoutRemoteService extends Service {
         @Override
         public void start() throws RemoteException {
             if (sportEngine != null) {
-                sportEngine.setRunning(false);
+                sportEngine.onPauseChanged(false);
             }
         }
 
@@ -268,15 +268,15 @@ public class WorkoutRemoteService extends Service {
 
     private void releaseEngines() {
         if (sportEngine != null) {
-            sportEngine.release();
+            sportEngine.stop();
             sportEngine = null;
         }
         if (displayEngine != null) {
-            displayEngine.release();
+            displayEngine.stop();
             displayEngine = null;
         }
         if (idleEngine != null) {
-            idleEngine.release();
+            idleEngine.stop();
             idleEngine = null;
         }
     }
@@ -399,12 +399,12 @@ public class WorkoutRemoteService extends Service {
 
     private void startSportEngine(int[] sportDataTypes, Workout lastWorkout) {
         sportEngine = RecorderFactory.create(2);
-        sportEngine.start(sportDataTypes, lastWorkout);
+        sportEngine.startWithWorkout(sportDataTypes, lastWorkout);
     }
 
     private void stopSportEngine() {
         if (sportEngine != null) {
-            sportEngine.release();
+            sportEngine.stop();
             sportEngine = null;
         }
     }
@@ -419,7 +419,7 @@ public class WorkoutRemoteService extends Service {
     private DisplayPoint fetchDisplayPoint(WorkoutSample source) {
         DisplayPoint displayPoint = null;
         if (sportEngine != null) {
-            displayPoint = sportEngine.computeDisplayPoint(source);
+            displayPoint = sportEngine.getDisplayPoint(source);
         }
         return displayPoint;
     }
@@ -677,13 +677,13 @@ public class WorkoutRemoteService extends Service {
                     || "key_altitude_source_v2".equals(key)
                     || "key_manual_altitude_adjust_value_v2".equals(key)) {
                 if (sportEngine != null) {
-                    sportEngine.onPreferenceChanged(key, value);
+                    sportEngine.onEvent(key, value);
                 }
             } else if ("key_sport_data_types".equals(key)) {
                 sportDataTypes = RemoteSharedPrefs.getInstance().getSportDataTypes();
                 if (displayEngine != null) {
                     displayEngine = RecorderFactory.create(11);
-                    displayEngine.setDataTypes(sportDataTypes);
+                    displayEngine.start(sportDataTypes);
                 }
             } else if ("key_heart_rate_warning_enable_v2".equals(key)) {
                 // value must be a Boolean here, or the cast throws.

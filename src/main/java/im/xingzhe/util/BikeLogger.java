@@ -2,7 +2,9 @@ package im.xingzhe.util;
 
 import android.util.Log;
 
-import com.orhanobut.logger.e;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import im.xingzhe.App;
 
@@ -23,7 +25,7 @@ public class BikeLogger {
 
     public static void printBikeSeparator() {
         if (isDebugEnabled()) {
-            e.a("bici_bike").a(3);
+            Logger.addLogAdapter(new AndroidLogAdapter(PrettyFormatStrategy.newBuilder().tag("bici_bike").methodCount(3).build()));
         }
     }
 
@@ -38,7 +40,7 @@ public class BikeLogger {
             if (useAndroidLog) {
                 Log.d("bici_bike", resStr);
             } else {
-                e.b("bici_bike").a(resStr);
+                Logger.t("bici_bike").d(resStr);
             }
         }
     }
@@ -54,7 +56,7 @@ public class BikeLogger {
             if (useAndroidLog) {
                 Log.d("bici_bike", msg);
             } else {
-                e.b("bici_bike").a(msg);
+                Logger.t("bici_bike").d(msg);
             }
         }
     }
@@ -69,7 +71,7 @@ public class BikeLogger {
             if (useAndroidLog) {
                 Log.v(tag, msg);
             } else {
-                e.b(tag).e(msg);
+                Logger.t(tag).v(msg);
             }
         }
     }
@@ -79,7 +81,7 @@ public class BikeLogger {
             if (useAndroidLog) {
                 Log.d(tag, msg);
             } else {
-                e.b(tag).a(msg);
+                Logger.t(tag).d(msg);
             }
         }
     }
@@ -89,7 +91,7 @@ public class BikeLogger {
             if (useAndroidLog) {
                 Log.w(tag, msg);
             } else {
-                e.b(tag).c(msg, new Object[0]);
+                Logger.t(tag).w(msg, new Object[0]);
             }
         }
     }
@@ -99,7 +101,7 @@ public class BikeLogger {
             if (useAndroidLog) {
                 Log.i(tag, msg);
             } else {
-                e.b(tag).d(msg);
+                Logger.t(tag).i(msg);
             }
         }
     }
@@ -109,7 +111,7 @@ public class BikeLogger {
             if (useAndroidLog) {
                 Log.e(tag, msg);
             } else {
-                e.b(tag).b(msg, new Object[0]);
+                Logger.t(tag).e(msg, new Object[0]);
             }
         }
     }
@@ -120,7 +122,7 @@ public class BikeLogger {
                 // Passing tr lets Log.e print the stack trace along with msg.
                 Log.e(tag, msg, tr);
             } else {
-                e.b(tag).a(tr, msg);
+                Logger.t(tag).e(tr, msg);
             }
         }
     }
@@ -134,7 +136,7 @@ public class BikeLogger {
             if (useAndroidLog) {
                 Log.v(tag, msg);
             } else {
-                e.b(tag).b(msg);
+                Logger.t(tag).v(msg);
             }
         }
     }
@@ -144,7 +146,7 @@ public class BikeLogger {
             if (useAndroidLog) {
                 Log.v(tag, msg);
             } else {
-                e.b(tag).c(msg);
+                Logger.t(tag).json(msg);
             }
         }
     }
@@ -154,7 +156,7 @@ public class BikeLogger {
             if (useAndroidLog) {
                 Log.v(tag, msg);
             } else {
-                e.b(tag).f(msg);
+                Logger.t(tag).xml(msg);
             }
         }
     }

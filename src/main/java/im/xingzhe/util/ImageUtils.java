@@ -266,7 +266,7 @@ public class ImageUtils {
     }
 
     public static Bitmap decodeBitmapFromUri(int pW, int pH,Context context,Uri uri){
-        String path = im.xingzhe.util.text.FileUtils.getFilePathFromUri(context,uri);
+        String path = FileUtils.getFilePathFromUri(context,uri);
         return decodeBitmapFromPath(pW,pH,path);
     }
     /**

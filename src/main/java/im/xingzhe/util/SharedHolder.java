@@ -5,9 +5,9 @@ public final class  SharedHolder {
     /**
      * Created once when the class loads; every caller shares this one object.
      */
-    private static final com.d.a.b_2 instance = new com.d.a.b_2(com.d.a.i.a);
+    private static final com.squareup.otto.Bus instance = new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY);
     private SharedHolder(){}
-    public static com.d.a.b_2 getInstance() {
+    public static com.squareup.otto.Bus getInstance() {
         return instance;
     }
 }

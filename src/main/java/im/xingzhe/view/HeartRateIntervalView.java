@@ -21,7 +21,7 @@ import im.xingzhe.model.json.HeartrateSection;
 import im.xingzhe.util.BikeLogger;
 import im.xingzhe.util.TimeFormatter2;
 import im.xingzhe.util.shape.ShapeFactory;
-import im.xingzhe.util.StringPadder;
+import im.xingzhe.util.text.TextSpanUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class HeartRateIntervalView extends BaseIntervalView {
         HeartrateSection heartrateSection = new HeartrateSection();
         String segmentHr = workout.getSegmentHr();
         BikeLogger.logVerbose("zdf", "setPieChartData, segmentHr = " + segmentHr);
-        if (!StringPadder.isEmptyOrNull(segmentHr)) {
+        if (!TextSpanUtils.isEmptyOrNull(segmentHr)) {
             heartrateSection.init(segmentHr);
         } else {
             heartrateSection.init(workout);

@@ -7,32 +7,14 @@ public class ChartAnimator {
     protected float mPhaseX = 1f;
     protected float mPhaseY = 1f;
 
-    public void animateX(int durationMillis, Easing.EasingOption easing) {
-        mPhaseX = 1f;
-    }
-
-    public void animateY(int durationMillis, Easing.EasingOption easing) {
-        mPhaseY = 1f;
-    }
+    public void animateX(int durationMillis, Easing.EasingOption easing) { mPhaseX = 1f; }
+    public void animateY(int durationMillis, Easing.EasingOption easing) { mPhaseY = 1f; }
 
     public void animateXY(int durationMillisX, int durationMillisY) {
         mPhaseX = 1f;
         mPhaseY = 1f;
     }
 
-    public float getPhaseX() {
-        return mPhaseX;
-    }
-
-    public float getPhaseY() {
-        return mPhaseY;
-    }
-
-    public void setPhaseX(float phase) {
-        mPhaseX = phase;
-    }
-
-    public void setPhaseY(float phase) {
-        mPhaseY = phase;
-    }
+    public float getPhaseX() { return mPhaseX; }
+    public float getPhaseY() { return mPhaseY; }
 }

@@ -15,31 +15,18 @@ public class BarBuffer {
     protected boolean mInverted;
     protected int mDataSetIndex;
 
-    public BarBuffer(int size) {
-        buffer = new float[size];
-    }
+    public BarBuffer(int size) { buffer = new float[size]; }
 
     public void setPhases(float phaseX, float phaseY) {
         this.phaseX = phaseX;
         this.phaseY = phaseY;
     }
 
-    public void setDataSet(int index) {
-        mDataSetIndex = index;
-    }
-
-    public void setInverted(boolean inverted) {
-        mInverted = inverted;
-    }
-
-    public void setBarWidth(float barWidth) {
-        mBarWidth = barWidth;
-    }
-
+    public void setDataSet(int index) { mDataSetIndex = index; }
+    public void setInverted(boolean inverted) { mInverted = inverted; }
+    public void setBarWidth(float barWidth) { mBarWidth = barWidth; }
     /** Number of floats written by the last feed. */
-    public int size() {
-        return index;
-    }
+    public int size() { return index; }
 
     /** Bars reach from 0 to the value; with an inverted axis top and bottom swap so top stays the upper pixel. */
     public void feed(IBarDataSet data) {

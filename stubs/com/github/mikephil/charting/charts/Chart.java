@@ -92,9 +92,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
-    public T getData() {
-        return mData;
-    }
+    public T getData() { return mData; }
 
     public void clear() {
         mData = null;
@@ -222,9 +220,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
-    public void highlightValue(Highlight high) {
-        highlightValue(high, false);
-    }
+    public void highlightValue(Highlight high) { highlightValue(high, false); }
 
     /** Highlights one value (null or a value not in the data clears) and may tell the selection listener. */
     public void highlightValue(Highlight high, boolean callListener) {
@@ -259,41 +255,14 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return which == PAINT_DESCRIPTION ? mDescPaint : which == PAINT_INFO ? mInfoPaint : null;
     }
 
-    public XAxis getXAxis() {
-        return mXAxis;
-    }
-
-    public float getXChartMin() {
-        return mXAxis.mAxisMinimum;
-    }
-
-    public float getXChartMax() {
-        return mXAxis.mAxisMaximum;
-    }
-
-    public Description getDescription() {
-        return mDescription;
-    }
-
-    public void setDescription(Description description) {
-        mDescription = description;
-    }
-
-    public Legend getLegend() {
-        return mLegend;
-    }
-
-    public ChartAnimator getAnimator() {
-        return mAnimator;
-    }
-
-    public ViewPortHandler getViewPortHandler() {
-        return mViewPortHandler;
-    }
-
-    public DataRenderer getRenderer() {
-        return mRenderer;
-    }
+    public XAxis getXAxis() { return mXAxis; }
+    public float getXChartMin() { return mXAxis.mAxisMinimum; }
+    public float getXChartMax() { return mXAxis.mAxisMaximum; }
+    public Description getDescription() { return mDescription; }
+    public void setDescription(Description description) { mDescription = description; }
+    public Legend getLegend() { return mLegend; }
+    public ChartAnimator getAnimator() { return mAnimator; }
+    public ViewPortHandler getViewPortHandler() { return mViewPortHandler; }
 
     public void setRenderer(DataRenderer renderer) {
         mRenderer = renderer;
@@ -302,56 +271,18 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         }
     }
 
-    public void setMarker(IMarker marker) {
-        mMarker = marker;
-    }
-
-    public IMarker getMarker() {
-        return mMarker;
-    }
-
-    public void setDrawMarkers(boolean enabled) {
-        mDrawMarkers = enabled;
-    }
-
-    public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
-        mSelectionListener = l;
-    }
-
-    public void setOnChartGestureListener(OnChartGestureListener l) {
-        mGestureListener = l;
-    }
-
-    public OnChartGestureListener getOnChartGestureListener() {
-        return mGestureListener;
-    }
-
-    public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
-    }
-
-    public void setHighlightPerTapEnabled(boolean enabled) {
-        mHighLightPerTapEnabled = enabled;
-    }
-
-    public boolean isHighlightPerTapEnabled() {
-        return mHighLightPerTapEnabled;
-    }
-
+    public void setMarker(IMarker marker) { mMarker = marker; }
+    public IMarker getMarker() { return mMarker; }
+    public void setDrawMarkers(boolean enabled) { mDrawMarkers = enabled; }
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { mSelectionListener = l; }
+    public void setOnChartGestureListener(OnChartGestureListener l) { mGestureListener = l; }
+    public OnChartGestureListener getOnChartGestureListener() { return mGestureListener; }
+    public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
+    public void setHighlightPerTapEnabled(boolean enabled) { mHighLightPerTapEnabled = enabled; }
+    public boolean isHighlightPerTapEnabled() { return mHighLightPerTapEnabled; }
     /** Extra offsets in dp around the content. */
-    public void setExtraTopOffset(float offset) {
-        mExtraTopOffset = Utils.convertDpToPixel(offset);
-    }
-
-    public void setExtraRightOffset(float offset) {
-        mExtraRightOffset = Utils.convertDpToPixel(offset);
-    }
-
-    public void setExtraBottomOffset(float offset) {
-        mExtraBottomOffset = Utils.convertDpToPixel(offset);
-    }
-
-    public void setExtraLeftOffset(float offset) {
-        mExtraLeftOffset = Utils.convertDpToPixel(offset);
-    }
+    public void setExtraTopOffset(float offset) { mExtraTopOffset = Utils.convertDpToPixel(offset); }
+    public void setExtraRightOffset(float offset) { mExtraRightOffset = Utils.convertDpToPixel(offset); }
+    public void setExtraBottomOffset(float offset) { mExtraBottomOffset = Utils.convertDpToPixel(offset); }
+    public void setExtraLeftOffset(float offset) { mExtraLeftOffset = Utils.convertDpToPixel(offset); }
 }

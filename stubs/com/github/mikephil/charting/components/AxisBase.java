@@ -71,21 +71,7 @@ public abstract class AxisBase extends ComponentBase {
         mAxisRange = Math.abs(max - mAxisMinimum);
     }
 
-    public void resetAxisMaximum() {
-        mCustomAxisMax = false;
-    }
-
-    public void resetAxisMinimum() {
-        mCustomAxisMin = false;
-    }
-
-    public float getAxisMinimum() {
-        return mAxisMinimum;
-    }
-
-    public float getAxisMaximum() {
-        return mAxisMaximum;
-    }
+    public void resetAxisMaximum() { mCustomAxisMax = false; }
 
     /** count is kept between 2 and 25; force puts exactly count labels evenly from minimum to maximum. */
     public void setLabelCount(int count, boolean force) {
@@ -93,17 +79,9 @@ public abstract class AxisBase extends ComponentBase {
         mForceLabels = force;
     }
 
-    public int getLabelCount() {
-        return mLabelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return mForceLabels;
-    }
-
-    public void setValueFormatter(IAxisValueFormatter formatter) {
-        mAxisValueFormatter = formatter;
-    }
+    public int getLabelCount() { return mLabelCount; }
+    public boolean isForceLabelsEnabled() { return mForceLabels; }
+    public void setValueFormatter(IAxisValueFormatter formatter) { mAxisValueFormatter = formatter; }
 
     public IAxisValueFormatter getValueFormatter() {
         if (mAxisValueFormatter != null) {
@@ -122,103 +100,40 @@ public abstract class AxisBase extends ComponentBase {
         return getValueFormatter().getFormattedValue(mEntries[index], this);
     }
 
-    public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
-
-    public void setDrawAxisLine(boolean enabled) {
-        mDrawAxisLine = enabled;
-    }
-
-    public boolean isDrawAxisLineEnabled() {
-        return mDrawAxisLine;
-    }
-
-    public void setDrawLabels(boolean enabled) {
-        mDrawLabels = enabled;
-    }
-
-    public boolean isDrawLabelsEnabled() {
-        return mDrawLabels;
-    }
-
-    public void setCenterAxisLabels(boolean enabled) {
-        mCenterAxisLabels = enabled;
-    }
+    public void setDrawGridLines(boolean enabled) { mDrawGridLines = enabled; }
+    public boolean isDrawGridLinesEnabled() { return mDrawGridLines; }
+    public void setDrawAxisLine(boolean enabled) { mDrawAxisLine = enabled; }
+    public boolean isDrawAxisLineEnabled() { return mDrawAxisLine; }
+    public void setDrawLabels(boolean enabled) { mDrawLabels = enabled; }
+    public boolean isDrawLabelsEnabled() { return mDrawLabels; }
+    public void setCenterAxisLabels(boolean enabled) { mCenterAxisLabels = enabled; }
 
     public boolean isCenterAxisLabelsEnabled() {
         return mCenterAxisLabels && mEntryCount > 0 && mCenteredEntries.length >= mEntryCount;
     }
 
-    public void setGridColor(int color) {
-        mGridColor = color;
-    }
-
-    public int getGridColor() {
-        return mGridColor;
-    }
-
+    public void setGridColor(int color) { mGridColor = color; }
+    public int getGridColor() { return mGridColor; }
     /** In dp. */
-    public void setGridLineWidth(float width) {
-        mGridLineWidth = Utils.convertDpToPixel(width);
-    }
-
-    public float getGridLineWidth() {
-        return mGridLineWidth;
-    }
-
-    public void setAxisLineColor(int color) {
-        mAxisLineColor = color;
-    }
-
-    public int getAxisLineColor() {
-        return mAxisLineColor;
-    }
-
+    public void setGridLineWidth(float width) { mGridLineWidth = Utils.convertDpToPixel(width); }
+    public float getGridLineWidth() { return mGridLineWidth; }
+    public void setAxisLineColor(int color) { mAxisLineColor = color; }
+    public int getAxisLineColor() { return mAxisLineColor; }
     /** In dp. */
-    public void setAxisLineWidth(float width) {
-        mAxisLineWidth = Utils.convertDpToPixel(width);
-    }
-
-    public float getAxisLineWidth() {
-        return mAxisLineWidth;
-    }
+    public void setAxisLineWidth(float width) { mAxisLineWidth = Utils.convertDpToPixel(width); }
+    public float getAxisLineWidth() { return mAxisLineWidth; }
 
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         mGridDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
-    public DashPathEffect getGridDashPathEffect() {
-        return mGridDashPathEffect;
-    }
-
-    public void addLimitLine(LimitLine limitLine) {
-        mLimitLines.add(limitLine);
-    }
-
-    public List<LimitLine> getLimitLines() {
-        return mLimitLines;
-    }
-
-    public void setDrawLimitLinesBehindData(boolean behind) {
-        mDrawLimitLineBehindData = behind;
-    }
-
-    public boolean isDrawLimitLinesBehindDataEnabled() {
-        return mDrawLimitLineBehindData;
-    }
-
+    public DashPathEffect getGridDashPathEffect() { return mGridDashPathEffect; }
+    public void addLimitLine(LimitLine limitLine) { mLimitLines.add(limitLine); }
+    public List<LimitLine> getLimitLines() { return mLimitLines; }
+    public void setDrawLimitLinesBehindData(boolean behind) { mDrawLimitLineBehindData = behind; }
+    public boolean isDrawLimitLinesBehindDataEnabled() { return mDrawLimitLineBehindData; }
     /** Extra room before the smallest value, in axis units. */
-    public void setSpaceMin(float space) {
-        mSpaceMin = space;
-    }
-
+    public void setSpaceMin(float space) { mSpaceMin = space; }
     /** Extra room after the largest value, in axis units. */
-    public void setSpaceMax(float space) {
-        mSpaceMax = space;
-    }
+    public void setSpaceMax(float space) { mSpaceMax = space; }
 }

@@ -14,46 +14,15 @@ public abstract class ComponentBase {
     protected float mTextSize = Utils.convertDpToPixel(10f);
     protected int mTextColor = Color.BLACK;
 
-    public boolean isEnabled() {
-        return mEnabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
-    }
-
-    public float getXOffset() {
-        return mXOffset;
-    }
-
+    public boolean isEnabled() { return mEnabled; }
+    public void setEnabled(boolean enabled) { mEnabled = enabled; }
+    public float getXOffset() { return mXOffset; }
+    public float getYOffset() { return mYOffset; }
     /** In dp. */
-    public void setXOffset(float xOffset) {
-        mXOffset = Utils.convertDpToPixel(xOffset);
-    }
-
-    public float getYOffset() {
-        return mYOffset;
-    }
-
-    /** In dp. */
-    public void setYOffset(float yOffset) {
-        mYOffset = Utils.convertDpToPixel(yOffset);
-    }
-
+    public void setYOffset(float yOffset) { mYOffset = Utils.convertDpToPixel(yOffset); }
     /** In dp, kept between 6 and 24. */
-    public void setTextSize(float size) {
-        mTextSize = Utils.convertDpToPixel(Math.max(6f, Math.min(24f, size)));
-    }
-
-    public float getTextSize() {
-        return mTextSize;
-    }
-
-    public void setTextColor(int color) {
-        mTextColor = color;
-    }
-
-    public int getTextColor() {
-        return mTextColor;
-    }
+    public void setTextSize(float size) { mTextSize = Utils.convertDpToPixel(Math.max(6f, Math.min(24f, size))); }
+    public float getTextSize() { return mTextSize; }
+    public void setTextColor(int color) { mTextColor = color; }
+    public int getTextColor() { return mTextColor; }
 }

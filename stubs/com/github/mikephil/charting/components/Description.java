@@ -12,28 +12,11 @@ public class Description extends ComponentBase {
     private MPPointF mPosition;
     private Paint.Align mTextAlign = Paint.Align.RIGHT;
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
-    }
-
+    public void setText(String text) { this.text = text; }
+    public String getText() { return text; }
     /** In pixels. */
-    public void setPosition(float x, float y) {
-        mPosition = MPPointF.getInstance(x, y);
-    }
-
-    public MPPointF getPosition() {
-        return mPosition;
-    }
-
-    public void setTextAlign(Paint.Align align) {
-        mTextAlign = align;
-    }
-
-    public Paint.Align getTextAlign() {
-        return mTextAlign;
-    }
+    public void setPosition(float x, float y) { mPosition = MPPointF.getInstance(x, y); }
+    public MPPointF getPosition() { return mPosition; }
+    public void setTextAlign(Paint.Align align) { mTextAlign = align; }
+    public Paint.Align getTextAlign() { return mTextAlign; }
 }

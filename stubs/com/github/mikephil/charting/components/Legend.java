@@ -26,43 +26,14 @@ public class Legend extends ComponentBase {
     private LegendOrientation mOrientation = LegendOrientation.HORIZONTAL;
     private boolean mDrawInside;
 
-    public void setForm(LegendForm shape) {
-        mShape = shape;
-    }
-
-    public LegendForm getForm() {
-        return mShape;
-    }
-
-    public void setHorizontalAlignment(LegendHorizontalAlignment value) {
-        mHorizontalAlignment = value;
-    }
-
-    public LegendHorizontalAlignment getHorizontalAlignment() {
-        return mHorizontalAlignment;
-    }
-
-    public void setVerticalAlignment(LegendVerticalAlignment value) {
-        mVerticalAlignment = value;
-    }
-
-    public LegendVerticalAlignment getVerticalAlignment() {
-        return mVerticalAlignment;
-    }
-
-    public void setOrientation(LegendOrientation value) {
-        mOrientation = value;
-    }
-
-    public LegendOrientation getOrientation() {
-        return mOrientation;
-    }
-
-    public void setDrawInside(boolean value) {
-        mDrawInside = value;
-    }
-
-    public boolean isDrawInsideEnabled() {
-        return mDrawInside;
-    }
+    public void setForm(LegendForm shape) { mShape = shape; }
+    public LegendForm getForm() { return mShape; }
+    public void setHorizontalAlignment(LegendHorizontalAlignment value) { mHorizontalAlignment = value; }
+    public LegendHorizontalAlignment getHorizontalAlignment() { return mHorizontalAlignment; }
+    public void setVerticalAlignment(LegendVerticalAlignment value) { mVerticalAlignment = value; }
+    public LegendVerticalAlignment getVerticalAlignment() { return mVerticalAlignment; }
+    public void setOrientation(LegendOrientation value) { mOrientation = value; }
+    public LegendOrientation getOrientation() { return mOrientation; }
+    public void setDrawInside(boolean value) { mDrawInside = value; }
+    public boolean isDrawInsideEnabled() { return mDrawInside; }
 }

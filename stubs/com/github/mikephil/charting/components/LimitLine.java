@@ -20,36 +20,21 @@ public class LimitLine extends ComponentBase {
         mLabel = label;
     }
 
-    public float getLimit() {
-        return mLimit;
-    }
-
-    public String getLabel() {
-        return mLabel;
-    }
+    public float getLimit() { return mLimit; }
+    public String getLabel() { return mLabel; }
 
     /** In dp, kept between 0.2 and 12. */
     public void setLineWidth(float width) {
         mLineWidth = Utils.convertDpToPixel(Math.max(0.2f, Math.min(12f, width)));
     }
 
-    public float getLineWidth() {
-        return mLineWidth;
-    }
-
-    public void setLineColor(int color) {
-        mLineColor = color;
-    }
-
-    public int getLineColor() {
-        return mLineColor;
-    }
+    public float getLineWidth() { return mLineWidth; }
+    public void setLineColor(int color) { mLineColor = color; }
+    public int getLineColor() { return mLineColor; }
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         mDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
-    public DashPathEffect getDashPathEffect() {
-        return mDashPathEffect;
-    }
+    public DashPathEffect getDashPathEffect() { return mDashPathEffect; }
 }

@@ -12,24 +12,10 @@ public class XAxis extends AxisBase {
     private XAxisPosition mPosition = XAxisPosition.TOP;
     private boolean mAvoidFirstLastClipping;
 
-    public XAxis() {
-        mYOffset = Utils.convertDpToPixel(4f);
-    }
-
-    public XAxisPosition getPosition() {
-        return mPosition;
-    }
-
-    public void setPosition(XAxisPosition position) {
-        mPosition = position;
-    }
-
+    public XAxis() { mYOffset = Utils.convertDpToPixel(4f); }
+    public XAxisPosition getPosition() { return mPosition; }
+    public void setPosition(XAxisPosition position) { mPosition = position; }
     /** Keeps the first and last label inside the chart's width. */
-    public void setAvoidFirstLastClipping(boolean enabled) {
-        mAvoidFirstLastClipping = enabled;
-    }
-
-    public boolean isAvoidFirstLastClippingEnabled() {
-        return mAvoidFirstLastClipping;
-    }
+    public void setAvoidFirstLastClipping(boolean enabled) { mAvoidFirstLastClipping = enabled; }
+    public boolean isAvoidFirstLastClippingEnabled() { return mAvoidFirstLastClipping; }
 }

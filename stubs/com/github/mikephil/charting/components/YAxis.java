@@ -24,9 +24,7 @@ public class YAxis extends AxisBase {
     protected float mSpacePercentBottom = 10f;
     protected float mMinWidth;
 
-    public YAxis() {
-        this(AxisDependency.LEFT);
-    }
+    public YAxis() { this(AxisDependency.LEFT); }
 
     public YAxis(AxisDependency position) {
         mAxisDependency = position;
@@ -48,48 +46,18 @@ public class YAxis extends AxisBase {
         mAxisRange = Math.abs(mAxisMaximum - mAxisMinimum);
     }
 
-    public AxisDependency getAxisDependency() {
-        return mAxisDependency;
-    }
-
-    public YAxisLabelPosition getLabelPosition() {
-        return mPosition;
-    }
-
-    public void setPosition(YAxisLabelPosition position) {
-        mPosition = position;
-    }
-
+    public AxisDependency getAxisDependency() { return mAxisDependency; }
+    public YAxisLabelPosition getLabelPosition() { return mPosition; }
+    public void setPosition(YAxisLabelPosition position) { mPosition = position; }
     /** Inverted axes put the minimum at the top. */
-    public void setInverted(boolean enabled) {
-        mInverted = enabled;
-    }
-
-    public boolean isInverted() {
-        return mInverted;
-    }
-
-    public void setDrawZeroLine(boolean enabled) {
-        mDrawZeroLine = enabled;
-    }
-
-    public boolean isDrawZeroLineEnabled() {
-        return mDrawZeroLine;
-    }
-
+    public void setInverted(boolean enabled) { mInverted = enabled; }
+    public boolean isInverted() { return mInverted; }
+    public void setDrawZeroLine(boolean enabled) { mDrawZeroLine = enabled; }
+    public boolean isDrawZeroLineEnabled() { return mDrawZeroLine; }
     /** Percent of the data range added above the largest value. */
-    public void setSpaceTop(float percent) {
-        mSpacePercentTop = percent;
-    }
-
-    public void setSpaceBottom(float percent) {
-        mSpacePercentBottom = percent;
-    }
-
+    public void setSpaceTop(float percent) { mSpacePercentTop = percent; }
     /** In dp: the least width the labels take beside the chart. */
-    public void setMinWidth(float minWidth) {
-        mMinWidth = minWidth;
-    }
+    public void setMinWidth(float minWidth) { mMinWidth = minWidth; }
 
     public boolean needsOffset() {
         return isEnabled() && isDrawLabelsEnabled() && mPosition == YAxisLabelPosition.OUTSIDE_CHART;

@@ -11,15 +11,7 @@ public class BarData extends BarLineScatterCandleBubbleData<IBarDataSet> {
 
     private float mBarWidth = 0.85f;
 
-    public BarData(IBarDataSet... dataSets) {
-        super(new ArrayList<>(Arrays.asList(dataSets)));
-    }
-
-    public float getBarWidth() {
-        return mBarWidth;
-    }
-
-    public void setBarWidth(float width) {
-        mBarWidth = width;
-    }
+    public BarData(IBarDataSet... dataSets) { super(new ArrayList<>(Arrays.asList(dataSets))); }
+    public float getBarWidth() { return mBarWidth; }
+    public void setBarWidth(float width) { mBarWidth = width; }
 }

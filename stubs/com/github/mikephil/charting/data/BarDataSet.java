@@ -13,23 +13,9 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     private float mBarBorderWidth;
     private int mBarBorderColor = Color.BLACK;
 
-    public BarDataSet(List<BarEntry> values, String label) {
-        super(values, label);
-    }
-
-    @Override
-    public int getBarShadowColor() {
-        return mBarShadowColor;
-    }
-
+    public BarDataSet(List<BarEntry> values, String label) { super(values, label); }
+    @Override public int getBarShadowColor() { return mBarShadowColor; }
     /** In dp; 0 draws no border. */
-    @Override
-    public float getBarBorderWidth() {
-        return mBarBorderWidth;
-    }
-
-    @Override
-    public int getBarBorderColor() {
-        return mBarBorderColor;
-    }
+    @Override public float getBarBorderWidth() { return mBarBorderWidth; }
+    @Override public int getBarBorderColor() { return mBarBorderColor; }
 }

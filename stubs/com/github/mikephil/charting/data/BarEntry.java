@@ -3,7 +3,5 @@ package com.github.mikephil.charting.data;
 
 public class BarEntry extends Entry {
 
-    public BarEntry(float x, float y) {
-        super(x, y);
-    }
+    public BarEntry(float x, float y) { super(x, y); }
 }

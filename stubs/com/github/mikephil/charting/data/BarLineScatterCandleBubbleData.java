@@ -7,7 +7,5 @@ import java.util.List;
 
 public abstract class BarLineScatterCandleBubbleData<T extends IDataSet<? extends Entry>> extends ChartData<T> {
 
-    public BarLineScatterCandleBubbleData(List<T> dataSets) {
-        super(dataSets);
-    }
+    public BarLineScatterCandleBubbleData(List<T> dataSets) { super(dataSets); }
 }

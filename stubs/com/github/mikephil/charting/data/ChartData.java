@@ -54,13 +54,8 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         mYMax = Math.max(left[1], right[1]);
     }
 
-    public float getYMin() {
-        return mYMin;
-    }
-
-    public float getYMax() {
-        return mYMax;
-    }
+    public float getYMin() { return mYMin; }
+    public float getYMax() { return mYMax; }
 
     public float getYMin(YAxis.AxisDependency axis) {
         return axis == YAxis.AxisDependency.LEFT ? mLeftAxisMin : mRightAxisMin;
@@ -70,21 +65,10 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         return axis == YAxis.AxisDependency.LEFT ? mLeftAxisMax : mRightAxisMax;
     }
 
-    public float getXMin() {
-        return mXMin;
-    }
-
-    public float getXMax() {
-        return mXMax;
-    }
-
-    public int getDataSetCount() {
-        return mDataSets.size();
-    }
-
-    public List<T> getDataSets() {
-        return mDataSets;
-    }
+    public float getXMin() { return mXMin; }
+    public float getXMax() { return mXMax; }
+    public int getDataSetCount() { return mDataSets.size(); }
+    public List<T> getDataSets() { return mDataSets; }
 
     public T getDataSetByIndex(int index) {
         return index >= 0 && index < mDataSets.size() ? mDataSets.get(index) : null;

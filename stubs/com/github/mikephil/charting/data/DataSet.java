@@ -59,34 +59,12 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         }
     }
 
-    public List<T> getValues() {
-        return mValues;
-    }
-
-    @Override
-    public float getYMin() {
-        return mYMin;
-    }
-
-    @Override
-    public float getYMax() {
-        return mYMax;
-    }
-
-    @Override
-    public float getXMin() {
-        return mXMin;
-    }
-
-    @Override
-    public float getXMax() {
-        return mXMax;
-    }
-
-    @Override
-    public int getEntryCount() {
-        return mValues.size();
-    }
+    public List<T> getValues() { return mValues; }
+    @Override public float getYMin() { return mYMin; }
+    @Override public float getYMax() { return mYMax; }
+    @Override public float getXMin() { return mXMin; }
+    @Override public float getXMax() { return mXMax; }
+    @Override public int getEntryCount() { return mValues.size(); }
 
     @Override
     public T getEntryForIndex(int index) {
@@ -157,70 +135,25 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return entries;
     }
 
-    @Override
-    public String getLabel() {
-        return mLabel;
-    }
-
-    @Override
-    public YAxis.AxisDependency getAxisDependency() {
-        return mAxisDependency;
-    }
-
-    @Override
-    public void setAxisDependency(YAxis.AxisDependency dependency) {
-        mAxisDependency = dependency;
-    }
-
-    @Override
-    public boolean isHighlightEnabled() {
-        return mHighlightEnabled;
-    }
-
-    @Override
-    public void setHighlightEnabled(boolean enabled) {
-        mHighlightEnabled = enabled;
-    }
-
-    @Override
-    public int getColor() {
-        return mColors.get(0);
-    }
-
+    @Override public String getLabel() { return mLabel; }
+    @Override public YAxis.AxisDependency getAxisDependency() { return mAxisDependency; }
+    @Override public void setAxisDependency(YAxis.AxisDependency dependency) { mAxisDependency = dependency; }
+    @Override public boolean isHighlightEnabled() { return mHighlightEnabled; }
+    @Override public void setHighlightEnabled(boolean enabled) { mHighlightEnabled = enabled; }
+    @Override public int getColor() { return mColors.get(0); }
     /** Colors repeat when there are fewer colors than entries. */
-    @Override
-    public int getColor(int index) {
-        return mColors.get(index % mColors.size());
-    }
-
-    @Override
-    public List<Integer> getColors() {
-        return mColors;
-    }
+    @Override public int getColor(int index) { return mColors.get(index % mColors.size()); }
+    @Override public List<Integer> getColors() { return mColors; }
 
     public void setColor(int color) {
         mColors.clear();
         mColors.add(color);
     }
 
-    public void setColors(List<Integer> colors) {
-        mColors = colors;
-    }
-
-    @Override
-    public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
-    }
-
-    @Override
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
-    }
-
-    @Override
-    public void setValueFormatter(IValueFormatter formatter) {
-        mValueFormatter = formatter;
-    }
+    public void setColors(List<Integer> colors) { mColors = colors; }
+    @Override public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
+    @Override public boolean isDrawValuesEnabled() { return mDrawValues; }
+    @Override public void setValueFormatter(IValueFormatter formatter) { mValueFormatter = formatter; }
 
     @Override
     public IValueFormatter getValueFormatter() {

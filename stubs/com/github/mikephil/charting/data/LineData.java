@@ -9,11 +9,6 @@ import java.util.List;
 
 public class LineData extends BarLineScatterCandleBubbleData<ILineDataSet> {
 
-    public LineData(ILineDataSet... dataSets) {
-        super(new ArrayList<>(Arrays.asList(dataSets)));
-    }
-
-    public LineData(List<ILineDataSet> dataSets) {
-        super(dataSets);
-    }
+    public LineData(ILineDataSet... dataSets) { super(new ArrayList<>(Arrays.asList(dataSets))); }
+    public LineData(List<ILineDataSet> dataSets) { super(dataSets); }
 }

@@ -10,13 +10,8 @@ import java.util.Collections;
 
 public class PieData extends ChartData<IPieDataSet> {
 
-    public PieData(IPieDataSet dataSet) {
-        super(new ArrayList<>(Collections.singletonList(dataSet)));
-    }
-
-    public IPieDataSet getDataSet() {
-        return mDataSets.get(0);
-    }
+    public PieData(IPieDataSet dataSet) { super(new ArrayList<>(Collections.singletonList(dataSet))); }
+    public IPieDataSet getDataSet() { return mDataSets.get(0); }
 
     @Override
     public Entry getEntryForHighlight(Highlight highlight) {

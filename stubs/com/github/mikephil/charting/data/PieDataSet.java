@@ -7,7 +7,5 @@ import java.util.List;
 
 public class PieDataSet extends DataSet<PieEntry> implements IPieDataSet {
 
-    public PieDataSet(List<PieEntry> values, String label) {
-        super(values, label);
-    }
+    public PieDataSet(List<PieEntry> values, String label) { super(values, label); }
 }

@@ -4,11 +4,6 @@ package com.github.mikephil.charting.data;
 
 public class PieEntry extends Entry {
 
-    public PieEntry(float value, Object data) {
-        super(0f, value, data);
-    }
-
-    public float getValue() {
-        return getY();
-    }
+    public PieEntry(float value, Object data) { super(0f, value, data); }
+    public float getValue() { return getY(); }
 }

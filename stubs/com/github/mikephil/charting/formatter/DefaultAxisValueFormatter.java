@@ -20,12 +20,6 @@ public class DefaultAxisValueFormatter implements IAxisValueFormatter {
         mFormat = new DecimalFormat(pattern.toString());
     }
 
-    @Override
-    public String getFormattedValue(float value, AxisBase axis) {
-        return mFormat.format(value);
-    }
-
-    public int getDecimalDigits() {
-        return mDigits;
-    }
+    @Override public String getFormattedValue(float value, AxisBase axis) { return mFormat.format(value); }
+    public int getDecimalDigits() { return mDigits; }
 }

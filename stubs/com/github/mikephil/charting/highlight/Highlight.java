@@ -28,29 +28,12 @@ public class Highlight {
         this.axis = axis;
     }
 
-    public float getX() {
-        return mX;
-    }
-
-    public float getY() {
-        return mY;
-    }
-
-    public float getXPx() {
-        return mXPx;
-    }
-
-    public float getYPx() {
-        return mYPx;
-    }
-
-    public int getDataSetIndex() {
-        return mDataSetIndex;
-    }
-
-    public YAxis.AxisDependency getAxis() {
-        return axis;
-    }
+    public float getX() { return mX; }
+    public float getY() { return mY; }
+    public float getXPx() { return mXPx; }
+    public float getYPx() { return mYPx; }
+    public int getDataSetIndex() { return mDataSetIndex; }
+    public YAxis.AxisDependency getAxis() { return axis; }
 
     /** The pixel position where the chart last drew this highlight. */
     public void setDraw(float x, float y) {
@@ -58,13 +41,8 @@ public class Highlight {
         mDrawY = y;
     }
 
-    public float getDrawX() {
-        return mDrawX;
-    }
-
-    public float getDrawY() {
-        return mDrawY;
-    }
+    public float getDrawX() { return mDrawX; }
+    public float getDrawY() { return mDrawY; }
 
     public boolean equalTo(Highlight h) {
         return h != null && mDataSetIndex == h.mDataSetIndex && mX == h.mX && mY == h.mY;

@@ -90,9 +90,7 @@ public class ChartTouchListener implements View.OnTouchListener {
         });
     }
 
-    private OnChartGestureListener listener() {
-        return mChart.getOnChartGestureListener();
-    }
+    private OnChartGestureListener listener() { return mChart.getOnChartGestureListener(); }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {

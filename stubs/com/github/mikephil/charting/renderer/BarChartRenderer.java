@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting, not on Maven Central): draws bar data sets (bars,
-// optional shadows and borders, values).
+// optional shadows and borders).
 package com.github.mikephil.charting.renderer;
 
 import android.graphics.Canvas;
@@ -95,25 +95,9 @@ public class BarChartRenderer extends BarLineScatterCandleBubbleRenderer {
         }
     }
 
-    /** Values above the bars (inside their tops when not drawn above) of sets that draw values. */
+    /** Bar values are not drawn. */
     @Override
     public void drawValues(Canvas c) {
-        BarData data = mChart.getBarData();
-        for (int i = 0; data != null && i < data.getDataSetCount(); i++) {
-            IBarDataSet set = data.getDataSetByIndex(i);
-            if (!set.isDrawValuesEnabled()) {
-                continue;
-            }
-            float lift = mChart.isDrawValueAboveBarEnabled() ? -Utils.convertDpToPixel(4.5f) : mValuePaint.getTextSize();
-            for (int j = 0; j < set.getEntryCount(); j++) {
-                BarEntry e = set.getEntryForIndex(j);
-                float[] p = {e.getX(), e.getY()};
-                mChart.getTransformer(set.getAxisDependency()).pointValuesToPixel(p);
-                if (mViewPortHandler.isInBoundsX(p[0])) {
-                    c.drawText(set.getValueFormatter().getFormattedValue(e.getY(), e, i, mViewPortHandler), p[0], p[1] + lift, mValuePaint);
-                }
-            }
-        }
     }
 
     @Override

@@ -32,9 +32,7 @@ public abstract class DataRenderer extends Renderer {
         mValuePaint.setTextSize(Utils.convertDpToPixel(9f));
     }
 
-    public Paint getPaintRender() {
-        return mRenderPaint;
-    }
+    public Paint getPaintRender() { return mRenderPaint; }
 
     /** Called when the chart gets new data. */
     public abstract void initBuffers();

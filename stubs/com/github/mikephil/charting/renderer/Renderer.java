@@ -7,7 +7,5 @@ public abstract class Renderer {
 
     protected ViewPortHandler mViewPortHandler;
 
-    public Renderer(ViewPortHandler viewPortHandler) {
-        mViewPortHandler = viewPortHandler;
-    }
+    public Renderer(ViewPortHandler viewPortHandler) { mViewPortHandler = viewPortHandler; }
 }

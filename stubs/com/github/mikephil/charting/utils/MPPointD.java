@@ -11,9 +11,7 @@ public class MPPointD {
         this.y = y;
     }
 
-    public static MPPointD getInstance(double x, double y) {
-        return new MPPointD(x, y);
-    }
+    public static MPPointD getInstance(double x, double y) { return new MPPointD(x, y); }
 
     /** Points are not pooled here, so there is nothing to give back. */
     public static void recycleInstance(MPPointD instance) {

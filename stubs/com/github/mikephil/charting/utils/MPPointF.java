@@ -11,7 +11,5 @@ public class MPPointF {
         this.y = y;
     }
 
-    public static MPPointF getInstance(float x, float y) {
-        return new MPPointF(x, y);
-    }
+    public static MPPointF getInstance(float x, float y) { return new MPPointF(x, y); }
 }

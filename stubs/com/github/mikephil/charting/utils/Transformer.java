@@ -14,9 +14,7 @@ public class Transformer {
     private final Matrix mAll = new Matrix();
     private final Matrix mInverse = new Matrix();
 
-    public Transformer(ViewPortHandler viewPortHandler) {
-        mViewPortHandler = viewPortHandler;
-    }
+    public Transformer(ViewPortHandler viewPortHandler) { mViewPortHandler = viewPortHandler; }
 
     /** Value (xChartMin, yChartMin) goes to (0, 0); the ranges fill the content width and height, y upwards. */
     public void prepareMatrixValuePx(float xChartMin, float deltaX, float deltaY, float yChartMin) {
@@ -45,17 +43,9 @@ public class Transformer {
         return mAll;
     }
 
-    public void pointValuesToPixel(float[] pts) {
-        getValueToPixelMatrix().mapPoints(pts);
-    }
-
-    public void pathValueToPixel(Path path) {
-        path.transform(getValueToPixelMatrix());
-    }
-
-    public void rectValueToPixel(RectF r) {
-        getValueToPixelMatrix().mapRect(r);
-    }
+    public void pointValuesToPixel(float[] pts) { getValueToPixelMatrix().mapPoints(pts); }
+    public void pathValueToPixel(Path path) { path.transform(getValueToPixelMatrix()); }
+    public void rectValueToPixel(RectF r) { getValueToPixelMatrix().mapRect(r); }
 
     public void pixelsToValue(float[] pixels) {
         if (getValueToPixelMatrix().invert(mInverse)) {

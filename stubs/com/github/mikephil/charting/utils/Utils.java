@@ -9,13 +9,8 @@ public abstract class Utils {
 
     private static final Rect BOUNDS = new Rect();
 
-    public static float convertDpToPixel(float dp) {
-        return dp * Resources.getSystem().getDisplayMetrics().density;
-    }
-
-    public static int calcTextWidth(Paint paint, String text) {
-        return (int) paint.measureText(text);
-    }
+    public static float convertDpToPixel(float dp) { return dp * Resources.getSystem().getDisplayMetrics().density; }
+    public static int calcTextWidth(Paint paint, String text) { return (int) paint.measureText(text); }
 
     public static synchronized int calcTextHeight(Paint paint, String text) {
         paint.getTextBounds(text, 0, text.length(), BOUNDS);

@@ -24,69 +24,26 @@ public class ViewPortHandler {
         restrainViewPort(left, top, right, bottom);
     }
 
-    public boolean hasChartDimens() {
-        return mChartWidth > 0 && mChartHeight > 0;
-    }
+    public boolean hasChartDimens() { return mChartWidth > 0 && mChartHeight > 0; }
 
     public void restrainViewPort(float offsetLeft, float offsetTop, float offsetRight, float offsetBottom) {
         mContentRect.set(offsetLeft, offsetTop, mChartWidth - offsetRight, mChartHeight - offsetBottom);
     }
 
-    public float offsetLeft() {
-        return mContentRect.left;
-    }
-
-    public float offsetRight() {
-        return mChartWidth - mContentRect.right;
-    }
-
-    public float offsetTop() {
-        return mContentRect.top;
-    }
-
-    public float offsetBottom() {
-        return mChartHeight - mContentRect.bottom;
-    }
-
-    public float contentLeft() {
-        return mContentRect.left;
-    }
-
-    public float contentRight() {
-        return mContentRect.right;
-    }
-
-    public float contentTop() {
-        return mContentRect.top;
-    }
-
-    public float contentBottom() {
-        return mContentRect.bottom;
-    }
-
-    public float contentWidth() {
-        return mContentRect.width();
-    }
-
-    public float contentHeight() {
-        return mContentRect.height();
-    }
-
-    public RectF getContentRect() {
-        return mContentRect;
-    }
-
-    public float getChartWidth() {
-        return mChartWidth;
-    }
-
-    public float getChartHeight() {
-        return mChartHeight;
-    }
-
-    public Matrix getMatrixTouch() {
-        return mMatrixTouch;
-    }
+    public float offsetLeft() { return mContentRect.left; }
+    public float offsetRight() { return mChartWidth - mContentRect.right; }
+    public float offsetTop() { return mContentRect.top; }
+    public float offsetBottom() { return mChartHeight - mContentRect.bottom; }
+    public float contentLeft() { return mContentRect.left; }
+    public float contentRight() { return mContentRect.right; }
+    public float contentTop() { return mContentRect.top; }
+    public float contentBottom() { return mContentRect.bottom; }
+    public float contentWidth() { return mContentRect.width(); }
+    public float contentHeight() { return mContentRect.height(); }
+    public RectF getContentRect() { return mContentRect; }
+    public float getChartWidth() { return mChartWidth; }
+    public float getChartHeight() { return mChartHeight; }
+    public Matrix getMatrixTouch() { return mMatrixTouch; }
 
     /** Writes into out the touch matrix scaled by the given factors around the view point (x, y). */
     public void zoom(float scaleX, float scaleY, float x, float y, Matrix out) {
@@ -120,52 +77,19 @@ public class ViewPortHandler {
         return newMatrix;
     }
 
-    public float getScaleX() {
-        return mScaleX;
-    }
-
-    public float getScaleY() {
-        return mScaleY;
-    }
-
-    public float getTransX() {
-        return mTransX;
-    }
-
-    public float getTransY() {
-        return mTransY;
-    }
-
-    public float getMinScaleX() {
-        return mMinScaleX;
-    }
-
-    public float getMaxScaleX() {
-        return mMaxScaleX;
-    }
+    public float getScaleX() { return mScaleX; }
+    public float getScaleY() { return mScaleY; }
+    public float getMinScaleX() { return mMinScaleX; }
+    public float getMaxScaleX() { return mMaxScaleX; }
 
     public void setMinMaxScaleX(float min, float max) {
         mMinScaleX = Math.max(1f, min);
         mMaxScaleX = Math.max(mMinScaleX, max);
     }
 
-    public boolean isInBoundsLeft(float x) {
-        return mContentRect.left <= x + 1f;
-    }
-
-    public boolean isInBoundsRight(float x) {
-        return mContentRect.right >= x - 1f;
-    }
-
-    public boolean isInBoundsTop(float y) {
-        return mContentRect.top <= y + 1f;
-    }
-
-    public boolean isInBoundsBottom(float y) {
-        return mContentRect.bottom >= y - 1f;
-    }
-
-    public boolean isInBoundsX(float x) {
-        return isInBoundsLeft(x) && isInBoundsRight(x);
-    }
+    public boolean isInBoundsLeft(float x) { return mContentRect.left <= x + 1f; }
+    public boolean isInBoundsRight(float x) { return mContentRect.right >= x - 1f; }
+    public boolean isInBoundsTop(float y) { return mContentRect.top <= y + 1f; }
+    public boolean isInBoundsBottom(float y) { return mContentRect.bottom >= y - 1f; }
+    public boolean isInBoundsX(float x) { return isInBoundsLeft(x) && isInBoundsRight(x); }
 }

@@ -28,7 +28,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
@@ -361,7 +361,7 @@ public class BiciLocationActivity extends BaseActivity implements BiciController
         }
     }
 
-    @h
+    @Subscribe
     public void onBiciStatus(BiciStatus status) {
         BikeLogger.logDebug(BiciDevice.logTag, "[BiciLocationActivity] onBiciStatus, status = " + status);
         // Flags use 1 for on. Coordinates are integers scaled by 1e6, so 30123456 becomes

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
@@ -456,7 +456,7 @@ public class BiciSettingActivity extends BaseActivity implements BiciController.
     /**
      * Receives DeviceInfoEvent. An event without a device is ignored.
      */
-    @h
+    @Subscribe
     public void onDeviceInfoEvent(DeviceInfoEvent event) {
         BikeLogger.logDebug(BiciDevice.logTag, "[BiciSettingActivity] onDeviceInfoEvent, event = " + event);
         Device newDevice = event.getDevice();

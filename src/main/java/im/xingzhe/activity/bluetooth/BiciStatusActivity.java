@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
@@ -595,7 +595,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
      * The loading dialog opened by controlLock or by a connect attempt is closed here, in
      * onDeviceInfoEvent, or on a connection change.
      */
-    @h
+    @Subscribe
     public void onBiciStatus(BiciStatus ev) {
         BikeLogger.logDebug(BiciDevice.logTag, "[BiciStatusActivity] onBiciStatus, status = " + ev);
         batteryPercent = ev.getGpsStatus();
@@ -625,7 +625,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         requestDetailInfo();
     }
 
-    @h
+    @Subscribe
     public void onDeviceInfoEvent(DeviceInfoEvent ev) {
         BikeLogger.logDebug(BiciDevice.logTag, "[BiciStatusActivity] onDeviceInfoEvent, event = " + ev);
 

@@ -43,7 +43,7 @@ import im.xingzhe.mvp.presetner.compare.LushuSharePresenter;
 import im.xingzhe.mvp.view.compare.LushuTrackView;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
-import im.xingzhe.util.AppLog;
+import im.xingzhe.util.BikeLogger;
 import im.xingzhe.util.BaiduMapUtils;
 import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.DensityUtil2;
@@ -190,7 +190,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.logInfo(LOG_TAG, "onCreate: " + savedInstanceState);
+        BikeLogger.logInfo(LOG_TAG, "onCreate: " + savedInstanceState);
         setContentView(R.layout.activity_segment_compare);
         ButterKnife.inject(this);
         initToolbar(true);
@@ -410,7 +410,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
 
             @Override
             public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
-                AppLog.logInfo(LOG_TAG, "onChartScale: scaleX = " + scaleX + ", scaleY = " + scaleY);
+                BikeLogger.logInfo(LOG_TAG, "onChartScale: scaleX = " + scaleX + ", scaleY = " + scaleY);
                 if (scaleX != 1f) {
                     scheduleUpdate();
                 }
@@ -418,7 +418,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
 
             @Override
             public void onChartTranslate(MotionEvent me, float dX, float dY) {
-                AppLog.logInfo(LOG_TAG, "onChartTranslate: x = " + dX + ", y = " + dY);
+                BikeLogger.logInfo(LOG_TAG, "onChartTranslate: x = " + dX + ", y = " + dY);
                 // Translate callbacks whose dX has barely moved since the last handled one are
                 // ignored.
                 if (Math.abs(lastX - dX) > 0.01) {
@@ -503,7 +503,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        AppLog.logInfo(LOG_TAG, "onPostCreate: " + savedInstanceState);
+        BikeLogger.logInfo(LOG_TAG, "onPostCreate: " + savedInstanceState);
         // Only a fresh launch reads the intent here. On recreation, onRestoreInstanceState runs
         // before onPostCreate and rebuilds or re-requests the data itself.
         if (savedInstanceState == null) {

@@ -12,7 +12,7 @@ import com.orm.query.Select;
 
 import im.xingzhe.App;
 import im.xingzhe.settings.BikePlaceDiscountPrefs;
-import im.xingzhe.util.LogUtil;
+import im.xingzhe.util.BikeLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,11 +173,11 @@ public class ChatMessage extends SugarRecord {
 
 
     public static void storeMessage(EMMessage message) {
-        LogUtil.log("storeMessage, message = " + message);
+        BikeLogger.logBike("storeMessage, message = " + message);
         String msg = ((TextMessageBody) message.getBody()).getMessage();
         long updateTime = message.getMsgTime();
 
-        LogUtil.log("storeMessage, msg = " + msg + ", updateTime = " + updateTime);
+        BikeLogger.logBike("storeMessage, msg = " + msg + ", updateTime = " + updateTime);
 
         int type = message.getIntAttribute("type", 0);
         String title = message.getStringAttribute("title", null);
@@ -185,7 +185,7 @@ public class ChatMessage extends SugarRecord {
         String extra = message.getStringAttribute("extra", null);
         int eventId = message.getIntAttribute("eventId", 0);
 
-        LogUtil.log("hh", "receive the event : type = " + type + ", title = " + title + ", icon = " + iconUrl + ", eventId = " + eventId + ", extra = " + extra);
+        BikeLogger.logDebug("hh", "receive the event : type = " + type + ", title = " + title + ", icon = " + iconUrl + ", eventId = " + eventId + ", extra = " + extra);
 
         ChatMessage cm = new ChatMessage();
         cm.setUserId(App.getInstance().getUserId());
@@ -230,7 +230,7 @@ public class ChatMessage extends SugarRecord {
             cm.updateTime = cursor.getLong(cursor.getColumnIndex("UPDATE_TIME"));
             cm.extra = cursor.getString(cursor.getColumnIndex("EXTRA"));
             int count = cursor.getInt(cursor.getColumnIndex("COUNT"));
-            LogUtil.log("getAllMessages, type = " + cm.type + ", title = " + cm.title + ", content = " + cm.content + ", eventId = " + cm.eventId + ", updateTime = " + cm.updateTime + ", itemCount = " + count + ", extra = " + cm.extra);
+            BikeLogger.logBike("getAllMessages, type = " + cm.type + ", title = " + cm.title + ", content = " + cm.content + ", eventId = " + cm.eventId + ", updateTime = " + cm.updateTime + ", itemCount = " + count + ", extra = " + cm.extra);
 
             cm.content = makeMergedContent(cm.content, cm.type, count);
             list.add(cm);

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -503,7 +503,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 LOCATION_REQUEST);
     }
 
-    @h
+    @Subscribe
     public void onBusChatInfo(ChatInfoEvent event) {
         if (event.getType() == 1) {
             // The list refresh is posted to the UI thread because messageList is a view. Only

@@ -44,7 +44,7 @@ import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.test.WorkoutTools;
 import im.xingzhe.util.FileUtils;
-import im.xingzhe.util.uri.UriUtils;
+import im.xingzhe.util.UriUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,4 +1,76 @@
 package im.xingzhe.model.database;
 
-public class LaunchBanner {
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.orm.SugarRecord;
+import com.orm.dsl.Table;
+
+import im.xingzhe.util.FileUtils;
+
+import java.io.File;
+
+/**
+ * A launch-screen banner of the server's "home_page_online" list (type 2300 is a video), kept
+ * with how often it has been shown. Times are in ms.
+ */
+@Table(name = "launch_banner")
+public class LaunchBanner extends SugarRecord {
+
+    @JSONField(name = "id")
+    private long serverId;
+    @JSONField(name = "image_url")
+    private String imageUrl;
+    @JSONField(name = "url")
+    private String bannerUrl;
+    private int type;
+    @JSONField(name = "show_count")
+    private int showCount;
+    @JSONField(name = "start_time")
+    private long startTime;
+    @JSONField(name = "end_time")
+    private long endTime;
+    @JSONField(name = "create_time")
+    private long createTime;
+    @JSONField(serialize = false, deserialize = false)
+    private int launchCount;
+    @JSONField(serialize = false, deserialize = false)
+    private long showTime;
+
+    /** The json "id" is the server id, not the local row id. */
+    @Override
+    @JSONField(serialize = false, deserialize = false)
+    public void setId(Long id) {
+        super.setId(id);
+    }
+
+    /** Where the banner image is kept: the banner directory, named by the server id. */
+    public File getBannerImageFile() {
+        String dir = FileUtils.getDirectoryPath("banner");
+        if (TextUtils.isEmpty(dir) || TextUtils.isEmpty(imageUrl)) {
+            return null;
+        }
+        return new File(dir, "banner_" + serverId);
+    }
+
+    public long getServerId() { return serverId; }
+    public void setServerId(long serverId) { this.serverId = serverId; }
+    public String getImageUrl() { return imageUrl; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    public String getBannerUrl() { return bannerUrl; }
+    public void setBannerUrl(String bannerUrl) { this.bannerUrl = bannerUrl; }
+    public int getType() { return type; }
+    public void setType(int type) { this.type = type; }
+    public int getShowCount() { return showCount; }
+    public void setShowCount(int showCount) { this.showCount = showCount; }
+    public long getStartTime() { return startTime; }
+    public void setStartTime(long startTime) { this.startTime = startTime; }
+    public long getEndTime() { return endTime; }
+    public void setEndTime(long endTime) { this.endTime = endTime; }
+    public long getCreateTime() { return createTime; }
+    public void setCreateTime(long createTime) { this.createTime = createTime; }
+    public int getLaunchCount() { return launchCount; }
+    public void setLaunchCount(int launchCount) { this.launchCount = launchCount; }
+    public long getShowTime() { return showTime; }
+    public void setShowTime(long showTime) { this.showTime = showTime; }
 }

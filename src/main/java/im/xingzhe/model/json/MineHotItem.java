@@ -14,4 +14,12 @@ public class MineHotItem {
     public int getHot() {
         return hot;
     }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setHot(int hot) {
+        this.hot = hot;
+    }
 }

@@ -58,4 +58,40 @@ public class MyPostReply {
     public String getUserName() {
         return userName;
     }
+
+    public void setCommentContent(String commentContent) {
+        this.commentContent = commentContent;
+    }
+
+    public void setCommentId(long commentId) {
+        this.commentId = commentId;
+    }
+
+    public void setInformedUserId(long informedUserId) {
+        this.informedUserId = informedUserId;
+    }
+
+    public void setInformedUserName(String informedUserName) {
+        this.informedUserName = informedUserName;
+    }
+
+    public void setTopicContent(String topicContent) {
+        this.topicContent = topicContent;
+    }
+
+    public void setTopicId(long topicId) {
+        this.topicId = topicId;
+    }
+
+    public void setTopicTitle(String topicTitle) {
+        this.topicTitle = topicTitle;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
 }

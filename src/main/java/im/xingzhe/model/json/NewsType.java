@@ -14,4 +14,12 @@ public class NewsType {
     public int getType() {
         return type;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

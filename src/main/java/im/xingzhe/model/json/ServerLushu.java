@@ -14,4 +14,12 @@ public class ServerLushu {
     public int getType() {
         return type;
     }
+
+    public void setTrailid(long trailid) {
+        this.trailid = trailid;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

@@ -14,4 +14,12 @@ public class UserInsurance {
     public String getTitle() {
         return title;
     }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 }

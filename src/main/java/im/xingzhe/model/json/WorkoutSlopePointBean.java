@@ -20,4 +20,16 @@ public class WorkoutSlopePointBean {
     public List<Long> getTime() {
         return time;
     }
+
+    public void setAltitudes(List<Double> altitudes) {
+        this.altitudes = altitudes;
+    }
+
+    public void setDistance(List<Double> distance) {
+        this.distance = distance;
+    }
+
+    public void setTime(List<Long> time) {
+        this.time = time;
+    }
 }

@@ -231,7 +231,7 @@ public class MemberPresenter {
                         view.hideLoading3();
 
                         // Other screens are told only after the local lists have been updated.
-                        SharedHolder.getInstance().onMemberDeleted(member);
+                        SharedHolder.getInstance().post(member);
                     }
                 });
     }

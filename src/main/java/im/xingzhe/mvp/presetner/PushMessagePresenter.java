@@ -25,6 +25,7 @@ import im.xingzhe.calc.display.RemoteServiceManager;
 import im.xingzhe.chat.DemoModel;
 import im.xingzhe.chat.db.ChatMessage;
 import im.xingzhe.chat.ui.NotificationActivity;
+import im.xingzhe.model.event.UnreadChatMessageEvent;
 import im.xingzhe.model.push.TransmitMessage;
 import im.xingzhe.model.push.TransmitMessageExtra;
 import im.xingzhe.model.push.getui.GTTransmitMessage;
@@ -158,7 +159,7 @@ public class PushMessagePresenter extends BasePushPresenter implements TextInput
         PushMessageHub.getInstance().onMessage(message);
 
         if (handlePushMessage(context, message)) {
-            SharedHolder.getInstance().setUnreadMessageCount(ChatMessage.getUnreadMergedMessageCount());
+            SharedHolder.getInstance().post(new UnreadChatMessageEvent(ChatMessage.getUnreadMergedMessageCount()));
         }
     }
 

@@ -15,7 +15,7 @@ import im.xingzhe.lib.devices.sprint.listener.FirmwareInfoSource;
 import im.xingzhe.mvp.repository.SprintFirmwareLoader;
 import im.xingzhe.mvp.view.compare.SprintViews.SprintView;
 import im.xingzhe.service.DownloadService;
-import im.xingzhe.util.text.FileUtils;
+import im.xingzhe.util.FileUtils;
 
 import java.io.File;
 import java.util.Map;

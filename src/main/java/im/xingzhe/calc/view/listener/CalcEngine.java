@@ -12,18 +12,18 @@ import im.xingzhe.model.database.Workout;
  */
 public interface CalcEngine extends CalcListener, DisplayCallback, ChartCallback {
 
-    void setLoading(boolean isLoading);
+    void setSmoothingEnabled(boolean enabled);
 
     /**
      * selection may be null.
      */
-    void setSelection(@Nullable int[] selection);
+    void start(@Nullable int[] selection);
 
-    void setSelectionWithWorkout(@Nullable int[] selection, Workout workout);
+    void startWithWorkout(@Nullable int[] selection, Workout workout);
 
-    void onRefresh();
+    void stop();
 
-    void onUpdate();
+    void startRecording();
 
     Workout getWorkout();
 

@@ -7,7 +7,7 @@ import im.xingzhe.calc.data.WorkoutSample;
  */
 public interface ChartCallback {
 
-    void setVisible(boolean visible);
+    void onPauseChanged(boolean visible);
 
-    void onPointChanged(WorkoutSample geoPoint);
+    void onLocationUpdate(WorkoutSample geoPoint);
 }

@@ -5,7 +5,7 @@ package im.xingzhe.calc.view.listener;
  */
 public interface DisplayCallback {
 
-    void onLoaded();
+    void onPrepare();
 
-    void onDataChanged(final String key, final Object value);
+    void onEvent(final String key, final Object value);
 }

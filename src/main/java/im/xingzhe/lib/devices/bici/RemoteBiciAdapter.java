@@ -11,9 +11,9 @@ import im.xingzhe.lib.devices.core.DeviceCodec;
  */
 class RemoteBiciAdapter implements BiciConnection {
 
-    private RemoteBiciController remote;
+    private IRemoteBiciController remote;
 
-    public RemoteBiciAdapter(RemoteBiciController remote) {
+    public RemoteBiciAdapter(IRemoteBiciController remote) {
         this.remote = remote;
     }
 

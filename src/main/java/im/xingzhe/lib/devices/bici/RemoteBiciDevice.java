@@ -8,10 +8,10 @@ import android.os.RemoteException;
  */
 public class RemoteBiciDevice extends BiciDevice2 {
 
-    private RemoteBiciController remote;
+    private IRemoteBiciController remote;
     private RemoteBiciListener listener = null;
 
-    public RemoteBiciDevice(RemoteBiciController remote) {
+    public RemoteBiciDevice(IRemoteBiciController remote) {
         super(new RemoteBiciAdapter(remote));
         this.remote = remote;
     }

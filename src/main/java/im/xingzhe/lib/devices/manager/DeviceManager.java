@@ -75,7 +75,7 @@ public abstract class DeviceManager extends BaseDeviceManager implements DeviceS
             SmartDevice bindBle = iterator.next();
             if (!isTypeSupported(bindBle.getType())) {
                 iterator.remove();
-            } else if (bindBle.getType() == 1 && !DeviceManager2.getListener().isBiciEnabled()) {
+            } else if (bindBle.getType() == 1 && !DeviceManager2.getListener().isBiciAutoConnect()) {
                 iterator.remove();
             } else if (!AntUtils.isAntReady(context) && bindBle.getProtocol() == 2) {
                 iterator.remove();
@@ -244,11 +244,11 @@ public abstract class DeviceManager extends BaseDeviceManager implements DeviceS
      */
     @Override
     public String getDeviceName(int bleDeviceType, String address) {
-        return DeviceManager2.getListener().getTypeName(bleDeviceType);
+        return DeviceManager2.getListener().getDataPath(bleDeviceType);
     }
 
     @Override
-    public SprintApi getSprintDevice(String deviceId) {
+    public SprintApi getDevice(String deviceId) {
         // Falls back to the bound device with this address and wraps it, which registers the
         // controller. Returns null if there is no such device or it is not a SprintApi.
         DeviceController device = findByAddress(deviceId);

@@ -29,7 +29,7 @@ public class DeviceManager2 {
      */
     private static List<Runnable> pendingRunnables;
 
-    private DeviceManagerListener listener;
+    private ManagerEnvironment listener;
     private DeviceLogger logger;        // 日志记录器
     private BiciFileTransfer biciManager; // 文件上传下载
     private DeviceRepository deviceStore; // stores devices
@@ -131,7 +131,7 @@ public class DeviceManager2 {
      * 设置管理接口
      */
     @SuppressWarnings("UnusedDeclaration")
-    public DeviceManager2 setBiciManager(DeviceManagerListener biciManager) {
+    public DeviceManager2 setBiciManager(ManagerEnvironment biciManager) {
         this.listener = biciManager;
         return this;
     }
@@ -188,7 +188,7 @@ public class DeviceManager2 {
         }
 
         DeviceManager manager = null;
-        if (instance.listener.useLocalManager()) {
+        if (instance.listener.isBackgroundProcess()) {
             LocalDeviceManager.create();
             manager = LocalDeviceManager.getInstance();
         } else {
@@ -210,7 +210,7 @@ public class DeviceManager2 {
      * 获取设备类型的监听接口
      */
     @NonNull
-    public static DeviceManagerListener getListener() {
+    public static ManagerEnvironment getListener() {
         return instance.listener;
     }
 
@@ -271,7 +271,7 @@ public class DeviceManager2 {
      * 获取设备类型的名称。
      */
     public static String getTypeName(int type) {
-        return instance.listener.getTypeName(type);
+        return instance.listener.getDataPath(type);
     }
 
     /**

@@ -87,7 +87,7 @@ class LocalDeviceManager extends DeviceManager {
         switch (type) {
             case 3:
                 if (state == 2) {
-                    if (DeviceManager2.getListener().isAlertEnabled()) {
+                    if (DeviceManager2.getListener().isHeartRateWarningEnabled()) {
                         connectDevice();
                     }
                 } else if (state == 4) {
@@ -97,7 +97,7 @@ class LocalDeviceManager extends DeviceManager {
 
             case 16:
                 if (state == 2) {
-                    if (DeviceManager2.getListener().isAlertEnabled()) {
+                    if (DeviceManager2.getListener().isHeartRateWarningEnabled()) {
                         connectDevice();
                     }
                 } else if (state == 4) {
@@ -109,7 +109,7 @@ class LocalDeviceManager extends DeviceManager {
 
     private void connectDevice() {
         // If the listener gives no controller, nothing is registered and device stays null.
-        device = DeviceManager2.getListener().getAlertController();
+        device = DeviceManager2.getListener().createAlertController();
         if (device != null) {
             CharacteristicDispatcher.getInstance().register(deviceType, device);
             AntDeviceRegistry.getInstance().addListener(device);

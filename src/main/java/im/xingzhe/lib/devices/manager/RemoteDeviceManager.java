@@ -20,7 +20,7 @@ import im.xingzhe.lib.devices.ble.heartrate.HeartRateCallback;
 import im.xingzhe.lib.devices.ble.heartrate.IRemoteHeartRateBelt;
 import im.xingzhe.lib.devices.ble.heartrate.RemoteHeartRateCallback;
 import im.xingzhe.lib.devices.ble.xingzhex1.DisplayCallback;
-import im.xingzhe.lib.devices.ble.xingzhex1.IRemoteXingZheX1Controller;
+import im.xingzhe.lib.devices.ble.xingzhex1.RemoteXingZheX1Controller;
 import im.xingzhe.lib.devices.ble.xingzhex1.RemoteDisplayClient;
 import im.xingzhe.lib.devices.remote.IRemoteDeviceService;
 import im.xingzhe.lib.devices.sprint.ISprintController;
@@ -95,7 +95,7 @@ class RemoteDeviceManager extends DeviceManager implements IBinder.DeathRecipien
         // RemoteException. A dead remote also clears the cached service.
         if (ensureRemoteService()) {
             try {
-                IRemoteXingZheX1Controller clientSet = remoteService.getBleDevice(macAddress);
+                RemoteXingZheX1Controller clientSet = remoteService.getBleDevice(macAddress);
                 if (clientSet != null) {
                     return new RemoteDisplayClient(clientSet);
                 }

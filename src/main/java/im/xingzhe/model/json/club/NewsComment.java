@@ -80,4 +80,16 @@ public class NewsComment {
     public String getUserPicUrl() {
         return userPicUrl;
     }
+
+    public void setInformedUserId(long informedUserId) {
+        this.informedUserId = informedUserId;
+    }
+
+    public void setInformedUserName(String informedUserName) {
+        this.informedUserName = informedUserName;
+    }
+
+    public void setUserPicUrl(String userPicUrl) {
+        this.userPicUrl = userPicUrl;
+    }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
@@ -37,7 +37,7 @@ public class ClubMemberManagementFragment extends ClubMemberListFragment {
      * Removal runs on the UI thread because it changes list data. The event is dropped when no
      * activity is attached.
      */
-    @h
+    @Subscribe
     public void onDeleteMemberEvent(final MemberV4 member) {
         Activity activity = getActivity();
         if (activity != null) {

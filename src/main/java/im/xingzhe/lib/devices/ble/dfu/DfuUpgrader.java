@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import im.xingzhe.lib.devices.R;
+import im.xingzhe.R;
 import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.manager.DeviceManager2;
 import im.xingzhe.lib.devices.utils.DeviceUtils;
@@ -184,7 +184,7 @@ public class DfuUpgrader implements DfuProgressListener{
     public void startUpgrade() {
         // If a picker is required but the context is not an Activity, nothing happens and no
         // callback fires.
-        if (DeviceManager2.getListener().shouldPickFirmwareFile()) {
+        if (DeviceManager2.getListener().isFwTestMode()) {
             if (context instanceof Activity) {
                 openFilePicker((Activity) context);
             }

@@ -673,7 +673,7 @@ public class BbcpManager extends GattConnection {
         }
     }
 
-    private PacketDataSource packager = null;
+    private Payload packager = null;
 
     private short actionType = 0;
 

@@ -30,5 +30,20 @@ public interface GattUuids {
     UUID hardwareRevisionUuid = UUID.fromString("00002A27-0000-1000-8000-00805f9b34fb");
     UUID softwareRevisionUuid = UUID.fromString("00002A28-0000-1000-8000-00805f9b34fb");
     UUID manufacturerNameUuid = UUID.fromString("00002A29-0000-1000-8000-00805f9b34fb");
+    UUID BATTERY_LEVEL = batteryLevelUuid;
+    UUID DEVICE_NAME = UUID.fromString("00002A00-0000-1000-8000-00805f9b34fb");
+    UUID FIRMWARE_REVISION = firmwareRevisionUuid;
+    UUID HARDWARE_REVISION = hardwareRevisionUuid;
+    UUID SOFTWARE_REVISION = softwareRevisionUuid;
+    UUID SERIAL_NUMBER = serialNumberUuid;
+    UUID MANUFACTURER_NAME = manufacturerNameUuid;
+    /** The characteristics that AbsBleDevice.readXxxCharacteristic read, by the same names. */
+    UUID FIRST_CHARACTERISTIC_UUID = BleUuids.FIRST_INFO_CHARACTERISTIC;
+    UUID SECOND_CHARACTERISTIC_UUID = BleUuids.SECOND_INFO_CHARACTERISTIC;
+    UUID THIRD_CHARACTERISTIC_UUID = BleUuids.THIRD_INFO_CHARACTERISTIC;
+    UUID FOURTH_CHARACTERISTIC_UUID = BleUuids.FOURTH_INFO_CHARACTERISTIC;
+    UUID FIFTH_CHARACTERISTIC_UUID = BleUuids.FIFTH_INFO_CHARACTERISTIC;
+    UUID SIXTH_CHARACTERISTIC_UUID = BleUuids.SIXTH_INFO_CHARACTERISTIC;
+    UUID SERVICE_CHARACTERISTIC_UUID = BleUuids.EXTRA_CHARACTERISTIC;
     /****** Common ------- end */
 }

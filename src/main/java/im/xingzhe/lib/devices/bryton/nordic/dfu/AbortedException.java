@@ -1,0 +1,7 @@
+package im.xingzhe.lib.devices.bryton.nordic.dfu;
+
+/**
+ * Thrown when the user aborted the running transfer.
+ */
+public class AbortedException extends Exception {
+}

@@ -1,4 +1,0 @@
-package im.xingzhe.util.text;
-
-public class FileUtils {
-}
