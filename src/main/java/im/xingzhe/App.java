@@ -234,7 +234,7 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 		// Initializer stetho for network debugging
 		Stetho.initializeWithDefaults(this);
 
-		new OkHttpClient.Builder().b(new StethoInterceptor()).c();
+		new OkHttpClient.Builder().addNetworkInterceptor(new StethoInterceptor()).build();
 		BikeLogger.logDebug("bici_bike", "[App] onCreate >>>> ");
 	}
 
@@ -571,7 +571,7 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
             public void onResponse(Call call, Response response) {
                 try {
 
-                    String body = response.h().string();
+                    String body = response.body().string();
                     BikeLogger.logDebug("response", " response : " + response + " body : " + body);
                     JSONObject result = new JSONObject(body);
                     long serverCurrentTime = JsonUtils.getLong("time_unix", result);
@@ -809,9 +809,9 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		MemorySizeCalculator gbuilder = new MemorySizeCalculator.Builder(context)
-				.a(1f)
-				.b(1f)
-				.a();
+				.setMemoryCacheScreens(1f)
+				.setBitmapPoolScreens(1f)
+				.build();
 
 		// This configuration tuning is custom. You can tune every option, you may tune some of them,
 		// or you can create default configuration by
@@ -822,7 +822,7 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheSize(50 * 1024 * 1024) // 50 Mb
-				.memoryCacheSize(gbuilder.a())
+				.memoryCacheSize(gbuilder.getMemoryCacheSize())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.defaultDisplayImageOptions(imageOptions);
 
@@ -873,8 +873,8 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 		});
 	}
 
-	public Context getContext() {
-		return this;
+	public static Context getContext() {
+		return instance;
 	}
 
 	public void toast(String message) {

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.calc.data.LocationPoint;
-import im.xingzhe.settings.GpsManager;
+import im.xingzhe.settings.SystemLocationManager;
 import im.xingzhe.util.BikeLogger;
 import im.xingzhe.util.TimeFormatter2;
 import im.xingzhe.view.GpsSkyView;
@@ -46,7 +46,7 @@ public class GpsDetailActivity extends BaseActivity {
         ButterKnife.inject(this);
 
         initToolbar(true);
-        // Status updates and location callbacks flow only if GpsManager.start() succeeds;
+        // Status updates and location callbacks flow only if SystemLocationManager.start() succeeds;
         // otherwise the placeholders set next stay on screen.
         registerGpsListener();
         // Shows zeros in the same units as live values until the first location update replaces
@@ -73,7 +73,7 @@ public class GpsDetailActivity extends BaseActivity {
         mSatellitesNum.setText(String.valueOf(0));
     }
 
-    private GpsManager.LocationCallback gpsListener = new GpsManager.LocationCallback() {
+    private SystemLocationManager.LocationCallback gpsListener = new SystemLocationManager.LocationCallback() {
         @Override
         public void onLocationUpdate(final LocationPoint locationPoint) {
             // These values are read on the callback's thread and copied into finals so the
@@ -171,13 +171,13 @@ public class GpsDetailActivity extends BaseActivity {
     /**
      * 开启GPS
      */
-    public boolean startGps(GpsManager.LocationCallback locationCallback) {
+    public boolean startGps(SystemLocationManager.LocationCallback locationCallback) {
         // Status updates and the callback are attached only when start() succeeds, so a failed
         // start registers nothing.
-        boolean registered = GpsManager.getInstance().start();
+        boolean registered = SystemLocationManager.getInstance().start();
         if (registered) {
-            GpsManager.getInstance().startGpsStatus();
-            GpsManager.getInstance().addCallback(locationCallback);
+            SystemLocationManager.getInstance().startGpsStatus();
+            SystemLocationManager.getInstance().addCallback(locationCallback);
         }
 
         return registered;
@@ -186,18 +186,18 @@ public class GpsDetailActivity extends BaseActivity {
     /**
      * 停止GPS
      */
-    public void stopGps(GpsManager.LocationCallback locationCallback) {
+    public void stopGps(SystemLocationManager.LocationCallback locationCallback) {
         // The callback is removed before status and location updates stop, and the shared instance
         // is released last. This runs even if start() had failed.
-        GpsManager.getInstance().removeCallback(locationCallback);
-        GpsManager.getInstance().stopGpsStatus();
-        GpsManager.getInstance().stop();
-        GpsManager.releaseInstance();
+        SystemLocationManager.getInstance().removeCallback(locationCallback);
+        SystemLocationManager.getInstance().stopGpsStatus();
+        SystemLocationManager.getInstance().stop();
+        SystemLocationManager.destroy();
     }
 
     public boolean isGpsAvailable(){
         // The result is whether the assist data refresh succeeded, not a separate availability
         // check.
-        return GpsManager.getInstance().refreshAssistData();
+        return SystemLocationManager.getInstance().refreshAssistData();
     }
 }

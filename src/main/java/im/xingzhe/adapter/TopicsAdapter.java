@@ -17,7 +17,7 @@ import butterknife.InjectView;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
-import im.xingzhe.analytics.event.Zhuge;
+import im.xingzhe.analytics.behavior.ModuleTracker;
 import im.xingzhe.model.json.ServerUser;
 import im.xingzhe.model.json.Topic;
 import im.xingzhe.util.DateUtil;
@@ -89,7 +89,7 @@ public class TopicsAdapter extends BaseListAdapter<Topic> {
 
         // This fires on every bind, including when a row is rebound while scrolling, not only the
         // first time a topic appears.
-        Zhuge.forTopic().viewEvent().withId(String.valueOf(topic.getServerId())).send();
+        ModuleTracker.forTopic().viewEvent().itemId(String.valueOf(topic.getServerId())).send();
 
         String name = topic.getServerUser().getName();
         if (!TextUtils.isEmpty(name)) {

@@ -99,11 +99,11 @@ public class FitListActivity extends BaseActivity {
         listView.setAdapter(adapter);
         BikeHeader header = new BikeHeader(this);
         refreshView.setHeaderView(header);
-        refreshView.a(header);
-        refreshView.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        refreshView.addPtrUIHandler(header);
+        refreshView.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 if (!TextUtils.isEmpty(importDir)) {
                     loadDirectory(importDir);
                 }
@@ -184,7 +184,7 @@ public class FitListActivity extends BaseActivity {
             public void run() {
                 //停止刷新动画，刷新数据
                 if (refreshView != null) {
-                    refreshView.f();
+                    refreshView.refreshComplete();
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -333,7 +333,7 @@ public class FitListActivity extends BaseActivity {
                 // The event timestamp becomes the workout id. On failure, Trackpoint rows are
                 // deleted by this same id.
                 workoutId = options.getTimestamp();
-                workoutBuilder.onRefresh();
+                workoutBuilder.startRecording();
                 workout = workoutBuilder.getWorkout();
                 workout.setId(workoutId);
                 break;
@@ -358,50 +358,50 @@ public class FitListActivity extends BaseActivity {
 
     private void handleSessionMesg(final SessionMesg session) {
         // Runs before the null check, so it runs even when no workout exists.
-        workoutBuilder.onUpdate();
+        workoutBuilder.stop();
         if (workout == null) return;
 
-        if (session.d() != null) {  // 设置开始时间
-            workout.setStartTime(session.d().c().getTime());
+        if (session.getStartTime() != null) {  // 设置开始时间
+            workout.setStartTime(session.getStartTime().getDate().getTime());
         }
-        if (session.j() != null) {  // 设置运动类型
-            if (session.j() == Sport.WALKING) {
+        if (session.getSport() != null) {  // 设置运动类型
+            if (session.getSport() == Sport.WALKING) {
                 workout.setSport(1);
-            } else if (session.j() == Sport.RUNNING) {
+            } else if (session.getSport() == Sport.RUNNING) {
                 workout.setSport(2);
-            } else if (session.j() == Sport.CYCLING) {
+            } else if (session.getSport() == Sport.CYCLING) {
                 workout.setSport(3);
             } else {
                 workout.setSport(0);
             }
         }
-        if (session.ai() != null) { // 设置时长
-            workout.setDuration(session.ai().intValue());
+        if (session.getTotalMovingTime() != null) { // 设置时长
+            workout.setDuration(session.getTotalMovingTime().intValue());
         }
-        if (session.n() != null) { // 设置距离
-            workout.setDistance(session.n().floatValue());
+        if (session.getTotalDistance() != null) { // 设置距离
+            workout.setDistance(session.getTotalDistance().floatValue());
         }
-        if (session.q() != null) { // 设置卡路里
+        if (session.getTotalCalories() != null) { // 设置卡路里
             // Scaled by 1000, for example 450 becomes 450000.
-            workout.setCalorie(session.q().intValue() * 1000);
+            workout.setCalorie(session.getTotalCalories().intValue() * 1000);
         }
-        if (session.s() != null) {  // 设置平均速度
-            workout.setAvgSpeed(session.s().floatValue());
+        if (session.getAvgSpeed() != null) {  // 设置平均速度
+            workout.setAvgSpeed(session.getAvgSpeed().floatValue());
         }
-        if (session.t() != null) {  // 设置最大速度
-            workout.setMaxSpeed(session.t().floatValue());
+        if (session.getMaxSpeed() != null) {  // 设置最大速度
+            workout.setMaxSpeed(session.getMaxSpeed().floatValue());
         }
-        if (session.C() != null) {
-            workout.setElevationGain(session.C().intValue());
+        if (session.getTotalAscent() != null) {
+            workout.setElevationGain(session.getTotalAscent().intValue());
         }
-        if (session.D() != null) {
-            workout.setElevationLoss(session.D().intValue());
+        if (session.getTotalDescent() != null) {
+            workout.setElevationLoss(session.getTotalDescent().intValue());
         }
         // l() times 1000, truncated to int, is added to the start time. For example, 3600.5 adds
         // 3600500. This uses the start time set above, or the earlier value if d() was null.
-        if (session.l() != null) {
+        if (session.getTotalElapsedTime() != null) {
             // 运动结束时间
-            Float ts = session.l() * 1000;
+            Float ts = session.getTotalElapsedTime() * 1000;
             workout.setEndTime(workout.getStartTime() + ts.intValue());
         }
         // Source 3 is always set here. Cadence and heart sources are set only when their averages

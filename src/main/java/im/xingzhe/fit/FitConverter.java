@@ -38,24 +38,24 @@ public class FitConverter {
         location.setStatus(mapLocSource(preset));
 
         // 坐标
-        if (record.c() != null) {
-            double lat = semicirclesToDegrees(record.c());
+        if (record.getPositionLat() != null) {
+            double lat = semicirclesToDegrees(record.getPositionLat());
             location.setLatitude(lat);
         }
-        if (record.d() != null) {
-            double lng = semicirclesToDegrees(record.d());
+        if (record.getPositionLong() != null) {
+            double lng = semicirclesToDegrees(record.getPositionLong());
             location.setLongitude(lng);
         }
-        if (record.e() != null) {
-            double ele = record.e(); // meters
+        if (record.getAltitude() != null) {
+            double ele = record.getAltitude(); // meters
             location.setAltitude(ele);
         }
-        if (record.i() != null) {
-            float speed = record.i(); // in meters per second
+        if (record.getSpeed() != null) {
+            float speed = record.getSpeed(); // in meters per second
             location.setSpeed(speed);
         }
-        if (record.a() != null) {
-            location.setTime(record.a().c().getTime());
+        if (record.getTimestamp() != null) {
+            location.setTime(record.getTimestamp().getDate().getTime());
         }
 
 
@@ -63,14 +63,14 @@ public class FitConverter {
         CalcState cadence = null;
         // Cadence stays null unless the value is positive, so a zero reading is handled the same
         // as a missing one.
-        if (record.g() != null && record.g() > 0) {
+        if (record.getCadence() != null && record.getCadence() > 0) {
             cadence = new CalcState();
-            short thresHold = record.g();
+            short thresHold = record.getCadence();
             cadence.setThreshold(thresHold);
 
             // 骑行速度, 如果有的话
-            if (record.i() != null) {
-                double speedKmh = record.i();
+            if (record.getSpeed() != null) {
+                double speedKmh = record.getSpeed();
                 cadence.setCalibration(speedKmh);
             }
 
@@ -80,9 +80,9 @@ public class FitConverter {
         // 心率
         CalcOptions heartRate = null;
         // Heart rate follows the same rule: a zero or missing value leaves it null.
-        if (record.f() != null && record.f() > 0) {
+        if (record.getHeartRate() != null && record.getHeartRate() > 0) {
             heartRate = new CalcOptions();
-            heartRate.setStatus(record.f());
+            heartRate.setStatus(record.getHeartRate());
             heartRate.setMode(mapHeartSource(preset));
         }
 
@@ -91,9 +91,9 @@ public class FitConverter {
         sample.setCadence(cadence); // cadence
         sample.setHeartRate(heartRate); // heart rate
         // power
-        if (record.j() != null) {
+        if (record.getPower() != null) {
             // setPower is called only when the value is present.
-            sample.setPower((float) record.j());
+            sample.setPower((float) record.getPower());
         }
 
         return sample;
@@ -105,50 +105,50 @@ public class FitConverter {
      * @param preset 指定数据源
      */
     public static void applySession(SessionMesg session, Workout export, int preset) {
-        if (session.d() != null) {
-            export.setStartTime(session.d().c().getTime());
+        if (session.getStartTime() != null) {
+            export.setStartTime(session.getStartTime().getDate().getTime());
         }
         // The value from ai() takes priority over m(). intValue drops any fraction, so 3600.9
         // becomes 3600.
-        if (session.ai() != null) {
-            export.setDuration(session.ai().intValue());
-        } else if (session.m() != null) {
-            export.setDuration(session.m().intValue());
+        if (session.getTotalMovingTime() != null) {
+            export.setDuration(session.getTotalMovingTime().intValue());
+        } else if (session.getTotalTimerTime() != null) {
+            export.setDuration(session.getTotalTimerTime().intValue());
         }
-        if (session.n() != null) {
-            export.setDistance(session.n());
+        if (session.getTotalDistance() != null) {
+            export.setDistance(session.getTotalDistance());
         }
-        if (session.q() != null) {
+        if (session.getTotalCalories() != null) {
             // The stored value is 1000 times the session value, so 650 becomes 650000.
-            export.setCalorie(session.q() * 1000);
+            export.setCalorie(session.getTotalCalories() * 1000);
         }
 
-        if (session.s() != null) {
-            export.setAvgSpeed(session.s());
+        if (session.getAvgSpeed() != null) {
+            export.setAvgSpeed(session.getAvgSpeed());
         }
-        if (session.t() != null) {
-            export.setMaxSpeed(session.t());
+        if (session.getMaxSpeed() != null) {
+            export.setMaxSpeed(session.getMaxSpeed());
         }
-        if (session.u() != null) {
-            export.setAvgHeartrate(session.u());
+        if (session.getAvgHeartRate() != null) {
+            export.setAvgHeartrate(session.getAvgHeartRate());
         }
-        if (session.v() != null) {
-            export.setMaxHeartrate(session.v());
+        if (session.getMaxHeartRate() != null) {
+            export.setMaxHeartrate(session.getMaxHeartRate());
         }
-        if (session.w() != null) {
-            export.setAvgCadence(session.w());
+        if (session.getAvgCadence() != null) {
+            export.setAvgCadence(session.getAvgCadence());
         }
-        if (session.y() != null) {
-            export.setMaxCadence(session.y());
+        if (session.getMaxCadence() != null) {
+            export.setMaxCadence(session.getMaxCadence());
         }
-        if (session.C() != null) {
-            export.setElevationGain(session.C());
+        if (session.getTotalAscent() != null) {
+            export.setElevationGain(session.getTotalAscent());
         }
-        if (session.D() != null) {
-            export.setElevationLoss(session.D());
+        if (session.getTotalDescent() != null) {
+            export.setElevationLoss(session.getTotalDescent());
         }
-        if (session.a() != null) {
-            export.setEndTime(session.a().c().getTime());
+        if (session.getTimestamp() != null) {
+            export.setEndTime(session.getTimestamp().getDate().getTime());
         }
 
         // These checks read export after the setters above. A positive average from the session,
@@ -160,27 +160,27 @@ public class FitConverter {
             export.setHeartSource(-1);
         }
 
-        if (session.B() != null) {
-            export.setMaxPower(session.B());
+        if (session.getMaxPower() != null) {
+            export.setMaxPower(session.getMaxPower());
             // The power source is marked only when the max-power value is present. Average power
             // or other power values alone do not mark it.
             export.setPowerSource(100);
         }
-        if (session.M() != null) {
-            export.setPowerNP(session.M());
+        if (session.getNormalizedPower() != null) {
+            export.setPowerNP(session.getNormalizedPower());
         }
-        if (session.O() != null) {
-            export.setPowerIF(session.O());
+        if (session.getIntensityFactor() != null) {
+            export.setPowerIF(session.getIntensityFactor());
         }
 
-        if (session.N() != null) {
-            export.setPowerTSS(session.N());
+        if (session.getTrainingStressScore() != null) {
+            export.setPowerTSS(session.getTrainingStressScore());
         }
-        if (session.A() != null) {
-            export.setAvgPower(session.A());
+        if (session.getAvgPower() != null) {
+            export.setAvgPower(session.getAvgPower());
         }
-        if (session.M() != null && session.A() != null) {
-            export.setPowerVI(session.M() / session.A());
+        if (session.getNormalizedPower() != null && session.getAvgPower() != null) {
+            export.setPowerVI(session.getNormalizedPower() / session.getAvgPower());
         }
 
         // Cadence, heart and unknown presets leave locSource untouched here. mapLocSource, by
@@ -198,14 +198,14 @@ public class FitConverter {
 
     public static void applySport(SessionMesg session, Workout export) {
         // A missing sport leaves export's sport unchanged. Any sport not listed becomes 0.
-        if (session.j() != null) {
-            if (session.j() == Sport.WALKING) {
+        if (session.getSport() != null) {
+            if (session.getSport() == Sport.WALKING) {
                 export.setSport(1);
-            } else if (session.j() == Sport.RUNNING) {
+            } else if (session.getSport() == Sport.RUNNING) {
                 export.setSport(2);
-            } else if (session.j() == Sport.CYCLING) {
+            } else if (session.getSport() == Sport.CYCLING) {
                 export.setSport(3);
-            } else if (session.j() == Sport.TRAINING) {
+            } else if (session.getSport() == Sport.TRAINING) {
                 export.setSport(8);
             } else {
                 export.setSport(0);

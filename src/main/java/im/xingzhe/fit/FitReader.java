@@ -63,18 +63,18 @@ public class FitReader {
             decode.read(inputStream, new MesgListener() {
                 @Override
                 public void onMesg(Mesg mesg) {
-                    BikeLogger.logDebug("igpsTag", "Decode mesg name = " + mesg.h_() + " Num = " + mesg.bw());
+                    BikeLogger.logDebug("igpsTag", "Decode mesg name = " + mesg.getName() + " Num = " + mesg.getNum());
 
                     //0 : FILE ID
-                    if (mesg.bw() == 0) {
+                    if (mesg.getNum() == 0) {
                         FileIdMesg fileIdMesg = new FileIdMesg(mesg);
-                        BikeLogger.logDebug("igpsTag", "fileIdMesg type : " + fileIdMesg.a() + " TimeCreated = " + fileIdMesg.g());
+                        BikeLogger.logDebug("igpsTag", "fileIdMesg type : " + fileIdMesg.getType() + " TimeCreated = " + fileIdMesg.getTimeCreated());
                         // Only activity files are copied and checked. The copy, named after the
                         // timestamp, is made before the database lookup, so it happens even when
                         // the workout already exists.
-                        if (fileIdMesg.a() == com.garmin.fit.File.ACTIVITY) {
+                        if (fileIdMesg.getType() == com.garmin.fit.File.ACTIVITY) {
                             //时间戳
-                            long timestamp = fileIdMesg.g().b();
+                            long timestamp = fileIdMesg.getTimeCreated().getTimestamp();
                             //COPY FIT文件到项目目录
                             FileUtils.copyFile(file, new File(activityDir), timestamp + "");
                             //查询 DB
@@ -88,32 +88,32 @@ public class FitReader {
                             } else {
                                 // This branch is reached when a workout with this timestamp as its
                                 // id already exists.
-                                decode.f();
+                                decode.pause();
                             }
 
                         }
                     }
 
                     // 21 : EVENT
-                    if (mesg.bw() == 21) {
+                    if (mesg.getNum() == 21) {
                         EventMesg eventMesg = new EventMesg(mesg);
-                        BikeLogger.logDebug("igpsTag", "eventMesg type : " + eventMesg.a().b() + " , " + eventMesg.e() + " , " + eventMesg.f());
+                        BikeLogger.logDebug("igpsTag", "eventMesg type : " + eventMesg.getTimestamp().getTimestamp() + " , " + eventMesg.getData() + " , " + eventMesg.getTimerTrigger());
                     }
 
                     // 20 : RECORD
-                    if (mesg.bw() == 20) {
+                    if (mesg.getNum() == 20) {
                         RecordMesg recordMesg = new RecordMesg(mesg);
                         SharedHolder.getInstance().post(recordMesg);
                     }
                     // 34 : ACTIVITY
-                    if (mesg.bw() == 34) {
+                    if (mesg.getNum() == 34) {
                         ActivityMesg activityMesg = new ActivityMesg(mesg);
                         SharedHolder.getInstance().post(activityMesg);
-                        BikeLogger.logDebug("igpsTag", "onActivityMesg : " + activityMesg.h_() + ", " +activityMesg.a().b() + ", " + activityMesg.g() + ", " + TimeFormatter2.formatTime(activityMesg.a().c().getTime()));
+                        BikeLogger.logDebug("igpsTag", "onActivityMesg : " + activityMesg.getName() + ", " +activityMesg.getTimestamp().getTimestamp() + ", " + activityMesg.getLocalTimestamp() + ", " + TimeFormatter2.formatTime(activityMesg.getTimestamp().getDate()));
                     }
 
                     // 18 : SESSION
-                    if (mesg.bw() == 18) {
+                    if (mesg.getNum() == 18) {
                         SessionMesg sessionMesg = new SessionMesg(mesg);
                         SharedHolder.getInstance().post(sessionMesg);
                     }

@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment implements OnMessageListener
         // Registration here is undone in onDestroy only if useEventBus() returns the same value
         // both times, so an override must not change its answer during the fragment's life.
         if (useEventBus()) {
-            App.getInstance().getCommonManager().registerListener(this);
+            App.getInstance().getCommonManager().register(this);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseFragment extends Fragment implements OnMessageListener
         // tasks.
         dismissDialog();
         if (useEventBus()) {
-            App.getInstance().getCommonManager().unregisterListener(this);
+            App.getInstance().getCommonManager().unregister(this);
         }
         BikeLogger.logDebug(LOG_TAG, "onDestroy " + getClass().getSimpleName());
     }
@@ -378,17 +378,17 @@ public abstract class BaseFragment extends Fragment implements OnMessageListener
     }
 
     public void sendEvent(@IdRes int eventType, int intArg1, int intArg2, Object extData, Bundle args, long delay) {
-        App.getInstance().getCommonManager().sendEvent(eventType, intArg1, intArg2, extData, args, delay);
+        App.getInstance().getCommonManager().post(eventType, intArg1, intArg2, extData, args, delay);
     }
 
     /**
-     * Forwards to the common manager's cancelEvent for this event type.
+     * Forwards to the common manager's cancel for this event type.
      */
     public void cancelNavigation(@IdRes int eventType) {
-        App.getInstance().getCommonManager().cancelEvent(eventType);
+        App.getInstance().getCommonManager().cancel(eventType);
     }
 
     public void cancelNavigation(@IdRes int eventType, Object extData) {
-        App.getInstance().getCommonManager().cancelEvent(eventType, extData);
+        App.getInstance().getCommonManager().cancel(eventType, extData);
     }
 }

@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.osmdroid.views.overlay.k;
 
 /**
  * Base for map fragments independent of the map engine. Subclasses draw. This class loads POIs on
@@ -317,8 +316,8 @@ public abstract class BaseMapFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("map_poi", mark);
                 ((Marker) marker).setExtraInfo(bundle);
-            } else if (marker instanceof k) {
-                ((k) marker).a(mark);
+            } else if (marker instanceof org.osmdroid.views.overlay.Marker) {
+                ((org.osmdroid.views.overlay.Marker) marker).setRelatedObject(mark);
             }
         }
     }

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,7 +129,7 @@ public class ClubListFragment extends BaseFragment  implements SwipeRefreshLayou
         final LatLng location = AppSettings.getInstance().getCurLocation();
         BaseCallback clubsCallback = new BaseCallback() {
             @Override
-            public void handleResponse(ae response) throws IOException {
+            public void handleResponse(Response response) throws IOException {
 
                 super.handleResponse(response);
                 // The spinner is stopped on both the response and the failure path.
@@ -137,7 +137,7 @@ public class ClubListFragment extends BaseFragment  implements SwipeRefreshLayou
             }
 
             @Override
-            public void handleFailure(ac request, IOException exception) {
+            public void handleFailure(Request request, IOException exception) {
                 super.handleFailure(request, exception);
                 stopRefreshing();
             }

@@ -26,14 +26,14 @@ import im.xingzhe.util.BikeLogger;
 import im.xingzhe.view.BikeHeader;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,10 +105,10 @@ public class ClubRankingFragment extends BaseFragment {
 
         BikeHeader mBikeHeader = new BikeHeader(getActivity());
         mRefreshView.setHeaderView(mBikeHeader);
-        mRefreshView.a(mBikeHeader);
-        mRefreshView.setPtrHandler(new b_2() {
+        mRefreshView.addPtrUIHandler(mBikeHeader);
+        mRefreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 refreshTab();
             }
         });
@@ -136,7 +136,7 @@ public class ClubRankingFragment extends BaseFragment {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRefreshView.g();
+                mRefreshView.autoRefresh();
             }
         }, 100);
     }
@@ -147,7 +147,7 @@ public class ClubRankingFragment extends BaseFragment {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mRefreshView.f();
+                mRefreshView.refreshComplete();
             }
         });
     }
@@ -178,7 +178,7 @@ public class ClubRankingFragment extends BaseFragment {
 
         BaseCallback callback = new BaseCallback() {
             @Override
-            public void handleResponse(ae response) throws IOException {
+            public void handleResponse(Response response) throws IOException {
 
                 // Any exception from parsing is swallowed, so the finally block always ends the
                 // refresh.
@@ -192,7 +192,7 @@ public class ClubRankingFragment extends BaseFragment {
             }
 
             @Override
-            public void handleFailure(ac request, IOException exception) {
+            public void handleFailure(Request request, IOException exception) {
                 super.handleFailure(request, exception);
                 onLoadFinished();
             }

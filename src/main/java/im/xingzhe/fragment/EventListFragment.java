@@ -26,14 +26,14 @@ import im.xingzhe.view.BikeHeader;
 import im.xingzhe.view.StyledAlertDialogBuilder;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,10 +181,10 @@ public class EventListFragment extends BaseFragment {
 
         BikeHeader header = new BikeHeader(getActivity());
         refreshView.setHeaderView(header);
-        refreshView.a(header);
-        refreshView.setPtrHandler(new b_2() {
+        refreshView.addPtrUIHandler(header);
+        refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 requestEvents(true);
             }
         });
@@ -198,7 +198,7 @@ public class EventListFragment extends BaseFragment {
             refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
     }
@@ -214,7 +214,7 @@ public class EventListFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (refreshView != null) refreshView.f();
+                    if (refreshView != null) refreshView.refreshComplete();
                 }
             });
         }
@@ -250,19 +250,19 @@ public class EventListFragment extends BaseFragment {
         }
         BaseCallback callback = new BaseCallback() {
             @Override
-            public void handleFailure(ac request, IOException e) {
+            public void handleFailure(Request request, IOException e) {
                 super.handleFailure(request, e);
                 finishLoading();
             }
 
             @Override
-            public void handleResponse(ae response) {
+            public void handleResponse(Response response) {
                 // firstLoad is cleared by whichever response arrives first, whatever the list
                 // type.
                 if (firstLoad) {
                     firstLoad = false;
                     // on the first load, a 403 for my events only finishes loading
-                    if (type == TYPE_MY && response.c() == 403) {
+                    if (type == TYPE_MY && response.code() == 403) {
                         finishLoading();
                         return;
                     }

@@ -26,7 +26,7 @@ import im.xingzhe.util.UserImageHelper;
 import im.xingzhe.view.BikeHeader;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.List;
 
@@ -117,10 +117,10 @@ public class FansFollowsFragment extends BaseFragment implements FollowUserView 
         //setup refresh
         BikeHeader header = new BikeHeader(getActivity());
         refreshView.setHeaderView(header);
-        refreshView.a(header);
-        refreshView.setPtrHandler(new b_2() {
+        refreshView.addPtrUIHandler(header);
+        refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Pull to refresh restarts at page 0, so showUsers replaces the rows.
                 page = 0;
                 presenter.loadUserPage(userId, page, pageSize);
@@ -129,7 +129,7 @@ public class FansFollowsFragment extends BaseFragment implements FollowUserView 
         refreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.g();
+                refreshView.autoRefresh();
             }
         }, 300);
     }
@@ -161,12 +161,12 @@ public class FansFollowsFragment extends BaseFragment implements FollowUserView 
 
     @Override
     public void hideLoading() {
-        refreshView.g();
+        refreshView.autoRefresh();
     }
 
     @Override
     public void showLoading() {
-        refreshView.f();
+        refreshView.refreshComplete();
     }
 
     @Override

@@ -52,7 +52,7 @@ import im.xingzhe.activity.slope.SlopeChart;
 import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.adapter.WorkoutCommentAdapter;
 import im.xingzhe.adapter.Refreshable;
-import im.xingzhe.settings.SharedPreference;
+import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.settings.LevelManager;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.lib.widget.LockableListView;
@@ -265,7 +265,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
 
         IWorkout workoutItem = detailActivity.getCurrentWorkout();
 
-        ((SharedPreference) AppSettings.getInstance()).getInt("map_choose_type", 1);
+        ((BaseSharedPreference) AppSettings.getInstance()).getInt("map_choose_type", 1);
 
         if (workoutItem != null) {
             mapId = workoutItem.getMapId();
@@ -386,7 +386,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
      * user's own Workout.
      */
     private void updateRedHotBadge() {
-        boolean showBadge = ((SharedPreference)AppSettings.getInstance())
+        boolean showBadge = ((BaseSharedPreference) AppSettings.getInstance())
                 .getBoolean("hidden_workout_red_hot", true);
         showBadge = showBadge && workout instanceof Workout;
         header.badgeView.setVisibility(showBadge ? View.VISIBLE : View.GONE);
@@ -1354,7 +1354,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
             case R.id.rl_map_hide:
                 if (mapFragment != null) {
                     MobclickAgent.onEventValue(App.getInstance(), "v30_track_hiddenmap", null, 1);
-                    ((SharedPreference)AppSettings.getInstance()).putValue("hidden_workout_red_hot", false);
+                    ((BaseSharedPreference) AppSettings.getInstance()).putValue("hidden_workout_red_hot", false);
                     updateRedHotBadge();
                    if (App.getInstance().isLoggedIn()) {
                         if (workout instanceof Workout) {

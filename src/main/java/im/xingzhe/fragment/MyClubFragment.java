@@ -35,8 +35,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -142,13 +142,13 @@ public class MyClubFragment extends BaseFragment
         loaded = true;
         ApiClient2.getMyTeams(new BaseCallback() {
             @Override
-            public void handleFailure(ac arg0, IOException arg1) {
+            public void handleFailure(Request arg0, IOException arg1) {
                 super.handleFailure(arg0, arg1);
                 finishLoading();
             }
 
             @Override
-            public void handleResponse(ae response) throws IOException {
+            public void handleResponse(Response response) throws IOException {
                 super.handleResponse(response);
                 finishLoading();
             }

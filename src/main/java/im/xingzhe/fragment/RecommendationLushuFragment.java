@@ -26,7 +26,7 @@ import im.xingzhe.model.database.User;
 import im.xingzhe.model.event.UnreadLushuInfoEvent;
 import im.xingzhe.model.json.RecommendationLushu;
 import im.xingzhe.mvp.view.fragment.BaseViewFragment;
-import im.xingzhe.network.NetworkClient;
+import im.xingzhe.network.XingzheApi;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.RouteBookThemeUtils;
@@ -137,7 +137,7 @@ public class RecommendationLushuFragment extends BaseViewFragment implements Rec
 
         // The requested page is carried through to onLushuLoaded. Page 0 replaces the list; other
         // pages append.
-        NetworkClient.getRecommendedLushus(0, page, 20, location.latitude, location.longitude, provinceId)
+        XingzheApi.getRecommendedLushus(0, page, 20, location.latitude, location.longitude, provinceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<RecommendationLushu>>() {
                     @Override

@@ -45,7 +45,7 @@ import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.view.BikeHeader;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,8 +53,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 
@@ -287,7 +287,7 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 			refreshView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					refreshView.g();
+					refreshView.autoRefresh();
 				}
 			}, 100);
 		}
@@ -304,10 +304,10 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 		BikeHeader header = new BikeHeader(getActivity());
 
 		refreshView.setHeaderView(header);
-		refreshView.a(header);
-		refreshView.setPtrHandler(new b_2() {
+		refreshView.addPtrUIHandler(header);
+		refreshView.setPtrHandler(new PtrDefaultHandler() {
 			@Override
-			public void a(PtrFrameLayout ptrFrameLayout) {
+			public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
 				loadTopics(true);
 			}
 		});
@@ -321,11 +321,11 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 		LatLng location = AppSettings.getInstance().getCurLocation();
 		BaseCallback callback = new BaseCallback() {
 			@Override
-			public void handleResponse(ae response) throws IOException {
+			public void handleResponse(Response response) throws IOException {
 				// On HTTP 400 the cached channel list is deleted and the host activity, cast to
 				// TopicListActivity, reloads channels. The response still goes to the base
 				// handler.
-				if (response.c() == 400) {
+				if (response.code() == 400) {
 					CacheManager.getInstance().delete(CacheType.TopicPlate);
 					((TopicListActivity) getActivity()).loadChannels();
 				}
@@ -337,7 +337,7 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 			}
 
 			@Override
-			public void handleFailure(ac request, IOException e) {
+			public void handleFailure(Request request, IOException e) {
 				super.handleFailure(request, e);
 				finishRefresh();
 			}
@@ -441,7 +441,7 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				refreshView.f();
+				refreshView.refreshComplete();
 			}
 		});
 	}

@@ -26,14 +26,14 @@ import im.xingzhe.network.BaseCallback;
 import im.xingzhe.view.BikeHeader;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 
@@ -75,11 +75,11 @@ public class TopicMyReplyFragment extends Fragment implements AdapterView.OnItem
 		BikeHeader header = new BikeHeader(getActivity());
 
 		refreshView.setHeaderView(header);
-		refreshView.a(header);
+		refreshView.addPtrUIHandler(header);
 
-		refreshView.setPtrHandler(new b_2() {
+		refreshView.setPtrHandler(new PtrDefaultHandler() {
 			@Override
-			public void a(PtrFrameLayout ptrFrameLayout) {
+			public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
 				loadReplies(true);
 			}
 		});
@@ -94,7 +94,7 @@ public class TopicMyReplyFragment extends Fragment implements AdapterView.OnItem
 			refreshView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					refreshView.g();
+					refreshView.autoRefresh();
 				}
 			}, 100);
 		}
@@ -108,14 +108,14 @@ public class TopicMyReplyFragment extends Fragment implements AdapterView.OnItem
 		ApiClient2.getInforms(new BaseCallback(){
 
 			@Override
-			public void handleResponse(ae response) throws IOException {
+			public void handleResponse(Response response) throws IOException {
 
 				super.handleResponse(response);
 				finishRefresh();
 			}
 
 			@Override
-			public void handleFailure(ac request, IOException e) {
+			public void handleFailure(Request request, IOException e) {
 				super.handleFailure(request, e);
 				finishRefresh();
 			}
@@ -159,7 +159,7 @@ public class TopicMyReplyFragment extends Fragment implements AdapterView.OnItem
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				refreshView.f();
+				refreshView.refreshComplete();
 			}
 		});
 	}

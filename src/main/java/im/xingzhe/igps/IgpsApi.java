@@ -8,17 +8,17 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ac;
-import okhttp3.f;
-import okhttp3.z;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class IgpsApi {
     public static String BASE_URL = "http://www.igpsport.com/";
     public static String BACKUP_URL = "http://backup-server.example:81/";
     public static final String LOG_TAG = "HttpClient";
-    public static final z CLIENT = new z.a()
-            .a(30L, TimeUnit.SECONDS)
-            .c();
+    public static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(30L, TimeUnit.SECONDS)
+            .build();
 
     public static String buildUrl(String url, HashMap<String, Object> params) {
         StringBuilder strBuilder = new StringBuilder();
@@ -50,17 +50,17 @@ public class IgpsApi {
     }
 
 
-    public static void login(f callback, String account, String password) {
+    public static void login(Callback callback, String account, String password) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("operate", "2");
         params.put("membername", account);
         params.put("password", password);
 
-        ac request = new ac.a()
-                .a(ApiClient2.buildUrl(BASE_URL + "MoblieService/LoginService.aspx", params))
-                .c();
+        Request request = new Request.Builder()
+                .url(ApiClient2.buildUrl(BASE_URL + "MoblieService/LoginService.aspx", params))
+                .build();
 
         BikeLogger.logDebug(LOG_TAG, request.toString());
-        CLIENT.a(request).a(callback);
+        CLIENT.newCall(request).enqueue(callback);
     }
 }

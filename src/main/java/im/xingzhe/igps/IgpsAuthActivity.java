@@ -12,8 +12,6 @@ import android.widget.TextView;
 import im.xingzhe.R;
 import im.xingzhe.mvp.view.activity.BaseViewActivity;
 
-import in.srain.cube.views.ptr.f;
-
 public class IgpsAuthActivity extends BaseViewActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     WebView webView;
@@ -30,7 +28,7 @@ public class IgpsAuthActivity extends BaseViewActivity implements SwipeRefreshLa
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                runOnUiThread(new f() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
@@ -48,7 +46,7 @@ public class IgpsAuthActivity extends BaseViewActivity implements SwipeRefreshLa
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        refreshLayout.post(new f() {
+        refreshLayout.post(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.orm.SugarContext;
 import com.orm.SugarRecord;
 
 import java.util.ArrayList;

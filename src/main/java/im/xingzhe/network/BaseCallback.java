@@ -18,7 +18,7 @@ import org.json.JSONException;
 
 /**
  * okhttp callback of ApiClient2: a 2xx body goes to onSuccess (on the http thread), anything else
- * to showError. With an activity, its waiting dialog is dismissed when the call ends; with
+ * to onFailure and showError. With an activity, its waiting dialog is dismissed when the call ends; with
  * showErrorToast the error message is shown as a toast.
  */
 public abstract class BaseCallback implements Callback {
@@ -52,7 +52,7 @@ public abstract class BaseCallback implements Callback {
 
     public void handleFailure(Request request, IOException e) {
         dismissDialog();
-        showError(App.getInstance().getString(R.string.network_err));
+        onFailure(null);
     }
 
     public void handleResponse(Response response) throws IOException {
@@ -66,9 +66,17 @@ public abstract class BaseCallback implements Callback {
                 showError(App.getInstance().getString(R.string.network_err));
             }
         } else {
-            String message = NetSubscribe.ApiException.fromBody(response.code(), body).getMessage();
-            showError(message != null ? message : App.getInstance().getString(R.string.network_err));
+            onFailure(body);
         }
+    }
+
+    /**
+     * A failed call: the body of an error reply, or null when no reply came. Shows the server's
+     * message (or the network error).
+     */
+    public void onFailure(String response) {
+        String message = response != null ? NetSubscribe.ApiException.fromBody(0, response).getMessage() : null;
+        showError(message != null ? message : App.getInstance().getString(R.string.network_err));
     }
 
     public void showError(String message) {

@@ -45,4 +45,9 @@ public class CallBuilder {
             }
         };
     }
+
+    /** The body of a 2xx reply, as NetSubscribe gives it. */
+    public Observable.OnSubscribe<String> buildStringObservable() {
+        return new NetSubscribe(call);
+    }
 }

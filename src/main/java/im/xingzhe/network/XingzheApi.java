@@ -368,7 +368,7 @@ public class XingzheApi {
                             // the download and the cache write use the parsed object, not the one
                             // passed in.
                             final Lushu lushu = Lushu.parseLushuByServer(object, true);
-                            Call call = ApiClient2.downloadLushu(lushu.getServerType(), lushu.getServerId(), lushu.getUuid());
+                            Call call = ApiClient2.getLushuDownloadByUuid(lushu.getServerType(), lushu.getServerId(), lushu.getUuid());
                             // Blocking call, allowed here because flatMap runs on the io thread
                             // chosen above.
                             Response resp = call.execute();

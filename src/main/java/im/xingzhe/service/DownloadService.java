@@ -127,7 +127,7 @@ public class DownloadService extends IntentService {
     }
 
     private void download(final String uri, final String outputPath, final boolean needNotify) {
-        final Request request = new Request.Builder().a(uri).a().c();
+        final Request request = new Request.Builder().url(uri).get().build();
         File file = new File(outputPath);
         final File parent = file.getParentFile();
         if (!parent.exists()) {
@@ -168,9 +168,9 @@ public class DownloadService extends IntentService {
 
 
         try {
-            Response response = httpClient.newCall(request).b();
-            if (response.d()) {
-                final ResponseBody body = response.h();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                final ResponseBody body = response.body();
                 final File tmp = File.createTempFile("tmp", null, parent);
 
                 final long totalByte = body.contentLength();
@@ -273,10 +273,10 @@ public class DownloadService extends IntentService {
         }
 
         httpClient = new OkHttpClient.Builder()
-                .b(30, TimeUnit.SECONDS)
-                .a(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .c();
+                .readTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
     }
 
     @Override

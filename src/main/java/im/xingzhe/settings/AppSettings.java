@@ -301,6 +301,11 @@ public class AppSettings extends BaseSharedPreference {
     }
 
 
+    /** Whether the map's event and club list ends with its footer entry. */
+    public boolean isEventFooterEnabled() {
+        return getBoolean("key_event_footer_enabled", true);
+    }
+
     public boolean isNightMode() {
         return getBoolean(NIGHT_MODE_KEY, false);
     }
@@ -772,5 +777,43 @@ public class AppSettings extends BaseSharedPreference {
                 break;
         }
         return key;
+    }
+
+    public boolean hasNewMedal() {
+        return isShowNewMedal();
+    }
+
+    public boolean isShowInsuranceBadge() {
+        return isShowUserInsuranceBadge();
+    }
+
+    public void setShowInsuranceBadge(boolean show) {
+        setShowUserInsuranceBadge(show);
+    }
+
+    public void setX1Unit(int unit) {
+        RemoteSharedPrefs.getInstance().putValue("key_x1_unit", unit);
+    }
+
+    /** The account of the last sign-in or registration. */
+    public void setLastLoginAccount(String account) {
+        putValue("key_last_login_account", account);
+    }
+
+    public void setNewUser(boolean newUser) {
+        putValue("key_new_user", newUser);
+    }
+
+    public long getLastAccountTipTime() {
+        return getLong("key_last_account_tip_time", 0);
+    }
+
+    public void setLastAccountTipTime(long time) {
+        putValue("key_last_account_tip_time", time);
+    }
+
+    /** 1: the map shows the user's own position. */
+    public int getShowMyLocation() {
+        return getInt("key_show_my_location", 1);
     }
 }

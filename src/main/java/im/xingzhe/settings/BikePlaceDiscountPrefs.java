@@ -26,6 +26,14 @@ public class BikePlaceDiscountPrefs extends BaseSharedPreference implements Pref
         return instance;
     }
 
+    public void setHasNewDiscount(boolean hasNew) {
+        putValue(KEY_NEW_DISCOUNT, hasNew);
+    }
+
+    public void setLastDiscountTime(long time) {
+        putValue(KEY_DISCOUNT_TIME, time);
+    }
+
     public boolean isPlaceDiscountEnabled(long placeId) {
         return getBoolean(stateKey(placeId), false);
     }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.baidu.mapapi.model.LatLng;
 
 import im.xingzhe.calc.data.WorkoutSample;
+import im.xingzhe.model.database.City;
 import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.network.ApiClient2;
 
@@ -75,6 +76,27 @@ public class AppUtils {
         } catch (Exception e) {
             return content;
         }
+    }
+
+    public static String decodeThirdPartyOpenId(String content) {
+        return decodeThirdParty(content, "openid");
+    }
+
+    public static String decodeThirdPartyAccessToken(String content) {
+        return decodeThirdParty(content, "access_token");
+    }
+
+    private static String decodeThirdParty(String content, String key) {
+        try {
+            return new JSONObject(content).optString(key, null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A province name that is itself a city (a municipality) is a city name as well. */
+    public static boolean containsCityName(String province) {
+        return City.getCityIdByName(province) > 0;
     }
 
     /** Decodes a Google encoded polyline. */

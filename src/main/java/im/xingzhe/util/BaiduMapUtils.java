@@ -688,7 +688,7 @@ public class BaiduMapUtils {
                     contentList.add(0, new EventAndClubData(3, false));
                 }
 
-                if (AppSettings.getInstance().isPartnerDevice()) {
+                if (AppSettings.getInstance().isEventFooterEnabled()) {
                     contentList.add(new EventAndClubData(4, false, true));
                 }
 
@@ -851,5 +851,9 @@ public class BaiduMapUtils {
         void onFailure();
 
         void onSuccess(List<PoiInfo> poiInfos);
+    }
+
+    public static void fetchAltitude(LatLng latLng, ResultCallback<Double> callback) {
+        requestElevation(latLng, callback);
     }
 }

@@ -185,7 +185,7 @@ public class BasicPopupUtil {
             final JSONObject msgObj = new JSONObject(msgDetail);
             String imageUrl = JsonUtils.getString("pic", msgObj);
             Glide.with(activity).load(imageUrl).apply(
-                    new RequestOptions().f(R.drawable.bg_pop_default_image).f(R.drawable.bg_pop_default_image)
+                    new RequestOptions().placeholder(R.drawable.bg_pop_default_image).placeholder(R.drawable.bg_pop_default_image)
             ).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
@@ -245,7 +245,7 @@ public class BasicPopupUtil {
 
             titleLabel.setText(title);
             com.bumptech.glide.Glide.with(activity).load(imageUrl)
-                    .apply(new RequestOptions().b(new com.bumptech.glide.load.resource.bitmap.u(DensityUtil2.dpToPx(activity, 10.0F))).f(R.drawable.summary_default_map).h(R.drawable.summary_default_map))
+                    .apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil2.dpToPx(activity, 10.0F))).placeholder(R.drawable.summary_default_map).error(R.drawable.summary_default_map))
                     .into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {

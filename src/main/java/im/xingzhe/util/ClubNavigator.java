@@ -262,4 +262,8 @@ public class ClubNavigator {
         i.putExtra("club_id", limit);
         context.startActivity(i);
     }
+
+    public static void toClubHonorHistory(Context context, long clubId) {
+        openClubHonorHistory(context, clubId);
+    }
 }

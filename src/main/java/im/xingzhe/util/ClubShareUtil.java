@@ -250,4 +250,8 @@ public class ClubShareUtil {
     public interface ShareCallback {
         void onBitmapReady(Bitmap bitmap);
     }
+
+    public void createShareImage(Context context, ClubV4 club, ShareCallback callback) {
+        shareClubBitmap(context, club, callback);
+    }
 }

@@ -1,5 +1,6 @@
 package im.xingzhe.util;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 
 import im.xingzhe.model.map.GeoPoint;
@@ -65,5 +66,10 @@ public class CoordinateTransform {
     /** A Baidu route point to the stored (WGS84) coordinates that the map overlays draw from. */
     public static LatLng toDrawLatLng(LatLng bd) {
         return bd09ToWgs84(bd);
+    }
+
+    /** A located Baidu fix, in the coordinates the Baidu map shows. */
+    public static BDLocation convertBdLocation(BDLocation location) {
+        return im.xingzhe.util.map.CoordinateTransform.applyBaiduConversion(location);
     }
 }

@@ -425,8 +425,9 @@ public class FileUtils {
      * @param text
      * @param path
      */
-    public static void writeTextFile(String text, String path){
+    public static String writeTextFile(String text, String path){
         writeBytes(text.getBytes(), path);
+        return new File(path).exists() ? path : null;
     }
 
     /**

@@ -3,15 +3,21 @@ package im.xingzhe.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import im.xingzhe.R;
-import im.xingzhe.common.image.ImageRequests;
+import im.xingzhe.common.image.GlideUtils;
 
 /**
  * Lazily created singleton. Every display method resolves the context from the ImageView and
@@ -66,145 +72,141 @@ public class ImageLoader2 {
     }
 
     public void display(String url, ImageView imageView){
-        com.bumptech.glide.i requestBuilder = loadRequest(url, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequest(url, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(imageView);
+            requestBuilder.into(imageView);
         }
     }
 
     public void displayWithSuffix(String url, ImageView imageView, String suffix){
         url = appendSuffix(url, suffix);
-        com.bumptech.glide.i requestBuilder = loadRequest(url, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequest(url, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(imageView);
+            requestBuilder.into(imageView);
         }
     }
 
     public void displayWithPlaceholder(String url, ImageView imageView, int placeholderId){
-        com.bumptech.glide.i requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(imageView);
+            requestBuilder.into(imageView);
         }
     }
 
     public void displayWithSuffixAndPlaceholder(String url, ImageView imageView, String suffix, int placeholderId){
         url = appendSuffix(url, suffix);
-        com.bumptech.glide.i requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(imageView);
+            requestBuilder.into(imageView);
         }
     }
 
     public void displayRounded(String url, ImageView imageView, int radius){
-        com.bumptech.glide.i requestBuilder = loadRequest(url, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequest(url, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(roundedTransform(radius)).a(imageView);
+            requestBuilder.apply(roundedTransform(radius)).into(imageView);
         }
     }
 
     public void displayRoundedWithSuffix(String url, ImageView imageView, int radius, String suffix){
         url = appendSuffix(url, suffix);
-        com.bumptech.glide.i requestBuilder = loadRequest(url, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequest(url, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(roundedTransform(radius)).a(imageView);
+            requestBuilder.apply(roundedTransform(radius)).into(imageView);
         }
     }
 
     public void displayRoundedWithPlaceholder(String url, ImageView imageView, int radius, int placeholderId){
-        com.bumptech.glide.i requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(roundedTransform(radius)).a(imageView);
+            requestBuilder.apply(roundedTransform(radius)).into(imageView);
         }
     }
 
     public void displayRoundedWithSuffixAndPlaceholder(String url, ImageView imageView, int radius,
                                                        String suffix, int placeholderId){
         url = appendSuffix(url, suffix);
-        com.bumptech.glide.i requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(roundedTransform(radius)).a(imageView);
+            requestBuilder.apply(roundedTransform(radius)).into(imageView);
         }
     }
 
     public void displayCircle(String url, ImageView imageView){
-        com.bumptech.glide.i requestBuilder = loadRequest(url, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequest(url, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(circleTransform()).a(imageView);
+            requestBuilder.apply(circleTransform()).into(imageView);
         }
     }
 
     public void displayCircleWithSuffix(String url, ImageView imageView, String suffix){
         url = appendSuffix(url, suffix);
-        com.bumptech.glide.i requestBuilder = loadRequest(url, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequest(url, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(circleTransform()).a(imageView);
+            requestBuilder.apply(circleTransform()).into(imageView);
         }
     }
 
     public void displayCircleWithPlaceholder(String url, ImageView imageView, int placeholderId){
-        com.bumptech.glide.i requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(circleTransform()).a(imageView);
+            requestBuilder.apply(circleTransform()).into(imageView);
         }
     }
 
     public void displayCircleWithSuffixAndPlaceholder(String url, ImageView imageView,
                                                       String suffix, int placeholderId){
         url = appendSuffix(url, suffix);
-        com.bumptech.glide.i requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
+        RequestBuilder<Drawable> requestBuilder = loadRequestWithPlaceholder(url, placeholderId, imageView.getContext());
         if (requestBuilder != null) {
-            requestBuilder.a(circleTransform()).a(imageView);
+            requestBuilder.apply(circleTransform()).into(imageView);
         }
     }
 
     @Nullable
-    private com.bumptech.glide.i loadRequest(String url, Context context){
+    private RequestBuilder<Drawable> loadRequest(String url, Context context){
         // Requests without an explicit placeholder fall back to R.drawable.xingzhe_default_icon.
         return loadRequestWithPlaceholder(url, R.drawable.xingzhe_default_icon, context);
     }
 
     @Nullable
-    private com.bumptech.glide.i loadRequestWithPlaceholder(String url, int placeholderId, Context context){
+    private RequestBuilder<Drawable> loadRequestWithPlaceholder(String url, int placeholderId, Context context){
         // Returns null for a null, finishing or destroyed Activity context, so callers must
         // null-check before binding.
         if (!isContextValid(context)) {
             return null;
         }
         // The same drawable id is passed to all three builder calls that take placeholderId.
-        com.bumptech.glide.i requestBuilder = ImageRequests.with(context)
-                .c(url)
-                .a(placeholderId)
-                .c(placeholderId)
-                .b(placeholderId)
-                .a(com.bumptech.glide.load.engine.g.a);
+        RequestBuilder<Drawable> requestBuilder = GlideUtils.with(context)
+                .load(url)
+                .apply(new RequestOptions().placeholder(placeholderId).error(placeholderId)
+                        .fallback(placeholderId).diskCacheStrategy(DiskCacheStrategy.ALL));
         return requestBuilder;
     }
 
     @Nullable
-    private com.bumptech.glide.i loadRequestForView(String url, int placeholderId, ImageView imageView){
+    private RequestBuilder<Drawable> loadRequestForView(String url, int placeholderId, ImageView imageView){
         Context context = imageView.getContext();
         if (!isContextValid(context)) {
             return null;
         }
-        com.bumptech.glide.i requestBuilder = ImageRequests.with(imageView)
-                .c(url)
-                .a(placeholderId)
-                .c(placeholderId)
-                .b(placeholderId)
-                .a(com.bumptech.glide.load.engine.g.a);
+        RequestBuilder<Drawable> requestBuilder = GlideUtils.with(imageView)
+                .load(url)
+                .apply(new RequestOptions().placeholder(placeholderId).error(placeholderId)
+                        .fallback(placeholderId).diskCacheStrategy(DiskCacheStrategy.ALL));
         return requestBuilder;
     }
 
-    private f circleTransform(){
-        return applyTransform(new com.bumptech.glide.load.resource.bitmap.l());
+    private RequestOptions circleTransform(){
+        return applyTransform(new CircleCrop());
     }
 
-    private f roundedTransform(int radius){
-        return applyTransform(new com.bumptech.glide.load.resource.bitmap.u(radius));
+    private RequestOptions roundedTransform(int radius){
+        return applyTransform(new RoundedCorners(radius));
     }
 
-    private f applyTransform(com.bumptech.glide.load.i<Bitmap> transformation){
-        return new f().b(transformation);
+    private RequestOptions applyTransform(Transformation<Bitmap> transformation){
+        return new RequestOptions().transform(transformation);
     }
 
     private String appendSuffix(String url, String suffix){

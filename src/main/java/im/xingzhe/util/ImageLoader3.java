@@ -92,6 +92,10 @@ public class ImageLoader3 {
         ImageLoader.getInstance().displayImage(url, imageView, options, listener);
     }
 
+    public void display(String url, ImageView imageView, DisplayImageOptions options, ImageLoadingListener listener, int type) {
+        displayImage(url, imageView, options, listener, type);
+    }
+
     public void load(String url, ImageView imageView, DisplayImageOptions options, int type) {
         displayImage(url, imageView, options, type);
     }

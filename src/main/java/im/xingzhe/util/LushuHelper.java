@@ -295,7 +295,7 @@ public class LushuHelper {
                 try {
                     return parseGoogleRoute(jobRoot, jsonString, preWayPointList, lushuDraft);
                 } catch (Exception e) {
-                    BikeLogger.logError("lushu", "pares direction error", e);
+                    BikeLogger.logException("lushu", "pares direction error", e);
                     return 0;
                 }
             }
@@ -822,7 +822,7 @@ public class LushuHelper {
         if (!App.getInstance().isLoggedIn()) {
             return;
         }
-        okhttp3.Call call = ApiClient2.lushuRequest(lushuId, requestType);
+        okhttp3.Call call = ApiClient2.useLushu(lushuId, requestType);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {

@@ -38,7 +38,6 @@ import im.xingzhe.chart.pro.SegmentInfoProView;
 import im.xingzhe.chart.pro.SpeedAltitudeChartProView;
 import im.xingzhe.chart.series.api.SeriesData;
 import im.xingzhe.lib.widget.PinnedHeaderRecyclerView;
-import im.xingzhe.lib.widget.util.DensityUtil;
 import im.xingzhe.model.database.Event;
 import im.xingzhe.model.database.ITrackPoint;
 import im.xingzhe.model.database.IWorkout;
@@ -1150,5 +1149,13 @@ public class ShareImageHelper {
                     return R.drawable.share_cycling_icon_light;
             }
         }
+    }
+
+    public static Drawable getSourceIcon(Context context, int sensors, int heartRates, int loc, boolean showSegment, boolean showThreeD) {
+        return getWorkoutIcons(context, sensors, heartRates, loc, showSegment, showThreeD);
+    }
+
+    public static Drawable getWorkoutBadges(Context context, int sensors, int heartRates, int loc, boolean showSegment, boolean showThreeD) {
+        return getWorkoutIcons(context, sensors, heartRates, loc, showSegment, showThreeD);
     }
 }

@@ -103,6 +103,11 @@ public class ShareUtils {
     }
 
 
+    /** A picture opened from a file: shared as the bitmap, the file name is not needed. */
+    public static void shareBitmap(Activity activity, Bitmap bitmap, String fileName, int target) {
+        shareBitmap(activity, bitmap, target);
+    }
+
     public static void shareBitmap(Activity activity, Bitmap bitmap, int target) {
         if (!isShareTargetAvailable(activity, target)) return;
 

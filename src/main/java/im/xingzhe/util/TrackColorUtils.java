@@ -29,4 +29,8 @@ public class TrackColorUtils {
         }
         return colors;
     }
+
+    public static List<Integer> getSpeedColors(List<ITrackPoint> trackPoints) {
+        return speedListToColors(trackPoints);
+    }
 }

@@ -30,7 +30,7 @@ public class UserImageHelper {
     }
 
     public void openUserProfileWithUser(Context context, long userId, ServerUser user) {
-        context.startActivity(profileIntent(context, userId).putExtra("server_user", user));
+        context.startActivity(profileIntent(context, userId).putExtra("server_user", (Parcelable) user));
     }
 
     public void openUserProfileByUser(Context context, ServerUser user) {

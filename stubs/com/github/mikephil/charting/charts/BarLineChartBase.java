@@ -208,8 +208,13 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         return best;
     }
 
-    /** Highlights the value nearest the touch point and tells the selection listener. */
-    public void highlightAt(float x, float y) { highlightValue(getHighlightByTouchPoint(x, y), true); }
+    /** Highlights the value nearest the touch point and tells the selection listener, unless it is already the one. */
+    public void highlightAt(float x, float y) {
+        Highlight h = getHighlightByTouchPoint(x, y);
+        if (h == null || mIndicesToHighlight == null || mIndicesToHighlight.length != 1 || !h.equalTo(mIndicesToHighlight[0])) {
+            highlightValue(h, true);
+        }
+    }
 
     /** Zooms by the factors around the view point (x, y). */
     public void zoomBy(float scaleX, float scaleY, float x, float y) {

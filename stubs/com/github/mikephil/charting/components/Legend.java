@@ -23,7 +23,6 @@ public class Legend extends ComponentBase {
     private LegendForm mShape = LegendForm.SQUARE;
     private LegendHorizontalAlignment mHorizontalAlignment = LegendHorizontalAlignment.LEFT;
     private LegendVerticalAlignment mVerticalAlignment = LegendVerticalAlignment.BOTTOM;
-    private LegendOrientation mOrientation = LegendOrientation.HORIZONTAL;
     private boolean mDrawInside;
 
     public void setForm(LegendForm shape) { mShape = shape; }
@@ -32,8 +31,8 @@ public class Legend extends ComponentBase {
     public LegendHorizontalAlignment getHorizontalAlignment() { return mHorizontalAlignment; }
     public void setVerticalAlignment(LegendVerticalAlignment value) { mVerticalAlignment = value; }
     public LegendVerticalAlignment getVerticalAlignment() { return mVerticalAlignment; }
-    public void setOrientation(LegendOrientation value) { mOrientation = value; }
-    public LegendOrientation getOrientation() { return mOrientation; }
+    /** Entries are always laid out in one row. */
+    public void setOrientation(LegendOrientation value) { }
     public void setDrawInside(boolean value) { mDrawInside = value; }
     public boolean isDrawInsideEnabled() { return mDrawInside; }
 }

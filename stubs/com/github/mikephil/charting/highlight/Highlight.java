@@ -11,7 +11,6 @@ public class Highlight {
     private float mXPx;
     private float mYPx;
     private final int mDataSetIndex;
-    private YAxis.AxisDependency axis;
     private float mDrawX;
     private float mDrawY;
 
@@ -25,7 +24,6 @@ public class Highlight {
         this(x, y, dataSetIndex);
         mXPx = xPx;
         mYPx = yPx;
-        this.axis = axis;
     }
 
     public float getX() { return mX; }
@@ -33,7 +31,6 @@ public class Highlight {
     public float getXPx() { return mXPx; }
     public float getYPx() { return mYPx; }
     public int getDataSetIndex() { return mDataSetIndex; }
-    public YAxis.AxisDependency getAxis() { return axis; }
 
     /** The pixel position where the chart last drew this highlight. */
     public void setDraw(float x, float y) {

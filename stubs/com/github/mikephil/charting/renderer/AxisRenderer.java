@@ -74,7 +74,8 @@ public abstract class AxisRenderer extends Renderer {
             interval = range / (labelCount - 1);
             entries = new float[labelCount];
             for (int i = 0; i < labelCount; i++) {
-                entries[i] = (float) (min + i * interval);
+                double v = min + i * interval;
+                entries[i] = Math.abs(v) < interval * 1e-4 ? 0f : (float) v;
             }
         } else {
             double raw = range / labelCount;

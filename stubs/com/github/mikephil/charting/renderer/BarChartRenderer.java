@@ -1,15 +1,13 @@
-// Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting, not on Maven Central): draws bar data sets (bars,
-// optional shadows and borders).
+// Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting, not on Maven Central): draws bar data sets (bars
+// with optional borders; no shadows).
 package com.github.mikephil.charting.renderer;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.buffer.BarBuffer;
 import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -23,7 +21,6 @@ public class BarChartRenderer extends BarLineScatterCandleBubbleRenderer {
     protected BarBuffer[] mBarBuffers;
     protected Paint mShadowPaint;
     protected Paint mBarBorderPaint;
-    private final RectF mBarRect = new RectF();
 
     public BarChartRenderer(BarDataProvider chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(animator, viewPortHandler);
@@ -62,20 +59,8 @@ public class BarChartRenderer extends BarLineScatterCandleBubbleRenderer {
 
     protected void drawDataSet(Canvas c, IBarDataSet dataSet, int index) {
         Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
-        float barWidthHalf = mChart.getBarData().getBarWidth() / 2f;
         mBarBorderPaint.setColor(dataSet.getBarBorderColor());
         mBarBorderPaint.setStrokeWidth(Utils.convertDpToPixel(dataSet.getBarBorderWidth()));
-        if (mChart.isDrawBarShadowEnabled()) {
-            mShadowPaint.setColor(dataSet.getBarShadowColor());
-            for (int i = 0; i < dataSet.getEntryCount(); i++) {
-                BarEntry e = dataSet.getEntryForIndex(i);
-                mBarRect.set(e.getX() - barWidthHalf, 0f, e.getX() + barWidthHalf, 0f);
-                trans.rectValueToPixel(mBarRect);
-                mBarRect.top = mViewPortHandler.contentTop();
-                mBarRect.bottom = mViewPortHandler.contentBottom();
-                c.drawRect(mBarRect, mShadowPaint);
-            }
-        }
         BarBuffer buffer = mBarBuffers[index];
         buffer.setPhases(mAnimator.getPhaseX(), mAnimator.getPhaseY());
         buffer.setDataSet(index);

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting, not on Maven Central): draws line data sets
-// (straight, stepped or cubic lines, fills, circles, values and highlight lines). Cubic and dashed lines go to a
+// (straight, stepped or cubic lines, fills, circles and highlight lines). Cubic and dashed lines go to a
 // bitmap (mBitmapCanvas) that is drawn over the chart after all sets.
 package com.github.mikephil.charting.renderer;
 
@@ -198,31 +198,9 @@ public class LineChartRenderer extends BarLineScatterCandleBubbleRenderer {
         mRenderPaint.setStyle(style);
     }
 
-    /** Values above the points of sets that draw values, while at most 100 entries are in view. */
+    /** Point values are not drawn. */
     @Override
     public void drawValues(Canvas c) {
-        LineData data = mChart.getLineData();
-        for (int i = 0; data != null && i < data.getDataSetCount(); i++) {
-            ILineDataSet set = data.getDataSetByIndex(i);
-            if (!set.isDrawValuesEnabled() || set.getEntryCount() == 0) {
-                continue;
-            }
-            mXBounds.set(mChart, set);
-            if (mXBounds.range > 100) {
-                continue;
-            }
-            float lift = (set.isDrawCirclesEnabled() ? set.getCircleRadius() : 0f) + mValuePaint.getTextSize() / 2f;
-            for (int j = mXBounds.min; j <= mXBounds.min + mXBounds.range; j++) {
-                Entry e = set.getEntryForIndex(j);
-                if (e == null || !toPixel(set, e)) {
-                    continue;
-                }
-                String text = set.getValueFormatter().getFormattedValue(e.getY(), e, i, mViewPortHandler);
-                if (text != null) {
-                    c.drawText(text, mPoint[0], mPoint[1] - lift, mValuePaint);
-                }
-            }
-        }
     }
 
     /** Circles (with holes) at the points of sets that draw circles. */

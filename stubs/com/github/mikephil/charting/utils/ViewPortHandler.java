@@ -13,7 +13,7 @@ public class ViewPortHandler {
     protected RectF mContentRect = new RectF();
     protected float mChartWidth;
     protected float mChartHeight;
-    private float mMinScaleX = 1f, mMaxScaleX = Float.MAX_VALUE, mMinScaleY = 1f, mMaxScaleY = Float.MAX_VALUE;
+    private final float mMinScaleX = 1f, mMaxScaleX = Float.MAX_VALUE, mMinScaleY = 1f, mMaxScaleY = Float.MAX_VALUE;
     private float mScaleX = 1f, mScaleY = 1f, mTransX, mTransY;
     private final float[] mValues = new float[9];
 
@@ -81,11 +81,6 @@ public class ViewPortHandler {
     public float getScaleY() { return mScaleY; }
     public float getMinScaleX() { return mMinScaleX; }
     public float getMaxScaleX() { return mMaxScaleX; }
-
-    public void setMinMaxScaleX(float min, float max) {
-        mMinScaleX = Math.max(1f, min);
-        mMaxScaleX = Math.max(mMinScaleX, max);
-    }
 
     public boolean isInBoundsLeft(float x) { return mContentRect.left <= x + 1f; }
     public boolean isInBoundsRight(float x) { return mContentRect.right >= x - 1f; }

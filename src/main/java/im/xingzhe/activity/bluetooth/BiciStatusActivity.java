@@ -34,7 +34,7 @@ import im.xingzhe.lib.devices.core.sync.SyncConnection;
 import im.xingzhe.model.database.Device;
 import im.xingzhe.model.event.DeviceInfoEvent;
 import im.xingzhe.network.ApiClient2;
-import im.xingzhe.receiver.DeviceReceiver;
+import im.xingzhe.settings.BiciDetailInfoManager;
 import im.xingzhe.util.BikeLogger;
 import im.xingzhe.util.SharedHolder;
 import im.xingzhe.view.SyncButton;
@@ -286,7 +286,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         String filename = new File(path).getName();
         if (filename.equals("con")) {
             BiciDeviceInfo deviceInfo = BiciFileCache.getInstance().readDeviceInfo();
-            DeviceReceiver.getInstance().onBiciInfo(deviceInfo);
+            BiciDetailInfoManager.getInstance().onBiciInfo(deviceInfo);
             requestFileList();
         } else if (filename.equals("filelist")) {
             List<BiciFile> files = BiciFileCache.getInstance().readFileEntries();

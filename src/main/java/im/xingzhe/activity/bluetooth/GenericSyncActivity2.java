@@ -151,7 +151,7 @@ public class GenericSyncActivity2 extends BaseSyncActivity
     }
 
     @Override
-    public void onFilesLoaded(List<DeviceFile> files) {
+    public void notifyList(List<DeviceFile> files) {
         refreshLayout.f();
         // A null list means loading failed. An empty list is still shown, as an empty adapter.
         if (files == null) {
@@ -172,7 +172,7 @@ public class GenericSyncActivity2 extends BaseSyncActivity
     }
 
     @Override
-    public void onSyncProgress(DeviceFile file, float progress) {
+    public void notifyProgress(DeviceFile file, float progress) {
         DeviceFileItemModel binder = null;
         if (adapter != null) {
             binder = adapter.getBinder(file.getId());
@@ -189,7 +189,7 @@ public class GenericSyncActivity2 extends BaseSyncActivity
     }
 
     @Override
-    public void onSyncStatusChanged(DeviceFile file, int status, String statusMsg) {
+    public void notifyStatus(DeviceFile file, int status, String statusMsg) {
         DeviceFileItemModel binder = null;
         if (adapter != null) {
             binder = adapter.getBinder(file.getId());
@@ -293,7 +293,7 @@ public class GenericSyncActivity2 extends BaseSyncActivity
     }
 
     @Override
-    public void onByteReceived(byte nextByte) {
+    public void notifyByte(byte nextByte) {
 
     }
 }

@@ -61,7 +61,7 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
         Intent intent = getIntent();
         String address = intent.getStringExtra("EXTRA_DEVICE_ADDRESS");
         // The presenter only gets the address here. The file list arrives later through
-        // onMapsLoaded.
+        // notifyList.
         presenter = new SprintSyncAdapter(this);
         presenter.setDeviceAddress(address);
         canShowMenu();
@@ -232,7 +232,7 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
     }
 
     @Override
-    public void onMapsLoaded(List<DeviceFile> files) {
+    public void notifyList(List<DeviceFile> files) {
         binding.refreshLayout.f();
         displayMaps(files);
     }
@@ -245,9 +245,9 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
     }
 
     @Override
-    public void onFileStatusChanged(DeviceFile file, int statusCode, String detail) {
+    public void notifyStatus(DeviceFile file, int statusCode, String detail) {
         // Unknown status codes are ignored.
-        DeviceFileStatus status = DeviceFileStatus.fromCode(statusCode);
+        DeviceFileStatus status = DeviceFileStatus.fromValue(statusCode);
         if (status == null) {
             return;
         }
@@ -313,7 +313,7 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
     }
 
     @Override
-    public void onByteReceived(byte b) {
+    public void notifyByte(byte b) {
     }
 
     @Override
@@ -341,7 +341,7 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
     public void onDeviceEvent(SmartDevice device, int event, int status) {}
 
     @Override
-    public void onFileProgress(DeviceFile file, float progress) {
+    public void notifyProgress(DeviceFile file, float progress) {
     }
 
     @Override

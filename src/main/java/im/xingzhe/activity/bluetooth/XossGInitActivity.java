@@ -30,7 +30,7 @@ import im.xingzhe.model.database.User;
 import im.xingzhe.mvp.presetner.SprintSettingsPresenter;
 import im.xingzhe.mvp.view.activity.BaseViewActivity;
 import im.xingzhe.settings.AppSettings;
-import im.xingzhe.settings.XingzheSettings;
+import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.view.SprintDataFieldPicker;
 
 /**
@@ -268,7 +268,7 @@ public class XossGInitActivity extends BaseViewActivity implements SprintPageVie
     }
 
     private void openDeviceActivity() {
-        ((XingzheSettings)AppSettings.getInstance()).putValue("xoss_g_guide", true);
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("xoss_g_guide", true);
         startActivity(new Intent(this, XossGDeviceActivity.class)
                 .putExtra("EXTRA_DEVICE_ADDRESS", deviceAddress));
         finish();

@@ -274,7 +274,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
                 PopupMenu popupMenu = new PopupMenu(XossGMemoryActivity.this, anchor);
                 popupMenu.inflate(R.menu.menu_device_sync_item);
                 // The listener does not check which menu item was chosen, so any choice deletes
-                // this file. The outcome comes back through onFileStatusChanged.
+                // this file. The outcome comes back through notifyStatus.
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -303,7 +303,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // The loading dialog is dismissed in onFileStatusChanged, which runs
+                            // The loading dialog is dismissed in notifyStatus, which runs
                             // for any status.
                             syncClient.deleteAll();
                             showLoadingDialog("轨迹删除中...", true);
@@ -322,7 +322,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
     }
 
     @Override
-    public void onFilesLoaded(List<DeviceFile> deviceFiles) {
+    public void notifyList(List<DeviceFile> deviceFiles) {
         // Replaces the whole list with what the device reported. This is the answer to
         // requestFileList in onTaskReady.
         this.deviceFiles = toFitFiles(deviceFiles);
@@ -331,7 +331,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
     }
 
     @Override
-    public void onFileStatusChanged(DeviceFile file, int status, String message) {
+    public void notifyStatus(DeviceFile file, int status, String message) {
         // Every callback closes the loading dialog first, even for a status that fromValue does
         // not recognise.
         dismissLoadingDialog();
@@ -388,12 +388,12 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
     }
 
     @Override
-    public void onFileProgress(DeviceFile file, float progress) {
+    public void notifyProgress(DeviceFile file, float progress) {
 
     }
 
     @Override
-    public void onMotionStatus(byte status) {
+    public void notifyByte(byte status) {
         // Other status bytes are ignored.
         if (status == (byte) 0xAC) {
             toastRes(R.string.device_motioning);
@@ -405,7 +405,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
         super.onTaskReady(task);
         // 任务就绪
         if (syncClient != null) {
-            // Register before requesting the list so the onFilesLoaded answer reaches this
+            // Register before requesting the list so the notifyList answer reaches this
             // activity.
             syncClient.addSyncListener(this);
 

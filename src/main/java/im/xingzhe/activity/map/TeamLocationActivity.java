@@ -504,7 +504,7 @@ public class TeamLocationActivity extends BaseActivity implements View.OnClickLi
 
         // 将定位信息发送到地图。
         if (mapFragment instanceof BaiduMapFragment) {
-            mapFragment.setLocation(CoordinateTransform.convertBdLocation(location));
+            mapFragment.setLocation(im.xingzhe.util.map.CoordinateTransform.applyBaiduConversion(location));
         } else if (mapFragment instanceof OsmMapFragment) {
             mapFragment.setLocation(location);
         }

@@ -198,4 +198,11 @@ public class ModuleTracker {
         }
     }
 
+    public Behavior click() {
+        return clickEvent();
+    }
+
+    public Behavior display() {
+        return viewEvent();
+    }
 }

@@ -40,9 +40,9 @@ public class PauseDetector {
         boolean isPause = true;
         // Type 8 ignores speed and returns early, leaving lastSample and the counter unchanged.
         if (type == 8) {
-            int cadence = sample.hasCadenceSample() ? sample.getCadence().getRpm() : 0;
-            int wheel = sample.hasSumWheel() ? sample.getCadence().getWheelRevolutions() : 0;
-            int heartrate = sample.hasHeartRate() ? sample.getHeartRate().getBpm() : 0;
+            int cadence = sample.hasCadenceSample() ? sample.getCadence().getThreshold() : 0;
+            int wheel = sample.hasSumWheel() ? sample.getCadence().getHeight() : 0;
+            int heartrate = sample.hasHeartRate() ? sample.getHeartRate().getStatus() : 0;
             BikeLogger.logVerbose("calc", "isPause, cadence = " + cadence + ", wheel = " + wheel + ", heartrate = " + heartrate);
             // 踏频、轮圈和心率都为 0 时视为暂停
             return cadence == 0 && wheel == 0 && heartrate == 0;

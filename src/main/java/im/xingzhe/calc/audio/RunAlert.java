@@ -70,7 +70,6 @@ public class RunAlert extends SecondaryIntNotifyHandler implements AntDeviceRegi
     /**
      * 开启声音和震动提示
      */
-    @Override
     public void start() {
         if (enabled) {
             if (soundPlayer != null && !soundPlayer.isPlaying()) {
@@ -85,7 +84,6 @@ public class RunAlert extends SecondaryIntNotifyHandler implements AntDeviceRegi
     /**
      * 关闭声音和震动提示
      */
-    @Override
     public void stop() {
         if (soundPlayer != null && soundPlayer.isPlaying()) {
             soundPlayer.stop();

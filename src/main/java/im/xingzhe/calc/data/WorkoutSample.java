@@ -208,7 +208,7 @@ public class WorkoutSample {
      */
     public boolean hasCadence() {
         // hasCadenceSample only checks presence; this also requires a positive cadence value.
-        return cadence != null && cadence.getCadenceValue() > 0;
+        return cadence != null && cadence.getThreshold() > 0;
     }
 
     public boolean hasSumCadence() {

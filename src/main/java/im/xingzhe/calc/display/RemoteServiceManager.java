@@ -131,11 +131,11 @@ public class RemoteServiceManager implements DeviceStateListener {
     private boolean hasRequiredDevice() {
         DeviceHub deviceHub = DeviceConfig.getDeviceManager();
         return deviceHub != null // check null to avoid NPE
-                && (deviceHub.hasDeviceOfType(1)
-                || deviceHub.hasDeviceOfType(2)
-                || deviceHub.hasDeviceOfType(3)
-                || deviceHub.hasDeviceOfType(16)
-                || deviceHub.hasDeviceOfType(6));
+                && (deviceHub.hasConnectedDevice(1)
+                || deviceHub.hasConnectedDevice(2)
+                || deviceHub.hasConnectedDevice(3)
+                || deviceHub.hasConnectedDevice(16)
+                || deviceHub.hasConnectedDevice(6));
     }
 
     public void resume() {

@@ -431,7 +431,7 @@ public class SourceDataPool {
         if (isItemEnabled(POWER_HR_LT)) {
             User user = App.getInstance().getCurrentUser();
             if (user != null && user.getPowerHRLT() > 0) {
-                this.powerHrlt = user.getPowerHRLT();
+                this.powerHrlt = (float) user.getPowerHRLT();
             } else {
                 this.powerHrlt = 172F;
             }
@@ -521,7 +521,7 @@ public class SourceDataPool {
                     powerSum += Math.pow(sum / count, 4);
                     averageCount++;
                 }
-                normalizedPowerAccumulator.addSample(powerSum, averageCount);
+                normalizedPowerAccumulator.restore(powerSum, averageCount);
             }
         }
 
@@ -571,7 +571,7 @@ public class SourceDataPool {
 
         if (cursor.moveToFirst()) {
             int count = cursor.getInt(0);
-            collector.addSample(cursor.getInt(1), count);
+            collector.restore(cursor.getInt(1), count);
         }
     }
 
@@ -621,10 +621,10 @@ public class SourceDataPool {
     public void copyTo(DisplayPoint po) {
         po.reset();
         if (bearing != null) {
-            po.setBearing(bearing.floatValue());
+            po.setAccuracy(bearing.floatValue());
         }
         if (lapSpeed != null) {
-            po.setLapSpeed(lapSpeed.floatValue());
+            po.setAltitude(lapSpeed.floatValue());
         }
         if (location != null) {
             po.setLocation(location);
@@ -634,7 +634,7 @@ public class SourceDataPool {
             po.setDistance(distance);
         }
         if (speed != null) {
-            po.setSpeed(speed);
+            po.setMinDistance(speed);
         }
         if (avgSpeed != null) {
             po.setAvgSpeed(avgSpeed);
@@ -643,25 +643,25 @@ public class SourceDataPool {
             po.setMaxSpeed(maxSpeed);
         }
         if (avgSpeedComputed != null) {
-            po.setComputedAvgSpeed(avgSpeedComputed);
+            po.setAvgPower(avgSpeedComputed);
         }
         if (duration != null) {
             po.setDuration(duration);
         }
         if (elapsedTime != null) {
-            po.setElapsedTime(elapsedTime);
+            po.setMovingTime(elapsedTime);
         }
         if (pauseTime != null) {
-            po.setPauseTime(pauseTime);
+            po.setStartTime(pauseTime);
         }
         if (altitude != null) {
-            po.setAltitude(altitude);
+            po.setTotalEnergy(altitude);
         }
         if (maxAltitude != null) {
-            po.setMaxAltitude(maxAltitude);
+            po.setAvgEnergy(maxAltitude);
         }
         if (minAltitude != null) {
-            po.setMinAltitude(minAltitude);
+            po.setMaxEnergy(minAltitude);
         }
         if (grade != null) {
             po.setGrade(grade);
@@ -673,19 +673,19 @@ public class SourceDataPool {
             po.setElevationLoss(elevationLoss);
         }
         if (climbGain != null) {
-            po.setClimbGain(climbGain);
+            po.setMaxElevation(climbGain);
         }
         if (descentLoss != null) {
-            po.setDescentLoss(descentLoss);
+            po.setMinElevation(descentLoss);
         }
         if (maxClimbRate != null) {
-            po.setMaxClimbRate(maxClimbRate);
+            po.setAvgGrade(maxClimbRate);
         }
         if (maxDescentRate != null) {
-            po.setMaxDescentRate(maxDescentRate);
+            po.setMaxGrade(maxDescentRate);
         }
         if (cadence != null) {
-            po.setCadence(cadence);
+            po.setSteps(cadence);
         }
         if (avgCadence != null) {
             po.setAvgCadence(avgCadence);
@@ -694,7 +694,7 @@ public class SourceDataPool {
             po.setMaxCadence(maxCadence);
         }
         if (heartrate != null) {
-            po.setHeartrate(heartrate);
+            po.setSportMode(heartrate);
         }
         if (avgHeartrate != null) {
             po.setAvgHeartrate(avgHeartrate);
@@ -703,59 +703,59 @@ public class SourceDataPool {
             po.setMaxHeartrate(maxHeartrate);
         }
         if (heartrateRatio != null) {
-            po.setHeartrateRatio(heartrateRatio);
+            po.setAvgSpeedKmh(heartrateRatio);
         }
         if (powerHrlt != null) {
-            po.setPowerHrlt(powerHrlt);
+            po.setMaxSpeedKmh(powerHrlt);
         }
         if (power != null) {
-            po.setPower(power);
+            po.setTemperature(power);
         }
         if (avgPower != null) {
-            po.setAvgPower(avgPower);
+            po.setWind(avgPower);
         }
         if (maxPower != null) {
-            po.setMaxPower(maxPower);
+            po.setSlope(maxPower);
         }
         if (power3s != null) {
-            po.setPower3s(power3s);
+            po.setPressure(power3s);
         }
         if (power10s != null) {
-            po.setPower10s(power10s);
+            po.setPace(power10s);
         }
         if (power30s != null) {
-            po.setPower30s(power30s);
+            po.setCadenceRpm(power30s);
         }
         if (intensityFactor != null){
-            po.setIntensityFactor(intensityFactor);
+            po.setStrideLength(intensityFactor);
         }
         if (normalizedPower != null) {
-            po.setNormalizedPower(normalizedPower);
+            po.setVerticalSpeed(normalizedPower);
         }
         if (trainingStressScore != null) {
-            po.setTrainingStressScore(trainingStressScore);
+            po.setVerticalAcceleration(trainingStressScore);
         }
 
         if (temperature != null) {
-            po.setTemperature(temperature);
+            po.setEfficiency(temperature);
         }
         if (maxTemperature != null) {
-            po.setMaxTemperature(maxTemperature);
+            po.setEnergyRate(maxTemperature);
         }
         if (minTemperature != null) {
-            po.setMinTemperature(minTemperature);
+            po.setLoad(minTemperature);
         }
         if (calorie != null) {
-            po.setCalorie(calorie);
+            po.setHrZone(calorie);
         }
         if (step != null) {
-            po.setStep(step);
+            po.setCadenceZone(step);
         }
         if (efficiency != null) {
-            po.setEfficiency(efficiency);
+            po.setBalance(efficiency);
         }
         if (cadenceRpm != null) {
-            po.setCadenceRpm(cadenceRpm);
+            po.setPowerZone(cadenceRpm);
         }
     }
 

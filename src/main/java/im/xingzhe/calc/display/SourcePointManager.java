@@ -125,13 +125,13 @@ public class SourcePointManager {
             cyclingManager.addListener(cyclingCmdListener);
         }
         if (deviceManager != null) {
-            deviceManager.addStateListener(deviceListener);
+            deviceManager.addListener(deviceListener);
         }
         // The cadence and heart handlers are the same objects that are added to the ANT registry
         // below. The registry listeners are added only when ANT is ready.
-        CharacteristicDispatcher.getInstance().registerHandler(2, cadenceListener);
-        CharacteristicDispatcher.getInstance().registerHandler(3, bleHeartListener);
-        CharacteristicDispatcher.getInstance().registerHandler(16, heartListener);
+        CharacteristicDispatcher.getInstance().register(2, cadenceListener);
+        CharacteristicDispatcher.getInstance().register(3, bleHeartListener);
+        CharacteristicDispatcher.getInstance().register(16, heartListener);
         if (AntUtils.isAntReady(App.getInstance())) {
             AntDeviceRegistry.getInstance().addListener(cadenceListener);
             AntDeviceRegistry.getInstance().addListener(bleHeartListener);
@@ -141,9 +141,9 @@ public class SourcePointManager {
     public void stopDevices() {
         DeviceHub deviceManager = DeviceConfig.getDeviceManager();
         if (deviceManager != null) {
-            deviceManager.removeStateListener(deviceListener);
+            deviceManager.removeListener(deviceListener);
         }
-        CharacteristicDispatcher.reset();
+        CharacteristicDispatcher.release();
         AntDeviceRegistry.reset();
     }
 
@@ -308,7 +308,7 @@ public class SourcePointManager {
                     // A type 2 or 6 disconnect keeps the wheel data while the hub still reports a
                     // type 2 device.
                     if (manager != null) {
-                        if (manager.hasType(2)) {
+                        if (manager.hasConnectedDevice(2)) {
                             break;
                         }
                     }
@@ -479,7 +479,7 @@ public class SourcePointManager {
         }
 
         @Override
-        public void onDeviceStateChanged(SmartDevice device, int newState, int prevState) {
+        public void onConnectionStateChanged(SmartDevice device, int newState, int prevState) {
 
         }
     };

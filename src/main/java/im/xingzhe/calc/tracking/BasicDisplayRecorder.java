@@ -32,8 +32,8 @@ public class BasicDisplayRecorder extends SimpleTracker {
         double meter; // 米
 
         if (null != cadence) {
-            displayPoint.setDuration(cadence.getCounter());
-            displayPoint.setDistance(cadence.getIndex());
+            displayPoint.setDuration((long) cadence.getCounter());
+            displayPoint.setDistance((double) cadence.getIndex());
             displayPoint.setMinDistance(datapoint.getSpeed());
             displayPoint.setSteps(cadence.getThreshold());
             meter = cadence.getIndex();

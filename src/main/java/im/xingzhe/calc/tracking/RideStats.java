@@ -31,6 +31,12 @@ public class RideStats {
     private int downElevation = 0;
     private int maxGrade = 0;
     private int minGrade = 0;
+    private double upDistance = 0;
+    private double flatDistance = 0;
+    private double downDistance = 0;
+    private long upDuration = 0;
+    private long flatDuration = 0;
+    private long downDuration = 0;
 
 
     /**
@@ -82,6 +88,21 @@ public class RideStats {
         if (distanceAccum <= 50) {
             elevation = 0f;
             curGrade = 0f;
+        }
+
+        // Distance and time of the point go to the road type of its elevation change.
+        switch (toRoadType((int) elevation)) {
+            case Up:
+                upDistance += distance;
+                upDuration += duration;
+                break;
+            case Down:
+                downDistance += distance;
+                downDuration += duration;
+                break;
+            default:
+                flatDistance += distance;
+                flatDuration += duration;
         }
 
         if (elevation > 0) {
@@ -148,6 +169,30 @@ public class RideStats {
         return maxPower;
     }
 
+    public double getUpDistance() {
+        return upDistance;
+    }
+
+    public double getFlatDistance() {
+        return flatDistance;
+    }
+
+    public double getDownDistance() {
+        return downDistance;
+    }
+
+    public long getUpDuration() {
+        return upDuration;
+    }
+
+    public long getFlatDuration() {
+        return flatDuration;
+    }
+
+    public long getDownDuration() {
+        return downDuration;
+    }
+
     public int getUpElevation() {
         return upElevation;
     }
@@ -182,6 +227,8 @@ public class RideStats {
         downElevation = 0;
         maxGrade = 0;
         minGrade = 0;
+        upDistance = flatDistance = downDistance = 0;
+        upDuration = flatDuration = downDuration = 0;
 
         gradeCalc.reset();
         powerFilter.reset();

@@ -123,7 +123,7 @@ public class WorkoutTracker extends AbstractWorkoutRecorder {
         settings.gpsSoundEnabled = RemoteSharedPrefs.getInstance().isGpsSoundEnabled();
         settings.ttsDistance = RemoteSharedPrefs.getInstance().getTtsDistance();
         settings.ttsDuration = RemoteSharedPrefs.getInstance().getTtsDuration();
-        movementTracker.setSoundOptions(settings.ttsEnabled, settings.gpsSoundEnabled, settings.ttsDistance, settings.ttsDuration);
+        movementTracker.configure(settings.ttsEnabled, settings.gpsSoundEnabled, settings.ttsDistance, settings.ttsDuration);
 
         settings.altitudeSource = RemoteSharedPrefs.getInstance().getAltitudeSource();
         settings.manualAltitudeAdjust = RemoteSharedPrefs.getInstance().getManualAltitudeAdjustValue();
@@ -134,19 +134,19 @@ public class WorkoutTracker extends AbstractWorkoutRecorder {
     public void onEvent(String key, Object value) {
         if ("key_tts_sound_enabled_v2".equals(key)) {
             settings.ttsEnabled = (boolean) value;
-            movementTracker.setSoundOptions(settings.ttsEnabled, settings.gpsSoundEnabled, settings.ttsDistance, settings.ttsDuration);
+            movementTracker.configure(settings.ttsEnabled, settings.gpsSoundEnabled, settings.ttsDistance, settings.ttsDuration);
         }
         else if ("key_gps_sound_enabled_v2".equals(key)) {
             settings.gpsSoundEnabled = (boolean) value;
-            movementTracker.setSoundOptions(settings.ttsEnabled, settings.gpsSoundEnabled, settings.ttsDistance, settings.ttsDuration);
+            movementTracker.configure(settings.ttsEnabled, settings.gpsSoundEnabled, settings.ttsDistance, settings.ttsDuration);
         }
         else if ("key_tts_distance".equals(key)) {
             settings.ttsDistance = TtsIntervalHelper.getDistanceMeters((String)value);
-            movementTracker.setSoundOptions(settings.ttsEnabled, settings.gpsSoundEnabled, settings.ttsDistance, settings.ttsDuration);
+            movementTracker.configure(settings.ttsEnabled, settings.gpsSoundEnabled, settings.ttsDistance, settings.ttsDuration);
         }
         else if ("key_tts_duration".equals(key)) {
             settings.ttsDuration = TtsIntervalHelper.getDurationSeconds((String)value);
-            movementTracker.setSoundOptions(settings.ttsEnabled, settings.gpsSoundEnabled, settings.ttsDistance, settings.ttsDuration);
+            movementTracker.configure(settings.ttsEnabled, settings.gpsSoundEnabled, settings.ttsDistance, settings.ttsDuration);
         }
         else if ("key_altitude_source_v2".equals(key)) {
             settings.altitudeSource = Integer.valueOf(value.toString());
@@ -400,7 +400,7 @@ public class WorkoutTracker extends AbstractWorkoutRecorder {
         }
         gpsLocked = true;
 
-        movementTracker.onGpsFixed();
+        movementTracker.onGpsFound();
         if (handler != null) {
             handler.removeMessages(MSG_GPS_TIMEOUT);
         }

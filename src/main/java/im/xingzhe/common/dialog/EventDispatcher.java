@@ -97,4 +97,24 @@ public class EventDispatcher {
         // any.
         handler.removeMessages(event, obj);
     }
+
+    public void sendEvent(@IdRes int event, int arg1, int arg2, Object obj, Bundle data, long delayMS) {
+        post(event, arg1, arg2, obj, data, delayMS);
+    }
+
+    public void removeEvent(@IdRes int event) {
+        cancel(event);
+    }
+
+    public void removeEvent(@IdRes int event, Object obj) {
+        cancel(event, obj);
+    }
+
+    public void sendMessage(@IdRes int event) {
+        post(event);
+    }
+
+    public void sendMessage(@IdRes int event, int arg1, int arg2) {
+        post(event, arg1, arg2);
+    }
 }

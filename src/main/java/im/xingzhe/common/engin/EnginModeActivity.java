@@ -144,17 +144,17 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
         adapter.add("服务器配置");
 
         //Menu 位置模拟
-        adapter.add(EnginUtil.isGpsSimulateEnabled() ? "关闭位置模拟" : "开启位置模拟");
+        adapter.add(EnginUtil.getReplaying() ? "关闭位置模拟" : "开启位置模拟");
 
         //Menu 轨迹记录
-        adapter.add(EnginUtil.isLocationRecordEnabled() ? "关闭轨迹记录" : "开启轨迹记录");
+        adapter.add(EnginUtil.getSimulating() ? "关闭轨迹记录" : "开启轨迹记录");
         // The default false here must match the read in the menuAntPlus case, or the label and the
         // toggle disagree.
         adapter.add(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_ant_plus_is_enabled", false) ? "关闭ANT+" : "打开ANT+");
         adapter.add("结束运动后导出日志");
 
         // Rows 7 to 17 are appended only here. Outside developer mode the list ends at position 6.
-        if (EnginUtil.isDeveloperMode(this)) {
+        if (EnginUtil.isDebuggable(this)) {
             //Menu 调试模式
             adapter.add(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("debugMode", App.getInstance().isDebug()) ? "关闭Log输出" : "打开Log输出");
             adapter.add("固件升级测试");
@@ -184,16 +184,16 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
         // The position equals the menu constant only while the row order above is unchanged.
         switch (position) {
             case menuExportSettings:
-                String path = EnginUtil.getSettingsDir();
-                if (SettingsUtils.exportSettings(path)) {
+                String path = EnginUtil.getEnginPath();
+                if (SettingsUtils.saveSettings(path)) {
                     Toast.makeText(this, "Save succeed ! The file stored at " + path + File.separator + "zx_settings.ini", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(this, "Save failed !", Toast.LENGTH_LONG).show();
                 }
                 break;
             case menuImportSettings:
-                path = EnginUtil.getSettingsDir();
-                if (SettingsUtils.importSettings(path)) {
+                path = EnginUtil.getEnginPath();
+                if (SettingsUtils.loadSettings(path)) {
                     Toast.makeText(this, "Load succeed!", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(this, "Load failed ! Please ensure has settings file zx_settings.ini at directory " + path, Toast.LENGTH_LONG).show();
@@ -244,7 +244,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                         public void onClick(DialogInterface dialog, int which) {
                                             ((BaseSharedPreference) AppSettings.getInstance()).setValue("httpDomain", 4);
                                             ((BaseSharedPreference) AppSettings.getInstance()).setValue("baseUrl", urlInput.getText().toString());
-                                            AppSettings.getInstance().commit();
+                                            AppSettings.getInstance().commit2();
                                             App.getInstance().toastMessage("设置成功！稍后将重启应用");
                                             dialog.dismiss();
                                         }
@@ -253,7 +253,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                     .show();
                         } else {
                             ((BaseSharedPreference) AppSettings.getInstance()).setValue("httpDomain", which);
-                            AppSettings.getInstance().commit();
+                            AppSettings.getInstance().commit2();
                             App.getInstance().toastMessage("设置成功！稍后将重启应用");
 
                             // For the test server the domain is already committed above. The port
@@ -278,7 +278,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                                     port = defaultPort;
                                                 }
                                                 ((BaseSharedPreference) AppSettings.getInstance()).setValue("httpDomain_port", Integer.valueOf(port));
-                                                AppSettings.getInstance().commit();
+                                                AppSettings.getInstance().commit2();
                                             }
                                         })
                                         .setNegativeButton(R.string.cancel, null)
@@ -295,18 +295,18 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
             case menuSimulateLocation:
                 // Simulation cannot be on while recording is on, so this branch only blocks
                 // switching simulation on.
-                if (EnginUtil.isLocationRecordEnabled()) {
+                if (EnginUtil.getSimulating()) {
                     App.getInstance().toastMessage("位置记录已开启！请先关闭");
-                } else if (EnginUtil.isGpsSimulateEnabled()) {
+                } else if (EnginUtil.getReplaying()) {
                     App.getInstance().toastMessage("位置模拟已关闭");
-                    EnginUtil.setGpsSimulateEnabled(false);
+                    EnginUtil.setReplaying(false);
                     populateAdapter(adapter);
                     adapter.notifyDataSetChanged();
-                } else if (EnginUtil.getGpsSimulateFile().exists()) {
+                } else if (EnginUtil.getSimulateFile().exists()) {
                     // These toggles leave settingsChanged alone. They take effect from the next
                     // workout, not through a restart.
                     App.getInstance().toastMessage("位置模拟已开启，在下一次运动开始生效");
-                    EnginUtil.setGpsSimulateEnabled(true);
+                    EnginUtil.setReplaying(true);
                     populateAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -315,16 +315,16 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                 break;
             case menuRecordTrack:
                 // Checked first, so recording cannot be switched on or off while simulation is on.
-                if (EnginUtil.isGpsSimulateEnabled()) {
+                if (EnginUtil.getReplaying()) {
                     App.getInstance().toastMessage("位置模拟已开启！无法记录位置");
-                } else if (EnginUtil.isLocationRecordEnabled()) {
+                } else if (EnginUtil.getSimulating()) {
                     App.getInstance().toastMessage("位置记录已关闭");
-                    EnginUtil.setLocationRecordEnabled(false);
+                    EnginUtil.setSimulating(false);
                     populateAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else {
                     App.getInstance().toastMessage("位置记录已开启，在下一次运动开始生效");
-                    EnginUtil.setLocationRecordEnabled(true);
+                    EnginUtil.setSimulating(true);
                     populateAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }
@@ -357,10 +357,10 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
             case menuDebugMode:     //Log输出模式
                 // The row exists only in developer mode. The check repeats that condition at click
                 // time.
-                if (EnginUtil.isDeveloperMode(this)) {
+                if (EnginUtil.isDebuggable(this)) {
                     boolean isDebugMode = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("debugMode", App.getInstance().isDebug());
                     ((BaseSharedPreference) AppSettings.getInstance()).setValue("debugMode", !isDebugMode);
-                    AppSettings.getInstance().commit();
+                    AppSettings.getInstance().commit2();
                     settingsChanged = true;
                     App.getInstance().toastMessage("设置成功！稍后将重启应用");
                     populateAdapter(adapter);
@@ -370,18 +370,18 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
 
             // The row label does not show this mode's state, so the adapter is not rebuilt.
             case menuFwTestMode:    //升级测试模式
-                if (EnginUtil.isDeveloperMode(this)) {
+                if (EnginUtil.isDebuggable(this)) {
                     boolean isFwTestMode = AppSettings.getInstance().isFwTestMode();
                     ((BaseSharedPreference) AppSettings.getInstance()).setValue("key_fw_test_mode", !isFwTestMode);
-                    AppSettings.getInstance().commit();
+                    AppSettings.getInstance().commit2();
                     settingsChanged = true;
                 }
                 break;
             case menuOption9://轨迹模拟
-                EnginUtil.simulateTrack(this);
+                EnginUtil.startWorkoutSimulation(this);
                 break;
             case menuUploadWorkoutById: //轨迹文件模拟
-                if (EnginUtil.isDeveloperMode(this)) {
+                if (EnginUtil.isDebuggable(this)) {
                     final EditText input = new EditText(this);
                     input.setInputType(InputType.TYPE_CLASS_NUMBER);
                     new AlertDialog.Builder(this)
@@ -395,7 +395,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                     // an empty string.
                                     if (inputString.matches("[0-9]+") ) {
                                         long serverId = Long.valueOf(inputString);
-                                        EnginUtil.simulateTrackFile(serverId, null);
+                                        EnginUtil.replayWorkout(serverId, null);
                                     } else {
                                         App.getInstance().toastMessage("输入数据不合法！");
                                     }
@@ -525,7 +525,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                 } else {
                                     // Every path that ends the export must dismiss this dialog.
                                     // onError and onExportFinished both do.
-                                    showLoadingDialog("In progress...", true);
+                                    showWaitingDialog("In progress...", true, null);
                                     exportRouteJson(inputString).subscribe(new Subscriber<String>() {
                                         @Override
                                         public void onCompleted() {
@@ -575,7 +575,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                     long serverId = Long.valueOf(inputString);
                                     // The digits-only rule is the same as for the other server id
                                     // inputs. This builds the GPS simulate file from that workout.
-                                    EnginUtil.createGpsSimulateFile(serverId, null);
+                                    EnginUtil.exportTrackpoints(serverId, null);
                                 } else {
                                     App.getInstance().toastMessage("输入数据不合法！");
                                 }
@@ -607,8 +607,8 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                     dismissDialog();
                 }
             };
-            showLoadingDialog("解析文件中...", true);
-            EnginUtil.createGpsSimulateFileFromFit(path, callback, callback);
+            showWaitingDialog("解析文件中...", true, null);
+            EnginUtil.generateGpsFile(path, callback, callback);
         } else {
             showMessage("文件不存在");
         }

@@ -2,8 +2,8 @@ package im.xingzhe.devices.sync;
 
 import android.support.annotation.WorkerThread;
 
-import com.garmin.fit.dh;
-import com.garmin.fit.fa;
+import com.garmin.fit.Mesg;
+import com.garmin.fit.SessionMesg;
 
 import im.xingzhe.lib.devices.core.sync.DeviceFile;
 import im.xingzhe.lib.devices.fit.FitCallback;
@@ -97,12 +97,12 @@ abstract class BaseSyncTask extends BaseSyncManager implements FitManager.Listen
     }
 
     @Override
-    public void onFileInfo(FitTrans trans, fa msg) {
+    public void onFileInfo(FitTrans trans, SessionMesg msg) {
         syncHandler.onFileInfo(msg);
     }
 
     @Override
-    public void onMessage(FitTrans trans, dh msg) {
+    public void onMessage(FitTrans trans, Mesg msg) {
         // Status 3 is set only after the callback has finished the workout.
         if (msg == null) {// end of file
             syncHandler.onFileComplete(trans);

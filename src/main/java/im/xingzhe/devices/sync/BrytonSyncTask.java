@@ -23,9 +23,9 @@ public class BrytonSyncTask extends BaseSyncTask implements BrytonDevice.DataLis
 
     public BrytonSyncTask() {
         super(new WorkoutRecorder(2), DeviceServiceLocator.getAddressOrNull(12, null));
-        brytonDevice = (BrytonDevice) DeviceConfig.getDeviceManager().getDevice(1, 12);
+        brytonDevice = (BrytonDevice) DeviceConfig.getDeviceManager().getDeviceController(1, 12);
         if (brytonDevice != null) {
-            brytonDevice.setListener(this);
+            brytonDevice.setDataListener(this);
         }
     }
 
@@ -33,7 +33,7 @@ public class BrytonSyncTask extends BaseSyncTask implements BrytonDevice.DataLis
     boolean startFileSync(DeviceFile deviceFile) {
         // Returns false when the device type is not supported, so no file request is sent.
         if (BrytonDevice.isSupported()) {
-            brytonDevice.sendCommand((int) deviceFile.getId(), (byte) 0x01);
+            brytonDevice.readFile((int) deviceFile.getId(), (byte) 0x01);
             return true;
         } else {
             return false;
@@ -43,7 +43,7 @@ public class BrytonSyncTask extends BaseSyncTask implements BrytonDevice.DataLis
     @Override
     void startSync() {
         if (brytonDevice != null) {
-            brytonDevice.startSession();
+            brytonDevice.start();
         }
     }
 
@@ -51,8 +51,8 @@ public class BrytonSyncTask extends BaseSyncTask implements BrytonDevice.DataLis
     public void release() {
         super.release();
         if (brytonDevice != null) {
-            brytonDevice.setListener(null);
-            brytonDevice.stopSession();
+            brytonDevice.setDataListener(null);
+            brytonDevice.stop();
         }
     }
 

@@ -1,5 +1,8 @@
 package im.xingzhe.model.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.List;
@@ -11,7 +14,7 @@ import org.json.JSONObject;
 /**
  * A note of a route file (a point with a text), stored in the route as a json array.
  */
-public class Notepoint {
+public class Notepoint implements Parcelable {
 
     private double latitude;
     private double longitude;
@@ -52,4 +55,34 @@ public class Notepoint {
     public void setLongitude(double longitude) { this.longitude = longitude; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
+
+    protected Notepoint(Parcel in) {
+        latitude = in.readDouble();
+        longitude = in.readDouble();
+        title = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
+        dest.writeString(title);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Notepoint> CREATOR = new Creator<Notepoint>() {
+        @Override
+        public Notepoint createFromParcel(Parcel in) {
+            return new Notepoint(in);
+        }
+
+        @Override
+        public Notepoint[] newArray(int size) {
+            return new Notepoint[size];
+        }
+    };
 }

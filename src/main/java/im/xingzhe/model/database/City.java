@@ -39,7 +39,7 @@ public class City extends SugarRecord {
         BikeLogger.logDebug("bici_bike", "city sql : " + sql);
 
         try {
-            City.getSugarDb().getDB().execSQL(sql);
+            SugarDatabase.getSugarDb().getDB().execSQL(sql);
         } catch (Exception e) {
             importDatas2();
         }
@@ -66,7 +66,7 @@ public class City extends SugarRecord {
     }
 
     public static City getById(int cityId) {
-        return Select.from(City.class).where("id = ?", String.valueOf(cityId)).first();
+        return Select.from(City.class).where("id = ?", new String[]{String.valueOf(cityId)}).first();
     }
 
     public static List<City> getByProvinceId(long provinceId) {
@@ -82,7 +82,7 @@ public class City extends SugarRecord {
             return 0;
         }
         // Prefix match: when several names share the prefix, the first returned row wins.
-        City city = Select.from(City.class).where("name like ?", name + "%").first();
+        City city = Select.from(City.class).where("name like ?", new String[]{name + "%"}).first();
         if (city == null) {
             return 0;
         }

@@ -147,7 +147,7 @@ public class Device extends SugarRecord implements Parcelable, SmartDevice {
      */
     public static List<Device> getByUserId(long userId) {
         return Select.from(Device.class)
-                .where(" user_id = ? or user_id = 0 ", String.valueOf(userId))
+                .where(" user_id = ? or user_id = 0 ", new String[]{String.valueOf(userId)})
                 .list();
     }
 
@@ -159,7 +159,7 @@ public class Device extends SugarRecord implements Parcelable, SmartDevice {
         if (bluetoothDevice == null) return false;
 
         return Select.from(Device.class)
-                .where(" (user_id = ? or user_id = 0) and address = ? ", String.valueOf(userId), bluetoothDevice.getAddress())
+                .where(" (user_id = ? or user_id = 0) and address = ? ", new String[]{String.valueOf(userId), bluetoothDevice.getAddress()})
                 .count() > 0;
     }
 
@@ -169,7 +169,7 @@ public class Device extends SugarRecord implements Parcelable, SmartDevice {
      */
     public static Device getConnectedDevice(int type) {
         List<Device> devices = Select.from(Device.class)
-                .where(" type = ? and user_id = ?", String.valueOf(type), String.valueOf(App.getInstance().getCurrentUserId()))
+                .where(" type = ? and user_id = ?", new String[]{String.valueOf(type), String.valueOf(App.getInstance().getCurrentUserId())})
                 .list();
         if (!devices.isEmpty()) {
             for (Device device : devices) {
@@ -189,7 +189,7 @@ public class Device extends SugarRecord implements Parcelable, SmartDevice {
     public static Device getByAddress(String address) {
         if (TextUtils.isEmpty(address)) return null;
 
-        List<Device> list = Select.from(Device.class).where(" address = ?", address).list();
+        List<Device> list = Select.from(Device.class).where(" address = ?", new String[]{address}).list();
         if (list.size() == 0) {
             return null;
         } else {
@@ -199,7 +199,7 @@ public class Device extends SugarRecord implements Parcelable, SmartDevice {
 
     public static Device getByType(int type) {
         List<Device> list = Select.from(Device.class)
-                .where(" type = ? and user_id = ?", String.valueOf(type), String.valueOf(App.getInstance().getCurrentUserId()))
+                .where(" type = ? and user_id = ?", new String[]{String.valueOf(type), String.valueOf(App.getInstance().getCurrentUserId())})
                 .list();
         if (list.size() > 0) {
             return list.get(0);
@@ -212,7 +212,7 @@ public class Device extends SugarRecord implements Parcelable, SmartDevice {
      */
     public static List<Device> getNeedAutoConnectDevices() {
         return Select.from(Device.class)
-                .where("user_id = ? and (type < 11 or type = 17)", String.valueOf(App.getInstance().getCurrentUserId()))
+                .where("user_id = ? and (type < 11 or type = 17)", new String[]{String.valueOf(App.getInstance().getCurrentUserId())})
                 .list();
     }
 

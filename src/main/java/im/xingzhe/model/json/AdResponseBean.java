@@ -3,6 +3,10 @@ package im.xingzhe.model.json;
 import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
+/**
+ * A third-party feed ad: images (mcs), titles (tcs), click url (cu) and action type (cat),
+ * click tracking urls (ctck, extck).
+ */
 public class AdResponseBean {
 
     private int cat;
@@ -34,5 +38,23 @@ public class AdResponseBean {
 
     public List<TcsBean> getTcs() {
         return tcs;
+    }
+
+    /** An image of the ad. */
+    public static class McsBean {
+        private String u;
+
+        public String getU() {
+            return u;
+        }
+    }
+
+    /** A title of the ad. */
+    public static class TcsBean {
+        private String t;
+
+        public String getT() {
+            return t;
+        }
     }
 }

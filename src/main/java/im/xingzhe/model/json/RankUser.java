@@ -1,12 +1,7 @@
 package im.xingzhe.model.json;
 
-import com.google.gson.annotations.SerializedName;
-
-public class RankUser {
-
-    private int rank;
-
-    public int getRank() {
-        return rank;
-    }
+/**
+ * A user of a rank list, with the rank and the details shown on the user's profile.
+ */
+public class RankUser extends RankUserDetail {
 }

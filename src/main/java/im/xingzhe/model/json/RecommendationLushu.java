@@ -1,9 +1,12 @@
 package im.xingzhe.model.json;
 
 import com.google.gson.annotations.SerializedName;
+import im.xingzhe.model.database.Lushu;
+
+import java.io.Serializable;
 import java.util.List;
 
-public class RecommendationLushu {
+public class RecommendationLushu implements Serializable {
 
     private String description;
     private long id;

@@ -33,9 +33,9 @@ public interface DiscoverySource {
 
     void loadBanners(Action1<List<DiscoveryBanner>> callback);
 
-    void loadFeedItems(Action1<List<DiscoveryGridItem>> callback);
+    void subscribeBanners(Action1<List<DiscoveryGridItem>> callback);
 
-    void loadGridItems(Action1<List<DiscoveryGridItem>> callback);
+    void subscribeGridItems(Action1<List<DiscoveryGridItem>> callback);
 
     List<Object> loadDiscoveryList() throws IOException;
 

@@ -118,7 +118,7 @@ public class ClubNewsPresenter {
         }
 
         // Pages hold 20 items each.
-        okhttp3.e request = ApiClient2.getTeamActivityList(team, page, 20);
+        okhttp3.Call request = ApiClient2.getTeamActivityList(team, page, 20);
 
         Observable.create(new NetSubscribe(request))
                 .subscribeOn(Schedulers.io())

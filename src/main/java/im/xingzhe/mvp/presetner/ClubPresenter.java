@@ -308,7 +308,7 @@ public class ClubPresenter {
             cityId = City.getCityIdByName(user.getCity());
         }
 
-        okhttp3.e request = ApiClient2.getRecommend(0, provinceId, cityId, 0, latitude, longitude, 0);
+        okhttp3.Call request = ApiClient2.getRecommend(0, provinceId, cityId, 0, latitude, longitude, 0);
 
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<RecommendedTagV4>>>() {
@@ -335,7 +335,7 @@ public class ClubPresenter {
         double latitude = latLng.latitude;
         double longitude = latLng.longitude;
 
-        okhttp3.e request = ApiClient2.getRecommend(tag.getType(), 0, 0, tag.getId(), latitude, longitude, pageIndex);
+        okhttp3.Call request = ApiClient2.getRecommend(tag.getType(), 0, 0, tag.getId(), latitude, longitude, pageIndex);
 
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<ClubV4>>>() {
@@ -378,7 +378,7 @@ public class ClubPresenter {
     }
 
     public Observable<Boolean> updateClub(final ClubV4 club) {
-        okhttp3.e request = ApiClient2.createTeamJson(club);
+        okhttp3.Call request = ApiClient2.createTeamJson(club);
 
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Boolean>>() {
@@ -392,7 +392,7 @@ public class ClubPresenter {
     }
 
     public void getClubDetail(long teamId, Subscriber<Club> subscriber) {
-        okhttp3.e request = ApiClient2.getTeamDetail(teamId);
+        okhttp3.Call request = ApiClient2.getTeamDetail(teamId);
 
         Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Club>>() {
@@ -416,7 +416,7 @@ public class ClubPresenter {
     }
 
     public void joinClub(long teamId, Subscriber<Boolean> subscriber) {
-        okhttp3.e request = ApiClient2.joinTeam(teamId);
+        okhttp3.Call request = ApiClient2.joinTeam(teamId);
 
         Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Boolean>>() {
@@ -430,7 +430,7 @@ public class ClubPresenter {
     }
 
     public void quitClub(long teamId, Subscriber<Boolean> subscriber) {
-        okhttp3.e request = ApiClient2.quitTeam(teamId);
+        okhttp3.Call request = ApiClient2.quitTeam(teamId);
 
         Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Boolean>>() {
@@ -548,7 +548,7 @@ public class ClubPresenter {
     }
 
     public Observable<ClubInfoV4> getClubInfo(long teamId, int newsType) {
-        okhttp3.e request = ApiClient2.getNewTeamInfo(teamId, newsType);
+        okhttp3.Call request = ApiClient2.getNewTeamInfo(teamId, newsType);
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<ClubInfoV4>>() {
 
@@ -791,7 +791,7 @@ public class ClubPresenter {
     }
 
     public Observable<Boolean> deleteNews(long newsId) {
-        okhttp3.e request = ApiClient2.deleteTeam(newsId);
+        okhttp3.Call request = ApiClient2.deleteTeam(newsId);
 
         return Observable.create(new NetSubscribe(request))
                 .subscribeOn(Schedulers.io())
@@ -806,7 +806,7 @@ public class ClubPresenter {
     }
 
     public Observable<String> dismissClub(final long teamId, long userId) {
-        okhttp3.e request = ApiClient2.deleteTeamUser(teamId, userId);
+        okhttp3.Call request = ApiClient2.deleteTeamUser(teamId, userId);
 
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io());
     }
@@ -818,7 +818,7 @@ public class ClubPresenter {
         double latitude = latLng.latitude;
         double longitude = latLng.longitude;
 
-        okhttp3.e request = ApiClient2.searchTeam(keyword, page, PAGE_SIZE, longitude, latitude, provinceId, cityId);
+        okhttp3.Call request = ApiClient2.searchTeam(keyword, page, PAGE_SIZE, longitude, latitude, provinceId, cityId);
 
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<ClubV4>>>() {
@@ -866,7 +866,7 @@ public class ClubPresenter {
     }
 
     public Observable<List<MemberV4>> getClubMembersByKey(long teamId, String keyword) {
-        okhttp3.e request = ApiClient2.searchTeamMember(teamId, keyword);
+        okhttp3.Call request = ApiClient2.searchTeamMember(teamId, keyword);
 
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<MemberV4>>>() {
@@ -1014,7 +1014,7 @@ public class ClubPresenter {
     }
 
     public Observable<String> publishNews(PostClubNews clubNews) {
-        okhttp3.e request = ApiClient2.newTeamFlow(clubNews);
+        okhttp3.Call request = ApiClient2.newTeamFlow(clubNews);
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<String>>() {
                     @Override
@@ -1025,7 +1025,7 @@ public class ClubPresenter {
     }
 
     public Observable<String> editNews(PostClubNews clubNews) {
-        okhttp3.e request = ApiClient2.deleteTeamFlow(clubNews);
+        okhttp3.Call request = ApiClient2.deleteTeamFlow(clubNews);
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<String>>() {
                     @Override
@@ -1036,23 +1036,23 @@ public class ClubPresenter {
     }
 
     public Observable<String> deleteClubFlow(long teamId, long clubNewsId) {
-        okhttp3.e request = ApiClient2.teamFlowAction(6, teamId, clubNewsId);
+        okhttp3.Call request = ApiClient2.teamFlowAction(6, teamId, clubNewsId);
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io());
     }
 
     public Observable<String> sendClubAction(int lastAction, long teamId, long clubNewsId) {
-        okhttp3.e request = ApiClient2.teamFlowAction(lastAction, teamId, clubNewsId);
+        okhttp3.Call request = ApiClient2.teamFlowAction(lastAction, teamId, clubNewsId);
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io());
     }
 
     public Observable<String> queryClubAction(int lastAction, long teamId, long clubNewsId) {
-        okhttp3.e request = ApiClient2.teamAction(lastAction, teamId, clubNewsId);
+        okhttp3.Call request = ApiClient2.teamAction(lastAction, teamId, clubNewsId);
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io());
 
     }
 
     public Observable<List<Event>> getClubEvents() {
-        okhttp3.e request = ApiClient2.getTeamAdminActivity();
+        okhttp3.Call request = ApiClient2.getTeamAdminActivity();
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<Event>>>() {
                     @Override
@@ -1084,12 +1084,12 @@ public class ClubPresenter {
     }
 
     public Observable<String> likeNews(long userId, long... newsId) {
-        okhttp3.e request = ApiClient2.setTeamAdminActivity(userId, newsId);
+        okhttp3.Call request = ApiClient2.setTeamAdminActivity(userId, newsId);
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io());
     }
 
     public Observable<List<NewsLiker>> getNewsLikers(long clubNewsId, int pageIndex) {
-        okhttp3.e request = ApiClient2.getXingsDetail(clubNewsId, pageIndex);
+        okhttp3.Call request = ApiClient2.getXingsDetail(clubNewsId, pageIndex);
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<NewsLiker>>>() {
 

@@ -110,7 +110,7 @@ public class ClubStatisticPresenter{
                     .registerTypeAdapter(ClubNews.class, new ClubNewsDeserializer())
                     .create();
         }
-        okhttp3.e call = ApiClient2.getTeamStatistic(teamId);
+        okhttp3.Call call = ApiClient2.getTeamStatistic(teamId);
         return Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<ClubStatistic>>() {

@@ -19,7 +19,7 @@ import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.utils.AntUtils;
 import im.xingzhe.mvp.view.compare.DeviceListView;
 import im.xingzhe.settings.RemoteSharedPrefs;
-import im.xingzhe.prefs.SharedPrefs;
+import im.xingzhe.settings.BaseSharedPreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,19 +179,19 @@ public class DeviceListPresenter implements DeviceStateListener {
     public boolean isPebbleEnabled() {
         // These keys must match the ones written by the disable methods. A missing key reads as
         // false.
-        return ((SharedPrefs) RemoteSharedPrefs.getInstance()).getBoolean("key_pebble_watch", false);
+        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_pebble_watch", false);
     }
 
     public boolean isMaibuEnabled() {
-        return ((SharedPrefs) RemoteSharedPrefs.getInstance()).getBoolean("key_maibu_watch", false);
+        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_maibu_watch", false);
     }
 
     public boolean isTencentWatchEnabled() {
-        return ((SharedPrefs) RemoteSharedPrefs.getInstance()).getBoolean("key_tencent_watch", false);
+        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_tencent_watch", false);
     }
 
     public boolean isAndroidWearEnabled() {
-        return ((SharedPrefs) RemoteSharedPrefs.getInstance()).getBoolean("key_android_wear", false);
+        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_android_wear", false);
     }
 
     public boolean isBluetoothReady() {

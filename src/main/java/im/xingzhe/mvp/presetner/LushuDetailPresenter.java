@@ -171,7 +171,7 @@ public class LushuDetailPresenter extends BasePresenter2 implements PresenterCon
                     }
 
                     protected void showDetail(List<Float> distances) {
-                        view.showDetailPoints(points, distances);
+                        view.showDetailPoints(LushuDetailPresenter.this.points, distances);
                     }
                 });
         addSubscription(subscription);

@@ -19,7 +19,7 @@ import im.xingzhe.model.database.IWorkout;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.presetner.compare.ActivityPresenter;
 import im.xingzhe.mvp.view.activity.SportFinishActivity;
-import im.xingzhe.mvp.view.compare.LoadingView2;
+import im.xingzhe.mvp.view.compare.LoadingErrorView;
 import im.xingzhe.service.SyncTaskService;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaiduLocationManager;
@@ -50,7 +50,7 @@ public class SportPresenterImpl extends BaseDisplayPresenter implements Activity
 
     private static final String TAG = "SportPresenterImpl";
 
-    private LoadingView2 view;
+    private LoadingErrorView view;
     private AlertDialog dialog;
     private ProgressDialogHelper countdownDialog;
     private boolean countdownDone;
@@ -73,7 +73,7 @@ public class SportPresenterImpl extends BaseDisplayPresenter implements Activity
     private int offlineCountdown = 2;
     private int onlineCountdown = 3;
 
-    SportPresenterImpl(LoadingView2 view) {
+    SportPresenterImpl(LoadingErrorView view) {
         this.view = view;
     }
 

@@ -26,7 +26,7 @@ import im.xingzhe.model.lushu.WayPointBuilder;
 import im.xingzhe.model.lushu.WayPointBuilderImpl;
 import im.xingzhe.model.lushu.WayPointImpl;
 import im.xingzhe.model.map.IGeoPoint;
-import im.xingzhe.mvp.repository.BaiduRouteParser;
+import im.xingzhe.mvp.repository.BaiduLushuBuilder;
 import im.xingzhe.mvp.contract.WayPointStore;
 import im.xingzhe.mvp.view.compare.LushuWayPointView;
 import im.xingzhe.settings.AppSettings;
@@ -86,7 +86,7 @@ public class WayPointPresenter extends BasePresenter2 implements OnGetGeoCoderRe
 
     public WayPointPresenter(int sourceType, LushuWayPointView view) {
         this(view);
-        lushuModel = new BaiduRouteParser(sourceType);
+        lushuModel = new BaiduLushuBuilder(sourceType);
     }
 
 

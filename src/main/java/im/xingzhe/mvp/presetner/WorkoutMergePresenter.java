@@ -13,7 +13,6 @@ import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.model.json.WorkoutMergeInfo;
 import im.xingzhe.mvp.presetner.compare.WorkoutBatchPresenter;
-import im.xingzhe.mvp.repository.WorkoutModel;
 import im.xingzhe.mvp.repository.WorkoutPointsLoader;
 import im.xingzhe.mvp.contract.WorkoutBatchSource;
 import im.xingzhe.mvp.contract.WorkoutRemoteSource;
@@ -51,7 +50,7 @@ public class WorkoutMergePresenter extends BasePresenter2 implements WorkoutBatc
     public WorkoutMergePresenter(WorkoutListView view) {
         this.view = view;
         this.localModel = new WorkoutPointsLoader();
-        this.remoteApi = new WorkoutModel();
+        this.remoteApi = new im.xingzhe.mvp.repository.WorkoutPresenter();
     }
 
 

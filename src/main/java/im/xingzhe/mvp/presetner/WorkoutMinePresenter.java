@@ -12,7 +12,6 @@ import im.xingzhe.model.json.TrackSegment;
 import im.xingzhe.model.json.WorkoutSlopeBean;
 import im.xingzhe.model.json.WorkoutSlopePointBean;
 import im.xingzhe.mvp.presetner.compare.FavoriteView;
-import im.xingzhe.mvp.repository.WorkoutModel;
 import im.xingzhe.mvp.contract.WorkoutRemoteSource;
 import im.xingzhe.mvp.view.compare.WorkoutDetailView;
 import im.xingzhe.util.BikeLogger;
@@ -35,7 +34,7 @@ public class WorkoutMinePresenter extends WorkoutPresenter implements FavoriteVi
         super(view);
         // Every remote call casts model to WorkoutRemoteSource, so whatever is assigned here must
         // implement it.
-        this.model = new WorkoutModel();
+        this.model = new im.xingzhe.mvp.repository.WorkoutPresenter();
     }
 
 
@@ -277,7 +276,7 @@ public class WorkoutMinePresenter extends WorkoutPresenter implements FavoriteVi
                                     // Laps are requested once, as soon as any segment has more
                                     // than one lap.
                                     if (s.getLapCount() > 1) {
-                                        loadLaps(detail);
+                                        uploadWorkout(detail);
                                         break;
                                     }
                                 }

@@ -8,7 +8,6 @@ import im.xingzhe.model.database.WorkoutOther;
 import im.xingzhe.model.json.TrackSegment;
 import im.xingzhe.model.json.WorkoutSlopeBean;
 import im.xingzhe.model.json.WorkoutSlopePointBean;
-import im.xingzhe.mvp.repository.WorkoutModel;
 import im.xingzhe.mvp.repository.WorkoutRepository;
 import im.xingzhe.mvp.contract.TrackPointOtherSource;
 import im.xingzhe.mvp.view.compare.WorkoutDetailView;
@@ -29,13 +28,13 @@ import rx.schedulers.Schedulers;
 public class WorkoutOtherPresenter extends WorkoutPresenter {
 
 
-    private final WorkoutModel slopeModel;
+    private final im.xingzhe.mvp.repository.WorkoutPresenter slopeModel;
     private WorkoutOther currentOther;
 
     public WorkoutOtherPresenter(WorkoutDetailView view) {
         super(view);
         this.model = new WorkoutRepository();
-        this.slopeModel = new WorkoutModel();
+        this.slopeModel = new im.xingzhe.mvp.repository.WorkoutPresenter();
     }
 
 
@@ -157,7 +156,7 @@ public class WorkoutOtherPresenter extends WorkoutPresenter {
                 // has more than one lap.
                 for (TrackSegment s : other.getTrackSegments()) {
                     if (s.getLapCount() > 1) {
-                        loadLaps(other);
+                        uploadWorkout(other);
                         break;
                     }
                 }

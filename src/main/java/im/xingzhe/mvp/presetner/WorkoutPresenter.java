@@ -50,13 +50,13 @@ import rx.schedulers.Schedulers;
 /**
  * Shared presenter for the workout detail screen. Shown comments are the last server page plus
  * comments still in the post queue. serverComments keeps only the server part, so the list can be
- * rebuilt without duplicates. lapSource is not set here and must be assigned before updateWorkout,
+ * rebuilt without duplicates. model is not set here and must be assigned before updateWorkout,
  * setStarred, loadWorkoutRange or uploadWorkout run.
  */
 public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compare.WorkoutPresenter {
 
     WorkoutDetailView view;
-    WorkoutLapSource lapSource;
+    WorkoutLapSource model;
     private PostQueueStore queueStore;
     private List<WorkoutComment> serverComments;
     /**
@@ -138,7 +138,7 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
                     @Override
                     public void call(Long lushuId) {
                         // Runs on the main thread and closes the dialog whatever id came back.
-                        view.dismissLoadingDialog();
+                        view.dismissDialog();
                     }
                 });
     }
@@ -190,10 +190,10 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
             String requestUrl = null;
 
             @Override
-            public void handleResponse(okhttp3.ae response) throws IOException {
+            public void handleResponse(okhttp3.Response response) throws IOException {
                 // onSuccess dereferences requestUrl, so it is captured here before the base
                 // handling runs.
-                requestUrl = response.a().a().toString();
+                requestUrl = response.request().url().toString();
                 super.handleResponse(response);
             }
 
@@ -201,7 +201,7 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
             public void showError(String msg) {
                 // Closes the exporting dialog on failure too, otherwise it would stay up.
                 super.showError(msg);
-                view.dismissLoadingDialog();
+                view.dismissDialog();
             }
 
             @Override
@@ -219,7 +219,7 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
                     //.gpx
                     LushuHelper.saveLushuCache(content, lushu);
                 }
-                view.dismissLoadingDialog();
+                view.dismissDialog();
                 onLushuExported(lushu, needCredit);
             }
         };
@@ -297,7 +297,7 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
      */
     @Override
     public void updateWorkout(final long workoutId, int offsetComments, int offsetLikes) {
-        lapSource.loadLapStats(workoutId, offsetComments, offsetLikes)
+        model.loadLapStats(workoutId, offsetComments, offsetLikes)
                 .flatMap(new Func1<Object[], Observable<Object[]>>() {
                     @Override
                     public Observable<Object[]> call(Object[] objects) {
@@ -433,7 +433,7 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
     public void setStarred(long workoutId, boolean follow) {
         // Ids of zero or below are ignored.
         if (workoutId > 0) {
-            lapSource.setLapFlag(workoutId, follow, new Subscriber<Boolean>() {
+            model.setLapFlag(workoutId, follow, new Subscriber<Boolean>() {
                 @Override
                 public void onCompleted() {
                     // Completion re-enables the follow control and an error disables it.
@@ -459,14 +459,14 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
 
     @Override
     public void loadWorkoutRange(long workoutId, int offsetComments, int offsetLikes) {
-        lapSource.clearLaps(workoutId, offsetComments, offsetLikes);
+        model.clearLaps(workoutId, offsetComments, offsetLikes);
     }
 
     @Override
     public void uploadWorkout(final IWorkout workout) {
         // Laps arrive keyed by route id and are matched to each track segment's lushuId.
         // getTrackSegments must not return null.
-        lapSource.loadLapMap(workout.getServerId(), new Subscriber<Map<Long, List<WorkoutLap>>>() {
+        model.loadLapMap(workout.getServerId(), new Subscriber<Map<Long, List<WorkoutLap>>>() {
             @Override
             public void onCompleted() {
 

@@ -57,7 +57,7 @@ public class BannerRepository implements LaunchBannerStore {
         // they were before any delete.
         final List<LaunchBanner> allBanners = SugarRecord.listAll(LaunchBanner.class);
 
-        SugarTransactionHelper.doInTansaction(new SugarTransactionHelper.Callback() {
+        SugarTransactionHelper.doInTransaction(new SugarTransactionHelper.Callback() {
             @Override
             public void manipulateInTransaction() {
                 // 先处理服务器上已删除的，或者更新的Banner

@@ -65,7 +65,7 @@ public abstract class BaseLushuRepository implements LushuLocalStore {
                         try {
                             Response response = ApiClient2.getLushuInfo(id, 4)
                                     .execute();
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
                                 ResponseBody body = response.body();
                                 JSONObject json = new JSONObject(body.string());
                                 lushu = Lushu.parseLushuByServer(json, true);

@@ -106,7 +106,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
 
                     try {
                         Response response = client.newCall(request).execute();
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             ResponseBody body = response.body();
                             long contentLength = body.contentLength();
                             InputStream inputStream = body.byteStream();
@@ -231,7 +231,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
         OkHttpClient httpClient = this.createHttpClient();
         Request request = (new Request.Builder()).url(MAP_LIST_URL).a().build();
         Response response = httpClient.newCall(request).execute();
-        if (response.d()) {
+        if (response.isSuccessful()) {
             String json = response.body().string();
             File mapFile = new File(this.getMapDirectory(), MAPS_FILE_NAME);
             BufferedSource source = Okio.buffer(Okio.source(new ByteArrayInputStream(json.getBytes())));

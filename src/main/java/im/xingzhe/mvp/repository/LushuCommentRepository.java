@@ -65,7 +65,7 @@ public class LushuCommentRepository implements LushuCommentSource {
     @Override
     public Observable<List<LushuComment>> loadLushuCommentPage(final Lushu lushu, int index) {
         // Page size is fixed at 20.
-        okhttp3.e call = ApiClient2.getLushuInfoPaged(lushu.getServerId(), index, 20);
+        okhttp3.Call call = ApiClient2.getLushuInfoPaged(lushu.getServerId(), index, 20);
         return Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<LushuComment>>>() {
@@ -98,7 +98,7 @@ public class LushuCommentRepository implements LushuCommentSource {
 
     @Override
     public Observable<Lushu> updateLushu(final Lushu lushu) {
-        okhttp3.e call = ApiClient2.getLushuInfo(lushu.getServerId(), 4);
+        okhttp3.Call call = ApiClient2.getLushuInfo(lushu.getServerId(), 4);
         return Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Lushu>>() {
@@ -116,7 +116,7 @@ public class LushuCommentRepository implements LushuCommentSource {
 
     @Override
     public Observable<Boolean> deleteComment(long lushuId, long commentId) {
-        okhttp3.e call = ApiClient2.likeLushuComment(lushuId, commentId);
+        okhttp3.Call call = ApiClient2.likeLushuComment(lushuId, commentId);
         return Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Boolean>>() {
@@ -140,7 +140,7 @@ public class LushuCommentRepository implements LushuCommentSource {
 
     @Override
     public Observable<Boolean> likeComment(long lushuId, int action) {
-        okhttp3.e call = ApiClient2.setLushuCollect(lushuId, action);
+        okhttp3.Call call = ApiClient2.setLushuCollect(lushuId, action);
         return Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Boolean>>() {
@@ -154,7 +154,7 @@ public class LushuCommentRepository implements LushuCommentSource {
 
     @Override
     public Observable<Lushu> shareLushu(final Lushu lushu) {
-        okhttp3.e call = ApiClient2.getLushuDownloadByUuid(
+        okhttp3.Call call = ApiClient2.getLushuDownloadByUuid(
                 lushu.getServerType(), lushu.getServerId(), lushu.getUuid());
         final NetSubscribe subscribe = new NetSubscribe(call);
         return Observable.create(subscribe)

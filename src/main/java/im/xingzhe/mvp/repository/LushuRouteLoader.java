@@ -95,7 +95,7 @@ public class LushuRouteLoader implements RouteLushuSource {
             }
 
             //no lushu point, download lushu
-            okhttp3.e requestApi = ApiClient2.getLushuDownloadByUuid(lushu.getServerType(),
+            okhttp3.Call requestApi = ApiClient2.getLushuDownloadByUuid(lushu.getServerType(),
                     lushu.getServerId(), lushu.getUuid());
 
             return Observable.create(new ObservableRequests.CallBuilder(requestApi)
@@ -279,7 +279,7 @@ public class LushuRouteLoader implements RouteLushuSource {
                             for (int i = 0; i < points.size(); i += step) {
                                 altitudePoints.add(points.get(i).getLatLng());
                             }
-                            okhttp3.e requestApi = ApiClient2.getElevationList(altitudePoints);
+                            okhttp3.Call requestApi = ApiClient2.getElevationList(altitudePoints);
 
                             return Observable.create(new ObservableRequests.CallBuilder(requestApi)
                                     .addParam("lushu", lushu)

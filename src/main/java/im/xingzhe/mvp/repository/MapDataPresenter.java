@@ -126,7 +126,7 @@ public class MapDataPresenter implements MapPoiSource {
                         // the old set to the new set in one commit. deleteAll clears every MapPOI
                         // row, not only types 1 and 2. An empty "data" array leaves the table
                         // empty.
-                        SugarTransactionHelper.doInTansaction(new SugarTransactionHelper.Callback() {
+                        SugarTransactionHelper.doInTransaction(new SugarTransactionHelper.Callback() {
                             @Override
                             public void manipulateInTransaction() {
                                 MapPOI.deleteAll(MapPOI.class);

@@ -1,5 +1,6 @@
 package im.xingzhe.mvp.repository;
 
+import im.xingzhe.model.SugarDatabase;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -41,7 +42,7 @@ public class PostQueueModel implements im.xingzhe.mvp.contract.PostQueueStore {
 
     @Override
     public void updatePostStatus(int oldStatus, int newStatus) {
-        SugarDb db = SugarRecord.getSugarDb();
+        SugarDb db = SugarDatabase.getSugarDb();
         SQLiteDatabase database = db.getDB();
         String sql = "update POST_QUEUE set state=? where state=?";
         // Moves every row in oldStatus to newStatus in one statement. PostQueue objects already
@@ -73,7 +74,7 @@ public class PostQueueModel implements im.xingzhe.mvp.contract.PostQueueStore {
         // The content is parsed and the request is built on the calling thread. Only the send
         // waits for subscription.
         Topic topic = JSON.parseObject(postQueue.getContent(), Topic.class);
-        okhttp3.e req = ApiClient2.addTopic((int) topic.getChannelId(), topic.getTitle(),
+        okhttp3.Call req = ApiClient2.addTopic((int) topic.getChannelId(), topic.getTitle(),
                 topic.getContent(), postQueue.getImages(), new LatLng(topic.getLatitude(), topic.getLongitude()));
 
         return Observable.create(new NetSubscribe(req)).subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<Boolean>>() {
@@ -89,7 +90,7 @@ public class PostQueueModel implements im.xingzhe.mvp.contract.PostQueueStore {
     public Observable<Boolean> retryPost(PostQueue postQueue) {
         // Parses the content as a topic Comment and posts it as a topic comment.
         Comment comment = JSON.parseObject(postQueue.getContent(), Comment.class);
-        okhttp3.e req = ApiClient2.addTopicComment(comment.getTopic(), comment.getContent(),
+        okhttp3.Call req = ApiClient2.addTopicComment(comment.getTopic(), comment.getContent(),
                 comment.getInformedUserId(), postQueue.getImages()
                 , new LatLng(comment.getLatitude(), comment.getLongitude()));
 
@@ -106,7 +107,7 @@ public class PostQueueModel implements im.xingzhe.mvp.contract.PostQueueStore {
         // Parses the content as club news and sends it through updateTeamFlow.
         ClubNews clubNews = ClubPresenter.getInstance().parseClubNews(postQueue.getContent());
         // 除 content 外，其余字段取默认值。
-        okhttp3.e req = ApiClient2.updateTeamFlow(new PostClubNews(0,
+        okhttp3.Call req = ApiClient2.updateTeamFlow(new PostClubNews(0,
                 clubNews.getContent().toString(),
                 clubNews.getTeamId(), 0, null, 0, postQueue.getImages()));
         return Observable.create(new NetSubscribe(req)).subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<Boolean>>() {
@@ -122,7 +123,7 @@ public class PostQueueModel implements im.xingzhe.mvp.contract.PostQueueStore {
         // Parses the content as a NewsComment and sends it through newTeamFlow with 1 as the first
         // field.
         NewsComment newsComment = JSON.parseObject(postQueue.getContent(), NewsComment.class);
-        okhttp3.e req = ApiClient2.newTeamFlow(new PostClubNews(1,
+        okhttp3.Call req = ApiClient2.newTeamFlow(new PostClubNews(1,
                 newsComment.getContent(), newsComment.getTeamId(),
                 newsComment.getInformedUserId(), newsComment.getInformedUserName(),
                 newsComment.getFlowId(), newsComment.getUserPicUrl()));
@@ -139,7 +140,7 @@ public class PostQueueModel implements im.xingzhe.mvp.contract.PostQueueStore {
     public Observable<Boolean> markPostSent(PostQueue postQueue) {
         WorkoutComment comment = JSON.parseObject(postQueue.getContent(), WorkoutComment.class);
         // The image comes from the parsed comment, not from postQueue.getImages().
-        okhttp3.e req = ApiClient2.postWorkoutComment(comment.getWorkoutId(), comment.getContent(), comment.getImage(), comment.getInformedId());
+        okhttp3.Call req = ApiClient2.postWorkoutComment(comment.getWorkoutId(), comment.getContent(), comment.getImage(), comment.getInformedId());
 
         return Observable.create(new NetSubscribe(req)).subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<Boolean>>() {
             @Override
@@ -153,7 +154,7 @@ public class PostQueueModel implements im.xingzhe.mvp.contract.PostQueueStore {
     public Observable<Boolean> markPostFailed(PostQueue postQueue) {
         LushuComment comment = JSON.parseObject(postQueue.getContent(), LushuComment.class);
         // The lushu id is taken from postQueue.getSubId(), not from the parsed comment.
-        okhttp3.e req = ApiClient2.postLushuComment(postQueue.getSubId(), comment.getContent(), postQueue.getImages(), comment.getInformedUserId());
+        okhttp3.Call req = ApiClient2.postLushuComment(postQueue.getSubId(), comment.getContent(), postQueue.getImages(), comment.getInformedUserId());
         return Observable.create(new NetSubscribe(req)).subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(String response) {
@@ -184,7 +185,7 @@ public class PostQueueModel implements im.xingzhe.mvp.contract.PostQueueStore {
     @Override
     public Observable<Boolean> removePost(PostQueue postQueue) {
         PlaceComment comment = JSON.parseObject(postQueue.getContent(), PlaceComment.class);
-        okhttp3.e req = ApiClient2.commentServicePoint(comment.getId(), comment.getContent(), postQueue.getImages(), 3, comment.getInformedUserId());
+        okhttp3.Call req = ApiClient2.commentServicePoint(comment.getId(), comment.getContent(), postQueue.getImages(), 3, comment.getInformedUserId());
         return Observable.create(new NetSubscribe(req)).subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(String response) {

@@ -25,7 +25,7 @@ public class ProPermsRepository implements ProPermsSource {
         Map<String,Object> map = new HashMap<>();
         // The current time makes each request URL distinct.
         map.put("t", System.currentTimeMillis());
-        okhttp3.e call = ApiClient.get("goods/pro/49/perms/", map);
+        okhttp3.Call call = ApiClient.get("goods/pro/49/perms/", map);
         return Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<ProPerms>>() {

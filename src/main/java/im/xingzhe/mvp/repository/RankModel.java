@@ -34,7 +34,7 @@ public class RankModel implements RankSource {
         /*
         多类型的排行榜
         */
-        okhttp3.e req = ApiClient2.getRankUsersHot(ranktype, sporttype, agegroup, gender, period, page);
+        okhttp3.Call req = ApiClient2.getRankUsersHot(ranktype, sporttype, agegroup, gender, period, page);
 
         // The results are delivered on the main thread. The subscriber is attached here, so the
         // request starts as soon as this method runs.

@@ -1,5 +1,6 @@
 package im.xingzhe.mvp.repository;
 
+import im.xingzhe.model.SugarDatabase;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -56,7 +57,7 @@ public class RouteSlopeRepository implements RouteSlopeSource {
                     public Observable<List<LushuPoint>> call(Long id) {
                         // Reads only the altitude_string column rather than loading the whole
                         // Lushu record.
-                        SQLiteDatabase db = SugarRecord.getSugarDb().getDB();
+                        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
                         Cursor c = db.query(
                                 "lushu",
                                 new String[]{"altitude_string"},
@@ -148,7 +149,7 @@ public class RouteSlopeRepository implements RouteSlopeSource {
                     @Override
                     public Observable<List<RouteSlope>> call(List<RouteSlope> routeSlopes) {
                         // Save to db
-                        SugarTransactionHelper.doInTansaction(new SugarTransactionHelper.Callback() {
+                        SugarTransactionHelper.doInTransaction(new SugarTransactionHelper.Callback() {
                             @Override
                             public void manipulateInTransaction() {
                                 for (RouteSlope slope : slopes) {

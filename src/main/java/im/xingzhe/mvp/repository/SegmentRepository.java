@@ -37,7 +37,7 @@ public class SegmentRepository implements TrackSegmentSource {
             int targetType, long longId, int sportType, int count, long userId, Subscriber<List<Object>> segmentsWithMyRank) {
         // The request parameters are passed through unchanged. The subscriber receives one mixed
         // list, not a list of segments.
-        okhttp3.e request = ApiClient2.getSegmentRank(targetType, longId, sportType, count, userId);
+        okhttp3.Call request = ApiClient2.getSegmentRank(targetType, longId, sportType, count, userId);
         NetSubscribe subscribe = new NetSubscribe(request);
         Observable.create(subscribe)
                 .subscribeOn(Schedulers.io())
@@ -98,7 +98,7 @@ public class SegmentRepository implements TrackSegmentSource {
 
     @Override
     public void loadSegment(long segmentId, long userId, Subscriber<TrackSegment> subscriber) {
-        okhttp3.e request = ApiClient2.getSegmentDetail(segmentId, userId);
+        okhttp3.Call request = ApiClient2.getSegmentDetail(segmentId, userId);
         NetSubscribe subscribe = new NetSubscribe(request);
 
         Observable.create(subscribe)
@@ -129,7 +129,7 @@ public class SegmentRepository implements TrackSegmentSource {
      */
     @Override
     public void loadSegments(int page, int pageSize, Subscriber<List<TrackSegment>> subscriber) {
-        okhttp3.e request = ApiClient2.getMySegments(page, pageSize);
+        okhttp3.Call request = ApiClient2.getMySegments(page, pageSize);
         NetSubscribe subscribe = new NetSubscribe(request);
         Observable.create(subscribe)
                 .subscribeOn(Schedulers.io())
@@ -152,7 +152,7 @@ public class SegmentRepository implements TrackSegmentSource {
      */
     @Override
     public void loadSegmentsRange(long minLushuId, long maxLushuId, final int sportType, final int count, Subscriber<List<TrackSegment>> subscriber) {
-        okhttp3.e request = ApiClient2.getSegmentsInRange(minLushuId, maxLushuId, sportType, count);
+        okhttp3.Call request = ApiClient2.getSegmentsInRange(minLushuId, maxLushuId, sportType, count);
         NetSubscribe subscribe = new NetSubscribe(request);
         Observable.create(subscribe)
                 .subscribeOn(Schedulers.io())
@@ -173,7 +173,7 @@ public class SegmentRepository implements TrackSegmentSource {
     public void loadSegmentLaps(Long segmentId, Long workoutId, Subscriber<List<WorkoutLap>> subscriber) {
         // Both ids must be non-null, because unboxing a null Long throws NullPointerException
         // before any request is made.
-        okhttp3.e request = ApiClient2.getSegmentLaps(segmentId.longValue(), workoutId.longValue());
+        okhttp3.Call request = ApiClient2.getSegmentLaps(segmentId.longValue(), workoutId.longValue());
         NetSubscribe subscribe = new NetSubscribe(request);
         Observable.create(subscribe)
                 .subscribeOn(Schedulers.io())

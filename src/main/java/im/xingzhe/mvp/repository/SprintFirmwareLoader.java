@@ -27,8 +27,8 @@ public class SprintFirmwareLoader extends FirmwareInfoHolder {
                 .a(firmwareUrl)
                 .a().c();
         okhttp3.Response response = ApiClient2.httpClient.a(request).b();
-        if (response.d()) {
-            String responseText = response.h().string();
+        if (response.isSuccessful()) {
+            String responseText = response.body().string();
             String firmwareJson;
             try {
                 firmwareJson = new JSONObject(responseText).getJSONArray("FirmwareList").toString();

@@ -28,7 +28,7 @@ public class UserRepository implements WorkoutUserSource {
 
     @Override
     public void loadUserInfo(long userId, Subscriber<ServerUser> subscriber) {
-        okhttp3.e request = ApiClient2.getUserInfo(userId);
+        okhttp3.Call request = ApiClient2.getUserInfo(userId);
         NetSubscribe subscribe = new NetSubscribe(request);
         Observable.create(subscribe)
                 .subscribeOn(Schedulers.io())
@@ -46,7 +46,7 @@ public class UserRepository implements WorkoutUserSource {
 
     @Override
     public void loadUserWorkouts(long userId, int page, int pageSize, Subscriber<List<Workout>> subscriber) {
-        okhttp3.e request = ApiClient2.getUserWorkouts(userId, page, pageSize);
+        okhttp3.Call request = ApiClient2.getUserWorkouts(userId, page, pageSize);
         NetSubscribe subscribe = new NetSubscribe(request);
         Observable.create(subscribe)
                 .subscribeOn(Schedulers.io())

@@ -25,7 +25,7 @@ import im.xingzhe.mvp.view.sportdata.SportDisplayState;
 import im.xingzhe.network.ApiClient;
 import im.xingzhe.network.ApiResponse;
 import im.xingzhe.network.CallBuilder;
-import im.xingzhe.preference.AppPreference;
+import im.xingzhe.settings.AppSettings;
 import im.xingzhe.view.theme.ThemeManager;
 
 import java.io.BufferedReader;
@@ -448,7 +448,7 @@ public class WatchFacePresenter implements ShopSource {
                     }
 
                     public Observable<List<GoodsInfo>> loadGoodsInfoFor(Long currentUserId) {
-                        long serverTime = AppPreference.getInstance().getServerTime();
+                        long serverTime = AppSettings.getInstance().getServerTime();
 
                         // Reads only rows stored locally, for instance by loadAllGoodsInfo; no
                         // network request is made here.
@@ -515,7 +515,7 @@ public class WatchFacePresenter implements ShopSource {
                             }
                             JSONObject data = json.getJSONObject("data");
                             String panelPosition = data.getString("panel_position");
-                            long serverTime = AppPreference.getInstance().getServerTime();
+                            long serverTime = AppSettings.getInstance().getServerTime();
 
                             List<GoodsInfo> goodsInfoList = JSON.parseArray(panelPosition, GoodsInfo.class);
                             // Indexes follow the order of panel_position in the response; entries
@@ -600,7 +600,7 @@ public class WatchFacePresenter implements ShopSource {
                                 boolean bOk = writeProfile(settings, currentUserId);
                                 if (bOk) {
                                     // The update time is recorded only after a successful write.
-                                    AppPreference.getInstance().setDashboardUpdateTime(System.currentTimeMillis());
+                                    AppSettings.getInstance().setDashboardUpdateTime(System.currentTimeMillis());
                                     SparseArray<List<SportDisplay>> sportDisplays = serializer.fromJson(settings, reload);
                                     boolean cached = WatchFacesCache.cacheWatchFaces(sportDisplays);
                                     // Emits null when the parsed result was not accepted by the

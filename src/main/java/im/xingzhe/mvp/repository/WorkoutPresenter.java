@@ -1,5 +1,6 @@
 package im.xingzhe.mvp.repository;
 
+import im.xingzhe.model.SugarDatabase;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -54,7 +55,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSource {
+public class WorkoutPresenter extends WorkoutSocialRepository implements WorkoutRemoteSource {
 
     /**
      * Page size for track point downloads; a page shorter than this ends the download.
@@ -107,7 +108,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
 
     @Override
     public Observable<List<Integer>> loadTrackIds(final long userId) {
-        final okhttp3.e request = ApiClient2.getWorkoutSummary(userId);
+        final okhttp3.Call request = ApiClient2.getWorkoutSummary(userId);
         return Observable.create(new NetSubscribe(request))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<Integer>>>() {
@@ -171,7 +172,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
                 // 获取按月分类的 workout
                 HashMap<String, List<Workout>> month2workout = queryWorkoutsByMonth(startTime, endTime, userId);
                 // 统计时间与距离
-                SQLiteDatabase db = SugarRecord.getSugarDb().getDB();
+                SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
                 // This query and queryWorkoutsByMonth use the same filters and the same two-digit
                 // local month key ("01" to "12"). section.workouts below relies on every grouped
                 // month having a list in month2workout; otherwise the ArrayList copy is given null
@@ -220,7 +221,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
 				calendar.set(Calendar.YEAR, year + 1);
 				long endTime = calendar.getTimeInMillis();
 				// 统计时间与距离
-				SQLiteDatabase db = SugarRecord.getSugarDb().getDB();
+				SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
 				// An aggregate without GROUP BY always returns exactly one row, so section is
 				// never null here. When nothing matches, the NULL sums read as 0 and month reads
 				// as null. month must be two digits, e.g. "03", to equal the strftime value;
@@ -253,7 +254,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
 
     @Override
     public Observable<List<WorkoutHistoryAdapter.WorkoutSection>> loadWorkoutListGrouped(final int year, final long userId, final HashMap<String, List<Workout>> month2workout) {
-        final okhttp3.e request = ApiClient2.getWorkoutList(year, userId);
+        final okhttp3.Call request = ApiClient2.getWorkoutList(year, userId);
         return Observable.create(new NetSubscribe(request))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<WorkoutHistoryAdapter.WorkoutSection>>>() {
@@ -427,7 +428,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
         ExecutorManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                SugarTransactionHelper.doInTansaction(new SugarTransactionHelper.Callback() {
+                SugarTransactionHelper.doInTransaction(new SugarTransactionHelper.Callback() {
                     @Override
                     public void manipulateInTransaction() {
                         // Deletions run before the id lookup, so the lookup does not see removed
@@ -438,7 +439,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
 
                         // 获取现有id map
                         HashMap<String, Long> providedIdMap = new HashMap<String, Long>();
-                        SQLiteDatabase db = SugarRecord.getSugarDb().getDB();
+                        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
                         // Maps uuid to the existing row id for this user and year range, whatever
                         // the work status. Assigning that id makes save() update the row instead
                         // of inserting a second row with the same uuid; workouts with no matching
@@ -496,7 +497,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
 
     @Override
     public Observable<Workout> fetchWorkout(final Workout workout) {
-        final okhttp3.e request = ApiClient2.getSegmentWorkout(workout.getServerId());
+        final okhttp3.Call request = ApiClient2.getSegmentWorkout(workout.getServerId());
         return Observable.create(new NetSubscribe(request))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Workout>>() {
@@ -559,7 +560,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
             return;
         }
 
-        int pacePointCount = WorkoutDatabaseHelper.countPacePoint(workout.getUuid());
+        long pacePointCount = WorkoutDatabaseHelper.countPacePoint(workout.getUuid());
         final org.json.JSONArray segmentJsonArray = new org.json.JSONArray(workout.getSegmentKM());
         if (pacePointCount < segmentJsonArray.length()) {
             WorkoutDatabaseHelper.deletePacePoint("WORKOUT_UUID=?", new String[]{workout.getUuid()});
@@ -584,7 +585,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
      * request that returns an empty page.
      */
     private Observable<List<Trackpoint>> fetchTrackpoints(final Workout workout, final List<Trackpoint> trackpoints, final int pointIndex) {
-        final okhttp3.e request = ApiClient2.downloadTrackPoints(
+        final okhttp3.Call request = ApiClient2.downloadTrackPoints(
                 workout.getUuid(), workout.getServerId(), pointIndex, POINT_PAGE_SIZE);
         // The workout, the growing list and the offset travel with the request as params, so the
         // response handler reads them back from the ApiResponse.
@@ -622,7 +623,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
                         // points untouched. All pages are held in memory until then.
                         if (pointsJosn.length() < POINT_PAGE_SIZE) {
                             // 没有更多数据
-                            SugarTransactionHelper.doInTansaction(new SugarTransactionHelper.Callback() {
+                            SugarTransactionHelper.doInTransaction(new SugarTransactionHelper.Callback() {
                                 @Override
                                 public void manipulateInTransaction() {
                                     Trackpoint.deleteByWorkout(owner.getId());
@@ -640,7 +641,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
     }
 
     private HashMap<String, List<Workout>> queryWorkoutsByMonth(long startTime, long endTime, long userId) {
-        SQLiteDatabase db = SugarRecord.getSugarDb().getDB();
+        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
 
         HashMap<String, List<Workout>> month2workout = new HashMap<>();
 
@@ -698,7 +699,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
     }
 
     private List<Integer> queryWorkoutYears(long userid) {
-        SQLiteDatabase db = SugarRecord.getSugarDb().getDB();
+        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
         // Yields one row per workout, so years repeat, and callers add each year only once. Only
         // rows with USER_ID equal to userid are counted, while the month queries also take USER_ID
         // 0.
@@ -716,7 +717,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
     }
 
     private List<Integer> queryUploadedYears(long userid) {
-        SQLiteDatabase db = SugarRecord.getSugarDb().getDB();
+        SQLiteDatabase db = SugarDatabase.getSugarDb().getDB();
         // Same as queryWorkoutYears, except rows with upload_status 2 are left out.
         String sql = "select strftime('%Y', START_TIME/1000,'unixepoch','localtime') as year " +
                 "from workout where WORK_STATUS=32 and workout.USER_ID=? and upload_status<>2 and (loc_source<>2 or synchronise=1)";
@@ -749,7 +750,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
         // Toggles visibility: hidden 0 becomes 1, and any other value becomes 0. The local row is
         // updated only after the request succeeds.
         int transfromHidden = workout.getHidden() == 0 ? 1 : 0;
-        final okhttp3.e request = ApiClient2.hideShowWorkout(workout.getServerId(), transfromHidden);
+        final okhttp3.Call request = ApiClient2.hideShowWorkout(workout.getServerId(), transfromHidden);
         final int visible = transfromHidden;
         return Observable.create(new NetSubscribe(request))
                 .subscribeOn(Schedulers.io())
@@ -767,7 +768,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
     public Observable<Workout> saveWorkoutRemote(final Workout workout) {
         // The local row, its track points and its segments are removed only after the server
         // delete succeeds.
-        final okhttp3.e request = ApiClient2.deleteWorkout(workout.getServerId(), 0);
+        final okhttp3.Call request = ApiClient2.deleteWorkout(workout.getServerId(), 0);
         return Observable.create(new NetSubscribe(request)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Workout>>() {
                     @Override
@@ -835,7 +836,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
 
     @Override
     public Observable<ServerCodeJson> loadServerCode(String token) {
-        final okhttp3.e request = ApiClient2.getHeatUser(token);
+        final okhttp3.Call request = ApiClient2.getHeatUser(token);
         return Observable.create(new NetSubscribe(request))
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, ServerCodeJson>() {
@@ -848,7 +849,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
 
     @Override
     public Observable<ServerJson> loadWorkoutServerInfo(long workoutId, int type) {
-        final okhttp3.e request = ApiClient2.workoutAction(workoutId, type);
+        final okhttp3.Call request = ApiClient2.workoutAction(workoutId, type);
         return Observable.create(new NetSubscribe(request))
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, ServerJson>() {
@@ -861,7 +862,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
 
     @Override
     public Observable<WorkoutSlopeBean> loadSlope(long workoutId) {
-        final okhttp3.e request = ApiClient2.getWorkoutSlope(workoutId);
+        final okhttp3.Call request = ApiClient2.getWorkoutSlope(workoutId);
         return Observable.create(new NetSubscribe(request))
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, WorkoutSlopeBean>() {
@@ -883,7 +884,7 @@ public class WorkoutPresenter extends BaseRepository implements WorkoutRemoteSou
 
     @Override
     public Observable<WorkoutSlopePointBean> loadSlopePoint(long workoutId, int serverId) {
-        final okhttp3.e request = ApiClient2.getWorkoutSlopePoints(workoutId, serverId);
+        final okhttp3.Call request = ApiClient2.getWorkoutSlopePoints(workoutId, serverId);
         return Observable.create(new NetSubscribe(request))
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, WorkoutSlopePointBean>() {

@@ -1,5 +1,6 @@
 package im.xingzhe.mvp.repository;
 
+import im.xingzhe.model.SugarDatabase;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -243,7 +244,7 @@ public class WorkoutSyncPresenter implements WorkoutCleanupContract {
                                 workout.setAvgHeatKm(avg_heat_km);
 
                                 //在事务中保存数据
-                                db = SugarRecord.getSugarDb().getDB();
+                                db = SugarDatabase.getSugarDb().getDB();
                                 // The workout row and the segment upload flags commit together. If
                                 // any save throws, endTransaction runs without success and both
                                 // are rolled back. The in-memory workout keeps the new values

@@ -275,7 +275,7 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
         super.onResume();
         // restartCamera does nothing if the camera from initCamera is still open. It only reopens
         // after onPause released it.
-        presenter.start();
+        presenter.clearMap();
         restartCamera();
         if (sensorManager != null) {
             // Registered here and unregistered in onPause, so orientation updates only arrive
@@ -289,7 +289,7 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
     @Override
     public void onPause() {
         super.onPause();
-        presenter.stop();
+        presenter.onMapReady();
         // Releasing on pause frees the camera for other apps. Camera.open fails while another
         // holder has it.
         releaseCamera();
@@ -517,11 +517,11 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
                     // Cycles 0 → 1 → 2 → 0. It is ignored while no camera is open.
                     flashIndex = ((flashIndex + 1) % FLASH_MODES.length);
                     cameraFlashSwitch.setImageResource(FLASH_ICONS[flashIndex]);
-                    presenter.setFlashMode(FLASH_MODES[flashIndex]);
+                    presenter.setZoom(FLASH_MODES[flashIndex]);
                 }
                 break;
             case R.id.camera_take_photo:
-                if (!presenter.takePhoto(savePath, cameraId)) {
+                if (!presenter.isSupported(savePath, cameraId)) {
                     showMessage("Camera error !");
                 }
                 // Stays disabled until onSaveResult, so a second tap cannot start another capture.
@@ -533,7 +533,7 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
                 break;
             case R.id.camera_front_and_back_switch:
                 //查看鉴权状态，决定 原摄像头按钮是否显示
-                visibility = presenter.queryChatStatus(chatHelper, cameraId);
+                visibility = presenter.indexOfMessage(chatHelper, cameraId);
                 // A result of 1 hides the flash switch. Any other value shows it.
                 cameraFlashSwitch.setVisibility(visibility == 1 ? View.GONE : View.VISIBLE);
                 break;
@@ -601,8 +601,8 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
     public void releaseCamera() {
         if (camera != null) {
             try {
-                if (this.presenter.getPendingFocus() != null && !this.presenter.getPendingFocus().isCompleted()) {
-                    surfaceView.removeCallbacks(this.presenter.getPendingFocus());
+                if (this.presenter.getAutoFocusTask() != null && !this.presenter.getAutoFocusTask().isDone()) {
+                    surfaceView.removeCallbacks(this.presenter.getAutoFocusTask());
                 }
                 surfaceHolder.removeCallback(this);
                 camera.cancelAutoFocus();
@@ -793,7 +793,7 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
     public GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            if (presenter.isFocusEnabled()) {
+            if (presenter.isFocusReady()) {
                 presenter.onTouchFocus(e, surfaceView, focusMatrix);
             }
             return true;
@@ -866,9 +866,9 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
                         float currentSpacing = getFingerSpacing(event);
                         // 判断前后两次两点的距离变化来调整焦距
                         if (currentSpacing > lastFingerSpacing) {
-                            presenter.adjustZoom(true, camera);
+                            presenter.onCameraOpened(true, camera);
                         } else if (currentSpacing < lastFingerSpacing) {
-                            presenter.adjustZoom(false, camera);
+                            presenter.onCameraOpened(false, camera);
                         }
                         lastFingerSpacing = currentSpacing;
                     }
@@ -883,7 +883,7 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
 
     private CameraPresenter.FocusListener focusListener = new CameraPresenter.FocusListener() {
         @Override
-        public void onFocus(float x, float y) {
+        public void onFocusPoint(float x, float y) {
             // Shrinks from 1.5x to 1x around the indicator's centre.
             ScaleAnimation scaleAnimation = new ScaleAnimation(1.5f, 1f, 1.5f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setInterpolator(new DecelerateInterpolator());

@@ -12,8 +12,8 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.l;
-import com.bumptech.glide.load.resource.bitmap.u;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -72,9 +72,8 @@ public class GlideImageEngine implements ImageEngine {
                                                        final LoadListener loadListener) {
         return GlideUtils.with(context)
                 .load(url)
-                .placeholder(placeholder)
-                .error(placeholder)
-                .fallback(placeholder)
+                .apply(new RequestOptions().placeholder(placeholder).error(placeholder).fallback(placeholder)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -94,8 +93,7 @@ public class GlideImageEngine implements ImageEngine {
                         // Returning false keeps Glide's own delivery of the image to the view.
                         return false;
                     }
-                })
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                });
     }
 
     /**
@@ -110,61 +108,61 @@ public class GlideImageEngine implements ImageEngine {
         if (displayOptions != null) {
             int placeHolder = displayOptions.getPlaceholder();
             if (placeHolder != -1) {
-                requestOptions.f(placeHolder);
+                requestOptions.placeholder(placeHolder);
             }
             int error = displayOptions.getError();
             if (error != -1) {
-                requestOptions.h(error);
+                requestOptions.error(error);
             }
             int fallback = displayOptions.getFallback();
             if (fallback != -1) {
-                requestOptions.g(fallback);
+                requestOptions.fallback(fallback);
             }
             // A single transformation wins over the array. The scale type is used only when both
             // are null, and an empty array still counts as set.
             Transformation transformation = displayOptions.getTransformation();
             if (transformation != null) {
-                requestOptions.b(transformation);
+                requestOptions.transform(transformation);
             } else {
                 Transformation[] transformations = displayOptions.getTransformations();// 数组与单变换变量互斥
                 if (transformations != null) {
-                    requestOptions.a(transformations);
+                    requestOptions.transforms(transformations);
                 } else {
                     // The builder default of 0 matches no case, so no scaling option is added.
                     switch (displayOptions.getScaleType()) {
                         case DisplayOptions.SCALE_CENTER_CROP:
-                            requestOptions.o();
+                            requestOptions.centerCrop();
                             break;
                         case DisplayOptions.SCALE_CENTER_INSIDE:
-                            requestOptions.q();
+                            requestOptions.centerInside();
                             break;
                         case DisplayOptions.SCALE_FIT_CENTER:
-                            requestOptions.m();
+                            requestOptions.fitCenter();
                             break;
                         case DisplayOptions.SCALE_CIRCLE_CROP:
-                            requestOptions.s();
+                            requestOptions.circleCrop();
                             break;
                     }
                 }
             }
-            requestOptions.e(displayOptions.isSkipMemoryCache());// 是否跳过内存缓存
+            requestOptions.skipMemoryCache(displayOptions.isSkipMemoryCache());// 是否跳过内存缓存
             // A value of 0 matches no case either, so no disk cache strategy is set here, whereas
             // createRequest always sets one.
             switch (displayOptions.getCacheStrategy()) {
                 case DisplayOptions.CACHE_ALL:
-                    requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
                     break;
                 case DisplayOptions.CACHE_AUTOMATIC:
-                    requestOptions.diskCacheStrategy(DiskCacheStrategy.e);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                     break;
                 case DisplayOptions.CACHE_DATA:
-                    requestOptions.diskCacheStrategy(DiskCacheStrategy.c);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
                     break;
                 case DisplayOptions.CACHE_NONE:
-                    requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
                     break;
                 case DisplayOptions.CACHE_RESOURCE:
-                    requestOptions.diskCacheStrategy(DiskCacheStrategy.d);
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     break;
             }
         }
@@ -193,13 +191,13 @@ public class GlideImageEngine implements ImageEngine {
     }
 
     private RequestOptions circleOptions() {
-        final Transformation<Bitmap> transform = new l();
+        final Transformation<Bitmap> transform = new CircleCrop();
         return transformOptions(transform);
     }
 
 
     private RequestOptions roundedOptions(int radius) {
-        final Transformation<Bitmap> transform = new u(radius);
+        final Transformation<Bitmap> transform = new RoundedCorners(radius);
         return transformOptions(transform);
     }
 
@@ -207,7 +205,7 @@ public class GlideImageEngine implements ImageEngine {
      * Returns new options that hold only the given transform.
      */
     private RequestOptions transformOptions(Transformation<Bitmap> transformation) {
-        return new RequestOptions().b(transformation);
+        return new RequestOptions().transform(transformation);
     }
 
 

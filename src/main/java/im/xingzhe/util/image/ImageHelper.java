@@ -44,4 +44,12 @@ public class ImageHelper {
                 .suffix(suffix)
                 .load(mImageView);
     }
+
+    public static void loadImage(Context context, String url, ImageView imageView, int type) {
+        load(context, url, imageView, type);
+    }
+
+    public static void displayImage(Context context, String url, ImageView imageView, int type) {
+        load(context, url, imageView, type);
+    }
 }

@@ -2,25 +2,25 @@ package im.xingzhe.util.image;
 
 import android.widget.ImageView;
 
-import com.orm.dsl.NotNull;
+import android.support.annotation.NonNull;
 
 /**
  * Loads an image into the given view. The listener and the options may be null.
  */
 public interface ImageLoader2 {
 
-    void load(@NotNull final ImageView imageView);
+    void load(@NonNull final ImageView imageView);
 
     void loadWithListener(
-            @NotNull final ImageView imageView,
+            @NonNull final ImageView imageView,
             final LoadListener loadListener);
 
     void loadWithOptions(
-            @NotNull final ImageView imageView,
+            @NonNull final ImageView imageView,
             final DisplayOptions displayOptions);
 
     void loadWithOptionsAndListener(
-            @NotNull final ImageView imageView,
+            @NonNull final ImageView imageView,
             final DisplayOptions displayOptions,
             final LoadListener loadListener);
 

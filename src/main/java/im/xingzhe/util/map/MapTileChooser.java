@@ -31,7 +31,7 @@ import im.xingzhe.mvp.view.adapter.MapTileChooseAdapter;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.BikeLogger;
 import im.xingzhe.util.DensityUtil2;
-import im.xingzhe.util.LatLngTransform;
+import im.xingzhe.util.CoordinateTransform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -466,7 +466,7 @@ public class MapTileChooser {
             }
             // The current location is passed through LatLngTransform.bd09ToGcj02 before it seeds
             // the new OSM fragment.
-            LatLng gcjLatLng = LatLngTransform.bd09ToGcj02(p0);
+            LatLng gcjLatLng = CoordinateTransform.bd09ToGcj02(p0);
             BikeLogger.logInfo(TAG, "changeMap: osm " + gcjLatLng.toString());
             OsmMapFragment fragment;
             // The type is updated before the fragment is built, so listener calls see the new id.
@@ -550,7 +550,7 @@ public class MapTileChooser {
             }
 
             // Baidu
-            LatLng bdLatLng = LatLngTransform.toCoordinateType(p0);
+            LatLng bdLatLng = CoordinateTransform.toCoordinateType(p0);
             BikeLogger.logInfo(TAG, "changeMap: baidu " + bdLatLng.toString());
             BaiduMapFragment fragment;
             this.currentTileType = type;

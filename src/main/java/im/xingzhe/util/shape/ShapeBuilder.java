@@ -196,4 +196,49 @@ public class ShapeBuilder {
         return drawable;
     }
 
+    // The same settings under the names the views call them by.
+
+    public ShapeBuilder colorRes(@ColorRes int colorRes) {
+        return setColorRes(colorRes);
+    }
+
+    public ShapeBuilder setSolidColorRes(@ColorRes int colorRes) {
+        return setColorRes(colorRes);
+    }
+
+    public ShapeBuilder setSolidColor(int color) {
+        return setColor(color);
+    }
+
+    public ShapeBuilder solidColor(int color) {
+        return setColor(color);
+    }
+
+    public ShapeBuilder cornerRadius(float radius) {
+        return setCornerRadius(radius);
+    }
+
+    public ShapeBuilder radius(float radius) {
+        return setCornerRadius(radius);
+    }
+
+    public ShapeBuilder setRadius(float radius) {
+        return setCornerRadius(radius);
+    }
+
+    public void applyTo(View view) {
+        apply(view);
+    }
+
+    public ShapeBuilder fillColor(int color) {
+        return setColor(color);
+    }
+
+    public ShapeBuilder fillColorRes(@ColorRes int colorRes) {
+        return setColorRes(colorRes);
+    }
+
+    public void into(View view) {
+        apply(view);
+    }
 }

@@ -85,7 +85,7 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
         ListAdapter adapter = listView.getAdapter();
         boolean needWrap = adapter != null && !(adapter instanceof HeaderViewListAdapter);
         if (needWrap) {
-            adapter = new HeaderViewListAdapter(null, new ArrayList<View>(), adapter);
+            adapter = new HeaderViewListAdapter(null, new ArrayList<ListView.FixedViewInfo>(), adapter);
             listView.setAdapter(adapter);
             listView.requestLayout();
         }

@@ -8,7 +8,7 @@ import im.xingzhe.network.ApiClient2;
 import im.xingzhe.network.NetSubscribe;
 import im.xingzhe.util.JsonUtils;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class PlaceDetailFetcher implements PlaceDetailApi {
                            int user_id, Subscriber<Place> subscriber) {
 
 
-        e call = ApiClient2.addServicePoint(name, latLng, desc, address, user_id);
+        Call call = ApiClient2.addServicePoint(name, latLng, desc, address, user_id);
         // The request runs on the io scheduler, and the subscriber is called on the main thread.
         Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())

@@ -11,7 +11,7 @@ import im.xingzhe.util.BikeLogger;
 
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public class PlaceListFetcher implements PlaceListApi{
 
     @Override
     public Observable<List<PlaceComment>> fetchPlaceComments(int user_id, int page, int page_size, int id) {
-        final e call = ApiClient2.getServicePointDetail(page_size, user_id, page, id);
+        final Call call = ApiClient2.getServicePointDetail(page_size, user_id, page, id);
         // Unlike the other methods, this returns the Observable without observeOn or subscribe.
         // The caller picks the delivery thread, and nothing is parsed until someone subscribes.
         return Observable.create(new NetSubscribe(call)).subscribeOn(Schedulers.io())
@@ -53,7 +53,7 @@ public class PlaceListFetcher implements PlaceListApi{
 
     @Override
     public void fetchLastPlace(int user_id, int time, int time1,  Subscriber<Place> subscriber) {
-        final e call = ApiClient2.updateServicePoint(user_id, time, time1);
+        final Call call = ApiClient2.updateServicePoint(user_id, time, time1);
         Observable.create(new NetSubscribe(call)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Place>>() {
                     @Override
@@ -78,7 +78,7 @@ public class PlaceListFetcher implements PlaceListApi{
 
     @Override
     public void requestStatus(int user_id, int id, Subscriber<Boolean> subscriber) {
-        final e call = ApiClient2.servicePointAction(user_id, id);
+        final Call call = ApiClient2.servicePointAction(user_id, id);
         Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Boolean>>() {

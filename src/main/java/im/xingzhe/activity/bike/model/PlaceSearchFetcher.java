@@ -13,7 +13,7 @@ import im.xingzhe.util.JsonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public class PlaceSearchFetcher implements PlaceSearchApi {
     @Override
     public void fetchNearbyPlaces(LatLng location, boolean hot, int max_num, int lat_lng, int user_id,
                                   Subscriber<List<Place>> subscriber) {
-        final e call = ApiClient2.getServicePoints(location, max_num, lat_lng, user_id);
+        final Call call = ApiClient2.getServicePoints(location, max_num, lat_lng, user_id);
         Observable.create(new NetSubscribe(call)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<Place>>>() {
                     @Override
@@ -66,7 +66,7 @@ public class PlaceSearchFetcher implements PlaceSearchApi {
 
     @Override
     public void searchPlaces(String keyword, LatLng location, int user_id, int time, int time1, Subscriber<List<Place>> subscriber) {
-        final e call = ApiClient2.searchServicePoints(keyword, location, user_id, time, time1);
+        final Call call = ApiClient2.searchServicePoints(keyword, location, user_id, time, time1);
         Observable.create(new NetSubscribe(call)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<Place>>>() {
                     @Override
@@ -93,7 +93,7 @@ public class PlaceSearchFetcher implements PlaceSearchApi {
 
     @Override
     public void fetchPlacesByLocation(LatLng location, int user_id, int time, int time1, Subscriber<List<Place>> subscriber) {
-        final e call = ApiClient2.getServicePointsAround(location, user_id, time, time1);
+        final Call call = ApiClient2.getServicePointsAround(location, user_id, time, time1);
         Observable.create(new NetSubscribe(call)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<Place>>>() {
                     @Override

@@ -1,11 +1,11 @@
 package im.xingzhe.activity.bike.model;
 
-import im.xingzhe.activity.bike.api.PlaceUploadApi;
+import im.xingzhe.activity.bike.contract.PlaceUploadApi;
 import im.xingzhe.activity.bike.bean.Place;
 import im.xingzhe.network.ApiClient2;
 import im.xingzhe.network.NetSubscribe;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class PlaceUpdater implements PlaceUploadApi {
     @Override
     public void updatePlace(int info_key, final Place place, String type, Subscriber<Place> subscriber) {
 
-        final e call = ApiClient2.submitPlace(info_key, place, type);
+        final Call call = ApiClient2.submitPlace(info_key, place, type);
         // The subscriber receives the same Place instance that was passed in. onNext therefore
         // does not mean the server accepted the submission.
         Observable.create(new NetSubscribe(call)).subscribeOn(Schedulers.io())
@@ -37,7 +37,7 @@ public class PlaceUpdater implements PlaceUploadApi {
 
     @Override
     public void requestStatus(int mUser_id, int type, Subscriber<Boolean> subscriber) {
-        final e call = ApiClient2.setServicePointAction(mUser_id, type);
+        final Call call = ApiClient2.setServicePointAction(mUser_id, type);
         Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Boolean>>() {

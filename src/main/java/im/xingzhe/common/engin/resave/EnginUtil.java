@@ -166,7 +166,7 @@ public class EnginUtil {
                         success.run();
                     }
                     return;
-                } else if (mesg.bw() != 20) {
+                } else if (mesg.getNum() != 20) {
                     return;
                 }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.PreferenceStore;
 import im.xingzhe.settings.RemoteSharedPrefs;
-import im.xingzhe.settings.SharedPreferenceStore;
+import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.util.BikeLogger;
 
 import java.io.File;
@@ -104,18 +104,18 @@ public class SettingsUtils {
 
             properties.setProperty("key_display_mode", String.valueOf(appSettings.getDisplayMode()));
             properties.setProperty("key_night_mode", String.valueOf(appSettings.isNightMode()));
-            properties.setProperty("key_upload_location", String.valueOf(prefs.getBoolean("key_upload_location", false)));
-            // These reads require RemoteSharedPrefs.getInstance() to be a SharedPreferenceStore;
+            properties.setProperty("key_upload_location", String.valueOf(prefs.getBoolean2("key_upload_location", false)));
+            // These reads require RemoteSharedPrefs.getInstance() to be a BaseSharedPreference;
             // any other type throws ClassCastException.
-            properties.setProperty("key_battery_saving_mode", String.valueOf(((SharedPreferenceStore) RemoteSharedPrefs.getInstance()).getBoolean("key_battery_saving_mode", false)));
+            properties.setProperty("key_battery_saving_mode", String.valueOf(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_battery_saving_mode", false)));
             properties.setProperty("key_gps_sound_enabled_v2", String.valueOf(RemoteSharedPrefs.getInstance().isGpsSoundEnabled()));
-            properties.setProperty("key_tts_distance", ((SharedPreferenceStore) RemoteSharedPrefs.getInstance()).getString("key_tts_distance", "KM1"));
-            properties.setProperty("key_tts_duration", ((SharedPreferenceStore) RemoteSharedPrefs.getInstance()).getString("key_tts_duration", "M5"));
+            properties.setProperty("key_tts_distance", ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getString("key_tts_distance", "KM1"));
+            properties.setProperty("key_tts_duration", ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getString("key_tts_duration", "M5"));
             properties.setProperty("key_altitude_source_v2", String.valueOf(RemoteSharedPrefs.getInstance().getAltitudeSource()));
             properties.setProperty("key_manual_altitude_adjust_value_v2", String.valueOf(RemoteSharedPrefs.getInstance().getManualAltitudeAdjustValue()));
             properties.setProperty("sync_qq_health", String.valueOf(appSettings.isSyncQqHealth()));
             properties.setProperty("auto_upload_mode", String.valueOf(appSettings.getAutoUploadMode()));
-            properties.setProperty("key_app_auto_front", String.valueOf(((SharedPreferenceStore) RemoteSharedPrefs.getInstance()).getBoolean("key_app_auto_front", false)));
+            properties.setProperty("key_app_auto_front", String.valueOf(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_app_auto_front", false)));
             properties.setProperty("key_fw_test_mode", String.valueOf(appSettings.isFwTestMode()));
 
             // store writes the header comment and a date line before the entries.

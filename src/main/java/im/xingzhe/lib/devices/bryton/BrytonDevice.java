@@ -29,18 +29,18 @@ public class BrytonDevice extends BaseDevice implements BbcpListener, GattHost {
     }
 
     @Override
-    public void connect() {
+    public void start() {
         device.connect(getAddress(), false, this);
     }
 
     @Override
-    public void disconnect() {
+    public void stop() {
         device.abortAction();
         device.disconnect2();
     }
 
     @Override
-    public void close() {
+    public void release() {
         device.disconnect2();
     }
 
@@ -57,7 +57,7 @@ public class BrytonDevice extends BaseDevice implements BbcpListener, GattHost {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isConnected() {
         return isSupported();
     }
 
@@ -197,7 +197,7 @@ public class BrytonDevice extends BaseDevice implements BbcpListener, GattHost {
     }
 
     @Override
-    public BluetoothDevice getBluetoothDevice() {
+    public BluetoothDevice getDevice2() {
         return null;
     }
 

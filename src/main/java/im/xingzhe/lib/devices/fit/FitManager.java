@@ -9,8 +9,8 @@ import android.util.Log;
 
 import com.garmin.fit.Decode;
 import com.garmin.fit.FitRuntimeException;
-import com.garmin.fit.dh;
-import com.garmin.fit.fa;
+import com.garmin.fit.Mesg;
+import com.garmin.fit.SessionMesg;
 
 import im.xingzhe.lib.devices.utils.CrcFileUtil;
 
@@ -39,19 +39,19 @@ public class FitManager {
         void onError(FitTrans job, Throwable driverException);
 
         @WorkerThread
-        void onMessage(FitTrans job, dh mesg);
+        void onMessage(FitTrans job, Mesg mesg);
 
         @WorkerThread
-        void onFileInfo(FitTrans job, fa fileInfo);
+        void onFileInfo(FitTrans job, SessionMesg fileInfo);
     }
 
     public static class FitFileRecord {
         final File file;
         public final Object payload;
 
-        public dh message;
+        public Mesg message;
 
-        public FitFileRecord(File file, Object payload, dh message) {
+        public FitFileRecord(File file, Object payload, Mesg message) {
             this.file = file;
             this.payload = payload;
             this.message = message;
@@ -168,14 +168,14 @@ public class FitManager {
         }
     }
 
-    private void notifyMessage(FitTrans job, dh mesg) {
-        Log.d(TAG, "Fit message: " + (mesg != null ? mesg.bw() : "done"));
+    private void notifyMessage(FitTrans job, Mesg mesg) {
+        Log.d(TAG, "Fit message: " + (mesg != null ? mesg.getNum() : "done"));
         if (listener != null) {
             listener.onMessage(job, mesg);
         }
     }
 
-    private void notifyFileInfo(FitTrans job, fa fileInfo) {
+    private void notifyFileInfo(FitTrans job, SessionMesg fileInfo) {
         if (listener != null) {
             listener.onFileInfo(job, fileInfo);
         }
@@ -219,7 +219,7 @@ public class FitManager {
         if (decoder == null) {
             decoder = new Decode();
         }
-        decoder.b();
+        decoder.nextFile();
 
         InputStream is = null;
         try {
@@ -231,7 +231,7 @@ public class FitManager {
 
             // 正式开始解析
             is = new FileInputStream(trans.path);
-            decoder.b();
+            decoder.nextFile();
             Decode.RETURN state = Decode.RETURN.CONTINUE;
 
             int numRead = 0;
@@ -242,10 +242,10 @@ public class FitManager {
                 if (numRead == -1) break;
 
                 for (int i = 0; i < numRead; ++i) {
-                    state = decoder.a(data[i]);
+                    state = decoder.read(data[i]);
                     switch (state) {
                         case MESG:
-                            dh mesg = decoder.h();
+                            Mesg mesg = decoder.getMesg();
                             notifyMessage(trans, mesg);
                             break;
                     }
@@ -291,13 +291,13 @@ public class FitManager {
             if (numRead == -1) break;
 
             for (int i = 0; i < numRead; ++i) {
-                state = decoder.a(data[i]);
+                state = decoder.read(data[i]);
                 switch (state) {
                     case MESG:
-                        dh mesg = decoder.h();
-                        if (mesg != null && mesg.bw() == 18) {
-                            fa fileInfo = new fa(mesg);
-                            if (fileInfo.j() != null) {
+                        Mesg mesg = decoder.getMesg();
+                        if (mesg != null && mesg.getNum() == 18) {
+                            SessionMesg fileInfo = new SessionMesg(mesg);
+                            if (fileInfo.getSport() != null) {
                                 notifyFileInfo(trans, fileInfo);
                             }
                         }

@@ -1,11 +1,11 @@
 package im.xingzhe.lib.devices.fit;
 
-import com.garmin.fit.bc;
-import com.garmin.fit.c_2;
-import com.garmin.fit.dh;
-import com.garmin.fit.ek;
-import com.garmin.fit.fa;
-import com.garmin.fit.hd;
+import com.garmin.fit.EventMesg;
+import com.garmin.fit.ActivityMesg;
+import com.garmin.fit.Mesg;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.SessionMesg;
+import com.garmin.fit.ZonesTargetMesg;
 
 /**
  * Turns raw messages into typed callbacks. onMessage is final, so subclasses override only the
@@ -15,36 +15,36 @@ abstract class FitMessageDispatcher implements FitCallback {
 
     // dispatches by FIT message number
     @Override
-    public final void onMessage(dh mesg) {
+    public final void onMessage(Mesg mesg) {
         // Message numbers not listed here are ignored without any callback.
-        switch (mesg.bw()) {
+        switch (mesg.getNum()) {
             case 18:
-                onSession(new fa(mesg));
+                onSession(new SessionMesg(mesg));
                 break;
             case 7:
-                onLap(new hd(mesg));
+                onLap(new ZonesTargetMesg(mesg));
                 break;
             case 20:
-                onRecord(new ek(mesg));
+                onRecord(new RecordMesg(mesg));
                 break;
             case 34:
-                onActivity(new c_2(mesg));
+                onActivity(new ActivityMesg(mesg));
                 break;
 
             case 21:
-                onEvent(new bc(mesg));
+                onEvent(new EventMesg(mesg));
                 break;
         }
     }
 
-    protected abstract void onEvent(bc event);
+    protected abstract void onEvent(EventMesg event);
 
-    protected abstract void onActivity(c_2 activity);
+    protected abstract void onActivity(ActivityMesg activity);
 
-    protected abstract void onRecord(ek record);
+    protected abstract void onRecord(RecordMesg record);
 
-    protected abstract void onSession(fa session);
+    protected abstract void onSession(SessionMesg session);
 
-    protected abstract void onLap(hd lap);
+    protected abstract void onLap(ZonesTargetMesg lap);
 
 }

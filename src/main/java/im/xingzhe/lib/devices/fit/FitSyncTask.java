@@ -1,7 +1,7 @@
 package im.xingzhe.lib.devices.fit;
 
-import com.garmin.fit.dh;
-import com.garmin.fit.fa;
+import com.garmin.fit.Mesg;
+import com.garmin.fit.SessionMesg;
 
 import im.xingzhe.lib.devices.core.sync.BaseDeviceFileSync;
 import im.xingzhe.lib.devices.core.sync.DeviceFile;
@@ -50,11 +50,11 @@ public abstract class FitSyncTask extends BaseDeviceFileSync implements FitManag
         // On rejection the current file is cleared and reported as failed.
         if (canProcess(deviceFile)) {
             currentTask = deviceFile;
-            notifyStatus(deviceFile, DeviceFileStatus.STATUS_SYNCING.getCode());
+            notifyStatus(deviceFile, DeviceFileStatus.STATUS_SYNCING.getValue());
             return true;
         } else {
             currentTask = null;
-            notifyStatus(deviceFile, DeviceFileStatus.STATUS_SYNC_FAIL.getCode());
+            notifyStatus(deviceFile, DeviceFileStatus.STATUS_SYNC_FAIL.getValue());
             return false;
         }
     }
@@ -63,7 +63,7 @@ public abstract class FitSyncTask extends BaseDeviceFileSync implements FitManag
     protected void notifyStatusDetail(DeviceFile deviceFile, int status, String mesg, boolean server) {
         super.notifyStatusDetail(deviceFile, status, mesg, server);
 
-        DeviceFileStatus s = DeviceFileStatus.fromCode(status);
+        DeviceFileStatus s = DeviceFileStatus.fromValue(status);
         if (s == null) return;
 
         // Success and failure both advance to the next queued file, so one failed file does not
@@ -97,7 +97,7 @@ public abstract class FitSyncTask extends BaseDeviceFileSync implements FitManag
         }
 
         if (fitManager == null || listener == null) {
-            notifyStatus(df, DeviceFileStatus.STATUS_SYNC_FAIL.getCode());
+            notifyStatus(df, DeviceFileStatus.STATUS_SYNC_FAIL.getValue());
             return;
         }
         listener.onFileSaved(trans);
@@ -106,7 +106,7 @@ public abstract class FitSyncTask extends BaseDeviceFileSync implements FitManag
     }
 
     @Override
-    public void onMessage(FitTrans trans, dh mesg) {
+    public void onMessage(FitTrans trans, Mesg mesg) {
         DeviceFile df = null;
         // A null message marks the end of decoding for this file.
         if (mesg == null) {
@@ -116,14 +116,14 @@ public abstract class FitSyncTask extends BaseDeviceFileSync implements FitManag
 
         if (mesg == null) {
             onTaskStart(df);
-            notifyStatus(df, DeviceFileStatus.STATUS_SYNCED.getCode());
+            notifyStatus(df, DeviceFileStatus.STATUS_SYNCED.getValue());
         } else {
             listener.onMessage(mesg);
         }
     }
 
     @Override
-    public void onFileInfo(FitTrans trans, fa fileInfo) {
+    public void onFileInfo(FitTrans trans, SessionMesg fileInfo) {
         if (listener != null) {
             listener.onFileInfo(fileInfo);
         }
@@ -137,7 +137,7 @@ public abstract class FitSyncTask extends BaseDeviceFileSync implements FitManag
             return;
         }
 
-        notifyStatus(df, DeviceFileStatus.STATUS_SYNC_FAIL.getCode());
+        notifyStatus(df, DeviceFileStatus.STATUS_SYNC_FAIL.getValue());
         // Removes whatever file sits at the transfer's current path, temp or renamed.
         if (trans.path != null) {
             File file = new File(trans.path);

@@ -6,7 +6,7 @@ import com.garmin.fit.EventMesg;
 import com.garmin.fit.EventType;
 import com.garmin.fit.FileEncoder;
 import com.garmin.fit.FileIdMesg;
-import com.garmin.fit.c_2;
+import com.garmin.fit.ActivityMesg;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,28 +49,28 @@ public class DeleteActivitiesCommand extends BaseCommand {
 
             // setup FileIdMesg
             FileIdMesg fileIdMessage = new FileIdMesg();
-            fileIdMessage.a(com.garmin.fit.File.ACTIVITY_SUMMARY);
+            fileIdMessage.setType(com.garmin.fit.File.ACTIVITY_SUMMARY);
 
             // write event message
             EventMesg eventMessage = new EventMesg();
-            eventMessage.a(new DateTime(0));
-            eventMessage.a(Event.a(Short.valueOf((short) EVENT_SOURCE)));
-            eventMessage.a(EventType.a(Short.valueOf((short) 4)));
+            eventMessage.setTimestamp(new DateTime(0));
+            eventMessage.setEvent(Event.getByValue(Short.valueOf((short) EVENT_SOURCE)));
+            eventMessage.setEventType(EventType.getByValue(Short.valueOf((short) 4)));
 
-            encoder.b(fileIdMessage);
-            encoder.b(eventMessage);
+            encoder.write(fileIdMessage);
+            encoder.write(eventMessage);
 
             // one message per activity id
             for (long activityId : activityIds) {
-                c_2 activityURLMessage = new c_2();
+                ActivityMesg activityURLMessage = new ActivityMesg();
                 // Each id is written twice, as the message time and as its value.
-                activityURLMessage.a(new DateTime(activityId));
-                activityURLMessage.a(activityId);
-                encoder.b(activityURLMessage);
+                activityURLMessage.setTimestamp(new DateTime(activityId));
+                activityURLMessage.setLocalTimestamp(activityId);
+                encoder.write(activityURLMessage);
             }
 
             // done!
-            encoder.a();
+            encoder.close();
 
             // return data
             FileInputStream inputFileStream = new FileInputStream(dstFile);

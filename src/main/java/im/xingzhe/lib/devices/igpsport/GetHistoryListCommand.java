@@ -44,25 +44,25 @@ public class GetHistoryListCommand extends BaseCommand {
 
             FileIdMesg fileIdMessage = new FileIdMesg();
             // Unlike the other commands, the file id here also carries a timestamp.
-            fileIdMessage.a(com.garmin.fit.File.a(Short.valueOf((short) 20)));
+            fileIdMessage.setType(com.garmin.fit.File.getByValue(Short.valueOf((short) 20)));
             // set timestamp
-            fileIdMessage.a(new DateTime(0));
+            fileIdMessage.setTimeCreated(new DateTime(0));
 
             // ---=== Section 2: Create event message ===---
 
             EventMesg eventMessage = new EventMesg();
 
-            eventMessage.a(new DateTime(0));
-            eventMessage.a(Event.a(Short.valueOf((short) EVENT_SOURCE)));
-            eventMessage.a(EventType.a(Short.valueOf((short) 1)));
+            eventMessage.setTimestamp(new DateTime(0));
+            eventMessage.setEvent(Event.getByValue(Short.valueOf((short) EVENT_SOURCE)));
+            eventMessage.setEventType(EventType.getByValue(Short.valueOf((short) 1)));
 
             // ---=== Section 3: Conver FIT file to Bytes ===---
 
-            encoder.b(fileIdMessage);
-            encoder.b(eventMessage);
+            encoder.write(fileIdMessage);
+            encoder.write(eventMessage);
 
             // done!
-            encoder.a();
+            encoder.close();
 
             FileInputStream inputFileStream = new FileInputStream(dstFile);
             // Length is read only after the encoder has finished, so it covers both messages.

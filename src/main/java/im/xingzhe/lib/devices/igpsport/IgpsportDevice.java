@@ -19,7 +19,7 @@ import com.garmin.fit.FileEncoder;
 import com.garmin.fit.FileIdMesg;
 import com.garmin.fit.FitRuntimeException;
 import com.garmin.fit.Mesg;
-import com.garmin.fit.c_2;
+import com.garmin.fit.ActivityMesg;
 
 import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.core.ble.AbsBleDevice;
@@ -171,7 +171,7 @@ public class IgpsportDevice extends AbsBleDevice {
         if (decoder == null) {
             decoder = new Decode();
         }
-        decoder.b();
+        decoder.nextFile();
     }
 
     /**
@@ -318,20 +318,20 @@ public class IgpsportDevice extends AbsBleDevice {
         }
         FileEncoder encoder = new FileEncoder(file);
         FileIdMesg fileIdMessage = new FileIdMesg();
-        fileIdMessage.a(com.garmin.fit.File.ACTIVITY_SUMMARY);
-        fileIdMessage.a(new DateTime(0));
-        encoder.b(fileIdMessage);
+        fileIdMessage.setType(com.garmin.fit.File.ACTIVITY_SUMMARY);
+        fileIdMessage.setTimeCreated(new DateTime(0));
+        encoder.write(fileIdMessage);
         // marker event
         EventMesg eventMessage = new EventMesg();
-        eventMessage.a(new DateTime(0));
-        eventMessage.a(Event.USER_MARKER);
-        eventMessage.a(EventType.MARKER);
-        encoder.b(eventMessage);
-        c_2 activityUrlMessage = new c_2();
-        activityUrlMessage.a(new DateTime(arg2));
-        activityUrlMessage.a(Long.valueOf(activityId));
+        eventMessage.setTimestamp(new DateTime(0));
+        eventMessage.setEvent(Event.USER_MARKER);
+        eventMessage.setEventType(EventType.MARKER);
+        encoder.write(eventMessage);
+        ActivityMesg activityUrlMessage = new ActivityMesg();
+        activityUrlMessage.setTimestamp(new DateTime(arg2));
+        activityUrlMessage.setLocalTimestamp(Long.valueOf(activityId));
         // done!
-        encoder.a();
+        encoder.close();
         sendFile(file);
     }
 
@@ -357,20 +357,20 @@ public class IgpsportDevice extends AbsBleDevice {
             Decode.RETURN state = null;
             int limit = data.length;
             for (int i = 0; i < limit && state != Decode.RETURN.END_OF_FILE; i++) {
-                state = decoder.a(data[i]);
+                state = decoder.read(data[i]);
                 if (state == Decode.RETURN.MESG) {
                     if (records == null) {
                         records = new LongSparseArray<>();
                     }
-                    Mesg mesg = decoder.h();
+                    Mesg mesg = decoder.getMesg();
                     // message number 34 describes one activity
-                    if (mesg.bw() == 34) {
-                        c_2 message = new c_2(mesg);
+                    if (mesg.getNum() == 34) {
+                        ActivityMesg message = new ActivityMesg(mesg);
                         ActivityRecord record = new ActivityRecord();
-                        record.time = message.a().c().getTime();
-                        record.activityId = message.g();
-                        record.size = message.g_() * 1000;
-                        record.timestamp = message.a().b();
+                        record.time = message.getTimestamp().getDate().getTime();
+                        record.activityId = message.getLocalTimestamp();
+                        record.size = message.getTotalTimerTime() * 1000;
+                        record.timestamp = message.getTimestamp().getTimestamp();
                         // Keyed by time: a duplicate time replaces the earlier record, and the
                         // list comes out in ascending time order.
                         records.put(record.time, record);

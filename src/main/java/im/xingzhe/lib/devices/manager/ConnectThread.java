@@ -67,7 +67,7 @@ class ConnectThread extends Thread implements DeviceStateListener, DeviceConnect
         // then pauses 10 s.
         while (running && attempts < 8) {
             // 检查是否可连接，若不可连接，则等待一段时间后再次检查
-            if (LocalDeviceManager.isAvailable(context) || AntUtils.isAntReady(context)) {
+            if (LocalDeviceManager.isBluetoothEnabled(context) || AntUtils.isAntReady(context)) {
                 // start scanning
                 connector.startScan();
                 synchronized (lock) {

@@ -59,7 +59,7 @@ public class DeviceInfoGattCallback<CLIENT extends AbsBleDevice> extends BleGatt
         intent.setPackage(DeviceManager2.getContext().getPackageName());
         ctx.sendBroadcast(intent);
 
-        client.log("Battery: " + battery);
+        client.logDebug("Battery: " + battery);
     }
 
     protected void onFirmwareVersion(String fwVersion) {
@@ -79,6 +79,6 @@ public class DeviceInfoGattCallback<CLIENT extends AbsBleDevice> extends BleGatt
         intent.setPackage(DeviceManager2.getContext().getPackageName());
         ctx.sendBroadcast(intent);
 
-        client.log("Firmware: " + fwVersion);
+        client.logDebug("Firmware: " + fwVersion);
     }
 }

@@ -1,6 +1,9 @@
 package im.xingzhe.lib.devices.manager;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.ParcelUuid;
 import android.text.TextUtils;
@@ -94,6 +97,29 @@ public abstract class DeviceManager extends BaseDeviceManager implements DeviceS
     }
 
     protected boolean isLocal() {
+        return false;
+    }
+
+    private BroadcastReceiver bluetoothReceiver;
+
+    /**
+     * Listens for device actions and for Bluetooth being switched on or off.
+     */
+    protected void init() {
+        registerActionReceiver();
+        Context context = getContext();
+        if (context != null && bluetoothReceiver == null) {
+            bluetoothReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    onBluetoothIntent(intent);
+                }
+            };
+            context.registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        }
+    }
+
+    protected boolean onBluetoothIntent(Intent intent) {
         return false;
     }
 
@@ -398,7 +424,7 @@ public abstract class DeviceManager extends BaseDeviceManager implements DeviceS
         synchronized (this) {
             // Unregistered when the last listener leaves; addListener registers it again when
             // needed.
-            if (DeviceManager.this.getDispatcher().isEmpty() && connectionReceiver != null) {
+            if (DeviceManager.this.getEventDispatcher().isEmpty() && connectionReceiver != null) {
                 connectionReceiver.unregister(getContext());
                 connectionReceiver = null;
             }
@@ -558,6 +584,11 @@ public abstract class DeviceManager extends BaseDeviceManager implements DeviceS
         connectThread = null;
         // 停止 ActionReceiver
         unregisterActionReceiver();
+        Context context = getContext();
+        if (bluetoothReceiver != null && context != null) {
+            context.unregisterReceiver(bluetoothReceiver);
+            bluetoothReceiver = null;
+        }
         // The search and the action receiver stop before the base clear() runs.
         super.clear();
     }

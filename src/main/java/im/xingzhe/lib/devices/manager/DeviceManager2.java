@@ -1,5 +1,6 @@
 package im.xingzhe.lib.devices.manager;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Parcel;
 import android.support.annotation.NonNull;
@@ -9,6 +10,7 @@ import im.xingzhe.lib.devices.api.DeviceRepository;
 import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.bici.BiciFileTransfer;
 import im.xingzhe.lib.devices.common.DeviceLogger;
+import im.xingzhe.lib.devices.core.BaseDeviceManager;
 import im.xingzhe.lib.devices.remote.IRemoteDeviceService;
 
 import java.util.ArrayList;
@@ -359,10 +361,10 @@ public class DeviceManager2 {
 
     public static boolean isBleAvailable() {
         // False after destroy, without touching the listener.
-        return !isReleased() && instance.listener.isBleAvailable();
+        return !isReleased() && BluetoothAdapter.getDefaultAdapter() != null;
     }
 
     public static boolean isBleEnabled() {
-        return !isReleased() && instance.listener.isBleEnabled();
+        return !isReleased() && BaseDeviceManager.isBluetoothEnabled(instance.context);
     }
 }

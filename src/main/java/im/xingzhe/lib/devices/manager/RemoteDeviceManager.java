@@ -355,7 +355,7 @@ class RemoteDeviceManager extends DeviceManager implements IBinder.DeathRecipien
     }
 
     @Override
-    protected boolean usesRemoteOnly() {
+    protected boolean isRemote() {
         return true;
     }
 }

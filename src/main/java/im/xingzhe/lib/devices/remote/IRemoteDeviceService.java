@@ -209,12 +209,12 @@ public interface IRemoteDeviceService extends IInterface {
                 }
             }
             @Override
-            public void sendData(byte[] data) throws RemoteException {
+            public void sendData(byte[] bytes) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeByteArray(data);
+                    data.writeByteArray(bytes);
                     remote.transact(TRANSACTION_sendData, data, reply, 0);
                     reply.readException();
                 } finally {

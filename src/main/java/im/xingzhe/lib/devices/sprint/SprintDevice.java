@@ -676,7 +676,7 @@ public class SprintDevice extends AbsBleDevice implements GattDfuController, Spr
 
     protected void handleSendError(SprintFrame frame, Throwable e) {
         if (e instanceof TimeoutException) {
-            callback.onResponse(frame, ERROR_TIMEOUT, null);
+            callback.onResponse(frame, SprintApi.ERROR_TIMEOUT, null);
         } else if (e instanceof AbortedException) {
             callback.onResponse(frame, ERROR_ABORTED, null);
         } else if (e instanceof IllegalStateException) {
@@ -689,7 +689,7 @@ public class SprintDevice extends AbsBleDevice implements GattDfuController, Spr
     protected void handleReceiveError(SprintFrame frame, Throwable e) {
         byte[] errorReport = frame.getData();
         if (e instanceof TimeoutException) {
-            callback.onResponse(frame, ERROR_TIMEOUT, errorReport);
+            callback.onResponse(frame, SprintApi.ERROR_TIMEOUT, errorReport);
         } else if (e instanceof AbortedException) {
             // Transmission has been initiated, but connection lost or user aborted
             if (isServicesDiscovered()) {

@@ -59,11 +59,10 @@ public class SprintDeviceSync extends SprintDevice {
         super.sendFileInternal(file);
     }
 
-    @Override
     protected void sendFrame(SprintFrame frame) {
         ensureSprintMode();
 
-        super.sendFrame(frame);
+        super.sendCommand(frame);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class SprintDeviceSync extends SprintDevice {
     private void ensureSprintMode() {
         try {
             SprintFrame frame = SprintFrameCodec.buildFrame(-1, null);
-            SprintFrame response = execute(frame);
+            SprintResponse response = execute(frame);
             boolean sprintMode = response.getStatus() == 4;
             if (!sprintMode) {
                 sendCommand(SprintFrameCodec.buildFrame(4, null));

@@ -36,7 +36,7 @@ public final class DeviceMatcher {
     }
 
     public static boolean isXossGName(String name) {
-        return lower(name).matches("^xoss[ _-]?g\\b.*");
+        return lower(name).startsWith(SmartDevice.NAME_SERIES_G);
     }
 
     public static boolean isGeminiName(String name) {

@@ -3,6 +3,8 @@ package im.xingzhe.model.json.club;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -31,6 +33,37 @@ public class ClubInfoV4 extends ClubV4 {
      * Gson fills it from the key "flow".
      */
     private List<ClubNews> flow;
+
+    @SerializedName("all_hots")
+    private float allHots;
+    @SerializedName("main_team")
+    private MainTeam mainTeam;
+    @SerializedName("month_cups")
+    private int monthCups;
+    private int notice;
+    private List<Integer> rules;
+
+    public float getAllHots() {
+        return allHots;
+    }
+
+    public MainTeam getMainTeam() {
+        return mainTeam;
+    }
+
+    public int getMonthCups() {
+        return monthCups;
+    }
+
+    /** The number of unread club notices. */
+    public int getNotice() {
+        return notice;
+    }
+
+    /** The hot values of the club levels. */
+    public List<Integer> getRules() {
+        return rules;
+    }
 
     public List<ClubNews> getFlow() {
         return flow;

@@ -1,6 +1,8 @@
 package im.xingzhe.model.json.club;
 
 import com.google.gson.annotations.SerializedName;
+import im.xingzhe.model.json.UserAvatarMedal;
+
 import java.util.List;
 
 public class NewsLiker {

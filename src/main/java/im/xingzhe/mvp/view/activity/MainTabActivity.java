@@ -37,7 +37,7 @@ import im.xingzhe.guide.GuideUtils;
 import im.xingzhe.guide.sport.SportButtonGuideFragment;
 import im.xingzhe.mvp.presetner.ClubPresenter;
 import im.xingzhe.mvp.presetner.MainPresenter;
-import im.xingzhe.mvp.presetner.TrainingPresenter;
+import im.xingzhe.mvp.presetner.compare.TrainingPresenter;
 import im.xingzhe.mvp.view.compare.TimerView;
 import im.xingzhe.mvp.view.fragment.BaseTabFragment;
 import im.xingzhe.mvp.view.fragment.DiscoveryContainerFragment;

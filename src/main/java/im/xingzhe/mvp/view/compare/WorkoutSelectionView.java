@@ -26,4 +26,21 @@ public interface WorkoutSelectionView extends LegacyView {
      * The limit comes from the view rather than the caller.
      */
     int getSelectionLimit();
+
+    void showLoading();
+
+    void hideLoading();
+
+    /**
+     * Ends the loading of one year's months.
+     */
+    void finishLoading();
+
+    void setYears(List<Integer> years);
+
+    void showMonths(int year, List<WorkoutHistoryAdapter.WorkoutSection> sections);
+
+    void showWorkoutDetail(Workout workout, int position);
+
+    int getSportType();
 }

@@ -105,11 +105,11 @@ public class DiscoveryComponentFragment extends BaseTabFragment implements Disco
         // 下拉刷新
         BikeHeader header = new BikeHeader(getContext());
         binding.refreshLayout.setHeaderView(header);
-        binding.refreshLayout.a(header);
+        binding.refreshLayout.addPtrUIHandler(header);
         // Pulling does nothing while the presenter is still null.
-        binding.refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        binding.refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 if (presenter != null) {
                     presenter.reload();
                 }
@@ -143,7 +143,7 @@ public class DiscoveryComponentFragment extends BaseTabFragment implements Disco
             binding.refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    binding.refreshLayout.g();
+                    binding.refreshLayout.autoRefresh();
                 }
             });
         }
@@ -224,9 +224,9 @@ public class DiscoveryComponentFragment extends BaseTabFragment implements Disco
     public void onVisibilityChanged(boolean visible) {
         // Uses binding, so this is valid only after onCreateView.
         if (visible) {
-            binding.refreshLayout.g();
+            binding.refreshLayout.autoRefresh();
         } else {
-            binding.refreshLayout.f();
+            binding.refreshLayout.refreshComplete();
         }
     }
     // endregion

@@ -86,7 +86,7 @@ import im.xingzhe.model.json.LatestLocation;
 import im.xingzhe.model.map.GeoPoint;
 import im.xingzhe.mvp.listener.MessageView;
 import im.xingzhe.mvp.presetner.SportMapPresenterImpl;
-import im.xingzhe.mvp.presetner.RouteMapPresenter;
+import im.xingzhe.mvp.presetner.compare.RouteMapPresenter;
 import im.xingzhe.nav.NavServiceConnector;
 import im.xingzhe.record.CameraActivity;
 import im.xingzhe.setting.SettingActivity;

@@ -3,12 +3,12 @@ package im.xingzhe.mvp.view.sport;
 import im.xingzhe.calc.data.DisplayPoint;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.model.sport.BleConnectionState;
-import im.xingzhe.mvp.view.compare.LoadingView2;
+import im.xingzhe.mvp.view.compare.LoadingErrorView;
 import im.xingzhe.mvp.view.sportdata.SportDisplay;
 
 import java.util.List;
 
-public interface SportView extends LoadingView2 {
+public interface SportView extends LoadingErrorView {
 
     void showWorkout(Workout workout);
 

@@ -49,7 +49,7 @@ public class RoundedCornersWithBorder extends BitmapTransformation {
     private int radius;
 
     public RoundedCornersWithBorder(Context context, int borderWidth, int borderColor, int radius) {
-        super(context);
+        super();
         this.borderWidth = borderWidth;
         this.borderColor = borderColor;
         this.radius = radius;
@@ -90,7 +90,7 @@ public class RoundedCornersWithBorder extends BitmapTransformation {
         Preconditions.checkArgument(roundingRadius > 0, "roundingRadius must be greater than 0.");
 
         Bitmap toTransform = toArgb8888(pool, inBitmap);
-        Bitmap result = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         // The corners outside the rounded rect must stay transparent.
         result.setHasAlpha(true);
 
@@ -147,7 +147,7 @@ public class RoundedCornersWithBorder extends BitmapTransformation {
             return bitmap;
         }
 
-        Bitmap argbBitmap = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap argbBitmap = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         new Canvas(argbBitmap).drawBitmap(bitmap, 0, 0, null /*paint*/);
 
         return argbBitmap;

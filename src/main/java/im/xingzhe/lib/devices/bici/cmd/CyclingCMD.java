@@ -148,10 +148,10 @@ public class CyclingCMD extends BiciCommand implements Serializable {
         distance = buffer.getInt();
 
         CyclingData cyclingData = new CyclingData();
-        cyclingData.setCrank(crank);
-        cyclingData.setWheel(wheel);
-        cyclingData.setCumulativeCrank(cumulativeCrank);
-        cyclingData.setCumulativeWheel(cumulativeWheel);
+        cyclingData.setCadence(crank);
+        cyclingData.setWheelRpm(wheel);
+        cyclingData.setCadenceTime(cumulativeCrank);
+        cyclingData.setDistance(cumulativeWheel);
         setCyclingData(cyclingData);
     }
 
@@ -168,9 +168,9 @@ public class CyclingCMD extends BiciCommand implements Serializable {
         speed = buffer.getInt();
 
         GPSData gpsData = new GPSData();
-        gpsData.setLongitude((float) longitude);
-        gpsData.setLatitude(latitude);
-        gpsData.setAltitude(altitude);
+        gpsData.setLon((float) longitude);
+        gpsData.setLat(latitude);
+        gpsData.setAlt(altitude);
         gpsData.setTimestamp(System.currentTimeMillis());
         gpsData.setSpeed(speed);
         setGpsData(gpsData);

@@ -25,12 +25,12 @@ public class StateResponseCMD extends BiciCommand {
     @Override
     public void parsePayload(byte[] payload) {
         ByteBuffer byteBuffer = ByteBuffer.wrap(payload);
-        commandType = byteBuffer.get();
+        cmdCode = byteBuffer.get();
         byte temp = byteBuffer.get();
-        // Flag bit 0x10 gives actionType and 0x20 gives dynamic, each as 0 or 1. For example, 0x30
-        // sets both.
-        actionType = (temp & 0x10) > 0 ? (byte) 0x1 : 0x0;
-        dynamic = (temp & 0x20) > 0 ? (byte) 0x1 : 0x0;
+        // Flag bit 0x10 (ack) gives param and 0x20 (error) gives subCommand, each as 0 or 1. For
+        // example, 0x30 sets both.
+        param = (temp & 0x10) > 0 ? (byte) 0x1 : 0x0;
+        subCommand = (temp & 0x20) > 0 ? (byte) 0x1 : 0x0;
         length = byteBuffer.getShort();
         crc = byteBuffer.getShort();
         sequence = byteBuffer.getShort();

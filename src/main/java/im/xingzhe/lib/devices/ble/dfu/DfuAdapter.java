@@ -30,7 +30,7 @@ public class DfuAdapter extends AbstractDfuController implements DeviceStateList
 
     public DfuAdapter(Context context, GattHost client) {
         super(context, client);
-        client.addStateListener(this);
+        client.addListener(this);
     }
 
     @Override

@@ -79,12 +79,12 @@ public class CyclingBleDevice extends AbsBleDevice {
             // do so only when they differ.
             int flags = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 
-            if (device.lastFlags != flags) {
+            if (client.lastFlags != flags) {
                 // 标志位有变化，保存设备
-                device.onHeartRate(flags);
+                client.onHeartRate(flags);
             }
 
-            int deviceId = device.getDeviceId();
+            int deviceId = client.getType();
             if (CSC_MEASUREMENT_UUID.equals(characteristic.getUuid())) {
 
                 // The flag bits decide which fields follow, in this order. With 0x03 the payload
@@ -152,7 +152,7 @@ public class CyclingBleDevice extends AbsBleDevice {
     private void onHeartRate(int flags) {
         // Reached only when the flags change, so the device is not saved on every notification.
         this.lastFlags = flags;
-        SmartDevice data = getSmartDevice();
+        SmartDevice data = getDevice();
         data.setFlags(flags);
         DeviceManager2.saveDevice(data);
     }

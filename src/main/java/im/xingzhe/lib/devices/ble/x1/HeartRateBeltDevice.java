@@ -144,7 +144,7 @@ public class HeartRateBeltDevice extends AbsBleDevice implements HeartRateCallba
             super.onCharacteristicChanged(gatt, characteristic);
             UUID characteristicUUID = characteristic.getUuid();
 
-            int deviceId = device.getDeviceId();
+            int deviceId = client.getType();
             if (HEART_RATE_MEASUREMENT_UUID.equals(characteristicUUID)) {
                 int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
                 int heartRate = 0;

@@ -59,7 +59,7 @@ public class HeartRateDevice extends AbsBleDevice {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
             UUID uuid = characteristic.getUuid();
-            int deviceId = device.getDeviceId();
+            int deviceId = client.getType();
             if (HEART_RATE_MEASUREMENT_UUID.equals(uuid)) {
                 int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
                 int format = -1;

@@ -1266,7 +1266,7 @@ public class BbcpManager extends GattConnection {
             notificationData = null;
             notificationIndex = 0;
         } else {
-            PacketBuilder builder = new PacketBuilder(notificationData.getCategoryId().getValue(), title, content);
+            PacketBuilder builder = new PacketBuilder(notificationData.getCategoryId().getCategoryCode(), title, content);
             try {
                 byte[] data = builder.toBytes();
                 characteristic.setValue(data);

@@ -191,7 +191,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
     }
 
     @Override
-    public BluetoothGatt getGatt() {
+    public BluetoothGatt getBluetoothGatt() {
         return gatt;
     }
 
@@ -246,7 +246,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
     }
 
     @Override
-    public int getState() {
+    public int getConnectionState() {
         return state;
     }
 
@@ -700,7 +700,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
         }
     }
     public boolean isServicesDiscovered() {
-        return getState() == STATE_READY;
+        return getConnectionState() == STATE_READY;
     }
 
     /**
@@ -1019,7 +1019,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
 
     }
     @Override
-    public int getType() {
+    public int getProtocol() {
         return 1;
     }
 

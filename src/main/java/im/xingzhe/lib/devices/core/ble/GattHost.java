@@ -24,7 +24,7 @@ public interface GattHost extends DeviceController {
 
     int STATE_SERVICES_DISCOVERED = 8;
 
-    BluetoothGatt getGatt();
+    BluetoothGatt getBluetoothGatt();
 
     int ERROR_NOT_FOUND = 0x00001000;
 

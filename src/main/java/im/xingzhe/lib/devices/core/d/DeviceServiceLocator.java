@@ -127,12 +127,12 @@ public final class DeviceServiceLocator {
 
     public static boolean isTypeSupported(int type) {
         DeviceHub dm = getDeviceManager();
-        return dm != null && dm.isTypeSupported(type);
+        return dm != null && dm.hasConnectedDevice(type);
     }
 
     public static boolean isAddressSupported(String address) {
         DeviceHub dm = getDeviceManager();
-        return dm != null && dm.isAddressSupported(address);
+        return dm != null && dm.isConnected(address);
     }
 
     public static void removeType(int type) {
@@ -178,7 +178,7 @@ public final class DeviceServiceLocator {
 
         for (SmartDevice smartDevice : deviceList) {
             String address = smartDevice.getAddress();
-            if (dm.isAddressSupported(address)){
+            if (dm.isConnected(address)){
                 return address;
             }
         }

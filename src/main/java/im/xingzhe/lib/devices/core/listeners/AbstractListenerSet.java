@@ -15,7 +15,7 @@ abstract class AbstractListenerSet<INTERFACE> implements CallbackRegistry<INTERF
     protected final Set<INTERFACE> listeners = Collections.synchronizedSet(new LinkedHashSet<INTERFACE>());
 
     @Override
-    public void addListener(INTERFACE listener) {
+    public void addCallback(INTERFACE listener) {
         // Null is dropped here so the notify loops never call through a null listener.
         if (listener == null) {
             return;
@@ -24,11 +24,11 @@ abstract class AbstractListenerSet<INTERFACE> implements CallbackRegistry<INTERF
     }
 
     @Override
-    public void registerListener(INTERFACE listener) {
+    public void removeCallback(INTERFACE listener) {
         if (listener == null) {
             return;
         }
-        listeners.add(listener);
+        listeners.remove(listener);
     }
 
     public void clearListeners() {

@@ -10,13 +10,13 @@ class DeviceEventListeners extends AbstractListenerSet<RideDataCallback> impleme
     void notifyTriple(int first, int second, int third) {
         // The callback runs in the loop's update clause: listeners are called in registration
         // order, and one that throws skips all later ones.
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((RideDataCallback)iterator.next()).onTriple(first, second, third)) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((RideDataCallback)iterator.next()).onRideDataChanged(first, second, third)) {
         }
 
     }
 
     void notifyPair(int first, int second) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((RideDataCallback)iterator.next()).onPair(first, second)) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((RideDataCallback)iterator.next()).onRideDataChanged(first, second)) {
         }
 
     }

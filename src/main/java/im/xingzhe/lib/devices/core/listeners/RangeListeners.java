@@ -12,7 +12,7 @@ class RangeListeners extends AbstractListenerSet<StatusCallback> implements Stat
      * ones.
      */
     public void notifyPair(int first, int second) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((StatusCallback)iterator.next()).onPair(first, second)) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((StatusCallback)iterator.next()).onStatusChanged(first, second)) {
         }
 
     }

@@ -12,13 +12,13 @@ class SampleListeners extends AbstractListenerSet<SessionCallback> implements Se
      * listener skips the remaining ones.
      */
     public void notifyTriple(int first, int second, int third) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SessionCallback)iterator.next()).onTriple(first, second, third)) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SessionCallback)iterator.next()).onSessionStatus(first, second, third)) {
         }
 
     }
 
     public void notifyPair(int first, int second) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SessionCallback)iterator.next()).onPair(first, second)) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SessionCallback)iterator.next()).onSessionEvent(first, second)) {
         }
 
     }

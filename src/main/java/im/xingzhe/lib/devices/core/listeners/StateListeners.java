@@ -12,25 +12,25 @@ import java.util.Iterator;
 class StateListeners extends AbstractListenerSet<SwitchCallback> implements SwitchFeature {
 
     public void notifyPair(int first, int second) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onPair(first, second)) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchValue(first, second)) {
         }
 
     }
 
     public void notifyFlagged(boolean flag, int value) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onFlagged(flag, value)) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchChanged(flag, value)) {
         }
 
     }
 
     public void notifyFlag(boolean flag) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onFlag(flag)) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchChanged(flag)) {
         }
 
     }
 
     public void notifyAltFlag(boolean flag) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onAltFlag(flag)) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchResult(flag)) {
         }
 
     }

@@ -12,7 +12,7 @@ class StepListeners extends AbstractListenerSet<ValueCallback2> implements Value
      * loop.
      */
     public void notifyPair(int first, int second) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((ValueCallback2)iterator.next()).onPair(first, second)) {
+        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((ValueCallback2)iterator.next()).onValueChanged(first, second)) {
         }
 
     }

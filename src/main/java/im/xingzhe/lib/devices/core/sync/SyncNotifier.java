@@ -133,7 +133,7 @@ public class SyncNotifier {
 
     private void dispatchStatus(DeviceFile deviceFile, int status, String mesg) {
         for (SyncListener listener : listeners) {
-            listener.onStatus(deviceFile, status, mesg);
+            listener.notifyStatus(deviceFile, status, mesg);
         }
     }
 
@@ -141,19 +141,19 @@ public class SyncNotifier {
         for (SyncListener listener : listeners) {
             // Each listener gets its own copy, so one listener changing the list does not affect
             // the others.
-            listener.onList(files != null ? new ArrayList<>(files) : null);
+            listener.notifyList(files != null ? new ArrayList<>(files) : null);
         }
     }
 
     private void dispatchProgress(DeviceFile deviceFile, float progress) {
         for (SyncListener listener : listeners) {
-            listener.onProgress(deviceFile, progress);
+            listener.notifyProgress(deviceFile, progress);
         }
     }
 
     private void dispatchByte(byte echo) {
         for (SyncListener listener : listeners) {
-            listener.onByte(echo);
+            listener.notifyByte(echo);
         }
     }
 

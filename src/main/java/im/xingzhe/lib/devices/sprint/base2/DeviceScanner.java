@@ -162,13 +162,13 @@ public class DeviceScanner implements DeviceConnector.ConnectorCallback<SmartDev
     }
 
     @Override
-    public void pauseScan() {
+    public void onScanStopped() {
         if (scanListener != null)
             scanListener.showError();
     }
 
     @Override
-    public void resumeScan() {
+    public void onScanStarted() {
         if (scanListener != null)
             scanListener.dismissLoading();
     }

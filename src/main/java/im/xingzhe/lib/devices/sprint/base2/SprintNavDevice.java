@@ -155,7 +155,7 @@ public abstract class SprintNavDevice extends BaseSyncController implements Sync
     }
 
     @Override
-    public void onFilesChanged(List<DeviceFile> files) {
+    public void notifyList(List<DeviceFile> files) {
         if (navView == null) {
             return;
         }
@@ -177,7 +177,7 @@ public abstract class SprintNavDevice extends BaseSyncController implements Sync
     }
 
     @Override
-    public void onFileProgress(DeviceFile file, float progress) {
+    public void notifyProgress(DeviceFile file, float progress) {
         if (navView != null) {
             // Shown 1-based: index 0 of 3 reads as 1 of 3.
             navView.updateNavProgress(syncState.index + 1, syncState.count, progress, false);
@@ -185,8 +185,8 @@ public abstract class SprintNavDevice extends BaseSyncController implements Sync
     }
 
     @Override
-    public void onFileStatus(DeviceFile file, int status, String message) {
-        DeviceFileStatus fileStatus = DeviceFileStatus.fromCode(status);
+    public void notifyStatus(DeviceFile file, int status, String message) {
+        DeviceFileStatus fileStatus = DeviceFileStatus.fromValue(status);
         switch (fileStatus) {
             case STATUS_SYNCED:
                 onNavSynced(file.getId(), true);
@@ -216,7 +216,7 @@ public abstract class SprintNavDevice extends BaseSyncController implements Sync
     protected abstract SprintNav loadNav(long navId);
 
     @Override
-    public void onByte(byte value) {
+    public void notifyByte(byte value) {
     }
 
     /**

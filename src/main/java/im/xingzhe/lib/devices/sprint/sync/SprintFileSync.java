@@ -5,6 +5,8 @@ import im.xingzhe.lib.devices.core.sync.DeviceFileStatus;
 import im.xingzhe.lib.devices.core.sync.FitDeviceFile;
 import im.xingzhe.lib.devices.fit.FitSyncTask;
 import im.xingzhe.lib.devices.fit.FitTrans;
+import im.xingzhe.lib.devices.api.SmartDevice;
+import im.xingzhe.lib.devices.manager.DeviceManager2;
 import im.xingzhe.lib.devices.sprint.SprintApi;
 import im.xingzhe.lib.devices.sprint.SprintCallback;
 import im.xingzhe.lib.devices.sprint.SprintFile;
@@ -54,6 +56,14 @@ public abstract class SprintFileSync extends FitSyncTask implements SprintCallba
      * After release() sets transport to null, this looks the device up again and re-registers the
      * listener so that responses keep arriving.
      */
+    /**
+     * Type of the device the files come from: the bound device at this address, else a Sprint.
+     */
+    protected int getDeviceType() {
+        SmartDevice device = DeviceManager2.findDeviceByAddress(address);
+        return device != null ? device.getType() : SmartDevice.TYPE_SPRINT;
+    }
+
     protected SprintApi getTransport() {
         if (transport == null) {
             transport = SprintDeviceUtils.findSprintDevice(address);
@@ -109,7 +119,7 @@ public abstract class SprintFileSync extends FitSyncTask implements SprintCallba
                 } catch (ParseException e) {
                 }
                 FitDeviceFile fdf = new FitDeviceFile();
-                fdf.setDeviceType(getDeviceType());
+                fdf.setType(getDeviceType());
                 fdf.setSize(sprintFile.getSize());
                 fdf.setCreateTime(createTime != null ? createTime.getTime() : 0L);
                 fdf.setName(sprintFile.getName());
@@ -187,7 +197,7 @@ public abstract class SprintFileSync extends FitSyncTask implements SprintCallba
     }
 
     @Override
-    protected boolean syncFile(DeviceFile file) {
+    protected boolean canProcess(DeviceFile file) {
         // This only sends the request. Progress, failure and the file itself arrive later through
         // onProgress, onResponse and onMessage, so true means "requested".
         getTransport().requestFile(file.getName());
@@ -328,7 +338,7 @@ public abstract class SprintFileSync extends FitSyncTask implements SprintCallba
 
     @Override
     public void reset() {
-        getTransport().resetTransfer();
+        getTransport().startTransfer();
     }
 
     @Override

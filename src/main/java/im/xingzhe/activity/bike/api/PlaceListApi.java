@@ -1,0 +1,20 @@
+package im.xingzhe.activity.bike.api;
+
+import im.xingzhe.activity.bike.bean.Place;
+import im.xingzhe.activity.bike.bean.PlaceComment;
+
+import java.util.List;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * One place: its comments by page, the place itself, and the collect action.
+ */
+public interface PlaceListApi {
+    Observable<List<PlaceComment>> fetchPlaceComments(int user_id, int page, int page_size, int id);
+
+    void fetchLastPlace(int user_id, int time, int time1, Subscriber<Place> subscriber);
+
+    void requestStatus(int user_id, int id, Subscriber<Boolean> subscriber);
+}

@@ -1,0 +1,99 @@
+package im.xingzhe.activity.relation;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.activity.BaseActivity;
+import im.xingzhe.adapter.FriendListAdapter;
+import im.xingzhe.model.json.ServerUser;
+import im.xingzhe.mvp.presetner.FriendSearchPresenter;
+import im.xingzhe.mvp.view.compare.BlacklistUserView;
+
+import java.util.List;
+
+/**
+ * Finds riders by name or id; before a search it shows the signed-in user's fans and follows.
+ */
+public class FriendSearchActivity extends BaseActivity implements BlacklistUserView,
+        FriendListAdapter.FollowListener {
+
+    private static final int PAGE_SIZE = 20;
+
+    private FriendSearchPresenter presenter;
+    private FriendListAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_friend_search);
+        initToolbar(true);
+        adapter = new FriendListAdapter(this);
+        adapter.setListener((FriendListAdapter.FollowListener) this);
+        ((ListView) findViewById(R.id.listView)).setAdapter(adapter);
+        presenter = new FriendSearchPresenter(this);
+        ((EditText) findViewById(R.id.searchInput)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                presenter.searchUsers(v.getText().toString().trim(), 0, PAGE_SIZE);
+                return true;
+            }
+        });
+        if (App.getInstance().isLoggedIn()) {
+            presenter.loadUserDetail(App.getInstance().getCurrentUserId());
+        }
+    }
+
+    @Override
+    public void onFollow(ServerUser user) {
+        presenter.showUser(user, true);
+    }
+
+    public void showPossibleFriends(List<ServerUser> users) {
+        adapter.appendItems(users);
+    }
+
+    public void showLocalFriends(List<ServerUser> users) {
+        adapter.appendItems(users);
+    }
+
+    public void showLoading() {
+        showLoadingDialog();
+    }
+
+    public void hideLoading() {
+        dismissDialog();
+    }
+
+    @Override
+    public void showRefreshedUsers(List<ServerUser> users) {
+        adapter.reloadItems(users, true);
+    }
+
+    @Override
+    public void showMoreUsers(List<ServerUser> users) {
+        adapter.appendItems(users);
+    }
+
+    @Override
+    public void showUsers(List<ServerUser> users) {
+        adapter.reloadItems(users, true);
+    }
+
+    @Override
+    public void showUserAction(boolean followOrBlack, int result, ServerUser serverUser) {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onPauseView() {
+    }
+
+    @Override
+    public void onStopView() {
+    }
+}

@@ -1,4 +1,0 @@
-package im.xingzhe.analytics.event;
-
-public class Zhuge {
-}

@@ -1,4 +1,0 @@
-package im.xingzhe.common.image;
-
-public class ImageRequests {
-}

@@ -1,4 +1,0 @@
-package im.xingzhe.network;
-
-public class NetworkClient {
-}

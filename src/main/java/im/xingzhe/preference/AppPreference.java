@@ -1,4 +1,0 @@
-package im.xingzhe.preference;
-
-public class AppPreference {
-}

@@ -1,4 +1,0 @@
-package im.xingzhe.prefs;
-
-public class SharedPrefs {
-}

@@ -1,4 +1,0 @@
-package im.xingzhe.receiver;
-
-public class DeviceReceiver {
-}

@@ -1,0 +1,163 @@
+package im.xingzhe.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import im.xingzhe.devices.sync.SortedDeleteFileSync;
+import im.xingzhe.lib.devices.core.sync.DeviceFile;
+import im.xingzhe.lib.devices.core.sync.DeviceFileStatus;
+import im.xingzhe.lib.devices.core.sync.SyncTask;
+import im.xingzhe.model.database.Device;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * 自动同步服务：连接的 XOSS G（设备类型 17）上的运动记录文件全部排队同步，并把进度通知给监听者。
+ * While the device reports that it is in a workout (status byte 0xAC) syncing is paused.
+ */
+public class AutoSyncService extends Service implements im.xingzhe.lib.devices.core.sync.SyncListener {
+
+    private static final byte CMD_SPORTING = (byte) 0xAC;
+
+    public interface SyncListener {
+        void onFilesChanged(List<DeviceFile> files, List<DeviceFile> devices);
+
+        void onFileProgress(DeviceFile currentFile, float progress);
+
+        void onFileStatus(DeviceFile file, int status, String message);
+
+        void onSyncFlagChanged(boolean sync);
+    }
+
+    public class LocalBinder extends Binder {
+        public AutoSyncService getService() {
+            return AutoSyncService.this;
+        }
+    }
+
+    private final IBinder binder = new LocalBinder();
+    private final Set<SyncListener> listeners = new HashSet<>();
+    private SyncTask activeSyncer;
+    private List<DeviceFile> files = new ArrayList<>();
+    private int syncedCount = 0;
+    private boolean syncAcked = false;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (activeSyncer == null) {
+            Device device = Device.getByType(17);
+            if (device != null && device.getAddress() != null) {
+                activeSyncer = new SortedDeleteFileSync(device.getAddress());
+                activeSyncer.addListener(this);
+                activeSyncer.start();
+            }
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activeSyncer != null) {
+            activeSyncer.removeListener(this);
+            activeSyncer.release();
+            activeSyncer = null;
+        }
+        synchronized (listeners) {
+            listeners.clear();
+        }
+    }
+
+    public void addListener(SyncListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(SyncListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    private List<SyncListener> copyListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
+    }
+
+    public SyncTask getActiveSyncer() {
+        return activeSyncer;
+    }
+
+    public int getSyncedCount() {
+        return syncedCount;
+    }
+
+    public int getTotalFileCount() {
+        return files.size();
+    }
+
+    public boolean isPaused() {
+        return syncAcked;
+    }
+
+    public boolean isSyncAcked() {
+        return syncAcked;
+    }
+
+    @Override
+    public void notifyByte(byte cmd) {
+        boolean sporting = cmd == CMD_SPORTING;
+        if (sporting != syncAcked) {
+            syncAcked = sporting;
+            for (SyncListener listener : copyListeners()) {
+                listener.onSyncFlagChanged(sporting);
+            }
+        }
+    }
+
+    @Override
+    public void notifyProgress(DeviceFile file, float progress) {
+        for (SyncListener listener : copyListeners()) {
+            listener.onFileProgress(file, progress);
+        }
+    }
+
+    @Override
+    public void notifyStatus(DeviceFile file, int status, String reason) {
+        if (status == DeviceFileStatus.STATUS_SYNCED.getValue()) {
+            syncedCount++;
+        }
+        for (SyncListener listener : copyListeners()) {
+            listener.onFileStatus(file, status, reason);
+        }
+    }
+
+    /**
+     * A new list from the device: every file is queued for syncing.
+     */
+    @Override
+    public void notifyList(List<DeviceFile> fileList) {
+        files = fileList != null ? new ArrayList<>(fileList) : new ArrayList<DeviceFile>();
+        syncedCount = 0;
+        if (activeSyncer != null && !syncAcked) {
+            for (DeviceFile file : files) {
+                activeSyncer.attachManager(file);
+            }
+        }
+        for (SyncListener listener : copyListeners()) {
+            listener.onFilesChanged(files, fileList);
+        }
+    }
+}

@@ -1,7 +1,0 @@
-package im.xingzhe.settings;
-
-public class GpsManager {
-
-    public static class LocationCallback {
-    }
-}

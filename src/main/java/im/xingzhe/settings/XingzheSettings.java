@@ -1,4 +1,0 @@
-package im.xingzhe.settings;
-
-public class XingzheSettings {
-}

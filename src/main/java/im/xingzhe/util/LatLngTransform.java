@@ -1,4 +1,0 @@
-package im.xingzhe.util;
-
-public class LatLngTransform {
-}

@@ -1,0 +1,158 @@
+package im.xingzhe.util.ui;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import im.xingzhe.adapter.HeaderFooterManager;
+import im.xingzhe.adapter.RecyclerAdapterWrapper;
+import im.xingzhe.view.LoadingView;
+
+/**
+ * Asks the callback for the next page once the last row of a list comes into view, one load at a
+ * time, while there is more to load. A LoadingView footer is shown during the load when the list's
+ * adapter takes footers (see wrap).
+ */
+public class LoadMoreHelper extends RecyclerView.OnScrollListener {
+
+    public interface OnLoadMoreListener {
+        void onScrolled(RecyclerView recyclerView, int dx, int dy);
+    }
+
+    private final UpdateCallback callback;
+    private OnLoadMoreListener listener;
+    private RecyclerView recyclerView;
+    private LoadingView footer;
+    private boolean loading;
+    private boolean footerShown;
+    private boolean hasMore = true;
+    private boolean enabled = true;
+
+    public LoadMoreHelper(UpdateCallback callback) {
+        this.callback = callback;
+    }
+
+    public static RecyclerView.Adapter wrap(RecyclerView.Adapter adapter) {
+        return new RecyclerAdapterWrapper(adapter);
+    }
+
+    public static RecyclerView.Adapter wrapAdapter(RecyclerView.Adapter adapter) {
+        return wrap(adapter);
+    }
+
+    public void attach(RecyclerView recyclerView) {
+        detach();
+        this.recyclerView = recyclerView;
+        recyclerView.addOnScrollListener(this);
+    }
+
+    public void attachTo(RecyclerView recyclerView) {
+        attach(recyclerView);
+    }
+
+    public void detach(RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(this);
+        if (this.recyclerView == recyclerView) {
+            hideFooter();
+            this.recyclerView = null;
+        }
+    }
+
+    public void detach() {
+        if (recyclerView != null) {
+            detach(recyclerView);
+        }
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        this.listener = listener;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public void enableLoadMore() {
+        enabled = true;
+    }
+
+    public void disableLoadMore() {
+        enabled = false;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /**
+     * Before a reload from the first page: no load is running and more may come.
+     */
+    public void reset() {
+        hasMore = true;
+        onLoadFinished();
+    }
+
+    public void onLoadFinished() {
+        loading = false;
+        hideFooter();
+    }
+
+    public void loadFinished() {
+        onLoadFinished();
+    }
+
+    public void onLoadComplete() {
+        onLoadFinished();
+    }
+
+    public void onLoadFailed() {
+        loading = false;
+        if (footer != null) {
+            footer.showFailed();
+        }
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        if (listener != null) {
+            listener.onScrolled(recyclerView, dx, dy);
+        }
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (!(manager instanceof LinearLayoutManager) || adapter == null || adapter.getItemCount() == 0) {
+            return;
+        }
+        int last = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
+        if (last >= adapter.getItemCount() - 1 && !loading && hasMore && enabled) {
+            loading = true;
+            showFooter(adapter);
+            callback.onUpdate();
+        }
+    }
+
+    private void showFooter(final RecyclerView.Adapter adapter) {
+        if (!(adapter instanceof HeaderFooterManager) || footerShown) {
+            return;
+        }
+        if (footer == null) {
+            footer = LoadingView.create(recyclerView);
+        }
+        footer.showLoading();
+        footerShown = true;
+        // Not in the scroll callback itself, where the list may not be changed.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (footerShown) {
+                    ((HeaderFooterManager) adapter).addFooter(footer);
+                }
+            }
+        });
+    }
+
+    private void hideFooter() {
+        if (footerShown && recyclerView != null && recyclerView.getAdapter() instanceof HeaderFooterManager) {
+            ((HeaderFooterManager) recyclerView.getAdapter()).removeFooter(footer);
+        }
+        footerShown = false;
+    }
+}

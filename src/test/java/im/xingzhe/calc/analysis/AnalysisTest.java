@@ -1,0 +1,74 @@
+package im.xingzhe.calc.analysis;
+
+import android.location.Location;
+
+import im.xingzhe.calc.data.CalcState;
+import im.xingzhe.calc.data.LocationPoint;
+import im.xingzhe.calc.data.WorkoutSample;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalysisTest {
+
+    private static WorkoutSample fix(double lat, float speed, long time) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(120);
+        location.setSpeed(speed);
+        location.setTime(time);
+        WorkoutSample sample = new WorkoutSample();
+        sample.setGps(new LocationPoint(location));
+        return sample;
+    }
+
+    @Test
+    public void autoPause() {
+        // GPS lost: no fix pauses, a fresh fix resumes
+        AutoPauseDetector gpsPause = new AutoPauseDetector();
+        assertTrue(gpsPause.isAutoPaused(new WorkoutSample()));
+        assertFalse(gpsPause.isAutoPaused(fix(30, 5, 1000)));
+        assertFalse(gpsPause.isAutoPaused(fix(30, 5, 2000)));
+
+        // standing still (cycling, under 2 km/h) pauses from the 4th slow fix; moving resumes
+        PauseDetector stop = new PauseDetector();
+        assertFalse(stop.isPause(fix(30, 5, 1000)));
+        for (int i = 1; i <= 3; i++) {
+            assertFalse(stop.isPause(fix(30, 0, 1000 + i * 1000)));
+        }
+        assertTrue(stop.isPause(fix(30, 0, 5000)));
+        assertFalse(stop.isPause(fix(30.0001, 5, 6000)));
+    }
+
+    @Test
+    public void altitudeAndGrade() {
+        AltitudeCalc altitude = new AltitudeCalc();
+        assertEquals(0, altitude.getAltitude2(1013.25f, 1013.25f, 15), 0.01);
+        assertFalse(altitude.isCalibrated());
+        altitude.reset();
+        assertEquals(1011, altitude.getAltitude2(1013.25f, 900f, 15), 2);
+
+        // barometric altitude rising 1 m per 10 m of wheel distance: 10 % and about 1 m gained per
+        // sample once the smoothing has caught up
+        ElevationGradeCalc2 calc = new ElevationGradeCalc2();
+        float gain = 0;
+        for (int i = 0; i < 40; i++) {
+            CalcState cadence = new CalcState();
+            cadence.setThreshold(80);
+            cadence.setScale(10);
+            cadence.setDecay(100 + i);
+            WorkoutSample sample = new WorkoutSample();
+            sample.setCadence(cadence);
+            calc.addPoint(sample);
+            gain += calc.getElevation();
+        }
+        assertEquals(10, calc.getGrade(), 1.5);
+        assertEquals(36, gain, 3);
+    }
+}

@@ -1,0 +1,50 @@
+package im.xingzhe.guide;
+
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import im.xingzhe.R;
+import im.xingzhe.guide.sport.GuideSportCloseButtonLayout;
+import im.xingzhe.guide.sport.GuideSportDashboardLayout;
+import im.xingzhe.guide.sport.SportGuideFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SportGuideFragmentTest {
+
+    /**
+     * The sport guide shows its pages in order, one per tap, goes away after the last one and is
+     * not shown again.
+     */
+    @Test
+    public void pagesThroughAndIsShownOnce() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        String tag = GuideUtils.getGuideKey(SportGuideFragment.class);
+        GuideUtils.show(activity, SportGuideFragment.class, android.R.id.content);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup root = (ViewGroup) activity.findViewById(R.id.guide_root);
+        assertTrue(root.getChildAt(0) instanceof GuideSportCloseButtonLayout);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(root.getChildAt(0) instanceof GuideSportDashboardLayout);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(tag));
+        assertFalse(GuideUtils.shouldShow(SportGuideFragment.class));
+        GuideUtils.show(activity, SportGuideFragment.class, android.R.id.content);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+}
