@@ -877,6 +877,10 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 		return instance;
 	}
 
+	public void showToast(@StringRes int message) {
+		showToastRes(message);
+	}
+
 	public void toast(String message) {
 		showToast(message);
 	}

@@ -397,8 +397,8 @@ public class FitListActivity extends BaseActivity {
         if (session.getTotalDescent() != null) {
             workout.setElevationLoss(session.getTotalDescent().intValue());
         }
-        // l() times 1000, truncated to int, is added to the start time. For example, 3600.5 adds
-        // 3600500. This uses the start time set above, or the earlier value if d() was null.
+        // The elapsed time times 1000, truncated to int, is added to the start time. For example, 3600.5 adds
+        // 3600500. This uses the start time set above, or the earlier value if the start time was absent.
         if (session.getTotalElapsedTime() != null) {
             // 运动结束时间
             Float ts = session.getTotalElapsedTime() * 1000;

@@ -108,7 +108,7 @@ public class FitConverter {
         if (session.getStartTime() != null) {
             export.setStartTime(session.getStartTime().getDate().getTime());
         }
-        // The value from ai() takes priority over m(). intValue drops any fraction, so 3600.9
+        // The moving time takes priority over the timer time. intValue drops any fraction, so 3600.9
         // becomes 3600.
         if (session.getTotalMovingTime() != null) {
             export.setDuration(session.getTotalMovingTime().intValue());

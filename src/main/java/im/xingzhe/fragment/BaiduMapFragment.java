@@ -292,10 +292,10 @@ public class BaiduMapFragment extends BaseMapFragment {
             // longitude are positive.
             final double latitude = args.getDouble("map_loc_lat");
             final double longitude = args.getDouble("map_loc_lng");
-            // The value stored under "map_compass_margin" is kept in zoomLevel and used as the
+            // The value stored under "map_compass_margin" is kept in compassMargin and used as the
             // compass margin. setLocationMode reuses it.
-            zoomLevel = args.getInt("map_compass_margin", 120);
-            setCompassMargin(zoomLevel);
+            compassMargin = args.getInt("map_compass_margin", 120);
+            setCompassMargin(compassMargin);
             if (latitude > 0 && longitude > 0) {
                 moveTo(latitude, longitude);
             }
@@ -433,7 +433,7 @@ public class BaiduMapFragment extends BaseMapFragment {
                     if (lastTarget == null || !lastTarget.equals(mapStatus.target)) {
                         lastTarget = mapStatus.target;
                         if (mapEventListener != null) {
-                            mapEventListener.onMapMoved(mapView, false);
+                            mapEventListener.onMapStatusChanged(mapView, false);
                         }
                     }
                 }
@@ -460,7 +460,7 @@ public class BaiduMapFragment extends BaseMapFragment {
                     mapMoved = false;
                     schedulePoiQuery();
                     if (mapEventListener != null) {
-                        mapEventListener.onMapMoved(mapView, true);
+                        mapEventListener.onMapStatusChanged(mapView, true);
                     }
                 }
             }
@@ -532,7 +532,7 @@ public class BaiduMapFragment extends BaseMapFragment {
 
         MyLocationConfiguration configuration = new MyLocationConfiguration(mode, true, null);
         if (mode == MyLocationConfiguration.LocationMode.COMPASS) {
-            setCompassMargin(zoomLevel);
+            setCompassMargin(compassMargin);
             if (lastBearing >= 0f) {
                 setLocationDirection(lastBearing);
             }
@@ -1749,7 +1749,7 @@ public class BaiduMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void setMapListener(MapEventListener listener) {
+    public void setMapEventListener(MapEventListener listener) {
         this.mapEventListener = listener;
     }
 
@@ -2034,7 +2034,6 @@ public class BaiduMapFragment extends BaseMapFragment {
         }
     }
 
-    @Override
     public void onMessage(int mapMessage, String tag) {
         // do nothing
     }

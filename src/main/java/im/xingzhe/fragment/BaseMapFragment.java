@@ -95,7 +95,7 @@ public abstract class BaseMapFragment extends BaseFragment {
             R.drawable.ic_marker_sos_9,
     };
 
-    protected int zoomLevel;
+    protected int compassMargin;
     public boolean scaleBarEnabled;
 
     private LocationProvider locationProvider;
@@ -132,11 +132,11 @@ public abstract class BaseMapFragment extends BaseFragment {
 
         public void onMarkerClick(M item);
 
-        void onOverlayClick(Map data, P item);
+        void onMapClick(Map data, P item);
 
-        public void onLocationClick(PL data);
+        public void onPolylineClick(PL data);
 
-        void onOverlayLongClick(Map data, P item);
+        void onMapLongClick(Map data, P item);
 
     }
 
@@ -219,8 +219,7 @@ public abstract class BaseMapFragment extends BaseFragment {
         drawWorkout(workout, updateMap, false);
     }
 
-    public void showWorkout(IWorkout workout, boolean sport, boolean record) {
-    }
+    public abstract void showWorkout(IWorkout workout, boolean completed, boolean clear);
 
     public Object addViewOverlay(int order, LatLng location, View view, float ax, float ay) {
         // A null view adds nothing and returns null.
@@ -295,20 +294,20 @@ public abstract class BaseMapFragment extends BaseFragment {
         }
 
         for (MapPOI del : deletions) {
-            removeOverlay(poiMarkers.remove(del), MODE_9);
+            removeOverlayFromGroup(poiMarkers.remove(del), MODE_9);
         }
 
         // Reused for each POI. getPoiIcon writes both entries before they are read.
         float[] anchor = new float[2];
         for (MapPOI mark : additions) {
             GeoPoint point = GeoPoint.fromEarth(mark.getLatitude(), mark.getLongitude());
-            boolean selected = isPoiSelected(mark);
+            boolean selected = isSelectedPoi(mark);
             Drawable icon = getPoiIcon(mark, anchor, selected);
             // The icon is null when the fragment is detached.
-            Object marker = addMarker(MODE_9, point, icon, "", anchor[0], anchor[1], getPoiStyle(mark.getType()));
+            Object marker = addMarker(MODE_9, point, icon, "", anchor[0], anchor[1], resolveLayerType(mark.getType()));
             poiMarkers.put(mark, marker);
             if (selected) {
-                highlightMarker(marker);
+                setSelectedMarker(marker);
             }
             // For Baidu markers the POI is stored in the extra-info bundle under "map_poi" so it
             // can be read back from a clicked marker.
@@ -322,11 +321,11 @@ public abstract class BaseMapFragment extends BaseFragment {
         }
     }
 
-    protected abstract int getPoiStyle(int type);
+    protected abstract int resolveLayerType(int type);
 
-    protected abstract void highlightMarker(Object marker);
+    protected abstract void setSelectedMarker(Object marker);
 
-    protected abstract boolean isPoiSelected(MapPOI mark);
+    protected abstract boolean isSelectedPoi(MapPOI mark);
 
     protected abstract GeoBounds getVisibleBounds();
 
@@ -403,13 +402,13 @@ public abstract class BaseMapFragment extends BaseFragment {
             }
 
             float maxZoom = getZoomLimit(true);
-            float zoomLevel = getCurrentZoom();
+            float zoomLevel = getZoomLevel();
             final List<MapPOI> pois;
             // 缩放级别接近上限时查询更多的 POI
             if (zoomLevel >= maxZoom - 5) {
-                pois = MapPOI.queryPoi(bounds, toPoiLevel(zoomLevel), 500);
+                pois = MapPOI.queryPoi(bounds, toPixels(zoomLevel), 500);
             } else {
-                pois = MapPOI.queryPoi(bounds, toPoiLevel(zoomLevel), 100);
+                pois = MapPOI.queryPoi(bounds, toPixels(zoomLevel), 100);
             }
             mainHandler.post(new Runnable() {
                 @Override
@@ -420,16 +419,17 @@ public abstract class BaseMapFragment extends BaseFragment {
         }
     };
 
-    protected abstract int toPoiLevel(float zoomLevel);
+    /** Turns a map zoom level into the POI level that MapPOI.queryPoi filters on. */
+    protected abstract int toPixels(float zoomLevel);
 
     public abstract float getZoomLimit(boolean maximum);
 
-    public abstract float getCurrentZoom();
+    public abstract float getZoomLevel();
 
     public void clearPoiMarkers() {
         // Every marker is removed and the map emptied, so the next query re-adds all POIs.
         for (Object marker : poiMarkers.values()) {
-            removeOverlay(marker, BaseMapFragment.MODE_9);
+            removeOverlayFromGroup(marker, BaseMapFragment.MODE_9);
         }
         poiMarkers.clear();
     }
@@ -437,7 +437,7 @@ public abstract class BaseMapFragment extends BaseFragment {
     public synchronized void removePoiMarker(MapPOI mark) {
         // A POI without a marker passes null to removeOverlay, so implementations must accept
         // null.
-        removeOverlay(poiMarkers.remove(mark), BaseMapFragment.MODE_9);
+        removeOverlayFromGroup(poiMarkers.remove(mark), BaseMapFragment.MODE_9);
     }
 
     public void post(Runnable task) {
@@ -448,20 +448,14 @@ public abstract class BaseMapFragment extends BaseFragment {
         mainHandler.postDelayed(task, delay);
     }
 
-    public int getZoomLevel() {
-        return zoomLevel;
+    /**
+     * Recentres on the current location; a zoom outside the map's limits keeps the current zoom.
+     */
+    public void setZoomLevel(float zoom) {
+        moveToLocation(zoom);
     }
 
-    public void setZoomLevel(int zoomLevel) {
-        // Stored before being applied, so getZoomLevel already returns the new value during
-        // applyZoomLevel.
-        this.zoomLevel = zoomLevel;
-        applyZoomLevel(zoomLevel);
-    }
-
-    protected abstract void applyZoomLevel(int zoomLevel);
-
-    public abstract void setLocationEnabled(boolean enabled);
+    public abstract void setLocationTracking(boolean enabled);
 
     /**
      * ax and ay are anchor fractions of the icon, as filled in by getPoiIcon.
@@ -472,72 +466,100 @@ public abstract class BaseMapFragment extends BaseFragment {
 
     public abstract Object addMarker(int order, IGeoPoint location, Drawable icon, String anchorMode, float ax, float ay, int style);
 
-    public abstract void removeOverlay(Object object, int mode);
+    public abstract Object addOverlay(Object options);
 
-    public abstract void removeOverlay(Object overlay);
+    public abstract boolean updateMarkerPosition(Object marker, IGeoPoint newPoint);
 
-    public abstract Object addPolyline(int order, List<LatLng> points, int width, boolean dotted);
+    public abstract void selectOverlay(Object overlay);
 
-    public abstract Object addGeoPolyline(int order, List<IGeoPoint> points, int width, boolean dotted);
+    public abstract void removeOverlayFromGroup(Object object, int mode);
 
-    public abstract void setCenter(double latitude, double longitude);
+    public void removeOverlay(Object object, int mode) {
+        removeOverlayFromGroup(object, mode);
+    }
 
-    public abstract void setZoom(float zoomLevel);
+    public abstract boolean clearOverlays(int mode);
 
+    public abstract Object drawLine(int order, List<LatLng> points, int color, boolean moveTo);
 
-    public abstract double[] screenToGeo (int screenX, int screenY);
+    public Object addPolyline(int order, List<LatLng> points, int color, boolean moveTo) {
+        return drawLine(order, points, color, moveTo);
+    }
 
-    public abstract void setTileType(int type);
+    public abstract Object drawGeoPointLine(int order, List<IGeoPoint> points, int color, boolean moveTo);
 
-    public abstract boolean hasLayer(int type);
+    public abstract void moveTo(double latitude, double longitude);
 
-    public abstract void refresh();
+    public void setCenter(double latitude, double longitude) {
+        moveTo(latitude, longitude);
+    }
 
-    public abstract void setMapPadding(int left, int top, int right, int bottom, boolean animationType);
+    public abstract void moveTo(IGeoPoint center);
 
-    public abstract void setOverlayText(int flag, String text);
+    public abstract void moveToLocation(float zoom);
 
-    public abstract void animateCenter(double aLatitude, double aLongitude);
+    public abstract void centerOnCurrentLocation();
 
-    public abstract void animateZoom(float zoom);
+    public abstract void zoomIn();
 
-    public abstract void updateLocation(BDLocation location);
-
-    public abstract <Map, P, M, PL> void setEventListener(MapEventListener<Map, P, M, PL> listener);
-
-    public abstract void requestSnapshot(BitmapCallback listener);
-
-    public abstract void drawWorkout(IWorkout workout);
-
-    public abstract void drawWorkout(IWorkout workout, boolean isSports);
-
-    public abstract void drawWorkout(IWorkout workout, boolean isSports, boolean animate);
-
-    public abstract void drawWorkout(IWorkout workout, boolean isSports, boolean animate, boolean showMarker);
-
-
-    public abstract void drawLushu(Lushu lushu, int mode, boolean recover);
-
-    public abstract void drawLushu(Lushu lushu, int mode, boolean recover, @Nullable Runnable callback);
-
-    public abstract void drawSegment(TrackSegment segment, boolean recover);
-
-    public abstract void clear();
+    public abstract void zoomOut();
 
     public abstract void zoomToBounds(GeoBounds box);
 
-    public abstract void setCenterPoint(IGeoPoint center);
+    public abstract double[] screenToLatLng(int screenX, int screenY);
 
-    public abstract void drawLatestLocations(List<LatestLocation> tracks);
+    public abstract Object getProjection();
 
-    public abstract void refreshOverlays();
+    public abstract void setMapTileType(int type);
 
-    public abstract boolean isOverlayAt(Object overlay, IGeoPoint point);
+    public void setTileType(int type) {
+        setMapTileType(type);
+    }
+
+    /**
+     * Tile sources given by URL template apply to the OSM map only; other maps take the type.
+     */
+    public void setTileSource(int type, String urlTemplate) {
+        setMapTileType(type);
+    }
+
+    public abstract void setMapPadding(int left, int top, int right, int bottom, boolean moveTo);
+
+    public abstract void setBearing(float bearing);
+
+    protected abstract void setCompassMargin(int margin);
+
+    public abstract void updateLocation(BDLocation location);
+
+    public abstract void setMapEventListener(MapEventListener listener);
+
+    public abstract void snapshot(BitmapCallback listener);
+
+    public abstract void showWorkout(IWorkout workout, boolean completed, boolean clear, boolean drawStart);
+
+    public void drawWorkout(IWorkout workout, boolean completed, boolean clear) {
+        showWorkout(workout, completed, clear);
+    }
+
+    public abstract void showMergedWorkout(IWorkout workout);
+
+    public abstract void showLushu(Lushu lushu, int lineWidth, boolean zoomTo);
+
+    public abstract void showLushu(Lushu lushu, int lineWidth, boolean zoomTo, @Nullable Runnable callback);
+
+    public void drawLushu(Lushu lushu, int lineWidth, boolean zoomTo) {
+        showLushu(lushu, lineWidth, zoomTo);
+    }
+
+    public void drawLushu(Lushu lushu, int lineWidth, boolean zoomTo, @Nullable Runnable callback) {
+        showLushu(lushu, lineWidth, zoomTo, callback);
+    }
+
+    public abstract void showSegment(TrackSegment segment, boolean slower);
+
+    public abstract void updateLocations(List<LatestLocation> tracks);
+
+    public abstract void addTrackPoint(double latitude, double longitude);
 
     public abstract LatLng getCenter();
-
-    public abstract Object getLocationMarker();
-
-    public abstract Object getMarkerInfo(Object object);
-
 }

@@ -290,8 +290,8 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
                     // Pager, parent list and callbacks must be set before the commit. Without
                     // bindMapCallbacks the ready listener never fires, mapChanged stays false and
                     // the chooser stays locked.
-                    mapFragment.setPager(detailActivity.getPager());
-                    mapFragment.setParentListView(listView);
+                    mapFragment.addOverlay(detailActivity.getPager());
+                    mapFragment.addOverlay(listView);
                     bindMapCallbacks();
 
                     mapChanged = false;
@@ -319,10 +319,10 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
                 mapChanged = true;
                 // A ready map may already allow zooming again, so buttons disabled by an earlier
                 // map are re-enabled against the new limits.
-                if (!header.zoomIn.isEnabled() && mapFragment.getZoom() < mapFragment.getZoomLimit(true)) {
+                if (!header.zoomIn.isEnabled() && mapFragment.getZoomLevel() < mapFragment.getZoomLimit(true)) {
                     header.zoomIn.setEnabled(true);
                 }
-                if (!header.zoomOut.isEnabled() && mapFragment.getZoom() > mapFragment.getZoomLimit(false)) {
+                if (!header.zoomOut.isEnabled() && mapFragment.getZoomLevel() > mapFragment.getZoomLimit(false)) {
                     header.zoomOut.setEnabled(true);
                 }
                 // loadMap runs on a separate thread. Slope markers are drawn on this thread right
@@ -470,8 +470,8 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
             LatLng latLng = CoordinateTransform.toGpsCoordinate(MapDefaults.getDefaultLocation());
             mapFragment = BaiduMapFragment.newInstance(latLng.latitude, latLng.longitude, false, 17f, mapStyle, mapHidden);
         }
-        mapFragment.setPager(detailActivity.getPager());
-        mapFragment.setParentListView(listView);
+        mapFragment.addOverlay(detailActivity.getPager());
+        mapFragment.addOverlay(listView);
         bindMapCallbacks();
         this.getChildFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment).commit();
 
@@ -849,7 +849,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
                         DensityUtil2.dp2px(getContext(), 18)));
                 Drawable drawable = CtfIconHelper.getIcon(coordinatesBean.getCategory());
                 imageView.setImageDrawable(drawable);
-                mapFragment.addOverlayView(10, latLng, imageView, 0.5f, 0.5f);
+                mapFragment.addViewOverlay(10, latLng, imageView, 0.5f, 0.5f);
             }
         }
     }
@@ -1278,7 +1278,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
             } else if (mapFragment instanceof OsmMapFragment && mapId < 999){
                 pos = CoordinateTransform.toGcj02(pos);
             }
-            mapFragment.addOverlayView(7, pos, view, 0.5f, 0.5f);
+            mapFragment.addViewOverlay(7, pos, view, 0.5f, 0.5f);
         }
         header.paceSwitchBtn.setImageResource(R.drawable.pace_switch_on);
     }
@@ -1561,31 +1561,31 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
         if (mapFragment == null) {
             return;
         }
-        mapFragment.setOnMapReadyListener(mapReadyListener);
+        mapFragment.setMapListener(mapReadyListener);
         mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<Object, Object, Object, Object>() {
 
             @Override
-            public void onMapClick(Object args) {
+            public void onMapClick(Object map, Object point) {
 
             }
 
             @Override
-            public void onMapLongClick(Object o) {
+            public void onMapLongClick(Object map, Object point) {
 
             }
 
             @Override
-            public void onMarkerClick(Object o, Object o1) {
+            public void onMarkerClick(Object marker) {
 
             }
 
             @Override
-            public void onMarkerDrag(Object o, Object o1) {
+            public void onPolylineClick(Object polyline) {
 
             }
 
             @Override
-            public void onMapStatusChange(Object o, boolean b) {
+            public void onMapStatusChanged(Object o, boolean b) {
 
             }
 
@@ -1622,7 +1622,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
      */
     public void setMapCallback(BaseMapFragment.BitmapCallback bitmapCallback) {
         if (mapFragment != null) {
-            mapFragment.captureMap(bitmapCallback);
+            mapFragment.snapshot(bitmapCallback);
         } else if (emptyMapFragment != null) {
             bitmapCallback.onBitmapReady(emptyMapFragment.captureBitmap());
         }

@@ -69,16 +69,21 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.osmdroid.a.e;
-import org.osmdroid.a.f;
-import org.osmdroid.a.g;
-import org.osmdroid.a.h;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.events.MapEventsReceiver;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
 import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ScaleBarOverlay;
-import org.osmdroid.views.overlay.k;
-import org.osmdroid.views.overlay.o;
+import org.osmdroid.views.overlay.MapEventsOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.compass.CompassOverlay;
+import org.osmdroid.views.overlay.compass.IOrientationConsumer;
+import org.osmdroid.views.overlay.compass.IOrientationProvider;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -87,7 +92,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class OsmMapFragment extends BaseMapFragment
-        implements PolylineOverlay.OnPolylineClickListener, k.a_2 {
+        implements PolylineOverlay.OnPolylineClickListener, Marker.OnMarkerClickListener {
     private static final String TAG = "OsmMapFragment";
     public static final int MSG_LOCATION_UPDATE = 100;
     private static final String DEFAULT_TRACK_COLOR = "#c800a0ff";
@@ -96,25 +101,25 @@ public class OsmMapFragment extends BaseMapFragment
     private ScaleBarOverlay scaleBarOverlay;
     private MapView mapView;
     // 控制地图的缩放与中心点
-    private org.osmdroid.api.c_2 mapController;
+    private IMapController mapController;
 
     /**
      * Overlay lists per group number (see addOverlay). Every read and write goes through lock.
      */
-    private LinkedList<o> workoutOverlays;
-    private LinkedList<o> lushuOverlays;
-    private LinkedList<o> pointOverlays;
-    private LinkedList<o> overlayGroup4;
-    private LinkedList<o> overlayGroup5;
-    private LinkedList<o> latestLocationOverlays;
-    private LinkedList<o> overlayGroup7;
-    private LinkedList<o> trackSegmentOverlays;
-    private LinkedList<o> overlayGroup9;
-    private LinkedList<o> overlayGroup10;
+    private LinkedList<Overlay> workoutOverlays;
+    private LinkedList<Overlay> lushuOverlays;
+    private LinkedList<Overlay> pointOverlays;
+    private LinkedList<Overlay> overlayGroup4;
+    private LinkedList<Overlay> overlayGroup5;
+    private LinkedList<Overlay> latestLocationOverlays;
+    private LinkedList<Overlay> overlayGroup7;
+    private LinkedList<Overlay> trackSegmentOverlays;
+    private LinkedList<Overlay> overlayGroup9;
+    private LinkedList<Overlay> overlayGroup10;
     /** 地图旋转动画缓存。如果快速切换旋转角度，只执行最后一次 */
     private LinkedList<ObjectAnimator> rotationAnimators;
     @Nullable
-    private org.osmdroid.views.overlay.a.a_2 compassOverlay = null;
+    private CompassOverlay compassOverlay = null;
     private CompassListener compassListener = new CompassListener();
     private DirectionOverlay locationOverlay;
     private PolylineOverlay pathOverlay;
@@ -123,7 +128,7 @@ public class OsmMapFragment extends BaseMapFragment
     private boolean blingbling = false;
     private String proTileUrl;
     private boolean mapTouched;
-    private BaseMapFragment.MapEventListener<MapView, LatLng, k, PolylineOverlay> mapListener2;
+    private BaseMapFragment.MapEventListener<MapView, LatLng, Marker, PolylineOverlay> mapListener2;
     // 地图因平移导致的偏移量
     private int translationOffset;
 
@@ -136,18 +141,17 @@ public class OsmMapFragment extends BaseMapFragment
             schedulePoiQuery();
             mapTouched = false;
             if (mapListener2 != null) {
-                mapListener2.onMapScroll(mapView, true);
+                mapListener2.onMapStatusChanged(mapView, true);
             }
         }
     };
 
-    @Override
     public Object drawLineOverlay(int zIndex, List list, int strokeWidth, boolean isHideFootPoint) {
         return drawLine(zIndex, list, strokeWidth, isHideFootPoint);
     }
 
     @Override
-    public Object drawObject(Object object) {
+    public Object addOverlay(Object object) {
         return addOverlayObject(object);
     }
 
@@ -156,7 +160,7 @@ public class OsmMapFragment extends BaseMapFragment
      * reported as a map click. Returns false when no listener is set.
      */
     @Override
-    public boolean a(k marker, MapView mapView) {
+    public boolean onMarkerClick(Marker marker, MapView mapView) {
         if (mapListener2 != null) {
             mainHandler.removeMessages(MSG_LOCATION_UPDATE);
             mapListener2.onMarkerClick(marker);
@@ -183,8 +187,8 @@ public class OsmMapFragment extends BaseMapFragment
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == MSG_LOCATION_UPDATE) {
-                    org.osmdroid.api.a_2 geoPoint = (org.osmdroid.api.a_2) msg.obj;
-                    mapListener2.onMapClick(mapView, new LatLng(geoPoint.c(), geoPoint.d()));
+                    org.osmdroid.api.IGeoPoint geoPoint = (org.osmdroid.api.IGeoPoint) msg.obj;
+                    mapListener2.onMapClick(mapView, new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
                     return true;
                 }
                 return false;
@@ -292,7 +296,7 @@ public class OsmMapFragment extends BaseMapFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         mapView = (MapView) view.findViewById(R.id.mapView);
-        mapController = mapView.a();
+        mapController = mapView.getController();
         mapView.setMinZoomLevel(2);
         mapView.setMaxZoomLevel(19);
         // Scrolling is limited to ±85° latitude, inside the Web Mercator tile range, and the full
@@ -311,7 +315,7 @@ public class OsmMapFragment extends BaseMapFragment
                 if (sizeChanged) {
                     BikeLogger.d(TAG, "onLayoutChange: map layout changed.");
                     if (scaleBarOverlay != null) {
-                        scaleBarOverlay.d(true);
+                        scaleBarOverlay.setEnableAdjustLength(true);
                     }
                 }
             }
@@ -370,29 +374,29 @@ public class OsmMapFragment extends BaseMapFragment
         // 地图左下角地图比例尺
         if (args.getBoolean("param_enable_scale_bar", true)) {
             scaleBarOverlay = new ScaleBarOverlay(mapView);
-            scaleBarOverlay.d(true);
-            scaleBarOverlay.c(0.6f);
+            scaleBarOverlay.setEnableAdjustLength(true);
+            scaleBarOverlay.setMaxLength(0.6f);
             int x = DensityUtil.dp2px(activity, 5.0F);
             int y = DensityUtil.dp2px(activity, 3.0F);
-            scaleBarOverlay.a(x, y);
-            mapView.h().add(scaleBarOverlay);
+            scaleBarOverlay.setScaleBarOffset(x, y);
+            mapView.getOverlays().add(scaleBarOverlay);
         }
         // 右上角指南针
         if (args.getBoolean("param_enable_compass")) {
             // The compass offset is the margin (default 80) plus the status bar height converted
             // to dp.
             compassMargin = args.getInt("map_compass_margin", 80);
-            compassOverlay = new org.osmdroid.views.overlay.a.a_2(activity, compassListener, mapView);
-            compassOverlay.a(36.0F, compassMargin + DensityUtil.px2dp(activity,
+            compassOverlay = new CompassOverlay(activity, compassListener, mapView);
+            compassOverlay.setCompassCenter(36.0F, compassMargin + DensityUtil.px2dp(activity,
                     getResources().getDimensionPixelSize(R.dimen.statue_bar_height)));
-            mapView.h().add(compassOverlay);
+            mapView.getOverlays().add(compassOverlay);
         }
         // 地图上的跟随定位图标
         locationOverlay = new DirectionOverlay(activity);
-        locationOverlay.a(true);
-        locationOverlay.a(BitmapFactory.decodeResource(getResources(), R.drawable.map_my_location_arrow));
-        locationOverlay.b(AppSettings.getInstance().getShowMyLocation() == 1);
-        mapView.i().add(locationOverlay);
+        locationOverlay.setShowAccuracy(true);
+        locationOverlay.setArrowBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.map_my_location_arrow));
+        locationOverlay.setEnabled(AppSettings.getInstance().getShowMyLocation() == 1);
+        mapView.getOverlayManager().add(locationOverlay);
         double lat;
         double lng;
         lat = args.getDouble("map_loc_lat");
@@ -410,39 +414,38 @@ public class OsmMapFragment extends BaseMapFragment
         int zoomLevel = args.getInt("map_zoom_level", 15);
         mapMode = args.getInt("map_location_mode", mapMode);
 
-        // In mode 3 the compass overlay's c() is called at start, as setMapMode does for that
-        // mode.
+        // In mode 3 the compass is enabled at start, as setMapMode does for that mode.
         if (mapMode == 3 && compassOverlay != null) {
-            compassOverlay.c();
+            compassOverlay.enableCompass();
         }
 
-        // The requested zoom is clamped between mapView.p() and mapView.d() before it is applied.
-        if (zoomLevel < mapView.p()) {
-            zoomLevel = mapView.p();
-        } else if (zoomLevel > mapView.d()) {
-            zoomLevel = mapView.d();
+        // The requested zoom is clamped between the map's minimum and maximum before it is applied.
+        if (zoomLevel < mapView.getMinZoomLevel()) {
+            zoomLevel = mapView.getMinZoomLevel();
+        } else if (zoomLevel > mapView.getMaxZoomLevel()) {
+            zoomLevel = mapView.getMaxZoomLevel();
         }
-        mapController.a(zoomLevel);
+        mapController.setZoom(zoomLevel);
 
         // The map is centered only when both coordinates are positive. A missing latitude or
         // longitude reads as 0.0 and leaves the center unset. The location marker is still placed
         // at these coordinates when requested.
         if (lat > 0 && lng > 0) {
-            mapController.b(new GeoPoint(lat, lng));
+            mapController.setCenter(new GeoPoint(lat, lng));
         }
         if (args.getBoolean("map_draw_location", false)) {
-            locationOverlay.a(new GeoPoint(lat, lng));
+            locationOverlay.setLocation(new GeoPoint(lat, lng));
         }
 
-        mapView.setMapListener(new e() {
+        mapView.setMapListener(new MapListener() {
             @Override
-            public boolean a(g event) {
+            public boolean onScroll(ScrollEvent event) {
                 // Scroll events are reported only after a finger has moved. Each one pushes the
                 // idle callback back by 100 ms, so the callback fires once the map stops.
                 if (mapTouched) {
                     // 触摸移动等操作
                     if (mapListener2 != null) {
-                        mapListener2.onMapScroll(mapView, false);
+                        mapListener2.onMapStatusChanged(mapView, false);
                     }
                     mainHandler.removeCallbacks(mapIdleRunnable);
                     mainHandler.postDelayed(mapIdleRunnable, 100);
@@ -451,11 +454,11 @@ public class OsmMapFragment extends BaseMapFragment
             }
 
             @Override
-            public boolean a(h event) {
+            public boolean onZoom(ZoomEvent event) {
                 if (mapView != null) {
                     // 地图手动缩放
                     if (mapListener2 != null) {
-                        mapListener2.onZoomChanged(event.b());
+                        mapListener2.onZoomChanged(event.getZoomLevel());
                     }
                     schedulePoiQuery();
                     return true;
@@ -492,36 +495,25 @@ public class OsmMapFragment extends BaseMapFragment
                 return false;
             }
         });
-        mapView.setMapClickListener(new org.osmdroid.a.c_2() {
+        // Taps and long presses reach the map through an events overlay, reported as LatLng with
+        // no further coordinate conversion.
+        mapView.getOverlays().add(new MapEventsOverlay(new MapEventsReceiver() {
             @Override
-            public boolean a(float x, float y) {
+            public boolean singleTapConfirmedHelper(GeoPoint geoPoint) {
                 if (mapListener2 != null) {
-                    // Screen coordinates pass through projection.e before projection.a turns them
-                    // into a point. The result is reported as a LatLng with no further coordinate
-                    // conversion.
-                    org.osmdroid.views.a_2 projection = mapView.n();
-                    Point point = new Point();
-                    projection.e((int) x, (int) y, point);
-                    org.osmdroid.api.a_2 geoPoint = projection.a(point.x, point.y);
-                    mapListener2.onMapClick(mapView, new LatLng(geoPoint.c(), geoPoint.d()));
+                    mapListener2.onMapClick(mapView, new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
                 }
-
                 return false;
             }
-        });
-        mapView.setMapLongPressListener(new f() {
-            @Override
-            public void a(float x, float y) {
-                org.osmdroid.views.a_2 projection = mapView.n();
-                Point point = new Point();
-                projection.e((int) x, (int) y, point);
-                org.osmdroid.api.a_2 osmGeoPoint = projection.a(point.x, point.y);
 
+            @Override
+            public boolean longPressHelper(GeoPoint geoPoint) {
                 if (mapListener2 != null) {
-                    mapListener2.onMapLongPress(mapView, new LatLng(osmGeoPoint.c(), osmGeoPoint.d()));
+                    mapListener2.onMapLongClick(mapView, new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
                 }
+                return false;
             }
-        });
+        }));
         mapView.postInvalidate();
         super.onViewCreated(view, savedInstanceState);
     }
@@ -533,12 +525,12 @@ public class OsmMapFragment extends BaseMapFragment
         mainHandler.removeCallbacksAndMessages(null);
         if (mapView != null) {
             if (locationOverlay != null) {
-                locationOverlay.b(mapView);
+                locationOverlay.onDetach(mapView);
             }
             if (compassOverlay != null) {
-                compassOverlay.b(mapView);
+                compassOverlay.onDetach(mapView);
             }
-            mapView.y();
+            mapView.onDetach();
             mapView = null;
         }
         mapController = null;
@@ -574,13 +566,13 @@ public class OsmMapFragment extends BaseMapFragment
     }
 
     @Override
-    public float getZoom() {
+    public float getZoomLevel() {
         // Before the view exists the zoom comes from the arguments, or 15 when there are none.
         if (mapView == null) {
             Bundle args = getArguments();
             return args == null ? 15 : args.getInt("map_zoom_level", 15);
         }
-        return mapView.c();
+        return mapView.getZoomLevel();
     }
 
     @Override
@@ -589,7 +581,7 @@ public class OsmMapFragment extends BaseMapFragment
         if (mapView == null) {
             return maxOrMin ? 19 : 1;
         }
-        return maxOrMin ? mapView.d() : mapView.p();
+        return maxOrMin ? mapView.getMaxZoomLevel() : mapView.getMinZoomLevel();
     }
 
     @Override
@@ -597,7 +589,7 @@ public class OsmMapFragment extends BaseMapFragment
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mapController.b();
+                mapController.zoomIn();
             }
         });
     }
@@ -607,7 +599,7 @@ public class OsmMapFragment extends BaseMapFragment
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mapController.c();
+                mapController.zoomOut();
             }
         });
     }
@@ -622,16 +614,16 @@ public class OsmMapFragment extends BaseMapFragment
             @Override
             public void run() {
                 if (animation) {
-                    mapController.a(geoPoint);
+                    mapController.animateTo(geoPoint);
                 } else {
-                    mapController.b(geoPoint);
+                    mapController.setCenter(geoPoint);
                 }
             }
         });
     }
 
     @Override
-    public void setTileType(int tileType) {
+    public void setMapTileType(int tileType) {
         // Only types 0, 1 and 2 change the source here, and the field is written only while a map
         // exists. setTileSource also handles other types through the URL template and always
         // stores the type.
@@ -679,7 +671,7 @@ public class OsmMapFragment extends BaseMapFragment
     }
 
     @Override
-    public synchronized void onLocationChanged(BDLocation location) {
+    public synchronized void updateLocation(BDLocation location) {
         if (mapView == null || locationOverlay == null) {
             return;
         }
@@ -702,9 +694,9 @@ public class OsmMapFragment extends BaseMapFragment
         double lng = location.getLongitude();
 
         GeoPoint geoPoint = new GeoPoint(location.getLatitude(), location.getLongitude());
-        locationOverlay.a(geoPoint);
-        locationOverlay.a((int) location.getRadius());
-        locationOverlay.a(location.getDirection());
+        locationOverlay.setLocation(geoPoint);
+        locationOverlay.setAccuracy((int) location.getRadius());
+        locationOverlay.setBearing(location.getDirection());
         // Modes 2 and 3 recenter on every fix. Mode 1 only moves the marker.
         if (mapMode == 2 || mapMode == 1) {
             if (mapMode == 2) {
@@ -717,7 +709,7 @@ public class OsmMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void setRotation(float rotate) {
+    public void setBearing(float rotate) {
         if (compassListener != null) {
             compassListener.setHeading(rotate);
         }
@@ -725,7 +717,7 @@ public class OsmMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void setZoom(float zoom) {
+    public void moveToLocation(float zoom) {
         if (mapView == null) {
             return;
         }
@@ -733,7 +725,7 @@ public class OsmMapFragment extends BaseMapFragment
         // Only the integer part counts, so 15.7 becomes 15. The zoom changes only when the value
         // lies within the map's limits and its integer part differs from the current zoom.
         int newZoom = (int) zoom;
-        boolean redraw = zoom >= mapView.p() && zoom <= mapView.d() && newZoom != mapView.c();
+        boolean redraw = zoom >= mapView.getMinZoomLevel() && zoom <= mapView.getMaxZoomLevel() && newZoom != mapView.getZoomLevel();
 
         final BDLocation loc = getCurrentLocation();
         int tileType = ((BaseSharedPreference) AppSettings.getInstance()).getInt("map_choose_tile", 0);
@@ -755,7 +747,7 @@ public class OsmMapFragment extends BaseMapFragment
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mapController.b(newZoom);
+                    mapController.setZoom(newZoom);
                 }
             });
         }
@@ -765,7 +757,7 @@ public class OsmMapFragment extends BaseMapFragment
      * Fewer than two points draws nothing and returns null. The line is drawn 10 wide and recorded
      * in the given group. drawGeoLine follows the same rule.
      */
-    public o drawLine(int zIndex, List<LatLng> points, int color, boolean isGoodPerformance) {
+    public Overlay drawLine(int zIndex, List<LatLng> points, int color, boolean isGoodPerformance) {
         if (points.size() < 2) {
             BikeLogger.w(TAG, "drawLine: points less than 2 ! size = " + points.size());
             return null;
@@ -782,12 +774,12 @@ public class OsmMapFragment extends BaseMapFragment
      * @return 返回overlay对象
      */
     @Override
-    public Object drawGeoLine(int zIndex, List<IGeoPoint> geoPoints, int color, boolean isGoodPerformance) {
+    public Object drawGeoPointLine(int zIndex, List<IGeoPoint> geoPoints, int color, boolean isGoodPerformance) {
         if (geoPoints.size() < 2) {
             BikeLogger.w(TAG, "drawLine: points less than 2 ! size = " + geoPoints.size());
             return null;
         }
-        return addOverlay(zIndex, OsmMapUtil.addTrackOverlayCentered(mapView, geoPoints, 10, color, isGoodPerformance));
+        return addOverlay(zIndex, OsmMapUtil.addGeoTrackOverlay(mapView, geoPoints, 10, color, isGoodPerformance));
     }
 
     /**
@@ -796,7 +788,7 @@ public class OsmMapFragment extends BaseMapFragment
      * @param workout
      */
     @Override
-    public void showWorkoutTrack(final IWorkout workout, final boolean useSingleColor, final boolean clearBefore) {
+    public void drawWorkout(final IWorkout workout, final boolean useSingleColor, final boolean clearBefore) {
         if (workout == null) {
             return;
         }
@@ -834,12 +826,12 @@ public class OsmMapFragment extends BaseMapFragment
 
                     public void drawTrack(final List<IGeoPoint> geoPoints) {
                         if (clearBefore) {
-                            OsmMapFragment.this.clearOverlayGroup(3);
+                            OsmMapFragment.this.clearOverlays(3);
                         }
 
-                        List<o> overlays;
+                        List<Overlay> overlays;
                         if (useSingleColor) {
-                            overlays = OsmMapUtil.addSingleColorTrack(mapView, geoPoints, trackColor, blingbling);
+                            overlays = OsmMapUtil.addColoredTrackWithEnds(mapView, geoPoints, trackColor, blingbling);
                         } else {
                             overlays = OsmMapUtil.addColoredTrack(mapView, geoPoints, trackColor, blingbling);
                             // 添加当前轨迹路线
@@ -865,7 +857,7 @@ public class OsmMapFragment extends BaseMapFragment
 
 
     @Override
-    public void showWorkoutTrackWithMarkers(final IWorkout workout, final boolean useSingleColor
+    public void showWorkout(final IWorkout workout, final boolean useSingleColor
             , final boolean clearBefore, final boolean withMarkers) {
         if (workout == null) {
             return;
@@ -900,15 +892,15 @@ public class OsmMapFragment extends BaseMapFragment
 
                     public void drawTrack(final List<IGeoPoint> geoPoints) {
                         if (clearBefore) {
-                            OsmMapFragment.this.clearOverlayGroup(3);
+                            OsmMapFragment.this.clearOverlays(3);
                         }
 
-                        List<o> overlays;
+                        List<Overlay> overlays;
                         // In this variant both branches call addColoredTrack. useSingleColor only
                         // decides whether withMarkers is passed and whether the live path is
                         // seeded.
                         if (useSingleColor) {
-                            overlays = OsmMapUtil.addColoredTrack(mapView, geoPoints, trackColor, blingbling, withMarkers);
+                            overlays = OsmMapUtil.addColoredTrackWithEndsFlag(mapView, geoPoints, trackColor, blingbling, withMarkers);
                         } else {
                             overlays = OsmMapUtil.addColoredTrack(mapView, geoPoints, trackColor, blingbling);
                             // 添加当前轨迹路线
@@ -1020,7 +1012,7 @@ public class OsmMapFragment extends BaseMapFragment
                         mapView.post(new Runnable() {
                             @Override
                             public void run() {
-                                List<o> lines = OsmMapUtil.addSegmentedTrack(mapView, segments, 10, Color.parseColor(trackColor), true, true, true, blingbling);
+                                List<Overlay> lines = OsmMapUtil.addSegmentedTrack(mapView, segments, 10, Color.parseColor(trackColor), true, true, true, blingbling);
                                 if (lines != null && !lines.isEmpty()) {
                                     synchronized (lock) {
                                         workoutOverlays.addAll(lines);
@@ -1037,7 +1029,6 @@ public class OsmMapFragment extends BaseMapFragment
      *
      * @param workout
      */
-    @Override
     public void showMergedWorkoutTrack(final IWorkout workout, final boolean clearBefore) {
         if (workout == null) {
             return;
@@ -1116,7 +1107,7 @@ public class OsmMapFragment extends BaseMapFragment
                             public void run() {
                                 // Here clearBefore is handed to the drawing helper, instead of
                                 // clearing group 3 first as the other show methods do.
-                                List<o> lines = OsmMapUtil.addSegmentedTrack(mapView, segments, 10, Color.parseColor(trackColor), true, true, true, blingbling, clearBefore);
+                                List<Overlay> lines = OsmMapUtil.addSegmentedTrackDetailed(mapView, segments, 10, Color.parseColor(trackColor), true, true, true, blingbling, clearBefore);
                                 if (lines != null && !lines.isEmpty()) {
                                     synchronized (lock) {
                                         workoutOverlays.addAll(lines);
@@ -1130,7 +1121,6 @@ public class OsmMapFragment extends BaseMapFragment
 
     @Override
     public void showWorkout(IWorkout workout, final boolean useSingleColor, boolean clearBefore) {
-        super.showWorkout(workout, useSingleColor, clearBefore);
         // 显示运动轨迹
         if (workout == null) {
             return;
@@ -1170,10 +1160,10 @@ public class OsmMapFragment extends BaseMapFragment
                     private void drawColored(final PointAndColors pointAndColors) {
                         // 显示到地图上
                         if (clearBefore) {
-                            OsmMapFragment.this.clearOverlayGroup(3);
+                            OsmMapFragment.this.clearOverlays(3);
                         }
 
-                        List<o> overlays;
+                        List<Overlay> overlays;
                         // Here useSingleColor selects the speed-gradient drawing. The other branch
                         // draws the plain colored track and seeds the live path.
                         if (useSingleColor) {
@@ -1263,14 +1253,14 @@ public class OsmMapFragment extends BaseMapFragment
 
                     private void drawLushu(List<ArrayList<IGeoPoint>> lists) {
                         // 显示到地图上
-                        List<o> overlays = OsmMapUtil.addLushuOverlays(mapView, lushu, lists.get(0), lists.get(1), lists.get(2), width, OsmMapFragment.this, withEndMarkers);
+                        List<Overlay> overlays = OsmMapUtil.addLushuOverlays(mapView, lushu, lists.get(0), lists.get(1), lists.get(2), width, OsmMapFragment.this, withEndMarkers);
                         if (overlays != null && !overlays.isEmpty()) {
                             // The first overlay returned is cast to PolylineOverlay and carries
                             // the lushu and the click listener, so addLushuOverlays must return
                             // the route line first.
                             PolylineOverlay overlay = (PolylineOverlay) overlays.get(0);
                             overlay.setLushu(lushu);
-                            overlay.setOnPolylineClickListener(OsmMapFragment.this);
+                            overlay.setClickListener(OsmMapFragment.this);
                             synchronized (lock) {
                                 lushuOverlays.addAll(overlays);
                             }
@@ -1284,7 +1274,7 @@ public class OsmMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void showTrackSegment(final TrackSegment trackSegment, final boolean multiSelection) {
+    public void showSegment(final TrackSegment trackSegment, final boolean multiSelection) {
         Observable.just(trackSegment).subscribeOn(Schedulers.computation())
                 .flatMap(new Func1<TrackSegment, Observable<List<IGeoPoint>>>() {
                     @Override
@@ -1316,7 +1306,7 @@ public class OsmMapFragment extends BaseMapFragment
                             return;
                         }
                         // Segment overlays are tracked in group 8.
-                        List<o> overlays = OsmMapUtil.addTrackOverlay(mapView, geoPoints, multiSelection);
+                        List<Overlay> overlays = OsmMapUtil.addTrackOverlay(mapView, geoPoints, multiSelection);
                         if (overlays != null && !overlays.isEmpty()) {
                             synchronized (lock) {
                                 trackSegmentOverlays.addAll(overlays);
@@ -1331,22 +1321,22 @@ public class OsmMapFragment extends BaseMapFragment
      * Puts an overlay straight onto the map without recording it in any group. Non-overlay objects
      * throw IllegalArgumentException, and null is returned when no map exists.
      */
-    public o addOverlayObject(Object overlayObj) {
-        if (!(overlayObj instanceof o)) {
+    public Overlay addOverlayObject(Object overlayObj) {
+        if (!(overlayObj instanceof Overlay)) {
             throw new IllegalArgumentException("object is not an instance of Overlay which want to drawing on Osm map ");
         }
-        o overlay = (o) overlayObj;
+        Overlay overlay = (Overlay) overlayObj;
         if (mapView != null) {
-            org.osmdroid.views.overlay.p overlayManager = mapView.i();
+            List<Overlay> overlayManager = mapView.getOverlayManager();
             overlayManager.add(overlay);
-            overlayManager.a();
+            mapView.invalidate();
             return overlay;
         }
         return null;
     }
 
     @Override
-    public synchronized boolean clearOverlayGroup(int group) {
+    public synchronized boolean clearOverlays(int group) {
         if (mapView == null) {
             return false;
         }
@@ -1402,7 +1392,7 @@ public class OsmMapFragment extends BaseMapFragment
         if (mapView == null) {
             return;
         }
-        final o overlayT = (o) overlay;
+        final Overlay overlayT = (Overlay) overlay;
         // The overlay is removed from the map whatever group is given; the group only picks which
         // tracking list forgets it. A non-overlay argument fails at the cast above.
         removeOverlay(overlayT);
@@ -1452,9 +1442,9 @@ public class OsmMapFragment extends BaseMapFragment
      * removed. Returns true when the list held anything, before the removal has run. Returns false
      * for a null or empty list, or when there is no map.
      */
-    private boolean clearOverlays(List<o> overlays) {
+    private boolean clearOverlays(List<Overlay> overlays) {
         if (mapView != null && overlays != null && !overlays.isEmpty()) {
-            final List<o> tmp = new ArrayList<>(overlays);
+            final List<Overlay> tmp = new ArrayList<>(overlays);
             overlays.clear();
             mapView.post(new Runnable() {
                 @Override
@@ -1462,8 +1452,8 @@ public class OsmMapFragment extends BaseMapFragment
                     if (mapView == null) {
                         return;
                     }
-                    for (o overlay : tmp) {
-                        mapView.i().remove(overlay);
+                    for (Overlay overlay : tmp) {
+                        mapView.getOverlayManager().remove(overlay);
                     }
                     mapView.invalidate();
                 }
@@ -1473,7 +1463,7 @@ public class OsmMapFragment extends BaseMapFragment
         return false;
     }
 
-    private void removeOverlay(final o overlay) {
+    private void removeOverlay(final Overlay overlay) {
         if (mapView == null) {
             return;
         }
@@ -1483,7 +1473,7 @@ public class OsmMapFragment extends BaseMapFragment
                 if (mapView == null) {
                     return;
                 }
-                mapView.i().remove(overlay);
+                mapView.getOverlayManager().remove(overlay);
                 mapView.invalidate();
             }
         });
@@ -1520,12 +1510,12 @@ public class OsmMapFragment extends BaseMapFragment
         if (mapView == null) {
             return MapDefaults.getDefaultLocation();
         }
-        org.osmdroid.api.a_2 point = mapView.n().a(mapView.getWidth() / 2, mapView.getHeight() / 2);
-        return new LatLng(point.c(), point.d());
+        org.osmdroid.api.IGeoPoint point = mapView.getProjection().fromPixels(mapView.getWidth() / 2, mapView.getHeight() / 2);
+        return new LatLng(point.getLatitude(), point.getLongitude());
     }
 
     @Override
-    public void setMapOffset(int left, int top, int right, int bottom, boolean fix) {
+    public void setMapPadding(int left, int top, int right, int bottom, boolean fix) {
         if (mapView == null) {
             return;
         }
@@ -1552,7 +1542,7 @@ public class OsmMapFragment extends BaseMapFragment
             // 刻度尺随地图移动
             int left2 = left + DensityUtil.dp2px(getContext(), 5.0F);
             int top2 = mapView.getHeight() - bottom + translation + DensityUtil.dp2px(getContext(), 3.0F);
-            scaleBarOverlay.a(left2, top2);
+            scaleBarOverlay.setScaleBarOffset(left2, top2);
         }
     }
 
@@ -1567,17 +1557,17 @@ public class OsmMapFragment extends BaseMapFragment
 
 
     @Override
-    public void moveToCurrentLocation() {
-        GeoPoint geoPoint = locationOverlay.a();
+    public void centerOnCurrentLocation() {
+        GeoPoint geoPoint = locationOverlay.getLocation();
         if (geoPoint == null) {
             return;
         }
-        IGeoPoint commonPoint = im.xingzhe.model.map.GeoPoint.fromCommon(geoPoint.c(), geoPoint.d());
-        moveToPoint(commonPoint);
+        IGeoPoint commonPoint = im.xingzhe.model.map.GeoPoint.fromCommon(geoPoint.getLatitude(), geoPoint.getLongitude());
+        moveTo(commonPoint);
     }
 
     @Override
-    public void moveToPoint(IGeoPoint commonPoint) {
+    public void moveTo(IGeoPoint commonPoint) {
         // Does nothing until visibleRect exists, which happens once setMapOffset has run.
         if (visibleRect == null) {
             return;
@@ -1606,26 +1596,26 @@ public class OsmMapFragment extends BaseMapFragment
      * @return 添加的marker, 失败时为null
      */
     @Override
-    public Object addLatLngMarker(int zIndex, LatLng latlng, Drawable iconSource, String text
+    public Object addMarker(int zIndex, LatLng latlng, Drawable iconSource, String text
             , float anchoofX, float anchorY) {
         // The text argument is not passed on; null goes in its place. Marker clicks come back to
-        // this fragment through a(k, MapView).
-        k overlay = (k) OsmMapUtil.addLatLngMarker(mapView, latlng, iconSource, null, anchoofX, anchorY);
+        // this fragment through onMarkerClick.
+        Marker overlay = (Marker) OsmMapUtil.addLatLngMarker(mapView, latlng, iconSource, null, anchoofX, anchorY);
         if (overlay == null) {
             return null;
         }
-        overlay.a(this);
+        overlay.setOnMarkerClickListener(this);
         stopMapThread();
         return addOverlay(zIndex, overlay);
     }
 
     @Override
-    public Object addMarkerAt(int zIndex, IGeoPoint point, Drawable drawable, String text, float xOffsetRatio, float yOffsetRatio, int bmpSize) {
-        k polyline = (k) OsmMapUtil.addMarker(mapView, point, drawable, null, xOffsetRatio, yOffsetRatio, bmpSize);
+    public Object addMarker(int zIndex, IGeoPoint point, Drawable drawable, String text, float xOffsetRatio, float yOffsetRatio, int bmpSize) {
+        Marker polyline = (Marker) OsmMapUtil.addMarker(mapView, point, drawable, null, xOffsetRatio, yOffsetRatio, bmpSize);
         if (polyline == null) {
             return null;
         }
-        polyline.a(this);
+        polyline.setOnMarkerClickListener(this);
         stopMapThread();
         return addOverlay(zIndex, polyline);
     }
@@ -1633,7 +1623,7 @@ public class OsmMapFragment extends BaseMapFragment
     @Override
     public Object addMarker(int zIndex, IGeoPoint geoPoint, Drawable iconDrawable, String text
             , float xOffsetRatio, float yOffsetRatio) {
-        return addMarkerAt(zIndex, geoPoint, iconDrawable, text, xOffsetRatio, yOffsetRatio, 50);
+        return addMarker(zIndex, geoPoint, iconDrawable, text, xOffsetRatio, yOffsetRatio, 50);
     }
 
     /**
@@ -1647,8 +1637,8 @@ public class OsmMapFragment extends BaseMapFragment
     public boolean updateMarkerPosition(Object marker, IGeoPoint geoPoint) {
         // Null and non-marker objects return false. The new position is converted for the current
         // tile setting before the marker moves, and then a redraw is posted.
-        if (marker == null || !(marker instanceof k)) return false;
-        k tmp = (k) marker;
+        if (marker == null || !(marker instanceof Marker)) return false;
+        Marker tmp = (Marker) marker;
         int mapTileType = ((BaseSharedPreference) AppSettings.getInstance()).getInt("map_choose_tile", 0);
         IGeoPoint commonPoint;
         if (mapTileType > 999) {
@@ -1656,13 +1646,13 @@ public class OsmMapFragment extends BaseMapFragment
         }else {
             commonPoint = geoPoint.toCommon();
         }
-        tmp.a(new GeoPoint(commonPoint.getLatitude(), commonPoint.getLongitude()));
+        tmp.setPosition(new GeoPoint(commonPoint.getLatitude(), commonPoint.getLongitude()));
         postInvalidateMap();
         return true;
     }
 
     @Override
-    public void updateLatestLocations(List<LatestLocation> latestLocations) {
+    public void updateLocations(List<LatestLocation> latestLocations) {
         // A null list or a missing map leaves the existing markers in place. An empty list clears
         // group 6 and stops. Otherwise all location markers are cleared and rebuilt, and the
         // selection is kept by user id.
@@ -1671,7 +1661,7 @@ public class OsmMapFragment extends BaseMapFragment
         }
 
         // 直接清空
-        clearOverlayGroup(6);
+        clearOverlays(6);
         if (latestLocations.isEmpty()) {
             return;
         }
@@ -1686,7 +1676,7 @@ public class OsmMapFragment extends BaseMapFragment
             }
 
 
-            k marker;
+            Marker marker;
             // Status 1 gets an animated marker anchored at its center and positioned for the
             // current tile setting. If that user was selected, the selection is cleared.
             if (location.getStatus() == 1) {// 求救点
@@ -1698,13 +1688,13 @@ public class OsmMapFragment extends BaseMapFragment
                     geoPoint = commonPoint.toCommon();
                 }
                 marker  = new AnimatedDrawableOverlay(mapView);
-                marker.a(new GeoPoint(geoPoint.getLatitude(), geoPoint.getLongitude()));
+                marker.setPosition(new GeoPoint(geoPoint.getLatitude(), geoPoint.getLongitude()));
                 AnimatedDrawableOverlay aoverlay = (AnimatedDrawableOverlay) marker;
                 List<Drawable> drawables = createSosMarkerIcons(context, location.getServerUser().getName());
                 aoverlay.setDrawables(drawables);
-                marker.a(0.5f, 0.5f);
-                marker.a(new LatestLocationBubble(mapView, location));
-                marker.i(65);
+                marker.setAnchor(0.5f, 0.5f);
+                marker.setInfoWindow(new LatestLocationBubble(mapView, location));
+                marker.setTextLabelFontSize(65);
 
                 OsmMapUtil.addOverlay(mapView, marker, true);
                 if (isSelectedLocation(location)) {
@@ -1716,17 +1706,17 @@ public class OsmMapFragment extends BaseMapFragment
                 // after the rebuild. The anchors 0.84 and 0.842 match those used in selectMarker.
                 if (isSelectedLocation(location)) {
                     Drawable drawable = createTeamMarker(context, location.getServerUser().getName(), true);
-                    marker  = (k) OsmMapUtil.addMarker(mapView, commonPoint, drawable, new LatestLocationBubble(mapView, location), 0.5f, 0.84f, 60);
-                    marker.c(false);
+                    marker  = (Marker) OsmMapUtil.addMarker(mapView, commonPoint, drawable, new LatestLocationBubble(mapView, location), 0.5f, 0.84f, 60);
+                    marker.setPanToView(false);
                     setSelectedMarker(marker);
                 } else {
                     Drawable drawable = createTeamMarker(context, location.getServerUser().getName(), false);
-                    marker  = (k) OsmMapUtil.addMarker(mapView, commonPoint, drawable, new LatestLocationBubble(mapView, location), 0.5f, 0.842f, 60);
-                    marker.c(false);
+                    marker  = (Marker) OsmMapUtil.addMarker(mapView, commonPoint, drawable, new LatestLocationBubble(mapView, location), 0.5f, 0.842f, 60);
+                    marker.setPanToView(false);
                 }
             }
-            marker.a(this);
-            marker.a(location);
+            marker.setOnMarkerClickListener(this);
+            marker.setRelatedObject(location);
             addOverlay(6, marker);
         }
         stopMapThread();
@@ -1735,13 +1725,13 @@ public class OsmMapFragment extends BaseMapFragment
     private boolean isSelectedLocation(LatestLocation location) {
         // Matches by server user id, because the marker objects are recreated on every update.
         return selectedMarker != null
-                && selectedMarker.s() != null
-                && selectedMarker.s() instanceof LatestLocation
-                && ((LatestLocation) selectedMarker.s()).getServerUser().getId().equals(location.getServerUser().getId());
+                && selectedMarker.getRelatedObject() != null
+                && selectedMarker.getRelatedObject() instanceof LatestLocation
+                && ((LatestLocation) selectedMarker.getRelatedObject()).getServerUser().getId().equals(location.getServerUser().getId());
     }
 
     @Override
-    public void selectMarker(Object marker) {
+    public void selectOverlay(Object marker) {
         // Selecting the current marker again does nothing. Otherwise the previous marker gets its
         // normal icon back. Only LatestLocation data and POIs of type 1 or 2 can become selected;
         // any other marker, or null, just clears the selection.
@@ -1749,42 +1739,42 @@ public class OsmMapFragment extends BaseMapFragment
             if (selectedMarker.equals(marker)) {
                 return;
             }
-            Object oldData = selectedMarker.s();
+            Object oldData = selectedMarker.getRelatedObject();
             if (oldData != null) {
                 if (oldData instanceof LatestLocation) {
                     LatestLocation location =(LatestLocation) oldData;
                     // 改成非选择状态的
                     Drawable drawable = createTeamMarker(getContext(), location.getServerUser().getName(), false);
-                    selectedMarker.a(drawable);
-                    selectedMarker.a(0.5f, 0.842f);
+                    selectedMarker.setIcon(drawable);
+                    selectedMarker.setAnchor(0.5f, 0.842f);
                 } else if (oldData instanceof MapPOI) {
                     // OSM选中状态重置
                     MapPOI poi = (MapPOI) oldData;
                     if (poi.getType() == 1 || poi.getType() == 2) {
                         float offset[] = new float[2];
-                        selectedMarker.a(getPoiIcon(poi, offset, false));
-                        selectedMarker.a(offset[0], offset[1]);
+                        selectedMarker.setIcon(getPoiIcon(poi, offset, false));
+                        selectedMarker.setAnchor(offset[0], offset[1]);
                     }
                 }
             }
             selectedMarker = null;
         }
-        if (marker instanceof k) {
-            k osmMarker = (k) marker;
-            Object data = osmMarker.s();
+        if (marker instanceof Marker) {
+            Marker osmMarker = (Marker) marker;
+            Object data = osmMarker.getRelatedObject();
             if (data != null) {
                 if (data instanceof LatestLocation) {
                     LatestLocation location =(LatestLocation) data;
                     Drawable drawable = createTeamMarker(getContext(), location.getServerUser().getName(), true);
-                    osmMarker.a(drawable);
-                    osmMarker.a(0.5f, 0.84f);
+                    osmMarker.setIcon(drawable);
+                    osmMarker.setAnchor(0.5f, 0.84f);
                     selectedMarker = osmMarker;
                 } else if (data instanceof MapPOI) {
                     MapPOI poi = (MapPOI) data;
                     if (poi.getType() == 1 || poi.getType() == 2) {
                         float offset[] = new float[2];
-                        osmMarker.a(getPoiIcon(poi, offset, true));
-                        osmMarker.a(offset[0], offset[1]);
+                        osmMarker.setIcon(getPoiIcon(poi, offset, true));
+                        osmMarker.setAnchor(offset[0], offset[1]);
                         selectedMarker = osmMarker;
                     }
                 }
@@ -1815,7 +1805,7 @@ public class OsmMapFragment extends BaseMapFragment
         return BaiduMapUtils.toDrawable(locationView);
     }
 
-    private k selectedMarker;
+    private Marker selectedMarker;
 
     private List<Drawable> createSosMarkerIcons(Context context, String text) {
         // Builds one frame per entry of sosMarkerIcons, all from the same inflated view with the
@@ -1836,7 +1826,7 @@ public class OsmMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void moveToEarthPoint(final double lat, final double lng) {
+    public void addTrackPoint(final double lat, final double lng) {
         // Appends the point, given in earth coordinates, to the live path on the main handler. It
         // does not move the map.
         mainHandler.post(new Runnable() {
@@ -1870,28 +1860,28 @@ public class OsmMapFragment extends BaseMapFragment
                 // 创建新的运动路线图
                 List<IGeoPoint> points = new ArrayList<>(1);
                 points.add(commonPoint);
-                pathOverlay = (PolylineOverlay) OsmMapUtil.addTrackOverlayCentered(mapView, points, 10, Color.parseColor(trackColor), false);
+                pathOverlay = (PolylineOverlay) OsmMapUtil.addGeoTrackOverlay(mapView, points, 10, Color.parseColor(trackColor), false);
                 if (pathOverlay != null) {
                     workoutOverlays.add(pathOverlay);
                 }
             } else {
                 // 添加一个点到路线图，点数过多时隔点抽稀
-                int count = pathOverlay.j();
+                int count = pathOverlay.getPointCount();
                 // Once the live path exceeds 10000 points, every second point is dropped but the
                 // last one is kept. For example, 10001 points become indices 0, 2, …, 9998 (5000
                 // points) plus index 10000, 5001 in all. The new point is appended after this
                 // thinning.
                 if (count > 10000) {
-                    List<GeoPoint> points = pathOverlay.c();
+                    List<GeoPoint> points = pathOverlay.getPoints();
                     List<GeoPoint> newPoints = new ArrayList<>(count / 2 + 1);
                     for (int i = 0; i < count - 1; i += 2) {
 
                         newPoints.add(points.get(i));
                     }
                     newPoints.add(points.get(count - 1));
-                    pathOverlay.b(newPoints);
+                    pathOverlay.setPoints(newPoints);
                 }
-                pathOverlay.b(new GeoPoint(commonPoint.getLatitude(), commonPoint.getLongitude()));
+                pathOverlay.appendPoint(new GeoPoint(commonPoint.getLatitude(), commonPoint.getLongitude()));
             }
         }
         mapView.invalidate();
@@ -1901,7 +1891,7 @@ public class OsmMapFragment extends BaseMapFragment
      * Records an overlay in its group's list but does not add it to the map. An unknown group
      * number leaves it untracked, so clearOverlayGroup never removes it.
      */
-    private o addOverlay(int group, o overlay) {
+    private Overlay addOverlay(int group, Overlay overlay) {
         synchronized (lock) {
             switch (group) {
                 case 1:
@@ -1942,20 +1932,20 @@ public class OsmMapFragment extends BaseMapFragment
 
 
     @Override
-    public void captureMap(final BitmapCallback c) {
+    public void snapshot(final BitmapCallback c) {
         // The scale bar is hidden only for the capture and shown again afterwards. The drawing
         // cache is built synchronously on the calling thread.
         if (scaleBarOverlay != null) {
-            scaleBarOverlay.e(false);
+            scaleBarOverlay.setEnabled(false);
         }
         // 开启绘制缓存
         mapView.setDrawingCacheEnabled(true);
         // 构建绘图缓存，调用此方法前必须已经调用 setDrawingCacheEnabled(true)
         mapView.buildDrawingCache();
         if (c != null)
-            c.onBitmap(Bitmap.createBitmap(mapView.getDrawingCache()));
+            c.onBitmapReady(Bitmap.createBitmap(mapView.getDrawingCache()));
         if (scaleBarOverlay != null) {
-            scaleBarOverlay.e(true);
+            scaleBarOverlay.setEnabled(true);
         }
         // 销毁绘图缓存
         mapView.setDrawingCacheEnabled(false);
@@ -1971,9 +1961,9 @@ public class OsmMapFragment extends BaseMapFragment
                 rotateMapTo(0);
             }
             if (compassOverlay != null) {
-                compassOverlay.d();
+                compassOverlay.disableCompass();
             }
-            locationOverlay.c(false);
+            locationOverlay.setFlat(false);
         } else {
             // 直接移动到最新位置
             BDLocation location = getCurrentLocation();
@@ -1981,22 +1971,22 @@ public class OsmMapFragment extends BaseMapFragment
                 moveMapTo(new GeoPoint(location.getLatitude(), location.getLongitude()), false);
             }
             if (compassOverlay != null) {
-                compassOverlay.c();
+                compassOverlay.enableCompass();
             }
-            locationOverlay.c(true);
+            locationOverlay.setFlat(true);
         }
 
     }
 
     /**
      * Turns the map to an absolute orientation with a short animation. Does nothing without a map
-     * or while mapView.z() returns true.
+     * or while the map is animating.
      */
     private void rotateMapTo(final float degrees) {
-        if (mapView == null || mapView.z()) {
+        if (mapView == null || mapView.isAnimating()) {
             return;
         }
-        final float orientation = mapView.u();
+        final float orientation = mapView.getMapOrientation();
         float xianDegrees = degrees;
         // Both angles are shifted into 0..360 before subtracting, so -90 and 270 compare as the
         // same orientation. This holds only for inputs not below -360.
@@ -2061,13 +2051,13 @@ public class OsmMapFragment extends BaseMapFragment
     }
 
     @Override
-    public void setMapListener(MapEventListener mapListener) {
+    public void setMapEventListener(MapEventListener mapListener) {
         this.mapListener2 = mapListener;
     }
 
     @Override
     public Object getProjection() {
-        return mapView == null ? null : mapView.n();
+        return mapView == null ? null : mapView.getProjection();
     }
 
     @Override
@@ -2075,11 +2065,11 @@ public class OsmMapFragment extends BaseMapFragment
         // Returns {0, 0} when no map exists; otherwise latitude, then longitude.
         double[] result = new double[2];
         if (mapView != null) {
-            org.osmdroid.views.a_2 proj = mapView.n();
-            android.graphics.Point geoPoint = proj.e(x, y, null);
-            org.osmdroid.api.a_2 latLng = proj.a(geoPoint.x, geoPoint.y);
-            result[0] = latLng.c();
-            result[1] = latLng.d();
+            org.osmdroid.views.Projection proj = mapView.getProjection();
+            android.graphics.Point geoPoint = proj.unrotateAndScalePoint(x, y, null);
+            org.osmdroid.api.IGeoPoint latLng = proj.fromPixels(geoPoint.x, geoPoint.y);
+            result[0] = latLng.getLatitude();
+            result[1] = latLng.getLongitude();
         }
 
         return result;
@@ -2094,16 +2084,16 @@ public class OsmMapFragment extends BaseMapFragment
         // Returns null without a map. The bounds are tagged type 1, the same type setBounds
         // converts to.
         if (mapView != null) {
-            org.osmdroid.views.a_2 proj = mapView.n();
-            org.osmdroid.api.a_2 topLeft = proj.a();
-            org.osmdroid.api.a_2 btmRight = proj.b();
-            return new GeoBounds(1, topLeft.c(), topLeft.d(), btmRight.c(), btmRight.d());
+            org.osmdroid.views.Projection proj = mapView.getProjection();
+            org.osmdroid.api.IGeoPoint topLeft = proj.getNorthEast();
+            org.osmdroid.api.IGeoPoint btmRight = proj.getSouthWest();
+            return new GeoBounds(1, topLeft.getLatitude(), topLeft.getLongitude(), btmRight.getLatitude(), btmRight.getLongitude());
         }
         return null;
     }
 
     @Override
-    public void setBounds(GeoBounds geoBounds) {
+    public void zoomToBounds(GeoBounds geoBounds) {
         if (mapView != null) {
             // 转到osmMap的矩形
             geoBounds = geoBounds.toType(1);
@@ -2118,9 +2108,9 @@ public class OsmMapFragment extends BaseMapFragment
     }
 
     @Override
-    protected boolean isPoiSelected(MapPOI poi) {
+    protected boolean isSelectedPoi(MapPOI poi) {
         if (selectedMarker != null) {
-            Object tmp = selectedMarker.s();
+            Object tmp = selectedMarker.getRelatedObject();
             if (tmp != null && tmp instanceof MapPOI) {
                 return ((MapPOI) tmp).equals(poi);
             }
@@ -2131,22 +2121,22 @@ public class OsmMapFragment extends BaseMapFragment
 
     @Override
     protected void setSelectedMarker(Object marker) {
-        if (marker != null && marker instanceof k) {
-            this.selectedMarker = (k) marker;
+        if (marker != null && marker instanceof Marker) {
+            this.selectedMarker = (Marker) marker;
         } else {
             this.selectedMarker = null;
         }
     }
 
     @Override
-    public void setLocationVisible(boolean visible) {
+    public void setLocationTracking(boolean visible) {
         if (locationOverlay != null) {
-            locationOverlay.b(visible);
+            locationOverlay.setEnabled(visible);
         }
     }
 
     @Override
-    protected void updateCompassPosition(int fixOffset) {
+    protected void setCompassMargin(int fixOffset) {
         if (compassOverlay == null) {
             return;
         }
@@ -2154,7 +2144,7 @@ public class OsmMapFragment extends BaseMapFragment
         // The compass drops by the map's upward shift: a translationOffset of -200 adds px2dp(200)
         // to its offset.
         int newCompassHeight = fixOffset + DensityUtil2.px2dp(statueBarHeight) + DensityUtil2.px2dp(-translationOffset);
-        compassOverlay.a(32.0F, newCompassHeight);
+        compassOverlay.setCompassCenter(32.0F, newCompassHeight);
     }
 
     @Override
@@ -2170,13 +2160,13 @@ public class OsmMapFragment extends BaseMapFragment
     }
 
     @Override
-    protected int toPixelSize(float dp) {
+    protected int toPixels(float dp) {
         // Values are used as given, truncated, with no density scaling: 36.6 becomes 36.
         return (int) dp;
     }
 
     @Override
-    protected int getOverlayZIndex(int overlayType) {
+    protected int resolveLayerType(int overlayType) {
         // Types 1 and 2 draw at 51, above everything else at 50.
         switch (overlayType) {
             case 1:
@@ -2187,33 +2177,39 @@ public class OsmMapFragment extends BaseMapFragment
         }
     }
 
-    private class CompassListener implements org.osmdroid.views.overlay.a.c_2 {
-        org.osmdroid.views.overlay.a.b_2 currentOverlay;
+    private class CompassListener implements IOrientationProvider {
+        IOrientationConsumer currentOverlay;
         float heading;
 
         @Override
-        public boolean a(org.osmdroid.views.overlay.a.b_2 compassOverlay) {
+        public boolean startOrientationProvider(IOrientationConsumer compassOverlay) {
             // Stores the overlay that asks and answers true only in mode 3. setHeading forwards
-            // new headings to that overlay, and a() clears it and resets the heading to 0.
+            // new headings to that overlay, and stopOrientationProvider clears it and resets the
+            // heading to 0.
             currentOverlay = compassOverlay;
             return mapMode == 3;
         }
 
         @Override
-        public void a() {
+        public void stopOrientationProvider() {
             currentOverlay = null;
             heading = 0;
         }
 
         @Override
-        public float b() {
+        public float getLastKnownOrientation() {
             return heading;
+        }
+
+        @Override
+        public void destroy() {
+            stopOrientationProvider();
         }
 
         public void setHeading(float rotate) {
             heading = rotate;
             if (currentOverlay != null) {
-                currentOverlay.a(rotate, this);
+                currentOverlay.onOrientationChanged(rotate, this);
             }
         }
     }

@@ -87,7 +87,7 @@ public class SegmentChartFragment extends BaseFragment implements SegmentDetailA
 
         SegmentDetailActivity activity = (SegmentDetailActivity) getActivity();
         segment = activity.getSegment();
-        bindSegment(segment);
+        setSegment(segment);
         updateSegment(segment);
     }
 
@@ -103,7 +103,7 @@ public class SegmentChartFragment extends BaseFragment implements SegmentDetailA
     }
 
     @Override
-    public void bindSegment(TrackSegment segment) {
+    public void setSegment(TrackSegment segment) {
         if (null == segment || !isAdded() || isDetached()) {
             return;
         }
@@ -252,7 +252,7 @@ public class SegmentChartFragment extends BaseFragment implements SegmentDetailA
     }
 
     @Override
-    public void setTitleVisible(boolean visible) {
+    public void setShareMode(boolean visible) {
 
     }
 
@@ -260,7 +260,7 @@ public class SegmentChartFragment extends BaseFragment implements SegmentDetailA
      * Result order: a null entry first, then the visible charts in the order given below.
      */
     @Override
-    public List<View> getVisibleViews() {
+    public List<View> getViews() {
         List<View> views = new ArrayList<>();
         // This fragment has no title view. SegmentCircleFragment places its title first.
         views.add(null);
@@ -273,7 +273,7 @@ public class SegmentChartFragment extends BaseFragment implements SegmentDetailA
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isDataReady() {
         // True only when extra info has arrived and every chart reports itself ready.
         return extraInfoLoaded
                 && speedAltitudeView.isChartReady()

@@ -55,11 +55,11 @@ public class SegmentCircleFragment extends Fragment implements SegmentDetailActi
         SegmentDetailActivity activity = (SegmentDetailActivity) getActivity();
         TrackSegment segment = activity.getSegment();
 
-        bindSegment(segment);
+        setSegment(segment);
     }
 
     @Override
-    public void bindSegment(TrackSegment segment) {
+    public void setSegment(TrackSegment segment) {
         if (null == segment || !isAdded() || isDetached()) {
             return;
         }
@@ -70,7 +70,7 @@ public class SegmentCircleFragment extends Fragment implements SegmentDetailActi
     }
 
     /**
-     * Lap counts come only from bindSegment.
+     * Lap counts come only from setSegment.
      */
     @Override
     public void updateSegment(TrackSegment segment) {
@@ -82,7 +82,7 @@ public class SegmentCircleFragment extends Fragment implements SegmentDetailActi
      * first, then list.
      */
     @Override
-    public List<View> getVisibleViews() {
+    public List<View> getViews() {
         setTitleVisible(true);
         List<View> views = new ArrayList<>();
         views.add(shareTitleView);
@@ -91,7 +91,7 @@ public class SegmentCircleFragment extends Fragment implements SegmentDetailActi
     }
 
     @Override
-    public void setTitleVisible(boolean visible) {
+    public void setShareMode(boolean visible) {
         if (visible) {
             shareTitleView.setVisibility(View.VISIBLE);
         } else {
@@ -100,10 +100,10 @@ public class SegmentCircleFragment extends Fragment implements SegmentDetailActi
     }
 
     /**
-     * Everything is set in bindSegment, with nothing loaded later, so the page is always ready.
+     * Everything is set in setSegment, with nothing loaded later, so the page is always ready.
      */
     @Override
-    public boolean isReady() {
+    public boolean isDataReady() {
         return true;
     }
 }

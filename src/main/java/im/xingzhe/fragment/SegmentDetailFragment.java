@@ -123,7 +123,7 @@ public class SegmentDetailFragment extends BaseFragment implements SegmentDetail
      * No checks here; refreshViews ignores a null segment or a fragment that is not attached.
      */
     @Override
-    public void bindSegment(TrackSegment segment) {
+    public void setSegment(TrackSegment segment) {
         this.segment = segment;
         refreshViews();
     }
@@ -135,7 +135,7 @@ public class SegmentDetailFragment extends BaseFragment implements SegmentDetail
     }
 
     private void refreshViews() {
-        // bindSegment or updateSegment can run before the view exists; this check keeps the fields
+        // setSegment or updateSegment can run before the view exists; this check keeps the fields
         // from being touched then.
         if (null == segment || !isAdded() || isDetached()) {
             return;
@@ -249,17 +249,17 @@ public class SegmentDetailFragment extends BaseFragment implements SegmentDetail
      * Returns null, not an empty list.
      */
     @Override
-    public List<View> getVisibleViews() {
+    public List<View> getViews() {
         return null;
     }
 
     @Override
-    public void setTitleVisible(boolean visible) {
+    public void setShareMode(boolean visible) {
         // nothing to do
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isDataReady() {
         return true;
     }
 }

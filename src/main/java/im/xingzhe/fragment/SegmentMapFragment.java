@@ -236,14 +236,14 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
             public void onMapReady(BaseMapFragment fragment) {
                 mapMoved = true;
                 if (!header.zoomIn.isEnabled()) {
-                    float zoom = mapFragment.getZoom();
+                    float zoom = mapFragment.getZoomLevel();
                     float maxZoom = mapFragment.getZoomLimit(true);
                     if (zoom < maxZoom) {
                         header.zoomIn.setEnabled(true);
                     }
                 }
                 if (!header.zoomOut.isEnabled()) {
-                    float zoom = mapFragment.getZoom();
+                    float zoom = mapFragment.getZoomLevel();
                     float minZoom = mapFragment.getZoomLimit(false);
                     if (zoom > minZoom) {
                         header.zoomOut.setEnabled(true);
@@ -299,13 +299,13 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
         // Both calls return early on a null segment, leaving the header unfilled until the
         // activity delivers one.
         trackSegment = detailActivity.getSegment();
-        showSegment(trackSegment);
-        onSegmentMapLoaded(trackSegment);
+        setSegment(trackSegment);
+        updateSegment(trackSegment);
     }
 
     @Override
     @SuppressLint("StringFormatInvalid")
-    public void showSegment(final TrackSegment segment) {
+    public void setSegment(final TrackSegment segment) {
         // Activity callbacks can arrive after the fragment is gone. The resource lookups below
         // need it attached.
         if (segment == null || !isAdded() || isDetached()) {
@@ -428,7 +428,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onSegmentMapLoaded(TrackSegment segment) {
+    public void updateSegment(TrackSegment segment) {
         if (segment == null || !isAdded() || isDetached()) {
             return;
         }
@@ -436,7 +436,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
         mapDrawn = false;
         drawSegment(segment);
         if (header.mapProgress != null) {
-            // The spinner is removed from the layout and the field nulled, so later showSegment
+            // The spinner is removed from the layout and the field nulled, so later setSegment
             // calls no longer touch it.
             header.mapContent.removeView(header.mapProgress);
             header.mapProgress = null;
@@ -677,7 +677,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public List<View> getStickyViews() {
+    public List<View> getViews() {
         // Asking for the sticky views also switches the header to the compact layout.
         setCompactLayout(true);
         List<View> viewList = new ArrayList<>(3);
@@ -689,12 +689,12 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean isMapDrawn() {
+    public boolean isDataReady() {
         return mapDrawn;
     }
 
     @Override
-    public void setCompactLayout(boolean isCompactLayout) {
+    public void setShareMode(boolean isCompactLayout) {
         // Compact mode hides the arrows and the grade and rank dividers, and shows the share
         // divider. The full layout is the reverse.
         if (isCompactLayout) {
@@ -732,9 +732,9 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
      */
     void drawSegment(final TrackSegment segment) {
         if (segment != null && null != mapFragment) {
-            mapFragment.setMapVisibility(View.GONE);
-            mapFragment.showWorkoutOnMap(segment.getWorkout(), true, true);
-            mapFragment.showSegmentOnMap(segment, true);
+            mapFragment.setLocationTracking(false);
+            mapFragment.showWorkout(segment.getWorkout(), true, true);
+            mapFragment.showSegment(segment, true);
         }
         mapDrawn = true;
     }
@@ -868,7 +868,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
      */
     public void setMapLayer(BaseMapFragment.BitmapCallback callback) {
         if (null != mapFragment) {
-            mapFragment.setBitmapCallback(callback);
+            mapFragment.snapshot(callback);
         }
     }
 
@@ -930,7 +930,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
-                    center = mapFragment.getMapCenter();
+                    center = mapFragment.getCenter();
                 }
 
                 @Override
@@ -976,7 +976,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
-                    center = mapFragment.getMapCenter();
+                    center = mapFragment.getCenter();
                 }
 
                 @Override
@@ -1001,11 +1001,11 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
         mapFragment.setMapListener(mapMoveListener);
         mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<Object, Object, Object, Object>() {
             @Override
-            public void onPoiSelected(Object obj, Object extraInfo) {
+            public void onMapClick(Object map, Object point) {
             }
 
             @Override
-            public void onLongPress(Object event) {
+            public void onMapLongClick(Object map, Object point) {
 
             }
 
@@ -1038,15 +1038,15 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onTouch(Object sender, boolean b) {
+            public void onMapStatusChanged(Object map, boolean finish) {
             }
 
             @Override
-            public void onStatusChanged(Object newStatus, Object detail) {
+            public void onPolylineClick(Object polyline) {
             }
 
             @Override
-            public void onPoiClick(Object poi) {
+            public void onMarkerClick(Object marker) {
             }
         });
     }

@@ -24,12 +24,20 @@ public class ApiClient {
         setBaseUrls(ApiClient2.baseHost, ApiClient2.apiBaseUrl);
     }
 
+    private static void ensureClient() {
+        if (ApiClient2.httpClient == null) {
+            ApiClient2.init(null);
+        }
+    }
+
     public static Call get(String path, Map<String, Object> params) {
+        ensureClient();
         Request request = ApiClient2.buildAbsoluteRequest(ApiClient2.buildUrl(apiUrl + path, params), "").build();
         return ApiClient2.httpClient.newCall(request);
     }
 
     public static Call postForm(String path, Map<String, Object> params) {
+        ensureClient();
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, Object> e : params.entrySet()) {
             form.add(e.getKey(), String.valueOf(e.getValue()));

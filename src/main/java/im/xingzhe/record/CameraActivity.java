@@ -9,7 +9,6 @@ import butterknife.InjectView;
 import im.xingzhe.R;
 import im.xingzhe.activity.BaseActivity;
 import im.xingzhe.mvp.presetner.CameraPresenter;
-import im.xingzhe.mvp.presetner.inter.ICameraPresenter;
 import im.xingzhe.record.fragment.CameraFragment;
 
 public class CameraActivity extends BaseActivity {
@@ -18,7 +17,7 @@ public class CameraActivity extends BaseActivity {
     FrameLayout cameraFrameLayout;
 
     CameraFragment cameraFragment;
-    ICameraPresenter presenter;
+    im.xingzhe.mvp.presetner.compare.CameraPresenter presenter;
 
 
     @Override

@@ -30,7 +30,6 @@ import im.xingzhe.model.json.club.ClubNews;
 import im.xingzhe.model.json.club.NewsComment;
 import im.xingzhe.mvp.presetner.PostQueuePresenter;
 import im.xingzhe.mvp.presetner.ClubPresenter;
-import im.xingzhe.mvp.presetner.contract.IPostQueuePresenter;
 import im.xingzhe.mvp.view.PostQueueView;
 import im.xingzhe.mvp.view.activity.MainTabActivity;
 import im.xingzhe.mvp.view.activity.RouteInfoActivity;
@@ -51,7 +50,7 @@ public class PostQueueService extends IntentService implements PostQueueView {
     public static final String EXTRA_FAILED = "PostQueue-failed";
     public static final String NOTIFICATION_TAG = "PostQueue-notification";
 
-    private IPostQueuePresenter presenter;
+    private im.xingzhe.mvp.presetner.compare.PostQueuePresenter presenter;
 
     /**
      * Posts one queued item; the file keys travel as the "image_paths" extra.

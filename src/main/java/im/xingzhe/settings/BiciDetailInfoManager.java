@@ -62,9 +62,9 @@ public class BiciDetailInfoManager {
         } else {
             Device device = Device.getByType(1);
             if (null != device) {
-                if (info.getDeviceColor() >= 0 && info.getDeviceMode() >= 0 &&
-                        info.getDeviceColor() == device.getDeviceColor() &&
-                        info.getDeviceMode() == device.getDeviceMode()) {
+                if (info.getBiciColor() >= 0 && info.getBiciMode() >= 0 &&
+                        info.getBiciColor() == device.getDeviceColor() &&
+                        info.getBiciMode() == device.getDeviceMode()) {
                     //正确的配置
                     saveDeviceInfo(info);
                 } else {
@@ -79,20 +79,20 @@ public class BiciDetailInfoManager {
     private void saveDeviceInfo(BiciDeviceInfo info) {
         Device device = Device.getByType(1);
         if (null != device) {
-            device.setDeviceUUID(info.getDeviceUUID());
-            device.setDeviceNumber(info.getDeviceNumber());
+            device.setDeviceUUID(info.getBiciUuid());
+            device.setDeviceNumber(info.getBiciNumber());
             device.setSimNumber(info.getSimNumber());
             device.setInitialPasscode(info.getInitialPasscode());
             device.setCapacity(info.getCapacity());
             device.setAvailable(info.getAvailable());
-            device.setDeviceColor(info.getDeviceColor());
-            device.setDeviceMode(info.getDeviceMode());
-            device.setDeviceFwVersion(info.getDeviceFwVersion());
-            device.setDeviceFwDisplayVersion(info.getDeviceFwDisplayVersion());
-            device.setDeviceAutoPower(info.getDeviceAutoPower());
-            device.setDeviceWidthLight(info.getDeviceWidthLight());
-            device.setDeviceTotalWheels(info.getDeviceTotalWheels());
-            device.setDeviceTotalCranks(info.getDeviceTotalCranks());
+            device.setDeviceColor(info.getBiciColor());
+            device.setDeviceMode(info.getBiciMode());
+            device.setDeviceFwVersion(info.getMiniVersion());
+            device.setDeviceFwDisplayVersion(info.getDisplayVersion());
+            device.setDeviceAutoPower(info.getAutoPower());
+            device.setDeviceWidthLight(info.getWidthLight());
+            device.setDeviceTotalWheels(info.getTotalWheels());
+            device.setDeviceTotalCranks(info.getTotalCranks());
             device.save();
 
             SharedHolder.getInstance().post(new DeviceInfoEvent(device));

@@ -28,7 +28,7 @@ import im.xingzhe.view.BikeHeader;
 import im.xingzhe.view.DividerItemDecoration2;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -114,10 +114,10 @@ public class BikePlaceCollectionActivity extends BaseViewActivity implements Pla
         final BikeHeader header = new BikeHeader(this);
 
         refreshView.setHeaderView(header);
-        refreshView.a(header);
-        refreshView.setPtrHandler(new b_2() {
+        refreshView.addPtrUIHandler(header);
+        refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 refreshing = true;
                 presenter.onMapStateChanged(location, refreshing, page, 1);
             }
@@ -180,7 +180,7 @@ public class BikePlaceCollectionActivity extends BaseViewActivity implements Pla
             refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
         }
@@ -189,12 +189,12 @@ public class BikePlaceCollectionActivity extends BaseViewActivity implements Pla
     @Override
     public void hideLoading2() {
         adapter.resetLoadingState();
-        // Posted through the Handler made when the activity was built, so f() runs on that thread
+        // Posted through the Handler made when the activity was built, so refreshComplete() runs on that thread
         // whatever thread calls this.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshView.f();
+                refreshView.refreshComplete();
             }
         });
     }

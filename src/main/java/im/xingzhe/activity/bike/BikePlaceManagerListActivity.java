@@ -28,7 +28,7 @@ import im.xingzhe.view.BikeHeader;
 import im.xingzhe.view.DividerItemDecoration2;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -104,10 +104,10 @@ public class BikePlaceManagerListActivity extends BaseViewActivity implements Pl
         final BikeHeader header = new BikeHeader(this);
 
         refreshView.setHeaderView(header);
-        refreshView.a(header);
-        refreshView.setPtrHandler(new b_2() {
+        refreshView.addPtrUIHandler(header);
+        refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Every pull asks the presenter with the fixed argument 0.
                 presenter.onMarkerClick(location, 0);
             }
@@ -122,7 +122,7 @@ public class BikePlaceManagerListActivity extends BaseViewActivity implements Pl
             refreshView.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             });
         }
@@ -135,7 +135,7 @@ public class BikePlaceManagerListActivity extends BaseViewActivity implements Pl
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshView.f();
+                refreshView.refreshComplete();
             }
         });
     }

@@ -32,7 +32,7 @@ import im.xingzhe.view.BikeHeader;
 import im.xingzhe.view.DividerItemDecoration2;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class NewBikePlaceListActivity extends BaseViewActivity implements PlaceL
         // The flag is cleared before reloading, so each time it is set the list reloads once.
         if (AppSettings.getInstance().isBikePlaceRefresh()) {
             AppSettings.getInstance().setBikePlaceRefresh(false);
-            autoRefresh();
+            showLoading2();
         }
     }
 
@@ -128,10 +128,10 @@ public class NewBikePlaceListActivity extends BaseViewActivity implements PlaceL
 
         BikeHeader bikeHeader = new BikeHeader(this);
         refreshView.setHeaderView(bikeHeader);
-        refreshView.a(bikeHeader);
-        refreshView.setPtrHandler(new b_2() {
+        refreshView.addPtrUIHandler(bikeHeader);
+        refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Setting this before the request makes the next result replace the list rather
                 // than extend it.
                 isRefreshing = true;
@@ -140,7 +140,7 @@ public class NewBikePlaceListActivity extends BaseViewActivity implements PlaceL
         });
 
         // The first load runs only after the adapter and both listeners are in place.
-        autoRefresh();
+        showLoading2();
     }
 
     @Override
@@ -193,26 +193,26 @@ public class NewBikePlaceListActivity extends BaseViewActivity implements PlaceL
     }
 
     @Override
-    public void autoRefresh() {
+    public void showLoading2() {
         if (refreshView != null) {
             // Posting defers the refresh call until the view has been attached and laid out.
             refreshView.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             });
         }
     }
 
     @Override
-    public void onRequestFailed() {
+    public void hideLoading2() {
         // Resetting the loading state lets the adapter trigger load-more again after a failure.
         adapter.resetLoadingState();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshView.f();
+                refreshView.refreshComplete();
             }
         });
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 
 import im.xingzhe.R;
@@ -29,9 +28,8 @@ public class OfflineListActivity extends BaseActivity {
         tileType = getIntent().getIntExtra("map_tile_type", 1);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.listView)).setAdapter(adapter);
-        Button addBtn = (Button) findViewById(R.id.confirmBtn);
+        View addBtn = findViewById(R.id.confirmBtn);
         addBtn.setVisibility(View.VISIBLE);
-        addBtn.setText(R.string.menu_title_map_offline_select_done);
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

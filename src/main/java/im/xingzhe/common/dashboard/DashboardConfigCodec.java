@@ -66,9 +66,9 @@ public class DashboardConfigCodec {
             for (int j = 0; j < displays.size(); j++) {
                 SportDisplay display = displays.get(j);
                 // only displays of type 0 are written out
-                if (display.getDisplayType() == 0) {
+                if (display.getType() == 0) {
                     SportDisplay dashboard = display;
-                    ISportItem[] items = dashboard.getSegments();
+                    ISportItem[] items = dashboard.getItems();
                     // Types are written in segment order, and fromJson relies on that order to
                     // make the first one the main item.
                     int[] types = new int[items.length];
@@ -79,7 +79,7 @@ public class DashboardConfigCodec {
 
                     JSONObject dashboardJson = new JSONObject();
                     dashboardJson.put("sport_types", types);
-                    dashboardJson.put("theme_type", dashboard.getThemeType());
+                    dashboardJson.put("theme_type", dashboard.getModel().getType());
                     displaysArray.add(dashboardJson);
                 }
             }
@@ -148,7 +148,7 @@ public class DashboardConfigCodec {
                 // Parsed dashboards always get index 0, while createDashboard uses the sport type
                 // as the index.
                 display.setIndex(0);
-                display.setSegments(segments);
+                display.setItems(segments);
 
                 dashboardConfigList.add(display);
             }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.orm.SugarRecord;
 import com.orm.dsl.Table;
 
+import im.xingzhe.model.BannerModel;
 import im.xingzhe.util.FileUtils;
 
 import java.io.File;
@@ -15,7 +16,7 @@ import java.io.File;
  * with how often it has been shown. Times are in ms.
  */
 @Table(name = "launch_banner")
-public class LaunchBanner extends SugarRecord {
+public class LaunchBanner extends SugarRecord implements BannerModel {
 
     @JSONField(name = "id")
     private long serverId;
@@ -24,6 +25,9 @@ public class LaunchBanner extends SugarRecord {
     @JSONField(name = "url")
     private String bannerUrl;
     private int type;
+    private String name;
+    @JSONField(name = "event_id")
+    private long eventId;
     @JSONField(name = "show_count")
     private int showCount;
     @JSONField(name = "start_time")
@@ -53,10 +57,24 @@ public class LaunchBanner extends SugarRecord {
         return new File(dir, "banner_" + serverId);
     }
 
+    @Override
+    public int getBannerType() { return type; }
+
+    @Override
+    public String getName() { return name; }
+
+    public void setName(String name) { this.name = name; }
+
+    @Override
+    public long getEventId() { return eventId; }
+
+    public void setEventId(long eventId) { this.eventId = eventId; }
+
     public long getServerId() { return serverId; }
     public void setServerId(long serverId) { this.serverId = serverId; }
     public String getImageUrl() { return imageUrl; }
     public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    @Override
     public String getBannerUrl() { return bannerUrl; }
     public void setBannerUrl(String bannerUrl) { this.bannerUrl = bannerUrl; }
     public int getType() { return type; }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 @Table(name = "user")
 public class User extends SugarRecord {
 
-    private long uid;
+    private int uid;
     private String enuid;
     private String name;
     private String email;
@@ -95,7 +95,7 @@ public class User extends SugarRecord {
      * From the user info body: the same keys as {@link im.xingzhe.model.json.ServerUser}.
      */
     public User(JSONObject json) {
-        uid = json.optLong("userid");
+        uid = json.optInt("userid");
         enuid = json.optString("enuid", null);
         name = json.optString("username", null);
         email = json.optString("email", null);
@@ -167,8 +167,8 @@ public class User extends SugarRecord {
         return settings == null ? null : JSON.parseObject(settings, UserSettings.class);
     }
 
-    public long getUid() { return uid; }
-    public void setUid(long uid) { this.uid = uid; }
+    public int getUid() { return uid; }
+    public void setUid(int uid) { this.uid = uid; }
     public String getEnuid() { return enuid; }
     public void setEnuid(String enuid) { this.enuid = enuid; }
     public String getName() { return name; }

@@ -4,10 +4,10 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 public class MineHotItem {
 
-    private String date;
+    private long date;
     private int hot;
 
-    public String getDate() {
+    public long getDate() {
         return date;
     }
 
@@ -15,7 +15,7 @@ public class MineHotItem {
         return hot;
     }
 
-    public void setDate(String date) {
+    public void setDate(long date) {
         this.date = date;
     }
 

@@ -18,7 +18,7 @@ public class RecommendationLushu implements Serializable {
     private String medalSmall;
     private String pic;
     @SerializedName("plate_num")
-    private int plateNum;
+    private String plateNum;
     private int style;
     private long time;
     private String title;
@@ -63,7 +63,7 @@ public class RecommendationLushu implements Serializable {
         return pic;
     }
 
-    public int getPlateNum() {
+    public String getPlateNum() {
         return plateNum;
     }
 

@@ -1,19 +1,20 @@
 package im.xingzhe.model.json;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import java.io.Serializable;
 import java.util.List;
 
-public class WorkoutSlopePointBean {
+public class WorkoutSlopePointBean implements Serializable {
 
-    private List<Double> altitudes;
-    private List<Double> distance;
+    private List<Float> altitudes;
+    private List<Float> distance;
     private List<Long> time;
 
-    public List<Double> getAltitudes() {
+    public List<Float> getAltitudes() {
         return altitudes;
     }
 
-    public List<Double> getDistance() {
+    public List<Float> getDistance() {
         return distance;
     }
 
@@ -21,11 +22,11 @@ public class WorkoutSlopePointBean {
         return time;
     }
 
-    public void setAltitudes(List<Double> altitudes) {
+    public void setAltitudes(List<Float> altitudes) {
         this.altitudes = altitudes;
     }
 
-    public void setDistance(List<Double> distance) {
+    public void setDistance(List<Float> distance) {
         this.distance = distance;
     }
 

@@ -30,12 +30,12 @@ public class BleConnectionState implements Parcelable {
     * counts as connected if either code 3 or code 16 is connected.
     */
    public void refreshState(DeviceHub hub) {
-      this.biCiConnected = hub != null && hub.isConnected(1);
-      this.cadenceConnected = hub != null && hub.isConnected(2);
-      this.heartRateConnected = hub != null && (hub.isConnected(3) || hub.isConnected(16));
-      this.xingClockConnected = hub != null && hub.isConnected(5);
-      this.qiConnected = hub != null && hub.isConnected(6);
-      this.otherBleConnected = hub != null && hub.isConnected(0);
+      this.biCiConnected = hub != null && hub.hasConnectedDevice(1);
+      this.cadenceConnected = hub != null && hub.hasConnectedDevice(2);
+      this.heartRateConnected = hub != null && (hub.hasConnectedDevice(3) || hub.hasConnectedDevice(16));
+      this.xingClockConnected = hub != null && hub.hasConnectedDevice(5);
+      this.qiConnected = hub != null && hub.hasConnectedDevice(6);
+      this.otherBleConnected = hub != null && hub.hasConnectedDevice(0);
    }
 
    public boolean hasCadenceConnected() {

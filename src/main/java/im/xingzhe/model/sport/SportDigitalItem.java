@@ -220,7 +220,7 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = decimalFormat.format(minElevation != null ? minElevation : 0d);
             break;
          case DATA_TYPE_MAX_ELEVATION_GAIN:
-            Float steps = displayPoint.getSteps();
+            Integer steps = displayPoint.getSteps();
             value = decimalFormat.format(steps != null ? steps : 0d);
             break;
          case DATA_TYPE_MAX_ELEVATION_LOSS:
@@ -318,7 +318,7 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = String.format(Locale.getDefault(), "%.1f°", balance != null ? balance: 0f);
             break;
          case DATA_TYPE_CURRENT_AZIMUTH:
-            String powerZone = displayPoint.getPowerZone();
+            Integer powerZone = displayPoint.getPowerZone();
             value = powerZone == null ? "-": "";
             break;
          case DATA_TYPE_MAX_ALTITUDE:

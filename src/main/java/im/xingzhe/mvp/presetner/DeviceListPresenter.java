@@ -17,7 +17,7 @@ import im.xingzhe.lib.devices.api.DeviceHub;
 import im.xingzhe.lib.devices.api.DeviceStateListener;
 import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.utils.AntUtils;
-import im.xingzhe.mvp.view.compare.DeviceListView;
+import im.xingzhe.mvp.view.compare.BaseContextView;
 import im.xingzhe.settings.RemoteSharedPrefs;
 import im.xingzhe.settings.BaseSharedPreference;
 
@@ -76,10 +76,10 @@ public class DeviceListPresenter implements DeviceStateListener {
     public static final int T6 = 15;
     public static final int TYPE_DISCOVERY = 16;
 
-    private DeviceListView view;
+    private BaseContextView view;
     private SparseArray<List<DeviceItem>> groups;
 
-    public DeviceListPresenter(DeviceListView view) {
+    public DeviceListPresenter(BaseContextView view) {
         this.view = view;
         // This runs on every construction, before the listener is registered.
         RemoteServiceManager.getInstance().finishWorkout();

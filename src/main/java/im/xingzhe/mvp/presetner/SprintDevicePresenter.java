@@ -1,7 +1,7 @@
 package im.xingzhe.mvp.presetner;
 
 import im.xingzhe.lib.devices.sprint.listener.FirmwareInfoSource;
-import im.xingzhe.mvp.repository.DefaultFirmwareSource;
+import im.xingzhe.mvp.repository.XossFirmwareConfig;
 import im.xingzhe.mvp.view.compare.SprintViews;
 
 /**
@@ -16,7 +16,7 @@ public class SprintDevicePresenter extends SprintUpgradePresenter implements im.
      */
     public SprintDevicePresenter(SprintViews.UpgradeView view) {
         super(view);
-        device = new DefaultFirmwareSource();
+        device = new XossFirmwareConfig();
         requestVersion(device);
     }
 
@@ -24,6 +24,6 @@ public class SprintDevicePresenter extends SprintUpgradePresenter implements im.
     public void onSprintReady() {
         // The download receiver is registered before the firmware info fetch begins.
         registerDownloadReceiver();
-        device.fetchFirmwareInfo(getView().getNavActivity());
+        device.init(getView().getNavActivity());
     }
 }

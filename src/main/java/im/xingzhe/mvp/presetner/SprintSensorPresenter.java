@@ -1,7 +1,7 @@
 package im.xingzhe.mvp.presetner;
 
 import im.xingzhe.lib.devices.sprint.listener.FirmwareInfoSource;
-import im.xingzhe.mvp.repository.ModelFirmwareSource;
+import im.xingzhe.mvp.repository.XossGFirmwareConfig;
 import im.xingzhe.mvp.view.compare.SprintViews;
 
 /**
@@ -15,7 +15,7 @@ public class SprintSensorPresenter extends SprintUpgradePresenter implements im.
         super(view);
         // Firmware info is looked up by the given model string, and the version request starts
         // right away.
-        device = new ModelFirmwareSource(model);
+        device = new XossGFirmwareConfig(model);
         requestVersion(device);
     }
 
@@ -23,6 +23,6 @@ public class SprintSensorPresenter extends SprintUpgradePresenter implements im.
     public void onSprintReady() {
         // The download receiver is registered before the firmware info fetch begins.
         registerDownloadReceiver();
-        device.fetchFirmwareInfo(getView().getNavActivity());
+        device.init(getView().getNavActivity());
     }
 }

@@ -10,7 +10,7 @@ import im.xingzhe.lib.devices.sprint.listener.FirmwareInfoSource;
 import im.xingzhe.lib.devices.sprint.base2.SprintDevice;
 import im.xingzhe.lib.devices.sprint.view.SprintDeviceView;
 import im.xingzhe.mvp.repository.SprintProtocolV0Device;
-import im.xingzhe.mvp.repository.ModelFirmwareSource;
+import im.xingzhe.mvp.repository.XossGFirmwareConfig;
 import im.xingzhe.service.AppSyncService;
 
 /**
@@ -27,7 +27,7 @@ public class SprintSyncDelegate extends SprintDevice {
     @Override
     protected FirmwareInfoSource createNavProviderFor(String modelId) {
         // Lookup is per model. The model-less createNavProvider below returns null instead.
-        return new ModelFirmwareSource(modelId);
+        return new XossGFirmwareConfig(modelId);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class SprintUpgradePresenter implements DfuCallback, FileSyncListener {
         if (firmwarePath != null) {
             File firmwareFile = new File(firmwarePath);
             if (firmwareFile.exists()) {
-                view.showFirmwareInfo(firmwareName, firmwareVersion);
+                view.setVersionInfo(firmwareName, firmwareVersion);
                 view.dismissDialog();
 
             } else if (downloadUrl != null) { //固件不存在
@@ -147,7 +147,7 @@ public class SprintUpgradePresenter implements DfuCallback, FileSyncListener {
             // A local uri that gives no path still shows the info, but loadFile then does nothing
             // because firmwarePath is null.
             view.dismissDialog();
-            view.showFirmwareInfo(firmwareName, firmwareVersion);
+            view.setVersionInfo(firmwareName, firmwareVersion);
         }
     }
 
@@ -194,28 +194,28 @@ public class SprintUpgradePresenter implements DfuCallback, FileSyncListener {
     @Override
     public void showMessage(String message) {
         if (view != null) {
-            view.showStatus(message);
+            view.showProgress(message);
         }
     }
 
     @Override
     public void onDfuStarted() {
         if (view != null) {
-            view.showUpgrading();
+            view.onUpgradeSuccess();
         }
     }
 
     @Override
     public void onProgress(int progress) {
         if (view != null) {
-            view.showProgress(progress);
+            view.onUpgradeProgress(progress);
         }
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         if (view != null) {
-            view.showCompleted();
+            view.onUpgradeFailed();
         }
     }
 
@@ -227,13 +227,13 @@ public class SprintUpgradePresenter implements DfuCallback, FileSyncListener {
     }
 
     @Override
-    public void onError3(int errorCode, int errorType, String message) {
+    public void onError(int errorCode, int errorType, String message) {
         if (view != null) {
             // Codes 520 and 522 offer a retry instead of an error message.
             if(errorCode != 520 && errorCode != 522) {
                 view.showError(message);
             } else {
-                view.showRetry();
+                view.onVersionMismatch();
             }
         }
     }
@@ -257,7 +257,7 @@ public class SprintUpgradePresenter implements DfuCallback, FileSyncListener {
             if ("im.xingzhe.download_completed".equals(action)) {
                 // 固件下载完成
                 if (view != null) {
-                    view.showFirmwareInfo(firmwareName, firmwareVersion);
+                    view.setVersionInfo(firmwareName, firmwareVersion);
                     view.dismissDialog();
                 }
 

@@ -35,7 +35,7 @@ public class UserModel implements ContactUserSource {
     private int fansCursor = 0;
     private int followCursor = 0;
 
-    private ContactStore contactStore = new ContactStore(App.getInstance());
+    private ContactManager contactStore = new ContactManager(App.getInstance());
 
     @Override
     public void loadFriends(long userId, int type, int page, int size, Subscriber<List<ServerUser>> subscriber) {
@@ -150,13 +150,13 @@ public class UserModel implements ContactUserSource {
 
     @Override
     public void loadContacts(Subscriber<List<Contact>> subscriber) {
-        // The value 1 is ignored. It only moves contactStore.getAll() onto the io thread.
+        // The value 1 is ignored. It only moves contactStore.getContacts() onto the io thread.
         Observable.just(1)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Integer, Observable<List<Contact>>>() {
                     @Override
                     public Observable<List<Contact>> call(Integer integer) {
-                        return Observable.just(contactStore.getAll());
+                        return Observable.just(contactStore.getContacts());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -241,4 +241,8 @@ public class ShapeBuilder {
     public void into(View view) {
         apply(view);
     }
+
+    public ShapeBuilder stroke(int strokeWidth, int color) {
+        return setStroke(strokeWidth, color);
+    }
 }

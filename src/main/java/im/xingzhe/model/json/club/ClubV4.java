@@ -2,7 +2,7 @@ package im.xingzhe.model.json.club;
 
 import com.google.gson.annotations.SerializedName;
 
-import im.xingzhe.model.json.UserAvatarMedal;
+import im.xingzhe.model.json.ClubMedalSmall;
 import java.util.List;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -28,7 +28,7 @@ public class ClubV4 implements Parcelable {
     private double latitude;
     private int level;
     private double longitude;
-    private List<UserAvatarMedal> medals;
+    private List<ClubMedalSmall> medals;
     @SerializedName("member_count")
     private int memberCount;
     @SerializedName("month_hot_value")
@@ -144,7 +144,7 @@ public class ClubV4 implements Parcelable {
         this.longitude = longitude;
     }
 
-    public List<UserAvatarMedal> getMedals() {
+    public List<ClubMedalSmall> getMedals() {
         return medals;
     }
 

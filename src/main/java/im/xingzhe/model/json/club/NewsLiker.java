@@ -14,7 +14,7 @@ public class NewsLiker {
     @SerializedName("medal_small")
     private String medalSmall;
     @SerializedName("plate_num")
-    private int plateNum;
+    private String plateNum;
     @SerializedName("pro_name")
     private String proName;
     private int ulevel;
@@ -38,7 +38,7 @@ public class NewsLiker {
         return medalSmall;
     }
 
-    public int getPlateNum() {
+    public String getPlateNum() {
         return plateNum;
     }
 

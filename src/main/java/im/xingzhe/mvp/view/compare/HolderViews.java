@@ -22,4 +22,14 @@ public interface HolderViews {
 
         void showSecondaryError(int errCode);
     }
+
+    interface HolderHelperView2 extends DialogView {
+        void notifyNewsChanged();
+
+        void notifyNewsInserted(int positionStart, int itemCount);
+
+        void notifyNewsRemoved(int position);
+
+        void showEmpty();
+    }
 }

@@ -31,4 +31,38 @@ public interface SprintViews {
     interface SprintSettingsView extends SettingView, MessageView {
         void showSettings();
     }
+
+    /**
+     * The firmware upgrade screen: version info, progress and outcome of the upgrade.
+     */
+    interface SprintView extends MessageView {
+        void setVersionInfo(String version, String current);
+
+        void showProgress(String message);
+
+        /**
+         * The upgrade has started.
+         */
+        void onUpgradeSuccess();
+
+        void onUpgradeProgress(int progress);
+
+        /**
+         * The upgrade has ended.
+         */
+        void onUpgradeFailed();
+
+        void showError(String message);
+
+        /**
+         * The device refused the firmware; the upgrade may be tried again.
+         */
+        void onVersionMismatch();
+    }
+
+    interface UpgradeView extends SprintView {}
+
+    interface FirmwareUpdateView extends UpgradeView {
+        String getDeviceAddress();
+    }
 }

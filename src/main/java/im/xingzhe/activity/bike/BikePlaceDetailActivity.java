@@ -1,0 +1,196 @@
+package im.xingzhe.activity.bike;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.activity.BaseActivity;
+import im.xingzhe.activity.bike.adapter.BikePlaceDetailAdapter;
+import im.xingzhe.activity.bike.adapter.BikePlaceDetailServiceAdapter;
+import im.xingzhe.activity.bike.bean.BikePlaceDetailHeader;
+import im.xingzhe.activity.bike.bean.Place;
+import im.xingzhe.activity.bike.bean.PlaceComment;
+import im.xingzhe.activity.bike.presenter.CommentPresenter;
+import im.xingzhe.activity.bike.view.PlaceCommentView;
+import im.xingzhe.adapter.Refreshable;
+
+import java.util.List;
+
+/**
+ * One place: its details in the list header, its comments below, and the collect, comment and
+ * (with "enableEdit") edit actions. Opened with the place in the "place" extra.
+ */
+public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommentView {
+
+    private static final int REQUEST_COMMENT = 1;
+    private static final int REQUEST_EDIT = 2;
+
+    private Place place;
+    private BikePlaceDetailHeader header;
+    private BikePlaceDetailAdapter adapter;
+    private CommentPresenter presenter;
+    private TextView collectView;
+    private boolean needRefreshMap;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bike_place_detail);
+        initToolbar(true);
+        place = getIntent().getParcelableExtra("place");
+
+        ListView listView = (ListView) findViewById(R.id.listView);
+        header = new BikePlaceDetailHeader(listView);
+        listView.addHeaderView(header.rootView);
+        adapter = new BikePlaceDetailAdapter(this, getResources().getDisplayMetrics().widthPixels);
+        adapter.setEditable(true);
+        adapter.setListener(new Refreshable() {
+            @Override
+            public void refresh() {
+                presenter.onStateChanged(false, place.getId(), CommentPresenter.SORT_NEW);
+            }
+        });
+        listView.setAdapter(adapter);
+
+        collectView = (TextView) findViewById(R.id.bikePlaceCollect);
+        collectView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!App.getInstance().isLoggedIn()) {
+                    App.getInstance().redirectToLogin();
+                    return;
+                }
+                presenter.onPositionChanged(place.getId(), CommentPresenter.TYPE_COLLECT);
+            }
+        });
+        findViewById(R.id.bikePlaceComment).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(BikePlaceDetailActivity.this, AddBikePlaceCommentActivity.class);
+                intent.putExtra("bikePlaceId", place.getId());
+                startActivityForResult(intent, REQUEST_COMMENT);
+            }
+        });
+        View editView = findViewById(R.id.bikePlaceEdit);
+        editView.setVisibility(getIntent().getBooleanExtra("enableEdit", false) ? View.VISIBLE : View.GONE);
+        editView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(BikePlaceDetailActivity.this, place.isChecked()
+                        ? BikePlaceAlreadyAuthenticationEditActivity.class : BikePlaceNoAuthenticationEditActivity.class);
+                intent.putExtra("place", (Parcelable) place);
+                startActivityForResult(intent, REQUEST_EDIT);
+            }
+        });
+
+        presenter = new CommentPresenter(this);
+        showPlaceDetail(place);
+        presenter.onProgress(place.getId(), 3);
+        presenter.onStateChanged(true, place.getId(), CommentPresenter.SORT_NEW);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == REQUEST_COMMENT) {
+            presenter.onTimeTick(place.getId());
+        } else if (requestCode == REQUEST_EDIT && data != null && data.getParcelableExtra("place") != null) {
+            needRefreshMap = true;
+            showPlaceDetail((Place) data.getParcelableExtra("place"));
+        }
+    }
+
+    @Override
+    public void finish() {
+        if (needRefreshMap) {
+            Intent result = new Intent();
+            result.putExtra("needRefreshMap", true);
+            result.putExtra("mapPoi", (Parcelable) getIntent().getParcelableExtra("mapPoi"));
+            result.putExtra("place", (Parcelable) place);
+            setResult(RESULT_OK, result);
+        }
+        super.finish();
+    }
+
+    @Override
+    public void showComments(List<PlaceComment> comments) {
+        adapter.reloadItems(comments, true);
+        adapter.resetLoaded();
+        header.isEmptyView.setVisibility(comments == null || comments.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void showPlaceDetail(Place detail) {
+        if (detail == null) {
+            return;
+        }
+        place = detail;
+        setTitle(place.getTitle());
+        header.authenLayout.setVisibility(place.isChecked() ? View.VISIBLE : View.GONE);
+        header.notAuthenLayout.setVisibility(place.isChecked() ? View.GONE : View.VISIBLE);
+        header.carTitle.setText(place.getTitle());
+        header.notAuthenCarTitle.setText(place.getTitle());
+        header.carAddressLocation.setText(place.getAddress());
+        header.notAuthenCarAddressLocation.setText(place.getAddress());
+        String distance = getString(R.string.map_bike_shop_distance, String.valueOf(place.getDistance()));
+        header.carDistance.setText(distance);
+        header.notAuthenCarDistance.setText(distance);
+        header.bikePlaceId.setText("#" + place.getId());
+        header.carOperationTime.setText(place.getServiceTime());
+        header.carDescription.setText(place.getDescription());
+        header.commentCount.setText(String.valueOf(place.getCommentCount()));
+        if (place.getAvailableServices() != null) {
+            header.gridview.setAdapter(new BikePlaceDetailServiceAdapter(this, place.getAvailableServices()));
+        }
+        header.callBoss.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (TextUtils.isEmpty(place.getPhone())) {
+                    App.getInstance().showToastRes(R.string.bike_place_phone_error);
+                    return;
+                }
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + place.getPhone())));
+            }
+        });
+        collectView.setSelected(place.isCollected());
+    }
+
+    @Override
+    public void showCollecting() {
+        showLoadingDialog();
+    }
+
+    @Override
+    public void hideCollecting() {
+        dismissDialog();
+    }
+
+    @Override
+    public void showCollectState(boolean state) {
+        if (!state) {
+            App.getInstance().showToastRes(R.string.bike_place_collect_failed);
+            return;
+        }
+        place.setCollected(!place.isCollected());
+        collectView.setSelected(place.isCollected());
+        needRefreshMap = true;
+    }
+
+    @Override
+    public void showLoading2() {
+    }
+
+    @Override
+    public void hideLoading2() {
+    }
+}
