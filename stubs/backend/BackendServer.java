@@ -16,6 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -23,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
 
 public class BackendServer {
 
@@ -118,9 +122,18 @@ public class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private final int requestedPort;
     private HttpServer server;
+    /** The server's RSA key pair: the app encrypts passwords with the public half (preference rsa_public_key). */
+    private final KeyPair rsa;
 
     public BackendServer(int port) {
         requestedPort = port;
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(2048);
+            rsa = g.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         Accounts.install(this);
         Workouts.install(this);
         Routes.install(this);
@@ -154,6 +167,22 @@ public class BackendServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /** The public key (X.509, Base64) that a configured install holds. */
+    public String publicKeyBase64() {
+        return Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded());
+    }
+
+    /** A password as the app sends it ("password;clin", RSA-encrypted, Base64) in plain text, or null. */
+    private String decryptPassword(String b64) {
+        try {
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+            return new String(c.doFinal(Base64.getMimeDecoder().decode(b64)), StandardCharsets.UTF_8).replaceAll(";clin$", "");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Gives or takes pro membership; only a test's own call does this. */
@@ -218,6 +247,8 @@ public class BackendServer {
             r.segs = path.split("/");
             parseForm(ex.getRequestURI().getRawQuery(), r.p);
             parseBody(r, readAll(ex.getRequestBody()));
+            String password = r.s("password") == null ? null : decryptPassword(r.s("password"));
+            if (password != null) r.p.put("password", password);
             attachUser(r);
             Route route = match(r);
             if (route == null) throw new HttpError(404, "no such path: " + path);

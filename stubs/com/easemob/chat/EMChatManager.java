@@ -32,6 +32,22 @@ public class EMChatManager {
     public void loadAllConversations() {
     }
 
+    public Hashtable<String, EMConversation> getAllConversations() {
+        return new Hashtable<>(conversations);
+    }
+
+    public boolean deleteConversation(String username) {
+        return conversations.remove(username) != null;
+    }
+
+    /** Logging out drops the conversations kept for the user. */
+    public void logout(boolean unbindDeviceToken, EMCallBack callback) {
+        conversations.clear();
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
     public EMConversation getConversation(String username) {
         return getConversationByType(username, EMConversation.EMConversationType.Chat);
     }

@@ -27,6 +27,25 @@ public class EMConversation {
         return type == EMConversationType.GroupChat;
     }
 
+    public EMConversationType getType() {
+        return type;
+    }
+
+    /** Received messages whose read receipt was not sent. */
+    public synchronized int getUnreadMsgCount() {
+        int count = 0;
+        for (EMMessage message : messages) {
+            if (message.direct == EMMessage.Direct.RECEIVE && !message.isAcked()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public synchronized EMMessage getLastMessage() {
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+    }
+
     public synchronized List<EMMessage> getAllMessages() {
         return messages;
     }

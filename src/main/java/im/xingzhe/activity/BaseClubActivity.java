@@ -5,7 +5,7 @@ import im.xingzhe.mvp.view.activity.BaseViewActivity;
 
 /**
  * Closes without animation when the presenter reports event 1004, 4 or 5 for any club, since
- * clubId is not checked. The listener is added in onStart and removed in onDestroy.
+ * clubId is not checked. The listener is registered in onStart and unregistered in onDestroy.
  */
 public class BaseClubActivity extends BaseViewActivity implements ClubPresenter.ClubListener {
 
@@ -13,13 +13,13 @@ public class BaseClubActivity extends BaseViewActivity implements ClubPresenter.
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissDialog();
-		ClubPresenter.removeListener(this);
+		ClubPresenter.unregisterListener(this);
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ClubPresenter.addListener(this);
+		ClubPresenter.registerListener(this);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import im.xingzhe.util.BikeLogger;
 
 import java.util.List;
 
-import okhttp3.r;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 
@@ -153,7 +153,7 @@ public class CityChooseActivity extends BaseActivity {
             }
         };
         // Only the city id is sent, so the province name stays local.
-        r requestBody = new r.a_2().a("city", String.valueOf(c.getId())).a();
+        FormBody requestBody = new FormBody.Builder().add("city", String.valueOf(c.getId())).build();
         ApiClient2.updateUserInfo(responseCallback, requestBody);
         finish();
     }

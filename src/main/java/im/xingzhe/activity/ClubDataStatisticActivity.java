@@ -20,7 +20,7 @@ import im.xingzhe.mvp.view.compare.HolderViews;
 import im.xingzhe.view.BikeHeader;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 /**
  * Shows a club's statistics list with an overview header, refreshed by pull-to-refresh. Data and
@@ -73,10 +73,10 @@ public class ClubDataStatisticActivity extends BaseViewActivity implements Holde
         // list.
         BikeHeader header = new BikeHeader(this);
         mRefreshLayout.setHeaderView(header);
-        mRefreshLayout.a(header);
-        mRefreshLayout.setPtrHandler(new b_2() {
+        mRefreshLayout.addPtrUIHandler(header);
+        mRefreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 // Each refresh requests data for this screen's club id.
                 presenter.requestData(clubId);
             }
@@ -85,7 +85,7 @@ public class ClubDataStatisticActivity extends BaseViewActivity implements Holde
         mRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                mRefreshLayout.g();
+                mRefreshLayout.autoRefresh();
             }
         });
     }
@@ -113,6 +113,6 @@ public class ClubDataStatisticActivity extends BaseViewActivity implements Holde
 
     @Override
     public void onRefreshComplete() {
-        mRefreshLayout.f();
+        mRefreshLayout.refreshComplete();
     }
 }

@@ -190,7 +190,7 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
         // must come before the loads, because it sets clubPresenter.
         setContentView(R.layout.activity_club_detail);
         ButterKnife.inject(this);
-        toolbar = setupToolbar(true);
+        toolbar = initToolbar(true);
         initData();
 
         // The known copy is drawn immediately. The loads then replace it with server data.
@@ -513,12 +513,12 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
         clubPresenter.joinClub(clubId, new Subscriber() {
             @Override
             public void onCompleted() {
-                dismissLoadingDialog();
+                dismissDialog();
             }
 
             @Override
             public void onError(Throwable e) {
-                dismissLoadingDialog();
+                dismissDialog();
             }
 
             @Override
@@ -527,7 +527,7 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
             }
 
             public void onJoinResult(Boolean success) {
-                dismissLoadingDialog();
+                dismissDialog();
                 if (success) {
                     App.getInstance().showToastRes(R.string.toast_operate_successful);
                     // Status 0 maps to STATE_JOINING, so the button turns grey and disabled until
@@ -576,7 +576,7 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
             }
 
             public void onLeaveResult(Boolean success) {
-                dismissLoadingDialog();
+                dismissDialog();
                 // Status 2 falls to STATE_NONE in updateJoinButton, bringing the join button back.
                 // The club row is deleted, but the in-memory object still feeds the count shown
                 // below.

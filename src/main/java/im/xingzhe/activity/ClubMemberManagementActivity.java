@@ -27,8 +27,8 @@ public class ClubMemberManagementActivity extends MemberListActivity {
     }
 
     @Override
-    protected void initViews(int layoutId, Bundle savedInstanceState) {
-        super.initViews(layoutId, savedInstanceState);
+    protected void applySortOrder(int initOrderBy, Bundle savedInstanceState) {
+        super.applySortOrder(initOrderBy, savedInstanceState);
         setTitle(R.string.club_member_list_title_member_management);
         initSearch();
     }
@@ -52,7 +52,7 @@ public class ClubMemberManagementActivity extends MemberListActivity {
     }
 
     @Override
-    protected int getDefaultSortType() {
+    protected int getDefaultOrderBy() {
         return 4;
     }
 
@@ -65,26 +65,26 @@ public class ClubMemberManagementActivity extends MemberListActivity {
     protected void onSortOptionClick(View view) {
         switch (view.getId()) {
             case R.id.rb_sort_total_hots:
-                changeSortType(6);
+                showSortFragment(6);
                 break;
             case R.id.rb_sort_join_time:
-                changeSortType(15);
+                showSortFragment(15);
                 break;
             case R.id.rb_sort_month_hots:
-                changeSortType(2);
+                showSortFragment(2);
                 break;
             case R.id.rb_sort_last_active_time:
-                changeSortType(18);
+                showSortFragment(18);
                 break;
             default:
-                // Any other option falls back to 4, the same as getDefaultSortType.
-                changeSortType(4);
+                // Any other option falls back to 4, the same as getDefaultOrderBy.
+                showSortFragment(4);
         }
     }
 
     @Override
-    protected Bundle buildArguments(int rankType) {
-        Bundle bundle = super.buildArguments(rankType);
+    protected Bundle createFragmentArgs(int rankType) {
+        Bundle bundle = super.createFragmentArgs(rankType);
         // Marks the list arguments as coming from member management; the base arguments are kept.
         bundle.putBoolean("extra_from_member_management", true);
         return bundle;

@@ -27,7 +27,7 @@ import im.xingzhe.view.BikeHeader;
 import im.xingzhe.view.DividerItemDecoration2;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import okhttp3.ac;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,15 +96,15 @@ public class ClubNotifyActivity extends BaseViewActivity implements UpdateCallba
     private void initRefresh() {
         BikeHeader ptrClassicHeader = new BikeHeader(this);
         refreshView.setHeaderView(ptrClassicHeader);
-        refreshView.a(ptrClassicHeader);
-        refreshView.setPtrHandler(new b_2() {
+        refreshView.addPtrUIHandler(ptrClassicHeader);
+        refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 refreshList();
             }
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return super.a(frame, recyclerView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoRefresh(frame, recyclerView, header);
             }
         });
     }
@@ -141,7 +141,7 @@ public class ClubNotifyActivity extends BaseViewActivity implements UpdateCallba
         handler2.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.g();
+                refreshView.autoRefresh();
             }
         }, 100);
     }
@@ -152,7 +152,7 @@ public class ClubNotifyActivity extends BaseViewActivity implements UpdateCallba
         handler2.post(new Runnable() {
             @Override
             public void run() {
-                refreshView.f();
+                refreshView.refreshComplete();
             }
         });
     }
@@ -194,7 +194,7 @@ public class ClubNotifyActivity extends BaseViewActivity implements UpdateCallba
     private void loadNotifies() {
         ApiClient2.getTeamApplyMembers(new BaseCallback(this) {
             @Override
-            public void handleFailure(ac request, IOException e) {
+            public void handleFailure(Request request, IOException e) {
                 super.handleFailure(request, e);
                 runOnUiThread(new Runnable() {
                     @Override

@@ -39,7 +39,7 @@ import im.xingzhe.view.BikeHeader;
 import im.xingzhe.view.FontTextView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,10 +279,10 @@ public class ClubRankListDetailActivity extends BaseActivity implements ClubList
         clubs = new ArrayList<>();
         BikeHeader header = new BikeHeader(this);
         refreshView.setHeaderView(header);
-        refreshView.a(header);
-        refreshView.setPtrHandler(new b_2() {
+        refreshView.addPtrUIHandler(header);
+        refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 listPresenter.loadClubRanks(true, myTeamId, rankType, areaId);
             }
         });
@@ -325,7 +325,7 @@ public class ClubRankListDetailActivity extends BaseActivity implements ClubList
             refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
         }
@@ -374,7 +374,7 @@ public class ClubRankListDetailActivity extends BaseActivity implements ClubList
         handler3.post(new Runnable() {
             @Override
             public void run() {
-                refreshView.f();
+                refreshView.refreshComplete();
             }
         });
     }

@@ -47,10 +47,10 @@ public class CusPtrClassicFrameLayout extends PtrClassicFrameLayout {
         }
 
         if (gestureDetector.onTouchEvent(e) && disallowIntercept && horizontalScroll) {
-            return a(e);
+            return dispatchTouchEventSupper(e);
         }
         if (horizontalScroll) {
-            return a(e);
+            return dispatchTouchEventSupper(e);
         }
         return super.dispatchTouchEvent(e);
     }

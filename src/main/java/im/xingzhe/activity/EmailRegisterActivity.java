@@ -30,8 +30,8 @@ import im.xingzhe.view.AccountInputView;
 
 import java.io.IOException;
 
-import okhttp3.ac;
-import okhttp3.r;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -259,9 +259,9 @@ public class EmailRegisterActivity extends BaseActivity {
             public void onSuccess(String response) throws JSONException {
                 onEmailBound(email);
             }
-        }, new r.a_2()
-                .a("email", email)
-                .a());
+        }, new FormBody.Builder()
+                .add("email", email)
+                .build());
         // This event is logged when the request is sent, not when it succeeds.
         MobclickAgent.onEventValue(this, "v20_mine_info_bind_email", null, 1);
     }
@@ -296,7 +296,7 @@ public class EmailRegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void handleFailure(ac request, IOException e) {
+            public void handleFailure(Request request, IOException e) {
                 super.handleFailure(request, e);
             }
         }, email, 0, password);

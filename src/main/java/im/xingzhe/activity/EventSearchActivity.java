@@ -28,8 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,7 +119,7 @@ public class EventSearchActivity extends BaseActivity{
         // 初始化下拉刷新
         BikeHeader header = new BikeHeader(this);
         refreshView.setHeaderView(header);
-        refreshView.a(header);
+        refreshView.addPtrUIHandler(header);
         refreshView.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -147,7 +147,7 @@ public class EventSearchActivity extends BaseActivity{
             @Override
             public void run() {
                 if (refreshView != null) {
-                    refreshView.f();
+                    refreshView.refreshComplete();
                 }
             }
         });
@@ -180,13 +180,13 @@ public class EventSearchActivity extends BaseActivity{
 
         ApiClient2.searchActivity(new BaseCallback() {
             @Override
-            public void handleFailure(ac request, IOException e) {
+            public void handleFailure(Request request, IOException e) {
                 super.handleFailure(request, e);
                 onSearchFinished();
             }
 
             @Override
-            public void handleResponse(ae response) {
+            public void handleResponse(Response response) {
                 // The finally block ends the loading state even if handling the response throws.
                 try {
                     super.handleResponse(response);

@@ -87,7 +87,7 @@ public class LushuCollectionActivity extends BaseActivity {
 
         final BikeHeader header = new BikeHeader(this);
         refreshView.setHeaderView(header);
-        refreshView.a(header);
+        refreshView.addPtrUIHandler(header);
         refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -120,7 +120,7 @@ public class LushuCollectionActivity extends BaseActivity {
             @Override
             public void run() {
                 if (refreshView != null) {
-                    refreshView.f();
+                    refreshView.refreshComplete();
                 }
             }
         });
@@ -132,7 +132,7 @@ public class LushuCollectionActivity extends BaseActivity {
             refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
         }

@@ -29,14 +29,14 @@ import im.xingzhe.view.BikeHeader;
 import im.xingzhe.view.StyledAlertDialogBuilder;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,10 +141,10 @@ public class LushuSearchResultActivity extends BaseActivity {
 
         BikeHeader header = new BikeHeader(this);
         refreshView.setHeaderView(header);
-        refreshView.a(header);
-        refreshView.setPtrHandler(new b_2() {
+        refreshView.addPtrUIHandler(header);
+        refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 if (style == STYLE_KEYWORD) {
                     searchByKeyword(true);
                 } else {
@@ -162,7 +162,7 @@ public class LushuSearchResultActivity extends BaseActivity {
             refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
         }
@@ -178,7 +178,7 @@ public class LushuSearchResultActivity extends BaseActivity {
             @Override
             public void run() {
                 if (refreshView != null) {
-                    refreshView.f();
+                    refreshView.refreshComplete();
                 }
             }
         });
@@ -217,7 +217,7 @@ public class LushuSearchResultActivity extends BaseActivity {
         }
         ApiClient2.searchLushu(new BaseCallback(LushuSearchResultActivity.this) {
             @Override
-            public void handleFailure(ac request, IOException e) {
+            public void handleFailure(Request request, IOException e) {
                 super.handleFailure(request, e);
                 finishLoading();
             }
@@ -269,7 +269,7 @@ public class LushuSearchResultActivity extends BaseActivity {
         }
         ApiClient2.searchLushuByPosition(new BaseCallback(LushuSearchResultActivity.this) {
             @Override
-            public void handleFailure(ac request, IOException e) {
+            public void handleFailure(Request request, IOException e) {
                 super.handleFailure(request, e);
                 finishLoading();
             }
@@ -352,11 +352,11 @@ public class LushuSearchResultActivity extends BaseActivity {
             private String requestUrl = null;
 
             @Override
-            public void handleResponse(ae response) throws IOException {
+            public void handleResponse(Response response) throws IOException {
                 // The URL is recorded before super handles the response, because onSuccess picks
                 // the format from its suffix: ".gpx"/".json" when getHttpDomain() is 1,
                 // ".gpxtest"/".jsontest" otherwise.
-                requestUrl = response.a().a().toString();
+                requestUrl = response.request().url().toString();
                 super.handleResponse(response);
             }
 
@@ -378,7 +378,7 @@ public class LushuSearchResultActivity extends BaseActivity {
                     LushuHelper.saveLushuCache(responseString, lushu);
                 }
 
-                dismissLoadingDialog();
+                dismissDialog();
                 // The result is set before handleDownloadResult, which may open another screen.
                 setResult(4352);
                 handleDownloadResult(lushu, isConsume);

@@ -62,7 +62,7 @@ public class MemberListActivity extends BaseViewActivity {
         }
         setContentView(getLayoutId());
         ButterKnife.inject(this);
-        setupActionBar(true);
+        initToolbar(true);
         applySortOrder(defSortOrderBy, savedInstanceState);
     }
 
@@ -72,7 +72,7 @@ public class MemberListActivity extends BaseViewActivity {
     protected void applySortOrder(int initOrderBy, Bundle savedInstanceState) {
         setupSortPopup(getSortMenuLayoutId());
         setTitle(getString(R.string.club_member_list_sort_default));
-        setupActionBar(true);
+        initToolbar(true);
         showSortFragment(initOrderBy);
     }
     

@@ -171,9 +171,9 @@ public class MemberSearchActivity extends BaseClubActivity
         // gets the cannot-delete-self message and anyone else gets the no-permission message.
         if (!ClubUtils.canManageMember(member, filterLevel)) {
             if (member.getUserId() == App.getInstance().getCurrentUserId()) {
-                showToast(R.string.club_member_list_cannot_delete_self);
+                showToastRes(R.string.club_member_list_cannot_delete_self);
             } else {
-                showToast(R.string.club_member_list_no_delete_permisstion);
+                showToastRes(R.string.club_member_list_no_delete_permisstion);
             }
             return;
         }
@@ -217,14 +217,14 @@ public class MemberSearchActivity extends BaseClubActivity
                     @Override
                     public void onError(Throwable e) {
                         // The progress dialog is dismissed on both failure and success.
-                        showToast(R.string.toast_delete_failed);
-                        MemberSearchActivity.this.dismissProgress();
+                        showToastRes(R.string.toast_delete_failed);
+                        MemberSearchActivity.this.dismissDialog();
                     }
 
                     @Override
                     public void onNext(String s) {
-                        MemberSearchActivity.this.dismissProgress();
-                        showToast(R.string.toast_delete_successful);
+                        MemberSearchActivity.this.dismissDialog();
+                        showToastRes(R.string.toast_delete_successful);
                         SharedHolder.getInstance().post(member);
                     }
                 });
@@ -249,23 +249,23 @@ public class MemberSearchActivity extends BaseClubActivity
 
                     @Override
                     public void onError(Throwable e) {
-                        MemberSearchActivity.this.dismissProgress();
+                        MemberSearchActivity.this.dismissDialog();
                     }
 
                     @Override
                     public void onNext(List<MemberV4> members) {
-                        MemberSearchActivity.this.dismissProgress();
+                        MemberSearchActivity.this.dismissDialog();
                         // A null list means the search failed and an empty list means no match.
                         // Only a non-empty list reaches the adapter.
                         if (members != null) {
                             if (members.isEmpty()) {
-                                showToast(R.string.club_member_search_not_fount);
+                                showToastRes(R.string.club_member_search_not_fount);
                             } else {
                                 onSearchResults(members);
                             }
-                            MemberSearchActivity.this.dismissProgress();
+                            MemberSearchActivity.this.dismissDialog();
                         } else {
-                            showToast(R.string.club_member_search_fail);
+                            showToastRes(R.string.club_member_search_fail);
                         }
                     }
                 });

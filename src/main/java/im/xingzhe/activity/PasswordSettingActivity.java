@@ -50,7 +50,7 @@ public class PasswordSettingActivity extends BaseActivity {
             return;
         }
         showLoadingDialog();
-        ApiClient2.setPassword(new BaseCallback(this) {
+        ApiClient2.setPassword(new BaseCallback(this, true) {
             @Override
             public void onSuccess(String response) {
                 dismissDialog();

@@ -32,7 +32,7 @@ import im.xingzhe.view.FontTextView;
 import im.xingzhe.view.UserAvatarView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,10 +150,10 @@ public class PeopleRankListDetailActivity extends BaseActivity implements RankDe
         presenter = new RankPresenter(this);
         BikeHeader header = new BikeHeader(this);
         refreshView.setHeaderView(header);
-        refreshView.a(header);
-        refreshView.setPtrHandler(new b_2() {
+        refreshView.addPtrUIHandler(header);
+        refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 // Pull-to-refresh passes true and load-more passes false, both with the same
                 // filters.
                 presenter.onSyncChanged(true, timeType, areaId, areaType, sportType);
@@ -198,7 +198,7 @@ public class PeopleRankListDetailActivity extends BaseActivity implements RankDe
 
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
         }
@@ -317,7 +317,7 @@ public class PeopleRankListDetailActivity extends BaseActivity implements RankDe
             @Override
             public void run() {
                 if (refreshView != null) {
-                    refreshView.f();
+                    refreshView.refreshComplete();
                 }
             }
         });

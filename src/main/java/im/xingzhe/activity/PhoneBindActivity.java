@@ -36,7 +36,7 @@ import im.xingzhe.view.AccountInputView;
 
 import java.io.IOException;
 
-import okhttp3.ac;
+import okhttp3.Request;
 
 import org.json.JSONException;
 
@@ -305,7 +305,7 @@ public class PhoneBindActivity extends BaseActivity implements ToggleView {
             }
 
             @Override
-            public void handleFailure(ac request, IOException e) {
+            public void handleFailure(Request request, IOException e) {
                 super.handleFailure(request, e);
             }
         }, phoneNumber, authCode, pass);

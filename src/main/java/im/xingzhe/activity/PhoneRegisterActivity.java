@@ -185,7 +185,7 @@ public class PhoneRegisterActivity extends BaseActivity implements ToggleView {
             return;
         }
 
-        showWaitingDialog(R.string.mine_register_dialog_registering);
+        showLoadingDialog(R.string.mine_register_dialog_registering);
 
         ApiClient2.registerAccount(new BaseCallback(this, true){
 

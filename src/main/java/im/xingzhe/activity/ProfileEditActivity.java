@@ -49,7 +49,7 @@ public class ProfileEditActivity extends BaseActivity {
             return;
         }
         showLoadingDialog();
-        ApiClient2.updateUserInfo(new BaseCallback(this) {
+        ApiClient2.updateUserInfo(new BaseCallback(this, true) {
             @Override
             public void onSuccess(String response) {
                 User user = App.getInstance().getCurrentUser();

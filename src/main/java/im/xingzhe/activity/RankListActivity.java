@@ -116,7 +116,7 @@ public class RankListActivity extends BaseActivity implements ClubPresenter.Club
 		autoRefresh();
 		ClubPresenter.getInstance();
 		// The listener added here is removed in onDestroy, and the two calls must stay paired.
-		ClubPresenter.addListener(this);
+		ClubPresenter.registerListener(this);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class RankListActivity extends BaseActivity implements ClubPresenter.Club
 
 		BikeHeader header = new BikeHeader(this);
 		refreshView.setHeaderView(header);
-		refreshView.a(header);
+		refreshView.addPtrUIHandler(header);
 		refreshView.setLastUpdateTimeRelateObject(this);
 		refreshView.setPtrHandler(new PtrDefaultHandler() {
 			@Override
@@ -243,7 +243,7 @@ public class RankListActivity extends BaseActivity implements ClubPresenter.Club
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				refreshView.g();
+				refreshView.autoRefresh();
 			}
 		}, 100);
 	}
@@ -255,7 +255,7 @@ public class RankListActivity extends BaseActivity implements ClubPresenter.Club
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				refreshView.f();
+				refreshView.refreshComplete();
 			}
 		});
 
@@ -349,7 +349,7 @@ public class RankListActivity extends BaseActivity implements ClubPresenter.Club
 	 * outcome: data, completion or error.
 	 */
 	public void loadRankList() {
-		okhttp3.e cb = null;
+		okhttp3.Call cb = null;
 		if (mode == MODE_PERSON) {
 			cb = ApiClient2.getRankListUser(this.selectedSportType);
 		} else {
@@ -472,7 +472,7 @@ public class RankListActivity extends BaseActivity implements ClubPresenter.Club
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ClubPresenter.removeListener(this);
+		ClubPresenter.unregisterListener(this);
 	}
 
 	@Override

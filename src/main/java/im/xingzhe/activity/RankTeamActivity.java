@@ -38,8 +38,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,7 +131,7 @@ public class RankTeamActivity extends BaseActivity {
 
 		BikeHeader header = new BikeHeader(this);
 		mRefreshView.setHeaderView(header);
-		mRefreshView.a(header);
+		mRefreshView.addPtrUIHandler(header);
 		mRefreshView.setPtrHandler(new PtrDefaultHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
@@ -147,7 +147,7 @@ public class RankTeamActivity extends BaseActivity {
 			mRefreshView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mRefreshView.g();
+					mRefreshView.autoRefresh();
 				}
 			}, 100);
 		}
@@ -189,7 +189,7 @@ public class RankTeamActivity extends BaseActivity {
 		BaseCallback cb = new BaseCallback() {
 
 			@Override
-			public void handleResponse(ae response) throws IOException {
+			public void handleResponse(Response response) throws IOException {
 				// stopRefresh is in finally so the refresh ends even when handling throws. The
 				// exception itself is only printed.
 				try {
@@ -202,7 +202,7 @@ public class RankTeamActivity extends BaseActivity {
 			}
 
 			@Override
-			public void handleFailure(ac request, IOException e) {
+			public void handleFailure(Request request, IOException e) {
 				super.handleFailure(request, e);
 				stopRefresh();
 			}
@@ -259,7 +259,7 @@ public class RankTeamActivity extends BaseActivity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				mRefreshView.f();
+				mRefreshView.refreshComplete();
 			}
 		});
 	}

@@ -104,7 +104,7 @@ public class SportBiciActivity extends BaseDisplayActivity implements BiciContro
         if (biciDevice != null) {
             biciDevice.addListener(this);
             // The stop button is enabled only while the device reports ready. Later changes arrive
-            // through onDataReceived and onDeviceEvent.
+            // through onDataReceived and onConnectionStateChanged.
             stopBtn.setEnabled(biciDevice.isReady());
         }
 
@@ -174,7 +174,7 @@ public class SportBiciActivity extends BaseDisplayActivity implements BiciContro
     }
 
     @Override
-    public void onDeviceEvent(SmartDevice device, int type, int result) {
+    public void onConnectionStateChanged(SmartDevice device, int type, int result) {
         // Event type 4 blanks the display and disables stop.
         if (type == 4) {
             onDisplayPoint(displayPoint);

@@ -67,7 +67,7 @@ import im.xingzhe.view.StyledAlertDialogBuilder;
 import im.xingzhe.view.UserAvatarView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ac;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -368,10 +368,10 @@ public class TopicDetailActivity extends BaseActivity
 
         BikeHeader header = new BikeHeader(this);
         this.refreshView.setHeaderView(header);
-        this.refreshView.a(header);
-        this.refreshView.setPtrHandler(new b_2() {
+        this.refreshView.addPtrUIHandler(header);
+        this.refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(in.srain.cube.views.ptr.PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(in.srain.cube.views.ptr.PtrFrameLayout ptrFrameLayout) {
                 // Pull-to-refresh reloads from the first page.
                 loadComments(true);
             }
@@ -712,7 +712,7 @@ public class TopicDetailActivity extends BaseActivity
             this.refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
 
@@ -730,7 +730,7 @@ public class TopicDetailActivity extends BaseActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.f();
+                    refreshView.refreshComplete();
                 }
             });
         }
@@ -801,7 +801,7 @@ public class TopicDetailActivity extends BaseActivity
         }
         BaseCallback callback = new BaseCallback() {
             @Override
-            public void handleFailure(ac arg0, IOException arg1) {
+            public void handleFailure(Request arg0, IOException arg1) {
                 super.handleFailure(arg0, arg1);
                 finishLoading();
             }
@@ -976,7 +976,7 @@ public class TopicDetailActivity extends BaseActivity
     public void sendReply(String content, String photoUrl) {
         BaseCallback callback = new BaseCallback(this) {
             @Override
-            public void handleFailure(ac arg0, IOException arg1) {
+            public void handleFailure(Request arg0, IOException arg1) {
                 super.handleFailure(arg0, arg1);
                 runOnUiThread(new Runnable() {
                     @Override

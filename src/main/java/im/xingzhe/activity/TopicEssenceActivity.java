@@ -26,14 +26,14 @@ import im.xingzhe.util.JsonUtils;
 import im.xingzhe.view.BikeHeader;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,15 +96,15 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
 
         refreshView.setHeaderView(header);
         // A pull always reloads from page 0 and replaces the list.
-        refreshView.setPtrHandler(new b_2() {
+        refreshView.setPtrHandler(new PtrDefaultHandler() {
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadTopics(true);
             }
 
         });
-        refreshView.a(header);
+        refreshView.addPtrUIHandler(header);
 
         Intent intent = getIntent();
         // Falls back to 4 when the caller passes no channel extra.
@@ -117,7 +117,7 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
             refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
         }
@@ -137,7 +137,7 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
         ApiClient2.getEssences(new BaseCallback() {
 
             @Override
-            public void handleResponse(ae response) throws IOException {
+            public void handleResponse(Response response) throws IOException {
                 // Both the response and failure paths end in onLoadComplete, so load-more is
                 // stopped whether or not the request worked.
                 super.handleResponse(response);
@@ -145,7 +145,7 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
             }
 
             @Override
-            public void handleFailure(ac request, IOException e) {
+            public void handleFailure(Request request, IOException e) {
                 super.handleFailure(request, e);
                 onLoadComplete();
             }
@@ -215,7 +215,7 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void run() {
-                TopicEssenceActivity.this.refreshView.f();
+                TopicEssenceActivity.this.refreshView.refreshComplete();
             }
 
         });

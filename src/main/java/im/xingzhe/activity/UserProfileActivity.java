@@ -225,7 +225,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFollowResult(boolean doFollow, int result, ServerUser user){
+    public void showUserAction(boolean doFollow, int result, ServerUser user){
         // Result codes 1 and 2 take the second branch, which decrements the fans count. In each
         // branch doFollow picks the success or failure toast, and only success changes the count.
         if(result != 2 && result != 1){

@@ -516,7 +516,7 @@ public class WebActivity extends WebBaseActivity {
             switch (type) {
                 case PAY_WECHAT:
                     if (App.getInstance().wxApi.isWXAppInstalled()) {
-                        if (App.getInstance().wxApi.isWXAppSupportAPI()) {
+                        if (App.getInstance().wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
                             startWechatPay(payParams);
                         } else {
                             App.getInstance().showToast("您当前的微信版本不支持支付,为您推荐扫码支付..");

@@ -196,6 +196,18 @@ public class WebBaseActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Shows or hides the toolbar's back button, with the given icon when one is given.
+     */
+    protected void updateBackButton(boolean enabled, Drawable drawable) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+            if (drawable != null) {
+                getSupportActionBar().setHomeAsUpIndicator(drawable);
+            }
+        }
+    }
+
     protected void setShareItemVisible(boolean visible) {
         setShareItemVisible(visible, null);
     }
@@ -435,6 +447,7 @@ public class WebBaseActivity extends BaseActivity {
             if (!TextUtils.isEmpty(webView.getTitle())) {
                 setTitle(webView.getTitle());
             }
+            updateBackButton(homeBackable, null);
 
             if (progressBar != null) {
                 progressBar.setProgress(0);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.model.json.club.ClubV4;
 import im.xingzhe.mvp.presetner.ClubPresenter;
@@ -27,15 +28,14 @@ import java.util.List;
 public class ClubAdapterV4 extends GroupAdapter<ClubV4> {
     // group titles indexed by club level
     private String[] groupTitles = {
-            AppResources.getString(R.string.club_list_group_my_create),
-            AppResources.getString(R.string.club_list_group_my_join),
-            AppResources.getString(R.string.club_list_group_my_join),
+            App.getInstance().getString(R.string.club_list_group_my_create),
+            App.getInstance().getString(R.string.club_list_group_my_join),
+            App.getInstance().getString(R.string.club_list_group_my_join),
     };
 
     /**
      * Delegates to getGroupTitle, so the same level lookup and range rule apply.
      */
-    @Override
     public CharSequence getHeaderTitle(int position) {
         return getGroupTitle(position);
     }
@@ -107,7 +107,7 @@ public class ClubAdapterV4 extends GroupAdapter<ClubV4> {
 		// Divides the total by 1000 before formatting, e.g. 12345 becomes 12.345 and then gets
 		// "km" appended.
 		holder.distanceView.setText(AppUtils.formatMeters(club.getTotalMiles()/1000.0) + "km");
-		holder.memberCountView.setText(AppResources.getString(R.string.club_list_item_member_num, club.getMemberCount()));
+		holder.memberCountView.setText(App.getInstance().getString(R.string.club_list_item_member_num, club.getMemberCount()));
 		String city =  TextSpanUtils.isEmptyOrNull(club.getCityName()) ? "" : club.getCityName();
         holder.cityView.setText(city);
         // The arrow is always hidden in this list.

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
 import im.xingzhe.R;
@@ -155,9 +155,9 @@ public class ClubListAdapter extends SectionAdapter {
         final ClubV4 club = presenter.getClub(section - 1, pos);
         final Context context = clubHolder.itemView.getContext();
 
-        e_2.c(context).a(ImageLoader3.getInstance().buildUrl(club.getPicUrl(), "!medal.S"))
-                .a(new com.bumptech.glide.request.f().f(R.drawable.ic_placeholder).h(R.drawable.ic_placeholder))
-                .a(clubHolder.avatarView);
+        Glide.with(context).load(ImageLoader3.getInstance().buildUrl(club.getPicUrl(), "!medal.S"))
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder))
+                .into(clubHolder.avatarView);
 
         // Only an isPartner value of 1 shows the frame.
         if (club.getIsPartner() == 1) {

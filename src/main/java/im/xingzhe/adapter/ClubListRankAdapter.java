@@ -67,7 +67,7 @@ public class ClubListRankAdapter extends CheckableBaseAdapter {
 			// further requests go out until dirty is cleared. The trigger covers the last two
 			// rows, e.g. positions 18 and 19 of 20.
 			dirty = true;
-			listener.onLoadMore();
+			listener.refresh();
 		}
 		
 		ViewHolder holder;

@@ -58,7 +58,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
             if (!loaded && position >= items.size() - 2
                     && listener != null) {
                 loaded = true;
-                listener.loadMore();
+                listener.refresh();
             }
         }
         final ViewHolder vh;

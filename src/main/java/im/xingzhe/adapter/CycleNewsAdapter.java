@@ -71,7 +71,7 @@ public class CycleNewsAdapter extends CheckableBaseAdapter{
 			if (!dirty && position >= newsList.size() - 2
 					&& listener != null) {
 				dirty = true;
-				listener.loadMore();
+				listener.refresh();
 			}
 		}
 
@@ -104,7 +104,7 @@ public class CycleNewsAdapter extends CheckableBaseAdapter{
 				.send();
 
 		// 加载资讯缩略图片
-		Glide.with(context).load(news.getNewsImage()).apply(new RequestOptions().f(R.drawable.ic_default_news_img)).into(vh.newsImage);
+		Glide.with(context).load(news.getNewsImage()).apply(new RequestOptions().placeholder(R.drawable.ic_default_news_img)).into(vh.newsImage);
 		return convertView;
 	}
 	

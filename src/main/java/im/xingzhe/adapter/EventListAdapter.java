@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import im.xingzhe.R;
@@ -79,7 +79,7 @@ public class EventListAdapter extends CheckableBaseAdapter {
         if (editable && !dirty && listener != null) {
             if (position >= events.size() - 2) {
                 dirty = true;
-                listener.onLoadMore();
+                listener.refresh();
             }
         }
 
@@ -102,8 +102,8 @@ public class EventListAdapter extends CheckableBaseAdapter {
 
         // 封面
         Glide.with(viewGroup.getContext()).load(event.getCoverUrl())
-                .apply(new RequestOptions().f(R.drawable.ic_placeholder)
-                        .b(new u(6))
+                .apply(new RequestOptions().placeholder(R.drawable.ic_placeholder)
+                        .transform(new RoundedCorners(6))
                 ).into(viewHolder.eventCover);
 
         // 已报名

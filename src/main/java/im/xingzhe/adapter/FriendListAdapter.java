@@ -38,7 +38,7 @@ public class FriendListAdapter extends BaseListAdapter<ServerUser> implements Vi
         // request fires only once per trigger.
         if(editable && !loaded && i >= items.size() - 2 && listener != null) {
             loaded = true;
-            listener.onLoadMore();
+            listener.refresh();
         }
 
         ViewHolder viewHolder = null;

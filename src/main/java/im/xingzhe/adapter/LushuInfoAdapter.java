@@ -55,7 +55,7 @@ public class LushuInfoAdapter extends BaseListAdapter<LushuComment> {
         // again.
         if (editable && !loaded && position >= items.size() - 2 && listener != null) {
             loaded = true;
-            listener.onLoadMore();
+            listener.refresh();
         }
 
         if (convertView == null) {

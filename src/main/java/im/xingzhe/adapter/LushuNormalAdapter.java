@@ -144,7 +144,7 @@ public class LushuNormalAdapter extends CheckableBaseAdapter {
         // onLoadMore again.
         if (editable && !dirty && listener != null && position >= lushus.size() - 2) {
             dirty = true;
-            listener.onLoadMore();
+            listener.refresh();
         }
         final Lushu lushu = lushus.get(position);
         ViewHolder viewHolder;

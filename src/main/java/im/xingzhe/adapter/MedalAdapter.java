@@ -41,7 +41,7 @@ public class MedalAdapter extends BaseListAdapter<Medal>  {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Medal getItem(int position) {
         return getMedal(position);
     }
 
@@ -65,7 +65,7 @@ public class MedalAdapter extends BaseListAdapter<Medal>  {
         // calls while it stays true.
         if(editable && !loaded && position >= items.size() - 2 && listener != null) {
             loaded = true;
-            listener.onLoadMore();
+            listener.refresh();
         }
 
         ViewHolder viewHolder;

@@ -48,7 +48,7 @@ public class RankListDetailAdapter extends CheckableBaseAdapter {
             if (position >= users.size() - 2) {
                 if (listener != null) {
                     dirty = true;
-                    listener.onLoadMore();
+                    listener.refresh();
                 }
             }
         }

@@ -65,7 +65,7 @@ public class RankTeamAdapter extends CheckableBaseAdapter {
             if (position >= teams.size() - 2) {
                 if (listener != null) {
                     dirty = true;
-                    listener.onLoadMore();
+                    listener.refresh();
                 }
             }
         }

@@ -92,7 +92,7 @@ public class SegmentRankAdapter extends BaseListAdapter<TrackSegment> {
         // loaded flag blocks further calls until it is cleared.
         if (editable && !loaded && position >= items.size() - 2 && listener != null) {
             loaded = true;
-            listener.loadMore();
+            listener.refresh();
         }
         ViewHolder rowHolder;
         if (view == null) {

@@ -54,7 +54,7 @@ public class TopicMyPostAdapter extends BaseListAdapter<Topic> {
         // onLoadMore again.
         if (editable && !loaded && position >= (items.size() - 2) && listener != null) {
             loaded = true;
-            listener.onLoadMore();
+            listener.refresh();
         }
         TopicMyPostAdapter.ViewHolder holder = null;
         if (convertView == null) {
@@ -195,7 +195,7 @@ public class TopicMyPostAdapter extends BaseListAdapter<Topic> {
                     public void onClick(View v) {
                         // The browser gets the full URL array, including photos past the three
                         // thumbnails, and opens it at the tapped index.
-                        ActivityLaunchUtil.openPhotoBrowser((Activity) context, v, photoIndex, photos);
+                        ActivityLaunchUtil.startPhotoViewer((Activity) context, v, photoIndex, photos);
                     }
                 });
             }

@@ -66,7 +66,7 @@ public class TopicsAdapter extends BaseListAdapter<Topic> {
             if (position >= items.size() - 2) {
                 if (listener != null) {
                     loaded = true;
-                    listener.loadMore();
+                    listener.refresh();
                 }
             }
         }

@@ -56,7 +56,7 @@ public class UserWorkoutAdapter extends BaseListAdapter<Workout> {
             if (position >= items.size() - 2) {
                 if (listener != null) {
                     loaded = true;
-                    listener.loadMore();
+                    listener.refresh();
                 }
             }
         }

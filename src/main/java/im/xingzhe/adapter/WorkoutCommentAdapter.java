@@ -54,7 +54,7 @@ public class WorkoutCommentAdapter extends BaseListAdapter<WorkoutComment> {
         if (editable && !loaded && position >= (items.size() - 2)) {
             if (listener != null) {
                 loaded = true;
-                listener.onLoadMore();
+                listener.refresh();
             }
         }
         View rootView;

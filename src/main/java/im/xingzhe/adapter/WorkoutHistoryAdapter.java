@@ -432,9 +432,9 @@ public class WorkoutHistoryAdapter extends SectionAdapter implements View.OnClic
             Glide.with(holder.itemView.getContext())
                     .load(thumbPath)
                     .apply(new com.bumptech.glide.request.RequestOptions()
-                            .f(R.drawable.img_map_thumb)
-                            .h(R.drawable.img_map_thumb)
-                            .b(new RoundedCorners(DensityUtil2.dp2px(8.0F))))
+                            .placeholder(R.drawable.img_map_thumb)
+                            .error(R.drawable.img_map_thumb)
+                            .transform(new RoundedCorners(DensityUtil2.dp2px(8.0F))))
                     .into(holder.thumbnail);
         }
 

@@ -347,7 +347,7 @@ public class BaiduMapFragment extends BaseMapFragment {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Only a touch move sets mapMoved. Programmatic camera changes therefore
-                        // do not report onMapMoved.
+                        // do not report onMapStatusChanged.
                         if (!mapMoved) {
                             mapMoved = true;
                         }
@@ -428,7 +428,7 @@ public class BaiduMapFragment extends BaseMapFragment {
             @Override
             public void onMapStatusChange(MapStatus mapStatus) {
                 if (mapMoved) {
-                    // While the user drags, onMapMoved(false) is sent once per new target.
+                    // While the user drags, onMapStatusChanged(false) is sent once per new target.
                     // Repeated status callbacks with the same target are ignored.
                     if (lastTarget == null || !lastTarget.equals(mapStatus.target)) {
                         lastTarget = mapStatus.target;
@@ -455,7 +455,7 @@ public class BaiduMapFragment extends BaseMapFragment {
                     lastZoom = mapStatus.zoom;
                 }
 
-                // The end of a user drag clears the flag and reports onMapMoved(true) once.
+                // The end of a user drag clears the flag and reports onMapStatusChanged(true) once.
                 if (mapMoved) {
                     mapMoved = false;
                     schedulePoiQuery();

@@ -435,8 +435,8 @@ public abstract class BaseMapFragment extends BaseFragment {
     }
 
     public synchronized void removePoiMarker(MapPOI mark) {
-        // A POI without a marker passes null to removeOverlay, so implementations must accept
-        // null.
+        // A POI without a marker passes null to removeOverlayFromGroup, so implementations must
+        // accept null.
         removeOverlayFromGroup(poiMarkers.remove(mark), BaseMapFragment.MODE_9);
     }
 

@@ -100,7 +100,7 @@ public class ClubListFragment extends BaseFragment  implements SwipeRefreshLayou
         // visible.
         if (isVisibleToUser) {
             MobclickAgent.onEventValue(getActivity(), "nearby_club", null, 1);
-            teamActivity.getTextView().setText("");
+            teamActivity.getNextButton().setText("");
         }
     }
 

@@ -333,7 +333,7 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
             refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.g();
+                    refreshLayout.autoRefresh();
                 }
             });
         }
@@ -468,7 +468,7 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             }
         });
 
@@ -686,7 +686,7 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
     @Override
     public void hideLoading() {
         if (refreshLayout != null) {
-            refreshLayout.g();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -723,7 +723,7 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
     }
 
     private void onNewsLoaded(ClubInfoV4 info, int page) {
-        refreshLayout.f();
+        refreshLayout.refreshComplete();
         if (loadMoreHelper != null) {
             loadMoreHelper.onLoadFinished();
         }
@@ -847,7 +847,7 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
             boolean posted = this.newsList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.g();
+                    refreshLayout.autoRefresh();
                 }
             }, 300);
             if (!posted) {

@@ -170,7 +170,7 @@ public class FansFollowsFragment extends BaseFragment implements FollowUserView 
     }
 
     @Override
-    public void onFollowResult(boolean success, int currentRelation, ServerUser targetUser) {
+    public void showUserAction(boolean success, int currentRelation, ServerUser targetUser) {
         if (success) {
             User localUser = App.getInstance().getCurrentUser();
             //关注用户

@@ -223,8 +223,8 @@ public class HistoryChartFragment extends BaseFragment implements WorkoutDetailA
      */
     @Override
     public boolean isReady() {
-        return hasExtraData && speedAltitudeView.isDataLoaded() && heartrateChartView.isDataLoaded()
-                && cadenceChartView.isDataLoaded() && paceChartView.isPaceLoaded() && powerChartView.isDataLoaded();
+        return hasExtraData && speedAltitudeView.hasDataShown() && heartrateChartView.hasDataShown()
+                && cadenceChartView.hasDataShown() && paceChartView.isReadyToShow() && powerChartView.hasDataShown();
     }
 
     @Override

@@ -163,7 +163,7 @@ public class HistoryCircleFragment extends BaseFragment implements WorkoutDetail
         this.slopePointBean = worSlopePointBean;
         this.workoutId = local_id;
 
-        slopeAdapter.setSlopes(slopeBean.getSlopes(), local_id);
+        slopeAdapter.setData(slopeBean.getSlopes(), local_id);
         chartHelper.setSlopePoints(worSlopePointBean);
         chartHelper.setSlopes(slopeBean.getSlopes());
 

@@ -113,7 +113,7 @@ public class MyClubFragment extends BaseFragment
         // When this page becomes visible it takes over the activity's action text as a "create
         // club" button.
         if (isVisibleToUser) {
-            TextView teamTip = teamActivity.getActionTextView();
+            TextView teamTip = teamActivity.getNextButton();
             teamTip.setText(R.string.create);
             teamTip.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -238,7 +238,7 @@ public class SegmentChartFragment extends BaseFragment implements SegmentDetailA
 
     @Override
     public void showCalcResult(PaceTracker paceTracker) {
-        if (paceTracker.hasData()) {
+        if (paceTracker.hasPacePoints()) {
             paceChartView.bindWorkout(paceTracker);
             paceChartView.setVisibility(View.VISIBLE);
         } else {
@@ -276,10 +276,10 @@ public class SegmentChartFragment extends BaseFragment implements SegmentDetailA
     public boolean isDataReady() {
         // True only when extra info has arrived and every chart reports itself ready.
         return extraInfoLoaded
-                && speedAltitudeView.isChartReady()
-                && heartrateChartView.isChartReady()
-                && cadenceChartView.isChartReady()
-                && paceChartView.isPaceChartReady();
+                && speedAltitudeView.hasDataShown()
+                && heartrateChartView.hasDataShown()
+                && cadenceChartView.hasDataShown()
+                && paceChartView.isReadyToShow();
     }
 
     /**
@@ -299,9 +299,9 @@ public class SegmentChartFragment extends BaseFragment implements SegmentDetailA
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                speedAltitudeView.refreshChart();
-                heartrateChartView.refreshChart();
-                cadenceChartView.refreshChart();
+                speedAltitudeView.animateIn();
+                heartrateChartView.animateIn();
+                cadenceChartView.animateIn();
             }
         });
     }

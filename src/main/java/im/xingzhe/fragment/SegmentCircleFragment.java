@@ -83,7 +83,7 @@ public class SegmentCircleFragment extends Fragment implements SegmentDetailActi
      */
     @Override
     public List<View> getViews() {
-        setTitleVisible(true);
+        setShareMode(true);
         List<View> views = new ArrayList<>();
         views.add(shareTitleView);
         views.add(recyclerView);

@@ -40,7 +40,7 @@ public class SegmentMapFragment$HeaderView$$ViewInjector {
         target.bestGradeView = (TextView) finder.findRequiredView(source, R.id.segment_best_grade, "field 'bestGradeView'");
         target.lushuTitleView = (TextView) finder.findRequiredView(source, R.id.segment_lushu_name, "field 'lushuTitleView'");
         // rankMore is bound to the best-grade arrow id and gradeMore to the best-rank one.
-        // setCompactLayout always toggles both together.
+        // setShareMode always toggles both together.
         target.rankMore = (ImageView) finder.findRequiredView(source, R.id.segment_detail_best_grade_more, "field 'rankMore'");
         target.gradeMore = (ImageView) finder.findRequiredView(source, R.id.segment_detail_best_rank_more, "field 'gradeMore'");
         target.lushuMore = (ImageView) finder.findRequiredView(source, R.id.segment_detail_lushu_more, "field 'lushuMore'");

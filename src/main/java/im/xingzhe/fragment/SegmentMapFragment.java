@@ -679,7 +679,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
     @Override
     public List<View> getViews() {
         // Asking for the sticky views also switches the header to the compact layout.
-        setCompactLayout(true);
+        setShareMode(true);
         List<View> viewList = new ArrayList<>(3);
         viewList.add(header.segmentInfoView);
         // The list always has three entries, and the middle one is null.

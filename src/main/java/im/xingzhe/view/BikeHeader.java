@@ -17,7 +17,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
  * Pull-to-refresh header. While pulling, bike frames fade in one after another, and while
  * refreshing the lower frames spin.
  */
-public class BikeHeader extends View implements in.srain.cube.views.ptr.d {
+public class BikeHeader extends View implements in.srain.cube.views.ptr.PtrUIHandler {
 
     private final Paint paint = new Paint();
     private float pullPercent = 0;
@@ -59,17 +59,17 @@ public class BikeHeader extends View implements in.srain.cube.views.ptr.d {
     }
 
     private void initFrames(Context context) {
-        in.srain.cube.views.ptr.b.b_2.a(getContext());
-        paddingTop = in.srain.cube.views.ptr.b.b_2.a(6.0f);
+        in.srain.cube.views.ptr.util.PtrLocalDisplay.init(getContext());
+        paddingTop = in.srain.cube.views.ptr.util.PtrLocalDisplay.dp2px(6.0f);
         setPadding(0, paddingTop, 0, 0);
 
-        bikeWidth = in.srain.cube.views.ptr.b.b_2.a(44.0f);
-        bikeHeight = in.srain.cube.views.ptr.b.b_2.a(32.0f);
+        bikeWidth = in.srain.cube.views.ptr.util.PtrLocalDisplay.dp2px(44.0f);
+        bikeHeight = in.srain.cube.views.ptr.util.PtrLocalDisplay.dp2px(32.0f);
 
         baseOffset = 0.0f;
-        secondRowOffsetY = in.srain.cube.views.ptr.b.b_2.a(10.0f);
-        thirdOffsetX = in.srain.cube.views.ptr.b.b_2.a(30.0f);
-        thirdOffsetY = in.srain.cube.views.ptr.b.b_2.a(10.0f);
+        secondRowOffsetY = in.srain.cube.views.ptr.util.PtrLocalDisplay.dp2px(10.0f);
+        thirdOffsetX = in.srain.cube.views.ptr.util.PtrLocalDisplay.dp2px(30.0f);
+        thirdOffsetY = in.srain.cube.views.ptr.util.PtrLocalDisplay.dp2px(10.0f);
 
         rotation = 0f;
 
@@ -96,11 +96,11 @@ public class BikeHeader extends View implements in.srain.cube.views.ptr.d {
     }
 
     private int getTopMargin() {
-        return getPaddingTop() + in.srain.cube.views.ptr.b.b_2.a(6.0f);
+        return getPaddingTop() + in.srain.cube.views.ptr.util.PtrLocalDisplay.dp2px(6.0f);
     }
 
     private int getBottomMargin() {
-        return getPaddingBottom() + in.srain.cube.views.ptr.b.b_2.a(6.0f);
+        return getPaddingBottom() + in.srain.cube.views.ptr.util.PtrLocalDisplay.dp2px(6.0f);
     }
 
     @Override
@@ -318,29 +318,29 @@ public class BikeHeader extends View implements in.srain.cube.views.ptr.d {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         startSpin();
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         stopSpin();
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a_2 indicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.indicator.PtrIndicator indicator) {
         // The value is capped at 1, so the full-pull branch in onDraw is taken only at exactly 1.
-        setPullPercent(Math.min(1.0f, indicator.y()));
+        setPullPercent(Math.min(1.0f, indicator.getCurrentPercent()));
         invalidate();
     }
 

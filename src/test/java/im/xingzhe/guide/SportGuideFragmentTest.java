@@ -1,9 +1,12 @@
 package im.xingzhe.guide;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import im.xingzhe.R;
 import im.xingzhe.guide.sport.GuideSportCloseButtonLayout;
@@ -30,6 +33,15 @@ public class SportGuideFragmentTest {
     @Test
     public void pagesThroughAndIsShownOnce() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // The sport screen's dashboard pager and hide button, which the pages point at.
+        LinearLayout screen = new LinearLayout(activity);
+        ViewPager dashboard = new ViewPager(activity);
+        dashboard.setId(R.id.dashboard_view_pager);
+        View hide = new View(activity);
+        hide.setId(R.id.sport_home_hide);
+        screen.addView(dashboard, 100, 100);
+        screen.addView(hide, 20, 20);
+        activity.setContentView(screen);
         String tag = GuideUtils.getGuideKey(SportGuideFragment.class);
         GuideUtils.show(activity, SportGuideFragment.class, android.R.id.content);
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,7 +5,6 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import im.xingzhe.R;
-import im.xingzhe.activity.map.OfflineListActivity;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.settings.RemoteSharedPrefs;
@@ -39,17 +38,18 @@ public class SettingActivityTest {
         assertEquals(150, RemoteSharedPrefs.getInstance().getHeartRateWarningValue());
 
         Preference speed = pref(activity, R.id.setting_tts_container, "key_speed_warning_value");
-        speed.callChangeListener("35");
+        speed.getOnPreferenceChangeListener().onPreferenceChange(speed, "35");
         assertEquals(35, RemoteSharedPrefs.getInstance().getSpeedWarningValue());
         assertEquals(activity.getString(R.string.sport_setting_tts_speed_limit_value_unit, "35"), speed.getSummary());
 
-        pref(activity, R.id.setting_more_container, "key_manual_altitude_adjust_value_v2").callChangeListener("-12");
+        Preference altitude = pref(activity, R.id.setting_more_container, "key_manual_altitude_adjust_value_v2");
+        altitude.getOnPreferenceChangeListener().onPreferenceChange(altitude, "-12");
         assertEquals(-12, RemoteSharedPrefs.getInstance().getManualAltitudeAdjustValue());
 
         Preference tiles = pref(activity, R.id.setting_offline_map_container, "setting_offline_map_g_s");
         tiles.getOnPreferenceClickListener().onPreferenceClick(tiles);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OfflineListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("im.xingzhe.activity.map.OfflineListActivity", started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("map_tile_type", 0));
     }
 }

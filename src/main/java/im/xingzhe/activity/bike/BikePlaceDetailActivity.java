@@ -19,7 +19,6 @@ import im.xingzhe.activity.bike.bean.Place;
 import im.xingzhe.activity.bike.bean.PlaceComment;
 import im.xingzhe.activity.bike.presenter.CommentPresenter;
 import im.xingzhe.activity.bike.view.PlaceCommentView;
-import im.xingzhe.adapter.Refreshable;
 
 import java.util.List;
 
@@ -50,13 +49,6 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
         header = new BikePlaceDetailHeader(listView);
         listView.addHeaderView(header.rootView);
         adapter = new BikePlaceDetailAdapter(this, getResources().getDisplayMetrics().widthPixels);
-        adapter.setEditable(true);
-        adapter.setListener(new Refreshable() {
-            @Override
-            public void refresh() {
-                presenter.onStateChanged(false, place.getId(), CommentPresenter.SORT_NEW);
-            }
-        });
         listView.setAdapter(adapter);
 
         collectView = (TextView) findViewById(R.id.bikePlaceCollect);

@@ -22,8 +22,7 @@ import im.xingzhe.util.RecyclerViewHelper;
 import im.xingzhe.view.BikeHeader;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
-import in.srain.cube.views.ptr.f;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.List;
 
@@ -59,7 +58,7 @@ public class GenericSyncActivity2 extends BaseSyncActivity
      * calls return null.
      */
     protected void canShowMenu() {
-        setupActionBar(true);
+        initToolbar(true);
         setTitle(R.string.mine_title_history);
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         refreshLayout = (PtrFrameLayout) findViewById(R.id.refresh_layout);
@@ -70,11 +69,11 @@ public class GenericSyncActivity2 extends BaseSyncActivity
         touchHelper.attachToRecyclerView(recyclerView);
 
         final BikeHeader bikeHeader = new BikeHeader(this);
-        refreshLayout.a(bikeHeader);
+        refreshLayout.addPtrUIHandler(bikeHeader);
         refreshLayout.setHeaderView(bikeHeader);
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 // A pull can happen before the sync task is ready. Until then there is no client
                 // and the pull does nothing.
                 if (syncClient != null) {
@@ -110,7 +109,7 @@ public class GenericSyncActivity2 extends BaseSyncActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_sync_all) {
             if (syncClient != null) {
-                syncClient.startAll();
+                syncClient.isSyncing();
             }
             // The item is consumed even when there is no client, so it never reaches the
             // superclass.
@@ -143,19 +142,19 @@ public class GenericSyncActivity2 extends BaseSyncActivity
     }
 
     @Override
-    public void syncFile(DeviceFile file) {
+    public void onItemClick(DeviceFile file) {
         // A file whose local path already exists is not synced again.
         if (syncClient != null && file != null && !FileUtils.fileExists(file.getPath())) {
-            syncClient.startSync(file.getId());
+            syncClient.isSynced(file.getId());
         }
     }
 
     @Override
     public void notifyList(List<DeviceFile> files) {
-        refreshLayout.f();
+        refreshLayout.refreshComplete();
         // A null list means loading failed. An empty list is still shown, as an empty adapter.
         if (files == null) {
-            showToast(R.string.str_sync_get_files_fail);
+            showToastRes(R.string.str_sync_get_files_fail);
         } else {
             // The adapter is created once and reused, so later reloads only replace its files and
             // sync manager.
@@ -182,7 +181,7 @@ public class GenericSyncActivity2 extends BaseSyncActivity
             if (syncClient != null) {
                 // The row's status is refreshed from the client on each progress tick, not only on
                 // status changes.
-                binder.setSyncStatus(syncClient.getSyncStatus(file.getId()));
+                binder.setSyncStatus(syncClient.getProgress(file.getId()));
             }
             binder.setProgress(progress);
         }
@@ -209,23 +208,23 @@ public class GenericSyncActivity2 extends BaseSyncActivity
         if (syncClient != null) {
             // Sync result toasts appear only in the foreground. Delete results are toasted either
             // way.
-            if (!syncClient.isRunningInBackground()) {
+            if (!isFinishing()) {
                 switch (fileStatus) {
                     case STATUS_SYNC_FAIL:
-                        showToast(R.string.str_sync_failed);
+                        showToastRes(R.string.str_sync_failed);
                         break;
                     case STATUS_SYNCED:
-                        showToast(R.string.str_sync_success);
+                        showToastRes(R.string.str_sync_success);
                         break;
                 }
             }
 
             switch (fileStatus) {
                 case STATUS_DELETED:
-                    showToast(R.string.toast_delete_successful);
+                    showToastRes(R.string.toast_delete_successful);
                     break;
                 case STATUS_DELETE_FAIL:
-                    showToast(R.string.toast_delete_failed);
+                    showToastRes(R.string.toast_delete_failed);
                     break;
             }
         }
@@ -238,13 +237,13 @@ public class GenericSyncActivity2 extends BaseSyncActivity
             syncClient.removeListener(GenericSyncActivity2.this);
             // The other branch posts through the refresh layout, so it runs after the current pass
             // rather than inside it.
-            if (shouldStartImmediately()) {
+            if (isSyncRunning()) {
                 syncClient.start();
             } else {
-                refreshLayout.post(new f() {
+                refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.g();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
@@ -254,7 +253,7 @@ public class GenericSyncActivity2 extends BaseSyncActivity
     @Override
     protected void setRunInBackground(boolean background) {
         if (syncController != null) {
-            SyncTask currentTask = syncController.getCurrentTask();
+            SyncTask currentTask = syncController.getTask();
             if (currentTask != null) {
                 // The activity attaches itself to the current task before the superclass switches
                 // background mode.

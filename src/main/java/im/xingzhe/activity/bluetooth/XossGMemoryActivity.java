@@ -417,7 +417,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
     @Override
     protected void setRunInBackground(boolean runInBackground) {
         if (syncController != null) {
-            SyncTask task = syncController.getCurrentTask();
+            SyncTask task = syncController.getTask();
             if (task != null) {
                 task.removeSyncListener(this);
             }

@@ -81,13 +81,13 @@ public class ClubHonorHistoryActivity extends BaseActivity implements ClubHonorH
 
         BikeHeader header = new BikeHeader(this);
         refreshView.setHeaderView(header);
-        refreshView.a(header);
+        refreshView.addPtrUIHandler(header);
 
         // Every pull reloads the full history for the same clubId.
         refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                presenter.loadHonorHistory(clubId);
+                presenter.loadHistory(clubId);
             }
         });
 
@@ -175,7 +175,7 @@ public class ClubHonorHistoryActivity extends BaseActivity implements ClubHonorH
         handler13.post(new Runnable() {
             @Override
             public void run() {
-                refreshView.f();
+                refreshView.refreshComplete();
             }
         });
     }
@@ -188,7 +188,7 @@ public class ClubHonorHistoryActivity extends BaseActivity implements ClubHonorH
             refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             },100);
         }

@@ -94,11 +94,11 @@ public class ClubHonorMonthActivity extends BaseActivity implements ClubHonorMon
 
         BikeHeader header = new BikeHeader(this);
         refreshView.setHeaderView(header);
-        refreshView.a(header);
+        refreshView.addPtrUIHandler(header);
         refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                presenter.loadMonthHonor(clubId);
+                presenter.loadMonth(clubId);
             }
 
             // Passes scrollView instead of the view the frame supplies, so scrollView's scroll
@@ -207,7 +207,7 @@ public class ClubHonorMonthActivity extends BaseActivity implements ClubHonorMon
         handler14.post(new Runnable() {
             @Override
             public void run() {
-                refreshView.f();
+                refreshView.refreshComplete();
             }
         });
     }
@@ -218,7 +218,7 @@ public class ClubHonorMonthActivity extends BaseActivity implements ClubHonorMon
             refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
         }

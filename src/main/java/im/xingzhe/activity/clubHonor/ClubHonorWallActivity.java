@@ -87,7 +87,7 @@ public class ClubHonorWallActivity extends BaseActivity implements View.OnClickL
 
         final BikeHeader header = new BikeHeader(this);
         refreshView.setHeaderView(header);
-        refreshView.a(header);
+        refreshView.addPtrUIHandler(header);
         refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
@@ -205,7 +205,7 @@ public class ClubHonorWallActivity extends BaseActivity implements View.OnClickL
             refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
         }
@@ -218,7 +218,7 @@ public class ClubHonorWallActivity extends BaseActivity implements View.OnClickL
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshView.f();
+                refreshView.refreshComplete();
             }
         });
     }

@@ -51,8 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.k;
-import org.osmdroid.views.overlay.o;
+import org.osmdroid.views.overlay.Marker;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -79,7 +78,7 @@ public class OfflineAreaSelectActivity extends BaseActivity
     private ImageButton zoomInButton;
     private ImageButton zoomOutButton;
 
-    private o waypointMarker;
+    private Marker waypointMarker;
     private int tileType;
 
 
@@ -113,7 +112,7 @@ public class OfflineAreaSelectActivity extends BaseActivity
                 return bdLocation;
             }
         });
-        mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<MapView, LatLng, k, PolylineOverlay>() {
+        mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<MapView, LatLng, Marker, PolylineOverlay>() {
             // Each button's state changes only when the zoom crosses its limit, so repeated events
             // at the same level do nothing.
             @Override
@@ -144,7 +143,7 @@ public class OfflineAreaSelectActivity extends BaseActivity
             }
 
             @Override
-            public void onMarkerClick(k itemizedIconOverlay) {
+            public void onMarkerClick(Marker itemizedIconOverlay) {
             }
 
             @Override
@@ -227,25 +226,25 @@ public class OfflineAreaSelectActivity extends BaseActivity
         BikeLogger.logInfo(TAG, "buildRectToDownload: left = " + mapContainer.getLeft() +
                 " right = " + mapContainer.getRight() +" top = " + mapContainer.getTop() +
                 " bottom = " + mapContainer.getBottom());
-        org.osmdroid.views.a_2 projection = (org.osmdroid.views.a_2) mapFragment.getProjection();
+        org.osmdroid.views.Projection projection = (org.osmdroid.views.Projection) mapFragment.getProjection();
         // With no projection yet, the dialog is not shown at all.
         if (projection != null) {
             // Map the selection frame's corners (relative to the map container) to geo points
-            org.osmdroid.api.a_2 leftTop = projection.a(
+            org.osmdroid.api.IGeoPoint leftTop = projection.fromPixels(
                     selectAreaView.getLeft() - mapContainer.getLeft(),
                     selectAreaView.getTop() - mapContainer.getTop()
             );
-            org.osmdroid.api.a_2 rightBottom = projection.a(
+            org.osmdroid.api.IGeoPoint rightBottom = projection.fromPixels(
                     selectAreaView.getRight() - mapContainer.getLeft(),
                     selectAreaView.getBottom() - mapContainer.getTop()
             );
 
             // Taking min and max makes the box independent of which corner the projection returns
             // as larger, so left is never greater than right.
-            int left = Math.min(leftTop.a(), rightBottom.a());
-            int top = Math.min(leftTop.b(), rightBottom.b());
-            int right = Math.max(leftTop.a(), rightBottom.a());
-            int bottom = Math.max(leftTop.b(), rightBottom.b());
+            int left = Math.min(leftTop.getLatitudeE6(), rightBottom.getLatitudeE6());
+            int top = Math.min(leftTop.getLongitudeE6(), rightBottom.getLongitudeE6());
+            int right = Math.max(leftTop.getLatitudeE6(), rightBottom.getLatitudeE6());
+            int bottom = Math.max(leftTop.getLongitudeE6(), rightBottom.getLongitudeE6());
 
             final BoundingBoxE6 boundingBox = new BoundingBoxE6(right, bottom, left, top);
 
@@ -407,7 +406,7 @@ public class OfflineAreaSelectActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure3() {
+            public void onFailure() {
                 dismissDialog();
                 App.getInstance().showToastRes(R.string.map_search_none_result);
             }
@@ -437,7 +436,7 @@ public class OfflineAreaSelectActivity extends BaseActivity
         mapFragment.moveTo(latLng.latitude, latLng.longitude);
         Drawable drawable = ResourcesCompat.getDrawable(getResources(),
                 R.drawable.lushu_edit_map_waypoint, getTheme());
-        waypointMarker = (o) mapFragment.addMarker(0,
+        waypointMarker = (Marker) mapFragment.addMarker(0,
                 latLng, drawable, null, 0.5f, 0.96f);
     }
 

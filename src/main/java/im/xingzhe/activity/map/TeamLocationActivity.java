@@ -48,7 +48,6 @@ import im.xingzhe.view.SportMapUserInfoView;
 
 import java.util.ArrayList;
 
-import org.osmdroid.views.overlay.k;
 
 /**
  * 团队位置分享
@@ -201,7 +200,7 @@ public class TeamLocationActivity extends BaseActivity implements View.OnClickLi
             long lastUpdateTime = System.currentTimeMillis();
 
             @Override
-            public void onCompassChanged(float direction) {
+            public void onOrientationChanged(float direction) {
                 long current = System.currentTimeMillis();
                 // Example: 90 then 93 degrees within 200 ms is dropped, while 90 then 96 is
                 // pushed. Nothing is pushed and nothing is recorded until a location exists.
@@ -230,10 +229,10 @@ public class TeamLocationActivity extends BaseActivity implements View.OnClickLi
         mapFragment.setLocationProvider(locationProvider);
 
         if (mapFragment instanceof BaiduMapFragment) {
-            mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<MapView, Marker, Polyline>(){
+            mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<MapView, LatLng, Marker, Polyline>(){
 
                 @Override
-                public void onMapStatusChange(MapView mapView, boolean reset) {
+                public void onMapStatusChanged(MapView mapView, boolean reset) {
                     //设置定位模式为不定位
                     if (mapMode != 1) {
                         // Any camera change by the map drops out of following. setMapMode ignores
@@ -294,11 +293,11 @@ public class TeamLocationActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         } else if (mapFragment instanceof OsmMapFragment) {
-            // Same rules as the Baidu listener. Here member data is read from marker.s() and is
+            // Same rules as the Baidu listener. Here member data is read from marker.getRelatedObject() and is
             // used only when it is a LatestLocation.
-            mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<org.osmdroid.views.MapView, k, PolylineOverlay>(){
+            mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<org.osmdroid.views.MapView, LatLng, org.osmdroid.views.overlay.Marker, PolylineOverlay>(){
                 @Override
-                public void onMapStatusChange(org.osmdroid.views.MapView mapView, boolean reset) {
+                public void onMapStatusChanged(org.osmdroid.views.MapView mapView, boolean reset) {
                     //设置定位模式为不定位
                     if (mapMode != 1) {
                         setMapMode(1);
@@ -330,10 +329,10 @@ public class TeamLocationActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onMarkerClick(k marker) {
+                public void onMarkerClick(org.osmdroid.views.overlay.Marker marker) {
                     if (NavigationManager.getInstance().isNavigating())
                         return;
-                    Object obj = marker.s();
+                    Object obj = marker.getRelatedObject();
                     if (obj != null && obj instanceof LatestLocation) {
                         showMemberInfo((LatestLocation) obj);
                     }

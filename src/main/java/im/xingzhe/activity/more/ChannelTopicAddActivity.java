@@ -238,7 +238,7 @@ public class ChannelTopicAddActivity extends BaseActivity implements View.OnClic
 	void showPhotoMenu(final ImageView photoView, final int position) {
 		//注意：这里传的参数是第二个了 ， 也就是当前的图片对象
 		PopupMenuHelper menu = new PopupMenuHelper(this, photoView);
-		menu.inflateMenu(R.menu.menu_image_delete);
+		menu.inflate(R.menu.menu_image_delete);
 		menu.show();
 		menu.setOnMenuItemClickListener(new PopupMenuHelper.OnMenuItemClickListener() {
 			@Override

@@ -43,7 +43,7 @@ public class GoodsPaymentResultActivity extends BaseActivity {
     }
 
     private boolean showResult(PaymentResult result) {
-        String paymentType = result.getPaymentType();
+        int paymentType = result.getPaymentType();
         PaymentType type = PaymentType.of(paymentType);
         if (type == null) {
             return false;

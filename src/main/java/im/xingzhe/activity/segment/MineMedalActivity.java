@@ -127,7 +127,7 @@ public class MineMedalActivity extends BaseActivity{
             refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
         }
@@ -145,7 +145,7 @@ public class MineMedalActivity extends BaseActivity{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshView.f();
+                refreshView.refreshComplete();
             }
         });
     }

@@ -170,7 +170,7 @@ public class MineSegmentGradeActivity extends BaseActivity implements View.OnCli
         refreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.g();
+                refreshView.autoRefresh();
             }
         }, 200);
     }
@@ -185,7 +185,7 @@ public class MineSegmentGradeActivity extends BaseActivity implements View.OnCli
      */
     @Override
     public void showSegmentList(List<TrackSegment> list) {
-        refreshView.f();
+        refreshView.refreshComplete();
         // pageIndex is read before the increment below. A value of 0 makes the adapter replace its
         // items instead of appending.
         adapter.reloadItems(list, pageIndex == 0);

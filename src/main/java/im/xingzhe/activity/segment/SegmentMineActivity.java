@@ -108,7 +108,7 @@ public class SegmentMineActivity extends BaseViewActivity implements TrackSegmen
     private void initRefresh() {
         BikeHeader refreshHeader = new BikeHeader(this);
         refreshView.setHeaderView(refreshHeader);
-        refreshView.a(refreshHeader);
+        refreshView.addPtrUIHandler(refreshHeader);
         refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -141,7 +141,7 @@ public class SegmentMineActivity extends BaseViewActivity implements TrackSegmen
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.g();
+                refreshView.autoRefresh();
             }
         }, 100);
     }
@@ -152,7 +152,7 @@ public class SegmentMineActivity extends BaseViewActivity implements TrackSegmen
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshView.f();
+                refreshView.refreshComplete();
             }
         });
     }

@@ -182,7 +182,7 @@ public class SegmentRankActivity extends BaseActivity implements View.OnClickLis
 
         BikeHeader bikeHeader = new BikeHeader(this);
         refreshView.setHeaderView(bikeHeader);
-        refreshView.a(bikeHeader);
+        refreshView.addPtrUIHandler(bikeHeader);
 
         refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -197,7 +197,7 @@ public class SegmentRankActivity extends BaseActivity implements View.OnClickLis
         refreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.g();
+                refreshView.autoRefresh();
             }
         }, 100);
     }
@@ -557,7 +557,7 @@ public class SegmentRankActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void hideRefreshing() {
-        refreshView.f();
+        refreshView.refreshComplete();
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ac;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -143,7 +143,7 @@ public class WorkoutLikeDetailActivity extends BaseActivity{
             }
 
             @Override
-            public void handleFailure(ac call, IOException exception) {
+            public void handleFailure(Request call, IOException exception) {
                 super.handleFailure(call, exception);
                 stopRefreshing();
             }

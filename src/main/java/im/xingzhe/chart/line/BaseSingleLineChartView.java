@@ -236,8 +236,7 @@ public abstract class BaseSingleLineChartView<T> extends BaseLineChartView<T> {
                     } else {
                         p1PointValue = p1PointValue + avg;
                     }
-                    filledPoints.remove(p1idx);
-                    filledPoints.add(p1idx, withPointValue(filledPoints.get(i), (int) p1PointValue));
+                    filledPoints.set(p1idx, withPointValue(filledPoints.get(p1idx), (int) p1PointValue));
                 }
                 // The right end of this gap becomes the left end of the next one.
                 p1PointValue = p2PointValue;

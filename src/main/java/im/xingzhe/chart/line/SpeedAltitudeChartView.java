@@ -167,7 +167,7 @@ public class SpeedAltitudeChartView extends BaseLineChartView<ITrackPoint> {
 
         // Stretches distances so the last point lands at xAxisMax. Example: xAxisMax 100 and a
         // last distance of 25000 give 0.004, which puts 12500 at x = 50.
-        double ratio = xAxisMax / lastDistance;
+        double ratio = xRange / lastDistance;
 
         for (int i = 0; i < tailPoint.size(); i++) {
             // Altitude is truncated toward zero to whole units; speed below is rounded half-up to
@@ -179,7 +179,7 @@ public class SpeedAltitudeChartView extends BaseLineChartView<ITrackPoint> {
             BigDecimal b = new BigDecimal(speedData).setScale(1, BigDecimal.ROUND_HALF_UP);
             speedLineValues.add(new Entry((float) (distances.get(i) * ratio), b.floatValue()));
         }
-        showXAxisFormatter();
+        setXAxisFormatter();
         setDataSets(altitudeLineValues, speedLineValues);
     }
 

@@ -135,7 +135,7 @@ public class SportMapAltitudeChartView extends BaseLineChartView<ILushuPoint> {
         ArrayList<Entry> cutLineValues = new ArrayList<Entry>();
         ArrayList<Entry> goLineValues = new ArrayList<Entry>();
 
-        double ratio = xAxisMax / lastDistance;
+        double ratio = xRange / lastDistance;
         int i = 0;
 
         while (splitIndex != 0 && i <= splitIndex) {
@@ -165,7 +165,7 @@ public class SportMapAltitudeChartView extends BaseLineChartView<ILushuPoint> {
                 goLineValues.add(new Entry((float) (distances.get(i) * ratio), altitudeData, point));
             }
         }
-        showXAxisFormatter();
+        setXAxisFormatter();
 
         LineDataSet cutLineDataSet = new LineDataSet(cutLineValues, getResources().getString(R.string.workout_chart_axis_altitude));
         LineDataSet goLineDataSet = new LineDataSet(goLineValues, getResources().getString(R.string.workout_chart_axis_altitude));

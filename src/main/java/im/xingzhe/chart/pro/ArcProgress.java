@@ -19,6 +19,13 @@ public class ArcProgress extends com.github.lzyzsd.circleprogress.ArcProgress {
         super(context, attrs);
     }
 
+    /**
+     * A progress with a fraction is rounded to a whole value.
+     */
+    public void setProgress(float progress) {
+        setProgress(Math.round(progress));
+    }
+
     public void setFinishedStrokeColorNotInvalidate(int color) {
         holdRedraw = true;
         setFinishedStrokeColor(color);

@@ -42,7 +42,7 @@ public class PowerChartProView extends PowerChartView {
      * Layout resource inflated for the pro chart in place of the base chart's layout.
      */
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.power_line_chart_pro_view;
     }
 }

@@ -47,7 +47,7 @@ public class SpeedAltitudeChartProDarkView extends SpeedAltitudeChartProView {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.speed_altitude_pro_dark_layout;
     }
 

@@ -44,14 +44,13 @@ public class SpeedAltitudeChartProView extends SpeedAltitudeChartView {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.speed_altitude_pro_layout;
     }
 
     /**
      * Despite the name, this returns a color resource id, not a color value.
      */
-    @Override
     protected int getTitleColor() {
         return R.color.grey_999999;
     }

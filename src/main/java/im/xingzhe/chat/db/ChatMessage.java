@@ -11,6 +11,7 @@ import com.orm.dsl.Table;
 import com.orm.query.Select;
 
 import im.xingzhe.App;
+import im.xingzhe.model.SugarDatabase;
 import im.xingzhe.settings.BikePlaceDiscountPrefs;
 import im.xingzhe.util.BikeLogger;
 
@@ -188,7 +189,7 @@ public class ChatMessage extends SugarRecord {
         BikeLogger.logDebug("hh", "receive the event : type = " + type + ", title = " + title + ", icon = " + iconUrl + ", eventId = " + eventId + ", extra = " + extra);
 
         ChatMessage cm = new ChatMessage();
-        cm.setUserId(App.getInstance().getUserId());
+        cm.setUserId(App.getInstance().getCurrentUserId());
         cm.setType(type);
         if (type == TYPE_BIKT_PLACE_COUPON){
             //地图自行车，领取到最新的红包后对应做处理
@@ -206,19 +207,19 @@ public class ChatMessage extends SugarRecord {
 
     public static void deleteMessage(int type, long eventId, boolean unread) {
         deleteAll(ChatMessage.class, "type = ? and event_id = ? and unread = ? and user_id = ?",
-                String.valueOf(type), String.valueOf(eventId), unread ? "1" : "0", String.valueOf(App.getInstance().getUserId()));
+                String.valueOf(type), String.valueOf(eventId), unread ? "1" : "0", String.valueOf(App.getInstance().getCurrentUserId()));
     }
 
     public static void clearAllMessages() {
-        deleteAll(ChatMessage.class, "user_id = ?", String.valueOf(App.getInstance().getUserId()));
+        deleteAll(ChatMessage.class, "user_id = ?", String.valueOf(App.getInstance().getCurrentUserId()));
     }
 
     public static List<ChatMessage> loadAllMessages() {
         List<ChatMessage> list = new ArrayList<>();
-        SugarDb db = getSugarDb();
+        SugarDb db = SugarDatabase.getSugarDb();
         SQLiteDatabase sqldb = db.getDB();
         Cursor cursor = sqldb.rawQuery("SELECT *, count(*) as COUNT FROM chat_message where user_id = ? group by type, event_id, unread order by update_time DESC",
-                new String[]{String.valueOf(App.getInstance().getUserId())});
+                new String[]{String.valueOf(App.getInstance().getCurrentUserId())});
         while (cursor.moveToNext()) {
             ChatMessage cm = new ChatMessage();
             cm.userId = cursor.getInt(cursor.getColumnIndex("USER_ID"));
@@ -246,7 +247,7 @@ public class ChatMessage extends SugarRecord {
 
             // 未读记录数
             long count = select.where("type = ? and event_id = ? and unread = 1 and user_id = ?",
-                    new String[]{String.valueOf(type), String.valueOf(eventId), String.valueOf(App.getInstance().getUserId())}).count();
+                    new String[]{String.valueOf(type), String.valueOf(eventId), String.valueOf(App.getInstance().getCurrentUserId())}).count();
 
             return makeMergedContent(content, type, (int) count);
         } else {
@@ -273,36 +274,36 @@ public class ChatMessage extends SugarRecord {
     public static boolean isMessageRead(int type, long eventId) {
         Select<ChatMessage> select = Select.from(ChatMessage.class);
         long count = select.where("type = ? AND event_id = ? AND unread = 1 AND user_id = ?",
-                new String[]{String.valueOf(type), String.valueOf(eventId), String.valueOf(App.getInstance().getUserId())}).count();
+                new String[]{String.valueOf(type), String.valueOf(eventId), String.valueOf(App.getInstance().getCurrentUserId())}).count();
         return count <= 0;
     }
 
     public static void readMessage(int type, long eventId) {
-        SugarDb db = getSugarDb();
+        SugarDb db = SugarDatabase.getSugarDb();
         SQLiteDatabase sqldb = db.getDB();
         sqldb.execSQL("UPDATE chat_message SET unread = 0 WHERE type = ? AND event_id = ? AND unread = 1 AND user_id = ?",
-                new String[] {String.valueOf(type), String.valueOf(eventId), String.valueOf(App.getInstance().getUserId())});
+                new String[] {String.valueOf(type), String.valueOf(eventId), String.valueOf(App.getInstance().getCurrentUserId())});
     }
 
     public static void markAsRead() {
-        SugarDb db = getSugarDb();
+        SugarDb db = SugarDatabase.getSugarDb();
         SQLiteDatabase sqldb = db.getDB();
         sqldb.execSQL("UPDATE chat_message SET unread = 0 WHERE user_id = ?",
-                new String[] {String.valueOf(App.getInstance().getUserId())});
+                new String[] {String.valueOf(App.getInstance().getCurrentUserId())});
     }
 
     public static void readMessage(long recordId) {
-        SugarDb db = getSugarDb();
+        SugarDb db = SugarDatabase.getSugarDb();
         SQLiteDatabase sqldb = db.getDB();
         sqldb.execSQL("UPDATE chat_message SET unread = 0 WHERE id = ?",
                 new String[] {String.valueOf(recordId)});
     }
 
     public static int getUnreadMergedMessageCount() {
-        SugarDb db = getSugarDb();
+        SugarDb db = SugarDatabase.getSugarDb();
         SQLiteDatabase sqldb = db.getDB();
         Cursor cursor = sqldb.rawQuery("SELECT count(*) from (SELECT * FROM chat_message where user_id = ? and unread = 1 group by type, event_id)",
-                new String[]{String.valueOf(App.getInstance().getUserId())});
+                new String[]{String.valueOf(App.getInstance().getCurrentUserId())});
         int count = 0;
         if (cursor != null) {
             if (cursor.moveToFirst()) {

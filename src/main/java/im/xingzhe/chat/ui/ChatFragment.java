@@ -628,7 +628,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
     private void uploadImageToUpyun(String sourceFile, String saveKey, BaseCallbackTask.TaskCallback callback) {
         BikeLogger.logDebug("bici_bike", "uploadImageToUPYun local path === " + sourceFile);
-        Map<String, Object> config = new HashMap<>();
+        Map<String, String> config = new HashMap<>();
         config.put("sourceFile", sourceFile);
         config.put("saveKey", saveKey);
         ImageUploadTask<String> task = new ImageUploadTask<>(config);

@@ -127,7 +127,7 @@ public class ChatRowShareClub extends ChatRowShareBase {
     @Override
     protected void onBubbleClick() {
         long clubId = message.getIntAttribute("share_club_id", 0);
-        String currentUserId = App.getInstance().getCurrentUserId();
+        long currentUserId = App.getInstance().getCurrentUserId();
         // Clubs already stored for the current user open at once. Otherwise the club is fetched
         // from the server first.
         Club clubInDb = Club.getByClubId(clubId, currentUserId);

@@ -21,7 +21,7 @@ public class BiciDeviceAdapter implements BiciFileTransfer {
 
     @Override
     public boolean saveFile(String id) throws IOException {
-        return ApiClient2.bindBike(id).b().d();
+        return ApiClient2.bindBike(id).execute().isSuccessful();
     }
 
     @Override

@@ -44,10 +44,10 @@ public class DeviceConfig {
         return DeviceManager2
                 .create2(context)
                 .setDeviceStore(new DeviceStore())
-                .setAppConfig(new DeviceAppConfig())
+                .setBiciManager(new DeviceAppConfig())
                 .setLogger(new AppDeviceLogger())
-                .setServiceConnection(new DeviceServiceConnection())
-                .setDeviceAdapter(new BiciDeviceAdapter());
+                .setService(new DeviceServiceConnection())
+                .setBiciFileTransfer(new BiciDeviceAdapter());
     }
 
     /**
@@ -67,7 +67,7 @@ public class DeviceConfig {
                 public void run() {
                     DeviceHub deviceManager = DeviceManager2.getDeviceManager();
                     if (deviceManager != null) {
-                        deviceManager.addStateListener(listener);
+                        deviceManager.addListener(listener);
                     }
                 }
             });
@@ -82,7 +82,7 @@ public class DeviceConfig {
         // After this, addListener creates a fresh adapter.
         if (listener != null) {
             if (manager != null) {
-                manager.removeStateListener(listener);
+                manager.removeListener(listener);
             }
             listener.clear();
             listener = null;
@@ -115,15 +115,15 @@ public class DeviceConfig {
     }
 
     public static void connectDevice(int type) {
-        DeviceServiceLocator.connectDevice(type);
+        DeviceServiceLocator.removeType(type);
     }
 
     public static void connectAddress(String address) {
-        DeviceServiceLocator.connectAddress(address);
+        DeviceServiceLocator.removeDevice(address);
     }
 
     public static void bindDevice(SmartDevice device) {
-        DeviceServiceLocator.bindDevice(device);
+        DeviceServiceLocator.saveDevice(device);
     }
 
     public static DeviceHub getDeviceManager() {

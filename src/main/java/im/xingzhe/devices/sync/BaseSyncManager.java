@@ -42,7 +42,7 @@ abstract class BaseSyncManager implements SyncTask {
     public void start() {
         // While a sync is running, only the cached list is republished, so the running sync is not
         // restarted.
-        if (fileList != null && isBusy()) {
+        if (fileList != null && isCompleted()) {
             publishFileList(fileList);
             return;
         }
@@ -67,7 +67,7 @@ abstract class BaseSyncManager implements SyncTask {
      */
     @Override
     public boolean attachManager(DeviceFile file) {
-        if (isBusy()) {
+        if (isCompleted()) {
             return false;
         }
         // A manual single-file sync clears queueing so no summary is sent when it ends.
@@ -102,7 +102,7 @@ abstract class BaseSyncManager implements SyncTask {
     public boolean isSynced(long fileId) {
         // Starts a manual sync of the listed file with this id. Returns false when busy or when
         // the id is not listed.
-        if (isBusy()) {
+        if (isCompleted()) {
             return false;
         }
         if (fileList != null) {
@@ -121,7 +121,7 @@ abstract class BaseSyncManager implements SyncTask {
      */
     @Override
     public boolean isSyncing() {
-        if (isBusy()) {
+        if (isCompleted()) {
             return false;
         }
         queueing = true;
@@ -218,7 +218,7 @@ abstract class BaseSyncManager implements SyncTask {
                     startFile(syncQueue.get(queueIndex++));
                     break;
                 }
-                if (isQueueing()) {
+                if (isFailed()) {
                     // The statusMap is written before onStatus runs, so the file that just
                     // finished is already counted.
                     int complete = 0, error = 0, flag = -1;
@@ -264,7 +264,7 @@ abstract class BaseSyncManager implements SyncTask {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isCompleted() {
         // After the last queued file starts, queueIndex equals the size, so only currentFile keeps
         // this true.
         return currentFile != null ||
@@ -272,7 +272,7 @@ abstract class BaseSyncManager implements SyncTask {
     }
 
     @Override
-    public boolean isQueueing() {
+    public boolean isFailed() {
         return queueing;
     }
 

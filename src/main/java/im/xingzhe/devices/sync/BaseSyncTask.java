@@ -106,7 +106,7 @@ abstract class BaseSyncTask extends BaseSyncManager implements FitManager.Listen
         // Status 3 is set only after the callback has finished the workout.
         if (msg == null) {// end of file
             syncHandler.onFileComplete(trans);
-            if (isBusy()) {
+            if (isCompleted()) {
                 canResume(getCurrentFile());
             }
             updateStatus(trans.getId(), 3);
@@ -140,7 +140,7 @@ abstract class BaseSyncTask extends BaseSyncManager implements FitManager.Listen
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isCompleted() {
         return false;
     }
 }

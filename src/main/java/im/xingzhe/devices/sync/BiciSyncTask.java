@@ -65,7 +65,7 @@ public class BiciSyncTask extends BaseSyncManager implements BiciController.List
         // Colons are removed so the address can be a directory name, e.g. "AA:BB:CC" becomes
         // "AABBCC".
         String address = biciDevice.getDevice().getAddress().replaceAll(":", "");
-        dataDir = new File(DeviceManager2.getDirectory(1), address);
+        dataDir = new File(DeviceManager2.getTypeName(1), address);
         if (!dataDir.exists()) {
             dataDir.mkdirs();
         }

@@ -7,13 +7,13 @@ import im.xingzhe.util.FileUtils;
 public class DefaultSyncTask extends SprintSyncManager {
 
     public DefaultSyncTask(String address) {
-        String externalDir = DeviceManager2.getDirectory(14);
+        String externalDir = DeviceManager2.getTypeName(14);
         // Falls back to a dot-prefixed external directory named after the address without colons,
         // e.g. ".AABBCC".
         if (externalDir == null) {
             externalDir = FileUtils.buildExternalDirectoryPath(new String[]{"." + address.replaceAll(":", "")});
         }
-        setDevice(DeviceConfig.getSprintDevice(address));
+        setSprintListener(DeviceConfig.getSprintDevice(address));
         initSync(new WorkoutRecorder(0), externalDir);
     }
 }

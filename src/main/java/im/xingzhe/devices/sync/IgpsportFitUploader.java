@@ -164,7 +164,7 @@ public class IgpsportFitUploader extends BaseSyncTask implements IgpsportDevice.
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isCompleted() {
         return true;
     }
 

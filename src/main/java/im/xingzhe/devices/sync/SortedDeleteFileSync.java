@@ -18,7 +18,7 @@ public class SortedDeleteFileSync extends SprintFileSync {
         String dir = DeviceServiceLocator.getAddressOrNull(17, address);
         WorkoutRecorder workoutRecorder = new WorkoutRecorder(5);
         workoutRecorder.setDeviceAddress(address);
-        addTask(dir, workoutRecorder);
+        openFile(dir, workoutRecorder);
     }
 
     @Override

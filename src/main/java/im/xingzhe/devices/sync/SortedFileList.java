@@ -15,7 +15,7 @@ public class SortedFileList extends SprintSyncManager {
     public SortedFileList(String address) {
         super();
         setSprintListener(DeviceConfig.getSprintDevice(address));
-        addTask(new PowerWorkoutSync(), DeviceManager2.getTypeName(9));
+        initSync(new PowerWorkoutSync(), DeviceManager2.getTypeName(9));
     }
 
     @Override

@@ -112,7 +112,7 @@ public abstract  class SprintSyncManager extends BaseSyncTask implements SprintC
     public void onResponse(SprintFrame frame, int errorCode, byte[] arg) {
         byte command = frame.getCommand();
 
-        String mapData = SprintFrameCodec.getDataText(frame);
+        String mapData = SprintFrameCodec.frameDataText(frame);
         switch (command) {
             // A failed "fit" transfer marks the current file 4 and deletes any partly written
             // local copy.
@@ -191,7 +191,7 @@ public abstract  class SprintSyncManager extends BaseSyncTask implements SprintC
     @Override
     public void delete(long fileId) {
         // Ignored while a sync runs. Only one delete is tracked at a time, through pendingFileId.
-        if (sprintListener == null || isBusy()) {
+        if (sprintListener == null || isCompleted()) {
             return;
         }
         DeviceFile file = findFile(fileId);

@@ -12,7 +12,7 @@ public class SprintSyncTask extends SprintFileSync {
     public SprintSyncTask(String address) {
         super(address, DeviceServiceLocator.getAddressOrNull(14, address));
         WorkoutRecorder recorder = new WorkoutRecorder(4);
-        bindRecorder(
+        openFile(
                 DeviceServiceLocator.getAddressOrNull(14, address),
                 recorder);
     }

@@ -8,7 +8,7 @@ public class WorkoutTrackRecord extends SprintFileSync {
     public WorkoutTrackRecord(String address, String dir) {
         super(address, dir);
         // Files from the type 9 location are recorded by a type 3 recorder.
-        addTask(DeviceServiceLocator.getAddressOrNull(9, address),
+        openFile(DeviceServiceLocator.getAddressOrNull(9, address),
                 new WorkoutRecorder(3));
     }
 

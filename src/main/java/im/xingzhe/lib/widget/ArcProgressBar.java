@@ -1,6 +1,7 @@
 package im.xingzhe.lib.widget;
 
 import android.content.Context;
+import im.xingzhe.R;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Matrix;

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import im.xingzhe.R;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -566,6 +567,20 @@ public class AutoDashboardView extends View {
     public void setEndValue(float endValue) {
         this.endValue = endValue;
         invalidate();
+    }
+
+    /**
+     * The value as the dashboard items give it, as text; text that is no number (such as "--")
+     * shows the start value.
+     */
+    public void setCurrentValue(String value) {
+        float currentValue;
+        try {
+            currentValue = Float.parseFloat(value);
+        } catch (NumberFormatException | NullPointerException e) {
+            currentValue = startValue;
+        }
+        setCurrentValue(currentValue);
     }
 
     public void setCurrentValue(float currentValue) {

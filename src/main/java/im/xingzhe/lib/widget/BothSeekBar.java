@@ -1,5 +1,7 @@
 package im.xingzhe.lib.widget;
 
+import im.xingzhe.R;
+
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -71,11 +73,11 @@ public class BothSeekBar extends View {
 
         factor = 0.2f;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.BothSeekBar, defStyle, bothId);
-        max = typedArray.getInt(AppResources.Styleable.BothSeekBar_bsb_max, 100);
-        start = typedArray.getInt(AppResources.Styleable.BothSeekBar_bsb_start, 0);
-        end = typedArray.getInt(AppResources.Styleable.BothSeekBar_bsb_start, max / 2);
-        lineHeight = typedArray.getDimensionPixelSize(AppResources.Styleable.BothSeekBar_bsb_line_height, lineHeight);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BothSeekBar, defStyle, bothId);
+        max = typedArray.getInt(R.styleable.BothSeekBar_bsb_max, 100);
+        start = typedArray.getInt(R.styleable.BothSeekBar_bsb_start, 0);
+        end = typedArray.getInt(R.styleable.BothSeekBar_bsb_start, max / 2);
+        lineHeight = typedArray.getDimensionPixelSize(R.styleable.BothSeekBar_bsb_line_height, lineHeight);
         typedArray.recycle();
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.STROKE);

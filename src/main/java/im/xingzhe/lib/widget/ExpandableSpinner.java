@@ -1,5 +1,7 @@
 package im.xingzhe.lib.widget;
 
+import im.xingzhe.R;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -61,21 +63,21 @@ public class ExpandableSpinner extends TextView {
 
     private void init(Context context, AttributeSet attrs, int defStyle, int bothId) {
         TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(context, attrs,
-                AppResources.Styleable.ExpandableSpinner, defStyle, bothId);
-        String title = typedArray.getString(AppResources.Styleable.ExpandableSpinner_title_text);
-        selectedTextColor = typedArray.getColor(AppResources.Styleable.ExpandableSpinner_title_selected_color,
+                R.styleable.ExpandableSpinner, defStyle, bothId);
+        String title = typedArray.getString(R.styleable.ExpandableSpinner_title_text);
+        selectedTextColor = typedArray.getColor(R.styleable.ExpandableSpinner_title_selected_color,
                 android.graphics.Color.parseColor("#0099CC"));
-        Drawable titleBackground = typedArray.getDrawable(AppResources.Styleable.ExpandableSpinner_title_background);
-        Drawable expandBackground = typedArray.getDrawable(AppResources.Styleable.ExpandableSpinner_expand_background);
+        Drawable titleBackground = typedArray.getDrawable(R.styleable.ExpandableSpinner_title_background);
+        Drawable expandBackground = typedArray.getDrawable(R.styleable.ExpandableSpinner_expand_background);
         // Read as plain integers, not dimensions, so the attribute holds pixels or a LayoutParams
         // constant. Both default to MATCH_PARENT.
-        popupHeight = typedArray.getInteger(AppResources.Styleable.ExpandableSpinner_expand_height, ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWidth = typedArray.getInteger(AppResources.Styleable.ExpandableSpinner_expand_width, ViewGroup.LayoutParams.MATCH_PARENT);
-        int layout = typedArray.getResourceId(AppResources.Styleable.ExpandableSpinner_expand_layout, -1);
-        alignTop = typedArray.getBoolean(AppResources.Styleable.ExpandableSpinner_expand_align_top, false);
-        offsetX = typedArray.getDimensionPixelSize(AppResources.Styleable.ExpandableSpinner_expand_x_offset, 0);
-        offsetY = typedArray.getDimensionPixelSize(AppResources.Styleable.ExpandableSpinner_expand_y_offset, 0);
-        darkBackground = typedArray.getBoolean(AppResources.Styleable.ExpandableSpinner_expand_background_dark, false);
+        popupHeight = typedArray.getInteger(R.styleable.ExpandableSpinner_expand_height, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWidth = typedArray.getInteger(R.styleable.ExpandableSpinner_expand_width, ViewGroup.LayoutParams.MATCH_PARENT);
+        int layout = typedArray.getResourceId(R.styleable.ExpandableSpinner_expand_layout, -1);
+        alignTop = typedArray.getBoolean(R.styleable.ExpandableSpinner_expand_align_top, false);
+        offsetX = typedArray.getDimensionPixelSize(R.styleable.ExpandableSpinner_expand_x_offset, 0);
+        offsetY = typedArray.getDimensionPixelSize(R.styleable.ExpandableSpinner_expand_y_offset, 0);
+        darkBackground = typedArray.getBoolean(R.styleable.ExpandableSpinner_expand_background_dark, false);
         // The -1 default means no layout. Inflating against a throwaway parent with attach false
         // keeps the root's layout params without adding the root anywhere.
         if (layout > 0) {
@@ -99,7 +101,7 @@ public class ExpandableSpinner extends TextView {
         }
         // A focusable popup receives key events, so Back dismisses it.
         popup.setFocusable(true);
-        popup.setAnimationStyle(AppResources.Style.drop_popup_anim_style);
+        popup.setAnimationStyle(R.style.drop_popup_anim_style);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

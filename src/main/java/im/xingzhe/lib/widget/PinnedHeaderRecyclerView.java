@@ -5,10 +5,12 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * A RecyclerView whose adapter groups rows under section headers (PinnedHeaderProvider); when
- * pinnable, the header of the topmost section stays at the top while its rows scroll under it.
+ * pinnable, the header of the topmost section stays at the top while its rows scroll under it,
+ * until the next header pushes it away.
  */
 public class PinnedHeaderRecyclerView extends RecyclerView {
 
@@ -20,10 +22,22 @@ public class PinnedHeaderRecyclerView extends RecyclerView {
         boolean isPinnedHeader(int position);
 
         int getSectionForPosition(int position);
+
+        /**
+         * The header view of the section, bound from convertView when that is not null. Adapters
+         * give it under this name or as getGroupView.
+         */
+        default View getPinnedHeaderView(ViewGroup parent, View convertView, int section, int viewType) {
+            return getGroupView(parent, convertView, section, viewType);
+        }
+
+        default View getGroupView(ViewGroup parent, View convertView, int section, int viewType) {
+            return null;
+        }
     }
 
     private boolean pinnable = true;
-    private RecyclerView.ViewHolder pinnedHolder;
+    private View pinnedHeader;
     private int pinnedSection = -1;
 
     public PinnedHeaderRecyclerView(Context context) {
@@ -52,34 +66,29 @@ public class PinnedHeaderRecyclerView extends RecyclerView {
             return;
         }
         int section = provider.getSectionForPosition(first);
-        int headerPosition = first;
-        while (headerPosition > 0 && !provider.isPinnedHeader(headerPosition)) {
-            headerPosition--;
-        }
-        int viewType = provider.getPinnedHeaderViewType(section);
-        if (pinnedHolder == null || pinnedHolder.getItemViewType() != viewType || pinnedSection != section) {
-            pinnedHolder = adapter.createViewHolder(this, viewType);
-            adapter.bindViewHolder(pinnedHolder, headerPosition);
-            pinnedSection = section;
-            View header = pinnedHolder.itemView;
+        if (pinnedHeader == null || pinnedSection != section) {
+            View header = provider.getPinnedHeaderView(this, pinnedHeader, section, provider.getPinnedHeaderViewType(section));
+            if (header == null) {
+                return;
+            }
             header.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
+            pinnedHeader = header;
+            pinnedSection = section;
         }
-        // pushed up by the next section's header
         int offset = 0;
-        View header = pinnedHolder.itemView;
         for (int i = 1; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int position = getChildAdapterPosition(child);
             if (position != NO_POSITION && provider.isPinnedHeader(position)) {
-                offset = Math.min(0, child.getTop() - header.getHeight());
+                offset = Math.min(0, child.getTop() - pinnedHeader.getHeight());
                 break;
             }
         }
         canvas.save();
         canvas.translate(0, offset);
-        header.draw(canvas);
+        pinnedHeader.draw(canvas);
         canvas.restore();
     }
 }

@@ -84,7 +84,7 @@ public class ClubStatisticPresenter{
                         if (e instanceof NetSubscribe.ApiException && !TextSpanUtils.isEmptyOrNull(errorMsg)) {
                             view.showToast(errorMsg);
                         }
-                        view.stopRefreshing();
+                        view.onRefreshComplete();
                     }
 
                     @Override
@@ -96,7 +96,7 @@ public class ClubStatisticPresenter{
                     // getStatistic and getOverview.
                     private void onStatisticLoaded(ClubStatistic statistic) {
                         if(view != null) {
-                            view.stopRefreshing();
+                            view.onRefreshComplete();
                             view.notifyDataChanged();
                         }
                     }

@@ -28,16 +28,16 @@ public class FriendListPresenter extends UserFollowPresenter implements UserPage
     @Override
     public void loadUserPage(long userId, int page, int pageSize) {
         followModel.loadFriends(userId, friendType, page, pageSize, new Subscriber<List<ServerUser>>() {
-            // finishLoading runs on both completion and error, so the loading state ends either
+            // showLoading (ending the refresh) runs on both completion and error, so the loading state ends either
             // way.
             @Override
             public void onCompleted() {
-                ((FollowUserView)view).finishLoading();
+                ((FollowUserView)view).showLoading();
             }
 
             @Override
             public void onError(Throwable e) {
-                ((FollowUserView)view).finishLoading();
+                ((FollowUserView)view).showLoading();
                 BikeLogger.logException("relation", "load friend error", e);
             }
 

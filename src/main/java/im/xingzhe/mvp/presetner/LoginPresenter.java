@@ -117,7 +117,7 @@ public class LoginPresenter extends BasePresenter2 implements SharePresenter {
                     @Override
                     public void onError(Throwable e) {
                         view.dismissDialog();
-                        view.showShareUser(null);
+                        view.showUserData(null);
                         App.getInstance().showToast(e.getMessage());
                         e.printStackTrace();
                     }
@@ -150,7 +150,7 @@ public class LoginPresenter extends BasePresenter2 implements SharePresenter {
                                         }
                                     });
 
-                            view.showShareUser((HashMap<String, Object>)result);
+                            view.showUserData((HashMap<String, Object>)result);
                         } catch (Exception e){
                             e.printStackTrace();
                         }

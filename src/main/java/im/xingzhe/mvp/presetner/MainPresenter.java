@@ -98,7 +98,7 @@ public class MainPresenter extends SportPresenterImpl implements TrainingPresent
 										// one is resumed directly. It is reported in both cases.
 										if (System.currentTimeMillis() - workout.getEndTime() > 1000 * 60 * 60) {
 											if (view3 != null) {
-												view3.showUnfinishedWorkout(workout.getId());
+												view3.updateTime(workout.getId());
 											}
 										} else {
 											startWorkout(workout.getId());
@@ -310,7 +310,7 @@ public class MainPresenter extends SportPresenterImpl implements TrainingPresent
 	protected void onDisplayPoint(DisplayPoint point) {
 		super.onDisplayPoint(point);
 		if (view3 != null) {
-			view3.updateWorkStatus(point.getWorkStatus());
+			view3.setTimerState(point.getWorkStatus());
 		}
 	}
 

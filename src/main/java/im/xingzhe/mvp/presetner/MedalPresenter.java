@@ -44,7 +44,7 @@ public class MedalPresenter extends BasePresenter2 implements ProgressPresenter 
 						// On error only the loading state ends; the current medal list is left as
 						// it is.
 						if (view != null) {
-							view.hideLoading();
+							view.stopRefresh();
 						}
 					}
 
@@ -55,7 +55,7 @@ public class MedalPresenter extends BasePresenter2 implements ProgressPresenter 
 
 					public void onMedalsLoaded(List<Medal> medals) {
 						if (view != null) {
-							view.hideLoading();
+							view.stopRefresh();
 							view.showMedals(medals);
 						}
 					}

@@ -36,12 +36,12 @@ public class RankPresenter implements SyncStateListener {
         model.loadRankUsers(showMode, showModel, sportType, orderType, PAGE_SIZE, page, new Subscriber<List<RankUserDetail>>() {
             @Override
             public void onCompleted() {
-                view.hideLoading();
+                view.finishRefresh();
             }
 
             @Override
             public void onError(Throwable e) {
-                view.hideLoading();
+                view.finishRefresh();
             }
 
             @Override
@@ -50,10 +50,10 @@ public class RankPresenter implements SyncStateListener {
             }
 
             private  void onUsersLoaded(List<RankUserDetail> rankUsers){
-                view.hideLoading();
+                view.finishRefresh();
                // The view gets the page used for this request, before the increment, so 0 means
                // the list starts over.
-               view.showRankUsers(rankUsers, page);
+               view.showRankList(rankUsers, page);
                 // A page shorter than PAGE_SIZE (20) is taken as the end, and page is kept, so the
                 // next load asks for the same page again.
                 if (rankUsers.size() >= PAGE_SIZE) {

@@ -32,12 +32,12 @@ public class TrackSegmentPresenter implements TrackProgressListener {
 
 			@Override
 			public void onCompleted() {
-				view.hideLoading();
+				view.dismissDialog();
 			}
 
 			@Override
 			public void onError(Throwable e) {
-				view.hideLoading();
+				view.dismissDialog();
 			}
 
 			@Override

@@ -47,7 +47,7 @@ public abstract class UserFollowPresenter implements ServerUserView {
             public void onError(Throwable e) {
                 view.hideLoading();
                 // On error the unchanged relation is reported together with success false.
-                view.onFollowChanged(false, user.getRelation(), user);
+                view.showUserAction(false, user.getRelation(), user);
             }
 
             @Override
@@ -56,7 +56,7 @@ public abstract class UserFollowPresenter implements ServerUserView {
                 // The old relation is read before the update, so the view receives both.
                 int originRelation = user.getRelation();
                 user.setRelation(relation);
-                view.onFollowChanged(true, originRelation, user);
+                view.showUserAction(true, originRelation, user);
             }
         });
 

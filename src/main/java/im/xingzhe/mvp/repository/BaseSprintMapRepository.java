@@ -229,13 +229,13 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
 
     protected List<SprintMaps> requestMaps() throws IOException, JSONException {
         OkHttpClient httpClient = this.createHttpClient();
-        Request request = (new Request.Builder()).url(MAP_LIST_URL).a().build();
+        Request request = (new Request.Builder()).url(MAP_LIST_URL).get().build();
         Response response = httpClient.newCall(request).execute();
         if (response.isSuccessful()) {
             String json = response.body().string();
             File mapFile = new File(this.getMapDirectory(), MAPS_FILE_NAME);
             BufferedSource source = Okio.buffer(Okio.source(new ByteArrayInputStream(json.getBytes())));
-            BufferedSink sink = Okio.buffer(Okio.b(mapFile));
+            BufferedSink sink = Okio.buffer(Okio.sink(mapFile));
             source.readAll(sink);
             source.close();
             sink.close();
@@ -380,7 +380,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
     }
 
     protected OkHttpClient createHttpClient() {
-        return (new OkHttpClient.Builder()).a(5000L, TimeUnit.MILLISECONDS).b(5000L, TimeUnit.MILLISECONDS).build();
+        return (new OkHttpClient.Builder()).connectTimeout(5000L, TimeUnit.MILLISECONDS).readTimeout(5000L, TimeUnit.MILLISECONDS).build();
     }
 
 

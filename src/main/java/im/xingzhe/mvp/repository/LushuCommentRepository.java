@@ -167,7 +167,7 @@ public class LushuCommentRepository implements LushuCommentSource {
                                 // The URL of the response's request decides handling. When
                                 // getHttpDomain() is 1 the expected ending is ".json", otherwise
                                 // ".jsontest", compared case-insensitively.
-                                String url = subscribe.getResponse().a().a().toString();
+                                String url = subscribe.getResponse().request().url().toString();
                                 if (url.toLowerCase().endsWith(
                                         App.getInstance().getHttpDomain() == 1 ? ".json" : ".jsontest")) {
                                     // 新json文件，需要解析。

@@ -139,7 +139,7 @@ public class LushuRepository implements LushuSaveSource {
                 }
 
                 private Observable<Lushu> handleLushuDownload(ApiResponse apiResponse) {
-                    final String fileLoc = apiResponse.getRequest().a().toString();
+                    final String fileLoc = apiResponse.getRequest().url().toString();
 
                     try {
                         String result = apiResponse.readBody();

@@ -108,7 +108,7 @@ public class LushuRouteLoader implements RouteLushuSource {
                             Lushu lushu = (Lushu) apiResponse.getValue("lushu");
                             try {
                                 String response = apiResponse.readBody();
-                                String url = apiResponse.getRequest().a().toString();
+                                String url = apiResponse.getRequest().url().toString();
                                 //下载的文件有两种格式: 1.gpx格式，直接保存到数据库 2.json格式需要解析
                                 if (url.toLowerCase().endsWith(
                                         App.getInstance().getHttpDomain() == 1 ?

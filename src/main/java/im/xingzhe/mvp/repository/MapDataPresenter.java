@@ -491,9 +491,9 @@ public class MapDataPresenter implements MapPoiSource {
 
                     private Observable<List<LatestLocation>> toLocations(ApiResponse response) {
                         try {
-                            // A 400 from the response's c() is turned into an ApiException before
+                            // A 400 from the response's code() is turned into an ApiException before
                             // the body is read.
-                            if (response.getResponse().c() == 400) {
+                            if (response.getResponse().code() == 400) {
                                 return Observable.error(NetSubscribe.ApiException.fromBody(400, "wait for approve"));
                             }
                             String json = response.readBody();

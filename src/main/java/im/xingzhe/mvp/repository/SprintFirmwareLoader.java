@@ -24,9 +24,9 @@ public class SprintFirmwareLoader extends FirmwareInfoHolder {
     protected List<SprintFirmware> loadFirmwareList() throws IOException {
         String firmwareUrl = getFirmwareUrl2();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .a(firmwareUrl)
-                .a().c();
-        okhttp3.Response response = ApiClient2.httpClient.a(request).b();
+                .url(firmwareUrl)
+                .get().build();
+        okhttp3.Response response = ApiClient2.httpClient.newCall(request).execute();
         if (response.isSuccessful()) {
             String responseText = response.body().string();
             String firmwareJson;

@@ -2,8 +2,11 @@ package im.xingzhe.util.map;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.res.ResourcesCompat;
 
@@ -21,17 +24,23 @@ import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.util.BikeLogger;
 import im.xingzhe.util.FileUtils;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.k;
-import org.osmdroid.views.overlay.l;
-import org.osmdroid.views.overlay.o;
-import org.osmdroid.views.overlay.p;
-import org.osmdroid.views.overlay.u;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.MapTileProviderBase;
+import org.osmdroid.tileprovider.tilesource.ITileSource;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayManager;
+import org.osmdroid.views.overlay.TilesOverlay;
+import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow;
 
 /**
  * OSM地图加载基本函数集
@@ -49,14 +58,26 @@ public class OsmMapUtil {
 
     public static final double DEG_TO_RAD = Math.PI / 180.0;
 
+    /** Draw order of a refresh: by z-index (a PolylineOverlay's; other overlays 0). */
+    private static final Comparator<Overlay> Z_ORDER = new Comparator<Overlay>() {
+        @Override
+        public int compare(Overlay a, Overlay b) {
+            return zIndex(a) - zIndex(b);
+        }
+
+        private int zIndex(Overlay overlay) {
+            return overlay instanceof PolylineOverlay ? ((PolylineOverlay) overlay).getZIndex() : 0;
+        }
+    };
+
 
     /*******************************************
      * return a Google Map Tile Source
      * @param type map type
      * @return target tile source
      *******************************************/
-    public static org.osmdroid.tileprovider.tilesource.d createTileSource(int type) {
-        org.osmdroid.tileprovider.tilesource.d tileSource = null;
+    public static ITileSource createTileSource(int type) {
+        ITileSource tileSource = null;
         switch (type) {
             case TYPE_GOOGLE_MAP:
                 // These names and second arguments match the three Google cases in
@@ -81,8 +102,8 @@ public class OsmMapUtil {
      * @param path
      * @return
      */
-    public static org.osmdroid.tileprovider.tilesource.d createOsmTileSource(int mapId, int osmMapId, String path) {
-        org.osmdroid.tileprovider.tilesource.d tileSource = null;
+    public static ITileSource createOsmTileSource(int mapId, int osmMapId, String path) {
+        ITileSource tileSource = null;
         switch (mapId) {
             case TYPE_GOOGLE_MAP:
                 tileSource = new GoogleTileSource("MAP_GOOGLE_MAP", 0);
@@ -120,14 +141,15 @@ public class OsmMapUtil {
      * 初始化osm地图缓存路径
      */
     public static void initOsmPath() {
-        org.osmdroid.tileprovider.b.b_2.a(FileUtils.buildExternalDirectoryPath(new String[]{"osmMap"}));
-        org.osmdroid.tileprovider.b.b_2.a((long)1024 * 500, (long)1024 * 400);
-        BikeLogger.logInfo(TAG, "initOsmPath: osm base: " + org.osmdroid.tileprovider.b.b_2.a());
+        Configuration.getInstance().setOsmdroidTileCache(new File(FileUtils.buildExternalDirectoryPath(new String[]{"osmMap"})));
+        Configuration.getInstance().setTileFileSystemCacheMaxBytes((long)1024 * 500);
+        Configuration.getInstance().setTileFileSystemCacheTrimBytes((long)1024 * 400);
+        BikeLogger.logInfo(TAG, "initOsmPath: osm base: " + Configuration.getInstance().getOsmdroidTileCache());
     }
 
-    public static u createTilesOverlay(org.osmdroid.tileprovider.i tileProvider, Context context) {
-        u tilesOverlay = new u(tileProvider, context);
-        tilesOverlay.e(Color.TRANSPARENT);
+    public static TilesOverlay createTilesOverlay(MapTileProviderBase tileProvider, Context context) {
+        TilesOverlay tilesOverlay = new TilesOverlay(tileProvider, context);
+        tilesOverlay.setLoadingBackgroundColor(Color.TRANSPARENT);
         return tilesOverlay;
     }
 
@@ -142,14 +164,14 @@ public class OsmMapUtil {
      * @param onMarkerTapListener
      * @param animate
      */
-    public static List<o> addLushuOverlays(
+    public static List<Overlay> addLushuOverlays(
             MapView mapView,
             Lushu lushu,
             List<IGeoPoint> geoTrack,
             List<IGeoPoint> wayGeoPoints,
             List<IGeoPoint> noteGeoPoints,
             int trackColor,
-            k.a_2 onMarkerTapListener,
+            Marker.OnMarkerClickListener onMarkerTapListener,
             boolean animate){
         // Default line width 11, which is 3.85 dp after scaling.
         return addLushuOverlaysWithWidth(mapView, lushu, geoTrack, wayGeoPoints, noteGeoPoints, 11, trackColor, onMarkerTapListener,  animate);
@@ -168,7 +190,7 @@ public class OsmMapUtil {
      * @param animate
      * @return
      */
-    public static List<o> addLushuOverlaysWithWidth(
+    public static List<Overlay> addLushuOverlaysWithWidth(
             MapView mapView,
             Lushu lushu,
             List<IGeoPoint> geoTrack,
@@ -176,7 +198,7 @@ public class OsmMapUtil {
             List<IGeoPoint> noteGeoPoints,
             int width,
             int trackColor,
-            k.a_2 onMarkerTapListener,
+            Marker.OnMarkerClickListener onMarkerTapListener,
             boolean animate){
         if(mapView == null || lushu == null){
             return null;
@@ -190,7 +212,7 @@ public class OsmMapUtil {
         List<Waypoint> wayPoints = lushu.getWayPoints();
         List<Notepoint> notePoints = lushu.getNotepointList();
 
-        List<o> overlays = new ArrayList<o>();
+        List<Overlay> overlays = new ArrayList<Overlay>();
 
         // Track
         PolylineOverlay trackOverlay = newGeoTrackPolyline(mapView.getContext(), geoTrack, width, trackColor);
@@ -201,21 +223,21 @@ public class OsmMapUtil {
         Drawable stop = App.getInstance().getResources().getDrawable(R.drawable.location_stop);
 
         // 使用传入的geoTrack来设置起始点和终点
-        k startMarker = createMarker(mapView, geoTrack.get(0), start, null, 0.5f, 0.5f);
-        k stopMarker = createMarker(mapView, geoTrack.get(geoTrack.size() - 1), stop, null, 0.5f, 0.5f);
+        Marker startMarker = createMarker(mapView, geoTrack.get(0), start, null, 0.5f, 0.5f);
+        Marker stopMarker = createMarker(mapView, geoTrack.get(geoTrack.size() - 1), stop, null, 0.5f, 0.5f);
         overlays.add(startMarker);
         overlays.add(stopMarker);
 
         //Way points
         if(wayPoints != null && !wayPoints.isEmpty()){
-            List<k> markers = addWaypointMarkers(mapView, wayPoints, wayGeoPoints, onMarkerTapListener);
+            List<Marker> markers = addWaypointMarkers(mapView, wayPoints, wayGeoPoints, onMarkerTapListener);
             // This may add null entries for waypoints that got no marker; see addWaypointMarkers.
             overlays.addAll(markers);
         }
 
         //Note points
         if(notePoints != null && !notePoints.isEmpty()){
-            List<k> markers = addNotepointMarkers(mapView, notePoints, noteGeoPoints, onMarkerTapListener);
+            List<Marker> markers = addNotepointMarkers(mapView, notePoints, noteGeoPoints, onMarkerTapListener);
             overlays.addAll(markers);
         }
 
@@ -242,7 +264,7 @@ public class OsmMapUtil {
      * @param geoTrack 使用相对BD09坐标系的轨迹点
      * @param animate
      */
-    public static List<o> addTrackOverlay(
+    public static List<Overlay> addTrackOverlay(
             MapView mapView,
             List<IGeoPoint> geoTrack,
             boolean animate) {
@@ -260,7 +282,7 @@ public class OsmMapUtil {
      * @param animate
      * @return
      */
-    public static List<o> addTrackOverlayWithStyle(
+    public static List<Overlay> addTrackOverlayWithStyle(
             MapView mapView,
             List<IGeoPoint> geoTrack,
             int width,
@@ -270,7 +292,7 @@ public class OsmMapUtil {
             return null;
         }
 
-        List<o> overlays = new ArrayList<o>();
+        List<Overlay> overlays = new ArrayList<Overlay>();
 
         // Track
         PolylineOverlay trackOverlay =
@@ -280,10 +302,10 @@ public class OsmMapUtil {
         // Start & Stop marker
         Drawable startDraw = ResourcesCompat.getDrawable(App.getInstance().getResources(),
                 R.drawable.marker_segment_start, App.getInstance().getTheme());
-        k startMarker = createMarkerWithSize(mapView, geoTrack.get(0), startDraw, null, 0.5f, 0.5f, 55);
+        Marker startMarker = createMarkerWithSize(mapView, geoTrack.get(0), startDraw, null, 0.5f, 0.5f, 55);
         Drawable stopDraw = ResourcesCompat.getDrawable(App.getInstance().getResources(),
                 R.drawable.marker_segment_destination, App.getInstance().getTheme());
-        k stopMarker = createMarkerWithSize(mapView, geoTrack.get(geoTrack.size() -1), stopDraw, null, 0.5f, 0.5f, 55);
+        Marker stopMarker = createMarkerWithSize(mapView, geoTrack.get(geoTrack.size() -1), stopDraw, null, 0.5f, 0.5f, 55);
         overlays.add(startMarker);
         overlays.add(stopMarker);
 
@@ -306,16 +328,16 @@ public class OsmMapUtil {
      * @param geoPoints
      * @param onMarkerTapListener
      */
-    public static List<k> addNotepointMarkers(
+    public static List<Marker> addNotepointMarkers(
             MapView mapView,
             List<Notepoint> notepoints,
             List<IGeoPoint> geoPoints,
-            k.a_2 onMarkerTapListener){
+            Marker.OnMarkerClickListener onMarkerTapListener){
         if(mapView == null || notepoints == null){
             return null;
         }
 
-        List<k> markers = new ArrayList<>(notepoints.size());
+        List<Marker> markers = new ArrayList<>(notepoints.size());
         for(int i = 0; i < notepoints.size(); i ++){
             Notepoint point = notepoints.get(i);
             // geoPoints is indexed in step with notepoints and must be non-null and at least as
@@ -324,9 +346,9 @@ public class OsmMapUtil {
             Drawable iconDraw = App.getInstance()
                     .getResources()
                     .getDrawable(R.drawable.lushu_edit_map_waypoint);
-            k marker = createMarker(mapView, geoPoint, iconDraw, null, 0.5f, 0.95f);
-            marker.a(point);
-            marker.a(onMarkerTapListener);
+            Marker marker = createMarker(mapView, geoPoint, iconDraw, null, 0.5f, 0.95f);
+            marker.setRelatedObject(point);
+            marker.setOnMarkerClickListener(onMarkerTapListener);
             addOverlay(mapView, marker, false);
             markers.add(marker);
         }
@@ -342,32 +364,32 @@ public class OsmMapUtil {
      * @param geoPoints
      * @param onMarkerTapListener
      */
-    public static List<k> addWaypointMarkers(
+    public static List<Marker> addWaypointMarkers(
             MapView mapView,
             List<Waypoint> waypoints,
             List<IGeoPoint> geoPoints,
-            k.a_2 onMarkerTapListener){
+            Marker.OnMarkerClickListener onMarkerTapListener){
         if(mapView == null || waypoints == null){
             return null;
         }
 
         // Way Points
-        List<k> markers = new ArrayList<>();
+        List<Marker> markers = new ArrayList<>();
         List<Waypoint> checkpoints = new ArrayList<Waypoint>();
         for (int i = 0; i < waypoints.size(); i++) {
             Waypoint point = waypoints.get(i);
             // geoPoints is read by the same index as waypoints, so it must hold at least
             // waypoints.size() entries in matching order. A shorter or null list throws here.
             IGeoPoint geoPoint = geoPoints.get(i);
-            k marker = null;
+            Marker marker = null;
 
             // Skip the start and stop points
             if (i > 0 && i < (waypoints.size() - 1) && point.getType() == 1) {
                 Resources res = App.getInstance().getResources();
                 Drawable mapCheckpointIcon = res.getDrawable(R.drawable.lushu_edit_map_checkpoint);
                 marker = createMarker(mapView, geoPoint, mapCheckpointIcon, null, 0.5f, 0.95f);
-                marker.a(point);
-                marker.a(onMarkerTapListener);
+                marker.setRelatedObject(point);
+                marker.setOnMarkerClickListener(onMarkerTapListener);
                 checkpoints.add(point);
                 addOverlay(mapView, marker, false);
             }
@@ -390,7 +412,7 @@ public class OsmMapUtil {
      * @return
      */
     @Deprecated
-    public static o addLatLngTrackOverlay(final MapView mapView, final List<LatLng> latLngs, int width, int color, boolean animate){
+    public static Overlay addLatLngTrackOverlay(final MapView mapView, final List<LatLng> latLngs, int width, int color, boolean animate){
         if(mapView == null){
             return null;
         }
@@ -418,7 +440,7 @@ public class OsmMapUtil {
      * @param animate
      * @return
      */
-    public static o addGeoTrackOverlay(final MapView mapView, final List<IGeoPoint> geoTrack, int width, int color, boolean animate){
+    public static Overlay addGeoTrackOverlay(final MapView mapView, final List<IGeoPoint> geoTrack, int width, int color, boolean animate){
         if(mapView == null){
             return null;
         }
@@ -445,14 +467,14 @@ public class OsmMapUtil {
      * @param anchorV
      */
     @Deprecated
-    public static o addLatLngMarker(
+    public static Overlay addLatLngMarker(
             MapView mapView,
             LatLng latLng,
             Drawable drawable,
-            l onMarkerTapListener,
+            MarkerInfoWindow onMarkerTapListener,
             float anchorU,
             float anchorV){
-        k marker = createLatLngMarker(mapView, latLng, drawable, onMarkerTapListener, anchorU, anchorV);
+        Marker marker = createLatLngMarker(mapView, latLng, drawable, onMarkerTapListener, anchorU, anchorV);
         addOverlay(mapView, marker, true);
         return marker;
     }
@@ -466,15 +488,15 @@ public class OsmMapUtil {
      * @param anchorU
      * @param anchorV
      */
-    public static o addMarker(
+    public static Overlay addMarker(
             MapView mapView,
             IGeoPoint geoPoint,
             Drawable drawable,
-            l onMarkerTapListener,
+            MarkerInfoWindow onMarkerTapListener,
             float anchorU,
             float anchorV,
             int iconSize){
-        k marker = createMarkerWithSize(mapView, geoPoint, drawable, onMarkerTapListener, anchorU, anchorV, iconSize);
+        Marker marker = createMarkerWithSize(mapView, geoPoint, drawable, onMarkerTapListener, anchorU, anchorV, iconSize);
         addOverlay(mapView, marker, true);
         return marker;
     }
@@ -486,7 +508,7 @@ public class OsmMapUtil {
      * @param color
      * @param shadow
      */
-    public static List<o> addColoredTrack(MapView mapView,
+    public static List<Overlay> addColoredTrack(MapView mapView,
                                           List<IGeoPoint> geoPoints,
                                           String color, boolean shadow) {
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as
@@ -503,7 +525,7 @@ public class OsmMapUtil {
      * @param color
      * @param shadow
      */
-    public static List<o> addColoredTrackWithEnds(MapView mapView,
+    public static List<Overlay> addColoredTrackWithEnds(MapView mapView,
                                           List<IGeoPoint> geoPoints,
                                           String color,
                                           boolean shadow) {
@@ -512,7 +534,7 @@ public class OsmMapUtil {
         return addTrackWithMarkers(mapView, geoPoints, 10, iColor, true, true, true, shadow);
     }
 
-    public static List<o> addColoredTrackWithEndsFlag(MapView mapView,
+    public static List<Overlay> addColoredTrackWithEndsFlag(MapView mapView,
                                                       List<IGeoPoint> geoPoints,
                                                       String color,
                                                       boolean shadow,
@@ -528,7 +550,7 @@ public class OsmMapUtil {
      * @param colors
      * @return
      */
-    public static List<o> addGradientTrack(MapView mapView,
+    public static List<Overlay> addGradientTrack(MapView mapView,
                                            List<IGeoPoint> geoPoints,
                                            List<Integer> colors){
         // Width 10 with both end markers, and the view is fitted to the track.
@@ -547,7 +569,7 @@ public class OsmMapUtil {
      * @param shadow
      * @return
      */
-    public static List<o> addTrackWithMarkers(MapView mapView,
+    public static List<Overlay> addTrackWithMarkers(MapView mapView,
                                               List<IGeoPoint> geoPoints,
                                               int width,
                                               int color,
@@ -560,7 +582,7 @@ public class OsmMapUtil {
             return null;
         }
 
-        List<o> overlays = new ArrayList<o>();
+        List<Overlay> overlays = new ArrayList<Overlay>();
 
         // Track
         PolylineOverlay trackOverlay =
@@ -570,7 +592,7 @@ public class OsmMapUtil {
         // Start marker
         if (showStartMarker) {
             Drawable start = App.getInstance().getResources().getDrawable(R.drawable.location_start);
-            k startMarker = createMarker(mapView, geoPoints.get(0), start, null, 0.5f, 0.5f);
+            Marker startMarker = createMarker(mapView, geoPoints.get(0), start, null, 0.5f, 0.5f);
             overlays.add(startMarker);
             addOverlay(mapView, startMarker, false);
         }
@@ -578,7 +600,7 @@ public class OsmMapUtil {
         // Stop marker
         if (showEndMarker) {
             Drawable stop = App.getInstance().getResources().getDrawable(R.drawable.location_stop);
-            k stopMarker = createMarker(mapView, geoPoints.get(geoPoints.size() - 1), stop, null, 0.5f, 0.5f);
+            Marker stopMarker = createMarker(mapView, geoPoints.get(geoPoints.size() - 1), stop, null, 0.5f, 0.5f);
             overlays.add(stopMarker);
             addOverlay(mapView, stopMarker, false);
         }
@@ -592,7 +614,7 @@ public class OsmMapUtil {
         return overlays;
     }
 
-    public static List<o> addTrackWithMarkersDetailed(MapView mapView,
+    public static List<Overlay> addTrackWithMarkersDetailed(MapView mapView,
                                                       List<IGeoPoint> geoPoints,
                                                       int width,
                                                       int color,
@@ -606,7 +628,7 @@ public class OsmMapUtil {
             return null;
         }
 
-        List<o> overlays = new ArrayList<o>();
+        List<Overlay> overlays = new ArrayList<Overlay>();
 
         // Track
         PolylineOverlay trackOverlay =
@@ -616,7 +638,7 @@ public class OsmMapUtil {
         // Start marker
         if (showStartMarker) {
             Drawable start = App.getInstance().getResources().getDrawable(R.drawable.location_start);
-            k startMarker = createMarkerWithEarth(mapView, geoPoints.get(0), start, null, 0.5f, 0.5f, useEarthCoordinate);
+            Marker startMarker = createMarkerWithEarth(mapView, geoPoints.get(0), start, null, 0.5f, 0.5f, useEarthCoordinate);
             overlays.add(startMarker);
             addOverlay(mapView, startMarker, false);
         }
@@ -624,7 +646,7 @@ public class OsmMapUtil {
         // Stop marker
         if (showEndMarker) {
             Drawable stop = App.getInstance().getResources().getDrawable(R.drawable.location_stop);
-            k stopMarker = createMarkerWithEarth(mapView, geoPoints.get(geoPoints.size() - 1), stop, null, 0.5f, 0.5f, useEarthCoordinate);
+            Marker stopMarker = createMarkerWithEarth(mapView, geoPoints.get(geoPoints.size() - 1), stop, null, 0.5f, 0.5f, useEarthCoordinate);
             overlays.add(stopMarker);
             addOverlay(mapView, stopMarker, false);
         }
@@ -650,7 +672,7 @@ public class OsmMapUtil {
      * @param shadow
      * @return
      */
-    public static List<o> addSegmentedTrack(MapView mapView,
+    public static List<Overlay> addSegmentedTrack(MapView mapView,
                                             List<List<IGeoPoint>> segmentGeoTrack,
                                             int width,
                                             int color,
@@ -662,7 +684,7 @@ public class OsmMapUtil {
             return null;
         }
 
-        List<o> overlays = new ArrayList<o>();
+        List<Overlay> overlays = new ArrayList<Overlay>();
 
         for(List<IGeoPoint> trackWay : segmentGeoTrack){
             // Segments of exactly two points are drawn dashed; every other size, including one
@@ -686,7 +708,7 @@ public class OsmMapUtil {
             Drawable start = App.getInstance().getResources().getDrawable(R.drawable.location_start);
             // The first segment must be non-empty when the start marker is requested, or get(0)
             // throws.
-            k startMarker = createMarker(mapView, segmentGeoTrack.get(0).get(0), start, null, 0.5f, 0.5f);
+            Marker startMarker = createMarker(mapView, segmentGeoTrack.get(0).get(0), start, null, 0.5f, 0.5f);
             overlays.add(startMarker);
             addOverlay(mapView, startMarker, false);
         }
@@ -697,7 +719,7 @@ public class OsmMapUtil {
             // The last segment must be non-empty when the stop marker is requested, or the index
             // -1 throws.
             List<IGeoPoint> lastTrack = segmentGeoTrack.get(segmentGeoTrack.size() - 1);
-            k stopMarker = createMarker(
+            Marker stopMarker = createMarker(
                     mapView,
                     lastTrack.get(lastTrack.size() - 1),
                     stop,
@@ -718,7 +740,7 @@ public class OsmMapUtil {
         return overlays;
     }
 
-    public static List<o> addSegmentedTrackDetailed(MapView mapView,
+    public static List<Overlay> addSegmentedTrackDetailed(MapView mapView,
                                                     List<List<IGeoPoint>> segmentGeoTrack,
                                                     int width,
                                                     int color,
@@ -731,7 +753,7 @@ public class OsmMapUtil {
             return null;
         }
 
-        List<o> overlays = new ArrayList<o>();
+        List<Overlay> overlays = new ArrayList<Overlay>();
 
         for(List<IGeoPoint> trackWay : segmentGeoTrack){
             if (trackWay.size() == 2) {
@@ -754,7 +776,7 @@ public class OsmMapUtil {
             // A null or empty first segment skips the start marker instead of throwing.
             if (startTrack != null && !startTrack.isEmpty()) {
                 Drawable start = App.getInstance().getResources().getDrawable(R.drawable.location_start);
-                k startMarker = createMarkerWithEarth(mapView, segmentGeoTrack.get(0).get(0), start, null, 0.5f, 0.5f, useEarthCoordinate);
+                Marker startMarker = createMarkerWithEarth(mapView, segmentGeoTrack.get(0).get(0), start, null, 0.5f, 0.5f, useEarthCoordinate);
                 overlays.add(startMarker);
                 addOverlay(mapView, startMarker, false);
             }
@@ -765,7 +787,7 @@ public class OsmMapUtil {
             Drawable stop = App.getInstance().getResources().getDrawable(R.drawable.location_stop);
             // The last segment is not checked, so it must be non-empty when showEndMarker is set.
             List<IGeoPoint> lastTrack = segmentGeoTrack.get(segmentGeoTrack.size() - 1);
-            k stopMarker = createMarkerWithEarth(
+            Marker stopMarker = createMarkerWithEarth(
                     mapView,
                     lastTrack.get(lastTrack.size() - 1),
                     stop,
@@ -798,7 +820,7 @@ public class OsmMapUtil {
      * @param animate
      * @return
      */
-    public static List<o> addGradientTrackWithMarkers(MapView mapView,
+    public static List<Overlay> addGradientTrackWithMarkers(MapView mapView,
                                                       List<IGeoPoint> geoPoints,
                                                       int width,
                                                       List<Integer> colors,
@@ -809,7 +831,7 @@ public class OsmMapUtil {
             return null;
         }
 
-        List<o> overlays = new ArrayList<o>();
+        List<Overlay> overlays = new ArrayList<Overlay>();
 
         // Track
         PolylineOverlay trackOverlay =
@@ -819,7 +841,7 @@ public class OsmMapUtil {
         // Start marker
         if (showStartMarker) {
             Drawable start = App.getInstance().getResources().getDrawable(R.drawable.location_start);
-            k startMarker = createMarker(mapView, geoPoints.get(0), start, null, 0.5f, 0.5f);
+            Marker startMarker = createMarker(mapView, geoPoints.get(0), start, null, 0.5f, 0.5f);
             overlays.add(startMarker);
             addOverlay(mapView, startMarker, false);
         }
@@ -827,7 +849,7 @@ public class OsmMapUtil {
         // Stop marker
         if (showEndMarker) {
             Drawable stop = App.getInstance().getResources().getDrawable(R.drawable.location_stop);
-            k stopMarker = createMarker(mapView, geoPoints.get(geoPoints.size() - 1), stop, null, 0.5f, 0.5f);
+            Marker stopMarker = createMarker(mapView, geoPoints.get(geoPoints.size() - 1), stop, null, 0.5f, 0.5f);
             overlays.add(stopMarker);
             addOverlay(mapView, stopMarker, false);
         }
@@ -966,49 +988,47 @@ public class OsmMapUtil {
     }
 
     @Deprecated
-    private static k createLatLngMarker(MapView mapView, LatLng latLng, Drawable drawable, l onMarkerTapListener, float anchorU, float anchorV){
+    private static Marker createLatLngMarker(MapView mapView, LatLng latLng, Drawable drawable, MarkerInfoWindow onMarkerTapListener, float anchorU, float anchorV){
         return createLatLngMarkerWithSize(mapView, latLng, drawable, onMarkerTapListener, anchorU, anchorV, 50);
     }
 
     @Deprecated
-    private static k createLatLngMarkerWithSize(MapView mapView, LatLng latLng, Drawable drawable, l onMarkerTapListener, float anchorU, float anchorV, int iconSize){
+    private static Marker createLatLngMarkerWithSize(MapView mapView, LatLng latLng, Drawable drawable, MarkerInfoWindow onMarkerTapListener, float anchorU, float anchorV, int iconSize){
         if(mapView == null){
             return null;
         }
-        k marker = new k(mapView);
-        marker.a(new GeoPoint(latLng.latitude, latLng.longitude));
-        marker.a(drawable);
-        marker.a(onMarkerTapListener);
-        marker.a(anchorU, anchorV);
-        marker.i(iconSize);
+        Marker marker = new Marker(mapView);
+        marker.setPosition(new GeoPoint(latLng.latitude, latLng.longitude));
+        marker.setIcon(sized(mapView, drawable, iconSize));
+        marker.setInfoWindow(onMarkerTapListener);
+        marker.setAnchor(anchorU, anchorV);
 
         return marker;
     }
 
     @Deprecated
-    private static k createLatLngMarkerWithEarth(MapView mapView, LatLng latLng, Drawable drawable, l onMarkerTapListener, float anchorU, float anchorV, int iconSize, boolean useEarthCoordinate){
+    private static Marker createLatLngMarkerWithEarth(MapView mapView, LatLng latLng, Drawable drawable, MarkerInfoWindow onMarkerTapListener, float anchorU, float anchorV, int iconSize, boolean useEarthCoordinate){
         if(mapView == null){
             return null;
         }
-        k marker = new k(mapView);
-        marker.a(new GeoPoint(latLng.latitude, latLng.longitude));
-        marker.a(drawable);
-        marker.a(onMarkerTapListener);
-        marker.a(anchorU, anchorV);
-        marker.i(iconSize);
+        Marker marker = new Marker(mapView);
+        marker.setPosition(new GeoPoint(latLng.latitude, latLng.longitude));
+        marker.setIcon(sized(mapView, drawable, iconSize));
+        marker.setInfoWindow(onMarkerTapListener);
+        marker.setAnchor(anchorU, anchorV);
 
         return marker;
     }
 
-    private static k createMarker(MapView mapView, IGeoPoint geoPoint, Drawable drawable, l onMarkerTapListener, float anchorU, float anchorV){
+    private static Marker createMarker(MapView mapView, IGeoPoint geoPoint, Drawable drawable, MarkerInfoWindow onMarkerTapListener, float anchorU, float anchorV){
         return createMarkerWithSize(mapView, geoPoint, drawable, onMarkerTapListener, anchorU, anchorV, 50);
     }
 
-    private static k createMarkerWithEarth(MapView mapView, IGeoPoint geoPoint, Drawable drawable, l onMarkerTapListener, float anchorU, float anchorV, boolean useEarthCoordinate){
+    private static Marker createMarkerWithEarth(MapView mapView, IGeoPoint geoPoint, Drawable drawable, MarkerInfoWindow onMarkerTapListener, float anchorU, float anchorV, boolean useEarthCoordinate){
         return createMarkerWithSizeAndEarth(mapView, geoPoint, drawable, onMarkerTapListener, anchorU, anchorV, 50, useEarthCoordinate);
     }
 
-    private static k createMarkerWithSize(MapView mapView, IGeoPoint geoPoint, Drawable drawable, l onMarkerTapListener, float anchorU, float anchorV, int iconSize){
+    private static Marker createMarkerWithSize(MapView mapView, IGeoPoint geoPoint, Drawable drawable, MarkerInfoWindow onMarkerTapListener, float anchorU, float anchorV, int iconSize){
         if(mapView == null){
             return null;
         }
@@ -1022,17 +1042,16 @@ public class OsmMapUtil {
         } else {
             newGeoPoint = geoPoint.toCommon();
         }
-        k marker = new k(mapView);
-        marker.a(new GeoPoint((double)newGeoPoint.getLatitude(), (double)newGeoPoint.getLongitude()));
-        marker.a(drawable);
-        marker.a(onMarkerTapListener);
-        marker.a(anchorU, anchorV);
-        marker.i(iconSize);
+        Marker marker = new Marker(mapView);
+        marker.setPosition(new GeoPoint((double)newGeoPoint.getLatitude(), (double)newGeoPoint.getLongitude()));
+        marker.setIcon(sized(mapView, drawable, iconSize));
+        marker.setInfoWindow(onMarkerTapListener);
+        marker.setAnchor(anchorU, anchorV);
 
         return marker;
     }
 
-    private static k createMarkerWithSizeAndEarth(MapView mapView, IGeoPoint geoPoint, Drawable drawable, l onMarkerTapListener, float anchorU, float anchorV, int iconSize, boolean useEarthCoordinate){
+    private static Marker createMarkerWithSizeAndEarth(MapView mapView, IGeoPoint geoPoint, Drawable drawable, MarkerInfoWindow onMarkerTapListener, float anchorU, float anchorV, int iconSize, boolean useEarthCoordinate){
         if(mapView == null){
             return null;
         }
@@ -1044,14 +1063,26 @@ public class OsmMapUtil {
         } else {
             newGeoPoint = geoPoint.toCommon();
         }
-        k marker = new k(mapView);
-        marker.a(new GeoPoint((double)newGeoPoint.getLatitude(), (double)newGeoPoint.getLongitude()));
-        marker.a(drawable);
-        marker.a(onMarkerTapListener);
-        marker.a(anchorU, anchorV);
-        marker.i(iconSize);
+        Marker marker = new Marker(mapView);
+        marker.setPosition(new GeoPoint((double)newGeoPoint.getLatitude(), (double)newGeoPoint.getLongitude()));
+        marker.setIcon(sized(mapView, drawable, iconSize));
+        marker.setInfoWindow(onMarkerTapListener);
+        marker.setAnchor(anchorU, anchorV);
 
         return marker;
+    }
+
+    /** The icon drawn iconSize dp wide, its height in proportion. */
+    private static Drawable sized(MapView mapView, Drawable drawable, int iconSize) {
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0) {
+            return drawable;
+        }
+        int width = DensityUtil.dp2px(mapView.getContext(), iconSize);
+        int height = Math.max(1, width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        return new BitmapDrawable(mapView.getResources(), bitmap);
     }
 
     @Deprecated
@@ -1236,15 +1267,15 @@ public class OsmMapUtil {
                 // and sees later changes to the list.
                 BoundingBoxE6 bb = boundingBoxOfLatLngs(latLngs);
                 if (bb != null){
-                    mapView.a().b(bb.a());
+                    mapView.getController().setCenter(bb.getCenter());
                     if(animate){
-                        BoundingBoxE6 mabb = mapView.m();
-                        // Here the added sixth comes from the values of mapView.m(), not from the
+                        BoundingBoxE6 mabb = mapView.getBoundingBoxE6();
+                        // Here the added sixth comes from the values of mapView.getBoundingBoxE6(), not from the
                         // track's box. For example, a track value of 600 with 1200 from the view
                         // gives 800.
-                        mapView.a().d(bb.g() + mabb.g() / 6, bb.h() + mabb.h() / 6);
+                        mapView.getController().zoomToSpan(bb.getLatitudeSpanE6() + mabb.getLatitudeSpanE6() / 6, bb.getLongitudeSpanE6() + mabb.getLongitudeSpanE6() / 6);
                     }else{
-                        mapView.a().d(bb.g(), bb.h());
+                        mapView.getController().zoomToSpan(bb.getLatitudeSpanE6(), bb.getLongitudeSpanE6());
                     }
                 }
             }
@@ -1266,13 +1297,13 @@ public class OsmMapUtil {
             public void run(){
                 BoundingBoxE6 bb = boundingBoxOfGeoPoints(geoPoints);
                 if (bb != null){
-                    mapView.a().b(bb.a());
+                    mapView.getController().setCenter(bb.getCenter());
                     if(animate){
                         // Both values are enlarged by a sixth of themselves before being passed,
                         // e.g. 600 becomes 700.
-                        mapView.a().d(bb.g() + bb.g() / 6, bb.h() + bb.h() / 6);
+                        mapView.getController().zoomToSpan(bb.getLatitudeSpanE6() + bb.getLatitudeSpanE6() / 6, bb.getLongitudeSpanE6() + bb.getLongitudeSpanE6() / 6);
                     }else{
-                        mapView.a().d(bb.g(), bb.h());
+                        mapView.getController().zoomToSpan(bb.getLatitudeSpanE6(), bb.getLongitudeSpanE6());
                     }
                 }
 
@@ -1289,11 +1320,11 @@ public class OsmMapUtil {
             public void run(){
                 BoundingBoxE6 bb = boundingBoxOfGeoPointsConverted(geoPoints, useEarthCoordinate);
                 if (bb != null){
-                    mapView.a().b(bb.a());
+                    mapView.getController().setCenter(bb.getCenter());
                     if(animate){
-                        mapView.a().d(bb.g() + bb.g() / 6, bb.h() + bb.h() / 6);
+                        mapView.getController().zoomToSpan(bb.getLatitudeSpanE6() + bb.getLatitudeSpanE6() / 6, bb.getLongitudeSpanE6() + bb.getLongitudeSpanE6() / 6);
                     }else{
-                        mapView.a().d(bb.g(), bb.h());
+                        mapView.getController().zoomToSpan(bb.getLatitudeSpanE6(), bb.getLongitudeSpanE6());
                     }
                 }
             }
@@ -1365,13 +1396,13 @@ public class OsmMapUtil {
            return;
         }
 
-        List<o> overlays = mapView.i().d();
+        List<Overlay> overlays = mapView.getOverlayManager().overlays();
         if(overlays.size() > 0) {
-            for (o overlay : overlays) {
+            for (Overlay overlay : overlays) {
                 // Only ColorBackgroundOverlay instances are removed. Invalidate is skipped when
                 // the map has no overlays at all.
                 if (overlay instanceof ColorBackgroundOverlay) {
-                    mapView.i().remove(overlay);
+                    mapView.getOverlayManager().remove(overlay);
                 }
             }
             mapView.invalidate();
@@ -1387,7 +1418,7 @@ public class OsmMapUtil {
      * @param overlay
      * @param refresh
      */
-    public static void addOverlay(final MapView mapView, final o overlay, final boolean refresh){
+    public static void addOverlay(final MapView mapView, final Overlay overlay, final boolean refresh){
         // A null map or overlay is ignored. This absorbs the null the builders here return for a
         // null context or map.
         if(mapView == null || overlay == null){
@@ -1399,10 +1430,10 @@ public class OsmMapUtil {
         mapView.post(new Runnable() {
             @Override
             public void run() {
-                p overlayManager = mapView.i();
+                OverlayManager overlayManager = mapView.getOverlayManager();
                 overlayManager.add(overlay);
                 if(refresh) {
-                    overlayManager.a();
+                    Collections.sort(overlayManager.overlays(), Z_ORDER);
                 }
                 mapView.invalidate();
             }
@@ -1417,7 +1448,7 @@ public class OsmMapUtil {
      * @param overlays
      * @param refresh
      */
-    public static void addOverlays(final MapView mapView, final List<o> overlays, final boolean refresh){
+    public static void addOverlays(final MapView mapView, final List<Overlay> overlays, final boolean refresh){
         if(mapView == null || overlays == null){
             return;
         }
@@ -1425,11 +1456,11 @@ public class OsmMapUtil {
         mapView.post(new Runnable() {
             @Override
             public void run() {
-                p overlayManager = mapView.i();
+                OverlayManager overlayManager = mapView.getOverlayManager();
                 // The whole list is added in one runnable, in list order.
                 overlayManager.addAll(overlays);
                 if(refresh) {
-                    overlayManager.a();
+                    Collections.sort(overlayManager.overlays(), Z_ORDER);
                 }
                 mapView.invalidate();
             }

@@ -21,16 +21,16 @@ import im.xingzhe.util.DensityUtil2;
 
 import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.util.h;
+import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.a_2;
-import org.osmdroid.views.overlay.q;
+import org.osmdroid.views.Projection;
+import org.osmdroid.views.overlay.OverlayWithIW;
 
 /**
  * Draws a line on the map. coords holds the vertices as given; screenPoints holds them plus any
  * geodesic fill points, in drawing order.
  */
-public class PolylineOverlay extends q {
+public class PolylineOverlay extends OverlayWithIW {
 
     private final Path path = new Path();
     protected Paint paint = new Paint();
@@ -50,6 +50,7 @@ public class PolylineOverlay extends q {
     private int drawnIndex;
 
     private int[][] coords;
+    private int zIndex;
     int color = Color.BLACK;
 
     // 用来画渐变色
@@ -79,7 +80,7 @@ public class PolylineOverlay extends q {
     }
 
     protected void addPoint(final GeoPoint pt) {
-        addPoint(pt.a(), pt.b());
+        addPoint(pt.getLatitudeE6(), pt.getLongitudeE6());
     }
 
     protected void addPoint(final int latitudeE6, final int longitudeE6) {
@@ -92,10 +93,10 @@ public class PolylineOverlay extends q {
             // Argument order is max latitude, max longitude, min latitude, min longitude, matching
             // setPoints.
             bounds = new BoundingBoxE6(
-                    Math.max(bounds.c(), latitudeE6),
-                    Math.max(bounds.e(), longitudeE6),
-                    Math.min(bounds.d(), latitudeE6),
-                    Math.min(bounds.f(), longitudeE6));
+                    Math.max(bounds.getLatNorthE6(), latitudeE6),
+                    Math.max(bounds.getLonEastE6(), longitudeE6),
+                    Math.min(bounds.getLatSouthE6(), latitudeE6),
+                    Math.min(bounds.getLonWestE6(), longitudeE6));
         }
     }
 
@@ -141,6 +142,14 @@ public class PolylineOverlay extends q {
     /**
      * @return width of this Polyline, in screen pixels
      */
+    public void setZIndex(int zIndex) {
+        this.zIndex = zIndex;
+    }
+
+    public int getZIndex() {
+        return zIndex;
+    }
+
     public float getStrokeWidth() {
         return paint.getStrokeWidth();
     }
@@ -230,10 +239,10 @@ public class PolylineOverlay extends q {
     protected void addGreatCircleSegment(final GeoPoint gp1, final GeoPoint gp2, final int splitInterval) {
         double d, bearing;
         // converting to radians
-        double lat1 = gp1.c() * 0.01745329238474369;
-        double lon1 = gp1.d() * 0.01745329238474369;
-        double lat2 = gp2.c() * 0.01745329238474369;
-        double lon2 = gp2.d() * 0.01745329238474369;
+        double lat1 = gp1.getLatitude() * 0.01745329238474369;
+        double lon1 = gp1.getLongitude() * 0.01745329238474369;
+        double lat2 = gp2.getLatitude() * 0.01745329238474369;
+        double lon2 = gp2.getLongitude() * 0.01745329238474369;
         d = 2 * Math.asin(Math.sqrt(Math.pow((Math.sin((lat1 - lat2) / 2.0)), 2.0)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.pow((Math.sin((lon1 - lon2) / 2.0)), 2.0)));
 
@@ -274,23 +283,23 @@ public class PolylineOverlay extends q {
         coords = new int[nbPoints][2];
         for (int i = 0; i < nbPoints; i++) {
             GeoPoint geoPoint = points.get(i);
-            coords[i][0] = geoPoint.a();
-            coords[i][1] = geoPoint.b();
+            coords[i][0] = geoPoint.getLatitudeE6();
+            coords[i][1] = geoPoint.getLongitudeE6();
             if (geodesic) {
                 if (i > 0) {
                     // Integer division by 100000, so any result below that inserts no intermediate
                     // points. Fill points go in before the vertex itself, keeping screenPoints in
                     // path order.
-                    addGreatCircleSegment(points.get(i - 1), geoPoint, points.get(i - 1).a(geoPoint) / 100000);
+                    addGreatCircleSegment(points.get(i - 1), geoPoint, points.get(i - 1).distanceTo(geoPoint) / 100000);
                 }
                 addPoint(geoPoint);
             } else {
                 addPoint(geoPoint);
             }
-            minLatitude = Math.min(minLatitude, geoPoint.a());
-            minLongitude = Math.min(minLongitude, geoPoint.b());
-            maxLatitude = Math.max(maxLatitude, geoPoint.a());
-            maxLongitude = Math.max(maxLongitude, geoPoint.b());
+            minLatitude = Math.min(minLatitude, geoPoint.getLatitudeE6());
+            minLongitude = Math.min(minLongitude, geoPoint.getLongitudeE6());
+            maxLatitude = Math.max(maxLatitude, geoPoint.getLatitudeE6());
+            maxLongitude = Math.max(maxLongitude, geoPoint.getLongitudeE6());
         }
 
         // This replaces the box addPoint built, using the given vertices only. An empty list
@@ -310,34 +319,34 @@ public class PolylineOverlay extends q {
         this.geodesic = geodesic;
     }
 
-    protected void projectPendingPoints(final a_2 pj) {
+    protected void projectPendingPoints(final Projection pj) {
         final int size = screenPoints.size();
         // Each point is processed in place from its own x and y, at most once. drawnIndex counts
         // those already done, so only points added since the last call are handled.
         while (drawnIndex < size) {
             final Point pt = screenPoints.get(drawnIndex);
-            pj.b(pt.x, pt.y, pt);
+            pj.toProjectedPixels(pt.x, pt.y, pt);
             drawnIndex++;
         }
     }
 
     @Override
-    protected void a(final Canvas canvas, final MapView mapView, final boolean shadow) {
+    public void draw(final Canvas canvas, final MapView mapView, final boolean shadow) {
         if (shadow) return;
         final int size = screenPoints.size();
         if (size < 2) {
             return;
         }
-        final a_2 pj = mapView.n();
+        final Projection pj = mapView.getProjection();
         // The circumference is rebuilt from the halved value, so it is always even; a raw 513
         // gives 256 and 512.
-        final int halfCircumference = h.b(mapView.n().c()) / 2;
+        final int halfCircumference = TileSystem.MapSize(mapView.getProjection().getZoomLevel()) / 2;
         final int circumference = halfCircumference * 2;
-        final int wrappingLimitY = pj.c(0, circumference, null).y;
+        final int wrappingLimitY = pj.toPixelsFromMercator(0, circumference, null).y;
 
         //Gets the image bounding points
-        mapView.a(viewRect);
-        final float rotation = mapView.u();
+        mapView.getIntrinsicScreenRect(viewRect);
+        final float rotation = mapView.getMapOrientation();
 
         // Skips projection and path building when the line's box does not overlap the view.
         if (isOutsideView(pj)) {
@@ -355,11 +364,11 @@ public class PolylineOverlay extends q {
         projectPendingPoints(pj);
         final Point projectedPoint0 = screenPoints.get(0);
 
-        pj.a(projectedPoint0, startPoint);
+        pj.toPixelsFromProjected(projectedPoint0, startPoint);
 
-        if (pj.j()) {
+        if (pj.getMapOrientation() != 0) {
             RectF rect = new RectF(viewRect);
-            Matrix mInvertedRotationMatrix = pj.h();
+            Matrix mInvertedRotationMatrix = pj.getInvertedScaleRotateCanvasMatrix();
             // mapRect yields the axis-aligned bounds of the mapped rect, so the test rect covers
             // every rotated corner of the view.
             mInvertedRotationMatrix.mapRect(rect);
@@ -376,7 +385,7 @@ public class PolylineOverlay extends q {
             if (colors.size() > 0) {
                 paint.setColor(colors.get(i));
             }
-            Point projectedPoint1 = pj.a(screenPoints.get(i), scratchPoint);
+            Point projectedPoint1 = pj.toPixelsFromProjected(screenPoints.get(i), scratchPoint);
 
             // A point closer to the last kept point than the threshold (squared pixels) is
             // skipped. The last point is always kept. Points exactly on wrappingLimitY are never
@@ -461,8 +470,8 @@ public class PolylineOverlay extends q {
             float origStrokeWidth = getStrokeWidth();
             // In either case the width is scaled through the matrix for this draw and put back
             // afterwards. -1 marks that no restore is needed.
-            if (mapView.z() || pj.j()) {
-                paint.setStrokeWidth(pj.h().mapRadius(origStrokeWidth));
+            if (mapView.isAnimating() || pj.getMapOrientation() != 0) {
+                paint.setStrokeWidth(pj.getInvertedScaleRotateCanvasMatrix().mapRadius(origStrokeWidth));
             } else {
                 origStrokeWidth = -1f;
             }
@@ -515,17 +524,17 @@ public class PolylineOverlay extends q {
         }
     }
 
-    private boolean isOutsideView(a_2 pj) {
+    private boolean isOutsideView(Projection pj) {
         final BoundingBoxE6 curBounds = bounds;
         // A line without bounds counts as visible.
         if (curBounds == null) {
             return false;
         }
-        final BoundingBoxE6 viewBox = pj.d();
-        return !(curBounds.d() <= viewBox.c()
-                && curBounds.c() >= viewBox.d()
-                && curBounds.e() >= viewBox.f()
-                && curBounds.f() <= viewBox.e());
+        final BoundingBoxE6 viewBox = pj.getBoundingBoxE6();
+        return !(curBounds.getLatSouthE6() <= viewBox.getLatNorthE6()
+                && curBounds.getLatNorthE6() >= viewBox.getLatSouthE6()
+                && curBounds.getLonEastE6() >= viewBox.getLonWestE6()
+                && curBounds.getLonWestE6() <= viewBox.getLonEastE6());
     }
 
     /**
@@ -537,19 +546,19 @@ public class PolylineOverlay extends q {
      * the distance to that end point is used instead.
      */
     public boolean isHit(final GeoPoint hitPoint, double hitTolerance, final MapView mapView) {
-        final a_2 pj = mapView.n();
+        final Projection pj = mapView.getProjection();
         projectPendingPoints(pj);
-        Point hit = pj.a(hitPoint, null);
+        Point hit = pj.toPixels(hitPoint, null);
         // Fewer than two processed points means no segment, so the result is false. startPoint and
         // scratchPoint are shared with drawing, so this must not run during a draw. Each segment's
         // end becomes the next segment's start.
         for (int i = 0; i < drawnIndex - 1; i++) {
             if (i == 0) {
-                pj.a(screenPoints.get(i), startPoint);
+                pj.toPixelsFromProjected(screenPoints.get(i), startPoint);
             } else {
                 startPoint.set(scratchPoint.x, scratchPoint.y);
             }
-            pj.a(screenPoints.get(i + 1), scratchPoint);
+            pj.toPixelsFromProjected(screenPoints.get(i + 1), scratchPoint);
 
             double distance = segmentDistance(startPoint, scratchPoint, hit, true);
             if (distance <= hitTolerance) {
@@ -603,8 +612,8 @@ public class PolylineOverlay extends q {
     }
 
     public void notifyClick(GeoPoint hotspot) {
-        if (M == null) return;
-        M.a(this, hotspot, 0, 0);
+        if (mInfoWindow == null) return;
+        mInfoWindow.open(this, hotspot, 0, 0);
     }
 
     /**
@@ -615,8 +624,8 @@ public class PolylineOverlay extends q {
      * @return true if the event is handled
      */
     @Override
-    public boolean a(MotionEvent e, MapView mapView) {
-        GeoPoint hotspot = (GeoPoint) mapView.n().a((int) e.getX(), (int) e.getY());
+    public boolean onSingleTapConfirmed(MotionEvent e, MapView mapView) {
+        GeoPoint hotspot = (GeoPoint) mapView.getProjection().fromPixels((int) e.getX(), (int) e.getY());
         // The tolerance is the stroke width in pixels, so thicker lines are easier to hit.
         if (isHit(hotspot, paint.getStrokeWidth(), mapView)) {
             if (clickListener == null)

@@ -36,7 +36,7 @@ public class ActivityLaunchUtil {
         Intent intent = new Intent(activity, UserProfileActivity.class);
         intent.putExtra("user_id", serverUser.getUserId());
         intent.putExtra("server_user", (Parcelable) serverUser);
-        intent.putExtra("rank_user", rankUser);
+        intent.putExtra("rank_user", (Parcelable) rankUser);
         // "userPhoto" must match the shared-element name in the target layout.
         startActivityWithTransition(intent, activity, userPhotoView, "userPhoto");
     }

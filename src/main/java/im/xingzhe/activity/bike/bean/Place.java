@@ -231,6 +231,16 @@ public class Place implements Parcelable, IBasePOI, Serializable {
         return id;
     }
 
+    /** The id under the name the submit request sends it as ("sid"). */
+    public int getSid() {
+        return id;
+    }
+
+    /** The main image under the name the server keeps it as ("pic"). */
+    public String getPic() {
+        return imageUrl;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

@@ -49,7 +49,7 @@ public class ClubHonorApi {
      * Takes a raw Subscriber, so it receives a ClubHonorWallBean or null with no type check.
      */
     public void fetchClubHonorWall(long clubId, Subscriber subscriber) {
-        okhttp3.e call = ApiClient2.getTeamHonorsAll(clubId);
+        okhttp3.Call call = ApiClient2.getTeamHonorsAll(clubId);
         Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<ClubHonorWallBean>>() {
@@ -80,7 +80,7 @@ public class ClubHonorApi {
     }
 
     public void fetchClubHonorHistory(long clubId, Subscriber<List< ClubHonorHistoryBean>> subscriber){
-        okhttp3.e call = ApiClient2.getTeamHonorsHistory(clubId);
+        okhttp3.Call call = ApiClient2.getTeamHonorsHistory(clubId);
         Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List< ClubHonorHistoryBean> >>() {
@@ -115,7 +115,7 @@ public class ClubHonorApi {
 
 
     public void fetchClubHonorMonth(long clubId, Subscriber<ClubHonorMonthBean > subscriber){
-        okhttp3.e call = ApiClient2.getTeamHonorsMonth(clubId);
+        okhttp3.Call call = ApiClient2.getTeamHonorsMonth(clubId);
         Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<ClubHonorMonthBean>>() {

@@ -306,7 +306,7 @@ public class AccountNumLoginActivity extends BaseActivity implements UserDataVie
                 String account = accountEdit.getText().toString().trim();
                 String password = passwordEdit.getText().toString().trim();
 
-                // Submit stays disabled until onLoginResult re-enables it. This prevents repeat
+                // Submit stays disabled until showUser re-enables it. This prevents repeat
                 // submissions while a request is in flight.
                 binding.smsLoginTab.setEnabled(false);
                 presenter.shareText(account, password);
@@ -624,7 +624,7 @@ public class AccountNumLoginActivity extends BaseActivity implements UserDataVie
      * @param user 成功为user信息, 失败为null
      */
     @Override
-    public void onLoginResult(User user) {
+    public void showUser(User user) {
         // Re-enabled whether the login succeeded or not. A null user leaves the screen open for
         // another try.
         binding.smsLoginTab.setEnabled(true);
@@ -639,7 +639,7 @@ public class AccountNumLoginActivity extends BaseActivity implements UserDataVie
      *          status 和 user(login状态)
      */
     @Override
-    public void onLoginStatus(HashMap<String,Object> loginArg) {
+    public void showUserData(HashMap<String,Object> loginArg) {
         if (loginArg != null) {
             // The status entry must be present, because a missing value fails on unboxing.
             int loginStatus = (Integer) loginArg.get("status");

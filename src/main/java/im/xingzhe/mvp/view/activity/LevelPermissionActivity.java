@@ -183,8 +183,8 @@ public class LevelPermissionActivity extends BaseViewActivity {
 
         BikeHeader header = new BikeHeader(this);
         refreshView.setHeaderView(header);
-        refreshView.a(header);
-        refreshView.b(true);
+        refreshView.addPtrUIHandler(header);
+        refreshView.disableWhenHorizontalMove(true);
         refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -260,7 +260,7 @@ public class LevelPermissionActivity extends BaseViewActivity {
             refreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.g();
+                    refreshView.autoRefresh();
                 }
             }, 100);
         }
@@ -273,7 +273,7 @@ public class LevelPermissionActivity extends BaseViewActivity {
             @Override
             public void run() {
                 if (refreshView != null) {
-                    refreshView.f();
+                    refreshView.refreshComplete();
                 }
             }
         });

@@ -191,7 +191,7 @@ public class MainTabActivity extends BaseViewActivity implements
         // Created after initBottomNavigation, so nothing in that call may use presenter.
         presenter = new MainPresenter(this);
 
-        ClubPresenter.addListener(this);
+        ClubPresenter.registerListener(this);
 
         GuideUtils.show(this, SportButtonGuideFragment.class, R.id.guide_container);
     }
@@ -239,7 +239,7 @@ public class MainTabActivity extends BaseViewActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.pause();
+        presenter.stop();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class MainTabActivity extends BaseViewActivity implements
 
         super.onDestroy();
         BikeLogger.logVerbose("zdf", "[MainTabActivity] onDestroy <<<<");
-        ClubPresenter.removeListener(this);
+        ClubPresenter.unregisterListener(this);
         ClubPresenter.release();
 
         if (presenter != null) {
@@ -360,7 +360,7 @@ public class MainTabActivity extends BaseViewActivity implements
     }
 
     @Override
-    public boolean handleMessage(int msgId, int what, int arg1, Object obj, Bundle data) {
+    public boolean onEvent2(int msgId, int what, int arg1, Object obj, Bundle data) {
         switch (msgId) {
             case R.id.msg_check_version_expired:
                 if (isVersionExpired()) {
@@ -368,14 +368,14 @@ public class MainTabActivity extends BaseViewActivity implements
                 }
                 return true;
             case R.id.msg_located_succeed:
-                presenter.onLocated();
+                presenter.unlock();
                 break;
 
             case R.id.msg_located_failed:
                 // Locating is retried on every failure as long as the activity is alive; the
                 // message is then consumed.
-                if (!isActivityDestroyed()) {
-                    presenter.startLocating(this);
+                if (!isDestroyed()) {
+                    presenter.bindActivity(this);
                     return true;
                 }
                 break;
@@ -384,13 +384,13 @@ public class MainTabActivity extends BaseViewActivity implements
             // class.
             case R.id.msg_user_login:
                 presenter.showLoading();
-                return super.handleMessage(msgId, what, arg1, obj, data);
+                return super.onEvent2(msgId, what, arg1, obj, data);
 
             case R.id.msg_user_logout:
-                presenter.handleLogout();
-                return super.handleMessage(msgId, what, arg1, obj, data);
+                presenter.hideLoading();
+                return super.onEvent2(msgId, what, arg1, obj, data);
         }
-        return super.handleMessage(msgId, what, arg1, obj, data);
+        return super.onEvent2(msgId, what, arg1, obj, data);
     }
 
     private boolean isVersionExpired() {
@@ -460,7 +460,7 @@ public class MainTabActivity extends BaseViewActivity implements
         bottomNavigationBar.setStartSportListener(new SportBottomNavigationBar.OnStartSportListener(){
             @Override
             public void onStartSport() {
-                startActivityForResult(new Intent(getActivity(), SportActivity.class), REQUEST_CODE_SPORT);
+                startActivityForResult(new Intent(getNavActivity(), SportActivity.class), REQUEST_CODE_SPORT);
                 overridePendingTransition(R.anim.slide_up_fade_in, R.anim.anim_none);
                 MobclickAgent.onEventValue(App.getInstance(), "v30_sport_tab", null, 1);
             }
@@ -658,7 +658,7 @@ public class MainTabActivity extends BaseViewActivity implements
 
     private void setupMobclickAgent() {
         MobclickAgent.setDebugMode(false);
-        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
         // 4 小时内的启动合并为一次会话
         MobclickAgent.setSessionContinueMillis(4 * 60 * 60 * 1000L);
     }
@@ -689,40 +689,40 @@ public class MainTabActivity extends BaseViewActivity implements
     }
 
     @Override
-    public void updateSportStatus(int status) {
+    public void setTimerState(int status) {
         bottomNavigationBar.setSportStatus(status);
     }
 
     @Override
-    protected boolean isRootActivity() {
+    protected boolean shouldRegisterEvents() {
         return true;
     }
 
     @Override
-    public void onPresenterReady() {
+    public void hideLoading4() {
     }
 
     @Override
-    public void onPresenterProgress(int progress) {
+    public void showLoadingError(int progress) {
     }
 
     @Override
-    public void showUnfinishedWorkoutDialog(long remoteId) {
+    public void updateTime(long remoteId) {
         // The notification is posted before the dialog, so the fix guide stays reachable after the
         // dialog is gone.
         showUnfinishedWorkoutNotification();
         final long workoutId = remoteId;
         final AlertDialog dialog;
-        LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View view = inflater.inflate(R.layout.dialog_unfinished_tips_layout, new LinearLayout(getActivity()));
-        dialog = new StyledAlertDialogBuilder(getActivity(), R.style.AppTheme_NoBackground_AlertDialog)
+        LayoutInflater inflater = LayoutInflater.from(getNavActivity());
+        View view = inflater.inflate(R.layout.dialog_unfinished_tips_layout, new LinearLayout(getNavActivity()));
+        dialog = new StyledAlertDialogBuilder(getNavActivity(), R.style.AppTheme_NoBackground_AlertDialog)
                 .setView(view)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         // Cancelling closes the workout with true; the stop button closes it with
                         // false.
-                        presenter.closeUnfinished(workoutId, true);
+                        presenter.setWorkoutPaused(workoutId, true);
                     }
                 })
                 .show();
@@ -741,11 +741,11 @@ public class MainTabActivity extends BaseViewActivity implements
                         openCrashTipsActivity();
                         break;
                     case R.id.dialog_workout_unfinished_stop:
-                        presenter.closeUnfinished(workoutId, false);
+                        presenter.setWorkoutPaused(workoutId, false);
                         dialog.dismiss();
                         break;
                     case R.id.dialog_workout_unfinished_resume:
-                        presenter.resumeWorkout(workoutId);
+                        presenter.startWorkout(workoutId);
                         dialog.dismiss();
                         break;
                 }
@@ -759,7 +759,7 @@ public class MainTabActivity extends BaseViewActivity implements
 
     private void showUnfinishedWorkoutNotification() {
 
-        Activity activity = getActivity();
+        Activity activity = getNavActivity();
         if (activity == null) {
             return;
         }

@@ -429,8 +429,8 @@ public class SportFinishActivity extends BaseViewActivity implements SportFinish
                 Glide.with(this)
                         .load(url)
                         .apply(new RequestOptions()
-                                .h(R.drawable.img_mine_medal_default)
-                                .f(R.drawable.img_mine_medal_default))
+                                .error(R.drawable.img_mine_medal_default)
+                                .placeholder(R.drawable.img_mine_medal_default))
                         .into(mIvMedal);
 
                 medalImageUrl = url;

@@ -101,7 +101,7 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
             public void onIdle() {
                 String phoneNum = binding.phoneInput.getText();
                 String code = binding.codeInput.getText().toString();
-                // Stays disabled until onLoginResult enables it again, so repeated taps cannot
+                // Stays disabled until showUser enables it again, so repeated taps cannot
                 // send a second login.
                 binding.loginButton.setEnabled(false);
                 loginPresenter.shareText(phoneNum, code);
@@ -203,12 +203,12 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
     }
 
     @Override
-    public void onDataLoaded(HashMap<String, Object> data) {
+    public void showUserData(HashMap<String, Object> data) {
 
     }
 
     @Override
-    public void onLoginResult(User user) {
+    public void showUser(User user) {
         // Enabled again on every result. A null user means login failed, and the screen stays open
         // for another try.
         binding.loginButton.setEnabled(true);

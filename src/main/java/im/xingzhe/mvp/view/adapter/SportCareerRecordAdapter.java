@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import im.xingzhe.R;
 import im.xingzhe.model.json.SportFinishBean;
@@ -58,9 +58,9 @@ public class SportCareerRecordAdapter extends RecyclerView.Adapter {
         SportFinishBean.CareerRecordsBean recordsBean = records.get(position);
         // The icon comes from getIcon(), and ic_sport_finish_career is passed along with the
         // request.
-        e_2.c(context).a(recordsBean.getIcon())
-                .a(new f().f(R.drawable.ic_sport_finish_career))
-                .a(holder.mIvIcon);
+        Glide.with(context).load(recordsBean.getIcon())
+                .apply(new RequestOptions().placeholder(R.drawable.ic_sport_finish_career))
+                .into(holder.mIvIcon);
         holder.mTvName.setText(recordsBean.getTitle());
         holder.mTvValue.setText(recordsBean.getValue());
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import im.xingzhe.R;
 import im.xingzhe.chat.jump.IntentJumper;
@@ -107,8 +107,8 @@ public class SportRewardAdapter extends RecyclerView.Adapter {
         }
 
         // The picture is loaded in every branch, after the button state is set.
-        e_2.c(context).a(reward.getReward_value_detail().getPic())
-                .a(holder.mIvReward);
+        Glide.with(context).load(reward.getReward_value_detail().getPic())
+                .into(holder.mIvReward);
     }
 
     @Override

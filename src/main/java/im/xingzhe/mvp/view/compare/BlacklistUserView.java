@@ -18,4 +18,8 @@ public interface BlacklistUserView extends LegacyView, MessageView, UserActionVi
     void showMoreUsers(List<ServerUser> users);
 
     void showUsers(List<ServerUser> users);
+
+    void showPossibleFriends(List<ServerUser> users);
+
+    void showLocalFriends(List<ServerUser> users);
 }

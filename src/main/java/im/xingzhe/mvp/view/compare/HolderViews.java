@@ -7,7 +7,9 @@ import im.xingzhe.mvp.listener.DialogView;
  */
 public interface HolderViews {
     interface HolderPrimaryView extends DialogView {
-        void showPrimary();
+        void notifyDataChanged();
+
+        void onRefreshComplete();
     }
 
     interface HolderSecondaryView extends DialogView {

@@ -6,9 +6,9 @@ import java.util.List;
 
 public interface MedalView {
 
-    void showEmpty();
+    void startRefresh();
 
-    void hideEmpty();
+    void stopRefresh();
 
     void showMedals(List<Medal> medals);
 }

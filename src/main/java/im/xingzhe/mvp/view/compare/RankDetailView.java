@@ -8,7 +8,7 @@ public interface RankDetailView {
     /**
      * firstPage is an int passed along with each list.
      */
-    void showRankDetails(List<RankUserDetail> users, int firstPage);
+    void showRankList(List<RankUserDetail> users, int page);
 
-    void clearRankDetails();
+    void finishRefresh();
 }

@@ -8,13 +8,13 @@ import im.xingzhe.mvp.listener.DialogView;
  */
 public class ShareView2 {
     public interface ShareTextView extends DialogView {
-        void showText(String text);
-        void setShareId(Long shareId);
+        void onCreateFailure(String message);
+        void onCreateSuccess(Long id);
     }
 
     public interface ShareTitleView extends DialogView {
-        void showTitle(String title);
-        void clearTitle();
+        void onUpdateFailure(String message);
+        void onUpdateSuccess();
     }
 
     public interface ShareFullView extends ShareTextView, ShareTitleView {}

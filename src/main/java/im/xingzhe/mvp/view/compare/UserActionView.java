@@ -13,4 +13,8 @@ public interface UserActionView extends LegacyView {
      * int code.
      */
     void showUserAction(boolean followOrBlack, int result, ServerUser serverUser);
+
+    void showLoading();
+
+    void hideLoading();
 }

@@ -17,7 +17,7 @@ public class BaseClubFragment extends BaseTabFragment implements ClubPresenter.C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ClubPresenter.addListener(this);
+        ClubPresenter.registerListener(this);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class BaseClubFragment extends BaseTabFragment implements ClubPresenter.C
      * destroyed.
      */
     protected void unbindPresenter() {
-        ClubPresenter.removeListener(this);
+        ClubPresenter.unregisterListener(this);
     }
 
     @Override

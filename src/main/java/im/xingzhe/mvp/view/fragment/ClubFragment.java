@@ -46,7 +46,7 @@ import im.xingzhe.util.ui.StatusBarUtil;
 import im.xingzhe.view.BikeHeader;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -174,10 +174,10 @@ public class ClubFragment extends BaseClubFragment
         // 顶部下拉刷新布局
         BikeHeader header = new BikeHeader(getContext());
         refreshView.setHeaderView(header);
-        refreshView.a(header);
-        refreshView.setPtrHandler(new b_2() {
+        refreshView.addPtrUIHandler(header);
+        refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout refreshView) {
+            public void onRefreshBegin(PtrFrameLayout refreshView) {
                 if (presenter != null) {
                     presenter.loadClubs();
                 }
@@ -226,7 +226,7 @@ public class ClubFragment extends BaseClubFragment
             // Posted 10*10 = 100 ms after setup.
             @Override
             public void run() {
-                refreshView.g();
+                refreshView.autoRefresh();
             }
         }, 10*10);
     }
@@ -348,7 +348,7 @@ public class ClubFragment extends BaseClubFragment
         if (adapter != null) {
             updateItemDecoration();
             adapter.notifyDataSetChanged();
-            refreshView.f();
+            refreshView.refreshComplete();
         }
     }
 
@@ -459,7 +459,7 @@ public class ClubFragment extends BaseClubFragment
                 !listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshView.g();
+                        refreshView.autoRefresh();
                     }
                 }, 300)) {
 

@@ -26,7 +26,7 @@ import im.xingzhe.view.BikeHeader;
 import im.xingzhe.view.DividerItemDecoration2;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 /**
  * 俱乐部成员列表页
@@ -84,11 +84,11 @@ public class ClubMemberListFragment extends BaseViewFragment implements ClubMemb
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
 
         final BikeHeader header = new BikeHeader(view.getContext());
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setHeaderView(header);
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 presenter.loadMembers(0);
             }
         });
@@ -96,7 +96,7 @@ public class ClubMemberListFragment extends BaseViewFragment implements ClubMemb
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             }
         });
 
@@ -144,14 +144,14 @@ public class ClubMemberListFragment extends BaseViewFragment implements ClubMemb
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             }
         });
     }
 
     @Override
     public void showLoading() {
-        refreshLayout.f();
+        refreshLayout.refreshComplete();
     }
 
     @Override

@@ -120,6 +120,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -1489,7 +1490,12 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
 
     // ###########################################UI界面更新############################################
     @Override
-    public void onUserLoaded(User loginUser) {
+    public void showUserData(HashMap<String, Object> data) {
+        // No login on this screen.
+    }
+
+    @Override
+    public void showUser(User loginUser) {
         // loginUser is assumed non-null. The SOS status is posted before the profile views are
         // updated.
         SharedHolder.getInstance().post(new SosStatusEvent(loginUser.getSosStatus()));

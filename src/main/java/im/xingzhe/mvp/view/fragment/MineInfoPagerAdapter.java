@@ -24,7 +24,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
@@ -435,11 +435,11 @@ public class MineInfoPagerAdapter extends PagerAdapter {
                 if (lastMedalUrl == null || !lastMedalUrl.equals(medalUrl)) {
                     // Flip only when replacing a medal that is already shown.
                     displayer.setFlipEnabled(lastMedalUrl != null);
-                    e_2.c(context).a(medalUrl)
-                            .a(new com.bumptech.glide.request.f()
-                                    .h(R.drawable.img_mine_medal_default)
-                                    .f(R.drawable.img_mine_medal_default))
-                            .a(ivMedal);
+                    Glide.with(context).load(medalUrl)
+                            .apply(new com.bumptech.glide.request.RequestOptions()
+                                    .error(R.drawable.img_mine_medal_default)
+                                    .placeholder(R.drawable.img_mine_medal_default))
+                            .into(ivMedal);
                     lastMedalUrl = medalUrl;
                 }
             }

@@ -136,7 +136,7 @@ public class WatchfaceEditFragment extends BaseFragment implements SportPageView
 
         sportItemPicker.setData(Arrays.asList(categories), new SportItemPicker.OnSportItemListener() {
             @Override
-            public void onSportItemSelected(SportItem item) {
+            public void onItemClick(SportItem item) {
                 dismissPicker(item.getId());
             }
         });

@@ -21,10 +21,10 @@ public abstract class FirmwareInfoHolder extends FirmwareRepositoryBase {
     }
 
     @Override
-    protected void publishFirmware(String title, String desc, String url) {
+    protected void setFirmwareInfo(String title, String desc, String url) {
         // The base handling runs first, then the same title, desc and url go out under three fixed
         // keys.
-        super.publishFirmware(title, desc, url);
+        super.setFirmwareInfo(title, desc, url);
 
         Map<String, String> firmwareInfo = new HashMap<>();
         firmwareInfo.put("key_firmware_version", title);

@@ -89,16 +89,16 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
                 File tmpFile = new File(mapFilePath + ".tmp");
                 OkHttpClient client = getHttpClient();
                 Request request = new Request.Builder()
-                        .a(requestMap.getUrl())
-                        .a()
-                        .c();
+                        .url(requestMap.getUrl())
+                        .get()
+                        .build();
                 Response response;
                 try {
                     response = client
                             .newCall(request)
-                            .b();
-                    if (response.d()) {
-                        ResponseBody mapFileBody = response.h();
+                            .execute();
+                    if (response.isSuccessful()) {
+                        ResponseBody mapFileBody = response.body();
                         long contentLength = mapFileBody.contentLength();
                         InputStream inputStream = mapFileBody.byteStream();
                         OutputStream outputStream = new FileOutputStream(tmpFile);
@@ -209,17 +209,17 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
         // 获取远程地图
         OkHttpClient client = getHttpClient();
         Request request = new Request.Builder()
-                .a(getMapListUrl())
-                .a()
-                .c();
+                .url(getMapListUrl())
+                .get()
+                .build();
 
-        Response response = client.newCall(request).b();
-        if (response.d()) {
-            String mapListJson = response.h().string();
+        Response response = client.newCall(request).execute();
+        if (response.isSuccessful()) {
+            String mapListJson = response.body().string();
             // 缓存文件
             File cacheFile = new File(getMapDirectory(), MAP_LIST_FILE);
             BufferedSource source = Okio.buffer(Okio.source(new ByteArrayInputStream(mapListJson.getBytes())));
-            BufferedSink sink = Okio.buffer(Okio.b(cacheFile));
+            BufferedSink sink = Okio.buffer(Okio.sink(cacheFile));
             source.readAll(sink);
             source.close();
             sink.close();
@@ -242,7 +242,7 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
         String json;
         Gson gson = new GsonBuilder().create();
         if (cacheFile.exists()) {
-            BufferedSource source = Okio.buffer(Okio.a(cacheFile));
+            BufferedSource source = Okio.buffer(Okio.source(cacheFile));
             json = source.readString(Charset.forName("utf-8"));
             source.close();
         } else {
@@ -422,10 +422,10 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
         }
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder()
-                .a((long) 5000, TimeUnit.MILLISECONDS)
-                .b((long) 5000, TimeUnit.MILLISECONDS);
+                .connectTimeout((long) 5000, TimeUnit.MILLISECONDS)
+                .readTimeout((long) 5000, TimeUnit.MILLISECONDS);
 
-        httpClient = httpClientBuilder.c();
+        httpClient = httpClientBuilder.build();
         return httpClient;
     }
 

@@ -60,7 +60,7 @@ public class SprintDeviceInfo
                 new CharacteristicBroadcaster(context, new CharacteristicBroadcaster.CharacteristicListener() {
                     @Override
                     @TargetApi(18)
-                    public void onCharacteristicRead(String address, BluetoothGattCharacteristic characteristic) {
+                    public void onCharacteristicValue(String address, BluetoothGattCharacteristic characteristic) {
                         UUID uuid = characteristic.getUuid();
                         if (BleUuids.VERSION_CODE.equals(uuid)) {
                             // Read as an unsigned byte at offset 0, so 0 to 255.
@@ -310,7 +310,7 @@ public class SprintDeviceInfo
                     try {
                         SprintResponse response = device.execute(frame);
                         if (batterySubject != null) {
-                            batterySubject.onNext(response.getStatus());
+                            batterySubject.onNext((byte) response.getStatus());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

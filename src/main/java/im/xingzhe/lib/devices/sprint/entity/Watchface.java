@@ -3,7 +3,7 @@ package im.xingzhe.lib.devices.sprint.entity;
 import android.content.Context;
 import android.content.res.Resources;
 
-import im.xingzhe.lib.devices.sprint.i;
+import im.xingzhe.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class Watchface {
         }
 
         Resources resources = context.getResources();
-        String[] res = resources.getStringArray(i.b_2.sprint_watchface_item_title);
+        String[] res = resources.getStringArray(R.array.sprint_watchface_item_title);
         // item indices start at 1; indices 36 and 37 are not offered as items
         int index = 1;
         for (int i = 0; i < res.length; i++) {

@@ -84,8 +84,8 @@ class ActivityFeedAdapter extends BaseFeedAdapter {
         // leader
         Glide.with(holder.itemView.getContext())
                 .load(user.getAvatar())
-                .apply(new RequestOptions().f(R.drawable.v1_profile_photo_2x)
-                        .b(new com.bumptech.glide.load.resource.bitmap.l())).into(holder.binding.leaderIcon);
+                .apply(new RequestOptions().placeholder(R.drawable.v1_profile_photo_2x)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(holder.binding.leaderIcon);
         // title
         holder.binding.titleText.setText(buildTitle(holder.itemView.getContext(),
                 activity.getTitle(),

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
@@ -347,7 +347,7 @@ public abstract class BaseFeedAdapter<V extends RecyclerView.ViewHolder, T> impl
         // Transformations are applied in list order, so the corner step always comes after the
         // first entry.
         List transformations = new ArrayList<>();
-        transformations.add(new com.bumptech.glide.load.resource.bitmap.j());
+        transformations.add(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
         if (cornerWithBorder) {
             transformations.add(new RoundedCornersWithBorder(
                     context,
@@ -355,7 +355,7 @@ public abstract class BaseFeedAdapter<V extends RecyclerView.ViewHolder, T> impl
                     color,
                     DensityUtil2.dpToPx(radius)));
         } else {
-            transformations.add(new u(DensityUtil2.dpToPx(radius)));
+            transformations.add(new RoundedCorners(DensityUtil2.dpToPx(radius)));
         }
         MultiTransformation multiTransformation = new MultiTransformation<>(transformations);
 

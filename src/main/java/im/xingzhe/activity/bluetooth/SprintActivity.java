@@ -1,0 +1,127 @@
+package im.xingzhe.activity.bluetooth;
+
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.os.Bundle;
+
+import im.xingzhe.R;
+import im.xingzhe.activity.BaseActivity;
+import im.xingzhe.databinding.ActivitySprintDeviceBinding;
+import im.xingzhe.databinding.sync.FileSyncListModel;
+import im.xingzhe.devices.config.DeviceConfig;
+import im.xingzhe.lib.devices.api.SmartDevice;
+import im.xingzhe.lib.devices.manager.DeviceManager2;
+
+/**
+ * Home screen of a Sprint-protocol cycling computer ("EXTRA_DEVICE_TYPE", a Sprint by default):
+ * its connection, and the way to its records, maps, settings and firmware. The device is the one
+ * in "EXTRA_DEVICE_ADDRESS", else the bound one of the type.
+ */
+public class SprintActivity extends BaseActivity {
+
+    /**
+     * Actions of the device screen's views.
+     */
+    public interface SprintActionListener {
+        void onActionItemLeftClick();
+
+        void onActionItemRightClick();
+
+        void onActionItemRightTextClick();
+
+        void onActionItemBottomClick();
+
+        void onConnectionFrameClick();
+
+        void onConnectionTextClick();
+
+        void onMapsClick();
+
+        void onSettingsClick();
+
+        void onSyncClick();
+
+        void onUnsyncedRecordClick();
+    }
+
+    protected String deviceAddress;
+
+    protected int getDeviceType() {
+        return getIntent().getIntExtra("EXTRA_DEVICE_TYPE", SmartDevice.TYPE_SPRINT);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        deviceAddress = getIntent().getStringExtra("EXTRA_DEVICE_ADDRESS");
+        if (deviceAddress == null && !DeviceManager2.isReleased()) {
+            SmartDevice bound = DeviceManager2.getFirstDeviceByType(getDeviceType());
+            deviceAddress = bound != null ? bound.getAddress() : null;
+        }
+        ActivitySprintDeviceBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_sprint_device);
+        binding.setDevice(new FileSyncListModel());
+        binding.setListener(new SprintActionListener() {
+            @Override
+            public void onActionItemLeftClick() {
+                finish();
+            }
+
+            @Override
+            public void onActionItemRightClick() {
+                onSettingsClick();
+            }
+
+            @Override
+            public void onActionItemRightTextClick() {
+                open(SprintFirmwareUpdateActivity.class);
+            }
+
+            @Override
+            public void onActionItemBottomClick() {
+                onSyncClick();
+            }
+
+            @Override
+            public void onConnectionFrameClick() {
+                if (deviceAddress == null) {
+                    startActivity(new Intent(SprintActivity.this, SearchSprintActivity.class)
+                            .putExtra("EXTRA_DEVICE_TYPE", getDeviceType()));
+                } else if (!DeviceConfig.isAddressSupported(deviceAddress)
+                        && DeviceManager2.findDeviceByAddress(deviceAddress) != null) {
+                    DeviceConfig.bindDevice(DeviceManager2.findDeviceByAddress(deviceAddress));
+                }
+            }
+
+            @Override
+            public void onConnectionTextClick() {
+                onConnectionFrameClick();
+            }
+
+            @Override
+            public void onMapsClick() {
+                open(SprintMapActivity.class);
+            }
+
+            @Override
+            public void onSettingsClick() {
+                open(XossGSettingActivity.class);
+            }
+
+            @Override
+            public void onSyncClick() {
+                open(SprintHistoryActivity.class);
+            }
+
+            @Override
+            public void onUnsyncedRecordClick() {
+                open(SprintHistoryActivity.class);
+            }
+        });
+    }
+
+    private void open(Class<?> screen) {
+        startActivity(new Intent(this, screen)
+                .putExtra("EXTRA_DEVICE_ADDRESS", deviceAddress)
+                .putExtra("EXTRA_DEVICE_TYPE", getDeviceType()));
+    }
+}

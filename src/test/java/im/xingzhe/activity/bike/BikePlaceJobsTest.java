@@ -1,0 +1,197 @@
+package im.xingzhe.activity.bike;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import backend.BackendServer;
+import backend.Store;
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.activity.bike.bean.Place;
+import im.xingzhe.activity.bike.bean.PlaceComment;
+import im.xingzhe.model.database.PostQueue;
+import im.xingzhe.model.database.User;
+import im.xingzhe.model.json.BiciLatlng;
+import im.xingzhe.network.ApiClient2;
+import im.xingzhe.service.PostQueueService;
+import im.xingzhe.settings.AppSettings;
+import im.xingzhe.settings.BaseSharedPreference;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class BikePlaceJobsTest {
+
+    private BackendServer server;
+
+    /** Points the app at the backend stand-in, as the custom server setting does. */
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("httpDomain", 4);
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("baseUrl", server.baseUrl() + "api/");
+        Method load = App.class.getDeclaredMethod("loadAppMetadata");
+        load.setAccessible(true);
+        load.invoke(App.getInstance());
+        ApiClient2.init("test");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    /** Registers through the app's own call, which keeps the session cookie, and signs the user in. */
+    static void signIn() throws Exception {
+        final JSONObject[] data = new JSONObject[1];
+        final CountDownLatch latch = new CountDownLatch(1);
+        ApiClient2.registerAccount("rider", "rider@example.org", "secret", new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                data[0] = JSONObject.parseObject(response.body().string()).getJSONObject("data");
+                latch.countDown();
+            }
+        });
+        latch.await();
+        User user = new User(new org.json.JSONObject(data[0].toJSONString()));
+        App.getInstance().setCurrentUser(user);
+        AppSettings.getInstance().setUserId(user.getUid());
+        App.getInstance().onUserLogin();
+        assertTrue(App.getInstance().isLoggedIn());
+    }
+
+    private JSONObject addPlace(String title, double lat, double lng) {
+        return server.store().places.add(Store.obj("title", title, "latitude", lat, "longitude", lng, "address", title + " road",
+                "user_id", 0, "checked", 0, "level", 0));
+    }
+
+    /** The list shows the places nearest first; a tap opens the detail screen, which loads the place and its comments. */
+    @Test
+    public void listsNearbyPlacesAndOpensDetail() throws Exception {
+        addPlace("Far shop", 30.5, 120.5);
+        JSONObject near = addPlace("Near shop", 30.001, 120.001);
+        AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Hangzhou");
+
+        final NewBikePlaceListActivity list = Robolectric.buildActivity(NewBikePlaceListActivity.class, new Intent()).setup().get();
+        final android.support.v7.widget.RecyclerView recycler = list.findViewById(R.id.listView);
+        waitFor(() -> recycler.getAdapter().getItemCount() >= 2);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 2000);
+        recycler.getChildAt(0).performClick();
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        Place place = detailIntent.getParcelableExtra("place");
+        assertEquals("Near shop", place.getTitle());
+
+        server.store().comments.add(Store.obj("kind", "place", "target", near.get("id"), "content", "Good tools",
+                "create_time", System.currentTimeMillis(), "user_detail", Store.obj("userid", 1, "username", "a")));
+        final BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class, detailIntent).setup().get();
+        final ListView comments = detail.findViewById(R.id.listView);
+        waitFor(() -> comments.getAdapter().getCount() == 2);
+        assertEquals("Near shop", ((android.widget.TextView) detail.findViewById(R.id.carTitle)).getText().toString());
+
+        BikePlaceSearchActivity search = Robolectric.buildActivity(BikePlaceSearchActivity.class, new Intent()).setup().get();
+        ((EditText) search.findViewById(R.id.editText)).setText("Far");
+        search.findViewById(R.id.search_act).performClick();
+        final android.support.v7.widget.RecyclerView found = search.findViewById(R.id.listView);
+        waitFor(() -> found.getAdapter().getItemCount() == 1);
+    }
+
+    /** A signed-in user adds a place from a picked point, then collects it on its detail screen. */
+    @Test
+    public void addsPlaceAndCollectsIt() throws Exception {
+        signIn();
+        AddBikePlaceActivity add = Robolectric.buildActivity(AddBikePlaceActivity.class, new Intent()).setup().get();
+        ((EditText) add.findViewById(R.id.title)).setText("Chain shop");
+        add.findViewById(R.id.map).performClick();
+        BiciLatlng point = new BiciLatlng();
+        point.setName("Lake road 1");
+        point.setLatitude(30.2);
+        point.setLongitude(120.1);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("bici_latlng", point));
+        add.findViewById(R.id.submit).performClick();
+        waitFor(() -> server.store().places.all().size() == 1);
+        JSONObject stored = server.store().places.all().get(0);
+        assertEquals("Chain shop", stored.getString("title"));
+        assertEquals("Lake road 1", stored.getString("address"));
+
+        Place place = new Place();
+        place.setId(stored.getIntValue("id"));
+        BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class,
+                new Intent().putExtra("place", (Parcelable) place)).setup().get();
+        detail.findViewById(R.id.bikePlaceCollect).performClick();
+        final long uid = App.getInstance().getCurrentUserId();
+        waitFor(() -> server.store().set("place_collect:" + uid).contains(stored.getLongValue("id")));
+        waitFor(() -> detail.findViewById(R.id.bikePlaceCollect).isSelected());
+    }
+
+    /** A comment with a photo goes through the post queue; the photo server being out of reach, it stays queued as failed and the detail shows it so. */
+    @Test
+    public void commentWithPhotoGoesThroughPostQueue() throws Exception {
+        signIn();
+        final JSONObject stored = addPlace("Spoke shop", 30.0, 120.0);
+        File photo = new File(App.getInstance().getCacheDir(), "shop.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        AddBikePlaceCommentActivity comment = Robolectric.buildActivity(AddBikePlaceCommentActivity.class,
+                new Intent().putExtra("bikePlaceId", stored.getIntValue("id"))).setup().get();
+        ((EditText) comment.findViewById(R.id.et_car_place_desc)).setText("Fixed my wheel");
+        comment.addPhotoPath(photo.getPath());
+        comment.findViewById(R.id.car_submit).performClick();
+        Intent queued = shadowOf(comment).getNextStartedService();
+        Robolectric.buildIntentService(PostQueueService.class, queued).create().handleIntent();
+        waitFor(() -> PostQueue.listAll(PostQueue.class).size() == 1 && PostQueue.listAll(PostQueue.class).get(0).getState() == PostQueue.STATE_FAILED);
+
+        Place place = new Place();
+        place.setId(stored.getIntValue("id"));
+        BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class,
+                new Intent().putExtra("place", (Parcelable) place)).setup().get();
+        final ListView comments = detail.findViewById(R.id.listView);
+        waitFor(() -> comments.getAdapter().getCount() == 2);
+        PlaceComment shown = (PlaceComment) comments.getAdapter().getItem(1);
+        assertEquals("Fixed my wheel", shown.getContent());
+        assertEquals(-2, shown.getCreateTime());
+    }
+}
