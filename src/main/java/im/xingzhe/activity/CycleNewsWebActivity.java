@@ -12,7 +12,7 @@ import im.xingzhe.analytics.behavior.ModuleTracker;
 import im.xingzhe.chat.jump.IntentJumper;
 import im.xingzhe.model.json.News;
 import im.xingzhe.mvp.presetner.NewsPresenter;
-import im.xingzhe.mvp.presetner.SelectionPresenter;
+import im.xingzhe.mvp.presetner.compare.SelectionPresenter;
 import im.xingzhe.mvp.view.compare.NewsView;
 import im.xingzhe.util.ui.ActivityLaunchUtil;
 

@@ -23,7 +23,7 @@ import im.xingzhe.R;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.event.MyProfileEvent;
 import im.xingzhe.mvp.presetner.AuthCodePresenter;
-import im.xingzhe.mvp.presetner.SearchPresenter;
+import im.xingzhe.mvp.presetner.compare.SearchPresenter;
 import im.xingzhe.mvp.view.activity.AccountNumLoginActivity;
 import im.xingzhe.mvp.view.activity.MainTabActivity;
 import im.xingzhe.mvp.view.compare.ToggleView;

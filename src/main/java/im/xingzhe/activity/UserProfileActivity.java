@@ -257,6 +257,16 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    public void showLoading() {
+        showLoadingDialog();
+    }
+
+    @Override
+    public void hideLoading() {
+        dismissDialog();
+    }
+
+    @Override
     public void onPauseView() {
         dismissDialog();
     }

@@ -114,7 +114,7 @@ public class CircleCountingAdapter extends SectionAdapter {
     }
 
     @Override
-    protected void onBindEmptyHolder(RecyclerView.ViewHolder viewHolder, int section) {
+    protected void bindFooter(RecyclerView.ViewHolder viewHolder, int section) {
 
     }
 
@@ -124,7 +124,7 @@ public class CircleCountingAdapter extends SectionAdapter {
     }
 
     @Override
-    protected void onBindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int section) {
+    protected void bindHeader(RecyclerView.ViewHolder viewHolder, int section) {
         bindTitleHolder((CircleCountingTitleHolder) viewHolder, section);
     }
 
@@ -159,7 +159,7 @@ public class CircleCountingAdapter extends SectionAdapter {
     }
 
     @Override
-    protected void onBindChildViewHolder(RecyclerView.ViewHolder viewHolder, int section, int num) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int section, int num) {
         bindLapHolder((CircleCountingLapHolder) viewHolder, section, num);
     }
 

@@ -43,7 +43,7 @@ public class ClubMemberAdapter2 extends SectionAdapter implements RecyclerViewHe
     }
 
     @Override
-    protected void onBindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int section) {
+    protected void bindHeader(RecyclerView.ViewHolder viewHolder, int section) {
         bindHeaderHolder((TitleHolder) viewHolder, section);
     }
 
@@ -86,7 +86,7 @@ public class ClubMemberAdapter2 extends SectionAdapter implements RecyclerViewHe
     }
 
     @Override
-    protected void onBindChildViewHolder(RecyclerView.ViewHolder viewHolder, int section, int num) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int section, int num) {
         bindMemberHolder((ClubMember) viewHolder, section, num);
     }
 
@@ -96,7 +96,7 @@ public class ClubMemberAdapter2 extends SectionAdapter implements RecyclerViewHe
     }
 
     @Override
-    protected void onBindEmptyHolder(RecyclerView.ViewHolder viewHolder, int section) {
+    protected void bindFooter(RecyclerView.ViewHolder viewHolder, int section) {
 
     }
 

@@ -282,59 +282,52 @@ public class ClubNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public interface ClubNewsListener extends UpdateCallback {
-        void onALLClicked();
+        void onItemClick(int position);
 
-        void onMemberClicked();
+        void showChatNotSupported();
 
-        void onHeaderClicked(View v);
+        void openTeamMembers();
 
-        @Deprecated
-        void onItemClicked(int position);
+        void openClubApply();
 
-        void onTop(int position);
+        void openClubManage();
 
-        void onLoadMore();
+        void openClubActivity(long teamId, int role);
 
-        void updateImagWithNews(int position, ClubNews clubNews);
-
-        void onNewsClicked(int position, ClubNews clubNews);
-
-        void onCommentWarn(long newsId, int index);
-
-        void onRefresh();
+        void openTeamMemberLocation();
 
         //用户主页
-        void onJumpUserProfileClicked(long userId);
+        void openClubDetail(long userId);
 
-        void onShowLikers(long newsId);
+        void openClubPage(long newsId, int likerCount);
 
-        void onCommentClicked(long newsId);
-
-        void onDeleteClicked(long newsId);
-
-        //圈子首页
-        void onJumpClubProfileClicked(long clubId, long newsId);
-
-        void onMedalClick(String url, int position);
-
-        void onLinkClick(String title, String url);
-
-        void imgClick(int position, String... urls);
-
-        void commentContentClick(int position, NewsComment comment);
+        void confirmDeleteNews(int newsPosition);
 
         /**
-         * 点赞
-         *
-         * @param newsId
-         * @param status 需要将该状态通知到界面
+         * 点赞; false when the like could not be sent.
          */
-        void likeClick(long newsId, int status);
+        boolean likeNews(int position);
 
+        void replyToComment(int position, NewsComment targetComment);
 
-        boolean isVisibleToUser(int position);
+        void openPhotoViewer(int index, String... photoUrls);
 
-        void onDataLoaded();
+        void openEventDetail(long eventId);
 
+        void openCompetitionWeb(String title, String link);
+
+        void openSegmentDetail(long workoutId, long segmentId);
+
+        void openCupMonth(long clubId);
+
+        void openRankList(long clubId);
+
+        void shareNews(View shotContainer);
+
+        void openClubChat(String link, int originId);
+
+        void confirmBringToTop(int newsPosition, ClubNews item);
+
+        void confirmCancelTop(int newsPosition, ClubNews item);
     }
 }

@@ -49,6 +49,19 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
         super(context, list);
     }
 
+    public void addComment(Comment comment) {
+        addItem(comment);
+    }
+
+    public void addComments(List<Comment> comments) {
+        appendItems(comments);
+    }
+
+    public void clearComments() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // With editable on and loaded clear, showing one of the last two rows requests more (rows

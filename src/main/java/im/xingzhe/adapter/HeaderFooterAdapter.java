@@ -96,7 +96,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
         View footerView = this.footerViews.get(position);
         int removePosition = getItemCount() - footerViews.size() + position;
         if (position != -1 && this.footerViews.remove(footerView)) {
-            notifyItemRemoved(removePosition + 1);
+            notifyItemRemoved(removePosition);
         }
     }
 

@@ -426,6 +426,11 @@ public abstract class BaseMapFragment extends BaseFragment {
 
     public abstract float getZoomLevel();
 
+    /** The compass offset read from "map_compass_margin", kept when the map is swapped. */
+    public int getCompassMargin() {
+        return compassMargin;
+    }
+
     public void clearPoiMarkers() {
         // Every marker is removed and the map emptied, so the next query re-adds all POIs.
         for (Object marker : poiMarkers.values()) {

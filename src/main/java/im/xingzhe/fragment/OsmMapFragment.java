@@ -1259,7 +1259,7 @@ public class OsmMapFragment extends BaseMapFragment
                             // the lushu and the click listener, so addLushuOverlays must return
                             // the route line first.
                             PolylineOverlay overlay = (PolylineOverlay) overlays.get(0);
-                            overlay.setLushu(lushu);
+                            overlay.setRelatedObject(lushu);
                             overlay.setClickListener(OsmMapFragment.this);
                             synchronized (lock) {
                                 lushuOverlays.addAll(overlays);

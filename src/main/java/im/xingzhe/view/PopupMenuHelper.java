@@ -17,4 +17,8 @@ public class PopupMenuHelper extends PopupMenu {
     public PopupMenuHelper(Context context, View anchor, int gravity) {
         super(context, anchor, gravity);
     }
+
+    public void inflateMenu(int menuRes) {
+        inflate(menuRes);
+    }
 }

@@ -110,7 +110,7 @@ public class ShareChartView extends LinearLayout{
         // calculator may be null. The pace chart appears only when pace points exist.
         if (calculator != null && calculator.hasPacePoints()) {
             PaceChatView paceChatView = new PaceChatView(context);
-            paceChatView.bindPaceData(calculator);
+            paceChatView.bindWorkout(calculator);
             paceChatView.setLayoutParams(layoutParams);
             this.addView(paceChatView);
         }

@@ -191,6 +191,50 @@ public class UserAvatarView extends RelativeLayout {
     }
 
     /**
+     * Shows or hides the pro title; the screens call this under several names.
+     */
+    public void setProVisible(boolean visible) {
+        proTitleText.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void showProBadge(boolean visible) {
+        setProVisible(visible);
+    }
+
+    public void showProTitle(boolean visible) {
+        setProVisible(visible);
+    }
+
+    public void setProTitleVisible(boolean visible) {
+        setProVisible(visible);
+    }
+
+    /**
+     * A tap on the avatar opens this user's profile.
+     */
+    public void setUserId(final long userId) {
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserImageHelper.getInstance().openUserProfile(getContext(), userId);
+            }
+        });
+    }
+
+    public void bindUserId(long userId) {
+        setUserId(userId);
+    }
+
+    /** The default look before a user's avatar is set (see resetToDefault). */
+    public void initAvatar() {
+        resetToDefault();
+    }
+
+    public void updateView() {
+        invalidate();
+    }
+
+    /**
      * 设置头像框显示与隐藏
      */
     public void setFrameVisible(boolean visible) {

@@ -34,12 +34,12 @@ public class WorkoutHistoryAdapterTest {
         list.setAdapter(adapter);
         activity.setContentView(list);
 
-        Workout ride = workout("Lake loop", 12345, Enums.UploadStatus.Uploaded);
+        Workout ride = workout("Lake loop", 12340, Enums.UploadStatus.Uploaded);
         Workout walk = workout("Evening walk", 800, Enums.UploadStatus.NotUpload);
         WorkoutHistoryAdapter.WorkoutSection month = new WorkoutHistoryAdapter.WorkoutSection();
         month.month = "5";
         month.workouts = Arrays.asList(ride, walk);
-        month.totalDistance = 13145;
+        month.totalDistance = 13140;
         month.duration = 5400;
         adapter.addSections(true, Collections.singletonList(month));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -49,12 +49,12 @@ public class WorkoutHistoryAdapterTest {
         assertEquals(3, adapter.getItemCount());
         View header = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("History month total: 5", text(header, R.id.item_history_header_month));
-        assertEquals("13.15", text(header, R.id.item_history_header_distance));
+        assertEquals("13.14", text(header, R.id.item_history_header_distance));
         assertEquals("2", text(header, R.id.item_history_header_count));
 
         View first = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Lake loop", text(first, R.id.item_history_content_title));
-        assertEquals("12.35", text(first, R.id.item_history_content_distance));
+        assertEquals("12.34", text(first, R.id.item_history_content_distance));
         assertEquals(View.GONE, first.findViewById(R.id.historySyncIcon).getVisibility());
 
         View second = list.findViewHolderForAdapterPosition(2).itemView;

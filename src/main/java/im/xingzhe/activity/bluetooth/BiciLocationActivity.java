@@ -568,7 +568,7 @@ public class BiciLocationActivity extends BaseActivity implements BiciController
     }
 
     @Override
-    public void onDeviceStateChanged(SmartDevice device, int newState, int oldState) {
+    public void onConnectionStateChanged(SmartDevice device, int newState, int oldState) {
         // Only states 2 and 4 change the flag. Any other state keeps the previous value.
         if (newState == 2) {
             bleConnected = true;

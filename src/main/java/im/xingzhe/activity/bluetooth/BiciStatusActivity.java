@@ -603,7 +603,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         locked         = ev.getLockStatus() == 1;
         gpsStatus      = ev.getBatteryStatus();
         handler12.sendEmptyMessage(MSG_REFRESH_UI);
-        dismissLoadingDialog();
+        dismissDialog();
     }
 
     /**
@@ -645,7 +645,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         deviceColor = device.getDeviceColor();
         needFwUpgrade = needUpgrade(device.getDeviceFwVersion(), device.getServerFwVersion());
         handler12.sendEmptyMessage(MSG_REFRESH_UI);
-        dismissLoadingDialog();
+        dismissDialog();
     }
 
     @OnClick({R.id.bici_image, R.id.info_icon, R.id.location_icon, R.id.sync_icon, R.id.lock_status_icon})
@@ -677,7 +677,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
                         .putExtra("bici_battery", gpsStatus));
                 break;
             case R.id.sync_icon:
-                GenericSyncActivity.start(BiciStatusActivity.this, device.getAddress());
+                GenericSyncActivity.launch(BiciStatusActivity.this, device.getAddress());
                 break;
             default:
                 break;
@@ -748,7 +748,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
                 bleConnected = true;
                 handler12.sendEmptyMessage(MSG_REFRESH_UI);
                 requestStatus();
-                dismissLoadingDialog();
+                dismissDialog();
                 break;
             case 4: // disconnected
                 bleConnected = false;
@@ -761,7 +761,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
                 if (reason != 0) {
                     App.getInstance().showToastRes(R.string.device_bici_status_toast_connect_failed);
                 }
-                dismissLoadingDialog();
+                dismissDialog();
                 break;
         }
     }

@@ -98,7 +98,7 @@ public class BrytonActivity extends BaseActivity {
     void fileListBtnClick() {
         // brytonDevice is non-null here, because the button exists only when onCreate got past its
         // null check.
-        GenericSyncActivity.startSprintSyncActivity(this, brytonDevice.getAddress());
+        GenericSyncActivity.launch(this, brytonDevice.getAddress());
     }
 
     @Override

@@ -26,7 +26,7 @@ import im.xingzhe.adapter.HeaderFooterAdapter2;
 import im.xingzhe.adapter.HeaderFooterManager;
 import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.mvp.presetner.DeviceConnectPresenter;
-import im.xingzhe.mvp.presetner.DeviceView;
+import im.xingzhe.mvp.presetner.compare.DeviceView;
 import im.xingzhe.mvp.view.activity.BaseViewActivity;
 import im.xingzhe.util.ui.BottomAlignDecoration;
 import im.xingzhe.util.ui.DevicePosts;

@@ -3,11 +3,15 @@ package im.xingzhe.activity.bluetooth;
 import android.content.Context;
 import android.content.Intent;
 
+import im.xingzhe.devices.sync.BiciSyncTask;
+import im.xingzhe.devices.sync.BrytonSyncTask;
 import im.xingzhe.devices.sync.IgpsportFitUploader;
+import im.xingzhe.lib.devices.api.SmartDevice;
+import im.xingzhe.lib.devices.manager.DeviceManager2;
 
 /**
- * The device file list and sync screen of a device whose sync task class names the sync;
- * by default the iGPSPORT uploader.
+ * The device file list and sync screen of the device in "EXTRA_DEVICE_ADDRESS": a Bici or a Bryton
+ * syncs with its own task, other devices (iGPSPORT) with the FIT uploader.
  */
 public class GenericSyncActivity extends GenericSyncActivity2 {
 
@@ -20,7 +24,10 @@ public class GenericSyncActivity extends GenericSyncActivity2 {
      * Fully qualified class name of the sync task.
      */
     protected String getDeviceClassName() {
-        return IgpsportFitUploader.class.getName();
+        SmartDevice device = DeviceManager2.isReleased() ? null : DeviceManager2.findDeviceByAddress(getDeviceAddress());
+        int type = device != null ? device.getType() : SmartDevice.TYPE_IGPSPORT;
+        return (type == SmartDevice.TYPE_BICI ? BiciSyncTask.class
+                : type == SmartDevice.TYPE_BRYTON ? BrytonSyncTask.class : IgpsportFitUploader.class).getName();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class HeartRateBeltStatusActivity extends BaseDisplayActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heart_rate_belt_status);
         ButterKnife.inject(this);
-        setupActionBar(true);
+        initToolbar(true);
 
         // The receiver is registered before the device lookup. The early finish below still ends
         // in onDestroy, which unregisters it.
@@ -188,7 +188,7 @@ public class HeartRateBeltStatusActivity extends BaseDisplayActivity {
             public void onClick(View v) {
                 // Every entry is a digit string, so parseInt gets a plain number. The value is
                 // only stored here, and the label changes when the set-status broadcast arrives.
-                heartRateDevice.setWarningHeartRate(Integer.parseInt(alert.getSelectedValue()));
+                heartRateDevice.onHeartRate(Integer.parseInt(alert.getSelectedValue()));
                 selectedWarnRate = alert.getSelectedValue();
 
                 alert.dismiss();

@@ -66,7 +66,7 @@ public class HeartRateStatusActivity extends BaseDisplayActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heart_rate_status);
         ButterKnife.inject(this);
-        setupActionBar(true);
+        initToolbar(true);
         // Registering before the device lookup keeps the unregister in onDestroy balanced, even on
         // the early finish.
         registerStatusReceiver();

@@ -471,7 +471,7 @@ public class SmartAssistDeviceActivity extends BaseDisplayActivity implements Df
                     firmwareUpdater.abort();
                 }
             });
-            // Back and outside touches do not dismiss it, so it stays until onCompleted2 or
+            // Back and outside touches do not dismiss it, so it stays until onCompleted or
             // onFailed.
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
@@ -498,7 +498,7 @@ public class SmartAssistDeviceActivity extends BaseDisplayActivity implements Df
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         dismissProgress();
 
         // Not cancelable: the only way out is the confirm button, which finishes the screen.
@@ -542,7 +542,7 @@ public class SmartAssistDeviceActivity extends BaseDisplayActivity implements Df
     }
 
     @Override
-    public void onError3(int code, int subCode, String message) {
+    public void onError(int code, int subCode, String message) {
 
     }
 

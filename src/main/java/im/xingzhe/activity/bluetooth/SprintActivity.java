@@ -73,7 +73,7 @@ public class SprintActivity extends BaseActivity {
 
             @Override
             public void onActionItemRightTextClick() {
-                open(SprintFirmwareUpdateActivity.class);
+                open("SprintFirmwareUpdateActivity");
             }
 
             @Override
@@ -99,28 +99,31 @@ public class SprintActivity extends BaseActivity {
 
             @Override
             public void onMapsClick() {
-                open(SprintMapActivity.class);
+                open("SprintMapActivity");
             }
 
             @Override
             public void onSettingsClick() {
-                open(XossGSettingActivity.class);
+                open("XossGSettingActivity");
             }
 
             @Override
             public void onSyncClick() {
-                open(SprintHistoryActivity.class);
+                open("SprintHistoryActivity");
             }
 
             @Override
             public void onUnsyncedRecordClick() {
-                open(SprintHistoryActivity.class);
+                open("SprintHistoryActivity");
             }
         });
     }
 
-    private void open(Class<?> screen) {
-        startActivity(new Intent(this, screen)
+    /**
+     * Opens a screen of this package by name, with this device's address and type.
+     */
+    private void open(String screen) {
+        startActivity(new Intent().setClassName(this, SprintActivity.class.getPackage().getName() + "." + screen)
                 .putExtra("EXTRA_DEVICE_ADDRESS", deviceAddress)
                 .putExtra("EXTRA_DEVICE_TYPE", getDeviceType()));
     }

@@ -144,15 +144,15 @@ public class WheelLengthSetting extends BaseActivity {
             InputStream stream = getAssets().open("tire.xml");
             SAXReader reader = new SAXReader();
             Document document = reader.read(stream);
-            Element rootElement = document.h();
-            List<Element> elements = rootElement.p("dict");
+            Element rootElement = document.getRootElement();
+            List<Element> elements = rootElement.elements("dict");
             // Any exception in this loop skips the addAll below, so the list stays empty even if
             // earlier entries parsed.
             for (Element element : elements) {
-                Element len = element.l("len");
-                Element des = element.l("des");
-                int length = Integer.parseInt(len.t());
-                String description = des.t();
+                Element len = element.element("len");
+                Element des = element.element("des");
+                int length = Integer.parseInt(len.getText());
+                String description = des.getText();
                 tireItems.add(new TireSpec(length, description));
             }
             displayItems.addAll(tireItems);

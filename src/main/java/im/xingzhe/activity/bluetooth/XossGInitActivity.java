@@ -79,7 +79,7 @@ public class XossGInitActivity extends BaseViewActivity implements SprintPageVie
         // The progress dialog opened here is closed in refreshPage, once the presenter delivers
         // the settings.
         showProgressRes(R.string.device_config_acquisition, false);
-        presenter.requestSettings();
+        presenter.refresh();
 
         initWeightPickers();
     }
@@ -174,7 +174,7 @@ public class XossGInitActivity extends BaseViewActivity implements SprintPageVie
                 if (presenter != null) {
                     saveWeight();
                     if (presenter.isEnabled()) {
-                        presenter.sendCommand(17);
+                        presenter.persistSettings(17);
                     } else {
                         openDeviceActivity();
                     }

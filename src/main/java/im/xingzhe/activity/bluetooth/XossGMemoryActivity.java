@@ -195,7 +195,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
     }
 
     private void initViews() {
-        setupActionBar(true);
+        initToolbar(true);
         setTitle("小G内存管理");
 
         selectedIcon = getResources().getDrawable(R.drawable.ic_xoss_g_selected);
@@ -327,14 +327,14 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
         // requestFileList in onTaskReady.
         this.deviceFiles = toFitFiles(deviceFiles);
         loadBeans();
-        dismissLoadingDialog();
+        dismissDialog();
     }
 
     @Override
     public void notifyStatus(DeviceFile file, int status, String message) {
         // Every callback closes the loading dialog first, even for a status that fromValue does
         // not recognise.
-        dismissLoadingDialog();
+        dismissDialog();
         final DeviceFileStatus devStatus = DeviceFileStatus.fromValue(status);
         if (devStatus == null) {
             return;

@@ -19,7 +19,7 @@ import im.xingzhe.R;
 import im.xingzhe.adapter.XossGSearchAdapter;
 import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.mvp.presetner.DeviceConnectPresenter;
-import im.xingzhe.mvp.presetner.DeviceView;
+import im.xingzhe.mvp.presetner.compare.DeviceView;
 import im.xingzhe.mvp.view.activity.BaseViewActivity;
 import im.xingzhe.view.RippleView;
 
@@ -49,7 +49,7 @@ public class XossGSearchActivity extends BaseViewActivity implements DeviceView 
         setContentView(R.layout.activity_xoss_g_search);
 
         ButterKnife.inject(this);
-        setupActionBar(true);
+        initToolbar(true);
         setTitle("");
 
         presenter = new DeviceConnectPresenter(this, 17);

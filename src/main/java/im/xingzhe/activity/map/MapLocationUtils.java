@@ -115,7 +115,7 @@ public class MapLocationUtils {
                     });
                 }
                 nameView.setText(text);
-                mapFragment.addMarker(4, point, markerView, .5f, .79f);
+                mapFragment.addViewOverlay(4, point, markerView, .5f, .79f);
                 // The placeholder is removed only after the labelled marker is added, so the point
                 // is never left unmarked.
                 mapFragment.removeOverlayFromGroup(marker, 4);
@@ -184,7 +184,7 @@ public class MapLocationUtils {
             line.add(previousPoint);
             line.add(point);
             mapFragment.addPolyline(5, line, 0xC800A0FF, false);
-            mapFragment.addMarker(5, point, markerView, .5f, .79f);
+            mapFragment.addViewOverlay(5, point, markerView, .5f, .79f);
         }
         mapHost.setLastPoint(point);
     }

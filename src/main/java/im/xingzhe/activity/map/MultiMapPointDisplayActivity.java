@@ -187,27 +187,27 @@ public class MultiMapPointDisplayActivity extends BaseActivity implements View.O
 
             // Clicks, markers, center moves and overlays need no handling on this screen.
             @Override
-            public void onMapClick(Object o) {
+            public void onMapClick(Object o, Object p) {
 
             }
 
             @Override
-            public void onMarkerClick(Object o, Object o2) {
+            public void onMarkerClick(Object o) {
 
             }
 
             @Override
-            public void onCenterChanged(Object o, boolean b) {
+            public void onMapStatusChanged(Object o, boolean b) {
 
             }
 
             @Override
-            public void onMapLongClick(Object o) {
+            public void onMapLongClick(Object o, Object p) {
 
             }
 
             @Override
-            public void onOverlayClick(Object o, Object o2) {
+            public void onPolylineClick(Object o) {
 
             }
         });

@@ -245,12 +245,12 @@ public class MultiMapPointSelectActivity extends BaseActivity implements View.On
         mapFragment.setMapListener(mapStatusListener);
         mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<Object,Object,Object,Object>() {
             @Override
-            public void onMapClick(Object latLng) {
+            public void onMapClick(Object map, Object latLng) {
 
             }
 
             @Override
-            public void onMapDoubleClick(Object o, Object o2) {
+            public void onMapLongClick(Object o, Object o2) {
 
             }
 
@@ -277,14 +277,14 @@ public class MultiMapPointSelectActivity extends BaseActivity implements View.On
                 geoCoder.reverseGeoCode(option);
             }
             @Override
-            public void onMapLoaded(Object o) {
+            public void onPolylineClick(Object o) {
 
             }
             @Override
-            public void onMarkerClick(Object marker, Object latLng) {
+            public void onMarkerClick(Object marker) {
             }
             @Override
-            public void onZoomLevelChanged(float currentZoomLevel) {
+            public void onZoomChanged(float currentZoomLevel) {
                 // Each button is disabled at or beyond its limit and re-enabled once the level
                 // moves back inside it.
                 if (zoomIn.isEnabled()) {
@@ -324,7 +324,7 @@ public class MultiMapPointSelectActivity extends BaseActivity implements View.On
 
         if (mapFragment != null) {
             LatLng pos = mapFragment instanceof BaiduMapFragment? CoordinateTransform.toGpsCoordinate(position) : CoordinateTransform.toGcj02(position);
-            mapFragment.addOverlayAt(0, pos, markerWithText, 0.5f, 0.94f);
+            mapFragment.addViewOverlay(0, pos, markerWithText, 0.5f, 0.94f);
         }
     }
 

@@ -123,15 +123,15 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
                 return;
             }
             sharing = true;
-            App.getContext().showToast(R.string.dialog_content_processing);
+            App.getInstance().showToast(R.string.dialog_content_processing);
 
             // The rest of the work runs only after the map fragment hands back its rendered
             // bitmap.
             mapFragment.setMapLayer(new BaseMapFragment.BitmapCallback() {
                 @Override
-                public void onBitmap(Bitmap bitmap) {
+                public void onBitmapReady(Bitmap bitmap) {
                     if (segment == null) {
-                        App.getContext().showToast(R.string.toast_share_failed);
+                        App.getInstance().showToast(R.string.toast_share_failed);
                         return;
                     }
                     final IWorkout workout = segment.getWorkout();
@@ -435,7 +435,7 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
             long lushuId = getIntent().getLongExtra("lushu_id", 0);
             long workoutId = getIntent().getLongExtra("workout_id", 0);
             if (lushuId <= 0 || workoutId <= 0) {
-                App.getContext().showMessage("参数错误");
+                App.getInstance().showMessage("参数错误");
                 finish();
                 return;
             }
@@ -551,12 +551,12 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onStopView() {
         showLoadingDialog();
     }
 
     @Override
-    public void onRefreshEnd() {
+    public void onPauseView() {
         dismissDialog();
     }
 

@@ -22,7 +22,7 @@ import im.xingzhe.adapter.HeaderFooterAdapter2;
 import im.xingzhe.adapter.SegmentMineAdapter;
 import im.xingzhe.model.json.TrackSegment;
 import im.xingzhe.mvp.presetner.SegmentListPresenter;
-import im.xingzhe.mvp.presetner.ItemLimitPresenter;
+import im.xingzhe.mvp.presetner.compare.ItemLimitPresenter;
 import im.xingzhe.mvp.view.TrackSegmentView;
 import im.xingzhe.mvp.view.activity.BaseViewActivity;
 import im.xingzhe.util.ui.LoadMoreHelper;

@@ -42,7 +42,7 @@ import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.json.TrackSegment;
 import im.xingzhe.mvp.presetner.SegmentPagePresenter;
-import im.xingzhe.mvp.presetner.BatchPresenter;
+import im.xingzhe.mvp.presetner.compare.BatchPresenter;
 import im.xingzhe.mvp.view.compare.TrackSegmentEditView;
 import im.xingzhe.mvp.view.activity.RouteInfoActivity;
 import im.xingzhe.util.MedalUtils;
@@ -551,12 +551,12 @@ public class SegmentRankActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onNoData() {
+    public void onStopView() {
 
     }
 
     @Override
-    public void hideRefreshing() {
+    public void onPauseView() {
         refreshView.refreshComplete();
     }
 

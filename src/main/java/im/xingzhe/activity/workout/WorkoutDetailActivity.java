@@ -932,7 +932,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
                 // this callback.
                 mapFragment.setMapCallback(new BaseMapFragment.BitmapCallback() {
                     @Override
-                    public void onBitmap(Bitmap bitmap) {
+                    public void onBitmapReady(Bitmap bitmap) {
                         shareBitmap(bitmap, shareTarget);
                         shareDialog.dismiss();
                     }

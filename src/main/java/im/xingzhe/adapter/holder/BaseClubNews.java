@@ -109,7 +109,7 @@ public abstract class BaseClubNews extends RecyclerView.ViewHolder{
             Pair<Integer, String> pair = (Pair<Integer, String>) v.getTag();
             if (!TextUtils.isEmpty(pair.second)) {
                 final String[] images = pair.second.split(";");
-                listener.viewImages(pair.first, images);
+                listener.openPhotoViewer(pair.first, images);
             }
         }
     };
@@ -120,7 +120,7 @@ public abstract class BaseClubNews extends RecyclerView.ViewHolder{
         @Override
         public void onClick(View v) {
             long userId = (long) v.getTag();
-            listener.viewUserProfile(userId);
+            listener.openClubDetail(userId);
         }
     };
 
@@ -209,36 +209,36 @@ public abstract class BaseClubNews extends RecyclerView.ViewHolder{
                 // reports true.
                 if (v == likeBtn) {
                     // 首先执行更新操作
-                    if (listener.toggleLike(getAdapterPosition())) {
+                    if (listener.likeNews(getAdapterPosition())) {
                         ActivityLaunchUtil.showLikeBubble(v);
                     }
                 }
                 // likeBtn matches none of the branches below, so a like click runs nothing else.
                 if (v == commentBtn) {
-                    listener.openComments(getAdapterPosition(), null);
+                    listener.replyToComment(getAdapterPosition(), null);
                 } else if (v == avatar) {
                     String avatarUrl = (String) avatar.getTag();
-                    listener.viewImages(0, new String[] {avatarUrl});
+                    listener.openPhotoViewer(0, new String[] {avatarUrl});
                 } else if (v == delete) {
-                    listener.deleteNews(getAdapterPosition());
+                    listener.confirmDeleteNews(getAdapterPosition());
                 } else if (itemView == v) {
                     // Only type 1 opens the event. Every other type opens the comments.
                     if (news.getType() == 1) {
-                        listener.openEvent(news.getEventId());
+                        listener.openEventDetail(news.getEventId());
                     } else {
-                        listener.openComments(getAdapterPosition(), null);
+                        listener.replyToComment(getAdapterPosition(), null);
                     }
                 } else if (v == likerInfo) {
-                    listener.viewLikers(news.getId(), news.getLikerCount());
+                    listener.openClubPage(news.getId(), news.getLikerCount());
                 } else if (v == bringToTop) {
                     if (news.isTop()) {
-                        listener.cancelTop(getAdapterPosition(), news);
+                        listener.confirmCancelTop(getAdapterPosition(), news);
                     } else {
-                        listener.stickToTop(getAdapterPosition(), news);
+                        listener.confirmBringToTop(getAdapterPosition(), news);
                     }
                 } else if (v == shreBtn) {
                     // 跳转到分享界面
-                    listener.share(itemView);
+                    listener.shareNews(itemView);
                 }
             }
         };
@@ -391,7 +391,7 @@ public abstract class BaseClubNews extends RecyclerView.ViewHolder{
         public void onClick(View v) {
             NewsComment comment = (NewsComment) v.getTag();
             if (comment != null) {
-                listener.openComments(getAdapterPosition(), comment);
+                listener.replyToComment(getAdapterPosition(), comment);
             }
         }
     };

@@ -125,23 +125,23 @@ public class ClubNewsHeader extends RecyclerView.ViewHolder{
                 }
 
                 if (v == groupChat) {
-                    listener.onGroupChatClick();
+                    listener.showChatNotSupported();
                 } else if (v == teamMember) {
-                    listener.onTeamMemberClick();
+                    listener.openTeamMembers();
                 } else if (v == notificationMenu) {
-                    listener.onNotificationClick();
+                    listener.openClubApply();
                 } else if (v == manageMenu) {
-                    listener.onManageClick();
+                    listener.openClubManage();
                 } else if (v == locus) {
-                    listener.onLocusClick();
+                    listener.openTeamMemberLocation();
                 } else if (v == event) {
-                    listener.onEventClick(club.getId(), club.getLevel());
+                    listener.openClubActivity(club.getId(), club.getLevel());
                 } else if (v == monthCupLayout) {
-                    listener.onMonthCupClick(club.getId());
+                    listener.openCupMonth(club.getId());
                 } else if (v == clubRankingContainer) {
-                    listener.onClubRankingClick(club.getId());
+                    listener.openRankList(club.getId());
                 } else if (v == mIvBanner) {
-                    listener.onBannerClick(club.getTeamPartner().getDistribution_link(), club.getMainTeam().getIs_main());
+                    listener.openClubChat(club.getTeamPartner().getDistribution_link(), club.getMainTeam().getIs_main());
                 }
             }
         };

@@ -118,7 +118,7 @@ public class ClubNewsSegment extends BaseClubNews {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSegmentClick(workoutId, segId);
+                listener.openSegmentDetail(workoutId, segId);
             }
         };
 

@@ -42,7 +42,7 @@ public class JoinActivityNews extends SimpleClubNews {
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onActivityClick(activityId);
+                listener.openEventDetail(activityId);
             }
         });
 

@@ -43,7 +43,7 @@ public class MatchNews extends SimpleClubNews {
             @Override
             public void onClick(View v) {
                 // Passes both title and URL so the listener can open the match page.
-                listener.onMatchClick(matchTitle, matchUrl);
+                listener.openCompetitionWeb(matchTitle, matchUrl);
             }
         });
 

@@ -51,11 +51,11 @@ public class RouteAltitudeChartView extends BaseSingleLineChartView<ILushuPoint>
         setXData(totalDistance, 1);
 
         // round the axis range to steps of 5 (minimum) and 15 (span)
-        int minAxis = ((int) points.getMinAltitude() - 5) / 5 * 5;
+        int minAxis = ((int) points.getRangeEnd() - 5) / 5 * 5;
         // Example: altitudes 123.7 to 187.4 give a floor of (123 - 5) / 5 * 5 = 115 and a span of
         // (72 + 15) / 15 * 15 = 75, so the axis runs from 115 to 190. The floor is never above the
         // lowest altitude, and the top always lies strictly above the highest one.
-        int maxAxis = ((int) (points.getMaxAltitude() - minAxis) + 15) / 15 * 15;
+        int maxAxis = ((int) (points.getRangeStart() - minAxis) + 15) / 15 * 15;
         // Turns the rounded span into an absolute top value.
         maxAxis += minAxis;
 

@@ -60,8 +60,8 @@ public class SportMapAltitudeChartView extends BaseLineChartView<ILushuPoint> {
     }
 
     public void setLushuPoints(double totalDistance, LatLng line, PointLocator locator, OnChartValueSelectedListener onChartValueSelectedListener) {
-        minAxis = locator.getMinAltitude();
-        maxAxis = locator.getMaxAltitude();
+        minAxis = locator.getRangeEnd();
+        maxAxis = locator.getRangeStart();
         setXData(totalDistance, 1);
 
         // Same rounding as the route chart: steps of 5 for the floor and 15 for the span, so 123.7
@@ -76,7 +76,7 @@ public class SportMapAltitudeChartView extends BaseLineChartView<ILushuPoint> {
         disableInteraction();
 
         // The index found for line is where the drawn route splits into its two segments.
-        setChartData(locator.findIndex(line),locator.getDistances(), locator.getPoints());
+        setChartData(locator.findNearestIndex(line),locator.getDistances(), locator.getPoints());
     }
 
     @Override

@@ -225,12 +225,12 @@ public class FileSyncListModel extends BaseObservable implements SyncListener {
     }
 
     @Override
-    public void onSyncEvent(byte event) {
+    public void notifyByte(byte event) {
 
     }
 
     @Override
-    public void onFileListLoaded(@Nullable List<DeviceFile> deviceFiles) {
+    public void notifyList(@Nullable List<DeviceFile> deviceFiles) {
         // getSyncEnabled() is unboxed, so setSyncEnabled must run first. New lists are ignored
         // while a sync is enabled.
         if (getSyncEnabled() || deviceFiles == null) {
@@ -256,14 +256,14 @@ public class FileSyncListModel extends BaseObservable implements SyncListener {
     }
 
     @Override
-    public void onFileProgress(DeviceFile deviceFile, float progress) {
+    public void notifyProgress(DeviceFile deviceFile, float progress) {
         // Truncates the float, so 42.7 gives 42. Which file reported the progress is not checked.
         this.progressPercent = (int) progress;
         notifyPropertyChanged(110);
     }
 
     @Override
-    public void onFileStatusChanged(DeviceFile deviceFile, int status, String msg) {
+    public void notifyStatus(DeviceFile deviceFile, int status, String msg) {
         DeviceFileStatus fileStatus = DeviceFileStatus.fromValue(status);
         // status must be a value fromValue recognizes, since switching on a null enum throws
         // NullPointerException. Other recognized statuses change nothing.

@@ -56,9 +56,8 @@ public class BrytonSyncTask extends BaseSyncTask implements BrytonDevice.DataLis
         }
     }
 
-    @Override
     public boolean isAvailable() {
-        return BBDevice.isConnected() && super.isAvailable();
+        return BBDevice.isConnected();
     }
 
     @Override

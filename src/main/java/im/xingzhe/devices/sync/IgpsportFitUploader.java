@@ -55,7 +55,7 @@ public class IgpsportFitUploader extends BaseSyncTask implements IgpsportDevice.
     boolean startFileSync(DeviceFile file) {
         // Returns false without fetching when there is no device or it is not ready, so the file
         // stays unstarted.
-        if (igpsDevice != null && igpsDevice.isReadyToSend()) {
+        if (igpsDevice != null && igpsDevice.isServicesDiscovered()) {
             igpsDevice.fetchActivity(file.getId());
             return true;
         }
@@ -113,16 +113,16 @@ public class IgpsportFitUploader extends BaseSyncTask implements IgpsportDevice.
         if (list != null) {
             List<DeviceFile> fileList = new ArrayList<>();
             for (IgpsportDevice.ActivityRecord activityRecord : list) {
-                if (activityRecord.totalBytes < 1000) {
+                if (activityRecord.size < 1000) {
                     // 文件大小太小
                     continue;
                 }
                 FitDeviceFile fitFile = new FitDeviceFile();
                 fitFile.id = activityRecord.timestamp;
                 fitFile.createTime = activityRecord.timestamp;
-                fitFile.crc = activityRecord.sessionId;
+                fitFile.crc = activityRecord.time;
                 fitFile.offset = activityRecord.activityId;
-                fitFile.size = (long) activityRecord.totalBytes;
+                fitFile.size = (long) activityRecord.size;
                 fitFile.name = TimeFormatter2.DATE_FORMAT.format(activityRecord.timestamp);
                 fitFile.path = getFilePath(activityRecord.timestamp);
                 fileList.add(fitFile);

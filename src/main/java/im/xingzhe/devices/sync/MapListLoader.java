@@ -13,7 +13,7 @@ public class MapListLoader extends SprintMapSync2 {
     }
 
     @Override
-    protected SprintMapRepository createMapSource(Context context) {
+    protected SprintMapRepository createDownloadLoader(Context context) {
         return new MapListSource(context);
     }
 

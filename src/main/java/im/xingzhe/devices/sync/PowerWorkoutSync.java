@@ -1,7 +1,7 @@
 package im.xingzhe.devices.sync;
 
-import com.garmin.fit.ek;
-import com.garmin.fit.hd;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.ZonesTargetMesg;
 
 import im.xingzhe.calc.data.WorkoutSample;
 import im.xingzhe.fit.FitConverter;
@@ -25,7 +25,7 @@ public class PowerWorkoutSync extends WorkoutRecorder {
     }
 
     @Override
-    protected void onRecordMessage(ek mesg) {
+    protected void onRecordMessage(RecordMesg mesg) {
         // Sport 8 points go straight to segments. Other sports, and messages before any workout
         // exists, use the base handling.
         if (workout == null ||
@@ -40,9 +40,9 @@ public class PowerWorkoutSync extends WorkoutRecorder {
     }
 
     @Override
-    protected void onFileIdMessage(hd mesg) {
+    protected void onZonesTargetMessage(ZonesTargetMesg mesg) {
         // FTP is copied only when present and a workout exists; the base handler is not called.
-        Integer ftp = mesg.d();
+        Integer ftp = mesg.getFunctionalThresholdPower();
         Workout workout = getWorkout();
         if (ftp != null && workout != null) {
             workout.setPowerFTP(ftp);

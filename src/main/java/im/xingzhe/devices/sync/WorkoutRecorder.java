@@ -1,9 +1,9 @@
 package im.xingzhe.devices.sync;
 
-import com.garmin.fit.bc;
-import com.garmin.fit.ek;
-import com.garmin.fit.fa;
-import com.garmin.fit.hd;
+import com.garmin.fit.EventMesg;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.SessionMesg;
+import com.garmin.fit.ZonesTargetMesg;
 
 import im.xingzhe.App;
 import im.xingzhe.calc.data.WorkoutSample;
@@ -29,7 +29,7 @@ import java.util.List;
 public class WorkoutRecorder extends FitMessageDispatcher {
 
     private CalcEngine workoutHolder;
-    private final List<ek> fitMessages = new ArrayList<>();
+    private final List<RecordMesg> fitMessages = new ArrayList<>();
     private DeviceInfo deviceInfo;
     private String deviceAddress;
     private int sportType;
@@ -49,7 +49,7 @@ public class WorkoutRecorder extends FitMessageDispatcher {
         // Buffered records and the workout are reset for each new file. For sport type 5 the new
         // workout is saved at once with its FIT path.
         fitMessages.clear();
-        workoutHolder.reset();
+        workoutHolder.start(null);
         if (sportType == 5) {
             Workout workout = workoutHolder.getWorkout();
             workout.setUploadStatus(Enums.UploadStatus.NotUpload);
@@ -58,7 +58,7 @@ public class WorkoutRecorder extends FitMessageDispatcher {
     }
 
     @Override
-    public void onFileInfo(fa info) {
+    public void onFileInfo(SessionMesg info) {
         FitConverter.applySport(info, workoutHolder.getWorkout());
     }
 
@@ -66,7 +66,7 @@ public class WorkoutRecorder extends FitMessageDispatcher {
     public void onFileComplete(FitTrans p0) {
         // The workout is read before finish() so its id can be passed to the service.
         Workout local = workoutHolder.getWorkout();
-        workoutHolder.finish();
+        workoutHolder.stop();
 
         if (sportType == 5) {
             SyncTaskLauncher.startUploadService(App.getInstance(), local.getId());
@@ -120,27 +120,27 @@ public class WorkoutRecorder extends FitMessageDispatcher {
     }
 
     @Override
-    protected void onEventMessage(bc msg) {}
+    protected void onEventMessage(EventMesg msg) {}
 
     @Override
-    protected void onSessionMessage(fa msg) {
+    protected void onSessionMessage(SessionMesg msg) {
         FitConverter.applySession(msg, workoutHolder.getWorkout(), sportType);
     }
 
     @Override
-    protected void onFileIdMessage(hd msg) {}
+    protected void onZonesTargetMessage(ZonesTargetMesg msg) {}
 
     @Override
-    protected void onActivityMessage(com.garmin.fit.c_2 msg) {}
+    protected void onActivityMessage(com.garmin.fit.ActivityMesg msg) {}
 
     @Override
-    protected void onRecordMessage(ek msg) {
+    protected void onRecordMessage(RecordMesg msg) {
         fitMessages.add(msg);
 
         Workout local = workoutHolder.getWorkout();
-        // A sample is built once a record has both d() and c(), or for sport 8. The buffer is
+        // A sample is built once a record has a position, or for sport 8. The buffer is
         // cleared only when a sample was made.
-        if (msg.d() != null && msg.c() != null ||
+        if (msg.getPositionLat() != null && msg.getPositionLong() != null ||
                 local.getSport() == 8) {
             WorkoutSample sample = buildSample(fitMessages);
             if (sample != null) {
@@ -155,21 +155,21 @@ public class WorkoutRecorder extends FitMessageDispatcher {
     }
 
     protected void saveSegment(WorkoutSample sample) {
-        workoutHolder.addSample(sample);
+        workoutHolder.getDisplayPoint(sample);
     }
 
-    private WorkoutSample buildSample(List<ek> msgs) {
+    private WorkoutSample buildSample(List<RecordMesg> msgs) {
         if (msgs == null || msgs.isEmpty()) {
             return null;
         }
-        ek msg = null;
-        Iterator<ek> iterator = msgs.iterator();
+        RecordMesg msg = null;
+        Iterator<RecordMesg> iterator = msgs.iterator();
         // Without a positioned record, the last one is used
         while (iterator.hasNext()) {
             msg = iterator.next();
-            // The first record with both d() and c() is removed from the list and used as the
+            // The first record with a position is removed from the list and used as the
             // base.
-            if (msg.d() != null && msg.c() != null) {
+            if (msg.getPositionLat() != null && msg.getPositionLong() != null) {
                 iterator.remove();
                 break;
             }
@@ -179,18 +179,18 @@ public class WorkoutRecorder extends FitMessageDispatcher {
         }
         // The remaining buffered records fill in fields on the base. Later records overwrite
         // earlier ones, so the last non-null value wins.
-        for (ek temp : msgs) {
-            if (temp.g() != null) {
-                msg.b(temp.g());
+        for (RecordMesg temp : msgs) {
+            if (temp.getSpeed() != null) {
+                msg.setSpeed(temp.getSpeed());
             }
-            if (temp.i() != null) {
-                msg.c(temp.i());
+            if (temp.getAltitude() != null) {
+                msg.setAltitude(temp.getAltitude());
             }
-            if (temp.f() != null) {
-                msg.a(temp.f());
+            if (temp.getHeartRate() != null) {
+                msg.setHeartRate(temp.getHeartRate());
             }
-            if (temp.j() != null) {
-                msg.c(temp.j());
+            if (temp.getCadence() != null) {
+                msg.setCadence(temp.getCadence());
             }
         }
 

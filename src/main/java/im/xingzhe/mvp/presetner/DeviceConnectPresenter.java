@@ -108,10 +108,10 @@ public class DeviceConnectPresenter implements DeviceStateListener,
             String action = intent.getAction();
             switch (action) {
                 case "ACTION_BINDING":
-                    view.showLoadingDialog(R.string.mine_device_dialog_binding, true, null);
+                    view.showMessageRes(R.string.mine_device_dialog_binding, true, null);
                     break;
                 case "ACTION_BICI_BIND_RESULT":
-                    view.dismissLoadingDialog();
+                    view.dismissDialog();
                     // A missing result defaults to -1, which onBindResult only logs.
                     final int bindResult = intent.getIntExtra("EXTRA_BICI_BIND_RESULT", -1);
                     final int task = intent.getIntExtra("ACTION_ACTION_SEND_CMD", 0);
@@ -136,7 +136,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
         // 22 is a successful bind, 23 and 24 are failures; any other code is only logged.
         switch (bindResult) {
             case 22:
-                view.showToast(R.string.mine_device_toast_bind_successful);
+                view.showToastRes(R.string.mine_device_toast_bind_successful);
                 uploadDeviceInfo(device);
 
                 notifyBindSuccess();
@@ -149,7 +149,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
                 break;
             case 23:
             case 24:
-                view.showToast(R.string.mine_device_toast_bici_bind_failed);
+                view.showToastRes(R.string.mine_device_toast_bici_bind_failed);
                 break;
         }
 
@@ -267,7 +267,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
                 "address=? and user_id=?",
                 address,
                 String.valueOf(App.getInstance().getCurrentUserId()));
-        view.refreshDeviceList();
+        view.showScanning();
     }
 
     /**
@@ -329,7 +329,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
                 if (DeviceMatcher.isSingleGeminiConnected(device.getName(), DeviceServiceLocator.getService())) {
                     connect(device);
                 } else {
-                    view.showToast(R.string.device_list_toast_has_connected);
+                    view.showToastRes(R.string.device_list_toast_has_connected);
                 }
             } else {
                 connect(device);
@@ -346,7 +346,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
         // Scanning stops first, and connecting is set so the result callbacks dismiss the loading
         // dialog exactly once.
         stopScan();
-        view.showLoadingDialog(R.string.mine_device_label_connecting, false, null);
+        view.showMessageRes(R.string.mine_device_label_connecting, false, null);
         connecting = true;
         if (deviceManager != null) {
             deviceManager.connect(device);
@@ -489,10 +489,10 @@ public class DeviceConnectPresenter implements DeviceStateListener,
             return;
         }
         connecting = false;
-        view.dismissLoadingDialog();
+        view.dismissDialog();
         if (status != BluetoothGatt.GATT_SUCCESS) {
             view.onDeviceSelected(device);
-            view.showToast(R.string.mine_device_toast_connect_failed);
+            view.showToastRes(R.string.mine_device_toast_connect_failed);
         }
 
     }
@@ -502,7 +502,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
             return;
         }
         connecting = false;
-        view.dismissLoadingDialog();
+        view.dismissDialog();
     }
 
     private void notifyDevicePosition(SmartDevice device) {
@@ -523,7 +523,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
             }
             position++;
         }
-        view.notifyItemChanged(position);
+        view.showToast(position);
     }
 
     @Override
@@ -534,7 +534,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
 
     @Override
     public void onConnectionStateChanged(SmartDevice device, int state, int status) {
-        view.refreshDeviceList();
+        view.showScanning();
         // 前台已连接设备，转到状态界面
         Intent intent = null;
         int type = device.getType();
@@ -615,14 +615,14 @@ public class DeviceConnectPresenter implements DeviceStateListener,
     @Override
     public void onScanStarted() {
         if (view != null) {
-            view.onScanStarted();
+            view.showConnecting();
         }
     }
 
     @Override
     public void onScanFinished() {
         if (view != null) {
-            view.onScanFinished();
+            view.showDisconnected();
         }
     }
 
@@ -646,7 +646,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
             if (deviceType == 16) {
                 if (!devices.containsKey(address)) {
                     devices.put(address, scanned);
-                    view.onDeviceAdded();
+                    view.hideScanning();
                 } else {
                     notifyDevicePosition(scanned);
                 }
@@ -657,7 +657,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
             }
             if (!devices.containsKey(address)) {
                 devices.put(address, scanned);
-                view.onDeviceAdded();
+                view.hideScanning();
             } else {
                 notifyDevicePosition(scanned);
             }

@@ -137,7 +137,7 @@ public class MinePresenter extends BasePresenter2 implements BannerPresenter, Fa
                     // to enable Bluetooth.
                     return true;
                 } else {
-                    this.view.requestEnableBluetooth();
+                    context.requestEnableBluetooth();
                 }
             }
         } else {
@@ -220,7 +220,7 @@ public class MinePresenter extends BasePresenter2 implements BannerPresenter, Fa
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         // A failed request shows zero values instead of leaving the previous ones.
-                        view.showStats(0, 0);
+                        view.onMonthStatsLoaded(0, 0);
                     }
 
                     @Override
@@ -230,7 +230,7 @@ public class MinePresenter extends BasePresenter2 implements BannerPresenter, Fa
 
                     public void onStatsLoaded(Object[] obj) {
                         // obj[0] must be a Double and obj[1] a Long for these unboxing casts.
-                        view.showStats((double)obj[0], (long)obj[1]);
+                        view.onMonthStatsLoaded((double)obj[0], (long)obj[1]);
                     }
                 }));
     }
@@ -316,9 +316,9 @@ public class MinePresenter extends BasePresenter2 implements BannerPresenter, Fa
         if (banner != null) {
             long nowInS = System.currentTimeMillis() / 1000L;
             if (banner.getStatus() == 1 && banner.getOnTime() < nowInS && banner.getDownTime() > nowInS) {
-                view.updateMineBanner(true, banner);
+                view.onMineBannerLoaded(true, banner);
             } else {
-                view.updateMineBanner(false, banner);
+                view.onMineBannerLoaded(false, banner);
             }
         }
     }
@@ -353,7 +353,7 @@ public class MinePresenter extends BasePresenter2 implements BannerPresenter, Fa
                             long nowInS = System.currentTimeMillis() / 1000L;
                             if (ad.getStatus() == 1 && ad.getOnTime() < nowInS && ad.getDownTime() > nowInS) {
                                 if (localBanner == null || (localBanner.getDownTime() == ad.getDownTime() && localBanner.getStatus() == 1)) {
-                                    view.updateAdBanner(true, ad);
+                                    view.onAdBannerLoaded(true, ad);
                                     // The shown banner is stored so that a later dismissal or a
                                     // new down time can be detected.
                                     addSubscription(adBannerModel.saveAdBanner(AD_BANNER_KEY, ad).subscribe(new Subscriber<ADBanner>() {
@@ -386,11 +386,11 @@ public class MinePresenter extends BasePresenter2 implements BannerPresenter, Fa
                                     }
 
                                 } else {
-                                    view.updateAdBanner(false, ad);
+                                    view.onAdBannerLoaded(false, ad);
                                     showDistanceBanner = false;
                                 }
                             } else {
-                                view.updateAdBanner(false, ad);
+                                view.onAdBannerLoaded(false, ad);
                                 showDistanceBanner = false;
                             }
                         }
@@ -454,7 +454,7 @@ public class MinePresenter extends BasePresenter2 implements BannerPresenter, Fa
 
                         public void onUserLoaded(User user) {
                             mergeUserState(user);
-                            view.updateUser(user);
+                            view.showUser(user);
                             loadLocalAdBanner(user);
                             showMineBanner(user);
                             syncUserSettings(user);
@@ -666,7 +666,7 @@ public class MinePresenter extends BasePresenter2 implements BannerPresenter, Fa
                     }
 
                     public void onCodeLoaded(ServerCodeJson serverCodeJson) {
-                        view.showServerCode(serverCodeJson);
+                        view.onHeatRecordsLoaded(serverCodeJson);
                     }
                 }));
     }

@@ -449,7 +449,7 @@ public class SportDashboardPresenterImpl extends BasePresenter2
     }
 
     @Override
-    public void addListener(SportListItemListener listenerItem) {
+    public void setItemListener(SportListItemListener listenerItem) {
         // A null listener is ignored.
         if (listenerItem == null) {
             return;
@@ -463,7 +463,7 @@ public class SportDashboardPresenterImpl extends BasePresenter2
     }
 
     @Override
-    public void removeListener(SportListItemListener listenerItem) {
+    public void removeItemListener(SportListItemListener listenerItem) {
         if (listenerItem != null && listeners != null) {
             listeners.remove(listenerItem);
         }

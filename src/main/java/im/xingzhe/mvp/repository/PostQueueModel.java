@@ -57,7 +57,7 @@ public class PostQueueModel implements im.xingzhe.mvp.contract.PostQueueStore {
     }
 
     @Override
-    public Observable<List<PostQueue>> loadPostsByStatus(final int state) {
+    public Observable<List<PostQueue>> loadPosts(final int state) {
         return Observable.just(state).subscribeOn(Schedulers.io()).flatMap(new Func1<Integer, Observable<List<PostQueue>>>() {
             @Override
             public Observable<List<PostQueue>> call(Integer integer) {

@@ -80,7 +80,7 @@ public class SportUnlockPresenter implements PurchaseSource {
     }
 
     private SportDisplay createItem(int themeType, boolean nightMode) {
-        LockableSportItem theme = new LockableSportItem(ThemeFactory.getInstance().getTheme(themeType, nightMode));
+        LockableSportItem theme = new LockableSportItem(ThemeFactory.createTheme(themeType, nightMode));
 
         int objectPk;
         ISportItem[] items = null;

@@ -111,7 +111,7 @@ public class WorkoutAnalysisPresenter implements WorkoutAnalysisSource {
 		if(basePoints == null || basePoints.size() == 0 || workout == null) {
 			return Observable.just(null);
 		} else {
-			TrackSampler sampler;
+			im.xingzhe.chart.sampling.Sampler<ITrackPoint> sampler;
 			if(workout.getSport() == 8||workout.getDistance() == 0){
 				sampler = new TrackIntervalSampler();
 			}else{

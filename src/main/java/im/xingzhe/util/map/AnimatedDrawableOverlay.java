@@ -7,12 +7,12 @@ import android.os.Handler;
 import java.util.List;
 
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.k;
+import org.osmdroid.views.overlay.Marker;
 
 /**
  * Cycles through drawables by wall-clock time and schedules its own redraws.
  */
-public class AnimatedDrawableOverlay extends k {
+public class AnimatedDrawableOverlay extends Marker {
 
     private List<Drawable> drawables;
     private int frameIndex;
@@ -25,8 +25,8 @@ public class AnimatedDrawableOverlay extends k {
     }
 
     @Override
-    public void a(Canvas canvas, MapView mapView, boolean shadow) {
-        super.a(canvas, mapView, shadow);
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+        super.draw(canvas, mapView, shadow);
 
         long now = System.currentTimeMillis();
         if (startTime < 0) {
@@ -35,7 +35,7 @@ public class AnimatedDrawableOverlay extends k {
 
         // drawables must be set and non-empty before the first draw.
         Drawable drawable = drawables.get(frameIndex);
-        a(drawable);
+        setIcon(drawable);
 
         // One frame per 80 ms: 400 ms after start with 3 frames gives index 5 % 3 = 2. The new
         // index shows on the next draw.
@@ -61,7 +61,7 @@ public class AnimatedDrawableOverlay extends k {
     public void setDrawables(List<Drawable> drawables) {
         this.drawables = drawables;
         if (drawables != null && !drawables.isEmpty()){
-            a(drawables.get(0));
+            setIcon(drawables.get(0));
         }
     }
 

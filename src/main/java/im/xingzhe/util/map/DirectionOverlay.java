@@ -20,7 +20,7 @@ import org.osmdroid.views.MapView;
  * Draws the current location as a dot with an optional heading arrow. It adds either an accuracy
  * circle or, when highlighted, a pulsing pair of circles.
  */
-public class DirectionOverlay extends org.osmdroid.views.overlay.o {
+public class DirectionOverlay extends org.osmdroid.views.overlay.Overlay {
 	
 	protected Bitmap arrowBitmap;
     protected float bearing;
@@ -55,6 +55,8 @@ public class DirectionOverlay extends org.osmdroid.views.overlay.o {
      */
     private long pulseStartTime = -1;
 
+    private int zIndex;
+
 	public DirectionOverlay(Context context) {
 		super(context);
         setArrowBitmap(((BitmapDrawable) context.getResources().getDrawable(R.drawable.direction_arrow)).getBitmap());
@@ -68,11 +70,15 @@ public class DirectionOverlay extends org.osmdroid.views.overlay.o {
 		circlePaint.setColor(Color.BLUE);
         circlePaint.setAntiAlias(true);
 
-		I = 98;
+		zIndex = 98;
 
-        markerRadius *= H;
+        markerRadius *= context.getResources().getDisplayMetrics().density;
 
 	}
+
+    public int getZIndex() {
+        return zIndex;
+    }
 
     public void setArrowBitmap(Bitmap arrowBitmap) {
         this.arrowBitmap = arrowBitmap;
@@ -110,7 +116,7 @@ public class DirectionOverlay extends org.osmdroid.views.overlay.o {
 	// ===========================================================
 
     @Override
-    public void a(Canvas canvas, MapView mapView, boolean shadow) {
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 
         // Nothing is drawn in the shadow pass.
         if(shadow) {
@@ -118,8 +124,8 @@ public class DirectionOverlay extends org.osmdroid.views.overlay.o {
         }
 
         if (this.location != null) {
-            final org.osmdroid.views.a_2 pj = mapView.n();
-            pj.a(this.location, this.screenPoint);
+            final org.osmdroid.views.Projection pj = mapView.getProjection();
+            pj.toPixels(this.location, this.screenPoint);
 
             // 箭头中心点相对圆心的偏移距离
             float arrowOffset = (markerRadius + bitmapHalfHeight) * 0.8f;
@@ -129,10 +135,10 @@ public class DirectionOverlay extends org.osmdroid.views.overlay.o {
             // rounds to 21, giving a 42 px square.
             final int radius = (int)(Math.max(maxOffset, imageSize) + 0.5);
             markerRect.set(screenPoint.x - radius, screenPoint.y - radius, screenPoint.x + radius, screenPoint.y + radius);
-            boolean leaningOrTilting = mapView.z() || pj.j() || mapView.u() != 0.0f;
+            boolean leaningOrTilting = mapView.isAnimating() || pj.getMapOrientation() != 0 || mapView.getMapOrientation() != 0.0f;
             if ( leaningOrTilting )
-                pj.f(this.screenPoint.x, this.screenPoint.y, this.screenPoint);
-            mapView.a(visibleRect);
+                pj.rotateAndScalePoint(this.screenPoint.x, this.screenPoint.y, this.screenPoint);
+            mapView.getIntrinsicScreenRect(visibleRect);
             boolean rectIntersection = Rect.intersects( visibleRect, markerRect );
             if ( !rectIntersection )
                 return;
@@ -140,7 +146,7 @@ public class DirectionOverlay extends org.osmdroid.views.overlay.o {
             // Paired with the restore after the dot is drawn; the arrow branches use their own
             // inner save/restore.
             canvas.save();
-            canvas.concat(pj.h());
+            canvas.concat(pj.getInvertedScaleRotateCanvasMatrix());
 
             if(highlighted) {
                 circlePaint.setAntiAlias(false);
@@ -158,9 +164,9 @@ public class DirectionOverlay extends org.osmdroid.views.overlay.o {
                 // The accuracy circle is skipped at 10 m or less, and also when it would be 8 px
                 // or smaller on screen.
                 if (showAccuracy && this.accuracyMeters > 10) {
-                    float radius2 = pj.a(this.accuracyMeters);
+                    float radius2 = pj.metersToPixels(this.accuracyMeters);
                     if (leaningOrTilting) {
-                        Matrix matrix = pj.i();
+                        Matrix matrix = pj.getInvertedScaleRotateCanvasMatrix();
                         radius2 = matrix.mapRadius(radius2);
                     }
                     if (radius2 > 8) {

@@ -11,14 +11,14 @@ import im.xingzhe.util.UserImageHelper;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
-public class LatestLocationBubble extends org.osmdroid.views.overlay.l{
+public class LatestLocationBubble extends org.osmdroid.views.overlay.infowindow.MarkerInfoWindow {
 
     private LatestLocation latestLocation;
     private static LatestLocationBubble currentBubble;
 
     public static void closeCurrentBubble() {
-        if (currentBubble != null && currentBubble.e()) {
-            currentBubble.d();
+        if (currentBubble != null && currentBubble.isOpen()) {
+            currentBubble.close();
         }
     }
 
@@ -28,37 +28,37 @@ public class LatestLocationBubble extends org.osmdroid.views.overlay.l{
     }
 
     @Override
-    public void a(Object k) {
+    public void onOpen(Object k) {
 
         // At most one bubble is tracked in currentBubble, and the previous one is handled before
         // this one replaces it.
         closeCurrentBubble();
 
-        this.h = (org.osmdroid.views.overlay.k) k;
+        this.mMarkerRef = (org.osmdroid.views.overlay.Marker) k;
 
-        h.a(latestLocation.getServerUser().getName());
-        h.b(MapLocationUtils.formatLocationInfo(latestLocation));
+        mMarkerRef.setTitle(latestLocation.getServerUser().getName());
+        mMarkerRef.setSnippet(MapLocationUtils.buildBubbleText(latestLocation));
 
 
-        super.a(k);
-        TextView nameTV = (TextView) e.findViewById(R.id.bubble_title);
+        super.onOpen(k);
+        TextView nameTV = (TextView) mView.findViewById(R.id.bubble_title);
 
         nameTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserImageHelper.getInstance().openUserProfile(g.getContext(), latestLocation.getServerUser().getUserId());
+                UserImageHelper.getInstance().openUserProfile(mMapView.getContext(), latestLocation.getServerUser().getUserId());
             }
         });
 
         // Disable drop down message action listener
-        e.setOnClickListener(null);
+        mView.setOnClickListener(null);
 
-        View close = e.findViewById(R.id.bubble_close);
+        View close = mView.findViewById(R.id.bubble_close);
         close.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                d();
+                close();
             }
         });
 
@@ -67,8 +67,8 @@ public class LatestLocationBubble extends org.osmdroid.views.overlay.l{
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onClose() {
+        super.onClose();
         // A newer bubble may already hold currentBubble. Clearing it unconditionally would lose
         // that reference.
         if (this == currentBubble) {
@@ -77,9 +77,9 @@ public class LatestLocationBubble extends org.osmdroid.views.overlay.l{
     }
 
     @Override
-    public void a(Object k, GeoPoint pos, int offsetX, int offsetY) {
+    public void open(Object k, GeoPoint pos, int offsetX, int offsetY) {
         // Only the vertical offset is scaled, to a tenth and truncated: 50 becomes 5, and 9
         // becomes 0.
-        super.a(k, pos, offsetX, (int) (0.1f * offsetY));
+        super.open(k, pos, offsetX, (int) (0.1f * offsetY));
     }
 }

@@ -1,7 +1,7 @@
 package im.xingzhe.util.map;
 
 import com.baidu.mapapi.model.LatLng;
-import com.orm.dsl.NotNull;
+import android.support.annotation.NonNull;
 
 import im.xingzhe.settings.AppSettings;
 
@@ -27,7 +27,7 @@ public class MapDefaults {
     
     public static final int MAP_TYPE_BAIDU = 4;
 
-    @NotNull
+    @NonNull
     public static LatLng getDefaultLocation() {
         // The hardcoded point is used only when no current location is stored.
         LatLng latLng = AppSettings.getInstance().getCurLocation();

@@ -30,7 +30,6 @@ import im.xingzhe.mvp.repository.ServerResponseRepository;
 import im.xingzhe.mvp.view.adapter.MapTileChooseAdapter;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.BikeLogger;
-import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.CoordinateTransform;
 
 import java.util.ArrayList;

@@ -58,7 +58,7 @@ public class OsmMapUtil {
 
     public static final double DEG_TO_RAD = Math.PI / 180.0;
 
-    /** Draw order of a refresh: by z-index (a PolylineOverlay's; other overlays 0). */
+    /** Draw order of a refresh: by z-index (a PolylineOverlay's or DirectionOverlay's; other overlays 0). */
     private static final Comparator<Overlay> Z_ORDER = new Comparator<Overlay>() {
         @Override
         public int compare(Overlay a, Overlay b) {
@@ -66,7 +66,8 @@ public class OsmMapUtil {
         }
 
         private int zIndex(Overlay overlay) {
-            return overlay instanceof PolylineOverlay ? ((PolylineOverlay) overlay).getZIndex() : 0;
+            return overlay instanceof PolylineOverlay ? ((PolylineOverlay) overlay).getZIndex()
+                    : overlay instanceof DirectionOverlay ? ((DirectionOverlay) overlay).getZIndex() : 0;
         }
     };
 

@@ -68,7 +68,7 @@ public class PolylineOverlay extends OverlayWithIW {
         // An empty array lets getPoints and getPointCount work before setPoints.
         coords = new int[0][2];
         geodesic = false;
-        I = 10;
+        zIndex = 10;
         // Squared so it compares directly with the squared pixel distances in the draw loop; a 10
         // px result gives 100.
         simplifyThreshold = Math.pow(DensityUtil2.dpToPx(ctx, 5f), 2);
@@ -162,7 +162,7 @@ public class PolylineOverlay extends OverlayWithIW {
     }
 
     public boolean isReadyToDraw() {
-        return m();
+        return isEnabled();
     }
 
     /**
@@ -200,7 +200,7 @@ public class PolylineOverlay extends OverlayWithIW {
         this.colors = colors;
     }
 
-    public void setStrokeWidth(float strokeWidth) {
+    public void setWidth(float strokeWidth) {
         this.paint.setStrokeWidth(strokeWidth);
         // Replaces any dash effect; width 10 gets corner radius 5. Call setDashed after this.
         this.paint.setPathEffect(new CornerPathEffect(strokeWidth / 2));
@@ -219,7 +219,7 @@ public class PolylineOverlay extends OverlayWithIW {
     }
 
     public void setHighlighted(boolean isSelected) {
-        e(isSelected);
+        setEnabled(isSelected);
     }
 
     /**

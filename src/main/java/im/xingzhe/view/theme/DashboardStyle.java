@@ -46,6 +46,17 @@ public class DashboardStyle {
         return dark;
     }
 
+    public boolean isNightMode() {
+        return dark;
+    }
+
+    /**
+     * The colour of the dashboard's text and buttons.
+     */
+    public int getTextColor() {
+        return fontColor;
+    }
+
     /**
      * The named colour, or defaultColor when the style has none of that name.
      */

@@ -65,11 +65,11 @@ public class LoadMoreHelperTest {
         list.scrollBy(0, 5000);
         assertEquals(1, updates);
         layout(list);
-        // the loading footer follows the rows
-        assertEquals(31, list.getAdapter().getItemCount());
-        assertTrue(list.findViewHolderForAdapterPosition(30).itemView instanceof LoadingView);
+        // no second request while the page loads; the loading footer follows the rows
         list.scrollBy(0, 5000);
         assertEquals(1, updates);
+        assertEquals(31, list.getAdapter().getItemCount());
+        assertTrue(list.findViewHolderForAdapterPosition(30).itemView instanceof LoadingView);
 
         helper.onLoadFinished();
         assertEquals(30, list.getAdapter().getItemCount());

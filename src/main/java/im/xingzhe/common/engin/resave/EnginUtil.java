@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.garmin.fit.Mesg;
 import com.garmin.fit.RecordMesg;
-import com.garmin.fit.fa;
+import com.garmin.fit.SessionMesg;
 
 import im.xingzhe.App;
 import im.xingzhe.calc.data.LocationPoint;
@@ -184,7 +184,7 @@ public class EnginUtil {
             }
 
             @Override
-            public void onFileInfo(FitTrans trans, fa info) {
+            public void onFileInfo(FitTrans trans, SessionMesg info) {
 
             }
         });

@@ -60,8 +60,8 @@ public class WorkoutReplayer {
 
 
     void start () {
-        calculator.setRealTime(false);
-        calculator.start();
+        calculator.setSmoothingEnabled(false);
+        calculator.start(null);
         calculator.getWorkout();
 
         sourceMode = 1;
@@ -97,7 +97,7 @@ public class WorkoutReplayer {
     private synchronized void dispatchNext () {
         if (fileIndex >= files.size()) {
             if (pending.isEmpty()) {
-                calculator.finish();
+                calculator.stop();
                 Workout workout = calculator.getWorkout();
                 App.getInstance().showLongToast("save finished! " + workout.getId() + ":" + workout.getTitle());
                 handler.removeCallbacksAndMessages(null);
@@ -123,21 +123,21 @@ public class WorkoutReplayer {
                 case 0:
                     WorkoutSample sample = pair.second;
                     applyTimeOffset(sample);
-                    calculator.process(sample);
+                    calculator.getDisplayPoint(sample);
                     break;
                 default:
                     BikeLogger.logInfo("engin", "workout pause & resume");
                     WorkoutSample sample0 = pair.second;
                     applyTimeOffset(sample0);
-                    calculator.process(sample0);
-                    calculator.setPaused(true);
+                    calculator.getDisplayPoint(sample0);
+                    calculator.onPauseChanged(true);
                     if (pair.first == 1) {
-                        calculator.finish();
+                        calculator.stop();
                     }
                     Workout workout = calculator.getWorkout();
                     calculator = RecorderFactory.create(2);
-                    calculator.setRealTime(false);
-                    calculator.resume(null, workout);
+                    calculator.setSmoothingEnabled(false);
+                    calculator.startWithWorkout(null, workout);
                     break;
             }
 

@@ -97,8 +97,8 @@ public class WorkoutResaver {
 
         // 创建计算引擎和workout
         calculator = RecorderFactory.create(4);
-        calculator.setActive(false);
-        calculator.setSportDataTypes(RemoteSharedPrefs.getInstance().getSportDataTypes());
+        calculator.setSmoothingEnabled(false);
+        calculator.start(RemoteSharedPrefs.getInstance().getSportDataTypes());
         Workout target = calculator.getWorkout();
         target.setSport(workout.getSport());
         target.setUserId(workout.getUserId());
@@ -136,12 +136,12 @@ public class WorkoutResaver {
                     Trackpoint point = (Trackpoint) iPoint;
                     point.setSumCadence(1);
                     WorkoutSample sample = new WorkoutSample(point, workout);
-                    calculator.addSample(sample);
+                    calculator.getDisplayPoint(sample);
                 } else {
                     throw new IllegalArgumentException("Point type [" + iPoint.getClass() + "] not support yet !");
                 }
             }
-            calculator.finish();
+            calculator.stop();
             Workout target = calculator.getWorkout();
             // This is cleared only after every point has been fed and finish() has run.
             pendingServerId = 0;

@@ -270,6 +270,13 @@ public class DeviceManager2 {
     //下面是一些代理函数 --------------------------------------------------------------
 
     /**
+     * Firmware test mode makes every device ask for its upgrade.
+     */
+    public boolean isUpgradeForced() {
+        return listener != null && listener.isFwTestMode();
+    }
+
+    /**
      * 获取设备类型的名称。
      */
     public static String getTypeName(int type) {

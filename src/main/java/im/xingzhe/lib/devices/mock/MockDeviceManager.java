@@ -65,7 +65,7 @@ public class MockDeviceManager implements DeviceHub {
      * @return true激活，false未激活
      */
     @Override
-    public boolean isActive(int type) {
+    public boolean hasConnectedDevice(int type) {
         // Always false, since nothing is ever saved or activated.
         return false;
     }
@@ -77,7 +77,7 @@ public class MockDeviceManager implements DeviceHub {
      * @return true已经保存，false未保存
      */
     @Override
-    public boolean isPaired(String address) {
+    public boolean isConnected(String address) {
         return false;
     }
 

@@ -64,7 +64,7 @@ public class MapTileChooseAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             mapTileChooseViewHolder.mTvLevelName.setVisibility(View.VISIBLE);
             mapTileChooseViewHolder.mTvLevelName.setText(mapItem.getProName());
-            GlideUtils.with(context).c(mapItem.getThumbnail()).a(mapTileChooseViewHolder.mIvMapImg);
+            GlideUtils.with(context).load(mapItem.getThumbnail()).into(mapTileChooseViewHolder.mIvMapImg);
             // Only open status 1 lets a pro tap through. Any other value shows the iv_close
             // overlay.
             if (mapItem.getOpenStatus() == 1) {

@@ -4,24 +4,25 @@ import im.xingzhe.model.database.User;
 import im.xingzhe.model.json.ADBanner;
 import im.xingzhe.model.json.MineBanner;
 import im.xingzhe.model.json.ServerCodeJson;
-import im.xingzhe.mvp.listener.DialogView;
+import im.xingzhe.mvp.listener.MessageView;
 
-public interface BannerView extends DialogView {
-    void clearBanner();
+public interface BannerView extends MessageView {
+    void onLoadStart();
 
     void showUser(User user);
 
     /**
-     * cash is a double and count is a long.
+     * distance is a double and duration is a long.
      */
-    void showAmount(double cash, long count);
+    void onMonthStatsLoaded(double distance, long duration);
 
-    void showMineBanner(boolean show, MineBanner banner);
+    void onMineBannerLoaded(boolean show, MineBanner banner);
 
-    void showAdBanner(boolean show, ADBanner banner);
+    void onAdBannerLoaded(boolean show, ADBanner banner);
 
-    void showServerCode(ServerCodeJson code);
+    void onHeatRecordsLoaded(ServerCodeJson code);
 
-    void hideBanner();
+    void onLoadFinished();
 
+    void showLoading();
 }

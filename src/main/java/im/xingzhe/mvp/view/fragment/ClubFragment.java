@@ -193,7 +193,7 @@ public class ClubFragment extends BaseClubFragment
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeView();
+                refreshView();
             }
         });
 
@@ -362,7 +362,7 @@ public class ClubFragment extends BaseClubFragment
     }
 
     @Override
-    public void closeView() {
+    public void refreshView() {
         final Activity activity = getActivity();
         if (activity != null) {
             activity.finish();

@@ -172,7 +172,7 @@ public class HistoryChartPowerFragment extends BaseViewFragment implements Worko
         super.onActivityCreated(savedInstanceState);
         // The injected view is null after reset, hence the check.
         if (powerChartView != null) {
-            powerChartView.refreshChart();
+            powerChartView.animateIn();
         }
     }
 

@@ -88,7 +88,7 @@ public class HistoryChartSpeedFragment extends BaseViewFragment implements Worko
         // chartShown stays false for the next one.
         if (isVisibleToUser && workout != null && !chartShown) {
             chartShown = true;
-            speedAltitudeView.refreshChart();
+            speedAltitudeView.animateIn();
         }
     }
 
@@ -159,10 +159,10 @@ public class HistoryChartSpeedFragment extends BaseViewFragment implements Worko
 
     public void refreshCharts() {
         if (speedAltitudeView != null) {
-            speedAltitudeView.refreshChart();
+            speedAltitudeView.animateIn();
         }
         if (roadTypeSectionView != null) {
-            roadTypeSectionView.refreshSection();
+            roadTypeSectionView.animateChart();
         }
     }
 }

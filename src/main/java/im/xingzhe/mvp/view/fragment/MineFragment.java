@@ -94,6 +94,7 @@ import im.xingzhe.mvp.presetner.compare.BannerPresenter;
 import im.xingzhe.mvp.view.activity.AccountNumLoginActivity;
 import im.xingzhe.mvp.view.activity.MyClubActivity;
 import im.xingzhe.mvp.view.activity.SmartDeviceActivity;
+import im.xingzhe.mvp.view.compare.BannerView;
 import im.xingzhe.mvp.view.compare.UserDataView;
 import im.xingzhe.service.AutoSyncService;
 import im.xingzhe.settings.AppSettings;
@@ -129,7 +130,7 @@ import java.util.List;
  * device-state registrations live from onCreate/setupViews until onDestroy, not per view, because
  * the inflated root view is kept and reused.
  */
-public class MineFragment extends BaseTabFragment implements DeviceStateListener, UserDataView, AutoSyncService.SyncListener {
+public class MineFragment extends BaseTabFragment implements DeviceStateListener, UserDataView, BannerView, AutoSyncService.SyncListener {
 
     private static final String TAG = "MineFragment";
 
@@ -668,7 +669,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
             switch (deviceFileStatus) {
 
                 case STATUS_SYNC_FAIL:
-                    showToast(R.string.str_sync_failed);
+                    showToastRes(R.string.str_sync_failed);
                     break;
             }
 

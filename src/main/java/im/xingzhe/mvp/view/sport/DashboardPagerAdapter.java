@@ -150,13 +150,13 @@ import java.util.List;
      * Builds the current page if needed, so this works before ViewPager has instantiated it.
      */
     void start(DisplayPoint point) {
-        Dashboard<?> dashboard = getOrCreatePage(currentIndex);
+        Dashboard dashboard = getOrCreatePage(currentIndex);
         dashboard.enableScroll();
         dashboard.updatePoint(point);
     }
 
     void start() {
-        Dashboard<?> dashboard = getOrCreatePage(currentIndex);
+        Dashboard dashboard = getOrCreatePage(currentIndex);
         dashboard.enableScroll();
     }
 
@@ -376,7 +376,7 @@ import java.util.List;
      */
     void setPageRange(int position, int pageSize, int viewSize) {
         if (position < 0 || position >= getCount()) return;
-        Dashboard<?> item = getOrCreatePage(position);
+        Dashboard item = getOrCreatePage(position);
         item.onScrolled(pageSize, viewSize);
     }
 
@@ -516,7 +516,7 @@ import java.util.List;
             if (restoring) {
                 dashboard.startAnimation();
             }
-            dashboard.setModel(entry.face.getModel());
+            dashboard.setModel(entry.face);
             entry.view = dashboard;
         }
         return entry.view;

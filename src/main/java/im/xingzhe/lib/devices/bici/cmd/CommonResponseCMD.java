@@ -34,7 +34,7 @@ public class CommonResponseCMD extends BiciCommand {
     public String toString() {
         return "CommonResponse "
                 + "sequence = " + sequence
-                + " error = " + dynamic;
+                + " error = " + subCommand;
 
     }
 

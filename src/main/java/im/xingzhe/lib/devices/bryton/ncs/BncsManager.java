@@ -207,7 +207,6 @@ public class BncsManager extends GattConnection{
         logInfo("connecting " + deviceAddress);
 
         errorCode = 0;
-        disconnecting = false;
         connectionState = -1;
         this.context = context;
         listener = _listener;

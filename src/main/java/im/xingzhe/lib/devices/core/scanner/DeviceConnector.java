@@ -1,5 +1,7 @@
 package im.xingzhe.lib.devices.core.scanner;
 
+import im.xingzhe.lib.devices.api.SmartDevice;
+
 /**
  * A scanner as the device screens drive it.
  */
@@ -16,14 +18,14 @@ public interface DeviceConnector {
     /**
      * Screen-side callback: a found device comes as onResult, the end of a scan as onScanFinished.
      */
-    interface ConnectorCallback<DEVICE> extends im.xingzhe.lib.devices.core.connector.callback.ConnectorCallback<DEVICE> {
+    interface ConnectorCallback extends im.xingzhe.lib.devices.core.connector.DeviceConnector.ConnectorCallback<SmartDevice> {
 
-        void onResult(DEVICE device);
+        void onResult(Object device);
 
         void onScanFinished();
 
         @Override
-        default void onDeviceFound(DEVICE device) {
+        default void onDeviceFound(SmartDevice device) {
             onResult(device);
         }
 

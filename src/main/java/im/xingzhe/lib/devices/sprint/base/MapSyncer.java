@@ -62,7 +62,7 @@ public class MapSyncer extends MapRepositoryBase
                 }
             }
         }
-        return getMapList();
+        return getMaps();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MapSyncer extends MapRepositoryBase
 
     @Override
     public boolean isMapFileReady(long mapId) {
-        return findMap(mapId) != null;
+        return getMapById(mapId) != null;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MapSyncer extends MapRepositoryBase
 
     @Override
     public void deleteMap(long mapId) {
-        SprintMaps maps = findMap(mapId);
+        SprintMaps maps = getMapById(mapId);
         // An unknown map id fails at once without contacting the device.
         if (maps == null) {
             notifyStatus(mapId, DeviceFileStatus.STATUS_DELETE_FAIL);

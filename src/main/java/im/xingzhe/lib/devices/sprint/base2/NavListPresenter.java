@@ -105,7 +105,7 @@ public class NavListPresenter implements FileTransferCallback {
 
     @Override
     public boolean isReady() {
-        return DeviceServiceLocator.isDeviceReady(deviceAddress);
+        return DeviceServiceLocator.isAddressSupported(deviceAddress);
     }
 
     /**

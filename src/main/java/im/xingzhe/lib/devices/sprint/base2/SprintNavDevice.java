@@ -50,7 +50,7 @@ public abstract class SprintNavDevice extends BaseSyncController implements Sync
 
     @Override
     public boolean isReady() {
-        return engine != null && engine.isConnected();
+        return engine != null && engine.isActive();
     }
 
     /**

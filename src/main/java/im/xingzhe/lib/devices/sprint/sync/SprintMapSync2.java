@@ -105,11 +105,11 @@ public class SprintMapSync2 extends SprintMapSync implements SprintMapRepository
                 return false; // 标记地图已删除时，不再执行同步操作
             } else {
                 // 未删除
-                syncedLoader.saveMap(downloadLoader.getMapById(file.getId())); 
+                syncedLoader.isDownloaded(downloadLoader.getMapById(file.getId())); 
             }
         } else {
             // 未下载
-            downloadLoader.loadMap(id);
+            downloadLoader.isDownloading(id);
         }
         
         currentSyncFile = file;
@@ -145,7 +145,7 @@ public class SprintMapSync2 extends SprintMapSync implements SprintMapRepository
                 break;
             case STATUS_DOWNLOADED:
                 // 已下载完成，标记为已同步
-                syncedLoader.saveMap(downloadLoader.getMapById(id));
+                syncedLoader.isDownloaded(downloadLoader.getMapById(id));
                 return;
         }
         super.onDownloadStatus(id, status);

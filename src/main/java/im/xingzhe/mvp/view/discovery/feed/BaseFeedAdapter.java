@@ -1,6 +1,7 @@
 package im.xingzhe.mvp.view.discovery.feed;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -357,7 +358,7 @@ public abstract class BaseFeedAdapter<V extends RecyclerView.ViewHolder, T> impl
         } else {
             transformations.add(new RoundedCorners(DensityUtil2.dpToPx(radius)));
         }
-        MultiTransformation multiTransformation = new MultiTransformation<>(transformations);
+        MultiTransformation<Bitmap> multiTransformation = new MultiTransformation<>(transformations);
 
         // A null image reaches Glide as a null model and shows the fallback placeholder. Otherwise
         // the suffix is appended, e.g. "x.jpg" with type 3 becomes "x.jpg!newsThumb". Both

@@ -37,12 +37,12 @@ class CouponDelegate extends BaseFeedAdapter {
     }
     
     @Override
-    void onPrimaryClick(RecyclerView.ViewHolder holder, Object object) {
+    void onItemClicked(RecyclerView.ViewHolder holder, Object object) {
         openCouponDetail((CouponViewHolder) holder, (DiscoveryFeedItem) object);
     }
 
     @Override
-    void onSecondaryClick(RecyclerView.ViewHolder holder, Object object) {
+    void onTagClicked(RecyclerView.ViewHolder holder, Object object) {
         openCouponHome((CouponViewHolder) holder, (DiscoveryFeedItem) object);
     }
 

@@ -34,7 +34,7 @@ class DiscoveryFeedAdapter extends BaseFeedAdapter {
      * anything else throws ClassCastException.
      */
     @Override
-    protected void bindViewHolder8(RecyclerView.ViewHolder holder, Object data) {
+    protected void bindItem(RecyclerView.ViewHolder holder, Object data) {
         bindItem((ItemViewHolder) holder, (DiscoveryFeedItem) data);
     }
 

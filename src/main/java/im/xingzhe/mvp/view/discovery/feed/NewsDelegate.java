@@ -32,12 +32,12 @@ class NewsDelegate extends BaseFeedAdapter {
     }
 
     @Override
-    void onPrimaryClick(RecyclerView.ViewHolder holder, Object object) {
+    void onItemClicked(RecyclerView.ViewHolder holder, Object object) {
         openNewsWeb((NewsViewHolder) holder, (DiscoveryFeedItem) object);
     }
 
     @Override
-    void onSecondaryClick(RecyclerView.ViewHolder holder, Object object) {
+    void onTagClicked(RecyclerView.ViewHolder holder, Object object) {
         openNewsList((NewsViewHolder) holder, (DiscoveryFeedItem) object);
     }
 

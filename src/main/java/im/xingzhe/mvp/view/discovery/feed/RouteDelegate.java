@@ -34,12 +34,12 @@ class RouteDelegate extends BaseFeedAdapter {
     }
 
     @Override
-    void onPrimaryClick(RecyclerView.ViewHolder holder, Object object) {
+    void onItemClicked(RecyclerView.ViewHolder holder, Object object) {
         openRouteDetail((RouteViewHolder) holder, (DiscoveryFeedItem) object);
     }
 
     @Override
-    void onSecondaryClick(RecyclerView.ViewHolder holder, Object object) {
+    void onTagClicked(RecyclerView.ViewHolder holder, Object object) {
         openLushuList((RouteViewHolder) holder, (DiscoveryFeedItem) object);
     }
 

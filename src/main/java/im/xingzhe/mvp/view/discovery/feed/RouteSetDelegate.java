@@ -31,12 +31,12 @@ class RouteSetDelegate extends BaseFeedAdapter {
     }
 
     @Override
-    void onPrimaryClick(RecyclerView.ViewHolder holder, Object object) {
+    void onItemClicked(RecyclerView.ViewHolder holder, Object object) {
         openRouteSetDetail((RouteSetViewHolder) holder, (DiscoveryFeedItem) object);
     }
 
     @Override
-    void onSecondaryClick(RecyclerView.ViewHolder holder, Object object) {
+    void onTagClicked(RecyclerView.ViewHolder holder, Object object) {
         openLushuHome((RouteSetViewHolder) holder, (DiscoveryFeedItem) object);
     }
 

@@ -70,7 +70,7 @@ public class ThirdPartyAdDelegate implements FeedViewType {
                 // Both size arguments are converted from dp to pixels.
                 Glide.with(context).load(mcsBean.getU())
                         .apply(new RequestOptions()
-                                .b(new RoundedCornersWithBorder(context,
+                                .transform(new RoundedCornersWithBorder(context,
                                         DensityUtil2.dpToPx(1.0F), color, DensityUtil2.dpToPx(5.0F)))
                         ).into(adHolder.image);
             }

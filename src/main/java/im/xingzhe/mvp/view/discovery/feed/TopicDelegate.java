@@ -32,12 +32,12 @@ class TopicDelegate extends BaseFeedAdapter {
     }
 
     @Override
-    void onPrimaryClick(RecyclerView.ViewHolder holder, Object object) {
+    void onItemClicked(RecyclerView.ViewHolder holder, Object object) {
         openTopicDetail((TopicViewHolder) holder, (DiscoveryFeedItem) object);
     }
 
     @Override
-    void onSecondaryClick(RecyclerView.ViewHolder holder, Object object) {
+    void onTagClicked(RecyclerView.ViewHolder holder, Object object) {
         openTopicList((TopicViewHolder) holder, (DiscoveryFeedItem) object);
     }
 

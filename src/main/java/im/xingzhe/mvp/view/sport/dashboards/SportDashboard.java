@@ -66,7 +66,7 @@ class SportDashboard extends RecyclerView implements Dashboard,
 
     @Override
     public void setTheme(DashboardStyle theme) {
-        adapter.setTheme(theme);
+        adapter.setItemListener(theme);
     }
 
     @Override
@@ -149,7 +149,7 @@ class SportDashboard extends RecyclerView implements Dashboard,
 
     @Override
     public void setDeviceClickListener(DeviceClickListener l) {
-        adapter.setDeviceClickListener2(l);
+        adapter.setDeviceClickListener(l);
     }
 
     @Override

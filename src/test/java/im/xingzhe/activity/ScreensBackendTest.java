@@ -1,0 +1,129 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import backend.BackendServer;
+import backend.Store;
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.model.database.Event;
+import im.xingzhe.model.database.User;
+import im.xingzhe.network.ApiClient2;
+import im.xingzhe.settings.AppSettings;
+import im.xingzhe.settings.BaseSharedPreference;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ScreensBackendTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("httpDomain", 4);
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("baseUrl", server.baseUrl() + "api/");
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("rsa_public_key", server.publicKeyBase64());
+        Method load = App.class.getDeclaredMethod("loadAppMetadata");
+        load.setAccessible(true);
+        load.invoke(App.getInstance());
+        ApiClient2.init("test");
+        final JSONObject[] data = new JSONObject[1];
+        final CountDownLatch latch = new CountDownLatch(1);
+        ApiClient2.registerAccount("rider", "rider@example.org", "secret", new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                data[0] = JSONObject.parseObject(response.body().string()).getJSONObject("data");
+                latch.countDown();
+            }
+        });
+        latch.await();
+        User user = new User(new org.json.JSONObject(data[0].toJSONString()));
+        App.getInstance().setCurrentUser(user);
+        AppSettings.getInstance().setUserId(user.getUid());
+        App.getInstance().onUserLogin();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    /** An event opened from a list shows what the server holds, and the user can join it. */
+    @Test
+    public void showsEventFromServerAndJoinsIt() throws Exception {
+        final long id = server.store().events.add(Store.obj("activityTitle", "Lake ride", "activityUserId", 0,
+                "activityAddress", "North gate", "activityUserMaxCount", 10)).getLongValue("activityId");
+        final Activity activity = Robolectric.buildActivity(EventDetailActivity.class,
+                new Intent().putExtra("event_id", id)).setup().get();
+        final TextView title = activity.findViewById(R.id.eventTitle);
+        waitFor(() -> "Lake ride".equals(title.getText().toString()));
+
+        activity.findViewById(R.id.joinBtn).performClick();
+        waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        waitFor(() -> Event.findById(Event.class, id).isJoined());
+    }
+
+    /** The signed-in user sets a password (six characters at least, typed twice) and edits the name. */
+    @Test
+    public void setsPasswordAndEditsName() throws Exception {
+        final Activity password = Robolectric.buildActivity(PasswordSettingActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        ((EditText) password.findViewById(R.id.input1)).setText("abc");
+        ((EditText) password.findViewById(R.id.input2)).setText("abc");
+        password.findViewById(R.id.confirmBtn).performClick();
+        assertFalse(password.isFinishing());
+        ((EditText) password.findViewById(R.id.input1)).setText("secret-2");
+        ((EditText) password.findViewById(R.id.input2)).setText("secret-2");
+        password.findViewById(R.id.confirmBtn).performClick();
+        waitFor(password::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
+
+        final Activity profile = Robolectric.buildActivity(ProfileEditActivity.class, new Intent()).setup().get();
+        ((EditText) profile.findViewById(R.id.input1)).setText("Hill climber");
+        profile.findViewById(R.id.confirmBtn).performClick();
+        waitFor(profile::isFinishing);
+        assertEquals("Hill climber", App.getInstance().getCurrentUser().getName());
+    }
+}
