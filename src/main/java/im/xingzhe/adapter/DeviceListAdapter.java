@@ -15,7 +15,7 @@ import im.xingzhe.adapter.holder.DeviceHolder;
 import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.utils.CadenceUtils;
 import im.xingzhe.lib.widget.SectionAdapter;
-import im.xingzhe.mvp.presetner.DeviceListPresenter;
+import im.xingzhe.mvp.presetner.DeviceConnectPresenter;
 import im.xingzhe.view.PopupMenuHelper;
 
 import java.util.List;
@@ -33,9 +33,9 @@ public class DeviceListAdapter extends SectionAdapter {
     private final int headerViewType = 1;
     private final int deviceViewType = 2;
 
-    private DeviceListPresenter presenter;
+    private DeviceConnectPresenter presenter;
 
-    public DeviceListAdapter(DeviceListPresenter presenter) {
+    public DeviceListAdapter(DeviceConnectPresenter presenter) {
         this.presenter = presenter;
     }
 

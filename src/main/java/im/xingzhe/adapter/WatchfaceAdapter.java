@@ -71,10 +71,10 @@ public class WatchfaceAdapter extends RecyclerView.Adapter<WatchfaceAdapter.Watc
     public void swapWatchfaces(int position1, int position2) {
         String key1 = Watchface.keyOf(position1);
         String key2 = Watchface.keyOf(position2);
-        int value1 = manager.getWatchfaceValue(key1);
-        int value2 = manager.getWatchfaceValue(key2);
-        manager.setWatchfaceValue(key1, value2);
-        manager.setWatchfaceValue(key2, value1);
+        int value1 = manager.getWatchfaceIndex(key1);
+        int value2 = manager.getWatchfaceIndex(key2);
+        manager.setWatchfaceIndex(key1, value2);
+        manager.setWatchfaceIndex(key2, value1);
     }
 
     public static class WatchfaceViewHolder extends RecyclerView.ViewHolder {

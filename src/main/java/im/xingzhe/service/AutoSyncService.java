@@ -32,6 +32,10 @@ public class AutoSyncService extends Service implements im.xingzhe.lib.devices.c
         void onFileStatus(DeviceFile file, int status, String message);
 
         void onSyncFlagChanged(boolean sync);
+
+        void onDeviceState(im.xingzhe.lib.devices.api.SmartDevice device, int state, int subcode);
+
+        void onMemoryInfo(int totalRemaining, int memoryTotal, int kmRemaining);
     }
 
     public class LocalBinder extends Binder {

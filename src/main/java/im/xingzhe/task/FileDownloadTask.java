@@ -33,14 +33,14 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     public void setActivity(DownloadLushuActivity activity) {
         this.activity = activity;
         if (finished && activity != null) {
-            activity.onDownloadFinished(success, errorMessage);
+            activity.onDownloadResult(success, errorMessage);
         }
     }
 
     @Override
     protected void onPreExecute() {
         if (activity != null) {
-            activity.onDownloadStart();
+            activity.showDownloadingDialog();
         }
     }
 
@@ -97,7 +97,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean> {
      */
     protected void updateProgress(Integer... progress) {
         if (activity != null) {
-            activity.onDownloadProgress(progress[0], progress[1]);
+            activity.updateProgress(progress[0], progress[1]);
         }
     }
 
@@ -110,7 +110,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean> {
         success = result;
         finished = true;
         if (activity != null) {
-            activity.onDownloadFinished(success, errorMessage);
+            activity.onDownloadResult(success, errorMessage);
         }
     }
 }

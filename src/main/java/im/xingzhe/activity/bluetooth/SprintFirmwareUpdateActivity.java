@@ -15,7 +15,7 @@ import im.xingzhe.lib.devices.sprint.util.SprintDeviceUtils;
 import im.xingzhe.lib.devices.utils.DeviceVersionStore;
 import im.xingzhe.mvp.presetner.SprintDevicePresenter;
 import im.xingzhe.mvp.presetner.SprintSensorPresenter;
-import im.xingzhe.mvp.presetner.contract.SprintUpgradePresenter;
+import im.xingzhe.mvp.presetner.compare.SprintConnectPresenter;
 import im.xingzhe.mvp.view.compare.SprintViews;
 import im.xingzhe.mvp.view.activity.BaseViewActivity;
 import im.xingzhe.util.text.TextSpanUtils;
@@ -138,7 +138,7 @@ public class SprintFirmwareUpdateActivity extends BaseViewActivity implements Sp
             isXoss = SprintDeviceUtils.isFirmwareV105(version);
         }
         if (isXoss) {
-            ((SprintUpgradePresenter) presenter).onSprintReady();
+            ((SprintConnectPresenter) presenter).onSprintReady();
         } else {
             presenter.clear();
         }
@@ -156,14 +156,14 @@ public class SprintFirmwareUpdateActivity extends BaseViewActivity implements Sp
     }
 
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean shouldFinishOnHome() {
         // While loading, back asks for confirmation instead of leaving. onBackPressed applies the
         // same rule.
         if (updateState.isLoading()) {
             showExitDialog();
             return true;
         } else {
-            return super.handleBackPressed();
+            return super.shouldFinishOnHome();
         }
     }
 

@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 管理地图文件
  */
-public class SprintMapActivity extends BaseSyncActivity implements SyncListener, SprintViews.MapView2 {
+public class SprintMapActivity extends BaseSyncActivity implements SyncListener, SprintViews.SprintDeviceDialogView {
 
     /**
      * Request code for the map sync screen. A RESULT_OK return from it refreshes the list.
@@ -63,7 +63,7 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
         // The presenter only gets the address here. The file list arrives later through
         // notifyList.
         presenter = new SprintSyncAdapter(this);
-        presenter.setDeviceAddress(address);
+        presenter.bindDevice(address);
         canShowMenu();
     }
 
@@ -97,20 +97,20 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
         // 刷新
         PtrFrameLayout refreshLayout = binding.refreshLayout;
         BikeHeader header = new BikeHeader(this);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setHeaderView(header);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // A pull refreshes through the presenter and also restarts the sync client when
                 // one exists.
-                presenter.refresh();
+                presenter.startDevice();
                 if (syncClient != null) {
                     syncClient.start();
                 }
             }
         });
-        initSync();
+        startSync();
     }
 
     @Override
@@ -233,12 +233,12 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
 
     @Override
     public void notifyList(List<DeviceFile> files) {
-        binding.refreshLayout.f();
+        binding.refreshLayout.refreshComplete();
         displayMaps(files);
     }
 
     @Override
-    public void onSyncProgress(int progress, int total) {
+    public void setSyncProgress(int progress, int total) {
         // total is multiplied by 1024 before formatting, so it is read as kilobytes. For example,
         // total 2048 formats 2,097,152 bytes.
         binding.setTitle(Formatter.formatFileSize(this, total * 1024));
@@ -283,7 +283,7 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
         binding.refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                binding.refreshLayout.g();
+                binding.refreshLayout.autoRefresh();
             }
         });
     }
@@ -308,7 +308,7 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful sync result refreshes the list. A cancelled return leaves it as it is.
         if (requestCode == REQUEST_SYNC && resultCode == RESULT_OK) {
-            binding.refreshLayout.g();
+            binding.refreshLayout.autoRefresh();
         }
     }
 
@@ -317,7 +317,7 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
     }
 
     @Override
-    public void onSprintProgress(SprintFrame frame, float progress) {
+    public void onSegmentProgress(SprintFrame frame, float progress) {
     }
 
     /**
@@ -333,58 +333,66 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
         super.onDestroy();
         // The presenter is released after super.onDestroy.
         if (presenter != null) {
-            presenter.release();
+            presenter.stop();
         }
     }
 
     @Override
-    public void onDeviceEvent(SmartDevice device, int event, int status) {}
+    public void onDeviceStatus(SmartDevice device, int event, int status) {}
 
     @Override
     public void notifyProgress(DeviceFile file, float progress) {
     }
 
     @Override
-    public void onInfoMessage(String msg) {
+    public void showInfo(String msg) {
     }
 
     @Override
-    public void onErrorMessage(String msg) {
+    public void showWarning(String msg) {
     }
 
     @Override
-    public void onBusyChanged(boolean isBusy) {
-
-    }
-
-    @Override
-    public void onTitleChanged(String title) {
+    public void setButtonEnabled(boolean isBusy) {
 
     }
 
     @Override
-    public void onSubtitleChanged(String subtitle) {
+    public void showTitle(String title) {
 
     }
 
     @Override
-    public void onHintChanged(String hint) {
+    public void showSubtitle(String subtitle) {
+
     }
 
     @Override
-    public void onPercentChanged(int percent) {
+    public void showHint(String hint) {
     }
 
     @Override
-    public void onDetailChanged(String detail) {
+    public void showErrorCode(int percent) {
     }
 
     @Override
-    public void onNoticeChanged(String notice) {
+    public void showStatusText(String detail) {
     }
 
     @Override
-    public Context getHostContext() {
+    public void showFileName(String notice) {
+    }
+
+    @Override
+    public Context getDeviceContext() {
         return this;
+    }
+
+    @Override
+    public void onSyncStarted(SyncTask task) {
+    }
+
+    @Override
+    public void onSyncStopped(SyncTask task) {
     }
 }

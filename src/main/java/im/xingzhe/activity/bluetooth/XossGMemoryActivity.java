@@ -131,8 +131,8 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
         mTvXossGMemory.setText(
                 getString(
                         R.string.device_memory_info,
-                        Formatter.formatFileSize(getActivityContext(), totalMemory * 1024),
-                        Formatter.formatFileSize(getActivityContext(), (totalMemory - remainingMemory) * 1024),
+                        Formatter.formatFileSize(this, totalMemory * 1024),
+                        Formatter.formatFileSize(this, (totalMemory - remainingMemory) * 1024),
                         kmFor20H
                 )
         );
@@ -213,7 +213,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
         // Spacer above the first row. The LayoutParams height is in pixels.
         params.height = 100;
         header.setLayoutParams(params);
-        wrapper.addHeaderView(header);
+        wrapper.addHeader(header);
         mRvWorkouts.setAdapter(wrapper);
 
         adapter.setOnItemClickListener(new XossGMemoryAdapter.OnItemClickListener() {
@@ -259,7 +259,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
         });
         adapter.setOnItemLongClickListener(new XossGMemoryAdapter.OnItemLongClickListener() {
             @Override
-            public void onItemLongClick(final int position, View anchor) {
+            public void onLongClick(final int position, View anchor) {
                 // 弹出操作菜单
                 XossGMemoryBean bean = memoryBeans.get(position);
                 if (bean == null) {
@@ -305,8 +305,8 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
                             dialog.dismiss();
                             // The loading dialog is dismissed in notifyStatus, which runs
                             // for any status.
-                            syncClient.deleteAll();
-                            showLoadingDialog("轨迹删除中...", true);
+                            syncClient.reset();
+                            showMessage("轨迹删除中...", true);
                         }
                     })
                     .setNegativeButton(R.string.dialog_btn_cancel, null)
@@ -342,13 +342,13 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
 
         switch (devStatus) {
             case STATUS_DELETED_ALL:
-                toast("全部删除完毕");
+                showToast("全部删除完毕");
                 break;
             case STATUS_DELETE_ALL_FAIL:
-                toast("全部删除失败");
+                showToast("全部删除失败");
                 break;
             case STATUS_DELETED:
-                toastRes(R.string.toast_delete_successful);
+                showToastRes(R.string.toast_delete_successful);
 
                 if (adapter != null) {
                     int percent = 0;
@@ -382,7 +382,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
                 }
                 break;
             case STATUS_DELETE_FAIL:
-                toastRes(R.string.toast_delete_failed);
+                showToastRes(R.string.toast_delete_failed);
                 break;
         }
     }
@@ -396,7 +396,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
     public void notifyByte(byte status) {
         // Other status bytes are ignored.
         if (status == (byte) 0xAC) {
-            toastRes(R.string.device_motioning);
+            showToastRes(R.string.device_motioning);
         }
     }
 
@@ -407,10 +407,10 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
         if (syncClient != null) {
             // Register before requesting the list so the notifyList answer reaches this
             // activity.
-            syncClient.addSyncListener(this);
+            syncClient.addListener(this);
 
-            showLoadingDialog("文件列表刷新...", true);
-            syncClient.requestFileList();
+            showMessage("文件列表刷新...", true);
+            syncClient.start();
         }
     }
 
@@ -419,7 +419,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
         if (syncController != null) {
             SyncTask task = syncController.getTask();
             if (task != null) {
-                task.removeSyncListener(this);
+                task.removeListener(this);
             }
         }
         // The argument is ignored and the base class always gets true. The listener is detached
@@ -432,7 +432,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
         super.onTaskDone(task);
         if (task != null) {
             // Stop receiving callbacks from a finished task.
-            task.removeSyncListener(this);
+            task.removeListener(this);
         }
     }
 

@@ -363,13 +363,13 @@ public class XossGSettingActivity extends BaseActivity implements SprintPageView
 
         WheelSelectDialog selectDialog = new WheelSelectDialog(this);
         selectDialog.setCanceledOnTouchOutside(true);
-        selectDialog.setItems(speedList);
-        selectDialog.setSelectedIndex(selectIndex);
-        selectDialog.setCyclic(false);
-        selectDialog.setTitleText(getString(R.string.setting_speed_warn_title));
-        selectDialog.setOnConfirmClickListener(new WheelSelectDialog.OnConfirmClickListener() {
+        selectDialog.setValues(speedList);
+        selectDialog.setValue(selectIndex);
+        selectDialog.setWrapEnabled(false);
+        selectDialog.setTitle(getString(R.string.setting_speed_warn_title));
+        selectDialog.setOnValueSelectedListener(new WheelSelectDialog.OnValueSelectedListener() {
             @Override
-            public void onConfirmClick(String content, int position) {
+            public void onValueSelected(String content, int position) {
                 Log.d("onConfirmClick", "onConfirmClick: " + content + "-----" + position);
                 // Choosing the off label maps back to the "0.0" sentinel that the display and the
                 // save both test.
@@ -403,13 +403,13 @@ public class XossGSettingActivity extends BaseActivity implements SprintPageView
 
         WheelSelectDialog selectDialog = new WheelSelectDialog(this);
         selectDialog.setCanceledOnTouchOutside(true);
-        selectDialog.setItems(weightList);
-        selectDialog.setSelectedIndex(selectIndex);
-        selectDialog.setCyclic(false);
-        selectDialog.setTitleText(getString(R.string.setting_weight_title));
-        selectDialog.setOnConfirmClickListener(new WheelSelectDialog.OnConfirmClickListener() {
+        selectDialog.setValues(weightList);
+        selectDialog.setValue(selectIndex);
+        selectDialog.setWrapEnabled(false);
+        selectDialog.setTitle(getString(R.string.setting_weight_title));
+        selectDialog.setOnValueSelectedListener(new WheelSelectDialog.OnValueSelectedListener() {
             @Override
-            public void onConfirmClick(String content, int position) {
+            public void onValueSelected(String content, int position) {
                 Log.d("onConfirmClick", "onConfirmClick: " + content + "-----" + position);
                 weightValue = content;
                 mTvWeightStatus.setText(weightValue + "kg");

@@ -19,6 +19,10 @@ public class FriendActivity extends BaseActivity {
                 .putExtra("type", type).putExtra("user_id", userId));
     }
 
+    public static void launchForResult(android.support.v4.app.Fragment fragment, int type, int requestCode) {
+        fragment.startActivityForResult(new Intent(fragment.getContext(), FriendActivity.class).putExtra("type", type), requestCode);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -332,7 +332,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
             case menuAntPlus:
                 // On devices without ANT+ support the preference is never touched and the label
                 // stays as it is.
-                if (AntUtils.isAntPlusSupported(getApplicationContext())) {
+                if (AntUtils.isAntServiceEnabled(getApplicationContext())) {
                     boolean isOpen = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_ant_plus_is_enabled", false);
                     ((BaseSharedPreference) AppSettings.getInstance()).setValue("key_ant_plus_is_enabled", !isOpen);
                     populateAdapter(adapter);

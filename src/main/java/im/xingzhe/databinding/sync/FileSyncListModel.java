@@ -278,14 +278,14 @@ public class FileSyncListModel extends BaseObservable implements SyncListener {
                 break;
             case STATUS_SYNCED:
                 // 同步完成
-                setSyncEnabled(SyncClassNames.matches(currentFilePath));
+                setSyncEnabled(SyncClassNames.isTrackSyncActive(currentFilePath));
                 // Removal only touches fileMap, so selectFile can still find this file in the
                 // snapshot.
                 removeFile(deviceFile.getId());
                 break;
             case STATUS_SYNC_FAIL:
                 // 同步失败
-                setSyncEnabled(SyncClassNames.matches(currentFilePath));
+                setSyncEnabled(SyncClassNames.isTrackSyncActive(currentFilePath));
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package im.xingzhe.model.database;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -16,7 +18,7 @@ import java.io.File;
  * with how often it has been shown. Times are in ms.
  */
 @Table(name = "launch_banner")
-public class LaunchBanner extends SugarRecord implements BannerModel {
+public class LaunchBanner extends SugarRecord implements BannerModel, Parcelable {
 
     @JSONField(name = "id")
     private long serverId;
@@ -91,4 +93,57 @@ public class LaunchBanner extends SugarRecord implements BannerModel {
     public void setLaunchCount(int launchCount) { this.launchCount = launchCount; }
     public long getShowTime() { return showTime; }
     public void setShowTime(long showTime) { this.showTime = showTime; }
+
+    public LaunchBanner() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(getId());
+        dest.writeLong(serverId);
+        dest.writeString(imageUrl);
+        dest.writeString(bannerUrl);
+        dest.writeInt(type);
+        dest.writeString(name);
+        dest.writeLong(eventId);
+        dest.writeInt(showCount);
+        dest.writeLong(startTime);
+        dest.writeLong(endTime);
+        dest.writeLong(createTime);
+        dest.writeInt(launchCount);
+        dest.writeLong(showTime);
+    }
+
+    protected LaunchBanner(Parcel in) {
+        setId((Long) in.readValue(Long.class.getClassLoader()));
+        serverId = in.readLong();
+        imageUrl = in.readString();
+        bannerUrl = in.readString();
+        type = in.readInt();
+        name = in.readString();
+        eventId = in.readLong();
+        showCount = in.readInt();
+        startTime = in.readLong();
+        endTime = in.readLong();
+        createTime = in.readLong();
+        launchCount = in.readInt();
+        showTime = in.readLong();
+    }
+
+    public static final Creator<LaunchBanner> CREATOR = new Creator<LaunchBanner>() {
+        @Override
+        public LaunchBanner createFromParcel(Parcel source) {
+            return new LaunchBanner(source);
+        }
+
+        @Override
+        public LaunchBanner[] newArray(int size) {
+            return new LaunchBanner[size];
+        }
+    };
 }

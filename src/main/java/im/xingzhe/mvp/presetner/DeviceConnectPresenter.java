@@ -253,7 +253,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
             return;
         }
         final String address = device.getAddress();
-        final String deviceNumber = ((Device) device).getDeviceNumber();
+        final int deviceNumber = ((Device) device).getDeviceNumber();
 
         // The server copy is deleted by device number, local rows by address and only for the
         // current user.

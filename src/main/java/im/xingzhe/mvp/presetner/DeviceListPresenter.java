@@ -157,7 +157,7 @@ public class DeviceListPresenter implements DeviceStateListener {
     public boolean isConnected(int type) {
         DeviceHub deviceHub = DeviceConfig.getDeviceManager();
         // When there is no device hub, this reports not connected.
-        return deviceHub != null && deviceHub.isConnected(type);
+        return deviceHub != null && deviceHub.hasConnectedDevice(type);
     }
 
     /**

@@ -113,7 +113,7 @@ public class MinePresenter extends BasePresenter2 implements BannerPresenter, Fa
     @Override
     public boolean isBannerShown(int type) {
         DeviceHub deviceManager = DeviceConfig.getDeviceManager();
-        return deviceManager != null && deviceManager.hasDeviceType(type);
+        return deviceManager != null && deviceManager.hasConnectedDevice(type);
     }
 
     @Override

@@ -348,7 +348,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
 
     protected void notifyStatus(long mapId, DeviceFileStatus status) {
         if (this.listener != null) {
-            this.listener.onDownloadStatus(mapId, status.getCode());
+            this.listener.onDownloadStatus(mapId, status.getValue());
         }
 
     }

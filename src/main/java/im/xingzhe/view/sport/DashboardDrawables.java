@@ -2,15 +2,15 @@ package im.xingzhe.view.sport;
 
 import android.graphics.drawable.Drawable;
 
-import im.xingzhe.settings.AppSettings;
-import im.xingzhe.view.theme.ThemeManager;
+import im.xingzhe.view.theme.ThemeFactory;
 
 /**
- * Named drawables of the dashboards, as the pro dashboard style (type 2) defines them.
+ * Named drawables of the dashboards, as the pro dashboard style (type 2, the same in light and
+ * dark mode) defines them.
  */
 class DashboardDrawables {
 
     static Drawable getDrawable(String key) {
-        return ThemeManager.getInstance().getOrCreateTheme(2, AppSettings.getInstance().isNightMode(), true).getDrawable(key);
+        return ThemeFactory.createTheme(2, false).getDrawable(key);
     }
 }

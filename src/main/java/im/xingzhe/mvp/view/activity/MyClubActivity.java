@@ -16,7 +16,7 @@ public class MyClubActivity extends BaseViewActivity implements BaseTabFragment.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_club);
-        setupActionBar();
+        initToolbar(true);
 
         Intent intent = getIntent();
         // 1 is used when the extra is absent.

@@ -53,7 +53,7 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
         binding.loginButton.setEnabled(false);
         loginPresenter = new LoginPresenter(this);
         smsPresenter = new AuthCodePresenter(this);
-        binding.phoneInput.getEditText().addTextChangedListener(new TextWatcher() {
+        binding.phoneInput.getInputField().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -68,7 +68,7 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
 
             }
         });
-        binding.codeInput.getEditText().addTextChangedListener(new TextWatcher() {
+        binding.codeInput.getInputField().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

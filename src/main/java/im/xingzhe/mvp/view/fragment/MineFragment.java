@@ -366,8 +366,8 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
         // least once.
         presenter.destroy();
         SharedHolder.getInstance().unregister(this);
-        // Pairs with addConnectionStateListener in setupViews, which runs once per instance.
-        DeviceServiceLocator.removeConnectionStateListener(this);
+        // Pairs with addListener in setupViews, which runs once per instance.
+        DeviceServiceLocator.removeListener(this);
         // unbindService throws IllegalArgumentException for a connection that is no longer bound;
         // the exception is printed and ignored.
         try {
@@ -559,7 +559,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
         }
 
         //将当前类注册到维护连接状态监听的列表中
-        DeviceServiceLocator.addConnectionStateListener(this);
+        DeviceServiceLocator.addListener(this);
     }
 
     /**
@@ -956,16 +956,16 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
         // A null DeviceHub hides every device icon. The heart-rate icon shows for either of two
         // device types.
         DeviceHub deviceManager = DeviceConfig.getDeviceManager();
-        xingzheX1Icon.setVisibility(deviceManager != null && deviceManager.isConnected(5) ? View.VISIBLE : View.GONE);
-        heartbeatIcon.setVisibility(deviceManager != null && (deviceManager.isConnected(3) || deviceManager.isConnected(16)) ? View.VISIBLE : View.GONE);
-        cadenceIcon.setVisibility(deviceManager != null && deviceManager.isConnected(2) ? View.VISIBLE : View.GONE);
-        xingzheQiIcon.setVisibility(deviceManager != null && deviceManager.isConnected(6) ? View.VISIBLE : View.GONE);
-        mbWatchIcon.setVisibility(deviceManager != null && deviceManager.isConnected(4) ? View.VISIBLE : View.GONE);
-        biciIcon.setVisibility(deviceManager != null && deviceManager.isConnected(1) ? View.VISIBLE : View.GONE);
+        xingzheX1Icon.setVisibility(deviceManager != null && deviceManager.hasConnectedDevice(5) ? View.VISIBLE : View.GONE);
+        heartbeatIcon.setVisibility(deviceManager != null && (deviceManager.hasConnectedDevice(3) || deviceManager.hasConnectedDevice(16)) ? View.VISIBLE : View.GONE);
+        cadenceIcon.setVisibility(deviceManager != null && deviceManager.hasConnectedDevice(2) ? View.VISIBLE : View.GONE);
+        xingzheQiIcon.setVisibility(deviceManager != null && deviceManager.hasConnectedDevice(6) ? View.VISIBLE : View.GONE);
+        mbWatchIcon.setVisibility(deviceManager != null && deviceManager.hasConnectedDevice(4) ? View.VISIBLE : View.GONE);
+        biciIcon.setVisibility(deviceManager != null && deviceManager.hasConnectedDevice(1) ? View.VISIBLE : View.GONE);
         // The flag defaults to true and is cleared in onSmartDeviceItemClick. Because && binds
         // tighter than ||, the sprint icon shows while the flag is set even without a DeviceHub.
         boolean isShowSprintPrompt = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_show_sprint_prompt", true);
-        sprintIcon.setVisibility(deviceManager != null && deviceManager.isConnected(9) || isShowSprintPrompt ? View.VISIBLE : View.GONE);
+        sprintIcon.setVisibility(deviceManager != null && deviceManager.hasConnectedDevice(9) || isShowSprintPrompt ? View.VISIBLE : View.GONE);
         sprintText.setVisibility(isShowSprintPrompt ? View.VISIBLE : View.GONE);
         sprintFlagSmall.setVisibility(isShowSprintPrompt ? View.VISIBLE : View.GONE);
     }
@@ -1762,7 +1762,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
             }
 
             if (App.getInstance().isLoggedIn()) {
-                sendMessage(R.id.msg_user_login);
+                sendEvent(R.id.msg_user_login);
             }
 
         }

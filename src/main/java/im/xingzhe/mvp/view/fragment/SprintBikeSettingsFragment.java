@@ -86,7 +86,7 @@ public class SprintBikeSettingsFragment extends BaseFragment implements SprintPa
 
         // presenter must be set through showRouteData before the view is created, or this throws.
         // An index outside 0–2 leaves no button checked.
-        int defaultIndex = presenter.getDefaultBikeIndex();
+        int defaultIndex = presenter.getBikeNum();
         // States are set before the listeners are attached, so this initial setup doesn't write
         // back to the presenter.
         defaultOne.setChecked(defaultIndex == 0);
@@ -102,7 +102,7 @@ public class SprintBikeSettingsFragment extends BaseFragment implements SprintPa
                 if (isChecked) {
                     for (int i = 0; i < bikeChoices.length; i++) {
                         if (buttonView == bikeChoices[i]) {
-                            presenter.setDefaultBikeIndex(i);
+                            presenter.setBikeNum(i);
                         } else {
                             bikeChoices[i].setChecked(false);
                         }
@@ -149,7 +149,7 @@ public class SprintBikeSettingsFragment extends BaseFragment implements SprintPa
                     applySettings(settings, nameThree, wheelThree, weightThree);
                     break;
             }
-            presenter.updateBikeSettings(i, settings);
+            presenter.setBikeSettings(i, settings);
         }
     }
 

@@ -407,7 +407,7 @@ public class SprintSettingsFragment extends BaseFragment implements SprintPageVi
         settingsPresenter.setConnected(DeviceVersionStore.isVersionOlder(versionName, newestVersionName));
         binding.setViewModel(settingsPresenter);
 
-        settingsPresenter.refresh();
+        settingsPresenter.notifyChange();
     }
 
     @Override
@@ -421,7 +421,7 @@ public class SprintSettingsFragment extends BaseFragment implements SprintPageVi
         if (requestCode == REQUEST_CODE_FIRMWARE_UPDATE) {
             // After the firmware update screen returns, the host activity is closed if the device
             // is no longer connected.
-            if (deviceSettings != null && !deviceSettings.isConnected()) {
+            if (deviceSettings != null && !deviceSettings.isAvailable()) {
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();

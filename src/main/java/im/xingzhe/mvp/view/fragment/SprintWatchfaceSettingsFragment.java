@@ -128,7 +128,7 @@ public class SprintWatchfaceSettingsFragment extends BaseFragment implements Spr
 
     private void showItemEditor(final int position) {
         final String key = Watchface.keyOf(position);
-        final int value = deviceSettings.getItemIndex(key);
+        final int value = deviceSettings.getWatchfaceIndex(key);
         final NumberPickerDialog dialog = new NumberPickerDialog(getContext());
         dialog.setValue(value);
         dialog.show();
@@ -143,7 +143,7 @@ public class SprintWatchfaceSettingsFragment extends BaseFragment implements Spr
                 if (selected == -1 || selected == value) {
                     dialog.dismiss();
                 } else {
-                    deviceSettings.setItemIndex(key, selected);
+                    deviceSettings.setWatchfaceIndex(key, selected);
                     // Only the edited row is redrawn.
                     adapter.notifyItemChanged(position);
                     dialog.dismiss();

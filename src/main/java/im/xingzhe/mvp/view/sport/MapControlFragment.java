@@ -291,7 +291,7 @@ public class MapControlFragment extends BaseFragment implements
         // The accuracy message is sent only when not recording and only for GPS locations. -1
         // stands for a location without a radius.
         if (!isSporting && location.getLocType() == BDLocation.TypeGpsLocation) {
-            sendMessage(R.id.msg_map_gps_accuracy, location.hasRadius() ? location.getRadius() : -1F);
+            sendEvent(R.id.msg_map_gps_accuracy, (Object) location.hasRadius() ? location.getRadius() : -1F);
         }
         // Stores the incoming object, not the copy passed to refreshLocation.
         lastLocation = location;
@@ -324,7 +324,7 @@ public class MapControlFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
 
         presenter = new SportMapPresenterImpl(this);
-        presenter.init();
+        presenter.stopNavigation();
         // The sheet state saved when the page was hidden is restored here.
         sheetState = AppSettings.getInstance().getDashboardState();
     }
@@ -445,7 +445,7 @@ public class MapControlFragment extends BaseFragment implements
                 }
 
                 presenter.selectLushu(chooseLushuId);
-                presenter.loadWorkout(displayPoint != null ? displayPoint.getId() : 0L);
+                presenter.removeLushu(displayPoint != null ? displayPoint.getId() : 0L);
 
                 if (teamLocationOn) {
                     requestTeamLocation(true);
@@ -460,7 +460,7 @@ public class MapControlFragment extends BaseFragment implements
                 if (NavServiceConnector.getInstance().isNavigating()) {
                     setNavMode(4);
                 }
-                sendEmptyMessage(R.id.msg_map_request_map_area);
+                sendEvent(R.id.msg_map_request_map_area);
             }
         };
         LatLng defaultLocation = MapDefaults.getDefaultLocation();
@@ -470,7 +470,7 @@ public class MapControlFragment extends BaseFragment implements
         teamAdapter = new EventAndClubListAdapter(getActivity(), teamList);
 
         if (App.getInstance().isLoggedIn()) {
-            presenter.loadEvents(false);
+            presenter.setLocationEnabled(false);
         }
 
         navListener = new NavCallback(this);
@@ -940,14 +940,14 @@ public class MapControlFragment extends BaseFragment implements
         // The location client is skipped only while recording during a replay.
         if (!isSporting || !EnginUtil.getReplaying()) {
             locationClient.start();
-            sendEmptyMessage(R.id.msg_map_gps_start_searching);
+            sendEvent(R.id.msg_map_gps_start_searching);
         }
-        presenter.resume();
+        presenter.reset();
         // On return with the map ready, the workout track is redrawn from scratch and team polling
         // restarts.
         if (mapReady) {
-            presenter.clearWorkout();
-            presenter.loadWorkout(displayPoint == null ? 0L : displayPoint.getId());
+            presenter.startNavigation();
+            presenter.removeLushu(displayPoint == null ? 0L : displayPoint.getId());
             if (teamLocationOn) {
                 requestTeamLocation(true);
             }
@@ -961,12 +961,12 @@ public class MapControlFragment extends BaseFragment implements
         // Stopping also sends an accuracy of -1, so the GPS hint shows no reading.
         if (locationClient != null && locationClient.isStarted()) {
             locationClient.stop();
-            sendMessage(R.id.msg_map_gps_accuracy, -1F);
+            sendEvent(R.id.msg_map_gps_accuracy, (Object) -1F);
         }
-        presenter.pause();
+        presenter.onMapReady();
         // Team polling stops with the page and restarts in onResume.
         if (teamLocationOn) {
-            presenter.stopTeamLocation();
+            presenter.showCompass();
         }
     }
 
@@ -1033,11 +1033,11 @@ public class MapControlFragment extends BaseFragment implements
         // Both directions go through a 30 ms delayed message and cancel the pending opposite one.
         // Only the last call made within that window takes effect.
         if (show) {
-            removeMessages(R.id.msg_map_hide_dashboard);
-            sendEmptyMessageDelayed(R.id.msg_map_show_dashboard, 30L);
+            cancelNavigation(R.id.msg_map_hide_dashboard);
+            sendEvent(R.id.msg_map_show_dashboard, 30L);
         } else {
-            removeMessages(R.id.msg_map_show_dashboard);
-            sendEmptyMessageDelayed(R.id.msg_map_hide_dashboard, 30L);
+            cancelNavigation(R.id.msg_map_show_dashboard);
+            sendEvent(R.id.msg_map_hide_dashboard, 30L);
         }
     }
 
@@ -1047,8 +1047,8 @@ public class MapControlFragment extends BaseFragment implements
     private void setDashboardState(int state) {
         // Only the newest state requested within 30 ms is applied; the earlier pending message is
         // removed.
-        removeMessages(R.id.msg_map_set_dashboard_state);
-        sendMessageDelayed(R.id.msg_map_set_dashboard_state, state, 0, 30L);
+        cancelNavigation(R.id.msg_map_set_dashboard_state);
+        sendEvent(R.id.msg_map_set_dashboard_state, state, 0, 30L);
     }
 
     private void refreshLocation(BDLocation location) {
@@ -1212,7 +1212,7 @@ public class MapControlFragment extends BaseFragment implements
     }
 
     public void setSosState(int state) {
-        presenter.updateSosState(state);
+        presenter.setZoomLevel(state);
 
         if (sportActivity != null) {
             Intent data = sportActivity.getResultIntent();
@@ -1271,7 +1271,7 @@ public class MapControlFragment extends BaseFragment implements
         if (teamList != null && !teamList.isEmpty()) {
             showTeamDialog();
         } else {
-            presenter.loadEvents(true);
+            presenter.setLocationEnabled(true);
         }
     }
 
@@ -1310,7 +1310,7 @@ public class MapControlFragment extends BaseFragment implements
                             AppSettings.getInstance().setEventType(0);
                             teamLocBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.v1_friends_1, 0, 0);
                             mapFragment.clearOverlays(6);
-                            presenter.stopTeamLocation();
+                            presenter.showCompass();
                             LatestLocationBubble.closeCurrentBubble();
                             teamLocationOn = false;
                         } else {
@@ -1601,13 +1601,13 @@ public class MapControlFragment extends BaseFragment implements
         // True on OSM tiles, or where the destination needs no offset.
         boolean onlyServerPoints = mapFragment instanceof OsmMapFragment
                 || !GeoRegionUtils.needsOffset(destination, false);
-        presenter.planRoute(points, onlyServerPoints);
+        presenter.showBikeStations(points, onlyServerPoints);
 
         // Cancelling the loading dialog cancels the pending route request.
         showLoadingDialog(R.string.map_loading_track, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                presenter.cancelRoutePlan(); //cancel request
+                presenter.clearMap(); //cancel request
             }
         });
     }
@@ -1745,7 +1745,7 @@ public class MapControlFragment extends BaseFragment implements
             }
         }
         int eventId = AppSettings.getInstance().getEventId();
-        presenter.requestTeamLocations(eventId, fetchAll, interval);
+        presenter.updateLushuTrack(eventId, fetchAll, interval);
     }
 
     public void showLatestLocation(LatestLocation latestLocation) {
@@ -1815,10 +1815,10 @@ public class MapControlFragment extends BaseFragment implements
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(this);
         }
-        presenter.clearWorkout();
-        presenter.stopTeamLocation();
-        presenter.cancelRoutePlan();
-        presenter.release();
+        presenter.startNavigation();
+        presenter.showCompass();
+        presenter.clearMap();
+        presenter.zoomToFit();
         presenter.destroy();
         // Balances addNavListener in readArguments.
         NavServiceConnector.getInstance().removeNavListener(navListener);
@@ -2210,7 +2210,7 @@ public class MapControlFragment extends BaseFragment implements
                     sportActivity.setMapFragment(mapFragment);
                 }
                 mapFragment.setMapEnabled(sheetState == 4);
-                sendEmptyMessage(R.id.msg_map_request_map_area);
+                sendEvent(R.id.msg_map_request_map_area);
             }
 
             @Override
@@ -2635,26 +2635,26 @@ public class MapControlFragment extends BaseFragment implements
                     if (isSporting) { //stop gps & start sport
                         if (locationClient.isStarted()) {
                             locationClient.stop();
-                            sendEmptyMessage(R.id.msg_map_gps_start_searching);
+                            sendEvent(R.id.msg_map_gps_start_searching);
                         }
-                        presenter.loadWorkout(workoutId);
+                        presenter.removeLushu(workoutId);
                     } else { //start gps & stop sport
                         // Restarts the client only when resumed; otherwise onResume starts it.
                         if (isResumed() && !locationClient.isStarted()) {
                             locationClient.start();
-                            sendEmptyMessage(R.id.msg_map_gps_start_searching);
+                            sendEvent(R.id.msg_map_gps_start_searching);
                         }
                         // Ending a recording clears the workout point, track layer 3 and the GPS
                         // state.
                         displayPoint = null;
-                        presenter.clearWorkout();
+                        presenter.startNavigation();
                         if (isMapReady()) {
                             mapFragment.clearOverlays(3);
                         }
                         if (gpsStateHelper != null) {
                             gpsStateHelper.reset();
                         }
-                        presenter.resetSportInfo();
+                        presenter.refreshMap();
                     }
                 }
                 break;

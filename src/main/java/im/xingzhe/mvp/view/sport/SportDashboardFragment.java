@@ -402,7 +402,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                     dashboardBehavior.setPeekHeight(peekHeight);
 
                     // 加载更新进来时，需要通知地图进行中心化显示
-                    sendEmptyMessageDelayed(R.id.msg_map_request_map_area, 200L);
+                    sendEvent(R.id.msg_map_request_map_area, 200L);
                 }
             }
         });
@@ -943,7 +943,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                 interestMapRegion.putInt("top", containerView.getTop());
                 interestMapRegion.putInt("peek_height", dashboardBehavior.getPeekHeight());
                 interestMapRegion.putInt("height", dashboardBehavior.getVisibleHeight());
-                sendMessageDelayed(R.id.msg_map_center_map, interestMapRegion, 100L);
+                sendEvent(R.id.msg_map_center_map, interestMapRegion, 100L);
                 break;
             }
 
@@ -1367,7 +1367,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                 Bundle args = new Bundle();
                 args.putLong("workout_id", sportPresenter.getWorkoutId());
                 args.putBoolean("is_sporting", false);
-                sendMessage(R.id.msg_sport_switch_state, args);
+                sendEvent(R.id.msg_sport_switch_state, args);
             }
             // 运动结束后继续按就绪状态刷新界面
             case 0:
@@ -1394,7 +1394,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                 Bundle args = new Bundle();
                 args.putLong("workout_id", sportPresenter.getWorkoutId());
                 args.putBoolean("is_sporting", true);
-                sendMessage(R.id.msg_sport_switch_state, args);
+                sendEvent(R.id.msg_sport_switch_state, args);
 
                 sportTypeBtn.setVisibility(View.INVISIBLE);
                 startSportView.setVisibility(View.INVISIBLE);

@@ -97,6 +97,11 @@ public class OfflineMapManager {
         int total = getTileCount(box, data.getZoomMin(), data.getZoomMax());
         data.setTotalSize(total);
         listener.onStart(total);
+        if (data.getTileType() < 1 || data.getTileType() > 3) {
+            // only the Google map types (1 to 3) have a known tile address
+            listener.onError(ERROR_DOWNLOAD);
+            return;
+        }
         OnlineTileSourceBase source = new GoogleTileSource("MAP_GOOGLE_" + data.getTileType(), data.getTileType() - 1);
         SqlTileWriter writer = new SqlTileWriter();
         int done = 0;

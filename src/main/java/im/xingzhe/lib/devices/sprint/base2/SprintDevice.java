@@ -60,12 +60,12 @@ public abstract class SprintDevice extends BaseSyncController implements DeviceS
 
         bindUpdateCallbacks(cb);
 
-        DeviceServiceLocator.setService(this);
+        DeviceServiceLocator.registerStateListener(this);
         this.connector = new DefaultConnector(view.getDeviceContext().getApplicationContext(), this, DeviceServiceLocator.getDeviceFactory());
     }
 
     @Override
-    public void onDiscovered(Object device) {
+    public void onDeviceFound(Object device) {
         handleDiscovered((SmartDevice) device);
     }
 
@@ -503,7 +503,7 @@ public abstract class SprintDevice extends BaseSyncController implements DeviceS
         pendingConnect = true;
         stopWork();
 
-        DeviceServiceLocator.registerDevice(device);
+        DeviceServiceLocator.saveDevice(device);
     }
 
     @Override
@@ -517,7 +517,7 @@ public abstract class SprintDevice extends BaseSyncController implements DeviceS
         // Fields are nulled only after the api, callback and connector have been released. The
         // connector is released but not nulled.
         super.stop();
-        DeviceServiceLocator.removeService(this);
+        DeviceServiceLocator.unregisterStateListener(this);
         if (api != null) {
             api.removeListener(this);
         }
@@ -534,7 +534,7 @@ public abstract class SprintDevice extends BaseSyncController implements DeviceS
     }
 
     @Override
-    public void onDeviceStatus(SmartDevice device, int status, int extra) {
+    public void onConnectionStateChanged(SmartDevice device, int status, int extra) {
         // only device types 9 and 17 are handled here
         if (device.getType() != 9 && device.getType() != 17) {
             return;
@@ -635,12 +635,12 @@ public abstract class SprintDevice extends BaseSyncController implements DeviceS
     protected abstract FirmwareInfoSource createNavProviderFor(String model);
 
     @Override
-    public void onEnd() {
+    public void onScanStopped() {
 
     }
 
     @Override
-    public void onDone() {
+    public void onScanStarted() {
 
     }
 
