@@ -133,11 +133,23 @@ class Community {
         });
         s.on("GET", "discovery/do_rec", r -> {
             List<JSONObject> feed = new ArrayList<>();
-            for (JSONObject n : st.news.all()) feed.add(obj("type", "news", "time", n.getLongValue("publish_time"), "data", n));
-            for (JSONObject t : st.topics.all()) feed.add(obj("type", "topic", "time", t.getLongValue("created"), "data", topicView(st, t)));
-            for (JSONObject e : st.events.all()) feed.add(obj("type", "event", "time", e.getLongValue("activityStartTime"), "data", e));
+            // The shape FeedActions.parseFeed reads: items of {id, type, user, item}; type 3 news, 0 topic, 8 event.
+            for (JSONObject n : st.news.all()) feed.add(obj("id", n.getString("id"), "type", 3, "time", n.getLongValue("publish_time"), "item", n));
+            for (JSONObject t : st.topics.all()) {
+                JSONObject item = new JSONObject(true);
+                item.putAll(t);
+                item.put("create_time", t.getLongValue("created"));
+                feed.add(obj("id", t.getString("id"), "type", 0, "time", t.getLongValue("created"),
+                        "user", Accounts.profile(st, st.users.get(t.getLongValue("user_id")), 0), "item", item));
+            }
+            for (JSONObject e : st.events.all()) {
+                Set<Long> users = st.set("event_users:" + e.getLongValue("activityId"));
+                feed.add(obj("id", e.getString("activityId"), "type", 8, "time", e.getLongValue("activityStartTime"), "item", obj("id", e.get("activityId"),
+                        "title", e.get("activityTitle"), "pic_url", e.get("activityCoverPic"), "user_count", users.size(), "user_max_count", e.get("activityUserMaxCount"),
+                        "activity_miles", e.get("activityMiles"), "mass_address", e.get("activityAddress"))));
+            }
             feed.sort((a, b) -> Long.compare(b.getLongValue("time"), a.getLongValue("time")));
-            return Accounts.ok(Store.page(feed, r.i(0, "start"), r.i(20, "count")));
+            return obj("status", "ok", "items", Store.page(feed, r.i(0, "start"), r.i(20, "count")), "ads", new JSONObject());
         });
         s.on("GET", "v3_version", r -> {
             long latestTopic = 0;

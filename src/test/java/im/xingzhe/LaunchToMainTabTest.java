@@ -18,9 +18,8 @@ import java.net.ProxySelector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 public class LaunchToMainTabTest {
 
     @Test

@@ -50,16 +50,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 
 /**
  * Starts the app as the README says: from the launcher screen to the home screen and its tabs,
  * against the backend stand-in, on a fresh install and after a login. Prints each screen's
  * visible text and writes it to target/screens/NAME.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    /** Leaves the analytics SDK (com.umeng) uninstrumented: its old bytecode fails verification once rewritten. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotInstrumentPackage("com.umeng").build();
+        }
+    }
 
     private final ProxySelector proxies = ProxySelector.getDefault();
     private BackendServer backend;
@@ -154,12 +170,15 @@ public class StartApp {
                     new int[asked.requestedPermissions.length]);
         }
         Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
+        for (int i = 0; i < 300 && (next == null || next.getComponent() == null); i++) {
+            if (next != null) {
+                System.out.println("== started: " + next);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadow.getNextStartedActivity();
             Thread.sleep(10);
         }
-        assertNotNull("LaunchActivity started nothing", next);
+        assertNotNull("LaunchActivity started no screen", next);
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
     }

@@ -78,7 +78,7 @@ public class ClubDataStatisticActivity extends BaseViewActivity implements Holde
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 // Each refresh requests data for this screen's club id.
-                presenter.requestData(clubId);
+                presenter.loadStatistic(clubId);
             }
         });
         // Posted so the call runs after the refresh layout is attached.

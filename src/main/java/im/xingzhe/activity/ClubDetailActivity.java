@@ -213,7 +213,7 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
         needRequest = intent.getBooleanExtra("need_request", false);
 
         tagLayout.setColumnCount(4);
-        tagLayout.initLayout();
+        tagLayout.setSmallTagStyle();
 
         clubPresenter = ClubPresenter.getInstance();
     }

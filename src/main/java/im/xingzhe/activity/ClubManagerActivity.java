@@ -201,7 +201,7 @@ public class ClubManagerActivity extends BaseClubActivity implements View.OnClic
      */
     private void deleteClub() {
         showLoadingDialog();
-        presenter.deleteClub(club.getId())
+        presenter.deleteNews(club.getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
@@ -255,7 +255,7 @@ public class ClubManagerActivity extends BaseClubActivity implements View.OnClic
             public void onCancel(DialogInterface dialog) {
             }
         });
-        presenter.publishEvents(club.getId(), events)
+        presenter.likeNews(club.getId(), events)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override

@@ -271,7 +271,7 @@ public class ClubProfileActivity extends BaseClubActivity {
         }
 
         // 不允许输入换行
-        KeyboardUtils.addInputFilter(descptionEdit, new InputFilter() {
+        KeyboardUtils.addInputFilters(descptionEdit, new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 

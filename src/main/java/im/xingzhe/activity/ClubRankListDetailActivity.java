@@ -29,7 +29,7 @@ import im.xingzhe.model.json.Club;
 import im.xingzhe.model.json.club.ClubV4;
 import im.xingzhe.mvp.presetner.ClubPresenter;
 import im.xingzhe.mvp.presetner.ClubSearchPresenter;
-import im.xingzhe.mvp.presetner.PresenterContracts;
+import im.xingzhe.mvp.presetner.compare.ProgressListener;
 import im.xingzhe.mvp.view.compare.ClubListView;
 import im.xingzhe.network.ApiClient2;
 import im.xingzhe.network.BaseCallback;
@@ -105,7 +105,7 @@ public class ClubRankListDetailActivity extends BaseActivity implements ClubList
     private boolean headerShown = false;
 
     private ClubPresenter presenter;
-    private PresenterContracts listPresenter;
+    private ProgressListener listPresenter;
 
     @OnClick(R.id.toolbar)
     void scrollToTop() {
@@ -283,7 +283,7 @@ public class ClubRankListDetailActivity extends BaseActivity implements ClubList
         refreshView.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                listPresenter.loadClubRanks(true, myTeamId, rankType, areaId);
+                listPresenter.onProgressChanged(true, myTeamId, rankType, areaId);
             }
         });
 
@@ -292,7 +292,7 @@ public class ClubRankListDetailActivity extends BaseActivity implements ClubList
         adapter.setRefreshable(new Refreshable() {
             @Override
             public void refresh() {
-                listPresenter.loadClubRanks(false, myTeamId, rankType, areaId);
+                listPresenter.onProgressChanged(false, myTeamId, rankType, areaId);
             }
         });
         // The header is added before setAdapter, so it sits at position 0 and shifts every club

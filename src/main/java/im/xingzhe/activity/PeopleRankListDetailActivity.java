@@ -22,7 +22,7 @@ import im.xingzhe.adapter.Refreshable;
 import im.xingzhe.adapter.RankListDetailAdapter;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.json.RankUserDetail;
-import im.xingzhe.mvp.presetner.SyncStateListener;
+import im.xingzhe.mvp.presetner.compare.SyncStateListener;
 import im.xingzhe.mvp.presetner.RankPresenter;
 import im.xingzhe.mvp.view.compare.RankDetailView;
 import im.xingzhe.util.MedalUtils;

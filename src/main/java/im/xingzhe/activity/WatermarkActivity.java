@@ -51,7 +51,12 @@ public class WatermarkActivity extends BaseActivity {
             public void onClick(View v) {
                 File file = new File(FileUtils.buildExternalDirectoryPath("photo/"),
                         "watermark_" + System.currentTimeMillis() + ".jpg");
-                FileUtils.saveBitmap(bitmap, file.getPath(), Bitmap.CompressFormat.JPEG, 90);
+                try {
+                    FileUtils.saveBitmap(bitmap, file.getPath(), Bitmap.CompressFormat.JPEG, 90);
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 startActivity(new Intent(WatermarkActivity.this, WatermarkShareActivity.class)
                         .putExtra("image_uri", Uri.fromFile(file)));
                 setResult(RESULT_OK);

@@ -45,7 +45,7 @@ public class ClubDataStatisticAdapter extends RecyclerView.Adapter {
     public void bindChartHolder(ClubChartHolder chartHolder, int position) {
         Context context = chartHolder.itemView.getContext();
         // The statistic is read fresh on each bind, so it reflects the presenter's current state.
-        ClubStatistic statistic = presenter.getClubStatistic();
+        ClubStatistic statistic = presenter.getStatistic();
         // Relies on chartTypes as filled by the latest getItemCount call.
         ChartType chartType = chartTypes.get(position);
         chartHolder.chartView.setChartType(chartType);
@@ -90,7 +90,7 @@ public class ClubDataStatisticAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        ClubStatistic statistic = presenter.getClubStatistic();
+        ClubStatistic statistic = presenter.getStatistic();
         if (statistic == null) {
             return 0;
         }

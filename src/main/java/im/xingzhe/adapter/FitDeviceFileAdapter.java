@@ -112,7 +112,7 @@ public class FitDeviceFileAdapter extends RecyclerView.Adapter {
         binding.setWorkout(model);
         binding.executePendingBindings();
 
-        if (DeviceFileStatus.from(model.getSyncStatus()) == DeviceFileStatus.STATUS_SYNCED) {
+        if (DeviceFileStatus.fromValue(model.getSyncStatus()) == DeviceFileStatus.STATUS_SYNCED) {
             // A click is handled only on synced rows. It opens the local workout found by the
             // file's path and does nothing if none exists.
             holder.itemView.setOnClickListener(new View.OnClickListener() {

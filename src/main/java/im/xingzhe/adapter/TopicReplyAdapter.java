@@ -17,7 +17,7 @@ import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.activity.BaseActivity;
 import im.xingzhe.model.json.MyPostReply;
-import im.xingzhe.mvp.presetner.UserLinkPresenter;
+import im.xingzhe.mvp.presetner.UserDetailUrl;
 import im.xingzhe.util.text.UrlSpan;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class TopicReplyAdapter extends BaseListAdapter<MyPostReply> {
         // characters.
         if (!isBlankOrNull(replyUserName)) {
             builder.append(replyUserName);
-            String link = UserLinkPresenter.getUserLink(model.getUserId());
+            String link = UserDetailUrl.buildUserDetailUrl(model.getUserId());
             UrlSpan urlSpan = new UrlSpan(link, linkColor);
             builder.setSpan(urlSpan, 0, replyUserName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -71,7 +71,7 @@ public class TopicReplyAdapter extends BaseListAdapter<MyPostReply> {
             // The context must be a BaseActivity, or this cast fails.
             long myUserId = ((App) ((BaseActivity)context).getApplication()).getCurrentUserId();
             int nameLength = builder.length();
-            String link = UserLinkPresenter.getUserLink(model.getInformedUserId());
+            String link = UserDetailUrl.buildUserDetailUrl(model.getInformedUserId());
             UrlSpan urlSpan;
             String append;
             int nameStart;

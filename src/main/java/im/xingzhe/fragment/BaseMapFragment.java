@@ -431,6 +431,11 @@ public abstract class BaseMapFragment extends BaseFragment {
         return compassMargin;
     }
 
+    /** Moves the compass down while the SOS banner shows (margin in dp). */
+    public void updateSosLayout(int margin) {
+        setCompassMargin(margin);
+    }
+
     public void clearPoiMarkers() {
         // Every marker is removed and the map emptied, so the next query re-adds all POIs.
         for (Object marker : poiMarkers.values()) {

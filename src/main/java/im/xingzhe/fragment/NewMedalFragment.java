@@ -133,7 +133,7 @@ public class NewMedalFragment extends BaseFragment implements MedalView{
                 // positions. For example, with 20 items that is position 18 or 19. A request also
                 // needs the last page to have been full.
                 if (dy > 0 && lastItem > adapter.getItemCount() - 3 &&
-                        !adapter.buildPositionMap() && adapter.isShowExpired()) {
+                        !adapter.isShowAvailable() && adapter.isShowExpired()) {
                     // The load-more state stays on until stopRefresh clears it.
                     adapter.setShowAvailable(true);
                     // 请求更多的已获得数据

@@ -25,7 +25,7 @@ import im.xingzhe.common.cache.CacheEntity;
 import im.xingzhe.common.cache.CacheManager;
 import im.xingzhe.common.cache.CacheType;
 import im.xingzhe.model.json.News;
-import im.xingzhe.mvp.presetner.NewsListPresenter;
+import im.xingzhe.mvp.presetner.NewsLoader;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.view.BikeHeader;
@@ -226,7 +226,7 @@ public final class NewsFragment extends BaseFragment {
             // Appending loads keep the current page number. Only handleNewsResult advances it.
             page = 0;
         }
-        NewsListPresenter.fetchNews(newsType, page, PAGE_SIZE)
+        NewsLoader.loadNews(newsType, page, PAGE_SIZE)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<News>>() {
                     @Override

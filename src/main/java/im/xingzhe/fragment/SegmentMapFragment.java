@@ -202,12 +202,12 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
                 new MapTileChooser.TileChangeListener() {
                     @Override
                     public void onFragmentReplaced(BaseMapFragment newFragment, int newType) {
-                        // Callbacks for the same fragment are ignored. The bitmap callback,
-                        // overlay and listeners live on the fragment itself, so each replacement
+                        // Callbacks for the same fragment are ignored. The overlays
+                        // and listeners live on the fragment itself, so each replacement
                         // must get them again.
                         if (newFragment != null && !newFragment.equals(mapFragment)) {
                             mapFragment = newFragment;
-                            mapFragment.setBitmapCallback(detailActivity.getMapCallback());
+                            mapFragment.addOverlay(detailActivity.getViewPager());
                             mapFragment.addOverlay(listView);
                             bindZoomListener();
                             // Tile selection is locked until the new map reports ready.
@@ -226,7 +226,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
                     }
                 });
         // Wiring for the first fragment. Replacements are wired in onFragmentReplaced.
-        mapFragment.setBitmapCallback(detailActivity.getMapCallback());
+        mapFragment.addOverlay(detailActivity.getViewPager());
         mapFragment.addOverlay(listView);
 
         // Runs each time a map reports ready. It re-enables a disabled zoom button once the zoom
@@ -507,7 +507,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
             return;
         }
         // The second argument is empty, and the reply user id is -1 when not replying.
-        detailActivity.postComment(text.toString(), "", replyTarget == null ? -1 : replyTarget.getUserId());
+        detailActivity.sendComment(text.toString(), "", replyTarget == null ? -1 : replyTarget.getUserId());
     }
 
     public void onLikeResult(boolean success) {
@@ -619,9 +619,9 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 ActivityLaunchUtil.showLikeBubble(v);
-                // The icon turns on before the request, so toggleLike always receives true here.
+                // The icon turns on before the request, so likeWorkout always receives true here.
                 setLiked(true);
-                detailActivity.toggleLike(liked);
+                detailActivity.likeWorkout(liked);
                 likePending = true;
                 break;
             case R.id.segment_detail_see_workout:

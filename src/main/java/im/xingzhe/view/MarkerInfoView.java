@@ -270,6 +270,10 @@ public class MarkerInfoView extends LinearLayout {
         BikeLogger.logBike("showMoreInfo, bigStateHeight = " + bigStateHeight);
     }
 
+    public void hide() {
+        switchState(STATE_HIDDEN);
+    }
+
     public int getState() {
         return state;
     }

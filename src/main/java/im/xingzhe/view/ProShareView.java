@@ -259,9 +259,9 @@ public class ProShareView extends LinearLayout {
     private void changeMap(boolean useOsmTile, int tileIndex, String tileUrl, String color) {
         LatLng latLng = mapFragment.getCenter();
         BikeLogger.logInfo(TAG, "changeMap: ordinary " + latLng.toString());
-        float zoom = mapFragment.getMapZoom();
+        float zoom = mapFragment.getZoomLevel();
         int mapMode = mapFragment.getMapMode();
-        int zoomLevel = mapFragment.getZoomLevel();
+        int zoomLevel = (int) mapFragment.getZoomLevel();
         BaseMapFragment newFrag = null;
         if (useOsmTile) {
             // An OSM fragment switches between non-pro tiles in place. Any change involving a pro
@@ -269,7 +269,7 @@ public class ProShareView extends LinearLayout {
             if (mapFragment instanceof OsmMapFragment && isNonProMap(tileIndex)) {
                 // same fragment type, only the tile changes
                 if (this.tileIndex != tileIndex) {
-                    mapFragment.changeTile(tileIndex, tileUrl);
+                    mapFragment.setTileSource(tileIndex, tileUrl);
                     this.tileIndex = tileIndex;
                     if (mapChangeListener != null) {
                         mapChangeListener.onFragmentReplaced(mapFragment, tileIndex);
@@ -299,7 +299,7 @@ public class ProShareView extends LinearLayout {
             if (mapFragment instanceof BaiduMapFragment) {
                 // same fragment type, only the tile changes
                 if (this.tileIndex != tileIndex) {
-                    mapFragment.changeTile(tileIndex);
+                    mapFragment.setTileType(tileIndex);
                     this.tileIndex = tileIndex;
                     if (mapChangeListener != null) {
                         mapChangeListener.onFragmentReplaced(mapFragment, tileIndex);

@@ -357,7 +357,7 @@ public class OfflineAreaSelectActivity extends BaseActivity
                 break;
             case R.id.locationBtn:
                 // Unlike the zoom buttons, this does not check mapFragment for null.
-                mapFragment.moveToMyLocation(15.0f);
+                mapFragment.moveToLocation(15.0f);
                 break;
             case R.id.map_offline_select_done:
                 showDownloadDialog();

@@ -445,12 +445,12 @@ public class TeamLocationActivity extends BaseActivity implements View.OnClickLi
                 // 跟随模式
                 locationBtn.setImageResource(R.drawable.location_1);
                 headingMode = false; // 跟随模式切回,取消指南针模式
-                mapFragment.setCompassHeading(-1f);
+                mapFragment.moveToLocation(-1f);
             } else if (mapMode == 3) {
                 // 指南针模式
                 locationBtn.setImageResource(R.drawable.location_2);
                 headingMode = true;
-                mapFragment.setCompassHeading(-1f);
+                mapFragment.moveToLocation(-1f);
             }
 
             this.mapMode = mapMode;
@@ -503,9 +503,9 @@ public class TeamLocationActivity extends BaseActivity implements View.OnClickLi
 
         // 将定位信息发送到地图。
         if (mapFragment instanceof BaiduMapFragment) {
-            mapFragment.setLocation(im.xingzhe.util.map.CoordinateTransform.applyBaiduConversion(location));
+            mapFragment.updateLocation(im.xingzhe.util.map.CoordinateTransform.applyBaiduConversion(location));
         } else if (mapFragment instanceof OsmMapFragment) {
-            mapFragment.setLocation(location);
+            mapFragment.updateLocation(location);
         }
     }
 
@@ -560,7 +560,7 @@ public class TeamLocationActivity extends BaseActivity implements View.OnClickLi
                 case R.id.msg_map_team_member_data:
                     ArrayList data = (ArrayList) msg.obj;
                     if(reference.mapFragment != null)
-                        reference.mapFragment.updateTeamMembers(data);
+                        reference.mapFragment.updateLocations(data);
                     break;
                 case R.id.msg_map_refresh_team_location:
                     BikeLogger.logInfo("handler", "handleMessage: requestTeamMemberLoc");
@@ -574,7 +574,7 @@ public class TeamLocationActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void resetMapView() {
-        mapFragment.resetView(2);
+        mapFragment.setMapMode(2);
     }
 
     /**

@@ -115,7 +115,7 @@ public class PopAdvertisementActivity extends BasePopupActivity {
 
     @OnClick(R.id.pop_advertisement_content)
     void gotoDetail(View view) {
-        IntentJumper.jump(this, adItem);
+        IntentJumper.openBanner(this, adItem);
         finish();
         MobclickAgent.onEventValue(getApplicationContext(), "v20_popview_click", null, 1);
     }

@@ -296,7 +296,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
                     zoomOut.setEnabled(true);
                 }
                 if (lushu != null) {
-                    mapFragment.clearOverlay(1);
+                    mapFragment.clearOverlays(1);
                     mapFragment.drawLushu(lushu, lineColor, true);
                 }
                 // A non-null marker list means markers existed on a previous map, so they are
@@ -443,27 +443,27 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
         mapFragment.setMapListener(mapListener);
         mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<Object, Object, Object, Object>() {
             @Override
-            public void onMapClick(Object o) {
+            public void onMapClick(Object o, Object o2) {
 
             }
 
             @Override
-            public void onMapLongClick(Object o) {
+            public void onMapLongClick(Object o, Object o2) {
 
             }
 
             @Override
-            public void onMarkerClick(Object o, Object o2) {
+            public void onMarkerClick(Object o) {
 
             }
 
             @Override
-            public void onMarkerDrag(Object o, Object o2) {
+            public void onPolylineClick(Object o) {
 
             }
 
             @Override
-            public void onMapStatusChange(Object o, boolean success) {
+            public void onMapStatusChanged(Object o, boolean success) {
 
             }
 
@@ -496,8 +496,8 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
 
     private void resetMapState() {
         // 1: 路书线, 8: 标记
-        mapFragment.clearOverlay(1);
-        mapFragment.clearOverlay(8);
+        mapFragment.clearOverlays(1);
+        mapFragment.clearOverlays(8);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
         if (this.mapFragment != null) {
             // These keys are the ones onCreate reads back as map_zoom and map_center.
             outState.putFloat("map_zoom", mapFragment.getZoomLevel());
-            outState.putParcelable("map_center", mapFragment.getMapCenter());
+            outState.putParcelable("map_center", mapFragment.getCenter());
         }
 
     }
@@ -627,7 +627,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
             return;
         }
         if (mapFragment != null) {
-            mapFragment.clearOverlay(1);
+            mapFragment.clearOverlays(1);
             mapFragment.drawLushu(lushu, lineColor, false);
         }
         // The lushu distance is the shared x range for both the track groups and the lushu points.
@@ -666,7 +666,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
 
         // Overlay 1 is cleared first so only one lushu line is ever shown.
         if (mapFragment != null) {
-            mapFragment.clearOverlay(1);
+            mapFragment.clearOverlays(1);
             mapFragment.drawLushu(lushu, lineColor, true);
         }
         this.lushu = lushu;
@@ -830,7 +830,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
     private void createMarkers(List<ITrackPoint> currentMarkerPoints) {
         if (mapFragment == null) return;
         // Cleared before the empty check so stale markers disappear even when there are no points.
-        mapFragment.clearOverlay(8);
+        mapFragment.clearOverlays(8);
         if (currentMarkerPoints == null || currentMarkerPoints.isEmpty()) return;
         markers = new ArrayList<>(currentMarkerPoints.size());
         // One view is reused. Its text is set and then snapshotted for each marker, so every
@@ -855,7 +855,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
         if (mapFragment == null || markers == null || markers.isEmpty()) return;
         for (int index = 0; index < currentMarkerPoints.size(); index++) {
             ITrackPoint point = currentMarkerPoints.get(index);
-            mapFragment.moveMarker(markers.get(index), GeoPoint.fromEarth(point.getLatitude(),
+            mapFragment.updateMarkerPosition(markers.get(index), GeoPoint.fromEarth(point.getLatitude(),
                     point.getLongitude()));
         }
     }

@@ -41,7 +41,7 @@ import im.xingzhe.model.json.TrackSegment;
 import im.xingzhe.model.json.WorkoutComment;
 import im.xingzhe.model.json.WorkoutLike;
 import im.xingzhe.mvp.presetner.WorkoutSegmentPresenter;
-import im.xingzhe.mvp.presetner.TrackSegmentPresenter;
+import im.xingzhe.mvp.presetner.compare.TrackSegmentPresenter;
 import im.xingzhe.mvp.view.compare.WorkoutSocialView;
 import im.xingzhe.service.PostQueueService;
 import im.xingzhe.settings.AppSettings;
@@ -184,7 +184,7 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
                                     // closes the share dialog once the image has been handed off.
                                     public void saveAndShare(Bitmap shareBitmap) {
                                         ShareUtils.shareWorkoutImage(SegmentDetailActivity.this, shareBitmap, workout, "segment", position);
-                                        mapFragment.setCompactLayout(false);
+                                        mapFragment.setShareMode(false);
                                         circleFragment.setShareMode(false);
                                         sharing = false;
                                         shareController.dismiss();
@@ -214,7 +214,7 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
 
                                     public void saveAndShare(Bitmap shareBitmap) {
                                         ShareUtils.shareWorkoutImage(SegmentDetailActivity.this, shareBitmap, workout, "segment", position);
-                                        mapFragment.setCompactLayout(false);
+                                        mapFragment.setShareMode(false);
                                         circleFragment.setShareMode(false);
                                         sharing = false;
                                         shareController.dismiss();
@@ -304,7 +304,7 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
                 showSendFailedDialog(postQueue);
             }
         } else {
-            PostQueueService.start(SegmentDetailActivity.this, true);
+            PostQueueService.sendPending(SegmentDetailActivity.this, true);
         }
     }
 
@@ -328,7 +328,7 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
                         if (queue.getId() != null) {
                             PostQueueService.cancelNotification(getApplicationContext(), queue.getId().intValue());
                         }
-                        PostQueueService.send(getApplicationContext(), queue, null);
+                        PostQueueService.enqueue(getApplicationContext(), queue, null);
                     }
                 })
                 .setNegativeButton(R.string.post_queue_send_failed_give_up, new DialogInterface.OnClickListener() {
@@ -338,7 +338,7 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
                         // comment list is then reset and reloaded from the first page.
                         if (queue.getId() != null) {
                             PostQueueService.cancelNotification(getApplicationContext(), queue.getId().intValue());
-                            PostQueueService.remove(getApplicationContext(), queue);
+                            PostQueueService.requestDelete(getApplicationContext(), queue);
                             queue.delete();
                         }
                         if (null != mapFragment && null != segment) {
@@ -451,7 +451,7 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
         if (segment == null) return;
         this.segment = segment;
         if (mapFragment != null)
-            mapFragment.showSegment(segment);
+            mapFragment.setSegment(segment);
         if (chartFragment != null)
             chartFragment.setSegment(segment);
         if (detailFragment != null)
@@ -463,7 +463,7 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
         if (segment == null) return;
         this.segment = segment;
         if (mapFragment != null)
-            mapFragment.onSegmentMapLoaded(segment);
+            mapFragment.updateSegment(segment);
         if (chartFragment != null)
             chartFragment.updateSegment(segment);
         if (detailFragment != null)

@@ -139,7 +139,7 @@ public class SportActivity extends BaseActivity implements MessageView{
 
         // Runs after commit(), which is asynchronous, so the fragments may not be attached yet.
         // Only the references are linked here, for both new and restored fragments.
-        dashboardFragment.attachMapControl(mapControlFragment);
+        dashboardFragment.addBehaviorCallback(mapControlFragment);
 
         // Below M the map is created right away. From M on, creation waits for
         // onEnterAnimationComplete.

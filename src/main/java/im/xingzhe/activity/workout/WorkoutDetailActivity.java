@@ -60,7 +60,7 @@ import im.xingzhe.model.json.WorkoutSlopeBean;
 import im.xingzhe.model.json.WorkoutSlopePointBean;
 import im.xingzhe.mvp.presetner.WorkoutMinePresenter;
 import im.xingzhe.mvp.presetner.WorkoutOtherPresenter;
-import im.xingzhe.mvp.presetner.contract.WorkoutPresenter;
+import im.xingzhe.mvp.presetner.compare.WorkoutPresenter;
 import im.xingzhe.mvp.view.compare.WorkoutDetailView;
 import im.xingzhe.service.PostQueueService;
 import im.xingzhe.util.ShareImageHelper;
@@ -608,7 +608,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
                 workout.setCommentCount(total);
                 presenter.loadWorkoutRange(workout.getId(), total, workout.getLikeCount());
             }
-            mapFragment.showComments(comments, total);
+            mapFragment.onCommentsLoaded(comments, total);
         }
     }
 
@@ -619,7 +619,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
                 workout.setLikeCount(total);
                 presenter.loadWorkoutRange(workout.getId(), workout.getCommentCount(), total);
             }
-            mapFragment.showLikes(likes, total);
+            mapFragment.onLikesLoaded(likes, total);
         }
     }
 
@@ -694,7 +694,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
     @Override
     public void showServerCode(ServerCodeJson s) {
         if (mapFragment != null) {
-            mapFragment.showServerCode(s);
+            mapFragment.onHeatLoaded(s);
         }
     }
 
@@ -901,7 +901,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
 
                         // remove comment from local list
                         if (mapFragment != null && workout != null) {
-                            mapFragment.removeFailedComment();
+                            mapFragment.resetCommentPage();
                             presenter.deleteWorkout(workout.getServerId());
                         }
                     }

@@ -170,28 +170,24 @@ public class WorkoutMergePreviewActivity extends BaseActivity implements View.On
         //地图Event事件回调
         mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<Object, Object, Object, Object>() {
             @Override
-            public void onMarkerTap(Object marker) {
+            public void onMarkerClick(Object marker) {
                 //标点被单击
             }
 
             @Override
-            public void onMarkerDrag(Object marker, Object dragValue) {
-                //标点正在被拖拽
+            public void onMapClick(Object map, Object point) {
             }
 
             @Override
-            public void onMarkerMoved(Object marker, Object dragValue) {
-                //标点被拖拽操作完成
+            public void onMapLongClick(Object map, Object point) {
             }
 
             @Override
-            public void onMarkerSelected(Object marker, boolean isSelected) {
-                //标点被选中或被取消
+            public void onMapStatusChanged(Object map, boolean finish) {
             }
 
             @Override
-            public void onMarkerRemoved(Object marker) {
-                //标点被删除
+            public void onPolylineClick(Object polyline) {
             }
 
             @Override
@@ -342,21 +338,21 @@ public class WorkoutMergePreviewActivity extends BaseActivity implements View.On
                 IGeoPoint firstPoint = drawPoints.get(0);
                 // Each workout gets a numbered marker at its first point. Only the last workout
                 // also gets a stop marker at its final point.
-                mapFragment.addMarkerAt(3,
+                mapFragment.addMarker(3,
                         GeoPoint.fromEarth(firstPoint.getLatitude(),
                                 firstPoint.getLongitude()), markerDrawable, null, anchorY, 0.94f);
 
                 if (i == workouts.size() - 1) {
                     IGeoPoint point = drawPoints.get(drawPoints.size() - 1);
                     markerDrawable = getResources().getDrawable(R.drawable.location_stop);
-                    mapFragment.addMarkerAt(3,
+                    mapFragment.addMarker(3,
                             GeoPoint.fromEarth(point.getLatitude(),
                                     point.getLongitude()), markerDrawable, null, 0.5f, 0.5f);
                 }
             }
         }
 
-        mapFragment.fitBounds(boundsBuilder.build(0));
+        mapFragment.zoomToBounds(boundsBuilder.build(0));
 
     }
 
@@ -366,7 +362,7 @@ public class WorkoutMergePreviewActivity extends BaseActivity implements View.On
         }
 
         // Lines and markers share layer 3, so clearOverlays(3) removes both.
-        mapFragment.drawLine(3, points, color, false);
+        mapFragment.drawGeoPointLine(3, points, color, false);
     }
 
     private void clearOverlays() {

@@ -953,4 +953,10 @@ public class SportMapPresenterImpl extends BaseDisplayPresenter implements Route
     public void showLushu(Lushu lushu) {
     }
 
+    @Override
+    public void reset() {
+        // Starts receiving display points again: clearMap here cancels a route build instead.
+        super.clearMap();
+    }
+
 }

@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
 public class SprintNavigationSyncPresenterImpl extends SprintNavDevice {
 
     /**
-     * In syncLushu, a route with more steps than this is rejected with
+     * In startSync, a route with more steps than this is rejected with
      * SprintRouteTooLongException. In syncNav, the same limit is passed to loadRouteSection.
      */
     private static final int MAX_ROUTE_STEPS = 400;
@@ -48,7 +48,7 @@ public class SprintNavigationSyncPresenterImpl extends SprintNavDevice {
     }
 
     @Override
-    protected void syncLushu(NavSyncState navSyncState) {
+    protected void startSync(NavSyncState navSyncState) {
         Lushu lushu = null;
         SprintNav nav = navSyncState.getNavs()[navSyncState.getIndex()];
         if (nav instanceof Lushu) {
@@ -109,7 +109,7 @@ public class SprintNavigationSyncPresenterImpl extends SprintNavDevice {
                                 navView.showToastRes(messageResId);
                             } else if (e instanceof SprintRouteTooLongException) {
                                 Route tooLongRoute = ((SprintRouteTooLongException) e).route;
-                                navView.showRouteTooLong(target, tooLongRoute);
+                                navView.onNavSelected(target, tooLongRoute);
                             } else {
                                 navView.showToastRes(
                                         R.string.str_sync_failed);
@@ -134,7 +134,7 @@ public class SprintNavigationSyncPresenterImpl extends SprintNavDevice {
     }
 
     @Override
-    protected boolean onSyncResult(NavSyncState navSyncState, boolean syncSuccess) {
+    protected boolean advance(NavSyncState navSyncState, boolean syncSuccess) {
         final SprintViews.SprintNavigationView navView =
                 (SprintViews.SprintNavigationView) getSyncContext();
         if (navView == null) {
@@ -178,7 +178,7 @@ public class SprintNavigationSyncPresenterImpl extends SprintNavDevice {
         final SprintViews.SprintNavigationView navView =
                 (SprintViews.SprintNavigationView) getSyncContext();
 
-        // There is no subscribeOn here, unlike syncLushu. The load runs on the caller's thread
+        // There is no subscribeOn here, unlike startSync. The load runs on the caller's thread
         // unless loadRouteSection switches threads itself.
         Subscription subscription = routeProcessor.loadRouteSection(route, MAX_ROUTE_STEPS, MAX_POINTS)
                     .flatMap(new Func1<Route, Observable<String>>() {
@@ -232,7 +232,7 @@ public class SprintNavigationSyncPresenterImpl extends SprintNavDevice {
 
     /**
      * Hands the exported file to the current sync task and returns whether the task accepted it.
-     * With no syncHelper or no task, the result is false and the failure toast shows.
+     * With no task, the result is false and the failure toast shows.
      */
     private boolean saveFitFile(long navId, String filePath) {
         NavSyncState navState = getNavSyncState();
@@ -240,10 +240,7 @@ public class SprintNavigationSyncPresenterImpl extends SprintNavDevice {
         SprintViews.SprintNavigationView navView = (SprintViews.SprintNavigationView)
                 getSyncContext();
 
-        SyncTask syncTask = null;
-        if (syncHelper != null) {
-            syncTask = syncHelper.getSyncTask();
-        }
+        SyncTask syncTask = getTask();
 
         boolean saved = false;
 
@@ -251,7 +248,8 @@ public class SprintNavigationSyncPresenterImpl extends SprintNavDevice {
             FitDeviceFile file = new FitDeviceFile();
             file.setId(navId);
             file.setPath(filePath);
-            saved = syncTask.setData(file);
+            syncTask.setData(file);
+            saved = true;
         }
 
         navView.dismissDialog();

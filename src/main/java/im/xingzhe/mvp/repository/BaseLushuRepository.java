@@ -33,19 +33,16 @@ public abstract class BaseLushuRepository implements LushuLocalStore {
     protected final BehaviorSubject<Integer> progressSubject = BehaviorSubject.create();
     protected final BehaviorSubject<Pair<Long, Integer>> pairSubject = BehaviorSubject.create();
 
-    @Override
     public void subscribeLushus(Subscriber<List<Lushu>> observer) {
         lushusSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    @Override
     public void subscribeProgress(Subscriber<Integer> observer) {
         progressSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    @Override
     public void subscribeLushuProgress(Subscriber<Pair<Long, Integer>> observer) {
         pairSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
@@ -124,13 +121,11 @@ public abstract class BaseLushuRepository implements LushuLocalStore {
         return null;
     }
 
-    @Override
     public long getServerId(long localId) {
         Lushu lushu = findLushuById(localId);
         return lushu != null ? lushu.getServerId() : -1;
     }
 
-    @Override
     public long getLocalId(long serverId) {
         Lushu lushu = findLushuByServerId(serverId);
         return lushu != null ? lushu.getId() : -1;
@@ -140,7 +135,6 @@ public abstract class BaseLushuRepository implements LushuLocalStore {
         return lushus != null && !lushus.isEmpty() ? lushus.get(0) : null;
     }
 
-    @Override
     public boolean containsServerId(long serverId) {
         return findLushuByServerId(serverId) != null;
     }
@@ -150,14 +144,12 @@ public abstract class BaseLushuRepository implements LushuLocalStore {
         lushusSubject.onNext(lushus);
     }
 
-    @Override
     public void clear() {
         if (lushus != null) {
             lushus.clear();
         }
     }
 
-    @Override
     public void release() {
         if (progressSubject != null) {
             progressSubject.onCompleted();

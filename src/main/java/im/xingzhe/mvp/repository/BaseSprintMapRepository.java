@@ -63,7 +63,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
     }
 
     @Override
-    public void setDownloadListener(SprintMapRepository.MapDownloadListener listener) {
+    public void setListener(SprintMapRepository.MapDownloadListener listener) {
         this.listener = listener;
     }
 
@@ -88,21 +88,21 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
     }
 
     @Override
-    public boolean download(final long mapId) {
-        if(this.isDownloading(mapId)) {
+    public boolean isDownloading(final long mapId) {
+        if(this.isDownloadPending(mapId)) {
             return false;
         } else {
             this.notifyStatus(mapId, DeviceFileStatus.STATUS_DOWNLOADING);
             Subscription subscription = Observable.create(new Observable.OnSubscribe<Integer>() {
                 @Override
                 public void call(Subscriber<? super Integer> subscriber) {
-                    SprintMaps map = BaseSprintMapRepository.this.getMap(mapId);
+                    SprintMaps map = BaseSprintMapRepository.this.getMapById(mapId);
                     String mapPath = BaseSprintMapRepository.this.getMapFilePath(map.getId());
 
 
                     File tempFile = new File(mapPath + ".tmp");
                     OkHttpClient client = BaseSprintMapRepository.this.createHttpClient();
-                    Request request = (new Request.Builder()).url(map.getUrl()).a().build();
+                    Request request = (new Request.Builder()).url(map.getUrl()).get().build();
 
                     try {
                         Response response = client.newCall(request).execute();
@@ -171,8 +171,8 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
     }
 
     @Override
-    public boolean isDownloaded(long mapId) {
-        SprintMaps map = this.getMap(mapId);
+    public boolean isMapAvailable(long mapId) {
+        SprintMaps map = this.getMapById(mapId);
         if (map == null) {
             return false;
         } else {
@@ -182,14 +182,14 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
     }
 
     @Override
-    public boolean isDownloading(long mapId) {
+    public boolean isDownloadPending(long mapId) {
         Subscription s = this.downloadSubscriptions != null?(Subscription)this.downloadSubscriptions.get(mapId):null;
         return s != null && !s.isUnsubscribed();
     }
 
     @Override
-    public boolean hasMapFile(long mapId) {
-        File file = this.getMapFile(this.getMap(mapId));
+    public boolean isMapFileReady(long mapId) {
+        File file = this.getMapFile(this.getMapById(mapId));
         return file != null && file.exists();
     }
 
@@ -274,7 +274,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
     }
 
     @Override
-    public SprintMaps getMap(long mapId) {
+    public SprintMaps getMapById(long mapId) {
         return this.mapsById != null ? (SprintMaps) this.mapsById.get(mapId) : null;
     }
 
@@ -299,14 +299,14 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
 
 
     @Override
-    public boolean checkMap(SprintMaps map) {
+    public boolean isDownloaded(SprintMaps map) {
         return false;
     }
 
     @Override
-    public void removeMap(long mapId) {
+    public void deleteMap(long mapId) {
         if(this.mapsById != null && this.mapsById.size() > 0) {
-            SprintMaps sprintMaps = this.getMap(mapId);
+            SprintMaps sprintMaps = this.getMapById(mapId);
             if (sprintMaps != null) {
                 this.mapsById.remove(mapId);
             }
@@ -361,7 +361,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
 
     @Override
     public String getMapFilePath(long mapId) {
-        SprintMaps maps = this.getMap(mapId);
+        SprintMaps maps = this.getMapById(mapId);
         File file = this.getMapFile(maps);
         return file != null ? file.getAbsolutePath() : null;
     }

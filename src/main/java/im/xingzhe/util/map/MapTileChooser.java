@@ -440,11 +440,11 @@ public class MapTileChooser {
      * direction, mode and zoom.
      */
     private void changeMap(boolean isAmap, int type, String tileUrl, String trackColor) {
-        LatLng p0 = this.mapFragment.getCurrentLocation();
+        LatLng p0 = this.mapFragment.getCenter();
         BikeLogger.logInfo(TAG, "changeMap: ordinary " + p0.toString());
-        float direction = this.mapFragment.getLocationDirection();
+        float direction = this.mapFragment.getLocationProvider().getLocation().getDirection();
         int mode = this.mapFragment.getMapMode();
-        int zoom = this.mapFragment.getZoomLevel();
+        int zoom = (int) this.mapFragment.getZoomLevel();
         if (isAmap) {
             // Switching between ordinary tiles on an OSM map only swaps the tile source
             if(this.mapFragment instanceof OsmMapFragment && isOrdinaryTile(type)) {
@@ -479,10 +479,10 @@ public class MapTileChooser {
                 if(type > PRO_TILE_ID_START) {
                     if (this.reportEnabled) {
                         ServerResponseRepository reportRepository = new ServerResponseRepository();
-                        reportRepository.loadResponse(mapId, type).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseData<Object>>() {
+                        reportRepository.loadResponse(mapId, type).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseData>() {
 
                             @Override
-                            public void call(ResponseData<Object> responseData) {
+                            public void call(ResponseData responseData) {
                                 handleResponse(responseData);
                             }
 
@@ -498,10 +498,10 @@ public class MapTileChooser {
                     // For classic tiles on the cloud path, a report is sent only for tile 0.
                     if(type == 0 && this.reportEnabled) {
                         ServerResponseRepository reportRepository = new ServerResponseRepository();
-                        reportRepository.loadResponse(mapId, type).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseData<Object>>() {
+                        reportRepository.loadResponse(mapId, type).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseData>() {
 
                             @Override
-                            public void call(ResponseData<Object> responseData) {
+                            public void call(ResponseData responseData) {
                                 handleResponse(responseData);
                             }
 
@@ -538,7 +538,7 @@ public class MapTileChooser {
                 if(currentTileType == type) {
                     return;
                 }
-                this.mapFragment.setTileSource(type);
+                this.mapFragment.setTileType(type);
                 this.currentTileType = type;
                 if(this.listener != null) {
                     this.listener.onFragmentReplaced(this.mapFragment, type);
@@ -557,10 +557,10 @@ public class MapTileChooser {
             // 0.
             if (this.reportEnabled) {
                 ServerResponseRepository reportRepository = new ServerResponseRepository();
-                reportRepository.loadResponse(mapId, type).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseData<Object>>() {
+                reportRepository.loadResponse(mapId, type).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResponseData>() {
 
                     @Override
-                    public void call(ResponseData<Object> responseData) {
+                    public void call(ResponseData responseData) {
                         handleResponse(responseData);
                     }
 

@@ -287,9 +287,9 @@ public class MapTileChooser2 {
     private void changeMap(boolean isOsmFragment, int type) {
         LatLng mapCenter = mapFragment.getCenter();
         BikeLogger.logInfo(TAG, "changeMap: ordinary " + mapCenter.toString());
-        float mapScale = mapFragment.getScale();
+        float mapScale = mapFragment.getZoomLevel();
         int trackTrackValue = mapFragment.getMapMode();
-        int mapTrackValue = mapFragment.getZoomLevel();
+        int mapTrackValue = (int) mapFragment.getZoomLevel();
         if (isOsmFragment) {
             if (mapFragment instanceof OsmMapFragment) {
                 if (mapType != type) {

@@ -207,7 +207,7 @@ public class WorkoutSoundPlayer implements SoundPool.OnLoadCompleteListener {
                 // Durations are in milliseconds and keyed by sample id, the same key the playback
                 // timer looks up.
                 durations.put(sourceId, Long.valueOf(duration));
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
                 BikeLogger.logInfo("vp", "playInternal: add sourceId = " + sourceId);
             }
         }
@@ -303,7 +303,7 @@ public class WorkoutSoundPlayer implements SoundPool.OnLoadCompleteListener {
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             durations.put(sourceId, Long.valueOf(duration));
         }
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException ignored) { }
         // Cleared so the first successful load starts playback.
         playing = false;
     }

@@ -35,6 +35,13 @@ public class ChartIndicator {
     }
 
     /**
+     * The ride's points arrived: the marker shows while the ride has any (getPointAtTime moves it).
+     */
+    public void setPoints(ITrackPoint[] points) {
+        view.setVisibility(points != null && points.length > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
      * The ride's last point at most time ms after its start, null (and the marker hidden) when the
      * chart has no ride of this index.
      */

@@ -26,7 +26,9 @@ public interface SprintViews {
 
     interface SprintNavListDialogView extends SprintNavListView, MessageView {}
 
-    interface SprintNavigationView extends SprintNavView, MessageView {}
+    interface SprintNavigationView extends SprintNavView, MessageView {
+        void hideSyncProgress();
+    }
 
     interface SprintSettingsView extends SettingView, MessageView {
         void showSettings();

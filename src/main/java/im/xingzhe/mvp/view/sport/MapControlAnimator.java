@@ -173,7 +173,7 @@ class MapControlAnimator {
 
                     if (fragment.sportActivity != null && fragment.tileSwitcher != null) {
                         // The status bar is dark unless the current tile is 1.
-                        boolean darkMode = fragment.tileSwitcher.getCurrentTile() != 1;
+                        boolean darkMode = fragment.tileSwitcher.getCurrentType() != 1;
                         if (!StatusBarUtil.setStatusBarDarkMode(fragment.sportActivity, darkMode)) {
                             StatusBarUtil.setTranslucentStatusBar(fragment.sportActivity, darkMode);
                         }
@@ -271,9 +271,9 @@ class MapControlAnimator {
             // This pushes the bottom container down by the panel height plus 10dp, less kmOffset.
             // For example, with a 200px panel, 10dp = 30px and kmOffset 40, the shift is 190px.
             int distractor = fragment.bottomPanel.getHeight() + DensityUtil2.dpToPx(fragment.getContext(), 10f) - kmOffset;
-            fragment.bottomContainer.setTranslationY(distractor);
+            fragment.bottomControlLayout.setTranslationY(distractor);
             fragment.navigationStartBtn.setAlpha(1f);
-            fragment.floatingPanel.hide();
+            fragment.markerCarShopView.hide();
         } else if(newMode == 5) {
             fragment.summaryText.setVisibility(View.VISIBLE);
             fragment.summaryPanel.setVisibility(View.VISIBLE);
@@ -282,13 +282,13 @@ class MapControlAnimator {
             fragment.bottomPanel.setVisibility(View.INVISIBLE);
 
             int distractor = fragment.bottomPanel.getHeight() + DensityUtil2.dpToPx(fragment.getContext(), 10f) - kmOffset;
-            fragment.bottomContainer.setTranslationY(distractor);
+            fragment.bottomControlLayout.setTranslationY(distractor);
             fragment.navigationStartBtn.setAlpha(1f);
 
             // The floating panel is hidden only in mode 3, so it is shown again only when leaving
             // that mode.
             if(isMode3) {
-                fragment.floatingPanel.show();
+                fragment.markerCarShopView.show();
             }
         } else if(newMode == 4) {
             fragment.summaryText.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ class MapControlAnimator {
             fragment.detailBtn.setVisibility(View.VISIBLE);
             fragment.bottomPanel.setVisibility(View.VISIBLE);
 
-            fragment.bottomContainer.setTranslationY(0);
+            fragment.bottomControlLayout.setTranslationY(0);
             // Replays the pop-in only for a visible button that was left partly faded, for example
             // after an interrupted fade.
             if (fragment.navigationStartBtn.getVisibility() == View.VISIBLE && fragment.navigationStartBtn.getAlpha() < 1f) {
@@ -308,7 +308,7 @@ class MapControlAnimator {
             }
 
             if(isMode3) {
-                fragment.floatingPanel.show();
+                fragment.markerCarShopView.show();
             }
         }
 
@@ -369,14 +369,14 @@ class MapControlAnimator {
                         fragment.beepView.setAlpha(alpha);
                     }
 
-                    if(fragment.floatingPanel.isShowing()) {
-                        fragment.floatingPanel.setAlpha(alpha);
+                    if(fragment.markerCarShopView.isShowing()) {
+                        fragment.markerCarShopView.setAlpha(alpha);
                     }
 
                     // ofFloat ends on exactly 0f, so the container moves only on the last frame. A
                     // cancelled run may never move it.
                     if (alpha == 0f) {
-                        fragment.bottomContainer.setTranslationY(offsetY);
+                        fragment.bottomControlLayout.setTranslationY(offsetY);
                     }
                 }
             });
@@ -405,7 +405,7 @@ class MapControlAnimator {
                     fragment.detailBtn.setVisibility(View.INVISIBLE);
                     fragment.bottomPanel.setVisibility(View.INVISIBLE);
                     fragment.beepView.setVisibility(View.INVISIBLE);
-                    fragment.floatingPanel.hide();
+                    fragment.markerCarShopView.hide();
                     // Cleared so that a later call does not cancel an animator that has already
                     // finished.
                     MapControlAnimator.this.animator = null;
@@ -418,7 +418,7 @@ class MapControlAnimator {
             final int offsetY = fragment.bottomPanel.getHeight() + DensityUtil2.dpToPx(fragment.getContext(), 10f) - kmOffset;
             // The container moves at once here. The fade from mode 4 below sets the same offset
             // again on its last frame.
-            fragment.bottomContainer.setTranslationY(offsetY);
+            fragment.bottomControlLayout.setTranslationY(offsetY);
 
             // Coming from mode 4, only the detail elements fade out. From any other mode, the
             // summary elements fade in.
@@ -439,7 +439,7 @@ class MapControlAnimator {
                         }
 
                         if (alpha == 0f) {
-                            fragment.bottomContainer.setTranslationY(offsetY);
+                            fragment.bottomControlLayout.setTranslationY(offsetY);
                         }
                     }
                 });
@@ -486,11 +486,11 @@ class MapControlAnimator {
                 });
 
                 if(isMode3) {
-                    AnimationUtil.fadeIn(fragment.floatingPanel, new AnimatorListenerAdapter() {
+                    AnimationUtil.fadeIn(fragment.markerCarShopView, new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                             super.onAnimationStart(animation);
-                            fragment.floatingPanel.show();
+                            fragment.markerCarShopView.show();
                         }
                     });
                 }
@@ -508,7 +508,7 @@ class MapControlAnimator {
             // Captured before `mode` is overwritten at the end of this method.
             final int preMode = mode;
 
-            fragment.bottomContainer.setTranslationY(0);
+            fragment.bottomControlLayout.setTranslationY(0);
             // When the bottom panel is already visible, only the translation is reset.
             if (fragment.bottomPanel.getVisibility() != View.VISIBLE) {
                 // Snapshots taken before the start listener makes everything visible. Views that
@@ -536,7 +536,7 @@ class MapControlAnimator {
                         // The floating panel is faded in only when both the fragment and this
                         // class were in mode 3.
                         if (isMode3 && preMode == 3) {
-                            fragment.floatingPanel.setAlpha(alpha);
+                            fragment.markerCarShopView.setAlpha(alpha);
                         }
 
                         if (!beepVisible) {
@@ -559,7 +559,7 @@ class MapControlAnimator {
                         fragment.bottomPanel.setVisibility(View.VISIBLE);
                         fragment.beepView.setVisibility(BeepManager.isPlaying() ? View.VISIBLE : View.INVISIBLE);
                         if (isMode3 && preMode == 3) {
-                            fragment.floatingPanel.show();
+                            fragment.markerCarShopView.show();
                         }
                     }
 

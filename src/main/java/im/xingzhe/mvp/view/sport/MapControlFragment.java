@@ -173,10 +173,10 @@ public class MapControlFragment extends BaseFragment implements
     private TextView measureInfoText;
     private View measureInfoPanel;
     private View quitMeasureView;
-    private ViewGroup bottomPanel;
+    ViewGroup bottomPanel;
     private MarkerInfoView markerInfoView;
     private MapNavInfoLayout navInfoLayout;
-    private MarkerCarShopView markerCarShopView;
+    MarkerCarShopView markerCarShopView;
     private SportMapUserInfoView userInfoView;
     //高程界面
     private SportMapAltitudeChartView mapChartView;
@@ -187,6 +187,11 @@ public class MapControlFragment extends BaseFragment implements
     private MapControlAnimator slideAnimController;
     private GpsStatusView gpsStateHelper;//gps信号状态
     private TextView badgeView;//地图切换Hot tag
+    View summaryText;
+    View summaryPanel;
+    View detailPanel;
+    View detailBtn;
+    View beepView;
     private boolean orientationActive; //方向传感器状态
     private BaseMapFragment.MapReadyListener mapStateListener;
     private boolean isSporting;//是否在记录运动数据
@@ -291,7 +296,7 @@ public class MapControlFragment extends BaseFragment implements
         // The accuracy message is sent only when not recording and only for GPS locations. -1
         // stands for a location without a radius.
         if (!isSporting && location.getLocType() == BDLocation.TypeGpsLocation) {
-            sendEvent(R.id.msg_map_gps_accuracy, (Object) location.hasRadius() ? location.getRadius() : -1F);
+            sendEvent(R.id.msg_map_gps_accuracy, location.hasRadius() ? location.getRadius() : -1F);
         }
         // Stores the incoming object, not the copy passed to refreshLocation.
         lastLocation = location;
@@ -380,6 +385,11 @@ public class MapControlFragment extends BaseFragment implements
         mapChartView = (SportMapAltitudeChartView) view.findViewById(R.id.altitude_chart_view);
         navigationStartBtn = (TextView) view.findViewById(R.id.navigation_start_btn);
         badgeView = (TextView) view.findViewById(R.id.badge_view);
+        summaryText = view.findViewById(R.id.summary_text);
+        summaryPanel = view.findViewById(R.id.summary_panel);
+        detailPanel = view.findViewById(R.id.detail_panel);
+        detailBtn = view.findViewById(R.id.detail_btn);
+        beepView = view.findViewById(R.id.beep_view);
 
         roadBookBtn.setVisibility(View.INVISIBLE);
         switchMapLayout.setVisibility(View.INVISIBLE);
@@ -404,7 +414,7 @@ public class MapControlFragment extends BaseFragment implements
     }
 
     private void refreshNavDashboard() {
-        slideAnimController.setNavigating(NavServiceConnector.getInstance().isNavigating());
+        slideAnimController.toggleNavPanel(NavServiceConnector.getInstance().isNavigating());
     }
 
     private void readArguments() {
@@ -454,7 +464,7 @@ public class MapControlFragment extends BaseFragment implements
                 addCarShopMarker();
 
                 boolean sosOn = AppSettings.getInstance().getUserStatus() == 1;
-                mapFragment.setSosEnabled(sosOn);
+                mapFragment.setLocationTracking(sosOn);
                 // A navigation already running when the map becomes ready goes straight into mode
                 // 4.
                 if (NavServiceConnector.getInstance().isNavigating()) {
@@ -475,7 +485,7 @@ public class MapControlFragment extends BaseFragment implements
 
         navListener = new NavCallback(this);
         // Removed again in onDestroy.
-        NavServiceConnector.getInstance().addNavListener(navListener);
+        NavServiceConnector.getInstance().addListener(navListener);
         // Starts the 10-second throttle for altitude chart redraws from now.
         lastNavUpdate = System.currentTimeMillis();
 
@@ -506,12 +516,12 @@ public class MapControlFragment extends BaseFragment implements
     private void setupListeners() {
         navInfoLayout.setNavListener(new MapNavInfoLayout.NavListener() {
             @Override
-            public void onStartNav() {
+            public void onQuickNavClick() {
                 drawTrackToDestination();
             }
 
             @Override
-            public void onCancelNav() {
+            public void onCancelNavClick() {
                 showToastRes(R.string.map_cancel_nav_plan);
 
                 setNavMode(1);
@@ -587,7 +597,7 @@ public class MapControlFragment extends BaseFragment implements
                     lastOrientation = orientation;
                     lastChangeTime = now;
                     if (isMapReady()) {
-                        mapFragment.rotateMap(lastOrientation);
+                        mapFragment.setBearing(lastOrientation);
                     }
                 }
             }
@@ -722,7 +732,7 @@ public class MapControlFragment extends BaseFragment implements
                 }
 
                 //清除之前的在线POI提示信息
-                mapFragment.selectMarker((Object) null);
+                mapFragment.selectOverlay((Object) null);
             }
 
             public void handleMapLongClick(Object map, LatLng point) {
@@ -759,7 +769,7 @@ public class MapControlFragment extends BaseFragment implements
                             markerInfoView.showPoi(poi);
                             setMenuFlag(FLAG_MARKER_INFO, true);
                             if (locationMode != 1) {
-                                mapFragment.setLocationMode(1);
+                                mapFragment.setMapMode(1);
                             }
                         }
                     } else if (bundle.containsKey("map_poi")) {
@@ -772,7 +782,7 @@ public class MapControlFragment extends BaseFragment implements
                             hideOtherMenus(FLAG_CAR_SHOP | FLAG_DISTANCE_MEASURE | FLAG_ALTITUDE_MEASURE);
                             markerCarShopView.showPlace(place);
                             setMenuFlag(FLAG_CAR_SHOP, true);
-                            mapFragment.selectMarker(bdMarker);
+                            mapFragment.selectOverlay(bdMarker);
 
                             boolean isRedPacket = BikePlaceDiscountPrefs.getInstance().isPlaceDiscountEnabled(place.getId());
                             MobclickAgent.onEventValue(App.getInstance(), "v20_Map_poi_shop", null, 1);
@@ -782,7 +792,7 @@ public class MapControlFragment extends BaseFragment implements
                         //显示车友位置
                         LatestLocation location = (LatestLocation) bundle.getParcelable("latestLocation");
                         showLatestLocation(location);
-                        mapFragment.selectMarker(bdMarker);
+                        mapFragment.selectOverlay(bdMarker);
                     }
                     // Any Baidu marker with a Bundle is centred, even when none of the keys
                     // matched.
@@ -817,17 +827,17 @@ public class MapControlFragment extends BaseFragment implements
                             hideOtherMenus(FLAG_CAR_SHOP | FLAG_DISTANCE_MEASURE | FLAG_ALTITUDE_MEASURE);
                             markerCarShopView.showPlace((Place) mapPoi.getExtObject());
                             setMenuFlag(FLAG_CAR_SHOP, true);
-                            mapFragment.selectMarker(overlay);
+                            mapFragment.selectOverlay(overlay);
                         }
                     } else if (poiObj instanceof LatestLocation) {
                         showLatestLocation((LatestLocation) poiObj);
-                        mapFragment.selectMarker(overlay);
+                        mapFragment.selectOverlay(overlay);
                     }
                 }
             }
 
             @Override
-            public void onOverlayClick(Object marker) {
+            public void onPolylineClick(Object marker) {
                 // Baidu polylines carry their route under "lushu". Other overlays are
                 // PolylineOverlay objects with the route as related object.
                 if (marker instanceof Polyline) {
@@ -961,7 +971,7 @@ public class MapControlFragment extends BaseFragment implements
         // Stopping also sends an accuracy of -1, so the GPS hint shows no reading.
         if (locationClient != null && locationClient.isStarted()) {
             locationClient.stop();
-            sendEvent(R.id.msg_map_gps_accuracy, (Object) -1F);
+            sendEvent(R.id.msg_map_gps_accuracy, -1F);
         }
         presenter.onMapReady();
         // Team polling stops with the page and restarts in onResume.
@@ -1008,7 +1018,7 @@ public class MapControlFragment extends BaseFragment implements
             if (isMapReady() && (lastLocation == null
                     || lastLocation.getLatitude() != currentLocation.getLatitude()
                     || lastLocation.getLongitude() != currentLocation.getLongitude())) {
-                mapFragment.updateMyLocation(currentLocation.getLatitude(), currentLocation.getLongitude());
+                mapFragment.addTrackPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
             }
 
             if (NavServiceConnector.getInstance().isNavigating()) {
@@ -1058,17 +1068,17 @@ public class MapControlFragment extends BaseFragment implements
             // through convertBdLocation first. The OSM map takes them unchanged.
             if (mapFragment instanceof BaiduMapFragment) {
                 if (GeoRegionUtils.isInTaiwanOrHongKongCoordinate(location.getLatitude(), location.getLongitude())) {
-                    mapFragment.setMyLocation(location);
+                    mapFragment.updateLocation(location);
                 } else {
-                    mapFragment.setMyLocation(CoordinateTransform.convertBdLocation(location));
+                    mapFragment.updateLocation(CoordinateTransform.convertBdLocation(location));
                 }
             } else if (mapFragment instanceof OsmMapFragment) {
-                mapFragment.setMyLocation(location);
+                mapFragment.updateLocation(location);
             }
             // Auto-centring happens only in follow mode 2, and never while the sheet is in state
             // 4.
             if (locationMode == 2 && sheetState != 4) {
-                mapFragment.centerMyLocation();
+                mapFragment.centerOnCurrentLocation();
             }
         }
         // The car shop panel receives the user position converted to WGS84.
@@ -1231,7 +1241,7 @@ public class MapControlFragment extends BaseFragment implements
         cancelSosView.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
         if (isMapReady()) {
             boolean sosOn = state == 1;
-            mapFragment.setSosEnabled(sosOn);
+            mapFragment.setLocationTracking(sosOn);
             mapFragment.updateSosLayout(sosOn ? 126 : 80);
         }
     }
@@ -1509,7 +1519,7 @@ public class MapControlFragment extends BaseFragment implements
         // picks the end point from the map centre pin, and mode 4 is active navigation.
         switch (mode) {
             case 1:
-                slideAnimController.setNavPlanMode(false);
+                slideAnimController.toggleSlidePanel(false);
                 if (centerLocationIcon.getVisibility() == View.VISIBLE) {
                     centerLocationIcon.setVisibility(View.GONE);
                 }
@@ -1518,26 +1528,26 @@ public class MapControlFragment extends BaseFragment implements
                     mapFragment.removeOverlay(navEndMarker, 0);
                     navEndMarker = null;
                 }
-                slideAnimController.setNavigating(false);
-                slideAnimController.setNavButtonVisible(lushus != null && !lushus.isEmpty());
+                slideAnimController.toggleNavPanel(false);
+                slideAnimController.toggleStartButton(lushus != null && !lushus.isEmpty());
                 mapFragment.clearOverlays(2);
 
                 // Entering mode 1 ends a running navigation. This is how the exit button, the back
                 // key in planning and route errors stop it.
                 if (NavServiceConnector.getInstance().isNavigating()) {
-                    NavServiceConnector.getInstance().stopNavigation();
+                    NavServiceConnector.getInstance().unbindNavService();
                     showToastRes(R.string.nav_stop);
                 }
                 break;
             case 2:
-                slideAnimController.setNavPlanMode(true);
-                slideAnimController.setNavButtonVisible(false);
+                slideAnimController.toggleSlidePanel(true);
+                slideAnimController.toggleStartButton(false);
                 hideOtherMenus(FLAG_NAV_POINT);
                 setMapMode(1);
                 break;
             case 3:
-                slideAnimController.setNavPlanMode(true);
-                slideAnimController.setNavButtonVisible(false);
+                slideAnimController.toggleSlidePanel(true);
+                slideAnimController.toggleStartButton(false);
                 centerLocationIcon.setVisibility(View.VISIBLE);
                 hideOtherMenus(FLAG_NAV_POINT);
                 //用地图中心点作为导航终点
@@ -1554,8 +1564,8 @@ public class MapControlFragment extends BaseFragment implements
                 setMapMode(1);
                 break;
             case 4:
-                dismissLoadingDialog();
-                slideAnimController.setNavPlanMode(false);
+                dismissDialog();
+                slideAnimController.toggleSlidePanel(false);
                 if (centerLocationIcon.getVisibility() == View.VISIBLE) {
                     centerLocationIcon.setVisibility(View.GONE);
                 }
@@ -1564,8 +1574,8 @@ public class MapControlFragment extends BaseFragment implements
                     navEndMarker = null;
                 }
                 navPaused = false;
-                slideAnimController.setNavButtonVisible(false);
-                slideAnimController.setNavigating(true);
+                slideAnimController.toggleStartButton(false);
+                slideAnimController.toggleNavPanel(true);
                 // In sheet state 4, navigation switches straight to heading-up follow mode.
                 // Otherwise the sheet is moved to state 4 first.
                 if (sheetState == 4) {
@@ -1604,7 +1614,7 @@ public class MapControlFragment extends BaseFragment implements
         presenter.showBikeStations(points, onlyServerPoints);
 
         // Cancelling the loading dialog cancels the pending route request.
-        showLoadingDialog(R.string.map_loading_track, new DialogInterface.OnCancelListener() {
+        showMessageRes(R.string.map_loading_track, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 presenter.clearMap(); //cancel request
@@ -1729,7 +1739,7 @@ public class MapControlFragment extends BaseFragment implements
 
     private void startNavWithLushu(Lushu lushu) {
         dismissPoiSearch();
-        slideAnimController.setNavPlanMode(false);
+        slideAnimController.toggleSlidePanel(false);
         hideOtherMenus(0);
         presenter.setLushuVisible(lushu, voiceEnabled);
     }
@@ -1784,12 +1794,12 @@ public class MapControlFragment extends BaseFragment implements
                 if(needRefreshMap){
                     MapPOI mapPOI = data.getParcelableExtra("mapPoi");
                     if(mapPOI != null){
-                        mapFragment.updatePoi(mapPOI);
+                        mapFragment.removePoiMarker(mapPOI);
                         mapFragment.schedulePoiQuery();
                     }
                     Place place = data.getParcelableExtra("place");
                     if(place != null){
-                        markerCarShopView.updatePlace(place);
+                        markerCarShopView.setPlaceWithoutAnimation(place);
                     }
                 }
             }
@@ -1821,7 +1831,7 @@ public class MapControlFragment extends BaseFragment implements
         presenter.zoomToFit();
         presenter.destroy();
         // Balances addNavListener in readArguments.
-        NavServiceConnector.getInstance().removeNavListener(navListener);
+        NavServiceConnector.getInstance().removeListener(navListener);
         navListener = null;
         super.onDestroy();
     }
@@ -2261,7 +2271,7 @@ public class MapControlFragment extends BaseFragment implements
     @Override
     public boolean isMode(@SportMapView.StateDef int mode) {
         return RemoteServiceManager.getInstance().isSporting()
-                && gpsStateHelper != null && gpsStateHelper.hasState(mode);
+                && gpsStateHelper != null && gpsStateHelper.setState(mode);
     }
 
     @Override
@@ -2277,8 +2287,8 @@ public class MapControlFragment extends BaseFragment implements
         boolean hasLushu = !lushuList.isEmpty();
         // The nav button is offered only when routes exist and no navigation runs.
         boolean availLushu = hasLushu && !NavServiceConnector.getInstance().isNavigating();
-        slideAnimController.setLushuAvailable(hasLushu);
-        slideAnimController.setNavButtonVisible(availLushu);
+        slideAnimController.setExtraVisible(hasLushu);
+        slideAnimController.toggleStartButton(availLushu);
 
         if (mapFragment == null) {
             return;
@@ -2372,7 +2382,7 @@ public class MapControlFragment extends BaseFragment implements
                     if(oldOverly!=null){
                         mapFragment.removeOverlay(oldOverly,0);
                     }
-                    Object newOverly = mapFragment.addViewMarker(0, latLng, view, 0.5f, 0.907F);
+                    Object newOverly = mapFragment.addViewOverlay(0, latLng, view, 0.5f, 0.907F);
 
                     setOverlay(newOverly);
                     // Switches to free browsing so follow mode does not pull the map away from the
@@ -2430,7 +2440,7 @@ public class MapControlFragment extends BaseFragment implements
         } else {
             point = GeoPoint.fromCommon(center.latitude, center.longitude);
         }
-        mapFragment.setAreaCenter(point);
+        mapFragment.moveTo(point);
     }
 
     //加载组队信息, 即活动列表信息
@@ -2462,7 +2472,7 @@ public class MapControlFragment extends BaseFragment implements
         // are drawn only in that state.
         latestLocations = locations;
         if (sheetState == 4) {
-            mapFragment.showLatestLocations(latestLocations);
+            mapFragment.updateLocations(latestLocations);
         }
     }
 
@@ -2584,7 +2594,7 @@ public class MapControlFragment extends BaseFragment implements
         toggleOrientation(mode == 3, mode != 1);
 
         this.locationMode = mode;
-        mapFragment.setLocationMode(this.locationMode);
+        mapFragment.setMapMode(this.locationMode);
     }
 
     @Override
@@ -2609,21 +2619,21 @@ public class MapControlFragment extends BaseFragment implements
                 // goes to location mode 1, while locationMode keeps its value.
                 mapFragment.setMapEnabled(state == 4);
                 if (state != 4) {
-                    mapFragment.setLocationMode(1);
+                    mapFragment.setMapMode(1);
                 }
 
                 if (center) {
                     // While navigating, the toolbar height is added as top padding so the visible
                     // area starts below it.
                     int extraPadding = NavServiceConnector.getInstance().isNavigating() ? toolbar.getHeight() : 0;
-                    mapFragment.setVisibleArea(0, extraPadding, rootView.getWidth(), top, true);
+                    mapFragment.setMapPadding(0, extraPadding, rootView.getWidth(), top, true);
                 }
 
                 // The bottom panel's minimum height is the peek height less 18 dp. Example: a peek
                 // of 300 px at density 3 gives 300 - 54 = 246 px.
                 final int gap = DensityUtil2.dp2px(sportActivity, 18);
                 bottomPanel.setMinimumHeight(peek - gap);
-                slideAnimController.updateDashboardState(state, height - peek);
+                slideAnimController.setMode(state, height - peek);
                 sheetState = state;
                 break;
             case R.id.msg_sport_switch_state:
@@ -2652,7 +2662,7 @@ public class MapControlFragment extends BaseFragment implements
                             mapFragment.clearOverlays(3);
                         }
                         if (gpsStateHelper != null) {
-                            gpsStateHelper.reset();
+                            gpsStateHelper.setState(-1);
                         }
                         presenter.refreshMap();
                     }
@@ -2684,12 +2694,12 @@ public class MapControlFragment extends BaseFragment implements
             // cleared from layer 6 otherwise.
             if (enable) {
                 if (teamLocationOn && latestLocations != null) {
-                    mapFragment.showLatestLocations(latestLocations);
+                    mapFragment.updateLocations(latestLocations);
                 }
             } else {
                 mapFragment.clearOverlays(6);
             }
-            mapFragment.setVisibleArea(0, top, rootView.getWidth(), bottom, true);
+            mapFragment.setMapPadding(0, top, rootView.getWidth(), bottom, true);
         }
     }
 
@@ -2702,7 +2712,7 @@ public class MapControlFragment extends BaseFragment implements
         // The visible area follows the sheet during the drag; onStateChanged sets it again with
         // true once the sheet settles.
         if (isMapReady()) {
-            mapFragment.setVisibleArea(0, top, rootView.getWidth(), bottom, false);
+            mapFragment.setMapPadding(0, top, rootView.getWidth(), bottom, false);
         }
     }
 

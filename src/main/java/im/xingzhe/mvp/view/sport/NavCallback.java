@@ -29,7 +29,7 @@ class NavCallback extends NavigationServiceCallback.Stub {
                 @Override
                 public void run() {
                     // When navigation starts, the fragment switches to mode 4.
-                    fragment.setMode2(4);
+                    fragment.setNavMode(4);
                 }
             });
         }
@@ -42,7 +42,7 @@ class NavCallback extends NavigationServiceCallback.Stub {
             fragment.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.showNavTip(type, msg, distance);
+                    fragment.updateNavInfo(type, msg, distance);
                 }
             });
         }
@@ -55,7 +55,7 @@ class NavCallback extends NavigationServiceCallback.Stub {
             fragment.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.setNavHint(true);
+                    fragment.setNavYaw(true);
                 }
             });
         }
@@ -68,7 +68,7 @@ class NavCallback extends NavigationServiceCallback.Stub {
             fragment.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.setNavHint(false);
+                    fragment.setNavYaw(false);
                 }
             });
         }
@@ -84,7 +84,7 @@ class NavCallback extends NavigationServiceCallback.Stub {
             fragment.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.setMode2(1);
+                    fragment.setNavMode(1);
                 }
             });
         }
@@ -97,7 +97,7 @@ class NavCallback extends NavigationServiceCallback.Stub {
             fragment.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.setNavStatus(status);
+                    fragment.setMode(status);
                 }
             });
         }

@@ -167,7 +167,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
         // finds dashboardPresenter set.
         dashboardPresenter.setAttachListener(this);
         dashboardPresenter.setItemListener(this);
-        sportPresenter.init();
+        sportPresenter.clearMap();
 
     }
 
@@ -333,8 +333,8 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                 // toggleEditMode and handleBackPress test it the same way.
                 if (dashboardPresenter.isLoading()) {
                     if(face != null){
-                        editTipsView.setVisibility(face.isEditTipsVisible() ? View.VISIBLE : View.GONE);
-                        editBtn.setEnabled(!face.isLocked());
+                        editTipsView.setVisibility(face.isSpecial() ? View.VISIBLE : View.GONE);
+                        editBtn.setEnabled(!face.isReady());
                     }
 
                     dashboardPresenter.setItemAt(position, face);
@@ -343,7 +343,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                     // Outside edit mode, the edit button shows only when no workout is running and
                     // the face is in mode 0.
                     int visibility = !sportPresenter.isRunning()
-                            && face != null && face.getMode() == 0
+                            && face != null && face.getType() == 0
                             ? View.VISIBLE
                             : View.GONE;
                     editBtn.setVisibility(visibility);
@@ -517,7 +517,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
      * text.
      */
     private void showSportTypeLabel(SportDisplay face) {
-        if(face == null || face.getMode() != 0){
+        if(face == null || face.getType() != 0){
             sportTypeLabel.setVisibility(View.GONE);
             return;
         }
@@ -672,14 +672,14 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
         sportPresenter.resume();
 
         if (dashboardAdapter != null) {
-            dashboardAdapter.updatePoint(lastDisplayPoint);
+            dashboardAdapter.updateAll(lastDisplayPoint);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        sportPresenter.pause();
+        sportPresenter.stop();
 
         if (dashboardAdapter != null) {
             dashboardAdapter.start();
@@ -762,12 +762,12 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
     @Override
     public void onItemClick(int position, SportDisplay item) {
 
-        editTipsView.setVisibility(item.isEditTipsVisible() ? View.VISIBLE : View.GONE);
+        editTipsView.setVisibility(item.isSpecial() ? View.VISIBLE : View.GONE);
 
         dashboardAdapter.replaceFace(position, item);
-        editBtn.setEnabled(!item.isLocked());
+        editBtn.setEnabled(!item.isReady());
 
-        applyDashboardStyle(item.getStyle());
+        applyDashboardStyle(item.getModel());
 
         // 运动类型友盟统计 不同表盘切换时的情况
         switch (item.getType()){
@@ -812,7 +812,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
         int position = viewPager.getCurrentItem();
         SportDisplay display = dashboardAdapter.getFace(position);
         if (display != null) {
-            editBtn.setEnabled(!display.isLocked());
+            editBtn.setEnabled(!display.isReady());
         }
 
         editMaskView = new View(contentContainer.getContext());
@@ -856,7 +856,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
         dashboardBehavior.setLocked(false);
 
         SportDisplay face = dashboardAdapter.getFace(viewPager.getCurrentItem());
-        boolean isVisible = face != null && face.getMode() == 0;
+        boolean isVisible = face != null && face.getType() == 0;
 
         editBtn.setEnabled(true);
         editBtn.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -897,7 +897,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                 break;
             }
             case R.id.msg_located_succeed: {
-                sportPresenter.onLocated();
+                sportPresenter.unlock();
                 break;
             }
 
@@ -905,7 +905,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                 FragmentActivity activity = getActivity();
 
                 if (activity != null) {
-                    sportPresenter.onLocateFailed(activity);
+                    sportPresenter.bindActivity(activity);
                     return true;
                 }
 
@@ -982,7 +982,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                 // 找到“添加”页；找不到时位置为页数
                 for (position = 0; position < dashboardAdapter.getCount(); position++) {
                     SportDisplay display = dashboardAdapter.getFace(position);
-                    if (display != null && display.getMode() == 2) {
+                    if (display != null && display.getType() == 2) {
                         break;
                     }
                 }
@@ -1020,7 +1020,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                             int position = viewPager.getCurrentItem();
                             dashboardAdapter.replaceFace(position, display, true);
 
-                            boolean isVisible = display != null && display.getMode() == 0;
+                            boolean isVisible = display != null && display.getType() == 0;
                             editBtn.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 
                             if (!dashboardPresenter.isLoading()) {
@@ -1030,7 +1030,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                             dashboardPresenter.setItemAt(position, display);
 
                         } else if (goods.getType() == 2) {
-                            dashboardPresenter.unlockDial(goods.getObjectPk());
+                            dashboardPresenter.onItemSelected(goods.getObjectPk());
                             editBtn.setEnabled(true);
                         }
                     }
@@ -1094,7 +1094,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
 
             // Shown after subscribing; cancelling unsubscribes, so the payment screen does not
             // open.
-            showLoadingDialog(R.string.dialog_loading, new DialogInterface.OnCancelListener() {
+            showMessageRes(R.string.dialog_loading, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface d) {
                     if (subscription != null && !subscription.isUnsubscribed()) {
@@ -1265,7 +1265,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
 
         applyDashboardStyle(dashboardAdapter.getPageDashboard(viewPager.getCurrentItem()));
 
-        dashboardAdapter.updatePoint(lastDisplayPoint);
+        dashboardAdapter.updateAll(lastDisplayPoint);
         dashboardAdapter.resetPage(viewPager.getCurrentItem());
 
         if (sportPresenter.isRunning()) {
@@ -1342,7 +1342,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                         newAdds.add(item);
                     }
 
-                    dashboardPresenter.saveItems(sportPresenter.getItemCount(), newAdds);
+                    dashboardPresenter.setItemsAt(sportPresenter.getItemCount(), newAdds);
                 }
 
                 MobclickAgent.onEventValue(App.getInstance(), "v30_dial_save", null, 1);
@@ -1365,7 +1365,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
         switch (state) {
             case 2: {
                 Bundle args = new Bundle();
-                args.putLong("workout_id", sportPresenter.getWorkoutId());
+                args.putLong("workout_id", sportPresenter.getElapsedTime());
                 args.putBoolean("is_sporting", false);
                 sendEvent(R.id.msg_sport_switch_state, args);
             }
@@ -1392,7 +1392,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                 break;
             case 1:
                 Bundle args = new Bundle();
-                args.putLong("workout_id", sportPresenter.getWorkoutId());
+                args.putLong("workout_id", sportPresenter.getElapsedTime());
                 args.putBoolean("is_sporting", true);
                 sendEvent(R.id.msg_sport_switch_state, args);
 
@@ -1626,7 +1626,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
     }
 
     private void stopSport() {
-        sportPresenter.stopSport();
+        sportPresenter.lock();
     }
 
     /**
@@ -1744,11 +1744,11 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
         DeviceHub deviceHub = App.getInstance().getDeviceHub();
 
         if (deviceHub != null) {
-            return deviceHub.isConnected(1)
-                    || deviceHub.isConnected(2)
-                    || deviceHub.isConnected(3)
-                    || deviceHub.isConnected(16)
-                    || deviceHub.isConnected(6);
+            return deviceHub.hasConnectedDevice(1)
+                    || deviceHub.hasConnectedDevice(2)
+                    || deviceHub.hasConnectedDevice(3)
+                    || deviceHub.hasConnectedDevice(16)
+                    || deviceHub.hasConnectedDevice(6);
         }
 
         return false;

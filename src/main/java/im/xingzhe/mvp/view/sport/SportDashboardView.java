@@ -11,6 +11,8 @@ public interface SportDashboardView extends
 
     void attachMap(BaseMapFragment mapFragment);
 
+    void detachMap();
+
     void onStart();
 
     boolean isReady();

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.SparseIntArray;
 
 import java.util.Collection;
@@ -45,7 +46,7 @@ public class ExtensionUpdater {
             public void run() {
                 session.dispatch(context, action);
             }
-        }, session, android.os.SystemClock.uptimeMillis() + delayMs);
+        }, session, SystemClock.uptimeMillis() + delayMs);
     }
 
     public void updateAll(Collection<ComponentName> names) {

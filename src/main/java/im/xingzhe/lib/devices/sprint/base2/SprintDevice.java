@@ -618,7 +618,7 @@ public abstract class SprintDevice extends BaseSyncController implements DeviceS
             if (address != null && address.equals(deviceAddress)) {
                 boolean matched = DeviceMatcher.isSprintPacket(name, device.getScanRecord());
                 if (matched && !pendingConnect) {
-                    // Type 9 is set before connect, and onDeviceStatus ignores types other than 9
+                    // Type 9 is set before connect, and onConnectionStateChanged ignores types other than 9
                     // and 17.
                     device.setType(9);
                     connect(device);
