@@ -397,5 +397,6 @@ public class BackendServer {
     public static void main(String[] args) throws IOException {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("backend listening on " + s.baseUrl());
+        System.out.println("rsa_public_key: " + s.publicKeyBase64());
     }
 }

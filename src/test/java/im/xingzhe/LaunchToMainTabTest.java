@@ -3,9 +3,7 @@ package im.xingzhe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import backend.BackendServer;
@@ -18,8 +16,9 @@ import java.net.ProxySelector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-@RunWith(StartApp.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 public class LaunchToMainTabTest {
 
     @Test
@@ -33,14 +32,14 @@ public class LaunchToMainTabTest {
             Fragment previous = null;
             for (int tab = 0; tab < 4; tab++) {
                 main.switchTabAndSelect(tab);
-                shadowOf(Looper.getMainLooper()).idle();
+                StartApp.run(500);
                 Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
                 assertEquals(tabs[tab], shown.getClass());
                 assertTrue(previous == null || previous != shown && !previous.isAdded());
                 previous = shown;
             }
             main.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
+            StartApp.run(500);
             assertEquals(MineFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass());
             assertFalse(main.isFinishing());
         } finally {

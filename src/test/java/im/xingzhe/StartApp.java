@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.orm.SugarContext;
 import im.xingzhe.activity.LaunchActivity;
 import im.xingzhe.model.database.User;
 import im.xingzhe.mvp.repository.LoginRepository;
@@ -50,32 +51,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Starts the app as the README says: from the launcher screen to the home screen and its tabs,
  * against the backend stand-in, on a fresh install and after a login. Prints each screen's
  * visible text and writes it to target/screens/NAME.png.
  */
-@RunWith(StartApp.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-
-    /** Leaves the analytics SDK (com.umeng) uninstrumented: its old bytecode fails verification once rewritten. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotInstrumentPackage("com.umeng").build();
-        }
-    }
 
     private final ProxySelector proxies = ProxySelector.getDefault();
     private BackendServer backend;
@@ -119,6 +106,9 @@ public class StartApp {
             public void connectFailed(URI uri, SocketAddress sa, IOException e) {
             }
         });
+        // Sugar keeps an earlier test's (closed) database in a static, which App.onCreate then kept.
+        SugarContext.terminate();
+        SugarContext.init(App.getInstance());
         AppSettings settings = AppSettings.getInstance();
         settings.putValue("httpDomain", ApiClient2.ENV_CUSTOM);
         settings.putValue("baseUrl", b.baseUrl() + "api/");
@@ -176,7 +166,7 @@ public class StartApp {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadow.getNextStartedActivity();
-            Thread.sleep(10);
+            Thread.sleep(50);
         }
         assertNotNull("LaunchActivity started no screen", next);
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
@@ -187,13 +177,31 @@ public class StartApp {
     static void tabs(String name, MainTabActivity main) throws Exception {
         for (int tab = 0; tab < 4; tab++) {
             main.switchTabAndSelect(tab);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            run(1000);
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
             print(main, name + "-tab" + tab + "-" + shown.getClass().getSimpleName());
         }
         Intent started;
         while ((started = shadowOf(main).getNextStartedActivity()) != null) {
             System.out.println("== started: " + started);
+        }
+    }
+
+    /**
+     * Runs the main looper for ms of its clock, the clock moving on a millisecond at a time: a
+     * pull-to-refresh header reposts its scroll at once until the clock passes its end, so
+     * idle() at a standing clock never returns.
+     */
+    static void run(long ms) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < ms; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            for (int k = 0; k < 100 && !main.isIdle(); k++) {
+                main.runOneTask();
+            }
+            if (i % 100 == 0) {
+                Thread.sleep(5);
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.orm.SugarContext;
 
 import im.xingzhe.App;
 import im.xingzhe.activity.EventDetailActivity;
@@ -19,6 +20,7 @@ import im.xingzhe.chat.ui.MessageCenterActivity;
 import im.xingzhe.chat.ui.NotificationActivity;
 import im.xingzhe.service.GTActionService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PushAndMessagesTest {
+
+    /** A new app per test, but Sugar keeps the last test's closed database. */
+    @Before
+    public void setUp() {
+        SugarContext.init(App.getInstance());
+    }
 
     /**
      * A pass-through message handed to the push service is kept and notified; the notification

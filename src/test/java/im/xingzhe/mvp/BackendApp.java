@@ -3,10 +3,13 @@ package im.xingzhe.mvp;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.orm.SugarContext;
+
 import backend.BackendServer;
 import im.xingzhe.App;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +29,14 @@ public class BackendApp extends App {
                 server = BackendServer.start(0);
             }
         } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            // Each test starts a new app, but Sugar keeps the previous test's (closed) database.
+            Field sugar = SugarContext.class.getDeclaredField("instance");
+            sugar.setAccessible(true);
+            sugar.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("httpDomain", 4)

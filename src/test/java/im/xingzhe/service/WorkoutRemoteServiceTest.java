@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.orm.SugarContext;
 import com.orm.SugarRecord;
 
 import im.xingzhe.model.WorkoutDatabaseHelper;
@@ -39,6 +40,7 @@ public class WorkoutRemoteServiceTest {
     @Test
     public void recordsRideFromLocationService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SugarContext.init(app); // a new app per test, but Sugar keeps the last test's closed database
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 

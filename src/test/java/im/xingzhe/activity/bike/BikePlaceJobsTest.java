@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.orm.SugarContext;
 
 import backend.BackendServer;
 import backend.Store;
@@ -28,8 +29,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +60,9 @@ public class BikePlaceJobsTest {
     /** Points the app at the backend stand-in, as the custom server setting does. */
     @Before
     public void setUp() throws Exception {
+        SugarContext.init(App.getInstance()); // a new app per test, but Sugar keeps the last test's closed database
         server = BackendServer.start(0);
+        App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
         ((BaseSharedPreference) AppSettings.getInstance()).putValue("httpDomain", 4);
         ((BaseSharedPreference) AppSettings.getInstance()).putValue("baseUrl", server.baseUrl() + "api/");
         Method load = App.class.getDeclaredMethod("loadAppMetadata");
@@ -94,7 +100,7 @@ public class BikePlaceJobsTest {
                 latch.countDown();
             }
         });
-        latch.await();
+        assertTrue(latch.await(20, TimeUnit.SECONDS));
         User user = new User(new org.json.JSONObject(data[0].toJSONString()));
         App.getInstance().setCurrentUser(user);
         AppSettings.getInstance().setUserId(user.getUid());
@@ -114,6 +120,19 @@ public class BikePlaceJobsTest {
         JSONObject near = addPlace("Near shop", 30.001, 120.001);
         AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Hangzhou");
 
+        // The pull-to-refresh header reposts its scroll at once until the clock passes its end: keep the clock moving.
+        Thread clock = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
         final NewBikePlaceListActivity list = Robolectric.buildActivity(NewBikePlaceListActivity.class, new Intent()).setup().get();
         final android.support.v7.widget.RecyclerView recycler = list.findViewById(R.id.listView);
         waitFor(() -> recycler.getAdapter().getItemCount() >= 2);
@@ -121,6 +140,7 @@ public class BikePlaceJobsTest {
         recycler.layout(0, 0, 1000, 2000);
         recycler.getChildAt(0).performClick();
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        clock.interrupt();
         Place place = detailIntent.getParcelableExtra("place");
         assertEquals("Near shop", place.getTitle());
 

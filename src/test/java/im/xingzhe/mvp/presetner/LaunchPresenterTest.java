@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -31,14 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchPresenterTest {
 
     private static LaunchActivity launch() throws Exception {
-        final LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        BackendApp.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // Background work posts back to the main looper; the clock runs on through the banner countdown.
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         return activity;
     }
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.List;
@@ -22,6 +23,7 @@ import im.xingzhe.mvp.BackendApp;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
 public class UserHistoryPresenterTest {
 
     private static Workout workout(String title, int month, int day, double distance, int status) {

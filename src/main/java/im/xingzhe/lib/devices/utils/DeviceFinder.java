@@ -23,7 +23,7 @@ public final class DeviceFinder {
     }
 
     private static String addressOf(int type) {
-        SmartDevice device = DeviceManager2.getFirstDeviceByType(type);
+        SmartDevice device = DeviceManager2.isReleased() ? null : DeviceManager2.getFirstDeviceByType(type);
         return device != null ? device.getAddress() : null;
     }
 
