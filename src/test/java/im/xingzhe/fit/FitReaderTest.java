@@ -14,10 +14,13 @@ import im.xingzhe.model.database.Workout;
 import im.xingzhe.util.SharedHolder;
 
 import org.junit.Rule;
+import com.orm.SugarContext;
+
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,6 +62,7 @@ public class FitReaderTest {
      */
     @Test
     public void readsActivityFile() throws Exception {
+        SugarContext.init(RuntimeEnvironment.getApplication()); // a new app per test, but Sugar keeps the last test's closed database
         long start = 1_560_000_000_000L;
         File file = folder.newFile("ride.fit");
         FileEncoder encoder = new FileEncoder(file);

@@ -10,10 +10,13 @@ import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.settings.RemoteSharedPrefs;
 
+import com.orm.SugarContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +37,7 @@ public class SettingActivityTest {
      */
     @Test
     public void storesEnteredValuesWhereTheRideReadsThem() {
+        SugarContext.init(RuntimeEnvironment.getApplication()); // a new app per test, but Sugar keeps the last test's closed database
         ((BaseSharedPreference) AppSettings.getInstance()).putValue("heartrate_warning_value", 150);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, new Intent()).setup().get();
 
