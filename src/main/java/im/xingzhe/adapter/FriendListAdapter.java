@@ -14,7 +14,7 @@ import butterknife.InjectView;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.json.ServerUser;
 import im.xingzhe.util.MedalUtils;
 import im.xingzhe.view.UserAvatarView;

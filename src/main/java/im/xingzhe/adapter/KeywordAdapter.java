@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.utils.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 
 import java.util.List;
 

@@ -99,7 +99,7 @@ import im.xingzhe.view.StyledAlertDialogBuilder;
 import im.xingzhe.view.ProgressDialogHelper;
 import im.xingzhe.view.CommentBar;
 import im.xingzhe.view.GoProDialog;
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.chat.jump.IntentJumper;
 import im.xingzhe.calc.PaceTracker;
 

@@ -44,7 +44,7 @@ import im.xingzhe.adapter.Refreshable;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.lib.widget.LockableListView;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.database.ITrackPoint;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.User;

@@ -32,7 +32,7 @@ import im.xingzhe.analytics.behavior.ModuleTracker;
 import im.xingzhe.common.cache.CacheEntity;
 import im.xingzhe.common.cache.CacheManager;
 import im.xingzhe.common.cache.CacheType;
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.database.PostQueue;
 import im.xingzhe.model.json.Channel;
 import im.xingzhe.model.json.Topic;

@@ -24,7 +24,7 @@ import im.xingzhe.R;
 import im.xingzhe.activity.TopicDetailActivity;
 import im.xingzhe.adapter.TopicMyPostAdapter;
 import im.xingzhe.adapter.Refreshable;
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.json.ServerJson;
 import im.xingzhe.model.json.ServerUser;
 import im.xingzhe.model.json.Topic;

@@ -34,7 +34,7 @@ import im.xingzhe.R;
 import im.xingzhe.activity.NewMedalActivity;
 import im.xingzhe.activity.segment.SegmentDetailActivity;
 import im.xingzhe.chat.jump.IntentJumper;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.database.PopwindowBean;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.ui.StatusBarUtil;

@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.FileUtils;
 import im.xingzhe.util.ImageLoader3;
 import im.xingzhe.util.ImageUtils;

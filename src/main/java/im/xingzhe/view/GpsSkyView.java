@@ -11,7 +11,7 @@ import android.location.GpsStatus;
 import android.util.AttributeSet;
 import android.view.View;
 
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.DeviceUtils;
 import im.xingzhe.util.GnssType;
 

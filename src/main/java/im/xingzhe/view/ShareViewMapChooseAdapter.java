@@ -17,7 +17,7 @@ import butterknife.InjectView;
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.common.image.GlideUtils;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.database.MapItem;
 import im.xingzhe.model.database.ProPerms;
 import im.xingzhe.settings.AppSettings;

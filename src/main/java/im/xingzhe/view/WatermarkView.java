@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 
 import java.util.LinkedList;
 import java.util.List;

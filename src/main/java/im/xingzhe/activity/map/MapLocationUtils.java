@@ -17,7 +17,7 @@ import im.xingzhe.R;
 import im.xingzhe.fragment.BaiduMapFragment;
 import im.xingzhe.fragment.BaseMapFragment;
 import im.xingzhe.fragment.OsmMapFragment;
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.json.LatestLocation;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.BaiduMapUtils;

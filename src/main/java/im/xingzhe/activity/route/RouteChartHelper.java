@@ -30,7 +30,7 @@ import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.database.LushuPoint;
 import im.xingzhe.model.database.RouteSlope;
 import im.xingzhe.util.BikeLogger;

@@ -37,7 +37,7 @@ import im.xingzhe.adapter.Refreshable;
 import im.xingzhe.adapter.SegmentRankAdapter;
 import im.xingzhe.adapter.TrackSegmentListener;
 import im.xingzhe.chat.jump.IntentJumper;
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.json.TrackSegment;

@@ -30,7 +30,7 @@ import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.json.WorkoutSlopeBean;
 import im.xingzhe.model.json.WorkoutSlopePointBean;
 import im.xingzhe.activity.route.ChartPositionRunnable;

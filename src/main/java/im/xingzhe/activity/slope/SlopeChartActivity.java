@@ -22,7 +22,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import im.xingzhe.R;
 import im.xingzhe.activity.BaseActivity;
 import im.xingzhe.chat.jump.IntentJumper;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.json.WorkoutSlopeBean;
 import im.xingzhe.model.json.WorkoutSlopePointBean;
 import im.xingzhe.util.AppUtils;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.calc.PaceTracker;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.database.IWorkout;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.util.AppUtils;

@@ -19,7 +19,7 @@ import android.view.View;
 
 import java.text.DecimalFormat;
 
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 
 /**
  * Draws a 270-degree ring open at the bottom: a flat track in ringColor, then a sweep-gradient arc

@@ -23,7 +23,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import java.text.DecimalFormat;
 
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 
 /**
  * Dial with a 270-degree arc, labeled marks spread over 240 degrees, a pointer with a hollow hub,

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import im.xingzhe.lib.widget.units.DensityUtil;
+import im.xingzhe.lib.widget.util.DensityUtil;
 
 /**
  * Two-thumb range bar over 0..max. A touch picks the nearer thumb and drags it until the finger

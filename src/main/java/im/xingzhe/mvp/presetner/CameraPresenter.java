@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import im.xingzhe.calc.data.DisplayPoint;
 import im.xingzhe.calc.display.RemoteServiceManager;
 import im.xingzhe.chat.jump.ChatHelper;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.record.b.RecordView;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.BikeLogger;

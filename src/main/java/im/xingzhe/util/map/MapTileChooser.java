@@ -22,7 +22,7 @@ import im.xingzhe.activity.map.OfflineMapManageActivity;
 import im.xingzhe.fragment.BaiduMapFragment;
 import im.xingzhe.fragment.BaseMapFragment;
 import im.xingzhe.fragment.OsmMapFragment;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.data.ResponseData;
 import im.xingzhe.model.database.MapItem;
 import im.xingzhe.model.database.ProPerms;

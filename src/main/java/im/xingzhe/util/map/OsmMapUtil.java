@@ -14,7 +14,7 @@ import com.baidu.mapapi.model.LatLng;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.units.DensityUtil;
+import im.xingzhe.lib.widget.util.DensityUtil;
 import im.xingzhe.model.data.Notepoint;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.Waypoint;

@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.mvp.view.sport.dashboards.Dashboard;
 
 import java.lang.annotation.Retention;

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.units.DensityUtil;
+import im.xingzhe.lib.widget.util.DensityUtil;
 
 /**
  * A full-size text label with a handle on top that the user drags horizontally. The handle rests

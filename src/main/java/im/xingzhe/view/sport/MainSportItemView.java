@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.sport.BleConnectionState;
 import im.xingzhe.model.sport.ISportItem;
 import im.xingzhe.model.sport.watchface.SportMainDigitalItem;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.sport.ISportItem;
 
 import java.util.Observable;

@@ -17,7 +17,7 @@ import butterknife.InjectView;
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.common.image.GlideUtils;
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.model.database.MapItem;

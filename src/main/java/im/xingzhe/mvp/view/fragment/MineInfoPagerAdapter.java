@@ -46,7 +46,7 @@ import im.xingzhe.activity.workout.HistoryListActivity;
 import im.xingzhe.chart.renderer.FilteredXAxisRenderer;
 import im.xingzhe.chart.renderer.RoundedBarRenderer;
 import im.xingzhe.chat.jump.IntentJumper;
-import im.xingzhe.lib.widget.utils.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.lib.widget.ArcProgressBar;
 import im.xingzhe.model.database.Medal;
 import im.xingzhe.model.database.User;

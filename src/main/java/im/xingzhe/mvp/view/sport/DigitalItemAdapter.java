@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.calc.data.DisplayPoint;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.sport.ISportItem;
 import im.xingzhe.model.sport.SportDigitalItem;
 import im.xingzhe.model.sport.watchface.SportMainDigitalItem;

@@ -12,7 +12,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnticipateOvershootInterpolator;
 
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.settings.BeepManager;
 import im.xingzhe.util.ui.AnimationUtil;
 import im.xingzhe.util.ui.StatusBarUtil;

@@ -73,7 +73,7 @@ import im.xingzhe.fragment.BaiduMapFragment;
 import im.xingzhe.fragment.BaseFragment;
 import im.xingzhe.fragment.BaseMapFragment;
 import im.xingzhe.fragment.OsmMapFragment;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.data.IBasePOI;
 import im.xingzhe.model.database.ILushuPoint;
 import im.xingzhe.model.database.Lushu;

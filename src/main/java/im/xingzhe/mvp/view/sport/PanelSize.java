@@ -1,7 +1,7 @@
 package im.xingzhe.mvp.view.sport;
 
 import im.xingzhe.App;
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 
 /**
  * One cell group of the sport data panel. Width and height are stored in pixels, converted from dp

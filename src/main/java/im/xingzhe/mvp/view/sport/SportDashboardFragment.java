@@ -52,7 +52,7 @@ import im.xingzhe.fragment.BaseFragment;
 import im.xingzhe.lib.devices.api.DeviceHub;
 import im.xingzhe.lib.widget.LockableViewPager;
 import im.xingzhe.lib.widget.util.ColorUtils;
-import im.xingzhe.lib.widget.util.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.lib.widget.indicator.PagerIndicator;
 import im.xingzhe.model.database.GoodsInfo;
 import im.xingzhe.model.database.GoodsSku;

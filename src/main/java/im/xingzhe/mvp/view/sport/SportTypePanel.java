@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 
 /**
  * Overlay for choosing a sport type. show binds the given container, fades it in, then brings the

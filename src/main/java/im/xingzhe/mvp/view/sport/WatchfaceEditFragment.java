@@ -29,7 +29,7 @@ import im.xingzhe.activity.payment.GoodsPaymentActivity;
 import im.xingzhe.adapter.WatchfaceThumbAdapter;
 import im.xingzhe.calc.data.DisplayPoint;
 import im.xingzhe.fragment.BaseFragment;
-import im.xingzhe.lib.widget.units.DensityUtil2;
+import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.model.payment.Goods;
 import im.xingzhe.model.sport.ISportItem;
 import im.xingzhe.model.sport.SportDigitalItem;
