@@ -193,6 +193,7 @@ class Accounts {
             o.remove("email");
             o.remove("phone");
         }
+        Community.social(st, o, id, viewer);
         o.put("medal_small", new ArrayList<>());
         o.put("segment_count", 0);
         return o;

@@ -1,12 +1,14 @@
 // Stands in for the app's own HTTP backend, which can't be had here: clubs (teams), their
-// members and news flow, and events (activities).
+// members, news flow and live positions, and events (activities).
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static backend.Store.obj;
 
@@ -119,6 +121,23 @@ class Clubs {
             return Accounts.ok(obj("flow_id", f.get("id")));
         });
 
+        // Live positions: the last one each rider sent; a club's (type 0) or an event's (type 1) members see each other's.
+        final Map<Long, JSONObject> located = new ConcurrentHashMap<>();
+        s.on("POST", "sync_new_location", r -> {
+            located.put(r.me().getLongValue("userid"), obj("latitude", r.d(0, "lat"), "longitude", r.d(0, "lng"),
+                    "speed", r.d(0, "speed"), "status", r.i(0, "status"), "time", System.currentTimeMillis()));
+            return Accounts.ok(null);
+        });
+        s.on("GET", "get_members_location", r -> {
+            Set<Long> ids = r.i(0, "type") == 1 ? st.set("event_users:" + r.l(0, "id")) : members(st, club(st, r.l(0, "id")));
+            if (!ids.contains(r.me().getLongValue("userid"))) throw new BackendServer.HttpError(400, "not a member");
+            List<JSONObject> out = new ArrayList<>();
+            for (long id : ids) {
+                if (located.containsKey(id)) out.add(new JSONObject(located.get(id)).fluentPut("user", Accounts.brief(st.users.get(id))));
+            }
+            return out;
+        });
+
         BackendServer.Handler saveEvent = r -> {
             long uid = r.me().getLongValue("userid");
             JSONObject e = r.path.equals("edit_activity") ? event(st, r.l(0, "activityId")) : st.events.add(obj("activityUserId", uid));
@@ -197,10 +216,11 @@ class Clubs {
         o.put("total_distance", total);
         o.put("is_member", members(st, c).contains(viewer));
         Object[] names = {"teamId", "id", "teamTitle", "title", "teamDesc", "description", "teamAvatar", "pic_url",
-                "teamCityId", "city_id", "teamCityName", "city_name", "teamStatus", "status", "teamUserCounts", "member_count",
+                "teamCityId", "city_id", "teamCityName", "city_name", "teamUserCounts", "member_count",
                 "teamTotalMiles", "total_distance", "teamCreateTime", "create_time"};
         for (int i = 0; i < names.length; i += 2) o.put((String) names[i], o.get(names[i + 1]));
         o.put("teamMonthMiles", month);
+        o.put("teamStatus", members(st, c).contains(viewer) ? 1 : -1); // the viewer's membership, not the club's status
         o.put("user", captain == null ? null : Accounts.brief(captain));
         return o;
     }

@@ -1,5 +1,5 @@
 // Stands in for the app's own HTTP backend, which can't be had here: topics and replies, news,
-// the discovery page, server config, pop-ups, bike places and their comments; payment answers
+// following, the discovery page, server config, pop-ups, bike places and their comments; payment answers
 // as an unreachable service.
 package backend;
 
@@ -60,7 +60,7 @@ class Community {
             if (st.channels.get(r.l(0, "channel_id")) == null) throw new BackendServer.HttpError(400, "no such channel");
             long now = System.currentTimeMillis();
             JSONObject t = st.topics.add(obj("channel_id", r.l(0, "channel_id"), "user_id", u.get("userid"), "title", r.s("title"),
-                    "content", r.s("content"), "pic_url", r.s("pic_url"), "latitude", r.d(0, "latitude"), "longitude", r.d(0, "longitude"),
+                    "content", r.s("content"), "pic_url", r.s("pic_url") == null ? "" : r.s("pic_url"), "latitude", r.d(0, "latitude"), "longitude", r.d(0, "longitude"),
                     "view_count", 0, "created", now, "updated", now, "top", false));
             return Accounts.ok(topicView(st, t));
         });
@@ -73,7 +73,7 @@ class Community {
             JSONObject t = topic(st, r.l(0, "topic_id"));
             long now = System.currentTimeMillis();
             JSONObject c = st.comments.add(obj("kind", "topic", "target", t.get("id"), "topic", t.get("id"), "user_id", r.me().get("userid"),
-                    "content", r.s("content"), "pic_url", r.s("pic_url"), "latitude", r.d(0, "latitude"), "longitude", r.d(0, "longitude"),
+                    "content", r.s("content"), "pic_url", r.s("pic_url") == null ? "" : r.s("pic_url"), "latitude", r.d(0, "latitude"), "longitude", r.d(0, "longitude"),
                     "informed_user_id", r.l(0, "informed_user_id"), "created", now, "unread", true));
             t.put("updated", now);
             return Accounts.ok(commentView(st, c));
@@ -96,6 +96,24 @@ class Community {
         });
         s.on("POST", "report", r -> Accounts.ok(obj("type", r.i(0, "type"), "reported", r.me().get("userid"))));
 
+        // Following: "follows:<id>" holds whom id follows, "fans:<id>" who follows id.
+        s.on("POST", "follow_xz_user", r -> {
+            long me = r.me().getLongValue("userid"), id = r.l(0, "user_id");
+            if (st.users.get(id) == null) throw new BackendServer.HttpError(404, "user not found");
+            st.toggle("follows:" + me, id, r.i(0, "action") == 0);
+            st.toggle("fans:" + id, me, r.i(0, "action") == 0);
+            return Accounts.ok(obj("relation", relation(st, me, id)));
+        });
+        s.on("GET", "get_followes_fans", r -> {
+            long id = r.l(r.uid(), "user_id");
+            List<JSONObject> out = new ArrayList<>();
+            for (long other : st.set((r.i(1, "type") == 1 ? "fans:" : "follows:") + id)) {
+                if (st.users.get(other) != null) out.add(Accounts.profile(st, st.users.get(other), r.uid()));
+            }
+            int limit = r.i(20, "limit");
+            return Accounts.ok(Store.page(out, r.i(0, "page") * limit, limit));
+        });
+
         s.on("GET", "news", r -> {
             if (r.p.containsKey("news_id")) {
                 JSONObject n = st.news.get(r.l(0, "news_id"));
@@ -106,7 +124,7 @@ class Community {
             Set<Integer> types = new LinkedHashSet<>();
             for (JSONObject n : st.news.all()) types.add(n.getIntValue("n_type"));
             List<JSONObject> typeList = new ArrayList<>();
-            for (int t : types) typeList.add(obj("id", t, "name", "Type " + t));
+            for (int t : types) typeList.add(obj("type", t, "name", "Type " + t));
             List<JSONObject> list = st.news.where(n -> !r.p.containsKey("news_type") || n.getIntValue("n_type") == r.i(0, "news_type"));
             Collections.reverse(list);
             int limit = r.i(20, "limit");
@@ -219,6 +237,18 @@ class Community {
             else if (action == 4 && p.getLongValue("user_id") == uid) st.places.remove(p.getLongValue("id"));
             return obj("res", 1, "data", placeView(st, p, uid));
         });
+    }
+
+    /** 0 none, 1 the viewer follows the user, 2 they follow each other. */
+    static int relation(Store st, long viewer, long id) {
+        return !st.set("follows:" + viewer).contains(id) ? 0 : st.set("follows:" + id).contains(viewer) ? 2 : 1;
+    }
+
+    /** The counts and the viewer's relation that a profile shows. */
+    static void social(Store st, JSONObject profile, long id, long viewer) {
+        profile.put("fans", st.set("fans:" + id).size());
+        profile.put("follows", st.set("follows:" + id).size());
+        profile.put("relation", relation(st, viewer, id));
     }
 
     private static JSONObject topic(Store st, long id) {

@@ -100,6 +100,19 @@ class Routes {
             return redirect(st, l);
         });
         s.on("GET", "download_lushu/*", r -> file(st, lushu(st, Long.parseLong(r.seg(1)))));
+        s.on("GET", "download_workout/*", r -> {
+            // A route made from a workout (search type 2): the workout's track as GPX.
+            JSONObject w = st.workouts.get(Long.parseLong(r.seg(1)));
+            if (w == null) throw new BackendServer.HttpError(404, "workout not found");
+            for (JSONObject l : st.lushus.where(x -> x.getLongValue("workout_id") == w.getLongValue("workout_id"))) {
+                l.put("download_time", l.getIntValue("download_time") + 1);
+            }
+            StringBuilder g = gpxHead(w.getString("title"));
+            for (JSONObject p : st.points.getOrDefault(w.getLongValue("workout_id"), new ArrayList<>())) {
+                g.append("<trkpt lat=\"").append(p.get("latitude")).append("\" lon=\"").append(p.get("longitude")).append("\"></trkpt>\n");
+            }
+            return gpx(g);
+        });
         s.on("GET", "files/lushu/*", r -> {
             JSONObject l = lushu(st, Long.parseLong(r.seg(2).replaceAll("\\..*", "")));
             return file(st, l);
@@ -145,6 +158,7 @@ class Routes {
         o.put("collect_num", st.set("lushu_collectors:" + l.getLongValue("id")).size());
         o.put("is_collect", st.set("lushu_collect:" + r.uid()).contains(l.getLongValue("id")));
         o.put("is_download", l.getIntValue("download_time") > 0 ? 1 : 0);
+        if (l.getIntValue("search_type") == 2) o.put("id", l.get("workout_id")); // a route made from a workout goes by the workout's id
         o.remove("point");
         return o;
     }

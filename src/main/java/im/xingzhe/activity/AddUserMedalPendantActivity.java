@@ -248,7 +248,7 @@ public class AddUserMedalPendantActivity extends BaseActivity implements View.On
 
     public void attachMedal(final Medal medal, final int slot) {
         // When the client returns no call, no request is made.
-        okhttp3.Call call = ApiClient2.addUserMedalPendant(medal.getMid(), slot);
+        okhttp3.Call call = ApiClient2.setMedalAvatar(medal.getMid(), slot);
         if (call != null) {
             Observable.create(new NetSubscribe(call))
                     .subscribeOn(Schedulers.io())

@@ -215,7 +215,7 @@ public class LushuSearchResultActivity extends BaseActivity {
         if (refresh) {
             pageIndex = 0;
         }
-        ApiClient2.searchLushu(new BaseCallback(LushuSearchResultActivity.this) {
+        ApiClient2.searchLushuByQuery(new BaseCallback(LushuSearchResultActivity.this) {
             @Override
             public void handleFailure(Request request, IOException e) {
                 super.handleFailure(request, e);
@@ -267,7 +267,7 @@ public class LushuSearchResultActivity extends BaseActivity {
         } else {
             type = 0;
         }
-        ApiClient2.searchLushuByPosition(new BaseCallback(LushuSearchResultActivity.this) {
+        ApiClient2.searchLushuByArea(new BaseCallback(LushuSearchResultActivity.this) {
             @Override
             public void handleFailure(Request request, IOException e) {
                 super.handleFailure(request, e);
@@ -348,7 +348,7 @@ public class LushuSearchResultActivity extends BaseActivity {
     private void downloadLushu(final Lushu lushu, final boolean isConsume) {
         showLoadingDialog(R.string.dialog_downloading);
         lushu.setSourceType(2);
-        ApiClient2.downloadLushu(new BaseCallback() {
+        ApiClient2.downloadLushuByUuidCb(new BaseCallback() {
             private String requestUrl = null;
 
             @Override

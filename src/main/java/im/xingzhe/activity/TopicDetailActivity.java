@@ -39,7 +39,6 @@ import im.xingzhe.R;
 import im.xingzhe.adapter.CommentAdapter;
 import im.xingzhe.adapter.Refreshable;
 import im.xingzhe.analytics.behavior.ModuleTracker;
-import im.xingzhe.lib.widget.util.DisplayUtils;
 import im.xingzhe.model.database.PostQueue;
 import im.xingzhe.model.json.Comment;
 import im.xingzhe.model.json.Topic;
@@ -313,7 +312,7 @@ public class TopicDetailActivity extends BaseActivity
     HeaderView header = null;
 
     public void initViews() {
-        screenWidth = DisplayUtils.getDisplayMetrics(this).widthPixels;
+        screenWidth = DensityUtil2.getDisplayMetrics(this).widthPixels;
         // topic header
         topicHeaderView = LayoutInflater.from(this).inflate(R.layout.topic_view, listView, false);
         // The header is added as non-selectable, so it sits at list position 0 before the
@@ -741,7 +740,7 @@ public class TopicDetailActivity extends BaseActivity
      * Fetches the topic when only its id was passed, then binds the header on the UI thread.
      */
     public void loadTopic(long topicId) {
-        ApiClient2.getTopic(new BaseCallback() {
+        ApiClient2.getTopicDetail(new BaseCallback() {
             @Override
             public void onSuccess(String content) throws JSONException {
                 JSONObject jo = new JSONObject(content);
@@ -762,7 +761,7 @@ public class TopicDetailActivity extends BaseActivity
 
     public void deleteComment(long commentId) {
         // On success a refresh reloads the list; errors are shown only when a message is present.
-        ApiClient2.deleteTopicComment(new BaseCallback() {
+        ApiClient2.deleteMyComment(new BaseCallback() {
             @Override
             public void onSuccess(String content) throws JSONException {
                 runOnUiThread(new Runnable() {
@@ -1005,7 +1004,7 @@ public class TopicDetailActivity extends BaseActivity
         };
 
         long informeduserId = replyTo == null ? 0 : replyTo.getServerUser().getUserId();
-        ApiClient2.postTopicComment(callback, topicId, content, informeduserId, photoUrl, AppSettings.getInstance().getCurLocation());
+        ApiClient2.addTopicCommentCb(callback, topicId, content, informeduserId, photoUrl, AppSettings.getInstance().getCurLocation());
         onCommentSent();
     }
 

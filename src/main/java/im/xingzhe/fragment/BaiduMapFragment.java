@@ -49,7 +49,6 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
-import im.xingzhe.lib.widget.util.WidgetDensityUtil;
 import im.xingzhe.model.data.Notepoint;
 import im.xingzhe.model.database.ITrackPoint;
 import im.xingzhe.model.database.IWorkout;
@@ -2015,7 +2014,7 @@ public class BaiduMapFragment extends BaseMapFragment {
     @Override
     protected void setCompassMargin(int margin) {
         Context context = App.getInstance();
-        int offsetY = WidgetDensityUtil.dp2px(context, margin) +
+        int offsetY = DensityUtil2.dp2px(context, margin) +
                 context.getResources().getDimensionPixelSize(R.dimen.statue_bar_height) +
                 -translationOffset;
         baiduMap.setCompassPosition(new Point(DensityUtil2.dp2px(32.0f), offsetY));

@@ -123,7 +123,6 @@ public class LushuListFragment extends BaseViewFragment {
         //添加路书下载广播
         filter.addAction("im.xingzhe.com.downLushu");
         getActivity().registerReceiver(lushuReceiver,filter);
-        SharedHolder.getInstance().register(this);
     }
 
     @Override

@@ -3527,89 +3527,7 @@ public class ApiClient2 {
 
     }
 
-    // The route collection and rank type requests of XingzheApi.
-
-    public static Call getRecommendedLushus(int sportType, int page, int pageSize, double lat, double lng, long timestamp) {
-        HashMap<String, Object> p = new HashMap<>();
-        p.put("sport", sportType);
-        p.put("page", page);
-        p.put("limit", pageSize);
-        p.put("lat", lat);
-        p.put("lng", lng);
-        p.put("time", timestamp);
-        Request r = buildRequest(V4_PATH, buildUrl("lushu_collection/", p)).build();
-        BikeLogger.logDebug(LOG_TAG, r.toString());
-        return httpClient.newCall(r);
-    }
-
-    public static Call getLushuCollection(long collectionId) {
-        HashMap<String, Object> p = new HashMap<>();
-        p.put("id", collectionId);
-        Request r = buildRequest(V4_PATH, buildUrl("lushu_collection_info/", p)).build();
-        BikeLogger.logDebug(LOG_TAG, r.toString());
-        return httpClient.newCall(r);
-    }
-
-    public static Call sendLushuCommand(long recommendedId) {
-        FormBody body = new FormBody.Builder().add("id", String.valueOf(recommendedId)).build();
-        Request r = buildRequest(V4_PATH, "lushu_collection_command/").post(body).build();
-        BikeLogger.logDebug(LOG_TAG, r.toString());
-        return httpClient.newCall(r);
-    }
-
-    public static Call getLushuModifyTimes(List<Long> lushuIds) {
-        HashMap<String, Object> p = new HashMap<>();
-        p.put("ids", TextUtils.join(",", lushuIds));
-        Request r = buildRequest(V4_PATH, buildUrl("lushu_modify_time/", p)).build();
-        BikeLogger.logDebug(LOG_TAG, r.toString());
-        return httpClient.newCall(r);
-    }
-
-    public static Call getRankTypes(int cid) {
-        HashMap<String, Object> p = new HashMap<>();
-        p.put("cid", cid);
-        Request r = buildRequest(V4_PATH, buildUrl("rank_types/", p)).build();
-        BikeLogger.logDebug(LOG_TAG, r.toString());
-        return httpClient.newCall(r);
-    }
-
-    // Requests of the route search, topic, segment and medal screens.
-
-    public static void searchLushuByPosition(Callback callback, int type, double startLat, double startLng, double endLat, double endLng, int cur, int limit) {
-        searchLushuByArea(callback, type, startLat, startLng, endLat, endLng, cur, limit);
-    }
-
-    public static void downloadLushu(Callback callback, int type, long uid, String uuid) {
-        downloadLushuByUuidCb(callback, type, uid, uuid);
-    }
-
-    public static Call getLushuDetail(long lushuId, int type) {
-        return getLushuInfo(lushuId, type);
-    }
-
-    public static void getTopic(Callback callback, long topicId) {
-        getTopicDetail(callback, topicId);
-    }
-
-    public static void postTopicComment(Callback callback, long topicId, String content, long at, String picUrl, LatLng latLng) {
-        addTopicCommentCb(callback, topicId, content, at, picUrl, latLng);
-    }
-
-    public static void deleteTopicComment(Callback callback, long commentId) {
-        deleteMyComment(callback, commentId);
-    }
-
-    public static Call addUserMedalPendant(long medalId, int slot) {
-        return setMedalAvatar(medalId, slot);
-    }
-
-    public static Call getMySegments(int page, int limit) {
-        return getSegmentMy(page, limit);
-    }
-
-    public static Call getSegmentLaps(long segmentId, long workoutId) {
-        return getSegmentWorkoutLoop(workoutId, segmentId);
-    }
+    // Requests of the segment screens.
 
     /** A segment (lushu id) with the given user's best effort on it. */
     public static Call getSegmentDetail(long segmentId, long userId) {
@@ -3644,9 +3562,5 @@ public class ApiClient2 {
         if (httpClient != null) {
             httpClient.dispatcher().cancelAll();
         }
-    }
-
-    public static void searchLushu(Callback callback, String query, int type, int cur, int limit) {
-        searchLushuByQuery(callback, query, type, cur, limit);
     }
 }

@@ -65,7 +65,7 @@ public class XingzheApi {
                                                                              double latPosition,
                                                                              double lonPosition,
                                                                              long timestamp) {
-        Call call = ApiClient2.getRecommendedLushus(sportType, pageIndex, pageSize, latPosition, lonPosition, timestamp);
+        Call call = ApiClient2.getCollectionList(sportType, pageIndex, pageSize, latPosition, lonPosition, timestamp);
         // doOnError sits before flatMap, so it only sees failures from the request itself; JSON
         // errors raised in flatMap reach the subscriber without passing logError.
         return Observable.create(new NetSubscribe(call))
@@ -98,7 +98,7 @@ public class XingzheApi {
      * @param collectionServerId 推荐路书集合的id
      */
     public static Observable<RecommendationLushu> getLushuDetail(long collectionServerId) {
-        Call call = ApiClient2.getLushuCollection(collectionServerId);
+        Call call = ApiClient2.getCollectionInfo(collectionServerId);
         return Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .doOnError(new Action1<Throwable>() {
@@ -144,7 +144,7 @@ public class XingzheApi {
      * @param recommendedId
      */
     public static Observable<Boolean> sendLushuCommand(long recommendedId) {
-        Call call = ApiClient2.sendLushuCommand(recommendedId);
+        Call call = ApiClient2.likeCollection(recommendedId);
         return Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .doOnError(new Action1<Throwable>() {
@@ -183,7 +183,7 @@ public class XingzheApi {
             }
         }
 
-        Call call = ApiClient2.getLushuModifyTimes(longList);
+        Call call = ApiClient2.checkLushu(longList);
         return Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .doOnError(new Action1<Throwable>() {
@@ -216,7 +216,7 @@ public class XingzheApi {
             cid = City.getCityIdByName(cityName);
         }
 
-        Call call = ApiClient2.getRankTypes(cid);
+        Call call = ApiClient2.getRankType(cid);
         return Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<RankTypeData>>() {

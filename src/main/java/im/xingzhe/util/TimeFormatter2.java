@@ -89,8 +89,9 @@ public class TimeFormatter2 {
 
     /** A duration in seconds as "1h 20min" or "20min". */
     public static String formatDuration(int seconds) {
-        int h = seconds / 3600;
-        int m = (seconds % 3600 + 59) / 60;
+        int m = (seconds + 59) / 60;
+        int h = m / 60;
+        m %= 60;
         return h > 0 ? h + "h " + m + "min" : m + "min";
     }
 

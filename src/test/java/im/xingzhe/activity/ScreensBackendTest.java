@@ -12,6 +12,7 @@ import backend.BackendServer;
 import backend.Store;
 import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.model.database.Event;
 import im.xingzhe.model.database.User;
 import im.xingzhe.network.ApiClient2;
@@ -41,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = BackendApp.class)
 public class ScreensBackendTest {
 
     private BackendServer server;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.guide.sport.GuideSportCloseButtonLayout;
 import im.xingzhe.guide.sport.GuideSportDashboardLayout;
 import im.xingzhe.guide.sport.SportGuideFragment;
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = BackendApp.class)
 public class SportGuideFragmentTest {
 
     /**

@@ -9,6 +9,7 @@ import im.xingzhe.activity.BaseActivity;
 import im.xingzhe.databinding.ActivitySprintDeviceBinding;
 import im.xingzhe.databinding.sync.FileSyncListModel;
 import im.xingzhe.devices.config.DeviceConfig;
+import im.xingzhe.lib.devices.api.DeviceStateListener;
 import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.manager.DeviceManager2;
 
@@ -46,6 +47,17 @@ public class SprintActivity extends BaseActivity {
 
     protected String deviceAddress;
 
+    /** The device's connection state (2 connected, 8 ready) is the model's mode. */
+    private final FileSyncListModel model = new FileSyncListModel();
+    private final DeviceStateListener stateListener = new DeviceStateListener() {
+        @Override
+        public void onConnectionStateChanged(SmartDevice device, int connectionState, int errorCode) {
+            if (device != null && device.getAddress() != null && device.getAddress().equals(deviceAddress)) {
+                model.setMode(connectionState);
+            }
+        }
+    };
+
     protected int getDeviceType() {
         return getIntent().getIntExtra("EXTRA_DEVICE_TYPE", SmartDevice.TYPE_SPRINT);
     }
@@ -59,7 +71,10 @@ public class SprintActivity extends BaseActivity {
             deviceAddress = bound != null ? bound.getAddress() : null;
         }
         ActivitySprintDeviceBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_sprint_device);
-        binding.setDevice(new FileSyncListModel());
+        model.setMode(deviceAddress != null && DeviceConfig.isAddressSupported(deviceAddress) ? 2 : 0);
+        model.setSyncEnabled(false);
+        DeviceConfig.addListener(stateListener);
+        binding.setDevice(model);
         binding.setListener(new SprintActionListener() {
             @Override
             public void onActionItemLeftClick() {
@@ -126,5 +141,11 @@ public class SprintActivity extends BaseActivity {
         startActivity(new Intent().setClassName(this, SprintActivity.class.getPackage().getName() + "." + screen)
                 .putExtra("EXTRA_DEVICE_ADDRESS", deviceAddress)
                 .putExtra("EXTRA_DEVICE_TYPE", getDeviceType()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        DeviceConfig.removeListener(stateListener);
+        super.onDestroy();
     }
 }

@@ -149,8 +149,8 @@ public class XossGSearchActivity extends BaseViewActivity implements DeviceView 
 
     private void startSearch() {
         // This guard matters because onRestart calls here at once, and onStart, which follows it,
-        // posts another call.
-        if (presenter.isScanning()) {
+        // posts another call. A call posted before the screen closed finds the presenter released.
+        if (isFinishing() || presenter.isScanning()) {
             return;
         }
         presenter.startScan();

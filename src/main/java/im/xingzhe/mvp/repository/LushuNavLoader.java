@@ -44,7 +44,7 @@ public class LushuNavLoader extends SprintNavRepositoryBase {
             repository = new WorkoutPresenter();
         }
 
-        okhttp3.Call call = ApiClient2.getLushuDetail(serverId, 4);
+        okhttp3.Call call = ApiClient2.getLushuInfo(serverId, 4);
         try {
             okhttp3.Response response = call.execute();
             if (response.isSuccessful()) {

@@ -129,7 +129,7 @@ public class SegmentRepository implements TrackSegmentSource {
      */
     @Override
     public void loadSegments(int page, int pageSize, Subscriber<List<TrackSegment>> subscriber) {
-        okhttp3.Call request = ApiClient2.getMySegments(page, pageSize);
+        okhttp3.Call request = ApiClient2.getSegmentMy(page, pageSize);
         NetSubscribe subscribe = new NetSubscribe(request);
         Observable.create(subscribe)
                 .subscribeOn(Schedulers.io())
@@ -173,7 +173,7 @@ public class SegmentRepository implements TrackSegmentSource {
     public void loadSegmentLaps(Long segmentId, Long workoutId, Subscriber<List<WorkoutLap>> subscriber) {
         // Both ids must be non-null, because unboxing a null Long throws NullPointerException
         // before any request is made.
-        okhttp3.Call request = ApiClient2.getSegmentLaps(segmentId.longValue(), workoutId.longValue());
+        okhttp3.Call request = ApiClient2.getSegmentWorkoutLoop(workoutId.longValue(), segmentId.longValue());
         NetSubscribe subscribe = new NetSubscribe(request);
         Observable.create(subscribe)
                 .subscribeOn(Schedulers.io())

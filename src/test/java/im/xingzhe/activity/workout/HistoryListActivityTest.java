@@ -13,11 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import im.xingzhe.mvp.BackendApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
 public class HistoryListActivityTest {
 
     /** The history shows the finished workouts stored on the device by month, and in pick mode

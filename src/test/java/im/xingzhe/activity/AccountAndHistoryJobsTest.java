@@ -1,0 +1,213 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.databinding.DataBindingUtil;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.activity.workout.WorkoutDetailActivity;
+import im.xingzhe.databinding.AccountNumLoginBinding;
+import im.xingzhe.model.database.Trackpoint;
+import im.xingzhe.model.database.User;
+import im.xingzhe.model.database.Workout;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.repository.LoginRepository;
+import im.xingzhe.mvp.view.activity.AccountNumLoginActivity;
+import im.xingzhe.network.ApiClient2;
+import im.xingzhe.settings.AppSettings;
+import im.xingzhe.settings.BaseSharedPreference;
+import im.xingzhe.util.AppUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class AccountAndHistoryJobsTest {
+
+    /** The app's API client pointed at this test's stand-in with its public key, as a configured install is. */
+    @Before
+    public void setUp() {
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("rsa_public_key", BackendApp.server.publicKeyBase64());
+        ApiClient2.init("test");
+    }
+
+    /** Registers an account on the stand-in through the app's own call. */
+    static void register(String email, String password) throws Exception {
+        ApiClient2.init("test");
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("rsa_public_key", BackendApp.server.publicKeyBase64());
+        final CountDownLatch done = new CountDownLatch(1);
+        ApiClient2.registerAccount(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                done.countDown();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                response.close();
+                done.countDown();
+            }
+        }, 1, email, 0, password);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    /** Registers and logs in through the app's account code, as the login screen ends. */
+    static User signIn(String email) throws Exception {
+        App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
+        register(email, "secret6");
+        User user = new LoginRepository().loginWithPassword(email, "secret6").toBlocking().first();
+        AccountNumLoginActivity.completeLogin(user);
+        run(100);
+        assertTrue(App.getInstance().isLoggedIn());
+        return user;
+    }
+
+    /** Runs the main looper for ms of its clock (a pull-to-refresh header reposts itself until the clock passes its end). */
+    static void run(long ms) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < ms; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            for (int k = 0; k < 100 && !main.isIdle(); k++) {
+                main.runOneTask();
+            }
+            if (i % 20 == 0) {
+                Thread.sleep(5);
+            }
+        }
+    }
+
+    /** Moves the main looper's clock on by ms, a millisecond a message, while the next idle runs (a pull-to-refresh
+     *  scroll reposts itself at a standing clock until the clock passes its end). */
+    static void ticking(final int ms) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            int n;
+
+            @Override
+            public void run() {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                if (++n < ms) {
+                    main.post(this);
+                }
+            }
+        });
+    }
+
+    static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            run(50);
+        }
+        assertTrue(done.call());
+    }
+
+    static Workout storedWorkout(String title, double distance) {
+        Workout w = new Workout();
+        w.setUuid("uuid-" + title);
+        w.setTitle(title);
+        w.setSport(3);
+        w.setStartTime(1700000000000L);
+        w.setEndTime(1700003600000L);
+        w.setDuration(3000);
+        w.setDistance(distance);
+        w.setWorkStatus(32);
+        w.save();
+        for (int i = 0; i < 3; i++) {
+            Trackpoint p = new Trackpoint();
+            p.setWorkoutId(w.getId());
+            p.setLatitude(30 + i * 0.01);
+            p.setLongitude(120);
+            p.setAltitude(10 + i);
+            p.setTime(w.getStartTime() + i * 1000L);
+            p.save();
+        }
+        return w;
+    }
+
+    /** Log in with account and password on the login screen: the user is stored and signed in; a wrong password keeps the screen open. */
+    @Test
+    public void logsInWithAccountAndPassword() throws Exception {
+        register("login@example.org", "secret6");
+        AccountNumLoginActivity login = Robolectric.buildActivity(AccountNumLoginActivity.class, new Intent()).setup().get();
+        ((EditText) login.findViewById(R.id.accountView)).setText("login@example.org");
+        ((EditText) login.findViewById(R.id.passwordView)).setText("wrong-1");
+        TextView submit = ((AccountNumLoginBinding) DataBindingUtil.findBinding(login.findViewById(R.id.accountView))).passwordLoginTab;
+        submit.performClick();
+        run(2000);
+        assertFalse(login.isFinishing());
+        assertFalse(App.getInstance().isLoggedIn());
+
+        ((EditText) login.findViewById(R.id.passwordView)).setText("secret6");
+        submit.performClick();
+        until(login::isFinishing);
+        assertTrue(App.getInstance().isLoggedIn());
+        User user = User.getUserByUid((int) AppSettings.getInstance().getUserId());
+        assertEquals("login@example.org", user.getEmail());
+    }
+
+    /** A stored workout opens in the detail screen with its distance; the edit screen renames it, then deletes it. */
+    @Test
+    public void showsEditsAndDeletesStoredWorkout() throws Exception {
+        final Workout w = storedWorkout("Lake ride", 25300);
+        final Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
+                new Intent().putExtra("workout", (android.os.Parcelable) w).putExtra("list_pos", -1)).setup().get();
+        until(() -> detail.findViewById(R.id.distanceView) != null
+                && AppUtils.formatDistance(25300).equals(((TextView) detail.findViewById(R.id.distanceView)).getText().toString()));
+
+        Activity edit = Robolectric.buildActivity(SportEditActivity.class, new Intent().putExtra("workout_id", w.getId())).setup().get();
+        ((TextView) edit.findViewById(R.id.sportTitleView)).setText("Lake loop");
+        edit.findViewById(R.id.saveBtn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("Lake loop", Workout.getById(w.getId()).getTitle());
+
+        SportEditActivity del = Robolectric.buildActivity(SportEditActivity.class, new Intent().putExtra("workout_id", w.getId())).setup().get();
+        del.deleteWorkout();
+        assertEquals(w.getId(), shadowOf(del).getResultIntent().getLongExtra("delete_workout_id", 0), 0);
+        assertNull(Workout.getById(w.getId()));
+    }
+
+    /** Export GPX writes a file holding each track point of the workout; a workout without points writes none. */
+    @Test
+    public void exportsWorkoutAsGpx() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Workout w = storedWorkout("Hill ride", 2000);
+        final Activity export = Robolectric.buildActivity(GpxExportActivity.class, new Intent().putExtra("workoutId", w.getId())).setup().get();
+        until(export::isFinishing);
+        File[] files = new File(Environment.getExternalStorageDirectory(), "xingzhe/lushu").listFiles();
+        assertEquals(1, files.length);
+        String gpx = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        assertEquals(3, gpx.split("<trkpt").length - 1);
+        assertTrue(gpx.contains("lat=\"30.02"));
+    }
+}

@@ -1,0 +1,242 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
+
+import im.xingzhe.App;
+import im.xingzhe.activity.map.TeamLocationActivity;
+import im.xingzhe.util.ClubNavigator;
+import im.xingzhe.R;
+import im.xingzhe.model.database.User;
+import im.xingzhe.model.json.BiciLatlng;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.network.ApiClient2;
+import im.xingzhe.settings.AppSettings;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Clubs, team live location and events, through their screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class ClubEventJobsTest {
+
+    @Before
+    public void setUp() {
+        App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
+    }
+
+    /** Registers a new account through the app's own call (which keeps the session) and signs it in. */
+    static User signIn(String name) throws Exception {
+        final JSONObject[] data = new JSONObject[1];
+        final CountDownLatch latch = new CountDownLatch(1);
+        ApiClient2.registerAccount(name, name + System.nanoTime() + "@example.org", "secret", new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                data[0] = JSONObject.parseObject(response.body().string()).getJSONObject("data");
+                latch.countDown();
+            }
+        });
+        assertTrue(latch.await(20, TimeUnit.SECONDS));
+        User user = new User(new org.json.JSONObject(data[0].toJSONString()));
+        App.getInstance().setCurrentUser(user);
+        AppSettings.getInstance().setUserId(user.getUid());
+        App.getInstance().onUserLogin();
+        return user;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, its clock moving on a millisecond at a time (a
+     * pull-to-refresh header reposts its scroll at once until the clock passes its end).
+     */
+    static void await(Callable<Boolean> condition) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        // Also until the looper is idle, so that a later tap (which idles it) meets no running scroll.
+        for (int i = 0; i < 3000 && !(condition.call() && main.isIdle()); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            for (int k = 0; k < 100 && !main.isIdle(); k++) {
+                main.runOneTask();
+            }
+            Thread.sleep(2);
+        }
+        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), condition.call());
+    }
+
+    /** Taps a view; ButterKnife's listeners take the next tap only once the main looper has run. */
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static BiciLatlng point(String name, String city, double lat, double lng) {
+        BiciLatlng p = new BiciLatlng();
+        p.setName(name);
+        p.setCity(city);
+        p.setLatitude(lat);
+        p.setLongitude(lng);
+        return p;
+    }
+
+    /** A signed-in user creates a club from the club tab's button; its detail screen then shows its one member. */
+    @Test
+    public void createsClubAndDetailShowsMembers() throws Exception {
+        signIn("captain");
+        Activity newClub = Robolectric.buildActivity(NewClubActivity.class, new Intent()).setup().get();
+        Intent profileIntent = shadowOf(newClub).getNextStartedActivity();
+        Activity profile = Robolectric.buildActivity(ClubProfileActivity.class, profileIntent).setup().get();
+        ((EditText) profile.findViewById(R.id.titleEdit)).setText("Lake riders");
+        click(profile, R.id.cityContainer);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("bici_latlng", point("North gate", "Chengdu", 30.66, 104.07)));
+        click(profile, R.id.commitBtn);
+        await(profile::isFinishing);
+        JSONObject club = BackendApp.server.store().clubs.first(c -> "Lake riders".equals(c.getString("title")));
+        assertNotNull(club);
+
+        signIn("joiner");
+        Intent open = new Intent().putExtra("club_id", club.getLongValue("id"));
+        Activity detail = Robolectric.buildActivity(ClubDetailActivity.class, open).setup().get();
+        final TextView title = detail.findViewById(R.id.clubTitleView);
+        await(() -> "Lake riders".equals(title.getText().toString()));
+        click(detail, R.id.joinBtn);
+        final android.view.View join = detail.findViewById(R.id.joinBtn);
+        await(() -> !join.isEnabled());
+        detail = Robolectric.buildActivity(ClubDetailActivity.class, open).setup().get();
+        final LinearLayout members = detail.findViewById(R.id.memberContainer);
+        await(() -> members.getChildCount() == 1);
+    }
+
+    /** A club member's last sent position shows on the team map; tapping the rider shows who it is. */
+    @Test
+    public void teamMapShowsMembersPositions() throws Exception {
+        User member = signIn("Rider B");
+        final CountDownLatch sent = new CountDownLatch(1);
+        App.getInstance().sendLocation(new LatLng(30.66, 104.07), null, null, 0, 0, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                response.close();
+                sent.countDown();
+            }
+        });
+        assertTrue(sent.await(20, TimeUnit.SECONDS));
+        User leader = signIn("Rider A");
+        JSONObject club = BackendApp.server.store().clubs.add(JSONObject.parseObject("{\"title\":\"Night ride\"}")
+                .fluentPut("captain_id", leader.getUid()));
+        java.util.Set<Long> members = BackendApp.server.store().set("club_members:" + club.getLongValue("id"));
+        members.add((long) leader.getUid());
+        members.add((long) member.getUid());
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ClubNavigator.openTeamLocation(caller, club.getLongValue("id"));
+        Activity team = Robolectric.buildActivity(TeamLocationActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        MapView mapView = find(team.getWindow().getDecorView(), MapView.class);
+        final BaiduMap map = mapView.getMap();
+        LatLng at = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(30.66, 104.07)).convert();
+        final Point[] p = new Point[1];
+        await(() -> {
+            map.setMapStatus(MapStatusUpdateFactory.newLatLng(at));
+            p[0] = map.getProjection().toScreenLocation(at);
+            long t = SystemClock.uptimeMillis();
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0].x, p[0].y, 0));
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0].x, p[0].y, 0));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            return "Rider B".equals(find(team.findViewById(R.id.sport_map_user_info), TextView.class).getText().toString());
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** An event filled in on the create screen is sent and then listed among the user's events. */
+    @Test
+    public void createsEventThatIsListed() throws Exception {
+        signIn("organiser");
+        Activity create = Robolectric.buildActivity(EventCreateActivity.class, new Intent()).setup().get();
+        ((EditText) create.findViewById(R.id.titleEdit)).setText("Dawn climb");
+        ((EditText) create.findViewById(R.id.descptionEdit)).setText("Up the west hill");
+        ((TextView) create.findViewById(R.id.phoneView)).setText("13800000000");
+        click(create, R.id.startPointContainer);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("bici_latlng", point("West gate", "Chengdu", 30.66, 104.07)));
+        for (int id : new int[]{R.id.startTimeContainer, R.id.endTimeContainer}) {
+            click(create, id);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.add(java.util.Calendar.DAY_OF_MONTH, id == R.id.startTimeContainer ? 1 : 2);
+            ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(day.get(java.util.Calendar.YEAR),
+                    day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click(create, R.id.tv_create_event);
+        await(create::isFinishing);
+        assertEquals(4096, shadowOf(create).getResultCode());
+
+        Activity mine = Robolectric.buildActivity(NewEventActivity.class, new Intent().putExtra("intent_type", 1)).setup().get();
+        final ListView list = mine.findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Dawn climb", ((im.xingzhe.model.database.Event) list.getAdapter().getItem(0)).getTitle());
+    }
+}

@@ -1,0 +1,113 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Store;
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.activity.relation.FriendActivity;
+import im.xingzhe.model.database.User;
+import im.xingzhe.model.json.Comment;
+import im.xingzhe.model.json.ServerUser;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.service.PostQueueService;
+import im.xingzhe.util.UserImageHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static im.xingzhe.activity.ClubEventJobsTest.await;
+import static im.xingzhe.activity.ClubEventJobsTest.find;
+import static im.xingzhe.activity.ClubEventJobsTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Topics, news and following, through their screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class CommunityJobsTest {
+
+    @Before
+    public void setUp() {
+        App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
+    }
+
+    /** The topic list shows a channel's topic; its detail takes a reply, which the post queue sends and the detail lists. */
+    @Test
+    public void listsTopicAndPostsReply() throws Exception {
+        User author = signIn("author");
+        BackendApp.server.store().topics.add(Store.obj("channel_id", 1, "user_id", author.getUid(), "title", "Best climbs",
+                "content", "Which hill?", "view_count", 0, "created", 1000L, "updated", 1000L, "top", false));
+        Activity topics = Robolectric.buildActivity(TopicListActivity.class, new Intent()).setup().get();
+        final ListView[] list = new ListView[1];
+        await(() -> (list[0] = find(topics.getWindow().getDecorView(), ListView.class)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0);
+        int at = list[0].getHeaderViewsCount();
+        list[0].performItemClick(null, at, list[0].getAdapter().getItemId(at));
+        Intent open = shadowOf(topics).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
+        final TextView title = detail.findViewById(R.id.titleView);
+        await(() -> "Best climbs".equals(title.getText().toString()));
+        ((EditText) detail.findViewById(R.id.comment_edit)).setText("The west one");
+        detail.findViewById(R.id.comment_send).performClick();
+        Intent service;
+        while ((service = shadowOf(detail).getNextStartedService()) != null) {
+            Robolectric.buildIntentService(PostQueueService.class, service).create().handleIntent();
+        }
+        await(() -> BackendApp.server.store().comments.first(c -> "The west one".equals(c.getString("content"))) != null);
+        final ListView replies = detail.findViewById(R.id.listView);
+        await(() -> {
+            for (int i = 0; i < replies.getAdapter().getCount(); i++) {
+                Object item = replies.getAdapter().getItem(i);
+                if (item instanceof Comment && "The west one".equals(((Comment) item).getContent())
+                        && ((Comment) item).getServerId() > 0) return true;
+            }
+            return false;
+        });
+    }
+
+    /** The news screen shows the news the operators published, by type. */
+    @Test
+    public void listsNews() throws Exception {
+        BackendApp.server.addNews("Spring race open", "Sign up now", 1);
+        Activity news = Robolectric.buildActivity(CycleNewsActivity.class, new Intent().putExtra("title", "News")).setup().get();
+        final ListView[] list = new ListView[1];
+        await(() -> (list[0] = find(news.getWindow().getDecorView(), ListView.class)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0);
+        await(() -> find(list[0], TextView.class) != null);
+    }
+
+    /** A user's profile shows the user; following adds the viewer to the user's fans, which the fans list shows. */
+    @Test
+    public void profileShowsUserAndFollowAddsFan() throws Exception {
+        User climber = signIn("Climber");
+        signIn("Fan");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        UserImageHelper.getInstance().openUserProfile(caller, climber.getUid());
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        final TextView name = profile.findViewById(R.id.nameView);
+        await(() -> "Climber".equals(name.getText().toString()));
+        profile.findViewById(R.id.relation_state).performClick();
+        final TextView fans = profile.findViewById(R.id.user_fans_num);
+        await(() -> "1".equals(fans.getText().toString()));
+        assertEquals(profile.getString(R.string.relation_follow_cancel), ((TextView) profile.findViewById(R.id.relation_state)).getText().toString());
+
+        profile.findViewById(R.id.user_fans).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        Activity fanList = Robolectric.buildActivity(FriendActivity.class, open).setup().get();
+        final ListView[] list = new ListView[1];
+        await(() -> (list[0] = find(fanList.getWindow().getDecorView(), ListView.class)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1);
+        assertEquals("Fan", ((ServerUser) list[0].getAdapter().getItem(0)).getName());
+    }
+}

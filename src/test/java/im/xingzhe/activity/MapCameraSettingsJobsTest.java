@@ -1,0 +1,125 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ZoomButtonsController;
+
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.activity.map.OfflineAreaSelectActivity;
+import im.xingzhe.activity.map.OfflineListActivity;
+import im.xingzhe.activity.map.OfflineMapManageActivity;
+import im.xingzhe.activity.more.SosActivity;
+import im.xingzhe.lib.widget.BothSeekBar;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.settings.AppSettings;
+import im.xingzhe.util.map.offline.OsmOfflineData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Offline maps, the photo watermark and the SOS help screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class MapCameraSettingsJobsTest {
+
+    /** Robolectric builds the framework's zoom buttons without their controls view; the map only sets their state. */
+    @Implements(ZoomButtonsController.class)
+    public static class ShadowZoomButtons {
+        @Implementation
+        protected void setZoomInEnabled(boolean enabled) {
+        }
+
+        @Implementation
+        protected void setZoomOutEnabled(boolean enabled) {
+        }
+    }
+
+    /** An area picked on the map is saved with its zoom range and queued for download; the tile set's list shows it. */
+    @Test
+    @Config(shadows = ShadowZoomButtons.class)
+    public void picksOfflineAreaThatTheListShows() throws Exception {
+        Activity manage = Robolectric.buildActivity(OfflineMapManageActivity.class, new Intent()).setup().get();
+        Preference tiles = ((PreferenceFragment) manage.getFragmentManager().findFragmentById(R.id.viewsContainer))
+                .findPreference("setting_offline_map_g_n");
+        tiles.getOnPreferenceClickListener().onPreferenceClick(tiles);
+        Intent listIntent = shadowOf(manage).getNextStartedActivity();
+        OfflineListActivity list = Robolectric.buildActivity(OfflineListActivity.class, listIntent).setup().get();
+        list.findViewById(R.id.confirmBtn).performClick();
+
+        Activity select = Robolectric.buildActivity(OfflineAreaSelectActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(select).clickMenuItem(R.id.map_offline_select_done);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.map_offline_download_name)).setText("Home hills");
+        BothSeekBar levels = (BothSeekBar) dialog.findViewById(R.id.map_offline_level_set);
+        levels.setStart(5);
+        levels.setEnd(6);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        OsmOfflineData queued = shadowOf(select).getNextStartedService().getParcelableExtra("osm_offline_map_data");
+        assertEquals("Home hills", queued.getDataName());
+        assertEquals(10, queued.getZoomMin());
+        assertEquals(11, queued.getZoomMax());
+
+        ListView shown = Robolectric.buildActivity(OfflineListActivity.class, listIntent).setup().get().findViewById(R.id.listView);
+        assertEquals(1, shown.getAdapter().getCount());
+        assertTrue(String.valueOf(shown.getAdapter().getItem(0)).startsWith("Home hills"));
+    }
+
+    /** A photo from the camera screen is shown, saved with its watermark and handed on to sharing. */
+    @Test
+    public void watermarksPhotoAndSharesIt() throws Exception {
+        File photo = new File(App.getInstance().getCacheDir(), "ride.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(App.getInstance(), WatermarkActivity.class).putExtra("image_url", Uri.fromFile(photo))
+                .putExtra("address", "Lake road").putExtra("workout_id", 0L);
+        Activity watermark = Robolectric.buildActivity(WatermarkActivity.class, intent).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) watermark.findViewById(R.id.watermarkImage)).getDrawable()).getBitmap();
+        assertEquals(64, shown.getWidth());
+
+        watermark.findViewById(R.id.confirmBtn).performClick();
+        Intent share = shadowOf(watermark).getNextStartedActivity();
+        assertEquals(WatermarkShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(((Uri) share.getParcelableExtra("image_uri")).getPath()).length() > 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(watermark).getResultCode());
+    }
+
+    /** The SOS screen fills in a map link to the current place and sends it by text message. */
+    @Test
+    public void sosSendsCurrentPlaceByText() {
+        AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Hangzhou");
+        Activity sos = Robolectric.buildActivity(SosActivity.class, new Intent()).setup().get();
+        String text = ((EditText) sos.findViewById(R.id.sosContent)).getText().toString();
+        assertTrue(text, text.contains("maps?q="));
+        sos.findViewById(R.id.sendSOSBySms).performClick();
+        Intent sms = shadowOf(sos).getNextStartedActivity();
+        assertEquals("sms:", sms.getDataString());
+        assertEquals(text, sms.getStringExtra("sms_body"));
+    }
+}
