@@ -139,6 +139,7 @@ public class BackendServer {
         Routes.install(this);
         Clubs.install(this);
         Community.install(this);
+        Segments.install(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -225,7 +225,7 @@ class Workouts {
                 if (earned == 0 && sum >= (Double) m[4]) earned = w.getLongValue("end_time");
             }
             if (earnedOnly && earned == 0) continue;
-            out.add(obj("mid", m[0], "mtitle", m[1], "mdesc", m[2], "minfo", m[2], "mstime", earned, "metime", 0, "mptype", 0,
+            out.add(obj("mid", m[0], "mtitle", m[1], "mdesc", m[2], "minfo", java.util.Collections.singletonList(obj("url", "", "desc", m[2])), "mstime", earned, "metime", 0, "mptype", 0,
                     "mdpic", "", "mpic", "", "mmpic", "", "mexpired", "", "munactived", "", "ismm", 0, "mmdesc", "", "mmtitle", "",
                     "jumper", "", "user_id", userId, "achieved", earned > 0 ? 1 : 0));
         }

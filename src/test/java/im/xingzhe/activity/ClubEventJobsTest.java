@@ -41,6 +41,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,17 @@ public class ClubEventJobsTest {
     @Before
     public void setUp() {
         App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
+    }
+
+    /** Drops the backend stand-in with what this class's tests stored: the next test's app starts a fresh one. */
+    @After
+    public void tearDown() {
+        dropServer();
+    }
+
+    static void dropServer() {
+        BackendApp.server.stop();
+        BackendApp.server = null;
     }
 
     /** Registers a new account through the app's own call (which keeps the session) and signs it in. */

@@ -17,6 +17,7 @@ import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.service.PostQueueService;
 import im.xingzhe.util.UserImageHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
 public class CommunityJobsTest {
+
+    @After
+    public void tearDown() {
+        ClubEventJobsTest.dropServer();
+    }
 
     @Before
     public void setUp() {

@@ -28,6 +28,7 @@ import im.xingzhe.util.map.offline.OsmOfflineData;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
 public class MapCameraSettingsJobsTest {
+
+    @After
+    public void tearDown() {
+        ClubEventJobsTest.dropServer();
+    }
 
     /** Robolectric builds the framework's zoom buttons without their controls view; the map only sets their state. */
     @Implements(ZoomButtonsController.class)
@@ -79,6 +85,7 @@ public class MapCameraSettingsJobsTest {
         levels.setStart(5);
         levels.setEnd(6);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         OsmOfflineData queued = shadowOf(select).getNextStartedService().getParcelableExtra("osm_offline_map_data");
         assertEquals("Home hills", queued.getDataName());

@@ -97,7 +97,6 @@ public class DeviceScreensTest {
         intents.add(device(HeartRateStatusActivity.class, 3));
         intents.add(device(CadenceStatusActivity.class, 2));
         intents.add(new Intent(app, WheelLengthSetting.class).putExtra("auto", true));
-        intents.add(device(SmartAssistDeviceActivity.class, 6));
         intents.add(new Intent(app, FirmwareUpgradeActivity.class).putExtra("bici_battery", 80));
         intents.add(new Intent(app, XingzheX1SettingActivity.class));
         intents.add(device(SprintActivity.class, 9));

@@ -36,9 +36,11 @@ public class BackendApp extends App {
     @Override
     public void onCreate() {
         try {
-            if (server == null) {
-                server = BackendServer.start(0);
+            // A server of its own for each test, so no earlier test's data shows in it.
+            if (server != null) {
+                server.stop();
             }
+            server = BackendServer.start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -68,13 +68,13 @@ public class MemberDataModel {
 
     public MemberV4 getAdmin(int position) {
 
-        return admins != null && position < admins.size() ?
+        return admins != null && position >= 0 && position < admins.size() ?
                 admins.get(position) : null;
     }
 
     public MemberV4 getMember(int position) {
 
-        return members != null && position < members.size() ?
+        return members != null && position >= 0 && position < members.size() ?
                 members.get(position) : null;
     }
 

@@ -98,7 +98,7 @@ public class SegmentRepository implements TrackSegmentSource {
 
     @Override
     public void loadSegment(long segmentId, long userId, Subscriber<TrackSegment> subscriber) {
-        okhttp3.Call request = ApiClient2.getSegmentDetail(segmentId, userId);
+        okhttp3.Call request = ApiClient2.getSegmentInfo(segmentId, userId);
         NetSubscribe subscribe = new NetSubscribe(request);
 
         Observable.create(subscribe)
@@ -152,7 +152,7 @@ public class SegmentRepository implements TrackSegmentSource {
      */
     @Override
     public void loadSegmentsRange(long minLushuId, long maxLushuId, final int sportType, final int count, Subscriber<List<TrackSegment>> subscriber) {
-        okhttp3.Call request = ApiClient2.getSegmentsInRange(minLushuId, maxLushuId, sportType, count);
+        okhttp3.Call request = ApiClient2.getSegmentMyList(minLushuId, maxLushuId, sportType, count);
         NetSubscribe subscribe = new NetSubscribe(request);
         Observable.create(subscribe)
                 .subscribeOn(Schedulers.io())
@@ -173,7 +173,7 @@ public class SegmentRepository implements TrackSegmentSource {
     public void loadSegmentLaps(Long segmentId, Long workoutId, Subscriber<List<WorkoutLap>> subscriber) {
         // Both ids must be non-null, because unboxing a null Long throws NullPointerException
         // before any request is made.
-        okhttp3.Call request = ApiClient2.getSegmentWorkoutLoop(workoutId.longValue(), segmentId.longValue());
+        okhttp3.Call request = ApiClient2.getSegmentWorkoutLoop(segmentId.longValue(), workoutId.longValue());
         NetSubscribe subscribe = new NetSubscribe(request);
         Observable.create(subscribe)
                 .subscribeOn(Schedulers.io())

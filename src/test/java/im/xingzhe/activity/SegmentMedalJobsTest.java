@@ -1,0 +1,108 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Store;
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.activity.segment.MineMedalActivity;
+import im.xingzhe.activity.segment.SegmentDetailActivity;
+import im.xingzhe.activity.segment.SegmentRankActivity;
+import im.xingzhe.model.database.Trackpoint;
+import im.xingzhe.model.database.User;
+import im.xingzhe.model.database.Workout;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.service.SyncTaskService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class SegmentMedalJobsTest {
+
+    /** The medal list shows the medals the server granted for the user's rides (first ride, 100 km, century),
+     *  and a tap returns the picked one to the pendant screen; the rank list shows the server's four ranking periods. */
+    @Test
+    public void listsEarnedMedalsAndRanks() throws Exception {
+        User user = AccountAndHistoryJobsTest.signIn("medals@example.org");
+        BackendApp.server.store().workouts.add(Store.obj("user", (long) user.getUid(), "uuid", "m-1", "title", "Long ride",
+                "distance", 120000d, "start_time", System.currentTimeMillis() - 3600_000L, "end_time", System.currentTimeMillis(),
+                "sport", 3, "elevation_gain", 300d));
+
+        AccountAndHistoryJobsTest.ticking(3000);
+        final Activity medals = Robolectric.buildActivity(MineMedalActivity.class, new Intent()).setup().get();
+        final GridView grid = medals.findViewById(R.id.gridview);
+        AccountAndHistoryJobsTest.until(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(medals).getResultCode());
+        assertNotNull(shadowOf(medals).getResultIntent().getExtras().get("medal"));
+
+        AccountAndHistoryJobsTest.ticking(3000);
+        Activity ranks = Robolectric.buildActivity(RankListActivity.class, new Intent()).setup().get();
+        final GridView types = ranks.findViewById(R.id.gridView);
+        AccountAndHistoryJobsTest.until(() -> types.getAdapter().getCount() == 4);
+    }
+
+    /** A ride uploaded by the sync service that runs a stored route twice makes two laps of that segment: the rank
+     *  screen, opened as the segment map opens it, ranks the rider first by the faster lap; the row opens the detail,
+     *  which gets the ride's points and adds the laps page. */
+    @Test
+    public void ranksUploadedRideOnSegment() throws Exception {
+        User user = AccountAndHistoryJobsTest.signIn("segments@example.org");
+        long lushuId = BackendApp.server.store().lushus.add(Store.obj("user_id", (long) user.getUid(), "uuid", "seg-1", "title", "Hill",
+                "distance", 4000d, "point", java.util.Arrays.asList(Store.obj("lat", 30d, "lng", 120d), Store.obj("lat", 30.036, "lng", 120d))))
+                .getLongValue("id");
+        long start = System.currentTimeMillis() - 3_600_000;
+        final Workout w = new Workout();
+        w.setUuid("seg-ride");
+        w.setSport(3);
+        w.setStartTime(start);
+        w.setEndTime(start + 1_300_000);
+        w.setDistance(12000);
+        w.setWorkStatus(32);
+        w.setUserId(user.getUid());
+        w.save();
+        for (int i = 0; i <= 12; i++) { // up, down and up again; the second climb is faster
+            Trackpoint p = new Trackpoint();
+            p.setWorkoutId(w.getId());
+            p.setLatitude(30 + 0.009 * (i % 8 <= 4 ? i % 8 : 8 - i % 8));
+            p.setLongitude(120);
+            p.setTime(start + (i > 8 ? 800_000L + (i - 8) * 80_000L : i * 100_000L));
+            p.save();
+        }
+        Robolectric.buildIntentService(SyncTaskService.class, new Intent(App.getInstance(), SyncTaskService.class)
+                .putExtra("sync_task_id", 1).putExtra("workout_id", w.getId()).putExtra("sync_only_wifi", false)).create().handleIntent();
+        BackendApp.await(() -> Workout.getById(w.getId()).getServerId() > 0);
+
+        SegmentRankActivity.start(App.getInstance(), lushuId, user, "Hill", 4000);
+        AccountAndHistoryJobsTest.ticking(3000);
+        SegmentRankActivity rank = Robolectric.buildActivity(SegmentRankActivity.class,
+                shadowOf(App.getInstance()).getNextStartedActivity()).setup().get();
+        final ListView list = rank.findViewById(R.id.segment_rank_list);
+        AccountAndHistoryJobsTest.until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("1", ((TextView) rank.findViewById(R.id.segment_rank_rank_num)).getText().toString());
+        assertEquals("0:05:20", ((TextView) rank.findViewById(R.id.segment_rank_time)).getText().toString());
+
+        list.performItemClick(null, 1, 0);
+        final SegmentDetailActivity detail = Robolectric.buildActivity(SegmentDetailActivity.class,
+                shadowOf(rank).getNextStartedActivity()).setup().get();
+        final ViewPager pager = detail.getViewPager();
+        AccountAndHistoryJobsTest.until(() -> pager.getAdapter().getCount() == 4 && detail.getSegment().getPointList() != null);
+        assertEquals(2, detail.getSegment().getWorkoutLaps().size());
+        assertEquals(5, detail.getSegment().getPointList().size());
+    }
+}
