@@ -159,6 +159,7 @@ class Segments {
     /** The workout's passes over the segment: from its last point near the route's start to the next near its end. */
     private static List<JSONObject> passes(Store st, JSONObject l, JSONObject w) {
         JSONArray route = l.getJSONArray("point");
+        if (route == null || route.size() < 2) return new ArrayList<>();
         JSONObject a = route.getJSONObject(0), z = route.getJSONObject(route.size() - 1);
         List<JSONObject> pts = st.points.getOrDefault(w.getLongValue("workout_id"), new ArrayList<>());
         List<int[]> found = new ArrayList<>();

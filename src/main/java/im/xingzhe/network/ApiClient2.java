@@ -3527,31 +3527,6 @@ public class ApiClient2 {
 
     }
 
-    // Requests of the segment screens.
-
-    /** A segment (lushu id) with the given user's best effort on it. */
-    public static Call getSegmentDetail(long segmentId, long userId) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("lushu_id", segmentId);
-        map.put("user_id", userId);
-        map.put("timestamp", System.currentTimeMillis());
-        Request r = buildRequest(V3_PATH, buildUrl("new_segment_info/", map)).build();
-        BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
-        return httpClient.newCall(r);
-    }
-
-    /** Segments with lushu ids in [minLushuId, maxLushuId] of a sport, at most count. */
-    public static Call getSegmentsInRange(long minLushuId, long maxLushuId, int sportType, int count) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("min_lushu_id", minLushuId);
-        map.put("max_lushu_id", maxLushuId);
-        map.put("sport", sportType);
-        map.put("limit", count);
-        Request r = buildRequest(V3_PATH, buildUrl("segment_my/", map)).build();
-        BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
-        return httpClient.newCall(r);
-    }
-
     public static Call getServerTime() {
         Request r = buildApiRequest(buildUrl("server_time", null)).build();
         return httpClient.newCall(r);

@@ -3,6 +3,7 @@ package im.xingzhe.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +12,10 @@ import backend.Store;
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.activity.segment.MineMedalActivity;
+import im.xingzhe.activity.segment.MineSegmentGradeActivity;
+import im.xingzhe.activity.segment.SegmentCompareActivity;
 import im.xingzhe.activity.segment.SegmentDetailActivity;
+import im.xingzhe.activity.segment.SegmentMineActivity;
 import im.xingzhe.activity.segment.SegmentRankActivity;
 import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.User;
@@ -27,7 +31,6 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +62,13 @@ public class SegmentMedalJobsTest {
 
     /** A ride uploaded by the sync service that runs a stored route twice makes two laps of that segment: the rank
      *  screen, opened as the segment map opens it, ranks the rider first by the faster lap; the row opens the detail,
-     *  which gets the ride's points and adds the laps page. */
+     *  which gets the ride's points and adds the laps page; "my segments" lists the segment once, and its row lists
+     *  both efforts. */
     @Test
     public void ranksUploadedRideOnSegment() throws Exception {
         User user = AccountAndHistoryJobsTest.signIn("segments@example.org");
+        BackendApp.server.store().lushus.add(Store.obj("uuid", "seg-0", "title", "Elsewhere", "point",
+                java.util.Arrays.asList(Store.obj("lat", 31d, "lng", 121d), Store.obj("lat", 31.01, "lng", 121d))));
         long lushuId = BackendApp.server.store().lushus.add(Store.obj("user_id", (long) user.getUid(), "uuid", "seg-1", "title", "Hill",
                 "distance", 4000d, "point", java.util.Arrays.asList(Store.obj("lat", 30d, "lng", 120d), Store.obj("lat", 30.036, "lng", 120d))))
                 .getLongValue("id");
@@ -88,10 +94,11 @@ public class SegmentMedalJobsTest {
                 .putExtra("sync_task_id", 1).putExtra("workout_id", w.getId()).putExtra("sync_only_wifi", false)).create().handleIntent();
         BackendApp.await(() -> Workout.getById(w.getId()).getServerId() > 0);
 
-        SegmentRankActivity.start(App.getInstance(), lushuId, user, "Hill", 4000);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SegmentRankActivity.start(caller, lushuId, user, "Hill", 4000);
         AccountAndHistoryJobsTest.ticking(3000);
         SegmentRankActivity rank = Robolectric.buildActivity(SegmentRankActivity.class,
-                shadowOf(App.getInstance()).getNextStartedActivity()).setup().get();
+                shadowOf(caller).getNextStartedActivity()).setup().get();
         final ListView list = rank.findViewById(R.id.segment_rank_list);
         AccountAndHistoryJobsTest.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("1", ((TextView) rank.findViewById(R.id.segment_rank_rank_num)).getText().toString());
@@ -104,5 +111,23 @@ public class SegmentMedalJobsTest {
         AccountAndHistoryJobsTest.until(() -> pager.getAdapter().getCount() == 4 && detail.getSegment().getPointList() != null);
         assertEquals(2, detail.getSegment().getWorkoutLaps().size());
         assertEquals(5, detail.getSegment().getPointList().size());
+
+        AccountAndHistoryJobsTest.ticking(3000);
+        Activity mine = Robolectric.buildActivity(SegmentMineActivity.class, new Intent()).setup().get();
+        final RecyclerView segments = mine.findViewById(R.id.recyclerView);
+        AccountAndHistoryJobsTest.until(() -> segments.getChildCount() == 1);
+        segments.getChildAt(0).performClick();
+        AccountAndHistoryJobsTest.ticking(3000);
+        Activity grade = Robolectric.buildActivity(MineSegmentGradeActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        final ListView efforts = grade.findViewById(R.id.list_view);
+        AccountAndHistoryJobsTest.until(() -> efforts.getAdapter().getCount() == 2);
+
+        // The compare screen, with the extras the grade screen sends, plays the efforts over the segment.
+        long sid = Workout.getById(w.getId()).getServerId();
+        AccountAndHistoryJobsTest.ticking(3000);
+        Activity compare = Robolectric.buildActivity(SegmentCompareActivity.class, new Intent().putExtra("self_compare", true)
+                .putExtra("workout_id_array", new long[]{sid, sid}).putExtra("lushu_id", lushuId)).setup().get();
+        final TextView total = compare.findViewById(R.id.compare_total_time);
+        AccountAndHistoryJobsTest.until(() -> "0:04:00".equals(total.getText().toString()));
     }
 }

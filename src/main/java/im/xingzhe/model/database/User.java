@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 登录用户，本地保存一份
  */
 @Table(name = "user")
-public class User extends SugarRecord {
+public class User extends SugarRecord implements android.os.Parcelable {
 
     private int uid;
     private String enuid;
@@ -244,4 +244,28 @@ public class User extends SugarRecord {
     public ADBanner getBanner() { return banner; }
     public MineBanner getMineBanner() { return mineBanner; }
     public UserInsurance getUserInsurance() { return userInsurance; }
+
+    /** Passed to a screen (segment ranks) with what it shows of the user. */
+    public int describeContents() { return 0; }
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeInt(uid);
+        dest.writeString(name);
+        dest.writeString(photoUrl);
+        dest.writeInt(level);
+        dest.writeString(medalSmall);
+        dest.writeString(plateNum);
+    }
+    public static final Creator<User> CREATOR = new Creator<User>() {
+        public User createFromParcel(android.os.Parcel in) {
+            User u = new User();
+            u.uid = in.readInt();
+            u.name = in.readString();
+            u.photoUrl = in.readString();
+            u.level = in.readInt();
+            u.medalSmall = in.readString();
+            u.plateNum = in.readString();
+            return u;
+        }
+        public User[] newArray(int size) { return new User[size]; }
+    };
 }

@@ -84,10 +84,9 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
     }
 
     /**
-     * Before a reload from the first page: no load is running and more may come.
+     * After a load: no load is running; whether more may come is left to setHasMore.
      */
     public void reset() {
-        hasMore = true;
         onLoadFinished();
     }
 

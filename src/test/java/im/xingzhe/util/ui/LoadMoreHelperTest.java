@@ -79,10 +79,11 @@ public class LoadMoreHelperTest {
         list.scrollBy(0, 300);
         assertEquals(1, updates);
 
+        // reset after a load (as the segment list does after each page) keeps the end of the list
         helper.reset();
         list.scrollBy(0, -300);
         list.scrollBy(0, 300);
-        assertEquals(2, updates);
+        assertEquals(1, updates);
     }
 
     private static void layout(RecyclerView list) {
