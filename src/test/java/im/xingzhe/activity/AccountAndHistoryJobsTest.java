@@ -25,16 +25,9 @@ import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.util.AppUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,30 +56,10 @@ public class AccountAndHistoryJobsTest {
         ApiClient2.init("test");
     }
 
-    /** Registers an account on the stand-in through the app's own call. */
-    static void register(String email, String password) throws Exception {
-        ApiClient2.init("test");
-        ((BaseSharedPreference) AppSettings.getInstance()).putValue("rsa_public_key", BackendApp.server.publicKeyBase64());
-        final CountDownLatch done = new CountDownLatch(1);
-        ApiClient2.registerAccount(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                done.countDown();
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                response.close();
-                done.countDown();
-            }
-        }, 1, email, 0, password);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-    }
-
     /** Registers and logs in through the app's account code, as the login screen ends. */
     static User signIn(String email) throws Exception {
         App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
-        register(email, "secret6");
+        BackendApp.register(email, "secret6");
         User user = new LoginRepository().loginWithPassword(email, "secret6").toBlocking().first();
         AccountNumLoginActivity.completeLogin(user);
         run(100);
@@ -158,7 +131,7 @@ public class AccountAndHistoryJobsTest {
     /** Log in with account and password on the login screen: the user is stored and signed in; a wrong password keeps the screen open. */
     @Test
     public void logsInWithAccountAndPassword() throws Exception {
-        register("login@example.org", "secret6");
+        BackendApp.register("login@example.org", "secret6");
         AccountNumLoginActivity login = Robolectric.buildActivity(AccountNumLoginActivity.class, new Intent()).setup().get();
         ((EditText) login.findViewById(R.id.accountView)).setText("login@example.org");
         ((EditText) login.findViewById(R.id.passwordView)).setText("wrong-1");

@@ -28,8 +28,6 @@ import im.xingzhe.R;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.json.BiciLatlng;
 import im.xingzhe.mvp.BackendApp;
-import im.xingzhe.network.ApiClient2;
-import im.xingzhe.settings.AppSettings;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -41,7 +39,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,41 +63,6 @@ public class ClubEventJobsTest {
     @Before
     public void setUp() {
         App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
-    }
-
-    /** Drops the backend stand-in with what this class's tests stored: the next test's app starts a fresh one. */
-    @After
-    public void tearDown() {
-        dropServer();
-    }
-
-    static void dropServer() {
-        BackendApp.server.stop();
-        BackendApp.server = null;
-    }
-
-    /** Registers a new account through the app's own call (which keeps the session) and signs it in. */
-    static User signIn(String name) throws Exception {
-        final JSONObject[] data = new JSONObject[1];
-        final CountDownLatch latch = new CountDownLatch(1);
-        ApiClient2.registerAccount(name, name + System.nanoTime() + "@example.org", "secret", new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                data[0] = JSONObject.parseObject(response.body().string()).getJSONObject("data");
-                latch.countDown();
-            }
-        });
-        assertTrue(latch.await(20, TimeUnit.SECONDS));
-        User user = new User(new org.json.JSONObject(data[0].toJSONString()));
-        App.getInstance().setCurrentUser(user);
-        AppSettings.getInstance().setUserId(user.getUid());
-        App.getInstance().onUserLogin();
-        return user;
     }
 
     /**
@@ -138,7 +100,7 @@ public class ClubEventJobsTest {
     /** A signed-in user creates a club from the club tab's button; its detail screen then shows its one member. */
     @Test
     public void createsClubAndDetailShowsMembers() throws Exception {
-        signIn("captain");
+        BackendApp.signUp("captain");
         Activity newClub = Robolectric.buildActivity(NewClubActivity.class, new Intent()).setup().get();
         Intent profileIntent = shadowOf(newClub).getNextStartedActivity();
         Activity profile = Robolectric.buildActivity(ClubProfileActivity.class, profileIntent).setup().get();
@@ -151,7 +113,7 @@ public class ClubEventJobsTest {
         JSONObject club = BackendApp.server.store().clubs.first(c -> "Lake riders".equals(c.getString("title")));
         assertNotNull(club);
 
-        signIn("joiner");
+        BackendApp.signUp("joiner");
         Intent open = new Intent().putExtra("club_id", club.getLongValue("id"));
         Activity detail = Robolectric.buildActivity(ClubDetailActivity.class, open).setup().get();
         final TextView title = detail.findViewById(R.id.clubTitleView);
@@ -167,7 +129,7 @@ public class ClubEventJobsTest {
     /** A club member's last sent position shows on the team map; tapping the rider shows who it is. */
     @Test
     public void teamMapShowsMembersPositions() throws Exception {
-        User member = signIn("Rider B");
+        User member = BackendApp.signUp("Rider B");
         final CountDownLatch sent = new CountDownLatch(1);
         App.getInstance().sendLocation(new LatLng(30.66, 104.07), null, null, 0, 0, new Callback() {
             @Override
@@ -181,7 +143,7 @@ public class ClubEventJobsTest {
             }
         });
         assertTrue(sent.await(20, TimeUnit.SECONDS));
-        User leader = signIn("Rider A");
+        User leader = BackendApp.signUp("Rider A");
         JSONObject club = BackendApp.server.store().clubs.add(JSONObject.parseObject("{\"title\":\"Night ride\"}")
                 .fluentPut("captain_id", leader.getUid()));
         java.util.Set<Long> members = BackendApp.server.store().set("club_members:" + club.getLongValue("id"));
@@ -223,7 +185,7 @@ public class ClubEventJobsTest {
     /** An event filled in on the create screen is sent and then listed among the user's events. */
     @Test
     public void createsEventThatIsListed() throws Exception {
-        signIn("organiser");
+        BackendApp.signUp("organiser");
         Activity create = Robolectric.buildActivity(EventCreateActivity.class, new Intent()).setup().get();
         ((EditText) create.findViewById(R.id.titleEdit)).setText("Dawn climb");
         ((EditText) create.findViewById(R.id.descptionEdit)).setText("Up the west hill");

@@ -17,7 +17,6 @@ import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.service.PostQueueService;
 import im.xingzhe.util.UserImageHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import static im.xingzhe.activity.ClubEventJobsTest.await;
 import static im.xingzhe.activity.ClubEventJobsTest.find;
-import static im.xingzhe.activity.ClubEventJobsTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
 public class CommunityJobsTest {
-
-    @After
-    public void tearDown() {
-        ClubEventJobsTest.dropServer();
-    }
 
     @Before
     public void setUp() {
@@ -49,7 +42,7 @@ public class CommunityJobsTest {
     /** The topic list shows a channel's topic; its detail takes a reply, which the post queue sends and the detail lists. */
     @Test
     public void listsTopicAndPostsReply() throws Exception {
-        User author = signIn("author");
+        User author = BackendApp.signUp("author");
         BackendApp.server.store().topics.add(Store.obj("channel_id", 1, "user_id", author.getUid(), "title", "Best climbs",
                 "content", "Which hill?", "view_count", 0, "created", 1000L, "updated", 1000L, "top", false));
         Activity topics = Robolectric.buildActivity(TopicListActivity.class, new Intent()).setup().get();
@@ -96,8 +89,8 @@ public class CommunityJobsTest {
     /** A user's profile shows the user; following adds the viewer to the user's fans, which the fans list shows. */
     @Test
     public void profileShowsUserAndFollowAddsFan() throws Exception {
-        User climber = signIn("Climber");
-        signIn("Fan");
+        User climber = BackendApp.signUp("Climber");
+        BackendApp.signUp("Fan");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         UserImageHelper.getInstance().openUserProfile(caller, climber.getUid());
         Activity profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();

@@ -28,7 +28,6 @@ import im.xingzhe.util.map.offline.OsmOfflineData;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
 public class MapCameraSettingsJobsTest {
-
-    @After
-    public void tearDown() {
-        ClubEventJobsTest.dropServer();
-    }
 
     /** Robolectric builds the framework's zoom buttons without their controls view; the map only sets their state. */
     @Implements(ZoomButtonsController.class)

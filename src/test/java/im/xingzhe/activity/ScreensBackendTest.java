@@ -6,29 +6,16 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-
-import backend.BackendServer;
 import backend.Store;
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.model.database.Event;
-import im.xingzhe.model.database.User;
-import im.xingzhe.network.ApiClient2;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 
-import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,42 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class ScreensBackendTest {
 
-    private BackendServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        ((BaseSharedPreference) AppSettings.getInstance()).putValue("httpDomain", 4);
-        ((BaseSharedPreference) AppSettings.getInstance()).putValue("baseUrl", server.baseUrl() + "api/");
-        ((BaseSharedPreference) AppSettings.getInstance()).putValue("rsa_public_key", server.publicKeyBase64());
-        Method load = App.class.getDeclaredMethod("loadAppMetadata");
-        load.setAccessible(true);
-        load.invoke(App.getInstance());
-        ApiClient2.init("test");
-        final JSONObject[] data = new JSONObject[1];
-        final CountDownLatch latch = new CountDownLatch(1);
-        ApiClient2.registerAccount("rider", "rider@example.org", "secret", new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                data[0] = JSONObject.parseObject(response.body().string()).getJSONObject("data");
-                latch.countDown();
-            }
-        });
-        latch.await();
-        User user = new User(new org.json.JSONObject(data[0].toJSONString()));
-        App.getInstance().setCurrentUser(user);
-        AppSettings.getInstance().setUserId(user.getUid());
-        App.getInstance().onUserLogin();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("rsa_public_key", BackendApp.server.publicKeyBase64());
+        BackendApp.signUp("rider");
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -94,7 +49,7 @@ public class ScreensBackendTest {
     /** An event opened from a list shows what the server holds, and the user can join it. */
     @Test
     public void showsEventFromServerAndJoinsIt() throws Exception {
-        final long id = server.store().events.add(Store.obj("activityTitle", "Lake ride", "activityUserId", 0,
+        final long id = BackendApp.server.store().events.add(Store.obj("activityTitle", "Lake ride", "activityUserId", 0,
                 "activityAddress", "North gate", "activityUserMaxCount", 10)).getLongValue("activityId");
         final Activity activity = Robolectric.buildActivity(EventDetailActivity.class,
                 new Intent().putExtra("event_id", id)).setup().get();

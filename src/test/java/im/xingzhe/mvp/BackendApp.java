@@ -7,6 +7,7 @@ import com.orm.SugarContext;
 
 import backend.BackendServer;
 import im.xingzhe.App;
+import im.xingzhe.model.database.User;
 import im.xingzhe.lib.devices.manager.DeviceManager2;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.LushuPoint;
@@ -17,12 +18,22 @@ import im.xingzhe.model.database.Waypoint;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.network.ApiClient2;
 import im.xingzhe.settings.AppSettings;
+import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.settings.RemoteSharedPrefs;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,6 +83,53 @@ public class BackendApp extends App {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Registers by e-mail as the account screen does and answers the HTTP status code (0 when unreachable). */
+    public static int register(String email, String password) throws Exception {
+        ApiClient2.init("test");
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("rsa_public_key", server.publicKeyBase64());
+        final int[] code = {0};
+        final CountDownLatch done = new CountDownLatch(1);
+        ApiClient2.registerAccount(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                done.countDown();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                code[0] = response.code();
+                response.close();
+                done.countDown();
+            }
+        }, 1, email, 0, password);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return code[0];
+    }
+
+    /** Registers a new account through the app's own call (which keeps the session) and signs it in. */
+    public static User signUp(String name) throws Exception {
+        final JSONObject[] data = new JSONObject[1];
+        final CountDownLatch latch = new CountDownLatch(1);
+        ApiClient2.registerAccount(name, name + System.nanoTime() + "@example.org", "secret", new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                data[0] = JSONObject.parseObject(response.body().string()).getJSONObject("data");
+                latch.countDown();
+            }
+        });
+        assertTrue(latch.await(20, TimeUnit.SECONDS));
+        User user = new User(new org.json.JSONObject(data[0].toJSONString()));
+        App.getInstance().setCurrentUser(user);
+        AppSettings.getInstance().setUserId(user.getUid());
+        App.getInstance().onUserLogin();
+        return user;
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */

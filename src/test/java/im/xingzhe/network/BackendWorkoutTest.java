@@ -18,19 +18,10 @@ import im.xingzhe.mvp.repository.LoginRepository;
 import im.xingzhe.mvp.repository.WorkoutPresenter;
 import im.xingzhe.mvp.view.activity.AccountNumLoginActivity;
 import im.xingzhe.service.SyncTaskService;
-import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.Enums;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,32 +38,6 @@ public class BackendWorkoutTest {
 
     private final String email = "rider" + System.nanoTime() + "@example.com";
 
-    @Before
-    public void setUp() {
-        AppSettings.getInstance().putValue("rsa_public_key", BackendApp.server.publicKeyBase64());
-    }
-
-    /** Registers as the account screen does and answers the HTTP status code. */
-    private static int register(String email, String password) throws Exception {
-        final int[] code = {0};
-        final CountDownLatch done = new CountDownLatch(1);
-        ApiClient2.registerAccount(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                done.countDown();
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                code[0] = response.code();
-                response.close();
-                done.countDown();
-            }
-        }, 1, email, 0, password);
-        done.await(10, TimeUnit.SECONDS);
-        return code[0];
-    }
-
     /**
      * A rider registers and logs in, a finished ride is uploaded by the sync service as the app
      * starts it after a ride, and on a device without it the history lists it from the server
@@ -80,7 +45,7 @@ public class BackendWorkoutTest {
      */
     @Test
     public void uploadedWorkoutIsListedAgain() throws Exception {
-        assertEquals(200, register(email, "secret6"));
+        assertEquals(200, BackendApp.register(email, "secret6"));
         User user = new LoginRepository().loginWithPassword(email, "secret6").toBlocking().first();
         AccountNumLoginActivity.completeLogin(user);
 
@@ -147,8 +112,8 @@ public class BackendWorkoutTest {
     /** A second registration of an account, a wrong password and an unknown account are refused. */
     @Test
     public void refusesDuplicateAccountAndWrongLogin() throws Exception {
-        assertEquals(200, register(email, "secret6"));
-        assertEquals(409, register(email, "other66"));
+        assertEquals(200, BackendApp.register(email, "secret6"));
+        assertEquals(409, BackendApp.register(email, "other66"));
         for (String[] login : new String[][]{{email, "wrong66"}, {"nobody@example.com", "secret6"}}) {
             try {
                 new LoginRepository().loginWithPassword(login[0], login[1]).toBlocking().first();

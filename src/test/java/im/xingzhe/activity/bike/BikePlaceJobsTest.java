@@ -9,36 +9,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.orm.SugarContext;
 
-import backend.BackendServer;
 import backend.Store;
 import im.xingzhe.App;
+import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.R;
 import im.xingzhe.activity.bike.bean.Place;
 import im.xingzhe.activity.bike.bean.PlaceComment;
 import im.xingzhe.model.database.PostQueue;
-import im.xingzhe.model.database.User;
 import im.xingzhe.model.json.BiciLatlng;
-import im.xingzhe.network.ApiClient2;
 import im.xingzhe.service.PostQueueService;
 import im.xingzhe.settings.AppSettings;
-import im.xingzhe.settings.BaseSharedPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,28 +39,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = BackendApp.class)
 public class BikePlaceJobsTest {
 
-    private BackendServer server;
-
-    /** Points the app at the backend stand-in, as the custom server setting does. */
     @Before
-    public void setUp() throws Exception {
-        SugarContext.init(App.getInstance()); // a new app per test, but Sugar keeps the last test's closed database
-        server = BackendServer.start(0);
+    public void setUp() {
         App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
-        ((BaseSharedPreference) AppSettings.getInstance()).putValue("httpDomain", 4);
-        ((BaseSharedPreference) AppSettings.getInstance()).putValue("baseUrl", server.baseUrl() + "api/");
-        Method load = App.class.getDeclaredMethod("loadAppMetadata");
-        load.setAccessible(true);
-        load.invoke(App.getInstance());
-        ApiClient2.init("test");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -84,32 +55,8 @@ public class BikePlaceJobsTest {
         assertTrue(done.call());
     }
 
-    /** Registers through the app's own call, which keeps the session cookie, and signs the user in. */
-    static void signIn() throws Exception {
-        final JSONObject[] data = new JSONObject[1];
-        final CountDownLatch latch = new CountDownLatch(1);
-        ApiClient2.registerAccount("rider", "rider@example.org", "secret", new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                data[0] = JSONObject.parseObject(response.body().string()).getJSONObject("data");
-                latch.countDown();
-            }
-        });
-        assertTrue(latch.await(20, TimeUnit.SECONDS));
-        User user = new User(new org.json.JSONObject(data[0].toJSONString()));
-        App.getInstance().setCurrentUser(user);
-        AppSettings.getInstance().setUserId(user.getUid());
-        App.getInstance().onUserLogin();
-        assertTrue(App.getInstance().isLoggedIn());
-    }
-
     private JSONObject addPlace(String title, double lat, double lng) {
-        return server.store().places.add(Store.obj("title", title, "latitude", lat, "longitude", lng, "address", title + " road",
+        return BackendApp.server.store().places.add(Store.obj("title", title, "latitude", lat, "longitude", lng, "address", title + " road",
                 "user_id", 0, "checked", 0, "level", 0));
     }
 
@@ -144,7 +91,7 @@ public class BikePlaceJobsTest {
         Place place = detailIntent.getParcelableExtra("place");
         assertEquals("Near shop", place.getTitle());
 
-        server.store().comments.add(Store.obj("kind", "place", "target", near.get("id"), "content", "Good tools",
+        BackendApp.server.store().comments.add(Store.obj("kind", "place", "target", near.get("id"), "content", "Good tools",
                 "create_time", System.currentTimeMillis(), "user_detail", Store.obj("userid", 1, "username", "a")));
         final BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class, detailIntent).setup().get();
         final ListView comments = detail.findViewById(R.id.listView);
@@ -161,7 +108,7 @@ public class BikePlaceJobsTest {
     /** A signed-in user adds a place from a picked point, then collects it on its detail screen. */
     @Test
     public void addsPlaceAndCollectsIt() throws Exception {
-        signIn();
+        BackendApp.signUp("rider");
         AddBikePlaceActivity add = Robolectric.buildActivity(AddBikePlaceActivity.class, new Intent()).setup().get();
         ((EditText) add.findViewById(R.id.title)).setText("Chain shop");
         add.findViewById(R.id.map).performClick();
@@ -171,8 +118,8 @@ public class BikePlaceJobsTest {
         point.setLongitude(120.1);
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("bici_latlng", point));
         add.findViewById(R.id.submit).performClick();
-        waitFor(() -> server.store().places.all().size() == 1);
-        JSONObject stored = server.store().places.all().get(0);
+        waitFor(() -> BackendApp.server.store().places.all().size() == 1);
+        JSONObject stored = BackendApp.server.store().places.all().get(0);
         assertEquals("Chain shop", stored.getString("title"));
         assertEquals("Lake road 1", stored.getString("address"));
 
@@ -182,14 +129,14 @@ public class BikePlaceJobsTest {
                 new Intent().putExtra("place", (Parcelable) place)).setup().get();
         detail.findViewById(R.id.bikePlaceCollect).performClick();
         final long uid = App.getInstance().getCurrentUserId();
-        waitFor(() -> server.store().set("place_collect:" + uid).contains(stored.getLongValue("id")));
+        waitFor(() -> BackendApp.server.store().set("place_collect:" + uid).contains(stored.getLongValue("id")));
         waitFor(() -> detail.findViewById(R.id.bikePlaceCollect).isSelected());
     }
 
     /** A comment with a photo goes through the post queue; the photo server being out of reach, it stays queued as failed and the detail shows it so. */
     @Test
     public void commentWithPhotoGoesThroughPostQueue() throws Exception {
-        signIn();
+        BackendApp.signUp("rider");
         final JSONObject stored = addPlace("Spoke shop", 30.0, 120.0);
         File photo = new File(App.getInstance().getCacheDir(), "shop.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
