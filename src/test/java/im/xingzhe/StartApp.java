@@ -192,14 +192,14 @@ public class StartApp {
      * pull-to-refresh header reposts its scroll at once until the clock passes its end, so
      * idle() at a standing clock never returns.
      */
-    static void run(long ms) throws InterruptedException {
+    public static void run(long ms) throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < ms; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
             for (int k = 0; k < 100 && !main.isIdle(); k++) {
                 main.runOneTask();
             }
-            if (i % 100 == 0) {
+            if (i % 20 == 0) {
                 Thread.sleep(5);
             }
         }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import im.xingzhe.App;
+import im.xingzhe.StartApp;
 import im.xingzhe.R;
 import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.databinding.AccountNumLoginBinding;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.junit.Assert.assertEquals;
@@ -62,23 +62,9 @@ public class AccountAndHistoryJobsTest {
         BackendApp.register(email, "secret6");
         User user = new LoginRepository().loginWithPassword(email, "secret6").toBlocking().first();
         AccountNumLoginActivity.completeLogin(user);
-        run(100);
+        StartApp.run(100);
         assertTrue(App.getInstance().isLoggedIn());
         return user;
-    }
-
-    /** Runs the main looper for ms of its clock (a pull-to-refresh header reposts itself until the clock passes its end). */
-    static void run(long ms) throws InterruptedException {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < ms; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-            for (int k = 0; k < 100 && !main.isIdle(); k++) {
-                main.runOneTask();
-            }
-            if (i % 20 == 0) {
-                Thread.sleep(5);
-            }
-        }
     }
 
     /** Moves the main looper's clock on by ms, a millisecond a message, while the next idle runs (a pull-to-refresh
@@ -100,7 +86,7 @@ public class AccountAndHistoryJobsTest {
 
     static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
-            run(50);
+            StartApp.run(50);
         }
         assertTrue(done.call());
     }
@@ -137,7 +123,7 @@ public class AccountAndHistoryJobsTest {
         ((EditText) login.findViewById(R.id.passwordView)).setText("wrong-1");
         TextView submit = ((AccountNumLoginBinding) DataBindingUtil.findBinding(login.findViewById(R.id.accountView))).passwordLoginTab;
         submit.performClick();
-        run(2000);
+        StartApp.run(2000);
         assertFalse(login.isFinishing());
         assertFalse(App.getInstance().isLoggedIn());
 

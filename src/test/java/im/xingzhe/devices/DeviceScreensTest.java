@@ -10,12 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import im.xingzhe.App;
+import im.xingzhe.StartApp;
 import im.xingzhe.R;
 import im.xingzhe.activity.BrytonRecordActivity;
 import im.xingzhe.activity.bluetooth.*;
@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +63,6 @@ public class DeviceScreensTest {
                 .putExtra("EXTRA_DEVICE_TYPE", type);
     }
 
-    private static void run(long ms) throws InterruptedException {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < ms; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-            for (int k = 0; k < 100 && !main.isIdle(); k++) {
-                main.runOneTask();
-            }
-        }
-    }
-
     @Test
     public void eachDeviceScreenOpensFromItsCallersIntent() throws Exception {
         Application app = App.getInstance();
@@ -89,7 +78,7 @@ public class DeviceScreensTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(sync), sync,
                 Robolectric.buildService(AppSyncService.class).create().get().onBind(null));
         App.getInstance().initImageLoader(app); // as LaunchActivity's initServices does
-        run(100);
+        StartApp.run(100);
         List<Intent> intents = new ArrayList<>();
         intents.add(new Intent(app, SmartDeviceActivity.class));
         intents.add(new Intent(app, DeviceListActivity.class).putExtra("type", 3));
@@ -158,7 +147,7 @@ public class DeviceScreensTest {
                     continue;
                 }
                 controller.start().postCreate(null).resume().visible();
-                run(200);
+                StartApp.run(200);
                 assertFalse(type.getName(), screen.isFinishing());
                 assertNotNull(type.getName(), screen.findViewById(android.R.id.content));
                 if (screen instanceof HeartRateStatusActivity || screen instanceof CadenceStatusActivity) {
