@@ -2,7 +2,6 @@ package im.xingzhe.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,8 +13,6 @@ import im.xingzhe.model.database.Event;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +34,6 @@ public class ScreensBackendTest {
         BackendApp.signUp("rider");
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     /** An event opened from a list shows what the server holds, and the user can join it. */
     @Test
     public void showsEventFromServerAndJoinsIt() throws Exception {
@@ -54,11 +42,11 @@ public class ScreensBackendTest {
         final Activity activity = Robolectric.buildActivity(EventDetailActivity.class,
                 new Intent().putExtra("event_id", id)).setup().get();
         final TextView title = activity.findViewById(R.id.eventTitle);
-        waitFor(() -> "Lake ride".equals(title.getText().toString()));
+        BackendApp.waitFor(() -> "Lake ride".equals(title.getText().toString()));
 
         activity.findViewById(R.id.joinBtn).performClick();
-        waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
-        waitFor(() -> Event.findById(Event.class, id).isJoined());
+        BackendApp.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        BackendApp.waitFor(() -> Event.findById(Event.class, id).isJoined());
     }
 
     /** The signed-in user sets a password (six characters at least, typed twice) and edits the name. */
@@ -73,13 +61,13 @@ public class ScreensBackendTest {
         ((EditText) password.findViewById(R.id.input1)).setText("secret-2");
         ((EditText) password.findViewById(R.id.input2)).setText("secret-2");
         password.findViewById(R.id.confirmBtn).performClick();
-        waitFor(password::isFinishing);
+        BackendApp.waitFor(password::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
 
         final Activity profile = Robolectric.buildActivity(ProfileEditActivity.class, new Intent()).setup().get();
         ((EditText) profile.findViewById(R.id.input1)).setText("Hill climber");
         profile.findViewById(R.id.confirmBtn).performClick();
-        waitFor(profile::isFinishing);
+        BackendApp.waitFor(profile::isFinishing);
         assertEquals("Hill climber", App.getInstance().getCurrentUser().getName());
     }
 }

@@ -139,4 +139,10 @@ public class BackendApp extends App {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    /** As await, and fails when the condition still does not hold. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        await(done);
+        assertTrue(done.call());
+    }
 }

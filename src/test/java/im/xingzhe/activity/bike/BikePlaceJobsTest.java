@@ -3,7 +3,6 @@ package im.xingzhe.activity.bike;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import im.xingzhe.settings.AppSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +42,6 @@ public class BikePlaceJobsTest {
     @Before
     public void setUp() {
         App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     private JSONObject addPlace(String title, double lat, double lng) {
@@ -82,7 +71,7 @@ public class BikePlaceJobsTest {
         clock.start();
         final NewBikePlaceListActivity list = Robolectric.buildActivity(NewBikePlaceListActivity.class, new Intent()).setup().get();
         final android.support.v7.widget.RecyclerView recycler = list.findViewById(R.id.listView);
-        waitFor(() -> recycler.getAdapter().getItemCount() >= 2);
+        BackendApp.waitFor(() -> recycler.getAdapter().getItemCount() >= 2);
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1000, 2000);
         recycler.getChildAt(0).performClick();
@@ -95,14 +84,14 @@ public class BikePlaceJobsTest {
                 "create_time", System.currentTimeMillis(), "user_detail", Store.obj("userid", 1, "username", "a")));
         final BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class, detailIntent).setup().get();
         final ListView comments = detail.findViewById(R.id.listView);
-        waitFor(() -> comments.getAdapter().getCount() == 2);
+        BackendApp.waitFor(() -> comments.getAdapter().getCount() == 2);
         assertEquals("Near shop", ((android.widget.TextView) detail.findViewById(R.id.carTitle)).getText().toString());
 
         BikePlaceSearchActivity search = Robolectric.buildActivity(BikePlaceSearchActivity.class, new Intent()).setup().get();
         ((EditText) search.findViewById(R.id.editText)).setText("Far");
         search.findViewById(R.id.search_act).performClick();
         final android.support.v7.widget.RecyclerView found = search.findViewById(R.id.listView);
-        waitFor(() -> found.getAdapter().getItemCount() == 1);
+        BackendApp.waitFor(() -> found.getAdapter().getItemCount() == 1);
     }
 
     /** A signed-in user adds a place from a picked point, then collects it on its detail screen. */
@@ -118,7 +107,7 @@ public class BikePlaceJobsTest {
         point.setLongitude(120.1);
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("bici_latlng", point));
         add.findViewById(R.id.submit).performClick();
-        waitFor(() -> BackendApp.server.store().places.all().size() == 1);
+        BackendApp.waitFor(() -> BackendApp.server.store().places.all().size() == 1);
         JSONObject stored = BackendApp.server.store().places.all().get(0);
         assertEquals("Chain shop", stored.getString("title"));
         assertEquals("Lake road 1", stored.getString("address"));
@@ -129,8 +118,8 @@ public class BikePlaceJobsTest {
                 new Intent().putExtra("place", (Parcelable) place)).setup().get();
         detail.findViewById(R.id.bikePlaceCollect).performClick();
         final long uid = App.getInstance().getCurrentUserId();
-        waitFor(() -> BackendApp.server.store().set("place_collect:" + uid).contains(stored.getLongValue("id")));
-        waitFor(() -> detail.findViewById(R.id.bikePlaceCollect).isSelected());
+        BackendApp.waitFor(() -> BackendApp.server.store().set("place_collect:" + uid).contains(stored.getLongValue("id")));
+        BackendApp.waitFor(() -> detail.findViewById(R.id.bikePlaceCollect).isSelected());
     }
 
     /** A comment with a photo goes through the post queue; the photo server being out of reach, it stays queued as failed and the detail shows it so. */
@@ -149,14 +138,14 @@ public class BikePlaceJobsTest {
         comment.findViewById(R.id.car_submit).performClick();
         Intent queued = shadowOf(comment).getNextStartedService();
         Robolectric.buildIntentService(PostQueueService.class, queued).create().handleIntent();
-        waitFor(() -> PostQueue.listAll(PostQueue.class).size() == 1 && PostQueue.listAll(PostQueue.class).get(0).getState() == PostQueue.STATE_FAILED);
+        BackendApp.waitFor(() -> PostQueue.listAll(PostQueue.class).size() == 1 && PostQueue.listAll(PostQueue.class).get(0).getState() == PostQueue.STATE_FAILED);
 
         Place place = new Place();
         place.setId(stored.getIntValue("id"));
         BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class,
                 new Intent().putExtra("place", (Parcelable) place)).setup().get();
         final ListView comments = detail.findViewById(R.id.listView);
-        waitFor(() -> comments.getAdapter().getCount() == 2);
+        BackendApp.waitFor(() -> comments.getAdapter().getCount() == 2);
         PlaceComment shown = (PlaceComment) comments.getAdapter().getItem(1);
         assertEquals("Fixed my wheel", shown.getContent());
         assertEquals(-2, shown.getCreateTime());
