@@ -289,7 +289,7 @@ public class ClubRankListDetailActivity extends BaseActivity implements ClubList
 
         listContent.setVisibility(View.VISIBLE);
         adapter = new ClubListRankAdapter(this, clubs, rankType);
-        adapter.setRefreshable(new Refreshable() {
+        adapter.setListener(new Refreshable() {
             @Override
             public void refresh() {
                 listPresenter.onProgressChanged(false, myTeamId, rankType, areaId);
@@ -358,16 +358,16 @@ public class ClubRankListDetailActivity extends BaseActivity implements ClubList
         }
 
         if(result.size() >= PAGE_SIZE) {
-            adapter.setHasMore(true);
+            adapter.setEditable(true);
         } else {
-            adapter.setHasMore(false);
+            adapter.setEditable(false);
         }
     }
 
     @Override
     public void showClubEmpty() {
         if (adapter != null) {
-            adapter.finishLoading();
+            adapter.clearDirty();
         }
         // Posted through a handler created with the activity, so it runs on the main thread's
         // queue.

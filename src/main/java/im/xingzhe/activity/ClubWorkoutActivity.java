@@ -60,7 +60,7 @@ public class ClubWorkoutActivity extends BaseClubActivity {
         workouts = new ArrayList<>();
         adapter = new UserWorkoutAdapter(this, workouts);
         // Load-more reuses loadWorkouts with the current page.
-        adapter.setRefreshable(new Refreshable() {
+        adapter.setListener(new Refreshable() {
             @Override
             public void refresh() {
                 loadWorkouts();
@@ -74,7 +74,7 @@ public class ClubWorkoutActivity extends BaseClubActivity {
             @Override
             public void showError(String message) {
                 super.showError(message);
-                adapter.finishLoading();
+                adapter.resetLoaded();
             }
 
             @Override
@@ -103,7 +103,7 @@ public class ClubWorkoutActivity extends BaseClubActivity {
                     e.printStackTrace();
                 }
 
-                adapter.finishLoading();
+                adapter.resetLoaded();
             }
         }, clubId, page, PAGE_SIZE);
     }
@@ -115,9 +115,9 @@ public class ClubWorkoutActivity extends BaseClubActivity {
 
         if (temp.size() >= PAGE_SIZE) {
             ++page;
-            adapter.setHasMore(true);
+            adapter.setEditable(true);
         } else {
-            adapter.setHasMore(false);
+            adapter.setEditable(false);
         }
 
         // This check runs after the increment, so a full first page reaches it as page 1 and a

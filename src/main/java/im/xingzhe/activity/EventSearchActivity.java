@@ -94,7 +94,7 @@ public class EventSearchActivity extends BaseActivity{
         adapter = new EventListAdapter(events);
         // Load-more repeats the current keyword without clearing the list, using the page number
         // the last full reply advanced to.
-        adapter.setRefreshable(new Refreshable() {
+        adapter.setListener(new Refreshable() {
             @Override
             public void refresh() {
                 String keyword = searchEdit.getText().toString();
@@ -142,7 +142,7 @@ public class EventSearchActivity extends BaseActivity{
      * refresh view may already be reset to null, hence the check.
      */
     private void onSearchFinished() {
-        adapter.loadComplete();
+        adapter.clearDirty();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -208,9 +208,9 @@ public class EventSearchActivity extends BaseActivity{
                     // off.
                     if (jsonArray.length() >= PAGE_SIZE) {
                         page++;
-                        adapter.setHasMore(true);
+                        adapter.setEditable(true);
                     } else {
-                        adapter.setHasMore(false);
+                        adapter.setEditable(false);
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);

@@ -162,7 +162,7 @@ public class PeopleRankListDetailActivity extends BaseActivity implements RankDe
 
         listContent.setVisibility(View.VISIBLE);
         adapter = new RankListDetailAdapter(rankList, this);
-        adapter.setLoadMoreListener(new Refreshable() {
+        adapter.setListener(new Refreshable() {
             @Override
             public void refresh() {
                 presenter.onSyncChanged(false, timeType, areaId, areaType, sportType);
@@ -301,16 +301,16 @@ public class PeopleRankListDetailActivity extends BaseActivity implements RankDe
         // Measured after the own entry was removed, so a full first page of 20 leaves 19 here and
         // sets hasMore to false.
         if (list.size() >= PAGE_SIZE){
-            adapter.setHasMore(true);
+            adapter.setEditable(true);
         } else {
-            adapter.setHasMore(false);
+            adapter.setEditable(false);
         }
     }
 
     @Override
     public void finishRefresh() {
         if (adapter != null) {
-            adapter.finishLoading();
+            adapter.clearDirty();
         }
 
         handler.post(new Runnable() {

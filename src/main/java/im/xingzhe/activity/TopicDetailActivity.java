@@ -344,7 +344,7 @@ public class TopicDetailActivity extends BaseActivity
         sharePopup.createDialog(shareView);
 
         commentAdapter = new CommentAdapter(this, comments);
-        commentAdapter.setRefreshable(new Refreshable() {
+        commentAdapter.setListener(new Refreshable() {
             @Override
             public void refresh() {
                 // Asks for the next page, keeping the current pageIndex.
@@ -723,7 +723,7 @@ public class TopicDetailActivity extends BaseActivity
      */
     private void finishLoading() {
         if(this.commentAdapter != null){
-            this.commentAdapter.onLoadFinished();
+            this.commentAdapter.resetLoaded();
         }
         if(this.refreshView != null){
             runOnUiThread(new Runnable() {
@@ -827,10 +827,10 @@ public class TopicDetailActivity extends BaseActivity
                 // comment, everything is fetched in one request, so paging stops. pageIndex
                 // advances only after a full page, e.g. pageIndex 2 requests offset 40, limit 20.
                 if (scrollToNewComment || ja.length() < pageSize) {
-                    commentAdapter.setHasMore(false);
+                    commentAdapter.setEditable(false);
                 } else {
                     pageIndex++;
-                    commentAdapter.setHasMore(true);
+                    commentAdapter.setEditable(true);
                 }
                 List<Comment> data = new ArrayList<Comment>();
                 for (int i = 0; i < ja.length(); i++) {

@@ -81,7 +81,7 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
                 getWindowManager().getDefaultDisplay().getWidth());
         adapter.setDisplayMode(1);
         // Load-more keeps the current page index and appends to the list.
-        adapter.setRefreshable(new Refreshable() {
+        adapter.setListener(new Refreshable() {
             @Override
             public void refresh() {
                 loadTopics(false);
@@ -160,9 +160,9 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
                 // load-more off.
                 if (topicArray.length() >= pageSize) {
                     page++;
-                    adapter.setHasMore(true);
+                    adapter.setEditable(true);
                 } else {
-                    adapter.setHasMore(false);
+                    adapter.setEditable(false);
                 }
 
                 // Every item is parsed before the list is touched, so a JSONException on any item
@@ -207,7 +207,7 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
     }
 
     private void onLoadComplete() {
-        adapter.stopLoadMore();
+        adapter.resetLoaded();
 
         // stopLoadMore is called on the callback's thread, while the refresh view call is posted
         // to the main thread.

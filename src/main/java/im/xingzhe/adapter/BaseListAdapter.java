@@ -48,43 +48,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter{
 	public void setEditable(boolean editable){
 		this.editable = editable;
 	}
-
-	/** The screens' names for the load-more calls: the listener asked for the next page. */
-	public void setRefreshable(Refreshable listener) {
-		setListener(listener);
-	}
-
-	public void setLoadMoreListener(Refreshable listener) {
-		setListener(listener);
-	}
-
-	/** Whether the rows at the end ask the listener for more. */
-	public void setHasMore(boolean hasMore) {
-		setEditable(hasMore);
-	}
-
-	/** A page has arrived (or failed): the end rows may ask again. */
-	public void finishLoading() {
-		resetLoaded();
-	}
-
-	public void onLoadFinished() {
-		resetLoaded();
-	}
-
-	public void loadComplete() {
-		resetLoaded();
-	}
-
-	public void stopLoadMore() {
-		resetLoaded();
-	}
-
-	/** Shows the rows anew after a page has arrived. */
-	public void refresh() {
-		resetLoaded();
-		notifyDataSetChanged();
-	}
 	
 	@Override
 	public int getCount() {

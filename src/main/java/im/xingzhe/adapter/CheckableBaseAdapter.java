@@ -23,27 +23,4 @@ public abstract class CheckableBaseAdapter extends BaseAdapter {
 		this.editable = editable;
 	}
 
-	/** The screens' names for the load-more calls: the listener asked for the next page. */
-	public void setRefreshable(Refreshable listener) {
-		setListener(listener);
-	}
-
-	public void setLoadMoreListener(Refreshable listener) {
-		setListener(listener);
-	}
-
-	/** Whether the rows at the end ask the listener for more. */
-	public void setHasMore(boolean hasMore) {
-		setEditable(hasMore);
-	}
-
-	/** A page has arrived (or failed): the end rows may ask again. */
-	public void finishLoading() {
-		clearDirty();
-	}
-
-	public void loadComplete() {
-		clearDirty();
-	}
-
 }

@@ -264,9 +264,9 @@ public final class NewsFragment extends BaseFragment {
             // The page counter advances only after a full page. After a short page, the next
             // loadNews(false) asks for the same page again.
             page++;
-            adapter.setHasMore(true);
+            adapter.setEditable(true);
         } else {
-            adapter.setHasMore(false);
+            adapter.setEditable(false);
         }
         // hasMore and page are set right away, but the list itself changes only in this posted
         // runnable.

@@ -157,7 +157,7 @@ public class SegmentRankActivity extends BaseActivity implements View.OnClickLis
 
         adapter = new SegmentRankAdapter(this, new ArrayList<TrackSegment>());
         selectedSegments = adapter.getCompareSelection();
-        adapter.setLoadMoreListener(new Refreshable() {
+        adapter.setListener(new Refreshable() {
             @Override
             public void refresh() {
                 // Load-more passes the current pageNumber; onPageLoaded advances it only after a
@@ -544,7 +544,7 @@ public class SegmentRankActivity extends BaseActivity implements View.OnClickLis
     private void onPageLoaded(int resultSize) {
         // Example: 20 results move pageNumber from 0 to 1 and keep load-more on. 19 results, or an
         // empty list, leave pageNumber unchanged and turn load-more off.
-        adapter.setHasMore(resultSize >= 20);
+        adapter.setEditable(resultSize >= 20);
         if (resultSize >= 20) {
             pageNumber++;
         }
@@ -579,7 +579,7 @@ public class SegmentRankActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void showSegments(List<TrackSegment> results) {
         adapter.updateSegments(results, selectedSegments, false);
-        adapter.refresh();
+        adapter.resetLoaded();
         onPageLoaded(results.size());
     }
 
