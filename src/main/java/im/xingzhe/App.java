@@ -881,65 +881,12 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 		showToastRes(message);
 	}
 
-	public void toast(String message) {
-		showToast(message);
-	}
-
-	public void toastMessage(String message) {
-		showToast(message);
-	}
-
 	public void showMessage(String message) {
 		showToast(message);
 	}
 
-	public void toastRes(@StringRes int message) {
-		showToastRes(message);
-	}
-
 	public void showMessage(@StringRes int message) {
 		showToastRes(message);
-	}
-
-	public boolean isDebug() {
-		return isDebugMode();
-	}
-
-	/** The server environment (ApiClient2.ENV_*): the http domain setting. */
-	public int getServerType() {
-		return getHttpDomain();
-	}
-
-	public void requestLogin() {
-		redirectToLogin();
-	}
-
-	public void requestSignIn() {
-		redirectToLogin();
-	}
-
-	public void goToLogin() {
-		redirectToLogin();
-	}
-
-	public boolean isUserSignin() {
-		return isLoggedIn();
-	}
-
-	public boolean isUserSignedIn() {
-		return isLoggedIn();
-	}
-
-	public User getLoginUser() {
-		return getCurrentUser();
-	}
-
-	public User getSigninUser() {
-		return getCurrentUser();
-	}
-
-	public void setSigninUser(User user) {
-		setCurrentUser(user);
 	}
 
 	/** Marks the account as signed in once a registration has stored its user. */

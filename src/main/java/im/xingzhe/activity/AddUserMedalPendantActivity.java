@@ -182,15 +182,15 @@ public class AddUserMedalPendantActivity extends BaseActivity implements View.On
         String pic;
         if (medals.length >= 1) {
             pic = medals[0];
-            ImageHelper.loadImage(this, pic, ivMedalOne, 2);
+            ImageHelper.load(this, pic, ivMedalOne, 2);
         }
         if (medals.length >= 2) {
             pic = medals[1];
-            ImageHelper.loadImage(this, pic, ivMedalTwo, 2);
+            ImageHelper.load(this, pic, ivMedalTwo, 2);
         }
         if (medals.length >= 3) {
             pic = medals[2];
-            ImageHelper.loadImage(this, pic, ivMedalThree, 2);
+            ImageHelper.load(this, pic, ivMedalThree, 2);
         }
     }
 
@@ -298,13 +298,13 @@ public class AddUserMedalPendantActivity extends BaseActivity implements View.On
                                 // slots keep their state.
                                 switch (slot) {
                                     case SLOT_ONE:
-                                        ImageHelper.loadImage(AddUserMedalPendantActivity.this, medal.getPic(), ivMedalOne, 2);
+                                        ImageHelper.load(AddUserMedalPendantActivity.this, medal.getPic(), ivMedalOne, 2);
                                         break;
                                     case SLOT_TWO:
-                                        ImageHelper.loadImage(AddUserMedalPendantActivity.this, medal.getPic(), ivMedalTwo, 2);
+                                        ImageHelper.load(AddUserMedalPendantActivity.this, medal.getPic(), ivMedalTwo, 2);
                                         break;
                                     case SLOT_THREE:
-                                        ImageHelper.loadImage(AddUserMedalPendantActivity.this, medal.getPic(), ivMedalThree, 2);
+                                        ImageHelper.load(AddUserMedalPendantActivity.this, medal.getPic(), ivMedalThree, 2);
                                         break;
                                 }
                             } else {

@@ -525,7 +525,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnMessag
     }
 
     public void sendEvent(@IdRes int id, int argv1, int argv2, Object obj, Bundle extra, long delayed) {
-        App.getInstance().getCommonManager().sendEvent(id, argv1, argv2, obj, extra, delayed);
+        App.getInstance().getCommonManager().post(id, argv1, argv2, obj, extra, delayed);
     }
 
     public void cancelEvent(@IdRes int id) {

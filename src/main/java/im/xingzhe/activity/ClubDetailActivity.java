@@ -622,7 +622,7 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
         }
         // join current club
         requestJoin();
-        ModuleTracker.forTeam().joinEvent().withLabel(String.valueOf(club.getClubId())).track();
+        ModuleTracker.forTeam().joinEvent().withLabel(String.valueOf(club.getClubId())).send();
     }
 
     @OnClick(R.id.captionUserAvatar)

@@ -518,8 +518,8 @@ public class ClubProfileActivity extends BaseClubActivity {
                     public void saveCreatedClub(Long clubId) {
                         ModuleTracker.forTeam()
                                 .createEvent()
-                                .withClubId(String.valueOf(clubId))
-                                .track();
+                                .itemId(String.valueOf(clubId))
+                                .send();
                         // The screen closes before listeners are told about the new club.
                         ClubProfileActivity.this.finish();
                         ClubPresenter.notifyListeners(3, clubId.longValue(), null);

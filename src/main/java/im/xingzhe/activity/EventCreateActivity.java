@@ -939,7 +939,7 @@ public class EventCreateActivity extends BaseViewActivity implements View.OnLayo
 
     @Override
     public void onCreateSuccess(Long id) {
-        ModuleTracker.forLushu().createEvent().label(String.valueOf(id)).track();
+        ModuleTracker.forLushu().createEvent().label(String.valueOf(id)).send();
         App.getInstance().showToastRes(R.string.event_create_toast_create_successful);
         // A create reports result code 4096, while an update reports RESULT_OK, so the caller can
         // tell them apart.

@@ -116,10 +116,10 @@ public class MedalDetailActivity extends BasePopupActivity {
                 // text if mmtitle is empty. Any other value leaves image and status untouched.
                 if (medal.getIsmm() == 0) {
                     if (medal.getStartTime() > System.currentTimeMillis()) {
-                        ImageHelper.loadImage(MedalDetailActivity.this, medal.getUnactivedPic(), imageView, 1);
+                        ImageHelper.load(MedalDetailActivity.this, medal.getUnactivedPic(), imageView, 1);
                         stateView.setText(getString(R.string.medal_status_not_start));
                     } else {
-                        ImageHelper.loadImage(MedalDetailActivity.this, medal.getExpiredPic(), imageView, 1);
+                        ImageHelper.load(MedalDetailActivity.this, medal.getExpiredPic(), imageView, 1);
                         if (medal.getEndTime() >= System.currentTimeMillis()) {
                             stateView.setText(getString(R.string.medal_status_not_get));
                         } else {
@@ -127,7 +127,7 @@ public class MedalDetailActivity extends BasePopupActivity {
                         }
                     }
                 } else if (medal.getIsmm() == 1) {
-                    ImageHelper.loadImage(MedalDetailActivity.this, medal.getPic(), imageView, 1);
+                    ImageHelper.load(MedalDetailActivity.this, medal.getPic(), imageView, 1);
                     if (TextUtils.isEmpty(medal.getMmtitle())) {
                         stateView.setText(getString(R.string.medal_status_already_get));
                     } else {
@@ -173,7 +173,7 @@ public class MedalDetailActivity extends BasePopupActivity {
                         View itemView = inflater.inflate(R.layout.medal_desc_item, null);
                         containerView.addView(itemView);
                         ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
-                        ImageHelper.loadImage(MedalDetailActivity.this, url, imageView, 2);
+                        ImageHelper.load(MedalDetailActivity.this, url, imageView, 2);
                         ((TextView) itemView.findViewById(R.id.textView)).setText(desc);
                     }
                 }

@@ -205,7 +205,7 @@ public class PhoneRegisterActivity extends BaseActivity implements ToggleView {
                 user.setPhone(phone);
                 // The phone number is remembered as the last login account for later sign-in.
                 AppSettings.getInstance().setLastLoginAccount(phone);
-                App.getInstance().setSigninUser(user);
+                App.getInstance().setCurrentUser(user);
 
                 AppSettings.getInstance().setUserId(userid);
 

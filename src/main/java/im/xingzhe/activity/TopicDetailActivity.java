@@ -469,7 +469,7 @@ public class TopicDetailActivity extends BaseActivity
         );
 
         // Shown at once and tracked as pending so that a later reload can swap it out.
-        commentAdapter.addComment(comment);
+        commentAdapter.addItem(comment);
         pendingComments.add(comment);
 
         MobclickAgent.onEventValue(this, "v20_topic_comment", null, 1);
@@ -478,8 +478,8 @@ public class TopicDetailActivity extends BaseActivity
         // 无论是否评论成功都会记录
         ModuleTracker.forTopic().commentEvent().content(content)
                 .traceId(ModuleTracker.getTraceId(getIntent()))
-                .targetId(String.valueOf(topicId))
-                .submit();
+                .itemId(String.valueOf(topicId))
+                .send();
     }
 
     @Override
@@ -895,7 +895,7 @@ public class TopicDetailActivity extends BaseActivity
                                         pq.getState() == 2 ? -2L : -1L);
                                 pendingComments.add(comment);
                             }
-                            commentAdapter.addComments(pendingComments);
+                            commentAdapter.appendItems(pendingComments);
                         }
                     }
                 });
@@ -914,7 +914,7 @@ public class TopicDetailActivity extends BaseActivity
                     if (isRefresh) {
                         commentAdapter.clearComments();
                     }
-                    commentAdapter.addComments(data);
+                    commentAdapter.appendItems(data);
 
                     if (scrollToNewComment) {
 

@@ -231,8 +231,8 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
         startActivityForResult(intent, REQUEST_TOPIC_DETAIL);
 
         ModuleTracker.forTopic().clickEvent()
-                .withValue(String.valueOf(topic.getServerId()))
-                .track();
+                .itemId(String.valueOf(topic.getServerId()))
+                .send();
     }
 
     @Override

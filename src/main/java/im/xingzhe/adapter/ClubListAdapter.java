@@ -193,7 +193,7 @@ public class ClubListAdapter extends SectionAdapter {
                 presenter.onClubClicked(club);
                 ModuleTracker.forTeam()
                         .clickEvent()
-                        .withId(String.valueOf(club.getId()))
+                        .itemId(String.valueOf(club.getId()))
                         .send();
             }
         });

@@ -24,7 +24,7 @@ public class ClubListAdapter2 extends ClubListAdapter3 {
         // A null club commits no view event.
         ClubV4 clubV4 = getClubAt(holder.getAdapterPosition());
         if (null != clubV4){
-            ModuleTracker.forTeam().viewEvent().putId(String.valueOf(clubV4.getId())).commit();
+            ModuleTracker.forTeam().viewEvent().itemId(String.valueOf(clubV4.getId())).send();
         }
     }
 
@@ -32,7 +32,7 @@ public class ClubListAdapter2 extends ClubListAdapter3 {
     @Override
     protected void onClubClicked(Context context, ClubV4 club) {
         super.onClubClicked(context, club);
-        ModuleTracker.forTeam().clickEvent().putId(String.valueOf(club.getId())).commit();
+        ModuleTracker.forTeam().clickEvent().itemId(String.valueOf(club.getId())).send();
     }
 
 }

@@ -31,6 +31,6 @@ public class ClubListJoinAdapter extends ClubListAdapter3 {
     @Override
     protected void onClubClicked(Context context, ClubV4 club) {
         super.onClubClicked(context, club);
-        ModuleTracker.forTeam().searchClickEvent().setTargetId(String.valueOf(club.getId())).report();
+        ModuleTracker.forTeam().searchClickEvent().itemId(String.valueOf(club.getId())).send();
     }
 }

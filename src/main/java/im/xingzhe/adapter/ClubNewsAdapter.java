@@ -75,8 +75,8 @@ public class ClubNewsAdapter extends ClubNewsAdapter2  {
         ClubNews news = getNewsAt(holder.getAdapterPosition());
         if (news != null) {
             ModuleTracker.forActivity().viewEvent()
-                    .setEventId(String.valueOf(news.getEventId()))
-                    .submit();
+                    .itemId(String.valueOf(news.getEventId()))
+                    .send();
         }
     }
 

@@ -49,14 +49,6 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
         super(context, list);
     }
 
-    public void addComment(Comment comment) {
-        addItem(comment);
-    }
-
-    public void addComments(List<Comment> comments) {
-        appendItems(comments);
-    }
-
     public void clearComments() {
         items.clear();
         notifyDataSetChanged();

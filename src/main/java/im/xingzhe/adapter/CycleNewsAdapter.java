@@ -100,7 +100,7 @@ public class CycleNewsAdapter extends CheckableBaseAdapter{
 
 		// 添加模块事件跟踪
 		ModuleTracker.forNews().viewEvent()
-				.setItemId(String.valueOf(news.getId()))
+				.itemId(String.valueOf(news.getId()))
 				.send();
 
 		// 加载资讯缩略图片

@@ -97,7 +97,7 @@ public class EventListAdapter extends CheckableBaseAdapter {
         // This runs on every bind, so a row scrolled back into view is recorded again.
         if (mode == 0) {
             // 查看活动
-            ModuleTracker.forActivity().viewEvent().withId(String.valueOf(event.getId())).track();
+            ModuleTracker.forActivity().viewEvent().itemId(String.valueOf(event.getId())).send();
         }
 
         // 封面

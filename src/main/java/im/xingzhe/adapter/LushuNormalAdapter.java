@@ -168,8 +168,8 @@ public class LushuNormalAdapter extends CheckableBaseAdapter {
         if (mode == 3 || mode == 5 || mode == 1 || mode == 2) {
             // 路书展示统计
             ModuleTracker.forLushu().viewEvent()
-                    .setTarget(String.valueOf(lushu.getServerId()))
-                    .track();
+                    .itemId(String.valueOf(lushu.getServerId()))
+                    .send();
         }
 
         // 路书标题

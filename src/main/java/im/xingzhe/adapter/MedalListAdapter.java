@@ -78,7 +78,7 @@ public class MedalListAdapter extends BaseListAdapter {
 		// A null title means a placeholder medal, shown with blank text and a transparent image.
 		if (mm.getTitle() != null) {
 			textView.setText(mm.getTitle());
-			ImageHelper.loadImage(context, mm.getPic(), imageView, 0);
+			ImageHelper.load(context, mm.getPic(), imageView, 0);
 		} else {
 			textView.setText("");
 			imageView.setImageResource(R.color.transparent);

@@ -183,12 +183,12 @@ public class MedalSectionAdapter extends SectionAdapter {
                 // 以startTime为分界取图
                 if (medal.getStartTime() > System.currentTimeMillis()) {
                     // 未到签发时间
-                    ImageHelper.loadImage(context, medal.getUnactivedPic(), medalHolder.imageView, 0);
+                    ImageHelper.load(context, medal.getUnactivedPic(), medalHolder.imageView, 0);
                 } else {
-                    ImageHelper.loadImage(context, medal.getExpiredPic(), medalHolder.imageView, 0);
+                    ImageHelper.load(context, medal.getExpiredPic(), medalHolder.imageView, 0);
                 }
             } else if (medal.getIsmm() == 1) {
-                ImageHelper.loadImage(context, medal.getPic(), medalHolder.imageView, 0);
+                ImageHelper.load(context, medal.getPic(), medalHolder.imageView, 0);
             }
         } else {
             medalHolder.titleView.setText("");

@@ -83,7 +83,7 @@ public class RecommendationAdapter
                 if (null != listener) {
                     listener.onItemClick(recommendation);
                     // The click is tracked only when a listener is present.
-                    ModuleTracker.forLushuCollection().clickEvent().putId(String.valueOf(recommendation.getId())).commit();
+                    ModuleTracker.forLushuCollection().clickEvent().itemId(String.valueOf(recommendation.getId())).send();
 
                 }
             }
@@ -106,7 +106,7 @@ public class RecommendationAdapter
             }
         }
         // A view event is committed on every bind, so rebinding the same row logs it again.
-        ModuleTracker.forLushuCollection().viewEvent().putId(String.valueOf(recommendation.getId())).commit();
+        ModuleTracker.forLushuCollection().viewEvent().itemId(String.valueOf(recommendation.getId())).send();
     }
 
     @Override

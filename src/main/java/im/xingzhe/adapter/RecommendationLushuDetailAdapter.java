@@ -126,7 +126,7 @@ public class RecommendationLushuDetailAdapter extends RecyclerView.Adapter<Recyc
             }
         });
         // Runs on every bind, so a row scrolled back into view is tracked again.
-        ModuleTracker.forLushu().viewEvent().withTarget(String.valueOf(lushu.getServerId())).track();
+        ModuleTracker.forLushu().viewEvent().itemId(String.valueOf(lushu.getServerId())).send();
     }
 
     public void setRecommendation(RecommendationLushu recommendation) {

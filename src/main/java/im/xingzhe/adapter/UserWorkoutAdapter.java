@@ -109,7 +109,7 @@ public class UserWorkoutAdapter extends BaseListAdapter<Workout> {
         vh.tvComment.setText(String.valueOf(item.getCommentCount()));
         vh.tvLike.setText(String.valueOf(item.getLikeCount()));
 
-        Drawable badges = ShareImageHelper.getWorkoutBadges(mContext,
+        Drawable badges = ShareImageHelper.getWorkoutIcons(mContext,
                 item.getCadenceSource(),
                 item.getHeartSource(),
                 item.getLocSource(),

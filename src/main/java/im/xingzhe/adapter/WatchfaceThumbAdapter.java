@@ -77,10 +77,10 @@ public class WatchfaceThumbAdapter extends RecyclerView.Adapter<WatchfaceThumbAd
 
         // Only items backed by goods load a remote picture; the rest keep the local drawable.
         if (goods != null) {
-            new ImageRequest().with(context)
+            new ImageRequest().context(context)
                     .load(goods.getPicUrl())
                     .placeholder(thumb)
-                    .into(binding.thumbImage);
+                    .load(binding.thumbImage);
         }
     }
 

@@ -499,7 +499,7 @@ public class WorkoutHistoryAdapter extends SectionAdapter implements View.OnClic
         //隐私记录
         holder.hiddenIcon.setVisibility(workout.getHidden() == 1 ? View.VISIBLE : View.GONE);
         holder.overlapView.setVisibility(workout.getHidden() == 1 ? View.VISIBLE : View.GONE);
-        Drawable drawable = ShareImageHelper.getSourceIcon(context,
+        Drawable drawable = ShareImageHelper.getWorkoutIcons(context,
                 workout.getCadenceSource(),
                 workout.getHeartSource(),
                 workout.getLocSource(),

@@ -871,7 +871,7 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
             isSharing = true;
             App.getInstance().showToastRes(R.string.dialog_content_processing);
 
-            ClubShareUtil.getInstance().createShareImage(
+            ClubShareUtil.getInstance().shareClubBitmap(
                     getActivity(),
                     club,
                     new ClubShareUtil.ShareCallback() {

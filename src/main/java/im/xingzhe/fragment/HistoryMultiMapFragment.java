@@ -387,7 +387,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
      */
     private void updateRedHotBadge() {
         boolean showBadge = ((BaseSharedPreference) AppSettings.getInstance())
-                .getBoolean("hidden_workout_red_hot", true);
+                .getBoolean2("hidden_workout_red_hot", true);
         showBadge = showBadge && workout instanceof Workout;
         header.badgeView.setVisibility(showBadge ? View.VISIBLE : View.GONE);
     }

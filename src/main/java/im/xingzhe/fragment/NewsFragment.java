@@ -172,7 +172,7 @@ public final class NewsFragment extends BaseFragment {
                 intent.putExtra("news_id", newsList.get(position).getId());
                 startActivity(intent);
                 ModuleTracker.forNews().clickEvent()
-                        .withId(String.valueOf(newsList.get(position).getId()))
+                        .itemId(String.valueOf(newsList.get(position).getId()))
                         .send();
             }
         });

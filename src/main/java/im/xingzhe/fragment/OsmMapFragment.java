@@ -313,7 +313,7 @@ public class OsmMapFragment extends BaseMapFragment
                 // the view are ignored.
                 boolean sizeChanged = (right - left != oldRight - oldLeft) || (bottom - top != oldBottom - oldTop);
                 if (sizeChanged) {
-                    BikeLogger.d(TAG, "onLayoutChange: map layout changed.");
+                    BikeLogger.logDebug(TAG, "onLayoutChange: map layout changed.");
                     if (scaleBarOverlay != null) {
                         scaleBarOverlay.setEnableAdjustLength(true);
                     }
@@ -544,7 +544,7 @@ public class OsmMapFragment extends BaseMapFragment
      * fallback.
      */
     private void setProMapStyle(int tileType) {
-        BikeLogger.e(TAG, "setProMapStyle");
+        BikeLogger.logError(TAG, "setProMapStyle");
         ProPerms proPerms = ProPerms.getProPerms();
         if (proPerms != null) {
             List<MapItem> maps = proPerms.getMaps().getPro();
@@ -759,7 +759,7 @@ public class OsmMapFragment extends BaseMapFragment
      */
     public Overlay drawLine(int zIndex, List<LatLng> points, int color, boolean isGoodPerformance) {
         if (points.size() < 2) {
-            BikeLogger.w(TAG, "drawLine: points less than 2 ! size = " + points.size());
+            BikeLogger.logWarn(TAG, "drawLine: points less than 2 ! size = " + points.size());
             return null;
         }
         return addOverlay(zIndex, OsmMapUtil.addLatLngTrackOverlay(mapView, points, 10, color, isGoodPerformance));
@@ -776,7 +776,7 @@ public class OsmMapFragment extends BaseMapFragment
     @Override
     public Object drawGeoPointLine(int zIndex, List<IGeoPoint> geoPoints, int color, boolean isGoodPerformance) {
         if (geoPoints.size() < 2) {
-            BikeLogger.w(TAG, "drawLine: points less than 2 ! size = " + geoPoints.size());
+            BikeLogger.logWarn(TAG, "drawLine: points less than 2 ! size = " + geoPoints.size());
             return null;
         }
         return addOverlay(zIndex, OsmMapUtil.addGeoTrackOverlay(mapView, geoPoints, 10, color, isGoodPerformance));
@@ -1146,7 +1146,7 @@ public class OsmMapFragment extends BaseMapFragment
                         }
                         result.setPoints(geoPoints);
                         // 生成每一段的颜色
-                        result.setSpeedColors(TrackColorUtils.getSpeedColors(trackRecords));
+                        result.setSpeedColors(TrackColorUtils.speedListToColors(trackRecords));
                         return Observable.just(result);
                     }
                 })

@@ -485,7 +485,7 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 		Intent intent = new Intent(getActivity().getApplicationContext(), TopicDetailActivity.class);
 		intent.putExtra("topic", (Parcelable) t);
 		startActivityForResult(intent, REQUEST_TOPIC_DETAIL);
-		ModuleTracker.forTopic().clickEvent().value(String.valueOf(t.getServerId())).submit();
+		ModuleTracker.forTopic().clickEvent().itemId(String.valueOf(t.getServerId())).send();
 	}
 
 }

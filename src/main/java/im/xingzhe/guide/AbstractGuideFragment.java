@@ -125,13 +125,6 @@ public abstract class AbstractGuideFragment extends BaseFragment {
         GuideUtils.markDismissed(getClass());
     }
 
-    /**
-     * Marks this guide as done, so it is not shown again, whether or not dismiss could remove it.
-     */
-    protected void completeGuide() {
-        markShown();
-    }
-
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -103,7 +103,7 @@ public class ApiClient2 {
     public static void init(String ua) {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS).connectionSpecs(Arrays.asList(ConnectionSpec.CLEARTEXT, ConnectionSpec.MODERN_TLS)).readTimeout(30, TimeUnit.SECONDS).cookieJar(new BiciCookieJar());
-        String httpCache = FileUtils.getDirectoryPath("http_cache");
+        String httpCache = FileUtils.buildExternalDirectoryPath("http_cache");
         if (!TextUtils.isEmpty(httpCache)) {
             Cache cache = new Cache(new File(httpCache), 5 * 1024 * 1024);
             clientBuilder.cache(cache);
@@ -128,7 +128,7 @@ public class ApiClient2 {
     }
 
     private static void configureBaseUrl(){
-        int env = App.getInstance().getServerType();
+        int env = App.getInstance().getHttpDomain();
         switch (env) {
             case ENV_ONLINE:
                 baseHost = "http://www.ridehub.example/";
@@ -233,7 +233,7 @@ public class ApiClient2 {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (App.getInstance().isDebugMode()) {
-                    App.getInstance().toast("httpclient build json error ！！！");
+                    App.getInstance().showToast("httpclient build json error ！！！");
                 }
             }
         }
@@ -258,7 +258,7 @@ public class ApiClient2 {
     }
 
     public static String getUserAuth() {
-        User user = App.getInstance().getSigninUser();
+        User user = App.getInstance().getCurrentUser();
         String username = "";
         String password = "";
         if (user != null) {
@@ -1583,7 +1583,7 @@ public class ApiClient2 {
         body.put("rightid", rankType);
         body.put("start", start);
         body.put("count", limit);
-        String subPath = App.getInstance().isUserSignin() ? "get_rank_users" : "get_rank_no_users";
+        String subPath = App.getInstance().isLoggedIn() ? "get_rank_users" : "get_rank_no_users";
         String url = buildUrl(subPath, body);
         Request.Builder req = buildRequest(V3_PATH_LEGACY, url);
         Request r = req.build();
@@ -2557,7 +2557,7 @@ public class ApiClient2 {
         String encrypt = RsaUtil.encrypt(password + ";clin");
 
         if (TextUtils.isEmpty(encrypt)) {
-            App.getInstance().toast("密码加密失败。");
+            App.getInstance().showToast("密码加密失败。");
             return;
         }
         content.put("password", encrypt);
@@ -2597,7 +2597,7 @@ public class ApiClient2 {
                 .append("HelloRideHub");
         String encrypt = RsaUtil.encrypt(originMsgBuilder.toString());
         if (TextUtils.isEmpty(encrypt)) {
-            App.getInstance().toastRes(R.string.mine_profile_get_auth_code_encode_error);
+            App.getInstance().showToastRes(R.string.mine_profile_get_auth_code_encode_error);
             return null;
         }
         content.put("message", encrypt);
@@ -2623,7 +2623,7 @@ public class ApiClient2 {
         content.put("account", account);
         String encrypt = RsaUtil.encrypt(password + ";clin");
         if (TextUtils.isEmpty(encrypt)) {
-            App.getInstance().toast("加密失败。");
+            App.getInstance().showToast("加密失败。");
             return;
         }
         content.put("password", encrypt);
@@ -2643,7 +2643,7 @@ public class ApiClient2 {
         content.put("account", account);
         String encrypt = RsaUtil.encrypt(password + ";clin");
         if (TextUtils.isEmpty(encrypt)) {
-            App.getInstance().toast("加密失败。");
+            App.getInstance().showToast("加密失败。");
             return null;
         }
         content.put("password", encrypt);
@@ -2666,7 +2666,7 @@ public class ApiClient2 {
         }
         String encrypt = RsaUtil.encrypt(password + ";clin");
         if (TextUtils.isEmpty(encrypt)) {
-            App.getInstance().toast("密码加密失败。");
+            App.getInstance().showToast("密码加密失败。");
             return;
         }
         content.put("password", encrypt);
@@ -2720,7 +2720,7 @@ public class ApiClient2 {
         Map<String, Object> content = new HashMap();
         String encrypt = RsaUtil.encrypt(password + ";clin");
         if (TextUtils.isEmpty(encrypt)) {
-            App.getInstance().toast("密码加密失败。");
+            App.getInstance().showToast("密码加密失败。");
             return;
         }
         content.put("password", encrypt);

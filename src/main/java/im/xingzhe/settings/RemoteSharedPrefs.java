@@ -104,7 +104,7 @@ public class RemoteSharedPrefs
 
         if (AppSettings.getInstance().contains(PreferenceKeys.HEART_RATE_WARNING_VALUE)) {
             int oldHearRateVal = AppSettings.getInstance().getInt(PreferenceKeys.KEY_HEART_RATE_WARNING_VALUE, 0);
-            AppSettings.getInstance().remove(PreferenceKeys.HEART_RATE_WARNING_VALUE);
+            AppSettings.getInstance().remove2(PreferenceKeys.HEART_RATE_WARNING_VALUE);
             putValue(PreferenceKeys.KEY_HEART_RATE_WARNING_VALUE, String.valueOf(oldHearRateVal));
         }
 
@@ -128,14 +128,14 @@ public class RemoteSharedPrefs
     }
 
     public boolean isSportMessageEnabled() {
-        return this.getBoolean(PreferenceKeys.SPORT_MESSAGE_ENABLE, false);
+        return this.getBoolean2(PreferenceKeys.SPORT_MESSAGE_ENABLE, false);
     }
 
     /**
      * 是否启用TTS声音
      */
     public boolean isTtsSoundEnabled() {
-        return this.getBoolean(PreferenceKeys.KEY_TTS_SOUND_ENABLED, false);
+        return this.getBoolean2(PreferenceKeys.KEY_TTS_SOUND_ENABLED, false);
     }
 
     /**
@@ -150,7 +150,7 @@ public class RemoteSharedPrefs
      * 是否启用GPS丢失声音提示
      */
     public boolean isGpsSoundEnabled() {
-        return RemoteSharedPrefs.getInstance().getBoolean(PreferenceKeys.KEY_GPS_SOUND_ENABLED, false);
+        return RemoteSharedPrefs.getInstance().getBoolean2(PreferenceKeys.KEY_GPS_SOUND_ENABLED, false);
     }
 
     /**
@@ -184,7 +184,7 @@ public class RemoteSharedPrefs
     public void setSportDataTypes(int[] types) {
 
         if (types == null) {
-            this.remove(PreferenceKeys.KEY_SPORT_DATA_TYPES);
+            this.remove2(PreferenceKeys.KEY_SPORT_DATA_TYPES);
         } else {
             StringBuilder builder = new StringBuilder();
             for (int code : types) {
@@ -207,7 +207,7 @@ public class RemoteSharedPrefs
             // 保存新数据
             putValue(PreferenceKeys.KEY_ALTITUDE_SOURCE_V2, String.valueOf(oldAltitudeSource));
             // 删除旧数据
-            this.remove(PreferenceKeys.KEY_ALTITUDE_SOURCE);
+            this.remove2(PreferenceKeys.KEY_ALTITUDE_SOURCE);
             return oldAltitudeSource;
         }
 
@@ -230,7 +230,7 @@ public class RemoteSharedPrefs
             // 保存旧数据
             putValue(PreferenceKeys.KEY_MANUAL_ALTITUDE_ADJUST_VALUE_V2, String.valueOf(oldValue));
             // 删除旧数据
-            this.remove(PreferenceKeys.KEY_MANUAL_ALTITUDE_ADJUST_VALUE);
+            this.remove2(PreferenceKeys.KEY_MANUAL_ALTITUDE_ADJUST_VALUE);
             return oldValue;
         }
 

@@ -853,7 +853,4 @@ public class BaiduMapUtils {
         void onSuccess(List<PoiInfo> poiInfos);
     }
 
-    public static void fetchAltitude(LatLng latLng, ResultCallback<Double> callback) {
-        requestElevation(latLng, callback);
-    }
 }

@@ -161,15 +161,4 @@ public class BikeLogger {
         }
     }
 
-    public static void d(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
-    public static void w(String tag, String msg) {
-        logWarn(tag, msg);
-    }
-
-    public static void e(String tag, String msg) {
-        logError(tag, msg);
-    }
 }

@@ -263,7 +263,4 @@ public class ClubNavigator {
         context.startActivity(i);
     }
 
-    public static void toClubHonorHistory(Context context, long clubId) {
-        openClubHonorHistory(context, clubId);
-    }
 }

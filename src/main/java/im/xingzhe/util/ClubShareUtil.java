@@ -251,7 +251,4 @@ public class ClubShareUtil {
         void onBitmapReady(Bitmap bitmap);
     }
 
-    public void createShareImage(Context context, ClubV4 club, ShareCallback callback) {
-        shareClubBitmap(context, club, callback);
-    }
 }

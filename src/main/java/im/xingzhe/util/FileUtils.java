@@ -670,15 +670,6 @@ public class FileUtils {
 
     }
 
-    /** The app's external directory of that name (created when missing); null when it cannot be. */
-    public static String getDirectoryPath(String name) {
-        return buildExternalDirectoryPath(name);
-    }
-
-    public static String getPathFromUri(Context context, Uri uri) {
-        return getFilePathFromUri(context, uri);
-    }
-
     /** The display name of a content or file uri. */
     public static String getFileName(Context context, Uri uri) {
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {

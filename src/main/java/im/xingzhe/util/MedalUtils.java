@@ -259,7 +259,7 @@ public class MedalUtils {
             imageView.setImageDrawable(null);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            ImageHelper.loadImage(context, url, imageView, 2);
+            ImageHelper.load(context, url, imageView, 2);
         }
     }
 
@@ -284,7 +284,7 @@ public class MedalUtils {
             if (medalUrlsArray != null && i < medalUrlsArray.length) {
                 medalTvs[i].setVisibility(View.VISIBLE);
                 BikeLogger.logDebug("hh", medalUrlsArray[i] + "!medalSmall");
-                ImageHelper.loadImage(null, medalUrlsArray[i], medalTvs[i], 2);
+                ImageHelper.load(null, medalUrlsArray[i], medalTvs[i], 2);
             } else {
                 medalTvs[i].setVisibility(View.GONE);
             }
@@ -332,7 +332,7 @@ public class MedalUtils {
             for (int i = 0; i < imageViews.size(); i++) {
                 if (medalUrlsArray != null && i < medalUrlsArray.length) {
                     imageViews.get(i).setVisibility(View.VISIBLE);
-                    ImageHelper.loadImage(null, medalUrlsArray[i], imageViews.get(i), 2);
+                    ImageHelper.load(null, medalUrlsArray[i], imageViews.get(i), 2);
 
                     // When given, userMedals must line up with medalUrls by index. It must hold at
                     // least as many entries as URLs that get a visible slot, or get(i) throws.
@@ -396,7 +396,7 @@ public class MedalUtils {
             for (int i = 0; i < imageViews.size(); i++) {
                 if (medalUrlsArray != null && i < medalUrlsArray.length) {
                     imageViews.get(i).setVisibility(View.VISIBLE);
-                    ImageHelper.loadImage(null, medalUrlsArray[i], imageViews.get(i), 2);
+                    ImageHelper.load(null, medalUrlsArray[i], imageViews.get(i), 2);
 
                     if (userMedals != null) {
                         final UserAvatarMedal medal = userMedals.get(i);

@@ -614,9 +614,9 @@ public class ShareImageHelper {
         ));
         // 底部区域
         ShapeFactory.create(context)
-                .setSolidColorRes(commonTailBgColor)
+                .setColorRes(commonTailBgColor)
                 .setCornerRadius((float) DensityUtil2.dp2px(4f))
-                .applyTo(ll_share_pro_common_tail);
+                .apply(ll_share_pro_common_tail);
 
         return new Object[]{share_template_layout,isLightTheme};
     }
@@ -1151,11 +1151,4 @@ public class ShareImageHelper {
         }
     }
 
-    public static Drawable getSourceIcon(Context context, int sensors, int heartRates, int loc, boolean showSegment, boolean showThreeD) {
-        return getWorkoutIcons(context, sensors, heartRates, loc, showSegment, showThreeD);
-    }
-
-    public static Drawable getWorkoutBadges(Context context, int sensors, int heartRates, int loc, boolean showSegment, boolean showThreeD) {
-        return getWorkoutIcons(context, sensors, heartRates, loc, showSegment, showThreeD);
-    }
 }

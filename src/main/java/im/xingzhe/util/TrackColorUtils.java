@@ -30,7 +30,4 @@ public class TrackColorUtils {
         return colors;
     }
 
-    public static List<Integer> getSpeedColors(List<ITrackPoint> trackPoints) {
-        return speedListToColors(trackPoints);
-    }
 }

@@ -225,7 +225,7 @@ public class CadenceIntervalView extends BaseIntervalView {
         int maxPercent = findMaxPercent();
         sectionAngles = new float[zoneLayouts.size()];
         for (int i = 0; i < zoneLayouts.size(); i++) {
-            Drawable radiusBackground = ShapeFactory.create(context).radius(4.0f).solidColor(R.color.grey_f7f7f7).build();
+            Drawable radiusBackground = ShapeFactory.create(context).setCornerRadius(4.0f).setColor(R.color.grey_f7f7f7).build();
             zoneLayouts.get(i).setBackground(radiusBackground);
             // The zone time is duration * 1000 * percent / 100. For example, a duration of 3600
             // and 25% give 900000.

@@ -303,7 +303,7 @@ public class HeartRateIntervalView extends BaseIntervalView {
         arcAngles = new float[this.zoneLayouts.size()];
         for (int i = 0; i < this.zoneLayouts.size(); i++) {
 
-            Drawable drawable = ShapeFactory.create(context).cornerRadius(4.0f).fillColorRes(R.color.grey_f7f7f7).build();
+            Drawable drawable = ShapeFactory.create(context).setCornerRadius(4.0f).setColorRes(R.color.grey_f7f7f7).build();
             zoneLayouts.get(i).setBackground(drawable);
 
             // The duration is scaled by 1000 and then by the zone's percentage. For example, 3600
@@ -333,8 +333,8 @@ public class HeartRateIntervalView extends BaseIntervalView {
         // Tapping the zone that is already selected does nothing.
         if (selectedIndex == zone) return;
 
-        Drawable drawable = ShapeFactory.create(context).cornerRadius(4.0f)
-                .fillColor(selectedColors[zone]).stroke(8, normalColors[zone]).build();
+        Drawable drawable = ShapeFactory.create(context).setCornerRadius(4.0f)
+                .setColor(selectedColors[zone]).setStroke(8, normalColors[zone]).build();
 
         zoneLayouts.get(zone).setBackground(drawable);
         // Selected zones use the zone-5 colour for their text. Deselecting restores grey below.
@@ -345,7 +345,7 @@ public class HeartRateIntervalView extends BaseIntervalView {
         contentText.setText(contents[zone]);
 
         if (selectedIndex != -1) {
-            Drawable deselectDrawable = ShapeFactory.create(context).cornerRadius(4.0f).fillColorRes(R.color.grey_f7f7f7).build();
+            Drawable deselectDrawable = ShapeFactory.create(context).setCornerRadius(4.0f).setColorRes(R.color.grey_f7f7f7).build();
             zoneLayouts.get(selectedIndex).setBackground(deselectDrawable);
             durationViews.get(selectedIndex).setTextColor(getResources().getColor(R.color.grey_556174));
             rateViews.get(selectedIndex).setTextColor(getResources().getColor(R.color.grey_556174));

@@ -301,8 +301,8 @@ public class PowerIntervalView extends BaseIntervalView{
             // Every row is reset to the plain grey background before the largest zone is
             // highlighted again.
             Drawable drawable = ShapeFactory.create(context)
-                                        .setRadius(4.0F)
-                                        .setSolidColorRes(R.color.grey_f7f7f7)
+                                        .setCornerRadius(4.0F)
+                                        .setColorRes(R.color.grey_f7f7f7)
                                         .build();
             layoutItems.get(i).setBackground(drawable);
             // Zone time is the workout duration times the zone's share, scaled by 1000 before
@@ -332,8 +332,8 @@ public class PowerIntervalView extends BaseIntervalView{
             return;
         }
         Drawable drawable = ShapeFactory.create(context)
-                                    .setRadius(4.0F)
-                                    .setSolidColor(selectedColors[zoneIndex])
+                                    .setCornerRadius(4.0F)
+                                    .setColor(selectedColors[zoneIndex])
                                     .setStroke(8, colors[zoneIndex])
                                     .build();
         layoutItems.get(zoneIndex).setBackground(drawable);
@@ -345,8 +345,8 @@ public class PowerIntervalView extends BaseIntervalView{
         intervalContent.setText(contents[zoneIndex]);
         if (selectedIndex != -1) {
             Drawable deselectDrawable = ShapeFactory.create(context)
-                                                .setRadius(4.0F)
-                                                .setSolidColorRes(R.color.grey_f7f7f7)
+                                                .setCornerRadius(4.0F)
+                                                .setColorRes(R.color.grey_f7f7f7)
                                                 .build();
             layoutItems.get(selectedIndex).setBackground(deselectDrawable);
             durationViews.get(selectedIndex).setTextColor(getResources().getColor(R.color.grey_556174));

@@ -107,14 +107,14 @@ public class RoadTypeSectionView extends BaseSectionView {
         flatIcon = (ImageView) findViewById(R.id.iv_flatroad);
         // Swatch colours are red for uphill, amber for flat and green for downhill, matching the
         // slice colours in setupPieChart.
-        ShapeFactory.create(context).setSolidColor(R.color.red_fb6c50).setCornerRadius(4.0F).into(uphillIcon);
-        ShapeFactory.create(context).setSolidColor(R.color.color_ffc107).setCornerRadius(4.0F).into(flatIcon);
-        ShapeFactory.create(context).setSolidColor(R.color.green_81d955).setCornerRadius(4.0F).into(downIcon);
+        ShapeFactory.create(context).setColor(R.color.red_fb6c50).setCornerRadius(4.0F).apply(uphillIcon);
+        ShapeFactory.create(context).setColor(R.color.color_ffc107).setCornerRadius(4.0F).apply(flatIcon);
+        ShapeFactory.create(context).setColor(R.color.green_81d955).setCornerRadius(4.0F).apply(downIcon);
         uphillLayout = (LinearLayout) findViewById(R.id.ll_uphill);
         flatLayout = (LinearLayout) findViewById(R.id.ll_flatroad);
         downLayout = (LinearLayout) findViewById(R.id.ll_downhill);
         // One drawable instance is shared by all three rows as the unselected background.
-        Drawable drawable = ShapeFactory.create(context).setSolidColor(R.color.grey_f7f7f7).setCornerRadius(4.0F).build();
+        Drawable drawable = ShapeFactory.create(context).setColor(R.color.grey_f7f7f7).setCornerRadius(4.0F).build();
         uphillLayout.setBackground(drawable);
         flatLayout.setBackground(drawable);
         downLayout.setBackground(drawable);
@@ -131,24 +131,24 @@ public class RoadTypeSectionView extends BaseSectionView {
      * visible but change no background.
      */
     private void selectSection(int type) {
-        Drawable drawable = ShapeFactory.create(context).setSolidColor(R.color.grey_f7f7f7).setCornerRadius(4.0F).build();
+        Drawable drawable = ShapeFactory.create(context).setColor(R.color.grey_f7f7f7).setCornerRadius(4.0F).build();
         percentText.setVisibility(View.VISIBLE);
         updateTextColors(type);
         switch (type) {
             case 1:
-                ShapeFactory.create(context).setSolidColor(R.color.red_fef0ed).setStroke(8, R.color.red_fb6c50).into(uphillLayout);
+                ShapeFactory.create(context).setColor(R.color.red_fef0ed).setStroke(8, R.color.red_fb6c50).apply(uphillLayout);
                 flatLayout.setBackground(drawable);
                 downLayout.setBackground(drawable);
                 percentText.setText(upPercentText.getText());
                 break;
             case 2:
-                ShapeFactory.create(context).setSolidColor(R.color.color_fff8e6).setStroke(8, R.color.color_ffc107).into(flatLayout);
+                ShapeFactory.create(context).setColor(R.color.color_fff8e6).setStroke(8, R.color.color_ffc107).apply(flatLayout);
                 uphillLayout.setBackground(drawable);
                 downLayout.setBackground(drawable);
                 percentText.setText(flatPercentText.getText());
                 break;
             case 3:
-                ShapeFactory.create(context).setSolidColor(R.color.green_f3fcee).setStroke(8, R.color.green_81d955).into(downLayout);
+                ShapeFactory.create(context).setColor(R.color.green_f3fcee).setStroke(8, R.color.green_81d955).apply(downLayout);
                 uphillLayout.setBackground(drawable);
                 flatLayout.setBackground(drawable);
                 percentText.setText(downPercentText.getText());

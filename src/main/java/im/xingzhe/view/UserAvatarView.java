@@ -197,18 +197,6 @@ public class UserAvatarView extends RelativeLayout {
         proTitleText.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void showProBadge(boolean visible) {
-        setProVisible(visible);
-    }
-
-    public void showProTitle(boolean visible) {
-        setProVisible(visible);
-    }
-
-    public void setProTitleVisible(boolean visible) {
-        setProVisible(visible);
-    }
-
     /**
      * A tap on the avatar opens this user's profile.
      */
@@ -219,19 +207,6 @@ public class UserAvatarView extends RelativeLayout {
                 UserImageHelper.getInstance().openUserProfile(getContext(), userId);
             }
         });
-    }
-
-    public void bindUserId(long userId) {
-        setUserId(userId);
-    }
-
-    /** The default look before a user's avatar is set (see resetToDefault). */
-    public void initAvatar() {
-        resetToDefault();
-    }
-
-    public void updateView() {
-        invalidate();
     }
 
     /**

@@ -48,18 +48,18 @@ public class ApiClient2BaseUrlTest {
     public void callsGoToTheConfiguredServer() throws Exception {
         SugarContext.init(RuntimeEnvironment.getApplication()); // a new app per test, but Sugar keeps the last test's closed database
         AppSettings.init();
-        AppSettings.getInstance().setValue("httpDomain", 2);
-        AppSettings.getInstance().setValue("httpDomain_port", 8080);
+        AppSettings.getInstance().putValue("httpDomain", 2);
+        AppSettings.getInstance().putValue("httpDomain_port", 8080);
         restart();
         assertEquals("http://backup8080.ridehub.example/api/", ApiClient2.apiBaseUrl);
-        AppSettings.getInstance().setValue("httpDomain", 1);
+        AppSettings.getInstance().putValue("httpDomain", 1);
         restart();
         assertEquals("http://www.ridehub.example/api/", ApiClient.apiUrl);
 
         BackendServer server = BackendServer.start(0);
         try {
-            AppSettings.getInstance().setValue("httpDomain", 4);
-            AppSettings.getInstance().setValue("baseUrl", server.baseUrl() + "api/");
+            AppSettings.getInstance().putValue("httpDomain", 4);
+            AppSettings.getInstance().putValue("baseUrl", server.baseUrl() + "api/");
             restart();
             assertEquals(server.baseUrl() + "api/", ApiClient.apiUrl);
             final String[] sent = new String[2];

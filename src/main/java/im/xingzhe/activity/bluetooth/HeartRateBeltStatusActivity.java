@@ -113,7 +113,7 @@ public class HeartRateBeltStatusActivity extends BaseDisplayActivity {
 
         heartRateDevice.onStop();
 
-        ShapeFactory.create(this).setStroke(2,R.color.color_fe4545).setCornerRadius(4.0F).applyTo(mBtnUnbind);
+        ShapeFactory.create(this).setStroke(2,R.color.color_fe4545).setCornerRadius(4.0F).apply(mBtnUnbind);
 
         warningSwitch.setOnClickListener(new View.OnClickListener() {
             @Override

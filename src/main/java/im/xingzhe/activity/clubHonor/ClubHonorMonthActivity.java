@@ -199,7 +199,7 @@ public class ClubHonorMonthActivity extends BaseActivity implements ClubHonorMon
     @OnClick(R.id.clubHonorHistoryView)
     public void historyBtn(){
         // 跳到荣誉历史界面
-        ClubNavigator.toClubHonorHistory(this,clubId);
+        ClubNavigator.openClubHonorHistory(this,clubId);
     }
 
     @Override

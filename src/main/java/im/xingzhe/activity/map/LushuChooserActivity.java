@@ -72,7 +72,7 @@ public class LushuChooserActivity extends BaseActivity implements View.OnClickLi
                         // A server id of zero or less means the route was never matched on the
                         // server, so tracking and the server request are skipped.
                         if (lushuId > 0) {
-                            ModuleTracker.forLushu().useEvent().withTargetId(String.valueOf(lushuId)).send();
+                            ModuleTracker.forLushu().useEvent().itemId(String.valueOf(lushuId)).send();
                             LushuHelper.sendLushuRequest(lushuId, 6);
                         }
                     }

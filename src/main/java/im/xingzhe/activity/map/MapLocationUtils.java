@@ -95,7 +95,7 @@ public class MapLocationUtils {
         markerDrawable.setBounds(0, 0, size, size);
         final Object marker = mapFragment.addMarker(4, point, markerDrawable, null, .5f, .5f);
         // Altitude is fetched for lastPoint, while both markers sit at point.
-        BaiduMapUtils.fetchAltitude(lastPoint, new BaiduMapUtils.ResultCallback<Double>() {
+        BaiduMapUtils.requestElevation(lastPoint, new BaiduMapUtils.ResultCallback<Double>() {
             @Override
             public void onResult(final Double result) {
                 // 宿主不再活动时不处理结果

@@ -374,8 +374,8 @@ public class ChannelTopicAddActivity extends BaseActivity implements View.OnClic
 				App.getInstance().showMessage(R.string.topic_create_toast_content_empty);
 				return;
 			}
-			if (!App.getInstance().isUserSignedIn()) {
-				App.getInstance().requestSignIn();
+			if (!App.getInstance().isLoggedIn()) {
+				App.getInstance().redirectToLogin();
 				return;
 			}
 

@@ -78,10 +78,10 @@ public class GoodsPaymentActivity extends BaseViewActivity implements PaymentVie
         binding.setGoodsDescription(goods.getTitle());
 
         ImageRequest request = new ImageRequest();
-        request.with(getNavActivity())
+        request.context(getNavActivity())
                 .load(goods.getPicUrl())
                 .placeholder(R.drawable.ic_watch_face_page_default)
-                .into(binding.goodsImageView);
+                .load(binding.goodsImageView);
 
         // Only the first SKU is shown and priced. With no SKU, the button, price and expiry label
         // keep their layout defaults.

@@ -43,7 +43,7 @@ public class PopClubMetalActivity extends BasePopupActivity implements View.OnCl
 
         mActivityTitle.setText(R.string.pop_club_metal_activity_title);
         mMetalTitle.setText(title);
-        ImageHelper.loadImage(this, metalUrl, mMetalImage, 1);
+        ImageHelper.load(this, metalUrl, mMetalImage, 1);
         findViewById(R.id.btn_go_detail).setVisibility(View.GONE);
     }
 

@@ -28,7 +28,7 @@ public class PopMetalActivity extends BasePopupActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pop_metal_layout);
         ((TextView) findViewById(R.id.pop_metal_title)).setText(getIntent().getStringExtra("title"));
-        ImageHelper.loadImage(this, getIntent().getStringExtra("url"),
+        ImageHelper.load(this, getIntent().getStringExtra("url"),
                 (ImageView) findViewById(R.id.pop_metal_image), 1);
         findViewById(R.id.btn_go_detail).setOnClickListener(this);
     }

@@ -318,11 +318,11 @@ public abstract class BaseClubNews extends RecyclerView.ViewHolder{
         boolean isPro = false;
         if (news.getProName() != null && !news.getProName().isEmpty()) {
             avatar.setProTitle(news.getProName());
-            avatar.showProTitle(true);
+            avatar.setProVisible(true);
             isPro = true;
         } else {
             avatar.setProTitle(null);
-            avatar.showProTitle(false);
+            avatar.setProVisible(false);
         }
         MedalUtils.bindPlateAndMedalsStyled(news.getMedals(), medalContainer, news.getPlateNum(), isPro, context, news.getUserAvatarMedals());
 

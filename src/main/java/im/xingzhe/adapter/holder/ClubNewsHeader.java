@@ -261,8 +261,8 @@ public class ClubNewsHeader extends RecyclerView.ViewHolder{
         //banner
         if (club.getTeamPartner().getStatus() == 1 || club.getTeamPartner().getStatus() == 2) {
             mIvBanner.setVisibility(View.VISIBLE);
-            new ImageRequest().with(context).load(club.getTeamPartner().getBanner_pic_url())
-                    .placeholder(R.drawable.summary_default_map).into(mIvBanner);
+            new ImageRequest().context(context).load(club.getTeamPartner().getBanner_pic_url())
+                    .placeholder(R.drawable.summary_default_map).load(mIvBanner);
         } else {
             mIvBanner.setVisibility(View.GONE);
         }

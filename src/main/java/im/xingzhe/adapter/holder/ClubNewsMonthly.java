@@ -270,9 +270,9 @@ public class ClubNewsMonthly extends BaseClubNews {
         silverMedalTextView.setText(silver);
         bronzeMedalTextView.setText(bronze);
 
-        ImageHelper.displayImage(context, monthly.getGoldMedalPic(), goldenMedalView, 2);
-        ImageHelper.displayImage(context, monthly.getSilverMedalPic(), silverMedalView, 2);
-        ImageHelper.displayImage(context, monthly.getBronzeMedalPic(), bronzeMedalView, 2);
+        ImageHelper.load(context, monthly.getGoldMedalPic(), goldenMedalView, 2);
+        ImageHelper.load(context, monthly.getSilverMedalPic(), silverMedalView, 2);
+        ImageHelper.load(context, monthly.getBronzeMedalPic(), bronzeMedalView, 2);
     }
 
     /**

@@ -89,54 +89,6 @@ public interface Behavior {
 
     // The item id and the sending under the names the screens call them by.
 
-    default Behavior putId(String id) {
-        return itemId(id);
-    }
-
-    default Behavior setEventId(String id) {
-        return itemId(id);
-    }
-
-    default Behavior setItemId(String id) {
-        return itemId(id);
-    }
-
-    default Behavior setTarget(String id) {
-        return itemId(id);
-    }
-
-    default Behavior setTargetId(String id) {
-        return itemId(id);
-    }
-
-    default Behavior targetId(String id) {
-        return itemId(id);
-    }
-
-    default Behavior value(String id) {
-        return itemId(id);
-    }
-
-    default Behavior withClubId(String id) {
-        return itemId(id);
-    }
-
-    default Behavior withId(String id) {
-        return itemId(id);
-    }
-
-    default Behavior withTarget(String id) {
-        return itemId(id);
-    }
-
-    default Behavior withTargetId(String id) {
-        return itemId(id);
-    }
-
-    default Behavior withValue(String id) {
-        return itemId(id);
-    }
-
     default Behavior label(String label) {
         return put("label", label);
     }
@@ -145,19 +97,4 @@ public interface Behavior {
         return put("label", label);
     }
 
-    default void track() {
-        send();
-    }
-
-    default void commit() {
-        send();
-    }
-
-    default void report() {
-        send();
-    }
-
-    default void submit() {
-        send();
-    }
 }

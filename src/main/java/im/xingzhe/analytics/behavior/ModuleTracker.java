@@ -198,11 +198,4 @@ public class ModuleTracker {
         }
     }
 
-    public Behavior click() {
-        return clickEvent();
-    }
-
-    public Behavior display() {
-        return viewEvent();
-    }
 }

@@ -52,7 +52,7 @@ public class RoadTypeSectionProDarkView extends RoadTypeSectionProView {
         upSection.setRoadTypeText(getResources().getString(R.string.workout_chart_road_up));
         // The pill behind the label uses the same color as the arc's finished stroke. Keep the two
         // in step.
-        ShapeFactory.create(context).colorRes(R.color.red_fb6c50).cornerRadius((float) DensityUtil2.dp2px(10.f)).applyTo(upSection.getRoadTypeText());
+        ShapeFactory.create(context).setColorRes(R.color.red_fb6c50).setCornerRadius((float) DensityUtil2.dp2px(10.f)).apply(upSection.getRoadTypeText());
         // Here light icons are the default, the reverse of the base view.
         upSection.setProgressTextViewDrawableLeft(getResources().getDrawable(R.drawable.ic_uphill_pro_light));
         upSection.getProgressText().setTextColor(getResources().getColor(R.color.white));
@@ -61,7 +61,7 @@ public class RoadTypeSectionProDarkView extends RoadTypeSectionProView {
         flatSection.setArcProgressLineColorNotInvalidate(getResources().getColor(R.color.global_blue_second_color),
                 getResources().getColor(R.color.grey_1a979797));
         flatSection.setRoadTypeText(getResources().getString(R.string.workout_chart_road_flat));
-        ShapeFactory.create(context).colorRes(R.color.global_blue_second_color).cornerRadius((float) DensityUtil2.dp2px(10.f)).applyTo(flatSection.getRoadTypeText());
+        ShapeFactory.create(context).setColorRes(R.color.global_blue_second_color).setCornerRadius((float) DensityUtil2.dp2px(10.f)).apply(flatSection.getRoadTypeText());
         flatSection.setProgressTextViewDrawableLeft(getResources().getDrawable(R.drawable.ic_flat_pro_light));
         flatSection.getProgressText().setTextColor(getResources().getColor(R.color.white));
 
@@ -69,7 +69,7 @@ public class RoadTypeSectionProDarkView extends RoadTypeSectionProView {
         downSection.setArcProgressLineColorNotInvalidate(getResources().getColor(R.color.global_green_down_color),
                 getResources().getColor(R.color.grey_1a979797));
         downSection.setRoadTypeText(getResources().getString(R.string.workout_chart_road_down));
-        ShapeFactory.create(context).colorRes(R.color.global_green_down_color).cornerRadius((float) DensityUtil2.dp2px(10.f)).applyTo(downSection.getRoadTypeText());
+        ShapeFactory.create(context).setColorRes(R.color.global_green_down_color).setCornerRadius((float) DensityUtil2.dp2px(10.f)).apply(downSection.getRoadTypeText());
         downSection.setProgressTextViewDrawableLeft(getResources().getDrawable(R.drawable.ic_downhill_pro_light));
         downSection.getProgressText().setTextColor(getResources().getColor(R.color.white));
     }

@@ -66,7 +66,7 @@ public class RoadTypeSectionProView extends LinearLayout {
         upSection.setArcProgressLineColorNotInvalidate(getResources().getColor(R.color.red_fb6c50),
                 getResources().getColor(R.color.grey_1a979797));
         upSection.setRoadTypeText(getResources().getString(R.string.workout_chart_road_up));
-        ShapeFactory.create(context).colorRes(R.color.red_fb6c50).cornerRadius((float) DensityUtil2.dp2px(10.f)).applyTo(upSection.getRoadTypeText());
+        ShapeFactory.create(context).setColorRes(R.color.red_fb6c50).setCornerRadius((float) DensityUtil2.dp2px(10.f)).apply(upSection.getRoadTypeText());
         upSection.setProgressTextViewDrawableLeft(getResources().getDrawable(R.drawable.ic_uphill_pro_dark));
         upSection.getProgressText().setTextColor(getResources().getColor(R.color.grey_556174));
 
@@ -74,7 +74,7 @@ public class RoadTypeSectionProView extends LinearLayout {
         flatSection.setArcProgressLineColorNotInvalidate(getResources().getColor(R.color.global_blue_second_color),
                 getResources().getColor(R.color.grey_1a979797));
         flatSection.setRoadTypeText(getResources().getString(R.string.workout_chart_road_flat));
-        ShapeFactory.create(context).colorRes(R.color.global_blue_second_color).cornerRadius((float) DensityUtil2.dp2px(10.f)).applyTo(flatSection.getRoadTypeText());
+        ShapeFactory.create(context).setColorRes(R.color.global_blue_second_color).setCornerRadius((float) DensityUtil2.dp2px(10.f)).apply(flatSection.getRoadTypeText());
         flatSection.setProgressTextViewDrawableLeft(getResources().getDrawable(R.drawable.ic_flat_pro_dark));
         flatSection.getProgressText().setTextColor(getResources().getColor(R.color.grey_556174));
 
@@ -82,7 +82,7 @@ public class RoadTypeSectionProView extends LinearLayout {
         downSection.setArcProgressLineColorNotInvalidate(getResources().getColor(R.color.global_green_down_color),
                 getResources().getColor(R.color.grey_1a979797));
         downSection.setRoadTypeText(getResources().getString(R.string.workout_chart_road_down));
-        ShapeFactory.create(context).colorRes(R.color.global_green_down_color).cornerRadius((float) DensityUtil2.dp2px(10.f)).applyTo(downSection.getRoadTypeText());
+        ShapeFactory.create(context).setColorRes(R.color.global_green_down_color).setCornerRadius((float) DensityUtil2.dp2px(10.f)).apply(downSection.getRoadTypeText());
         downSection.setProgressTextViewDrawableLeft(getResources().getDrawable(R.drawable.ic_downhill_pro_dark));
         downSection.getProgressText().setTextColor(getResources().getColor(R.color.grey_556174));
     }

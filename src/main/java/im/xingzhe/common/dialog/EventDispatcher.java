@@ -98,10 +98,6 @@ public class EventDispatcher {
         handler.removeMessages(event, obj);
     }
 
-    public void sendEvent(@IdRes int event, int arg1, int arg2, Object obj, Bundle data, long delayMS) {
-        post(event, arg1, arg2, obj, data, delayMS);
-    }
-
     public void removeEvent(@IdRes int event) {
         cancel(event);
     }

@@ -150,13 +150,13 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
         adapter.add(EnginUtil.getSimulating() ? "关闭轨迹记录" : "开启轨迹记录");
         // The default false here must match the read in the menuAntPlus case, or the label and the
         // toggle disagree.
-        adapter.add(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_ant_plus_is_enabled", false) ? "关闭ANT+" : "打开ANT+");
+        adapter.add(((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_ant_plus_is_enabled", false) ? "关闭ANT+" : "打开ANT+");
         adapter.add("结束运动后导出日志");
 
         // Rows 7 to 17 are appended only here. Outside developer mode the list ends at position 6.
         if (EnginUtil.isDebuggable(this)) {
             //Menu 调试模式
-            adapter.add(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("debugMode", App.getInstance().isDebug()) ? "关闭Log输出" : "打开Log输出");
+            adapter.add(((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("debugMode", App.getInstance().isDebugMode()) ? "关闭Log输出" : "打开Log输出");
             adapter.add("固件升级测试");
             adapter.add("轨迹模拟");
             adapter.add("轨迹文件模拟");
@@ -242,19 +242,19 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ((BaseSharedPreference) AppSettings.getInstance()).setValue("httpDomain", 4);
-                                            ((BaseSharedPreference) AppSettings.getInstance()).setValue("baseUrl", urlInput.getText().toString());
+                                            ((BaseSharedPreference) AppSettings.getInstance()).putValue("httpDomain", 4);
+                                            ((BaseSharedPreference) AppSettings.getInstance()).putValue("baseUrl", urlInput.getText().toString());
                                             AppSettings.getInstance().commit2();
-                                            App.getInstance().toastMessage("设置成功！稍后将重启应用");
+                                            App.getInstance().showToast("设置成功！稍后将重启应用");
                                             dialog.dismiss();
                                         }
                                     })
                                     .setNegativeButton(R.string.cancel, null)
                                     .show();
                         } else {
-                            ((BaseSharedPreference) AppSettings.getInstance()).setValue("httpDomain", which);
+                            ((BaseSharedPreference) AppSettings.getInstance()).putValue("httpDomain", which);
                             AppSettings.getInstance().commit2();
-                            App.getInstance().toastMessage("设置成功！稍后将重启应用");
+                            App.getInstance().showToast("设置成功！稍后将重启应用");
 
                             // For the test server the domain is already committed above. The port
                             // dialog only adjusts httpDomain_port, and cancelling it keeps the
@@ -277,7 +277,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                                 if (TextUtils.isEmpty(port)) {
                                                     port = defaultPort;
                                                 }
-                                                ((BaseSharedPreference) AppSettings.getInstance()).setValue("httpDomain_port", Integer.valueOf(port));
+                                                ((BaseSharedPreference) AppSettings.getInstance()).putValue("httpDomain_port", Integer.valueOf(port));
                                                 AppSettings.getInstance().commit2();
                                             }
                                         })
@@ -296,34 +296,34 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                 // Simulation cannot be on while recording is on, so this branch only blocks
                 // switching simulation on.
                 if (EnginUtil.getSimulating()) {
-                    App.getInstance().toastMessage("位置记录已开启！请先关闭");
+                    App.getInstance().showToast("位置记录已开启！请先关闭");
                 } else if (EnginUtil.getReplaying()) {
-                    App.getInstance().toastMessage("位置模拟已关闭");
+                    App.getInstance().showToast("位置模拟已关闭");
                     EnginUtil.setReplaying(false);
                     populateAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else if (EnginUtil.getSimulateFile().exists()) {
                     // These toggles leave settingsChanged alone. They take effect from the next
                     // workout, not through a restart.
-                    App.getInstance().toastMessage("位置模拟已开启，在下一次运动开始生效");
+                    App.getInstance().showToast("位置模拟已开启，在下一次运动开始生效");
                     EnginUtil.setReplaying(true);
                     populateAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else {
-                    App.getInstance().toastMessage("未找到GpsSimulate.sml文件！");
+                    App.getInstance().showToast("未找到GpsSimulate.sml文件！");
                 }
                 break;
             case menuRecordTrack:
                 // Checked first, so recording cannot be switched on or off while simulation is on.
                 if (EnginUtil.getReplaying()) {
-                    App.getInstance().toastMessage("位置模拟已开启！无法记录位置");
+                    App.getInstance().showToast("位置模拟已开启！无法记录位置");
                 } else if (EnginUtil.getSimulating()) {
-                    App.getInstance().toastMessage("位置记录已关闭");
+                    App.getInstance().showToast("位置记录已关闭");
                     EnginUtil.setSimulating(false);
                     populateAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else {
-                    App.getInstance().toastMessage("位置记录已开启，在下一次运动开始生效");
+                    App.getInstance().showToast("位置记录已开启，在下一次运动开始生效");
                     EnginUtil.setSimulating(true);
                     populateAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -333,20 +333,20 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                 // On devices without ANT+ support the preference is never touched and the label
                 // stays as it is.
                 if (AntUtils.isAntServiceEnabled(getApplicationContext())) {
-                    boolean isOpen = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_ant_plus_is_enabled", false);
-                    ((BaseSharedPreference) AppSettings.getInstance()).setValue("key_ant_plus_is_enabled", !isOpen);
+                    boolean isOpen = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_ant_plus_is_enabled", false);
+                    ((BaseSharedPreference) AppSettings.getInstance()).putValue("key_ant_plus_is_enabled", !isOpen);
                     populateAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     settingsChanged = true;
                 } else {
-                    App.getInstance().toastMessage("不支持ANT+");
+                    App.getInstance().showToast("不支持ANT+");
                 }
                 break;
             case menuDumpLogAfterStop:
                 // `open` holds the new value, already inverted. The row label is fixed, so the
                 // adapter is not rebuilt here.
-                boolean open = !((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_dump_log_after_stop_sport", false);
-                ((BaseSharedPreference) AppSettings.getInstance()).setValue("key_dump_log_after_stop_sport", open);
+                boolean open = !((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_dump_log_after_stop_sport", false);
+                ((BaseSharedPreference) AppSettings.getInstance()).putValue("key_dump_log_after_stop_sport", open);
                 if (open) {
                     showMessage("开启成功");
                 } else {
@@ -358,11 +358,11 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                 // The row exists only in developer mode. The check repeats that condition at click
                 // time.
                 if (EnginUtil.isDebuggable(this)) {
-                    boolean isDebugMode = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("debugMode", App.getInstance().isDebug());
-                    ((BaseSharedPreference) AppSettings.getInstance()).setValue("debugMode", !isDebugMode);
+                    boolean isDebugMode = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("debugMode", App.getInstance().isDebugMode());
+                    ((BaseSharedPreference) AppSettings.getInstance()).putValue("debugMode", !isDebugMode);
                     AppSettings.getInstance().commit2();
                     settingsChanged = true;
-                    App.getInstance().toastMessage("设置成功！稍后将重启应用");
+                    App.getInstance().showToast("设置成功！稍后将重启应用");
                     populateAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }
@@ -372,7 +372,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
             case menuFwTestMode:    //升级测试模式
                 if (EnginUtil.isDebuggable(this)) {
                     boolean isFwTestMode = AppSettings.getInstance().isFwTestMode();
-                    ((BaseSharedPreference) AppSettings.getInstance()).setValue("key_fw_test_mode", !isFwTestMode);
+                    ((BaseSharedPreference) AppSettings.getInstance()).putValue("key_fw_test_mode", !isFwTestMode);
                     AppSettings.getInstance().commit2();
                     settingsChanged = true;
                 }
@@ -397,7 +397,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                         long serverId = Long.valueOf(inputString);
                                         EnginUtil.replayWorkout(serverId, null);
                                     } else {
-                                        App.getInstance().toastMessage("输入数据不合法！");
+                                        App.getInstance().showToast("输入数据不合法！");
                                     }
                                 }
                             })
@@ -483,7 +483,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                     workoutOther.setServerId(serverId);
                                     WorkoutDetailActivity.start(EnginModeActivity.this, workoutOther);
                                 } else {
-                                    App.getInstance().toastMessage("输入数据不合法！");
+                                    App.getInstance().showToast("输入数据不合法！");
                                 }
                             }
                         })
@@ -502,7 +502,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                 // Only emptiness is checked. Any other text is passed to
                                 // openWebPage as it is.
                                 if (TextUtils.isEmpty(inputString)) {
-                                    App.getInstance().toastMessage("Url为毛是空的！");
+                                    App.getInstance().showToast("Url为毛是空的！");
                                 } else {
                                     IntentJumper.openWebPage(EnginModeActivity.this, inputString, null);
                                 }
@@ -521,7 +521,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                             public void onClick(DialogInterface dialog, int which) {
                                 String inputString = navEditText.getText().toString();
                                 if (TextUtils.isEmpty(inputString)) {
-                                    App.getInstance().toastMessage("ID为毛是空的！");
+                                    App.getInstance().showToast("ID为毛是空的！");
                                 } else {
                                     // Every path that ends the export must dismiss this dialog.
                                     // onError and onExportFinished both do.
@@ -577,7 +577,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                     // inputs. This builds the GPS simulate file from that workout.
                                     EnginUtil.exportTrackpoints(serverId, null);
                                 } else {
-                                    App.getInstance().toastMessage("输入数据不合法！");
+                                    App.getInstance().showToast("输入数据不合法！");
                                 }
                             }
                         })

@@ -65,7 +65,7 @@ public class SportButtonGuideFragment extends AbstractGuideFragment {
         // sport screen opens with no guide over it.
         dismiss();
 
-        completeGuide();
+        markShown();
 
         View sportBtn = bar.findViewById(R.id.btn_start_sport);
         if (sportBtn == null) {

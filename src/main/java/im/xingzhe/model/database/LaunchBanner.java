@@ -52,7 +52,7 @@ public class LaunchBanner extends SugarRecord implements BannerModel, Parcelable
 
     /** Where the banner image is kept: the banner directory, named by the server id. */
     public File getBannerImageFile() {
-        String dir = FileUtils.getDirectoryPath("banner");
+        String dir = FileUtils.buildExternalDirectoryPath("banner");
         if (TextUtils.isEmpty(dir) || TextUtils.isEmpty(imageUrl)) {
             return null;
         }

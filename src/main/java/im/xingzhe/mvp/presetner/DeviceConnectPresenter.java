@@ -90,7 +90,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
         // run once; a second unregisterReceiver call throws.
         context.registerReceiver(bindReceiver, filter);
 
-        DeviceServiceLocator.registerStateListener(this);
+        DeviceServiceLocator.addListener(this);
 
     }
 
@@ -260,7 +260,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
         ApiClient2.deleteDevice(deviceNumber);
 
         if (deviceManager != null) {
-            deviceManager.disconnect(address);
+            deviceManager.removeDevice(address);
         }
 
         Device.deleteAll(Device.class,
@@ -325,7 +325,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
         } else {
             // With a device of the same type connected, a second connection goes ahead only when
             // isSingleGeminiConnected accepts this name.
-            if (deviceManager.isTypeConnected(device.getType())) {
+            if (deviceManager.hasConnectedDevice(device.getType())) {
                 if (DeviceMatcher.isSingleGeminiConnected(device.getName(), DeviceServiceLocator.getService())) {
                     connect(device);
                 } else {
@@ -349,7 +349,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
         view.showMessageRes(R.string.mine_device_label_connecting, false, null);
         connecting = true;
         if (deviceManager != null) {
-            deviceManager.connect(device);
+            deviceManager.saveDevice(device);
         }
     }
 
@@ -357,7 +357,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
         // Listeners are removed first so no callback arrives after the fields below are cleared;
         // with context null the presenter cannot scan again.
         context.unregisterReceiver(bindReceiver);
-        DeviceServiceLocator.unregisterStateListener(this);
+        DeviceServiceLocator.removeListener(this);
 
         deviceManager = null;
         stopScan();

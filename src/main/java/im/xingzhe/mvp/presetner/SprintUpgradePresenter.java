@@ -123,7 +123,7 @@ public class SprintUpgradePresenter implements DfuCallback, FileSyncListener {
         // firmwareUri must not be null. A local file keeps downloadUrl null, so if that file is
         // missing nothing is downloaded and the dialog stays open.
         if ("file".equals(firmwareUri.getScheme())) { // 本地文件
-            firmwarePath = FileUtils.getPathFromUri(activity, firmwareUri);
+            firmwarePath = FileUtils.getFilePathFromUri(activity, firmwareUri);
 
         } else { // 网络Url
             downloadUrl = firmwareUri.toString();

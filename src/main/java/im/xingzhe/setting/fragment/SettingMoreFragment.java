@@ -82,7 +82,7 @@ public class SettingMoreFragment extends BasePreferenceFragment implements Prefe
             // The sport message flag moves from AppSettings and is then removed there, so this
             // copy happens at most once.
             prefs.putValue("sport_message_enable", Boolean.valueOf(((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("sport_message_enable", false)));
-            ((BaseSharedPreference) AppSettings.getInstance()).remove("sport_message_enable");
+            ((BaseSharedPreference) AppSettings.getInstance()).remove2("sport_message_enable");
         }
     }
 

@@ -45,11 +45,4 @@ public class ImageHelper {
                 .load(mImageView);
     }
 
-    public static void loadImage(Context context, String url, ImageView imageView, int type) {
-        load(context, url, imageView, type);
-    }
-
-    public static void displayImage(Context context, String url, ImageView imageView, int type) {
-        load(context, url, imageView, type);
-    }
 }

@@ -43,20 +43,8 @@ public class ImageRequest implements ImageLoader2{
     private ImageEngine engine;// 图片加载引擎
     private String suffix = null;
 
-    public ImageRequest style(String suffix) {
-        return suffix(suffix);
-    }
-
-    public ImageRequest with(Context context) {
-        return context(context);
-    }
-
     public ImageRequest load(String url) {
         return url(url);
-    }
-
-    public void into(ImageView imageView) {
-        load(imageView);
     }
 
     public ImageRequest context(Context context) {

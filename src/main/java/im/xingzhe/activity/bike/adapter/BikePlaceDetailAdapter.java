@@ -212,10 +212,10 @@ public class BikePlaceDetailAdapter extends BaseListAdapter<PlaceComment> {
 
                     // Thumbnail suffix only for photos already on the server
                     new ImageRequest()
-                            .with(mContext).load(urls[i])
+                            .context(mContext).load(urls[i])
                             .placeholder(R.drawable.xingzhe_default_icon)
                             .suffix(isSendingOrSendFailed ? null : "!club.sm")
-                            .into(photo);
+                            .load(photo);
 
                     // The tags store the index and the full URL array, so the viewer opens at this
                     // photo and can page through all of them, including those past three.

@@ -65,7 +65,7 @@ public class BikePlaceDetailServiceAdapter extends BaseListAdapter<PlaceService>
                 .context(context2)
                 .load(placeService.getPicture())
                 .placeholder(R.drawable.bike_place_service_icon_default)
-                .into(holder.carServiceIcon);
+                .load(holder.carServiceIcon);
         return convertView;
     }
 

@@ -121,17 +121,4 @@ public interface DeviceHub {
      */
     DeviceController findController(String address);
 
-    /** Saves the device, which connects it. */
-    default void connect(SmartDevice device) {
-        saveDevice(device);
-    }
-
-    /** Removes the device at the address, which disconnects it. */
-    default void disconnect(String address) {
-        removeDevice(address);
-    }
-
-    default boolean isTypeConnected(int deviceType) {
-        return hasConnectedDevice(deviceType);
-    }
 }

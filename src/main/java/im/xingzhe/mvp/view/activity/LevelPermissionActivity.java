@@ -123,14 +123,14 @@ public class LevelPermissionActivity extends BaseViewActivity {
         userAvatarView.setAvatarMode(2);
         userAvatarView.setAvatarForUrl(user.getPhotoUrl());
         userAvatarView.setUserLevelText(user.getLevel());
-        userAvatarView.updateView();
+        userAvatarView.invalidate();
         // A null or empty pro name hides the title and clears it.
         if (user.getProName() == null || user.getProName().isEmpty()) {
-            userAvatarView.setProTitleVisible(false);
+            userAvatarView.setProVisible(false);
             userAvatarView.setProTitle(null);
 
         } else {
-            userAvatarView.setProTitleVisible(true);
+            userAvatarView.setProVisible(true);
             userAvatarView.setProTitle(user.getProName());
         }
 
@@ -283,7 +283,7 @@ public class LevelPermissionActivity extends BaseViewActivity {
     void onTiroCouponClick() {
         // A logged-out user goes to login instead, and no analytics event is sent.
         if (!App.getInstance().isLoggedIn()) {
-            App.getInstance().goToLogin();
+            App.getInstance().redirectToLogin();
             return;
         }
 

@@ -310,9 +310,9 @@ public class SportFinishActivity extends BaseViewActivity implements SportFinish
         //底部
         mLlShareCommonTail.setBackgroundResource(R.color.white);
         ShapeFactory.create(this)
-                .solidColor(R.color.white)
-                .cornerRadius((float) DensityUtil2.dp2px(4.0F))
-                .applyTo(mCvShareView);
+                .setColor(R.color.white)
+                .setCornerRadius((float) DensityUtil2.dp2px(4.0F))
+                .apply(mCvShareView);
 
         mVersionView.setText("v" + App.getInstance().getVersionName());
         // A positive server id shows as "#" plus the id, e.g. 42 gives "#42". Zero or less leaves

@@ -225,11 +225,11 @@ public class LushuCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // below.
             if (lushu.getProName() != null && !lushu.getProName().isEmpty()) {
                 binding.userAvatar.setProTitle(lushu.getProName());
-                binding.userAvatar.showProBadge(true);
+                binding.userAvatar.setProVisible(true);
                 purchasedV = true;
             } else {
                 binding.userAvatar.setProTitle(null);
-                binding.userAvatar.showProBadge(false);
+                binding.userAvatar.setProVisible(false);
             }
 
             // For the route's own author, the level comes from the current user object when one
@@ -250,7 +250,7 @@ public class LushuCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             } else {
                 binding.userAvatar.setUserLevelText(lushu.getLevel());
-                binding.userAvatar.bindUserId(lushu.getUserId());
+                binding.userAvatar.setUserId(lushu.getUserId());
                 MedalUtils.bindPlateAndMedalsStyled(lushu.getMedalSmall(),
                         llayout,
                         lushu.getPlateNum(),
@@ -284,10 +284,10 @@ public class LushuCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         binding.imageRight);
 
                 if (seg.getProName() != null && !seg.getProName().isEmpty()) {
-                    binding.topUserAvatar.showProBadge(true);
+                    binding.topUserAvatar.setProVisible(true);
                     binding.topUserAvatar.setProTitle(seg.getProName()); // SHOW PRO
                 } else {
-                    binding.topUserAvatar.showProBadge(false);
+                    binding.topUserAvatar.setProVisible(false);
                     binding.topUserAvatar.setProTitle(null);
                 }
             }
@@ -371,14 +371,14 @@ public class LushuCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (comment.getProName() != null && !comment.getProName().isEmpty()) {
                 itemBinding.userAvatarView.setProTitle(comment.getProName());
-                itemBinding.userAvatarView.showProBadge(true);
+                itemBinding.userAvatarView.setProVisible(true);
                 isProainUser = true;
             } else {
                 itemBinding.userAvatarView.setProTitle(null);
-                itemBinding.userAvatarView.showProBadge(false);
+                itemBinding.userAvatarView.setProVisible(false);
             }
 
-            itemBinding.userAvatarView.bindUserId(comment.getUserId());
+            itemBinding.userAvatarView.setUserId(comment.getUserId());
 
             MedalUtils.bindPlateAndMedalsStyled(comment.getMedalSmall(),
                     llayout,

@@ -43,11 +43,11 @@ public class BannerPagerAdapter extends PagerAdapter {
         }
 
         new ImageRequest()
-                .with(container.getContext())
+                .context(container.getContext())
                 .placeholder(R.drawable.event_thumb_default)
-                .style("!discoverBanner")
+                .suffix("!discoverBanner")
                 .load(banner.getIcon())
-                .into(holder.imageView);
+                .load(holder.imageView);
 
         final BannerListView finalPresenter = presenter;
         holder.view.setOnClickListener(new View.OnClickListener() {

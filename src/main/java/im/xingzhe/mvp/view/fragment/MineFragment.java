@@ -443,7 +443,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
         //更新设备图标的显示
         updateDeviceIcons();
         //更新个人信息
-        updateUserInfo(App.getInstance().getLoginUser());
+        updateUserInfo(App.getInstance().getCurrentUser());
         // The message badge count has club conversations subtracted inside updateBadges.
         updateBadges(BADGE_MESSAGE, ChatClient.getUnreadMessageCount());
         updateBadges(BADGE_NOTIFICATION, ChatClient.getUnreadNotificationCount());
@@ -989,7 +989,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
             //用户名
             nameView.setText(user.getName());
             userAvatarView.setAvatarMode(1);
-            userAvatarView.initAvatar();
+            userAvatarView.resetToDefault();
             //用户头像
             userAvatarView.setAvatarForUrl(user.getPhotoUrl());
             //设置等级
@@ -1097,11 +1097,11 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
             UserInsurance userInsurance = user.getUserInsurance();
             if (userInsurance != null) {
                 insuranceValue.setText(userInsurance.getTitle());
-                insuranceBadge.setVisibility(AppSettings.getInstance().isShowInsuranceBadge() ? View.VISIBLE : View.INVISIBLE);
+                insuranceBadge.setVisibility(AppSettings.getInstance().isShowUserInsuranceBadge() ? View.VISIBLE : View.INVISIBLE);
             }
 
             // Medal and coupon flags feed keys 1 and 2, which also count toward the tab total.
-            updateBadges(1, AppSettings.getInstance().hasNewMedal() ? 1 : 0);
+            updateBadges(1, AppSettings.getInstance().isShowNewMedal() ? 1 : 0);
 
             updateBadges(2, user.isCouponNew() ? 1 : 0);
         }
@@ -1140,7 +1140,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
             medalCount = badgeCounts.get(1);
             //如果medalCount>0并且用户登录就显示出来，否则不显示
             if (medalCount > 0 && App.getInstance().isLoggedIn()) {
-                User user = App.getInstance().getLoginUser();
+                User user = App.getInstance().getCurrentUser();
                 newMedalIcon.setVisibility(View.VISIBLE);
                 medalFlag.setVisibility(View.VISIBLE);
                 medalValue.setVisibility(View.VISIBLE);
@@ -1270,7 +1270,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
     void onXossGClick() {
         // The search opens only for a logged-in user and only when presenter.isEmpty() is true.
         if (!App.getInstance().isLoggedIn()) {
-            App.getInstance().requestLogin();
+            App.getInstance().redirectToLogin();
         } else if (!presenter.isEmpty()) {
             showMessage("请打开蓝牙");
         } else {
@@ -1315,7 +1315,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
         // hidden even without a login.
         bindMobileTips.setVisibility(View.GONE);
         ((BaseSharedPreference) AppSettings.getInstance()).putValue("showMobileBindTips", false);
-        User loginUser = App.getInstance().getLoginUser();
+        User loginUser = App.getInstance().getCurrentUser();
         FragmentActivity activity = getActivity();
         if (loginUser != null && activity != null) {
             startActivity(new Intent(getActivity(), PhoneBindActivity.class).putExtra("user_id", loginUser.getUid()));
@@ -1328,13 +1328,13 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
         MobclickAgent.onEventValue(getContext(), "v20_discovery_item_coupons", null, 1);
         // The analytics event fires before the login check, so logged-out taps are counted too.
         if (!App.getInstance().isLoggedIn()) {
-            App.getInstance().requestLogin();
+            App.getInstance().redirectToLogin();
             return;
         }
         IntentJumper.openWebPage(getContext(), "http://www.app.example/xsport/coupon/#/", "");
 
         // 去掉红点
-        User user = App.getInstance().getLoginUser();
+        User user = App.getInstance().getCurrentUser();
         // The coupon flag is cleared and saved locally; the badge follows on the next
         // updateUserInfo.
         if (user != null && user.isCouponNew()) {
@@ -1353,7 +1353,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
 
     @OnClick(R.id.insuranceLayout)
     void onInsuranceClick() {
-        User user = App.getInstance().getLoginUser();
+        User user = App.getInstance().getCurrentUser();
         UserInsurance userInsurance = null;
         if (user != null) {
             userInsurance = user.getUserInsurance();
@@ -1365,7 +1365,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
                     .setTitle(userInsurance.getTitle())
                     .setUrl(userInsurance.getLink())
                     .start();
-            AppSettings.getInstance().setShowInsuranceBadge(false);
+            AppSettings.getInstance().setShowUserInsuranceBadge(false);
             insuranceBadge.setVisibility(View.INVISIBLE);
         }
     }
@@ -1382,11 +1382,11 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
     void onMedalItemClick() {
         if (App.getInstance().isLoggedIn()) {
             MobclickAgent.onEventValue(App.getInstance(), "v20_mine_medal", null, 1);
-            User u = App.getInstance().getLoginUser();
+            User u = App.getInstance().getCurrentUser();
             // The logged-in user is assumed non-null here.
-            NewMedalActivity.start(getContext(), u.getNewMedalId(), u.getNewMedalType(), AppSettings.getInstance().hasNewMedal());
+            NewMedalActivity.start(getContext(), u.getNewMedalId(), u.getNewMedalType(), AppSettings.getInstance().isShowNewMedal());
         } else {
-            App.getInstance().requestLogin();
+            App.getInstance().redirectToLogin();
         }
     }
 
@@ -1425,7 +1425,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
             MobclickAgent.onEventValue(App.getInstance(), "v30_mine_gopro", null, 1);
             IntentJumper.openWebPage(getContext(), "http://www.app.example/pro/#/?source=minegopro", "", true, "mine_gopro");
         } else {
-            App.getInstance().requestLogin();
+            App.getInstance().redirectToLogin();
         }
     }
 
@@ -1433,7 +1433,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
     @OnClick(R.id.rl_club)
     void onClub() {
         if (!App.getInstance().isLoggedIn()) {
-            App.getInstance().requestLogin();
+            App.getInstance().redirectToLogin();
         } else if (clubId > 0L) {
             Intent intent = new Intent(getContext(), ClubSimpleActivity.class);
             intent.putExtra("club_id", clubId);
@@ -1786,7 +1786,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
                 }
             } else if (requestCode == REQUEST_FRIEND) {
                 //刷新用户信息
-                updateUserInfo(App.getInstance().getLoginUser());
+                updateUserInfo(App.getInstance().getCurrentUser());
             }
         }
     }

@@ -80,14 +80,6 @@ public final class DeviceServiceLocator {
         }
     }
 
-    public static void registerStateListener(DeviceStateListener listener) {
-        addListener(listener);
-    }
-
-    public static void unregisterStateListener(DeviceStateListener listener) {
-        removeListener(listener);
-    }
-
     public static void removeListener(DeviceStateListener listener){
         DeviceHub dm = getDeviceManager();
         if (dm != null){

@@ -60,7 +60,7 @@ public abstract class SprintDevice extends BaseSyncController implements DeviceS
 
         bindUpdateCallbacks(cb);
 
-        DeviceServiceLocator.registerStateListener(this);
+        DeviceServiceLocator.addListener(this);
         this.connector = new DefaultConnector(view.getDeviceContext().getApplicationContext(), this, DeviceServiceLocator.getDeviceFactory());
     }
 
@@ -517,7 +517,7 @@ public abstract class SprintDevice extends BaseSyncController implements DeviceS
         // Fields are nulled only after the api, callback and connector have been released. The
         // connector is released but not nulled.
         super.stop();
-        DeviceServiceLocator.unregisterStateListener(this);
+        DeviceServiceLocator.removeListener(this);
         if (api != null) {
             api.removeListener(this);
         }

@@ -211,7 +211,7 @@ public abstract class BaseFeedAdapter<V extends RecyclerView.ViewHolder, T> impl
         }
 
         if (moduleTracker != null) {
-            moduleTracker.display()
+            moduleTracker.viewEvent()
                     .itemId(String.valueOf(data.getId()))
                     .traceId(feed.getTraceId())
                     .send();
@@ -247,7 +247,7 @@ public abstract class BaseFeedAdapter<V extends RecyclerView.ViewHolder, T> impl
         }
 
         if (moduleTracker != null) {
-            moduleTracker.click()
+            moduleTracker.clickEvent()
                     .itemId(String.valueOf(data.getId()))
                     .traceId(feed.getTraceId())
                     .send();
