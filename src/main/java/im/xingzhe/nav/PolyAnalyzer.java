@@ -7,6 +7,7 @@ import im.xingzhe.nav.json.RouteLeg;
 import im.xingzhe.nav.json.RoutePoint;
 import im.xingzhe.nav.json.RoutePolyline;
 import im.xingzhe.nav.json.RouteStep;
+import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.map.MapGeometry;
 
 import java.util.ArrayList;
@@ -123,15 +124,21 @@ public class PolyAnalyzer {
         List<LatLng> stepPath = new ArrayList<>(path);
         step.setPolyPath(stepPath);
         step.setPolyline(new RoutePolyline(MapGeometry.encodePolyline(stepPath)));
-        step.setStartLoc(new RoutePoint(stepPath.get(0)));
-        step.setEndLoc(new RoutePoint(stepPath.get(stepPath.size() - 1)));
+        // The path is WGS-84 (stored route points); step ends are GCJ-02, as their readers expect.
+        step.setStartLoc(new RoutePoint(CoordinateTransform.toGcj02(stepPath.get(0))));
+        step.setEndLoc(new RoutePoint(CoordinateTransform.toGcj02(stepPath.get(stepPath.size() - 1))));
         step.setDistance(pair((int) length(stepPath)));
-        step.setHtmlInstruction("");
-        step.setEndInstruction("");
         return step;
     }
 
     private static Route createRoute(List<LatLng> path, List<RouteStep> steps) {
+        // Each step's instruction words its manoeuvre ("turn-left" reads "turn left"); the first
+        // step has none. A step ends with the next step's instruction.
+        for (int i = steps.size() - 1; i >= 0; i--) {
+            String maneuver = steps.get(i).getManeuver();
+            steps.get(i).setHtmlInstruction(maneuver == null ? "" : maneuver.replace('-', ' '));
+            steps.get(i).setEndInstruction(i + 1 < steps.size() ? steps.get(i + 1).getHtmlInstruction() : "");
+        }
         Route route = new Route();
         RouteLeg leg = new RouteLeg();
         leg.setSteps(steps.toArray(new RouteStep[steps.size()]));
