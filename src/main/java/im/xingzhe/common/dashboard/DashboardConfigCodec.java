@@ -65,8 +65,8 @@ public class DashboardConfigCodec {
 
             for (int j = 0; j < displays.size(); j++) {
                 SportDisplay display = displays.get(j);
-                // only displays of type 0 are written out
-                if (display.getType() == 0) {
+                // only dashboards (index 0; the placeholder face is index 1) are written out
+                if (display.getIndex() == 0) {
                     SportDisplay dashboard = display;
                     ISportItem[] items = dashboard.getItems();
                     // Types are written in segment order, and fromJson relies on that order to
