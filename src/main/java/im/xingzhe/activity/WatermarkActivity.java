@@ -2,24 +2,21 @@ package im.xingzhe.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import im.xingzhe.R;
+import im.xingzhe.model.database.Workout;
 import im.xingzhe.util.FileUtils;
-import im.xingzhe.util.ImageUtils;
+import im.xingzhe.util.photo.WatermarkComposer;
 
 import java.io.File;
 
 /**
- * Puts the place where a photo was taken (address) on the photo (image_url), saves the result
- * and goes on to sharing it.
+ * Puts the ride's data (workout_id) and the place where a photo was taken (address) on the photo
+ * (image_url), saves the result and goes on to sharing it.
  */
 public class WatermarkActivity extends BaseActivity {
 
@@ -29,22 +26,17 @@ public class WatermarkActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri imageUri = getIntent().getParcelableExtra("image_url");
-        Bitmap source = imageUri == null ? null : ImageUtils.decodeBitmapFromUri(1080, 1080, this, imageUri);
-        if (source == null) {
+        long workoutId = getIntent().getLongExtra("workout_id", 0);
+        Workout workout = workoutId > 0 ? Workout.getById(workoutId) : null;
+        // The ride data strip (WorkoutWatermark) with the address as its location line.
+        bitmap = imageUri == null ? null : WatermarkComposer.createFromUri(true, this, imageUri,
+                getIntent().getStringExtra("address"), workout);
+        if (bitmap == null) {
             finish();
             return;
         }
         setContentView(R.layout.activity_watermark);
         initToolbar(true);
-        bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
-        String address = getIntent().getStringExtra("address");
-        if (!TextUtils.isEmpty(address)) {
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(Color.WHITE);
-            paint.setTextSize(bitmap.getWidth() / 24f);
-            paint.setShadowLayer(2, 1, 1, Color.BLACK);
-            new Canvas(bitmap).drawText(address, paint.getTextSize(), bitmap.getHeight() - paint.getTextSize(), paint);
-        }
         ((ImageView) findViewById(R.id.watermarkImage)).setImageBitmap(bitmap);
         findViewById(R.id.confirmBtn).setOnClickListener(new View.OnClickListener() {
             @Override
