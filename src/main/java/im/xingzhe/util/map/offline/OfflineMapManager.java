@@ -130,6 +130,8 @@ public class OfflineMapManager {
         } finally {
             writer.onDetach();
         }
+        // data is the service's copy of the stored area: its counts are saved to the record
+        data.save();
         listener.onTaskComplete(total, System.currentTimeMillis() - start);
     }
 }
