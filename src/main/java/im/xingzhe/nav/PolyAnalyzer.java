@@ -35,10 +35,10 @@ public class PolyAnalyzer {
         List<RouteStep> steps = new ArrayList<>();
         int start = 0;
         for (int i = 1; i < path.size() - 1; i++) {
-            LatLng from = findAround(path, i, -1);
-            LatLng to = findAround(path, i, 1);
-            if (from != null && to != null
-                    && Math.abs(RouteManeuver.turnAngle(from, path.get(i), to)) > TURN_ANGLE) {
+            // A corner is split once, where it turns the most: its neighbours, measured across
+            // it, can pass TURN_ANGLE too.
+            double angle = turnAngleAt(path, i);
+            if (angle > TURN_ANGLE && angle > turnAngleAt(path, i - 1) && angle >= turnAngleAt(path, i + 1)) {
                 steps.add(createStep(path.subList(start, i + 1)));
                 start = i;
             }
@@ -102,6 +102,13 @@ public class PolyAnalyzer {
             result.add(points.get((int) ((long) i * (points.size() - 1) / (limit - 1))));
         }
         return result;
+    }
+
+    /** The turn angle's size at path[i], 0 at the ends. */
+    private static double turnAngleAt(List<LatLng> path, int i) {
+        LatLng from = findAround(path, i, -1);
+        LatLng to = findAround(path, i, 1);
+        return from == null || to == null ? 0 : Math.abs(RouteManeuver.turnAngle(from, path.get(i), to));
     }
 
     /**
