@@ -22,6 +22,7 @@ for aar in $(find "$T/aar" -name '*.aar' | sort); do
     done
     touch "$x/.done"
   fi
+  case "$rel" in androidx/core/*) continue ;; esac  # classes for the DFU service; its res repeats support-compat's
   if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
     RES+=(-S "$x/res")
     pkg=$(grep -o 'package="[^"]*"' "$x/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
