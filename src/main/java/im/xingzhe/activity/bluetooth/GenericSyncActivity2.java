@@ -234,7 +234,7 @@ public class GenericSyncActivity2 extends BaseSyncActivity
     public void onTaskReady(SyncTask task) {
         super.onTaskReady(task);
         if (syncClient != null) {
-            syncClient.removeListener(GenericSyncActivity2.this);
+            syncClient.addListener(GenericSyncActivity2.this);
             // The other branch posts through the refresh layout, so it runs after the current pass
             // rather than inside it.
             if (isSyncRunning()) {
@@ -255,9 +255,9 @@ public class GenericSyncActivity2 extends BaseSyncActivity
         if (syncController != null) {
             SyncTask currentTask = syncController.getTask();
             if (currentTask != null) {
-                // The activity attaches itself to the current task before the superclass switches
+                // The activity detaches itself from the current task before the superclass switches
                 // background mode.
-                currentTask.addListener(this);
+                currentTask.removeListener(this);
             }
         }
         super.setRunInBackground(background);
@@ -267,7 +267,7 @@ public class GenericSyncActivity2 extends BaseSyncActivity
     public void onTaskDone(SyncTask task) {
         super.onTaskDone(task);
         if (task != null) {
-            task.addListener(this);
+            task.removeListener(this);
         }
     }
 

@@ -79,9 +79,15 @@ public class XossGInitActivity extends BaseViewActivity implements SprintPageVie
         // The progress dialog opened here is closed in refreshPage, once the presenter delivers
         // the settings.
         showProgressRes(R.string.device_config_acquisition, false);
-        presenter.refresh();
+        presenter.saveSettings();
 
         initWeightPickers();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.refresh();
     }
 
     private void initWeightPickers() {

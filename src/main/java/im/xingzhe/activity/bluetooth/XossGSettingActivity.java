@@ -113,7 +113,7 @@ public class XossGSettingActivity extends BaseActivity implements SprintPageView
         // The progress message is shown before loading starts. refreshPage dismisses it once
         // settings arrive.
         showMessage("配置获取中", true);
-        presenter.refresh();
+        presenter.saveSettings();
         versionName = getIntent().getStringExtra("versionName");
         newestVersionName = getIntent().getStringExtra("newestVersionName");
         showVersionInfo();

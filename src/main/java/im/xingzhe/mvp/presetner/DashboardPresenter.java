@@ -154,6 +154,7 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
                         if (view5 != null) {
                             view5.showFaces(displays);
                         }
+                        checkPermission();
                     }
                 });
         addSubscription(shopItems);

@@ -17,6 +17,7 @@ import im.xingzhe.chat.jump.IntentJumper;
 import im.xingzhe.model.WorkoutDatabaseHelper;
 import im.xingzhe.model.database.IWorkout;
 import im.xingzhe.model.database.Workout;
+import im.xingzhe.model.event.SportOptionEvent;
 import im.xingzhe.mvp.presetner.compare.ActivityPresenter;
 import im.xingzhe.mvp.view.activity.SportFinishActivity;
 import im.xingzhe.mvp.view.compare.LoadingErrorView;
@@ -27,6 +28,7 @@ import im.xingzhe.settings.RemoteSharedPrefs;
 import im.xingzhe.util.BikeLogger;
 import im.xingzhe.util.Enums;
 import im.xingzhe.util.ProcessInfo;
+import im.xingzhe.util.SharedHolder;
 import im.xingzhe.util.PushUtils;
 import im.xingzhe.view.ProgressDialogHelper;
 import im.xingzhe.view.StyledAlertDialogBuilder;
@@ -272,6 +274,18 @@ public class SportPresenterImpl extends BaseDisplayPresenter implements Activity
         }
     };
 
+    // WorkoutActionReceiver posts its start and stop on SharedHolder; they act as commandReceiver's.
+    private Object sportOptionSubscriber = new Object() {
+        @com.squareup.otto.Subscribe
+        public void onSportOption(SportOptionEvent event) {
+            if (event.getOption() == SportOptionEvent.OPTION_START) {
+                startWorkout(0);
+            } else if (event.getOption() == SportOptionEvent.OPTION_STOP) {
+                SportPresenterImpl.this.lock();
+            }
+        }
+    };
+
     private BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -393,11 +407,13 @@ public class SportPresenterImpl extends BaseDisplayPresenter implements Activity
         filter.addAction("im.xingzhe.action.COMMAND_STOP_SPORT");
         // Only senders holding the "im.xingzhe.sport.statues" permission reach commandReceiver.
         App.getInstance().registerReceiver(commandReceiver, filter, "im.xingzhe.sport.statues", null);
+        SharedHolder.getInstance().register(sportOptionSubscriber);
     }
 
     private void unregisterCommandReceiver() {
         if (commandReceiver != null) {
             App.getInstance().unregisterReceiver(commandReceiver);
+            SharedHolder.getInstance().unregister(sportOptionSubscriber);
         }
     }
 

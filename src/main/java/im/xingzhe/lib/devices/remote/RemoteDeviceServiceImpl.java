@@ -91,8 +91,12 @@ public class RemoteDeviceServiceImpl extends IRemoteDeviceService.Stub {
         return hub != null && hub.isConnected(address);
     }
 
-    /** No callback is ever registered with this service, so there is none to remove. */
+    /** The remote half of the client's clear(): clears the device manager of this process. */
     @Override
     public void unregisterCallback(RemoteConnectionStateListener listener) {
+        DeviceHub hub = hub();
+        if (hub != null) {
+            hub.clear();
+        }
     }
 }

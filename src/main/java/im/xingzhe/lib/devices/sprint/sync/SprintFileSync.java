@@ -119,6 +119,7 @@ public abstract class SprintFileSync extends FitSyncTask implements SprintCallba
                 } catch (ParseException e) {
                 }
                 FitDeviceFile fdf = new FitDeviceFile();
+                fdf.setId(nextId());
                 fdf.setType(getDeviceType());
                 fdf.setSize(sprintFile.getSize());
                 fdf.setCreateTime(createTime != null ? createTime.getTime() : 0L);
@@ -307,7 +308,7 @@ public abstract class SprintFileSync extends FitSyncTask implements SprintCallba
             if (fe != null) {
                 trans.setId(fe.getId());
                 trans.setPath(filename);
-                setData(trans);
+                onFileSaved(trans);
             }
         }
     }
