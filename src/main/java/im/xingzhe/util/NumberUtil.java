@@ -5,4 +5,8 @@ public class NumberUtil {
     public static double round(double value, int places) {
         return AppUtils.roundToPlaces(value, places);
     }
+
+    public static String formatDecimal(double value) {
+        return AppUtils.formatMeters(value);
+    }
 }

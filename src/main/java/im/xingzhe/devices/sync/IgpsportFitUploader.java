@@ -123,6 +123,8 @@ public class IgpsportFitUploader extends BaseSyncTask implements IgpsportDevice.
                 fitFile.crc = activityRecord.time;
                 fitFile.offset = activityRecord.activityId;
                 fitFile.size = (long) activityRecord.size;
+                fitFile.startTime = activityRecord.time;
+                fitFile.duration = (long) activityRecord.size;
                 fitFile.name = TimeFormatter2.DATE_FORMAT.format(activityRecord.timestamp);
                 fitFile.path = getFilePath(activityRecord.timestamp);
                 fileList.add(fitFile);

@@ -6,6 +6,7 @@ import com.garmin.fit.SessionMesg;
 import im.xingzhe.lib.devices.core.sync.BaseDeviceFileSync;
 import im.xingzhe.lib.devices.core.sync.DeviceFile;
 import im.xingzhe.lib.devices.core.sync.DeviceFileStatus;
+import im.xingzhe.lib.devices.core.sync.FitDeviceFile;
 
 import java.io.File;
 
@@ -124,6 +125,13 @@ public abstract class FitSyncTask extends BaseDeviceFileSync implements FitManag
 
     @Override
     public void onFileInfo(FitTrans trans, SessionMesg fileInfo) {
+        DeviceFile df = findFileById(trans.getId());
+        if (df instanceof FitDeviceFile && fileInfo != null) {
+            FitDeviceFile file = (FitDeviceFile) df;
+            file.startTime = fileInfo.getStartTime() != null ? fileInfo.getStartTime().getDate().getTime() : 0;
+            file.distance = fileInfo.getTotalDistance() != null ? fileInfo.getTotalDistance() : 0;
+            file.duration = fileInfo.getTotalTimerTime() != null ? (long) (fileInfo.getTotalTimerTime() * 1000) : 0;
+        }
         if (listener != null) {
             listener.onFileInfo(fileInfo);
         }

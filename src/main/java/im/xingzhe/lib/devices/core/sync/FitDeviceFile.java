@@ -53,9 +53,16 @@ public class FitDeviceFile implements Parcelable, DeviceFile {
     /** 标志位 */
     public int flags;
 
+    /** Start time, distance (m) and duration (ms) of the activity, where the maker knows them. */
+    public long startTime;
+
+    public double distance;
+
+    public long duration;
+
     /**
      * Read order must match writeToParcel exactly: id, createTime, name, modifiedTime, size, crc,
-     * offset, length, path, type, flags. A new field has to be added to both methods at the same
+     * offset, length, path, type, flags, startTime, distance, duration. A new field has to be added to both methods at the same
      * position.
      */
     protected FitDeviceFile(Parcel in) {
@@ -70,6 +77,9 @@ public class FitDeviceFile implements Parcelable, DeviceFile {
         path = in.readString();
         type = in.readInt();
         flags = in.readInt();
+        startTime = in.readLong();
+        distance = in.readDouble();
+        duration = in.readLong();
     }
 
     public FitDeviceFile() {
@@ -167,6 +177,18 @@ public class FitDeviceFile implements Parcelable, DeviceFile {
         this.path = path;
     }
 
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -187,5 +209,8 @@ public class FitDeviceFile implements Parcelable, DeviceFile {
         // this.flags is the field. The plain name would be the parcel-flags parameter that shadows
         // it.
         dest.writeInt(this.flags);
+        dest.writeLong(startTime);
+        dest.writeDouble(distance);
+        dest.writeLong(duration);
     }
 }
