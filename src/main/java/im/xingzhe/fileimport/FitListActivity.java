@@ -26,6 +26,8 @@ import im.xingzhe.calc.view.listener.CalcEngine;
 import im.xingzhe.fit.FitConverter;
 import im.xingzhe.fit.FitReader;
 import im.xingzhe.igps.SyncOptions;
+import im.xingzhe.model.WorkoutContentProvider;
+import im.xingzhe.model.WorkoutDatabaseHelper;
 import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.task.ExecutorManager;
@@ -331,11 +333,14 @@ public class FitListActivity extends BaseActivity {
                 // 设置状态
                 setItemState(currentPosition, ImportItem.STATE_PARSING);
                 // The event timestamp becomes the workout id. On failure, Trackpoint rows are
-                // deleted by this same id.
+                // deleted by this same id. The builder has saved the workout under a new row id,
+                // so that row is stored again under the timestamp.
                 workoutId = options.getTimestamp();
                 workoutBuilder.startRecording();
                 workout = workoutBuilder.getWorkout();
+                WorkoutDatabaseHelper.delete(workout);
                 workout.setId(workoutId);
+                getContentResolver().insert(WorkoutContentProvider.WORKOUT_URI, workout.toContentValues());
                 break;
             // Clearing currentPosition means a later finish event skips setItemState, so the row
             // keeps FAILED. The queue then advances through case 0x01.
@@ -357,8 +362,6 @@ public class FitListActivity extends BaseActivity {
     }
 
     private void handleSessionMesg(final SessionMesg session) {
-        // Runs before the null check, so it runs even when no workout exists.
-        workoutBuilder.stop();
         if (workout == null) return;
 
         if (session.getStartTime() != null) {  // 设置开始时间
@@ -413,6 +416,8 @@ public class FitListActivity extends BaseActivity {
         if (workout.getAvgHeartrate() > 0) {
             workout.setHeartSource(3);
         }
+        // Stopping saves the workout with the session's fields and writes out the buffered points.
+        workoutBuilder.stop();
     }
 
     /********************数据实体********************/
