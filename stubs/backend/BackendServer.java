@@ -136,6 +136,8 @@ public class BackendServer {
         }
         Accounts.install(this);
         Workouts.install(this);
+        Rides.install(this);
+        Maps.install(this);
         Routes.install(this);
         Clubs.install(this);
         Community.install(this);

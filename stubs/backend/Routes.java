@@ -14,6 +14,11 @@ import static backend.Store.obj;
 
 class Routes {
 
+    /** A route starts or ends near a point within this many metres. */
+    private static final double NEAR = 10000;
+    /** Recommended collections per page. */
+    private static final int PAGE = 20;
+
     static void install(final BackendServer s) {
         final Store st = s.store;
         s.on("POST", "lushu_upload", r -> {
@@ -35,11 +40,14 @@ class Routes {
         });
         s.on("GET", "lushu_search", r -> {
             String q = r.s("query");
-            double lat = r.d(0, "lat"), lng = r.d(0, "lng");
-            double la1 = r.d(Double.NaN, "start_lat"), lo1 = r.d(Double.NaN, "start_lng"), la2 = r.d(Double.NaN, "end_lat"), lo2 = r.d(Double.NaN, "end_lng");
+            double lat = r.d(0, "lat"), lng = r.d(0, "lng"), endLat = r.d(0, "end_lat"), endLng = r.d(0, "end_lng");
+            int type = r.i(0, "type");
+            // By area: 4 near a start point (lat/lng), 5 near an end point (end_lat/end_lng), 6 both.
+            boolean byStart = type == 4 || type == 6, byEnd = type == 5 || type == 6;
             List<JSONObject> found = st.lushus.where(l -> !l.getBooleanValue("deleted")
                     && (q == null || q.isEmpty() || String.valueOf(l.get("title")).contains(q) || String.valueOf(l.get("desc")).contains(q))
-                    && (Double.isNaN(la1) || Double.isNaN(la2) || inBox(l, la1, lo1, la2, lo2)));
+                    && (!byStart || Store.distance(lat, lng, l.getDoubleValue("start_lat"), l.getDoubleValue("start_lng")) <= NEAR)
+                    && (!byEnd || end(st, l) != null && Store.distance(endLat, endLng, end(st, l)[0], end(st, l)[1]) <= NEAR));
             if (r.p.containsKey("lat")) {
                 found.sort((a, b) -> Double.compare(Store.distance(lat, lng, a.getDoubleValue("start_lat"), a.getDoubleValue("start_lng")),
                         Store.distance(lat, lng, b.getDoubleValue("start_lat"), b.getDoubleValue("start_lng"))));
@@ -113,21 +121,103 @@ class Routes {
             }
             return gpx(g);
         });
+        // Recommended route collections: each stored route is one, nearest to the request's point first.
+        s.on("GET", "collection_list", r -> {
+            double lat = r.d(0, "lat"), lng = r.d(0, "lng");
+            List<JSONObject> list = Store.sorted(st.lushus.where(l -> !l.getBooleanValue("deleted") && (r.i(0, "type") == 0 || l.getIntValue("sport") == r.i(0, "type"))),
+                    (a, b) -> Double.compare(Store.distance(lat, lng, a.getDoubleValue("start_lat"), a.getDoubleValue("start_lng")),
+                            Store.distance(lat, lng, b.getDoubleValue("start_lat"), b.getDoubleValue("start_lng"))));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject l : Store.page(list, r.i(0, "page") * PAGE, PAGE)) out.add(collection(st, l));
+            return obj("lushu_collection", out);
+        });
+        s.on("GET", "collection_info", r -> {
+            JSONObject l = lushu(st, r.l(0, "id"));
+            JSONObject c = collection(st, l);
+            c.put("collection", java.util.Collections.singletonList(view(st, r, l)));
+            return c;
+        });
+        s.on("POST", "collection_like", r -> {
+            JSONObject l = lushu(st, r.l(0, "lushu_collection_id"));
+            st.toggle("collection_like:" + l.getLongValue("id"), r.me().getLongValue("userid"), true);
+            return obj("code", 0, "like_count", st.set("collection_like:" + l.getLongValue("id")).size());
+        });
+        s.on("POST", "lushu_check", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            JSONArray ids = r.p.getJSONArray("lushu_id");
+            for (int i = 0; ids != null && i < ids.size(); i++) {
+                JSONObject l = st.lushus.get(ids.getLongValue(i));
+                if (l != null) out.add(obj("id", l.get("id"), "modify_time", l.getLongValue("modify_time")));
+            }
+            return obj("lushu", out);
+        });
+        s.on("GET", "lushu_chart_data", r -> {
+            List<JSONObject> pts = track(st, lushu(st, r.l(0, "lushu_id")), r.i(0, "return_num"));
+            List<Object> latlngs = new ArrayList<>(), altitudes = new ArrayList<>();
+            for (JSONObject p : pts) {
+                latlngs.add(java.util.Arrays.asList(p.getDoubleValue("latitude"), p.getDoubleValue("longitude")));
+                altitudes.add(p.getDoubleValue("altitude"));
+            }
+            return obj("result", 1, "data", obj("latlngs", latlngs, "altitudes", altitudes));
+        });
+        s.on("GET", "lushu_profile_data", r -> {
+            JSONObject l = lushu(st, r.l(0, "lushu_id"));
+            List<JSONObject> slopes = new ArrayList<>();
+            for (JSONObject sl : Rides.slopes(obj("sport", l.getIntValue("sport")), track(st, l, 0))) {
+                slopes.add(obj("index", sl.get("index"), "sporttype", sl.get("sport_type"), "category", sl.get("level"),
+                        "maxgrade", sl.get("max_grade"), "avggrade", sl.get("avg_grade"), "distance", sl.get("distance"),
+                        "distance3d", sl.get("distance_3d"), "elevationgain", sl.get("elevation_gain"), "startindex", sl.get("start_index"),
+                        "endindex", sl.get("end_index"), "sample_start_index", sl.get("sample_start_index"), "sample_end_index", sl.get("sample_end_index"),
+                        "startdis", sl.get("start_dis"), "enddis", sl.get("end_dis"), "startaltitude", sl.get("start_altitude"), "endaltitude", sl.get("end_altitude")));
+            }
+            return obj("result", 1, "data", obj("lushuslope", slopes));
+        });
         s.on("GET", "files/lushu/*", r -> {
             JSONObject l = lushu(st, Long.parseLong(r.seg(2).replaceAll("\\..*", "")));
             return file(st, l);
         });
     }
 
+    /** A route as a recommended collection (RecommendationLushu). */
+    private static JSONObject collection(Store st, JSONObject l) {
+        JSONObject u = st.users.get(l.getLongValue("user_id"));
+        return obj("id", l.get("id"), "title", l.get("title"), "description", l.getString("desc") == null ? "" : l.get("desc"),
+                "pic", l.getString("image") == null ? "" : l.get("image"), "like_count", st.set("collection_like:" + l.getLongValue("id")).size(),
+                "time", l.getLongValue("create_time"), "style", 0, "user_id", l.getLongValue("user_id"),
+                "user_name", u == null ? "" : u.get("username"), "user_avator", u == null ? "" : u.get("avatar"), "medal_small", "", "plate_num", "");
+    }
+
+    /** A route's points with their altitude: the track of the workout it was made from, else its own points
+     *  with the elevation of the nearest stored track point; at most max of them (0: all). */
+    private static List<JSONObject> track(Store st, JSONObject l, int max) {
+        List<JSONObject> pts = new ArrayList<>();
+        if (l.containsKey("workout_id")) {
+            pts.addAll(st.points.getOrDefault(l.getLongValue("workout_id"), new ArrayList<>()));
+        } else {
+            JSONArray own = l.getJSONArray("point");
+            for (int i = 0; own != null && i < own.size(); i++) {
+                double lat = own.getJSONObject(i).getDoubleValue("lat"), lng = own.getJSONObject(i).getDoubleValue("lng");
+                pts.add(obj("latitude", lat, "longitude", lng, "altitude", Maps.elevation(st, lat, lng)));
+            }
+        }
+        if (max <= 0 || pts.size() <= max) return pts;
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < max; i++) out.add(pts.get((int) ((long) i * (pts.size() - 1) / (max - 1))));
+        return out;
+    }
+
+    /** The route's last point (lat, lng), or null when it has none. */
+    private static double[] end(Store st, JSONObject l) {
+        List<JSONObject> pts = track(st, l, 0);
+        if (pts.isEmpty()) return null;
+        JSONObject p = pts.get(pts.size() - 1);
+        return new double[]{p.getDoubleValue("latitude"), p.getDoubleValue("longitude")};
+    }
+
     private static JSONObject lushu(Store st, long id) {
         JSONObject l = st.lushus.get(id);
         if (l == null) throw new BackendServer.HttpError(404, "route not found");
         return l;
-    }
-
-    private static boolean inBox(JSONObject l, double la1, double lo1, double la2, double lo2) {
-        double lat = l.getDoubleValue("start_lat"), lng = l.getDoubleValue("start_lng");
-        return lat >= Math.min(la1, la2) && lat <= Math.max(la1, la2) && lng >= Math.min(lo1, lo2) && lng <= Math.max(lo1, lo2);
     }
 
     private static int heat(Store st, JSONObject l) {
