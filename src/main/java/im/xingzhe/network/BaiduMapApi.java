@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.Call;
+import okhttp3.Request;
 import okhttp3.Callback;
 
 /**
@@ -18,7 +19,9 @@ import okhttp3.Callback;
 public class BaiduMapApi {
 
     private static Call call(String path, HashMap<String, Object> params) {
-        return ApiClient2.httpClient.newCall(ApiClient2.buildGetRequest(path, params).build());
+        // Built first: building the request sets up the client when nothing has yet.
+        Request request = ApiClient2.buildGetRequest(path, params).build();
+        return ApiClient2.httpClient.newCall(request);
     }
 
     private static Call direction(List<double[]> points) {

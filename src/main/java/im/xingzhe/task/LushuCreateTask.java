@@ -7,6 +7,7 @@ import im.xingzhe.model.json.BiciLatlng;
 import im.xingzhe.network.BaiduMapApi;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Call;
@@ -70,7 +71,7 @@ public class LushuCreateTask extends BaseCallbackTask {
                     }
                 }
             }
-        }, points);
+        }, Arrays.asList(start, end));
 
         index++;
     }

@@ -1,0 +1,62 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import backend.Store;
+import im.xingzhe.R;
+import im.xingzhe.StartApp;
+import im.xingzhe.activity.map.LushuCreateMultiMapActivity;
+import im.xingzhe.model.database.Lushu;
+import im.xingzhe.model.database.LushuPoint;
+import im.xingzhe.mvp.BackendApp;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Ride, route and map jobs against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class RideRouteToolJobsTest {
+
+    /** Picks a way point on the route creation screen as the point screen returns it. */
+    private static void pick(LushuCreateMultiMapActivity create, double lat, double lng) {
+        create.findViewById(R.id.addBtn).performClick();
+        Intent asked = shadowOf(create).getNextStartedActivity();
+        shadowOf(create).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("latitude", lat).putExtra("longitude", lng));
+    }
+
+    /** Three way points build one route along the two legs between them, each leg once; one point builds nothing. */
+    @Test
+    public void buildsRouteFromThreeWayPoints() throws Exception {
+        LushuCreateMultiMapActivity create = Robolectric.buildActivity(LushuCreateMultiMapActivity.class, new Intent()).setup().get();
+        pick(create, 30.00, 120.00);
+        create.findViewById(R.id.confirmBtn).performClick();
+        StartApp.run(500);
+        assertFalse(create.isFinishing());
+        assertEquals(0, Lushu.count(Lushu.class));
+
+        pick(create, 30.01, 120.00);
+        pick(create, 30.01, 120.02);
+        create.findViewById(R.id.confirmBtn).performClick();
+        AccountAndHistoryJobsTest.until(create::isFinishing);
+
+        List<Lushu> routes = Lushu.listAll(Lushu.class);
+        assertEquals(1, routes.size());
+        double legs = Store.distance(30.00, 120.00, 30.01, 120.00) + Store.distance(30.01, 120.00, 30.01, 120.02);
+        assertEquals(Math.round(legs), routes.get(0).getDistance(), 2);
+        // Each leg's path runs a point every 100 m at most, both ends included.
+        int points = (int) Math.ceil(Store.distance(30.00, 120.00, 30.01, 120.00) / 100) + 1
+                + (int) Math.ceil(Store.distance(30.01, 120.00, 30.01, 120.02) / 100) + 1;
+        assertEquals(points, LushuPoint.getByLushuId(routes.get(0).getId()).size());
+    }
+}
