@@ -3,12 +3,21 @@ package im.xingzhe.activity;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
 import backend.Store;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.LushuCreateMultiMapActivity;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.LushuPoint;
+import im.xingzhe.model.database.User;
+import im.xingzhe.model.database.Workout;
+import im.xingzhe.mvp.view.activity.SportFinishActivity;
+import im.xingzhe.util.Enums;
 import im.xingzhe.mvp.BackendApp;
 
 import java.util.List;
@@ -58,5 +67,29 @@ public class RideRouteToolJobsTest {
         int points = (int) Math.ceil(Store.distance(30.00, 120.00, 30.01, 120.00) / 100) + 1
                 + (int) Math.ceil(Store.distance(30.01, 120.00, 30.01, 120.02) / 100) + 1;
         assertEquals(points, LushuPoint.getByLushuId(routes.get(0).getId()).size());
+    }
+
+    /** A finished, uploaded ride's summary lists the career records it set against the rider's other stored rides. */
+    @Test
+    public void showsFinishedRideSummary() throws Exception {
+        User user = AccountAndHistoryJobsTest.signIn("finish@example.org");
+        Store st = BackendApp.server.store();
+        st.workouts.add(Store.obj("user", user.getUid(), "distance", 12000d, "duration", 3600, "elevation_gain", 300, "max_speed", 12d));
+        JSONObject ride = st.workouts.add(Store.obj("user", user.getUid(), "distance", 25300d, "duration", 3000, "elevation_gain", 120, "max_speed", 9d));
+        Workout w = AccountAndHistoryJobsTest.storedWorkout("Lake ride", 25300);
+        w.setServerId(ride.getLongValue("workout_id"));
+        w.setUploadStatus(Enums.UploadStatus.Uploaded);
+        w.setAvgHeatKmRate("");
+        w.save();
+
+        SportFinishActivity finish = Robolectric.buildActivity(SportFinishActivity.class,
+                new Intent().putExtra("workout", (android.os.Parcelable) w).putExtra("is_heat", true)).setup().get();
+        final RecyclerView records = finish.findViewById(R.id.rv_sport_career_record);
+        AccountAndHistoryJobsTest.until(() -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1);
+        records.measure(0, 0);
+        records.layout(0, 0, 480, 800);
+        RecyclerView.ViewHolder row = records.findViewHolderForAdapterPosition(0);
+        assertEquals("Longest ride", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("25300.0 m", ((TextView) row.itemView.findViewById(R.id.tv_value)).getText().toString());
     }
 }
