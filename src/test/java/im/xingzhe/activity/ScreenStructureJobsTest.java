@@ -1,0 +1,132 @@
+package im.xingzhe.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.StartApp;
+import im.xingzhe.activity.sport.SportActivity;
+import im.xingzhe.calc.display.RemoteServiceManager;
+import im.xingzhe.model.database.Workout;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.view.activity.SportFinishActivity;
+import im.xingzhe.service.SyncTaskService;
+import im.xingzhe.service.WorkoutRemoteService;
+import im.xingzhe.view.sport.DragStopView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class ScreenStructureJobsTest {
+
+    /** Runs the services the app started, as Android does: the workout service and the sync service. */
+    private static void runStartedServices(Application app, WorkoutRemoteService workouts) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
+            if (name.equals(WorkoutRemoteService.class.getName()) && started.hasExtra("workout_id")) {
+                workouts.onStartCommand(started, 0, 1);
+            } else if (name.equals(SyncTaskService.class.getName())) {
+                Robolectric.buildService(SyncTaskService.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The centre sport button's screen: start, ride north on fed GPS fixes, slide to stop; the finish screen opens
+     *  with the recorded ride, which is stored and uploaded. */
+    @Test
+    public void ridesAWorkoutToTheFinishScreen() throws Exception {
+        Application app = App.getInstance();
+        AccountAndHistoryJobsTest.signIn("rider@example.org");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // App.startApp bound the workout service; Android creates it and hands its binder to the connection
+        WorkoutRemoteService workouts = Robolectric.buildService(WorkoutRemoteService.class).create().get();
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+            if (c.getClass().getName().startsWith(RemoteServiceManager.class.getName())) {
+                c.onServiceConnected(new ComponentName(app, WorkoutRemoteService.class), workouts.onBind(new Intent()));
+            }
+        }
+
+        SportActivity sport = Robolectric.buildActivity(SportActivity.class, new Intent(app, SportActivity.class)).setup().get();
+        StartApp.run(1000);
+        sport.findViewById(R.id.dashboard_start_sport).performClick();
+        Dialog firstTime = ShadowDialog.getLatestDialog(); // the first start only asks about running in the background
+        firstTime.dismiss();
+        assertEquals(0, Workout.count(Workout.class));
+        sport.findViewById(R.id.dashboard_start_sport).performClick();
+        StartApp.run(500);
+        runStartedServices(app, workouts);
+
+        double lat = 30;
+        long t0 = System.currentTimeMillis();
+        for (int i = 0; i < 8; i++) {
+            lat += 10 / 111195.0;
+            StartApp.run(1000);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(120);
+            fix.setAltitude(50);
+            fix.setAccuracy(5);
+            fix.setSpeed(10);
+            fix.setTime(t0 + i * 1000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            gps.simulateLocation(fix);
+            Thread.sleep(1100); // one tick of the service's track timer
+        }
+        StartApp.run(1000);
+
+        DragStopView stop = sport.findViewById(R.id.dashboard_stop_sport);
+        assertTrue(stop.isShown());
+        long at = SystemClock.uptimeMillis();
+        stop.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 24, 0));
+        for (int x = 20; x <= stop.getWidth(); x += 20) {
+            stop.dispatchTouchEvent(MotionEvent.obtain(at, at + x, MotionEvent.ACTION_MOVE, x, 24, 0));
+        }
+        stop.dispatchTouchEvent(MotionEvent.obtain(at, at + 300, MotionEvent.ACTION_UP, stop.getWidth() - 5, 24, 0));
+
+        Intent finish = null;
+        for (int i = 0; i < 60 && finish == null; i++) {
+            StartApp.run(200);
+            Thread.sleep(100);
+            runStartedServices(app, workouts);
+            finish = shadowOf(sport).getNextStartedActivity();
+        }
+        assertNotNull("no finish screen", finish);
+        assertEquals(SportFinishActivity.class.getName(), finish.getComponent().getClassName());
+        List<Workout> rides = Workout.listAll(Workout.class);
+        assertEquals(1, rides.size());
+        assertEquals(32, rides.get(0).getWorkStatus());
+        assertTrue(rides.get(0).getDistance() > 30);
+
+        SportFinishActivity done = Robolectric.buildActivity(SportFinishActivity.class, finish).setup().get();
+        StartApp.run(1000);
+        assertEquals(rides.get(0).getTitle(), ((TextView) done.findViewById(R.id.tv_detail_title)).getText().toString());
+        assertTrue(((TextView) done.findViewById(R.id.share_workout_id)).getText().toString().startsWith("#"));
+    }
+}
