@@ -10,7 +10,12 @@ import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import im.xingzhe.App;
@@ -20,6 +25,7 @@ import im.xingzhe.activity.sport.SportActivity;
 import im.xingzhe.calc.display.RemoteServiceManager;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.settings.AppSettings;
 import im.xingzhe.mvp.view.activity.SportFinishActivity;
 import im.xingzhe.service.SyncTaskService;
 import im.xingzhe.service.WorkoutRemoteService;
@@ -54,6 +60,20 @@ public class ScreenStructureJobsTest {
                 Robolectric.buildService(SyncTaskService.class, started).create().startCommand(0, 1);
             }
         }
+    }
+
+    /** The shown TextView with this text, or null. */
+    static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The centre sport button's screen: start, ride north on fed GPS fixes, slide to stop; the finish screen opens
@@ -128,5 +148,32 @@ public class ScreenStructureJobsTest {
         StartApp.run(1000);
         assertEquals(rides.get(0).getTitle(), ((TextView) done.findViewById(R.id.tv_detail_title)).getText().toString());
         assertTrue(((TextView) done.findViewById(R.id.share_workout_id)).getText().toString().startsWith("#"));
+    }
+
+    /** Training zones: a new maximum heart rate spreads the zones below it, shows them as ranges, keeps them and
+     *  sends them to the account; an unchanged entry saves nothing. */
+    @Test
+    public void savesHeartRateZones() throws Exception {
+        AccountAndHistoryJobsTest.signIn("zones@example.org");
+        HeartrateSectionSettingActivity zones = Robolectric.buildActivity(HeartrateSectionSettingActivity.class,
+                new Intent(App.getInstance(), HeartrateSectionSettingActivity.class)).setup().get();
+        View maximum = ((ViewGroup) zones.binding.getRoot()).getChildAt(2); // the maximum heart rate's row
+        maximum.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(R.id.editText);
+        String saved = AppSettings.getInstance().getHeartrateSection();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // unchanged: nothing is saved
+        assertEquals(saved, AppSettings.getInstance().getHeartrateSection());
+
+        maximum.performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("190");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.run(200);
+        String stored = AppSettings.getInstance().getHeartrateSection();
+        assertTrue(stored, stored.endsWith("171;190"));
+        assertNotNull(shownText(zones.binding.getRoot(), "171-190 bpm"));
+        BackendApp.waitFor(() -> BackendApp.server.store().users.all().stream()
+                .anyMatch(u -> u.getJSONObject("settings") != null && stored.equals(u.getJSONObject("settings").getString("segmentsHr"))));
     }
 }
