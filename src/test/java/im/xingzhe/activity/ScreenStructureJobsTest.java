@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,5 +176,31 @@ public class ScreenStructureJobsTest {
         assertNotNull(shownText(zones.binding.getRoot(), "171-190 bpm"));
         BackendApp.waitFor(() -> BackendApp.server.store().users.all().stream()
                 .anyMatch(u -> u.getJSONObject("settings") != null && stored.equals(u.getJSONObject("settings").getString("segmentsHr"))));
+    }
+
+    /** Choosing a province lists its cities; confirm keeps the chosen place on the user and sends the city. */
+    @Test
+    public void choosesACity() throws Exception {
+        AccountAndHistoryJobsTest.signIn("city@example.org");
+        CityChooseActivity choose = Robolectric.buildActivity(CityChooseActivity.class,
+                new Intent(App.getInstance(), CityChooseActivity.class)).setup().get();
+        Spinner provinces = choose.findViewById(R.id.provinceSpinner);
+        Spinner cities = choose.findViewById(R.id.citySpinner);
+        for (int i = 0; i < provinces.getAdapter().getCount(); i++) {
+            if ("Guangdong".equals(provinces.getAdapter().getItem(i))) {
+                provinces.setSelection(i);
+            }
+        }
+        StartApp.run(100);
+        assertEquals(2, cities.getAdapter().getCount());
+        assertEquals("Guangzhou", cities.getAdapter().getItem(0));
+        cities.setSelection(1);
+        View confirm = choose.findViewById(R.id.confirmBtn);
+        assertTrue(confirm.isShown() && confirm.getHeight() > 0);
+        confirm.performClick();
+        assertTrue(choose.isFinishing());
+        assertEquals("Guangdong", App.getInstance().getCurrentUser().getProvince());
+        assertEquals("Shenzhen", App.getInstance().getCurrentUser().getCity());
+        BackendApp.waitFor(() -> BackendApp.server.store().users.all().stream().anyMatch(u -> "7".equals(u.getString("city"))));
     }
 }
