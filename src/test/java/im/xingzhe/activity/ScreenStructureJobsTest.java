@@ -2,6 +2,7 @@ package im.xingzhe.activity;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -39,11 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,5 +206,34 @@ public class ScreenStructureJobsTest {
         assertEquals("Guangdong", App.getInstance().getCurrentUser().getProvince());
         assertEquals("Shenzhen", App.getInstance().getCurrentUser().getCity());
         BackendApp.waitFor(() -> BackendApp.server.store().users.all().stream().anyMatch(u -> "7".equals(u.getString("city"))));
+    }
+
+    /** Route search by start point: a search with no point chosen is refused; a chosen start shows and is searched. */
+    @Test
+    public void searchesRoutesFromAStartPoint() throws Exception {
+        LushuSearchActivity routes = Robolectric.buildActivity(LushuSearchActivity.class, new Intent()).setup().get();
+        routes.findViewById(R.id.startSearch).performClick();
+        Intent opened = shadowOf(routes).getNextStartedActivity();
+        LushuStartPositionSearchActivity search = Robolectric.buildActivity(LushuStartPositionSearchActivity.class, opened).setup().get();
+
+        search.findViewById(R.id.searchBtn).performClick();
+        StartApp.run(100);
+        assertNull(shadowOf(search).getNextStartedActivity());
+        assertEquals(search.getString(R.string.lushu_point_select_toast), ShadowToast.getTextOfLatestToast());
+
+        View chooseStart = search.findViewById(R.id.chooseStart);
+        assertTrue(chooseStart.isShown() && chooseStart.getHeight() > 0);
+        chooseStart.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(LushuPositionChooseActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("lat", 30.25).putExtra("lng", 120.15).putExtra("address", "West Lake"));
+        assertNotNull(shownText(search.findViewById(R.id.startPosition), "West Lake"));
+
+        search.findViewById(R.id.searchBtn).performClick();
+        Intent result = shadowOf(search).getNextStartedActivity();
+        assertEquals(LushuSearchResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(30.25, result.getDoubleExtra("startLat", 0), 1e-9);
+        assertEquals(0, result.getDoubleExtra("endLat", -1), 1e-9);
     }
 }
