@@ -69,7 +69,8 @@ public class MyClubFragment extends BaseFragment
         super.onAttach(activity);
         // The host must be a TeamActivity. Any other activity fails on this cast.
         teamActivity = (TeamActivity) activity;
-
+        // The pager shows this page before it attaches it; the page's action is set up now.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     @Override
@@ -112,7 +113,7 @@ public class MyClubFragment extends BaseFragment
         super.setUserVisibleHint(isVisibleToUser);
         // When this page becomes visible it takes over the activity's action text as a "create
         // club" button.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && teamActivity != null) {
             TextView teamTip = teamActivity.getNextButton();
             teamTip.setText(R.string.create);
             teamTip.setOnClickListener(new View.OnClickListener() {

@@ -58,7 +58,8 @@ public class PopupWindowUtil {
     }
 
     public static void dismissPopup(PopupHolder popup) {
-        if (popup.isShowing()) {
+        // BaseFragment posts a dismiss from the popup's own dismiss listener too; that one finds the holder gone.
+        if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
     }

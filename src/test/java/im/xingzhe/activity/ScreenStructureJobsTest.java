@@ -236,4 +236,18 @@ public class ScreenStructureJobsTest {
         assertEquals(30.25, result.getDoubleExtra("startLat", 0), 1e-9);
         assertEquals(0, result.getDoubleExtra("endLat", -1), 1e-9);
     }
+
+    /** Clubs: the signed-in rider's own clubs page shows first and offers to create a club, which opens the form. */
+    @Test
+    public void opensClubsAndCreatesOne() throws Exception {
+        AccountAndHistoryJobsTest.signIn("clubs@example.org");
+        TeamActivity clubs = Robolectric.buildActivity(TeamActivity.class, new Intent(App.getInstance(), TeamActivity.class)).setup().get();
+        StartApp.run(500);
+        TextView create = clubs.findViewById(R.id.nextBtn);
+        assertTrue(create.isShown());
+        assertEquals(clubs.getString(R.string.create), create.getText().toString());
+        create.performClick();
+        Intent form = shadowOf(clubs).getNextStartedActivity();
+        assertEquals(NewClubActivity.class.getName(), form.getComponent().getClassName());
+    }
 }
