@@ -1,0 +1,253 @@
+package im.xingzhe.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.StartApp;
+import im.xingzhe.activity.sport.SportActivity;
+import im.xingzhe.calc.display.RemoteServiceManager;
+import im.xingzhe.model.database.Workout;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.settings.AppSettings;
+import im.xingzhe.mvp.view.activity.SportFinishActivity;
+import im.xingzhe.service.SyncTaskService;
+import im.xingzhe.service.WorkoutRemoteService;
+import im.xingzhe.view.sport.DragStopView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class ScreenStructureJobsTest {
+
+    /** Runs the services the app started, as Android does: the workout service and the sync service. */
+    private static void runStartedServices(Application app, WorkoutRemoteService workouts) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
+            if (name.equals(WorkoutRemoteService.class.getName()) && started.hasExtra("workout_id")) {
+                workouts.onStartCommand(started, 0, 1);
+            } else if (name.equals(SyncTaskService.class.getName())) {
+                Robolectric.buildService(SyncTaskService.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The shown TextView with this text, or null. */
+    static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The centre sport button's screen: start, ride north on fed GPS fixes, slide to stop; the finish screen opens
+     *  with the recorded ride, which is stored and uploaded. */
+    @Test
+    public void ridesAWorkoutToTheFinishScreen() throws Exception {
+        Application app = App.getInstance();
+        AccountAndHistoryJobsTest.signIn("rider@example.org");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // App.startApp bound the workout service; Android creates it and hands its binder to the connection
+        WorkoutRemoteService workouts = Robolectric.buildService(WorkoutRemoteService.class).create().get();
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+            if (c.getClass().getName().startsWith(RemoteServiceManager.class.getName())) {
+                c.onServiceConnected(new ComponentName(app, WorkoutRemoteService.class), workouts.onBind(new Intent()));
+            }
+        }
+
+        SportActivity sport = Robolectric.buildActivity(SportActivity.class, new Intent(app, SportActivity.class)).setup().get();
+        StartApp.run(1000);
+        sport.findViewById(R.id.dashboard_start_sport).performClick();
+        Dialog firstTime = ShadowDialog.getLatestDialog(); // the first start only asks about running in the background
+        firstTime.dismiss();
+        assertEquals(0, Workout.count(Workout.class));
+        sport.findViewById(R.id.dashboard_start_sport).performClick();
+        StartApp.run(500);
+        runStartedServices(app, workouts);
+
+        double lat = 30;
+        long t0 = System.currentTimeMillis();
+        for (int i = 0; i < 8; i++) {
+            lat += 10 / 111195.0;
+            StartApp.run(1000);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(120);
+            fix.setAltitude(50);
+            fix.setAccuracy(5);
+            fix.setSpeed(10);
+            fix.setTime(t0 + i * 1000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            gps.simulateLocation(fix);
+            Thread.sleep(1100); // one tick of the service's track timer
+        }
+        StartApp.run(1000);
+
+        DragStopView stop = sport.findViewById(R.id.dashboard_stop_sport);
+        assertTrue(stop.isShown());
+        long at = SystemClock.uptimeMillis();
+        stop.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 24, 0));
+        for (int x = 20; x <= stop.getWidth(); x += 20) {
+            stop.dispatchTouchEvent(MotionEvent.obtain(at, at + x, MotionEvent.ACTION_MOVE, x, 24, 0));
+        }
+        stop.dispatchTouchEvent(MotionEvent.obtain(at, at + 300, MotionEvent.ACTION_UP, stop.getWidth() - 5, 24, 0));
+
+        Intent finish = null;
+        for (int i = 0; i < 60 && finish == null; i++) {
+            StartApp.run(200);
+            Thread.sleep(100);
+            runStartedServices(app, workouts);
+            finish = shadowOf(sport).getNextStartedActivity();
+        }
+        assertNotNull("no finish screen", finish);
+        assertEquals(SportFinishActivity.class.getName(), finish.getComponent().getClassName());
+        List<Workout> rides = Workout.listAll(Workout.class);
+        assertEquals(1, rides.size());
+        assertEquals(32, rides.get(0).getWorkStatus());
+        assertTrue(rides.get(0).getDistance() > 30);
+
+        SportFinishActivity done = Robolectric.buildActivity(SportFinishActivity.class, finish).setup().get();
+        StartApp.run(1000);
+        assertEquals(rides.get(0).getTitle(), ((TextView) done.findViewById(R.id.tv_detail_title)).getText().toString());
+        assertTrue(((TextView) done.findViewById(R.id.share_workout_id)).getText().toString().startsWith("#"));
+    }
+
+    /** Training zones: a new maximum heart rate spreads the zones below it, shows them as ranges, keeps them and
+     *  sends them to the account; an unchanged entry saves nothing. */
+    @Test
+    public void savesHeartRateZones() throws Exception {
+        AccountAndHistoryJobsTest.signIn("zones@example.org");
+        HeartrateSectionSettingActivity zones = Robolectric.buildActivity(HeartrateSectionSettingActivity.class,
+                new Intent(App.getInstance(), HeartrateSectionSettingActivity.class)).setup().get();
+        View maximum = ((ViewGroup) zones.binding.getRoot()).getChildAt(2); // the maximum heart rate's row
+        maximum.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(R.id.editText);
+        String saved = AppSettings.getInstance().getHeartrateSection();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // unchanged: nothing is saved
+        assertEquals(saved, AppSettings.getInstance().getHeartrateSection());
+
+        maximum.performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("190");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.run(200);
+        String stored = AppSettings.getInstance().getHeartrateSection();
+        assertTrue(stored, stored.endsWith("171;190"));
+        assertNotNull(shownText(zones.binding.getRoot(), "171-190 bpm"));
+        BackendApp.waitFor(() -> BackendApp.server.store().users.all().stream()
+                .anyMatch(u -> u.getJSONObject("settings") != null && stored.equals(u.getJSONObject("settings").getString("segmentsHr"))));
+    }
+
+    /** Choosing a province lists its cities; confirm keeps the chosen place on the user and sends the city. */
+    @Test
+    public void choosesACity() throws Exception {
+        AccountAndHistoryJobsTest.signIn("city@example.org");
+        CityChooseActivity choose = Robolectric.buildActivity(CityChooseActivity.class,
+                new Intent(App.getInstance(), CityChooseActivity.class)).setup().get();
+        Spinner provinces = choose.findViewById(R.id.provinceSpinner);
+        Spinner cities = choose.findViewById(R.id.citySpinner);
+        for (int i = 0; i < provinces.getAdapter().getCount(); i++) {
+            if ("Guangdong".equals(provinces.getAdapter().getItem(i))) {
+                provinces.setSelection(i);
+            }
+        }
+        StartApp.run(100);
+        assertEquals(2, cities.getAdapter().getCount());
+        assertEquals("Guangzhou", cities.getAdapter().getItem(0));
+        cities.setSelection(1);
+        View confirm = choose.findViewById(R.id.confirmBtn);
+        assertTrue(confirm.isShown() && confirm.getHeight() > 0);
+        confirm.performClick();
+        assertTrue(choose.isFinishing());
+        assertEquals("Guangdong", App.getInstance().getCurrentUser().getProvince());
+        assertEquals("Shenzhen", App.getInstance().getCurrentUser().getCity());
+        BackendApp.waitFor(() -> BackendApp.server.store().users.all().stream().anyMatch(u -> "7".equals(u.getString("city"))));
+    }
+
+    /** Route search by start point: a search with no point chosen is refused; a chosen start shows and is searched. */
+    @Test
+    public void searchesRoutesFromAStartPoint() throws Exception {
+        LushuSearchActivity routes = Robolectric.buildActivity(LushuSearchActivity.class, new Intent()).setup().get();
+        routes.findViewById(R.id.startSearch).performClick();
+        Intent opened = shadowOf(routes).getNextStartedActivity();
+        LushuStartPositionSearchActivity search = Robolectric.buildActivity(LushuStartPositionSearchActivity.class, opened).setup().get();
+
+        search.findViewById(R.id.searchBtn).performClick();
+        StartApp.run(100);
+        assertNull(shadowOf(search).getNextStartedActivity());
+        assertEquals(search.getString(R.string.lushu_point_select_toast), ShadowToast.getTextOfLatestToast());
+
+        View chooseStart = search.findViewById(R.id.chooseStart);
+        assertTrue(chooseStart.isShown() && chooseStart.getHeight() > 0);
+        chooseStart.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(LushuPositionChooseActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("lat", 30.25).putExtra("lng", 120.15).putExtra("address", "West Lake"));
+        assertNotNull(shownText(search.findViewById(R.id.startPosition), "West Lake"));
+
+        search.findViewById(R.id.searchBtn).performClick();
+        Intent result = shadowOf(search).getNextStartedActivity();
+        assertEquals(LushuSearchResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(30.25, result.getDoubleExtra("startLat", 0), 1e-9);
+        assertEquals(0, result.getDoubleExtra("endLat", -1), 1e-9);
+    }
+
+    /** Clubs: the signed-in rider's own clubs page shows first and offers to create a club, which opens the form. */
+    @Test
+    public void opensClubsAndCreatesOne() throws Exception {
+        AccountAndHistoryJobsTest.signIn("clubs@example.org");
+        TeamActivity clubs = Robolectric.buildActivity(TeamActivity.class, new Intent(App.getInstance(), TeamActivity.class)).setup().get();
+        StartApp.run(500);
+        TextView create = clubs.findViewById(R.id.nextBtn);
+        assertTrue(create.isShown());
+        assertEquals(clubs.getString(R.string.create), create.getText().toString());
+        create.performClick();
+        Intent form = shadowOf(clubs).getNextStartedActivity();
+        assertEquals(NewClubActivity.class.getName(), form.getComponent().getClassName());
+    }
+}
