@@ -28,8 +28,12 @@ class Accounts {
         s.on("POST", "account/login", r -> {
             JSONObject u = s.userByAccount(r.s("account"));
             if (u == null) throw new BackendServer.HttpError(404, "account not found");
-            if (r.s("password") == null || !r.s("password").equals(u.getString("password"))) {
-                throw new BackendServer.HttpError(401, "wrong password");
+            // The SMS-code log-in sends the code that was sent to the phone where the password goes.
+            String code = u.getString("phone") == null ? null : st.smsCodes.get(u.getString("phone"));
+            if (code != null && code.equals(r.s("password"))) {
+                st.smsCodes.remove(u.getString("phone"));
+            } else if (r.s("password") == null || !r.s("password").equals(u.getString("password"))) {
+                throw new BackendServer.HttpError(401, code != null ? "wrong verification code" : "wrong password");
             }
             return signedIn(r, st, u);
         });
@@ -63,9 +67,13 @@ class Accounts {
         });
         s.on("POST", "send_msg", r -> sendCode(st, r.s("account")));
         s.on("POST", "send_phone", r -> sendCode(st, r.s("phone")));
-        // The online request carries the phone RSA-encrypted, which only the real server can read:
-        // the code is kept under the message as sent.
-        s.on("POST", "account/sms_send/online", r -> sendCode(st, r.s("message")));
+        // The online request carries "phone:..;time:..;type:..;..." encrypted with the server's public key.
+        s.on("POST", "account/sms_send/online", r -> {
+            String message = r.s("message") == null ? null : s.decryptPassword(r.s("message"));
+            String phone = message == null ? null : message.replaceAll("(?s)^phone:([^;]*);.*", "$1");
+            sendCode(st, phone == null || phone.equals(message) ? null : phone);
+            return obj("code", 0, "result", 1, "msg", "ok");
+        });
         s.on("POST", "bind_phone", r -> {
             checkCode(st, r.s("phone"), r.s("code"));
             r.me().put("phone", r.s("phone"));
@@ -84,8 +92,52 @@ class Accounts {
             return ok(profile(st, u, u.getLongValue("userid")));
         });
         s.on("POST", "account/unbind", r -> {
-            r.me();
+            // account_type 1 unbinds the phone, 2 the e-mail.
+            int type = r.i(0, "account_type");
+            if (type != 1 && type != 2) throw new BackendServer.HttpError(400, "unknown account type");
+            r.me().remove(type == 1 ? "phone" : "email");
             return ok(null);
+        });
+        s.on("GET", "get_info_card", r -> {
+            JSONObject card = st.cards.get(r.me().getLongValue("userid"));
+            return ok(card == null ? new ArrayList<>() : java.util.Collections.singletonList(card));
+        });
+        s.on("POST", "save_info_card", r -> {
+            long uid = r.me().getLongValue("userid");
+            JSONObject card = new JSONObject(true);
+            card.putAll(r.p);
+            card.put("card_id", uid);
+            st.cards.put(uid, card);
+            return ok(obj("card_id", uid));
+        });
+        s.on("GET", "zs/area/area_zh.json", r -> {
+            // The operators' area list as {"area": {province: {city: [district, ...]}}}.
+            JSONObject area = new JSONObject(true);
+            for (JSONObject a : st.areas.all()) {
+                JSONObject cities = area.containsKey(a.getString("province")) ? area.getJSONObject(a.getString("province")) : new JSONObject(true);
+                area.put(a.getString("province"), cities);
+                if (!cities.containsKey(a.getString("city"))) cities.put(a.getString("city"), new com.alibaba.fastjson.JSONArray());
+                cities.getJSONArray(a.getString("city")).add(a.getString("district"));
+            }
+            return obj("area", area);
+        });
+        s.on("POST", "sync_gt_cid", r -> {
+            if (r.s("client_id") == null || r.s("client_id").isEmpty()) throw new BackendServer.HttpError(400, "client_id is required");
+            st.pushClients.put(r.me().getLongValue("userid"), r.s("client_id"));
+            return ok(null);
+        });
+        s.on("*", "gt_switch", r -> {
+            // Push switches by gt_type: a POST sets those it carries; every answer lists the user's switches.
+            java.util.Map<Integer, Integer> sw = st.pushSwitches.computeIfAbsent(r.me().getLongValue("userid"), k -> new java.util.TreeMap<>());
+            com.alibaba.fastjson.JSONArray in = r.p.getJSONArray("data");
+            for (int i = 0; in != null && i < in.size(); i++) {
+                if (in.getJSONObject(i).getIntValue("gt_type") > 0) {
+                    sw.put(in.getJSONObject(i).getIntValue("gt_type"), in.getJSONObject(i).getIntValue("switch"));
+                }
+            }
+            java.util.List<JSONObject> out = new ArrayList<>();
+            sw.forEach((type, on) -> out.add(obj("gt_type", type, "switch", on)));
+            return ok(out);
         });
         for (String p : new String[]{"account/third_party_login", "account/third_party_bind", "third_party_bind",
                 "account/third_party_unbind", "bind_igps", "upload_igps_trail", "hx_pw", "hx_userinfo"}) {
@@ -97,12 +149,16 @@ class Accounts {
             boolean pro = Boolean.TRUE.equals(st.pro.get(r.me().getLongValue("userid")));
             long now = System.currentTimeMillis() / 1000;
             JSONObject perms = new JSONObject();
-            for (String k : new String[]{"workout_merge", "workout_map_hidden", "segment_constrast", "share_page", "map_skin", "license_number_skin", "avatar"}) {
+            for (String k : new String[]{"workout_merge", "workout_map_hidden", "segment_constrast", "pannel_object_2",
+                    "pannel_object_5", "share_page", "map_skin", "license_number_skin", "avatar"}) {
                 perms.put(k, pro ? 1 : 0);
             }
+            // No map skins are served here: both groups are empty.
+            JSONObject maps = obj("pro", obj("name", "pro", "items", new ArrayList<>()), "classic", obj("name", "classic", "items", new ArrayList<>()));
             return obj("code", 0, "msg", "ok", "data", obj("name", pro ? "pro" : "", "time_start", pro ? now : 0,
-                    "time_end", pro ? now + 365 * 86400 : 0, "benefit_can", 0, "month_buy", 0, "perms", perms,
-                    "maps", new JSONObject(), "benefit", "[]", "perms_zh", "[]"));
+                    "time_end", pro ? now + 365 * 86400 : 0, "time_end_visual", pro ? java.time.LocalDate.now().plusDays(365).toString() : "",
+                    "benefit_can", pro ? 1 : 0, "month_buy", pro ? 12 : 0, "perms", perms,
+                    "maps", maps, "benefit", "[]", "perms_zh", "[]"));
         });
     }
 
@@ -136,11 +192,10 @@ class Accounts {
         return ok(null);
     }
 
-    /** A phone code is good when it was sent to that phone, or through the encrypted online request. */
+    /** A phone code is good when it was sent to that phone. */
     private static void checkCode(Store st, String phone, String code) {
-        if (code != null && (code.equals(st.smsCodes.get(phone))
-                || st.smsCodes.entrySet().stream().anyMatch(e -> e.getKey().length() > 20 && e.getValue().equals(code)))) {
-            st.smsCodes.values().remove(code);
+        if (code != null && phone != null && code.equals(st.smsCodes.get(phone))) {
+            st.smsCodes.remove(phone);
             return;
         }
         throw new BackendServer.HttpError(400, "wrong verification code");
@@ -187,8 +242,14 @@ class Accounts {
         o.put("month_valid_distance", monthDist);
         o.put("month_valid_count", monthCount);
         o.put("month_valid_time", monthTime);
-        o.put("credits", (int) credits);
-        o.put("ulevel", 1 + (int) Math.sqrt(credits / 10));
+        // Credits spent in the shop are taken from the balance; the level follows what was earned.
+        double spent = 0;
+        for (JSONObject order : st.orders.where(x -> x.getLongValue("user_id") == id && x.getLongValue("payment_time") > 0)) {
+            spent += order.getIntValue("credits");
+        }
+        o.put("credits", (int) (credits - spent));
+        o.put("ulevel", Levels.level(credits));
+        o.put("hots", (int) credits);
         if (viewer != id) {
             o.remove("email");
             o.remove("phone");

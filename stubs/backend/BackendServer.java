@@ -135,6 +135,10 @@ public class BackendServer {
             throw new IllegalStateException(e);
         }
         Accounts.install(this);
+        // Before Community, whose catch-all answers the other payment paths (order/*) as unreachable.
+        Levels.install(this);
+        Shop.install(this);
+        Devices.install(this);
         Workouts.install(this);
         Routes.install(this);
         Clubs.install(this);
@@ -176,7 +180,7 @@ public class BackendServer {
     }
 
     /** A password as the app sends it ("password;clin", RSA-encrypted, Base64) in plain text, or null. */
-    private String decryptPassword(String b64) {
+    String decryptPassword(String b64) {
         try {
             Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             c.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
@@ -205,6 +209,27 @@ public class BackendServer {
     /** Publishes a launch banner (kind "launch") or a pop-up (kind "popup"). */
     public JSONObject addNotice(String kind, JSONObject notice) {
         return store.notices.add(notice.fluentPut("kind", kind));
+    }
+
+    /** Publishes a shop item (a dashboard theme, object_pk) with one sku priced in credits. */
+    public JSONObject addGoods(String title, int objectPk, int credits) {
+        JSONObject g = store.goods.add(Store.obj("type", 3, "title", title, "content", title, "pic_url", "", "object_pk", objectPk,
+                "start_time", 0L, "end_time", Long.MAX_VALUE / 2));
+        g.put("sku_items", java.util.Collections.singletonList(Store.obj("id", g.getLongValue("id"), "title", title,
+                "content", title, "pic_url", "", "price", 0, "credits", credits, "expire_rule", "forever", "payment", 0,
+                "stock", 0, "count_limit", 1)));
+        return g;
+    }
+
+    /** Publishes a district of the area list that the info card picks from. */
+    public void addArea(String province, String city, String district) {
+        store.areas.add(Store.obj("province", province, "city", city, "district", district));
+    }
+
+    /** Publishes a bike firmware: its file is served under files/bici/. */
+    public void publishFirmware(int version, String updateLog, byte[] file) {
+        store.files.put("bici/" + version + ".bin", file);
+        store.firmware = Store.obj("version", version, "file_url", baseUrl() + "api/files/bici/" + version + ".bin", "update_log", updateLog);
     }
 
     public Store store() {
@@ -254,6 +279,7 @@ public class BackendServer {
             Route route = match(r);
             if (route == null) throw new HttpError(404, "no such path: " + path);
             Object result = route.handler.handle(r);
+            if (r.user != null && !(result instanceof Raw && ((Raw) result).status >= 400)) store.countCall(r.uid(), r.segs[0]);
             if (r.session != null) {
                 ex.getResponseHeaders().add("Set-Cookie", "sessionid=" + r.session + "; Path=/");
             }

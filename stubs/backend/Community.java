@@ -175,7 +175,8 @@ class Community {
             long unread = st.comments.where(c -> r.uid() > 0 && c.getLongValue("informed_user_id") == r.uid() && c.getBooleanValue("unread")).size();
             return obj("time_unix", System.currentTimeMillis(), "hosts", obj("maps_ip", ""), "unreadPrivateMessageCount", unread,
                     "xzb_update_time", latestTopic, "home_page_online", JSON.toJSONString(st.notices("launch")),
-                    "bici_firmware", obj("bici_version", 0, "bici_file_url", "", "bici_update_log", ""),
+                    "bici_firmware", st.firmware == null ? obj("bici_version", 0, "bici_file_url", "", "bici_update_log", "")
+                            : obj("bici_version", st.firmware.get("version"), "bici_file_url", st.firmware.get("file_url"), "bici_update_log", st.firmware.get("update_log")),
                     "qi_firmware", obj("qi_version_id", 0, "qi_version_name", "", "qi_update_log", "", "qi_file_url", ""));
         });
         s.on("GET", "get_hosts", r -> obj("maps_ip", ""));

@@ -143,11 +143,6 @@ class Workouts {
         });
         s.on("GET", "workout_comment_xing", r -> Accounts.ok(Store.page(st.comments.where(c -> "workout".equals(c.get("kind"))
                 && c.getLongValue("target") == r.l(0, "workout_id", "id")), r.i(0, "page") * r.i(20, "limit"), r.i(20, "limit"))));
-        s.on("GET", "level_hp", r -> {
-            // Uses of each level privilege: none at level 1, one more at each level above.
-            int left = Math.max(0, Accounts.profile(st, r.me(), r.uid()).getIntValue("ulevel") - 1);
-            return Accounts.ok(obj("workout_export", left, "workout_3d", left, "lushu_download", left, "team_create", left, "bang_create", left));
-        });
         s.on("GET", "get_medals", r -> Accounts.ok(medals(st, r.uid(), false)));
         s.on("GET", "get_user_medals", r -> Accounts.ok(medals(st, r.l(r.uid(), "user_id"), true)));
         s.on("GET", "medal_detail/*/*", r -> {

@@ -54,12 +54,15 @@ public class GoodsInfo extends SugarRecord implements Goods {
 
     @Override
     public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
 
     @Override
     public String getPicUrl() { return picUrl; }
+    public void setPicUrl(String picUrl) { this.picUrl = picUrl; }
 
     @Override
     public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
 
     @Override
     public List<IGoodsSku> getSku() {

@@ -537,8 +537,13 @@ public class WatchFacePresenter implements ShopSource {
                                     positionCount++;
                                 }
                                 // Each record is stored with the current user id so loadGoodsInfo
-                                // can find it offline.
+                                // can find it offline; its skus under its id, where the theme
+                                // and payment screens look them up.
                                 info.save();
+                                for (int j = 0; skuList != null && j < skuList.size(); j++) {
+                                    skuList.get(j).setGoodsId(info.getId());
+                                    skuList.get(j).save();
+                                }
                             }
                             WatchFacesCache.cachePositionCredits(positionCount, creditsPosition);
 

@@ -1,0 +1,185 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.StartApp;
+import im.xingzhe.databinding.VerificationLoginBinding;
+import im.xingzhe.model.database.User;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.repository.ServerModel;
+import im.xingzhe.mvp.view.activity.LevelPermissionActivity;
+import im.xingzhe.mvp.view.activity.VerificationLoginActivity;
+import im.xingzhe.network.ApiClient2;
+import im.xingzhe.settings.AppSettings;
+import im.xingzhe.settings.BaseSharedPreference;
+import im.xingzhe.settings.LevelManager;
+import im.xingzhe.view.AccountInputView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static im.xingzhe.activity.AccountAndHistoryJobsTest.signIn;
+import static im.xingzhe.activity.AccountAndHistoryJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Phone accounts, SMS codes, the info card and the level privileges, through their screens against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class AccountLevelJobsTest {
+
+    @Before
+    public void setUp() {
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("rsa_public_key", BackendApp.server.publicKeyBase64());
+        ApiClient2.init("test");
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((AccountInputView) a.findViewById(id)).getInputField().setText(text);
+    }
+
+    /** The code the stand-in sent to the phone once the screen asked for it. */
+    private static String code(String phone) throws Exception {
+        until(() -> BackendApp.server.smsCode(phone) != null);
+        return BackendApp.server.smsCode(phone);
+    }
+
+    private static String wrong(String code) {
+        return code.equals("123456") ? "654321" : "123456";
+    }
+
+    /** Phone register: the code sent to the phone registers the account; a wrong code is refused. */
+    @Test
+    public void registersByPhoneWithSmsCode() throws Exception {
+        Activity register = Robolectric.buildActivity(PhoneRegisterActivity.class, new Intent()).setup().get();
+        type(register, R.id.phoneView, "13800138001");
+        register.findViewById(R.id.getAuthcodeBtn).performClick();
+        String code = code("13800138001");
+        StartApp.run(200);
+        type(register, R.id.passwordView, "secret6");
+        type(register, R.id.authcodeView, wrong(code));
+        register.findViewById(R.id.registerBtn).performClick();
+        StartApp.run(2000);
+        assertFalse(register.isFinishing());
+        assertFalse(App.getInstance().isLoggedIn());
+
+        type(register, R.id.authcodeView, code);
+        register.findViewById(R.id.registerBtn).performClick();
+        until(register::isFinishing);
+        assertNotNull(BackendApp.server.store().users.first(u -> "13800138001".equals(u.getString("phone"))));
+    }
+
+    /** SMS-code log-in: the code sent to the phone signs the account in; a wrong code keeps the screen open. */
+    @Test
+    public void logsInWithSmsCode() throws Exception {
+        assertTrue(new ServerModel().checkServerId("13800138002", 0, 0, System.currentTimeMillis()).toBlocking().first());
+        String first = BackendApp.server.smsCode("13800138002");
+        ApiClient2.registerAccount(new okhttp3.Callback() {
+            public void onFailure(okhttp3.Call call, java.io.IOException e) {
+            }
+
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                response.close();
+            }
+        }, 0, "13800138002", Integer.parseInt(first), "secret6");
+        until(() -> BackendApp.server.store().users.first(u -> "13800138002".equals(u.getString("phone"))) != null);
+
+        VerificationLoginActivity login = Robolectric.buildActivity(VerificationLoginActivity.class, new Intent()).setup().get();
+        VerificationLoginBinding b = DataBindingUtil.findBinding(login.findViewById(R.id.phoneView));
+        b.phoneInput.getInputField().setText("13800138002");
+        b.getCodeButton.performClick();
+        String code = code("13800138002");
+        StartApp.run(200);
+        b.codeInput.getInputField().setText(wrong(code));
+        b.loginButton.performClick();
+        StartApp.run(2000);
+        assertFalse(login.isFinishing());
+        assertFalse(App.getInstance().isLoggedIn());
+
+        b.codeInput.getInputField().setText(code);
+        b.loginButton.performClick();
+        until(login::isFinishing);
+        assertTrue(App.getInstance().isLoggedIn());
+        assertEquals("13800138002", App.getInstance().getCurrentUser().getPhone());
+    }
+
+    /** Profile: binding a phone by SMS code (a wrong code refused), then unbinding the e-mail clears it in the stand-in. */
+    @Test
+    public void bindsPhoneAndUnbindsEmail() throws Exception {
+        User user = signIn("bind@example.org");
+        JSONObject held = BackendApp.server.store().users.get(user.getUid());
+        Activity profile = Robolectric.buildActivity(ProfileEntryActivity.class, new Intent()).setup().get();
+        profile.findViewById(R.id.phoneContainer).performClick();
+        Activity bind = Robolectric.buildActivity(PhoneBindActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        type(bind, R.id.phoneView, "13800138003");
+        bind.findViewById(R.id.getAuthcodeBtn).performClick();
+        String code = code("13800138003");
+        StartApp.run(200);
+        type(bind, R.id.passwordView, "secret6");
+        type(bind, R.id.authcodeView, wrong(code));
+        bind.findViewById(R.id.bindBtn).performClick();
+        StartApp.run(2000);
+        assertFalse(bind.isFinishing());
+        assertNull(held.getString("phone"));
+        type(bind, R.id.authcodeView, code);
+        bind.findViewById(R.id.bindBtn).performClick();
+        until(bind::isFinishing);
+        assertEquals("13800138003", held.getString("phone"));
+
+        Activity again = Robolectric.buildActivity(ProfileEntryActivity.class, new Intent()).setup().get();
+        StartApp.run(500);
+        again.findViewById(R.id.emailContainer).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> held.getString("email") == null);
+        final TextView email = again.findViewById(R.id.emailView);
+        until(() -> again.getString(R.string.mine_profile_desc_bind_email).equals(email.getText().toString()));
+    }
+
+    /** Levels: the rules screen shows the next level's hots from level_desc; posting topics is allowed until the day's posts are used up. */
+    @Test
+    public void levelRulesAndTopicPostingAllowance() throws Exception {
+        signIn("level@example.org");
+        LevelManager.getInstance().refreshRules();
+        until(() -> LevelManager.getInstance().getLevelRule() != null && LevelManager.getInstance().getLevelRule().getLevelCount() == 10);
+        Activity rules = Robolectric.buildActivity(LevelPermissionActivity.class, new Intent()).setup().get();
+        assertFalse(rules.isFinishing());
+        int next = App.getInstance().getCurrentUser().getLevel() + 1; // level n needs 10 (n - 1)^2 hots
+        assertEquals(10 * next * next + rules.getString(R.string.unit_hots), ((TextView) rules.findViewById(R.id.tvTargetHot)).getText().toString());
+
+        LevelManager.getInstance().refreshLevelHP();
+        until(() -> LevelManager.getInstance().getLevelHP() != null && LevelManager.getInstance().getLevelHP().getBangCreate() == 1);
+        Activity topics = Robolectric.buildActivity(TopicListActivity.class, new Intent()).setup().get();
+        shadowOf(topics).clickMenuItem(R.id.action_edit);
+        assertEquals(im.xingzhe.activity.more.ChannelTopicAddActivity.class.getName(), shadowOf(topics).getNextStartedActivity().getComponent().getClassName());
+
+        long channel = BackendApp.server.store().channels.all().get(0).getLongValue("id");
+        for (int i = 0; i < 5; i++) {
+            assertTrue(ApiClient2.addTopic((int) channel, "Ride " + i, "Out today", "", new com.baidu.mapapi.model.LatLng(30, 120)).execute().isSuccessful());
+        }
+        LevelManager.getInstance().fetchLevelHP();
+        until(() -> LevelManager.getInstance().getLevelHP().getBangCreate() == 0);
+        shadowOf(topics).clickMenuItem(R.id.action_edit);
+        until(() -> "当前等级无法发布骑友圈".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(topics).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,297 @@
+package im.xingzhe.activity;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.ListPreference;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+
+import backend.Store;
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.StartApp;
+import im.xingzhe.activity.bluetooth.CadenceStatusActivity;
+import im.xingzhe.activity.bluetooth.HeartRateStatusActivity;
+import im.xingzhe.activity.payment.GoodsPaymentActivity;
+import im.xingzhe.activity.payment.GoodsPaymentResultActivity;
+import im.xingzhe.databinding.PaymentActivityBinding;
+import im.xingzhe.fragment.NotificationSettingsFragment;
+import im.xingzhe.lib.devices.bici.model.BiciStatus;
+import im.xingzhe.model.database.Device;
+import im.xingzhe.model.database.GoodsInfo;
+import im.xingzhe.model.database.ProPerms;
+import im.xingzhe.model.database.User;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.repository.ProPermsRepository;
+import im.xingzhe.mvp.repository.PushModel;
+import im.xingzhe.mvp.repository.ServerRepository;
+import im.xingzhe.mvp.repository.SportUnlockPresenter;
+import im.xingzhe.mvp.repository.WatchFacePresenter;
+import im.xingzhe.model.payment.Goods;
+import im.xingzhe.mvp.view.sportdata.SportDisplay;
+import im.xingzhe.mvp.view.activity.MainTabActivity;
+import im.xingzhe.network.ApiClient2;
+import im.xingzhe.settings.AppSettings;
+import im.xingzhe.settings.BaseSharedPreference;
+import im.xingzhe.settings.FirmwareManager;
+
+import java.util.List;
+
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static im.xingzhe.activity.AccountAndHistoryJobsTest.signIn;
+import static im.xingzhe.activity.AccountAndHistoryJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pro perms, credit exchange, the Mine tab's heat, push settings and paired devices, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class ShopDeviceJobsTest {
+
+    @Before
+    public void setUp() {
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("rsa_public_key", BackendApp.server.publicKeyBase64());
+        ApiClient2.init("test");
+    }
+
+    /** A ride of km kilometres held by the stand-in for the user, started now: it earns one credit a km. */
+    private static void ride(long userId, String uuid, int km) {
+        BackendApp.server.store().workouts.add(Store.obj("user", userId, "uuid", uuid, "title", uuid,
+                "sport", 3, "distance", km * 1000.0, "duration", 3600, "credits", (double) km,
+                "start_time", System.currentTimeMillis(), "end_time", System.currentTimeMillis()));
+    }
+
+    private static PaymentActivityBinding binding(android.app.Activity a) {
+        return android.databinding.DataBindingUtil.findBinding(((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    /** The user's credits as the stand-in's profile gives them. */
+    private static int credits(long userId) throws Exception {
+        try (Response r = ApiClient2.getUserInfo(userId).execute()) {
+            return new org.json.JSONObject(r.body().string()).getInt("credits");
+        }
+    }
+
+    /** Pro perms: stored with their maps for a user who is not pro (benefit off), and on once the test's setPro call says so. */
+    @Test
+    public void proPermsFollowProState() throws Exception {
+        User user = signIn("pro@example.org");
+        ProPerms perms = new ProPermsRepository().loadProPerms().toBlocking().first();
+        assertEquals(0, perms.getBenefitCan());
+        assertNotNull(ProPerms.getProPerms());
+        assertNotNull(ProPerms.getProPerms().getMaps());
+
+        BackendApp.server.setPro(user.getUid(), true);
+        perms = new ProPermsRepository().loadProPerms().toBlocking().first();
+        assertEquals(1, perms.getBenefitCan());
+        assertEquals(1, perms.getPerms().getWorkoutMerge());
+        assertTrue(perms.getTimeEnd() > System.currentTimeMillis() / 1000);
+    }
+
+    /** Credit exchange: a theme is bought from the credits that rides earned and then listed as owned; a second one
+     *  that the rest can't pay is refused as the payment screen says. */
+    @Test
+    public void exchangesCreditsForDashboardTheme() throws Exception {
+        BackendApp.register("shop@example.org", "secret6");
+        JSONObject held = BackendApp.server.store().users.first(u -> "shop@example.org".equals(u.getString("email")));
+        ride(held.getLongValue("userid"), "r1", 12);
+        User user = signIn("shop@example.org");
+        User fresh = new ServerRepository().loadUser(user.getUid()).toBlocking().first(); // as the Mine tab refreshes the user
+        fresh.setId(user.getId());
+        fresh.save();
+        App.getInstance().setCurrentUser(fresh);
+        assertEquals(12, fresh.getScore());
+        BackendApp.server.addGoods("Night", 3, 10);
+        BackendApp.server.addGoods("Sunset", 4, 5);
+        WatchFacePresenter shop = new WatchFacePresenter(null);
+        shop.loadAllGoodsInfo().toBlocking().first();
+        // The dashboard's themes 1, 3, 4, 2, each with the goods that unlocks it.
+        SportUnlockPresenter themes = new SportUnlockPresenter(new im.xingzhe.model.sport.SportContextImpl());
+        List<SportDisplay> items = themes.loadPurchases().toBlocking().first();
+        List<Goods> goods = java.util.Arrays.asList(themes.buildGoods(items.get(1)), themes.buildGoods(items.get(2)));
+        assertEquals("Night", goods.get(0).getTitle());
+
+        GoodsPaymentActivity pay = Robolectric.buildActivity(GoodsPaymentActivity.class,
+                new Intent().putExtra("goods", goods.get(0))).setup().get();
+        PaymentActivityBinding b = binding(pay);
+        assertTrue(b.goodsTitleView.isEnabled());
+        b.goodsTitleView.performClick();
+        until(pay::isFinishing);
+        assertEquals(GoodsPaymentResultActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, credits(user.getUid()));
+        List<GoodsInfo> owned = shop.loadAllGoodsInfo().toBlocking().first();
+        assertEquals(1, owned.size());
+        assertEquals(3, owned.get(0).getObjectPk());
+
+        GoodsPaymentActivity second = Robolectric.buildActivity(GoodsPaymentActivity.class,
+                new Intent().putExtra("goods", goods.get(1))).setup().get();
+        PaymentActivityBinding b2 = binding(second);
+        assertTrue(b2.goodsTitleView.isEnabled()); // the score shown is from before the first exchange
+        b2.goodsTitleView.performClick();
+        until(() -> second.getString(R.string.payment_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, BackendApp.server.store().orders.get(2).getLongValue("payment_time"));
+        assertEquals(2, credits(user.getUid()));
+    }
+
+    /** Mine tab at start: the heat that today's ride earned and that is not received yet shows as pending. */
+    @Test
+    public void mineTabShowsPendingHeat() throws Exception {
+        User user = signIn("heat@example.org");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+        StartApp.run(1000);
+        final View pending = main.findViewById(R.id.tv_heat_pending);
+        assertEquals(View.GONE, pending.getVisibility());
+
+        ride(user.getUid(), "h1", 8);
+        MainTabActivity again = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+        final View shown = again.findViewById(R.id.tv_heat_pending);
+        until(() -> shown.getVisibility() == View.VISIBLE);
+    }
+
+    /** Push: the fragment's switches are kept by the stand-in per user and come back into a new screen; the client id is synced. */
+    @Test
+    public void pushSwitchesAndClientIdAreKept() throws Exception {
+        User user = signIn("push@example.org");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NotificationSettingsFragment settings = new NotificationSettingsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        String club = host.getString(R.string.notification_settings_club_key);
+        String follower = host.getString(R.string.notification_settings_follower_key);
+        ((ListPreference) settings.findPreference(club)).setValue("1");
+        ((ListPreference) settings.findPreference(follower)).setValue("1");
+        until(() -> BackendApp.server.store().pushSwitches.getOrDefault((long) user.getUid(), new java.util.HashMap<>()).size() == 2);
+        assertEquals(Integer.valueOf(1), BackendApp.server.store().pushSwitches.get((long) user.getUid()).get(10));
+        assertEquals(Integer.valueOf(1), BackendApp.server.store().pushSwitches.get((long) user.getUid()).get(17));
+
+        BackendApp.server.store().pushSwitches.get((long) user.getUid()).put(17, 0); // switched off on another phone
+        AppCompatActivity host2 = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NotificationSettingsFragment reopened = new NotificationSettingsFragment();
+        host2.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reopened).commitNow();
+        until(() -> "0".equals(((ListPreference) reopened.findPreference(follower)).getValue()));
+        assertEquals("1", ((ListPreference) reopened.findPreference(club)).getValue());
+
+        new PushModel().registerClientId("client-7");
+        assertEquals("client-7", BackendApp.server.store().pushClients.get((long) user.getUid()));
+    }
+
+    private static Device paired(User user, String address, int type, String name) {
+        Device d = new Device();
+        d.setAddress(address);
+        d.setType(type);
+        d.setName(name);
+        d.setUserId(user.getUid());
+        d.save();
+        return d;
+    }
+
+    /** Sensors: each status screen gets its device a server number kept for the user; unbinding deletes it there. */
+    @Test
+    public void pairedSensorsGetServerNumbersAndUnbind() throws Exception {
+        User user = signIn("sensor@example.org");
+        paired(user, "AA:00:00:00:00:03", 3, "Belt");
+        paired(user, "AA:00:00:00:00:02", 2, "Cadence");
+        HeartRateStatusActivity hr = Robolectric.buildActivity(HeartRateStatusActivity.class, new Intent()
+                .putExtra("EXTRA_DEVICE_ADDRESS", "AA:00:00:00:00:03").putExtra("EXTRA_DEVICE_TYPE", 3)).setup().get();
+        Robolectric.buildActivity(CadenceStatusActivity.class, new Intent()
+                .putExtra("EXTRA_DEVICE_ADDRESS", "AA:00:00:00:00:02").putExtra("EXTRA_DEVICE_TYPE", 2)).setup().get();
+        until(() -> Device.getByAddress("AA:00:00:00:00:03").getDeviceNumber() > 0 && Device.getByAddress("AA:00:00:00:00:02").getDeviceNumber() > 0);
+        Store.Table held = BackendApp.server.store().devices;
+        JSONObject belt = held.get(Device.getByAddress("AA:00:00:00:00:03").getDeviceNumber());
+        assertEquals("Belt", belt.getString("name"));
+        assertEquals(user.getUid(), belt.getLongValue("user_id"));
+
+        hr.findViewById(R.id.unbindBtn).performClick();
+        until(() -> held.all().size() == 1);
+        assertEquals("Cadence", held.all().get(0).getString("name"));
+        assertNull(Device.getByAddress("AA:00:00:00:00:03"));
+    }
+
+    /** Bici: the paired bike is bound by its id, synced back with its server number, locked, located and given new firmware;
+     *  a status asked for before binding is refused. */
+    @Test
+    public void biciBindLockLocateAndFirmware() throws Exception {
+        User user = signIn("bici@example.org");
+        final Device bike = paired(user, "BB:00:00:00:00:01", 1, "My Bici");
+        final int[] number = {0};
+        ApiClient2.uploadDevice(new im.xingzhe.network.BaseCallback() {
+            @Override
+            public void onSuccess(String s) throws JSONException {
+                number[0] = new org.json.JSONObject(s).getInt("deviceServerId");
+            }
+        }, bike);
+        until(() -> number[0] > 0);
+        assertEquals(400, answer(cb -> ApiClient2.controlBicProtect(cb, 4)).code());
+
+        assertTrue(new im.xingzhe.devices.app.BiciDeviceAdapter().saveFile("BC-1234"));
+        final Device[] synced = new Device[1];
+        new ServerRepository().loadDevices(new rx.Subscriber<Device>() {
+            public void onCompleted() {
+            }
+
+            public void onError(Throwable e) {
+            }
+
+            public void onNext(Device d) {
+                synced[0] = d;
+            }
+        });
+        until(() -> synced[0] != null);
+        assertEquals(number[0], synced[0].getDeviceNumber());
+        assertEquals("BC-1234", synced[0].getBikeId());
+
+        answer(cb -> ApiClient2.uploadDeviceLocation(cb, new com.baidu.mapapi.model.LatLng(30.25, 120.125)));
+        answer(cb -> ApiClient2.controlBicLock(cb, true));
+        BiciStatus status = new BiciStatus(new org.json.JSONObject(answer(cb -> ApiClient2.controlBicProtect(cb, 4)).body));
+        assertEquals(1, status.getLockStatus());
+        assertEquals(30.25, status.getLatitude(), 1e-6);
+
+        BackendApp.server.publishFirmware(3, "Brighter lights", new byte[]{1, 2, 3});
+        FirmwareManager.getInstance().checkFirmware();
+        until(() -> Device.getByType(1).getServerFwVersion() == 3);
+        final java.io.File file = new java.io.File(im.xingzhe.util.FileUtils.buildExternalDirectoryPath("bici/firmware/") + "3.bin");
+        until(() -> file.length() == 3);
+    }
+
+    /** The status and body of one call that the app makes with a callback. */
+    private static Answer answer(java.util.function.Consumer<okhttp3.Callback> call) throws Exception {
+        final Answer a = new Answer();
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        call.accept(new okhttp3.Callback() {
+            public void onFailure(okhttp3.Call c, java.io.IOException e) {
+                done.countDown();
+            }
+
+            public void onResponse(okhttp3.Call c, Response r) throws java.io.IOException {
+                a.code = r.code();
+                a.body = r.body().string();
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, java.util.concurrent.TimeUnit.SECONDS));
+        return a;
+    }
+
+    private static class Answer {
+        int code;
+        String body;
+
+        int code() {
+            return code;
+        }
+    }
+}
