@@ -122,6 +122,7 @@ public class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private final int requestedPort;
     private HttpServer server;
+    private Tunnel tunnel;
     /** The server's RSA key pair: the app encrypts passwords with the public half (preference rsa_public_key). */
     private final KeyPair rsa;
 
@@ -159,11 +160,13 @@ public class BackendServer {
             return t;
         }));
         server.start();
+        tunnel = new Tunnel(rsa, getPort());
         return this;
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (tunnel != null) tunnel.stop();
     }
 
     public int getPort() {
@@ -172,6 +175,16 @@ public class BackendServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /** The loopback proxy port that takes HTTPS (CONNECT) for the hosts the app names. */
+    public int tunnelPort() {
+        return tunnel.port();
+    }
+
+    /** The CA that signs the tunnel's certificates: trusted only where a run installs it. */
+    public java.security.cert.X509Certificate caCertificate() {
+        return tunnel.ca();
     }
 
     /** The public key (X.509, Base64) that a configured install holds. */

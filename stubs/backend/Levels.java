@@ -19,19 +19,18 @@ class Levels {
         return Math.min(LEVELS, 1 + (int) Math.sqrt(credits / 10));
     }
 
-    /** Uses a day of each privilege at a level; bangCreate counts topics, teamCreate clubs. */
+    /** Free uses a day of each privilege at a level: exports, 3D replays and route downloads none at level 1 and one
+     *  more at each level above; bangCreate counts topics, teamCreate clubs. */
     static int allowance(String privilege, int level) {
         switch (privilege) {
-            case "lushuDownload":
-                return 2 * level;
             case "teamCreate":
                 return level >= 3 ? 1 : 0;
             case "bangCreate":
                 return 5 * level;
             case "medalHang":
                 return Math.min(level, 5);
-            default: // workoutExport, workout3D
-                return level;
+            default: // workoutExport, workout3D, lushuDownload
+                return level - 1;
         }
     }
 

@@ -1,6 +1,7 @@
 package im.xingzhe.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
@@ -24,6 +25,23 @@ import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.settings.LevelManager;
 import im.xingzhe.view.AccountInputView;
+import im.xingzhe.view.AreaPicker;
+import im.xingzhe.view.AreaSelectorDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.security.KeyStore;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +171,70 @@ public class AccountLevelJobsTest {
         until(() -> held.getString("email") == null);
         final TextView email = again.findViewById(R.id.emailView);
         until(() -> again.getString(R.string.mine_profile_desc_bind_email).equals(email.getText().toString()));
+    }
+
+    /** The app's client as on a phone with the stand-in's CA installed, its other hosts reached through the stand-in. */
+    private static void trustStandIn() throws Exception {
+        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+        ks.load(null, null);
+        ks.setCertificateEntry("stand-in", BackendApp.server.caCertificate());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        X509TrustManager tm = (X509TrustManager) tmf.getTrustManagers()[0];
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, new TrustManager[]{tm}, null);
+        final Proxy tunnel = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", BackendApp.server.tunnelPort()));
+        ApiClient2.httpClient = ApiClient2.httpClient.newBuilder().sslSocketFactory(tls.getSocketFactory(), tm).proxySelector(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY : tunnel);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        }).build();
+    }
+
+    /** Info card: the form's input with an area picked from the published list is saved to the stand-in, and a new
+     *  screen loads it back from there; without an address it is refused. */
+    @Test
+    public void savesAndLoadsInfoCard() throws Exception {
+        User user = signIn("card@example.org");
+        trustStandIn();
+        BackendApp.server.addArea("Zhejiang", "Hangzhou", "Xihu");
+        BackendApp.server.addArea("Zhejiang", "Hangzhou", "Binjiang");
+        Activity card = Robolectric.buildActivity(UserCardActivity.class, new Intent()).setup().get();
+        StartApp.run(500);
+        card.findViewById(R.id.selectCity).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof AreaSelectorDialog);
+        Dialog areas = ShadowDialog.getLatestDialog();
+        AreaPicker district = areas.findViewById(R.id.np_district);
+        district.setValue(1); // scrolled to the second district
+        district.onValueChange(district, 0, 1);
+        areas.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("ZhejiangHangzhouBinjiang", ((TextView) card.findViewById(R.id.cityView)).getText().toString());
+        card.findViewById(R.id.saveBtn).performClick();
+        StartApp.run(500);
+        assertFalse(card.isFinishing());
+        assertEquals(card.getString(R.string.mine_profile_address_not_valid), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) card.findViewById(R.id.addressView)).setText("1 Lake Road");
+        ((EditText) card.findViewById(R.id.nameView)).setText("Li Lei");
+        ((EditText) card.findViewById(R.id.contactNameView)).setText("Han Meimei");
+        ((EditText) card.findViewById(R.id.contactPhoneView)).setText("13800138004");
+        card.findViewById(R.id.saveBtn).performClick();
+        until(card::isFinishing);
+        JSONObject held = BackendApp.server.store().cards.get((long) user.getUid());
+        assertEquals("Li Lei", held.getString("username"));
+        assertEquals("Han Meimei", held.getString("urgency_contact"));
+        assertEquals("Binjiang", held.getString("area"));
+
+        im.xingzhe.model.database.UserCard.deleteAll(im.xingzhe.model.database.UserCard.class);
+        held.put("urgency_contact", "Wang Wu");
+        Activity reopened = Robolectric.buildActivity(UserCardActivity.class, new Intent()).setup().get();
+        final EditText contact = reopened.findViewById(R.id.contactNameView);
+        until(() -> "Wang Wu".equals(contact.getText().toString()));
     }
 
     /** Levels: the rules screen shows the next level's hots from level_desc; posting topics is allowed until the day's posts are used up. */
