@@ -501,13 +501,13 @@ public class RouteInfoHeaderBinding extends ViewDataBinding implements android.d
                         dateVisibility = ((dateVisible) ? android.view.View.VISIBLE : android.view.View.GONE);
                 }
                 if ((dirtyFlags & 0x100081L) != 0) {
-                                                lengthText = ((viewModel != null) ? viewModel.getDistanceText() : null);
+                                                lengthText = ((viewModel != null) ? viewModel.getAltitudeRangeText() : null);
                 }
                 if ((dirtyFlags & 0x120001L) != 0) {
                                                 followText = ((viewModel != null) ? viewModel.getTrackUserName() : null);
                 }
                 if ((dirtyFlags & 0x100401L) != 0) {
-                                                distanceText = ((viewModel != null) ? viewModel.getAltitudeRangeText() : null);
+                                                distanceText = ((viewModel != null) ? viewModel.getDistanceText() : null);
                 }
                 if ((dirtyFlags & 0x140001L) != 0) {
                                                 topUserTime = ((viewModel != null) ? viewModel.getTrackDurationText() : null);
@@ -522,19 +522,19 @@ public class RouteInfoHeaderBinding extends ViewDataBinding implements android.d
                                                 tagTextColor = ((viewModel != null) ? viewModel.getUsernameColor() : 0);
                 }
                 if ((dirtyFlags & 0x108001L) != 0) {
-                                                locationText = ((viewModel != null) ? viewModel.getDescriptionText() : null);
+                                                locationText = ((viewModel != null) ? viewModel.getServerIdText() : null);
                 }
                 if ((dirtyFlags & 0x180001L) != 0) {
-                                                nameText = ((viewModel != null) ? viewModel.getCommentCountText() : null);
+                                                nameText = ((viewModel != null) ? viewModel.getTitle() : null);
                 }
                 if ((dirtyFlags & 0x100011L) != 0) {
-                                                commentText = ((viewModel != null) ? viewModel.getTitle() : null);
+                                                commentText = ((viewModel != null) ? viewModel.getCommentCountText() : null);
                 }
                 if ((dirtyFlags & 0x100101L) != 0) {
                                                 speedText = ((viewModel != null) ? viewModel.getElevationText() : null);
                 }
                 if ((dirtyFlags & 0x100021L) != 0) {
-                                                descriptionText = ((viewModel != null) ? viewModel.getServerIdText() : null);
+                                                descriptionText = ((viewModel != null) ? viewModel.getDescriptionText() : null);
                 }
                 if ((dirtyFlags & 0x100041L) != 0) {
                                                 descriptionVisible = ((viewModel != null) ? viewModel.hasServerId() : false);

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import im.xingzhe.R;
@@ -21,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's workouts by month of the newest year. choose_mode 1 returns the tapped workout,
- * choose_mode 2 picks workouts for merging.
+ * The user's workouts by month of one year, the newest at first; the menu reloads the year from
+ * the server and switches to another year. choose_mode 1 returns the tapped workout, choose_mode 2
+ * picks workouts for merging.
  */
 public class HistoryListActivity extends BaseActivity implements WorkoutSelectionView,
         WorkoutHistoryAdapter.ItemSelectionListener<Workout> {
@@ -36,6 +39,7 @@ public class HistoryListActivity extends BaseActivity implements WorkoutSelectio
     private int chooseMode;
     private long userId;
     private int year;
+    private List<Integer> years = new ArrayList<>();
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, HistoryListActivity.class));
@@ -108,7 +112,32 @@ public class HistoryListActivity extends BaseActivity implements WorkoutSelectio
         return true;
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.history_refresh, Menu.NONE, R.string.history_refresh);
+        for (Integer y : years) {
+            menu.add(Menu.NONE, y, Menu.NONE, String.valueOf(y));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.history_refresh) {
+            presenter.updateStatus(year, userId, false);
+            return true;
+        }
+        if (years.contains(item.getItemId())) {
+            year = item.getItemId();
+            presenter.updateStatus(year, userId, true);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     public void setYears(List<Integer> years) {
+        this.years = years;
+        supportInvalidateOptionsMenu();
         year = years.get(0);
         presenter.updateStatus(year, userId, true);
     }

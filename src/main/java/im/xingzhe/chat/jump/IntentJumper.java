@@ -93,7 +93,7 @@ public class IntentJumper {
      */
     public static void handleLaunchIntent(Activity activity) {
         // The launch cases are checked in a fixed order: location share, then notification, then
-        // QQ extras, then the data URI. Each matched case returns, so at most one of them acts.
+        // a shortcut, then QQ extras, then the data URI. Each matched case returns, so at most one of them acts.
         if (ACTION_LOCATION_SHARE.equals(activity.getIntent().getAction())) {
             // The flag is set before SportActivity starts, so that screen already sees it.
             AppSettings.getInstance().setZteDevice(true);
@@ -115,6 +115,13 @@ public class IntentJumper {
                 intent.setData(notificationData);
             }
             activity.startActivity(intent);
+            return;
+        }
+
+        // A launcher shortcut (res/xml/shortcuts.xml) carries its id.
+        int shortcutId = activity.getIntent().getIntExtra("shortcut_id", 0);
+        if (shortcutId > 0) {
+            openShortcut(activity, shortcutId);
             return;
         }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.databinding.RouteInfoHeaderBinding;
 import im.xingzhe.model.database.Lushu;
@@ -25,14 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class RouteInfoActivityTest {
 
     /**
-     * A stored route opened by its local id shows its title in the route header; an id that
+     * A stored route opened by its local id shows its title, description and distance in their own header views; an id that
      * names no route closes the screen.
      */
     @Test
     public void showsStoredRoute() {
+        App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
         Lushu lushu = new Lushu();
         lushu.setTitle("Coast road");
         lushu.setDistance(42000);
+        lushu.setDescription("Along the sea");
         lushu.save();
 
         RouteInfoActivity activity = Robolectric.buildActivity(RouteInfoActivity.class,
@@ -43,7 +46,10 @@ public class RouteInfoActivityTest {
         list.layout(0, 0, 480, 800);
         RouteInfoHeaderBinding header = ((LushuCommentAdapter) list.getAdapter()).getHeaderBinding();
         header.executePendingBindings();
-        assertEquals("Coast road", header.commentText.getText().toString());
+        assertEquals("Coast road", header.nameText.getText().toString());
+        assertEquals("Along the sea", header.descriptionText.getText().toString());
+        assertEquals(activity.getString(R.string.str_fm_unit_km_with_space, "42.00"),
+                header.distanceText.getText().toString());
 
         RouteInfoActivity missing = Robolectric.buildActivity(RouteInfoActivity.class,
                 new Intent().putExtra("lushu_id", lushu.getId() + 100)).setup().get();
