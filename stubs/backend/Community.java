@@ -144,9 +144,11 @@ class Community {
             for (JSONObject n : Store.page(latest, 0, 5)) {
                 banners.add(obj("name", n.get("title"), "icon", n.get("pic_url"), "url", "news:" + n.get("id"), "type", 1, "time", n.get("publish_time")));
             }
-            String[] areas = {"Clubs", "Events", "Topics", "News", "Bike places", "Ranks"};
+            // The app opens a grid item by its type (IntentJumper.openDiscoveryItem).
+            String[] areas = {"Events", "Topics", "News", "Bike places", "Ranks"};
+            int[] types = {1100, 1200, 1600, 1500, 1400};
             List<JSONObject> grid = new ArrayList<>();
-            for (int i = 0; i < areas.length; i++) grid.add(obj("id", i + 1, "name", areas[i], "icon", "", "type", 0, "is_show", true));
+            for (int i = 0; i < areas.length; i++) grid.add(obj("id", i + 1, "name", areas[i], "icon", "", "type", types[i], "is_show", true));
             return obj("banners", banners, "display_areas", grid);
         });
         s.on("GET", "discovery/do_rec", r -> {
@@ -162,12 +164,19 @@ class Community {
             }
             for (JSONObject e : st.events.all()) {
                 Set<Long> users = st.set("event_users:" + e.getLongValue("activityId"));
-                feed.add(obj("id", e.getString("activityId"), "type", 8, "time", e.getLongValue("activityStartTime"), "item", obj("id", e.get("activityId"),
+                feed.add(obj("id", e.getString("activityId"), "type", 8, "time", e.getLongValue("activityStartTime"),
+                        "user", Accounts.profile(st, st.users.get(e.getLongValue("activityUserId")), 0), "item", obj("id", e.get("activityId"),
                         "title", e.get("activityTitle"), "pic_url", e.get("activityCoverPic"), "user_count", users.size(), "user_max_count", e.get("activityUserMaxCount"),
                         "activity_miles", e.get("activityMiles"), "mass_address", e.get("activityAddress"))));
             }
             feed.sort((a, b) -> Long.compare(b.getLongValue("time"), a.getLongValue("time")));
             return obj("status", "ok", "items", Store.page(feed, r.i(0, "start"), r.i(20, "count")), "ads", new JSONObject());
+        });
+        s.on("GET", "get_essences", r -> {
+            // Essence topics: those with replies, the most replied first.
+            List<JSONObject> list = st.topics.where(t -> !replies(st, t.getLongValue("id")).isEmpty());
+            list.sort((a, b) -> replies(st, b.getLongValue("id")).size() - replies(st, a.getLongValue("id")).size());
+            return Accounts.ok(topics(st, Store.page(list, r.i(0, "page") * r.i(20, "limit"), r.i(20, "limit"))));
         });
         s.on("GET", "v3_version", r -> {
             long latestTopic = 0;

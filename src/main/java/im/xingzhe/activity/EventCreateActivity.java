@@ -789,7 +789,7 @@ public class EventCreateActivity extends BaseViewActivity implements View.OnLayo
         }
         // A route is taken only on RESULT_OK with an id above 0.
         if (REQUEST_LUSHU_CHOOSE == requestCode && resultCode == RESULT_OK) {
-            long lushuId = data.getLongExtra("lushu_id", 0);
+            long lushuId = data.getLongExtra("lushu_server_id", 0);
             if (lushuId > 0) {
                 Lushu lushu = Lushu.getByServerId(lushuId);
                 if (lushu != null){

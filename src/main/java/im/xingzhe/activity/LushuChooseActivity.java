@@ -57,8 +57,9 @@ public class LushuChooseActivity extends BaseActivity {
         setContentView(R.layout.activity_lushu_choose);
         ButterKnife.inject(this);
 
-        // A missing extra falls back to TYPE_VIEW.
-        type = getIntent().getIntExtra(EXTRA_INTENT_TYPE, TYPE_VIEW);
+        // A caller that needs a route chosen (is_need_choose) gets the route back as in share
+        // mode; otherwise a missing extra falls back to TYPE_VIEW.
+        type = getIntent().getBooleanExtra("is_need_choose", false) ? TYPE_SHARE : getIntent().getIntExtra(EXTRA_INTENT_TYPE, TYPE_VIEW);
         titleView.setText(R.string.lushu_choose_title);
         // With no "lushu_id" extra, 0 is passed as the selected server id. Checkboxes appear only
         // in view mode.

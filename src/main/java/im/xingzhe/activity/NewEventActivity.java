@@ -1,12 +1,16 @@
 package im.xingzhe.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import im.xingzhe.R;
 import im.xingzhe.fragment.EventListFragment;
 
 /**
- * Event list: with intent_type 1 the user's own events, otherwise the events nearby.
+ * Event list: with intent_type 1 the user's own events, otherwise the events nearby. Its menu
+ * creates an event and searches events.
  */
 public class NewEventActivity extends BaseActivity {
 
@@ -22,5 +26,24 @@ public class NewEventActivity extends BaseActivity {
                     ? EventListFragment.TYPE_MY : EventListFragment.TYPE_NEARBY);
             getSupportFragmentManager().beginTransaction().add(R.id.viewsContainer, fragment).commit();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_event_list, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.event_create) {
+            startActivity(new Intent(this, EventCreateActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.event_search) {
+            startActivity(new Intent(this, EventSearchActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

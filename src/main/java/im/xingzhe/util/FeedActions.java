@@ -13,7 +13,7 @@ import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 
 import im.xingzhe.activity.CycleNewsActivity;
-import im.xingzhe.activity.EventActivity;
+import im.xingzhe.activity.NewEventActivity;
 import im.xingzhe.activity.TopicListActivity;
 import im.xingzhe.model.json.discovery.DiscoveryFeed;
 import im.xingzhe.model.json.discovery.DiscoveryFeedItem;
@@ -66,7 +66,7 @@ public class FeedActions {
         switch (item.getType()) {
             case 0: target = TopicListActivity.class; break;
             case 3: target = CycleNewsActivity.class; break;
-            case 8: target = EventActivity.class; break;
+            case 8: target = NewEventActivity.class; break;
             default: return;
         }
         context.startActivity(new Intent(context, target));

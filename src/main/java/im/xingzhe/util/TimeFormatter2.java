@@ -26,7 +26,7 @@ public class TimeFormatter2 {
         switch (style) {
             case 0: return "HH:mm:ss";
             case 1: return "yyyy-MM-dd";
-            case 3: return "yyyy-MM-dd HH:mm:ss";
+            case 3: return "yyyy-MM-dd'T'HH:mm:ss";
             case 6: return "yyyy-MM-dd HH:mm";
             case 8: return "MM-dd HH:mm";
             case 14: return "yyyy.MM.dd";

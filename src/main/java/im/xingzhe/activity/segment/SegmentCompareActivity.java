@@ -753,9 +753,10 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
             }
             // A segment is kept only if its point list has more than getEnd() entries.
             if (points == null || points.isEmpty() || points.size() <= segment.getEnd()) continue;
-            // The subList end is exclusive. Start 10 and end 50 give 40 points, at indices 10 to
-            // 49, and each marker starts on the first of them.
-            List<ITrackPoint> subList = points.subList(segment.getStart(), segment.getEnd());
+            // getEnd() is the index of the effort's last point, so the subList ends one past it.
+            // Start 10 and end 50 give 41 points, at indices 10 to 50, and each marker starts on
+            // the first of them.
+            List<ITrackPoint> subList = points.subList(segment.getStart(), segment.getEnd() + 1);
             ITrackPoint[] trackPoints = new ITrackPoint[subList.size()];
             pointGroups.add(subList.toArray(trackPoints));
             currentMarkerPoints.add(subList.get(0));
