@@ -1,0 +1,192 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Store;
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.chat.ui.ChatActivity;
+import im.xingzhe.chat.ui.ChatFragment;
+import im.xingzhe.chat.widget.ChatRowShareClub;
+import im.xingzhe.model.database.Lushu;
+import im.xingzhe.model.json.BiciLatlng;
+import im.xingzhe.model.database.User;
+import im.xingzhe.model.json.Topic;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.service.DownloadService;
+import im.xingzhe.util.TimeFormatter2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Calendar;
+
+import static im.xingzhe.activity.ClubEventJobsTest.await;
+import static im.xingzhe.activity.ClubEventJobsTest.click;
+import static im.xingzhe.activity.ClubEventJobsTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Events, topics, chat shares and downloads, through their screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class EventsTopicsChatJobsTest {
+
+    private static BiciLatlng point(String name, String city, double lat, double lng) {
+        BiciLatlng p = new BiciLatlng();
+        p.setName(name);
+        p.setCity(city);
+        p.setLatitude(lat);
+        p.setLongitude(lng);
+        return p;
+    }
+
+    @Before
+    public void setUp() {
+        App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
+    }
+
+    /**
+     * From the event list's menu an event is created with a route chosen on the route screen; the
+     * stand-in stores it with that route, and the list's search finds it.
+     */
+    @Test
+    public void createsEventWithChosenRouteAndFindsIt() throws Exception {
+        BackendApp.signUp("organiser");
+        Lushu route = new Lushu();
+        route.setTitle("Coast road");
+        route.setServerId(77);
+        route.setServerType(1);
+        route.setDistance(42000);
+        route.save();
+
+        Activity list = Robolectric.buildActivity(NewEventActivity.class, new Intent()).setup().get();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.event_create));
+        Activity create = Robolectric.buildActivity(EventCreateActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.titleEdit)).setText("Dawn climb");
+        ((EditText) create.findViewById(R.id.descptionEdit)).setText("Up the west hill");
+        ((TextView) create.findViewById(R.id.phoneView)).setText("13800000000");
+        click(create, R.id.lushuContainer);
+        Intent choose = shadowOf(create).getNextStartedActivity();
+        Activity chooser = Robolectric.buildActivity(LushuChooseActivity.class, choose).setup().get();
+        ListView routes = chooser.findViewById(R.id.listView);
+        await(() -> routes.getAdapter().getCount() == 1);
+        routes.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(chooser::isFinishing);
+        shadowOf(create).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("#77", ((TextView) create.findViewById(R.id.lushuView)).getText().toString());
+
+        click(create, R.id.startPointContainer);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("bici_latlng", point("West gate", "Chengdu", 30.66, 104.07)));
+        for (int id : new int[]{R.id.startTimeContainer, R.id.endTimeContainer}) {
+            click(create, id);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, id == R.id.startTimeContainer ? 1 : 2);
+            ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR),
+                    day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click(create, R.id.tv_create_event);
+        await(create::isFinishing);
+        assertEquals(77L, BackendApp.server.store().events.first(e -> "Dawn climb".equals(e.getString("activityTitle")))
+                .getLongValue("activityLushuId"));
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.event_search));
+        Activity search = Robolectric.buildActivity(EventSearchActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.searchEdit)).setText("Dawn");
+        click(search, R.id.searchBtn);
+        ListView found = find(search.getWindow().getDecorView(), ListView.class);
+        await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+    }
+
+    /** A topic shows the time it was posted; the essence list shows the topic that has replies, not the other. */
+    @Test
+    public void topicShowsItsTimeAndEssencesList() throws Exception {
+        User author = BackendApp.signUp("author");
+        long posted = System.currentTimeMillis() - 3 * 3600_000L;
+        long id = BackendApp.server.store().topics.add(Store.obj("channel_id", 1, "user_id", author.getUid(), "title", "Best climbs",
+                "content", "Which hill?", "view_count", 0, "created", posted, "updated", posted, "top", false)).getLongValue("id");
+        BackendApp.server.store().topics.add(Store.obj("channel_id", 1, "user_id", author.getUid(), "title", "Quiet one",
+                "content", "No replies", "view_count", 0, "created", posted, "updated", posted, "top", false));
+        BackendApp.server.store().comments.add(Store.obj("kind", "topic", "target", id, "user_id", author.getUid(),
+                "content", "The west one", "created", posted));
+
+        Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, new Intent().putExtra("topic_id", id)).setup().get();
+        final TextView title = detail.findViewById(R.id.titleView);
+        await(() -> "Best climbs".equals(title.getText().toString()));
+        TextView time = detail.findViewById(R.id.createTimeView);
+        assertEquals(TimeFormatter2.format(posted, 13), time.getText().toString());
+
+        Activity essences = Robolectric.buildActivity(TopicEssenceActivity.class, new Intent()).setup().get();
+        ListView list = find(essences.getWindow().getDecorView(), ListView.class);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount() == 1);
+        assertEquals("Best climbs", ((Topic) list.getAdapter().getItem(list.getHeaderViewsCount())).getTitle());
+    }
+
+    /** A club shared in a chat shows as its row, and the conversation reopens with it. */
+    @Test
+    public void clubShareShowsAndReopens() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "42")).setup().get();
+        ChatFragment fragment = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        fragment.onActivityResult(24, Activity.RESULT_OK, new Intent().putExtra("club_server_id", 9L)
+                .putExtra("club_title", "Hill club").putExtra("club_thumb", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(chat.getWindow().getDecorView(), ChatRowShareClub.class));
+        chat.finish();
+
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "42")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = find(again.getWindow().getDecorView(), ListView.class);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        assertNotNull(find(rows, ChatRowShareClub.class));
+    }
+
+    /** A download that a web page starts reaches the download service by its action, which fetches the file with a notification. */
+    @Test
+    public void webPageDownloadRunsWithNotification() throws Exception {
+        long id = BackendApp.server.store().lushus.add(Store.obj("title", "Hill", "point",
+                java.util.Arrays.asList(Store.obj("lat", 30d, "lng", 120d), Store.obj("lat", 30.01, "lng", 120d)))).getLongValue("id");
+        File out = new File(App.getInstance().getCacheDir(), "download/hill.gpx");
+        Context app = App.getInstance();
+        DownloadService.startDownload(app, BackendApp.server.baseUrl() + "files/lushu/" + id + ".gpxtest", out.getAbsolutePath(), false);
+        Intent started = shadowOf(App.getInstance()).getNextStartedService();
+        ResolveInfo service = app.getPackageManager().resolveService(started, 0);
+        assertEquals(DownloadService.class.getName(), service.serviceInfo.name);
+
+        Robolectric.buildIntentService(DownloadService.class, started).create().handleIntent();
+        assertTrue(out.length() > 0);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.toast_download_finish), shadowOf(done).getContentTitle().toString());
+    }
+}
