@@ -194,7 +194,7 @@ class Accounts {
             o.remove("phone");
         }
         Community.social(st, o, id, viewer);
-        o.put("medal_small", new ArrayList<>());
+        o.put("medal_small", Workouts.worn(u));
         o.put("team_partner", Store.obj("status", 0)); // no club partnership is held here
         o.put("segment_count", 0);
         return o;

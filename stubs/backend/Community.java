@@ -5,6 +5,8 @@ package backend;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -197,8 +199,13 @@ class Community {
             }
             String q = r.s("search");
             double lat = r.d(0, "latitude"), lng = r.d(0, "longitude");
+            // action 1: the caller's favourites (BikePlaceCollectionActivity), 8: the caller's own places (the manager list), else nearby or search
+            int action = r.i(0, "action");
+            long mine = action == 8 ? r.me().getLongValue("userid") : 0;
+            Set<Long> favourites = st.set("place_collect:" + r.uid());
             List<JSONObject> found = new ArrayList<>();
-            for (JSONObject p : Store.sorted(st.places.where(p -> q == null || String.valueOf(p.get("title")).contains(q) || String.valueOf(p.get("address")).contains(q)),
+            for (JSONObject p : Store.sorted(st.places.where(p -> (q == null || String.valueOf(p.get("title")).contains(q) || String.valueOf(p.get("address")).contains(q))
+                            && (action != 1 || favourites.contains(p.getLongValue("id"))) && (action != 8 || p.getLongValue("user_id") == mine)),
                     (a, b) -> Double.compare(Store.distance(lat, lng, a.getDoubleValue("latitude"), a.getDoubleValue("longitude")),
                             Store.distance(lat, lng, b.getDoubleValue("latitude"), b.getDoubleValue("longitude"))))) {
                 found.add(placeView(st, p, r.uid()));
@@ -222,9 +229,15 @@ class Community {
                 JSONObject p = r.l(0, "sid") > 0 ? place(st, r.l(0, "sid"))
                         : st.places.add(obj("user_id", uid, "create_time", System.currentTimeMillis(), "checked", 0, "level", 0));
                 Object[] keys = {"title", "title", "description", "desc", "address", "addr", "phone", "phone", "pic", "pic",
-                        "images", "images", "service_time", "service_time", "service_items", "service_items"};
+                        "images", "images", "service_time", "service_time"};
                 for (int i = 0; i < keys.length; i += 2) {
                     if (r.p.containsKey((String) keys[i + 1])) p.put((String) keys[i], r.p.get(keys[i + 1]));
+                }
+                // service_items comes as the nums of the selected services, "2,5,"
+                if (r.p.containsKey("service_items")) {
+                    Set<Long> nums = new LinkedHashSet<>();
+                    for (String n : r.s("service_items").split(",")) if (!n.trim().isEmpty()) nums.add(Long.parseLong(n.trim()));
+                    p.put("service_nums", nums);
                 }
                 p.put("latitude", r.d(p.getDoubleValue("latitude"), "lat"));
                 p.put("longitude", r.d(p.getDoubleValue("longitude"), "lng"));
@@ -233,9 +246,28 @@ class Community {
             JSONObject p = place(st, r.l(0, "sid"));
             int action = r.i(0, "action");
             if (action == 2) st.toggle("place_collect:" + uid, p.getLongValue("id"), null);
-            else if (action == 5) p.put("checked", p.getIntValue("checked") + (st.set("place_vote:" + p.getLongValue("id")).add(uid) ? 1 : 0));
-            else if (action == 4 && p.getLongValue("user_id") == uid) st.places.remove(p.getLongValue("id"));
+            else if (action == 5 && p.getLongValue("user_id") == uid) st.places.remove(p.getLongValue("id")); // the edit screens' delete
+            else if (action == 5) return obj("res", 0, "data", null);
             return obj("res", 1, "data", placeView(st, p, uid));
+        });
+        installGeocoder(s);
+    }
+
+    /** The address search of the map point picker, answered as Baidu's geocoder does (BD09), from the addresses of the places and events held. */
+    static void installGeocoder(final BackendServer s) {
+        final Store st = s.store;
+        s.on("GET", "baidu_geocoder", r -> {
+            String q = String.valueOf(r.s("address")).trim();
+            List<Object[]> known = new ArrayList<>();
+            for (JSONObject p : st.places.all()) known.add(new Object[]{p.get("address"), p.get("title"), p.getDoubleValue("latitude"), p.getDoubleValue("longitude")});
+            for (JSONObject e : st.events.all()) known.add(new Object[]{e.get("activityAddress"), e.get("activityTitle"), e.getDoubleValue("activityLat"), e.getDoubleValue("activityLon")});
+            for (Object[] k : known) {
+                if (!q.isEmpty() && (String.valueOf(k[0]).contains(q) || String.valueOf(k[1]).contains(q))) {
+                    LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng((Double) k[2], (Double) k[3])).convert();
+                    return obj("status", 0, "result", obj("location", obj("lat", bd.latitude, "lng", bd.longitude), "precise", 1, "level", "address"));
+                }
+            }
+            return obj("status", 1, "msg", "no result");
         });
     }
 
@@ -302,6 +334,14 @@ class Community {
         o.put("user", Accounts.brief(st.users.get(p.getLongValue("user_id"))));
         o.put("is_collection", st.set("place_collect:" + viewer).contains(id) ? 1 : 0);
         o.put("comm_num", st.comments.where(c -> "place".equals(c.get("kind")) && c.getLongValue("target") == id).size());
+        o.put("create_time", time(p.getLongValue("create_time")));
+        // each service that the operators list, selected where the place offers it
+        Object nums = o.remove("service_nums");
+        List<JSONObject> services = new ArrayList<>();
+        for (JSONObject sv : st.placeServices.all()) {
+            services.add(obj("num", sv.get("num"), "name", sv.get("name"), "select", nums != null && ((Set<?>) nums).contains(sv.getLongValue("num")) ? "1" : "0"));
+        }
+        o.put("service_items", services);
         return o;
     }
 }

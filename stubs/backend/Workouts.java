@@ -26,6 +26,8 @@ class Workouts {
             {4L, "Century", "Ride 100 km in one workout", "single", 100000d},
             {5L, "Climber", "Climb 1000 m in total", "elevation_gain", 1000d},
     };
+    /** These medals don't expire: the end time that MedalDetailActivity reads as none (2099-12-31). */
+    private static final long NO_END = new java.util.GregorianCalendar(2099, Calendar.DECEMBER, 31).getTimeInMillis();
     private static final String[] POINT_KEYS = {"ac", "accuracy", "al", "altitude", "be", "bearing", "la", "latitude",
             "lo", "longitude", "sp", "speed", "tt", "time", "ca", "cadence", "wr", "wheel_rpm", "hr", "heartrate",
             "atm", "atm", "te", "temperature", "pw", "power"};
@@ -148,17 +150,63 @@ class Workouts {
             int left = Math.max(0, Accounts.profile(st, r.me(), r.uid()).getIntValue("ulevel") - 1);
             return Accounts.ok(obj("workout_export", left, "workout_3d", left, "lushu_download", left, "team_create", left, "bang_create", left));
         });
-        s.on("GET", "get_medals", r -> Accounts.ok(medals(st, r.uid(), false)));
-        s.on("GET", "get_user_medals", r -> Accounts.ok(medals(st, r.l(r.uid(), "user_id"), true)));
+        s.on("GET", "get_medals", r -> Accounts.ok(medals(st, r, r.uid(), false)));
+        s.on("GET", "get_user_medals", r -> Accounts.ok(medals(st, r, r.l(r.uid(), "user_id"), true)));
         s.on("GET", "medal_detail/*/*", r -> {
-            for (JSONObject m : medals(st, r.uid(), false)) {
+            for (JSONObject m : medals(st, r, r.uid(), false)) {
                 if (m.getString("mid").equals(r.seg(1))) return Accounts.ok(m);
             }
             throw new BackendServer.HttpError(404, "medal not found");
         });
         s.on("POST", "medal_avatar_set", r -> {
-            r.me().put("medal_avatar", r.l(0, "mid"));
-            return Accounts.ok(null);
+            JSONObject u = r.me();
+            int offset = r.i(0, "offset");
+            if (offset < 0 || offset > 2) throw new BackendServer.HttpError(400, "no such slot");
+            for (JSONObject m : medals(st, r, u.getLongValue("userid"), true)) {
+                if (m.getLongValue("mid") != r.l(0, "mid")) continue;
+                JSONArray slots = u.getJSONArray("medal_slots") != null ? u.getJSONArray("medal_slots") : new JSONArray(java.util.Arrays.asList(null, null, null));
+                slots.set(offset, obj("url", m.get("mpic"), "mid", m.get("mid"), "mlevel", 0));
+                u.put("medal_slots", slots);
+                return obj("res", 1, "data", worn(u));
+            }
+            return obj("res", 0, "data", null); // not a medal the user has earned
+        });
+        s.on("GET", "medal/*", r -> {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 24; x++) for (int y = 0; y < 24; y++) img.setRGB(x, y, 0xE0A020);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            return new BackendServer.Raw(200, "image/png", png.toByteArray(), null);
+        });
+        // Clubs ranked by their members' rides: the year (rank_type 3, timeType 0) or the month (rank_type 4, timeType 1).
+        s.on("GET", "rank_list_team", r -> {
+            JSONObject main = st.clubs.first(c -> st.set("club_members:" + c.getLongValue("id")).contains(r.uid()));
+            List<JSONObject> types = new ArrayList<>();
+            for (int t = 3; t <= 4; t++) {
+                int mine = 0;
+                for (JSONObject c : clubRanking(st, r, t == 4)) {
+                    if (main != null && c.getLongValue("id") == main.getLongValue("id")) mine = c.getIntValue("rank");
+                }
+                types.add(obj("area_type", 0, "rank_type", t, "area_id", 0, "title", t == 3 ? "Clubs this year" : "Clubs this month", "rank", mine));
+            }
+            return Accounts.ok(types);
+        });
+        s.on("GET", "team_rank", r -> {
+            int limit = r.i(20, "limit");
+            return Accounts.ok(Store.page(clubRanking(st, r, r.i(0, "timeType") == 1), r.i(0, "page") * limit, limit));
+        });
+        s.on("GET", "team_ranking", r -> {
+            long area = r.l(0, "area_id");
+            List<JSONObject> ranked = new ArrayList<>();
+            JSONObject team = null;
+            for (JSONObject c : clubRanking(st, r, r.i(3, "rank_type") == 4)) {
+                if (area <= 0 || c.getLongValue("city_id") == area) ranked.add(c);
+                if (c.getLongValue("id") == r.l(0, "team_id")) team = c;
+            }
+            int limit = r.i(20, "limit");
+            JSONObject out = obj("rank", Store.page(ranked, r.i(0, "page") * limit, limit));
+            if (team != null) out.put("team", team);
+            return out;
         });
         BackendServer.Handler rank = r -> {
             List<JSONObject> ranked = ranking(st, r.i(0, "time_type"), r.i(0, "sport_type"));
@@ -213,7 +261,7 @@ class Workouts {
         return o;
     }
 
-    private static List<JSONObject> medals(Store st, long userId, boolean earnedOnly) {
+    private static List<JSONObject> medals(Store st, BackendServer.Req r, long userId, boolean earnedOnly) {
         List<JSONObject> ws = Store.sorted(of(st, userId), (a, b) -> Long.compare(a.getLongValue("start_time"), b.getLongValue("start_time")));
         List<JSONObject> out = new ArrayList<>();
         for (Object[] m : MEDALS) {
@@ -225,10 +273,47 @@ class Workouts {
                 if (earned == 0 && sum >= (Double) m[4]) earned = w.getLongValue("end_time");
             }
             if (earnedOnly && earned == 0) continue;
-            out.add(obj("mid", m[0], "mtitle", m[1], "mdesc", m[2], "minfo", java.util.Collections.singletonList(obj("url", "", "desc", m[2])), "mstime", earned, "metime", 0, "mptype", 0,
-                    "mdpic", "", "mpic", "", "mmpic", "", "mexpired", "", "munactived", "", "ismm", 0, "mmdesc", "", "mmtitle", "",
+            out.add(obj("mid", m[0], "mtitle", m[1], "mdesc", m[2], "minfo", java.util.Collections.singletonList(obj("url", "", "desc", m[2])), "mstime", earned, "metime", NO_END, "mptype", 0,
+                    "mdpic", "", "mpic", "http://" + r.headers.get("host") + "/medal/" + m[0] + ".png", "mmpic", "", "mexpired", "", "munactived", "", "ismm", 0, "mmdesc", "", "mmtitle", "",
                     "jumper", "", "user_id", userId, "achieved", earned > 0 ? 1 : 0));
         }
+        return out;
+    }
+
+    /** The medals a user wears, slot by slot, as profiles send "medal_small". */
+    static List<JSONObject> worn(JSONObject u) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray slots = u.getJSONArray("medal_slots");
+        for (int i = 0; slots != null && i < slots.size(); i++) {
+            if (slots.getJSONObject(i) != null) out.add(slots.getJSONObject(i));
+        }
+        return out;
+    }
+
+    /** Clubs by the distance that their members rode this year or this month, with rank, distance (m) and hot values (credits). */
+    private static List<JSONObject> clubRanking(Store st, BackendServer.Req r, boolean month) {
+        Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR), thisMonth = c.get(Calendar.MONTH);
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject club : st.clubs.all()) {
+            double dist = 0, credits = 0;
+            for (long uid : st.set("club_members:" + club.getLongValue("id"))) {
+                for (JSONObject w : of(st, uid)) {
+                    c.setTimeInMillis(w.getLongValue("start_time"));
+                    if (c.get(Calendar.YEAR) == year && (!month || c.get(Calendar.MONTH) == thisMonth)) {
+                        dist += w.getDoubleValue("distance");
+                        credits += w.getDoubleValue("credits");
+                    }
+                }
+            }
+            JSONObject v = Clubs.view(st, club, r.uid());
+            v.put("teamMiles", dist);
+            v.put(month ? "month_hot_value" : "year_hot_value", credits);
+            v.put(month ? "month_miles" : "total_miles", dist);
+            out.add(v);
+        }
+        out.sort((a, b) -> Double.compare(b.getDoubleValue("teamMiles"), a.getDoubleValue("teamMiles")));
+        for (int i = 0; i < out.size(); i++) out.get(i).put("rank", i + 1);
         return out;
     }
 

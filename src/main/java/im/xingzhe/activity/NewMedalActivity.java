@@ -32,4 +32,11 @@ public class NewMedalActivity extends BaseActivity {
                     getIntent().getIntExtra("medal_class", 1), getIntent().getLongExtra("mid", -1))).commit();
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The fragment's view exists by now: it loads its medals when it shows none.
+        ((NewMedalFragment) getSupportFragmentManager().findFragmentById(R.id.viewsContainer)).refreshIfNeeded(true);
+    }
 }

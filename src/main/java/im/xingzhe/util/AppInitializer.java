@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import im.xingzhe.App;
@@ -20,6 +21,7 @@ import im.xingzhe.model.push.getui.GTTransmitMessage;
 import im.xingzhe.model.push.getui.PopAdItem;
 import im.xingzhe.model.push.getui.PushBanner;
 import im.xingzhe.model.push.getui.PushClubMedal;
+import im.xingzhe.activity.popup.PopClubMetalActivity;
 import im.xingzhe.settings.AppSettings;
 
 /**
@@ -44,9 +46,15 @@ public class AppInitializer {
         NotificationManagerCompat.from(context).cancelAll();
     }
 
-    /** The club's news is being shown: its club-medal notification is cleared. */
+    /** The club's news is being shown: its club-medal notification is cleared, and a club-medal push that opened it shows its popup once. */
     public static void initClub(Context context, long clubId) {
         NotificationManagerCompat.from(context).cancel(ChatMessage.TYPE_POP_CLUB_MEDAL);
+        Intent intent = context instanceof Activity ? ((Activity) context).getIntent() : null;
+        if (intent != null && intent.getIntExtra("extra_message_type", 0) == ChatMessage.TYPE_POP_CLUB_MEDAL
+                && intent.getParcelableExtra("extra_transmit_extra") instanceof PushClubMedal) {
+            context.startActivity(new Intent(context, PopClubMetalActivity.class).putExtras(intent));
+            intent.removeExtra("extra_message_type");
+        }
     }
 
     /** The typed extra of a message type: PopAdItem (6000), PushClubMedal (1016), PushBanner (7000), else raw. */
@@ -55,7 +63,7 @@ public class AppInitializer {
             case 6000:
                 return withRaw(JSON.parseObject(json, PopAdItem.class), json);
             case 1016:
-                return withRaw(JSON.parseObject(json, PushClubMedal.class), json);
+                return withRaw(new Gson().fromJson(json, PushClubMedal.class), json); // its fields are named for Gson
             case 7000:
                 return withRaw(JSON.parseObject(json, PushBanner.class), json);
             default:

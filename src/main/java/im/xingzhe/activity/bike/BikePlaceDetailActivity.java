@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * One place: its details in the list header, its comments below, and the collect, comment and
- * (with "enableEdit") edit actions. Opened with the place in the "place" extra.
+ * edit actions (with "enableEdit", or for the user's own place). Opened with the place in the "place" extra.
  */
 public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommentView {
 
@@ -71,7 +71,6 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
             }
         });
         View editView = findViewById(R.id.bikePlaceEdit);
-        editView.setVisibility(getIntent().getBooleanExtra("enableEdit", false) ? View.VISIBLE : View.GONE);
         editView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,6 +127,9 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
         }
         place = detail;
         setTitle(place.getTitle());
+        // Edit shows from the manager screen, and for a place of the user's own
+        findViewById(R.id.bikePlaceEdit).setVisibility(getIntent().getBooleanExtra("enableEdit", false)
+                || place.getUserId() > 0 && place.getUserId() == App.getInstance().getCurrentUserId() ? View.VISIBLE : View.GONE);
         header.authenLayout.setVisibility(place.isChecked() ? View.VISIBLE : View.GONE);
         header.notAuthenLayout.setVisibility(place.isChecked() ? View.GONE : View.VISIBLE);
         header.carTitle.setText(place.getTitle());

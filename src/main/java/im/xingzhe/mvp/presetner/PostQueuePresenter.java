@@ -188,7 +188,7 @@ public class PostQueuePresenter implements im.xingzhe.mvp.presetner.compare.Post
                 observable.subscribe(new QueueSubscriber(queue));
                 break;
             case 4:
-                observable = model.removePost(queue);
+                observable = model.cancelPost(queue);
                 observable.subscribe(new QueueSubscriber(queue));
                 break;
             case 8:
@@ -196,7 +196,7 @@ public class PostQueuePresenter implements im.xingzhe.mvp.presetner.compare.Post
                 observable.subscribe(new QueueSubscriber(queue));
                 break;
             case 64:
-                observable = model.cancelPost(queue);
+                observable = model.removePost(queue);
                 observable.subscribe(new QueueSubscriber(queue));
                 break;
         }

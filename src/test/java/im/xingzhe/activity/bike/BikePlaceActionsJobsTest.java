@@ -1,0 +1,178 @@
+package im.xingzhe.activity.bike;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+
+import backend.Store;
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.activity.bike.bean.Place;
+import im.xingzhe.model.database.PostQueue;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.service.PostQueueService;
+import im.xingzhe.settings.AppSettings;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Bike places by the request's action: favourites, own places, checked places with services, delete and edit of an own place, comments through the post queue. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class BikePlaceActionsJobsTest {
+
+    private Thread clock;
+    private long me;
+
+    @Before
+    public void setUp() throws Exception {
+        App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
+        me = BackendApp.signUp("rider").getUid();
+        AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Hangzhou");
+        // The pull-to-refresh header reposts its scroll at once until the clock passes its end: keep the clock moving.
+        clock = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+    }
+
+    @After
+    public void tearDown() {
+        clock.interrupt();
+    }
+
+    private JSONObject addPlace(String title, long owner, int checked) {
+        return BackendApp.server.store().places.add(Store.obj("title", title, "latitude", 30.01, "longitude", 120.01, "address", title + " road",
+                "user_id", owner, "checked", checked, "level", 0, "create_time", 1700000000000L));
+    }
+
+    /** The place that a tap on the list's row opens. */
+    private static Place shown(android.app.Activity screen, RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(position).performClick();
+        return shadowOf(screen).getNextStartedActivity().getParcelableExtra("place");
+    }
+
+    /** Favourites list only the places the user collected; the manager list only the user's own. */
+    @Test
+    public void favouritesAndOwnPlacesListOnlyTheirs() throws Exception {
+        addPlace("Own shop", me, 0);
+        JSONObject liked = addPlace("Liked shop", me + 100, 0);
+        addPlace("Other shop", me + 100, 0);
+        BackendApp.server.store().set("place_collect:" + me).add(liked.getLongValue("id"));
+
+        BikePlaceCollectionActivity favourites = Robolectric.buildActivity(BikePlaceCollectionActivity.class, new Intent()).setup().get();
+        RecyclerView list = favourites.findViewById(R.id.listView);
+        BackendApp.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Liked shop", shown(favourites, list, 0).getTitle());
+
+        BikePlaceManagerListActivity manager = Robolectric.buildActivity(BikePlaceManagerListActivity.class, new Intent()).setup().get();
+        RecyclerView own = manager.findViewById(R.id.listView);
+        BackendApp.waitFor(() -> own.getAdapter().getItemCount() > 0);
+        assertEquals(1, own.getAdapter().getItemCount());
+    }
+
+    /** A checked place lists with its services and its edit screen sends the selected ones back, which the stand-in keeps. */
+    @Test
+    public void checkedPlaceListsAndEdits() throws Exception {
+        BackendApp.server.store().placeServices.add(Store.obj("name", "Repair"));
+        BackendApp.server.store().placeServices.add(Store.obj("name", "Rental"));
+        JSONObject stored = addPlace("Checked shop", me, 1);
+        stored.put("service_nums", new HashSet<>(Arrays.asList(2L)));
+
+        NewBikePlaceListActivity list = Robolectric.buildActivity(NewBikePlaceListActivity.class, new Intent()).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.listView);
+        BackendApp.waitFor(() -> recycler.getAdapter().getItemCount() == 1);
+        Place place = shown(list, recycler, 0);
+        assertEquals(2, place.getServices().size());
+        assertEquals("Rental", place.getAvailableServices().get(0).getName());
+
+        BikePlaceAlreadyAuthenticationEditActivity edit = Robolectric.buildActivity(BikePlaceAlreadyAuthenticationEditActivity.class,
+                new Intent().putExtra("place", (Parcelable) place)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_car_place_title)).setText("Checked shop two");
+        edit.findViewById(R.id.car_place_plate_submit).performClick();
+        BackendApp.waitFor(() -> "Checked shop two".equals(stored.getString("title")));
+        assertEquals(new HashSet<>(Arrays.asList(2L)), stored.get("service_nums"));
+    }
+
+    /** The owner's Edit on the detail screen opens the unchecked edit screen; its delete removes the place; another's place can't be deleted. */
+    @Test
+    public void ownUncheckedPlaceEditsAndDeletes() throws Exception {
+        JSONObject stored = addPlace("My stand", me, 0);
+        JSONObject other = addPlace("Their stand", me + 100, 0);
+        Place place = new Place();
+        place.setId(stored.getIntValue("id"));
+        BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class,
+                new Intent().putExtra("place", (Parcelable) place)).setup().get();
+        BackendApp.waitFor(() -> detail.findViewById(R.id.bikePlaceEdit).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.bikePlaceEdit).performClick();
+        Intent editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(BikePlaceNoAuthenticationEditActivity.class.getName(), editIntent.getComponent().getClassName());
+
+        BikePlaceNoAuthenticationEditActivity edit = Robolectric.buildActivity(BikePlaceNoAuthenticationEditActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_car_place_title)).setText("My stand two");
+        edit.findViewById(R.id.submitEdit).performClick();
+        BackendApp.waitFor(() -> "My stand two".equals(stored.getString("title")));
+
+        BikePlaceNoAuthenticationEditActivity delete = Robolectric.buildActivity(BikePlaceNoAuthenticationEditActivity.class, editIntent).setup().get();
+        delete.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackendApp.waitFor(() -> BackendApp.server.store().places.get(stored.getLongValue("id")) == null);
+        assertEquals(App.getInstance().getString(R.string.bike_place_delete_success), ShadowToast.getTextOfLatestToast());
+
+        Place theirs = new Place();
+        theirs.setId(other.getIntValue("id"));
+        BikePlaceNoAuthenticationEditActivity refused = Robolectric.buildActivity(BikePlaceNoAuthenticationEditActivity.class,
+                new Intent().putExtra("place", (Parcelable) theirs)).setup().get();
+        refused.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackendApp.waitFor(() -> App.getInstance().getString(R.string.bike_place_delete_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Their stand", BackendApp.server.store().places.get(other.getLongValue("id")).getString("title"));
+    }
+
+    /** A comment without photos goes through the post queue (type 64) to the stand-in, and the queue row is gone. */
+    @Test
+    public void placeCommentThroughPostQueueReachesStandIn() throws Exception {
+        JSONObject stored = addPlace("Spoke shop", me + 100, 0);
+        AddBikePlaceCommentActivity comment = Robolectric.buildActivity(AddBikePlaceCommentActivity.class,
+                new Intent().putExtra("bikePlaceId", stored.getIntValue("id"))).setup().get();
+        ((EditText) comment.findViewById(R.id.et_car_place_desc)).setText("Quick fix");
+        comment.findViewById(R.id.car_submit).performClick();
+        Robolectric.buildIntentService(PostQueueService.class, shadowOf(comment).getNextStartedService()).create().handleIntent();
+        BackendApp.waitFor(() -> BackendApp.server.store().comments.first(c -> "Quick fix".equals(c.get("content"))) != null);
+        assertEquals(stored.get("id"), BackendApp.server.store().comments.first(c -> "Quick fix".equals(c.get("content"))).get("target"));
+        BackendApp.waitFor(() -> PostQueue.listAll(PostQueue.class).isEmpty());
+    }
+}
