@@ -148,6 +148,18 @@ public class ShopDeviceJobsTest {
         assertEquals(2, credits(user.getUid()));
     }
 
+    /** Dashboard panels: the layout saved on one phone is kept by the stand-in for the user and loaded back from it. */
+    @Test
+    public void dashboardPanelSettingsAreKept() throws Exception {
+        User user = signIn("panel@example.org");
+        WatchFacePresenter panels = new WatchFacePresenter(new im.xingzhe.model.sport.SportContextImpl());
+        List<SportDisplay> faces = panels.loadShopItems(user.getUid(), 0, false).toBlocking().first();
+        assertTrue(panels.saveShopItems(user.getUid(), 0, faces).toBlocking().first());
+        String held = BackendApp.server.store().panelSettings.get((long) user.getUid());
+        assertNotNull(held);
+        assertEquals(held, panels.loadOrderInfo(user.getUid(), true).toBlocking().first());
+    }
+
     /** Mine tab at start: the heat that today's ride earned and that is not received yet shows as pending. */
     @Test
     public void mineTabShowsPendingHeat() throws Exception {
