@@ -14,7 +14,7 @@ import static backend.Store.obj;
 class Accounts {
 
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final String[] PRIVATE = {"password", "settings", "panel_settings"};
+    private static final String[] PRIVATE = {"password", "settings"};
 
     static void install(final BackendServer s) {
         final Store st = s.store;
@@ -60,13 +60,6 @@ class Accounts {
             r.me().put("settings", r.p);
             return ok(null);
         });
-        // The dashboard faces (JSON text) that the app saved for its user, given back on request.
-        s.on("POST", "client/widget/panel_settings", r -> {
-            r.me().put("panel_settings", r.s("settings"));
-            return ok(null);
-        });
-        s.on("GET", "client/widget/panel_settings", r -> ok(obj("user_id", r.me().getLongValue("userid"),
-                "settings", r.me().getString("panel_settings"))));
         s.on("POST", "account/set_password", r -> {
             r.me().put("password", r.s("password"));
             r.me().put("have_password", 1);
