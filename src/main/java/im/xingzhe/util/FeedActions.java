@@ -13,7 +13,6 @@ import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 
 import im.xingzhe.activity.CycleNewsActivity;
-import im.xingzhe.activity.NewEventActivity;
 import im.xingzhe.activity.TopicListActivity;
 import im.xingzhe.model.json.discovery.DiscoveryFeed;
 import im.xingzhe.model.json.discovery.DiscoveryFeedItem;
@@ -60,13 +59,12 @@ public class FeedActions {
         return GSON.fromJson(content, DiscoveryFeed.class);
     }
 
-    /** The tag of an item opens the list of its kind (topics, news, events). */
+    /** The tag of an item opens the list of its kind (topics, news); an event's adapter opens the event list itself. */
     public static void openFeedTag(Context context, DiscoveryFeedItem item) {
         Class<?> target;
         switch (item.getType()) {
             case 0: target = TopicListActivity.class; break;
             case 3: target = CycleNewsActivity.class; break;
-            case 8: target = NewEventActivity.class; break;
             default: return;
         }
         context.startActivity(new Intent(context, target));

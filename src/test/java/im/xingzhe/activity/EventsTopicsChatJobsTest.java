@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import im.xingzhe.model.json.BiciLatlng;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.json.Topic;
 import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.view.activity.MainTabActivity;
 import im.xingzhe.service.DownloadService;
 import im.xingzhe.util.TimeFormatter2;
 
@@ -45,6 +47,7 @@ import static im.xingzhe.activity.ClubEventJobsTest.click;
 import static im.xingzhe.activity.ClubEventJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +127,52 @@ public class EventsTopicsChatJobsTest {
         click(search, R.id.searchBtn);
         ListView found = find(search.getWindow().getDecorView(), ListView.class);
         await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+    }
+
+    /**
+     * With an event on the stand-in, the Discovery tab shows its feed; the menu's Events item opens
+     * the event list, and the event row's tag opens the event list once, which lists the event.
+     */
+    @Test
+    public void discoveryShowsEventFeedAndOpensEventList() throws Exception {
+        User organiser = BackendApp.signUp("organiser");
+        BackendApp.server.store().events.add(Store.obj("activityUserId", (long) organiser.getUid(), "activityTitle", "Dawn climb",
+                "activityStartTime", System.currentTimeMillis() + 86_400_000L, "activityUserMaxCount", 10));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+        main.switchTabAndSelect(1);
+        RecyclerView[] found = new RecyclerView[1];
+        await(() -> (found[0] = find(main.getWindow().getDecorView(), RecyclerView.class)) != null
+                && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() >= 3);
+        RecyclerView feed = found[0];
+        feed.scrollToPosition(1); // the banner fills the screen
+        await(() -> text(feed, "Events") != null);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+
+        View item = text(main.getWindow().getDecorView(), "Events");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        item.performClick();
+        assertEquals(NewEventActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        feed.scrollToPosition(2);
+        await(() -> main.findViewById(R.id.discovery_item_tag) != null);
+        main.findViewById(R.id.discovery_item_tag).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewEventActivity.class.getName(), list.getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Activity events = Robolectric.buildActivity(NewEventActivity.class, list).setup().get();
+        ListView rows = events.findViewById(R.id.listView);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+    }
+
+    private static TextView text(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** A topic shows the time it was posted; the essence list shows the topic that has replies, not the other. */

@@ -128,6 +128,6 @@ public class SegmentMedalJobsTest {
         Activity compare = Robolectric.buildActivity(SegmentCompareActivity.class, new Intent().putExtra("self_compare", true)
                 .putExtra("workout_id_array", new long[]{sid, sid}).putExtra("lushu_id", lushuId)).setup().get();
         final TextView total = compare.findViewById(R.id.compare_total_time);
-        AccountAndHistoryJobsTest.until(() -> "0:04:00".equals(total.getText().toString()));
+        AccountAndHistoryJobsTest.until(() -> "0:05:20".equals(total.getText().toString())); // the faster lap, whole
     }
 }
