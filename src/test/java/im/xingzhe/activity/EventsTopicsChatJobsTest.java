@@ -220,7 +220,10 @@ public class EventsTopicsChatJobsTest {
         assertNotNull(find(rows, ChatRowShareClub.class));
     }
 
-    /** A download that a web page starts reaches the download service by its action, which fetches the file with a notification. */
+    /**
+     * A download that a web page starts reaches the download service by its action, which fetches
+     * the file with a notification; a crash report reaches its receiver by its action.
+     */
     @Test
     public void webPageDownloadRunsWithNotification() throws Exception {
         long id = BackendApp.server.store().lushus.add(Store.obj("title", "Hill", "point",
@@ -237,5 +240,10 @@ public class EventsTopicsChatJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.toast_download_finish), shadowOf(done).getContentTitle().toString());
+
+        // a crash report broadcast reaches its receiver by its action
+        assertEquals(im.xingzhe.receiver.UmengReportReceiver.class.getName(), app.getPackageManager()
+                .queryBroadcastReceivers(new Intent("ACTION_PROCESS_CRASH_RECEIVE").setPackage(app.getPackageName()), 0)
+                .get(0).activityInfo.name);
     }
 }
