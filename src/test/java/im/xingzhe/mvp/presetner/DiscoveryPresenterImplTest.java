@@ -60,7 +60,7 @@ public class DiscoveryPresenterImplTest {
         assertTrue(refreshEnded);
         assertEquals(2, presenter.getFeedCount());
         assertEquals(2, presenter.getBannerCount());
-        assertEquals(6, presenter.getGridCount());
+        assertEquals(5, presenter.getGridCount());
 
         presenter.clearFeed();
         BackendApp.await(new Callable<Boolean>() {
