@@ -5,17 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.activity.map.LushuChooserActivity;
-import im.xingzhe.common.dialog.OnMessageListener;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.LushuPoint;
 import im.xingzhe.mvp.BackendApp;
@@ -49,23 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
 public class RideMapNavJobsTest {
-
-    /**
-     * The sport screen as the sport button opens it. Its dashboard sheet's layouts are mended
-     * elsewhere; until then this host takes the sheet off before it shows, so the map tools can
-     * be tried.
-     */
-    public static class RideMapHost extends SportActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FragmentManager fragments = getSupportFragmentManager();
-            fragments.executePendingTransactions();
-            Fragment sheet = fragments.findFragmentByTag("sportDashboard");
-            fragments.beginTransaction().detach(sheet).commitNow();
-            App.getInstance().getCommonManager().unregister((OnMessageListener) sheet);
-        }
-    }
 
     /** A displayed route of 41 points 20 m apart: 260 m north, 260 m east, 280 m north. */
     private static long saveRoute() {
@@ -107,8 +87,9 @@ public class RideMapNavJobsTest {
     @Test
     public void mapToolsOpenBeforeNavigation() throws Exception {
         saveRoute();
-        final RideMapHost sport = Robolectric.buildActivity(RideMapHost.class,
-                new Intent(App.getInstance(), RideMapHost.class)).setup().get();
+        // As the main tab's sport button starts it.
+        final SportActivity sport = Robolectric.buildActivity(SportActivity.class,
+                new Intent(App.getInstance(), SportActivity.class)).setup().get();
         sport.onEnterAnimationComplete();
         // The displayed routes load once the map is ready; the altitude tool needs them.
         final Field routes = MapControlFragment.class.getDeclaredField("lushus");
