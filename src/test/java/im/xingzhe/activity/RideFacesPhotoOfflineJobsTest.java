@@ -73,7 +73,7 @@ public class RideFacesPhotoOfflineJobsTest {
         SportDisplay shown = faces.loadShopItems(rider.getUid(), Workout.TYPE_CYCLING, false).toBlocking().first().get(0);
         assertEquals(second, shown.getItems()[0].getType());
         assertEquals(first, shown.getItems()[1].getType());
-        String uploaded = BackendApp.server.store().users.get(rider.getUid()).getString("panel_settings");
+        String uploaded = BackendApp.server.store().panelSettings.get((long) rider.getUid());
         assertTrue(uploaded, uploaded.contains("\"sport_types\":[" + second + "," + first));
     }
 

@@ -157,7 +157,8 @@ public class ShopDeviceJobsTest {
         assertTrue(panels.saveShopItems(user.getUid(), 0, faces).toBlocking().first());
         String held = BackendApp.server.store().panelSettings.get((long) user.getUid());
         assertNotNull(held);
-        assertEquals(held, panels.loadOrderInfo(user.getUid(), true).toBlocking().first());
+        im.xingzhe.model.sport.WatchFacesCache.clearWatchFaces(); // as on another phone
+        assertEquals(held, panels.loadOrderInfo(user.getUid(), AppSettings.getInstance().isNightMode()).toBlocking().first());
     }
 
     /** Mine tab at start: the heat that today's ride earned and that is not received yet shows as pending. */
