@@ -7,6 +7,7 @@ import com.orm.SugarContext;
 
 import backend.BackendServer;
 import im.xingzhe.App;
+import im.xingzhe.calc.display.RemoteServiceManager;
 import im.xingzhe.model.database.User;
 import im.xingzhe.lib.devices.manager.DeviceManager2;
 import im.xingzhe.model.database.Lushu;
@@ -57,8 +58,9 @@ public class BackendApp extends App {
         }
         // Each test starts a new app, but statics keep what an earlier test's app set up: Sugar's
         // (closed) database and the records' handles on it, the settings over its preferences
-        // (with the user id of its login), a device manager built in part, and the http client
-        // with the urls of its server.
+        // (with the user id of its login), a device manager built in part, the workout service
+        // manager with its binding to the old app's service, and the http client with the urls of
+        // its server.
         if (getInstance() != null) {
             clear(SugarContext.class, "instance");
             for (Class<?> record : new Class<?>[]{Workout.class, Trackpoint.class, TrackPointOther.class,
@@ -68,6 +70,7 @@ public class BackendApp extends App {
             clear(AppSettings.class, "INSTANCE");
             clear(RemoteSharedPrefs.class, "instance");
             clear(DeviceManager2.class, "instance");
+            clear(RemoteServiceManager.class, "instance");
             ApiClient2.httpClient = null;
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("httpDomain", 4)
