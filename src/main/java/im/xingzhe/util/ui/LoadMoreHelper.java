@@ -151,6 +151,8 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
     private void hideFooter() {
         if (footerShown && recyclerView != null && recyclerView.getAdapter() instanceof HeaderFooterManager) {
             ((HeaderFooterManager) recyclerView.getAdapter()).removeFooter(footer);
+            // The removed view stays attached while it animates out; the next load shows a new one.
+            footer = null;
         }
         footerShown = false;
     }
