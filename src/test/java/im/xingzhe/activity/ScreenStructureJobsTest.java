@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertEquals;
@@ -90,7 +91,10 @@ public class ScreenStructureJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // App.startApp bound the workout service; Android creates it and hands its binder to the connection
+        // A process starts with no manager; an earlier test's app left its own, bound to that app. App.startApp binds
+        // the workout service; Android creates it and hands its binder to the connection.
+        ReflectionHelpers.setStaticField(RemoteServiceManager.class, "instance", null);
+        RemoteServiceManager.getInstance().bindWorkoutService();
         WorkoutRemoteService workouts = Robolectric.buildService(WorkoutRemoteService.class).create().get();
         for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
             if (c.getClass().getName().startsWith(RemoteServiceManager.class.getName())) {
