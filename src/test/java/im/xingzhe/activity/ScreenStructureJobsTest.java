@@ -254,4 +254,18 @@ public class ScreenStructureJobsTest {
         Intent form = shadowOf(clubs).getNextStartedActivity();
         assertEquals(NewClubActivity.class.getName(), form.getComponent().getClassName());
     }
+
+    /** The Garmin page from the device list opens its web page and sends a tap on buy to the shop page. */
+    @Test
+    public void opensGarminPageAndBuys() throws Exception {
+        Intent intent = new Intent(App.getInstance(), GarminWebActivity.class)
+                .putExtra("web_url", "http://127.0.0.1:1/garmin").putExtra("title", "Garmin");
+        GarminWebActivity garmin = Robolectric.buildActivity(GarminWebActivity.class, intent).setup().get();
+        View buy = garmin.findViewById(R.id.btn_buy_now);
+        assertTrue(buy.isShown() && buy.getHeight() > 0);
+        buy.performClick();
+        Intent shop = shadowOf(garmin).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), shop.getComponent().getClassName());
+        assertTrue(!shop.getBooleanExtra("can_share", true));
+    }
 }
