@@ -206,6 +206,7 @@ public class ScreenStructureJobsTest {
         View confirm = choose.findViewById(R.id.confirmBtn);
         assertTrue(confirm.isShown() && confirm.getHeight() > 0);
         confirm.performClick();
+        StartApp.run(50);
         assertTrue(choose.isFinishing());
         assertEquals("Guangdong", App.getInstance().getCurrentUser().getProvince());
         assertEquals("Shenzhen", App.getInstance().getCurrentUser().getCity());
@@ -264,6 +265,7 @@ public class ScreenStructureJobsTest {
         View buy = garmin.findViewById(R.id.btn_buy_now);
         assertTrue(buy.isShown() && buy.getHeight() > 0);
         buy.performClick();
+        StartApp.run(50); // ButterKnife's debounce re-enables clicks on the next message
         Intent shop = shadowOf(garmin).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), shop.getComponent().getClassName());
         assertTrue(!shop.getBooleanExtra("can_share", true));
