@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertEquals;
@@ -90,7 +91,10 @@ public class ScreenStructureJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // App.startApp bound the workout service; Android creates it and hands its binder to the connection
+        // A process starts with no manager; an earlier test's app left its own, bound to that app. App.startApp binds
+        // the workout service; Android creates it and hands its binder to the connection.
+        ReflectionHelpers.setStaticField(RemoteServiceManager.class, "instance", null);
+        RemoteServiceManager.getInstance().bindWorkoutService();
         WorkoutRemoteService workouts = Robolectric.buildService(WorkoutRemoteService.class).create().get();
         for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
             if (c.getClass().getName().startsWith(RemoteServiceManager.class.getName())) {
@@ -202,6 +206,7 @@ public class ScreenStructureJobsTest {
         View confirm = choose.findViewById(R.id.confirmBtn);
         assertTrue(confirm.isShown() && confirm.getHeight() > 0);
         confirm.performClick();
+        StartApp.run(50);
         assertTrue(choose.isFinishing());
         assertEquals("Guangdong", App.getInstance().getCurrentUser().getProvince());
         assertEquals("Shenzhen", App.getInstance().getCurrentUser().getCity());
@@ -249,5 +254,20 @@ public class ScreenStructureJobsTest {
         create.performClick();
         Intent form = shadowOf(clubs).getNextStartedActivity();
         assertEquals(NewClubActivity.class.getName(), form.getComponent().getClassName());
+    }
+
+    /** The Garmin page from the device list opens its web page and sends a tap on buy to the shop page. */
+    @Test
+    public void opensGarminPageAndBuys() throws Exception {
+        Intent intent = new Intent(App.getInstance(), GarminWebActivity.class)
+                .putExtra("web_url", "http://127.0.0.1:1/garmin").putExtra("title", "Garmin");
+        GarminWebActivity garmin = Robolectric.buildActivity(GarminWebActivity.class, intent).setup().get();
+        View buy = garmin.findViewById(R.id.btn_buy_now);
+        assertTrue(buy.isShown() && buy.getHeight() > 0);
+        buy.performClick();
+        StartApp.run(50); // ButterKnife's debounce re-enables clicks on the next message
+        Intent shop = shadowOf(garmin).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), shop.getComponent().getClassName());
+        assertTrue(!shop.getBooleanExtra("can_share", true));
     }
 }
