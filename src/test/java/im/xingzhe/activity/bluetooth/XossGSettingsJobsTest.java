@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +58,7 @@ public class XossGSettingsJobsTest {
         bound.save();
         shadowOf(app).declareActionUnbindable("im.xingzhe.devices.service");
         DeviceConfig.initDevices(app);
+        ActivityController<XossGSettingActivity> controller = null;
         try {
             SprintDevice device = (SprintDevice) SprintDeviceUtils.findSprintDevice(ADDRESS);
             Field state = AbsBleDevice.class.getDeclaredField("state");
@@ -67,8 +69,9 @@ public class XossGSettingsJobsTest {
             connect.invoke(device);
             state.setInt(device, 8);
 
-            XossGSettingActivity screen = Robolectric.buildActivity(XossGSettingActivity.class,
-                    new Intent(app, XossGSettingActivity.class).putExtra("EXTRA_DEVICE_ADDRESS", ADDRESS)).setup().get();
+            controller = Robolectric.buildActivity(XossGSettingActivity.class,
+                    new Intent(app, XossGSettingActivity.class).putExtra("EXTRA_DEVICE_ADDRESS", ADDRESS)).setup();
+            XossGSettingActivity screen = controller.get();
             StartApp.run(300);
 
             // the device sends its settings file
@@ -98,6 +101,9 @@ public class XossGSettingsJobsTest {
             SprintSettings written = SprintSettingsHelper.createSettingsFromFile(sent.getAbsolutePath());
             assertTrue(written.getPersonalSettings().isAutoPause());
         } finally {
+            if (controller != null) {
+                controller.pause().stop().destroy(); // releases the presenter and the shared settings
+            }
             DeviceConfig.releaseDevices();
         }
     }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -114,9 +115,10 @@ public class SprintHistoryJobsTest {
         ticker.start();
         try {
             // as SprintActivity opens its history screen
-            SprintHistoryActivity screen = Robolectric.buildActivity(SprintHistoryActivity.class,
+            ActivityController<SprintHistoryActivity> controller = Robolectric.buildActivity(SprintHistoryActivity.class,
                     new Intent(app, SprintHistoryActivity.class).putExtra("EXTRA_DEVICE_ADDRESS", ADDRESS)
-                            .putExtra("EXTRA_DEVICE_TYPE", 9)).setup().get();
+                            .putExtra("EXTRA_DEVICE_TYPE", 9)).setup();
+            SprintHistoryActivity screen = controller.get();
             StartApp.run(300);
             SyncTask task = SyncService.instance.sessions.get(ADDRESS).getTask(WorkoutTrackRecord.class.getName());
             SprintCallback transport = (SprintCallback) task;
@@ -163,6 +165,7 @@ public class SprintHistoryJobsTest {
             Robolectric.buildIntentService(SyncTaskService.class, started).create().handleIntent();
             BackendApp.waitFor(() -> Workout.getById(workout.getId()).getServerId() > 0);
             screen.finish();
+            controller.pause().stop().destroy();
         } finally {
             ticker.interrupt();
             DeviceConfig.releaseDevices();
