@@ -8,9 +8,16 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.orm.SugarContext;
 
 import im.xingzhe.calc.data.DisplayPoint;
+import im.xingzhe.calc.display.SourcePointManager;
+import im.xingzhe.lib.devices.api.SmartDevice;
+import im.xingzhe.lib.devices.ble.device.BleHeartRateDevice;
+import im.xingzhe.lib.devices.ble.profile.PrimaryIntProfile;
+import im.xingzhe.lib.devices.common.DefaultDeviceProvider;
 import im.xingzhe.model.sport.WatchFacesCache;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.presetner.DashboardPresenter;
@@ -25,6 +32,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,5 +78,36 @@ public class SportDataTypesJobsTest {
         assertTrue(point.getDistanceOr(0) > 20);
         assertTrue(point.getDurationOr(0) > 0);
         remote.stop();
+    }
+
+    /**
+     * On a fresh install, once the dashboard's faces have loaded, the heart-rate screen's display
+     * point carries what a belt sends through the app's own GATT callback.
+     */
+    @Test
+    public void beltHeartRateReachesTheDisplayPointOnAFreshInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SugarContext.init(app);
+        new DashboardPresenter(null, WatchFacesCache.getSportContext()).showLoading();
+        BackendApp.waitFor(() -> RemoteSharedPrefs.getInstance().getSportDataTypes() != null);
+        Intent intent = new Intent(app, WorkoutRemoteService.class);
+        WorkoutRemoteService service = Robolectric.buildService(WorkoutRemoteService.class, intent).create().get();
+        WorkoutRemoteService2 remote = WorkoutRemoteService2.Stub.asInterface(service.onBind(intent));
+        SourcePointManager.getInstance().startDevices(); // as the device service does when it opens
+        try {
+            SmartDevice belt = new DefaultDeviceProvider().create();
+            belt.setType(SmartDevice.TYPE_HEART_RATE);
+            belt.setAddress("00:11:22:33:44:55");
+            belt.setProtocol(SmartDevice.PROTOCOL_BLE);
+            BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(PrimaryIntProfile.VALUE_UUID,
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            measurement.setValue(new byte[]{0x00, (byte) 131});
+            new BleHeartRateDevice(app, belt).getGattCallback().onCharacteristicChanged(null, measurement);
+            shadowOf(Looper.getMainLooper()).idle();
+            // HeartRateStatusActivity.onDisplayPoint shows getSportModeOr(0)
+            assertEquals(131, remote.getLastPoint().getSportModeOr(0));
+        } finally {
+            SourcePointManager.getInstance().stopDevices();
+        }
     }
 }
