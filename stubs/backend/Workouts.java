@@ -138,13 +138,22 @@ class Workouts {
             JSONObject w = st.workouts.get(r.l(0, "workout_id", "id"));
             if (w == null) throw new BackendServer.HttpError(404, "workout not found");
             JSONObject c = st.comments.add(obj("kind", "workout", "target", w.get("workout_id"), "content", r.s("content"),
-                    "pic_url", r.s("image", "pic_url"), "user", Accounts.brief(r.me()), "create_time", Community.time(System.currentTimeMillis()),
+                    "image", r.s("image"), "user_id", r.me().get("userid"), "time", System.currentTimeMillis(),
                     "informed_user_id", r.l(0, "informed_user_id", "at_id")));
             w.put("comment_count", w.getIntValue("comment_count") + 1);
-            return Accounts.ok(c);
+            return Accounts.ok(commentView(st, c));
         });
-        s.on("GET", "workout_comment_xing", r -> Accounts.ok(Store.page(st.comments.where(c -> "workout".equals(c.get("kind"))
-                && c.getLongValue("target") == r.l(0, "workout_id", "id")), r.i(0, "page") * r.i(20, "limit"), r.i(20, "limit"))));
+        // The detail's comments (newest first) and likes, in the shape WorkoutSocialRepository.loadLapStats reads.
+        s.on("GET", "workout_comment_xing", r -> {
+            long id = r.l(0, "workout_id", "id");
+            List<JSONObject> comments = new ArrayList<>();
+            for (JSONObject c : st.comments.where(c -> "workout".equals(c.get("kind")) && c.getLongValue("target") == id)) comments.add(0, commentView(st, c));
+            List<JSONObject> likes = new ArrayList<>();
+            for (long uid : st.set("workout_like:" + id)) likes.add(Accounts.brief(st.users.get(uid)));
+            int limit = r.i(20, "limit");
+            return obj("comments", Store.page(comments, r.i(0, "page") * limit, limit), "comments_count", comments.size(),
+                    "users_xing", likes, "xing_count", likes.size());
+        });
         s.on("GET", "level_hp", r -> {
             // Uses of each level privilege: none at level 1, one more at each level above.
             int left = Math.max(0, Accounts.profile(st, r.me(), r.uid()).getIntValue("ulevel") - 1);
@@ -278,6 +287,13 @@ class Workouts {
                     "jumper", "", "user_id", userId, "achieved", earned > 0 ? 1 : 0));
         }
         return out;
+    }
+
+    private static JSONObject commentView(Store st, JSONObject c) {
+        JSONObject u = st.users.get(c.getLongValue("user_id")), at = st.users.get(c.getLongValue("informed_user_id"));
+        return obj("id", c.get("id"), "workout_id", c.get("target"), "user_id", c.get("user_id"), "user_name", u == null ? "" : u.get("username"),
+                "pic_url", u == null ? "" : u.get("avatar"), "medal_small", u == null ? null : worn(u), "content", c.get("content"), "image", c.get("image"),
+                "time", c.get("time"), "informed_user_id", c.get("informed_user_id"), "informed_user_name", at == null ? "" : at.get("username"));
     }
 
     /** The medals a user wears, slot by slot, as profiles send "medal_small". */

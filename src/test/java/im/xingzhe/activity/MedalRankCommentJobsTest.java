@@ -1,0 +1,175 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import backend.Store;
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.activity.workout.WorkoutDetailActivity;
+import im.xingzhe.fragment.HistoryMultiMapFragment;
+import im.xingzhe.model.database.Medal;
+import im.xingzhe.model.database.Workout;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.service.PostQueueService;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Medals earned from stored rides, the worn medal, clubs ranked by their members' rides, and workout comments through the post queue. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class MedalRankCommentJobsTest {
+
+    private Thread clock;
+    private long me;
+
+    @Before
+    public void setUp() throws Exception {
+        App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
+        me = BackendApp.signUp("rider").getUid();
+        // The pull-to-refresh header reposts its scroll at once until the clock passes its end: keep the clock moving.
+        clock = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+    }
+
+    @After
+    public void tearDown() {
+        clock.interrupt();
+    }
+
+    private static JSONObject ride(long user, double metres) {
+        long start = System.currentTimeMillis() - 3600000;
+        return BackendApp.server.store().workouts.add(Store.obj("user", user, "uuid", "u" + System.nanoTime(), "distance", metres,
+                "credits", Math.floor(metres / 1000), "start_time", start, "end_time", start + 1800000, "sport", 3));
+    }
+
+    /** Two rides earn "First ride" and "100 km": the new-medal page loads and lists them where medals that haven't ended show. */
+    @Test
+    public void newMedalPageListsEarnedMedals() throws Exception {
+        ride(me, 60000);
+        ride(me, 50000);
+        NewMedalActivity page = Robolectric.buildActivity(NewMedalActivity.class,
+                new Intent().putExtra("mid", -1L).putExtra("medal_class", 1).putExtra("has_new", false)).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        BackendApp.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        im.xingzhe.adapter.MedalSectionAdapter medals = (im.xingzhe.adapter.MedalSectionAdapter) list.getAdapter();
+        assertEquals(1, medals.getSectionCount());
+        assertEquals(im.xingzhe.adapter.MedalSectionAdapter.TYPE_AVAILABLE, medals.getPinnedHeaderViewType(0));
+    }
+
+    /** An earned medal chosen for the first slot is worn: the stand-in's profile lists it in medal_small and the screen says so. */
+    @Test
+    public void wornMedalTakesItsSlot() throws Exception {
+        ride(me, 20000);
+        AddUserMedalPendantActivity pendant = Robolectric.buildActivity(AddUserMedalPendantActivity.class, new Intent()).setup().get();
+        Medal medal = new Medal(new org.json.JSONObject("{\"mid\":1,\"minfo\":[]}"));
+        pendant.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("medal", (Parcelable) medal)); // as MineMedalActivity answers the first slot
+        BackendApp.waitFor(() -> App.getInstance().getString(R.string.mine_medal_toast_add_successful).equals(ShadowToast.getTextOfLatestToast()));
+        List<?> worn = (List<?>) BackendApp.server.store().users.get(me).getJSONArray("medal_slots");
+        assertEquals(1L, ((JSONObject) worn.get(0)).getLongValue("mid"));
+
+        Medal unearned = new Medal(new org.json.JSONObject("{\"mid\":3,\"minfo\":[]}"));
+        pendant.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("medal", (Parcelable) unearned));
+        BackendApp.waitFor(() -> App.getInstance().getString(R.string.mine_medal_toast_add_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Two clubs are ranked by what their members rode: the club ranking screens list the busier club first. */
+    @Test
+    public void clubsRankedByMembersRides() throws Exception {
+        Store st = BackendApp.server.store();
+        JSONObject other = st.users.add(Store.obj("username", "fast"));
+        JSONObject small = st.clubs.add(Store.obj("title", "Small club", "captain_id", me, "city_id", 0));
+        JSONObject busy = st.clubs.add(Store.obj("title", "Busy club", "captain_id", other.getLongValue("userid"), "city_id", 0));
+        st.set("club_members:" + small.getLongValue("id")).add(me);
+        st.set("club_members:" + busy.getLongValue("id")).add(other.getLongValue("userid"));
+        ride(me, 10000);
+        ride(other.getLongValue("userid"), 30000);
+
+        RankTeamActivity teams = Robolectric.buildActivity(RankTeamActivity.class, new Intent()).setup().get();
+        ListView list = teams.findViewById(R.id.listView);
+        BackendApp.waitFor(() -> list.getAdapter().getCount() >= 2);
+        assertEquals("Busy club", ((im.xingzhe.model.json.RankTeam) list.getAdapter().getItem(list.getHeaderViewsCount())).getTeamTitle());
+
+        App.getInstance().getCurrentUser().setMainTeam("Small club:" + small.getLongValue("id")); // as the profile gives it
+        ClubRankListDetailActivity detail = Robolectric.buildActivity(ClubRankListDetailActivity.class,
+                new Intent().putExtra("rank_type", ClubRankListDetailActivity.RANK_TYPE_MONTH).putExtra("area_id", 0)).setup().get();
+        ListView clubs = detail.findViewById(R.id.listView);
+        BackendApp.waitFor(() -> clubs.getAdapter().getCount() - clubs.getHeaderViewsCount() >= 2);
+        assertEquals("Busy club", ((im.xingzhe.model.json.club.ClubV4) clubs.getAdapter().getItem(clubs.getHeaderViewsCount())).getTitle());
+        assertEquals("Small club", ((android.widget.TextView) detail.findViewById(R.id.tv_club_name)).getText().toString());
+        assertEquals("2", ((android.widget.TextView) detail.findViewById(R.id.tv_club_ranking)).getText().toString());
+
+        RankListActivity ranks = Robolectric.buildActivity(RankListActivity.class, new Intent().putExtra("club_id", small.getLongValue("id"))).setup().get();
+        android.widget.GridView grid = ranks.findViewById(R.id.gridView);
+        BackendApp.waitFor(() -> grid.getAdapter().getCount() == 2);
+    }
+
+    /** Two comments written on a workout's detail go through the post queue to the stand-in and show when the screen opens again. */
+    @Test
+    public void workoutCommentsArePostedAndListed() throws Exception {
+        JSONObject server = ride(me, 12000);
+        Workout w = new Workout();
+        w.setUuid(server.getString("uuid"));
+        w.setServerId(server.getLongValue("workout_id"));
+        w.setUserId(me);
+        w.setTitle("Lake ride");
+        w.setSport(3);
+        w.setStartTime(server.getLongValue("start_time"));
+        w.setEndTime(server.getLongValue("end_time"));
+        w.setDistance(12000);
+        w.setWorkStatus(32);
+        w.save();
+        Intent open = new Intent().putExtra("workout", (Parcelable) w).putExtra("list_pos", -1);
+        WorkoutDetailActivity detail = Robolectric.buildActivity(WorkoutDetailActivity.class, open).setup().get();
+        HistoryMultiMapFragment map = null;
+        for (android.support.v4.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HistoryMultiMapFragment) map = (HistoryMultiMapFragment) f;
+        }
+        map.onSubmit("Nice loop", null);
+        map.onSubmit("Windy though", null);
+        // One service instance handles the started intents in order, as an IntentService does.
+        PostQueueService service = null;
+        java.lang.reflect.Method handle = PostQueueService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        for (Intent started; (started = shadowOf(App.getInstance()).getNextStartedService()) != null; ) {
+            if (!started.getComponent().getClassName().equals(PostQueueService.class.getName())) continue;
+            if (service == null) service = Robolectric.buildIntentService(PostQueueService.class, started).create().get();
+            handle.invoke(service, started);
+        }
+        BackendApp.waitFor(() -> BackendApp.server.store().comments.where(c -> "workout".equals(c.get("kind"))).size() == 2);
+
+        WorkoutDetailActivity again = Robolectric.buildActivity(WorkoutDetailActivity.class, open).setup().get();
+        ListView comments = again.findViewById(R.id.workout_comment_list);
+        BackendApp.await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 2);
+        assertEquals(2, comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount());
+    }
+}
