@@ -133,6 +133,28 @@ public class MedalRankCommentJobsTest {
         BackendApp.waitFor(() -> grid.getAdapter().getCount() == 2);
     }
 
+    /** A club-medal push (1016) opened from the message list opens its club, which shows the medal's popup once. */
+    @Test
+    public void clubMedalPushOpensItsPopup() throws Exception {
+        JSONObject club = BackendApp.server.store().clubs.add(Store.obj("title", "Hill club", "captain_id", me));
+        BackendApp.server.store().set("club_members:" + club.getLongValue("id")).add(me);
+        im.xingzhe.chat.db.ChatMessage message = new im.xingzhe.chat.db.ChatMessage();
+        message.setType(1016);
+        message.setEventId(club.getIntValue("id"));
+        message.setExtra("{\"event_id\":" + club.get("id") + ",\"pic\":\"\",\"title\":\"Club century\"}");
+        Activity messages = Robolectric.buildActivity(im.xingzhe.chat.ui.NotificationActivity.class, new Intent()).setup().get();
+        im.xingzhe.chat.jump.IntentJumper.jumpByMessage(messages, message); // as a tap on the message does
+        Intent clubIntent = shadowOf(messages).getNextStartedActivity();
+        Activity clubPage = Robolectric.buildActivity(ClubSimpleActivity.class, clubIntent).setup().get();
+        Intent popIntent = shadowOf(clubPage).getNextStartedActivity();
+        assertEquals(im.xingzhe.activity.popup.PopClubMetalActivity.class.getName(), popIntent.getComponent().getClassName());
+        Activity popup = Robolectric.buildActivity(im.xingzhe.activity.popup.PopClubMetalActivity.class, popIntent).setup().get();
+        assertEquals("Club century", ((android.widget.TextView) popup.findViewById(R.id.pop_metal_title)).getText().toString());
+
+        clubPage.recreate();
+        assertEquals(null, shadowOf(clubPage).getNextStartedActivity());
+    }
+
     /** Two comments written on a workout's detail go through the post queue to the stand-in and show when the screen opens again. */
     @Test
     public void workoutCommentsArePostedAndListed() throws Exception {

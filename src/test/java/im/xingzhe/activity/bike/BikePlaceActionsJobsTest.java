@@ -162,6 +162,26 @@ public class BikePlaceActionsJobsTest {
         assertEquals("Their stand", BackendApp.server.store().places.get(other.getLongValue("id")).getString("title"));
     }
 
+    /** The point picker's address search finds a stored place's address and centres there; an unknown address says so. */
+    @Test
+    public void addressSearchFindsStoredAddress() throws Exception {
+        addPlace("Lake", me + 100, 0);
+        im.xingzhe.activity.map.MultiMapPointSelectActivity picker = Robolectric.buildActivity(im.xingzhe.activity.map.MultiMapPointSelectActivity.class,
+                new Intent()).setup().get();
+        ((EditText) picker.findViewById(R.id.searchText)).setText("Nowhere lane");
+        picker.findViewById(R.id.searchBtn).performClick();
+        BackendApp.waitFor(() -> App.getInstance().getString(R.string.search_address_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) picker.findViewById(R.id.searchText)).setText("Lake road");
+        picker.findViewById(R.id.searchBtn).performClick();
+        BackendApp.waitFor(() -> {
+            shadowOf(picker).clickMenuItem(R.id.point_select_confirm);
+            return Math.abs(shadowOf(picker).getResultIntent().getDoubleExtra("latitude", 0) - 30.01) < 1e-4;
+        });
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(120.01, picked.getDoubleExtra("longitude", 0), 1e-4);
+    }
+
     /** A comment without photos goes through the post queue (type 64) to the stand-in, and the queue row is gone. */
     @Test
     public void placeCommentThroughPostQueueReachesStandIn() throws Exception {
