@@ -25,6 +25,7 @@ import im.xingzhe.lib.devices.ble.x1.X1BleDevice;
 import im.xingzhe.lib.devices.ble.x1.X1SprintDevice;
 import im.xingzhe.lib.devices.ble.xingzhex1.DisplayCallback;
 import im.xingzhe.lib.devices.bryton.BrytonDevice;
+import im.xingzhe.lib.devices.bryton.ncs.NotificationCenterService;
 import im.xingzhe.lib.devices.core.BaseDeviceManager;
 import im.xingzhe.lib.devices.core.ble.AbsBleDevice;
 import im.xingzhe.lib.devices.core.ble.GattUuids;
@@ -344,6 +345,13 @@ public abstract class DeviceManager extends BaseDeviceManager implements DeviceS
         if (smartDevice != null && connectionState == 2) {
             DeviceManager2.saveDevice(device);
             removeStaleDevices(device);
+            // A Bryton computer shows the phone's calls: its notification center (which schedules
+            // its own refresh) gets the device's address.
+            if (device.getType() == SmartDevice.TYPE_BRYTON && getContext() != null) {
+                getContext().startService(new Intent(getContext(), NotificationCenterService.class)
+                        .setAction(NotificationCenterService.ACTION_UPDATE_EXTENSIONS)
+                        .putExtra(NotificationCenterService.EXTRA_DEVICE_ADDRESS, device.getAddress()));
+            }
         }
         super.notifyListeners(device, connectionState, errorCode);
         if (isLocal()) {
