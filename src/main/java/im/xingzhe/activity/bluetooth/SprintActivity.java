@@ -12,6 +12,7 @@ import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.api.DeviceStateListener;
 import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.manager.DeviceManager2;
+import im.xingzhe.lib.devices.utils.DeviceVersionStore;
 
 /**
  * Home screen of a Sprint-protocol cycling computer ("EXTRA_DEVICE_TYPE", a Sprint by default):
@@ -119,7 +120,11 @@ public class SprintActivity extends BaseActivity {
 
             @Override
             public void onSettingsClick() {
-                open("XossGSettingActivity");
+                // The Sprint settings page, with the device's firmware version that it shows
+                startActivity(new Intent(SprintActivity.this, SprintSettingsActivity.class)
+                        .putExtra("EXTRA_DEVICE_ADDRESS", deviceAddress)
+                        .putExtra("EXTRA_DEVICE_TYPE", getDeviceType())
+                        .putExtra("versionName", DeviceVersionStore.getFirmwareVersion(SprintActivity.this, deviceAddress)));
             }
 
             @Override

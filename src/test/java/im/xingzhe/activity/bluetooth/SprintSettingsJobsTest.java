@@ -1,0 +1,60 @@
+package im.xingzhe.activity.bluetooth;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import im.xingzhe.App;
+import im.xingzhe.databinding.ActivitySprintDeviceBinding;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.view.fragment.SprintSettingsFragment;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Sprint home page's settings action opens the Sprint settings page for its device, with the firmware version that the page reads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class SprintSettingsJobsTest {
+
+    @Test
+    public void settingsActionOpensSprintSettingsPage() throws Exception {
+        // The pull-to-refresh header reposts its scroll at once until the clock passes its end: keep the clock moving.
+        Thread clock = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        im.xingzhe.lib.devices.utils.DeviceVersionStore.setFirmwareVersion(App.getInstance(), "C0:11:22:33:44:66", "1.2.0");
+        SprintActivity home = Robolectric.buildActivity(SprintActivity.class, new Intent()
+                .putExtra("EXTRA_DEVICE_ADDRESS", "C0:11:22:33:44:66").putExtra("EXTRA_DEVICE_TYPE", 9)).setup().get();
+        ActivitySprintDeviceBinding binding = android.databinding.DataBindingUtil.getBinding(
+                ((android.view.ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0));
+        binding.actionItemSettings.performClick();
+        Intent settingsIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SprintSettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        assertEquals("C0:11:22:33:44:66", settingsIntent.getStringExtra("EXTRA_DEVICE_ADDRESS"));
+
+        SprintSettingsActivity settings = Robolectric.buildActivity(SprintSettingsActivity.class, settingsIntent).setup().get();
+        SprintSettingsFragment page = null;
+        for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SprintSettingsFragment) page = (SprintSettingsFragment) f;
+        }
+        assertEquals("1.2.0", page.getArguments().getString("versionName"));
+        org.junit.Assert.assertTrue(page.isResumed());
+        clock.interrupt();
+    }
+}
