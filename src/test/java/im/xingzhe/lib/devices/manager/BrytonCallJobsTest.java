@@ -18,6 +18,7 @@ import im.xingzhe.lib.devices.bryton.ncs.constant.EventID;
 import im.xingzhe.lib.devices.bryton.ncs.phone.IncomingCallExtension;
 import im.xingzhe.lib.devices.bryton.ncs.phone.IncomingCallReceiver;
 import im.xingzhe.lib.devices.common.DeviceInfo;
+import im.xingzhe.mvp.BackendApp;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A Bryton computer that connects gets the phone's calls: the notification center starts with its address, and a ringing call becomes its notification. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class) // a fresh app: no statics of an earlier test's app
 public class BrytonCallJobsTest {
 
     @After
