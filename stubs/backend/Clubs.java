@@ -54,7 +54,7 @@ class Clubs {
             String q = r.s("query", "name");
             long city = r.l(0, "city_id");
             List<JSONObject> found = st.clubs.where(c -> (q == null || q.isEmpty() || String.valueOf(c.get("title")).contains(q))
-                    && (q != null || r.i(0, "search_type") != 1 || city <= 0 || c.getLongValue("city_id") == city));
+                    && (q != null || r.i(0, "search_type") != 9 || city <= 0 || c.getLongValue("city_id") == city));
             if (r.p.containsKey("lat")) found = near(found, r.d(0, "lat"), r.d(0, "lng", "log"));
             int limit = r.i(20, "limit", "litmit");
             return obj("code", 0, "teams", views(st, Store.page(found, r.i(0, "page") * limit, limit), r.uid()));
@@ -64,13 +64,58 @@ class Clubs {
             JSONObject c = view(st, club(st, r.l(0, "team_id", "teamId")), r.uid());
             List<JSONObject> flow = st.flows.where(f -> f.getLongValue("team_id") == c.getLongValue("id"));
             java.util.Collections.reverse(flow);
-            c.put("flow", Store.page(flow, r.i(0, "page") * 20, 20));
+            flow.sort((a, b) -> Boolean.compare(b.getBooleanValue("top"), a.getBooleanValue("top")));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject f : Store.page(flow, r.i(0, "page") * 20, 20)) out.add(flowView(st, f, r.uid()));
+            c.put("flow", out);
             return Accounts.ok(c);
         });
         s.on("POST", "join_team", r -> {
             JSONObject c = club(st, r.l(0, "teamId", "team_id"));
-            members(st, c).add(r.me().getLongValue("userid"));
-            st.flows.add(obj("team_id", c.get("id"), "type", 1, "user", Accounts.brief(r.user), "content", "", "time", System.currentTimeMillis()));
+            long uid = r.me().getLongValue("userid");
+            if (members(st, c).contains(uid)) throw new BackendServer.HttpError(400, "already a member");
+            if (st.applies.first(a -> a.getLongValue("team_id") == c.getLongValue("id") && a.getLongValue("user_id") == uid && a.getIntValue("status") == 0) == null) {
+                st.applies.add(obj("team_id", c.get("id"), "user_id", uid, "status", 0, "time", System.currentTimeMillis()));
+            }
+            return Accounts.ok(null);
+        });
+        s.on("GET", "get_team_apply_members", r -> {
+            JSONObject c = club(st, r.l(0, "teamId", "team_id"));
+            manager(st, c, r.me());
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject a : st.applies.where(a -> a.getLongValue("team_id") == c.getLongValue("id"))) {
+                out.add(obj("id", a.get("id"), "status", a.get("status"), "time", a.get("time"), "user", Accounts.profile(st, st.users.get(a.getLongValue("user_id")), r.uid())));
+            }
+            java.util.Collections.reverse(out);
+            int limit = r.i(20, "limit");
+            return Accounts.ok(Store.page(out, r.i(0, "page") * limit, limit));
+        });
+        // Actions on a member: 0 make admin, 1 no longer admin, 2 accept and 3 reject a join request
+        // (member_id is the request's id), 4 remove from the club (member_id is the user's id).
+        s.on("POST", "team_action", r -> {
+            JSONObject c = club(st, r.l(0, "team_id"));
+            int level = manager(st, c, r.me());
+            int action = r.i(-1, "action");
+            long id = r.l(0, "member_id");
+            if (action == 2 || action == 3) {
+                JSONObject a = st.applies.get(id);
+                if (a == null || a.getLongValue("team_id") != c.getLongValue("id")) throw new BackendServer.HttpError(404, "no such request");
+                a.put("status", action == 2 ? 1 : 3);
+                if (action == 2 && members(st, c).add(a.getLongValue("user_id"))) {
+                    st.flows.add(obj("team_id", c.get("id"), "type", 1, "user_id", a.get("user_id"), "content", "", "time", System.currentTimeMillis()));
+                }
+                return Accounts.ok(null);
+            }
+            if (!members(st, c).contains(id) || level >= level(st, c, id)) throw new BackendServer.HttpError(403, "no permission");
+            if (action == 0 || action == 1) {
+                if (level != 0) throw new BackendServer.HttpError(403, "not the captain");
+                st.toggle("club_admins:" + c.getLongValue("id"), id, action == 0);
+            } else if (action == 4) {
+                members(st, c).remove(id);
+                st.set("club_admins:" + c.getLongValue("id")).remove(id);
+            } else {
+                throw new BackendServer.HttpError(400, "unknown action");
+            }
             return Accounts.ok(null);
         });
         s.on("POST", "quit_team", r -> {
@@ -96,6 +141,19 @@ class Clubs {
             int limit = r.i(20, "limit");
             return Accounts.ok(obj("admin", admin, "member", Store.page(member, r.i(0, "page") * limit, limit), "my_rank", mine));
         });
+        // The main club: the one the user shows with the name; kept as "title:id", as the profile's main_team reads.
+        s.on("POST", "team/*/set_main", r -> {
+            JSONObject c = club(st, Long.parseLong(r.seg(1)));
+            if (!members(st, c).contains(r.me().getLongValue("userid"))) throw new BackendServer.HttpError(403, "not a member");
+            r.user.put("main_team", c.getString("title") + ":" + c.get("id"));
+            return obj("res", 1);
+        });
+        s.on("GET", "team/main_check", r -> {
+            String main = r.me().getString("main_team");
+            JSONObject c = main == null ? null : st.clubs.get(Long.parseLong(main.substring(main.lastIndexOf(':') + 1)));
+            return Accounts.ok(c == null || !members(st, c).contains(r.uid()) ? new JSONObject()
+                    : obj("tid", c.get("id"), "pic", c.getString("pic_url") == null ? "" : c.getString("pic_url"), "title", c.get("title")));
+        });
         s.on("GET", "team_search_member", r -> {
             String q = r.s("name");
             List<JSONObject> out = new ArrayList<>();
@@ -104,21 +162,35 @@ class Clubs {
             }
             return out;
         });
+        // Actions on the news flow: 0 post, 1 comment, 2 or 3 like, 4 bring to top, 5 cancel top, 6 delete.
         s.on("POST", "new_team_flow", r -> {
             JSONObject c = club(st, r.l(0, "team_id"));
             long uid = r.me().getLongValue("userid");
-            JSONObject f = st.flows.get(r.l(0, "flow_id"));
-            if (f == null) {
-                f = st.flows.add(obj("team_id", c.get("id"), "type", 0, "user", Accounts.brief(r.user), "content", r.s("content"),
-                        "pic_url", r.s("pic_url"), "time", System.currentTimeMillis(), "like_count", 0));
-            } else if (r.i(0, "action") == 2) {
-                f.put("like_count", st.toggle("flow_like:" + f.getLongValue("id"), uid, null) ? f.getIntValue("like_count") + 1 : f.getIntValue("like_count") - 1);
-            } else if (f.getJSONObject("user").getLongValue("userid") == uid && r.s("content") == null) {
-                st.flows.remove(f.getLongValue("id"));
-            } else if (f.getJSONObject("user").getLongValue("userid") == uid) {
-                f.put("content", r.s("content"));
+            int action = r.i(0, "action");
+            if (!members(st, c).contains(uid)) throw new BackendServer.HttpError(403, "not a member");
+            if (action == 0) {
+                JSONObject f = st.flows.add(obj("team_id", c.get("id"), "type", 0, "user_id", uid, "content", r.s("content"),
+                        "pic_url", r.s("pic_url"), "time", System.currentTimeMillis(), "top", false));
+                return Accounts.ok(obj("flow_id", f.get("id")));
             }
-            return Accounts.ok(obj("flow_id", f.get("id")));
+            JSONObject f = st.flows.get(r.l(0, "flow_id"));
+            if (f == null || f.getLongValue("team_id") != c.getLongValue("id")) throw new BackendServer.HttpError(404, "news not found");
+            long fid = f.getLongValue("id");
+            if (action == 1) {
+                st.comments.add(obj("kind", "flow", "target", fid, "user_id", uid, "content", r.s("content"),
+                        "informed_user_id", r.l(0, "informed_user_id"), "created", System.currentTimeMillis()));
+            } else if (action == 2 || action == 3) {
+                st.set("flow_like:" + fid).add(uid);
+            } else if (action == 4 || action == 5) {
+                if (level(st, c, uid) > 1) throw new BackendServer.HttpError(403, "no permission");
+                f.put("top", action == 4);
+            } else if (action == 6) {
+                if (f.getLongValue("user_id") != uid && level(st, c, uid) > 1) throw new BackendServer.HttpError(403, "no permission");
+                st.flows.remove(fid);
+            } else {
+                throw new BackendServer.HttpError(400, "unknown action");
+            }
+            return Accounts.ok(obj("flow_id", fid));
         });
 
         // Live positions: the last one each rider sent; a club's (type 0) or an event's (type 1) members see each other's.
@@ -186,6 +258,46 @@ class Clubs {
         return c;
     }
 
+    /** The user's place in the club: 0 captain, 1 admin, 2 member, 3 not a member. */
+    static int level(Store st, JSONObject c, long uid) {
+        return c.getLongValue("captain_id") == uid ? 0 : st.set("club_admins:" + c.getLongValue("id")).contains(uid) ? 1
+                : members(st, c).contains(uid) ? 2 : 3;
+    }
+
+    /** The user's level when a captain or admin, else refused. */
+    private static int manager(Store st, JSONObject c, JSONObject u) {
+        int level = level(st, c, u.getLongValue("userid"));
+        if (level > 1) throw new BackendServer.HttpError(403, "not a club admin");
+        return level;
+    }
+
+    /** A news item under the names ClubNewsDeserializer reads, with its likers and comments. */
+    private static JSONObject flowView(Store st, JSONObject f, long viewer) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(f);
+        JSONObject u = st.users.get(f.getLongValue("user_id"));
+        o.put("user_name", u == null ? "" : u.get("username"));
+        o.put("user_pic_url", u == null ? "" : u.get("avatar"));
+        o.put("top", f.getBooleanValue("top") ? 1 : 0);
+        Set<Long> likers = st.set("flow_like:" + f.getLongValue("id"));
+        o.put("xing_count", likers.size());
+        o.put("is_xing", likers.contains(viewer) ? 1 : 0);
+        List<JSONObject> xings = new ArrayList<>(), comments = new ArrayList<>();
+        for (long id : likers) {
+            JSONObject l = st.users.get(id);
+            if (l != null) xings.add(obj("user_id", id, "username", l.get("username"), "user_pic", l.get("avatar"), "flow_id", f.get("id")));
+        }
+        for (JSONObject cm : st.comments.where(cm -> "flow".equals(cm.get("kind")) && cm.getLongValue("target") == f.getLongValue("id"))) {
+            JSONObject a = st.users.get(cm.getLongValue("user_id")), at = st.users.get(cm.getLongValue("informed_user_id"));
+            comments.add(obj("id", cm.get("id"), "flowId", f.get("id"), "teamId", f.get("team_id"), "content", cm.get("content"),
+                    "userId", cm.get("user_id"), "userName", a == null ? "" : a.get("username"), "userPicUrl", a == null ? "" : a.get("avatar"),
+                    "informedUserId", cm.get("informed_user_id"), "informedUserName", at == null ? "" : at.get("username")));
+        }
+        o.put("xings", xings);
+        o.put("comment", comments);
+        return o;
+    }
+
     private static Set<Long> members(Store st, JSONObject c) {
         return st.set("club_members:" + c.getLongValue("id"));
     }
@@ -219,9 +331,11 @@ class Clubs {
                 "teamCityId", "city_id", "teamCityName", "city_name", "teamUserCounts", "member_count",
                 "teamTotalMiles", "total_distance", "teamCreateTime", "create_time"};
         for (int i = 0; i < names.length; i += 2) o.put((String) names[i], o.get(names[i + 1]));
+        o.put("level", level(st, c, viewer));
         o.put("teamMonthMiles", month);
         o.put("teamStatus", members(st, c).contains(viewer) ? 1 : -1); // the viewer's membership, not the club's status
         o.put("user", captain == null ? null : Accounts.brief(captain));
+        o.put("team_partner", obj("status", 0)); // no club partnership is held here
         return o;
     }
 
@@ -234,6 +348,7 @@ class Clubs {
             for (String k : new String[]{"credits", "valid_distance", "month_valid_distance", "year_valid_distance", "ulevel"}) m.put(k, p.get(k));
             m.put("month_contribution", p.getIntValue("credits"));
             m.put("team_contribution", p.getIntValue("credits"));
+            m.put("level", level(st, c, uid));
             out.add(m);
         }
         return out;

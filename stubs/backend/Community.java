@@ -48,7 +48,8 @@ class Community {
             long uid = r.me().getLongValue("userid");
             List<JSONObject> mine = st.topics.where(t -> t.getLongValue("user_id") == uid);
             Collections.reverse(mine);
-            return topics(st, Store.page(mine, r.i(0, "page") * r.i(20, "limit"), r.i(20, "limit")));
+            return Accounts.ok(obj("topics", topics(st, Store.page(mine, r.i(0, "page") * r.i(20, "limit"), r.i(20, "limit"))),
+                    "user", Accounts.profile(st, r.user, uid)));
         });
         s.on("GET", "topic_detail", r -> {
             JSONObject t = topic(st, r.l(0, "topic_id"));
@@ -84,15 +85,21 @@ class Community {
             st.comments.remove(c.getLongValue("id"));
             return Accounts.ok(null);
         });
+        // Replies to the user: others' comments on the user's topics or naming the user.
         s.on("GET", "inform", r -> {
             long uid = r.me().getLongValue("userid");
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject c : st.comments.where(c -> c.getLongValue("informed_user_id") == uid)) {
+            for (JSONObject c : st.comments.where(c -> "topic".equals(c.get("kind")) && c.getLongValue("user_id") != uid && (c.getLongValue("informed_user_id") == uid
+                    || st.topics.get(c.getLongValue("target")) != null && st.topics.get(c.getLongValue("target")).getLongValue("user_id") == uid))) {
                 c.put("unread", false);
-                out.add(commentView(st, c));
+                JSONObject t = st.topics.get(c.getLongValue("target")), by = st.users.get(c.getLongValue("user_id")), at = st.users.get(c.getLongValue("informed_user_id"));
+                out.add(obj("comment_id", c.get("id"), "comment_content", c.get("content"), "topic_id", c.get("target"),
+                        "topic_title", t == null ? "" : t.get("title"), "topic_content", t == null ? "" : t.get("content"),
+                        "user_id", c.get("user_id"), "user_name", by == null ? "" : by.get("username"),
+                        "informed_user_id", c.get("informed_user_id"), "informed_user_name", at == null ? "" : at.get("username")));
             }
             Collections.reverse(out);
-            return Store.page(out, r.i(0, "page") * r.i(20, "limit"), r.i(20, "limit"));
+            return Accounts.ok(Store.page(out, r.i(0, "page") * r.i(20, "limit"), r.i(20, "limit")));
         });
         s.on("POST", "report", r -> Accounts.ok(obj("type", r.i(0, "type"), "reported", r.me().get("userid"))));
 
@@ -114,6 +121,40 @@ class Community {
             return Accounts.ok(Store.page(out, r.i(0, "page") * limit, limit));
         });
 
+        s.on("GET", "search_user", r -> {
+            String q = r.s("username");
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject u : st.users.where(u -> q != null && !q.isEmpty() && String.valueOf(u.get("username")).toLowerCase().contains(q.toLowerCase()))) {
+                out.add(Accounts.profile(st, u, r.uid()));
+            }
+            int limit = r.i(20, "limit");
+            return Accounts.ok(Store.page(out, r.i(0, "page") * limit, limit));
+        });
+        s.on("POST", "import_phone_user", r -> {
+            long me = r.me().getLongValue("userid");
+            com.alibaba.fastjson.JSONArray phones = r.p.getJSONArray("phones");
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject u : st.users.where(u -> phones != null && u.getLongValue("userid") != me && phones.contains(u.getString("phone")))) {
+                out.add(Accounts.profile(st, u, me));
+            }
+            return Accounts.ok(out);
+        });
+        // People the user may know: whom the user's follows follow, and the user's fans, less the user and those followed.
+        s.on("POST", "get_people_you_know", r -> {
+            long me = r.me().getLongValue("userid");
+            Set<Long> ids = new LinkedHashSet<>();
+            for (long f : st.set("follows:" + me)) ids.addAll(st.set("follows:" + f));
+            ids.addAll(st.set("fans:" + me));
+            ids.remove(me);
+            ids.removeAll(st.set("follows:" + me));
+            List<JSONObject> out = new ArrayList<>();
+            for (long id : ids) {
+                if (st.users.get(id) != null) out.add(Accounts.profile(st, st.users.get(id), me));
+            }
+            int offset = r.i(0, "offset");
+            List<JSONObject> page = Store.page(out, offset, r.i(20, "limit"));
+            return Accounts.ok(page).fluentPut("next_cursor", offset + page.size());
+        });
         s.on("GET", "news", r -> {
             if (r.p.containsKey("news_id")) {
                 JSONObject n = st.news.get(r.l(0, "news_id"));

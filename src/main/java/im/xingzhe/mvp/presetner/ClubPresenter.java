@@ -527,7 +527,7 @@ public class ClubPresenter {
         double latitude = latLng.latitude;
         double longitude = latLng.longitude;
 
-        return Observable.create(new NetSubscribe(ApiClient2.searchTeams(pageIndex, rangeType, longitude, latitude, cityId)))
+        return Observable.create(new NetSubscribe(ApiClient2.searchTeams(rangeType, pageIndex, longitude, latitude, cityId)))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<ClubV4>>>() {
                     @Override
