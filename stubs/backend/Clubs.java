@@ -134,8 +134,9 @@ class Clubs {
             JSONObject c = club(st, Long.parseLong(r.seg(3)));
             List<JSONObject> admin = new ArrayList<>(), member = new ArrayList<>(), mine = new ArrayList<>();
             for (JSONObject m : Store.sorted(memberViews(st, c), (a, b) -> Double.compare(b.getDoubleValue("month_valid_distance"), a.getDoubleValue("month_valid_distance")))) {
-                m.put("rank", admin.size() + member.size() + 1);
-                (m.getLongValue("user_id") == c.getLongValue("captain_id") ? admin : member).add(m);
+                m.put("rank", member.size() + 1);
+                member.add(m); // every member, and the captain and admins again under admin
+                if (m.getIntValue("level") <= 1) admin.add(m);
                 if (m.getLongValue("user_id") == r.uid()) mine.add(m);
             }
             int limit = r.i(20, "limit");
@@ -331,7 +332,7 @@ class Clubs {
                 "teamCityId", "city_id", "teamCityName", "city_name", "teamUserCounts", "member_count",
                 "teamTotalMiles", "total_distance", "teamCreateTime", "create_time"};
         for (int i = 0; i < names.length; i += 2) o.put((String) names[i], o.get(names[i + 1]));
-        o.put("level", level(st, c, viewer));
+        o.put("level", Math.min(2, level(st, c, viewer))); // ClubAdapterV4 groups by 0, 1 and 2
         o.put("teamMonthMiles", month);
         o.put("teamStatus", members(st, c).contains(viewer) ? 1 : -1); // the viewer's membership, not the club's status
         o.put("user", captain == null ? null : Accounts.brief(captain));

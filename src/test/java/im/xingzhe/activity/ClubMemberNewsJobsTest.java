@@ -95,4 +95,81 @@ public class ClubMemberNewsJobsTest {
                 && "First ride".equals(((TextView) find(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ct_content), TextView.class)).getText().toString()));
         assertEquals(2, BackendApp.server.store().flows.where(f -> f.getLongValue("team_id") == id).size());
     }
+
+    /** A rider asks to join from the club's page; the captain sees the request and accepts it, and the rider is a member. */
+    @Test
+    public void captainAcceptsJoinRequest() throws Exception {
+        User rider = BackendApp.signUp("Alice Rider");
+        JSONObject c = club("Lake club", BackendApp.server.store().users.add(new JSONObject().fluentPut("username", "Founder")).getLongValue("userid"));
+        long id = c.getLongValue("id");
+        Activity detail = Robolectric.buildActivity(ClubDetailActivity.class, new Intent().putExtra("club_id", id)).setup().get();
+        await(() -> "Lake club".equals(((TextView) detail.findViewById(R.id.clubTitleView)).getText().toString()));
+        detail.findViewById(R.id.joinBtn).performClick();
+        await(() -> !BackendApp.server.store().applies.all().isEmpty());
+        assertTrue(!members(c).contains((long) rider.getUid()));
+
+        User captain = BackendApp.signUp("Captain");
+        c.put("captain_id", captain.getUid());
+        members(c).add((long) captain.getUid());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity notify = show(ClubNotifyActivity.class, started(() -> ClubNavigator.openClubNotify(caller, id), caller));
+        final RecyclerView list = notify.findViewById(R.id.recyclerView);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null && "Alice Rider".equals(
+                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nameView)).getText().toString()));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptBtn).performClick();
+        await(() -> members(c).contains((long) rider.getUid()) && notify.getString(R.string.club_notify_accepted).equals(
+                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptBtn)).getText().toString()));
+    }
+
+    /** A member of two clubs picks the second as main club; the stand-in and the user record hold it. */
+    @Test
+    public void setsMainClub() throws Exception {
+        User user = BackendApp.signUp("Rider");
+        club("North club", user.getUid());
+        JSONObject south = club("South club", user.getUid());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity main = Robolectric.buildActivity(MainClubActivity.class,
+                started(() -> ClubNavigator.openMainClub(caller), caller)).setup().get();
+        final ListView list = main.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        await(main::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        assertEquals("South club:" + south.get("id"), BackendApp.server.store().users.get(user.getUid()).getString("main_team"));
+        assertEquals(south.getLongValue("id"), im.xingzhe.mvp.presetner.ClubPresenter.getMainTeamId());
+    }
+
+    /** The captain searches the club's members by part of a name, as the member management screen opens the search. */
+    @Test
+    public void findsMemberByPartOfName() throws Exception {
+        User captain = BackendApp.signUp("Captain");
+        JSONObject c = club("Hill club", captain.getUid());
+        for (String name : new String[]{"Alice Rider", "Bob Climber"}) {
+            members(c).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", name)).getLongValue("userid"));
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity search = Robolectric.buildActivity(MemberSearchActivity.class, started(() ->
+                ClubNavigator.openMemberSearch(caller, c.getLongValue("id"), false, true, 0), caller)).setup().get();
+        final RecyclerView list = search.findViewById(R.id.list_view);
+        ((im.xingzhe.view.NewSearchView) search.findViewById(R.id.search_view)).getSearchBox().setText("limb");
+        search.findViewById(R.id.search_act).performClick();
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Bob Climber", ((im.xingzhe.adapter.MemberListAdapter) list.getAdapter()).getMember(0).getUserName());
+    }
+
+    /** Two stored clubs are listed as nearby recommendations. */
+    @Test
+    public void listsRecommendedClubs() throws Exception {
+        BackendApp.signUp("Rider");
+        club("Far club", 0);
+        club("Near club", 0);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity recommended = Robolectric.buildActivity(RecommendedClubsActivity.class,
+                started(() -> ClubNavigator.openRecommendedClubs(caller, 1), caller)).setup().get();
+        final ListView list = recommended.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 2);
+        Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) titles.add(((im.xingzhe.model.json.club.ClubV4) list.getAdapter().getItem(i)).getTitle());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Far club", "Near club")), titles);
+    }
 }
