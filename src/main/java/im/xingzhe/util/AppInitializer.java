@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import im.xingzhe.App;
@@ -53,7 +54,7 @@ public class AppInitializer {
     public static TransmitMessageExtra parseExtra(int type, String json) {
         switch (type) {
             case 6000:
-                return withRaw(JSON.parseObject(json, PopAdItem.class), json);
+                return withRaw(new Gson().fromJson(json, PopAdItem.class), json);
             case 1016:
                 return withRaw(JSON.parseObject(json, PushClubMedal.class), json);
             case 7000:
