@@ -1,10 +1,15 @@
 package im.xingzhe;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import backend.BackendServer;
+import backend.Store;
 import im.xingzhe.activity.popup.PopAdvertisementActivity;
 import im.xingzhe.model.push.getui.PopAdItem;
 import im.xingzhe.mvp.view.activity.MainTabActivity;
@@ -12,15 +17,20 @@ import im.xingzhe.service.GTActionService;
 
 import java.net.ProxySelector;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push pop-ups and the Discovery tab on a fresh install, against the stand-in. */
@@ -51,6 +61,43 @@ public class PushDiscoveryJobsTest {
         } finally {
             ProxySelector.setDefault(proxies);
             backend.stop();
+        }
+    }
+
+    /** On a fresh install the Discovery tab shows the stand-in's news as banners, its menu, and news and topics in the feed. */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void discoveryShowsBannersMenuAndFeed() throws Exception {
+        ProxySelector proxies = ProxySelector.getDefault();
+        BackendServer backend = StartApp.configure();
+        try {
+            backend.addNews("Spring tour", "Three days south", 1);
+            backend.addNews("Night ride", "Lights on", 1);
+            long author = backend.store().users.add(Store.obj("username", "Bob Climber")).getLongValue("userid");
+            long now = System.currentTimeMillis();
+            backend.store().topics.add(Store.obj("channel_id", 1, "user_id", author, "title", "Gear check", "content", "Which lights?", "created", now, "updated", now));
+            MainTabActivity main = StartApp.launchToMain(null);
+            main.switchTabAndSelect(1);
+            StartApp.run(3000);
+            android.support.v4.app.Fragment discovery = main.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                    .getChildFragmentManager().getFragments().get(0);
+            List<String> shown = new ArrayList<>();
+            texts(discovery.getView().findViewById(R.id.recycler_view), shown);
+            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Clubs", "Topics", "News", "Gear check", "Spring tour", "Night ride")));
+            RadioGroup bannerDots = discovery.getView().findViewById(R.id.indicator_container);
+            assertEquals(2, bannerDots.getChildCount());
+        } finally {
+            ProxySelector.setDefault(proxies);
+            backend.stop();
+        }
+    }
+
+    /** The text of each shown TextView with a height under the view. */
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && v.getHeight() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
     }
 }
