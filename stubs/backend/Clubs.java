@@ -211,6 +211,85 @@ class Clubs {
             return out;
         });
 
+        // Events a captain or admin may publish to the club: the ones the user organises; publishing puts each in the club's news.
+        s.on("GET", "team_admin_activity", r -> {
+            long uid = r.me().getLongValue("userid");
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject e : st.events.where(e -> e.getLongValue("activityUserId") == uid)) {
+                StringBuilder users = new StringBuilder();
+                for (long id : st.set("event_users:" + e.getLongValue("activityId"))) users.append(users.length() == 0 ? "" : ",").append(id);
+                out.add(obj("id", e.get("activityId"), "activity_title", e.get("activityTitle"), "cover_pic", e.get("activityCoverPic"),
+                        "start_time", e.getLongValue("activityStartTime") / 1000, "end_time", e.getLongValue("activityEndTime") / 1000,
+                        "activity_miles", e.getIntValue("activityMiles"), "mass_address", e.get("activityAddress"), "user_id", uid,
+                        "user_max_count", e.getIntValue("activityUserMaxCount"), "user_list", users.toString()));
+            }
+            return out;
+        });
+        s.on("POST", "team_admin_activity", r -> {
+            JSONObject c = club(st, r.l(0, "team_id"));
+            long uid = r.me().getLongValue("userid");
+            manager(st, c, r.user);
+            for (Object id : r.p.getJSONArray("activity_ids")) {
+                JSONObject e = event(st, Long.parseLong(String.valueOf(id)));
+                st.flows.add(obj("team_id", c.get("id"), "type", 2, "user_id", uid, "time", System.currentTimeMillis(), "event_id", e.get("activityId"),
+                        "feed_info", obj("event_id", e.get("activityId"), "event_title", e.get("activityTitle"), "event_pic", e.get("activityCoverPic"))));
+            }
+            return Accounts.ok(null);
+        });
+        // The club's data page, from its members' stored rides: hot (the credits their rides earned), riders, ranks, last six months.
+        s.on("GET", "team/statistic/data/*", r -> {
+            JSONObject c = club(st, Long.parseLong(r.seg(3)));
+            java.util.Calendar cal = java.util.Calendar.getInstance();
+            cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
+            for (int f : new int[]{java.util.Calendar.HOUR_OF_DAY, java.util.Calendar.MINUTE, java.util.Calendar.SECOND, java.util.Calendar.MILLISECOND}) cal.set(f, 0);
+            cal.add(java.util.Calendar.MONTH, -5);
+            List<Object> months = new ArrayList<>(), hots = new ArrayList<>(), avg = new ArrayList<>(), active = new ArrayList<>(), contribute = new ArrayList<>(),
+                    local = new ArrayList<>(), nation = new ArrayList<>();
+            long[] span = new long[2];
+            for (int i = 0; i < 6; i++) {
+                span[0] = cal.getTimeInMillis();
+                months.add(new java.text.SimpleDateFormat("yyyy-MM").format(cal.getTime()));
+                cal.add(java.util.Calendar.MONTH, 1);
+                span[1] = cal.getTimeInMillis();
+                double[] h = hot(st, c, span[0], span[1]);
+                hots.add(h[0]);
+                avg.add(members(st, c).isEmpty() ? 0 : h[0] / members(st, c).size());
+                active.add(h[1]);
+                contribute.add(h[2]);
+                local.add(rank(st, c, span[0], span[1], true));
+                nation.add(rank(st, c, span[0], span[1], false));
+            }
+            long today = System.currentTimeMillis() - System.currentTimeMillis() % 86400000L;
+            double[] month = hot(st, c, span[0], span[1]), day = hot(st, c, today, today + 86400000L);
+            int mains = 0;
+            for (long id : members(st, c)) {
+                if ((c.getString("title") + ":" + c.get("id")).equals(st.users.get(id) == null ? null : st.users.get(id).getString("main_team"))) mains++;
+            }
+            return Accounts.ok(obj("data_overview", obj("hot_month", (int) month[0], "hot_today", (int) day[0], "active_today", (int) day[1],
+                            "rank_month_local", local.get(5), "rank_month_nationwide", nation.get(5), "hot_contribute_count", (int) month[2]),
+                    "data_month_hots", chart("Hot", months, hots), "data_month_hots_avg", chart("Hot per member", months, avg),
+                    "data_active", chart("Riders", months, active), "data_contribute", chart("Contributors", months, contribute),
+                    "data_month_local_rank", chart("Local rank", months, local), "data_month_nationwide_rank", chart("Nationwide rank", months, nation),
+                    "data_member_count", chart("Members", months.subList(5, 6), java.util.Collections.singletonList(members(st, c).size())),
+                    "data_member_main_count", chart("Main club of", months.subList(5, 6), java.util.Collections.singletonList(mains))));
+        });
+        // Honours: the stand-in awards no cups and sets no monthly tasks or hot thresholds, so the wall and history
+        // hold none; the month page shows the hot the members' rides earned this month.
+        s.on("GET", "team_honors_all", r -> {
+            club(st, r.l(0, "team_id"));
+            return Accounts.ok(obj("all_cups", 0, "start_cups", 0, "function", new ArrayList<>()));
+        });
+        s.on("GET", "team_honors_history", r -> {
+            club(st, r.l(0, "team_id"));
+            return Accounts.ok(new ArrayList<>());
+        });
+        s.on("GET", "team_honors_month", r -> {
+            JSONObject c = club(st, r.l(0, "team_id"));
+            java.util.Calendar cal = java.util.Calendar.getInstance();
+            cal.set(cal.get(java.util.Calendar.YEAR), cal.get(java.util.Calendar.MONTH), 1, 0, 0, 0);
+            return Accounts.ok(obj("tasks", new ArrayList<>(), "month_cups", 0,
+                    "month_hot", obj("hot", (int) hot(st, c, cal.getTimeInMillis(), System.currentTimeMillis() + 1)[0], "rule", new int[0])));
+        });
         BackendServer.Handler saveEvent = r -> {
             long uid = r.me().getLongValue("userid");
             JSONObject e = r.path.equals("edit_activity") ? event(st, r.l(0, "activityId")) : st.events.add(obj("activityUserId", uid));
@@ -297,6 +376,39 @@ class Clubs {
         o.put("xings", xings);
         o.put("comment", comments);
         return o;
+    }
+
+    /** The credits the members' rides in [from, to) earned, how many rode, and how many earned any. */
+    private static double[] hot(Store st, JSONObject c, long from, long to) {
+        double[] out = new double[3];
+        for (long id : members(st, c)) {
+            double credits = 0;
+            boolean rode = false;
+            for (JSONObject w : Workouts.of(st, id)) {
+                if (w.getLongValue("start_time") >= from && w.getLongValue("start_time") < to) {
+                    rode = true;
+                    credits += w.getDoubleValue("credits");
+                }
+            }
+            out[0] += credits;
+            out[1] += rode ? 1 : 0;
+            out[2] += credits > 0 ? 1 : 0;
+        }
+        return out;
+    }
+
+    /** The club's place by hot in [from, to) among all clubs, or among those of its city. */
+    private static int rank(Store st, JSONObject c, long from, long to, boolean local) {
+        double mine = hot(st, c, from, to)[0];
+        int rank = 1;
+        for (JSONObject o : st.clubs.all()) {
+            if ((!local || o.getLongValue("city_id") == c.getLongValue("city_id")) && hot(st, o, from, to)[0] > mine) rank++;
+        }
+        return rank;
+    }
+
+    private static JSONObject chart(String title, List<?> time, List<?> value) {
+        return obj("title", title, "time_type", "month", "time", time, "value", value);
     }
 
     private static Set<Long> members(Store st, JSONObject c) {

@@ -172,4 +172,23 @@ public class ClubMemberNewsJobsTest {
         for (int i = 0; i < 2; i++) titles.add(((im.xingzhe.model.json.club.ClubV4) list.getAdapter().getItem(i)).getTitle());
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Far club", "Near club")), titles);
     }
+
+    /** The club's data page shows the hot its members' rides earned this month and the club's place among the clubs. */
+    @Test
+    public void statisticShowsHotAndRank() throws Exception {
+        User captain = BackendApp.signUp("Captain");
+        JSONObject c = club("Hill club", captain.getUid());
+        long member = BackendApp.server.store().users.add(new JSONObject().fluentPut("username", "Alice Rider")).getLongValue("userid");
+        members(c).add(member);
+        JSONObject other = club("Lake club", BackendApp.server.store().users.add(new JSONObject().fluentPut("username", "Bob")).getLongValue("userid"));
+        long now = System.currentTimeMillis();
+        for (Object[] ride : new Object[][]{{(long) captain.getUid(), 30}, {member, 20}, {other.getLongValue("captain_id"), 80}}) {
+            BackendApp.server.store().workouts.add(new JSONObject().fluentPut("user", ride[0]).fluentPut("start_time", now).fluentPut("credits", ride[1]));
+        }
+        Activity data = show(ClubDataStatisticActivity.class, new Intent().putExtra("club_id", c.getLongValue("id")));
+        await(() -> data.findViewById(R.id.tv_club_data_statistic_hots_in_this_month) != null && data.getString(R.string.club_home_club_hots_fm, 50).equals(
+                ((TextView) data.findViewById(R.id.tv_club_data_statistic_hots_in_this_month)).getText().toString()));
+        assertEquals("2", ((TextView) data.findViewById(R.id.tv_club_data_statistic_active_peoples_today)).getText().toString());
+        assertEquals("2", ((TextView) data.findViewById(R.id.tv_club_data_statistic_nationwide_rank)).getText().toString());
+    }
 }
