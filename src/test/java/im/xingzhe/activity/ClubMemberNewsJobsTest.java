@@ -191,4 +191,31 @@ public class ClubMemberNewsJobsTest {
         assertEquals("2", ((TextView) data.findViewById(R.id.tv_club_data_statistic_active_peoples_today)).getText().toString());
         assertEquals("2", ((TextView) data.findViewById(R.id.tv_club_data_statistic_nationwide_rank)).getText().toString());
     }
+
+    /** The captain picks one of the two events organised from the manager screen; it is published into the club's news. */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void publishesEventToClubNews() throws Exception {
+        User captain = BackendApp.signUp("Captain");
+        JSONObject c = club("Hill club", captain.getUid());
+        for (String title : new String[]{"Dawn climb", "Night loop"}) {
+            BackendApp.server.store().events.add(new JSONObject().fluentPut("activityTitle", title).fluentPut("activityUserId", captain.getUid())
+                    .fluentPut("activityStartTime", System.currentTimeMillis()));
+        }
+        im.xingzhe.model.json.club.ClubV4 club = im.xingzhe.mvp.presetner.ClubPresenter.gson.fromJson(
+                "{\"id\":" + c.get("id") + ",\"title\":\"Hill club\",\"level\":0}", im.xingzhe.model.json.club.ClubV4.class);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity manager = Robolectric.buildActivity(ClubManagerActivity.class,
+                started(() -> ClubNavigator.openClubManager(caller, club), caller)).setup().get();
+        manager.findViewById(R.id.ct_manager_menu_send_activity).performClick();
+        Intent pick = shadowOf(manager).getNextStartedActivity();
+        Activity selection = Robolectric.buildActivity(SelectionEventActivity.class, pick).setup().get();
+        final ListView list = selection.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        selection.findViewById(R.id.confirmBtn).performClick();
+        shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
+        await(() -> BackendApp.server.store().flows.first(f -> f.getIntValue("type") == 2) != null);
+        assertEquals("Night loop", BackendApp.server.store().flows.first(f -> f.getIntValue("type") == 2).getJSONObject("feed_info").getString("event_title"));
+    }
 }
