@@ -183,7 +183,7 @@ class Clubs {
             } else if (action == 2 || action == 3) {
                 st.set("flow_like:" + fid).add(uid);
             } else if (action == 4 || action == 5) {
-                if (level(st, c, uid) > 1) throw new BackendServer.HttpError(403, "no permission");
+                if (f.getLongValue("user_id") != uid && level(st, c, uid) > 1) throw new BackendServer.HttpError(403, "no permission");
                 f.put("top", action == 4);
             } else if (action == 6) {
                 if (f.getLongValue("user_id") != uid && level(st, c, uid) > 1) throw new BackendServer.HttpError(403, "no permission");
