@@ -61,7 +61,7 @@ public class AppInitializer {
     public static TransmitMessageExtra parseExtra(int type, String json) {
         switch (type) {
             case 6000:
-                return withRaw(JSON.parseObject(json, PopAdItem.class), json);
+                return withRaw(new Gson().fromJson(json, PopAdItem.class), json);
             case 1016:
                 return withRaw(new Gson().fromJson(json, PushClubMedal.class), json); // its fields are named for Gson
             case 7000:

@@ -1,0 +1,221 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.model.database.User;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.util.ClubNavigator;
+
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static im.xingzhe.activity.ClubEventJobsTest.await;
+import static im.xingzhe.activity.ClubEventJobsTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Club members, join requests, main club and the club's news, through their screens against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class ClubMemberNewsJobsTest {
+
+    @Before
+    public void setUp() {
+        App.getInstance().initImageLoader(App.getInstance());
+    }
+
+    private static JSONObject club(String title, long captain) {
+        JSONObject c = BackendApp.server.store().clubs.add(new JSONObject().fluentPut("title", title)
+                .fluentPut("captain_id", captain).fluentPut("status", 1).fluentPut("latitude", 30.6).fluentPut("longitude", 104.0));
+        members(c).add(captain);
+        return c;
+    }
+
+    private static Set<Long> members(JSONObject club) {
+        return BackendApp.server.store().set("club_members:" + club.getLongValue("id"));
+    }
+
+    /**
+     * Starts the activity and shows its window without idling the main looper: a pull-to-refresh
+     * header that refreshes at once reposts its scroll until the clock passes its end, which await moves.
+     */
+    static <T extends Activity> T show(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+        ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(activity, "makeVisible");
+        return activity;
+    }
+
+    private static Intent started(Runnable opener, Activity caller) {
+        opener.run();
+        return shadowOf(caller).getNextStartedActivity();
+    }
+
+    /** The captain opens the club's news: both stored items show; a like and bring-to-top keep the item. */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void likesNewsAndBringsItToTop() throws Exception {
+        User captain = BackendApp.signUp("Captain");
+        JSONObject c = club("Hill club", captain.getUid());
+        long id = c.getLongValue("id");
+        for (String text : new String[]{"First ride", "Second ride"}) {
+            BackendApp.server.store().flows.add(new JSONObject().fluentPut("team_id", id).fluentPut("type", 0)
+                    .fluentPut("user_id", captain.getUid()).fluentPut("content", text).fluentPut("time", System.currentTimeMillis()));
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity home = show(ClubSimpleActivity.class,
+                started(() -> ClubNavigator.openClubSimple(caller, id), caller));
+        final RecyclerView list = home.findViewById(R.id.rv_club_news);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        // Row 2 is the older item, "First ride": like it, then bring it to the top.
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_news_like).performClick();
+        long firstId = BackendApp.server.store().flows.first(f -> "First ride".equals(f.get("content"))).getLongValue("id");
+        await(() -> BackendApp.server.store().set("flow_like:" + firstId).contains((long) captain.getUid()));
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_sticky).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> BackendApp.server.store().flows.get(firstId).getBooleanValue("top")
+                && list.findViewHolderForAdapterPosition(1) != null
+                && "First ride".equals(((TextView) find(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ct_content), TextView.class)).getText().toString()));
+        assertEquals(2, BackendApp.server.store().flows.where(f -> f.getLongValue("team_id") == id).size());
+    }
+
+    /** A rider asks to join from the club's page; the captain sees the request and accepts it, and the rider is a member. */
+    @Test
+    public void captainAcceptsJoinRequest() throws Exception {
+        User rider = BackendApp.signUp("Alice Rider");
+        JSONObject c = club("Lake club", BackendApp.server.store().users.add(new JSONObject().fluentPut("username", "Founder")).getLongValue("userid"));
+        long id = c.getLongValue("id");
+        Activity detail = Robolectric.buildActivity(ClubDetailActivity.class, new Intent().putExtra("club_id", id)).setup().get();
+        await(() -> "Lake club".equals(((TextView) detail.findViewById(R.id.clubTitleView)).getText().toString()));
+        detail.findViewById(R.id.joinBtn).performClick();
+        await(() -> !BackendApp.server.store().applies.all().isEmpty());
+        assertTrue(!members(c).contains((long) rider.getUid()));
+
+        User captain = BackendApp.signUp("Captain");
+        c.put("captain_id", captain.getUid());
+        members(c).add((long) captain.getUid());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity notify = show(ClubNotifyActivity.class, started(() -> ClubNavigator.openClubNotify(caller, id), caller));
+        final RecyclerView list = notify.findViewById(R.id.recyclerView);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null && "Alice Rider".equals(
+                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nameView)).getText().toString()));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptBtn).performClick();
+        await(() -> members(c).contains((long) rider.getUid()) && notify.getString(R.string.club_notify_accepted).equals(
+                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptBtn)).getText().toString()));
+    }
+
+    /** A member of two clubs picks the second as main club; the stand-in and the user record hold it. */
+    @Test
+    public void setsMainClub() throws Exception {
+        User user = BackendApp.signUp("Rider");
+        club("North club", user.getUid());
+        JSONObject south = club("South club", user.getUid());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity main = Robolectric.buildActivity(MainClubActivity.class,
+                started(() -> ClubNavigator.openMainClub(caller), caller)).setup().get();
+        final ListView list = main.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        await(main::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        assertEquals("South club:" + south.get("id"), BackendApp.server.store().users.get(user.getUid()).getString("main_team"));
+        assertEquals(south.getLongValue("id"), im.xingzhe.mvp.presetner.ClubPresenter.getMainTeamId());
+    }
+
+    /** The captain searches the club's members by part of a name, as the member management screen opens the search. */
+    @Test
+    public void findsMemberByPartOfName() throws Exception {
+        User captain = BackendApp.signUp("Captain");
+        JSONObject c = club("Hill club", captain.getUid());
+        for (String name : new String[]{"Alice Rider", "Bob Climber"}) {
+            members(c).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", name)).getLongValue("userid"));
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity search = Robolectric.buildActivity(MemberSearchActivity.class, started(() ->
+                ClubNavigator.openMemberSearch(caller, c.getLongValue("id"), false, true, 0), caller)).setup().get();
+        final RecyclerView list = search.findViewById(R.id.list_view);
+        ((im.xingzhe.view.NewSearchView) search.findViewById(R.id.search_view)).getSearchBox().setText("limb");
+        search.findViewById(R.id.search_act).performClick();
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Bob Climber", ((im.xingzhe.adapter.MemberListAdapter) list.getAdapter()).getMember(0).getUserName());
+    }
+
+    /** Two stored clubs are listed as nearby recommendations. */
+    @Test
+    public void listsRecommendedClubs() throws Exception {
+        BackendApp.signUp("Rider");
+        club("Far club", 0);
+        club("Near club", 0);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity recommended = Robolectric.buildActivity(RecommendedClubsActivity.class,
+                started(() -> ClubNavigator.openRecommendedClubs(caller, 1), caller)).setup().get();
+        final ListView list = recommended.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 2);
+        Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) titles.add(((im.xingzhe.model.json.club.ClubV4) list.getAdapter().getItem(i)).getTitle());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Far club", "Near club")), titles);
+    }
+
+    /** The club's data page shows the hot its members' rides earned this month and the club's place among the clubs. */
+    @Test
+    public void statisticShowsHotAndRank() throws Exception {
+        User captain = BackendApp.signUp("Captain");
+        JSONObject c = club("Hill club", captain.getUid());
+        long member = BackendApp.server.store().users.add(new JSONObject().fluentPut("username", "Alice Rider")).getLongValue("userid");
+        members(c).add(member);
+        JSONObject other = club("Lake club", BackendApp.server.store().users.add(new JSONObject().fluentPut("username", "Bob")).getLongValue("userid"));
+        long now = System.currentTimeMillis();
+        for (Object[] ride : new Object[][]{{(long) captain.getUid(), 30}, {member, 20}, {other.getLongValue("captain_id"), 80}}) {
+            BackendApp.server.store().workouts.add(new JSONObject().fluentPut("user", ride[0]).fluentPut("start_time", now).fluentPut("credits", ride[1]));
+        }
+        Activity data = show(ClubDataStatisticActivity.class, new Intent().putExtra("club_id", c.getLongValue("id")));
+        await(() -> data.findViewById(R.id.tv_club_data_statistic_hots_in_this_month) != null && data.getString(R.string.club_home_club_hots_fm, 50).equals(
+                ((TextView) data.findViewById(R.id.tv_club_data_statistic_hots_in_this_month)).getText().toString()));
+        assertEquals("2", ((TextView) data.findViewById(R.id.tv_club_data_statistic_active_peoples_today)).getText().toString());
+        assertEquals("2", ((TextView) data.findViewById(R.id.tv_club_data_statistic_nationwide_rank)).getText().toString());
+    }
+
+    /** The captain picks one of the two events organised from the manager screen; it is published into the club's news. */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void publishesEventToClubNews() throws Exception {
+        User captain = BackendApp.signUp("Captain");
+        JSONObject c = club("Hill club", captain.getUid());
+        for (String title : new String[]{"Dawn climb", "Night loop"}) {
+            BackendApp.server.store().events.add(new JSONObject().fluentPut("activityTitle", title).fluentPut("activityUserId", captain.getUid())
+                    .fluentPut("activityStartTime", System.currentTimeMillis()));
+        }
+        im.xingzhe.model.json.club.ClubV4 club = im.xingzhe.mvp.presetner.ClubPresenter.gson.fromJson(
+                "{\"id\":" + c.get("id") + ",\"title\":\"Hill club\",\"level\":0}", im.xingzhe.model.json.club.ClubV4.class);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity manager = Robolectric.buildActivity(ClubManagerActivity.class,
+                started(() -> ClubNavigator.openClubManager(caller, club), caller)).setup().get();
+        manager.findViewById(R.id.ct_manager_menu_send_activity).performClick();
+        Intent pick = shadowOf(manager).getNextStartedActivity();
+        Activity selection = Robolectric.buildActivity(SelectionEventActivity.class, pick).setup().get();
+        final ListView list = selection.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        selection.findViewById(R.id.confirmBtn).performClick();
+        shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
+        await(() -> BackendApp.server.store().flows.first(f -> f.getIntValue("type") == 2) != null);
+        assertEquals("Night loop", BackendApp.server.store().flows.first(f -> f.getIntValue("type") == 2).getJSONObject("feed_info").getString("event_title"));
+    }
+}
