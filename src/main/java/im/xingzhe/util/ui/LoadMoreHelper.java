@@ -132,7 +132,9 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
         if (!(adapter instanceof HeaderFooterManager) || footerShown) {
             return;
         }
-        if (footer == null) {
+        // A footer removed a moment ago stays attached while its removal animates; a view can be
+        // in one row only, so the next load gets a footer of its own.
+        if (footer == null || footer.getParent() != null) {
             footer = LoadingView.create(recyclerView);
         }
         footer.showLoading();
