@@ -204,11 +204,12 @@ public class WatchFacesCache {
     }
 
     /**
-     * Positions past the end reuse the last entry: with credits {10,20,30}, pos 5 gives 30. A
-     * negative pos, or an empty array, throws ArrayIndexOutOfBoundsException.
+     * Positions past the end reuse the last entry: with credits {10,20,30}, pos 5 gives 30. An
+     * empty table (the shop lists no positions) supplies no entry, so the default applies. A
+     * negative pos throws ArrayIndexOutOfBoundsException.
      */
     public static int getCredits(int pos) {
-        if (positionCredits == null) {
+        if (positionCredits == null || positionCredits.length == 0) {
             return DEFAULT_LOCK_DASHBOARD_CREDITS;
         } else {
             if (pos >= positionCredits.length) {
