@@ -116,6 +116,8 @@ public class BikePlaceJobsTest {
         place.setId(stored.getIntValue("id"));
         BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class,
                 new Intent().putExtra("place", (Parcelable) place)).setup().get();
+        // the screen's own load of the place (with its collected state) lands before the user taps collect
+        BackendApp.waitFor(() -> "Chain shop".equals(((android.widget.TextView) detail.findViewById(R.id.carTitle)).getText().toString()));
         detail.findViewById(R.id.bikePlaceCollect).performClick();
         final long uid = App.getInstance().getCurrentUserId();
         BackendApp.waitFor(() -> BackendApp.server.store().set("place_collect:" + uid).contains(stored.getLongValue("id")));
