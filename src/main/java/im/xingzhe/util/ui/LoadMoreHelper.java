@@ -132,9 +132,7 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
         if (!(adapter instanceof HeaderFooterManager) || footerShown) {
             return;
         }
-        // A footer removed a moment ago stays attached while its removal animates; a view can be
-        // in one row only, so the next load gets a footer of its own.
-        if (footer == null || footer.getParent() != null) {
+        if (footer == null) {
             footer = LoadingView.create(recyclerView);
         }
         footer.showLoading();
