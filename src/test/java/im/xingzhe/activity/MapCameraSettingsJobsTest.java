@@ -12,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ZoomButtonsController;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
@@ -33,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -46,21 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class MapCameraSettingsJobsTest {
 
-    /** Robolectric builds the framework's zoom buttons without their controls view; the map only sets their state. */
-    @Implements(ZoomButtonsController.class)
-    public static class ShadowZoomButtons {
-        @Implementation
-        protected void setZoomInEnabled(boolean enabled) {
-        }
-
-        @Implementation
-        protected void setZoomOutEnabled(boolean enabled) {
-        }
-    }
-
     /** An area picked on the map is saved with its zoom range and queued for download; the tile set's list shows it. */
     @Test
-    @Config(shadows = ShadowZoomButtons.class)
     public void picksOfflineAreaThatTheListShows() throws Exception {
         Activity manage = Robolectric.buildActivity(OfflineMapManageActivity.class, new Intent()).setup().get();
         Preference tiles = ((PreferenceFragment) manage.getFragmentManager().findFragmentById(R.id.viewsContainer))
