@@ -173,7 +173,7 @@ class Rides {
         double hr = 0, cad = 0, power = 0;
         for (int k = from; k <= to; k++) {
             JSONObject p = pts.get(k);
-            if (k > from && d[k] > d[k - 1]) maxGrade = Math.max(maxGrade, (a[k] - a[k - 1]) / (d[k] - d[k - 1]) * 100);
+            if (k > from && d[k] > d[k - 1]) maxGrade = Math.max(maxGrade, (a[k] - a[k - 1]) / (d[k] - d[k - 1]));
             maxSpeed = Math.max(maxSpeed, p.getDoubleValue("speed"));
             maxHr = Math.max(maxHr, p.getIntValue("heartrate"));
             maxCad = Math.max(maxCad, p.getIntValue("cadence"));
@@ -188,7 +188,7 @@ class Rides {
         int duration = (int) Math.max(0, (t1 - t0) / 1000);
         JSONObject o = obj("index", index, "start_index", from, "end_index", to, "sample_start_index", from / step, "sample_end_index", to / step,
                 "start_dis", d[from], "end_dis", d[to], "distance", dist, "distance_3d", (int) Math.round(Math.hypot(dist, gain)),
-                "start_altitude", a[from], "end_altitude", a[to], "elevation_gain", gain, "avg_grade", gain / dist * 100, "max_grade", maxGrade,
+                "start_altitude", a[from], "end_altitude", a[to], "elevation_gain", gain, "avg_grade", gain / dist, "max_grade", maxGrade,
                 "start_latitude", p0.get("latitude"), "start_longitude", p0.get("longitude"),
                 "end_latitude", p1.get("latitude"), "end_longitude", p1.get("longitude"),
                 "start_time", t0, "end_time", t1, "duration", duration, "avg_speed", duration > 0 ? dist / duration : 0, "max_speed", maxSpeed,

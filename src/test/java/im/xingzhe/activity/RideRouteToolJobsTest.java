@@ -13,13 +13,16 @@ import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.LushuCreateMultiMapActivity;
 import im.xingzhe.model.database.Lushu;
+import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.model.database.LushuPoint;
+import im.xingzhe.model.database.ProPerms;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.view.activity.SportFinishActivity;
 import im.xingzhe.util.Enums;
 import im.xingzhe.mvp.BackendApp;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Ride, route and map jobs against the backend stand-in. */
@@ -91,5 +95,44 @@ public class RideRouteToolJobsTest {
         RecyclerView.ViewHolder row = records.findViewHolderForAdapterPosition(0);
         assertEquals("Longest ride", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("25300.0 m", ((TextView) row.itemView.findViewById(R.id.tv_value)).getText().toString());
+    }
+
+    /** An uploaded ride that climbs 60 m over 2 km and then runs flat: its detail screen's slope tab lists that one climb. */
+    @Test
+    public void showsSlopeTabOfWorkoutWithAltitude() throws Exception {
+        User user = AccountAndHistoryJobsTest.signIn("slope@example.org");
+        ProPerms perms = new ProPerms();
+        perms.setBenefitCan(1);
+        perms.save();
+        Store st = BackendApp.server.store();
+        JSONObject ride = st.workouts.add(Store.obj("user", user.getUid(), "distance", 3300d, "sport", 3));
+        List<JSONObject> points = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            points.add(Store.obj("latitude", 30 + i * 0.001, "longitude", 120d, "altitude", 100d + 3 * Math.min(i, 20), "time", 1700000000000L + i * 20000L));
+        }
+        st.points.put(ride.getLongValue("workout_id"), points);
+        Workout w = AccountAndHistoryJobsTest.storedWorkout("Hill ride", 3300);
+        w.setServerId(ride.getLongValue("workout_id"));
+        w.setUploadStatus(Enums.UploadStatus.Uploaded);
+        w.save();
+
+        final WorkoutDetailActivity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
+                new Intent().putExtra("workout", (android.os.Parcelable) w).putExtra("list_pos", -1)).setup().get();
+        // The screen's first layout, as a device draws it before any answer comes back.
+        android.view.View decor = detail.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        AccountAndHistoryJobsTest.until(() -> detail.getSlopePointBean() != null
+                && ((RecyclerView) detail.findViewById(R.id.rv_slope)).getAdapter().getItemCount() == 1);
+        assertEquals(4, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.workout_pager)).getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.ll_slope).getVisibility());
+        assertEquals(30, detail.getSlopePointBean().getAltitudes().size());
+        RecyclerView slopes = detail.findViewById(R.id.rv_slope);
+        slopes.measure(0, 0);
+        slopes.layout(0, 0, 480, 800);
+        android.view.View row = slopes.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("60m", ((TextView) row.findViewById(R.id.tv_climb)).getText().toString());
+        assertEquals("2.7%", ((TextView) row.findViewById(R.id.tv_slope)).getText().toString());
     }
 }

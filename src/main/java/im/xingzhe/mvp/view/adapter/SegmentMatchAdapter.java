@@ -18,6 +18,7 @@ import im.xingzhe.activity.segment.SegmentDetailActivity;
 import im.xingzhe.model.json.TrackSegment;
 import im.xingzhe.util.TimeFormatter2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ import java.util.List;
  */
 public class SegmentMatchAdapter extends RecyclerView.Adapter {
 
-    List<TrackSegment> segments;
+    List<TrackSegment> segments = new ArrayList<>();
     /**
      * -1 means no theme, so the text colors stay as inflated.
      */
@@ -43,8 +44,7 @@ public class SegmentMatchAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Must be called with a non-null list before the list is laid out, because getItemCount reads
-     * segments.size() directly.
+     * Must be called with a non-null list, because getItemCount reads segments.size() directly.
      */
     public void setSegments(List<TrackSegment> segments) {
         this.segments = segments;

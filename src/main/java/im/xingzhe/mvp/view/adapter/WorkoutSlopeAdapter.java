@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class WorkoutSlopeAdapter extends RecyclerView.Adapter<WorkoutSlopeAdapter.ViewHolder> {
 
-    List<WorkoutSlopeBean.SlopesBean> slopes;
+    List<WorkoutSlopeBean.SlopesBean> slopes = new ArrayList<>();
     DecimalFormat percentFormat = new DecimalFormat("0.0%");
     long workoutId;
 
@@ -78,7 +78,6 @@ public class WorkoutSlopeAdapter extends RecyclerView.Adapter<WorkoutSlopeAdapte
 
     @Override
     public int getItemCount() {
-        // setData must run before the adapter is attached, since a null list fails here.
         return slopes.size();
     }
 
