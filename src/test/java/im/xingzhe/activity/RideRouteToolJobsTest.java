@@ -41,6 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class RideRouteToolJobsTest {
 
+    /** The list's row at a position, as its adapter creates and binds it. */
+    @SuppressWarnings("unchecked")
+    private static android.view.View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     /** Picks a way point on the route creation screen as the point screen returns it. */
     private static void pick(LushuCreateMultiMapActivity create, double lat, double lng) {
         create.findViewById(R.id.addBtn).performClick();
@@ -134,5 +143,27 @@ public class RideRouteToolJobsTest {
         android.view.View row = slopes.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("60m", ((TextView) row.findViewById(R.id.tv_climb)).getText().toString());
         assertEquals("2.7%", ((TextView) row.findViewById(R.id.tv_slope)).getText().toString());
+    }
+
+    /** The recommended routes (the routes page's default tab asks XingzheApi) are the two stored routes, the nearer
+     *  first; a route's collection screen shows it. */
+    @Test
+    public void listsRecommendedRoutes() throws Exception {
+        AccountAndHistoryJobsTest.signIn("recommend@example.org");
+        Store st = BackendApp.server.store();
+        st.lushus.add(Store.obj("title", "Far loop", "uuid", "far", "user_id", 0, "distance", 9000, "start_lat", 31.0, "start_lng", 121.0, "create_time", 1L));
+        JSONObject near = st.lushus.add(Store.obj("title", "Near loop", "uuid", "near", "user_id", 0, "distance", 4000, "start_lat", 30.0, "start_lng", 120.0, "create_time", 2L));
+
+        List<im.xingzhe.model.json.RecommendationLushu> found = im.xingzhe.network.XingzheApi.getRecommendedLushus(0, 0, 20, 30.01, 120.01, 0)
+                .toBlocking().first();
+        assertEquals(2, found.size());
+        assertEquals("Near loop", found.get(0).getTitle());
+        assertEquals("Far loop", found.get(1).getTitle());
+
+        Intent opened = new Intent().putExtra("extra_lushu_collection_id", near.getLongValue("id"));
+        final RecommendationLushuDetailActivity detail = Robolectric.buildActivity(RecommendationLushuDetailActivity.class, opened).setup().get();
+        final RecyclerView routesOf = detail.findViewById(R.id.recyclerView);
+        AccountAndHistoryJobsTest.until(() -> routesOf.getAdapter().getItemCount() == 2);
+        assertEquals("Near loop", ((TextView) detail.findViewById(R.id.toolbar_title)).getText().toString());
     }
 }
