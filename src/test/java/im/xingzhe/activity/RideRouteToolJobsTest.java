@@ -166,4 +166,32 @@ public class RideRouteToolJobsTest {
         AccountAndHistoryJobsTest.until(() -> routesOf.getAdapter().getItemCount() == 2);
         assertEquals("Near loop", ((TextView) detail.findViewById(R.id.toolbar_title)).getText().toString());
     }
+
+    /** A search by start point lists only the stored route that starts near it; searching with no point picked asks for one. */
+    @Test
+    public void searchesRoutesByStartPoint() throws Exception {
+        im.xingzhe.App.getInstance().initImageLoader(im.xingzhe.App.getInstance()); // as the launch screen does
+        Store st = BackendApp.server.store();
+        st.lushus.add(Store.obj("title", "Far loop", "uuid", "far", "user_id", 0, "distance", 9000, "start_lat", 31.0, "start_lng", 121.0));
+        st.lushus.add(Store.obj("title", "Near loop", "uuid", "near", "user_id", 0, "distance", 4000, "start_lat", 30.0, "start_lng", 120.0));
+
+        LushuStartPositionSearchActivity search = Robolectric.buildActivity(LushuStartPositionSearchActivity.class, new Intent()).setup().get();
+        search.findViewById(R.id.searchBtn).performClick();
+        StartApp.run(50);
+        assertEquals(search.getString(R.string.lushu_point_select_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        search.findViewById(R.id.chooseStart).performClick();
+        Intent asked = shadowOf(search).getNextStartedActivity();
+        shadowOf(search).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("lat", 30.001).putExtra("lng", 120.001).putExtra("address", "Lake gate"));
+        search.findViewById(R.id.searchBtn).performClick();
+        Intent started = shadowOf(search).getNextStartedActivity();
+
+        AccountAndHistoryJobsTest.ticking(3000);
+        LushuSearchResultActivity result = Robolectric.buildActivity(LushuSearchResultActivity.class, started).setup().get();
+        final android.widget.ListView list = result.findViewById(R.id.listView);
+        AccountAndHistoryJobsTest.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StartApp.run(200);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Near loop", ((Lushu) list.getAdapter().getItem(0)).getTitle());
+    }
 }
