@@ -194,4 +194,33 @@ public class RideRouteToolJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Near loop", ((Lushu) list.getAdapter().getItem(0)).getTitle());
     }
+
+    /** A stored route's elevation chart data (what the ride map's chart loads for a server route) carries the
+     *  altitude of each of its points, taken from stored tracks near them, and its slope data the climb among them. */
+    @Test
+    public void loadsRouteElevationChart() throws Exception {
+        Store st = BackendApp.server.store();
+        List<JSONObject> track = new ArrayList<>();
+        com.alibaba.fastjson.JSONArray own = new com.alibaba.fastjson.JSONArray();
+        for (int i = 0; i < 10; i++) {
+            track.add(Store.obj("latitude", 30 + i * 0.002, "longitude", 120d, "altitude", 50d + 5 * i));
+            own.add(Store.obj("lat", 30 + i * 0.002, "lng", 120d));
+        }
+        st.points.put(99L, track);
+        JSONObject route = st.lushus.add(Store.obj("title", "Hill road", "uuid", "hill", "user_id", 0, "distance", 2000, "point", own));
+        Lushu local = new Lushu();
+        local.setTitle("Hill road");
+        local.setServerId(route.getLongValue("id"));
+        local.save();
+
+        List<LushuPoint> points = new im.xingzhe.mvp.repository.LushuRouteRepository()
+                .loadLushuPoints(route.getLongValue("id"), 200).toBlocking().first();
+        assertEquals(10, points.size());
+        assertEquals(50, points.get(0).getAltitude(), 0.01);
+        assertEquals(95, points.get(9).getAltitude(), 0.01);
+        List<im.xingzhe.model.database.RouteSlope> slopes = new im.xingzhe.mvp.repository.RouteSlopeRepository()
+                .loadRouteSlopes(route.getLongValue("id"), 1).toBlocking().first();
+        assertEquals(1, slopes.size());
+        assertEquals(45, slopes.get(0).getElevationGain(), 0.01);
+    }
 }
