@@ -186,7 +186,8 @@ public class RideRouteToolJobsTest {
         search.findViewById(R.id.searchBtn).performClick();
         Intent started = shadowOf(search).getNextStartedActivity();
 
-        AccountAndHistoryJobsTest.ticking(3000);
+        // The result list pulls to refresh at start and springs back when the answer comes: the clock runs on meanwhile.
+        AccountAndHistoryJobsTest.ticking(30000);
         LushuSearchResultActivity result = Robolectric.buildActivity(LushuSearchResultActivity.class, started).setup().get();
         final android.widget.ListView list = result.findViewById(R.id.listView);
         AccountAndHistoryJobsTest.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
