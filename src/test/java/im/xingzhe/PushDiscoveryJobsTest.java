@@ -83,7 +83,7 @@ public class PushDiscoveryJobsTest {
                     .getChildFragmentManager().getFragments().get(0);
             List<String> shown = new ArrayList<>();
             texts(discovery.getView().findViewById(R.id.recycler_view), shown);
-            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Clubs", "Topics", "News", "Gear check", "Spring tour", "Night ride")));
+            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Events", "Topics", "News", "Gear check", "Spring tour", "Night ride")));
             RadioGroup bannerDots = discovery.getView().findViewById(R.id.indicator_container);
             assertEquals(2, bannerDots.getChildCount());
         } finally {

@@ -13,13 +13,16 @@ import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.LushuCreateMultiMapActivity;
 import im.xingzhe.model.database.Lushu;
+import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.model.database.LushuPoint;
+import im.xingzhe.model.database.ProPerms;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.view.activity.SportFinishActivity;
 import im.xingzhe.util.Enums;
 import im.xingzhe.mvp.BackendApp;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,12 +33,22 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Ride, route and map jobs against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
 public class RideRouteToolJobsTest {
+
+    /** The list's row at a position, as its adapter creates and binds it. */
+    @SuppressWarnings("unchecked")
+    private static android.view.View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
 
     /** Picks a way point on the route creation screen as the point screen returns it. */
     private static void pick(LushuCreateMultiMapActivity create, double lat, double lng) {
@@ -91,5 +104,124 @@ public class RideRouteToolJobsTest {
         RecyclerView.ViewHolder row = records.findViewHolderForAdapterPosition(0);
         assertEquals("Longest ride", ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("25300.0 m", ((TextView) row.itemView.findViewById(R.id.tv_value)).getText().toString());
+    }
+
+    /** An uploaded ride that climbs 60 m over 2 km and then runs flat: its detail screen's slope tab lists that one climb. */
+    @Test
+    public void showsSlopeTabOfWorkoutWithAltitude() throws Exception {
+        User user = AccountAndHistoryJobsTest.signIn("slope@example.org");
+        ProPerms perms = new ProPerms();
+        perms.setBenefitCan(1);
+        perms.save();
+        Store st = BackendApp.server.store();
+        JSONObject ride = st.workouts.add(Store.obj("user", user.getUid(), "distance", 3300d, "sport", 3));
+        List<JSONObject> points = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            points.add(Store.obj("latitude", 30 + i * 0.001, "longitude", 120d, "altitude", 100d + 3 * Math.min(i, 20), "time", 1700000000000L + i * 20000L));
+        }
+        st.points.put(ride.getLongValue("workout_id"), points);
+        Workout w = AccountAndHistoryJobsTest.storedWorkout("Hill ride", 3300);
+        w.setServerId(ride.getLongValue("workout_id"));
+        w.setUploadStatus(Enums.UploadStatus.Uploaded);
+        w.save();
+
+        final WorkoutDetailActivity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
+                new Intent().putExtra("workout", (android.os.Parcelable) w).putExtra("list_pos", -1)).setup().get();
+        // The screen's first layout, as a device draws it before any answer comes back.
+        android.view.View decor = detail.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        AccountAndHistoryJobsTest.until(() -> detail.getSlopePointBean() != null
+                && ((RecyclerView) detail.findViewById(R.id.rv_slope)).getAdapter().getItemCount() == 1);
+        assertEquals(4, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.workout_pager)).getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.ll_slope).getVisibility());
+        assertEquals(30, detail.getSlopePointBean().getAltitudes().size());
+        RecyclerView slopes = detail.findViewById(R.id.rv_slope);
+        slopes.measure(0, 0);
+        slopes.layout(0, 0, 480, 800);
+        android.view.View row = slopes.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("60m", ((TextView) row.findViewById(R.id.tv_climb)).getText().toString());
+        assertEquals("2.7%", ((TextView) row.findViewById(R.id.tv_slope)).getText().toString());
+    }
+
+    /** The recommended routes (the routes page's default tab asks XingzheApi) are the two stored routes, the nearer
+     *  first; a route's collection screen shows it. */
+    @Test
+    public void listsRecommendedRoutes() throws Exception {
+        AccountAndHistoryJobsTest.signIn("recommend@example.org");
+        Store st = BackendApp.server.store();
+        st.lushus.add(Store.obj("title", "Far loop", "uuid", "far", "user_id", 0, "distance", 9000, "start_lat", 31.0, "start_lng", 121.0, "create_time", 1L));
+        JSONObject near = st.lushus.add(Store.obj("title", "Near loop", "uuid", "near", "user_id", 0, "distance", 4000, "start_lat", 30.0, "start_lng", 120.0, "create_time", 2L));
+
+        List<im.xingzhe.model.json.RecommendationLushu> found = im.xingzhe.network.XingzheApi.getRecommendedLushus(0, 0, 20, 30.01, 120.01, 0)
+                .toBlocking().first();
+        assertEquals(2, found.size());
+        assertEquals("Near loop", found.get(0).getTitle());
+        assertEquals("Far loop", found.get(1).getTitle());
+
+        Intent opened = new Intent().putExtra("extra_lushu_collection_id", near.getLongValue("id"));
+        final RecommendationLushuDetailActivity detail = Robolectric.buildActivity(RecommendationLushuDetailActivity.class, opened).setup().get();
+        final RecyclerView routesOf = detail.findViewById(R.id.recyclerView);
+        AccountAndHistoryJobsTest.until(() -> routesOf.getAdapter().getItemCount() == 2);
+        assertEquals("Near loop", ((TextView) detail.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    /** A search by start point lists only the stored route that starts near it; searching with no point picked asks for one. */
+    @Test
+    public void searchesRoutesByStartPoint() throws Exception {
+        im.xingzhe.App.getInstance().initImageLoader(im.xingzhe.App.getInstance()); // as the launch screen does
+        Store st = BackendApp.server.store();
+        st.lushus.add(Store.obj("title", "Far loop", "uuid", "far", "user_id", 0, "distance", 9000, "start_lat", 31.0, "start_lng", 121.0));
+        st.lushus.add(Store.obj("title", "Near loop", "uuid", "near", "user_id", 0, "distance", 4000, "start_lat", 30.0, "start_lng", 120.0));
+
+        LushuStartPositionSearchActivity search = Robolectric.buildActivity(LushuStartPositionSearchActivity.class, new Intent()).setup().get();
+        search.findViewById(R.id.searchBtn).performClick();
+        StartApp.run(50);
+        assertEquals(search.getString(R.string.lushu_point_select_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        search.findViewById(R.id.chooseStart).performClick();
+        Intent asked = shadowOf(search).getNextStartedActivity();
+        shadowOf(search).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("lat", 30.001).putExtra("lng", 120.001).putExtra("address", "Lake gate"));
+        search.findViewById(R.id.searchBtn).performClick();
+        Intent started = shadowOf(search).getNextStartedActivity();
+
+        // The result list pulls to refresh at start and springs back when the answer comes: the clock runs on meanwhile.
+        AccountAndHistoryJobsTest.ticking(30000);
+        LushuSearchResultActivity result = Robolectric.buildActivity(LushuSearchResultActivity.class, started).setup().get();
+        final android.widget.ListView list = result.findViewById(R.id.listView);
+        AccountAndHistoryJobsTest.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StartApp.run(200);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Near loop", ((Lushu) list.getAdapter().getItem(0)).getTitle());
+    }
+
+    /** A stored route's elevation chart data (what the ride map's chart loads for a server route) carries the
+     *  altitude of each of its points, taken from stored tracks near them, and its slope data the climb among them. */
+    @Test
+    public void loadsRouteElevationChart() throws Exception {
+        Store st = BackendApp.server.store();
+        List<JSONObject> track = new ArrayList<>();
+        com.alibaba.fastjson.JSONArray own = new com.alibaba.fastjson.JSONArray();
+        for (int i = 0; i < 10; i++) {
+            track.add(Store.obj("latitude", 30 + i * 0.002, "longitude", 120d, "altitude", 50d + 5 * i));
+            own.add(Store.obj("lat", 30 + i * 0.002, "lng", 120d));
+        }
+        st.points.put(99L, track);
+        JSONObject route = st.lushus.add(Store.obj("title", "Hill road", "uuid", "hill", "user_id", 0, "distance", 2000, "point", own));
+        Lushu local = new Lushu();
+        local.setTitle("Hill road");
+        local.setServerId(route.getLongValue("id"));
+        local.save();
+
+        List<LushuPoint> points = new im.xingzhe.mvp.repository.LushuRouteRepository()
+                .loadLushuPoints(route.getLongValue("id"), 200).toBlocking().first();
+        assertEquals(10, points.size());
+        assertEquals(50, points.get(0).getAltitude(), 0.01);
+        assertEquals(95, points.get(9).getAltitude(), 0.01);
+        List<im.xingzhe.model.database.RouteSlope> slopes = new im.xingzhe.mvp.repository.RouteSlopeRepository()
+                .loadRouteSlopes(route.getLongValue("id"), 1).toBlocking().first();
+        assertEquals(1, slopes.size());
+        assertEquals(45, slopes.get(0).getElevationGain(), 0.01);
     }
 }
