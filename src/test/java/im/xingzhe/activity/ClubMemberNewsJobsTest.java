@@ -83,7 +83,8 @@ public class ClubMemberNewsJobsTest {
         Activity home = show(ClubSimpleActivity.class,
                 started(() -> ClubNavigator.openClubSimple(caller, id), caller));
         final RecyclerView list = home.findViewById(R.id.rv_club_news);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        // The header and the two items; a load-more footer may follow them.
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3 && list.findViewHolderForAdapterPosition(2) != null);
         // Row 2 is the older item, "First ride": like it, then bring it to the top.
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_news_like).performClick();
         long firstId = BackendApp.server.store().flows.first(f -> "First ride".equals(f.get("content"))).getLongValue("id");

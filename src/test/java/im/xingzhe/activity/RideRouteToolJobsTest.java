@@ -132,7 +132,7 @@ public class RideRouteToolJobsTest {
         decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
-        AccountAndHistoryJobsTest.until(() -> detail.getSlopePointBean() != null
+        AccountAndHistoryJobsTest.until(() -> detail.getSlopePointBean() != null && detail.findViewById(R.id.rv_slope) != null
                 && ((RecyclerView) detail.findViewById(R.id.rv_slope)).getAdapter().getItemCount() == 1);
         assertEquals(4, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.workout_pager)).getAdapter().getCount());
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.ll_slope).getVisibility());
