@@ -16,6 +16,7 @@ import im.xingzhe.model.database.Lushu;
 import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.model.database.LushuPoint;
 import im.xingzhe.model.database.ProPerms;
+import im.xingzhe.mvp.repository.ProPermsRepository;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.view.activity.SportFinishActivity;
@@ -110,9 +111,10 @@ public class RideRouteToolJobsTest {
     @Test
     public void showsSlopeTabOfWorkoutWithAltitude() throws Exception {
         User user = AccountAndHistoryJobsTest.signIn("slope@example.org");
-        ProPerms perms = new ProPerms();
-        perms.setBenefitCan(1);
-        perms.save();
+        // Sign-in stores the stand-in's perms (not pro); once they are in, the user turns pro there and they are reloaded.
+        AccountAndHistoryJobsTest.until(() -> ProPerms.getProPerms() != null);
+        BackendApp.server.setPro(user.getUid(), true);
+        new ProPermsRepository().loadProPerms().toBlocking().first();
         Store st = BackendApp.server.store();
         JSONObject ride = st.workouts.add(Store.obj("user", user.getUid(), "distance", 3300d, "sport", 3));
         List<JSONObject> points = new ArrayList<>();
