@@ -1,5 +1,6 @@
 package im.xingzhe.activity.bluetooth;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
@@ -9,17 +10,23 @@ import im.xingzhe.activity.BaseActivity;
 import im.xingzhe.databinding.ActivitySprintDeviceBinding;
 import im.xingzhe.databinding.sync.FileSyncListModel;
 import im.xingzhe.devices.config.DeviceConfig;
+import im.xingzhe.devices.sync.WorkoutTrackRecord;
 import im.xingzhe.lib.devices.api.DeviceStateListener;
 import im.xingzhe.lib.devices.api.SmartDevice;
+import im.xingzhe.lib.devices.core.sync.SyncConnection;
+import im.xingzhe.lib.devices.core.sync.SyncTask;
 import im.xingzhe.lib.devices.manager.DeviceManager2;
+import im.xingzhe.lib.devices.sprint.util.SprintDeviceUtils;
 import im.xingzhe.lib.devices.utils.DeviceVersionStore;
+import im.xingzhe.service.AppSyncService;
 
 /**
  * Home screen of a Sprint-protocol cycling computer ("EXTRA_DEVICE_TYPE", a Sprint by default):
  * its connection, and the way to its records, maps, settings and firmware. The device is the one
- * in "EXTRA_DEVICE_ADDRESS", else the bound one of the type.
+ * in "EXTRA_DEVICE_ADDRESS", else the bound one of the type. The model hears the device's records
+ * task (as the history screen opens it), so its file list gives the page's counts.
  */
-public class SprintActivity extends BaseActivity {
+public class SprintActivity extends BaseActivity implements SyncConnection.Listener {
 
     /**
      * Actions of the device screen's views.
@@ -47,6 +54,7 @@ public class SprintActivity extends BaseActivity {
     }
 
     protected String deviceAddress;
+    private SyncConnection recordsConnection;
 
     /** The device's connection state (2 connected, 8 ready) is the model's mode. */
     private final FileSyncListModel model = new FileSyncListModel();
@@ -76,6 +84,11 @@ public class SprintActivity extends BaseActivity {
         model.setSyncEnabled(false);
         DeviceConfig.addListener(stateListener);
         binding.setDevice(model);
+        if (deviceAddress != null && SprintDeviceUtils.findSprintDevice(deviceAddress) != null) {
+            recordsConnection = new SyncConnection(new ComponentName(this, AppSyncService.class), deviceAddress,
+                    WorkoutTrackRecord.class.getName(), this);
+            recordsConnection.bind(this);
+        }
         binding.setListener(new SprintActionListener() {
             @Override
             public void onActionItemLeftClick() {
@@ -149,8 +162,22 @@ public class SprintActivity extends BaseActivity {
     }
 
     @Override
+    public void onTaskReady(SyncTask task) {
+        task.addListener(model);
+        task.start();
+    }
+
+    @Override
+    public void onTaskDone(SyncTask task) {
+    }
+
+    @Override
     protected void onDestroy() {
         DeviceConfig.removeListener(stateListener);
+        if (recordsConnection != null && recordsConnection.getTask() != null) {
+            recordsConnection.getTask().removeListener(model);
+            recordsConnection.unbind(this, recordsConnection.isActive());
+        }
         super.onDestroy();
     }
 }
