@@ -82,7 +82,7 @@ public class SprintSettingsFragment extends BaseFragment implements SprintPageVi
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Pulling down asks the device for its settings again; the spinner is stopped
                 // through setBackEnabled(false).
-                deviceSettings.refresh();
+                deviceSettings.saveSettings();
             }
         });
         // Posted so the automatic first refresh runs after the layout is attached, and not during
@@ -221,7 +221,7 @@ public class SprintSettingsFragment extends BaseFragment implements SprintPageVi
     @Override
     public void setBackEnabled(boolean isEnable) {
         // The presenter drives the pull-to-refresh state here: true starts a refresh (and so
-        // deviceSettings.refresh()), and false stops the spinner.
+        // deviceSettings.saveSettings()), and false stops the spinner.
         if (isEnable) {
             binding.refreshLayout.autoRefresh();
         } else {
@@ -428,6 +428,13 @@ public class SprintSettingsFragment extends BaseFragment implements SprintPageVi
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The page closes: the presenter is released.
+        deviceSettings.refresh();
     }
 
     @Override
