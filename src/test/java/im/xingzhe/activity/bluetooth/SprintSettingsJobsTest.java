@@ -38,6 +38,16 @@ public class SprintSettingsJobsTest {
         });
         clock.setDaemon(true);
         clock.start();
+        // a bound Sprint: the page asks it for its settings, the home page opens its records task
+        im.xingzhe.model.database.Device bound = new im.xingzhe.model.database.Device();
+        bound.setAddress("C0:11:22:33:44:66");
+        bound.setType(9);
+        bound.save();
+        shadowOf(App.getInstance()).declareActionUnbindable("im.xingzhe.devices.service");
+        im.xingzhe.devices.config.DeviceConfig.initDevices(App.getInstance());
+        android.content.ComponentName sync = new android.content.ComponentName(App.getInstance(), im.xingzhe.service.AppSyncService.class);
+        shadowOf(App.getInstance()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(sync), sync,
+                Robolectric.buildService(im.xingzhe.service.AppSyncService.class).create().get().onBind(null));
         im.xingzhe.lib.devices.utils.DeviceVersionStore.setFirmwareVersion(App.getInstance(), "C0:11:22:33:44:66", "1.2.0");
         SprintActivity home = Robolectric.buildActivity(SprintActivity.class, new Intent()
                 .putExtra("EXTRA_DEVICE_ADDRESS", "C0:11:22:33:44:66").putExtra("EXTRA_DEVICE_TYPE", 9)).setup().get();
@@ -56,5 +66,6 @@ public class SprintSettingsJobsTest {
         assertEquals("1.2.0", page.getArguments().getString("versionName"));
         org.junit.Assert.assertTrue(page.isResumed());
         clock.interrupt();
+        im.xingzhe.devices.config.DeviceConfig.releaseDevices();
     }
 }

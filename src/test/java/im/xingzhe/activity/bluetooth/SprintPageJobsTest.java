@@ -1,0 +1,217 @@
+package im.xingzhe.activity.bluetooth;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.StartApp;
+import im.xingzhe.databinding.ActivitySprintDeviceBinding;
+import im.xingzhe.databinding.FragmentSprintSettingsBinding;
+import im.xingzhe.devices.config.DeviceConfig;
+import im.xingzhe.lib.devices.core.ble.AbsBleDevice;
+import im.xingzhe.lib.devices.sprint.SprintDataListener;
+import im.xingzhe.lib.devices.sprint.SprintDevice;
+import im.xingzhe.lib.devices.sprint.SprintFrameCodec;
+import im.xingzhe.lib.devices.sprint.callbacks.SprintSettingsAccess;
+import im.xingzhe.lib.devices.sprint.entity.PersonalSettings;
+import im.xingzhe.lib.devices.sprint.entity.SprintHeightVal;
+import im.xingzhe.lib.devices.sprint.entity.SprintMaxSpdVal;
+import im.xingzhe.lib.devices.sprint.entity.SprintSettings;
+import im.xingzhe.lib.devices.sprint.entity.SprintSettingsHelper;
+import im.xingzhe.lib.devices.sprint.entity.SprintWeightVal;
+import im.xingzhe.lib.devices.sprint.util.SprintDeviceUtils;
+import im.xingzhe.model.database.Device;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.view.fragment.SprintSettingsFragment;
+import im.xingzhe.mvp.view.fragment.SprintWatchfaceSettingsFragment;
+import im.xingzhe.service.AppSyncService;
+import im.xingzhe.util.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Sprint home page's counts come from the device's file list; its settings page shows the device's settings and opens the watchface settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class SprintPageJobsTest {
+
+    private static final String ADDRESS = "C0:FF:EE:00:00:19";
+
+    private static Application bindSprint() {
+        Application app = App.getInstance();
+        Device device = new Device();
+        device.setAddress(ADDRESS);
+        device.setName("Sprint");
+        device.setType(9);
+        device.save();
+        shadowOf(app).declareActionUnbindable("im.xingzhe.devices.service");
+        DeviceConfig.initDevices(app);
+        ComponentName sync = new ComponentName(app, AppSyncService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(sync), sync,
+                Robolectric.buildService(AppSyncService.class).create().get().onBind(null));
+        return app;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Two files on the device, one of them already on the phone: the page counts one unsynced record. */
+    @Test
+    public void homePageCountsUnsyncedFilesOfTheDeviceList() throws Exception {
+        Application app = bindSprint();
+        ActivityController<SprintActivity> controller = null;
+        try {
+            controller = Robolectric.buildActivity(SprintActivity.class, new Intent()
+                    .putExtra("EXTRA_DEVICE_ADDRESS", ADDRESS).putExtra("EXTRA_DEVICE_TYPE", 9)).setup();
+            StartApp.run(300);
+            SprintDataListener transport = ((SprintDevice) SprintDeviceUtils.findSprintDevice(ADDRESS)).getCallback();
+
+            // the device's list arrives; its older ride was synced before
+            File dir = new File(FileUtils.buildExternalDirectoryPath("fit"));
+            new File(dir, "20240601080000.fit").createNewFile();
+            File list = new File(dir, "filelist.txt");
+            try (FileWriter writer = new FileWriter(list)) {
+                writer.write("20240601080000.fit 900\n20240602080000.fit 900\n");
+            }
+            transport.onMessage(list.getAbsolutePath());
+            StartApp.run(100);
+            View page = controller.get().findViewById(android.R.id.content);
+            assertNotNull(findText(page, app.getString(R.string.device_sprint_home_record_syncing_fm, 1)));
+            assertNotNull(findText(page, app.getString(R.string.device_sprint_home_grid_history_unsynced_record, 1)));
+        } finally {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            DeviceConfig.releaseDevices();
+        }
+    }
+
+    /** The settings page asks the device for its settings, shows them, and its data-field row opens the watchface settings with them. */
+    @Test
+    public void settingsPageShowsDeviceSettingsAndOpensWatchfaceSettings() throws Exception {
+        Application app = bindSprint();
+        // the pull-to-refresh header reposts its scroll until the clock passes its end: keep the clock moving
+        Thread clock = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        ActivityController<SprintActivity> home = null;
+        ActivityController<SprintSettingsActivity> controller = null;
+        ActivityController<SprintWatchfaceSettingsActivity> watchfaces = null;
+        try {
+            SprintDevice device = (SprintDevice) SprintDeviceUtils.findSprintDevice(ADDRESS);
+            // connected with its services discovered, as after a Bluetooth connection (none here)
+            java.lang.reflect.Method connect = AbsBleDevice.class.getDeclaredMethod("startHandlerThread");
+            connect.setAccessible(true);
+            connect.invoke(device);
+            Field state = AbsBleDevice.class.getDeclaredField("state");
+            state.setAccessible(true);
+            state.setInt(device, 8);
+
+            // as the home page's settings action opens it
+            home = Robolectric.buildActivity(SprintActivity.class, new Intent()
+                    .putExtra("EXTRA_DEVICE_ADDRESS", ADDRESS).putExtra("EXTRA_DEVICE_TYPE", 9)).setup();
+            ActivitySprintDeviceBinding homeBinding = android.databinding.DataBindingUtil.getBinding(
+                    ((ViewGroup) home.get().findViewById(android.R.id.content)).getChildAt(0));
+            homeBinding.actionItemSettings.performClick();
+            controller = Robolectric.buildActivity(SprintSettingsActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+            StartApp.run(300);
+
+            // a data field row before the settings are in only tells that there are none
+            SprintSettingsFragment page = null;
+            for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof SprintSettingsFragment) page = (SprintSettingsFragment) f;
+            }
+            FragmentSprintSettingsBinding binding = android.databinding.DataBindingUtil.getBinding(page.getView());
+            Field row = FragmentSprintSettingsBinding.class.getDeclaredField("sprintModeLayout");
+            row.setAccessible(true);
+            ((View) row.get(binding)).performClick();
+            assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+
+            // the device sends its settings file
+            PersonalSettings personal = new PersonalSettings();
+            personal.setWeight(new SprintWeightVal("72", "159", false, false));
+            personal.setStature(new SprintHeightVal("175", "69", true, false));
+            personal.setAlaSpeed(new SprintMaxSpdVal("0", "0", true, false));
+            personal.setLanguage(1);
+            SprintSettings settings = new SprintSettings();
+            settings.setVersion("V1");
+            settings.setPersonalSettings(personal);
+            settings.setWathfaceItem("1th", 2);
+            settings.setWathfaceItem("2th", 5);
+            File received = new File(app.getCacheDir(), "Setting.json");
+            try (FileWriter writer = new FileWriter(received)) {
+                writer.write(SprintSettingsHelper.toString(settings));
+            }
+            device.getCallback().onMessage(received.getAbsolutePath());
+            device.getCallback().onResponse(SprintFrameCodec.buildFrame(5, "Setting.json".getBytes("UTF-8")), 0, null);
+            StartApp.run(100);
+            assertEquals(app.getString(R.string.device_sprint_settings_language_english), binding.statusText.getText().toString());
+
+            ((View) row.get(binding)).performClick();
+            Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(SprintWatchfaceSettingsActivity.class.getName(), opened.getComponent().getClassName());
+            watchfaces = Robolectric.buildActivity(SprintWatchfaceSettingsActivity.class, opened).setup();
+            StartApp.run(100);
+            RecyclerView list = (RecyclerView) watchfaces.get().findViewById(R.id.recycler_view);
+            assertEquals(2, list.getAdapter().getItemCount());
+        } finally {
+            clock.interrupt();
+            if (watchfaces != null) {
+                // its page keeps its presenter: release it, so the shared settings don't reach later tests
+                for (Fragment f : watchfaces.get().getSupportFragmentManager().getFragments()) {
+                    Field access = SprintWatchfaceSettingsFragment.class.getDeclaredField("deviceSettings");
+                    access.setAccessible(true);
+                    ((SprintSettingsAccess) access.get(f)).refresh();
+                }
+                watchfaces.pause().stop().destroy();
+            }
+            if (controller != null) {
+                controller.pause().stop().destroy(); // releases the presenter
+            }
+            if (home != null) {
+                home.pause().stop().destroy();
+            }
+            DeviceConfig.releaseDevices();
+        }
+    }
+}
