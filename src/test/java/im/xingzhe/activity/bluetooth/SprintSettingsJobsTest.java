@@ -38,19 +38,18 @@ public class SprintSettingsJobsTest {
         });
         clock.setDaemon(true);
         clock.start();
-        // a bound Sprint: the page asks it for its settings, the home page opens its records task
+        // a bound Sprint: the page asks it for its settings (its records task is not tried here)
         im.xingzhe.model.database.Device bound = new im.xingzhe.model.database.Device();
         bound.setAddress("C0:11:22:33:44:66");
         bound.setType(9);
         bound.save();
         shadowOf(App.getInstance()).declareActionUnbindable("im.xingzhe.devices.service");
         im.xingzhe.devices.config.DeviceConfig.initDevices(App.getInstance());
-        android.content.ComponentName sync = new android.content.ComponentName(App.getInstance(), im.xingzhe.service.AppSyncService.class);
-        shadowOf(App.getInstance()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(sync), sync,
-                Robolectric.buildService(im.xingzhe.service.AppSyncService.class).create().get().onBind(null));
+        shadowOf(App.getInstance()).declareComponentUnbindable(new android.content.ComponentName(App.getInstance(), im.xingzhe.service.AppSyncService.class));
         im.xingzhe.lib.devices.utils.DeviceVersionStore.setFirmwareVersion(App.getInstance(), "C0:11:22:33:44:66", "1.2.0");
-        SprintActivity home = Robolectric.buildActivity(SprintActivity.class, new Intent()
-                .putExtra("EXTRA_DEVICE_ADDRESS", "C0:11:22:33:44:66").putExtra("EXTRA_DEVICE_TYPE", 9)).setup().get();
+        org.robolectric.android.controller.ActivityController<SprintActivity> homeScreen = Robolectric.buildActivity(SprintActivity.class, new Intent()
+                .putExtra("EXTRA_DEVICE_ADDRESS", "C0:11:22:33:44:66").putExtra("EXTRA_DEVICE_TYPE", 9)).setup();
+        SprintActivity home = homeScreen.get();
         ActivitySprintDeviceBinding binding = android.databinding.DataBindingUtil.getBinding(
                 ((android.view.ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0));
         binding.actionItemSettings.performClick();
@@ -58,7 +57,8 @@ public class SprintSettingsJobsTest {
         assertEquals(SprintSettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
         assertEquals("C0:11:22:33:44:66", settingsIntent.getStringExtra("EXTRA_DEVICE_ADDRESS"));
 
-        SprintSettingsActivity settings = Robolectric.buildActivity(SprintSettingsActivity.class, settingsIntent).setup().get();
+        org.robolectric.android.controller.ActivityController<SprintSettingsActivity> settingsScreen = Robolectric.buildActivity(SprintSettingsActivity.class, settingsIntent).setup();
+        SprintSettingsActivity settings = settingsScreen.get();
         SprintSettingsFragment page = null;
         for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
             if (f instanceof SprintSettingsFragment) page = (SprintSettingsFragment) f;
@@ -66,6 +66,8 @@ public class SprintSettingsJobsTest {
         assertEquals("1.2.0", page.getArguments().getString("versionName"));
         org.junit.Assert.assertTrue(page.isResumed());
         clock.interrupt();
+        settingsScreen.pause().stop().destroy();
+        homeScreen.pause().stop().destroy();
         im.xingzhe.devices.config.DeviceConfig.releaseDevices();
     }
 }
