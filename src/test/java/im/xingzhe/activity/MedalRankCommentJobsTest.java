@@ -18,7 +18,6 @@ import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.service.PostQueueService;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -46,19 +44,7 @@ public class MedalRankCommentJobsTest {
     public void setUp() throws Exception {
         App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
         me = BackendApp.signUp("rider").getUid();
-        // The pull-to-refresh header reposts its scroll at once until the clock passes its end: keep the clock moving.
-        clock = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-                try {
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        clock.setDaemon(true);
-        clock.start();
+        clock = BackendApp.tickingClock();
     }
 
     @After

@@ -28,7 +28,6 @@ import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.view.activity.SmartDeviceActivity;
 import im.xingzhe.service.AppSyncService;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
@@ -122,20 +120,8 @@ public class DeviceScreensTest {
         closing.add(device(SpringPagingWatchfaceActivity.class, 9));
         intents.addAll(closing);
 
-        // The clock moves on as time passes: a pull-to-refresh header that a sync screen starts
-        // reposts its scroll until the clock passes its end, and each lifecycle step idles the looper.
-        Thread ticker = new Thread(() -> {
-            try {
-                while (true) {
-                    Thread.sleep(1);
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-                }
-            } catch (InterruptedException e) {
-                // done
-            }
-        });
-        ticker.setDaemon(true);
-        ticker.start();
+        // each lifecycle step idles the looper: keep the clock moving
+        Thread ticker = BackendApp.tickingClock();
         try {
             for (Intent intent : intents) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+
+import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,5 +150,25 @@ public class BackendApp extends App {
     public static void waitFor(Callable<Boolean> done) throws Exception {
         await(done);
         assertTrue(done.call());
+    }
+
+    /**
+     * Starts a daemon thread that moves the clock on a millisecond every millisecond until it is interrupted:
+     * a pull-to-refresh header reposts its scroll at once until the clock passes its end.
+     */
+    public static Thread tickingClock() {
+        Thread clock = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        return clock;
     }
 }

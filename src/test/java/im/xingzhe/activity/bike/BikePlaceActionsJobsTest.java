@@ -19,7 +19,6 @@ import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.service.PostQueueService;
 import im.xingzhe.settings.AppSettings;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -52,19 +50,7 @@ public class BikePlaceActionsJobsTest {
         App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
         me = BackendApp.signUp("rider").getUid();
         AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Hangzhou");
-        // The pull-to-refresh header reposts its scroll at once until the clock passes its end: keep the clock moving.
-        clock = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-                try {
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        clock.setDaemon(true);
-        clock.start();
+        clock = BackendApp.tickingClock();
     }
 
     @After

@@ -22,7 +22,6 @@ import im.xingzhe.settings.AppSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,19 +54,7 @@ public class BikePlaceJobsTest {
         JSONObject near = addPlace("Near shop", 30.001, 120.001);
         AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Hangzhou");
 
-        // The pull-to-refresh header reposts its scroll at once until the clock passes its end: keep the clock moving.
-        Thread clock = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-                try {
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        clock.setDaemon(true);
-        clock.start();
+        Thread clock = BackendApp.tickingClock();
         final NewBikePlaceListActivity list = Robolectric.buildActivity(NewBikePlaceListActivity.class, new Intent()).setup().get();
         final android.support.v7.widget.RecyclerView recycler = list.findViewById(R.id.listView);
         BackendApp.waitFor(() -> recycler.getAdapter().getItemCount() >= 2);

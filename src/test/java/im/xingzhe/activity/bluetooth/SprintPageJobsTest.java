@@ -40,12 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -121,19 +119,7 @@ public class SprintPageJobsTest {
     @Test
     public void settingsPageShowsDeviceSettingsAndOpensWatchfaceSettings() throws Exception {
         Application app = bindSprint();
-        // the pull-to-refresh header reposts its scroll until the clock passes its end: keep the clock moving
-        Thread clock = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-                try {
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        clock.setDaemon(true);
-        clock.start();
+        Thread clock = BackendApp.tickingClock();
         ActivityController<SprintActivity> home = null;
         ActivityController<SprintSettingsActivity> controller = null;
         ActivityController<SprintWatchfaceSettingsActivity> watchfaces = null;

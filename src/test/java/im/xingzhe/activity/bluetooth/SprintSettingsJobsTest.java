@@ -25,19 +25,7 @@ public class SprintSettingsJobsTest {
 
     @Test
     public void settingsActionOpensSprintSettingsPage() throws Exception {
-        // The pull-to-refresh header reposts its scroll at once until the clock passes its end: keep the clock moving.
-        Thread clock = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
-                try {
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        clock.setDaemon(true);
-        clock.start();
+        Thread clock = BackendApp.tickingClock();
         // a bound Sprint: the page asks it for its settings (its records task is not tried here)
         im.xingzhe.model.database.Device bound = new im.xingzhe.model.database.Device();
         bound.setAddress("C0:11:22:33:44:66");

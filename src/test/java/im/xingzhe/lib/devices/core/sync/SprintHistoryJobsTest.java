@@ -35,12 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -100,19 +98,7 @@ public class SprintHistoryJobsTest {
         ComponentName sync = new ComponentName(app, AppSyncService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(sync), sync,
                 Robolectric.buildService(AppSyncService.class).create().get().onBind(null));
-        // the clock moves on as time passes: the screen's pull-to-refresh header reposts its scroll
-        Thread ticker = new Thread(() -> {
-            try {
-                while (true) {
-                    Thread.sleep(1);
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-                }
-            } catch (InterruptedException e) {
-                // done
-            }
-        });
-        ticker.setDaemon(true);
-        ticker.start();
+        Thread ticker = BackendApp.tickingClock();
         try {
             // as SprintActivity opens its history screen
             ActivityController<SprintHistoryActivity> controller = Robolectric.buildActivity(SprintHistoryActivity.class,
