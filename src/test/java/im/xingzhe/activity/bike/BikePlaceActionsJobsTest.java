@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,7 +136,7 @@ public class BikePlaceActionsJobsTest {
         delete.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BackendApp.waitFor(() -> BackendApp.server.store().places.get(stored.getLongValue("id")) == null);
-        assertTrue(ShadowToast.showedToast(App.getInstance().getString(R.string.bike_place_delete_success)));
+        BackendApp.waitFor(() -> ShadowToast.showedToast(App.getInstance().getString(R.string.bike_place_delete_success)));
 
         Place theirs = new Place();
         theirs.setId(other.getIntValue("id"));
