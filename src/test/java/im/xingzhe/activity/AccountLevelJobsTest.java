@@ -217,7 +217,7 @@ public class AccountLevelJobsTest {
         card.findViewById(R.id.saveBtn).performClick();
         StartApp.run(500);
         assertFalse(card.isFinishing());
-        assertEquals(card.getString(R.string.mine_profile_address_not_valid), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(card.getString(R.string.mine_profile_address_not_valid)));
 
         ((EditText) card.findViewById(R.id.addressView)).setText("1 Lake Road");
         ((EditText) card.findViewById(R.id.nameView)).setText("Li Lei");

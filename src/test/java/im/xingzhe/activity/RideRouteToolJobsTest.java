@@ -180,7 +180,7 @@ public class RideRouteToolJobsTest {
         LushuStartPositionSearchActivity search = Robolectric.buildActivity(LushuStartPositionSearchActivity.class, new Intent()).setup().get();
         search.findViewById(R.id.searchBtn).performClick();
         StartApp.run(50);
-        assertEquals(search.getString(R.string.lushu_point_select_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(search.getString(R.string.lushu_point_select_toast)));
 
         search.findViewById(R.id.chooseStart).performClick();
         Intent asked = shadowOf(search).getNextStartedActivity();

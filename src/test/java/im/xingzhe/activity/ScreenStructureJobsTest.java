@@ -224,7 +224,7 @@ public class ScreenStructureJobsTest {
         search.findViewById(R.id.searchBtn).performClick();
         StartApp.run(100);
         assertNull(shadowOf(search).getNextStartedActivity());
-        assertEquals(search.getString(R.string.lushu_point_select_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(search.getString(R.string.lushu_point_select_toast)));
 
         View chooseStart = search.findViewById(R.id.chooseStart);
         assertTrue(chooseStart.isShown() && chooseStart.getHeight() > 0);

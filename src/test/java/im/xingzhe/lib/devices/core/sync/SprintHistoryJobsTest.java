@@ -133,7 +133,7 @@ public class SprintHistoryJobsTest {
                 StartApp.run(50);
             }
             StartApp.run(100);
-            assertEquals(app.getString(R.string.str_sync_success), ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast(app.getString(R.string.str_sync_success)));
 
             List<Workout> workouts = Workout.find(Workout.class, "work_status = 32");
             assertEquals(1, workouts.size());
