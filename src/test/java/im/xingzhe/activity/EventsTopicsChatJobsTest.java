@@ -141,7 +141,9 @@ public class EventsTopicsChatJobsTest {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
         main.switchTabAndSelect(1);
         RecyclerView[] found = new RecyclerView[1];
-        await(() -> (found[0] = find(main.getWindow().getDecorView(), RecyclerView.class)) != null
+        // The Discovery tab's own list (other tabs' lists may be in the window too).
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView() != null
+                && (found[0] = find(main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView(), RecyclerView.class)) != null
                 && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() >= 3);
         RecyclerView feed = found[0];
         feed.scrollToPosition(1); // the banner fills the screen
