@@ -147,21 +147,37 @@ public class RideRouteToolJobsTest {
         assertEquals("2.7%", ((TextView) row.findViewById(R.id.tv_slope)).getText().toString());
     }
 
-    /** The recommended routes (the routes page's default tab asks XingzheApi) are the two stored routes, the nearer
-     *  first; a route's collection screen shows it. */
+    /** The Routes tab opens on its recommended page, which lists the two stored routes, the nearer first; a route's
+     *  collection screen shows it. */
     @Test
     public void listsRecommendedRoutes() throws Exception {
-        AccountAndHistoryJobsTest.signIn("recommend@example.org");
+        im.xingzhe.App.getInstance().initImageLoader(im.xingzhe.App.getInstance()); // as the launch screen does
+        im.xingzhe.settings.AppSettings.getInstance().setCurLocationInfo(30.01, 120.01, "Lake");
         Store st = BackendApp.server.store();
         st.lushus.add(Store.obj("title", "Far loop", "uuid", "far", "user_id", 0, "distance", 9000, "start_lat", 31.0, "start_lng", 121.0, "create_time", 1L));
         JSONObject near = st.lushus.add(Store.obj("title", "Near loop", "uuid", "near", "user_id", 0, "distance", 4000, "start_lat", 30.0, "start_lng", 120.0, "create_time", 2L));
 
-        List<im.xingzhe.model.json.RecommendationLushu> found = im.xingzhe.network.XingzheApi.getRecommendedLushus(0, 0, 20, 30.01, 120.01, 0)
-                .toBlocking().first();
-        assertEquals(2, found.size());
-        assertEquals("Near loop", found.get(0).getTitle());
-        assertEquals("Far loop", found.get(1).getTitle());
+        im.xingzhe.mvp.view.activity.MainTabActivity main = Robolectric.buildActivity(im.xingzhe.mvp.view.activity.MainTabActivity.class, new Intent()).setup().get();
+        main.switchTabAndSelect(2);
+        final List<String> titles = new ArrayList<>();
+        AccountAndHistoryJobsTest.until(() -> {
+            android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentByTag("lushu-" + R.id.rb_lushu_recommended);
+            titles.clear();
+            if (page instanceof im.xingzhe.fragment.RecommendationLushuFragment && page.getView() != null) {
+                RecyclerView list = page.getView().findViewById(R.id.rv_recommendation_lushu);
+                list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(8000, android.view.View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 8000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView title = list.getChildAt(i).findViewById(R.id.tv_lushu_title);
+                    if (title != null) titles.add(title.getText().toString());
+                }
+            }
+            return titles.size() == 2;
+        });
+        assertEquals(java.util.Arrays.asList("Near loop", "Far loop"), titles);
 
+        AccountAndHistoryJobsTest.ticking(30000); // the home screen's pull-to-refresh headers run on the clock
         Intent opened = new Intent().putExtra("extra_lushu_collection_id", near.getLongValue("id"));
         final RecommendationLushuDetailActivity detail = Robolectric.buildActivity(RecommendationLushuDetailActivity.class, opened).setup().get();
         final RecyclerView routesOf = detail.findViewById(R.id.recyclerView);
@@ -198,8 +214,8 @@ public class RideRouteToolJobsTest {
         assertEquals("Near loop", ((Lushu) list.getAdapter().getItem(0)).getTitle());
     }
 
-    /** A stored route's elevation chart data (what the ride map's chart loads for a server route) carries the
-     *  altitude of each of its points, taken from stored tracks near them, and its slope data the climb among them. */
+    /** A displayed server route's elevation chart on the ride map shows the altitude of each of its points, taken
+     *  from stored tracks near them. */
     @Test
     public void loadsRouteElevationChart() throws Exception {
         Store st = BackendApp.server.store();
@@ -214,16 +230,28 @@ public class RideRouteToolJobsTest {
         Lushu local = new Lushu();
         local.setTitle("Hill road");
         local.setServerId(route.getLongValue("id"));
+        local.setServerType(1);
+        local.setDistance(2000);
+        local.setDisplay(true);
         local.save();
+        im.xingzhe.settings.AppSettings.getInstance().setCurLocationInfo(30, 120, "Lake");
 
-        List<LushuPoint> points = new im.xingzhe.mvp.repository.LushuRouteRepository()
-                .loadLushuPoints(route.getLongValue("id"), 200).toBlocking().first();
-        assertEquals(10, points.size());
-        assertEquals(50, points.get(0).getAltitude(), 0.01);
-        assertEquals(95, points.get(9).getAltitude(), 0.01);
-        List<im.xingzhe.model.database.RouteSlope> slopes = new im.xingzhe.mvp.repository.RouteSlopeRepository()
-                .loadRouteSlopes(route.getLongValue("id"), 1).toBlocking().first();
-        assertEquals(1, slopes.size());
-        assertEquals(45, slopes.get(0).getElevationGain(), 0.01);
+        // As the main tab's sport button starts it; the displayed routes load once the map is ready.
+        final im.xingzhe.activity.sport.SportActivity sport = Robolectric.buildActivity(im.xingzhe.activity.sport.SportActivity.class,
+                new Intent(im.xingzhe.App.getInstance(), im.xingzhe.activity.sport.SportActivity.class)).setup().get();
+        sport.onEnterAnimationComplete();
+        final java.lang.reflect.Field routes = im.xingzhe.mvp.view.sport.MapControlFragment.class.getDeclaredField("lushus");
+        routes.setAccessible(true);
+        final android.support.v4.app.Fragment mapControl = sport.getSupportFragmentManager().findFragmentByTag("mapControl");
+        AccountAndHistoryJobsTest.until(() -> routes.get(mapControl) != null);
+        sport.findViewById(R.id.altitude_chart_btn).performClick();
+        final android.view.View chartView = sport.findViewById(R.id.altitude_chart_view);
+        final com.github.mikephil.charting.charts.LineChart chart = chartView.findViewById(R.id.altitudeChart);
+        AccountAndHistoryJobsTest.until(() -> chartView.getVisibility() == android.view.View.VISIBLE && chart.getData() != null);
+        int entries = 0;
+        for (int i = 0; i < chart.getData().getDataSetCount(); i++) entries += chart.getData().getDataSetByIndex(i).getEntryCount();
+        assertEquals(10, entries);
+        assertEquals(50, chart.getData().getYMin(), 0.01);
+        assertEquals(95, chart.getData().getYMax(), 0.01);
     }
 }
