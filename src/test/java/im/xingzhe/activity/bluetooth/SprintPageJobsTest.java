@@ -56,10 +56,11 @@ public class SprintPageJobsTest {
 
     private static final String ADDRESS = "C0:FF:EE:00:00:19";
 
-    private static Application bindSprint() {
+    /** A bound Sprint at the address, the device service unbindable here, and the app's sync service bound. */
+    public static Application bindSprint(String address) {
         Application app = App.getInstance();
         Device device = new Device();
-        device.setAddress(ADDRESS);
+        device.setAddress(address);
         device.setName("Sprint");
         device.setType(9);
         device.save();
@@ -87,7 +88,7 @@ public class SprintPageJobsTest {
     /** Two files on the device, one of them already on the phone: the page counts one unsynced record. */
     @Test
     public void homePageCountsUnsyncedFilesOfTheDeviceList() throws Exception {
-        Application app = bindSprint();
+        Application app = bindSprint(ADDRESS);
         ActivityController<SprintActivity> controller = null;
         try {
             controller = Robolectric.buildActivity(SprintActivity.class, new Intent()
@@ -118,7 +119,7 @@ public class SprintPageJobsTest {
     /** The settings page asks the device for its settings, shows them, and its data-field row opens the watchface settings with them. */
     @Test
     public void settingsPageShowsDeviceSettingsAndOpensWatchfaceSettings() throws Exception {
-        Application app = bindSprint();
+        Application app = bindSprint(ADDRESS);
         Thread clock = BackendApp.tickingClock();
         ActivityController<SprintActivity> home = null;
         ActivityController<SprintSettingsActivity> controller = null;

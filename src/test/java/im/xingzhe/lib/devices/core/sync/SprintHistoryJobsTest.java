@@ -1,7 +1,6 @@
 package im.xingzhe.lib.devices.core.sync;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -16,15 +15,14 @@ import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.bluetooth.SprintHistoryActivity;
+import im.xingzhe.activity.bluetooth.SprintPageJobsTest;
 import im.xingzhe.adapter.SyncFileAdapter;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.devices.sync.WorkoutTrackRecord;
 import im.xingzhe.lib.devices.sprint.SprintCallback;
-import im.xingzhe.model.database.Device;
 import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.BackendApp;
-import im.xingzhe.service.AppSyncService;
 import im.xingzhe.service.SyncTaskService;
 import im.xingzhe.util.Enums;
 import im.xingzhe.util.FileUtils;
@@ -86,18 +84,8 @@ public class SprintHistoryJobsTest {
      */
     @Test
     public void listsDeviceFilesAndSyncsOneIntoAnUploadedWorkout() throws Exception {
-        Application app = App.getInstance();
         BackendApp.signUp("sprinter");
-        Device device = new Device();
-        device.setAddress(ADDRESS);
-        device.setName("Sprint");
-        device.setType(9);
-        device.save();
-        shadowOf(app).declareActionUnbindable("im.xingzhe.devices.service");
-        DeviceConfig.initDevices(app);
-        ComponentName sync = new ComponentName(app, AppSyncService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(sync), sync,
-                Robolectric.buildService(AppSyncService.class).create().get().onBind(null));
+        Application app = SprintPageJobsTest.bindSprint(ADDRESS);
         Thread ticker = BackendApp.tickingClock();
         try {
             // as SprintActivity opens its history screen
