@@ -38,7 +38,7 @@ public class RecommendationLushuDetailActivity extends BaseActivity implements A
         HeaderFooterAdapter2 wrapper = new HeaderFooterAdapter2(adapter);
         wrapper.addHeader(LayoutInflater.from(this).inflate(R.layout.layout_recommendation_lushu_detail_header, recyclerView, false));
         recyclerView.setAdapter(wrapper);
-        RecommendationLushu collection = getIntent().getParcelableExtra("extra_lushu_collection");
+        RecommendationLushu collection = (RecommendationLushu) getIntent().getSerializableExtra("extra_lushu_collection");
         presenter.loadRecommendation(collection != null ? collection.getId()
                 : getIntent().getLongExtra("extra_lushu_collection_id", 0));
     }

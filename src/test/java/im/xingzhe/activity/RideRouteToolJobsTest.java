@@ -147,22 +147,24 @@ public class RideRouteToolJobsTest {
         assertEquals("2.7%", ((TextView) row.findViewById(R.id.tv_slope)).getText().toString());
     }
 
-    /** The Routes tab opens on its recommended page, which lists the two stored routes, the nearer first; a route's
-     *  collection screen shows it. */
+    /** The Routes tab opens on its recommended page, which lists the two stored routes, the nearer first; a tap on a
+     *  collection opens its screen, which shows it and lists its route. */
     @Test
     public void listsRecommendedRoutes() throws Exception {
         im.xingzhe.App.getInstance().initImageLoader(im.xingzhe.App.getInstance()); // as the launch screen does
         im.xingzhe.settings.AppSettings.getInstance().setCurLocationInfo(30.01, 120.01, "Lake");
         Store st = BackendApp.server.store();
         st.lushus.add(Store.obj("title", "Far loop", "uuid", "far", "user_id", 0, "distance", 9000, "start_lat", 31.0, "start_lng", 121.0, "create_time", 1L));
-        JSONObject near = st.lushus.add(Store.obj("title", "Near loop", "uuid", "near", "user_id", 0, "distance", 4000, "start_lat", 30.0, "start_lng", 120.0, "create_time", 2L));
+        st.lushus.add(Store.obj("title", "Near loop", "uuid", "near", "user_id", 0, "distance", 4000, "start_lat", 30.0, "start_lng", 120.0, "create_time", 2L));
 
         im.xingzhe.mvp.view.activity.MainTabActivity main = Robolectric.buildActivity(im.xingzhe.mvp.view.activity.MainTabActivity.class, new Intent()).setup().get();
         main.switchTabAndSelect(2);
         final List<String> titles = new ArrayList<>();
+        final List<android.view.View> rows = new ArrayList<>();
         AccountAndHistoryJobsTest.until(() -> {
             android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentByTag("lushu-" + R.id.rb_lushu_recommended);
             titles.clear();
+            rows.clear();
             if (page instanceof im.xingzhe.fragment.RecommendationLushuFragment && page.getView() != null) {
                 RecyclerView list = page.getView().findViewById(R.id.rv_recommendation_lushu);
                 list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
@@ -170,7 +172,10 @@ public class RideRouteToolJobsTest {
                 list.layout(0, 0, 480, 8000);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     TextView title = list.getChildAt(i).findViewById(R.id.tv_lushu_title);
-                    if (title != null) titles.add(title.getText().toString());
+                    if (title != null) {
+                        titles.add(title.getText().toString());
+                        rows.add(list.getChildAt(i));
+                    }
                 }
             }
             return titles.size() == 2;
@@ -178,7 +183,9 @@ public class RideRouteToolJobsTest {
         assertEquals(java.util.Arrays.asList("Near loop", "Far loop"), titles);
 
         AccountAndHistoryJobsTest.ticking(30000); // the home screen's pull-to-refresh headers run on the clock
-        Intent opened = new Intent().putExtra("extra_lushu_collection_id", near.getLongValue("id"));
+        // A tap on the nearer collection opens it.
+        rows.get(0).findViewById(R.id.ct_lushu_container).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
         final RecommendationLushuDetailActivity detail = Robolectric.buildActivity(RecommendationLushuDetailActivity.class, opened).setup().get();
         final RecyclerView routesOf = detail.findViewById(R.id.recyclerView);
         AccountAndHistoryJobsTest.until(() -> routesOf.getAdapter().getItemCount() == 2);
