@@ -162,12 +162,15 @@ class Routes {
         });
         s.on("GET", "lushu_profile_data", r -> {
             JSONObject l = lushu(st, r.l(0, "lushu_id"));
+            // The climbs of the profile that lushu_chart_data gives for the same return_num, so that the sample
+            // indices are its points' (the end one past the last); the category is the climb's score, its length
+            // in metres times its grade in percent.
             List<JSONObject> slopes = new ArrayList<>();
-            for (JSONObject sl : Rides.slopes(obj("sport", l.getIntValue("sport")), track(st, l, 0))) {
-                slopes.add(obj("index", sl.get("index"), "sporttype", sl.get("sport_type"), "category", sl.get("level"),
+            for (JSONObject sl : Rides.slopes(obj("sport", l.getIntValue("sport")), track(st, l, r.i(0, "return_num")))) {
+                slopes.add(obj("index", sl.get("index"), "sporttype", sl.get("sport_type"), "category", Math.round(sl.getDoubleValue("elevation_gain") * 100),
                         "maxgrade", sl.get("max_grade"), "avggrade", sl.get("avg_grade"), "distance", sl.get("distance"),
                         "distance3d", sl.get("distance_3d"), "elevationgain", sl.get("elevation_gain"), "startindex", sl.get("start_index"),
-                        "endindex", sl.get("end_index"), "sample_start_index", sl.get("sample_start_index"), "sample_end_index", sl.get("sample_end_index"),
+                        "endindex", sl.get("end_index"), "sample_start_index", sl.get("start_index"), "sample_end_index", sl.getIntValue("end_index") + 1,
                         "startdis", sl.get("start_dis"), "enddis", sl.get("end_dis"), "startaltitude", sl.get("start_altitude"), "endaltitude", sl.get("end_altitude")));
             }
             return obj("result", 1, "data", obj("lushuslope", slopes));

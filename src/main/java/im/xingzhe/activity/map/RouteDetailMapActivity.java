@@ -2,16 +2,24 @@ package im.xingzhe.activity.map;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.baidu.mapapi.model.LatLng;
+import com.github.mikephil.charting.charts.LineChart;
 
 import im.xingzhe.R;
 import im.xingzhe.activity.BaseActivity;
+import im.xingzhe.activity.route.RouteChartHelper;
+import im.xingzhe.activity.route.SlopeTableAdapter;
 import im.xingzhe.fragment.BaiduMapFragment;
 import im.xingzhe.fragment.BaseMapFragment;
 import im.xingzhe.fragment.OsmMapFragment;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.LushuPoint;
+import im.xingzhe.model.database.RouteSlope;
+import im.xingzhe.mvp.presetner.LushuDetailPresenter;
+import im.xingzhe.mvp.view.compare.LushuDetailView;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.map.MapDefaults;
@@ -19,20 +27,43 @@ import im.xingzhe.util.map.MapDefaults;
 import java.util.List;
 
 /**
- * A local route (lushu_id) drawn on the map type chosen in the settings.
+ * A local route (lushu_id) drawn on the map type chosen in the settings, with its altitude chart
+ * and slopes.
  */
-public class RouteDetailMapActivity extends BaseActivity {
+public class RouteDetailMapActivity extends BaseActivity implements LushuDetailView {
+
+    private LushuDetailPresenter presenter;
+    private LineChart chart;
+    private RouteChartHelper chartHelper;
+    private RecyclerView slopeList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Lushu lushu = Lushu.getById(getIntent().getLongExtra("lushu_id", 0));
-        if (lushu == null) {
-            finish();
-            return;
-        }
-        setContentView(R.layout.activity_event);
+        setContentView(R.layout.activity_route_detail_map);
         initToolbar(true);
+        chart = (LineChart) findViewById(R.id.route_altitude_chart_view);
+        chartHelper = new RouteChartHelper(chart, true, 6);
+        slopeList = (RecyclerView) findViewById(R.id.route_level_list_view);
+        slopeList.setLayoutManager(new LinearLayoutManager(this));
+        presenter = new LushuDetailPresenter(this);
+        presenter.loadLushu(getIntent().getLongExtra("lushu_id", 0));
+    }
+
+    @Override
+    protected void onDestroy() {
+        presenter.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void clearDetail() {
+        chart.clear();
+        slopeList.setAdapter(null);
+    }
+
+    @Override
+    public void showLushu(final Lushu lushu) {
         setTitle(lushu.getTitle());
         List<LushuPoint> points = LushuPoint.getByLushuId(lushu.getId());
         LatLng start = points.isEmpty() ? MapDefaults.getDefaultLocation() : points.get(0).getLatLng();
@@ -53,5 +84,27 @@ public class RouteDetailMapActivity extends BaseActivity {
             }
         });
         getSupportFragmentManager().beginTransaction().add(R.id.viewsContainer, mapFragment).commit();
+        // Its profile points, then its slopes.
+        presenter.saveLushu(lushu);
+    }
+
+    @Override
+    public void showDetailSlopes(List<RouteSlope> slopes) {
+        slopeList.setAdapter(new SlopeTableAdapter(slopes));
+        chartHelper.setSlopes(slopes);
+    }
+
+    @Override
+    public void showDetailPoints(List<LushuPoint> points, List<Float> distances) {
+        chartHelper.setData(points, distances);
+    }
+
+    /**
+     * Comes when there is no such route.
+     */
+    @Override
+    public void finishLoading() {
+        dismissDialog();
+        finish();
     }
 }

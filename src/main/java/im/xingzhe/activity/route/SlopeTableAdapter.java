@@ -19,7 +19,7 @@ import java.util.List;
  * Shows one row per slope. The list is held, not copied, so changes to it need a notify call; a
  * null list shows no rows.
  */
-class SlopeTableAdapter extends RecyclerView.Adapter<SlopeTableAdapter.SlopeViewHolder> {
+public class SlopeTableAdapter extends RecyclerView.Adapter<SlopeTableAdapter.SlopeViewHolder> {
 
     private List<RouteSlope> slopes;
     /**
@@ -27,7 +27,7 @@ class SlopeTableAdapter extends RecyclerView.Adapter<SlopeTableAdapter.SlopeView
      */
     private DecimalFormat percentFormat = new DecimalFormat("0.0%");
 
-    SlopeTableAdapter(List<RouteSlope> slopes) {
+    public SlopeTableAdapter(List<RouteSlope> slopes) {
         this.slopes = slopes;
     }
 
