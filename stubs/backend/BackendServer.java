@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -125,6 +126,8 @@ public class BackendServer {
     private Tunnel tunnel;
     /** The server's RSA key pair: the app encrypts passwords with the public half (preference rsa_public_key). */
     private final KeyPair rsa;
+    /** The client's signing pair: the app signs uploads with the private half (preference rsa_private_key). */
+    private final KeyPair client;
 
     public BackendServer(int port) {
         requestedPort = port;
@@ -132,6 +135,7 @@ public class BackendServer {
             KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
             g.initialize(2048);
             rsa = g.generateKeyPair();
+            client = g.generateKeyPair();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -192,6 +196,23 @@ public class BackendServer {
     /** The public key (X.509, Base64) that a configured install holds. */
     public String publicKeyBase64() {
         return Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded());
+    }
+
+    /** The client's signing key (PKCS#8, Base64) that a configured install holds. */
+    public String clientKeyBase64() {
+        return Base64.getEncoder().encodeToString(client.getPrivate().getEncoded());
+    }
+
+    /** Whether sign (Base64) is the client key's SHA1withRSA signature of content. */
+    boolean signedByClient(String content, String sign) {
+        try {
+            Signature v = Signature.getInstance("SHA1withRSA");
+            v.initVerify(client.getPublic());
+            v.update(content.getBytes(StandardCharsets.UTF_8));
+            return sign != null && v.verify(Base64.getMimeDecoder().decode(sign));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** A password as the app sends it ("password;clin", RSA-encrypted, Base64) in plain text, or null. */
@@ -440,5 +461,6 @@ public class BackendServer {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("backend listening on " + s.baseUrl());
         System.out.println("rsa_public_key: " + s.publicKeyBase64());
+        System.out.println("rsa_private_key: " + s.clientKeyBase64());
     }
 }

@@ -1,7 +1,9 @@
 // Stands in for the app's own HTTP backend, which can't be had here: a finished ride's summary
-// and reward, the climbs (slopes) found in a stored workout's track points, and the FIT upload.
+// and reward, the climbs (slopes) found in a stored workout's track points, and the FIT upload
+// (signed with the client's key).
 package backend;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garmin.fit.Decode;
 import com.garmin.fit.MesgNum;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import static backend.Store.obj;
 
@@ -83,8 +86,20 @@ class Rides {
             long uid = r.me().getLongValue("userid");
             byte[] fit = r.files.get("file");
             if (fit == null) throw new BackendServer.HttpError(400, "no file");
+            // The sign covers the file's MD5, the device's manufacturer, model and sn and the time, as "k=v&..." sorted by key.
+            String md5 = md5(fit);
+            JSONObject device = JSON.parseObject(r.s("equipment_info"));
+            Map<String, Object> signed = new TreeMap<>();
+            signed.put("file_md5", md5);
+            signed.put("time_unix", r.s("time_unix"));
+            for (String k : new String[]{"manufacturer", "model", "sn"}) signed.put(k, device == null ? null : device.getString(k));
+            StringBuilder content = new StringBuilder();
+            for (Map.Entry<String, Object> e : signed.entrySet()) {
+                if (e.getValue() != null) content.append(content.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+            }
+            if (!s.signedByClient(content.toString(), r.s("sign"))) throw new BackendServer.HttpError(403, "bad sign");
             JSONObject w = obj("user", uid, "upload_count", 1, "like_count", 0, "comment_count", 0, "hidden", false,
-                    "title", r.s("name"), "equipment_info", r.s("equipment_info"), "uuid", r.s("file_md5"), "sport", 3);
+                    "title", r.s("name"), "equipment_info", r.s("equipment_info"), "uuid", md5, "sport", 3);
             List<JSONObject> pts = new ArrayList<>();
             try {
                 new Decode().read(new ByteArrayInputStream(fit), m -> {
@@ -116,6 +131,12 @@ class Rides {
             w.put("last_upload", System.currentTimeMillis());
             return Accounts.ok(obj("workout_id", w.get("workout_id")));
         });
+    }
+
+    private static String md5(byte[] data) throws java.security.NoSuchAlgorithmException {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b & 0xff));
+        return hex.toString();
     }
 
     private static JSONObject workout(Store st, String id) {

@@ -113,6 +113,7 @@ public class StartApp {
         settings.putValue("httpDomain", ApiClient2.ENV_CUSTOM);
         settings.putValue("baseUrl", b.baseUrl() + "api/");
         settings.putValue("rsa_public_key", b.publicKeyBase64());
+        settings.putValue("rsa_private_key", b.clientKeyBase64());
         // App.onCreate read the settings before they were here; it reads them again as the next start would.
         Method load = App.class.getDeclaredMethod("loadAppMetadata");
         load.setAccessible(true);

@@ -77,7 +77,7 @@ public class BackendApp extends App {
             ApiClient2.httpClient = null;
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("httpDomain", 4)
-                .putString("baseUrl", server.baseUrl() + "api/").commit();
+                .putString("baseUrl", server.baseUrl() + "api/").putString("rsa_private_key", server.clientKeyBase64()).commit();
         super.onCreate();
     }
 

@@ -9,6 +9,8 @@ import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.activity.workout.HistoryListActivity;
 import im.xingzhe.adapter.WorkoutHistoryAdapter;
+import im.xingzhe.devices.sync.SyncTaskLauncher;
+import im.xingzhe.lib.devices.core.sync.SprintHistoryJobsTest;
 import im.xingzhe.model.database.Segment;
 import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.User;
@@ -18,8 +20,13 @@ import im.xingzhe.mvp.repository.LoginRepository;
 import im.xingzhe.mvp.repository.WorkoutPresenter;
 import im.xingzhe.mvp.view.activity.AccountNumLoginActivity;
 import im.xingzhe.service.SyncTaskService;
+import im.xingzhe.settings.AppSettings;
+import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.util.Enums;
 
+import java.io.File;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -31,6 +38,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
@@ -122,5 +130,45 @@ public class BackendWorkoutTest {
                 assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof NetSubscribe.ApiException);
             }
         }
+    }
+
+    /**
+     * A device ride's FIT file is sent by the sync service's upload task as the recorder starts it, signed with the
+     * install's client key: the stand-in checks the sign and holds the ride. Signed with another key it is refused.
+     */
+    @Test
+    public void deviceRideFitIsUploadedSigned() throws Exception {
+        BackendApp.signUp("fitrider");
+        long start = 1_714_636_800_000L;
+        File fit = new File(App.getInstance().getFilesDir(), "ride.fit");
+        SprintHistoryJobsTest.writeRide(fit, start);
+        final Workout workout = new Workout();
+        workout.setUuid("device-ride");
+        workout.setTitle("Hill loop");
+        workout.setSport(3);
+        workout.setStartTime(start);
+        workout.setFitPath(fit.getAbsolutePath());
+        workout.setEquipmentInfo("{\"manufacturer\":\"Acme\",\"model\":\"C1\",\"sn\":\"0042\"}");
+        workout.setUploadStatus(Enums.UploadStatus.NotUpload);
+        workout.save();
+
+        SyncTaskLauncher.startUploadService(App.getInstance(), workout.getId());
+        Intent upload;
+        do {
+            upload = shadowOf(App.getInstance()).getNextStartedService();
+        } while (upload.getIntExtra("sync_task_id", 0) != 5);
+        Robolectric.buildIntentService(SyncTaskService.class, upload).create().handleIntent();
+        BackendApp.waitFor(() -> Workout.getById(workout.getId()).getServerId() > 0);
+        assertEquals(400, BackendApp.server.store().workouts.get(Workout.getById(workout.getId()).getServerId())
+                .getDoubleValue("distance"), 0.5);
+
+        KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+        keys.initialize(2048);
+        ((BaseSharedPreference) AppSettings.getInstance()).putValue("rsa_private_key",
+                Base64.getEncoder().encodeToString(keys.generateKeyPair().getPrivate().getEncoded()));
+        try (okhttp3.Response refused = ApiClient2.uploadWorkoutFit(workout).execute()) {
+            assertEquals(403, refused.code());
+        }
+        assertEquals(1, BackendApp.server.store().workouts.all().size());
     }
 }

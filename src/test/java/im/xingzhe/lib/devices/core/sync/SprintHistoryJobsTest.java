@@ -52,7 +52,7 @@ public class SprintHistoryJobsTest {
     private static final String ADDRESS = "C0:FF:EE:00:00:09";
 
     /** A FIT ride of five points 100 m apart, 10 s each, as a device sends it. */
-    private static void writeRide(File file, long start) throws Exception {
+    public static void writeRide(File file, long start) throws Exception {
         FileEncoder encoder = new FileEncoder(file);
         FileIdMesg fileId = new FileIdMesg();
         fileId.setType(com.garmin.fit.File.ACTIVITY);
