@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 
@@ -266,6 +268,27 @@ public class BackendServer {
     public void publishFirmware(int version, String updateLog, byte[] file) {
         store.files.put("bici/" + version + ".bin", file);
         store.firmware = Store.obj("version", version, "file_url", baseUrl() + "api/files/bici/" + version + ".bin", "update_log", updateLog);
+    }
+
+    /**
+     * Publishes a Sprint firmware version main.sub in the firmware host's list (SPRINT/firmware.json).
+     * Its file, served under files/sprint/, is a DFU package: a zip holding application.bin, whose
+     * plain bytes name the version. Answers the file.
+     */
+    public byte[] publishSprintFirmware(int main, int sub, String description) {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("application.bin"));
+            out.write(("Sprint firmware V" + main + "." + sub).getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String name = "V" + main + "." + sub + ".zip";
+        store.files.put("sprint/" + name, zip.toByteArray());
+        store.sprintFirmware.add(Store.obj("main_version", main, "sub_version", sub,
+                "firmware_url", baseUrl() + "api/files/sprint/" + name, "description", description));
+        return zip.toByteArray();
     }
 
     public Store store() {

@@ -1,6 +1,6 @@
 // Stands in for the app's own HTTP backend, which can't be had here: the devices that each user
 // paired (sensors and bikes, by Bluetooth address), the Bici bike's binding, lock, alarm and last
-// uploaded position, and the bike firmware that the operators published.
+// uploaded position, and the bike and Sprint firmware that the operators published.
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -79,6 +79,13 @@ class Devices {
             byte[] f = st.files.get("bici/" + r.seg(2));
             if (f == null) throw new BackendServer.HttpError(404, "no such file");
             return new BackendServer.Raw(200, "application/octet-stream", f, null);
+        });
+        // The firmware host (SprintFirmwareLoader.FIRMWARE_URL) lists the Sprint firmware; its packages are files here.
+        s.on("GET", "SPRINT/firmware.json", r -> obj("FirmwareList", st.sprintFirmware));
+        s.on("GET", "files/sprint/*", r -> {
+            byte[] f = st.files.get("sprint/" + r.seg(2));
+            if (f == null) throw new BackendServer.HttpError(404, "no such file");
+            return new BackendServer.Raw(200, "application/zip", f, null);
         });
     }
 

@@ -95,17 +95,7 @@ public class StartApp {
      */
     static BackendServer configure() throws Exception {
         final BackendServer b = BackendServer.start(0);
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY
-                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", b.getPort())));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        ProxySelector.setDefault(toStandIn(b));
         // Sugar keeps an earlier test's (closed) database in a static, which App.onCreate then kept.
         SugarContext.terminate();
         SugarContext.init(App.getInstance());
@@ -119,6 +109,21 @@ public class StartApp {
         load.setAccessible(true);
         load.invoke(App.getInstance());
         return b;
+    }
+
+    /** Sends calls to any host but 127.0.0.1 to the stand-in, as a plain HTTP proxy. */
+    public static ProxySelector toStandIn(final BackendServer b) {
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", b.getPort())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        };
     }
 
     /** Registers an account and logs in with it through the app's own account code. */
