@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -25,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 
@@ -125,6 +128,8 @@ public class BackendServer {
     private Tunnel tunnel;
     /** The server's RSA key pair: the app encrypts passwords with the public half (preference rsa_public_key). */
     private final KeyPair rsa;
+    /** The client's signing pair: the app signs uploads with the private half (preference rsa_private_key). */
+    private final KeyPair client;
 
     public BackendServer(int port) {
         requestedPort = port;
@@ -132,6 +137,7 @@ public class BackendServer {
             KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
             g.initialize(2048);
             rsa = g.generateKeyPair();
+            client = g.generateKeyPair();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -194,6 +200,23 @@ public class BackendServer {
         return Base64.getEncoder().encodeToString(rsa.getPublic().getEncoded());
     }
 
+    /** The client's signing key (PKCS#8, Base64) that a configured install holds. */
+    public String clientKeyBase64() {
+        return Base64.getEncoder().encodeToString(client.getPrivate().getEncoded());
+    }
+
+    /** Whether sign (Base64) is the client key's SHA1withRSA signature of content. */
+    boolean signedByClient(String content, String sign) {
+        try {
+            Signature v = Signature.getInstance("SHA1withRSA");
+            v.initVerify(client.getPublic());
+            v.update(content.getBytes(StandardCharsets.UTF_8));
+            return sign != null && v.verify(Base64.getMimeDecoder().decode(sign));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** A password as the app sends it ("password;clin", RSA-encrypted, Base64) in plain text, or null. */
     String decryptPassword(String b64) {
         try {
@@ -245,6 +268,27 @@ public class BackendServer {
     public void publishFirmware(int version, String updateLog, byte[] file) {
         store.files.put("bici/" + version + ".bin", file);
         store.firmware = Store.obj("version", version, "file_url", baseUrl() + "api/files/bici/" + version + ".bin", "update_log", updateLog);
+    }
+
+    /**
+     * Publishes a Sprint firmware version main.sub in the firmware host's list (SPRINT/firmware.json).
+     * Its file, served under files/sprint/, is a DFU package: a zip holding application.bin, whose
+     * plain bytes name the version. Answers the file.
+     */
+    public byte[] publishSprintFirmware(int main, int sub, String description) {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("application.bin"));
+            out.write(("Sprint firmware V" + main + "." + sub).getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String name = "V" + main + "." + sub + ".zip";
+        store.files.put("sprint/" + name, zip.toByteArray());
+        store.sprintFirmware.add(Store.obj("main_version", main, "sub_version", sub,
+                "firmware_url", baseUrl() + "api/files/sprint/" + name, "description", description));
+        return zip.toByteArray();
     }
 
     public Store store() {
@@ -440,5 +484,6 @@ public class BackendServer {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("backend listening on " + s.baseUrl());
         System.out.println("rsa_public_key: " + s.publicKeyBase64());
+        System.out.println("rsa_private_key: " + s.clientKeyBase64());
     }
 }

@@ -95,7 +95,25 @@ public class StartApp {
      */
     static BackendServer configure() throws Exception {
         final BackendServer b = BackendServer.start(0);
-        ProxySelector.setDefault(new ProxySelector() {
+        ProxySelector.setDefault(toStandIn(b));
+        // Sugar keeps an earlier test's (closed) database in a static, which App.onCreate then kept.
+        SugarContext.terminate();
+        SugarContext.init(App.getInstance());
+        AppSettings settings = AppSettings.getInstance();
+        settings.putValue("httpDomain", ApiClient2.ENV_CUSTOM);
+        settings.putValue("baseUrl", b.baseUrl() + "api/");
+        settings.putValue("rsa_public_key", b.publicKeyBase64());
+        settings.putValue("rsa_private_key", b.clientKeyBase64());
+        // App.onCreate read the settings before they were here; it reads them again as the next start would.
+        Method load = App.class.getDeclaredMethod("loadAppMetadata");
+        load.setAccessible(true);
+        load.invoke(App.getInstance());
+        return b;
+    }
+
+    /** Sends calls to any host but 127.0.0.1 to the stand-in, as a plain HTTP proxy. */
+    public static ProxySelector toStandIn(final BackendServer b) {
+        return new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY
@@ -105,19 +123,7 @@ public class StartApp {
             @Override
             public void connectFailed(URI uri, SocketAddress sa, IOException e) {
             }
-        });
-        // Sugar keeps an earlier test's (closed) database in a static, which App.onCreate then kept.
-        SugarContext.terminate();
-        SugarContext.init(App.getInstance());
-        AppSettings settings = AppSettings.getInstance();
-        settings.putValue("httpDomain", ApiClient2.ENV_CUSTOM);
-        settings.putValue("baseUrl", b.baseUrl() + "api/");
-        settings.putValue("rsa_public_key", b.publicKeyBase64());
-        // App.onCreate read the settings before they were here; it reads them again as the next start would.
-        Method load = App.class.getDeclaredMethod("loadAppMetadata");
-        load.setAccessible(true);
-        load.invoke(App.getInstance());
-        return b;
+        };
     }
 
     /** Registers an account and logs in with it through the app's own account code. */
