@@ -191,6 +191,7 @@ public class SprintSettingsFragment extends BaseFragment implements SprintPageVi
                                 // UTC-3:30 gives -3.
                                 long timeOffset = TimeUnit.MILLISECONDS.toHours(TimeZone.getDefault().getRawOffset());
                                 settingsPresenter.setTimeZone(timeOffset);
+                                sendIfChanged();
                             }
                         }).setNegativeButton(R.string.cancel, null)
                         .show();
@@ -289,6 +290,7 @@ public class SprintSettingsFragment extends BaseFragment implements SprintPageVi
                         break;
                 }
                 settingsPresenter.setLanguage(language);
+                sendIfChanged();
                 dialog.dismiss();
             }
         });
@@ -334,6 +336,7 @@ public class SprintSettingsFragment extends BaseFragment implements SprintPageVi
                         break;
                 }
                 settingsPresenter.setUnit(unit);
+                sendIfChanged();
                 dialog.dismiss();
             }
         });
@@ -384,10 +387,18 @@ public class SprintSettingsFragment extends BaseFragment implements SprintPageVi
                         break;
                 }
                 settingsPresenter.setBacklight(backlight);
+                sendIfChanged();
                 dialog.dismiss();
             }
         });
         dialog.show();
+    }
+
+    /** A setting that the dialog changed goes to the device as its Setting.json. */
+    private void sendIfChanged() {
+        if (settingsPresenter.isDirty()) {
+            deviceSettings.persistSettings(9);
+        }
     }
 
     @Override

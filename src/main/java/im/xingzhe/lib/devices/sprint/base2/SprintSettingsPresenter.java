@@ -313,8 +313,8 @@ public class SprintSettingsPresenter implements SprintSettingsAccess, SprintCall
     @Override
     public void saveSettings() {
         // When connected, saving continues in onResponse once the device answers for Setting.json.
-        // Otherwise the back button is disabled.
-        if (sessionManager.isConnected())
+        // Otherwise (no device with the address, or not connected) the back button is disabled.
+        if (sessionManager != null && sessionManager.isConnected())
             sessionManager.requestFile("Setting.json");
         else
             callback.setBackEnabled(false);
