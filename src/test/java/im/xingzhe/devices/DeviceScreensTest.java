@@ -83,6 +83,7 @@ public class DeviceScreensTest {
         intents.add(new Intent(app, DeviceListActivity.class).putExtra("type", SmartDevice.TYPE_POWER));
         intents.add(device(HeartRateStatusActivity.class, 3));
         intents.add(device(CadenceStatusActivity.class, 2));
+        intents.add(device(SmartAssistDeviceActivity.class, 6)); // asks for battery and version in two ordered broadcasts
         intents.add(new Intent(app, WheelLengthSetting.class).putExtra("auto", true));
         intents.add(new Intent(app, FirmwareUpgradeActivity.class).putExtra("bici_battery", 80));
         intents.add(new Intent(app, XingzheX1SettingActivity.class));
