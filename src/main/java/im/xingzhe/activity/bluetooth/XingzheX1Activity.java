@@ -90,6 +90,7 @@ public class XingzheX1Activity extends BaseActivity {
     @OnClick(R.id.deviceSettingBtn)
     void deviceSettingClick() {
         Intent deviceSetting = new Intent(this, XingzheX1SettingActivity.class);
+        deviceSetting.putExtra("EXTRA_DEVICE_ADDRESS", device.getAddress());
         startActivity(deviceSetting);
     }
 

@@ -172,6 +172,8 @@ public class XingzheX1SettingActivity extends BaseActivity {
         mIntent.putExtra("EXTRA_XINGZHEX1_UNIT", unit);
         mIntent.putExtra("EXTRA_XINGZHEX1_WEIGHT", weight);
         mIntent.putExtra("EXTRA_XINGZHEX1_PERIMETER", wheelDiameter);
+        // The device manager writes to the X1 at this address.
+        mIntent.putExtra("EXTRA_DEVICE_ADDRESS", getIntent().getStringExtra("EXTRA_DEVICE_ADDRESS"));
         sendBroadcast(mIntent);
 
         finish();

@@ -52,7 +52,7 @@ public class DeviceInfoGattCallback<CLIENT extends AbsBleDevice> extends BleGatt
         }
 
         Intent intent = new Intent("ACTION_BATTERY");
-        intent.putExtra("EXTRA_DEVICE_TYPE", client.getProtocol());
+        intent.putExtra("EXTRA_DEVICE_TYPE", client.getType());
         intent.putExtra("EXTRA_BATTERY", battery);
         intent.putExtra("EXTRA_DEVICE_ADDRESS", client.getAddress());
         // setPackage limits delivery to receivers in this app's own package.
@@ -73,7 +73,7 @@ public class DeviceInfoGattCallback<CLIENT extends AbsBleDevice> extends BleGatt
         }
 
         Intent intent = new Intent("ACTION_DEVICE_INFORMATION");
-        intent.putExtra("EXTRA_DEVICE_TYPE", client.getProtocol());
+        intent.putExtra("EXTRA_DEVICE_TYPE", client.getType());
         intent.putExtra("EXTRA_DEVICE_INFORMATION", fwVersion);
         intent.putExtra("EXTRA_DEVICE_ADDRESS", client.getAddress());
         intent.setPackage(DeviceManager2.getContext().getPackageName());

@@ -77,7 +77,7 @@ public class X1BleDevice extends AbsBleDevice implements DisplayCallback {
         bb.put((byte) h24); // byte
         bb.putInt(usHour); // uint32
         bb.put((byte) cadence); // uint8
-        bb.putShort((byte) speed); // uint16
+        bb.putShort((short) speed); // uint16
         bb.putInt(heartRate); // uint32
         byte[] value = bb.array();
 

@@ -1,0 +1,167 @@
+package im.xingzhe.activity.bluetooth;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.devices.config.DeviceConfig;
+import im.xingzhe.lib.devices.StandInBle;
+import im.xingzhe.lib.devices.ble.BleUuids;
+import im.xingzhe.lib.devices.core.ble.AbsBleDevice;
+import im.xingzhe.model.database.Device;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.view.NumberInputDialog;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Values that a connected device gives or takes on its screens: X1 settings, battery and firmware version. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class DeviceValuesJobsTest {
+
+    private static final int READ = BluetoothGattCharacteristic.PROPERTY_READ;
+    private static final int WRITE = BluetoothGattCharacteristic.PROPERTY_WRITE;
+    private static final int NOTIFY = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+    private static final UUID BATTERY_SERVICE = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
+    private static final UUID BATTERY_LEVEL = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
+    private static final UUID INFO_SERVICE = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
+    private static final UUID FIRMWARE = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
+
+    private Thread clock;
+    private ActivityController<? extends Activity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(App.getInstance()).declareActionUnbindable("im.xingzhe.devices.service");
+        StandInBle.startDeviceProcess();
+        clock = BackendApp.tickingClock();
+    }
+
+    @After
+    public void tearDown() {
+        clock.interrupt();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        DeviceConfig.releaseDevices();
+    }
+
+    /** A bound device of the type, connected as DeviceConnectPresenter.connect connects it. */
+    private static Device connect(String address, int type) throws Exception {
+        Device device = new Device();
+        device.setAddress(address);
+        device.setName("Device " + type);
+        device.setType(type);
+        device.save();
+        DeviceConfig.bindDevice(device);
+        BackendApp.waitFor(() -> ((AbsBleDevice) DeviceConfig.getDeviceManager().findController(address)).isServicesDiscovered());
+        return device;
+    }
+
+    private <T extends Activity> T open(Class<T> type, String address, int deviceType) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(App.getInstance(), type)
+                .putExtra("EXTRA_DEVICE_ADDRESS", address).putExtra("EXTRA_DEVICE_TYPE", deviceType)).setup();
+        screen = controller;
+        return controller.get();
+    }
+
+    @Test
+    public void x1GetsWeightUnitAndWheelPerimeter() throws Exception {
+        String address = "C0:FF:EE:00:05:01";
+        StandInBle x1 = new StandInBle(address);
+        x1.add(BleUuids.XI_SERVICE_UUID, BleUuids.TRAINER_CHARACTERISTIC_UUID, WRITE, null);
+        x1.add(BleUuids.XI_SERVICE_UUID, BleUuids.DISPLAY_CHARACTERISTIC_UUID, WRITE, null);
+        x1.add(BleUuids.XI_SERVICE_UUID, BleUuids.COMMAND_CHARACTERISTIC_UUID, WRITE, null);
+        connect(address, 5);
+        XingzheX1Activity home = open(XingzheX1Activity.class, address, 5);
+        home.findViewById(R.id.deviceSettingBtn).performClick();
+        ActivityController<XingzheX1SettingActivity> settingsScreen = Robolectric.buildActivity(XingzheX1SettingActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        XingzheX1SettingActivity settings = settingsScreen.get();
+
+        // weight: an empty entry keeps the dialog open, then 72
+        settings.findViewById(R.id.weightLayout).performClick();
+        NumberInputDialog weight = (NumberInputDialog) ShadowDialog.getLatestDialog();
+        weight.findViewById(R.id.positiveButton).performClick();
+        assertEquals(true, weight.isShowing());
+        ((EditText) weight.getInputField()).setText("72");
+        weight.findViewById(R.id.positiveButton).performClick();
+        // metric, and a wheel of 2096 mm typed on the wheel screen
+        ((Switch) settings.findViewById(R.id.unitMode)).setChecked(false);
+        im.xingzhe.StartApp.run(20); // a tap re-enables taps on the next frame
+        settings.findViewById(R.id.wheelDiameterLayout).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        Intent wheelIntent = shadowOf(settings).getNextStartedActivity();
+        ActivityController<WheelLengthSetting> wheelScreen = Robolectric.buildActivity(WheelLengthSetting.class, wheelIntent).setup();
+        ((EditText) wheelScreen.get().findViewById(R.id.inputView)).setText("2096");
+        wheelScreen.get().findViewById(R.id.nextBtn).performClick();
+        shadowOf(settings).receiveResult(wheelIntent, Activity.RESULT_OK, shadowOf(wheelScreen.get()).getResultIntent());
+        wheelScreen.pause().stop().destroy();
+
+        im.xingzhe.StartApp.run(20);
+        settings.findViewById(R.id.nextBtn).performClick();
+        settingsScreen.pause().stop().destroy();
+        BackendApp.waitFor(() -> x1.written.containsKey(BleUuids.COMMAND_CHARACTERISTIC_UUID));
+        List<byte[]> commands = x1.written.get(BleUuids.COMMAND_CHARACTERISTIC_UUID);
+        ByteBuffer sent = ByteBuffer.wrap(commands.get(commands.size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(0, sent.get(5)); // unit
+        assertEquals(2096, sent.getShort(6)); // wheel perimeter, mm
+        assertEquals(72, sent.getInt(8)); // weight, kg
+    }
+
+    @Test
+    public void smartAssistShowsItsBatteryAndFirmwareVersion() throws Exception {
+        String address = "C0:FF:EE:00:06:01";
+        StandInBle sensor = new StandInBle(address);
+        sensor.add(UUID.fromString("00001816-0000-1000-8000-00805f9b34fb"), UUID.fromString("00002a5b-0000-1000-8000-00805f9b34fb"), NOTIFY, null);
+        sensor.add(BATTERY_SERVICE, BATTERY_LEVEL, READ, new byte[]{64});
+        sensor.add(INFO_SERVICE, FIRMWARE, READ, "1.3.5".getBytes("UTF-8"));
+        connect(address, 6);
+        SmartAssistDeviceActivity assist = open(SmartAssistDeviceActivity.class, address, 6);
+        TextView firmware = (TextView) assist.findViewById(R.id.firmware_version);
+        String shown = assist.getString(R.string.device_qi_label_fw_ver, "1.3.5");
+        BackendApp.waitFor(() -> shown.equals(firmware.getText().toString()));
+        ImageView battery = (ImageView) assist.findViewById(R.id.tv_battery);
+        assertEquals(R.drawable.bici_status_battery_4, shadowOf(battery.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void beltShowsItsBattery() throws Exception {
+        String address = "C0:FF:EE:00:10:01";
+        StandInBle belt = new StandInBle(address);
+        belt.add(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"), UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"), NOTIFY, null);
+        UUID beltService = UUID.fromString("0000fd00-0000-1000-8000-00805f9b34fb");
+        belt.add(beltService, UUID.fromString("0000fd09-0000-1000-8000-00805f9b34fb"), NOTIFY, null);
+        belt.add(beltService, UUID.fromString("0000fd0a-0000-1000-8000-00805f9b34fb"), WRITE, null);
+        belt.add(BATTERY_SERVICE, BATTERY_LEVEL, READ, new byte[]{77});
+        connect(address, 16);
+        HeartRateBeltStatusActivity status = open(HeartRateBeltStatusActivity.class, address, 16);
+        TextView battery = (TextView) status.findViewById(R.id.ftv_battery);
+        BackendApp.waitFor(() -> "77%".equals(battery.getText().toString()));
+    }
+}
