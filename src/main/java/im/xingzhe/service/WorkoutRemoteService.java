@@ -682,7 +682,7 @@ public class WorkoutRemoteService extends Service {
             } else if ("key_sport_data_types".equals(key)) {
                 sportDataTypes = RemoteSharedPrefs.getInstance().getSportDataTypes();
                 if (displayEngine != null) {
-                    displayEngine = RecorderFactory.create(11);
+                    displayEngine = RecorderFactory.create(1);
                     displayEngine.start(sportDataTypes);
                 }
             } else if ("key_heart_rate_warning_enable_v2".equals(key)) {

@@ -87,6 +87,7 @@ public class SourceDataPool {
     private static final int EFFICIENCY_AVG = 41; // 效率(动力效率)平均
 
     public static final int[] itemTypes = new int[]{
+            SPEED_INSTANT, ALTITUDE_INSTANT, CADENCE_INSTANT, HEART_RATE_INSTANT, TEMPERATURE_INSTANT
     };
 
     private long usedItemFlags;
