@@ -15,7 +15,9 @@ import android.widget.ListView;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.OfflineListActivity;
+import im.xingzhe.activity.sport.SportActivity;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.model.sport.ISportItem;
@@ -33,6 +35,7 @@ import im.xingzhe.util.map.offline.OsmOfflineData;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.osmdroid.tileprovider.modules.SqlTileWriter;
 import org.osmdroid.util.BoundingBoxE6;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +79,32 @@ public class RideFacesPhotoOfflineJobsTest {
         assertEquals(first, shown.getItems()[1].getType());
         String uploaded = BackendApp.server.store().panelSettings.get((long) rider.getUid());
         assertTrue(uploaded, uploaded.contains("\"sport_types\":[" + second + "," + first));
+    }
+
+    /** The sport screen's faces, edited and saved, show the same fields when the screen opens again. */
+    @Test
+    public void savedFacesShowTheSameFieldsWhenReopened() throws Exception {
+        BackendApp.signUp("rider");
+        WatchFacesCache.clearWatchFaces(); // an earlier test's faces stay in the cache
+        Intent open = new Intent(App.getInstance(), SportActivity.class);
+        ActivityController<SportActivity> sport = Robolectric.buildActivity(SportActivity.class, open).setup();
+        StartApp.run(1500);
+        List<String> shown = new ArrayList<>();
+        StartApp.collect(sport.get().findViewById(R.id.dashboard_view_pager), shown);
+        assertTrue(shown.toString(), shown.contains("Speed(km/h)"));
+        sport.get().findViewById(R.id.dashboard_edit_btn).performClick(); // Edit
+        StartApp.run(500);
+        sport.get().findViewById(R.id.dashboard_edit_btn).performClick(); // Save
+        StartApp.run(1500);
+        sport.pause().stop().destroy();
+
+        WatchFacesCache.clearWatchFaces(); // the faces as stored
+        sport = Robolectric.buildActivity(SportActivity.class, open).setup();
+        StartApp.run(1500);
+        List<String> reopened = new ArrayList<>();
+        StartApp.collect(sport.get().findViewById(R.id.dashboard_view_pager), reopened);
+        sport.pause().stop().destroy();
+        assertEquals(shown, reopened);
     }
 
     /** The speed limit field opens on the limit in force; confirming it keeps a number the ride reads. */

@@ -377,7 +377,7 @@ import java.util.List;
     void setPageRange(int position, int pageSize, int viewSize) {
         if (position < 0 || position >= getCount()) return;
         Dashboard item = getOrCreatePage(position);
-        item.onScrolled(pageSize, viewSize);
+        item.replaceItem(pageSize, viewSize);
     }
 
     /**

@@ -145,7 +145,7 @@ public class AutoDashboard extends RecyclerView implements Dashboard,
     }
 
     @Override
-    public void onScrolled(int dx, int dy) {
+    public void replaceItem(int position, int type) {
     }
 
     @Override

@@ -107,8 +107,9 @@ public interface Dashboard extends ThemeAware {
     void setModel(SportDisplay model);
 
     /**
-     * SportDashboard passes dx and dy straight to its adapter's replaceItem; the other
-     * implementations ignore them.
+     * SportDashboard puts an item of the given type at the position (its adapter's replaceItem);
+     * the other implementations ignore it. Not named onScrolled, which RecyclerView calls after
+     * each layout.
      */
-    void onScrolled(int dx, int dy);
+    void replaceItem(int position, int type);
 }

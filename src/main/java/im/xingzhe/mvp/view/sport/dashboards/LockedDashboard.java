@@ -150,7 +150,7 @@ public class LockedDashboard extends FrameLayout implements Dashboard {
     }
 
     @Override
-    public void onScrolled(int dx, int dy) {
+    public void replaceItem(int position, int type) {
         
     }
 

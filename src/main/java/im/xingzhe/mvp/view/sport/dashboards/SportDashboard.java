@@ -187,8 +187,8 @@ class SportDashboard extends RecyclerView implements Dashboard,
     }
 
     @Override
-    public void onScrolled(int dx, int dy) {
-        adapter.replaceItem(dx, dy);
+    public void replaceItem(int position, int type) {
+        adapter.replaceItem(position, type);
     }
 
     @Override
