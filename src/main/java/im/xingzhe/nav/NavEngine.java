@@ -560,7 +560,7 @@ public class NavEngine {
                             public void run() {
                                 if (listener != null) {
                                     BikeLogger.logDebug(TAG, "current step changed. last step = " + passedStep + " current step = " + currentStep);
-                                    listener.onStepSwitched(passedStep, passedStep, true);
+                                    listener.onStepSwitched(passedStep, nextStep, true);
                                 }
                             }
                         });
@@ -705,7 +705,9 @@ public class NavEngine {
             nearingStepEnd = false;
             pendingCheckpoints = new LinkedList<>(Arrays.asList(CHECKPOINT_DISTANCES));
 
-            for (int k = 0; i < index; k++) {
+            passedSteps.clear();
+            upcomingSteps.clear();
+            for (int k = 0; k < index; k++) {
                 passedSteps.push(allSteps.get(k));
             }
             for (int k = allSteps.size() - 1; k > index; k--) {

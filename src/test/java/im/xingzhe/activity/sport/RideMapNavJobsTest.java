@@ -47,11 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class RideMapNavJobsTest {
 
-    /** A displayed route of 41 points 20 m apart: 260 m north, 260 m east, 280 m north. */
+    /** A displayed route of 121 points 10 m apart: 400 m north, 400 m east, 400 m north. */
     private static long saveRoute() {
         Lushu lushu = new Lushu();
         lushu.setTitle("Three legs");
-        lushu.setDistance(800);
+        lushu.setDistance(1200);
         lushu.setDisplay(true);
         lushu.setCreateTime(System.currentTimeMillis());
         lushu.save();
@@ -69,12 +69,12 @@ public class RideMapNavJobsTest {
     }
 
     private static List<double[]> track() {
-        double dLat = 20 / 111195.0, dLng = 20 / (111195.0 * Math.cos(Math.toRadians(30)));
+        double dLat = 10 / 111195.0, dLng = 10 / (111195.0 * Math.cos(Math.toRadians(30)));
         List<double[]> track = new ArrayList<>();
         double lat = 30, lng = 120;
-        for (int i = 0; i <= 40; i++) {
+        for (int i = 0; i <= 120; i++) {
             track.add(new double[]{lat, lng});
-            if (i < 13 || i >= 26) {
+            if (i < 40 || i >= 80) {
                 lat += dLat;
             } else {
                 lng += dLng;
@@ -111,9 +111,9 @@ public class RideMapNavJobsTest {
     }
 
     /**
-     * Riding the stored route with fixes from the GPS, the prompts name each turn ("turn right",
-     * then "turn left") with the distance left to it, and the 45 m advance prompt comes before
-     * the corner.
+     * Riding the stored route with a fix every 10 m, each prompt names the corner ahead ("turn
+     * right", then "turn left") with its turn and the distance left to it, and none follows the
+     * last corner; again when the fixes are lost around the first corner.
      */
     @Test
     @Config(instrumentedPackages = "im.xingzhe.nav")
@@ -145,45 +145,55 @@ public class RideMapNavJobsTest {
         NavigationService service = Robolectric.buildService(NavigationService.class, bind).create().get();
         shadowOf(App.getInstance()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(App.getInstance(), NavigationService.class), service.onBind(bind));
-        NavServiceConnector.getInstance().startFromLushu(lushuId, false);
-        BackendApp.waitFor(() -> NavServiceConnector.getInstance().isNavigating());
-
         LocationManager gps = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertTrue(SystemLocationManager.getInstance().start());
-        List<double[]> track = track();
-        for (fix[0] = 0; fix[0] < track.size() - 1; fix[0]++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(track.get(fix[0])[0]);
-            location.setLongitude(track.get(fix[0])[1]);
-            location.setSpeed(10);
-            location.setAccuracy(5);
-            location.setTime(System.currentTimeMillis());
-            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(gps).simulateLocation(location);
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+        // the second ride has no fixes from 30 m before the first corner (the 40th) to 70 m after it
+        for (int[] lost : new int[][]{{0, 0}, {37, 47}}) {
+            prompts.clear();
+            NavServiceConnector.getInstance().startFromLushu(lushuId, false);
+            BackendApp.waitFor(() -> NavServiceConnector.getInstance().isNavigating());
+            List<double[]> track = track();
+            for (fix[0] = 0; fix[0] < track.size() - 1; fix[0]++) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+                if (fix[0] < lost[0] || fix[0] >= lost[1]) {
+                    Location location = new Location(LocationManager.GPS_PROVIDER);
+                    location.setLatitude(track.get(fix[0])[0]);
+                    location.setLongitude(track.get(fix[0])[1]);
+                    location.setSpeed(10);
+                    location.setAccuracy(5);
+                    location.setTime(System.currentTimeMillis());
+                    location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                    shadowOf(gps).simulateLocation(location);
+                }
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            BackendApp.waitFor(() -> !NavServiceConnector.getInstance().isNavigating()); // arrived
+            assertEachPromptNamesTheCornerAhead(prompts);
         }
-        // The corners are the 14th and 27th fixes (index 13 and 26).
-        assertPromptedAhead(prompts, "turn right", Route.TURN_TYPE_RIGHT, 13);
-        assertPromptedAhead(prompts, "turn left", Route.TURN_TYPE_LEFT, 26);
     }
 
-    /** A prompt with the turn's words, 20 to 80 m before the corner, that tells that distance. */
-    private static void assertPromptedAhead(List<Object[]> prompts, String words, int turn, int corner) {
-        for (Object[] prompt : prompts) {
-            int fix = (Integer) prompt[0];
-            double remains = (Double) prompt[3];
-            if (words.equals(prompt[2]) && (Integer) prompt[1] == turn && fix >= corner - 4 && fix < corner
-                    && Math.abs(remains - (corner - fix) * 20) < 10) {
-                return;
-            }
-        }
+    /** Each prompt with a distance is of the corner ahead, in its words and turn, at the distance to it (within 30 m). */
+    private static void assertEachPromptNamesTheCornerAhead(List<Object[]> prompts) {
         StringBuilder seen = new StringBuilder();
         for (Object[] prompt : prompts) {
             seen.append(prompt[0]).append(':').append(prompt[1]).append(' ').append(prompt[2]).append(' ').append(Math.round((Double) prompt[3])).append("; ");
         }
-        throw new AssertionError("no " + words + " prompt ahead of fix " + corner + ": " + seen);
+        int named = 0;
+        for (Object[] prompt : prompts) {
+            int at = (Integer) prompt[0] * 10;
+            double remains = (Double) prompt[3];
+            if (remains < 0) {
+                continue; // a new leg entered
+            }
+            int corner = at < 420 ? 400 : 800;
+            assertTrue(seen.toString(), at < 820 && Math.abs(remains - (corner - at)) < 30);
+            assertEquals(seen.toString(), corner == 400 ? "turn right" : "turn left", prompt[2]);
+            if (named++ > 0) { // the first, on setting out, has the turn type of the leg it starts on
+                assertEquals(seen.toString(), corner == 400 ? Route.TURN_TYPE_RIGHT : Route.TURN_TYPE_LEFT, (int) (Integer) prompt[1]);
+            }
+        }
+        assertTrue(seen.toString(), named > 10);
     }
 }
