@@ -106,7 +106,7 @@ abstract class BaseSyncTask extends BaseSyncManager implements FitManager.Listen
         // Status 3 is set only after the callback has finished the workout.
         if (msg == null) {// end of file
             syncHandler.onFileComplete(trans);
-            if (isCompleted()) {
+            if (isUploadEnabled()) {
                 canResume(getCurrentFile());
             }
             updateStatus(trans.getId(), 3);
@@ -139,8 +139,10 @@ abstract class BaseSyncTask extends BaseSyncManager implements FitManager.Listen
         return false;
     }
 
-    @Override
-    public boolean isCompleted() {
+    /**
+     * Whether a finished file is also uploaded (canResume) before it is marked synced.
+     */
+    protected boolean isUploadEnabled() {
         return false;
     }
 }

@@ -118,15 +118,15 @@ public class IgpsportFitUploader extends BaseSyncTask implements IgpsportDevice.
                     continue;
                 }
                 FitDeviceFile fitFile = new FitDeviceFile();
-                fitFile.id = activityRecord.timestamp;
-                fitFile.createTime = activityRecord.timestamp;
+                fitFile.id = activityRecord.time;
+                fitFile.createTime = activityRecord.time;
                 fitFile.crc = activityRecord.time;
                 fitFile.offset = activityRecord.activityId;
                 fitFile.size = (long) activityRecord.size;
                 fitFile.startTime = activityRecord.time;
                 fitFile.duration = (long) activityRecord.size;
-                fitFile.name = TimeFormatter2.DATE_FORMAT.format(activityRecord.timestamp);
-                fitFile.path = getFilePath(activityRecord.timestamp);
+                fitFile.name = TimeFormatter2.DATE_FORMAT.format(activityRecord.time);
+                fitFile.path = getFilePath(activityRecord.time);
                 fileList.add(fitFile);
             }
 
@@ -166,7 +166,7 @@ public class IgpsportFitUploader extends BaseSyncTask implements IgpsportDevice.
     }
 
     @Override
-    public boolean isCompleted() {
+    protected boolean isUploadEnabled() {
         return true;
     }
 
