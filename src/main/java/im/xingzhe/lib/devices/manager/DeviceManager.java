@@ -339,23 +339,33 @@ public abstract class DeviceManager extends BaseDeviceManager implements DeviceS
 
     @Override
     public void onConnectionStateChanged(SmartDevice device, int connectionState, int errorCode) {
-        // Only state 2 from a controller held here saves the device and evicts stale ones. Every
-        // state is still passed to listeners, and broadcast when local.
+        // Every state is passed to listeners, and broadcast when local.
+        onControllerState(device, connectionState);
+        super.notifyListeners(device, connectionState, errorCode);
+        if (isLocal()) {
+            broadcastConnectionState(device, connectionState, errorCode);
+        }
+    }
+
+    /**
+     * Only state 2 from a controller held here saves the device and evicts stale ones. The
+     * remote manager, which dispatches to listeners on the main thread, runs it too.
+     */
+    void onControllerState(SmartDevice device, int connectionState) {
         DeviceController smartDevice = findByAddress(device.getAddress());
         if (smartDevice != null && connectionState == 2) {
             DeviceManager2.saveDevice(device);
             removeStaleDevices(device);
             // A Bryton computer shows the phone's calls: its notification center (which schedules
-            // its own refresh) gets the device's address.
+            // its own refresh) gets the device's address, and the user's id (the device layer's
+            // account adapter) as the user to bind.
             if (device.getType() == SmartDevice.TYPE_BRYTON && getContext() != null) {
                 getContext().startService(new Intent(getContext(), NotificationCenterService.class)
                         .setAction(NotificationCenterService.ACTION_UPDATE_EXTENSIONS)
-                        .putExtra(NotificationCenterService.EXTRA_DEVICE_ADDRESS, device.getAddress()));
+                        .putExtra(NotificationCenterService.EXTRA_DEVICE_ADDRESS, device.getAddress())
+                        .putExtra(NotificationCenterService.EXTRA_USER_ADDRESS,
+                                String.valueOf(DeviceManager2.getBiciManager().getFileSize())));
             }
-        }
-        super.notifyListeners(device, connectionState, errorCode);
-        if (isLocal()) {
-            broadcastConnectionState(device, connectionState, errorCode);
         }
     }
 

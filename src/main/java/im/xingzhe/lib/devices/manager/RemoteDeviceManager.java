@@ -328,6 +328,9 @@ class RemoteDeviceManager extends DeviceManager implements IBinder.DeathRecipien
 
     @Override
     public void onConnectionStateChanged(SmartDevice smartDevice, int status, int newState) {
+        // status is the connection state here. A connected controller of this process is saved
+        // as the base manager saves it.
+        onControllerState(smartDevice, status);
         // Nothing is dispatched on the calling thread; listeners are notified later by the
         // main-thread handler.
         Pair<RemoteDeviceManager, SmartDevice> pair = new Pair<>(this, smartDevice);
