@@ -42,8 +42,9 @@ public class BrytonSyncTask extends BaseSyncTask implements BrytonDevice.DataLis
 
     @Override
     void startSync() {
+        // The connected device is asked for its record list, which comes back through onPackets.
         if (brytonDevice != null) {
-            brytonDevice.start();
+            brytonDevice.readLogFileList();
         }
     }
 
