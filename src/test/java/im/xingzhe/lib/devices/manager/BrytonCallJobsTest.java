@@ -9,17 +9,15 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import im.xingzhe.lib.devices.api.SmartDevice;
-import im.xingzhe.lib.devices.bryton.ncs.ExtensionRegistry;
 import im.xingzhe.lib.devices.bryton.ncs.NotificationCenterService;
 import im.xingzhe.lib.devices.bryton.ncs.NotificationExtension;
-import im.xingzhe.lib.devices.bryton.ncs.Notification2;
-import im.xingzhe.lib.devices.bryton.ncs.constant.CategoryID;
-import im.xingzhe.lib.devices.bryton.ncs.constant.EventID;
 import im.xingzhe.lib.devices.bryton.ncs.phone.IncomingCallExtension;
 import im.xingzhe.lib.devices.bryton.ncs.phone.IncomingCallReceiver;
-import im.xingzhe.lib.devices.common.DeviceInfo;
+import im.xingzhe.devices.DeviceSyncJobsTest;
+import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.mvp.BackendApp;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -30,21 +28,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A Bryton computer that connects gets the phone's calls: the notification center starts with its address, and a ringing call becomes its notification. */
+/** A Bryton computer that connects gets the phone's calls: the notification center starts with its address, and a ringing call is written to the device as its notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class) // a fresh app: no statics of an earlier test's app
 public class BrytonCallJobsTest {
 
     @After
     public void tearDown() {
-        LocalDeviceManager.destroy();
-        DeviceManager2.destroy();
+        DeviceConfig.releaseDevices();
     }
 
-    /** The phone's contacts, as the system provider answers a number lookup: one contact, Ann, at 5551234. */
+    /** The phone's contacts, as the system provider answers a number lookup: one contact, Alice, at 5551234. */
     public static class Contacts extends android.content.ContentProvider {
         @Override
         public boolean onCreate() {
@@ -54,7 +52,7 @@ public class BrytonCallJobsTest {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
             android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
-            if ("5551234".equals(uri.getLastPathSegment())) c.addRow(new Object[]{"Ann"});
+            if ("5551234".equals(uri.getLastPathSegment())) c.addRow(new Object[]{"Alice"});
             return c;
         }
 
@@ -80,7 +78,8 @@ public class BrytonCallJobsTest {
     }
 
     @Test
-    public void ringingCallWithConnectedBrytonBecomesItsNotification() throws Exception {
+    public void ringingCallReachesTheConnectedBrytonAsItsNotification() throws Exception {
+        long user = BackendApp.signUp("rider").getUid();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(Contacts.class).create(android.provider.ContactsContract.AUTHORITY);
         ComponentName name = new ComponentName(app, IncomingCallExtension.class);
@@ -88,34 +87,32 @@ public class BrytonCallJobsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(NotificationExtension.SERVICE_ACTION));
         IncomingCallExtension extension = Robolectric.buildService(IncomingCallExtension.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(name, extension.onBind(null));
+        DeviceSyncJobsTest.Bryton bryton = new DeviceSyncJobsTest.Bryton("C0:16:00:00:00:1C");
+        try {
+            // connected as the app connects it; the notification center starts with its address and the user's id
+            DeviceSyncJobsTest.connect(SmartDevice.TYPE_BRYTON, bryton.address, "Rider 530");
+            Intent[] started = new Intent[1];
+            BackendApp.waitFor(() -> {
+                for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                    if (NotificationCenterService.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+                }
+                return started[0] != null;
+            });
+            Robolectric.buildService(NotificationCenterService.class, started[0]).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(String.valueOf(user), PreferenceManager.getDefaultSharedPreferences(app)
+                    .getString(NotificationCenterService.EXTRA_USER_ADDRESS, null));
 
-        im.xingzhe.devices.config.DeviceConfig.buildDeviceManager(app); // as the app's device process does
-        LocalDeviceManager.create();
-        LocalDeviceManager manager = LocalDeviceManager.getInstance();
-        DeviceInfo bryton = new DeviceInfo();
-        bryton.setType(SmartDevice.TYPE_BRYTON);
-        bryton.setProtocol(SmartDevice.PROTOCOL_BLE);
-        bryton.setAddress("C0:11:22:33:44:55");
-        bryton.setName("Bryton");
-        manager.wrapDevice(bryton);
-        manager.onConnectionStateChanged(bryton, 2, 0);
-
-        Intent started = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(NotificationCenterService.class.getName())) started = i;
+            // the phone rings: the declared receiver hears it, and the device is written the caller's name and number
+            new IncomingCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "5551234"));
+            shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+            shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+            BackendApp.waitFor(() -> bryton.writesTo(DeviceSyncJobsTest.Bryton.NOTIFICATION).size() == 2);
+            List<byte[]> written = bryton.writesTo(DeviceSyncJobsTest.Bryton.NOTIFICATION);
+            assertArrayEquals("\u0001E0Alice\u0000".getBytes("US-ASCII"), written.get(0));
+            assertArrayEquals("\u0001E15551234\u0000".getBytes("US-ASCII"), written.get(1));
+        } finally {
+            bryton.release();
         }
-        assertEquals("C0:11:22:33:44:55", started.getStringExtra(NotificationCenterService.EXTRA_DEVICE_ADDRESS));
-        Robolectric.buildService(NotificationCenterService.class, started).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("C0:11:22:33:44:55", PreferenceManager.getDefaultSharedPreferences(app).getString(NotificationCenterService.EXTRA_DEVICE_ADDRESS, null));
-
-        // The phone rings: the declared receiver hears it and the extension's notification is what the center sends.
-        new IncomingCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "5551234"));
-        shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        Notification2 sent = ExtensionRegistry.getInstance(app).getEntries().iterator().next().notification;
-        assertEquals(CategoryID.INCOMING_CALL, sent.getCategoryId());
-        assertEquals(EventID.NOTIFICATION_ADDED, sent.getEventId());
-        assertEquals("Ann 5551234", sent.getBigText().split("\n")[0]);
     }
 }
