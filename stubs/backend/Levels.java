@@ -19,8 +19,8 @@ class Levels {
         return Math.min(LEVELS, 1 + (int) Math.sqrt(credits / 10));
     }
 
-    /** Free uses a day of each privilege at a level: exports, 3D replays and route downloads none at level 1 and one
-     *  more at each level above; bangCreate counts topics, teamCreate clubs. */
+    /** Free uses a day of each privilege at a level: exports, 3D replays and route downloads none at levels 0 and 1
+     *  and one more at each level above; bangCreate counts topics, teamCreate clubs. */
     static int allowance(String privilege, int level) {
         switch (privilege) {
             case "teamCreate":
@@ -30,7 +30,7 @@ class Levels {
             case "medalHang":
                 return Math.min(level, 5);
             default: // workoutExport, workout3D, lushuDownload
-                return level - 1;
+                return Math.max(0, level - 1);
         }
     }
 
@@ -42,8 +42,9 @@ class Levels {
         s.on("GET", "level_desc", r -> {
             JSONObject rule = new JSONObject(true);
             List<Object> details = new ArrayList<>(), push = new ArrayList<>(), hots = new ArrayList<>(), names = new ArrayList<>(), coupons = new ArrayList<>();
-            for (int n = 1; n <= LEVELS; n++) {
-                hots.add(10 * (n - 1) * (n - 1));
+            // The app reads each list by level number from Lv.0 (no credits needed, as for Lv.1; level() never gives it).
+            for (int n = 0; n <= LEVELS; n++) {
+                hots.add(n == 0 ? 0 : 10 * (n - 1) * (n - 1));
                 names.add("Lv." + n);
                 coupons.add(0);
                 List<JSONObject> d = new ArrayList<>();
@@ -51,7 +52,7 @@ class Levels {
                 for (String[] k : PRIVILEGES) {
                     d.add(obj("rule_title", k[1], "rule_desc", allowance(k[0], n) + " a day", "rule_pic_on", "", "rule_pic_off", "",
                             "rule_popview", "", "redirect_type", 0));
-                    if (n > 1 && allowance(k[0], n) > allowance(k[0], n - 1)) p.add(k[1] + ": " + allowance(k[0], n) + " a day");
+                    if (n > 0 && allowance(k[0], n) > allowance(k[0], n - 1)) p.add(k[1] + ": " + allowance(k[0], n) + " a day");
                 }
                 details.add(d);
                 push.add(p);
@@ -62,7 +63,7 @@ class Levels {
             rule.put("levelName", names);
             for (String[] k : PRIVILEGES) {
                 List<Integer> counts = new ArrayList<>();
-                for (int n = 1; n <= LEVELS; n++) counts.add(allowance(k[0], n));
+                for (int n = 0; n <= LEVELS; n++) counts.add(allowance(k[0], n));
                 rule.put(k[0], counts);
             }
             rule.put("coupon", coupons);

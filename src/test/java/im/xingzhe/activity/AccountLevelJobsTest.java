@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,9 +17,13 @@ import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.databinding.VerificationLoginBinding;
 import im.xingzhe.model.database.User;
+import im.xingzhe.model.json.level.LevelRule;
+import im.xingzhe.activity.segment.MineMedalActivity;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.repository.ServerModel;
+import im.xingzhe.mvp.repository.ServerRepository;
 import im.xingzhe.mvp.view.activity.LevelPermissionActivity;
+import im.xingzhe.mvp.view.fragment.RuleDetailFragment;
 import im.xingzhe.mvp.view.activity.VerificationLoginActivity;
 import im.xingzhe.network.ApiClient2;
 import im.xingzhe.settings.AppSettings;
@@ -237,17 +242,44 @@ public class AccountLevelJobsTest {
         until(() -> "Wang Wu".equals(contact.getText().toString()));
     }
 
-    /** Levels: the rules screen shows the next level's hots from level_desc; posting topics is allowed until the day's posts are used up. */
+    /** Levels: a Lv.3 rider with 45 points is told that Lv.4 needs 90, finds a tab for each of Lv.1 to Lv.10 with Lv.3's
+     *  own points on its page, and may fill the first medal slot. */
     @Test
-    public void levelRulesAndTopicPostingAllowance() throws Exception {
-        signIn("level@example.org");
+    public void levelPageAndMedalSlotsReadTheListsByLevel() throws Exception {
+        User user = signIn("level3@example.org");
+        ShopDeviceJobsTest.ride(user.getUid(), "r1", 45);
+        User fresh = new ServerRepository().loadUser(user.getUid()).toBlocking().first(); // as the Mine tab refreshes the user
+        fresh.setId(user.getId());
+        fresh.save();
+        App.getInstance().setCurrentUser(fresh);
+        assertEquals(3, fresh.getLevel());
         LevelManager.getInstance().refreshRules();
-        until(() -> LevelManager.getInstance().getLevelRule() != null && LevelManager.getInstance().getLevelRule().getLevelCount() == 10);
-        Activity rules = Robolectric.buildActivity(LevelPermissionActivity.class, new Intent()).setup().get();
-        assertFalse(rules.isFinishing());
-        int next = App.getInstance().getCurrentUser().getLevel() + 1; // level n needs 10 (n - 1)^2 hots
-        assertEquals(10 * next * next + rules.getString(R.string.unit_hots), ((TextView) rules.findViewById(R.id.tvTargetHot)).getText().toString());
+        final LevelRule cached = LevelManager.getInstance().getLevelRule(); // the stand-in's rules come after the cached ones
+        until(() -> LevelManager.getInstance().getLevelRule() != cached && LevelManager.getInstance().getLevelRule().getLevelCount() == 11);
 
+        LevelPermissionActivity rules = Robolectric.buildActivity(LevelPermissionActivity.class, new Intent()).setup().get();
+        assertEquals("90" + rules.getString(R.string.unit_hots), ((TextView) rules.findViewById(R.id.tvTargetHot)).getText().toString());
+        assertEquals(rules.getString(R.string.value_level_format, 4), ((TextView) rules.findViewById(R.id.tvTargetLevel)).getText().toString());
+        TabLayout tabs = rules.findViewById(R.id.tabLayout);
+        assertEquals(10, tabs.getTabCount());
+        assertEquals("Lv.10", tabs.getTabAt(9).getText().toString());
+        assertEquals("Lv.3", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        StartApp.run(200);
+        TextView hots = null;
+        for (android.support.v4.app.Fragment f : rules.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RuleDetailFragment && ((RuleDetailFragment) f).getPosition() == 2) hots = f.getView().findViewById(R.id.tvHots);
+        }
+        assertEquals(rules.getString(R.string.mine_level_permission_level_hots, 3, 40), hots.getText().toString());
+
+        Activity medals = Robolectric.buildActivity(AddUserMedalPendantActivity.class, new Intent()).setup().get();
+        medals.findViewById(R.id.level_one).performClick();
+        assertEquals(MineMedalActivity.class.getName(), shadowOf(medals).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Topics: posting is allowed until the day's posts are used up. */
+    @Test
+    public void topicPostingAllowance() throws Exception {
+        signIn("level@example.org");
         LevelManager.getInstance().refreshLevelHP();
         until(() -> LevelManager.getInstance().getLevelHP() != null && LevelManager.getInstance().getLevelHP().getBangCreate() == 1);
         Activity topics = Robolectric.buildActivity(TopicListActivity.class, new Intent()).setup().get();
