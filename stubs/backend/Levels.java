@@ -1,6 +1,6 @@
 // Stands in for the app's own HTTP backend, which can't be had here: the level rules (level_desc)
 // and each user's daily level privileges left (level_hp), computed from the credits the user's
-// workouts earned and the calls the user made today.
+// workouts earned and the calls the user made today; a use past them takes credits (charge).
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -33,6 +33,9 @@ class Levels {
                 return Math.max(0, level - 1);
         }
     }
+
+    /** Credits that a use of workout3D, workoutExport or lushuDownload costs once the day's free uses are gone. */
+    static final int CREDITS_A_USE = 10;
 
     private static final String[][] PRIVILEGES = {{"workoutExport", "Workout to route"}, {"workout3D", "3D replay"},
             {"lushuDownload", "Route download"}, {"teamCreate", "Create a club"}, {"bangCreate", "Post topics"}, {"medalHang", "Medals shown"}};
@@ -68,7 +71,7 @@ class Levels {
             }
             rule.put("coupon", coupons);
             // Credits a use costs once the day's free uses are gone.
-            rule.put("creditsConsume", obj("workout3D", 10, "workoutExport", 10, "lushuDownload", 10));
+            rule.put("creditsConsume", obj("workout3D", CREDITS_A_USE, "workoutExport", CREDITS_A_USE, "lushuDownload", CREDITS_A_USE));
             return Accounts.ok(obj("level_rule", rule.toJSONString(), "coupons", "[]"));
         });
         s.on("GET", "level_hp", r -> {
@@ -77,13 +80,25 @@ class Levels {
             int level = Accounts.profile(st, r.me(), uid).getIntValue("ulevel");
             return Accounts.ok(obj("workout_export", left(st, uid, "workoutExport", level, "download_workout"),
                     "workout_3d", allowance("workout3D", level),
-                    "lushu_download", left(st, uid, "lushuDownload", level, "lushu_download"),
+                    "lushu_download", left(st, uid, "lushuDownload", level, "lushu_download", "download_lushu"),
                     "team_create", left(st, uid, "teamCreate", level, "team_create"),
                     "bang_create", left(st, uid, "bangCreate", level, "new_add_topic") > 0 ? 1 : 0));
         });
     }
 
-    private static int left(Store st, long uid, String privilege, int level, String call) {
-        return Math.max(0, allowance(privilege, level) - st.callsToday(uid, call));
+    private static int left(Store st, long uid, String privilege, int level, String... calls) {
+        int used = 0;
+        for (String call : calls) used += st.callsToday(uid, call);
+        return Math.max(0, allowance(privilege, level) - used);
+    }
+
+    /** A use of the privilege by the calls named: free while the day's free uses last, then CREDITS_A_USE taken from
+     *  the user's balance (as a paid order), refused when the balance is lower. */
+    static void charge(Store st, JSONObject me, String privilege, String... calls) {
+        long uid = me.getLongValue("userid");
+        JSONObject profile = Accounts.profile(st, me, uid);
+        if (left(st, uid, privilege, profile.getIntValue("ulevel"), calls) > 0) return;
+        if (profile.getIntValue("credits") < CREDITS_A_USE) throw new BackendServer.HttpError(400, "not enough credits");
+        st.orders.add(obj("user_id", uid, "sku_id", 0L, "credits", CREDITS_A_USE, "payment_time", System.currentTimeMillis()));
     }
 }

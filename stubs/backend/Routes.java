@@ -105,13 +105,19 @@ class Routes {
         s.on("GET", "lushu_download", r -> {
             JSONObject l = st.lushus.first(x -> x.getString("uuid").equals(r.s("lushu_uuid")));
             if (l == null) throw new BackendServer.HttpError(404, "route not found");
+            Levels.charge(st, r.me(), "lushuDownload", "lushu_download", "download_lushu");
             return redirect(st, l);
         });
-        s.on("GET", "download_lushu/*", r -> file(st, lushu(st, Long.parseLong(r.seg(1)))));
+        s.on("GET", "download_lushu/*", r -> {
+            JSONObject l = lushu(st, Long.parseLong(r.seg(1)));
+            Levels.charge(st, r.me(), "lushuDownload", "lushu_download", "download_lushu");
+            return file(st, l);
+        });
         s.on("GET", "download_workout/*", r -> {
             // A route made from a workout (search type 2): the workout's track as GPX.
             JSONObject w = st.workouts.get(Long.parseLong(r.seg(1)));
             if (w == null) throw new BackendServer.HttpError(404, "workout not found");
+            Levels.charge(st, r.me(), "workoutExport", "download_workout");
             for (JSONObject l : st.lushus.where(x -> x.getLongValue("workout_id") == w.getLongValue("workout_id"))) {
                 l.put("download_time", l.getIntValue("download_time") + 1);
             }

@@ -48,7 +48,7 @@ public class RouteJobsTest {
      *  downloads it (for credits past the free uses) and stores it. */
     @Test
     public void searchesAndDownloadsRoute() throws Exception {
-        AccountAndHistoryJobsTest.signIn("routes@example.org");
+        ShopDeviceJobsTest.ride(AccountAndHistoryJobsTest.signIn("routes@example.org").getUid(), "own", 12); // credits for a paid one
         JSONObject lake = route("Lake loop", 30.0);
         route("Hill climb", 31.0);
 

@@ -15,6 +15,7 @@ import im.xingzhe.activity.bluetooth.CadenceStatusActivity;
 import im.xingzhe.activity.bluetooth.HeartRateStatusActivity;
 import im.xingzhe.activity.payment.GoodsPaymentActivity;
 import im.xingzhe.activity.payment.GoodsPaymentResultActivity;
+import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.databinding.PaymentActivityBinding;
 import im.xingzhe.fragment.NotificationSettingsFragment;
 import im.xingzhe.lib.devices.bici.model.BiciStatus;
@@ -200,6 +201,55 @@ public class ShopDeviceJobsTest {
 
         new PushModel().registerClientId("client-7");
         assertEquals("client-7", BackendApp.server.store().pushClients.get((long) user.getUid()));
+    }
+
+    /** Opens another rider's ride (stored by the stand-in with its track) from a message and exports it as a route,
+     *  spending credits when the app asks; answers whether the route was stored. */
+    private static boolean exportOthersRide(String title) throws Exception {
+        Store st = BackendApp.server.store();
+        JSONObject w = st.workouts.add(Store.obj("user", 999, "uuid", "other-" + title, "title", title, "sport", 3,
+                "distance", 3000.0, "start_time", System.currentTimeMillis(), "end_time", System.currentTimeMillis()));
+        java.util.List<JSONObject> track = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) track.add(Store.obj("latitude", 30 + i * 0.01, "longitude", 120.0, "altitude", 10.0));
+        st.points.put(w.getLongValue("workout_id"), track);
+        im.xingzhe.model.database.WorkoutOther other = new im.xingzhe.model.database.WorkoutOther();
+        other.setServerId(w.getLongValue("workout_id"));
+        final WorkoutDetailActivity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
+                new Intent().putExtra("workout", (android.os.Parcelable) other)).setup().get();
+        until(() -> im.xingzhe.model.database.WorkoutOther.getByServerId(other.getServerId()) != null);
+        StartApp.run(300);
+        org.robolectric.shadows.ShadowDialog.reset();
+        shadowOf(detail).clickMenuItem(R.id.workout_export);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (ask != null && ask.isShowing()) {
+            ((android.support.v7.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        StartApp.run(50);
+        final android.app.Dialog exporting = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // "exporting"
+        until(() -> !exporting.isShowing());
+        return im.xingzhe.model.database.Lushu.getByServerIdAndServerType(other.getServerId(), 2) != null;
+    }
+
+    /** Route export of other riders' rides: Lv.2's one free export a day goes free, the next is asked for and takes 10
+     *  credits from the balance in the stand-in, and one more with only 5 left is refused and stores no route. */
+    @Test
+    public void exportingRidesPastTheFreeUseTakesCredits() throws Exception {
+        User user = signIn("export@example.org");
+        ride(user.getUid(), "own", 15); // 15 credits: Lv.2
+        im.xingzhe.settings.LevelManager levels = im.xingzhe.settings.LevelManager.getInstance();
+        levels.refreshRules();
+        levels.refreshLevelHP();
+        until(() -> levels.getLevelHP() != null && levels.getLevelHP().getWorkoutExport() == 1);
+        assertTrue(exportOthersRide("Lake"));
+        assertEquals(15, credits(user.getUid()));
+
+        assertTrue(exportOthersRide("Hill"));
+        assertTrue(ShadowToast.showedToast(App.getInstance().getString(R.string.mine_level_toast_export_to_lushu_successful)
+                + App.getInstance().getString(R.string.mine_level_toast_consume_credits, 10)));
+        assertEquals(5, credits(user.getUid()));
+
+        assertFalse(exportOthersRide("Coast"));
+        assertEquals(5, credits(user.getUid()));
     }
 
     private static Device paired(User user, String address, int type, String name) {
