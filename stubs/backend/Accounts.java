@@ -57,7 +57,8 @@ class Accounts {
         s.on("POST", "account/update_user_info", update);
         s.on("POST", "update_user_info", update);
         s.on("POST", "account/update_user_settings", r -> {
-            r.me().put("settings", r.p);
+            // Each screen posts only its own settings (heart-rate zones, ftp, cadence zones): merged into those held.
+            r.me().getJSONObject("settings").putAll(r.p);
             return ok(null);
         });
         s.on("POST", "account/set_password", r -> {
@@ -173,7 +174,8 @@ class Accounts {
         if (s.userByAccount(account) != null) throw new BackendServer.HttpError(409, "account already registered");
         JSONObject u = obj(phone ? "phone" : "email", account, "password", password, "have_password", 1,
                 "enuid", UUID.randomUUID().toString().replace("-", ""), "avatar", "", "signature", "", "sex", 0, "age", 0,
-                "province", "", "city", "", "register_time", System.currentTimeMillis());
+                "province", "", "city", "", "register_time", System.currentTimeMillis(),
+                "settings", obj("segmentsHr", "0;100;120;140;160;180;200", "segmentsCa", "0;60;80;100"));
         s.store.users.add(u);
         u.put("username", name != null && !name.isEmpty() ? name : phone ? "rider" + u.getLongValue("userid") : account.split("@")[0]);
         return u;
@@ -253,6 +255,8 @@ class Accounts {
         if (viewer != id) {
             o.remove("email");
             o.remove("phone");
+        } else {
+            o.put("settings", u.get("settings"));
         }
         Community.social(st, o, id, viewer);
         o.put("medal_small", Workouts.worn(u));

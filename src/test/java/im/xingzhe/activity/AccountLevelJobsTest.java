@@ -21,7 +21,6 @@ import im.xingzhe.model.json.level.LevelRule;
 import im.xingzhe.activity.segment.MineMedalActivity;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.repository.ServerModel;
-import im.xingzhe.mvp.repository.ServerRepository;
 import im.xingzhe.mvp.view.activity.LevelPermissionActivity;
 import im.xingzhe.mvp.view.fragment.RuleDetailFragment;
 import im.xingzhe.mvp.view.activity.VerificationLoginActivity;
@@ -248,11 +247,7 @@ public class AccountLevelJobsTest {
     public void levelPageAndMedalSlotsReadTheListsByLevel() throws Exception {
         User user = signIn("level3@example.org");
         ShopDeviceJobsTest.ride(user.getUid(), "r1", 45);
-        User fresh = new ServerRepository().loadUser(user.getUid()).toBlocking().first(); // as the Mine tab refreshes the user
-        fresh.setId(user.getId());
-        fresh.save();
-        App.getInstance().setCurrentUser(fresh);
-        assertEquals(3, fresh.getLevel());
+        assertEquals(3, ShopDeviceJobsTest.refreshed(user).getLevel());
         LevelManager.getInstance().refreshRules();
         final LevelRule cached = LevelManager.getInstance().getLevelRule(); // the stand-in's rules come after the cached ones
         until(() -> LevelManager.getInstance().getLevelRule() != cached && LevelManager.getInstance().getLevelRule().getLevelCount() == 11);

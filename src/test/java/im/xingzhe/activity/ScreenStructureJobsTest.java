@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
@@ -160,10 +162,11 @@ public class ScreenStructureJobsTest {
     }
 
     /** Training zones: a new maximum heart rate spreads the zones below it, shows them as ranges, keeps them and
-     *  sends them to the account; an unchanged entry saves nothing. */
+     *  sends them to the account; an unchanged entry saves nothing. Then an FTP and a cadence zone (from the new
+     *  account's zones) are saved, and the account keeps all three. */
     @Test
-    public void savesHeartRateZones() throws Exception {
-        AccountAndHistoryJobsTest.signIn("zones@example.org");
+    public void savesHeartRatePowerAndCadenceZones() throws Exception {
+        ShopDeviceJobsTest.refreshed(AccountAndHistoryJobsTest.signIn("zones@example.org"));
         HeartrateSectionSettingActivity zones = Robolectric.buildActivity(HeartrateSectionSettingActivity.class,
                 new Intent(App.getInstance(), HeartrateSectionSettingActivity.class)).setup().get();
         View maximum = ((ViewGroup) zones.binding.getRoot()).getChildAt(2); // the maximum heart rate's row
@@ -182,8 +185,28 @@ public class ScreenStructureJobsTest {
         String stored = AppSettings.getInstance().getHeartrateSection();
         assertTrue(stored, stored.endsWith("171;190"));
         assertNotNull(shownText(zones.binding.getRoot(), "171-190 bpm"));
-        BackendApp.waitFor(() -> BackendApp.server.store().users.all().stream()
-                .anyMatch(u -> u.getJSONObject("settings") != null && stored.equals(u.getJSONObject("settings").getString("segmentsHr"))));
+        final JSONObject held = BackendApp.server.store().users.get(App.getInstance().getCurrentUser().getUid()).getJSONObject("settings");
+        BackendApp.waitFor(() -> stored.equals(held.getString("segmentsHr")));
+
+        PowerSectionSettingActivity power = Robolectric.buildActivity(PowerSectionSettingActivity.class, new Intent()).setup().get();
+        power.findViewById(R.id.warningValueLayout).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("250");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackendApp.waitFor(() -> held.getIntValue("ftp") == 250);
+
+        CadenceSectionSettingActivity cadence = Robolectric.buildActivity(CadenceSectionSettingActivity.class, new Intent()).setup().get();
+        StartApp.run(50); // the rows' listeners are bound at the first frame
+        ((ViewGroup) cadence.findViewById(R.id.toolbar).getParent()).getChildAt(3).performClick(); // the lowest zone's row
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("70");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.run(200);
+        assertEquals("0;70;80;100", AppSettings.getInstance().getCadenceSection());
+        assertNotNull(shownText(cadence.getWindow().getDecorView(), "70-80 rpm"));
+        BackendApp.waitFor(() -> "0;70;80;100".equals(held.getString("segmentsCa")));
+        assertEquals(stored, held.getString("segmentsHr"));
+        assertEquals(250, held.getIntValue("ftp"));
     }
 
     /** Choosing a province lists its cities; confirm keeps the chosen place on the user and sends the city. */

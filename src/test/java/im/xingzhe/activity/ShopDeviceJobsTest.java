@@ -77,6 +77,15 @@ public class ShopDeviceJobsTest {
                 "start_time", System.currentTimeMillis(), "end_time", System.currentTimeMillis()));
     }
 
+    /** The signed-in user as the Mine tab refreshes it from the stand-in's profile, made the current user. */
+    static User refreshed(User user) {
+        User fresh = new ServerRepository().loadUser(user.getUid()).toBlocking().first();
+        fresh.setId(user.getId());
+        fresh.save();
+        App.getInstance().setCurrentUser(fresh);
+        return fresh;
+    }
+
     private static PaymentActivityBinding binding(android.app.Activity a) {
         return android.databinding.DataBindingUtil.findBinding(((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
     }
@@ -112,10 +121,7 @@ public class ShopDeviceJobsTest {
         JSONObject held = BackendApp.server.store().users.first(u -> "shop@example.org".equals(u.getString("email")));
         ride(held.getLongValue("userid"), "r1", 12);
         User user = signIn("shop@example.org");
-        User fresh = new ServerRepository().loadUser(user.getUid()).toBlocking().first(); // as the Mine tab refreshes the user
-        fresh.setId(user.getId());
-        fresh.save();
-        App.getInstance().setCurrentUser(fresh);
+        User fresh = refreshed(user); // as the Mine tab refreshes the user
         assertEquals(12, fresh.getScore());
         BackendApp.server.addGoods("Night", 3, 10);
         BackendApp.server.addGoods("Sunset", 4, 5);
