@@ -93,8 +93,6 @@ public class BikePlaceActionsJobsTest {
     /** A checked place lists with its services and its edit screen sends the selected ones back, which the stand-in keeps. */
     @Test
     public void checkedPlaceListsAndEdits() throws Exception {
-        BackendApp.server.store().placeServices.add(Store.obj("name", "Repair"));
-        BackendApp.server.store().placeServices.add(Store.obj("name", "Rental"));
         JSONObject stored = addPlace("Checked shop", me, 1);
         stored.put("service_nums", new HashSet<>(Arrays.asList(2L)));
 
@@ -102,7 +100,7 @@ public class BikePlaceActionsJobsTest {
         RecyclerView recycler = list.findViewById(R.id.listView);
         BackendApp.waitFor(() -> recycler.getAdapter().getItemCount() == 1);
         Place place = shown(list, recycler, 0);
-        assertEquals(2, place.getServices().size());
+        assertEquals(3, place.getServices().size()); // each kind that the operators list
         assertEquals("Rental", place.getAvailableServices().get(0).getName());
 
         BikePlaceAlreadyAuthenticationEditActivity edit = Robolectric.buildActivity(BikePlaceAlreadyAuthenticationEditActivity.class,
