@@ -1,5 +1,6 @@
-// Stand-in for the Baidu Map SDK search (com.baidu.mapapi.search): the geocoding service. The
-// service is unreachable here, so every request answers on the main thread with NETWORK_ERROR.
+// Stand-in for the Baidu Map SDK search (com.baidu.mapapi.search): the geocoding service. It holds
+// no place names: a geocode request answers on the main thread with NETWORK_ERROR, a reverse one
+// with the location it was given and an address with no names.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -20,20 +21,20 @@ public class GeoCoder {
     }
 
     public boolean geocode(GeoCodeOption option) {
-        return answer(false);
+        return answer(null);
     }
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-        return answer(true);
+        return answer(new ReverseGeoCodeResult(option.location));
     }
 
-    private boolean answer(final boolean reverse) {
+    private boolean answer(final ReverseGeoCodeResult reverse) {
         if (listener == null) return false;
         handler.post(new Runnable() {
             public void run() {
                 OnGetGeoCoderResultListener l = listener;
                 if (l == null) return;
-                if (reverse) l.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(SearchResult.ERRORNO.NETWORK_ERROR));
+                if (reverse != null) l.onGetReverseGeoCodeResult(reverse);
                 else l.onGetGeoCodeResult(new GeoCodeResult(SearchResult.ERRORNO.NETWORK_ERROR));
             }
         });

@@ -13,8 +13,14 @@ public class ReverseGeoCodeResult extends SearchResult {
     private List<PoiInfo> poiList;
     private LatLng location;
 
-    ReverseGeoCodeResult(ERRORNO error) {
-        super(error);
+    /** The location with an address that has no names. */
+    ReverseGeoCodeResult(LatLng location) {
+        super(ERRORNO.NO_ERROR);
+        this.location = location;
+        address = "";
+        addressDetail = new AddressComponent();
+        addressDetail.streetNumber = addressDetail.street = addressDetail.district = addressDetail.city = addressDetail.province = "";
+        poiList = new java.util.ArrayList<>();
     }
 
     public String getAddress() {

@@ -8,10 +8,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.LushuChooserActivity;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.LushuPoint;
@@ -108,6 +111,31 @@ public class RideMapNavJobsTest {
         for (int i = 0; i < ShadowToast.shownToastCount(); i++) {
             assertFalse(ShadowToast.showedToast(sport.getString(R.string.map_nav_plan_first)));
         }
+    }
+
+    /** A long press on the ride map sets a destination; its quick route comes from the stand-in's directions, is
+     *  stored and shown, and its end points are looked up in the geocoder (which knows no names here). */
+    @Test
+    public void routesToPressedDestination() throws Exception {
+        final SportActivity sport = Robolectric.buildActivity(SportActivity.class,
+                new Intent(App.getInstance(), SportActivity.class)).setup().get();
+        sport.onEnterAnimationComplete();
+        BackendApp.waitFor(() -> sport.findViewById(R.id.mapView) != null && sport.findViewById(R.id.mapView).getWidth() > 0);
+        View map = sport.findViewById(R.id.mapView);
+        long t = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f + 150, y = map.getHeight() / 2f - 150;
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(View.VISIBLE, sport.findViewById(R.id.quick_navi_btn).getVisibility());
+
+        sport.findViewById(R.id.quick_navi_btn).performClick();
+        BackendApp.waitFor(() -> Lushu.count(Lushu.class) == 1);
+        Lushu route = Lushu.listAll(Lushu.class).get(0);
+        BackendApp.waitFor(() -> LushuPoint.getByLushuId(route.getId()).size() >= 2);
+        StartApp.run(500); // the geocoder answers the start, then the end
+        assertEquals(sport.getString(R.string.lushu_title_default), Lushu.getById(route.getId()).getTitle());
     }
 
     /**
