@@ -51,14 +51,15 @@ class Devices {
             return Accounts.ok(null);
         });
         s.on("POST", "control/bc", r -> {
-            // lock / set_alarm switch the bike; protect 4 asks for its status. Each answers the status.
+            // lock / set_alarm switch the bike; protect 4 asks for its status. Each answers the status, the position in
+            // millionths of a degree as the phone uploads it.
             JSONObject bike = pairedBike(st, r.me().getLongValue("userid"));
             if (bike.getString("bike_id") == null) throw new BackendServer.HttpError(400, "bike not bound");
             if (r.s("lock") != null) bike.put("lock", r.i(0, "lock"));
             if (r.s("set_alarm") != null) bike.put("alarm", r.i(0, "set_alarm"));
             return obj("server_time", System.currentTimeMillis(), "bcid", bike.get("id"), "gps_status", bike.containsKey("lat") ? 1 : 0,
                     "lock_status", bike.getIntValue("lock"), "alarm_status", bike.getIntValue("alarm"), "battery_status", bike.getIntValue("available"),
-                    "sport_status", 0, "lon", bike.getDoubleValue("lng"), "lat", bike.getDoubleValue("lat"), "alt", 0.0, "type", 0,
+                    "sport_status", 0, "lon", Math.round(bike.getDoubleValue("lng") * 1e6), "lat", Math.round(bike.getDoubleValue("lat") * 1e6), "alt", 0, "type", 0,
                     "time", bike.getLongValue("loc_time"));
         });
         s.on("POST", "bc/upload_loc", r -> {

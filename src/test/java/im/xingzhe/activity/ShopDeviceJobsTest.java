@@ -18,7 +18,8 @@ import im.xingzhe.activity.payment.GoodsPaymentResultActivity;
 import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.databinding.PaymentActivityBinding;
 import im.xingzhe.fragment.NotificationSettingsFragment;
-import im.xingzhe.lib.devices.bici.model.BiciStatus;
+import im.xingzhe.activity.bluetooth.BiciLocationActivity;
+import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.model.database.Device;
 import im.xingzhe.model.database.GoodsInfo;
 import im.xingzhe.model.database.ProPerms;
@@ -325,9 +326,28 @@ public class ShopDeviceJobsTest {
 
         answer(cb -> ApiClient2.uploadDeviceLocation(cb, new com.baidu.mapapi.model.LatLng(30.25, 120.125)));
         answer(cb -> ApiClient2.controlBicLock(cb, true));
-        BiciStatus status = new BiciStatus(new org.json.JSONObject(answer(cb -> ApiClient2.controlBicProtect(cb, 4)).body));
-        assertEquals(1, status.getLockStatus());
-        assertEquals(30.25, status.getLatitude(), 1e-6);
+        // The location screen as the status screen opens it, with no Bluetooth link: the bike is held by the device
+        // process's manager, which this JVM plays (as RemoteDeviceClearJobsTest does).
+        java.lang.reflect.Field processName = im.xingzhe.util.ProcessInfo.class.getDeclaredField("processName");
+        processName.setAccessible(true);
+        DeviceConfig.releaseDevices();
+        processName.set(null, null);
+        org.robolectric.shadows.ShadowApplication.setProcessName("im.xingzhe:bg");
+        shadowOf(App.getInstance()).declareActionUnbindable("im.xingzhe.devices.service"); // the process's own service: not needed
+        try {
+            DeviceConfig.initDevices(App.getInstance());
+            BiciLocationActivity located = Robolectric.buildActivity(BiciLocationActivity.class,
+                    new Intent().putExtra("bluetooth_name", "My Bici")).setup().get();
+            com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) located.findViewById(R.id.mapView)).getMap();
+            com.baidu.mapapi.model.LatLng shown = im.xingzhe.util.CoordinateTransform.toGpsCoordinate(new com.baidu.mapapi.model.LatLng(30.25, 120.125));
+            until(() -> Math.abs(map.getLocationData().latitude - shown.latitude) < 1e-6);
+            assertEquals(shown.longitude, map.getLocationData().longitude, 1e-6);
+            assertEquals(located.getString(R.string.device_bici_location_label_lock), ((android.widget.TextView) located.findViewById(R.id.lock_control_text)).getText().toString());
+        } finally {
+            DeviceConfig.releaseDevices();
+            org.robolectric.shadows.ShadowApplication.setProcessName("im.xingzhe");
+            processName.set(null, null);
+        }
 
         BackendApp.server.publishFirmware(3, "Brighter lights", new byte[]{1, 2, 3});
         FirmwareManager.getInstance().checkFirmware();
