@@ -15,9 +15,11 @@ import im.xingzhe.activity.bluetooth.CadenceStatusActivity;
 import im.xingzhe.activity.bluetooth.HeartRateStatusActivity;
 import im.xingzhe.activity.payment.GoodsPaymentActivity;
 import im.xingzhe.activity.payment.GoodsPaymentResultActivity;
+import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.databinding.PaymentActivityBinding;
 import im.xingzhe.fragment.NotificationSettingsFragment;
-import im.xingzhe.lib.devices.bici.model.BiciStatus;
+import im.xingzhe.activity.bluetooth.BiciLocationActivity;
+import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.model.database.Device;
 import im.xingzhe.model.database.GoodsInfo;
 import im.xingzhe.model.database.ProPerms;
@@ -70,10 +72,19 @@ public class ShopDeviceJobsTest {
     }
 
     /** A ride of km kilometres held by the stand-in for the user, started now: it earns one credit a km. */
-    private static void ride(long userId, String uuid, int km) {
+    static void ride(long userId, String uuid, int km) {
         BackendApp.server.store().workouts.add(Store.obj("user", userId, "uuid", uuid, "title", uuid,
                 "sport", 3, "distance", km * 1000.0, "duration", 3600, "credits", (double) km,
                 "start_time", System.currentTimeMillis(), "end_time", System.currentTimeMillis()));
+    }
+
+    /** The signed-in user as the Mine tab refreshes it from the stand-in's profile, made the current user. */
+    static User refreshed(User user) {
+        User fresh = new ServerRepository().loadUser(user.getUid()).toBlocking().first();
+        fresh.setId(user.getId());
+        fresh.save();
+        App.getInstance().setCurrentUser(fresh);
+        return fresh;
     }
 
     private static PaymentActivityBinding binding(android.app.Activity a) {
@@ -111,10 +122,7 @@ public class ShopDeviceJobsTest {
         JSONObject held = BackendApp.server.store().users.first(u -> "shop@example.org".equals(u.getString("email")));
         ride(held.getLongValue("userid"), "r1", 12);
         User user = signIn("shop@example.org");
-        User fresh = new ServerRepository().loadUser(user.getUid()).toBlocking().first(); // as the Mine tab refreshes the user
-        fresh.setId(user.getId());
-        fresh.save();
-        App.getInstance().setCurrentUser(fresh);
+        User fresh = refreshed(user); // as the Mine tab refreshes the user
         assertEquals(12, fresh.getScore());
         BackendApp.server.addGoods("Night", 3, 10);
         BackendApp.server.addGoods("Sunset", 4, 5);
@@ -202,6 +210,55 @@ public class ShopDeviceJobsTest {
         assertEquals("client-7", BackendApp.server.store().pushClients.get((long) user.getUid()));
     }
 
+    /** Opens another rider's ride (stored by the stand-in with its track) from a message and exports it as a route,
+     *  spending credits when the app asks; answers whether the route was stored. */
+    private static boolean exportOthersRide(String title) throws Exception {
+        Store st = BackendApp.server.store();
+        JSONObject w = st.workouts.add(Store.obj("user", 999, "uuid", "other-" + title, "title", title, "sport", 3,
+                "distance", 3000.0, "start_time", System.currentTimeMillis(), "end_time", System.currentTimeMillis()));
+        java.util.List<JSONObject> track = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) track.add(Store.obj("latitude", 30 + i * 0.01, "longitude", 120.0, "altitude", 10.0));
+        st.points.put(w.getLongValue("workout_id"), track);
+        im.xingzhe.model.database.WorkoutOther other = new im.xingzhe.model.database.WorkoutOther();
+        other.setServerId(w.getLongValue("workout_id"));
+        final WorkoutDetailActivity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
+                new Intent().putExtra("workout", (android.os.Parcelable) other)).setup().get();
+        until(() -> im.xingzhe.model.database.WorkoutOther.getByServerId(other.getServerId()) != null);
+        StartApp.run(300);
+        org.robolectric.shadows.ShadowDialog.reset();
+        shadowOf(detail).clickMenuItem(R.id.workout_export);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (ask != null && ask.isShowing()) {
+            ((android.support.v7.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        StartApp.run(50);
+        final android.app.Dialog exporting = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // "exporting"
+        until(() -> !exporting.isShowing());
+        return im.xingzhe.model.database.Lushu.getByServerIdAndServerType(other.getServerId(), 2) != null;
+    }
+
+    /** Route export of other riders' rides: Lv.2's one free export a day goes free, the next is asked for and takes 10
+     *  credits from the balance in the stand-in, and one more with only 5 left is refused and stores no route. */
+    @Test
+    public void exportingRidesPastTheFreeUseTakesCredits() throws Exception {
+        User user = signIn("export@example.org");
+        ride(user.getUid(), "own", 15); // 15 credits: Lv.2
+        im.xingzhe.settings.LevelManager levels = im.xingzhe.settings.LevelManager.getInstance();
+        levels.refreshRules();
+        levels.refreshLevelHP();
+        until(() -> levels.getLevelHP() != null && levels.getLevelHP().getWorkoutExport() == 1);
+        assertTrue(exportOthersRide("Lake"));
+        assertEquals(15, credits(user.getUid()));
+
+        assertTrue(exportOthersRide("Hill"));
+        assertTrue(ShadowToast.showedToast(App.getInstance().getString(R.string.mine_level_toast_export_to_lushu_successful)
+                + App.getInstance().getString(R.string.mine_level_toast_consume_credits, 10)));
+        assertEquals(5, credits(user.getUid()));
+
+        assertFalse(exportOthersRide("Coast"));
+        assertEquals(5, credits(user.getUid()));
+    }
+
     private static Device paired(User user, String address, int type, String name) {
         Device d = new Device();
         d.setAddress(address);
@@ -269,9 +326,28 @@ public class ShopDeviceJobsTest {
 
         answer(cb -> ApiClient2.uploadDeviceLocation(cb, new com.baidu.mapapi.model.LatLng(30.25, 120.125)));
         answer(cb -> ApiClient2.controlBicLock(cb, true));
-        BiciStatus status = new BiciStatus(new org.json.JSONObject(answer(cb -> ApiClient2.controlBicProtect(cb, 4)).body));
-        assertEquals(1, status.getLockStatus());
-        assertEquals(30.25, status.getLatitude(), 1e-6);
+        // The location screen as the status screen opens it, with no Bluetooth link: the bike is held by the device
+        // process's manager, which this JVM plays (as RemoteDeviceClearJobsTest does).
+        java.lang.reflect.Field processName = im.xingzhe.util.ProcessInfo.class.getDeclaredField("processName");
+        processName.setAccessible(true);
+        DeviceConfig.releaseDevices();
+        processName.set(null, null);
+        org.robolectric.shadows.ShadowApplication.setProcessName("im.xingzhe:bg");
+        shadowOf(App.getInstance()).declareActionUnbindable("im.xingzhe.devices.service"); // the process's own service: not needed
+        try {
+            DeviceConfig.initDevices(App.getInstance());
+            BiciLocationActivity located = Robolectric.buildActivity(BiciLocationActivity.class,
+                    new Intent().putExtra("bluetooth_name", "My Bici")).setup().get();
+            com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) located.findViewById(R.id.mapView)).getMap();
+            com.baidu.mapapi.model.LatLng shown = im.xingzhe.util.CoordinateTransform.toGpsCoordinate(new com.baidu.mapapi.model.LatLng(30.25, 120.125));
+            until(() -> Math.abs(map.getLocationData().latitude - shown.latitude) < 1e-6);
+            assertEquals(shown.longitude, map.getLocationData().longitude, 1e-6);
+            assertEquals(located.getString(R.string.device_bici_location_label_lock), ((android.widget.TextView) located.findViewById(R.id.lock_control_text)).getText().toString());
+        } finally {
+            DeviceConfig.releaseDevices();
+            org.robolectric.shadows.ShadowApplication.setProcessName("im.xingzhe");
+            processName.set(null, null);
+        }
 
         BackendApp.server.publishFirmware(3, "Brighter lights", new byte[]{1, 2, 3});
         FirmwareManager.getInstance().checkFirmware();
