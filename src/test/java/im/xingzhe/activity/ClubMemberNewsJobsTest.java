@@ -158,6 +158,38 @@ public class ClubMemberNewsJobsTest {
         assertEquals("Bob Climber", ((im.xingzhe.adapter.MemberListAdapter) list.getAdapter()).getMember(0).getUserName());
     }
 
+    /** The captain opens "set manager" from the manager screen and makes one of two members a manager; the managers page then lists him. */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void captainMakesMemberManager() throws Exception {
+        User captain = BackendApp.signUp("Captain");
+        JSONObject c = club("Hill club", captain.getUid());
+        for (String name : new String[]{"Alice Rider", "Bob Climber"}) {
+            members(c).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", name)).getLongValue("userid"));
+        }
+        im.xingzhe.model.json.club.ClubV4 club = im.xingzhe.mvp.presetner.ClubPresenter.gson.fromJson(
+                "{\"id\":" + c.get("id") + ",\"title\":\"Hill club\",\"level\":0}", im.xingzhe.model.json.club.ClubV4.class);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity manager = Robolectric.buildActivity(ClubManagerActivity.class,
+                started(() -> ClubNavigator.openClubManager(caller, club), caller)).setup().get();
+        manager.findViewById(R.id.ct_manager_menu_set_manager).performClick();
+        Activity edit = show(ClubEditManagerActivity.class, shadowOf(manager).getNextStartedActivity());
+        android.support.v4.view.ViewPager pager = edit.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        await(() -> pager.getChildCount() == 2);
+        // The pager's pages: 0 the managers, 1 the other members.
+        android.support.v4.app.FragmentManager pages = ((android.support.v4.app.FragmentActivity) edit).getSupportFragmentManager();
+        final RecyclerView managers = pages.findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView().findViewById(R.id.rv_list);
+        final RecyclerView members = pages.findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView().findViewById(R.id.rv_list);
+        await(() -> members.getChildCount() == 2 && managers.getAdapter().getItemCount() == 0);
+        int row = "Bob Climber".equals(((TextView) members.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString()) ? 0 : 1;
+        members.getChildAt(row).findViewById(R.id.tv_remove).performClick();
+        long bobId = BackendApp.server.store().users.first(u -> "Bob Climber".equals(u.get("username"))).getLongValue("userid");
+        await(() -> members.getChildCount() == 1 && managers.getChildCount() == 1);
+        assertTrue(BackendApp.server.store().set("club_admins:" + c.getLongValue("id")).contains(bobId));
+        assertEquals("Bob Climber", ((TextView) managers.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
     /** Two stored clubs are listed as nearby recommendations. */
     @Test
     public void listsRecommendedClubs() throws Exception {
