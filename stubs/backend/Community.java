@@ -132,12 +132,13 @@ class Community {
             int limit = r.i(20, "limit");
             return Accounts.ok(Store.page(out, r.i(0, "page") * limit, limit));
         });
+        // The riders among the asker's contacts, each with the phone it was found by (which the asker sent).
         s.on("POST", "import_phone_user", r -> {
             long me = r.me().getLongValue("userid");
             com.alibaba.fastjson.JSONArray phones = r.p.getJSONArray("phones");
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject u : st.users.where(u -> phones != null && u.getLongValue("userid") != me && phones.contains(u.getString("phone")))) {
-                out.add(Accounts.profile(st, u, me));
+                out.add(Accounts.profile(st, u, me).fluentPut("phone", u.getString("phone")));
             }
             return Accounts.ok(out);
         });

@@ -1,10 +1,19 @@
 package im.xingzhe.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -29,6 +38,7 @@ import org.robolectric.annotation.Config;
 import static im.xingzhe.activity.ClubEventJobsTest.await;
 import static im.xingzhe.activity.ClubMemberNewsJobsTest.show;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The user's own topics and the replies to them, and finding riders, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +95,58 @@ public class TopicFriendJobsTest {
         input.setText("sprint");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> list.getAdapter().getCount() == 1 && "Carol Sprinter".equals(((ServerUser) list.getAdapter().getItem(0)).getName()));
+    }
+
+    /** With two contacts in the phone, one a rider, the search screen lists that rider under the contact's name. */
+    @Test
+    public void listsContactWhoRides() throws Exception {
+        BackendApp.signUp("Alice Rider");
+        BackendApp.server.store().users.add(Store.obj("username", "Bob Climber", "phone", "13800000001"));
+        Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
+        ContactsProvider.contacts.addRow(new Object[]{1, "Bobby", "13800000001", Phone.TYPE_MOBILE, null, null});
+        ContactsProvider.contacts.addRow(new Object[]{2, "Dan", "13900000002", Phone.TYPE_MOBILE, null, null});
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity search = Robolectric.buildActivity(FriendSearchActivity.class, new Intent()).setup().get();
+        final ListView list = search.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        assertEquals("Bob Climber" + search.getString(R.string.brackets_container_comment, "Bobby"),
+                ((TextView) list.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+    }
+
+    /** The phone's address book as the contacts provider answers a query of its phone numbers. */
+    public static class ContactsProvider extends ContentProvider {
+        static MatrixCursor contacts;
+
+        @Override
+        public boolean onCreate() {
+            contacts = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER,
+                    Phone.TYPE, Phone.PHOTO_THUMBNAIL_URI, Phone.PHOTO_URI});
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return Phone.CONTENT_URI.equals(uri) ? contacts : null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package im.xingzhe.activity.relation;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -11,21 +12,26 @@ import im.xingzhe.R;
 import im.xingzhe.activity.BaseActivity;
 import im.xingzhe.adapter.FriendListAdapter;
 import im.xingzhe.model.json.ServerUser;
+import im.xingzhe.mvp.presetner.ContactRelationPresenter;
 import im.xingzhe.mvp.presetner.FriendSearchPresenter;
 import im.xingzhe.mvp.view.compare.BlacklistUserView;
+import im.xingzhe.mvp.view.compare.RankingUserView;
+import im.xingzhe.util.PermissionManager;
 
 import java.util.List;
 
 /**
- * Finds riders by name or id; before a search it shows the signed-in user's fans and follows.
+ * Finds riders by name or id; before a search it shows the signed-in user's fans and follows, and
+ * the riders among the phone's contacts (under the contact's name) once reading them is allowed.
  */
-public class FriendSearchActivity extends BaseActivity implements BlacklistUserView,
+public class FriendSearchActivity extends BaseActivity implements BlacklistUserView, RankingUserView,
         FriendListAdapter.FollowListener {
 
     private static final int PAGE_SIZE = 20;
 
     private FriendSearchPresenter presenter;
     private FriendListAdapter adapter;
+    private boolean searched;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,12 +45,25 @@ public class FriendSearchActivity extends BaseActivity implements BlacklistUserV
         ((EditText) findViewById(R.id.searchInput)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                searched = true;
                 presenter.searchUsers(v.getText().toString().trim(), 0, PAGE_SIZE);
                 return true;
             }
         });
         if (App.getInstance().isLoggedIn()) {
             presenter.loadUserDetail(App.getInstance().getCurrentUserId());
+            final ContactRelationPresenter contacts = new ContactRelationPresenter(this);
+            PermissionManager.getInstance().setPermissions(Manifest.permission.READ_CONTACTS)
+                    .requestPermissionsWithCallback(this, new PermissionManager.PermissionCallback() {
+                        @Override
+                        public void onGranted() {
+                            contacts.refreshStatus();
+                        }
+
+                        @Override
+                        public void onDenied() {
+                        }
+                    });
         }
     }
 
@@ -79,9 +98,10 @@ public class FriendSearchActivity extends BaseActivity implements BlacklistUserV
         adapter.appendItems(users);
     }
 
+    /** A search's results replace the list; before one, the contacts who ride join the fans and follows. */
     @Override
     public void showUsers(List<ServerUser> users) {
-        adapter.reloadItems(users, true);
+        adapter.reloadItems(users, searched);
     }
 
     @Override
