@@ -297,11 +297,12 @@ class Clubs {
             for (String k : r.p.keySet()) {
                 if (k.startsWith("activity") && !k.equals("activityId") && !k.equals("activityUserId")) e.put(k, r.p.get(k));
             }
-            st.set("event_users:" + e.getLongValue("activityId")).add(uid);
+            if (!r.path.equals("edit_activity")) st.set("event_users:" + e.getLongValue("activityId")).add(uid); // the organiser rides too
             return obj("code", 0, "activityId", e.get("activityId"), "data", eventView(st, e, uid));
         };
         s.on("POST", "create_new_activity", saveEvent);
         s.on("POST", "edit_activity", saveEvent);
+        final Map<String, String> joinPhones = new ConcurrentHashMap<>(); // "event:user" -> the phone left when joining
         s.on("POST", "join_activity", r -> {
             JSONObject e = event(st, r.l(0, "activityId"));
             Set<Long> users = st.set("event_users:" + e.getLongValue("activityId"));
@@ -309,6 +310,7 @@ class Clubs {
                 throw new BackendServer.HttpError(400, "the event is full");
             }
             users.add(r.me().getLongValue("userid"));
+            if (r.s("userContactPhone") != null) joinPhones.put(e.get("activityId") + ":" + r.uid(), r.s("userContactPhone"));
             return Accounts.ok(eventView(st, e, r.uid()));
         });
         s.on("POST", "quit_activity", r -> {
@@ -329,7 +331,18 @@ class Clubs {
         s.on("GET", "get_my_activity", r -> events(st, r, st.events.where(e -> st.set("event_users:" + e.getLongValue("activityId"))
                 .contains(r.me().getLongValue("userid")))));
         s.on("GET", "search_activity", r -> events(st, r, st.events.where(e -> String.valueOf(e.get("activityTitle")).contains(String.valueOf(r.s("keyword"))))));
-        s.on("GET", "get_activity_detail", r -> Accounts.ok(eventView(st, event(st, r.l(0, "activityId")), r.uid())));
+        // The detail lists the riders; the owner also sees the phone each left when joining.
+        s.on("GET", "get_activity_detail", r -> {
+            JSONObject e = event(st, r.l(0, "activityId")), o = eventView(st, e, r.uid());
+            List<JSONObject> users = new ArrayList<>();
+            for (long id : st.set("event_users:" + e.getLongValue("activityId"))) {
+                if (st.users.get(id) == null) continue;
+                JSONObject u = Accounts.profile(st, st.users.get(id), r.uid());
+                if (o.getIntValue("activityIsMyself") == 1) u.put("userContactPhone", joinPhones.get(e.get("activityId") + ":" + id));
+                users.add(u);
+            }
+            return Accounts.ok(o.fluentPut("activityUsers", users));
+        });
     }
 
     private static JSONObject club(Store st, long id) {

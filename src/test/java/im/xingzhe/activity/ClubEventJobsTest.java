@@ -213,4 +213,36 @@ public class ClubEventJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Dawn climb", ((im.xingzhe.model.database.Event) list.getAdapter().getItem(0)).getTitle());
     }
+
+    /** The owner edits the event's title from its page (the menu), and opens its two riders from its member count. */
+    @Test
+    public void ownerEditsEventAndListsRiders() throws Exception {
+        User owner = BackendApp.signUp("organiser");
+        long start = System.currentTimeMillis() + 86400000L;
+        long id = BackendApp.server.store().events.add(new JSONObject().fluentPut("activityTitle", "Dawn climb").fluentPut("activityUserId", owner.getUid())
+                .fluentPut("activityContent", "Up the west hill").fluentPut("activityAddress", "West gate").fluentPut("activityContactMobile", "13800000000")
+                .fluentPut("activityStartTime", start).fluentPut("activityEndTime", start + 7200000L)).getLongValue("activityId");
+        for (String name : new String[]{"Alice Rider", "Bob Climber"}) {
+            BackendApp.server.store().set("event_users:" + id).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", name)).getLongValue("userid"));
+        }
+        Activity detail = Robolectric.buildActivity(EventDetailActivity.class, new Intent().putExtra("event_id", id)).setup().get();
+        await(() -> "Dawn climb".equals(((TextView) detail.findViewById(R.id.eventTitle)).getText().toString()));
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) detail.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_edit).isVisible());
+        menu.performIdentifierAction(R.id.action_edit, 0);
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        Activity edit = Robolectric.buildActivity(EventCreateActivity.class, open).setup().get();
+        ((EditText) edit.findViewById(R.id.titleEdit)).setText("Dusk climb");
+        click(edit, R.id.tv_create_event);
+        await(edit::isFinishing);
+        shadowOf(detail).receiveResult(open, shadowOf(edit).getResultCode(), null);
+        await(() -> "Dusk climb".equals(((TextView) detail.findViewById(R.id.eventTitle)).getText().toString()));
+        assertEquals("Dusk climb", BackendApp.server.store().events.get(id).getString("activityTitle"));
+
+        click(detail, R.id.membersView);
+        Activity riders = Robolectric.buildActivity(EventUserListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView list = riders.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Bob Climber", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.nameView)).getText().toString());
+    }
 }
