@@ -9,7 +9,7 @@ import im.xingzhe.R;
 import im.xingzhe.fragment.EventListFragment;
 
 /**
- * Event list: with intent_type 1 the user's own events, otherwise the events nearby. Its menu
+ * Event list: with intent_type 1 the user's own events, 2 the recent ones, otherwise those nearby. Its menu
  * creates an event and searches events.
  */
 public class NewEventActivity extends BaseActivity {
@@ -22,8 +22,8 @@ public class NewEventActivity extends BaseActivity {
         setTitle(R.string.event_list_title);
         if (savedInstanceState == null) {
             EventListFragment fragment = new EventListFragment();
-            fragment.setType(getIntent().getIntExtra("intent_type", 0) == 1
-                    ? EventListFragment.TYPE_MY : EventListFragment.TYPE_NEARBY);
+            // intent_type is the list's type: 1 mine, 2 recent (the feed's event tag), else nearby.
+            fragment.setType(getIntent().getIntExtra("intent_type", EventListFragment.TYPE_NEARBY));
             getSupportFragmentManager().beginTransaction().add(R.id.viewsContainer, fragment).commit();
         }
     }

@@ -131,7 +131,7 @@ public class EventsTopicsChatJobsTest {
 
     /**
      * With an event on the stand-in, the Discovery tab shows its feed; the menu's Events item opens
-     * the event list, and the event row's tag opens the event list once, which lists the event.
+     * the event list, and the event row's tag opens the recent events list once, which lists the event.
      */
     @Test
     public void discoveryShowsEventFeedAndOpensEventList() throws Exception {
@@ -164,6 +164,7 @@ public class EventsTopicsChatJobsTest {
         Activity events = Robolectric.buildActivity(NewEventActivity.class, list).setup().get();
         ListView rows = events.findViewById(R.id.listView);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(BackendApp.server.store().callsToday(organiser.getUid(), "get_activities") > 0); // the recent list
     }
 
     private static TextView text(View view, String text) {
