@@ -173,6 +173,8 @@ public class WebActivity extends WebBaseActivity {
         if(url == null || url.equals("")) {
             super.finish();
         } else if(url.contains("http://cyclingapp.example/app_pro/#/")) {
+            // A payment on the page may have changed the perms: the page closes once they are reloaded.
+            closing = true;
             loadProPerms();
         } else {
             super.finish();
@@ -206,6 +208,7 @@ public class WebActivity extends WebBaseActivity {
     Map<String,String> imageMap = new HashMap<>();
 
     private Subscription proPermsSubscription;
+    private boolean closing;
 
     private void loadProPerms() {
         if(App.getInstance().getCurrentUser() != null) {
@@ -227,6 +230,15 @@ public class WebActivity extends WebBaseActivity {
                 }
 
                 public void handlePerms(ProPerms perms) {
+                    // The repository has stored them in place of the old ones (ProPerms.getProPerms).
+                    if (closing) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WebActivity.super.finish();
+                            }
+                        });
+                    }
                 }
             });
         }

@@ -264,4 +264,19 @@ public class AccountLevelJobsTest {
         until(() -> "当前等级无法发布骑友圈".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(topics).getNextStartedActivity());
     }
+
+    /** On the pro page, going back reloads the perms (a payment may have made the user pro) and closes the page once they are in. */
+    @Test
+    public void proPageClosesWithReloadedPerms() throws Exception {
+        User user = signIn("pro@example.org");
+        until(() -> im.xingzhe.model.database.ProPerms.getProPerms() != null);
+        assertEquals(0, im.xingzhe.model.database.ProPerms.getProPerms().getBenefitCan());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        im.xingzhe.chat.jump.IntentJumper.openWebPage(caller, "http://cyclingapp.example/app_pro/#/?source=test", null, true, "test");
+        Activity pro = Robolectric.buildActivity(WebActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        BackendApp.server.setPro(user.getUid(), true); // paid on the page
+        shadowOf(pro).clickMenuItem(android.R.id.home); // the toolbar's back arrow
+        until(pro::isFinishing);
+        assertEquals(1, im.xingzhe.model.database.ProPerms.getProPerms().getBenefitCan());
+    }
 }
