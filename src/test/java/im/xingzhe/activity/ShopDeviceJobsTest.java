@@ -202,6 +202,25 @@ public class ShopDeviceJobsTest {
         assertEquals("client-7", BackendApp.server.store().pushClients.get((long) user.getUid()));
     }
 
+    /** From the app's settings screen (the Mine tab's settings entry) the user turns club pushes off; the stand-in holds it. */
+    @Test
+    public void turnsPushOffFromSettings() throws Exception {
+        User user = signIn("pushoff@example.org");
+        BackendApp.server.store().pushSwitches.put((long) user.getUid(), new java.util.TreeMap<>(java.util.Collections.singletonMap(10, 1)));
+        AppCompatActivity more = Robolectric.buildActivity(im.xingzhe.activity.more.NewMoreActivity.class, new Intent()).setup().get();
+        NotificationSettingsFragment settings = (NotificationSettingsFragment) more.getSupportFragmentManager().findFragmentById(R.id.notification_settings_container);
+        ListPreference club = (ListPreference) settings.findPreference(more.getString(R.string.notification_settings_club_key));
+        android.support.v7.widget.RecyclerView rows = settings.getListView();
+        until(() -> rows.getChildCount() == 6 && "On".contentEquals(club.getSummary()));
+        rows.getChildAt(1).performClick(); // the club row
+        // The list preference's own dialog, which the settings fragment shows.
+        android.support.v4.app.DialogFragment[] choice = new android.support.v4.app.DialogFragment[1];
+        until(() -> settings.getFragmentManager().getFragments().size() == 2
+                && (choice[0] = (android.support.v4.app.DialogFragment) settings.getFragmentManager().getFragments().get(1)).getDialog() != null);
+        ((android.support.v7.app.AlertDialog) choice[0].getDialog()).getListView().performItemClick(null, 1, 1); // Off
+        until(() -> Integer.valueOf(0).equals(BackendApp.server.store().pushSwitches.get((long) user.getUid()).get(10)));
+    }
+
     private static Device paired(User user, String address, int type, String name) {
         Device d = new Device();
         d.setAddress(address);

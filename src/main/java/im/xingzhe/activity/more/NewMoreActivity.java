@@ -30,6 +30,7 @@ import im.xingzhe.activity.BaseActivity;
 import im.xingzhe.activity.CrashTipsActivity;
 import im.xingzhe.activity.ProfileEntryActivity;
 import im.xingzhe.chat.jump.IntentJumper;
+import im.xingzhe.fragment.NotificationSettingsFragment;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.settings.RemoteSharedPrefs;
 import im.xingzhe.settings.AppSettings;
@@ -61,6 +62,11 @@ public class NewMoreActivity extends BaseActivity {
         setContentView(R.layout.activity_new_more);
         ButterKnife.inject(this);
         initToolbar(true);
+        // The push switches sit with the other switches.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.notification_settings_container, new NotificationSettingsFragment()).commit();
+        }
         versionView.setText(App.getInstance().getVersionName());
         // The flag stays visible until the version entry is tapped, which stores the current
         // version code. Stored 120 and current 121 shows it; once 121 is stored it stays hidden
