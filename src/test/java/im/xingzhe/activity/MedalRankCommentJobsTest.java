@@ -88,6 +88,22 @@ public class MedalRankCommentJobsTest {
         BackendApp.waitFor(() -> App.getInstance().getString(R.string.mine_medal_toast_add_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A worn medal still shows in the Mine tab's medal slot once the tab has refreshed the profile from the stand-in. */
+    @Test
+    public void wornMedalShowsAfterProfileRefresh() throws Exception {
+        ride(me, 20000);
+        AddUserMedalPendantActivity pendant = Robolectric.buildActivity(AddUserMedalPendantActivity.class, new Intent()).setup().get();
+        Medal medal = new Medal(new org.json.JSONObject("{\"mid\":1,\"minfo\":[]}"));
+        pendant.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("medal", (Parcelable) medal));
+        BackendApp.waitFor(() -> App.getInstance().getString(R.string.mine_medal_toast_add_successful).equals(ShadowToast.getTextOfLatestToast()));
+        String url = ((JSONObject) BackendApp.server.store().users.get(me).getJSONArray("medal_slots").get(0)).getString("url");
+
+        Activity main = Robolectric.buildActivity(im.xingzhe.mvp.view.activity.MainTabActivity.class, new Intent()).setup().get();
+        BackendApp.waitFor(() -> main.findViewById(R.id.addMedalShowOne).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(url, App.getInstance().getCurrentUser().getMedalSmall());
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.addMedalShowTwo).getVisibility());
+    }
+
     /** Two clubs are ranked by what their members rode: the club ranking screens list the busier club first. */
     @Test
     public void clubsRankedByMembersRides() throws Exception {

@@ -1,5 +1,7 @@
 package im.xingzhe.model.database;
 
+import android.text.TextUtils;
+
 import com.alibaba.fastjson.JSON;
 import com.orm.SugarRecord;
 import com.orm.dsl.Ignore;
@@ -14,6 +16,7 @@ import im.xingzhe.model.json.UserInsurance;
 import im.xingzhe.model.json.UserSettings;
 import im.xingzhe.model.json.club.TeamPartner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -146,7 +149,12 @@ public class User extends SugarRecord implements android.os.Parcelable {
         medal = medalObj == null ? null : new Medal(medalObj);
         if (json.has("medal_small") && json.optJSONArray("medal_small") != null) {
             userAvatarMedals = JSON.parseArray(json.optJSONArray("medal_small").toString(), UserAvatarMedal.class);
-            medalSmall = null;
+            // As ServerUser reads it: the worn medals' URLs joined with ";" (none worn: null).
+            List<String> urls = new ArrayList<>();
+            for (UserAvatarMedal worn : userAvatarMedals) {
+                urls.add(worn.getUrl());
+            }
+            medalSmall = urls.isEmpty() ? null : TextUtils.join(";", urls);
         }
         teamPartner = parse(json, "team_partner", TeamPartner.class);
         banner = parse(json, "banner", ADBanner.class);
