@@ -88,6 +88,7 @@ public class ApiClient2BaseUrlTest {
     /** Auto upload is on until the user turns it off on the more screen; the choice holds after a restart. */
     @Test
     public void autoUploadSettingDefaultsOnAndKeepsTheChoice() throws Exception {
+        SugarContext.init(RuntimeEnvironment.getApplication()); // the screen's push switches ask the database who is logged in
         AppSettings.init();
         NewMoreActivity screen = Robolectric.buildActivity(NewMoreActivity.class, new Intent()).setup().get();
         Switch autoUpload = screen.findViewById(R.id.autoUpload);
