@@ -16,8 +16,11 @@ import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.core.sync.SyncConnection;
 import im.xingzhe.lib.devices.core.sync.SyncTask;
 import im.xingzhe.lib.devices.manager.DeviceManager2;
+import im.xingzhe.lib.devices.sprint.listener.FirmwareInfoSource;
 import im.xingzhe.lib.devices.sprint.util.SprintDeviceUtils;
 import im.xingzhe.lib.devices.utils.DeviceVersionStore;
+import im.xingzhe.mvp.repository.SprintFirmwareLoader;
+import im.xingzhe.mvp.repository.SprintProtocolV2Device;
 import im.xingzhe.service.AppSyncService;
 
 /**
@@ -55,6 +58,10 @@ public class SprintActivity extends BaseActivity implements SyncConnection.Liste
 
     protected String deviceAddress;
     private SyncConnection recordsConnection;
+    /** Stores the firmware version that the device reports (DeviceVersionStore). */
+    private SprintProtocolV2Device deviceInfo;
+    /** The newest firmware published for a Sprint (as SprintSyncAdapter reads it), fetched when a Sprint's page opens. */
+    private final FirmwareInfoSource newestFirmware = new SprintFirmwareLoader();
 
     /** The device's connection state (2 connected, 8 ready) is the model's mode. */
     private final FileSyncListModel model = new FileSyncListModel();
@@ -84,6 +91,11 @@ public class SprintActivity extends BaseActivity implements SyncConnection.Liste
         model.setSyncEnabled(false);
         DeviceConfig.addListener(stateListener);
         binding.setDevice(model);
+        deviceInfo = new SprintProtocolV2Device(this);
+        deviceInfo.onFinish(deviceAddress);
+        if (getDeviceType() == SmartDevice.TYPE_SPRINT) {
+            newestFirmware.init(this);
+        }
         if (deviceAddress != null && SprintDeviceUtils.findSprintDevice(deviceAddress) != null) {
             recordsConnection = new SyncConnection(new ComponentName(this, AppSyncService.class), deviceAddress,
                     WorkoutTrackRecord.class.getName(), this);
@@ -133,11 +145,13 @@ public class SprintActivity extends BaseActivity implements SyncConnection.Liste
 
             @Override
             public void onSettingsClick() {
-                // The Sprint settings page, with the device's firmware version that it shows
+                // The Sprint settings page, with the device's firmware version that it shows and the
+                // newest published one, which it offers when the device's is older
                 startActivity(new Intent(SprintActivity.this, SprintSettingsActivity.class)
                         .putExtra("EXTRA_DEVICE_ADDRESS", deviceAddress)
                         .putExtra("EXTRA_DEVICE_TYPE", getDeviceType())
-                        .putExtra("versionName", DeviceVersionStore.getFirmwareVersion(SprintActivity.this, deviceAddress)));
+                        .putExtra("versionName", DeviceVersionStore.getFirmwareVersion(SprintActivity.this, deviceAddress))
+                        .putExtra("newestVersionName", newestFirmware.getVersion()));
             }
 
             @Override
@@ -174,6 +188,8 @@ public class SprintActivity extends BaseActivity implements SyncConnection.Liste
     @Override
     protected void onDestroy() {
         DeviceConfig.removeListener(stateListener);
+        deviceInfo.stop();
+        newestFirmware.cancel();
         if (recordsConnection != null && recordsConnection.getTask() != null) {
             recordsConnection.getTask().removeListener(model);
             recordsConnection.unbind(this, recordsConnection.isActive());

@@ -4,27 +4,31 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
+import im.xingzhe.databinding.ActivitySprintDeviceBinding;
+import im.xingzhe.databinding.FragmentSprintSettingsBinding;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.ble.dfu.DfuService;
 import im.xingzhe.lib.devices.core.ble.AbsBleDevice;
-import im.xingzhe.lib.devices.manager.DeviceManager2;
+import im.xingzhe.lib.devices.core.ble.BleUuids;
 import im.xingzhe.lib.devices.sprint.SprintFrameCodec;
+import im.xingzhe.lib.devices.sprint.StandInSprint;
 import im.xingzhe.lib.devices.sprint.util.SprintDeviceUtils;
+import im.xingzhe.lib.devices.utils.DeviceVersionStore;
+import im.xingzhe.model.database.Device;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.network.ApiClient2;
 import im.xingzhe.service.DownloadService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.UUID;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -34,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import static im.xingzhe.activity.bluetooth.SprintPageJobsTest.findText;
 import static org.junit.Assert.assertArrayEquals;
@@ -42,58 +45,82 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Sprint's firmware update downloads the newest firmware of the host's list and hands it to the DFU service. */
+/**
+ * The Sprint's firmware update, from its home page's settings: the device's version against the newest of the host's
+ * list; the update downloads the newest firmware and hands it to the DFU service.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
 public class SprintFirmwareJobsTest {
 
     private static final String ADDRESS = "C0:FF:EE:00:00:29";
 
-    /** The Sprint's own service (6E400001-...): data (2), notify (3) and command (4) characteristics, each with its configuration descriptor. */
-    private static BluetoothGattService sprintService() {
-        String uuid = "6E40000%d-B5A3-F393-E0A9-E50E24DCCA9E";
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString(String.format(uuid, 1)), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (int i = 2; i <= 4; i++) {
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(String.format(uuid, i)),
-                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
-            c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
-            service.addCharacteristic(c);
+    /**
+     * From the Sprint's home page as a user goes: its settings action, once the page has the host's list (newest), and
+     * the settings page's upgrade row; the screen that the row opens.
+     */
+    private static Intent tapUpgradeRow(String newest) throws Exception {
+        ActivityController<SprintActivity> home = Robolectric.buildActivity(SprintActivity.class, new Intent()
+                .putExtra("EXTRA_DEVICE_ADDRESS", ADDRESS).putExtra("EXTRA_DEVICE_TYPE", 9)).setup();
+        ActivityController<SprintSettingsActivity> settings = null;
+        try {
+            BackendApp.waitFor(() -> "V1.2".equals(DeviceVersionStore.getFirmwareVersion(home.get(), ADDRESS)));
+            ActivitySprintDeviceBinding homeBinding = android.databinding.DataBindingUtil.getBinding(
+                    ((ViewGroup) home.get().findViewById(android.R.id.content)).getChildAt(0));
+            Intent[] opened = new Intent[1];
+            BackendApp.waitFor(() -> {
+                homeBinding.actionItemSettings.performClick();
+                opened[0] = shadowOf(home.get()).getNextStartedActivity();
+                return newest.equals(opened[0].getStringExtra("newestVersionName"));
+            });
+            settings = Robolectric.buildActivity(SprintSettingsActivity.class, opened[0]).setup();
+            Fragment page = settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+            FragmentSprintSettingsBinding rows = android.databinding.DataBindingUtil.getBinding(page.getView());
+            assertNotNull(findText(rows.firmwareUpgradeLayout, page.getString(R.string.device_sprint_upgrade_version_title)));
+            rows.firmwareUpgradeLayout.performClick();
+            return shadowOf(settings.get()).getNextStartedActivity();
+        } finally {
+            if (settings != null) {
+                settings.pause().stop().destroy();
+            }
+            home.pause().stop().destroy();
         }
-        return service;
     }
 
     /**
-     * A connected Sprint, two firmware versions on the host: the update screen shows the newer, downloads its package,
+     * A connected Sprint reports firmware V1.2. While the host lists V1.2, the settings page's upgrade row says it is
+     * up to date; once V1.3 is published, the row opens the update screen, which shows V1.3, downloads its package,
      * and its upgrade button sends the device the DFU command; once the device restarts into its boot loader the DFU
      * service is started with the downloaded package.
      */
     @Test
-    public void updateDownloadsNewestFirmwareAndStartsDfu() throws Exception {
+    public void settingsUpgradeRowUpdatesToNewestFirmware() throws Exception {
         BackendApp.server.publishSprintFirmware(1, 2, "Older");
-        byte[] newest = BackendApp.server.publishSprintFirmware(1, 3, "Faster sync");
         // the firmware host that the code names is reached through the stand-in
         ApiClient2.init("test");
         ApiClient2.httpClient = ApiClient2.httpClient.newBuilder().proxySelector(StartApp.toStandIn(BackendApp.server)).build();
-
-        // Bluetooth is on and the Sprint in reach answers a connection with its service
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        ShadowBluetoothDevice sprint = shadowOf(adapter.getRemoteDevice(ADDRESS));
-        sprint.setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(sprintService()));
         Application app = SprintPageJobsTest.bindSprint(ADDRESS);
-        ActivityController<SprintFirmwareUpdateActivity> controller = null;
+        StandInSprint sprint = new StandInSprint(ADDRESS, new File(app.getCacheDir(), "standin-sprint"));
+        int read = BluetoothGattCharacteristic.PROPERTY_READ;
+        sprint.add(BleUuids.INFO_SERVICE, BleUuids.FIRMWARE_VERSION, read, "V1.2".getBytes("UTF-8"));
+        sprint.add(BleUuids.EXTRA_SERVICE, BleUuids.EXTRA_CHARACTERISTIC, read, new byte[]{80}); // battery
+        Thread clock = BackendApp.tickingClock();
+        ActivityController<SprintFirmwareUpdateWarningActivity> warning = null;
+        ActivityController<SprintFirmwareUpdateActivity> update = null;
         try {
-            // connected as the home page's connection frame connects a bound device
-            DeviceConfig.bindDevice(DeviceManager2.findDeviceByAddress(ADDRESS));
-            BackendApp.waitFor(() -> !sprint.getBluetoothGatts().isEmpty());
-            BluetoothGatt link = sprint.getBluetoothGatts().get(0);
-            shadowOf(link).getGattCallback().onConnectionStateChange(link, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            DeviceConfig.bindDevice(Device.getByAddress(ADDRESS)); // as DeviceConnectPresenter.connect does
             BackendApp.waitFor(() -> ((AbsBleDevice) SprintDeviceUtils.findSprintDevice(ADDRESS)).isServicesDiscovered());
+            warning = Robolectric.buildActivity(SprintFirmwareUpdateWarningActivity.class, tapUpgradeRow("V1.2")).setup();
+            assertNotNull(findText(warning.get().findViewById(android.R.id.content),
+                    app.getString(R.string.device_sprint_upgrade_version_firmware_version_up_to_date)));
 
-            // as the settings page opens it
-            controller = Robolectric.buildActivity(SprintFirmwareUpdateActivity.class,
-                    new Intent(app, SprintFirmwareUpdateActivity.class).putExtra("EXTRA_DEVICE_ADDRESS", ADDRESS)).setup();
-            View screen = controller.get().findViewById(android.R.id.content);
+            byte[] newest = BackendApp.server.publishSprintFirmware(1, 3, "Faster sync");
+            Intent updateIntent = tapUpgradeRow("V1.3");
+            assertEquals(SprintFirmwareUpdateActivity.class.getName(), updateIntent.getComponent().getClassName());
+            shadowOf(app).clearStartedServices(); // the home page's sync service
+            update = Robolectric.buildActivity(SprintFirmwareUpdateActivity.class, updateIntent).setup();
+
+            View screen = update.get().findViewById(android.R.id.content);
             BackendApp.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
             Intent download = shadowOf(app).getNextStartedService();
             Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
@@ -104,16 +131,20 @@ public class SprintFirmwareJobsTest {
 
             findText(screen, app.getString(R.string.label_btn_upgrade)).performClick();
             StartApp.run(100);
+            BluetoothGatt link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
             assertArrayEquals(SprintFrameCodec.encodeFrame(SprintFrameCodec.buildFrame(-33, null)), shadowOf(link).getLatestWrittenBytes());
             // the Sprint restarts into its boot loader
-            shadowOf(link).getGattCallback().onConnectionStateChange(link, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+            sprint.onConnectionStateChange(link, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
             BackendApp.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
             Intent dfu = shadowOf(app).getNextStartedService();
             assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
             assertEquals(path, dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
         } finally {
-            if (controller != null) {
-                controller.pause().stop().destroy();
+            clock.interrupt();
+            for (ActivityController<?> screen : new ActivityController<?>[]{update, warning}) {
+                if (screen != null) {
+                    screen.pause().stop().destroy();
+                }
             }
             DeviceConfig.releaseDevices();
         }
