@@ -147,7 +147,7 @@ public class RoutePageJobsTest {
      *  on the sport screen. */
     @Test
     public void startsNavigationWithRoute() throws Exception {
-        AccountAndHistoryJobsTest.signIn("start@example.org");
+        ShopDeviceJobsTest.ride(AccountAndHistoryJobsTest.signIn("start@example.org").getUid(), "own", 12); // credits for the download
         bindNavigationService();
         hillRoute("Lake road", 31, 0);
         RouteInfoActivity page = openFromCollection(hillRoute("Hill road", 30, 0));
