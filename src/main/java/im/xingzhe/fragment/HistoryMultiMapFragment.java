@@ -379,6 +379,8 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
         slopeChartHelper = new SlopeChart(header.altitudeChart, false, 4);
 
         updateRedHotBadge();
+        // The workout may have loaded before this page was created; the map is set up from it.
+        setWorkout(workoutItem);
     }
 
     /**

@@ -88,6 +88,7 @@ public class LevelPermissionActivity extends BaseViewActivity {
         ButterKnife.inject(this);
         // showUserInfo dereferences user and levelRule, so it runs only when initData found both.
         if (initData()) {
+            initRefresh();
             showUserInfo();
         }
     }

@@ -1,0 +1,194 @@
+package im.xingzhe.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import im.xingzhe.App;
+import im.xingzhe.R;
+import im.xingzhe.StartApp;
+import im.xingzhe.activity.workout.WorkoutDetailActivity;
+import im.xingzhe.model.database.Trackpoint;
+import im.xingzhe.model.database.Workout;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.view.activity.LevelPermissionActivity;
+import im.xingzhe.mvp.view.activity.MainTabActivity;
+import im.xingzhe.settings.AppSettings;
+import im.xingzhe.settings.LevelManager;
+import im.xingzhe.settings.RemoteSharedPrefs;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class, qualifiers = "w480dp-h800dp")
+public class ScreenControlsJobsTest {
+
+    /** The first view of this type under view, or null. */
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A local workout of twelve points. */
+    static Workout twelvePointWorkout() {
+        Workout w = AccountAndHistoryJobsTest.storedWorkout("Twelve", 5000);
+        for (int i = 3; i < 12; i++) {
+            Trackpoint p = new Trackpoint();
+            p.setWorkoutId(w.getId());
+            p.setLatitude(30 + i * 0.01);
+            p.setLongitude(120 + i * 0.001);
+            p.setAltitude(10 + i);
+            p.setTime(w.getStartTime() + i * 1000L);
+            p.save();
+        }
+        return w;
+    }
+
+    /** Full screen on the workout map hides the comments and shows the zoom buttons; again leaves it. */
+    @Test
+    public void workoutMapOpensFullScreen() throws Exception {
+        AccountAndHistoryJobsTest.signIn("full@example.org");
+        Workout w = twelvePointWorkout();
+        Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
+                new Intent().putExtra("workout", (Parcelable) w).putExtra("list_pos", -1)).setup().visible().get();
+        StartApp.run(1000);
+        View icon = detail.findViewById(R.id.fullScreenIcon);
+        icon.performClick();
+        StartApp.run(500);
+        assertEquals(View.GONE, detail.findViewById(R.id.comment_container).getVisibility());
+        Rect iconAt = shownAt(icon);
+        for (int zoom : new int[]{R.id.zoomIn, R.id.zoomOut}) {
+            ImageView button = detail.findViewById(zoom);
+            assertTrue(button.getDrawable() != null && !Rect.intersects(iconAt, shownAt(button)));
+        }
+        icon.performClick();
+        StartApp.run(500);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.comment_container).getVisibility());
+    }
+
+    /** Where a shown view of some size is on the screen. */
+    static Rect shownAt(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** Share → "Save image" on a ride writes its share picture under xingzhe/. */
+    @Test
+    public void savesTheRideShareImage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountAndHistoryJobsTest.signIn("share@example.org");
+        Workout w = twelvePointWorkout();
+        Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
+                new Intent().putExtra("workout", (Parcelable) w).putExtra("list_pos", -1)).setup().visible().get();
+        StartApp.run(1000);
+        shadowOf(detail).clickMenuItem(R.id.workout_share);
+        GridView items = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        items.performItemClick(null, 5, 5); // the sixth item: save image
+        final File image = new File(Environment.getExternalStorageDirectory(), "xingzhe/local-.png");
+        AccountAndHistoryJobsTest.until(image::isFile);
+        assertTrue(image.length() > 0);
+    }
+
+    /** A pull down on the level page asks the server for the level rules again and the header springs back with them. */
+    @Test
+    public void levelPagePullsToRefresh() throws Exception {
+        long me = AccountAndHistoryJobsTest.signIn("level-pull@example.org").getUid();
+        LevelManager.getInstance().refreshRules();
+        AccountAndHistoryJobsTest.until(() -> LevelManager.getInstance().getLevelRule() != null);
+        Activity level = Robolectric.buildActivity(LevelPermissionActivity.class, new Intent()).setup().visible().get();
+        PtrFrameLayout refresh = level.findViewById(R.id.refreshView);
+        assertEquals(9, ((android.support.design.widget.TabLayout) level.findViewById(R.id.tabLayout)).getTabCount());
+        int asked = BackendApp.server.store().callsToday(me, "level_desc");
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 400; y += 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(refresh.isRefreshing());
+        AccountAndHistoryJobsTest.ticking(3000);
+        AccountAndHistoryJobsTest.until(() -> !refresh.isRefreshing() && BackendApp.server.store().callsToday(me, "level_desc") == asked + 1);
+    }
+
+    /** Power zones: the maximum's row shows and takes a tap; a new maximum is kept, shown and spread over the zones. */
+    @Test
+    public void savesThePowerMaximum() throws Exception {
+        AccountAndHistoryJobsTest.signIn("power@example.org");
+        Activity zones = Robolectric.buildActivity(PowerSectionSettingActivity.class, new Intent()).setup().visible().get();
+        View row = zones.findViewById(R.id.warningValueLayout);
+        shownAt(row);
+        row.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // empty: nothing is saved
+        int before = RemoteSharedPrefs.getInstance().getPowerMax();
+        row.performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("250");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.run(200);
+        assertTrue(before != 250);
+        assertEquals(250, RemoteSharedPrefs.getInstance().getPowerMax());
+        assertEquals("0;140;187;227;265;302;375", AppSettings.getInstance().getPowerSection());
+        assertEquals("250", ((TextView) zones.findViewById(R.id.warningValueView)).getText().toString());
+    }
+
+    /** Routes tab → Create: the choice dialog reads its three ways, and the import one opens the file import. */
+    @Test
+    public void createRouteDialogReads() throws Exception {
+        AccountAndHistoryJobsTest.signIn("create@example.org");
+        AccountAndHistoryJobsTest.ticking(3000);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().visible().get();
+        main.switchTabAndSelect(2);
+        StartApp.run(500);
+        main.findViewById(R.id.createView).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StartApp.run(100);
+        int[] ways = {R.id.recommendStyle, R.id.normalStyle, R.id.importStyle};
+        String[] words = {main.getString(R.string.label_recommend_style), main.getString(R.string.label_normal_style), main.getString(R.string.label_import_style)};
+        for (int i = 0; i < ways.length; i++) {
+            TextView way = dialog.findViewById(ways[i]);
+            shownAt(way);
+            assertEquals(words[i], way.getText().toString());
+        }
+        dialog.findViewById(R.id.importStyle).performClick();
+        assertEquals(LushuImportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
