@@ -16,6 +16,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import im.xingzhe.activity.sport.SportActivity;
+import im.xingzhe.mvp.view.activity.AccountNumLoginActivity;
+
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
@@ -32,11 +35,15 @@ import im.xingzhe.settings.RemoteSharedPrefs;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -190,5 +197,59 @@ public class ScreenControlsJobsTest {
         }
         dialog.findViewById(R.id.importStyle).performClick();
         assertEquals(LushuImportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Whether a view shows something: a word (or hint), a box, a picture, a shown child that does, or any view of its own kind. */
+    static boolean shows(View view) {
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            boolean drawn = false;
+            for (android.graphics.drawable.Drawable d : text.getCompoundDrawables()) {
+                drawn |= d != null;
+            }
+            return drawn || text.getText().length() > 0 || text.getHint() != null && text.getHint().length() > 0
+                    || view instanceof android.widget.CompoundButton;
+        }
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() != null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.isShown() && child.getWidth() > 0 && child.getHeight() > 0 && shows(child)) {
+                return true;
+            }
+        }
+        return !(view instanceof ViewGroup) && (view.getClass() != View.class || view.getBackground() != null);
+    }
+
+    /** Adds each shown view under view that takes a tap but has no size or shows nothing. */
+    static void unshown(View view, String screen, List<String> found) {
+        if (view.isShown() && view.hasOnClickListeners() && (view.getWidth() <= 0 || view.getHeight() <= 0 || !shows(view))) {
+            found.add(screen + ": " + (view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            unshown(((ViewGroup) view).getChildAt(i), screen, found);
+        }
+    }
+
+    /** On the main screens at 480x800, every shown view that takes a tap has a size and shows a word or a picture. */
+    @Test
+    public void tappedViewsShowOnTheMainScreens() throws Exception {
+        AccountAndHistoryJobsTest.signIn("taps@example.org");
+        Thread clock = BackendApp.tickingClock();
+        try {
+            List<String> found = new ArrayList<>();
+            for (Class<? extends Activity> type : Arrays.asList(MainTabActivity.class, SportActivity.class,
+                    AccountNumLoginActivity.class, PhoneRegisterActivity.class, PhoneBindActivity.class,
+                    ProfileEntryActivity.class, UserCardActivity.class, EventCreateActivity.class)) {
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()).setup().visible();
+                StartApp.run(300);
+                unshown(screen.get().getWindow().getDecorView(), type.getSimpleName(), found);
+                screen.pause().stop().destroy();
+            }
+            assertEquals(new ArrayList<String>(), found);
+        } finally {
+            clock.interrupt();
+        }
     }
 }
