@@ -30,7 +30,7 @@ public class ImageLoader3 {
     public static final int defaultPlaceholder = 0;
 
     public static final DisplayImageOptions DEFAULT_OPTIONS = options();
-    public static final DisplayImageOptions AVATAR_OPTIONS = DEFAULT_OPTIONS;
+    public static final DisplayImageOptions AVATAR_OPTIONS = placeholderOptions(im.xingzhe.R.drawable.ease_default_avatar);
     public static final DisplayImageOptions COVER_OPTIONS = DEFAULT_OPTIONS;
     public static final DisplayImageOptions DEFAULT_MAP_OPTIONS = DEFAULT_OPTIONS;
     public static final DisplayImageOptions DISPLAY_OPTIONS = DEFAULT_OPTIONS;
