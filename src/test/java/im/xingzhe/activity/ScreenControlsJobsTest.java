@@ -141,7 +141,7 @@ public class ScreenControlsJobsTest {
         AccountAndHistoryJobsTest.until(() -> LevelManager.getInstance().getLevelRule() != null);
         Activity level = Robolectric.buildActivity(LevelPermissionActivity.class, new Intent()).setup().visible().get();
         PtrFrameLayout refresh = level.findViewById(R.id.refreshView);
-        assertEquals(9, ((android.support.design.widget.TabLayout) level.findViewById(R.id.tabLayout)).getTabCount());
+        assertEquals(10, ((android.support.design.widget.TabLayout) level.findViewById(R.id.tabLayout)).getTabCount());
         int asked = BackendApp.server.store().callsToday(me, "level_desc");
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
