@@ -162,6 +162,8 @@ public class MedalRankCommentJobsTest {
         for (android.support.v4.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
             if (f instanceof HistoryMultiMapFragment) map = (HistoryMultiMapFragment) f;
         }
+        // The screen loads its workout off the main thread and posts no comment before it shows it.
+        BackendApp.waitFor(() -> detail.getCurrentWorkout() != null);
         map.onSubmit("Nice loop", null);
         map.onSubmit("Windy though", null);
         // One service instance handles the started intents in order, as an IntentService does.
