@@ -91,7 +91,8 @@ public class AccountAndHistoryJobsTest {
         assertTrue(done.call());
     }
 
-    static Workout storedWorkout(String title, double distance) {
+    /** A local workout of the points, 1 s apart, heading north-east. */
+    static Workout storedWorkout(String title, double distance, int points) {
         Workout w = new Workout();
         w.setUuid("uuid-" + title);
         w.setTitle(title);
@@ -102,11 +103,11 @@ public class AccountAndHistoryJobsTest {
         w.setDistance(distance);
         w.setWorkStatus(32);
         w.save();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < points; i++) {
             Trackpoint p = new Trackpoint();
             p.setWorkoutId(w.getId());
             p.setLatitude(30 + i * 0.01);
-            p.setLongitude(120);
+            p.setLongitude(120 + i * 0.001);
             p.setAltitude(10 + i);
             p.setTime(w.getStartTime() + i * 1000L);
             p.save();
@@ -138,7 +139,7 @@ public class AccountAndHistoryJobsTest {
     /** A stored workout opens in the detail screen with its distance; the edit screen renames it, then deletes it. */
     @Test
     public void showsEditsAndDeletesStoredWorkout() throws Exception {
-        final Workout w = storedWorkout("Lake ride", 25300);
+        final Workout w = storedWorkout("Lake ride", 25300, 3);
         final Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
                 new Intent().putExtra("workout", (android.os.Parcelable) w).putExtra("list_pos", -1)).setup().get();
         until(() -> detail.findViewById(R.id.distanceView) != null
@@ -160,7 +161,7 @@ public class AccountAndHistoryJobsTest {
     @Test
     public void exportsWorkoutAsGpx() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Workout w = storedWorkout("Hill ride", 2000);
+        Workout w = storedWorkout("Hill ride", 2000, 3);
         final Activity export = Robolectric.buildActivity(GpxExportActivity.class, new Intent().putExtra("workoutId", w.getId())).setup().get();
         until(export::isFinishing);
         File[] files = new File(Environment.getExternalStorageDirectory(), "xingzhe/lushu").listFiles();

@@ -68,6 +68,24 @@ public class ClubMemberNewsJobsTest {
         return shadowOf(caller).getNextStartedActivity();
     }
 
+    /** "Hill club" of a new captain, with two more members: Alice Rider and Bob Climber. */
+    private static JSONObject clubOfTwoMembers() throws Exception {
+        JSONObject c = club("Hill club", BackendApp.signUp("Captain").getUid());
+        for (String name : new String[]{"Alice Rider", "Bob Climber"}) {
+            members(c).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", name)).getLongValue("userid"));
+        }
+        return c;
+    }
+
+    /** The club's manager screen, as its captain opens it from the club's page. */
+    private static Activity managerScreen(JSONObject c) {
+        im.xingzhe.model.json.club.ClubV4 club = im.xingzhe.mvp.presetner.ClubPresenter.gson.fromJson(
+                "{\"id\":" + c.get("id") + ",\"title\":\"" + c.getString("title") + "\",\"level\":0}", im.xingzhe.model.json.club.ClubV4.class);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        return Robolectric.buildActivity(ClubManagerActivity.class,
+                started(() -> ClubNavigator.openClubManager(caller, club), caller)).setup().get();
+    }
+
     /** The captain opens the club's news: both stored items show; a like and bring-to-top keep the item. */
     @Test
     @Config(qualifiers = "h1600dp")
@@ -143,11 +161,7 @@ public class ClubMemberNewsJobsTest {
     /** The captain searches the club's members by part of a name, as the member management screen opens the search. */
     @Test
     public void findsMemberByPartOfName() throws Exception {
-        User captain = BackendApp.signUp("Captain");
-        JSONObject c = club("Hill club", captain.getUid());
-        for (String name : new String[]{"Alice Rider", "Bob Climber"}) {
-            members(c).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", name)).getLongValue("userid"));
-        }
+        JSONObject c = clubOfTwoMembers();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Activity search = Robolectric.buildActivity(MemberSearchActivity.class, started(() ->
                 ClubNavigator.openMemberSearch(caller, c.getLongValue("id"), false, true, 0), caller)).setup().get();
@@ -162,16 +176,8 @@ public class ClubMemberNewsJobsTest {
     @Test
     @Config(qualifiers = "h1600dp")
     public void captainMakesMemberManager() throws Exception {
-        User captain = BackendApp.signUp("Captain");
-        JSONObject c = club("Hill club", captain.getUid());
-        for (String name : new String[]{"Alice Rider", "Bob Climber"}) {
-            members(c).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", name)).getLongValue("userid"));
-        }
-        im.xingzhe.model.json.club.ClubV4 club = im.xingzhe.mvp.presetner.ClubPresenter.gson.fromJson(
-                "{\"id\":" + c.get("id") + ",\"title\":\"Hill club\",\"level\":0}", im.xingzhe.model.json.club.ClubV4.class);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        Activity manager = Robolectric.buildActivity(ClubManagerActivity.class,
-                started(() -> ClubNavigator.openClubManager(caller, club), caller)).setup().get();
+        JSONObject c = clubOfTwoMembers();
+        Activity manager = managerScreen(c);
         manager.findViewById(R.id.ct_manager_menu_set_manager).performClick();
         Activity edit = show(ClubEditManagerActivity.class, shadowOf(manager).getNextStartedActivity());
         android.support.v4.view.ViewPager pager = edit.findViewById(R.id.view_pager);
@@ -235,11 +241,7 @@ public class ClubMemberNewsJobsTest {
             BackendApp.server.store().events.add(new JSONObject().fluentPut("activityTitle", title).fluentPut("activityUserId", captain.getUid())
                     .fluentPut("activityStartTime", System.currentTimeMillis()));
         }
-        im.xingzhe.model.json.club.ClubV4 club = im.xingzhe.mvp.presetner.ClubPresenter.gson.fromJson(
-                "{\"id\":" + c.get("id") + ",\"title\":\"Hill club\",\"level\":0}", im.xingzhe.model.json.club.ClubV4.class);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        Activity manager = Robolectric.buildActivity(ClubManagerActivity.class,
-                started(() -> ClubNavigator.openClubManager(caller, club), caller)).setup().get();
+        Activity manager = managerScreen(c);
         manager.findViewById(R.id.ct_manager_menu_send_activity).performClick();
         Intent pick = shadowOf(manager).getNextStartedActivity();
         Activity selection = Robolectric.buildActivity(SelectionEventActivity.class, pick).setup().get();

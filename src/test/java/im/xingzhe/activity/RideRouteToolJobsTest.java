@@ -90,7 +90,7 @@ public class RideRouteToolJobsTest {
         Store st = BackendApp.server.store();
         st.workouts.add(Store.obj("user", user.getUid(), "distance", 12000d, "duration", 3600, "elevation_gain", 300, "max_speed", 12d));
         JSONObject ride = st.workouts.add(Store.obj("user", user.getUid(), "distance", 25300d, "duration", 3000, "elevation_gain", 120, "max_speed", 9d));
-        Workout w = AccountAndHistoryJobsTest.storedWorkout("Lake ride", 25300);
+        Workout w = AccountAndHistoryJobsTest.storedWorkout("Lake ride", 25300, 3);
         w.setServerId(ride.getLongValue("workout_id"));
         w.setUploadStatus(Enums.UploadStatus.Uploaded);
         w.setAvgHeatKmRate("");
@@ -122,7 +122,7 @@ public class RideRouteToolJobsTest {
             points.add(Store.obj("latitude", 30 + i * 0.001, "longitude", 120d, "altitude", 100d + 3 * Math.min(i, 20), "time", 1700000000000L + i * 20000L));
         }
         st.points.put(ride.getLongValue("workout_id"), points);
-        Workout w = AccountAndHistoryJobsTest.storedWorkout("Hill ride", 3300);
+        Workout w = AccountAndHistoryJobsTest.storedWorkout("Hill ride", 3300, 3);
         w.setServerId(ride.getLongValue("workout_id"));
         w.setUploadStatus(Enums.UploadStatus.Uploaded);
         w.save();

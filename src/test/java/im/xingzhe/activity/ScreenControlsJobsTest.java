@@ -23,7 +23,6 @@ import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.workout.WorkoutDetailActivity;
-import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.view.activity.LevelPermissionActivity;
@@ -57,40 +56,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class, qualifiers = "w480dp-h800dp")
 public class ScreenControlsJobsTest {
 
-    /** The first view of this type under view, or null. */
-    static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** A local workout of twelve points. */
-    static Workout twelvePointWorkout() {
-        Workout w = AccountAndHistoryJobsTest.storedWorkout("Twelve", 5000);
-        for (int i = 3; i < 12; i++) {
-            Trackpoint p = new Trackpoint();
-            p.setWorkoutId(w.getId());
-            p.setLatitude(30 + i * 0.01);
-            p.setLongitude(120 + i * 0.001);
-            p.setAltitude(10 + i);
-            p.setTime(w.getStartTime() + i * 1000L);
-            p.save();
-        }
-        return w;
-    }
-
     /** Full screen on the workout map hides the comments and shows the zoom buttons; again leaves it. */
     @Test
     public void workoutMapOpensFullScreen() throws Exception {
         AccountAndHistoryJobsTest.signIn("full@example.org");
-        Workout w = twelvePointWorkout();
+        Workout w = AccountAndHistoryJobsTest.storedWorkout("Twelve", 5000, 12);
         Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
                 new Intent().putExtra("workout", (Parcelable) w).putExtra("list_pos", -1)).setup().visible().get();
         StartApp.run(1000);
@@ -121,12 +91,12 @@ public class ScreenControlsJobsTest {
     public void savesTheRideShareImage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AccountAndHistoryJobsTest.signIn("share@example.org");
-        Workout w = twelvePointWorkout();
+        Workout w = AccountAndHistoryJobsTest.storedWorkout("Twelve", 5000, 12);
         Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
                 new Intent().putExtra("workout", (Parcelable) w).putExtra("list_pos", -1)).setup().visible().get();
         StartApp.run(1000);
         shadowOf(detail).clickMenuItem(R.id.workout_share);
-        GridView items = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        GridView items = ClubEventJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
         items.performItemClick(null, 5, 5); // the sixth item: save image
         final File image = new File(Environment.getExternalStorageDirectory(), "xingzhe/local-.png");
         AccountAndHistoryJobsTest.until(image::isFile);

@@ -8,13 +8,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.widget.TextView;
 
@@ -28,17 +23,14 @@ import im.xingzhe.calc.data.DisplayPoint;
 import im.xingzhe.calc.display.RemoteServiceManager;
 import im.xingzhe.calc.display.SourcePointManager;
 import im.xingzhe.devices.config.DeviceConfig;
-import im.xingzhe.devices.service.DeviceService;
+import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.api.SmartDevice;
-import im.xingzhe.lib.devices.ble.BleUuids;
 import im.xingzhe.lib.devices.ble.x1.HeartRateBeltDevice;
 import im.xingzhe.lib.devices.ble.x1.HeartRateDevice;
-import im.xingzhe.model.database.Device;
 import im.xingzhe.model.sport.WatchFacesCache;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.presetner.DashboardPresenter;
 import im.xingzhe.settings.RemoteSharedPrefs;
-import im.xingzhe.util.ProcessInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,58 +107,31 @@ public class SportDataTypesJobsTest {
     private static void beltShowsOnItsScreen(int type, Class<? extends Activity> screen, int valueView) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SugarContext.init(app);
-        String address = "C0:FF:EE:00:00:" + String.format("%02X", type);
         // the belt, answering the app's own connectGatt with its services
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        final BluetoothGattCharacteristic measurement = characteristic(HeartRateDevice.HEART_RATE_MEASUREMENT_UUID);
-        final List<BluetoothGattService> services = new ArrayList<>();
-        services.add(new BluetoothGattService(HeartRateDevice.HEART_RATE_SERVICE_UUID, 0));
-        services.get(0).addCharacteristic(measurement);
-        services.add(new BluetoothGattService(HeartRateBeltDevice.BELT_SERVICE_UUID, 0));
-        services.get(1).addCharacteristic(characteristic(HeartRateBeltDevice.BELT_CONTROL_CHARACTERISTIC_UUID));
-        services.get(1).addCharacteristic(characteristic(HeartRateBeltDevice.BELT_CONTROL_REPLY_UUID));
-        final BluetoothGatt[] gatt = new BluetoothGatt[1];
-        shadowOf(adapter.getRemoteDevice(address)).setGattConnectionInterceptor(connection -> {
-            for (BluetoothGattService service : services) {
-                shadowOf(connection).addDiscoverableService(service);
-            }
-            gatt[0] = connection;
-            shadowOf(connection).notifyConnection(address);
-        });
+        StandInBle belt = new StandInBle("C0:FF:EE:00:00:" + String.format("%02X", type));
+        int notifyWrite = BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE;
+        BluetoothGattCharacteristic measurement = belt.add(HeartRateDevice.HEART_RATE_SERVICE_UUID,
+                HeartRateDevice.HEART_RATE_MEASUREMENT_UUID, notifyWrite, null);
+        belt.add(HeartRateBeltDevice.BELT_SERVICE_UUID, HeartRateBeltDevice.BELT_CONTROL_CHARACTERISTIC_UUID, notifyWrite, null);
+        belt.add(HeartRateBeltDevice.BELT_SERVICE_UUID, HeartRateBeltDevice.BELT_CONTROL_REPLY_UUID, notifyWrite, null);
         // the workout service, bound as the app's start binds it
         ServiceController<WorkoutRemoteService> workout = Robolectric.buildService(WorkoutRemoteService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WorkoutRemoteService.class),
                 new ComponentName(app, WorkoutRemoteService.class), workout.get().onBind(null));
         RemoteServiceManager.getInstance().bindWorkoutService();
         // the device service's own process opens Bluetooth when it is bound
-        Field processName = ProcessInfo.class.getDeclaredField("processName");
-        processName.setAccessible(true);
-        processName.set(null, null);
-        ShadowApplication.setProcessName("im.xingzhe:bg");
-        Robolectric.buildService(DeviceService.class).create().get().onBind(new Intent());
+        StandInBle.startDeviceProcess();
         ActivityController<? extends Activity> controller = null;
         try {
-            // paired as the device list connects a found device
-            Device belt = new Device();
-            belt.setType(type);
-            belt.setAddress(address);
-            belt.setName("Belt " + type);
-            belt.setProtocol(SmartDevice.PROTOCOL_BLE);
-            DeviceConfig.bindDevice(belt);
-            BackendApp.waitFor(() -> DeviceConfig.isTypeSupported(type) && gatt[0] != null);
-            controller = Robolectric.buildActivity(screen, new Intent(app, screen)
-                    .putExtra("EXTRA_DEVICE_ADDRESS", address).putExtra("EXTRA_DEVICE_TYPE", type)).setup();
+            belt.connect(type, "Belt " + type); // paired as the device list connects a found device
+            controller = belt.open(screen);
             StartApp.run(400); // the app comes to the foreground
             TextView value = controller.get().findViewById(valueView);
-            measurement.setValue(new byte[]{0x00, 72});
-            shadowOf(gatt[0]).getGattCallback().onCharacteristicChanged(gatt[0], measurement);
+            belt.notify(measurement, new byte[]{0x00, 72});
             BackendApp.waitFor(() -> "72".contentEquals(value.getText()));
             new DashboardPresenter(null, WatchFacesCache.getSportContext()).showLoading();
             BackendApp.waitFor(() -> RemoteSharedPrefs.getInstance().getSportDataTypes() != null);
-            measurement.setValue(new byte[]{0x00, 90});
-            shadowOf(gatt[0]).getGattCallback().onCharacteristicChanged(gatt[0], measurement);
+            belt.notify(measurement, new byte[]{0x00, 90});
             BackendApp.waitFor(() -> "90".contentEquals(value.getText()));
         } finally {
             if (controller != null) {
@@ -182,15 +142,6 @@ public class SportDataTypesJobsTest {
             SourcePointManager.getInstance().stopDevices();
             DeviceConfig.releaseDevices();
             workout.destroy();
-            ShadowApplication.setProcessName("im.xingzhe");
-            processName.set(null, null);
         }
-    }
-
-    private static BluetoothGattCharacteristic characteristic(UUID uuid) {
-        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-        characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BleUuids.CLIENT_CONFIG_DESCRIPTOR), 0));
-        return characteristic;
     }
 }

@@ -15,8 +15,6 @@ import im.xingzhe.R;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.ble.BleUuids;
-import im.xingzhe.lib.devices.core.ble.AbsBleDevice;
-import im.xingzhe.model.database.Device;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.view.NumberInputDialog;
 
@@ -70,34 +68,21 @@ public class DeviceValuesJobsTest {
         DeviceConfig.releaseDevices();
     }
 
-    /** A bound device of the type, connected as DeviceConnectPresenter.connect connects it. */
-    private static Device connect(String address, int type) throws Exception {
-        Device device = new Device();
-        device.setAddress(address);
-        device.setName("Device " + type);
-        device.setType(type);
-        device.save();
-        DeviceConfig.bindDevice(device);
-        BackendApp.waitFor(() -> ((AbsBleDevice) DeviceConfig.getDeviceManager().findController(address)).isServicesDiscovered());
-        return device;
-    }
-
-    private <T extends Activity> T open(Class<T> type, String address, int deviceType) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(App.getInstance(), type)
-                .putExtra("EXTRA_DEVICE_ADDRESS", address).putExtra("EXTRA_DEVICE_TYPE", deviceType)).setup();
+    /** The device's screen, opened for the device connected as DeviceConnectPresenter.connect connects it. */
+    private <T extends Activity> T connectAndOpen(StandInBle device, int type, Class<T> screenType) throws Exception {
+        device.connect(type, "Device " + type);
+        ActivityController<T> controller = device.open(screenType);
         screen = controller;
         return controller.get();
     }
 
     @Test
     public void x1GetsWeightUnitAndWheelPerimeter() throws Exception {
-        String address = "C0:FF:EE:00:05:01";
-        StandInBle x1 = new StandInBle(address);
+        StandInBle x1 = new StandInBle("C0:FF:EE:00:05:01");
         x1.add(BleUuids.XI_SERVICE_UUID, BleUuids.TRAINER_CHARACTERISTIC_UUID, WRITE, null);
         x1.add(BleUuids.XI_SERVICE_UUID, BleUuids.DISPLAY_CHARACTERISTIC_UUID, WRITE, null);
         x1.add(BleUuids.XI_SERVICE_UUID, BleUuids.COMMAND_CHARACTERISTIC_UUID, WRITE, null);
-        connect(address, 5);
-        XingzheX1Activity home = open(XingzheX1Activity.class, address, 5);
+        XingzheX1Activity home = connectAndOpen(x1, 5, XingzheX1Activity.class);
         home.findViewById(R.id.deviceSettingBtn).performClick();
         ActivityController<XingzheX1SettingActivity> settingsScreen = Robolectric.buildActivity(XingzheX1SettingActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
@@ -126,8 +111,8 @@ public class DeviceValuesJobsTest {
         im.xingzhe.StartApp.run(20);
         settings.findViewById(R.id.nextBtn).performClick();
         settingsScreen.pause().stop().destroy();
-        BackendApp.waitFor(() -> x1.written.containsKey(BleUuids.COMMAND_CHARACTERISTIC_UUID));
-        List<byte[]> commands = x1.written.get(BleUuids.COMMAND_CHARACTERISTIC_UUID);
+        List<byte[]> commands = x1.writesTo(BleUuids.COMMAND_CHARACTERISTIC_UUID);
+        BackendApp.waitFor(() -> !commands.isEmpty());
         ByteBuffer sent = ByteBuffer.wrap(commands.get(commands.size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(0, sent.get(5)); // unit
         assertEquals(2096, sent.getShort(6)); // wheel perimeter, mm
@@ -136,13 +121,11 @@ public class DeviceValuesJobsTest {
 
     @Test
     public void smartAssistShowsItsBatteryAndFirmwareVersion() throws Exception {
-        String address = "C0:FF:EE:00:06:01";
-        StandInBle sensor = new StandInBle(address);
+        StandInBle sensor = new StandInBle("C0:FF:EE:00:06:01");
         sensor.add(UUID.fromString("00001816-0000-1000-8000-00805f9b34fb"), UUID.fromString("00002a5b-0000-1000-8000-00805f9b34fb"), NOTIFY, null);
         sensor.add(BATTERY_SERVICE, BATTERY_LEVEL, READ, new byte[]{64});
         sensor.add(INFO_SERVICE, FIRMWARE, READ, "1.3.5".getBytes("UTF-8"));
-        connect(address, 6);
-        SmartAssistDeviceActivity assist = open(SmartAssistDeviceActivity.class, address, 6);
+        SmartAssistDeviceActivity assist = connectAndOpen(sensor, 6, SmartAssistDeviceActivity.class);
         TextView firmware = (TextView) assist.findViewById(R.id.firmware_version);
         String shown = assist.getString(R.string.device_qi_label_fw_ver, "1.3.5");
         BackendApp.waitFor(() -> shown.equals(firmware.getText().toString()));
@@ -152,15 +135,13 @@ public class DeviceValuesJobsTest {
 
     @Test
     public void beltShowsItsBattery() throws Exception {
-        String address = "C0:FF:EE:00:10:01";
-        StandInBle belt = new StandInBle(address);
+        StandInBle belt = new StandInBle("C0:FF:EE:00:10:01");
         belt.add(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"), UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"), NOTIFY, null);
         UUID beltService = UUID.fromString("0000fd00-0000-1000-8000-00805f9b34fb");
         belt.add(beltService, UUID.fromString("0000fd09-0000-1000-8000-00805f9b34fb"), NOTIFY, null);
         belt.add(beltService, UUID.fromString("0000fd0a-0000-1000-8000-00805f9b34fb"), WRITE, null);
         belt.add(BATTERY_SERVICE, BATTERY_LEVEL, READ, new byte[]{77});
-        connect(address, 16);
-        HeartRateBeltStatusActivity status = open(HeartRateBeltStatusActivity.class, address, 16);
+        HeartRateBeltStatusActivity status = connectAndOpen(belt, 16, HeartRateBeltStatusActivity.class);
         TextView battery = (TextView) status.findViewById(R.id.ftv_battery);
         BackendApp.waitFor(() -> "77%".equals(battery.getText().toString()));
     }

@@ -16,13 +16,11 @@ import im.xingzhe.databinding.ActivitySprintDeviceBinding;
 import im.xingzhe.databinding.FragmentSprintSettingsBinding;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.ble.dfu.DfuService;
-import im.xingzhe.lib.devices.core.ble.AbsBleDevice;
+import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.core.ble.BleUuids;
 import im.xingzhe.lib.devices.sprint.SprintFrameCodec;
 import im.xingzhe.lib.devices.sprint.StandInSprint;
-import im.xingzhe.lib.devices.sprint.util.SprintDeviceUtils;
 import im.xingzhe.lib.devices.utils.DeviceVersionStore;
-import im.xingzhe.model.database.Device;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.network.ApiClient2;
 import im.xingzhe.service.DownloadService;
@@ -59,9 +57,8 @@ public class SprintFirmwareJobsTest {
      * From the Sprint's home page as a user goes: its settings action, once the page has the host's list (newest), and
      * the settings page's upgrade row; the screen that the row opens.
      */
-    private static Intent tapUpgradeRow(String newest) throws Exception {
-        ActivityController<SprintActivity> home = Robolectric.buildActivity(SprintActivity.class, new Intent()
-                .putExtra("EXTRA_DEVICE_ADDRESS", ADDRESS).putExtra("EXTRA_DEVICE_TYPE", 9)).setup();
+    private static Intent tapUpgradeRow(StandInSprint sprint, String newest) throws Exception {
+        ActivityController<SprintActivity> home = sprint.open(SprintActivity.class);
         ActivityController<SprintSettingsActivity> settings = null;
         try {
             BackendApp.waitFor(() -> "V1.2".equals(DeviceVersionStore.getFirmwareVersion(home.get(), ADDRESS)));
@@ -73,6 +70,7 @@ public class SprintFirmwareJobsTest {
                 opened[0] = shadowOf(home.get()).getNextStartedActivity();
                 return newest.equals(opened[0].getStringExtra("newestVersionName"));
             });
+            assertEquals(SprintSettingsActivity.class.getName(), opened[0].getComponent().getClassName());
             settings = Robolectric.buildActivity(SprintSettingsActivity.class, opened[0]).setup();
             Fragment page = settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
             FragmentSprintSettingsBinding rows = android.databinding.DataBindingUtil.getBinding(page.getView());
@@ -99,7 +97,7 @@ public class SprintFirmwareJobsTest {
         // the firmware host that the code names is reached through the stand-in
         ApiClient2.init("test");
         ApiClient2.httpClient = ApiClient2.httpClient.newBuilder().proxySelector(StartApp.toStandIn(BackendApp.server)).build();
-        Application app = SprintPageJobsTest.bindSprint(ADDRESS);
+        Application app = StandInBle.startDeviceManager();
         StandInSprint sprint = new StandInSprint(ADDRESS, new File(app.getCacheDir(), "standin-sprint"));
         int read = BluetoothGattCharacteristic.PROPERTY_READ;
         sprint.add(BleUuids.INFO_SERVICE, BleUuids.FIRMWARE_VERSION, read, "V1.2".getBytes("UTF-8"));
@@ -108,14 +106,13 @@ public class SprintFirmwareJobsTest {
         ActivityController<SprintFirmwareUpdateWarningActivity> warning = null;
         ActivityController<SprintFirmwareUpdateActivity> update = null;
         try {
-            DeviceConfig.bindDevice(Device.getByAddress(ADDRESS)); // as DeviceConnectPresenter.connect does
-            BackendApp.waitFor(() -> ((AbsBleDevice) SprintDeviceUtils.findSprintDevice(ADDRESS)).isServicesDiscovered());
-            warning = Robolectric.buildActivity(SprintFirmwareUpdateWarningActivity.class, tapUpgradeRow("V1.2")).setup();
+            sprint.connect(9, "Sprint");
+            warning = Robolectric.buildActivity(SprintFirmwareUpdateWarningActivity.class, tapUpgradeRow(sprint, "V1.2")).setup();
             assertNotNull(findText(warning.get().findViewById(android.R.id.content),
                     app.getString(R.string.device_sprint_upgrade_version_firmware_version_up_to_date)));
 
             byte[] newest = BackendApp.server.publishSprintFirmware(1, 3, "Faster sync");
-            Intent updateIntent = tapUpgradeRow("V1.3");
+            Intent updateIntent = tapUpgradeRow(sprint, "V1.3");
             assertEquals(SprintFirmwareUpdateActivity.class.getName(), updateIntent.getComponent().getClassName());
             shadowOf(app).clearStartedServices(); // the home page's sync service
             update = Robolectric.buildActivity(SprintFirmwareUpdateActivity.class, updateIntent).setup();

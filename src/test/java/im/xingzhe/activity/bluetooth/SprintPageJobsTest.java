@@ -1,7 +1,6 @@
 package im.xingzhe.activity.bluetooth;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -9,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.databinding.ActivitySprintDeviceBinding;
 import im.xingzhe.databinding.FragmentSprintSettingsBinding;
 import im.xingzhe.devices.config.DeviceConfig;
+import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.core.ble.AbsBleDevice;
 import im.xingzhe.lib.devices.sprint.SprintDataListener;
 import im.xingzhe.lib.devices.sprint.SprintDevice;
@@ -29,9 +28,7 @@ import im.xingzhe.lib.devices.sprint.entity.SprintWeightVal;
 import im.xingzhe.lib.devices.sprint.util.SprintDeviceUtils;
 import im.xingzhe.model.database.Device;
 import im.xingzhe.mvp.BackendApp;
-import im.xingzhe.mvp.view.fragment.SprintSettingsFragment;
 import im.xingzhe.mvp.view.fragment.SprintWatchfaceSettingsFragment;
-import im.xingzhe.service.AppSyncService;
 import im.xingzhe.util.FileUtils;
 
 import org.junit.Test;
@@ -56,20 +53,28 @@ public class SprintPageJobsTest {
 
     private static final String ADDRESS = "C0:FF:EE:00:00:19";
 
-    /** A bound Sprint at the address, the device service unbindable here, and the app's sync service bound. */
+    /** A Sprint stored at the address (none connected), with the app's device side started as in StandInBle.startDeviceManager. */
     public static Application bindSprint(String address) {
-        Application app = App.getInstance();
+        Application app = StandInBle.startDeviceManager();
         Device device = new Device();
         device.setAddress(address);
         device.setName("Sprint");
         device.setType(9);
         device.save();
-        shadowOf(app).declareActionUnbindable("im.xingzhe.devices.service");
-        DeviceConfig.initDevices(app);
-        ComponentName sync = new ComponentName(app, AppSyncService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(sync), sync,
-                Robolectric.buildService(AppSyncService.class).create().get().onBind(null));
         return app;
+    }
+
+    /** A Sprint's settings as the device keeps them: a rider's weight, height and speed alarm, in the language. */
+    static SprintSettings settings(int language) {
+        PersonalSettings personal = new PersonalSettings();
+        personal.setWeight(new SprintWeightVal("72", "159", false, false));
+        personal.setStature(new SprintHeightVal("175", "69", true, false));
+        personal.setAlaSpeed(new SprintMaxSpdVal("0", "0", true, false));
+        personal.setLanguage(language);
+        SprintSettings settings = new SprintSettings();
+        settings.setVersion("V1");
+        settings.setPersonalSettings(personal);
+        return settings;
     }
 
     static TextView findText(View view, String text) {
@@ -144,10 +149,7 @@ public class SprintPageJobsTest {
             StartApp.run(300);
 
             // a data field row before the settings are in only tells that there are none
-            SprintSettingsFragment page = null;
-            for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
-                if (f instanceof SprintSettingsFragment) page = (SprintSettingsFragment) f;
-            }
+            Fragment page = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
             FragmentSprintSettingsBinding binding = android.databinding.DataBindingUtil.getBinding(page.getView());
             Field row = FragmentSprintSettingsBinding.class.getDeclaredField("sprintModeLayout");
             row.setAccessible(true);
@@ -155,14 +157,7 @@ public class SprintPageJobsTest {
             assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
 
             // the device sends its settings file
-            PersonalSettings personal = new PersonalSettings();
-            personal.setWeight(new SprintWeightVal("72", "159", false, false));
-            personal.setStature(new SprintHeightVal("175", "69", true, false));
-            personal.setAlaSpeed(new SprintMaxSpdVal("0", "0", true, false));
-            personal.setLanguage(1);
-            SprintSettings settings = new SprintSettings();
-            settings.setVersion("V1");
-            settings.setPersonalSettings(personal);
+            SprintSettings settings = settings(1);
             settings.setWathfaceItem("1th", 2);
             settings.setWathfaceItem("2th", 5);
             File received = new File(app.getCacheDir(), "Setting.json");

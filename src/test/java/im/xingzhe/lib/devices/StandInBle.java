@@ -1,26 +1,40 @@
 package im.xingzhe.lib.devices;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import im.xingzhe.App;
+import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.devices.service.DeviceService;
+import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.manager.DeviceManager2;
+import im.xingzhe.model.database.Device;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.service.AppSyncService;
 import im.xingzhe.util.ProcessInfo;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -28,21 +42,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A stand-in BLE peripheral at an address: the host's Bluetooth shadows answer the app's own
- * connectGatt with it, it connects, its services are discovered, a read answers with the value it
- * holds, and each write reaches {@link #onWrite} after the app's callback has the write's result.
- * Between the host's GATT client and the app's own callback it plays the radio link.
+ * connectGatt with it, it connects (from its own thread, as a remote device answers), its services
+ * are discovered and their notifications can be enabled, a read answers with the value it holds,
+ * and each write is kept and reaches {@link #onWrite} after the app's callback has the write's
+ * result. Between the host's GATT client and the app's own callback it plays the radio link; its
+ * notifications go out in order from its own thread.
  */
 public class StandInBle extends BluetoothGattCallback {
 
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
+    public final String address;
     private final List<BluetoothGattService> services = new CopyOnWriteArrayList<>();
+    private final Map<UUID, List<byte[]>> written = new ConcurrentHashMap<>();
+    private final ThreadPoolExecutor radio = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     private volatile BluetoothGattCallback app;
     private volatile BluetoothGatt gatt;
-    /** What the app wrote to each characteristic, in order. */
-    public final Map<UUID, List<byte[]>> written = new ConcurrentHashMap<>();
+    private int type;
 
     public StandInBle(String address) {
+        this.address = address;
+        radio.allowCoreThreadTimeOut(true);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter.getRemoteDevice(address)).setGattConnectionInterceptor(client -> {
@@ -52,9 +73,26 @@ public class StandInBle extends BluetoothGattCallback {
             host.setGattCallback(this);
             for (BluetoothGattService service : services) {
                 host.addDiscoverableService(service);
+                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                    host.allowCharacteristicNotification(characteristic);
+                }
             }
-            client.connect();
+            radio.execute(() -> host.notifyConnection(address));
         });
+    }
+
+    /**
+     * The main process's device side as the app's start makes it: the device service's action
+     * unbindable here, the device manager made, and the app's sync service bound.
+     */
+    public static Application startDeviceManager() {
+        Application app = App.getInstance();
+        shadowOf(app).declareActionUnbindable("im.xingzhe.devices.service");
+        DeviceConfig.initDevices(app);
+        ComponentName sync = new ComponentName(app, AppSyncService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(sync), sync,
+                Robolectric.buildService(AppSyncService.class).create().get().onBind(null));
+        return app;
     }
 
     /**
@@ -73,6 +111,28 @@ public class StandInBle extends BluetoothGattCallback {
             ShadowApplication.setProcessName(App.getInstance().getPackageName());
             name.set(null, null);
         }
+    }
+
+    /**
+     * Bound as DeviceConnectPresenter.connect binds a found device of the type: ready once the app
+     * has found its services and stored it.
+     */
+    public void connect(int type, String name) throws Exception {
+        this.type = type;
+        Device device = new Device();
+        device.setAddress(address);
+        device.setName(name);
+        device.setType(type);
+        device.setProtocol(SmartDevice.PROTOCOL_BLE);
+        DeviceConfig.bindDevice(device);
+        BackendApp.waitFor(() -> DeviceConfig.getDeviceManager().findController(address).getConnectionState() == 8
+                && DeviceManager2.findDeviceByAddress(address) != null);
+    }
+
+    /** The device's screen, as DeviceConnectPresenter opens it for the connected device. */
+    public <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(App.getInstance(), screen)
+                .putExtra("EXTRA_DEVICE_ADDRESS", address).putExtra("EXTRA_DEVICE_TYPE", type)).setup();
     }
 
     /** A characteristic of the service (added with it), holding value; a notifying one has its client configuration. */
@@ -95,10 +155,28 @@ public class StandInBle extends BluetoothGattCallback {
         return characteristic;
     }
 
-    /** The device sends a value as a notification. */
-    public void notify(BluetoothGattCharacteristic characteristic, byte[] value) {
-        characteristic.setValue(value);
-        app.onCharacteristicChanged(gatt, characteristic);
+    /** The device sends the values, one notification each and in order, from its own thread. */
+    public void notify(BluetoothGattCharacteristic characteristic, byte[]... values) {
+        radio.execute(() -> {
+            for (byte[] value : values) {
+                characteristic.setValue(value);
+                app.onCharacteristicChanged(gatt, characteristic);
+            }
+        });
+    }
+
+    /** The value cut into notifications of at most 20 bytes. */
+    protected static byte[][] packets(byte[] value) {
+        byte[][] packets = new byte[(value.length + 19) / 20][];
+        for (int i = 0; i < packets.length; i++) {
+            packets[i] = Arrays.copyOfRange(value, i * 20, Math.min(value.length, i * 20 + 20));
+        }
+        return packets;
+    }
+
+    /** What the app wrote to the characteristic, in order. */
+    public List<byte[]> writesTo(UUID characteristic) {
+        return written.computeIfAbsent(characteristic, uuid -> new CopyOnWriteArrayList<>());
     }
 
     /** What the device does with a value that the app wrote (after the app has the write's result). */
@@ -127,8 +205,8 @@ public class StandInBle extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt client, BluetoothGattCharacteristic characteristic, int status) {
-        byte[] value = characteristic.getValue();
-        written.computeIfAbsent(characteristic.getUuid(), uuid -> new CopyOnWriteArrayList<>()).add(value);
+        byte[] value = characteristic.getValue().clone();
+        writesTo(characteristic.getUuid()).add(value);
         app.onCharacteristicWrite(client, characteristic, status);
         onWrite(characteristic, value);
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.bryton.ncs.NotificationCenterService;
 import im.xingzhe.lib.devices.bryton.ncs.NotificationExtension;
@@ -88,31 +89,28 @@ public class BrytonCallJobsTest {
         IncomingCallExtension extension = Robolectric.buildService(IncomingCallExtension.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(name, extension.onBind(null));
         DeviceSyncJobsTest.Bryton bryton = new DeviceSyncJobsTest.Bryton("C0:16:00:00:00:1C");
-        try {
-            // connected as the app connects it; the notification center starts with its address and the user's id
-            DeviceSyncJobsTest.connect(SmartDevice.TYPE_BRYTON, bryton.address, "Rider 530");
-            Intent[] started = new Intent[1];
-            BackendApp.waitFor(() -> {
-                for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-                    if (NotificationCenterService.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
-                }
-                return started[0] != null;
-            });
-            Robolectric.buildService(NotificationCenterService.class, started[0]).create().startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(String.valueOf(user), PreferenceManager.getDefaultSharedPreferences(app)
-                    .getString(NotificationCenterService.EXTRA_USER_ADDRESS, null));
+        // connected as the app connects it; the notification center starts with its address and the user's id
+        StandInBle.startDeviceManager();
+        bryton.connect(SmartDevice.TYPE_BRYTON, "Rider 530");
+        Intent[] started = new Intent[1];
+        BackendApp.waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (NotificationCenterService.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        Robolectric.buildService(NotificationCenterService.class, started[0]).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.valueOf(user), PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(NotificationCenterService.EXTRA_USER_ADDRESS, null));
 
-            // the phone rings: the declared receiver hears it, and the device is written the caller's name and number
-            new IncomingCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "5551234"));
-            shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
-            shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-            BackendApp.waitFor(() -> bryton.writesTo(DeviceSyncJobsTest.Bryton.NOTIFICATION).size() == 2);
-            List<byte[]> written = bryton.writesTo(DeviceSyncJobsTest.Bryton.NOTIFICATION);
-            assertArrayEquals("\u0001E0Alice\u0000".getBytes("US-ASCII"), written.get(0));
-            assertArrayEquals("\u0001E15551234\u0000".getBytes("US-ASCII"), written.get(1));
-        } finally {
-            bryton.release();
-        }
+        // the phone rings: the declared receiver hears it, and the device is written the caller's name and number
+        new IncomingCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "5551234"));
+        shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        BackendApp.waitFor(() -> bryton.writesTo(DeviceSyncJobsTest.Bryton.NOTIFICATION).size() == 2);
+        List<byte[]> written = bryton.writesTo(DeviceSyncJobsTest.Bryton.NOTIFICATION);
+        assertArrayEquals("\u0001E0Alice\u0000".getBytes("US-ASCII"), written.get(0));
+        assertArrayEquals("\u0001E15551234\u0000".getBytes("US-ASCII"), written.get(1));
     }
 }
