@@ -132,7 +132,9 @@ public class SportPresenterImpl extends BaseDisplayPresenter implements Activity
     @Override
     public void lock() {
         // stopWorkout runs on an io thread. The follow-up touches views and dialogs, so it is
-        // observed on the main thread.
+        // observed on the main thread. The stopped workout's id is kept now: once the service has
+        // stopped, a display poll can bring a point with id 0 before the follow-up runs.
+        final long stoppedId = workoutId;
         addSubscription(Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
@@ -149,9 +151,8 @@ public class SportPresenterImpl extends BaseDisplayPresenter implements Activity
         .subscribe(new Observer<Boolean>() {
             @Override
             public void onCompleted() {
-                // Must run before workoutId is reset to 0 below, because it looks the workout up
-                // by that id.
-                beginSportCountdown(workoutId, false);
+                // Looks the stopped workout up by its id.
+                beginSportCountdown(stoppedId, false);
 
                 //锁屏时重新启动百度定位
                 BaiduLocationManager.getInstance().startPolling();
