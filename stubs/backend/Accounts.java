@@ -131,13 +131,15 @@ class Accounts {
             // Push switches by gt_type: a POST sets those it carries; every answer lists the user's switches.
             java.util.Map<Integer, Integer> sw = st.pushSwitches.computeIfAbsent(r.me().getLongValue("userid"), k -> new java.util.TreeMap<>());
             com.alibaba.fastjson.JSONArray in = r.p.getJSONArray("data");
-            for (int i = 0; in != null && i < in.size(); i++) {
-                if (in.getJSONObject(i).getIntValue("gt_type") > 0) {
-                    sw.put(in.getJSONObject(i).getIntValue("gt_type"), in.getJSONObject(i).getIntValue("switch"));
-                }
-            }
             java.util.List<JSONObject> out = new ArrayList<>();
-            sw.forEach((type, on) -> out.add(obj("gt_type", type, "switch", on)));
+            synchronized (sw) { // the app may post two switches at once
+                for (int i = 0; in != null && i < in.size(); i++) {
+                    if (in.getJSONObject(i).getIntValue("gt_type") > 0) {
+                        sw.put(in.getJSONObject(i).getIntValue("gt_type"), in.getJSONObject(i).getIntValue("switch"));
+                    }
+                }
+                sw.forEach((type, on) -> out.add(obj("gt_type", type, "switch", on)));
+            }
             return ok(out);
         });
         for (String p : new String[]{"account/third_party_login", "account/third_party_bind", "third_party_bind",

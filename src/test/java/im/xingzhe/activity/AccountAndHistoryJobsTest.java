@@ -85,7 +85,7 @@ public class AccountAndHistoryJobsTest {
     }
 
     static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             StartApp.run(50);
         }
         assertTrue(done.call());
