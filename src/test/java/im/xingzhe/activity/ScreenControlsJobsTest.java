@@ -16,6 +16,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import im.xingzhe.activity.bluetooth.SprintActivity;
+import im.xingzhe.activity.bluetooth.SprintSettingsActivity;
+import im.xingzhe.activity.bluetooth.XossGChooseActivity;
+import im.xingzhe.activity.bluetooth.XossGSettingActivity;
 import im.xingzhe.activity.sport.SportActivity;
 import im.xingzhe.mvp.view.activity.AccountNumLoginActivity;
 
@@ -202,7 +206,7 @@ public class ScreenControlsJobsTest {
         }
     }
 
-    /** On the main screens at 480x800, every shown view that takes a tap has a size and shows a word or a picture. */
+    /** On the main screens and the device home and settings pages at 480x800, every shown view that takes a tap has a size and shows a word or a picture. */
     @Test
     public void tappedViewsShowOnTheMainScreens() throws Exception {
         AccountAndHistoryJobsTest.signIn("taps@example.org");
@@ -211,7 +215,8 @@ public class ScreenControlsJobsTest {
             List<String> found = new ArrayList<>();
             for (Class<? extends Activity> type : Arrays.asList(MainTabActivity.class, SportActivity.class,
                     AccountNumLoginActivity.class, PhoneRegisterActivity.class, PhoneBindActivity.class,
-                    ProfileEntryActivity.class, UserCardActivity.class, EventCreateActivity.class)) {
+                    ProfileEntryActivity.class, UserCardActivity.class, EventCreateActivity.class, SprintActivity.class,
+                    SprintSettingsActivity.class, XossGChooseActivity.class, XossGSettingActivity.class)) {
                 ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()).setup().visible();
                 StartApp.run(300);
                 unshown(screen.get().getWindow().getDecorView(), type.getSimpleName(), found);
