@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import com.orm.SugarContext;
 
 import backend.BackendServer;
+import butterknife.internal.DebouncingOnClickListener;
 import im.xingzhe.App;
 import im.xingzhe.calc.display.RemoteServiceManager;
 import im.xingzhe.model.database.User;
@@ -62,8 +63,9 @@ public class BackendApp extends App {
         // Each test starts a new app, but statics keep what an earlier test's app set up: Sugar's
         // (closed) database and the records' handles on it, the settings over its preferences
         // (with the user id of its login), a device manager built in part, the workout service
-        // manager with its binding to the old app's service, and the http client with the urls of
-        // its server.
+        // manager with its binding to the old app's service, the http client with the urls of
+        // its server, and Butter Knife's click debounce, off until a runnable posted by the last
+        // click runs (an earlier test that ended before its looper ran it left every click ignored).
         if (getInstance() != null) {
             clear(SugarContext.class, "instance");
             for (Class<?> record : new Class<?>[]{Workout.class, Trackpoint.class, TrackPointOther.class,
@@ -75,6 +77,7 @@ public class BackendApp extends App {
             clear(DeviceManager2.class, "instance");
             clear(RemoteServiceManager.class, "instance");
             ApiClient2.httpClient = null;
+            set(DebouncingOnClickListener.class, "enabled", true);
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("httpDomain", 4)
                 .putString("baseUrl", server.baseUrl() + "api/").putString("rsa_private_key", server.clientKeyBase64()).commit();
@@ -82,10 +85,14 @@ public class BackendApp extends App {
     }
 
     private static void clear(Class<?> holder, String name) {
+        set(holder, name, null);
+    }
+
+    private static void set(Class<?> holder, String name, Object value) {
         try {
             Field field = holder.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
