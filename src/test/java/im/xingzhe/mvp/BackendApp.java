@@ -5,6 +5,8 @@ import android.preference.PreferenceManager;
 
 import com.orm.SugarContext;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import backend.BackendServer;
 import im.xingzhe.App;
 import im.xingzhe.calc.display.RemoteServiceManager;
@@ -75,6 +77,9 @@ public class BackendApp extends App {
             clear(DeviceManager2.class, "instance");
             clear(RemoteServiceManager.class, "instance");
             ApiClient2.httpClient = null;
+            // ButterKnife's tap debounce, which a post to the main looper turns back on: an earlier test that ended
+            // before its looper ran it would leave every @OnClick tap after it ignored.
+            set(DebouncingOnClickListener.class, "enabled", true);
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("httpDomain", 4)
                 .putString("baseUrl", server.baseUrl() + "api/").putString("rsa_private_key", server.clientKeyBase64()).commit();
@@ -82,10 +87,14 @@ public class BackendApp extends App {
     }
 
     private static void clear(Class<?> holder, String name) {
+        set(holder, name, null);
+    }
+
+    private static void set(Class<?> holder, String name, Object value) {
         try {
             Field field = holder.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -107,7 +107,8 @@ public class BikePlaceActionsJobsTest {
                 new Intent().putExtra("place", (Parcelable) place)).setup().get();
         ((EditText) edit.findViewById(R.id.et_car_place_title)).setText("Checked shop two");
         edit.findViewById(R.id.car_place_plate_submit).performClick();
-        BackendApp.waitFor(() -> "Checked shop two".equals(stored.getString("title")));
+        BackendApp.waitFor(edit::isFinishing); // as a user sees it: the screen closes once the answer is back
+        assertEquals("Checked shop two", stored.getString("title"));
         assertEquals(new HashSet<>(Arrays.asList(2L)), stored.get("service_nums"));
     }
 
