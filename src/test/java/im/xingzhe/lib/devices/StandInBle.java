@@ -188,9 +188,14 @@ public class StandInBle extends BluetoothGattCallback {
         app.onConnectionStateChange(client, status, newState);
     }
 
+    /**
+     * As a real stack, after the connection's callback has returned (the host's shadow answers at
+     * once on the asking thread, while that callback may still run on the radio's).
+     */
     @Override
     public void onServicesDiscovered(BluetoothGatt client, int status) {
-        app.onServicesDiscovered(client, status);
+        BluetoothGattCallback to = app;
+        radio.execute(() -> to.onServicesDiscovered(client, status));
     }
 
     @Override
