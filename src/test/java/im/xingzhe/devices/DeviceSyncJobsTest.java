@@ -14,9 +14,6 @@ import com.garmin.fit.Decode;
 import com.garmin.fit.EventMesg;
 import com.garmin.fit.FileEncoder;
 import com.garmin.fit.FileIdMesg;
-import com.garmin.fit.RecordMesg;
-import com.garmin.fit.SessionMesg;
-import com.garmin.fit.Sport;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
@@ -30,6 +27,7 @@ import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.igps.IgpsActivity;
 import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.core.d.DeviceServiceLocator;
+import im.xingzhe.lib.devices.core.sync.SprintHistoryJobsTest;
 import im.xingzhe.lib.devices.bryton.bbcp.BbcpManager;
 import im.xingzhe.lib.devices.igpsport.IgpsportDevice;
 import im.xingzhe.lib.devices.sprint.StandInSprint;
@@ -70,32 +68,10 @@ public class DeviceSyncJobsTest {
     private static final int READ_WRITE_NOTIFY = BluetoothGattCharacteristic.PROPERTY_READ
             | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
 
-    /** A FIT ride as a device records it: points 10 s apart over the distance. */
+    /** A FIT ride's bytes as a device records it (SprintHistoryJobsTest.writeRide). */
     static byte[] ride(long start, int points, float meters) throws Exception {
         File file = File.createTempFile("ride", ".fit", App.getInstance().getCacheDir());
-        FileEncoder encoder = new FileEncoder(file);
-        FileIdMesg fileId = new FileIdMesg();
-        fileId.setType(com.garmin.fit.File.ACTIVITY);
-        fileId.setTimeCreated(new DateTime(new Date(start)));
-        encoder.write(fileId);
-        for (int i = 0; i < points; i++) {
-            RecordMesg record = new RecordMesg();
-            record.setTimestamp(new DateTime(new Date(start + i * 10_000L)));
-            record.setPositionLat((int) Math.round((30 + i * 0.003) * Math.pow(2, 31) / 180));
-            record.setPositionLong((int) Math.round(120 * Math.pow(2, 31) / 180));
-            record.setSpeed(9f);
-            record.setDistance(i * meters / (points - 1));
-            encoder.write(record);
-        }
-        SessionMesg session = new SessionMesg();
-        session.setStartTime(new DateTime(new Date(start)));
-        session.setTimestamp(new DateTime(new Date(start + (points - 1) * 10_000L)));
-        session.setSport(Sport.CYCLING);
-        session.setTotalTimerTime((points - 1) * 10f);
-        session.setTotalElapsedTime((points - 1) * 10f);
-        session.setTotalDistance(meters);
-        encoder.write(session);
-        encoder.close();
+        SprintHistoryJobsTest.writeRide(file, start, points, meters);
         return Files.readAllBytes(file.toPath());
     }
 

@@ -141,7 +141,7 @@ public class BackendWorkoutTest {
         BackendApp.signUp("fitrider");
         long start = 1_714_636_800_000L;
         File fit = new File(App.getInstance().getFilesDir(), "ride.fit");
-        SprintHistoryJobsTest.writeRide(fit, start);
+        SprintHistoryJobsTest.writeRide(fit, start, 5, 400f);
         final Workout workout = new Workout();
         workout.setUuid("device-ride");
         workout.setTitle("Hill loop");

@@ -51,29 +51,30 @@ public class SprintHistoryJobsTest {
 
     private static final String ADDRESS = "C0:FF:EE:00:00:09";
 
-    /** A FIT ride of five points 100 m apart, 10 s each, as a device sends it. */
-    public static void writeRide(File file, long start) throws Exception {
+    /** A FIT ride as a device records it: points 10 s apart, evenly along the distance, going north. */
+    public static void writeRide(File file, long start, int points, float meters) throws Exception {
+        float step = meters / (points - 1);
         FileEncoder encoder = new FileEncoder(file);
         FileIdMesg fileId = new FileIdMesg();
         fileId.setType(com.garmin.fit.File.ACTIVITY);
         fileId.setTimeCreated(new DateTime(new Date(start)));
         encoder.write(fileId);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < points; i++) {
             RecordMesg record = new RecordMesg();
             record.setTimestamp(new DateTime(new Date(start + i * 10_000L)));
-            record.setPositionLat((int) Math.round((30 + i * 0.0009) * Math.pow(2, 31) / 180));
+            record.setPositionLat((int) Math.round((30 + i * step / 111_111.0) * Math.pow(2, 31) / 180));
             record.setPositionLong((int) Math.round(120 * Math.pow(2, 31) / 180));
-            record.setSpeed(10f);
-            record.setDistance(i * 100f);
+            record.setSpeed(step / 10);
+            record.setDistance(i * step);
             encoder.write(record);
         }
         SessionMesg session = new SessionMesg();
         session.setStartTime(new DateTime(new Date(start)));
-        session.setTimestamp(new DateTime(new Date(start + 40_000L)));
+        session.setTimestamp(new DateTime(new Date(start + (points - 1) * 10_000L)));
         session.setSport(Sport.CYCLING);
-        session.setTotalTimerTime(40f);
-        session.setTotalElapsedTime(40f);
-        session.setTotalDistance(400f);
+        session.setTotalTimerTime((points - 1) * 10f);
+        session.setTotalElapsedTime((points - 1) * 10f);
+        session.setTotalDistance(meters);
         encoder.write(session);
         encoder.close();
     }
@@ -115,7 +116,7 @@ public class SprintHistoryJobsTest {
             assertEquals("20240502080000.fit", file.getName());
             screen.onItemClick(file);
             assertEquals(DeviceFileStatus.STATUS_SYNCING.getValue(), task.getProgress(file.getId()));
-            writeRide(new File(file.getPath()), 1_714_636_800_000L);
+            writeRide(new File(file.getPath()), 1_714_636_800_000L, 5, 400f);
             transport.onMessage(file.getPath());
             for (int i = 0; i < 100 && Workout.count(Workout.class, "work_status = 32", null) == 0; i++) {
                 StartApp.run(50);
