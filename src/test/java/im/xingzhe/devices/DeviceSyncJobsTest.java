@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -162,12 +163,17 @@ public class DeviceSyncJobsTest {
         }
     }
 
-    /** iGPSPORT: its file list shows the device's two rides, and a tap on one makes it a workout. */
+    /**
+     * iGPSPORT: its file list shows the device's two rides, and a tap on one makes it a workout, which
+     * its row and a toast show as synced; a tap on the other, which the device sends broken, fails.
+     */
     @Test
     public void igpsportFilesListAndOneSyncsIntoAWorkout() throws Exception {
         long start = 1_717_225_200_000L; // 2024-06-01 07:00 UTC
         Igpsport igps = new Igpsport("C0:16:00:00:00:0B");
-        igps.record(7, start, ride(start, 5, 1200f));
+        byte[] broken = ride(start, 5, 1200f);
+        broken[broken.length - 1] ^= 1; // its CRC
+        igps.record(7, start, broken);
         igps.record(8, start + 86_400_000L, ride(start + 86_400_000L, 5, 1500f));
         fileList(igps, 11, "iGS50", IgpsActivity.class, list -> {
             BackendApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
@@ -183,6 +189,17 @@ public class DeviceSyncJobsTest {
             assertEquals(1500, workout.getDistance(), 0.5);
             assertEquals(40, workout.getDuration());
             assertEquals(5, Trackpoint.getCountByWorkout(workout.getId()));
+            String synced = App.getInstance().getString(R.string.str_sync_already_exists);
+            BackendApp.waitFor(() -> synced.equals(row.statusView.getText().toString()));
+            assertEquals(App.getInstance().getString(R.string.str_sync_success), ShadowToast.getTextOfLatestToast());
+
+            DeviceSyncFileBinding other = DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(0).itemView);
+            other.statusView.performClick();
+            String failed = App.getInstance().getString(R.string.str_sync_failed);
+            BackendApp.await(() -> failed.equals(other.statusView.getText().toString()));
+            BackendApp.waitFor(() -> failed.equals(other.statusView.getText().toString()));
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            assertEquals(1, Workout.count(Workout.class, "distance > 0", null));
         });
     }
 
