@@ -2,6 +2,10 @@ package im.xingzhe.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import im.xingzhe.model.database.User;
 import im.xingzhe.model.json.Comment;
 import im.xingzhe.model.json.ServerUser;
 import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.presetner.TopicsDataUtils;
 import im.xingzhe.service.PostQueueService;
 import im.xingzhe.util.UserImageHelper;
 
@@ -27,6 +32,7 @@ import org.robolectric.annotation.Config;
 import static im.xingzhe.activity.ClubEventJobsTest.await;
 import static im.xingzhe.activity.ClubEventJobsTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Topics, news and following, through their screens against the backend stand-in. */
@@ -45,7 +51,16 @@ public class CommunityJobsTest {
         User author = BackendApp.signUp("author");
         BackendApp.server.store().topics.add(Store.obj("channel_id", 1, "user_id", author.getUid(), "title", "Best climbs",
                 "content", "Which hill?", "view_count", 0, "created", 1000L, "updated", 1000L, "top", false));
+        // The server config, fetched as the app's start does, now has a newer xzb_update_time: a new reply.
+        App.getInstance().fetchServerConfig();
+        await(TopicsDataUtils::hasNewReply);
         Activity topics = Robolectric.buildActivity(TopicListActivity.class, new Intent()).setup().get();
+        final Menu menu = ((Toolbar) topics.findViewById(R.id.toolbar)).getMenu();
+        await(() -> menu.findItem(R.id.action_more) != null);
+        for (int id : new int[]{R.id.action_mine_invitation, R.id.action_more}) {
+            Drawable icon = menu.findItem(id).getIcon();
+            assertTrue(icon instanceof BitmapDrawable && icon.getIntrinsicWidth() > 0 && icon.getIntrinsicHeight() > 0);
+        }
         final ListView[] list = new ListView[1];
         await(() -> (list[0] = find(topics.getWindow().getDecorView(), ListView.class)) != null
                 && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0);
