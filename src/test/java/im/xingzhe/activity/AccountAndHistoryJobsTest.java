@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.databinding.DataBindingUtil;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -136,7 +138,16 @@ public class AccountAndHistoryJobsTest {
         assertEquals("login@example.org", user.getEmail());
     }
 
-    /** A stored workout opens in the detail screen with its distance; the edit screen renames it, then deletes it. */
+    /** Types the text into the field with key presses, as a keyboard does. */
+    static void type(TextView field, String text) {
+        field.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
+    }
+
+    /** A stored workout opens in the detail screen with its distance; its Edit menu's screen takes a typed title and
+     *  description, then deletes it. */
     @Test
     public void showsEditsAndDeletesStoredWorkout() throws Exception {
         final Workout w = storedWorkout("Lake ride", 25300, 3);
@@ -145,11 +156,16 @@ public class AccountAndHistoryJobsTest {
         until(() -> detail.findViewById(R.id.distanceView) != null
                 && AppUtils.formatDistance(25300).equals(((TextView) detail.findViewById(R.id.distanceView)).getText().toString()));
 
-        Activity edit = Robolectric.buildActivity(SportEditActivity.class, new Intent().putExtra("workout_id", w.getId())).setup().get();
-        ((TextView) edit.findViewById(R.id.sportTitleView)).setText("Lake loop");
+        shadowOf(detail).clickMenuItem(R.id.workout_edit);
+        Activity edit = Robolectric.buildActivity(SportEditActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        TextView title = edit.findViewById(R.id.sportTitleView);
+        title.setText("");
+        type(title, "Lake loop");
+        type((TextView) edit.findViewById(R.id.descriptionView), "Windy");
         edit.findViewById(R.id.saveBtn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("Lake loop", Workout.getById(w.getId()).getTitle());
+        assertEquals("Windy", Workout.getById(w.getId()).getDescription());
 
         SportEditActivity del = Robolectric.buildActivity(SportEditActivity.class, new Intent().putExtra("workout_id", w.getId())).setup().get();
         del.deleteWorkout();
