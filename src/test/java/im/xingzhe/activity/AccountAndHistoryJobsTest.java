@@ -15,6 +15,8 @@ import im.xingzhe.App;
 import im.xingzhe.StartApp;
 import im.xingzhe.R;
 import im.xingzhe.activity.workout.WorkoutDetailActivity;
+import im.xingzhe.activity.workout.WorkoutMergeListActivity;
+import im.xingzhe.activity.workout.WorkoutMergePreviewActivity;
 import im.xingzhe.databinding.AccountNumLoginBinding;
 import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.User;
@@ -25,6 +27,7 @@ import im.xingzhe.mvp.view.activity.AccountNumLoginActivity;
 import im.xingzhe.network.ApiClient2;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
+import im.xingzhe.service.SyncTaskService;
 import im.xingzhe.util.AppUtils;
 
 import java.io.File;
@@ -171,6 +174,31 @@ public class AccountAndHistoryJobsTest {
         del.deleteWorkout();
         assertEquals(w.getId(), shadowOf(del).getResultIntent().getLongExtra("delete_workout_id", 0), 0);
         assertNull(Workout.getById(w.getId()));
+    }
+
+    /** Two rides merged from the merge list's preview by its confirm: one 28 km ride in the history, sent to the stand-in. */
+    @Test
+    public void mergesTwoRidesFromThePreview() throws Exception {
+        signIn("merge@example.org");
+        Workout a = storedWorkout("Morning", 12000, 3), b = storedWorkout("Evening", 16500, 3);
+        Activity list = Robolectric.buildActivity(WorkoutMergeListActivity.class,
+                new Intent().putExtra("workout_id_arrays", new long[]{a.getId(), b.getId()})).setup().get();
+        list.findViewById(R.id.btn_preview).performClick();
+        final Activity preview = Robolectric.buildActivity(WorkoutMergePreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        final TextView confirm = preview.findViewById(R.id.workout_merge_confirm);
+        until(() -> preview.getString(R.string.workout_merge_btn, "28km").equals(confirm.getText().toString()));
+        confirm.performClick();
+        until(preview::isFinishing);
+        final long id = ((Workout) shadowOf(preview).getResultIntent().getParcelableExtra("workout")).getId();
+        assertEquals(28500, Workout.getById(id).getDistance(), 0.5);
+
+        Intent sync;
+        do {
+            sync = shadowOf(App.getInstance()).getNextStartedService();
+        } while (sync.getLongExtra("workout_id", 0) != id);
+        Robolectric.buildIntentService(SyncTaskService.class, sync).create().handleIntent();
+        until(() -> Workout.getById(id).getServerId() > 0);
+        assertEquals(28500, BackendApp.server.store().workouts.get(Workout.getById(id).getServerId()).getDoubleValue("distance"), 0.5);
     }
 
     /** Export GPX writes a file holding each track point of the workout; a workout without points writes none. */
