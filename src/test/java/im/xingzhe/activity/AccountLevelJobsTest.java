@@ -8,6 +8,7 @@ import android.databinding.DataBindingUtil;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -241,7 +242,7 @@ public class AccountLevelJobsTest {
         until(() -> "Wang Wu".equals(contact.getText().toString()));
     }
 
-    /** Levels: a Lv.3 rider with 45 points is told that Lv.4 needs 90, finds a tab for each of Lv.1 to Lv.10 with Lv.3's
+    /** Levels: a Lv.3 rider with 45 points is told that Lv.4 needs 90 (the bar half full), finds a tab for each of Lv.1 to Lv.10 with Lv.3's
      *  own points on its page, and may fill the first medal slot. */
     @Test
     public void levelPageAndMedalSlotsReadTheListsByLevel() throws Exception {
@@ -252,7 +253,7 @@ public class AccountLevelJobsTest {
         final LevelRule cached = LevelManager.getInstance().getLevelRule(); // the stand-in's rules come after the cached ones
         until(() -> LevelManager.getInstance().getLevelRule() != cached && LevelManager.getInstance().getLevelRule().getLevelCount() == 11);
 
-        LevelPermissionActivity rules = Robolectric.buildActivity(LevelPermissionActivity.class, new Intent()).setup().get();
+        LevelPermissionActivity rules = Robolectric.buildActivity(LevelPermissionActivity.class, new Intent()).setup().visible().get();
         assertEquals("90" + rules.getString(R.string.unit_hots), ((TextView) rules.findViewById(R.id.tvTargetHot)).getText().toString());
         assertEquals(rules.getString(R.string.value_level_format, 4), ((TextView) rules.findViewById(R.id.tvTargetLevel)).getText().toString());
         TabLayout tabs = rules.findViewById(R.id.tabLayout);
@@ -260,6 +261,10 @@ public class AccountLevelJobsTest {
         assertEquals("Lv.10", tabs.getTabAt(9).getText().toString());
         assertEquals("Lv.3", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         StartApp.run(200);
+        ProgressBar bar = rules.findViewById(R.id.pgLevel);
+        assertFalse(bar.isIndeterminate());
+        assertEquals(50, bar.getProgress());
+        ScreenControlsJobsTest.shownAt(bar);
         TextView hots = null;
         for (android.support.v4.app.Fragment f : rules.getSupportFragmentManager().getFragments()) {
             if (f instanceof RuleDetailFragment && ((RuleDetailFragment) f).getPosition() == 2) hots = f.getView().findViewById(R.id.tvHots);
