@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.databinding.DataBindingUtil;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +15,8 @@ import im.xingzhe.App;
 import im.xingzhe.StartApp;
 import im.xingzhe.R;
 import im.xingzhe.activity.workout.WorkoutDetailActivity;
+import im.xingzhe.activity.workout.WorkoutMergeListActivity;
+import im.xingzhe.activity.workout.WorkoutMergePreviewActivity;
 import im.xingzhe.databinding.AccountNumLoginBinding;
 import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.User;
@@ -23,6 +27,7 @@ import im.xingzhe.mvp.view.activity.AccountNumLoginActivity;
 import im.xingzhe.network.ApiClient2;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
+import im.xingzhe.service.SyncTaskService;
 import im.xingzhe.util.AppUtils;
 
 import java.io.File;
@@ -136,7 +141,16 @@ public class AccountAndHistoryJobsTest {
         assertEquals("login@example.org", user.getEmail());
     }
 
-    /** A stored workout opens in the detail screen with its distance; the edit screen renames it, then deletes it. */
+    /** Types the text into the field with key presses, as a keyboard does. */
+    static void type(TextView field, String text) {
+        field.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
+    }
+
+    /** A stored workout opens in the detail screen with its distance; its Edit menu's screen takes a typed title and
+     *  description, then deletes it. */
     @Test
     public void showsEditsAndDeletesStoredWorkout() throws Exception {
         final Workout w = storedWorkout("Lake ride", 25300, 3);
@@ -145,16 +159,46 @@ public class AccountAndHistoryJobsTest {
         until(() -> detail.findViewById(R.id.distanceView) != null
                 && AppUtils.formatDistance(25300).equals(((TextView) detail.findViewById(R.id.distanceView)).getText().toString()));
 
-        Activity edit = Robolectric.buildActivity(SportEditActivity.class, new Intent().putExtra("workout_id", w.getId())).setup().get();
-        ((TextView) edit.findViewById(R.id.sportTitleView)).setText("Lake loop");
+        shadowOf(detail).clickMenuItem(R.id.workout_edit);
+        Activity edit = Robolectric.buildActivity(SportEditActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        TextView title = edit.findViewById(R.id.sportTitleView);
+        title.setText("");
+        type(title, "Lake loop");
+        type((TextView) edit.findViewById(R.id.descriptionView), "Windy");
         edit.findViewById(R.id.saveBtn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("Lake loop", Workout.getById(w.getId()).getTitle());
+        assertEquals("Windy", Workout.getById(w.getId()).getDescription());
 
         SportEditActivity del = Robolectric.buildActivity(SportEditActivity.class, new Intent().putExtra("workout_id", w.getId())).setup().get();
         del.deleteWorkout();
         assertEquals(w.getId(), shadowOf(del).getResultIntent().getLongExtra("delete_workout_id", 0), 0);
         assertNull(Workout.getById(w.getId()));
+    }
+
+    /** Two rides merged from the merge list's preview by its confirm: one 28 km ride in the history, sent to the stand-in. */
+    @Test
+    public void mergesTwoRidesFromThePreview() throws Exception {
+        signIn("merge@example.org");
+        Workout a = storedWorkout("Morning", 12000, 3), b = storedWorkout("Evening", 16500, 3);
+        Activity list = Robolectric.buildActivity(WorkoutMergeListActivity.class,
+                new Intent().putExtra("workout_id_arrays", new long[]{a.getId(), b.getId()})).setup().get();
+        list.findViewById(R.id.btn_preview).performClick();
+        final Activity preview = Robolectric.buildActivity(WorkoutMergePreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        final TextView confirm = preview.findViewById(R.id.workout_merge_confirm);
+        until(() -> preview.getString(R.string.workout_merge_btn, "28km").equals(confirm.getText().toString()));
+        confirm.performClick();
+        until(preview::isFinishing);
+        final long id = ((Workout) shadowOf(preview).getResultIntent().getParcelableExtra("workout")).getId();
+        assertEquals(28500, Workout.getById(id).getDistance(), 0.5);
+
+        Intent sync;
+        do {
+            sync = shadowOf(App.getInstance()).getNextStartedService();
+        } while (sync.getLongExtra("workout_id", 0) != id);
+        Robolectric.buildIntentService(SyncTaskService.class, sync).create().handleIntent();
+        until(() -> Workout.getById(id).getServerId() > 0);
+        assertEquals(28500, BackendApp.server.store().workouts.get(Workout.getById(id).getServerId()).getDoubleValue("distance"), 0.5);
     }
 
     /** Export GPX writes a file holding each track point of the workout; a workout without points writes none. */
