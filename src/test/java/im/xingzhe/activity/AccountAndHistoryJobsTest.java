@@ -6,12 +6,15 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.databinding.DataBindingUtil;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import im.xingzhe.App;
 import im.xingzhe.StartApp;
 import im.xingzhe.R;
+import im.xingzhe.activity.workout.HistoryListActivity;
 import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.databinding.AccountNumLoginBinding;
 import im.xingzhe.model.database.Trackpoint;
@@ -24,6 +27,7 @@ import im.xingzhe.network.ApiClient2;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.util.AppUtils;
+import im.xingzhe.util.Enums;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -155,6 +159,31 @@ public class AccountAndHistoryJobsTest {
         del.deleteWorkout();
         assertEquals(w.getId(), shadowOf(del).getResultIntent().getLongExtra("delete_workout_id", 0), 0);
         assertNull(Workout.getById(w.getId()));
+    }
+
+    /** Each ride stored here, uploaded or never uploaded, opens its detail from its row in the history list. */
+    @Test
+    public void opensLocalRidesFromHistoryList() throws Exception {
+        Workout uploaded = storedWorkout("Uploaded ride", 12000, 3);
+        uploaded.setServerId(77);
+        uploaded.setUploadStatus(Enums.UploadStatus.Uploaded);
+        uploaded.save();
+        storedWorkout("Local ride", 8000, 3);
+        Activity history = Robolectric.buildActivity(HistoryListActivity.class, new Intent()).setup().get();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 3);
+        for (int row = 1; row <= 2; row++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+            list.getChildAt(row).performClick();
+            until(() -> shadowOf(history).peekNextStartedActivity() != null);
+            Intent started = shadowOf(history).getNextStartedActivity();
+            Workout w = started.getParcelableExtra("workout");
+            Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class, started).setup().get();
+            until(() -> detail.findViewById(R.id.distanceView) != null
+                    && AppUtils.formatDistance(w.getDistance()).equals(((TextView) detail.findViewById(R.id.distanceView)).getText().toString()));
+        }
     }
 
     /** Export GPX writes a file holding each track point of the workout; a workout without points writes none. */

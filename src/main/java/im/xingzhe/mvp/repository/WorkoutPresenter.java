@@ -691,6 +691,7 @@ public class WorkoutPresenter extends WorkoutSocialRepository implements Workout
             workout.setModifyTime(cursor.getLong(23));
             workout.setUploadTime(cursor.getLong(24));
             workout.setCategory(cursor.getInt(25));
+            workout.setPointCounts(workout.getCountByWorkout());
 
             workouts.add(workout);
         }
