@@ -1,5 +1,7 @@
 package im.xingzhe.fileimport;
 
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
 import com.garmin.fit.DateTime;
@@ -12,6 +14,7 @@ import com.orm.SugarContext;
 
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
+import im.xingzhe.activity.workout.HistoryListActivity;
 import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.util.FileUtils;
@@ -29,11 +32,12 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FitImportJobsTest {
 
-    /** A FIT ride in the import folder, tapped in the list, is stored with its distance, time and points. */
+    /** A FIT ride in the import folder, tapped in the list that the history's menu opens, is stored with its distance, time and points. */
     @Test
     public void importsFitFileAsWorkout() throws Exception {
         SugarContext.init(RuntimeEnvironment.getApplication());
@@ -62,7 +66,11 @@ public class FitImportJobsTest {
         encoder.write(session);
         encoder.close();
 
-        FitListActivity activity = Robolectric.buildActivity(FitListActivity.class).setup().get();
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, new Intent()).setup().get();
+        assertTrue(((Toolbar) history.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.fit_import, 0));
+        Intent open = shadowOf(history).getNextStartedActivity();
+        assertEquals(FitListActivity.class.getName(), open.getComponent().getClassName());
+        FitListActivity activity = Robolectric.buildActivity(FitListActivity.class, open).setup().get();
         StartApp.run(200);
         ListView list = activity.findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).findViewById(R.id.imageView).performClick();

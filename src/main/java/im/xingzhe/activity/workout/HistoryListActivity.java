@@ -14,6 +14,7 @@ import im.xingzhe.R;
 import im.xingzhe.activity.BaseActivity;
 import im.xingzhe.adapter.WorkoutHistoryAdapter;
 import im.xingzhe.adapter.WorkoutHistoryAdapter.WorkoutSection;
+import im.xingzhe.fileimport.FitListActivity;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.presetner.UserHistoryPresenter;
 import im.xingzhe.mvp.view.compare.WorkoutSelectionView;
@@ -24,8 +25,8 @@ import java.util.List;
 
 /**
  * The user's workouts by month of one year, the newest at first; the menu reloads the year from
- * the server and switches to another year. choose_mode 1 returns the tapped workout, choose_mode 2
- * picks workouts for merging.
+ * the server, opens the FIT file import and switches to another year. choose_mode 1 returns the
+ * tapped workout, choose_mode 2 picks workouts for merging.
  */
 public class HistoryListActivity extends BaseActivity implements WorkoutSelectionView,
         WorkoutHistoryAdapter.ItemSelectionListener<Workout> {
@@ -115,6 +116,7 @@ public class HistoryListActivity extends BaseActivity implements WorkoutSelectio
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.history_refresh, Menu.NONE, R.string.history_refresh);
+        menu.add(Menu.NONE, R.id.fit_import, Menu.NONE, R.string.fit_import);
         for (Integer y : years) {
             menu.add(Menu.NONE, y, Menu.NONE, String.valueOf(y));
         }
@@ -125,6 +127,10 @@ public class HistoryListActivity extends BaseActivity implements WorkoutSelectio
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.history_refresh) {
             presenter.updateStatus(year, userId, false);
+            return true;
+        }
+        if (item.getItemId() == R.id.fit_import) {
+            startActivity(new Intent(this, FitListActivity.class));
             return true;
         }
         if (years.contains(item.getItemId())) {
