@@ -497,7 +497,8 @@ public class NavEngine {
                 }
 
                 // strategy - 3 发出提示
-                if (nearingStepEnd) {
+                // Nothing of the step being left once the rider is on the next one: strategy 4 moves on to it.
+                if (nearingStepEnd && !reachNextStart) {
                     // Each remaining checkpoint fires at most once. Example: 200 m at speed 5
                     // fires under 210 m.
                     if (!pendingCheckpoints.isEmpty() && toEndDistance < getAlertDistance(pendingCheckpoints.peek(), speed)) {
@@ -522,7 +523,7 @@ public class NavEngine {
                             }
                         }
                     });
-                } else {
+                } else if (!nearingStepEnd) {
                     // 当前剩余距离取整
                     int intKmDistance = metersToKm(toEndDistance);
                     int prevKm = stepDistanceKm;

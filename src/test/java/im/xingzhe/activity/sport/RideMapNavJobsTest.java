@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.LushuPoint;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.view.sport.MapControlFragment;
+import im.xingzhe.nav.NavEngine;
 import im.xingzhe.nav.NavServiceConnector;
 import im.xingzhe.nav.json.Route;
 import im.xingzhe.nav.json.RouteStep;
@@ -141,7 +143,7 @@ public class RideMapNavJobsTest {
     /**
      * Riding the stored route with a fix every 10 m, each prompt names the corner ahead ("turn
      * right", then "turn left") with its turn and the distance left to it, and none follows the
-     * last corner; again when the fixes are lost around the first corner.
+     * last corner; again when the fixes are lost around each corner, so that the next comes after it.
      */
     @Test
     @Config(instrumentedPackages = "im.xingzhe.nav")
@@ -176,15 +178,19 @@ public class RideMapNavJobsTest {
         LocationManager gps = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertTrue(SystemLocationManager.getInstance().start());
-        // the second ride has no fixes from 30 m before the first corner (the 40th) to 70 m after it
-        for (int[] lost : new int[][]{{0, 0}, {37, 47}}) {
+        Field calcThread = NavEngine.class.getDeclaredField("calcThread");
+        calcThread.setAccessible(true);
+        Looper calc = ((HandlerThread) calcThread.get(NavEngine.getInstance())).getLooper();
+        // the second ride has no fixes from 30 m before the first corner (the 40th) to 70 m after it, off the
+        // passed leg, and from 30 m before the second (the 80th) to 40 m after it, still near the passed leg
+        for (int[] lost : new int[][]{{0, 0, 0, 0}, {37, 47, 77, 84}}) {
             prompts.clear();
             NavServiceConnector.getInstance().startFromLushu(lushuId, false);
             BackendApp.waitFor(() -> NavServiceConnector.getInstance().isNavigating());
             List<double[]> track = track();
             for (fix[0] = 0; fix[0] < track.size() - 1; fix[0]++) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
-                if (fix[0] < lost[0] || fix[0] >= lost[1]) {
+                if ((fix[0] < lost[0] || fix[0] >= lost[1]) && (fix[0] < lost[2] || fix[0] >= lost[3])) {
                     Location location = new Location(LocationManager.GPS_PROVIDER);
                     location.setLatitude(track.get(fix[0])[0]);
                     location.setLongitude(track.get(fix[0])[1]);
@@ -194,8 +200,9 @@ public class RideMapNavJobsTest {
                     location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                     shadowOf(gps).simulateLocation(location);
                 }
-                Thread.sleep(30);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle(); // the fix reaches the engine
+                shadowOf(calc).idle(); // the engine weighs it
+                shadowOf(Looper.getMainLooper()).idle(); // its prompts go out
             }
             BackendApp.waitFor(() -> !NavServiceConnector.getInstance().isNavigating()); // arrived
             assertEachPromptNamesTheCornerAhead(prompts);
@@ -215,8 +222,8 @@ public class RideMapNavJobsTest {
             if (remains < 0) {
                 continue; // a new leg entered
             }
-            int corner = at < 420 ? 400 : 800;
-            assertTrue(seen.toString(), at < 820 && Math.abs(remains - (corner - at)) < 30);
+            int corner = at < 400 ? 400 : 800;
+            assertTrue(seen.toString(), at < 800 && Math.abs(remains - (corner - at)) < 30);
             assertEquals(seen.toString(), corner == 400 ? "turn right" : "turn left", prompt[2]);
             if (named++ > 0) { // the first, on setting out, has the turn type of the leg it starts on
                 assertEquals(seen.toString(), corner == 400 ? Route.TURN_TYPE_RIGHT : Route.TURN_TYPE_LEFT, (int) (Integer) prompt[1]);
