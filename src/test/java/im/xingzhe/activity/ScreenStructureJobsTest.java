@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -84,9 +85,11 @@ public class ScreenStructureJobsTest {
         return null;
     }
 
-    /** The centre sport button's screen: start, ride north on fed GPS fixes, slide to stop; the finish screen opens
-     *  with the recorded ride, which is stored and uploaded. */
+    /** The centre sport button's screen at 480x800: the data tiles with their values and Start lie on the screen;
+     *  start, ride north on fed GPS fixes, slide to stop; the finish screen opens with the recorded ride, which is
+     *  stored and uploaded. */
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void ridesAWorkoutToTheFinishScreen() throws Exception {
         Application app = App.getInstance();
         AccountAndHistoryJobsTest.signIn("rider@example.org");
@@ -104,8 +107,16 @@ public class ScreenStructureJobsTest {
             }
         }
 
-        SportActivity sport = Robolectric.buildActivity(SportActivity.class, new Intent(app, SportActivity.class)).setup().get();
+        SportActivity sport = Robolectric.buildActivity(SportActivity.class, new Intent(app, SportActivity.class)).setup().visible().get();
         StartApp.run(1000);
+        View screen = sport.getWindow().getDecorView();
+        Rect whole = new Rect(0, 0, screen.getWidth(), screen.getHeight());
+        ViewGroup tiles = (ViewGroup) ((ViewGroup) sport.findViewById(R.id.dashboard_view_pager)).getChildAt(0);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            assertTrue(whole.contains(ScreenControlsJobsTest.shownAt(tiles.getChildAt(i))));
+            assertTrue(((TextView) tiles.getChildAt(i).findViewById(R.id.sport_item_digital)).length() > 0);
+        }
+        assertTrue(whole.contains(ScreenControlsJobsTest.shownAt(sport.findViewById(R.id.dashboard_start_sport))));
         sport.findViewById(R.id.dashboard_start_sport).performClick();
         Dialog firstTime = ShadowDialog.getLatestDialog(); // the first start only asks about running in the background
         firstTime.dismiss();
