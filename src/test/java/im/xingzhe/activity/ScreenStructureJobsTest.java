@@ -50,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,9 +86,9 @@ public class ScreenStructureJobsTest {
         return null;
     }
 
-    /** The centre sport button's screen at 480x800: the data tiles with their values and Start lie on the screen;
-     *  start, ride north on fed GPS fixes, slide to stop; the finish screen opens with the recorded ride, which is
-     *  stored and uploaded. */
+    /** The centre sport button's screen at 480x800: the data tiles with their values and Start lie on the screen,
+     *  and "Navigating" does not show before a navigation; start, ride north on fed GPS fixes, slide to stop; the
+     *  finish screen opens with the recorded ride, which is stored and uploaded. */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void ridesAWorkoutToTheFinishScreen() throws Exception {
@@ -117,6 +118,7 @@ public class ScreenStructureJobsTest {
             assertTrue(((TextView) tiles.getChildAt(i).findViewById(R.id.sport_item_digital)).length() > 0);
         }
         assertTrue(whole.contains(ScreenControlsJobsTest.shownAt(sport.findViewById(R.id.dashboard_start_sport))));
+        assertFalse(sport.findViewById(R.id.nav_info_text).isShown());
         sport.findViewById(R.id.dashboard_start_sport).performClick();
         Dialog firstTime = ShadowDialog.getLatestDialog(); // the first start only asks about running in the background
         firstTime.dismiss();
