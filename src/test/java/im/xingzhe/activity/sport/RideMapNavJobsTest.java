@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +88,8 @@ public class RideMapNavJobsTest {
         return track;
     }
 
-    /** Before any navigation, the tool box, route book and altitude buttons open their tools. */
+    /** Before any navigation, the tool box, route book and altitude buttons open their tools; the search opens with
+     *  its confirm reading Cancel before anything is typed, and that closes it. */
     @Test
     public void mapToolsOpenBeforeNavigation() throws Exception {
         saveRoute();
@@ -99,6 +102,14 @@ public class RideMapNavJobsTest {
         routes.setAccessible(true);
         final Fragment mapControl = sport.getSupportFragmentManager().findFragmentByTag("mapControl");
         BackendApp.waitFor(() -> routes.get(mapControl) != null);
+
+        sport.findViewById(R.id.searchView).performClick();
+        StartApp.run(500);
+        TextView confirm = sport.findViewById(R.id.poi_search_confirm);
+        assertEquals(sport.getString(R.string.cancel), confirm.getText().toString());
+        confirm.performClick();
+        StartApp.run(500);
+        assertNull(sport.findViewById(R.id.poi_search_confirm));
 
         sport.findViewById(R.id.tool_box_btn).performClick();
         assertTrue(shadowOf(App.getInstance()).getLatestPopupWindow().isShowing());
