@@ -17,6 +17,7 @@ import im.xingzhe.StartApp;
 import im.xingzhe.activity.workout.HistoryListActivity;
 import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.Workout;
+import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.util.FileUtils;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Date;
@@ -35,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
 public class FitImportJobsTest {
 
     /** A FIT ride in the import folder, tapped in the list that the history's menu opens, is stored with its distance, time and points. */
