@@ -1048,6 +1048,7 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
             lushu.setSourceType(TYPE_BAIDU);
             lushu.setTitle("");
             lushu.setUuid(UUID.randomUUID().toString());
+            lushu.setUserId(AppSettings.getInstance().getUserId());
         }
 
         JSONObject object = data.getJSONObject("info");
