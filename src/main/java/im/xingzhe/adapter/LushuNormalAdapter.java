@@ -382,6 +382,11 @@ public class LushuNormalAdapter extends CheckableBaseAdapter {
             App.getInstance().redirectToLogin();
             return;
         }
+        // The stored route, not this row's copy: LushuEditActivity below saves the name there.
+        Lushu stored = lushu.getId() != null ? Lushu.getById(lushu.getId()) : null;
+        if (stored != null) {
+            lushu = stored;
+        }
         if (lushu.getServerId() > 0 && lushu.isUpload()) {
             App.getInstance().showToast("此路书已上传。");
             return;
