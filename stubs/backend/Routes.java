@@ -25,7 +25,7 @@ class Routes {
             long uid = r.me().getLongValue("userid");
             JSONObject info = JSON.parseObject(r.s("info"));
             JSONObject l = st.lushus.first(x -> x.getLongValue("user_id") == uid && x.getString("uuid").equals(info.getString("uuid")));
-            if (l == null) l = st.lushus.add(obj("user_id", uid, "create_time", System.currentTimeMillis(), "download_time", 0));
+            if (l == null) l = st.lushus.add(obj("user_id", uid, "create_time", System.currentTimeMillis() / 1000, "download_time", 0)); // in seconds, as the app reads it
             l.putAll(info);
             l.put("search_type", 1);
             l.put("modify_time", System.currentTimeMillis());
