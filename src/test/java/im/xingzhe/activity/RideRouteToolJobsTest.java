@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +14,7 @@ import backend.Store;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.LushuCreateMultiMapActivity;
+import im.xingzhe.fragment.LushuListFragment;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.model.database.LushuPoint;
@@ -19,6 +22,7 @@ import im.xingzhe.model.database.ProPerms;
 import im.xingzhe.mvp.repository.ProPermsRepository;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.database.Workout;
+import im.xingzhe.mvp.view.activity.MainTabActivity;
 import im.xingzhe.mvp.view.activity.SportFinishActivity;
 import im.xingzhe.util.Enums;
 import im.xingzhe.mvp.BackendApp;
@@ -58,9 +62,12 @@ public class RideRouteToolJobsTest {
         shadowOf(create).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("latitude", lat).putExtra("longitude", lng));
     }
 
-    /** Three way points build one route along the two legs between them, each leg once; one point builds nothing. */
+    /** Three way points build one route along the two legs between them, each leg once; one point builds nothing.
+     *  The rider's route list offers it for upload: Upload asks for a name first, then uploads it named, and its
+     *  collection page shows today's date. */
     @Test
     public void buildsRouteFromThreeWayPoints() throws Exception {
+        User user = AccountAndHistoryJobsTest.signIn("create@example.org");
         LushuCreateMultiMapActivity create = Robolectric.buildActivity(LushuCreateMultiMapActivity.class, new Intent()).setup().get();
         pick(create, 30.00, 120.00);
         create.findViewById(R.id.confirmBtn).performClick();
@@ -81,6 +88,57 @@ public class RideRouteToolJobsTest {
         int points = (int) Math.ceil(Store.distance(30.00, 120.00, 30.01, 120.00) / 100) + 1
                 + (int) Math.ceil(Store.distance(30.01, 120.00, 30.01, 120.02) / 100) + 1;
         assertEquals(points, LushuPoint.getByLushuId(routes.get(0).getId()).size());
+
+        // Routes tab, My routes: the local page lists it.
+        AccountAndHistoryJobsTest.ticking(30000); // its pull-to-refresh runs on the clock
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+        main.switchTabAndSelect(2);
+        AccountAndHistoryJobsTest.until(() -> main.findViewById(R.id.rb_lushu_my) != null);
+        main.findViewById(R.id.rb_lushu_my).performClick();
+        final ListView[] list = new ListView[1];
+        AccountAndHistoryJobsTest.until(() -> (list[0] = localRoutes(main)) != null && list[0].getAdapter().getCount() == 1);
+        android.view.View upload = list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.tvUpload);
+        assertEquals(android.view.View.VISIBLE, upload.getVisibility());
+        upload.performClick();
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        assertEquals(LushuEditActivity.class.getName(), asked.getComponent().getClassName());
+        AccountAndHistoryJobsTest.ticking(30000); // the list's refresh header springs back on the clock
+        LushuEditActivity edit = Robolectric.buildActivity(LushuEditActivity.class, asked).setup().get();
+        ((EditText) edit.findViewById(R.id.input1)).setText("Lake loop");
+        edit.findViewById(R.id.confirmBtn).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+
+        list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.tvUpload).performClick();
+        Store st = BackendApp.server.store();
+        AccountAndHistoryJobsTest.until(() -> st.lushus.first(l -> "Lake loop".equals(l.getString("title"))) != null);
+        JSONObject held = st.lushus.first(l -> "Lake loop".equals(l.getString("title")));
+        assertEquals(user.getUid(), held.getLongValue("user_id"));
+        assertEquals(held.getLongValue("id"), Lushu.getById(routes.get(0).getId()).getServerId());
+
+        // Its collection page, as a shared collection link opens it, shows the route's date: today.
+        RecommendationLushuDetailActivity page = Robolectric.buildActivity(RecommendationLushuDetailActivity.class,
+                new Intent().putExtra("extra_lushu_collection_id", held.getLongValue("id"))).setup().get();
+        final RecyclerView rows = page.findViewById(R.id.recyclerView);
+        AccountAndHistoryJobsTest.until(() -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 8000);
+            return page.findViewById(R.id.segment_edit_time) != null;
+        });
+        assertEquals("编辑时间: " + new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date()),
+                ((TextView) page.findViewById(R.id.segment_edit_time)).getText().toString());
+    }
+
+    /** The local page of the Routes tab's My routes, once shown. */
+    private static ListView localRoutes(MainTabActivity main) {
+        android.support.v4.app.Fragment mine = main.getSupportFragmentManager().findFragmentByTag("lushu-" + R.id.rb_lushu_my);
+        if (mine == null || mine.getView() == null) return null;
+        for (android.support.v4.app.Fragment page : mine.getChildFragmentManager().getFragments()) {
+            if (page instanceof LushuListFragment && page.getArguments().getInt("fragment_type") == 1 && page.getView() != null) {
+                return page.getView().findViewById(R.id.listView);
+            }
+        }
+        return null;
     }
 
     /** A finished, uploaded ride's summary lists the career records it set against the rider's other stored rides. */
