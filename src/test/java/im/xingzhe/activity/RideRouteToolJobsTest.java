@@ -114,7 +114,7 @@ public class RideRouteToolJobsTest {
         AccountAndHistoryJobsTest.until(() -> st.lushus.first(l -> "Lake loop".equals(l.getString("title"))) != null);
         JSONObject held = st.lushus.first(l -> "Lake loop".equals(l.getString("title")));
         assertEquals(user.getUid(), held.getLongValue("user_id"));
-        assertEquals(held.getLongValue("id"), Lushu.getById(routes.get(0).getId()).getServerId());
+        AccountAndHistoryJobsTest.until(() -> held.getLongValue("id") == Lushu.getById(routes.get(0).getId()).getServerId());
 
         // Its collection page, as a shared collection link opens it, shows the route's date: today.
         RecommendationLushuDetailActivity page = Robolectric.buildActivity(RecommendationLushuDetailActivity.class,
