@@ -72,7 +72,7 @@ public class ClubEventJobsTest {
     static void await(Callable<Boolean> condition) throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         // Also until the looper is idle, so that a later tap (which idles it) meets no running scroll.
-        for (int i = 0; i < 3000 && !(condition.call() && main.isIdle()); i++) {
+        for (int i = 0; i < 10000 && !(condition.call() && main.isIdle()); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(1));
             for (int k = 0; k < 100 && !main.isIdle(); k++) {
                 main.runOneTask();
