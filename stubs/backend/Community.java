@@ -197,7 +197,7 @@ class Community {
         });
         s.on("GET", "discovery/do_rec", r -> {
             List<JSONObject> feed = new ArrayList<>();
-            // The shape FeedActions.parseFeed reads: items of {id, type, user, item}; type 3 news, 0 topic, 8 event.
+            // The shape FeedActions.parseFeed reads: items of {id, type, user, item}; type 3 news, 0 topic, 8 event, 2 route, 7 club.
             for (JSONObject n : st.news.all()) feed.add(obj("id", n.getString("id"), "type", 3, "time", n.getLongValue("publish_time"), "item", n));
             for (JSONObject t : st.topics.all()) {
                 JSONObject item = new JSONObject(true);
@@ -212,6 +212,17 @@ class Community {
                         "user", Accounts.profile(st, st.users.get(e.getLongValue("activityUserId")), 0), "item", obj("id", e.get("activityId"),
                         "title", e.get("activityTitle"), "pic_url", e.get("activityCoverPic"), "user_count", users.size(), "user_max_count", e.get("activityUserMaxCount"),
                         "activity_miles", e.get("activityMiles"), "mass_address", e.get("activityAddress"))));
+            }
+            for (JSONObject l : st.lushus.where(l -> !l.getBooleanValue("deleted"))) {
+                JSONObject owner = st.users.get(l.getLongValue("user_id"));
+                feed.add(obj("id", l.getString("id"), "type", 2, "time", l.getLongValue("create_time") * 1000, // held in seconds
+                        "user", owner == null ? null : Accounts.profile(st, owner, 0), "item", obj("id", l.get("id"), "title", l.get("title"),
+                        "pic_url", l.get("image"), "distance", l.get("distance"), "elevation_gain", l.get("elevation_gain"))));
+            }
+            for (JSONObject c : st.clubs.all()) {
+                JSONObject captain = st.users.get(c.getLongValue("captain_id"));
+                feed.add(obj("id", c.getString("id"), "type", 7, "time", c.getLongValue("create_time"),
+                        "user", captain == null ? null : Accounts.profile(st, captain, 0), "item", Clubs.view(st, c, r.uid())));
             }
             feed.sort((a, b) -> Long.compare(b.getLongValue("time"), a.getLongValue("time")));
             return obj("status", "ok", "items", Store.page(feed, r.i(0, "start"), r.i(20, "count")), "ads", new JSONObject());

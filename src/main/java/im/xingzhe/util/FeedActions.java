@@ -1,7 +1,6 @@
 package im.xingzhe.util;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -12,8 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 
-import im.xingzhe.activity.CycleNewsActivity;
-import im.xingzhe.activity.TopicListActivity;
 import im.xingzhe.model.json.discovery.DiscoveryFeed;
 import im.xingzhe.model.json.discovery.DiscoveryFeedItem;
 
@@ -59,15 +56,8 @@ public class FeedActions {
         return GSON.fromJson(content, DiscoveryFeed.class);
     }
 
-    /** The tag of an item opens the list of its kind (topics, news); an event's adapter opens the event list itself. */
+    /** The tag of an item opens the list of its kind through its own adapter's onTagClicked, which runs next; nothing more opens here. */
     public static void openFeedTag(Context context, DiscoveryFeedItem item) {
-        Class<?> target;
-        switch (item.getType()) {
-            case 0: target = TopicListActivity.class; break;
-            case 3: target = CycleNewsActivity.class; break;
-            default: return;
-        }
-        context.startActivity(new Intent(context, target));
     }
 
     public static void reportFeedClick(Context context, DiscoveryFeedItem item) {

@@ -40,7 +40,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import static im.xingzhe.activity.ClubEventJobsTest.await;
 import static im.xingzhe.activity.ClubEventJobsTest.click;
@@ -165,6 +169,40 @@ public class EventsTopicsChatJobsTest {
         ListView rows = events.findViewById(R.id.listView);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertTrue(BackendApp.server.store().callsToday(organiser.getUid(), "get_activities") > 0); // the recent list
+    }
+
+    /** The tag of a topic, news, route and club row in the Discovery feed opens the list of its kind, once. */
+    @Test
+    public void discoveryFeedTagsOpenTheirListsOnce() throws Exception {
+        User rider = BackendApp.signUp("rider"); // the club ranking is for a signed-in rider
+        Store st = BackendApp.server.store();
+        long now = System.currentTimeMillis();
+        BackendApp.server.addNews("Spring tour", "Three days south", 1);
+        st.topics.add(Store.obj("channel_id", 1, "user_id", rider.getUid(), "title", "Gear check", "content", "Which lights?", "created", now, "updated", now));
+        st.lushus.add(Store.obj("title", "Hill loop", "uuid", "hill", "user_id", (long) rider.getUid(), "distance", 2000, "create_time", now / 1000));
+        st.clubs.add(Store.obj("title", "Lake riders", "captain_id", (long) rider.getUid(), "create_time", now));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+        main.switchTabAndSelect(1);
+        RecyclerView[] found = new RecyclerView[1];
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView() != null
+                && (found[0] = find(main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView(), RecyclerView.class)) != null
+                && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() >= 6); // banner, menu and the four rows
+        RecyclerView feed = found[0];
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        List<String> opened = new ArrayList<>();
+        for (int p = 0; p < feed.getAdapter().getItemCount(); p++) {
+            final int at = p;
+            feed.scrollToPosition(at);
+            await(() -> feed.findViewHolderForAdapterPosition(at) != null);
+            View tag = feed.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.discovery_item_tag);
+            if (tag == null) continue;
+            tag.performClick();
+            opened.add(shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+        Collections.sort(opened);
+        assertEquals(Arrays.asList(ClubRankListDetailActivity.class.getName(), CycleNewsActivity.class.getName(),
+                LushuListActivity.class.getName(), TopicListActivity.class.getName()), opened);
     }
 
     private static TextView text(View view, String text) {
