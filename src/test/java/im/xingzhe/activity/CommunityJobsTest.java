@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.EditText;
@@ -45,8 +47,9 @@ public class CommunityJobsTest {
         App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
     }
 
-    /** The topic list shows a channel's topic; its detail takes a reply, which the post queue sends and the detail lists. */
+    /** The topic list shows a channel's topic, and on a 480 x 800 screen its bar the new-reply mark and count; its detail takes a reply, which the post queue sends and the detail lists. */
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void listsTopicAndPostsReply() throws Exception {
         User author = BackendApp.signUp("author");
         BackendApp.server.store().topics.add(Store.obj("channel_id", 1, "user_id", author.getUid(), "title", "Best climbs",
@@ -57,9 +60,15 @@ public class CommunityJobsTest {
         Activity topics = Robolectric.buildActivity(TopicListActivity.class, new Intent()).setup().get();
         final Menu menu = ((Toolbar) topics.findViewById(R.id.toolbar)).getMenu();
         await(() -> menu.findItem(R.id.action_more) != null);
+        ActionMenuView bar = find(topics.findViewById(R.id.toolbar), ActionMenuView.class);
         for (int id : new int[]{R.id.action_mine_invitation, R.id.action_more}) {
             Drawable icon = menu.findItem(id).getIcon();
             assertTrue(icon instanceof BitmapDrawable && icon.getIntrinsicWidth() > 0 && icon.getIntrinsicHeight() > 0);
+            ActionMenuItemView shown = null; // the item's button on the bar, showing that icon
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (bar.getChildAt(i) instanceof ActionMenuItemView && ((ActionMenuItemView) bar.getChildAt(i)).getItemData().getItemId() == id) shown = (ActionMenuItemView) bar.getChildAt(i);
+            }
+            assertTrue(shown != null && shown.isShown() && shown.getCompoundDrawables()[0] == icon);
         }
         final ListView[] list = new ListView[1];
         await(() -> (list[0] = find(topics.getWindow().getDecorView(), ListView.class)) != null
