@@ -54,7 +54,7 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
     @Override
     public void resume() {
         super.resume();
-        // The listener is added on every resume and removed in stop.
+        // The listener is added on every resume and removed in pause (and stop).
         DeviceServiceLocator.addListener(this);
 
         // Runs only once the remote service is connected. It sets sportState to 1 when sporting
@@ -103,6 +103,22 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
         this.view5 = null;
         destroy();
         DeviceServiceLocator.removeListener(this);
+    }
+
+    /**
+     * The counterpart of resume: the screen stays joined, so the display points and the stop's
+     * finish screen still reach it after the next resume.
+     */
+    @Override
+    public void pause() {
+        super.stop();
+        DeviceServiceLocator.removeListener(this);
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        this.view5 = null;
     }
 
     @Override

@@ -29,6 +29,11 @@ public interface SportPresenter extends BasePresenter, ActivityPresenter {
 
     void showEmpty();
 
+    /**
+     * The counterpart of resume(): the fragment's onPause calls it.
+     */
+    void pause();
+
     void showLoading();
 
     void hideLoading();

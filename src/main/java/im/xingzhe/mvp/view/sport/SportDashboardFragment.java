@@ -679,7 +679,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        sportPresenter.stop();
+        sportPresenter.pause();
 
         if (dashboardAdapter != null) {
             dashboardAdapter.start();
