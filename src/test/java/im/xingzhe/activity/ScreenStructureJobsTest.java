@@ -27,6 +27,7 @@ import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.sport.SportActivity;
+import im.xingzhe.setting.SettingActivity;
 import im.xingzhe.calc.display.RemoteServiceManager;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.BackendApp;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,8 +90,9 @@ public class ScreenStructureJobsTest {
     }
 
     /** The centre sport button's screen at 480x800: the data tiles with their values and Start lie on the screen,
-     *  and "Navigating" does not show before a navigation; start, ride north on fed GPS fixes, slide to stop; the
-     *  finish screen opens with the recorded ride, which is stored and uploaded. */
+     *  and "Navigating" does not show before a navigation; start, ride north on fed GPS fixes (the screen turned off
+     *  and on, then the settings page it opens shown and closed: the tiles go on following the fixes), slide to
+     *  stop; the finish screen opens with the recorded ride, which is stored and uploaded. */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void ridesAWorkoutToTheFinishScreen() throws Exception {
@@ -108,7 +112,8 @@ public class ScreenStructureJobsTest {
             }
         }
 
-        SportActivity sport = Robolectric.buildActivity(SportActivity.class, new Intent(app, SportActivity.class)).setup().visible().get();
+        ActivityController<SportActivity> sportScreen = Robolectric.buildActivity(SportActivity.class, new Intent(app, SportActivity.class)).setup().visible();
+        SportActivity sport = sportScreen.get();
         StartApp.run(1000);
         View screen = sport.getWindow().getDecorView();
         Rect whole = new Rect(0, 0, screen.getWidth(), screen.getHeight());
@@ -129,7 +134,21 @@ public class ScreenStructureJobsTest {
 
         double lat = 30;
         long t0 = System.currentTimeMillis();
+        TextView distance = tiles.getChildAt(1).findViewById(R.id.sport_item_digital);
+        String afterPauses = null;
         for (int i = 0; i < 8; i++) {
+            if (i == 2) { // the screen turned off and on
+                sportScreen.pause().resume();
+            } else if (i == 4) { // the settings page it opens, shown and closed
+                sport.findViewById(R.id.sport_menu_setting_btn).performClick();
+                sportScreen.pause().stop();
+                Intent page = shadowOf(sport).getNextStartedActivity();
+                assertEquals(SettingActivity.class.getName(), page.getComponent().getClassName());
+                Robolectric.buildActivity(SettingActivity.class, page).setup().pause().stop().destroy();
+                sportScreen.restart().start().resume();
+                StartApp.run(1000);
+                afterPauses = distance.getText().toString();
+            }
             lat += 10 / 111195.0;
             StartApp.run(1000);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -144,6 +163,7 @@ public class ScreenStructureJobsTest {
             Thread.sleep(1100); // one tick of the service's track timer
         }
         StartApp.run(1000);
+        assertNotEquals(afterPauses, distance.getText().toString()); // the tiles follow the fixes after both pauses
 
         DragStopView stop = sport.findViewById(R.id.dashboard_stop_sport);
         assertTrue(stop.isShown());
