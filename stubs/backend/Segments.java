@@ -36,8 +36,9 @@ class Segments {
             JSONObject info = new JSONObject(true);
             info.putAll(l);
             info.remove("point");
+            // The segment's duration is read in seconds (an int), best_rank's as a long duration in ms.
             return obj("segment", e, "best_rank", obj("workout_id", best.get("workout_id"), "rank", best.get("rank"),
-                    "duration", best.get("duration")), "lushu_info", info);
+                    "duration", best.getLongValue("duration") * 1000), "lushu_info", info);
         });
         s.on("GET", "new_segment_rank", r -> {
             List<JSONObject> ranked = ranked(st, lushu(st, r.l(0, "lushu_id")), r.i(0, "type"));

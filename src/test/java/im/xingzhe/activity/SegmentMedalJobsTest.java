@@ -111,6 +111,7 @@ public class SegmentMedalJobsTest {
         AccountAndHistoryJobsTest.until(() -> pager.getAdapter().getCount() == 4 && detail.getSegment().getPointList() != null);
         assertEquals(2, detail.getSegment().getWorkoutLaps().size());
         assertEquals(5, detail.getSegment().getPointList().size());
+        assertEquals("0:05:20", ((TextView) detail.findViewById(R.id.segment_best_grade)).getText().toString()); // the rider's best
 
         AccountAndHistoryJobsTest.ticking(3000);
         Activity mine = Robolectric.buildActivity(SegmentMineActivity.class, new Intent()).setup().get();
