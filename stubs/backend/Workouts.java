@@ -1,5 +1,7 @@
 // Stands in for the app's own HTTP backend, which can't be had here: workout upload, lists,
-// track points, likes and comments, and the medals and ranks computed from stored workouts.
+// track points, likes and comments, and the medals and ranks computed from stored workouts. An upload's
+// grade (avg_heat_km_rate, one of the app's sport_rate) goes by its kcal per km (avg_heat_km, to one
+// decimal): S from 40, A from 30, B from 20, C from 10, else D; a ride without distance has none.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -26,6 +28,8 @@ class Workouts {
             {4L, "Century", "Ride 100 km in one workout", "single", 100000d},
             {5L, "Climber", "Climb 1000 m in total", "elevation_gain", 1000d},
     };
+    /** The grades of the app's sport_rate, best first (the rule is in the comment at the top). */
+    private static final String[] GRADES = {"S", "A", "B", "C", "D"};
     /** These medals don't expire: the end time that MedalDetailActivity reads as none (2099-12-31). */
     private static final long NO_END = new java.util.GregorianCalendar(2099, Calendar.DECEMBER, 31).getTimeInMillis();
     private static final String[] POINT_KEYS = {"ac", "accuracy", "al", "altitude", "be", "bearing", "la", "latitude",
@@ -68,8 +72,9 @@ class Workouts {
             double km = w.getDoubleValue("distance") / 1000;
             w.put("credits", Math.floor(km));
             w.put("avg_speed", w.getDoubleValue("duration") > 0 ? w.getDoubleValue("distance") / w.getDoubleValue("duration") : 0);
-            w.put("avg_heat_km", km > 0 ? w.getDoubleValue("calories") / km : 0);
-            w.put("avg_heat_km_rate", String.valueOf(Math.round(km > 0 ? w.getDoubleValue("calories") / km : 0)));
+            double kcalKm = km > 0 ? Math.round(w.getDoubleValue("calories") / km / 100) / 10.0 : 0; // calories come in cal
+            w.put("avg_heat_km", kcalKm);
+            w.put("avg_heat_km_rate", km <= 0 ? "" : GRADES[kcalKm >= 40 ? 0 : kcalKm >= 30 ? 1 : kcalKm >= 20 ? 2 : kcalKm >= 10 ? 3 : 4]);
             w.put("is_valid", km > 0 ? 1 : 0);
             w.put("thumbnail", "");
             w.put("modify_time", System.currentTimeMillis());

@@ -172,6 +172,11 @@ public class ScreenStructureJobsTest {
         StartApp.run(1000);
         assertEquals(rides.get(0).getTitle(), ((TextView) done.findViewById(R.id.tv_detail_title)).getText().toString());
         assertTrue(((TextView) done.findViewById(R.id.share_workout_id)).getText().toString().startsWith("#"));
+        // The uploaded ride's grade stamps the score, and its kcal per km shows rounded, with its label.
+        assertNotNull(done.findViewById(R.id.iv_score).getBackground());
+        View kcalKm = done.findViewById(R.id.ftv_km_hot);
+        assertTrue(kcalKm.isShown() && ((TextView) kcalKm).getText().toString().matches("\\d+\\.\\d"));
+        assertNotNull(shownText(done.getWindow().getDecorView(), "kcal per km"));
     }
 
     /** Training zones: a new maximum heart rate spreads the zones below it, shows them as ranges, keeps them and
