@@ -123,7 +123,8 @@ public class RideRouteToolJobsTest {
         AccountAndHistoryJobsTest.until(() -> {
             rows.measure(0, 0);
             rows.layout(0, 0, 480, 8000);
-            return page.findViewById(R.id.segment_edit_time) != null;
+            TextView time = page.findViewById(R.id.segment_edit_time);
+            return time != null && time.getText().length() > 0;
         });
         assertEquals("编辑时间: " + new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date()),
                 ((TextView) page.findViewById(R.id.segment_edit_time)).getText().toString());
