@@ -40,7 +40,7 @@ class Workouts {
         final Store st = s.store;
         s.on("POST", "upload_workout", r -> {
             long uid = r.me().getLongValue("userid");
-            JSONObject w = st.workouts.first(x -> x.getLongValue("user") == uid && x.getString("uuid").equals(r.s("uuid")));
+            JSONObject w = st.workouts.first(x -> x.getLongValue("user") == uid && r.s("uuid") != null && r.s("uuid").equals(x.getString("uuid")));
             double oldCredits = w == null ? 0 : w.getDoubleValue("credits");
             if (w == null) w = st.workouts.add(obj("user", uid, "upload_count", 0, "like_count", 0, "comment_count", 0));
             for (Map.Entry<String, Object> e : r.p.entrySet()) {
