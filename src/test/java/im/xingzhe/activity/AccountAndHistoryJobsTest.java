@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -203,6 +204,30 @@ public class AccountAndHistoryJobsTest {
         Robolectric.buildIntentService(SyncTaskService.class, sync).create().handleIntent();
         until(() -> Workout.getById(id).getServerId() > 0);
         assertEquals(28500, BackendApp.server.store().workouts.get(Workout.getById(id).getServerId()).getDoubleValue("distance"), 0.5);
+    }
+
+    /** The history menu's upload asks a signed-out rider to log in; signed in, it sends the three local rides at once,
+     *  and all three reach the stand-in. */
+    @Test
+    public void uploadsLocalRidesFromHistoryMenu() throws Exception {
+        Activity history = Robolectric.buildActivity(HistoryListActivity.class, new Intent()).setup().get();
+        shadowOf(history).clickMenuItem(R.id.history_upload);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AccountNumLoginActivity.class.getName(), shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(history.getString(R.string.mine_toast_login_first), ShadowToast.getTextOfLatestToast());
+
+        final long uid = signIn("upload@example.org").getUid();
+        for (String title : new String[]{"One", "Two", "Three"}) storedWorkout(title, 5000, 3);
+        history = Robolectric.buildActivity(HistoryListActivity.class, new Intent()).setup().get();
+        while (shadowOf(App.getInstance()).getNextStartedService() != null) {
+            // the services that the sign-in started
+        }
+        shadowOf(history).clickMenuItem(R.id.history_upload);
+        Intent sync = shadowOf(App.getInstance()).getNextStartedService();
+        assertEquals(SyncTaskService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildIntentService(SyncTaskService.class, sync).create().handleIntent();
+        until(() -> Workout.count(Workout.class, "server_id > 0", null) == 3);
+        assertEquals(3, BackendApp.server.store().workouts.where(w -> w.getLongValue("user") == uid).size());
     }
 
     /** Each ride stored here, uploaded or never uploaded, opens its detail from its row in the history list. */

@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * The user's workouts by month of one year, the newest at first; the menu reloads the year from
- * the server, opens the FIT file import and switches to another year. choose_mode 1 returns the
- * tapped workout, choose_mode 2 picks workouts for merging.
+ * the server, opens the FIT file import, uploads the local rides and switches to another year.
+ * choose_mode 1 returns the tapped workout, choose_mode 2 picks workouts for merging.
  */
 public class HistoryListActivity extends BaseActivity implements WorkoutSelectionView,
         WorkoutHistoryAdapter.ItemSelectionListener<Workout> {
@@ -117,6 +117,7 @@ public class HistoryListActivity extends BaseActivity implements WorkoutSelectio
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.history_refresh, Menu.NONE, R.string.history_refresh);
         menu.add(Menu.NONE, R.id.fit_import, Menu.NONE, R.string.fit_import);
+        menu.add(Menu.NONE, R.id.history_upload, Menu.NONE, R.string.history_upload);
         for (Integer y : years) {
             menu.add(Menu.NONE, y, Menu.NONE, String.valueOf(y));
         }
@@ -131,6 +132,10 @@ public class HistoryListActivity extends BaseActivity implements WorkoutSelectio
         }
         if (item.getItemId() == R.id.fit_import) {
             startActivity(new Intent(this, FitListActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.history_upload) {
+            presenter.deleteWorkout(userId); // uploads the signed-in rider's local rides (the id goes unread)
             return true;
         }
         if (years.contains(item.getItemId())) {
