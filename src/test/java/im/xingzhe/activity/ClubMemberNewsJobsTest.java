@@ -3,6 +3,8 @@ package im.xingzhe.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import im.xingzhe.model.database.User;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.util.ClubNavigator;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -194,6 +198,31 @@ public class ClubMemberNewsJobsTest {
         await(() -> members.getChildCount() == 1 && managers.getChildCount() == 1);
         assertTrue(BackendApp.server.store().set("club_admins:" + c.getLongValue("id")).contains(bobId));
         assertEquals("Bob Climber", ((TextView) managers.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    /** The texts of the shown views with this id under the view. */
+    private static List<String> texts(View view, int id) {
+        List<String> out = new ArrayList<>();
+        if (view.getId() == id && view.isShown()) out.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+        return out;
+    }
+
+    /** A club of 3: the member list and the member management list, both tabs of each, show the members and, once they have asked for the next page, no footer. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void memberListsOfThreeShowNoFailedFooter() throws Exception {
+        JSONObject c = clubOfTwoMembers();
+        long id = c.getLongValue("id");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        View list = show(MemberListActivity.class, started(() -> ClubNavigator.openMemberListOrdered(caller, id, 0), caller)).getWindow().getDecorView();
+        View management = show(ClubMemberManagementActivity.class, started(() -> ClubNavigator.openClubMemberManagement(caller, id, 2, 0), caller)).getWindow().getDecorView();
+        // Each of the 4 pages asks for its first page and then the next.
+        await(() -> BackendApp.server.store().callsToday(c.getLongValue("captain_id"), "team") >= 8
+                && java.util.Collections.frequency(texts(list, R.id.tv_user_name), "Bob Climber") == 2
+                && java.util.Collections.frequency(texts(management, R.id.tv_user_name), "Bob Climber") == 2
+                && !texts(list, R.id.loading_text).contains("List loading") && !texts(management, R.id.loading_text).contains("List loading"));
+        assertEquals("[][]", texts(list, R.id.loading_text) + "" + texts(management, R.id.loading_text));
     }
 
     /** Two stored clubs are listed as nearby recommendations. */

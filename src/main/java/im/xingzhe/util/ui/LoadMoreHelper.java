@@ -26,6 +26,15 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
     private boolean footerShown;
     private boolean hasMore = true;
     private boolean enabled = true;
+    private int rowsAtStart;
+    private boolean changed;
+    private RecyclerView.Adapter observed;
+    private final RecyclerView.AdapterDataObserver changes = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            changed = true;
+        }
+    };
 
     public LoadMoreHelper(UpdateCallback callback) {
         this.callback = callback;
@@ -104,6 +113,14 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
     }
 
     public void onLoadFailed() {
+        RecyclerView.Adapter adapter = recyclerView != null ? recyclerView.getAdapter() : null;
+        if (loading && changed && adapter != null) {
+            // The club member list calls this after every load: a page that reached the list (its
+            // adapter was told of new data) ended well, and one that brought no rows ends the list.
+            hasMore = rows(adapter) > rowsAtStart;
+            onLoadFinished();
+            return;
+        }
         loading = false;
         if (footer != null) {
             footer.showFailed();
@@ -123,9 +140,19 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
         int last = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
         if (last >= adapter.getItemCount() - 1 && !loading && hasMore && enabled) {
             loading = true;
+            if (observed != adapter) {
+                adapter.registerAdapterDataObserver(changes);
+                observed = adapter;
+            }
+            changed = false;
+            rowsAtStart = rows(adapter);
             showFooter(adapter);
             callback.onUpdate();
         }
+    }
+
+    private static int rows(RecyclerView.Adapter adapter) {
+        return adapter.getItemCount() - (adapter instanceof HeaderFooterManager ? ((HeaderFooterManager) adapter).getFooterCount() : 0);
     }
 
     private void showFooter(final RecyclerView.Adapter adapter) {
