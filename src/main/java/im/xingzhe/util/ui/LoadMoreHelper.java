@@ -27,14 +27,6 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
     private boolean hasMore = true;
     private boolean enabled = true;
     private int rowsAtStart;
-    private boolean changed;
-    private RecyclerView.Adapter observed;
-    private final RecyclerView.AdapterDataObserver changes = new RecyclerView.AdapterDataObserver() {
-        @Override
-        public void onChanged() {
-            changed = true;
-        }
-    };
 
     public LoadMoreHelper(UpdateCallback callback) {
         this.callback = callback;
@@ -112,19 +104,14 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
         onLoadFinished();
     }
 
+    /**
+     * Its one caller, the club member list, calls this at the end of every load, whether the page
+     * came or not: the load ends, and a load that brought no rows ends the list.
+     */
     public void onLoadFailed() {
+        onLoadFinished();
         RecyclerView.Adapter adapter = recyclerView != null ? recyclerView.getAdapter() : null;
-        if (loading && changed && adapter != null) {
-            // The club member list calls this after every load: a page that reached the list (its
-            // adapter was told of new data) ended well, and one that brought no rows ends the list.
-            hasMore = rows(adapter) > rowsAtStart;
-            onLoadFinished();
-            return;
-        }
-        loading = false;
-        if (footer != null) {
-            footer.showFailed();
-        }
+        hasMore = adapter != null && adapter.getItemCount() > rowsAtStart;
     }
 
     @Override
@@ -140,19 +127,10 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
         int last = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
         if (last >= adapter.getItemCount() - 1 && !loading && hasMore && enabled) {
             loading = true;
-            if (observed != adapter) {
-                adapter.registerAdapterDataObserver(changes);
-                observed = adapter;
-            }
-            changed = false;
-            rowsAtStart = rows(adapter);
+            rowsAtStart = adapter.getItemCount();
             showFooter(adapter);
             callback.onUpdate();
         }
-    }
-
-    private static int rows(RecyclerView.Adapter adapter) {
-        return adapter.getItemCount() - (adapter instanceof HeaderFooterManager ? ((HeaderFooterManager) adapter).getFooterCount() : 0);
     }
 
     private void showFooter(final RecyclerView.Adapter adapter) {
