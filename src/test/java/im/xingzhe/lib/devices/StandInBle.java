@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 
 import im.xingzhe.App;
 import im.xingzhe.devices.config.DeviceConfig;
@@ -50,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StandInBle extends BluetoothGattCallback {
 
+    private static final String DEVICE_SERVICE = "im.xingzhe.devices.service";
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String address;
@@ -82,12 +84,17 @@ public class StandInBle extends BluetoothGattCallback {
     }
 
     /**
-     * The main process's device side as the app's start makes it: the device service's action
-     * unbindable here, the device manager made, and the app's sync service bound.
+     * The main process's device side as the app's start makes it: the device manager made, the
+     * device service bound, and the app's sync service bound. Where the device service's process
+     * runs (startDeviceProcess) the bind reaches that service, as on a phone; where a test runs no
+     * such process, the one manager that this JVM holds is the main process's, whose calls to the
+     * service would come back to it, so the service's action is unbindable.
      */
     public static Application startDeviceManager() {
         Application app = App.getInstance();
-        shadowOf(app).declareActionUnbindable("im.xingzhe.devices.service");
+        if (DeviceManager2.isReleased() || !DeviceManager2.getListener().isBackgroundProcess()) {
+            shadowOf(app).declareActionUnbindable(DEVICE_SERVICE);
+        }
         DeviceConfig.initDevices(app);
         ComponentName sync = new ComponentName(app, AppSyncService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(sync), sync,
@@ -97,18 +104,22 @@ public class StandInBle extends BluetoothGattCallback {
 
     /**
      * Runs the device service as its own process does (its manager in the same JVM): the devices
-     * of types 1, 2, 3, 5, 6 and 16 live in that process's manager.
+     * of types 1, 2, 3, 5, 6 and 16 live in that process's manager. The binder that its onBind
+     * returns is what the main process's bind (DeviceServiceConnection.attach) then receives.
      */
     public static void startDeviceProcess() throws Exception {
+        Application app = App.getInstance();
+        Intent bind = new Intent(DEVICE_SERVICE).setPackage(app.getPackageName());
         Field name = ProcessInfo.class.getDeclaredField("processName"); // read once per process
         name.setAccessible(true);
         name.set(null, null);
-        ShadowApplication.setProcessName(App.getInstance().getPackageName() + ":bg");
+        ShadowApplication.setProcessName(app.getPackageName() + ":bg");
         try {
-            Robolectric.buildService(DeviceService.class).create().get().onBind(new Intent());
+            IBinder binder = Robolectric.buildService(DeviceService.class, bind).create().get().onBind(bind);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DeviceService.class), binder);
             DeviceManager2.getDeviceManager();
         } finally {
-            ShadowApplication.setProcessName(App.getInstance().getPackageName());
+            ShadowApplication.setProcessName(app.getPackageName());
             name.set(null, null);
         }
     }
