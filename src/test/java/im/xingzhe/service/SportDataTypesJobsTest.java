@@ -1,5 +1,6 @@
 package im.xingzhe.service;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.app.Activity;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.ComponentName;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.orm.SugarContext;
@@ -19,6 +21,7 @@ import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.bluetooth.HeartRateBeltStatusActivity;
 import im.xingzhe.activity.bluetooth.HeartRateStatusActivity;
+import im.xingzhe.activity.sport.SportActivity;
 import im.xingzhe.calc.data.DisplayPoint;
 import im.xingzhe.calc.display.RemoteServiceManager;
 import im.xingzhe.calc.display.SourcePointManager;
@@ -30,6 +33,7 @@ import im.xingzhe.lib.devices.ble.x1.HeartRateDevice;
 import im.xingzhe.model.sport.WatchFacesCache;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.presetner.DashboardPresenter;
+import im.xingzhe.mvp.view.activity.MainTabActivity;
 import im.xingzhe.settings.RemoteSharedPrefs;
 
 import org.junit.Test;
@@ -40,10 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +108,61 @@ public class SportDataTypesJobsTest {
     @Test
     public void pairedControlBeltShowsItsHeartRateOnItsScreen() throws Exception {
         beltShowsOnItsScreen(SmartDevice.TYPE_EIGHT_CHANNEL, HeartRateBeltStatusActivity.class, R.id.ftv_heart_rate);
+    }
+
+    /** A belt connected as the app connects it, with the device service bound as on a phone: the sport screen, opened
+     *  by the main tab's sport button, shows its heart rate in the Heartrate tile, before a ride and during one. */
+    @Test
+    public void beltHeartRateShowsOnTheSportScreenBeforeAndDuringARide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SugarContext.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StandInBle belt = new StandInBle("C0:FF:EE:00:00:33");
+        BluetoothGattCharacteristic measurement = belt.add(HeartRateDevice.HEART_RATE_SERVICE_UUID,
+                HeartRateDevice.HEART_RATE_MEASUREMENT_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
+        ServiceController<WorkoutRemoteService> workout = Robolectric.buildService(WorkoutRemoteService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WorkoutRemoteService.class),
+                new ComponentName(app, WorkoutRemoteService.class), workout.get().onBind(null));
+        RemoteServiceManager.getInstance().bindWorkoutService();
+        StandInBle.startDeviceProcess();
+        StandInBle.startDeviceManager();
+        Thread clock = BackendApp.tickingClock();
+        ActivityController<MainTabActivity> main = null;
+        ActivityController<SportActivity> sport = null;
+        try {
+            belt.connect(SmartDevice.TYPE_HEART_RATE, "Belt");
+            belt.notify(measurement, new byte[]{0x00, 90});
+            main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup();
+            ((ViewGroup) main.get().findViewById(R.id.bottom_navigation_bar)).getChildAt(2).performClick();
+            Intent open = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(SportActivity.class.getName(), open.getComponent().getClassName());
+            sport = Robolectric.buildActivity(SportActivity.class, open).setup();
+            TextView tile = sport.get().findViewById(R.id.sport_item_heart_rate).findViewById(R.id.sport_item_digital);
+            BackendApp.waitFor(() -> tile.isShown() && "90".contentEquals(tile.getText()));
+
+            sport.get().findViewById(R.id.dashboard_start_sport).performClick();
+            ShadowDialog.getLatestDialog().dismiss(); // the first start only asks about running in the background
+            sport.get().findViewById(R.id.dashboard_start_sport).performClick();
+            StartApp.run(500);
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.hasExtra("workout_id")) workout.withIntent(started).startCommand(0, 1);
+            }
+            BackendApp.waitFor(() -> RemoteServiceManager.getInstance().isSporting());
+            for (int bpm : new int[]{100, 120, 100}) {
+                belt.notify(measurement, new byte[]{0x00, (byte) bpm});
+                BackendApp.waitFor(() -> tile.isShown() && String.valueOf(bpm).contentEquals(tile.getText()));
+            }
+        } finally {
+            clock.interrupt();
+            if (sport != null) sport.pause().stop().destroy();
+            if (main != null) main.pause().stop().destroy();
+            RemoteServiceManager.getInstance().stopWorkout();
+            RemoteServiceManager.getInstance().unbindWorkoutService();
+            SourcePointManager.getInstance().stopDevices();
+            DeviceConfig.releaseDevices();
+            workout.destroy();
+        }
     }
 
     private static void beltShowsOnItsScreen(int type, Class<? extends Activity> screen, int valueView) throws Exception {

@@ -39,7 +39,7 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
 
     private SportView view5;
     private ShopSource dashboardModel;
-    private BleConnectionState bleState;
+    private BleConnectionState bleState = new BleConnectionState();
     /**
      * The default 3 matches the default used when reading key_sport_type in resume.
      */
@@ -71,8 +71,7 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
         });
 
         sportType = ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getInt("key_sport_type", 3);
-        // bleState is rebuilt from the current device manager on each resume; getBleState returns
-        // null before the first resume.
+        // bleState is rebuilt from the current device manager on each resume.
         bleState = new BleConnectionState(DeviceConfig.getDeviceManager());
     }
 
