@@ -28,8 +28,6 @@ class Workouts {
             {4L, "Century", "Ride 100 km in one workout", "single", 100000d},
             {5L, "Climber", "Climb 1000 m in total", "elevation_gain", 1000d},
     };
-    /** The grades of the app's sport_rate, best first (the rule is in the comment at the top). */
-    private static final String[] GRADES = {"S", "A", "B", "C", "D"};
     /** These medals don't expire: the end time that MedalDetailActivity reads as none (2099-12-31). */
     private static final long NO_END = new java.util.GregorianCalendar(2099, Calendar.DECEMBER, 31).getTimeInMillis();
     private static final String[] POINT_KEYS = {"ac", "accuracy", "al", "altitude", "be", "bearing", "la", "latitude",
@@ -44,7 +42,8 @@ class Workouts {
         final Store st = s.store;
         s.on("POST", "upload_workout", r -> {
             long uid = r.me().getLongValue("userid");
-            JSONObject w = st.workouts.first(x -> x.getLongValue("user") == uid && r.s("uuid") != null && r.s("uuid").equals(x.getString("uuid")));
+            String uuid = r.s("uuid");
+            JSONObject w = st.workouts.first(x -> x.getLongValue("user") == uid && uuid != null && uuid.equals(x.getString("uuid")));
             double oldCredits = w == null ? 0 : w.getDoubleValue("credits");
             if (w == null) w = st.workouts.add(obj("user", uid, "upload_count", 0, "like_count", 0, "comment_count", 0));
             for (Map.Entry<String, Object> e : r.p.entrySet()) {
@@ -74,7 +73,7 @@ class Workouts {
             w.put("avg_speed", w.getDoubleValue("duration") > 0 ? w.getDoubleValue("distance") / w.getDoubleValue("duration") : 0);
             double kcalKm = km > 0 ? Math.round(w.getDoubleValue("calories") / km / 100) / 10.0 : 0; // calories come in cal
             w.put("avg_heat_km", kcalKm);
-            w.put("avg_heat_km_rate", km <= 0 ? "" : GRADES[kcalKm >= 40 ? 0 : kcalKm >= 30 ? 1 : kcalKm >= 20 ? 2 : kcalKm >= 10 ? 3 : 4]);
+            w.put("avg_heat_km_rate", km <= 0 ? "" : kcalKm >= 40 ? "S" : kcalKm >= 30 ? "A" : kcalKm >= 20 ? "B" : kcalKm >= 10 ? "C" : "D");
             w.put("is_valid", km > 0 ? 1 : 0);
             w.put("thumbnail", "");
             w.put("modify_time", System.currentTimeMillis());
