@@ -160,13 +160,19 @@ public class BackendApp extends App {
     }
 
     /**
-     * Starts a daemon thread that moves the clock on a millisecond every millisecond until it is interrupted:
-     * a pull-to-refresh header reposts its scroll at once until the clock passes its end.
+     * Starts a daemon thread that moves the clock on as real time passes, every millisecond, until it is
+     * interrupted: a pull-to-refresh header reposts its scroll at once until the clock passes its end.
+     * It moves by the time that has passed, not by a step a turn, so that a loaded machine, on which
+     * a turn takes longer, does not slow the app's timeouts down against the tests' waits.
      */
     public static Thread tickingClock() {
         Thread clock = new Thread(() -> {
+            long start = System.nanoTime();
+            long moved = 0;
             while (!Thread.currentThread().isInterrupted()) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                long due = (System.nanoTime() - start) / 1_000_000 - moved;
+                ShadowSystemClock.advanceBy(Duration.ofMillis(due));
+                moved += due;
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
