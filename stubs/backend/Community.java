@@ -24,6 +24,13 @@ class Community {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(ms));
     }
 
+    /** A page from the request's offset; next_cursor is where the next page starts, 0 after the last (UserModel stops there). */
+    static JSONObject cursorPage(BackendServer.Req r, List<JSONObject> all) {
+        int offset = r.i(0, "offset");
+        List<JSONObject> page = Store.page(all, offset, r.i(20, "limit"));
+        return Accounts.ok(page).fluentPut("next_cursor", offset + page.size() < all.size() ? offset + page.size() : 0);
+    }
+
     static void install(final BackendServer s) {
         final Store st = s.store;
         for (String name : new String[]{"General", "Routes", "Gear", "Training"}) {
@@ -154,9 +161,15 @@ class Community {
             for (long id : ids) {
                 if (st.users.get(id) != null) out.add(Accounts.profile(st, st.users.get(id), me));
             }
-            int offset = r.i(0, "offset");
-            List<JSONObject> page = Store.page(out, offset, r.i(20, "limit"));
-            return Accounts.ok(page).fluentPut("next_cursor", offset + page.size());
+            return cursorPage(r, out);
+        });
+        // Top riders: the others by total distance of their uploaded rides, the longest first.
+        s.on("POST", "get_niubier", r -> {
+            long me = r.me().getLongValue("userid");
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject u : st.users.where(u -> u.getLongValue("userid") != me)) out.add(Accounts.profile(st, u, me));
+            out.sort((x, y) -> Double.compare(y.getDoubleValue("total_distance"), x.getDoubleValue("total_distance")));
+            return cursorPage(r, out);
         });
         s.on("GET", "news", r -> {
             if (r.p.containsKey("news_id")) {

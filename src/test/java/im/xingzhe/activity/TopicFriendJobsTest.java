@@ -89,8 +89,9 @@ public class TopicFriendJobsTest {
         BackendApp.server.store().set("fans:" + me.getUid()).add(fan);
         BackendApp.server.store().set("follows:" + fan).add((long) me.getUid());
         Activity search = Robolectric.buildActivity(FriendSearchActivity.class, new Intent()).setup().get();
+        final ListView possible = search.findViewById(R.id.possibleList);
+        await(() -> possible.getAdapter().getCount() == 1 && "Bob Climber".equals(((ServerUser) possible.getAdapter().getItem(0)).getName()));
         final ListView list = search.findViewById(R.id.listView);
-        await(() -> list.getAdapter().getCount() == 1 && "Bob Climber".equals(((ServerUser) list.getAdapter().getItem(0)).getName()));
         EditText input = search.findViewById(R.id.searchInput);
         input.setText("sprint");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

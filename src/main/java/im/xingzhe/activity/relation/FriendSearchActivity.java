@@ -3,6 +3,7 @@ package im.xingzhe.activity.relation;
 import android.Manifest;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,8 @@ import im.xingzhe.util.PermissionManager;
 import java.util.List;
 
 /**
- * Finds riders by name or id; before a search it shows the signed-in user's fans and follows, and
+ * Finds riders by name or id; before a search it shows previews of people you may know and of top
+ * riders under their own headers, each with a "more" entry opening its full list, and
  * the riders among the phone's contacts (under the contact's name) once reading them is allowed.
  */
 public class FriendSearchActivity extends BaseActivity implements BlacklistUserView, RankingUserView,
@@ -31,6 +33,8 @@ public class FriendSearchActivity extends BaseActivity implements BlacklistUserV
 
     private FriendSearchPresenter presenter;
     private FriendListAdapter adapter;
+    private FriendListAdapter possibleAdapter;
+    private FriendListAdapter localAdapter;
     private boolean searched;
 
     @Override
@@ -41,11 +45,14 @@ public class FriendSearchActivity extends BaseActivity implements BlacklistUserV
         adapter = new FriendListAdapter(this);
         adapter.setListener((FriendListAdapter.FollowListener) this);
         ((ListView) findViewById(R.id.listView)).setAdapter(adapter);
+        possibleAdapter = preview(R.id.possibleList, R.id.possibleMore, FriendRecommendActivity.TYPE_POSSIBLE);
+        localAdapter = preview(R.id.localList, R.id.localMore, FriendRecommendActivity.TYPE_LOCAL);
         presenter = new FriendSearchPresenter(this);
         ((EditText) findViewById(R.id.searchInput)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 searched = true;
+                findViewById(R.id.previews).setVisibility(View.GONE);
                 presenter.searchUsers(v.getText().toString().trim(), 0, PAGE_SIZE);
                 return true;
             }
@@ -67,17 +74,30 @@ public class FriendSearchActivity extends BaseActivity implements BlacklistUserV
         }
     }
 
+    private FriendListAdapter preview(int listId, int moreId, final int type) {
+        FriendListAdapter preview = new FriendListAdapter(this);
+        preview.setListener((FriendListAdapter.FollowListener) this);
+        ((ListView) findViewById(listId)).setAdapter(preview);
+        findViewById(moreId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FriendRecommendActivity.launch(FriendSearchActivity.this, type);
+            }
+        });
+        return preview;
+    }
+
     @Override
     public void onFollow(ServerUser user) {
         presenter.showUser(user, true);
     }
 
     public void showPossibleFriends(List<ServerUser> users) {
-        adapter.appendItems(users);
+        possibleAdapter.appendItems(users);
     }
 
     public void showLocalFriends(List<ServerUser> users) {
-        adapter.appendItems(users);
+        localAdapter.appendItems(users);
     }
 
     public void showLoading() {
@@ -98,7 +118,7 @@ public class FriendSearchActivity extends BaseActivity implements BlacklistUserV
         adapter.appendItems(users);
     }
 
-    /** A search's results replace the list; before one, the contacts who ride join the fans and follows. */
+    /** A search's results replace the list; before one, it lists the contacts who ride. */
     @Override
     public void showUsers(List<ServerUser> users) {
         adapter.reloadItems(users, searched);
@@ -107,6 +127,8 @@ public class FriendSearchActivity extends BaseActivity implements BlacklistUserV
     @Override
     public void showUserAction(boolean followOrBlack, int result, ServerUser serverUser) {
         adapter.notifyDataSetChanged();
+        possibleAdapter.notifyDataSetChanged();
+        localAdapter.notifyDataSetChanged();
     }
 
     @Override
