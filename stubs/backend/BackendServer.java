@@ -276,6 +276,16 @@ public class BackendServer {
      * plain bytes name the version. Answers the file.
      */
     public byte[] publishSprintFirmware(int main, int sub, String description) {
+        return publishFirmwareOn(store.sprintFirmware, "", main, sub, description);
+    }
+
+    /** Publishes a XOSS G firmware version main.sub for a model, in that model's list on the firmware host. */
+    public byte[] publishXossGFirmware(String model, int main, int sub, String description) {
+        return publishFirmwareOn(store.xossGFirmware.computeIfAbsent(model, m -> new java.util.concurrent.CopyOnWriteArrayList<>()),
+                model + "-", main, sub, description);
+    }
+
+    private byte[] publishFirmwareOn(List<JSONObject> list, String prefix, int main, int sub, String description) {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("application.bin"));
@@ -284,9 +294,9 @@ public class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        String name = "V" + main + "." + sub + ".zip";
+        String name = prefix + "V" + main + "." + sub + ".zip";
         store.files.put("sprint/" + name, zip.toByteArray());
-        store.sprintFirmware.add(Store.obj("main_version", main, "sub_version", sub,
+        list.add(Store.obj("main_version", main, "sub_version", sub,
                 "firmware_url", baseUrl() + "api/files/sprint/" + name, "description", description));
         return zip.toByteArray();
     }

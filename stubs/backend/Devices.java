@@ -83,6 +83,8 @@ class Devices {
         });
         // The firmware host (SprintFirmwareLoader.FIRMWARE_URL) lists the Sprint firmware; its packages are files here.
         s.on("GET", "SPRINT/firmware.json", r -> obj("FirmwareList", st.sprintFirmware));
+        // XossGFirmwareConfig's list for the device's model (XOSS_G/<model>/firmware_android.json).
+        s.on("GET", "XOSS_G/*/firmware_android.json", r -> obj("FirmwareList", st.xossGFirmware.getOrDefault(r.seg(1), new java.util.ArrayList<>())));
         s.on("GET", "files/sprint/*", r -> {
             byte[] f = st.files.get("sprint/" + r.seg(2));
             if (f == null) throw new BackendServer.HttpError(404, "no such file");

@@ -96,7 +96,8 @@ public class SprintActivity extends BaseActivity implements SyncConnection.Liste
         if (getDeviceType() == SmartDevice.TYPE_SPRINT) {
             newestFirmware.init(this);
         }
-        if (deviceAddress != null && SprintDeviceUtils.findSprintDevice(deviceAddress) != null) {
+        // a XOSS G's records are its own (type 17) files, which its home hears through its controller
+        if (getDeviceType() == SmartDevice.TYPE_SPRINT && deviceAddress != null && SprintDeviceUtils.findSprintDevice(deviceAddress) != null) {
             recordsConnection = new SyncConnection(new ComponentName(this, AppSyncService.class), deviceAddress,
                     WorkoutTrackRecord.class.getName(), this);
             recordsConnection.bind(this);
@@ -145,25 +146,35 @@ public class SprintActivity extends BaseActivity implements SyncConnection.Liste
 
             @Override
             public void onSettingsClick() {
-                // The Sprint settings page, with the device's firmware version that it shows and the
-                // newest published one, which it offers when the device's is older
-                startActivity(new Intent(SprintActivity.this, SprintSettingsActivity.class)
-                        .putExtra("EXTRA_DEVICE_ADDRESS", deviceAddress)
-                        .putExtra("EXTRA_DEVICE_TYPE", getDeviceType())
-                        .putExtra("versionName", DeviceVersionStore.getFirmwareVersion(SprintActivity.this, deviceAddress))
-                        .putExtra("newestVersionName", newestFirmware.getVersion()));
+                openSettings();
             }
 
             @Override
             public void onSyncClick() {
-                open("SprintHistoryActivity");
+                openRecords();
             }
 
             @Override
             public void onUnsyncedRecordClick() {
-                open("SprintHistoryActivity");
+                openRecords();
             }
         });
+    }
+
+    /**
+     * The Sprint settings page, with the device's firmware version that it shows and the newest
+     * published one, which it offers when the device's is older.
+     */
+    protected void openSettings() {
+        startActivity(new Intent(SprintActivity.this, SprintSettingsActivity.class)
+                .putExtra("EXTRA_DEVICE_ADDRESS", deviceAddress)
+                .putExtra("EXTRA_DEVICE_TYPE", getDeviceType())
+                .putExtra("versionName", DeviceVersionStore.getFirmwareVersion(SprintActivity.this, deviceAddress))
+                .putExtra("newestVersionName", newestFirmware.getVersion()));
+    }
+
+    protected void openRecords() {
+        open("SprintHistoryActivity");
     }
 
     /**

@@ -23,6 +23,8 @@ public class StandInSprint extends StandInBle {
     private static final byte ACK = 0x06, NAK = 0x15, EOT = 0x04, CRC = 0x43;
 
     public final File folder;
+    /** Its memory in KB, "total/free", as it answers frame 9. */
+    public String memory = "0/0";
     private final BluetoothGattCharacteristic command, data, notify;
     private FileTransferSource sending;
     private boolean infoSent;
@@ -66,6 +68,13 @@ public class StandInSprint extends StandInBle {
             packets = 0;
             eots = 0;
             answer(6); // ready to send
+        } else if (cmd == 9) {
+            SprintFrame frame = SprintFrameCodec.buildFrame(10, memory.getBytes("UTF-8"));
+            byte[] value = new byte[frame.data.length + 2]; // as long as its data, unpadded
+            value[0] = frame.command;
+            System.arraycopy(frame.data, 0, value, 1, frame.data.length);
+            value[value.length - 1] = frame.checksum;
+            notify(command, value);
         } else if (cmd == SprintApi.CMD_SEND_FILE) {
             receiving = new PacketAssembler(folder);
             eots = 0;

@@ -1,0 +1,160 @@
+package im.xingzhe.activity.bluetooth;
+
+import android.app.Application;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import im.xingzhe.R;
+import im.xingzhe.databinding.ActivitySprintDeviceBinding;
+import im.xingzhe.devices.config.DeviceConfig;
+import im.xingzhe.lib.devices.StandInBle;
+import im.xingzhe.lib.devices.core.ble.BleUuids;
+import im.xingzhe.lib.devices.core.d.DeviceServiceLocator;
+import im.xingzhe.lib.devices.core.sync.FitDeviceFile;
+import im.xingzhe.lib.devices.core.sync.SprintHistoryJobsTest;
+import im.xingzhe.lib.devices.sprint.StandInSprint;
+import im.xingzhe.lib.devices.sprint.entity.SprintSettingsHelper;
+import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.network.ApiClient2;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import static im.xingzhe.activity.bluetooth.SprintPageJobsTest.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The XOSS G's home opens the XOSS G's own settings and records screens, fed by its controller. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class XossGHomeJobsTest {
+
+    private static final String ADDRESS = "C0:16:00:00:00:17";
+
+    /**
+     * A XOSS G of model G1 with firmware V1.2 and two rides, the older one synced into a ride on the phone before.
+     * The firmware host lists V1.4 for the G1 and V1.9 for another model. The home's settings open the XOSS G
+     * settings screen with V1.2 and the G1's V1.4, which it offers; its records open the memory screen with the
+     * device's two files, the older one marked synced.
+     */
+    @Test
+    public void settingsShowFirmwareAndRecordsShowTheDevicesOwnFiles() throws Exception {
+        BackendApp.server.publishXossGFirmware("G1", 1, 4, "Longer battery");
+        BackendApp.server.publishXossGFirmware("G2", 1, 9, "Other model");
+        trustStandIn();
+        Application app = StandInBle.startDeviceManager();
+        StandInSprint xoss = new StandInSprint(ADDRESS, new File(app.getCacheDir(), "standin-xoss-g"));
+        int read = BluetoothGattCharacteristic.PROPERTY_READ;
+        xoss.add(BleUuids.INFO_SERVICE, BleUuids.FIRMWARE_VERSION, read, "V1.2".getBytes("UTF-8"));
+        xoss.add(BleUuids.INFO_SERVICE, BleUuids.DATA, read, "G1".getBytes("UTF-8")); // the model, where the app reads it
+        xoss.memory = "8192/6144";
+        SprintHistoryJobsTest.writeRide(new File(xoss.folder, "20240601080000.fit"), 1_717_228_800_000L, 5, 900f);
+        SprintHistoryJobsTest.writeRide(new File(xoss.folder, "20240602080000.fit"), 1_717_315_200_000L, 5, 1500f);
+        Files.write(new File(xoss.folder, "filelist.txt").toPath(), "20240601080000.fit 900\n20240602080000.fit 900\n".getBytes("UTF-8"));
+        try (FileWriter writer = new FileWriter(new File(xoss.folder, "Setting.json"))) {
+            writer.write(SprintSettingsHelper.toString(SprintPageJobsTest.settings(0)));
+        }
+        Thread clock = BackendApp.tickingClock();
+        ActivityController<XossGDeviceActivity> home = null;
+        ActivityController<XossGSettingActivity> settings = null;
+        ActivityController<XossGMemoryActivity> memory = null;
+        try {
+            xoss.connect(17, "XOSS G");
+            File dir = new File(DeviceServiceLocator.getAddressOrNull(17, xoss.address));
+            Files.copy(new File(xoss.folder, "20240601080000.fit").toPath(), new File(dir, "20240601080000.fit").toPath());
+            home = xoss.open(XossGDeviceActivity.class);
+            XossGDeviceActivity page = home.get();
+            ActivitySprintDeviceBinding binding = android.databinding.DataBindingUtil.getBinding(
+                    ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0));
+
+            Intent[] opened = new Intent[1];
+            BackendApp.waitFor(() -> {
+                binding.actionItemSettings.performClick();
+                opened[0] = shadowOf(page).getNextStartedActivity();
+                return "V1.4".equals(opened[0].getStringExtra("newestVersionName"));
+            });
+            assertEquals(XossGSettingActivity.class.getName(), opened[0].getComponent().getClassName());
+            assertTrue(opened[0].getBooleanExtra("isNeedUpgrade", false));
+            settings = Robolectric.buildActivity(XossGSettingActivity.class, opened[0]).setup();
+            assertEquals(app.getString(R.string.device_sprint_home_grid_firmware, "V1.2"),
+                    ((TextView) settings.get().findViewById(R.id.tv_firmware_version)).getText().toString());
+            assertEquals(View.VISIBLE, settings.get().findViewById(R.id.ll_new_version).getVisibility());
+
+            View records = (View) findText(binding.getRoot(), app.getString(R.string.label_history_btn)).getParent();
+            BackendApp.waitFor(() -> {
+                records.performClick();
+                opened[0] = shadowOf(page).getNextStartedActivity();
+                List<FitDeviceFile> files = opened[0].getParcelableArrayListExtra("file_list");
+                return files.size() == 2 && opened[0].getIntExtra("total_memory", 0) == 8192;
+            });
+            assertEquals(XossGMemoryActivity.class.getName(), opened[0].getComponent().getClassName());
+            memory = Robolectric.buildActivity(XossGMemoryActivity.class, opened[0]).setup();
+            View screen = memory.get().findViewById(android.R.id.content);
+            RecyclerView rows = memory.get().findViewById(R.id.rv_workouts);
+            assertEquals(3, rows.getAdapter().getItemCount()); // a spacer and the two files
+            assertNotNull(findText(screen, "已同步"));
+            assertNotNull(findText(screen, "未同步"));
+            assertNotNull(findText(screen, app.getString(R.string.device_memory_info, "8.39 MB", "2.10 MB", 1160)));
+        } finally {
+            clock.interrupt();
+            for (ActivityController<?> screen : new ActivityController<?>[]{memory, settings, home}) {
+                if (screen != null) {
+                    screen.pause().stop().destroy();
+                }
+            }
+            DeviceConfig.releaseDevices();
+        }
+    }
+
+    /** The app's client as on a phone with the stand-in's CA installed, its other hosts reached through the stand-in. */
+    private static void trustStandIn() throws Exception {
+        ApiClient2.init("test");
+        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+        ks.load(null, null);
+        ks.setCertificateEntry("stand-in", BackendApp.server.caCertificate());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        X509TrustManager tm = (X509TrustManager) tmf.getTrustManagers()[0];
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, new TrustManager[]{tm}, null);
+        final Proxy tunnel = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", BackendApp.server.tunnelPort()));
+        ApiClient2.httpClient = ApiClient2.httpClient.newBuilder().sslSocketFactory(tls.getSocketFactory(), tm).proxySelector(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY : tunnel);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        }).build();
+    }
+}
