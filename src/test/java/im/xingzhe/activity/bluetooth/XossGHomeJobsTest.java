@@ -62,8 +62,8 @@ public class XossGHomeJobsTest {
     /**
      * A XOSS G of model G1 with firmware V1.2 and two rides, the older one synced into a ride on the phone before.
      * The firmware host lists V1.4 for the G1 and V1.9 for another model. The home's settings open the XOSS G
-     * settings screen with V1.2 and the G1's V1.4, which it offers; its records open the memory screen with the
-     * device's two files, the older one marked synced.
+     * settings screen with V1.2 and the G1's V1.4, which it offers; the page counts one unsynced record, and its
+     * records open the memory screen with the device's two files and memory, the older one marked synced.
      */
     @Test
     public void settingsShowFirmwareAndRecordsShowTheDevicesOwnFiles() throws Exception {
@@ -108,6 +108,9 @@ public class XossGHomeJobsTest {
                     ((TextView) settings.get().findViewById(R.id.tv_firmware_version)).getText().toString());
             assertEquals(View.VISIBLE, settings.get().findViewById(R.id.ll_new_version).getVisibility());
 
+            // the page counts the device's own files: one not yet on the phone
+            BackendApp.waitFor(() -> findText(binding.getRoot(),
+                    app.getString(R.string.device_sprint_home_grid_history_unsynced_record, 1)) != null);
             View records = (View) findText(binding.getRoot(), app.getString(R.string.label_history_btn)).getParent();
             BackendApp.waitFor(() -> {
                 records.performClick();
