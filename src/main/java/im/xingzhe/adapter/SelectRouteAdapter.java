@@ -117,7 +117,7 @@ public class SelectRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public SprintNav getRoute(int position) {
-        if (routes == null || position < 8 || position >= routes.size()) {
+        if (routes == null || position < 0 || position >= routes.size()) {
             return null;
         }
         return routes.get(position);

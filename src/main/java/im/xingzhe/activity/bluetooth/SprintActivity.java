@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import im.xingzhe.R;
 import im.xingzhe.activity.BaseActivity;
@@ -164,6 +166,21 @@ public class SprintActivity extends BaseActivity implements SyncConnection.Liste
                 open("SprintHistoryActivity");
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_device_sprint, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.device_sprint_routes) {
+            open("SprintNavActivity");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -248,8 +248,7 @@ public class SprintNavigationSyncPresenterImpl extends SprintNavDevice {
             FitDeviceFile file = new FitDeviceFile();
             file.setId(navId);
             file.setPath(filePath);
-            syncTask.setData(file);
-            saved = true;
+            saved = syncTask.attachManager(file);
         }
 
         navView.dismissDialog();

@@ -61,6 +61,7 @@ public class StandInSprint extends StandInBle {
         if (cmd == -1) {
             answer(4); // in Sprint mode
         } else if (cmd == 5) {
+            if (name.equals("routelist.txt")) writeRouteList();
             sending = new FileTransferSource(new File(folder, name));
             infoSent = false;
             packets = 0;
@@ -71,6 +72,17 @@ public class StandInSprint extends StandInBle {
             eots = 0;
             answer(8); // ready to receive
             notify(notify, new byte[]{CRC});
+        } else if (cmd == SprintApi.CMD_DELETE_FILE) {
+            answer(new File(folder, name).delete() ? 14 : 10); // success or error
+        }
+    }
+
+    /** The device's route list: each route file it holds with its size, a line each. */
+    private void writeRouteList() throws IOException {
+        try (java.io.FileWriter writer = new java.io.FileWriter(new File(folder, "routelist.txt"))) {
+            for (File route : folder.listFiles((dir, file) -> file.endsWith(".ro"))) {
+                writer.write(route.getName() + " " + route.length() + "\n");
+            }
         }
     }
 

@@ -143,7 +143,7 @@ public abstract class SprintNavDevice extends BaseSyncController implements Sync
             ((SyncCallback) navView).onSyncStarted(task);
         }
         task.start();
-        task.removeListener(this);
+        task.addListener(this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public abstract class SprintNavDevice extends BaseSyncController implements Sync
         if (navView != null && navView instanceof SyncCallback) {
             ((SyncCallback) navView).onSyncStopped(task);
         }
-        task.addListener(this);
+        task.removeListener(this);
     }
 
     @Override
