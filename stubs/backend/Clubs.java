@@ -70,6 +70,17 @@ class Clubs {
             c.put("flow", out);
             return Accounts.ok(c);
         });
+        // A club's activity list: its news items about events (those that carry an event_id), top first, then newest.
+        s.on("GET", "new_team_activity_list", r -> {
+            long id = club(st, r.l(0, "team_id")).getLongValue("id");
+            List<JSONObject> items = st.flows.where(f -> f.getLongValue("team_id") == id && f.getLongValue("event_id") > 0);
+            java.util.Collections.reverse(items);
+            items.sort((a, b) -> Boolean.compare(b.getBooleanValue("top"), a.getBooleanValue("top")));
+            int limit = r.i(20, "limit");
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject f : Store.page(items, r.i(0, "page") * limit, limit)) out.add(flowView(st, f, r.uid()));
+            return Accounts.ok(out);
+        });
         s.on("POST", "join_team", r -> {
             JSONObject c = club(st, r.l(0, "teamId", "team_id"));
             long uid = r.me().getLongValue("userid");

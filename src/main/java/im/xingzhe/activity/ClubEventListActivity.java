@@ -1,75 +1,86 @@
 package im.xingzhe.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
 import im.xingzhe.R;
-import im.xingzhe.adapter.EventListAdapter;
-import im.xingzhe.model.database.Event;
-import im.xingzhe.mvp.presetner.ClubPresenter;
-import im.xingzhe.network.ApiClient2;
-import im.xingzhe.network.NetSubscribe;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
-import rx.schedulers.Schedulers;
+import im.xingzhe.adapter.ClubNewsAdapter;
+import im.xingzhe.mvp.presetner.ClubNewsPresenter;
+import im.xingzhe.mvp.view.activity.BaseViewActivity;
+import im.xingzhe.mvp.view.compare.HolderViews;
+import im.xingzhe.util.ui.LoadMoreHelper;
+import im.xingzhe.util.ui.UpdateCallback;
 
 /**
- * The events of one club (club_id); a tap opens the event.
+ * The activity list of one club (club_id), paged by ClubNewsPresenter; the cards act through the
+ * club page's own actions, as allowed to the viewer's level in the club (extra_level).
  */
-public class ClubEventListActivity extends BaseActivity {
+public class ClubEventListActivity extends BaseViewActivity implements HolderViews.HolderHelperView2, UpdateCallback {
 
-    private final List<Event> events = new ArrayList<>();
-    private EventListAdapter adapter;
+    private long clubId;
+    private ClubNewsPresenter presenter;
+    private im.xingzhe.util.club.ClubNewsPresenter newsActions;
+    private ClubNewsAdapter adapter;
+    private LoadMoreHelper loadMoreHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_plain_list);
+        setContentView(R.layout.activity_club_event_list);
         initToolbar(true);
         setTitle(R.string.event_list_title);
-        adapter = new EventListAdapter(events);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        clubId = getIntent().getLongExtra("club_id", -1);
+        presenter = new ClubNewsPresenter(this);
+        adapter = new ClubNewsAdapter(presenter, getIntent().getIntExtra("extra_level", 2));
+        newsActions = new im.xingzhe.util.club.ClubNewsPresenter(clubId, this, adapter);
+        adapter.setListener(newsActions);
+        RecyclerView listView = (RecyclerView) findViewById(R.id.recyclerView);
+        listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(ClubEventListActivity.this, EventDetailActivity.class)
-                        .putExtra("event_id", events.get(position).getEventId()));
-            }
-        });
-        long clubId = getIntent().getLongExtra("club_id", -1);
-        Observable.create(new NetSubscribe(ApiClient2.getTeamActivityList(clubId, 0, 100)))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<String>() {
-                    @Override
-                    public void call(String json) {
-                        try {
-                            JSONArray array = new JSONObject(json).getJSONArray("data");
-                            for (int i = 0; i < array.length(); i++) {
-                                events.add(Event.createByJson(array.getJSONObject(i)));
-                            }
-                        } catch (Exception e) {
-                            ClubPresenter.handleError(e);
-                        }
-                        adapter.notifyDataSetChanged();
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable e) {
-                        ClubPresenter.handleError(e);
-                    }
-                });
+        loadMoreHelper = new LoadMoreHelper(this);
+        loadMoreHelper.attach(listView);
+        presenter.requestNews(clubId, 0);
+    }
+
+    @Override
+    public void onUpdate() {
+        presenter.loadNews(clubId);
+    }
+
+    /**
+     * The presenter calls this at the end of every answer, with or without a page.
+     */
+    @Override
+    public void showError() {
+        loadMoreHelper.onLoadFinished();
+    }
+
+    @Override
+    public void notifyNewsChanged() {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void notifyNewsInserted(int positionStart, int itemCount) {
+        adapter.notifyItemRangeInserted(positionStart, itemCount);
+    }
+
+    @Override
+    public void notifyNewsRemoved(int position) {
+        adapter.notifyItemRemoved(position);
+    }
+
+    @Override
+    public void showEmpty() {
+        findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        newsActions.release();
+        presenter.release();
+        super.onDestroy();
     }
 }
