@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static im.xingzhe.activity.ClubEventJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A club's activity list, opened as the club page's activity entry opens it, against the stand-in. */
@@ -31,11 +32,22 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class ClubEventListJobsTest {
 
-    /** The list of the club, opened by its captain (level 0, as the club page passes it). */
-    private static Activity open(long clubId) {
+    /** The list of the club, opened from the activity entry of the club's page, by its captain. */
+    private static Activity open(long clubId) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ClubNavigator.openClubEventList(caller, clubId, 0);
-        return ClubMemberNewsJobsTest.show(ClubEventListActivity.class, shadowOf(caller).getNextStartedActivity());
+        ClubNavigator.openClubSimple(caller, clubId);
+        Activity home = ClubMemberNewsJobsTest.show(ClubSimpleActivity.class, shadowOf(caller).getNextStartedActivity());
+        final RecyclerView news = home.findViewById(R.id.rv_club_news);
+        await(() -> news.getAdapter() != null && news.findViewHolderForAdapterPosition(0) != null);
+        news.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_club_home_event_layout).performClick();
+        return ClubMemberNewsJobsTest.show(ClubEventListActivity.class, shadowOf(home).getNextStartedActivity());
+    }
+
+    private static long club(String title, User captain) {
+        long id = BackendApp.server.store().clubs.add(new JSONObject().fluentPut("title", title).fluentPut("captain_id", captain.getUid())
+                .fluentPut("status", 1)).getLongValue("id");
+        BackendApp.server.store().set("club_members:" + id).add((long) captain.getUid());
+        return id;
     }
 
     private static String title(RecyclerView list, int position) {
@@ -48,11 +60,14 @@ public class ClubEventListJobsTest {
         App.getInstance().initImageLoader(App.getInstance());
         User captain = BackendApp.signUp("Captain");
         backend.Store st = BackendApp.server.store();
-        long id = st.clubs.add(new JSONObject().fluentPut("title", "Hill club").fluentPut("captain_id", captain.getUid())).getLongValue("id");
-        st.set("club_members:" + id).add((long) captain.getUid());
+        long id = club("Hill club", captain);
+        // Published by an admin, so only the captain's level lets him delete them.
+        long admin = st.users.add(new JSONObject().fluentPut("username", "Alice Rider")).getLongValue("userid");
+        st.set("club_members:" + id).add(admin);
+        st.set("club_admins:" + id).add(admin);
         for (int i = 1; i <= 25; i++) {
-            JSONObject e = st.events.add(new JSONObject().fluentPut("activityTitle", "Ride " + i).fluentPut("activityUserId", captain.getUid()));
-            st.flows.add(new JSONObject().fluentPut("team_id", id).fluentPut("type", 2).fluentPut("user_id", captain.getUid())
+            JSONObject e = st.events.add(new JSONObject().fluentPut("activityTitle", "Ride " + i).fluentPut("activityUserId", admin));
+            st.flows.add(new JSONObject().fluentPut("team_id", id).fluentPut("type", 2).fluentPut("user_id", admin)
                     .fluentPut("time", System.currentTimeMillis()).fluentPut("event_id", e.get("activityId"))
                     .fluentPut("feed_info", new JSONObject().fluentPut("event_id", e.get("activityId")).fluentPut("event_title", "Ride " + i)));
         }
@@ -72,6 +87,7 @@ public class ClubEventListJobsTest {
         assertEquals(st.events.first(e -> "Ride 1".equals(e.get("activityTitle"))).getLongValue("activityId"), event.getLongExtra("event_id", 0));
 
         // Deleting "Ride 1": cancelled first, then confirmed.
+        assertTrue(list.findViewHolderForAdapterPosition(24).itemView.findViewById(R.id.tv_delete).isShown());
         list.findViewHolderForAdapterPosition(24).itemView.findViewById(R.id.tv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         list.findViewHolderForAdapterPosition(24).itemView.findViewById(R.id.tv_delete).performClick();
@@ -79,8 +95,7 @@ public class ClubEventListJobsTest {
         await(() -> list.getAdapter().getItemCount() == 24 && st.flows.where(f -> f.getLongValue("team_id") == id).size() == 24);
         assertEquals(null, st.flows.first(f -> "Ride 1".equals(f.getJSONObject("feed_info").getString("event_title"))));
 
-        long none = st.clubs.add(new JSONObject().fluentPut("title", "Lake club").fluentPut("captain_id", captain.getUid())).getLongValue("id");
-        Activity empty = open(none);
+        Activity empty = open(club("Lake club", captain));
         await(() -> empty.findViewById(R.id.emptyView).isShown());
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
