@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.app.Activity;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.ComponentName;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import im.xingzhe.model.sport.WatchFacesCache;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.presetner.DashboardPresenter;
 import im.xingzhe.mvp.view.activity.MainTabActivity;
+import im.xingzhe.mvp.view.activity.SmartDeviceActivity;
 import im.xingzhe.settings.RemoteSharedPrefs;
 
 import org.junit.Test;
@@ -158,6 +160,54 @@ public class SportDataTypesJobsTest {
             if (sport != null) sport.pause().stop().destroy();
             if (main != null) main.pause().stop().destroy();
             RemoteServiceManager.getInstance().stopWorkout();
+            RemoteServiceManager.getInstance().unbindWorkoutService();
+            SourcePointManager.getInstance().stopDevices();
+            DeviceConfig.releaseDevices();
+            workout.destroy();
+        }
+    }
+
+    /** The sport screen opened as above, before a ride: a belt unbound from the device screens that the Heartrate tile's
+     *  unit opens, while the sport screen is away, reads "--" in the tile when the screen is back. */
+    @Test
+    public void beltUnboundWhileTheSportScreenIsAwayReadsNoneWhenItIsBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SugarContext.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        StandInBle belt = new StandInBle("C0:FF:EE:00:00:34");
+        BluetoothGattCharacteristic measurement = belt.add(HeartRateDevice.HEART_RATE_SERVICE_UUID,
+                HeartRateDevice.HEART_RATE_MEASUREMENT_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
+        ServiceController<WorkoutRemoteService> workout = Robolectric.buildService(WorkoutRemoteService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WorkoutRemoteService.class),
+                new ComponentName(app, WorkoutRemoteService.class), workout.get().onBind(null));
+        RemoteServiceManager.getInstance().bindWorkoutService();
+        StandInBle.startDeviceProcess();
+        StandInBle.startDeviceManager();
+        Thread clock = BackendApp.tickingClock();
+        ActivityController<MainTabActivity> main = null;
+        ActivityController<SportActivity> sport = null;
+        try {
+            belt.connect(SmartDevice.TYPE_HEART_RATE, "Belt");
+            belt.notify(measurement, new byte[]{0x00, 80});
+            main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup();
+            ((ViewGroup) main.get().findViewById(R.id.bottom_navigation_bar)).getChildAt(2).performClick();
+            sport = Robolectric.buildActivity(SportActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+            View item = sport.get().findViewById(R.id.sport_item_heart_rate);
+            TextView tile = item.findViewById(R.id.sport_item_digital);
+            BackendApp.waitFor(() -> tile.isShown() && "80".contentEquals(tile.getText()));
+
+            item.findViewById(R.id.sport_item_digital_unit).performClick();
+            assertEquals(SmartDeviceActivity.class.getName(), shadowOf(sport.get()).getNextStartedActivity().getComponent().getClassName());
+            sport.pause().stop();
+            belt.open(HeartRateStatusActivity.class).get().findViewById(R.id.unbindBtn).performClick();
+            BackendApp.waitFor(() -> !DeviceConfig.getDeviceManager().hasConnectedDevice(SmartDevice.TYPE_HEART_RATE));
+            StartApp.run(500); // the news of the lost belt reaches the main process while the sport screen is away
+            sport.restart().resume();
+            BackendApp.waitFor(() -> tile.isShown() && "--".contentEquals(tile.getText()));
+        } finally {
+            clock.interrupt();
+            if (sport != null) sport.pause().stop().destroy();
+            if (main != null) main.pause().stop().destroy();
             RemoteServiceManager.getInstance().unbindWorkoutService();
             SourcePointManager.getInstance().stopDevices();
             DeviceConfig.releaseDevices();

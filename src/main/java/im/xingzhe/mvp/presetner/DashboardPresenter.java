@@ -71,8 +71,12 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
         });
 
         sportType = ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getInt("key_sport_type", 3);
-        // bleState is rebuilt from the current device manager on each resume.
+        // bleState is rebuilt from the current device manager on each resume and handed to the
+        // screen, which heard no connection changes while paused.
         bleState = new BleConnectionState(DeviceConfig.getDeviceManager());
+        if (view5 != null) {
+            view5.showBleState(bleState);
+        }
     }
 
     @Override
