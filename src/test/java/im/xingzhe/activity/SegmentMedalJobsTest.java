@@ -62,8 +62,8 @@ public class SegmentMedalJobsTest {
 
     /** A ride uploaded by the sync service that runs a stored route twice makes two laps of that segment: the rank
      *  screen, opened as the segment map opens it, ranks the rider first by the faster lap; the row opens the detail,
-     *  which gets the ride's points and adds the laps page; "my segments" lists the segment once, and its row lists
-     *  both efforts. */
+     *  which gets the ride's points and adds the laps page, and whose Details page reads the effort's time and speed;
+     *  "my segments" lists the segment once, and its row lists both efforts. */
     @Test
     public void ranksUploadedRideOnSegment() throws Exception {
         User user = AccountAndHistoryJobsTest.signIn("segments@example.org");
@@ -87,6 +87,7 @@ public class SegmentMedalJobsTest {
             p.setWorkoutId(w.getId());
             p.setLatitude(30 + 0.009 * (i % 8 <= 4 ? i % 8 : 8 - i % 8));
             p.setLongitude(120);
+            p.setSpeed(12.5);
             p.setTime(start + (i > 8 ? 800_000L + (i - 8) * 80_000L : i * 100_000L));
             p.save();
         }
@@ -112,6 +113,10 @@ public class SegmentMedalJobsTest {
         assertEquals(2, detail.getSegment().getWorkoutLaps().size());
         assertEquals(5, detail.getSegment().getPointList().size());
         assertEquals("0:05:20", ((TextView) detail.findViewById(R.id.segment_best_grade)).getText().toString()); // the rider's best
+        pager.setCurrentItem(3); // the Details page: the effort, 4003 m between its points in 320 s
+        AccountAndHistoryJobsTest.until(() -> detail.findViewById(R.id.totalTimeView) != null
+                && "0:05:20".equals(((TextView) detail.findViewById(R.id.totalTimeView)).getText().toString()));
+        assertEquals("45.03", ((TextView) detail.findViewById(R.id.totalAvgSpeedView)).getText().toString());
 
         AccountAndHistoryJobsTest.ticking(3000);
         Activity mine = Robolectric.buildActivity(SegmentMineActivity.class, new Intent()).setup().get();

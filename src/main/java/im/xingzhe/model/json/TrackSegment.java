@@ -556,9 +556,8 @@ public class TrackSegment implements Parcelable, ITrackSegment {
             workout.setDuration(duration);
 
             workout.setStartTime(startTime);
-            // End is start plus duration in the same units, e.g. start 1000 and duration 60 give
-            // 1060.
-            workout.setEndTime(startTime + duration);
+            // Start is in ms and duration in seconds, e.g. start 1000 and duration 60 give 61000.
+            workout.setEndTime(startTime + duration * 1000L);
             workout.setUuid(workoutUuid);
         }
         return workout;
