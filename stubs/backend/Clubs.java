@@ -140,7 +140,7 @@ class Clubs {
                 if (m.getLongValue("user_id") == r.uid()) mine.add(m);
             }
             int limit = r.i(20, "limit");
-            return Accounts.ok(obj("admin", admin, "member", Store.page(member, r.i(0, "page") * limit, limit), "my_rank", mine));
+            return Accounts.ok(obj("admin", r.i(0, "page") == 0 ? admin : new ArrayList<>(), "member", Store.page(member, r.i(0, "page") * limit, limit), "my_rank", mine));
         });
         // The main club: the one the user shows with the name; kept as "title:id", as the profile's main_team reads.
         s.on("POST", "team/*/set_main", r -> {

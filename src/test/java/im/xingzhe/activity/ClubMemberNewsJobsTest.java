@@ -225,6 +225,39 @@ public class ClubMemberNewsJobsTest {
         assertEquals("[][]", texts(list, R.id.loading_text) + "" + texts(management, R.id.loading_text));
     }
 
+    /** A club of 25 with one admin: scrolled to its end, the member list lists the 25 and the admin once and stops
+     *  asking; pulled to refresh, it lists the 25 again the same way. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void memberListOf25WithAnAdminRefreshesWholeAndStops() throws Exception {
+        JSONObject c = club("Big club", BackendApp.signUp("Captain").getUid());
+        long id = c.getLongValue("id");
+        for (int i = 1; i <= 24; i++) {
+            members(c).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", "Rider " + i)).getLongValue("userid"));
+        }
+        BackendApp.server.store().set("club_admins:" + id).add(BackendApp.server.store().users.first(u -> "Rider 1".equals(u.get("username"))).getLongValue("userid"));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        View list = show(MemberListActivity.class, started(() -> ClubNavigator.openMemberListOrdered(caller, id, 0), caller)).getWindow().getDecorView();
+        long captain = c.getLongValue("captain_id");
+        await(() -> BackendApp.server.store().callsToday(captain, "team") >= 1 && find(list, RecyclerView.class) != null);
+        RecyclerView rows = find(list, RecyclerView.class);
+        for (int round = 0; round < 2; round++) {
+            int asked;
+            do { // scrolled to the end until it asks no more
+                asked = BackendApp.server.store().callsToday(captain, "team");
+                rows.scrollBy(0, 100000);
+                im.xingzhe.StartApp.run(1000);
+                await(() -> !texts(list, R.id.loading_text).contains("List loading"));
+            } while (BackendApp.server.store().callsToday(captain, "team") > asked && asked < 20);
+            // the captain and the admin head the list, then its 25 under three section titles
+            assertEquals(30, rows.getAdapter().getItemCount());
+            assertTrue(asked < 20);
+            find(list, in.srain.cube.views.ptr.PtrFrameLayout.class).autoRefresh(); // as a pull does
+            int before = asked;
+            await(() -> BackendApp.server.store().callsToday(captain, "team") > before && !texts(list, R.id.loading_text).contains("List loading"));
+        }
+    }
+
     /** Two stored clubs are listed as nearby recommendations. */
     @Test
     public void listsRecommendedClubs() throws Exception {

@@ -106,12 +106,14 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
 
     /**
      * Its one caller, the club member list, calls this at the end of every load, whether the page
-     * came or not: the load ends, and a load that brought no rows ends the list.
+     * came or not: the load ends, and a next-page load that brought no rows ends the list; a
+     * first-page load (a refresh) leaves more to load.
      */
     public void onLoadFailed() {
+        boolean nextPage = loading;
         onLoadFinished();
         RecyclerView.Adapter adapter = recyclerView != null ? recyclerView.getAdapter() : null;
-        hasMore = adapter != null && adapter.getItemCount() > rowsAtStart;
+        hasMore = !nextPage || adapter != null && adapter.getItemCount() > rowsAtStart;
     }
 
     @Override
