@@ -8,6 +8,7 @@ import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static im.xingzhe.activity.ClubEventJobsTest.await;
 import static im.xingzhe.activity.ClubEventJobsTest.find;
@@ -47,7 +50,7 @@ public class CommunityJobsTest {
         App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
     }
 
-    /** The topic list shows a channel's topic, and on a 480 x 800 screen its bar the new-reply mark and count; its detail takes a reply, which the post queue sends and the detail lists. */
+    /** The topic list shows a channel's topic, and on a 480 x 800 screen its bar the new-reply mark and count, which opens Edit and Essence; its detail takes a reply, which the post queue sends and the detail lists. */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void listsTopicAndPostsReply() throws Exception {
@@ -61,6 +64,7 @@ public class CommunityJobsTest {
         final Menu menu = ((Toolbar) topics.findViewById(R.id.toolbar)).getMenu();
         await(() -> menu.findItem(R.id.action_more) != null);
         ActionMenuView bar = find(topics.findViewById(R.id.toolbar), ActionMenuView.class);
+        ActionMenuItemView more = null;
         for (int id : new int[]{R.id.action_mine_invitation, R.id.action_more}) {
             Drawable icon = menu.findItem(id).getIcon();
             assertTrue(icon instanceof BitmapDrawable && icon.getIntrinsicWidth() > 0 && icon.getIntrinsicHeight() > 0);
@@ -69,10 +73,21 @@ public class CommunityJobsTest {
                 if (bar.getChildAt(i) instanceof ActionMenuItemView && ((ActionMenuItemView) bar.getChildAt(i)).getItemData().getItemId() == id) shown = (ActionMenuItemView) bar.getChildAt(i);
             }
             assertTrue(shown != null && shown.isShown() && shown.getCompoundDrawables()[0] == icon);
+            more = shown;
         }
+        assertEquals(2, bar.getChildCount()); // no second, system overflow beside them
         final ListView[] list = new ListView[1];
         await(() -> (list[0] = find(topics.getWindow().getDecorView(), ListView.class)) != null
                 && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0);
+        more.performClick(); // the count opens Edit and Essence
+        ListView popup = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(topics.getWindowManager())).getViews()) {
+            if (window != topics.getWindow().getDecorView() && find(window, ListView.class) != null) popup = find(window, ListView.class);
+        }
+        assertEquals("Edit", popup.getAdapter().getItem(0).toString());
+        assertEquals("Essence", popup.getAdapter().getItem(1).toString());
+        popup.performItemClick(null, 1, 0);
+        assertEquals(TopicEssenceActivity.class.getName(), shadowOf(topics).getNextStartedActivity().getComponent().getClassName());
         int at = list[0].getHeaderViewsCount();
         list[0].performItemClick(null, at, list[0].getAdapter().getItemId(at));
         Intent open = shadowOf(topics).getNextStartedActivity();
