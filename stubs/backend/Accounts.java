@@ -150,7 +150,7 @@ class Accounts {
         }
         s.on("GET", "goods/pro/*/perms", r -> {
             boolean pro = Boolean.TRUE.equals(st.pro.get(r.me().getLongValue("userid")));
-            long now = System.currentTimeMillis() / 1000;
+            long now = System.currentTimeMillis(); // in ms, as every reader of time_end compares it
             JSONObject perms = new JSONObject();
             for (String k : new String[]{"workout_merge", "workout_map_hidden", "segment_constrast", "pannel_object_2",
                     "pannel_object_5", "share_page", "map_skin", "license_number_skin", "avatar"}) {
@@ -159,7 +159,7 @@ class Accounts {
             // No map skins are served here: both groups are empty.
             JSONObject maps = obj("pro", obj("name", "pro", "items", new ArrayList<>()), "classic", obj("name", "classic", "items", new ArrayList<>()));
             return obj("code", 0, "msg", "ok", "data", obj("name", pro ? "pro" : "", "time_start", pro ? now : 0,
-                    "time_end", pro ? now + 365 * 86400 : 0, "time_end_visual", pro ? java.time.LocalDate.now().plusDays(365).toString() : "",
+                    "time_end", pro ? now + 365 * 86400_000L : 0, "time_end_visual", pro ? java.time.LocalDate.now().plusDays(365).toString() : "",
                     "benefit_can", pro ? 1 : 0, "month_buy", pro ? 12 : 0, "perms", perms,
                     "maps", maps, "benefit", "[]", "perms_zh", "[]"));
         });
