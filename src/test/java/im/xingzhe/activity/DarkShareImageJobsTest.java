@@ -47,13 +47,33 @@ public class DarkShareImageJobsTest {
     /** A pro rider's ride on a dark map skin: Share → "Save image" writes its share picture, drawn with the dark charts. */
     @Test
     public void savesTheDarkSkinShareImageWithDarkCharts() throws Exception {
+        Activity detail = savesProShareImage("dark@example.org", 1002); // a dark skin
+        // the template it was drawn from, as the share inflates it: the dark charts under their ids
+        View template = LayoutInflater.from(detail).inflate(R.layout.layout_xingzhe_share_pro_dark_template, null);
+        int[] ids = {R.id.distanceTimeChartProView, R.id.segmentInfoProView, R.id.speedAltitudeView, R.id.roadTypeSectionProView,
+                R.id.paceChartView, R.id.heartrateChartView, R.id.cadenceChartView, R.id.powerChartView};
+        Class<?>[] dark = {DistanceTimeChartProDarkView.class, SegmentInfoProDarkView.class, SpeedAltitudeChartProDarkView.class,
+                RoadTypeSectionProDarkView.class, PaceChatProDarkView.class, HeartRateChartProDarkView.class,
+                CadenceChartProDarkView.class, PowerChartProDarkView.class};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(dark[i], template.findViewById(ids[i]).getClass());
+        }
+    }
+
+    /** A pro rider's ride on the default (light) map skin: Share → "Save image" writes its share picture too. */
+    @Test
+    public void savesTheLightSkinShareImage() throws Exception {
+        savesProShareImage("light@example.org", null);
+    }
+
+    private static Activity savesProShareImage(String email, Integer mapId) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        User user = AccountAndHistoryJobsTest.signIn("dark@example.org");
+        User user = AccountAndHistoryJobsTest.signIn(email);
         AccountAndHistoryJobsTest.until(() -> ProPerms.getProPerms() != null);
         BackendApp.server.setPro(user.getUid(), true);
         new ProPermsRepository().loadProPerms().toBlocking().first();
         Workout w = AccountAndHistoryJobsTest.storedWorkout("Night", 5000, 12);
-        w.setMapId(1002); // a dark skin
+        if (mapId != null) w.setMapId(mapId);
         w.save();
         for (Trackpoint p : Trackpoint.find(Trackpoint.class, "workout_id = ?", String.valueOf(w.getId()))) {
             p.setSpeed(8); // moving
@@ -68,15 +88,6 @@ public class DarkShareImageJobsTest {
         final File image = new File(Environment.getExternalStorageDirectory(), "xingzhe/local-.png");
         AccountAndHistoryJobsTest.until(image::isFile);
         assertTrue(image.length() > 0);
-        // the template it was drawn from, as the share inflates it: the dark charts under their ids
-        View template = LayoutInflater.from(detail).inflate(R.layout.layout_xingzhe_share_pro_dark_template, null);
-        int[] ids = {R.id.distanceTimeChartProView, R.id.segmentInfoProView, R.id.speedAltitudeView, R.id.roadTypeSectionProView,
-                R.id.paceChartView, R.id.heartrateChartView, R.id.cadenceChartView, R.id.powerChartView};
-        Class<?>[] dark = {DistanceTimeChartProDarkView.class, SegmentInfoProDarkView.class, SpeedAltitudeChartProDarkView.class,
-                RoadTypeSectionProDarkView.class, PaceChatProDarkView.class, HeartRateChartProDarkView.class,
-                CadenceChartProDarkView.class, PowerChartProDarkView.class};
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(dark[i], template.findViewById(ids[i]).getClass());
-        }
+        return detail;
     }
 }
