@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** A setting changed on the Sprint settings page goes to the device; the settings screens open without their device. */
@@ -62,7 +61,8 @@ public class SprintSettingsJobsTest {
             ((RadioGroup) dialog.findViewById(R.id.rg_settings_items)).check(R.id.rb_sprint_settings_item_language_english);
             assertFalse(dialog.isShowing());
             BackendApp.waitFor(() -> SprintSettingsHelper.createSettingsFromFile(onDevice.getAbsolutePath()).getPersonalSettings().getLanguage() == 1);
-            assertEquals(app.getString(R.string.device_sprint_settings_language_english), binding.statusText.getText().toString());
+            String english = app.getString(R.string.device_sprint_settings_language_english);
+            BackendApp.waitFor(() -> english.equals(binding.statusText.getText().toString()));
         } finally {
             clock.interrupt();
             if (screen != null) {
