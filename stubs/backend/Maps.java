@@ -47,7 +47,8 @@ class Maps {
             JSONObject route = obj("distance", Math.round(total), "duration", Math.round(total / SPEED),
                     "originLocation", latLng(pts.get(0)), "destinationLocation", latLng(pts.get(pts.size() - 1)), "steps", steps);
             return obj("status", 0, "message", "ok", "info", obj("copyright", obj("text", "straight legs", "imageUrl", "")),
-                    "type", 2, "result", obj("routes", java.util.Collections.singletonList(route)));
+                    "type", 2, "result", obj("origin", obj("originPt", latLng(pts.get(0))),
+                            "destination", obj("destinationPt", latLng(pts.get(pts.size() - 1))), "routes", java.util.Collections.singletonList(route)));
         });
         s.on("GET", "google_direction", r -> {
             List<double[]> pts = points(r);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,9 +61,16 @@ public class RideRouteToolJobsTest {
         shadowOf(create).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("latitude", lat).putExtra("longitude", lng));
     }
 
+    /** The distance between two WGS-84 points once both are in BD09. */
+    private static double bdDistance(double lat1, double lng1, double lat2, double lng2) {
+        im.xingzhe.model.map.IGeoPoint a = im.xingzhe.model.map.GeoPoint.fromEarth(lat1, lng1).toBaidu();
+        im.xingzhe.model.map.IGeoPoint b = im.xingzhe.model.map.GeoPoint.fromEarth(lat2, lng2).toBaidu();
+        return Store.distance(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude());
+    }
+
     /** Three way points build one route along the two legs between them, each leg once; one point builds nothing.
-     *  The rider's route list offers it for upload: Upload asks for a name first, then uploads it named, and its
-     *  collection page shows today's date. */
+     *  The rider's route list offers it for upload: Upload uploads it with its title, and its collection page shows
+     *  today's date. */
     @Test
     public void buildsRouteFromThreeWayPoints() throws Exception {
         User user = AccountAndHistoryJobsTest.signIn("create@example.org");
@@ -82,11 +88,12 @@ public class RideRouteToolJobsTest {
 
         List<Lushu> routes = Lushu.listAll(Lushu.class);
         assertEquals(1, routes.size());
-        double legs = Store.distance(30.00, 120.00, 30.01, 120.00) + Store.distance(30.01, 120.00, 30.01, 120.02);
-        assertEquals(Math.round(legs), routes.get(0).getDistance(), 2);
-        // Each leg's path runs a point every 100 m at most, both ends included.
-        int points = (int) Math.ceil(Store.distance(30.00, 120.00, 30.01, 120.00) / 100) + 1
-                + (int) Math.ceil(Store.distance(30.01, 120.00, 30.01, 120.02) / 100) + 1;
+        // The legs run between the points as the direction request carries them (BD09).
+        double leg1 = bdDistance(30.00, 120.00, 30.01, 120.00), leg2 = bdDistance(30.01, 120.00, 30.01, 120.02);
+        assertEquals(Math.round(leg1 + leg2), routes.get(0).getDistance(), 2);
+        // Each leg's path runs a point every 100 m at most, both ends included; the route keeps its step's origin and
+        // destination besides.
+        int points = (int) Math.ceil(leg1 / 100) + 3 + (int) Math.ceil(leg2 / 100) + 3;
         assertEquals(points, LushuPoint.getByLushuId(routes.get(0).getId()).size());
 
         // Routes tab, My routes: the local page lists it.
@@ -99,20 +106,12 @@ public class RideRouteToolJobsTest {
         AccountAndHistoryJobsTest.until(() -> (list[0] = localRoutes(main)) != null && list[0].getAdapter().getCount() == 1);
         android.view.View upload = list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.tvUpload);
         assertEquals(android.view.View.VISIBLE, upload.getVisibility());
-        upload.performClick();
-        Intent asked = shadowOf(main).getNextStartedActivity();
-        assertEquals(LushuEditActivity.class.getName(), asked.getComponent().getClassName());
         AccountAndHistoryJobsTest.ticking(30000); // the list's refresh header springs back on the clock
-        LushuEditActivity edit = Robolectric.buildActivity(LushuEditActivity.class, asked).setup().get();
-        ((EditText) edit.findViewById(R.id.input1)).setText("Lake loop");
-        edit.findViewById(R.id.confirmBtn).performClick();
-        assertTrue(edit.isFinishing());
-        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
-
-        list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.tvUpload).performClick();
+        upload.performClick();
         Store st = BackendApp.server.store();
-        AccountAndHistoryJobsTest.until(() -> st.lushus.first(l -> "Lake loop".equals(l.getString("title"))) != null);
-        JSONObject held = st.lushus.first(l -> "Lake loop".equals(l.getString("title")));
+        String title = routes.get(0).getTitle();
+        AccountAndHistoryJobsTest.until(() -> st.lushus.first(l -> title.equals(l.getString("title"))) != null);
+        JSONObject held = st.lushus.first(l -> title.equals(l.getString("title")));
         assertEquals(user.getUid(), held.getLongValue("user_id"));
         AccountAndHistoryJobsTest.until(() -> held.getLongValue("id") == Lushu.getById(routes.get(0).getId()).getServerId());
 

@@ -12,6 +12,12 @@ public class GeoCodeResult extends SearchResult {
         super(error);
     }
 
+    GeoCodeResult(String address, LatLng location) {
+        super(ERRORNO.NO_ERROR);
+        this.address = address;
+        this.location = location;
+    }
+
     public String getAddress() {
         return address;
     }

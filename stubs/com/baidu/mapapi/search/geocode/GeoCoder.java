@@ -1,12 +1,18 @@
-// Stand-in for the Baidu Map SDK search (com.baidu.mapapi.search): the geocoding service. It holds
-// no place names: a geocode request answers on the main thread with NETWORK_ERROR, a reverse one
-// with the location it was given and an address with no names.
+// Stand-in for the Baidu Map SDK search (com.baidu.mapapi.search): the geocoding service, over the
+// places that the POI search knows (PoiSearch.addPlace). A geocode request answers on the main
+// thread with the location and address of the first place in the option's city whose name or
+// address holds the text, else RESULT_NOT_FOUND; a reverse one with the location it was given and
+// the address of the nearest place within 50 m, else an address with no names.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.poi.PoiSearch;
+
+import java.util.List;
 
 public class GeoCoder {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -21,21 +27,27 @@ public class GeoCoder {
     }
 
     public boolean geocode(GeoCodeOption option) {
-        return answer(null);
+        PoiInfo found = null;
+        for (PoiInfo p : PoiSearch.near(null, 0, option.address)) {
+            if (found == null && String.valueOf(option.city).equals(p.city)) found = p;
+        }
+        return answer(found != null ? new GeoCodeResult(found.address, found.location)
+                : new GeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND), null);
     }
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-        return answer(new ReverseGeoCodeResult(option.location));
+        List<PoiInfo> there = PoiSearch.near(option.location, 50, null);
+        return answer(null, new ReverseGeoCodeResult(option.location, there.isEmpty() ? null : there.get(0)));
     }
 
-    private boolean answer(final ReverseGeoCodeResult reverse) {
+    private boolean answer(final GeoCodeResult geocode, final ReverseGeoCodeResult reverse) {
         if (listener == null) return false;
         handler.post(new Runnable() {
             public void run() {
                 OnGetGeoCoderResultListener l = listener;
                 if (l == null) return;
                 if (reverse != null) l.onGetReverseGeoCodeResult(reverse);
-                else l.onGetGeoCodeResult(new GeoCodeResult(SearchResult.ERRORNO.NETWORK_ERROR));
+                else l.onGetGeoCodeResult(geocode);
             }
         });
         return true;

@@ -13,13 +13,14 @@ public class ReverseGeoCodeResult extends SearchResult {
     private List<PoiInfo> poiList;
     private LatLng location;
 
-    /** The location with an address that has no names. */
-    ReverseGeoCodeResult(LatLng location) {
+    /** The location with the address and city of a place there, or with an address that has no names. */
+    ReverseGeoCodeResult(LatLng location, PoiInfo place) {
         super(ERRORNO.NO_ERROR);
         this.location = location;
-        address = "";
+        address = place != null ? place.address : "";
         addressDetail = new AddressComponent();
-        addressDetail.streetNumber = addressDetail.street = addressDetail.district = addressDetail.city = addressDetail.province = "";
+        addressDetail.streetNumber = addressDetail.street = addressDetail.district = addressDetail.province = "";
+        addressDetail.city = place != null ? place.city : "";
         poiList = new java.util.ArrayList<>();
     }
 

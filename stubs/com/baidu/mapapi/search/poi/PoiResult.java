@@ -13,6 +13,11 @@ public class PoiResult extends SearchResult {
         super(error);
     }
 
+    PoiResult(List<PoiInfo> pois) {
+        super(ERRORNO.NO_ERROR);
+        this.pois = pois;
+    }
+
     public List<PoiInfo> getAllPoi() {
         return pois;
     }

@@ -417,8 +417,8 @@ public class WayPointPresenter extends BasePresenter2 implements OnGetGeoCoderRe
                         }
                         if (e instanceof IOException) {
                             view.showToastRes(R.string.network_err);
-                            view.dismissDialog();
                         }
+                        view.dismissDialog();
                     }
 
                     @Override

@@ -139,23 +139,27 @@ public abstract class AbstractLushuBuilder implements WayPointStore {
      * order; a segment whose parse returns null is skipped.
      */
     @Override
-    public List<IGeoPoint> toGeoPoints() throws IOException, IllegalArgumentException {
+    public synchronized List<IGeoPoint> toGeoPoints() throws IOException, IllegalArgumentException {
         List<WayPoint> wayPointList = getWayPoints();
         checkPointCount(wayPointList);
         List<List<WayPoint>> segments = splitSegments(wayPointList);
         List<IGeoPoint> geoPoints = new ArrayList<>();
+        double total = 0;
         for (List<WayPoint> segment: segments) {
             String path = encodeSegment(segment);
+            distance = 0;
             List<IGeoPoint> segGeoPoints = parseGeoPoints(path);
+            total += distance;
             if (segGeoPoints != null) {
                 geoPoints.addAll(segGeoPoints);
             }
         }
+        distance = total;
         return geoPoints;
     }
 
     @Override
-    public Lushu buildLushu() throws IOException, IllegalArgumentException {
+    public synchronized Lushu buildLushu() throws IOException, IllegalArgumentException {
         List<WayPoint> wayPointList = getWayPoints();
         checkPointCount(wayPointList);
         List<List<WayPoint>> segments = splitSegments(wayPointList);
