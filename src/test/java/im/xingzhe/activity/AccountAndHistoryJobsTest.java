@@ -94,8 +94,10 @@ public class AccountAndHistoryJobsTest {
         });
     }
 
+    /** Runs the app until done holds: 15 s of its clock, and at least 15 s of real time on a loaded machine. */
     static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; (i < 300 || System.currentTimeMillis() < end) && !done.call(); i++) {
             StartApp.run(50);
         }
         assertTrue(done.call());

@@ -53,8 +53,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class RouteWayPointJobsTest {
 
     /** The search stand-ins' places stay in statics: the next test's searches must not find them. */
+    private Thread clock;
+
     @After
     public void forgetPlaces() throws Exception {
+        if (clock != null) {
+            clock.interrupt();
+        }
         Field places = PoiSearch.class.getDeclaredField("places");
         places.setAccessible(true);
         ((List<?>) places.get(null)).clear();
@@ -88,7 +93,8 @@ public class RouteWayPointJobsTest {
         IGeoPoint hill = place("Hill cafe", "9 Hill Street", 30.010, 120.000);
         IGeoPoint pier = place("Lake pier", "5 Lake Road", 30.001, 120.003);
 
-        AccountAndHistoryJobsTest.ticking(3000);
+        // the home screen's pull-to-refresh headers run on the clock, whenever their answers come
+        clock = BackendApp.tickingClock();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().visible().get();
         main.switchTabAndSelect(2);
         StartApp.run(500);
