@@ -991,9 +991,16 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
 
                     // imageUrl is set only after the whole stream is written. Saving it stops
                     // getImageUrl from starting generation again, and the broadcast tells
-                    // listeners to reload.
+                    // listeners to reload. A stored route gets it on its stored row, not this
+                    // copy, which an upload meanwhile (its server id) would otherwise lose.
                     Lushu.this.imageUrl = "file://" + FileUtils.buildExternalDirectoryPath("lushu/image/") + Lushu.this.uuid +  ".png";
-                    Lushu.this.save();
+                    Lushu stored = getId() != null ? Lushu.getById(getId()) : null;
+                    if (stored != null) {
+                        stored.imageUrl = imageUrl;
+                        stored.save();
+                    } else {
+                        Lushu.this.save();
+                    }
                     App.getInstance().sendBroadcast(new Intent(Lushu.ACTION_IMAGE_LOADED));
                 } catch (Exception e) {
                     e.printStackTrace();
