@@ -34,19 +34,6 @@ import im.xingzhe.view.AreaPicker;
 import im.xingzhe.view.AreaSelectorDialog;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.security.KeyStore;
-import java.util.Collections;
-import java.util.List;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,35 +165,12 @@ public class AccountLevelJobsTest {
         until(() -> again.getString(R.string.mine_profile_desc_bind_email).equals(email.getText().toString()));
     }
 
-    /** The app's client as on a phone with the stand-in's CA installed, its other hosts reached through the stand-in. */
-    private static void trustStandIn() throws Exception {
-        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-        ks.load(null, null);
-        ks.setCertificateEntry("stand-in", BackendApp.server.caCertificate());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        X509TrustManager tm = (X509TrustManager) tmf.getTrustManagers()[0];
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, new TrustManager[]{tm}, null);
-        final Proxy tunnel = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", BackendApp.server.tunnelPort()));
-        ApiClient2.httpClient = ApiClient2.httpClient.newBuilder().sslSocketFactory(tls.getSocketFactory(), tm).proxySelector(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY : tunnel);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        }).build();
-    }
-
     /** Info card: the form's input with an area picked from the published list is saved to the stand-in, and a new
      *  screen loads it back from there; without an address it is refused. */
     @Test
     public void savesAndLoadsInfoCard() throws Exception {
         User user = signIn("card@example.org");
-        trustStandIn();
+        BackendApp.trustStandIn();
         BackendApp.server.addArea("Zhejiang", "Hangzhou", "Xihu");
         BackendApp.server.addArea("Zhejiang", "Hangzhou", "Binjiang");
         Activity card = Robolectric.buildActivity(UserCardActivity.class, new Intent()).setup().get();

@@ -1,16 +1,11 @@
 package im.xingzhe.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.GridView;
 
-import im.xingzhe.StartApp;
 import im.xingzhe.R;
-import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.chart.pro.CadenceChartProDarkView;
 import im.xingzhe.chart.pro.DistanceTimeChartProDarkView;
 import im.xingzhe.chart.pro.HeartRateChartProDarkView;
@@ -26,19 +21,13 @@ import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.repository.ProPermsRepository;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
@@ -79,15 +68,6 @@ public class DarkShareImageJobsTest {
             p.setSpeed(8); // moving
             p.save();
         }
-        Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
-                new Intent().putExtra("workout", (Parcelable) w).putExtra("list_pos", -1)).setup().visible().get();
-        StartApp.run(1000);
-        shadowOf(detail).clickMenuItem(R.id.workout_share);
-        GridView items = ClubEventJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
-        items.performItemClick(null, 5, 5); // the sixth item: save image
-        final File image = new File(Environment.getExternalStorageDirectory(), "xingzhe/local-.png");
-        AccountAndHistoryJobsTest.until(image::isFile);
-        assertTrue(image.length() > 0);
-        return detail;
+        return ScreenControlsJobsTest.saveShareImage(w);
     }
 }

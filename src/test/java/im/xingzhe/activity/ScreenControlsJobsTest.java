@@ -96,6 +96,11 @@ public class ScreenControlsJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AccountAndHistoryJobsTest.signIn("share@example.org");
         Workout w = AccountAndHistoryJobsTest.storedWorkout("Twelve", 5000, 12);
+        saveShareImage(w);
+    }
+
+    /** The ride's detail screen: Share → "Save image" writes its share picture under xingzhe/. */
+    static Activity saveShareImage(Workout w) throws Exception {
         Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
                 new Intent().putExtra("workout", (Parcelable) w).putExtra("list_pos", -1)).setup().visible().get();
         StartApp.run(1000);
@@ -105,6 +110,7 @@ public class ScreenControlsJobsTest {
         final File image = new File(Environment.getExternalStorageDirectory(), "xingzhe/local-.png");
         AccountAndHistoryJobsTest.until(image::isFile);
         assertTrue(image.length() > 0);
+        return detail;
     }
 
     /** A pull down on the level page asks the server for the level rules again and the header springs back with them. */

@@ -123,10 +123,7 @@ public class SportDataTypesJobsTest {
         StandInBle belt = new StandInBle("C0:FF:EE:00:00:33");
         BluetoothGattCharacteristic measurement = belt.add(HeartRateDevice.HEART_RATE_SERVICE_UUID,
                 HeartRateDevice.HEART_RATE_MEASUREMENT_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
-        ServiceController<WorkoutRemoteService> workout = Robolectric.buildService(WorkoutRemoteService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WorkoutRemoteService.class),
-                new ComponentName(app, WorkoutRemoteService.class), workout.get().onBind(null));
-        RemoteServiceManager.getInstance().bindWorkoutService();
+        ServiceController<WorkoutRemoteService> workout = bindWorkoutService(app);
         StandInBle.startDeviceProcess();
         StandInBle.startDeviceManager();
         Thread clock = BackendApp.tickingClock();
@@ -177,10 +174,7 @@ public class SportDataTypesJobsTest {
         StandInBle belt = new StandInBle("C0:FF:EE:00:00:34");
         BluetoothGattCharacteristic measurement = belt.add(HeartRateDevice.HEART_RATE_SERVICE_UUID,
                 HeartRateDevice.HEART_RATE_MEASUREMENT_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
-        ServiceController<WorkoutRemoteService> workout = Robolectric.buildService(WorkoutRemoteService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WorkoutRemoteService.class),
-                new ComponentName(app, WorkoutRemoteService.class), workout.get().onBind(null));
-        RemoteServiceManager.getInstance().bindWorkoutService();
+        ServiceController<WorkoutRemoteService> workout = bindWorkoutService(app);
         StandInBle.startDeviceProcess();
         StandInBle.startDeviceManager();
         Thread clock = BackendApp.tickingClock();
@@ -215,6 +209,15 @@ public class SportDataTypesJobsTest {
         }
     }
 
+    /** The workout service, bound as the app's start binds it. */
+    private static ServiceController<WorkoutRemoteService> bindWorkoutService(Application app) {
+        ServiceController<WorkoutRemoteService> workout = Robolectric.buildService(WorkoutRemoteService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WorkoutRemoteService.class),
+                new ComponentName(app, WorkoutRemoteService.class), workout.get().onBind(null));
+        RemoteServiceManager.getInstance().bindWorkoutService();
+        return workout;
+    }
+
     private static void beltShowsOnItsScreen(int type, Class<? extends Activity> screen, int valueView) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SugarContext.init(app);
@@ -225,11 +228,7 @@ public class SportDataTypesJobsTest {
                 HeartRateDevice.HEART_RATE_MEASUREMENT_UUID, notifyWrite, null);
         belt.add(HeartRateBeltDevice.BELT_SERVICE_UUID, HeartRateBeltDevice.BELT_CONTROL_CHARACTERISTIC_UUID, notifyWrite, null);
         belt.add(HeartRateBeltDevice.BELT_SERVICE_UUID, HeartRateBeltDevice.BELT_CONTROL_REPLY_UUID, notifyWrite, null);
-        // the workout service, bound as the app's start binds it
-        ServiceController<WorkoutRemoteService> workout = Robolectric.buildService(WorkoutRemoteService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WorkoutRemoteService.class),
-                new ComponentName(app, WorkoutRemoteService.class), workout.get().onBind(null));
-        RemoteServiceManager.getInstance().bindWorkoutService();
+        ServiceController<WorkoutRemoteService> workout = bindWorkoutService(app);
         // the device service's own process opens Bluetooth when it is bound
         StandInBle.startDeviceProcess();
         ActivityController<? extends Activity> controller = null;

@@ -23,21 +23,8 @@ import im.xingzhe.network.ApiClient2;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
-import java.security.KeyStore;
-import java.util.Collections;
 import java.util.List;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +56,8 @@ public class XossGHomeJobsTest {
     public void settingsShowFirmwareAndRecordsShowTheDevicesOwnFiles() throws Exception {
         BackendApp.server.publishXossGFirmware("G1", 1, 4, "Longer battery");
         BackendApp.server.publishXossGFirmware("G2", 1, 9, "Other model");
-        trustStandIn();
+        ApiClient2.init("test");
+        BackendApp.trustStandIn();
         Application app = StandInBle.startDeviceManager();
         StandInSprint xoss = new StandInSprint(ADDRESS, new File(app.getCacheDir(), "standin-xoss-g"));
         int read = BluetoothGattCharacteristic.PROPERTY_READ;
@@ -135,29 +123,5 @@ public class XossGHomeJobsTest {
             }
             DeviceConfig.releaseDevices();
         }
-    }
-
-    /** The app's client as on a phone with the stand-in's CA installed, its other hosts reached through the stand-in. */
-    private static void trustStandIn() throws Exception {
-        ApiClient2.init("test");
-        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-        ks.load(null, null);
-        ks.setCertificateEntry("stand-in", BackendApp.server.caCertificate());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        X509TrustManager tm = (X509TrustManager) tmf.getTrustManagers()[0];
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, new TrustManager[]{tm}, null);
-        final Proxy tunnel = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", BackendApp.server.tunnelPort()));
-        ApiClient2.httpClient = ApiClient2.httpClient.newBuilder().sslSocketFactory(tls.getSocketFactory(), tm).proxySelector(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY : tunnel);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        }).build();
     }
 }
