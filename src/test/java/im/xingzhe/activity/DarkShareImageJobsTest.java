@@ -1,9 +1,11 @@
 package im.xingzhe.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import im.xingzhe.R;
 import im.xingzhe.chart.pro.CadenceChartProDarkView;
@@ -46,6 +48,10 @@ public class DarkShareImageJobsTest {
                 CadenceChartProDarkView.class, PowerChartProDarkView.class};
         for (int i = 0; i < ids.length; i++) {
             assertEquals(dark[i], template.findViewById(ids[i]).getClass());
+        }
+        // its values (max altitude, max speed) drawn white on the dark picture, not black
+        for (int id : new int[]{R.id.maxAltitudeView, R.id.maxSpeedView}) {
+            assertEquals(Color.WHITE, ((TextView) template.findViewById(id)).getCurrentTextColor());
         }
     }
 
