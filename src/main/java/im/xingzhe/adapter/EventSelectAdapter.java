@@ -1,5 +1,6 @@
 package im.xingzhe.adapter;
 
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +25,7 @@ public class EventSelectAdapter extends EventListAdapter
     }
 
     private EventSelectionListener selectionListener;
+    private final SparseBooleanArray picks = new SparseBooleanArray();
 
     public EventSelectAdapter(List<Event> eventList) {
         super(eventList);
@@ -37,10 +39,13 @@ public class EventSelectAdapter extends EventListAdapter
         holder.eventSelector.setVisibility(View.VISIBLE);
 
         // The listener is replaced on each getView, so a recycled row reports its current
-        // position.
+        // position; it is cleared while the box shows this position's pick.
+        holder.eventSelector.setOnCheckedChangeListener(null);
+        holder.eventSelector.setChecked(picks.get(position));
         holder.eventSelector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                picks.put(position, isChecked);
                 if (null != selectionListener) {
                     selectionListener.onEventChecked(position, isChecked);
                 }

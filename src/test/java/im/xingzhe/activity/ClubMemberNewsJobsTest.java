@@ -293,14 +293,14 @@ public class ClubMemberNewsJobsTest {
         assertEquals("2", ((TextView) data.findViewById(R.id.tv_club_data_statistic_nationwide_rank)).getText().toString());
     }
 
-    /** The captain picks one of the two events organised from the manager screen; it is published into the club's news. */
+    /** The captain picks 8 of the 16 events organised from the manager screen, a list longer than the screen, each row tapped once
+     *  (and one more tapped twice, picked and unpicked); only the picked rows show a tick, and the 8 are published into the club's news. */
     @Test
-    @Config(qualifiers = "h1600dp")
     public void publishesEventToClubNews() throws Exception {
         User captain = BackendApp.signUp("Captain");
         JSONObject c = club("Hill club", captain.getUid());
-        for (String title : new String[]{"Dawn climb", "Night loop"}) {
-            BackendApp.server.store().events.add(new JSONObject().fluentPut("activityTitle", title).fluentPut("activityUserId", captain.getUid())
+        for (int i = 0; i < 16; i++) {
+            BackendApp.server.store().events.add(new JSONObject().fluentPut("activityTitle", "Ride " + i).fluentPut("activityUserId", captain.getUid())
                     .fluentPut("activityStartTime", System.currentTimeMillis()));
         }
         Activity manager = managerScreen(c);
@@ -308,11 +308,28 @@ public class ClubMemberNewsJobsTest {
         Intent pick = shadowOf(manager).getNextStartedActivity();
         Activity selection = Robolectric.buildActivity(SelectionEventActivity.class, pick).setup().get();
         final ListView list = selection.findViewById(R.id.listView);
-        await(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        await(() -> list.getAdapter().getCount() == 16 && list.getChildCount() > 0);
+        assertTrue(list.getLastVisiblePosition() < 15);
+        int[] picks = {0, 2, 5, 7, 9, 11, 13, 15};
+        for (int p : new int[]{0, 2, 3, 3, 5, 7, 9, 11, 13, 15}) list.performItemClick(row(list, p), p, p); // row 3 by mistake, tapped again
+        Set<String> picked = new java.util.TreeSet<>();
+        for (int p = 15; p >= 0; p--) { // back up the list: ticks only on the picked rows
+            boolean wanted = java.util.Arrays.binarySearch(picks, p) >= 0;
+            if (wanted) picked.add(((im.xingzhe.model.database.Event) list.getAdapter().getItem(p)).getTitle());
+            assertEquals("row " + p, wanted, ((android.widget.CheckBox) row(list, p).findViewById(R.id.select_event)).isChecked());
+        }
         selection.findViewById(R.id.confirmBtn).performClick();
         shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
-        await(() -> BackendApp.server.store().flows.first(f -> f.getIntValue("type") == 2) != null);
-        assertEquals("Night loop", BackendApp.server.store().flows.first(f -> f.getIntValue("type") == 2).getJSONObject("feed_info").getString("event_title"));
+        await(() -> BackendApp.server.store().flows.where(f -> f.getIntValue("type") == 2).size() >= 8);
+        Set<String> published = new java.util.TreeSet<>();
+        for (JSONObject f : BackendApp.server.store().flows.where(f -> f.getIntValue("type") == 2)) published.add(f.getJSONObject("feed_info").getString("event_title"));
+        assertEquals(picked, published);
+    }
+
+    /** The list's row for this position, scrolled into view. */
+    private static View row(ListView list, int position) throws Exception {
+        list.setSelection(position);
+        await(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }
