@@ -484,7 +484,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
                 mTvTotalMemory.setText(
                         new StringBuilder()
                                 .append(Formatter.formatFileSize(getContext(),
-                                Integer.valueOf(deviceInfo.getTotalMemory() == null ? "0" : deviceInfo.getTotalMemory()) * 1024
+                                Integer.valueOf(deviceInfo.getRemainingMemory() == null ? "0" : deviceInfo.getRemainingMemory()) * 1024
                         ))
                                 .append("可用").toString()
                 );
