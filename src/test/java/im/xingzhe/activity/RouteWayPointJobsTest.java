@@ -2,13 +2,19 @@ package im.xingzhe.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.poi.PoiSearch;
@@ -17,9 +23,11 @@ import backend.Store;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.BaiduLushuCreateMultiMapActivity;
+import im.xingzhe.activity.map.MultiMapPointSelectActivity;
 import im.xingzhe.databinding.RouteInfoHeaderBinding;
 import im.xingzhe.fragment.LushuListFragment;
 import im.xingzhe.model.database.Lushu;
+import im.xingzhe.model.json.BiciLatlng;
 import im.xingzhe.model.lushu.WayPoint;
 import im.xingzhe.model.map.GeoPoint;
 import im.xingzhe.model.map.IGeoPoint;
@@ -82,7 +90,8 @@ public class RouteWayPointJobsTest {
     }
 
     /** Create → Normal: an empty search asks for a name; "Lake" lists two places and the gate is picked; Confirm with it
-     *  alone saves nothing; a point picked on the map and the pier searched, picked and removed leave the gate and the
+     *  alone saves nothing; Add opens the map picker with the points so far as labelled markers (again, left, with all
+     *  three); a point picked there by dragging the map and the pier searched, picked and removed leave the gate and the
      *  map point, whose addresses start and end the saved route, with a title and the directions' distance. Its page
      *  shows them, and uploaded from My routes the stand-in holds its two way points and start. */
     @Test
@@ -122,8 +131,21 @@ public class RouteWayPointJobsTest {
         assertEquals(0, Lushu.count(Lushu.class));
 
         create.findViewById(R.id.addBtn).performClick();
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("latitude", 30.010).putExtra("longitude", 120.000));
+        Intent toPicker = shadowOf(create).getNextStartedActivity();
+        Activity picker = picker(toPicker, new String[]{"Lake gate"}, gate);
+        MapView mapView = ClubEventJobsTest.find(picker.getWindow().getDecorView(), MapView.class);
+        BaiduMap map = mapView.getMap();
+        Point from = map.getProjection().toScreenLocation(new LatLng(hill.getLatitude(), hill.getLongitude()));
+        Point to = map.getProjection().toScreenLocation(map.getMapStatus().target);
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, to.x, to.y, 0));
+        StartApp.run(100);
+        shadowOf(picker).clickMenuItem(R.id.point_select_confirm);
+        Intent picked = shadowOf(picker).getResultIntent();
+        shadowOf(create).receiveResult(toPicker, shadowOf(picker).getResultCode(), picked);
+        hill = GeoPoint.fromEarth(picked.getDoubleExtra("latitude", 0), picked.getDoubleExtra("longitude", 0)).toBaidu(); // where the drag left the centre
         search.setText("pier");
         create.findViewById(R.id.searchBtn).performClick();
         AccountAndHistoryJobsTest.until(() -> found.getCount() == 1);
@@ -132,6 +154,11 @@ public class RouteWayPointJobsTest {
         AccountAndHistoryJobsTest.until(() -> points.getCount() == 3 && "5 Lake Road".equals(points.getItemAtPosition(2))
                 && three.equals(distance.getText().toString()));
         assertEquals("9 Hill Street", points.getItemAtPosition(1));
+        create.findViewById(R.id.addBtn).performClick(); // opened again and left: nothing added
+        toPicker = shadowOf(create).getNextStartedActivity();
+        picker(toPicker, new String[]{"Lake gate", "9 Hill Street", "Lake pier"}, gate, hill, pier).onBackPressed();
+        shadowOf(create).receiveResult(toPicker, Activity.RESULT_CANCELED, null);
+        assertEquals(3, points.getCount());
         points.performItemClick(null, 2, 2);
         String two = create.getString(R.string.str_fm_unit_km_with_space, AppUtils.formatDistance(metres(gate, hill)));
         AccountAndHistoryJobsTest.until(() -> points.getCount() == 2 && two.equals(distance.getText().toString()));
@@ -169,6 +196,23 @@ public class RouteWayPointJobsTest {
         assertEquals(2, held.getJSONArray("point").size());
         assertEquals("Lake gate", held.getJSONArray("point").getJSONObject(0).getString("title"));
         assertEquals(held.getJSONArray("point").getJSONObject(0).getDoubleValue("lat"), held.getDoubleValue("start_lat"), 0);
+    }
+
+    /** The map picker as Add opens it: a marker at each point so far, each handed over with the name that labels it. */
+    private static Activity picker(Intent toPicker, String[] names, IGeoPoint... at) throws Exception {
+        Activity picker = Robolectric.buildActivity(MultiMapPointSelectActivity.class, toPicker).setup().visible().get();
+        BaiduMap map = ClubEventJobsTest.find(picker.getWindow().getDecorView(), MapView.class).getMap();
+        Field overlays = BaiduMap.class.getDeclaredField("overlays");
+        overlays.setAccessible(true);
+        List<?> markers = (List<?>) overlays.get(map);
+        AccountAndHistoryJobsTest.until(() -> markers.size() == at.length);
+        List<BiciLatlng> points = toPicker.getParcelableArrayListExtra("latlng_list");
+        for (int i = 0; i < at.length; i++) {
+            LatLng shown = ((Marker) markers.get(i)).getPosition();
+            assertEquals(0, metres(GeoPoint.fromBaidu(shown.latitude, shown.longitude), at[i]), 5); // Baidu to earth and back
+            assertEquals(names[i], points.get(i).getName());
+        }
+        return picker;
     }
 
     /** The local page of the Routes tab's My routes, once shown. */

@@ -77,7 +77,9 @@ public class LushuCreateMultiMapActivity extends BaseActivity implements LushuWa
                 ArrayList<BiciLatlng> points = new ArrayList<>();
                 for (WayPoint p : presenter.getPoints()) {
                     IGeoPoint earth = p.toEarth(true);
-                    points.add(new BiciLatlng(earth.getLatitude(), earth.getLongitude()));
+                    BiciLatlng point = new BiciLatlng(earth.getLatitude(), earth.getLongitude());
+                    point.setName(p.getTitle() != null ? p.getTitle() : p.getAddress());
+                    points.add(point);
                 }
                 Intent intent = new Intent(LushuCreateMultiMapActivity.this, MultiMapPointSelectActivity.class)
                         .putExtra("index", points.size()).putParcelableArrayListExtra("latlng_list", points);
