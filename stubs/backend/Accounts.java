@@ -156,8 +156,8 @@ class Accounts {
                     "pannel_object_5", "share_page", "map_skin", "license_number_skin", "avatar"}) {
                 perms.put(k, pro ? 1 : 0);
             }
-            // No map skins are served here: both groups are empty.
-            JSONObject maps = obj("pro", obj("name", "pro", "items", new ArrayList<>()), "classic", obj("name", "classic", "items", new ArrayList<>()));
+            // The published skins make the pro group (every rider gets the list; the app checks the perms on a pick).
+            JSONObject maps = obj("pro", obj("name", "pro", "items", st.mapSkins), "classic", obj("name", "classic", "items", new ArrayList<>()));
             return obj("code", 0, "msg", "ok", "data", obj("name", pro ? "pro" : "", "time_start", pro ? now : 0,
                     "time_end", pro ? now + 365 * 86400_000L : 0, "time_end_visual", pro ? java.time.LocalDate.now().plusDays(365).toString() : "",
                     "benefit_can", pro ? 1 : 0, "month_buy", pro ? 12 : 0, "perms", perms,

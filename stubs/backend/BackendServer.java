@@ -279,6 +279,17 @@ public class BackendServer {
         return publishFirmwareOn(store.sprintFirmware, "", main, sub, description);
     }
 
+    /**
+     * Publishes a pro map skin (level 1, open) in the map list of the pro perms. Its tiles are not
+     * served: the app gets the link template only.
+     */
+    public JSONObject publishMapSkin(int id, String name, String tileLink, String trackColor) {
+        JSONObject skin = Store.obj("id", id, "name", name, "map_type", "pro", "tile_link", tileLink, "tile_linkv1", tileLink,
+                "thumbnail", "", "pro_level", 1, "pro_name", "PRO", "track_color", trackColor, "open_status", 1, "blingbling", 0);
+        store.mapSkins.add(skin);
+        return skin;
+    }
+
     /** Publishes a XOSS G firmware version main.sub for a model, in that model's list on the firmware host. */
     public byte[] publishXossGFirmware(String model, int main, int sub, String description) {
         return publishFirmwareOn(store.xossGFirmware.computeIfAbsent(model, m -> new java.util.concurrent.CopyOnWriteArrayList<>()),

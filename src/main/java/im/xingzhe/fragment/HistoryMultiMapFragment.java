@@ -286,6 +286,8 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
                 // comes back. Choosing the same tile again changes nothing.
                 if (fragment != null && (!fragment.equals(mapFragment) || mapId != mapType)) {
                     mapId = mapType;
+                    // The shown skin is the ride's: loadMap and the share picture read it from the workout.
+                    workout.setMapId(mapType);
                     mapFragment = fragment;
                     // Pager, parent list and callbacks must be set before the commit. Without
                     // bindMapCallbacks the ready listener never fires, mapChanged stays false and

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import im.xingzhe.mvp.view.activity.MainTabActivity;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.LevelManager;
 import im.xingzhe.settings.RemoteSharedPrefs;
+import im.xingzhe.view.ShareViewHorizontal;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -105,12 +107,26 @@ public class ScreenControlsJobsTest {
                 new Intent().putExtra("workout", (Parcelable) w).putExtra("list_pos", -1)).setup().visible().get();
         StartApp.run(1000);
         shadowOf(detail).clickMenuItem(R.id.workout_share);
-        GridView items = ClubEventJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
-        items.performItemClick(null, 5, 5); // the sixth item: save image
+        saveImage();
+        return detail;
+    }
+
+    /** In the open share panel, "Save image": the picture written under xingzhe/. */
+    static File saveImage() throws Exception {
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        GridView items = ClubEventJobsTest.find(panel, GridView.class);
+        if (items != null) {
+            items.performItemClick(null, 5, 5); // the sixth item: save image
+        } else { // a pro rider's panel: the share row's third item
+            RecyclerView row = (RecyclerView) ClubEventJobsTest.find(panel, ShareViewHorizontal.class).getChildAt(0);
+            row.scrollToPosition(2);
+            AccountAndHistoryJobsTest.until(() -> row.findViewHolderForAdapterPosition(2) != null);
+            row.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_share_ll).performClick();
+        }
         final File image = new File(Environment.getExternalStorageDirectory(), "xingzhe/local-.png");
         AccountAndHistoryJobsTest.until(image::isFile);
         assertTrue(image.length() > 0);
-        return detail;
+        return image;
     }
 
     /** A pull down on the level page asks the server for the level rules again and the header springs back with them. */

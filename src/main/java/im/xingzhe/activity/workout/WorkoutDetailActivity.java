@@ -406,6 +406,8 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
                     break;
                 }
 
+                // The pro share page (its map skins) is a perm of the pro membership.
+                proShare = ProPerms.getProPerms() != null && ProPerms.getProPerms().getPerms().getSharePage() == 1;
                 if (proShare) {
                     if (mapFragment != null) {
                         // The pro share view draws from the live map. Without both the map and its

@@ -442,7 +442,8 @@ public class MapTileChooser {
     private void changeMap(boolean isAmap, int type, String tileUrl, String trackColor) {
         LatLng p0 = this.mapFragment.getCenter();
         BikeLogger.logInfo(TAG, "changeMap: ordinary " + p0.toString());
-        float direction = this.mapFragment.getLocationProvider().getLocation().getDirection();
+        // Map screens without a live location (a ride's detail) set no location provider.
+        float direction = this.mapFragment.getLocationProvider() == null ? 0 : this.mapFragment.getLocationProvider().getLocation().getDirection();
         int mode = this.mapFragment.getMapMode();
         int zoom = (int) this.mapFragment.getZoomLevel();
         if (isAmap) {
