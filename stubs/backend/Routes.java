@@ -5,6 +5,8 @@ package backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,6 +32,12 @@ class Routes {
             l.put("search_type", 1);
             l.put("modify_time", System.currentTimeMillis());
             JSONArray pts = info.getJSONArray("point");
+            for (int i = 0; pts != null && i < pts.size(); i++) { // sent in GCJ-02, held (and written in a GPX) in WGS-84
+                JSONObject p = pts.getJSONObject(i);
+                LatLng w = wgs84(p.getDoubleValue("lat"), p.getDoubleValue("lng"));
+                p.put("lat", w.latitude);
+                p.put("lng", w.longitude);
+            }
             if (pts != null && !pts.isEmpty()) {
                 l.put("start_lat", pts.getJSONObject(0).getDoubleValue("lat"));
                 l.put("start_lng", pts.getJSONObject(0).getDoubleValue("lng"));
@@ -221,6 +229,17 @@ class Routes {
         if (pts.isEmpty()) return null;
         JSONObject p = pts.get(pts.size() - 1);
         return new double[]{p.getDoubleValue("latitude"), p.getDoubleValue("longitude")};
+    }
+
+    /** The WGS-84 point whose GCJ-02 point this is: moved back by the difference of their BD09 points until none is left. */
+    private static LatLng wgs84(double lat, double lng) {
+        LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(new LatLng(lat, lng)).convert();
+        LatLng w = new LatLng(lat, lng);
+        for (int i = 0; i < 5; i++) {
+            LatLng at = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(w).convert();
+            w = new LatLng(w.latitude + bd.latitude - at.latitude, w.longitude + bd.longitude - at.longitude);
+        }
+        return w;
     }
 
     private static JSONObject lushu(Store st, long id) {

@@ -410,15 +410,15 @@ public class LushuNormalAdapter extends CheckableBaseAdapter {
     }
 
     /**
-     * Uploads the direction file at lushu/direction/<uuid>.xz. md5 stays null when that file does
-     * not exist.
+     * Uploads the direction file of the route's source type, lushu/direction/<uuid>.bd for a Baidu
+     * route (type 3), else <uuid>.xz. md5 stays null when that file does not exist.
      */
     private void uploadLushu(final TextView textView, final Lushu lushu) {
         final BaseActivity baseActivity = (BaseActivity) context;
         baseActivity.showLoadingDialog("正在上传...");
 
         final String lushuUUID = lushu.getUuid();
-        final String fileName = lushuUUID + ".xz";
+        final String fileName = lushuUUID + (lushu.getSourceType() == Lushu.TYPE_BAIDU ? ".bd" : ".xz");
         final String filePath = FileUtils.buildExternalDirectoryPath("lushu/direction/") + fileName;
         final File file = new File(filePath);
         String md5 = null;

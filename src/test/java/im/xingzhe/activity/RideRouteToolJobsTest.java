@@ -25,10 +25,15 @@ import im.xingzhe.mvp.view.activity.MainTabActivity;
 import im.xingzhe.mvp.view.activity.SportFinishActivity;
 import im.xingzhe.util.Enums;
 import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.view.activity.RouteInfoActivity;
+import im.xingzhe.nav.NavEngine;
+import im.xingzhe.nav.NavServiceConnector;
+import im.xingzhe.nav.json.Route;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,10 +75,12 @@ public class RideRouteToolJobsTest {
 
     /** Three way points build one route along the two legs between them, each leg once; one point builds nothing.
      *  The rider's route list offers it for upload: Upload uploads it with its title, and its collection page shows
-     *  today's date. */
+     *  today's date. Start on its page navigates along it, before the upload and after; another rider downloads it
+     *  from the collection's page with its whole track, where it was made, and Start navigates it by the same steps. */
     @Test
     public void buildsRouteFromThreeWayPoints() throws Exception {
         User user = AccountAndHistoryJobsTest.signIn("create@example.org");
+        RoutePageJobsTest.bindNavigationService();
         LushuCreateMultiMapActivity create = Robolectric.buildActivity(LushuCreateMultiMapActivity.class, new Intent()).setup().get();
         pick(create, 30.00, 120.00);
         create.findViewById(R.id.confirmBtn).performClick();
@@ -104,6 +111,11 @@ public class RideRouteToolJobsTest {
         main.findViewById(R.id.rb_lushu_my).performClick();
         final ListView[] list = new ListView[1];
         AccountAndHistoryJobsTest.until(() -> (list[0] = localRoutes(main)) != null && list[0].getAdapter().getCount() == 1);
+        // A tap on its row opens its page, whose Start navigates along its track.
+        clock = BackendApp.tickingClock(); // the pages' pull-to-refresh headers run on the clock
+        list[0].performItemClick(null, 0, list[0].getAdapter().getItemId(0));
+        RouteInfoActivity own = Robolectric.buildActivity(RouteInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Route built = start(own, null);
         android.view.View upload = list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.tvUpload);
         assertEquals(android.view.View.VISIBLE, upload.getVisibility());
         AccountAndHistoryJobsTest.ticking(30000); // the list's refresh header springs back on the clock
@@ -113,7 +125,16 @@ public class RideRouteToolJobsTest {
         AccountAndHistoryJobsTest.until(() -> st.lushus.first(l -> title.equals(l.getString("title"))) != null);
         JSONObject held = st.lushus.first(l -> title.equals(l.getString("title")));
         assertEquals(user.getUid(), held.getLongValue("user_id"));
+        assertEquals(0, Store.distance(30.00, 120.00, held.getDoubleValue("start_lat"), held.getDoubleValue("start_lng")), 10); // where it was made
         AccountAndHistoryJobsTest.until(() -> held.getLongValue("id") == Lushu.getById(routes.get(0).getId()).getServerId());
+        // Uploaded, it still navigates along its track.
+        Route again = start(own, built);
+        assertEquals(built.getAllSteps().size(), again.getAllSteps().size());
+
+        // Another rider, whose phone holds none of it, downloads it from its collection's page: its Start navigates
+        // along the whole built track, where it was made.
+        im.xingzhe.util.LushuHelper.deleteLushuFiles(Lushu.getById(routes.get(0).getId()));
+        ShopDeviceJobsTest.ride(AccountAndHistoryJobsTest.signIn("rider@example.org").getUid(), "own", 12); // credits for the download
 
         // Its collection page, as a shared collection link opens it, shows the route's date: today.
         RecommendationLushuDetailActivity page = Robolectric.buildActivity(RecommendationLushuDetailActivity.class,
@@ -127,6 +148,34 @@ public class RideRouteToolJobsTest {
         });
         assertEquals("编辑时间: " + new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date()),
                 ((TextView) page.findViewById(R.id.segment_edit_time)).getText().toString());
+        rows.getChildAt(1).findViewById(R.id.dataContainer).performClick();
+        RouteInfoActivity theirs = Robolectric.buildActivity(RouteInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Route got = start(theirs, again);
+        List<LushuPoint> track = LushuPoint.getByLushuId(shadowOf(theirs).getNextStartedActivity().getLongExtra(im.xingzhe.activity.sport.SportActivity.EXTRA_LUSHU_ID, 0));
+        assertEquals(points, track.size());
+        assertEquals(0, Store.distance(30.00, 120.00, track.get(0).getLatitude(), track.get(0).getLongitude()), 10);
+        assertEquals(0, Store.distance(30.01, 120.02, track.get(points - 1).getLatitude(), track.get(points - 1).getLongitude()), 10);
+        assertEquals(built.getAllSteps().size(), got.getAllSteps().size());
+    }
+
+    private Thread clock;
+
+    @After
+    public void stopNavigation() {
+        if (clock != null) {
+            clock.interrupt();
+        }
+        NavServiceConnector.getInstance().unbindNavService();
+        NavEngine.release();
+    }
+
+    /** Start on a route's page: the route that the navigation then follows (a new one, not was). */
+    private static Route start(RouteInfoActivity page, Route was) throws Exception {
+        RoutePageJobsTest.header(page).commentText.performClick();
+        final java.lang.reflect.Field route = NavEngine.class.getDeclaredField("route");
+        route.setAccessible(true);
+        BackendApp.waitFor(() -> NavEngine.getInstance().isNavigating() && route.get(NavEngine.getInstance()) != was);
+        return (Route) route.get(NavEngine.getInstance());
     }
 
     /** The local page of the Routes tab's My routes, once shown. */

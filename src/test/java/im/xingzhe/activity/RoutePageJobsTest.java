@@ -120,7 +120,7 @@ public class RoutePageJobsTest {
     }
 
     /** The page's header as it shows now, after the answers that came. */
-    private static RouteInfoHeaderBinding header(RouteInfoActivity page) throws Exception {
+    static RouteInfoHeaderBinding header(RouteInfoActivity page) throws Exception {
         StartApp.run(300);
         layout(page.getWindow().getDecorView());
         RouteInfoHeaderBinding header = ((LushuCommentAdapter) ((RecyclerView) page.findViewById(R.id.listView)).getAdapter()).getHeaderBinding();
@@ -129,7 +129,7 @@ public class RoutePageJobsTest {
     }
 
     /** The app's navigation service bound as the host binds it. */
-    private static void bindNavigationService() {
+    static void bindNavigationService() {
         Intent bind = new Intent(App.getInstance(), NavigationService.class).putExtra("play_voice", true);
         NavigationService service = Robolectric.buildService(NavigationService.class, bind).create().get();
         shadowOf(App.getInstance()).setComponentNameAndServiceForBindServiceForIntent(bind,
