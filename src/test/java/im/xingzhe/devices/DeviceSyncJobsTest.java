@@ -305,16 +305,9 @@ public class DeviceSyncJobsTest {
             StartApp.run(300);
             home.pause().stop().destroy();
 
-            // the system creates the sync service that the Mine tab starts and binds
-            sync = Robolectric.buildService(AutoSyncService.class).create();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoSyncService.class), sync.get().onBind(null));
+            sync = bindSyncService(app);
             main = Robolectric.buildActivity(MainTabActivity.class).setup();
-            Intent started;
-            do {
-                started = shadowOf(app).getNextStartedService();
-            } while (started != null && !new ComponentName(app, AutoSyncService.class).equals(started.getComponent()));
-            assertNotNull(started);
-            sync.withIntent(started).startCommand(0, 1);
+            startSync(app, sync);
 
             BackendApp.waitFor(() -> Workout.count(Workout.class, "distance > 0", null) > 0);
             assertEquals(1, Workout.count(Workout.class, "distance > 0", null));
@@ -328,5 +321,22 @@ public class DeviceSyncJobsTest {
             if (sync != null) sync.destroy();
             DeviceConfig.releaseDevices();
         }
+    }
+
+    /** The system's part as the Mine tab starts and binds the sync service: the service, created and bound. */
+    public static ServiceController<AutoSyncService> bindSyncService(Application app) {
+        ServiceController<AutoSyncService> sync = Robolectric.buildService(AutoSyncService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoSyncService.class), sync.get().onBind(null));
+        return sync;
+    }
+
+    /** The start of the sync service that the Mine tab asked for, delivered to it. */
+    public static void startSync(Application app, ServiceController<AutoSyncService> sync) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !new ComponentName(app, AutoSyncService.class).equals(started.getComponent()));
+        assertNotNull(started);
+        sync.withIntent(started).startCommand(0, 1);
     }
 }

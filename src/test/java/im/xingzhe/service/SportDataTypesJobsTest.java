@@ -117,15 +117,11 @@ public class SportDataTypesJobsTest {
     @Test
     public void beltHeartRateShowsOnTheSportScreenBeforeAndDuringARide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SugarContext.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         StandInBle belt = new StandInBle("C0:FF:EE:00:00:33");
         BluetoothGattCharacteristic measurement = belt.add(HeartRateDevice.HEART_RATE_SERVICE_UUID,
                 HeartRateDevice.HEART_RATE_MEASUREMENT_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
-        ServiceController<WorkoutRemoteService> workout = bindWorkoutService(app);
-        StandInBle.startDeviceProcess();
-        StandInBle.startDeviceManager();
+        ServiceController<WorkoutRemoteService> workout = startSportServices(app);
         Thread clock = BackendApp.tickingClock();
         ActivityController<MainTabActivity> main = null;
         ActivityController<SportActivity> sport = null;
@@ -157,10 +153,7 @@ public class SportDataTypesJobsTest {
             if (sport != null) sport.pause().stop().destroy();
             if (main != null) main.pause().stop().destroy();
             RemoteServiceManager.getInstance().stopWorkout();
-            RemoteServiceManager.getInstance().unbindWorkoutService();
-            SourcePointManager.getInstance().stopDevices();
-            DeviceConfig.releaseDevices();
-            workout.destroy();
+            releaseWorkoutService(workout);
         }
     }
 
@@ -169,14 +162,10 @@ public class SportDataTypesJobsTest {
     @Test
     public void beltUnboundWhileTheSportScreenIsAwayReadsNoneWhenItIsBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SugarContext.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         StandInBle belt = new StandInBle("C0:FF:EE:00:00:34");
         BluetoothGattCharacteristic measurement = belt.add(HeartRateDevice.HEART_RATE_SERVICE_UUID,
                 HeartRateDevice.HEART_RATE_MEASUREMENT_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
-        ServiceController<WorkoutRemoteService> workout = bindWorkoutService(app);
-        StandInBle.startDeviceProcess();
-        StandInBle.startDeviceManager();
+        ServiceController<WorkoutRemoteService> workout = startSportServices(app);
         Thread clock = BackendApp.tickingClock();
         ActivityController<MainTabActivity> main = null;
         ActivityController<SportActivity> sport = null;
@@ -202,10 +191,7 @@ public class SportDataTypesJobsTest {
             clock.interrupt();
             if (sport != null) sport.pause().stop().destroy();
             if (main != null) main.pause().stop().destroy();
-            RemoteServiceManager.getInstance().unbindWorkoutService();
-            SourcePointManager.getInstance().stopDevices();
-            DeviceConfig.releaseDevices();
-            workout.destroy();
+            releaseWorkoutService(workout);
         }
     }
 
@@ -216,6 +202,25 @@ public class SportDataTypesJobsTest {
                 new ComponentName(app, WorkoutRemoteService.class), workout.get().onBind(null));
         RemoteServiceManager.getInstance().bindWorkoutService();
         return workout;
+    }
+
+    /** As on a phone for the sport screen: the location permission granted, the workout service bound, the device
+     *  process and manager started. */
+    private static ServiceController<WorkoutRemoteService> startSportServices(Application app) throws Exception {
+        SugarContext.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ServiceController<WorkoutRemoteService> workout = bindWorkoutService(app);
+        StandInBle.startDeviceProcess();
+        StandInBle.startDeviceManager();
+        return workout;
+    }
+
+    /** The workout service unbound and gone, the devices stopped and released. */
+    private static void releaseWorkoutService(ServiceController<WorkoutRemoteService> workout) {
+        RemoteServiceManager.getInstance().unbindWorkoutService();
+        SourcePointManager.getInstance().stopDevices();
+        DeviceConfig.releaseDevices();
+        workout.destroy();
     }
 
     private static void beltShowsOnItsScreen(int type, Class<? extends Activity> screen, int valueView) throws Exception {
@@ -248,10 +253,7 @@ public class SportDataTypesJobsTest {
                 controller.pause().stop().destroy();
             }
             RemoteServiceManager.getInstance().pause();
-            RemoteServiceManager.getInstance().unbindWorkoutService();
-            SourcePointManager.getInstance().stopDevices();
-            DeviceConfig.releaseDevices();
-            workout.destroy();
+            releaseWorkoutService(workout);
         }
     }
 }

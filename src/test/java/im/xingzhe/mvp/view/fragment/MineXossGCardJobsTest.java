@@ -1,14 +1,13 @@
 package im.xingzhe.mvp.view.fragment;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.TextView;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.bluetooth.XossGDeviceActivity;
+import im.xingzhe.devices.DeviceSyncJobsTest;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.sprint.StandInSprint;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The Mine tab's XOSS G card, with a XOSS G connected as the app connects it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,18 +55,12 @@ public class MineXossGCardJobsTest {
             home.pause().stop().destroy();
 
             for (int opened = 0; opened < 2; opened++) {
-                // the system creates the sync service that the Mine tab starts and binds
-                sync = Robolectric.buildService(AutoSyncService.class).create();
-                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoSyncService.class), sync.get().onBind(null));
+                sync = DeviceSyncJobsTest.bindSyncService(app);
                 main = Robolectric.buildActivity(MainTabActivity.class).setup();
                 TextView free = main.get().findViewById(R.id.tv_total_memory);
                 TextView km = main.get().findViewById(R.id.tv_distance);
                 if (opened == 0) {
-                    Intent started;
-                    do {
-                        started = shadowOf(app).getNextStartedService();
-                    } while (!new ComponentName(app, AutoSyncService.class).equals(started.getComponent()));
-                    sync.withIntent(started).startCommand(0, 1);
+                    DeviceSyncJobsTest.startSync(app, sync);
                     BackendApp.waitFor(() -> "2320KM".equals(km.getText().toString()));
                 }
                 assertEquals("12.58 MB可用", free.getText().toString());
