@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLng;
+
 import im.xingzhe.App;
 import im.xingzhe.StartApp;
 import im.xingzhe.R;
@@ -32,6 +34,7 @@ import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.service.SyncTaskService;
 import im.xingzhe.util.AppUtils;
+import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.Enums;
 
 import java.io.File;
@@ -101,6 +104,12 @@ public class AccountAndHistoryJobsTest {
             StartApp.run(50);
         }
         assertTrue(done.call());
+    }
+
+    /** Whether the WGS-84 point shows on the Baidu map view (a fitted track's ends on its edges), the map having an area. */
+    static boolean onMap(com.baidu.mapapi.map.MapView map, double lat, double lng) {
+        android.graphics.Point p = map.getMap().getProjection().toScreenLocation(CoordinateTransform.toGpsCoordinate(new LatLng(lat, lng)));
+        return map.getHeight() > 0 && p.x >= 0 && p.x <= map.getWidth() && p.y >= 0 && p.y <= map.getHeight();
     }
 
     /** A local workout of the points, 1 s apart, heading north-east. */
@@ -194,6 +203,8 @@ public class AccountAndHistoryJobsTest {
         final Activity preview = Robolectric.buildActivity(WorkoutMergePreviewActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
         final TextView confirm = preview.findViewById(R.id.workout_merge_confirm);
         until(() -> preview.getString(R.string.workout_merge_btn, "28km").equals(confirm.getText().toString()));
+        final com.baidu.mapapi.map.MapView map = preview.findViewById(R.id.mapView);
+        until(() -> onMap(map, 30, 120) && onMap(map, 30.02, 120.002)); // both rides fitted on the map
         confirm.performClick();
         until(preview::isFinishing);
         final long id = ((Workout) shadowOf(preview).getResultIntent().getParcelableExtra("workout")).getId();

@@ -214,13 +214,14 @@ public class ClubEventJobsTest {
         assertEquals("Dawn climb", ((im.xingzhe.model.database.Event) list.getAdapter().getItem(0)).getTitle());
     }
 
-    /** The owner edits the event's title from its page (the menu), and opens its two riders from its member count. */
+    /** The owner edits the event's title from its page (the menu), opens its two riders from its member count, and its
+     *  start on the map from its details. */
     @Test
     public void ownerEditsEventAndListsRiders() throws Exception {
         User owner = BackendApp.signUp("organiser");
         long start = System.currentTimeMillis() + 86400000L;
         long id = BackendApp.server.store().events.add(new JSONObject().fluentPut("activityTitle", "Dawn climb").fluentPut("activityUserId", owner.getUid())
-                .fluentPut("activityContent", "Up the west hill").fluentPut("activityAddress", "West gate").fluentPut("activityContactMobile", "13800000000")
+                .fluentPut("activityContent", "Up the west hill").fluentPut("activityAddress", "West gate").fluentPut("activityLat", 30.66).fluentPut("activityLon", 104.07).fluentPut("activityContactMobile", "13800000000")
                 .fluentPut("activityStartTime", start).fluentPut("activityEndTime", start + 7200000L)).getLongValue("activityId");
         for (String name : new String[]{"Alice Rider", "Bob Climber"}) {
             BackendApp.server.store().set("event_users:" + id).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", name)).getLongValue("userid"));
@@ -244,5 +245,10 @@ public class ClubEventJobsTest {
         ListView list = riders.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Bob Climber", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.nameView)).getText().toString());
+
+        click(detail, R.id.eventInfo); // its start on the map
+        Activity place = Robolectric.buildActivity(EventLocationActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        MapView map = place.findViewById(R.id.mapView);
+        await(() -> AccountAndHistoryJobsTest.onMap(map, 30.66, 104.07));
     }
 }

@@ -135,5 +135,7 @@ public class SegmentMedalJobsTest {
                 .putExtra("workout_id_array", new long[]{sid, sid}).putExtra("lushu_id", lushuId)).setup().get();
         final TextView total = compare.findViewById(R.id.compare_total_time);
         AccountAndHistoryJobsTest.until(() -> "0:05:20".equals(total.getText().toString())); // the faster lap, whole
+        final com.baidu.mapapi.map.MapView map = compare.findViewById(R.id.mapView); // the segment fitted on the map
+        AccountAndHistoryJobsTest.until(() -> AccountAndHistoryJobsTest.onMap(map, 30, 120) && AccountAndHistoryJobsTest.onMap(map, 30.036, 120));
     }
 }

@@ -361,6 +361,7 @@ public class ShopDeviceJobsTest {
             com.baidu.mapapi.model.LatLng shown = im.xingzhe.util.CoordinateTransform.toGpsCoordinate(new com.baidu.mapapi.model.LatLng(30.25, 120.125));
             until(() -> Math.abs(map.getLocationData().latitude - shown.latitude) < 1e-6);
             assertEquals(shown.longitude, map.getLocationData().longitude, 1e-6);
+            assertTrue(AccountAndHistoryJobsTest.onMap((com.baidu.mapapi.map.MapView) located.findViewById(R.id.mapView), 30.25, 120.125));
             assertEquals(located.getString(R.string.device_bici_location_label_lock), ((android.widget.TextView) located.findViewById(R.id.lock_control_text)).getText().toString());
         } finally {
             DeviceConfig.releaseDevices();
