@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.EditText;
@@ -22,12 +24,15 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
 import im.xingzhe.App;
+import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.TeamLocationActivity;
 import im.xingzhe.util.ClubNavigator;
 import im.xingzhe.R;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.json.BiciLatlng;
+import im.xingzhe.model.map.IGeoPoint;
 import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.settings.AppSettings;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -39,6 +44,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +69,11 @@ public class ClubEventJobsTest {
     @Before
     public void setUp() {
         App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
+    }
+
+    @After
+    public void forgetPlaces() throws Exception {
+        RouteWayPointJobsTest.forgetPlaces();
     }
 
     /**
@@ -182,17 +193,35 @@ public class ClubEventJobsTest {
         return null;
     }
 
-    /** An event filled in on the create screen is sent and then listed among the user's events. */
+    /** An event filled in on the create screen is sent and then listed among the user's events. Its start point is
+     *  picked on the start point screen: Done with no place under the pin is refused; a drag in the map's middle that
+     *  brings a place under the pin lists it, and Done returns it. */
     @Test
     public void createsEventThatIsListed() throws Exception {
         BackendApp.signUp("organiser");
+        AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Lake City"); // where the start point screen opens
+        IGeoPoint gate = RouteWayPointJobsTest.place("West gate", "1 Lake Road", 30.0006, 120.0003);
         Activity create = Robolectric.buildActivity(EventCreateActivity.class, new Intent()).setup().get();
         ((EditText) create.findViewById(R.id.titleEdit)).setText("Dawn climb");
         ((EditText) create.findViewById(R.id.descptionEdit)).setText("Up the west hill");
         ((TextView) create.findViewById(R.id.phoneView)).setText("13800000000");
         click(create, R.id.startPointContainer);
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("bici_latlng", point("West gate", "Chengdu", 30.66, 104.07)));
+        Intent toPicker = shadowOf(create).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(EventStartPointSelectActivity.class, toPicker).setup().visible().get();
+        StartApp.run(1500);
+        shadowOf(picker).clickMenuItem(R.id.action_done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast(picker.getString(R.string.event_create_verify_input_address)));
+        View pin = ((ViewGroup) find(picker.getWindow().getDecorView(), MapView.class).getParent()).getChildAt(1);
+        RouteWayPointJobsTest.dragUnderPin(picker, pin, gate, R.id.searchText, R.id.searchBtn, R.id.zoomView, R.id.listView);
+        ListView places = picker.findViewById(R.id.listView);
+        await(() -> places.getAdapter().getCount() == 1);
+        shadowOf(picker).clickMenuItem(R.id.action_done);
+        BiciLatlng picked = shadowOf(picker).getResultIntent().getParcelableExtra("bici_latlng");
+        assertEquals("West gate", picked.getName());
+        assertEquals("1 Lake Road", picked.getAddress());
+        assertEquals(gate.getLatitude(), picked.getLatitude(), 1e-9);
+        shadowOf(create).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         for (int id : new int[]{R.id.startTimeContainer, R.id.endTimeContainer}) {
             click(create, id);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -212,6 +241,9 @@ public class ClubEventJobsTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Dawn climb", ((im.xingzhe.model.database.Event) list.getAdapter().getItem(0)).getTitle());
+        JSONObject held = BackendApp.server.store().events.first(e -> "Dawn climb".equals(e.getString("activityTitle")));
+        assertEquals("West gate", held.getString("activityAddress"));
+        assertEquals(30.0006, held.getDoubleValue("activityLat"), 1e-4);
     }
 
     /** The owner edits the event's title from its page (the menu), and opens its two riders from its member count. */

@@ -3,11 +3,14 @@ package im.xingzhe.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,17 +67,21 @@ public class RouteWayPointJobsTest {
     private Thread clock;
 
     @After
-    public void forgetPlaces() throws Exception {
+    public void stopClock() throws Exception {
         if (clock != null) {
             clock.interrupt();
         }
+        forgetPlaces();
+    }
+
+    static void forgetPlaces() throws Exception {
         Field places = PoiSearch.class.getDeclaredField("places");
         places.setAccessible(true);
         ((List<?>) places.get(null)).clear();
     }
 
     /** A place in the current city that the Baidu searches know, at a WGS-84 point (they hold it in BD09). */
-    private static IGeoPoint place(String name, String address, double lat, double lng) {
+    static IGeoPoint place(String name, String address, double lat, double lng) {
         IGeoPoint bd = GeoPoint.fromEarth(lat, lng).toBaidu();
         PoiInfo p = new PoiInfo();
         p.name = name;
@@ -91,15 +98,16 @@ public class RouteWayPointJobsTest {
 
     /** Create → Normal: an empty search asks for a name; "Lake" lists two places and the gate is picked; Confirm with it
      *  alone saves nothing; Add opens the map picker with the points so far as labelled markers (again, left, with all
-     *  three); a point picked there by dragging the map and the pier searched, picked and removed leave the gate and the
-     *  map point, whose addresses start and end the saved route, with a title and the directions' distance. Its page
-     *  shows them, and uploaded from My routes the stand-in holds its two way points and start. */
+     *  three); a point picked there by a drag in the map's middle that brings the cafe under the pin (with its address)
+     *  and the pier searched, picked and removed leave the gate and the map point, whose addresses start and end the
+     *  saved route, with a title and the directions' distance. Its page shows them, and uploaded from My routes the
+     *  stand-in holds its two way points and start. */
     @Test
     public void createsRouteFromSearchedAndPickedPoints() throws Exception {
         AccountAndHistoryJobsTest.signIn("waypoints@example.org");
         AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Lake City");
         IGeoPoint gate = place("Lake gate", "1 Lake Road", 30.000, 120.000);
-        IGeoPoint hill = place("Hill cafe", "9 Hill Street", 30.010, 120.000);
+        IGeoPoint hill = place("Hill cafe", "9 Hill Street", 30.0006, 120.0003);
         IGeoPoint pier = place("Lake pier", "5 Lake Road", 30.001, 120.003);
 
         // the home screen's pull-to-refresh headers run on the clock, whenever their answers come
@@ -133,19 +141,15 @@ public class RouteWayPointJobsTest {
         create.findViewById(R.id.addBtn).performClick();
         Intent toPicker = shadowOf(create).getNextStartedActivity();
         Activity picker = picker(toPicker, new String[]{"Lake gate"}, gate);
-        MapView mapView = ClubEventJobsTest.find(picker.getWindow().getDecorView(), MapView.class);
-        BaiduMap map = mapView.getMap();
-        Point from = map.getProjection().toScreenLocation(new LatLng(hill.getLatitude(), hill.getLongitude()));
-        Point to = map.getProjection().toScreenLocation(map.getMapStatus().target);
-        long t = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, to.x, to.y, 0));
-        StartApp.run(100);
+        dragUnderPin(picker, picker.findViewById(R.id.pointMarker), hill,
+                R.id.mapChangeBtn, R.id.zoomIn, R.id.zoomOut, R.id.searchText, R.id.searchBtn);
         shadowOf(picker).clickMenuItem(R.id.point_select_confirm);
         Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals("9 Hill Street", picked.getStringExtra("address"));
+        IGeoPoint centre = GeoPoint.fromEarth(picked.getDoubleExtra("latitude", 0), picked.getDoubleExtra("longitude", 0)).toBaidu();
+        assertEquals(0, metres(centre, hill), 5);
         shadowOf(create).receiveResult(toPicker, shadowOf(picker).getResultCode(), picked);
-        hill = GeoPoint.fromEarth(picked.getDoubleExtra("latitude", 0), picked.getDoubleExtra("longitude", 0)).toBaidu(); // where the drag left the centre
+        hill = centre; // where the drag left the centre
         search.setText("pier");
         create.findViewById(R.id.searchBtn).performClick();
         AccountAndHistoryJobsTest.until(() -> found.getCount() == 1);
@@ -196,6 +200,30 @@ public class RouteWayPointJobsTest {
         assertEquals(2, held.getJSONArray("point").size());
         assertEquals("Lake gate", held.getJSONArray("point").getJSONObject(0).getString("title"));
         assertEquals(held.getJSONArray("point").getJSONObject(0).getDoubleValue("lat"), held.getDoubleValue("start_lat"), 0);
+    }
+
+    /** A drag that starts in the middle of the screen's map and brings the (BD09) point under it, the finger lifted a
+     *  moment later; the pin lies over that middle, and the screen's controls in its window off it. */
+    static void dragUnderPin(Activity screen, View pin, IGeoPoint bd, int... controls) throws Exception {
+        View window = screen.getWindow().getDecorView();
+        MapView mapView = ClubEventJobsTest.find(window, MapView.class);
+        Rect map = ScreenControlsJobsTest.shownAt(mapView);
+        int x = map.centerX(), y = map.centerY();
+        assertTrue(ScreenControlsJobsTest.shownAt(pin).contains(x, y));
+        assertTrue(pin.getBackground() != null || pin instanceof ImageView && ((ImageView) pin).getDrawable() != null); // it shows
+        for (int id : controls) {
+            Rect at = ScreenControlsJobsTest.shownAt(screen.findViewById(id));
+            assertTrue(new Rect(0, 0, window.getWidth(), window.getHeight()).contains(at) && !at.contains(x, y));
+        }
+        BaiduMap baidu = mapView.getMap();
+        Point from = baidu.getProjection().toScreenLocation(new LatLng(bd.getLatitude(), bd.getLongitude()));
+        Point to = baidu.getProjection().toScreenLocation(baidu.getMapStatus().target);
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + to.x - from.x, y + to.y - from.y, 0));
+        StartApp.run(100);
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + to.x - from.x, y + to.y - from.y, 0));
+        StartApp.run(100);
     }
 
     /** The map picker as Add opens it: a marker at each point so far, each handed over with the name that labels it. */

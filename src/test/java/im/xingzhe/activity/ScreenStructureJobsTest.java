@@ -23,12 +23,16 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import backend.Store;
+
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.sport.SportActivity;
 import im.xingzhe.setting.SettingActivity;
 import im.xingzhe.calc.display.RemoteServiceManager;
+import im.xingzhe.model.map.GeoPoint;
+import im.xingzhe.model.map.IGeoPoint;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.settings.AppSettings;
@@ -39,6 +43,7 @@ import im.xingzhe.view.sport.DragStopView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -274,9 +279,19 @@ public class ScreenStructureJobsTest {
         BackendApp.waitFor(() -> BackendApp.server.store().users.all().stream().anyMatch(u -> "7".equals(u.getString("city"))));
     }
 
-    /** Route search by start point: a search with no point chosen is refused; a chosen start shows and is searched. */
+    @After
+    public void forgetPlaces() throws Exception {
+        RouteWayPointJobsTest.forgetPlaces();
+    }
+
+    /** Route search by start and end point: a search with no point chosen is refused; each point is picked on the map
+     *  screen by a drag in the map's middle that brings a place under its pin, shows with that place's address, and
+     *  both are searched. */
     @Test
-    public void searchesRoutesFromAStartPoint() throws Exception {
+    public void searchesRoutesBetweenTwoPoints() throws Exception {
+        AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Lake City"); // where the map screen opens
+        IGeoPoint gate = RouteWayPointJobsTest.place("Lake gate", "1 Lake Road", 30.0008, 120.0);
+        IGeoPoint pier = RouteWayPointJobsTest.place("Lake pier", "5 Lake Road", 30.0, 120.0009);
         LushuSearchActivity routes = Robolectric.buildActivity(LushuSearchActivity.class, new Intent()).setup().get();
         routes.findViewById(R.id.startSearch).performClick();
         Intent opened = shadowOf(routes).getNextStartedActivity();
@@ -287,20 +302,37 @@ public class ScreenStructureJobsTest {
         assertNull(shadowOf(search).getNextStartedActivity());
         assertTrue(ShadowToast.showedToast(search.getString(R.string.lushu_point_select_toast)));
 
-        View chooseStart = search.findViewById(R.id.chooseStart);
-        assertTrue(chooseStart.isShown() && chooseStart.getHeight() > 0);
-        chooseStart.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
-        assertEquals(LushuPositionChooseActivity.class.getName(), pick.intent.getComponent().getClassName());
-        shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra("lat", 30.25).putExtra("lng", 120.15).putExtra("address", "West Lake"));
-        assertNotNull(shownText(search.findViewById(R.id.startPosition), "West Lake"));
+        IGeoPoint start = choosePosition(search, R.id.chooseStart, gate, "1 Lake Road");
+        IGeoPoint end = choosePosition(search, R.id.chooseEnd, pier, "5 Lake Road");
+        assertNotNull(shownText(search.findViewById(R.id.startPosition), "1 Lake Road"));
+        assertNotNull(shownText(search.findViewById(R.id.endPosition), "5 Lake Road"));
 
         search.findViewById(R.id.searchBtn).performClick();
         Intent result = shadowOf(search).getNextStartedActivity();
         assertEquals(LushuSearchResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(30.25, result.getDoubleExtra("startLat", 0), 1e-9);
-        assertEquals(0, result.getDoubleExtra("endLat", -1), 1e-9);
+        assertEquals(start.getLatitude(), result.getDoubleExtra("startLat", 0), 1e-9);
+        assertEquals(end.getLongitude(), result.getDoubleExtra("endLng", 0), 1e-9);
+    }
+
+    /** The point the map screen that the row opens returns (WGS-84), within a few metres of the place dragged under its
+     *  pin, with the place's address shown there. */
+    private static IGeoPoint choosePosition(Activity search, int row, IGeoPoint bd, String address) throws Exception {
+        View choose = search.findViewById(row);
+        assertTrue(choose.isShown() && choose.getHeight() > 0);
+        choose.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(LushuPositionChooseActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Activity map = Robolectric.buildActivity(LushuPositionChooseActivity.class, pick.intent).setup().visible().get();
+        StartApp.run(100);
+        RouteWayPointJobsTest.dragUnderPin(map, map.findViewById(R.id.centerLocationIcon), bd, R.id.searchText, R.id.searchBtn, R.id.confirmBtn);
+        assertEquals(address, ((TextView) map.findViewById(R.id.addressView)).getText().toString());
+        map.findViewById(R.id.confirmBtn).performClick();
+        Intent picked = shadowOf(map).getResultIntent();
+        assertEquals(address, picked.getStringExtra("address"));
+        IGeoPoint at = GeoPoint.fromEarth(picked.getDoubleExtra("lat", 0), picked.getDoubleExtra("lng", 0));
+        assertEquals(0, Store.distance(at.toBaidu().getLatitude(), at.toBaidu().getLongitude(), bd.getLatitude(), bd.getLongitude()), 5);
+        shadowOf(search).receiveResult(pick.intent, shadowOf(map).getResultCode(), picked);
+        return at;
     }
 
     /** Clubs: the signed-in rider's own clubs page shows first and offers to create a club, which opens the form. */

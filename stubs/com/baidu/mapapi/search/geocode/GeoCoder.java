@@ -1,8 +1,8 @@
 // Stand-in for the Baidu Map SDK search (com.baidu.mapapi.search): the geocoding service, over the
 // places that the POI search knows (PoiSearch.addPlace). A geocode request answers on the main
 // thread with the location and address of the first place in the option's city whose name or
-// address holds the text, else RESULT_NOT_FOUND; a reverse one with the location it was given and
-// the address of the nearest place within 50 m, else an address with no names.
+// address holds the text, else RESULT_NOT_FOUND; a reverse one with the location it was given, the
+// places within 50 m (nearest first) and the address of the nearest, else an address with no names.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -37,7 +37,7 @@ public class GeoCoder {
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         List<PoiInfo> there = PoiSearch.near(option.location, 50, null);
-        return answer(null, new ReverseGeoCodeResult(option.location, there.isEmpty() ? null : there.get(0)));
+        return answer(null, new ReverseGeoCodeResult(option.location, there));
     }
 
     private boolean answer(final GeoCodeResult geocode, final ReverseGeoCodeResult reverse) {

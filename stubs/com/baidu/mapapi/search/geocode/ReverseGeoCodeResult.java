@@ -13,15 +13,16 @@ public class ReverseGeoCodeResult extends SearchResult {
     private List<PoiInfo> poiList;
     private LatLng location;
 
-    /** The location with the address and city of a place there, or with an address that has no names. */
-    ReverseGeoCodeResult(LatLng location, PoiInfo place) {
+    /** The location with the places there and the address and city of the first, or with an address that has no names. */
+    ReverseGeoCodeResult(LatLng location, List<PoiInfo> there) {
         super(ERRORNO.NO_ERROR);
+        PoiInfo place = there.isEmpty() ? null : there.get(0);
         this.location = location;
         address = place != null ? place.address : "";
         addressDetail = new AddressComponent();
         addressDetail.streetNumber = addressDetail.street = addressDetail.district = addressDetail.province = "";
         addressDetail.city = place != null ? place.city : "";
-        poiList = new java.util.ArrayList<>();
+        poiList = new java.util.ArrayList<>(there);
     }
 
     public String getAddress() {
