@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
@@ -22,6 +24,7 @@ import im.xingzhe.activity.more.SosActivity;
 import im.xingzhe.lib.widget.BothSeekBar;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.settings.AppSettings;
+import im.xingzhe.util.map.GoogleTileSource;
 import im.xingzhe.util.map.offline.OsmOfflineData;
 
 import java.io.File;
@@ -29,6 +32,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -43,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class MapCameraSettingsJobsTest {
 
-    /** An area picked on the map is saved with its zoom range and queued for download; the tile set's list shows it. */
+    /** An area framed on the map, counted in tiles, is saved with its zoom range and queued for download; the tile set's list shows it. */
     @Test
     public void picksOfflineAreaThatTheListShows() throws Exception {
         Activity manage = Robolectric.buildActivity(OfflineMapManageActivity.class, new Intent()).setup().get();
@@ -56,8 +60,26 @@ public class MapCameraSettingsJobsTest {
 
         Activity select = Robolectric.buildActivity(OfflineAreaSelectActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The frame over the map, in world pixels at the map's zoom (its corners from the map's centre)
+        MapView map = ClubEventJobsTest.find(select.getWindow().getDecorView(), MapView.class);
+        View frame = select.findViewById(R.id.map_offline_select_area);
+        int[] m = new int[2], f = new int[2];
+        map.getLocationInWindow(m);
+        frame.getLocationInWindow(f);
+        assertTrue("frame " + frame.getHeight() + " high at " + f[1] + ", map " + map.getHeight() + " at " + m[1],
+                frame.getHeight() > map.getHeight() / 2 && f[1] > m[1] && f[1] + frame.getHeight() < m[1] + map.getHeight());
+        double size = 256 << map.getZoomLevel(), lat = Math.toRadians(map.getMapCenter().getLatitude());
+        double left = (map.getMapCenter().getLongitude() + 180) / 360 * size + f[0] - m[0] - map.getWidth() / 2.0;
+        double top = (1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * size + f[1] - m[1] - map.getHeight() / 2.0;
+        int count = 0; // its tiles at zoom 8 to 17, the range the dialog opens with
+        for (int zoom = 8; zoom <= 17; zoom++) {
+            double k = Math.pow(2, zoom - map.getZoomLevel()) / 256;
+            count += ((int) ((left + frame.getWidth()) * k) - (int) (left * k) + 1) * ((int) ((top + frame.getHeight()) * k) - (int) (top * k) + 1);
+        }
         shadowOf(select).clickMenuItem(R.id.map_offline_select_done);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(select.getString(R.string.map_offline_tiles_count, count, GoogleTileSource.getDownloadSizeText(count)),
+                ((TextView) dialog.findViewById(R.id.map_offline_download_tiles)).getText().toString());
         ((EditText) dialog.findViewById(R.id.map_offline_download_name)).setText("Home hills");
         BothSeekBar levels = (BothSeekBar) dialog.findViewById(R.id.map_offline_level_set);
         levels.setStart(5);
