@@ -1,8 +1,12 @@
 package im.xingzhe.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -16,7 +20,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -126,29 +130,39 @@ public class ClubEventJobsTest {
         await(() -> members.getChildCount() == 1);
     }
 
-    /** A club member's last sent position shows on the team map; tapping the rider shows who it is. */
+    /**
+     * Two club members' last sent positions show on the team map, centred on the leader's own place among them; a fix
+     * too rough to use leaves the map where it opened; tapping a rider shows who it is.
+     */
     @Test
     public void teamMapShowsMembersPositions() throws Exception {
-        User member = BackendApp.signUp("Rider B");
-        final CountDownLatch sent = new CountDownLatch(1);
-        App.getInstance().sendLocation(new LatLng(30.66, 104.07), null, null, 0, 0, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-            }
+        String[] names = {"Rider B", "Rider C"};
+        LatLng[] places = {new LatLng(30.6600, 104.0700), new LatLng(30.6606, 104.0710)};
+        java.util.Set<Long> members = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            members.add((long) BackendApp.signUp(names[i]).getUid());
+            final CountDownLatch sent = new CountDownLatch(1);
+            App.getInstance().sendLocation(places[i], null, null, 0, 0, new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                }
 
-            @Override
-            public void onResponse(Call call, Response response) {
-                response.close();
-                sent.countDown();
-            }
-        });
-        assertTrue(sent.await(20, TimeUnit.SECONDS));
+                @Override
+                public void onResponse(Call call, Response response) {
+                    response.close();
+                    sent.countDown();
+                }
+            });
+            assertTrue(sent.await(20, TimeUnit.SECONDS));
+        }
         User leader = BackendApp.signUp("Rider A");
         JSONObject club = BackendApp.server.store().clubs.add(JSONObject.parseObject("{\"title\":\"Night ride\"}")
                 .fluentPut("captain_id", leader.getUid()));
-        java.util.Set<Long> members = BackendApp.server.store().set("club_members:" + club.getLongValue("id"));
         members.add((long) leader.getUid());
-        members.add((long) member.getUid());
+        BackendApp.server.store().set("club_members:" + club.getLongValue("id")).addAll(members);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ClubNavigator.openTeamLocation(caller, club.getLongValue("id"));
@@ -156,18 +170,45 @@ public class ClubEventJobsTest {
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         MapView mapView = find(team.getWindow().getDecorView(), MapView.class);
         final BaiduMap map = mapView.getMap();
-        LatLng at = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(30.66, 104.07)).convert();
-        final Point[] p = new Point[1];
-        await(() -> {
-            map.setMapStatus(MapStatusUpdateFactory.newLatLng(at));
-            p[0] = map.getProjection().toScreenLocation(at);
-            long t = SystemClock.uptimeMillis();
-            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0].x, p[0].y, 0));
-            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0].x, p[0].y, 0));
-            ShadowSystemClock.advanceBy(Duration.ofMillis(400));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-            return "Rider B".equals(find(team.findViewById(R.id.sport_map_user_info), TextView.class).getText().toString());
-        });
+        shadowOf(Looper.getMainLooper()).idle();
+        LatLng opened = map.getMapStatus().target;
+        for (float accuracy : new float[]{900, 5}) { // the leader's place between the two riders, first too rough
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30.6603);
+            fix.setLongitude(104.0705);
+            fix.setAccuracy(accuracy);
+            fix.setTime(System.currentTimeMillis());
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            gps.simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (accuracy > 500) assertEquals(opened, map.getMapStatus().target);
+        }
+        final LatLng[] on = new LatLng[2]; // where the map puts them
+        final Point[] p = new Point[2];
+        for (int i = 0; i < 2; i++) {
+            on[i] = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(places[i]).convert();
+        }
+        for (int i = 0; i < 2; i++) {
+            final int rider = i;
+            await(() -> {
+                for (int k = 0; k < 2; k++) {
+                    p[k] = map.getProjection().toScreenLocation(on[k]);
+                }
+                boolean centred = around(p[0].x, p[1].x, mapView.getWidth()) && around(p[0].y, p[1].y, mapView.getHeight());
+                long t = SystemClock.uptimeMillis();
+                mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[rider].x, p[rider].y, 0));
+                mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[rider].x, p[rider].y, 0));
+                ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+                return centred && names[rider].equals(find(team.findViewById(R.id.sport_map_user_info), TextView.class).getText().toString());
+            });
+        }
+    }
+
+    /** Both on the map (0 to size), on either side of its centre. */
+    private static boolean around(int a, int b, int size) {
+        return Math.min(a, b) > 0 && Math.min(a, b) < size / 2 && Math.max(a, b) > size / 2 && Math.max(a, b) < size;
     }
 
     @SuppressWarnings("unchecked")
