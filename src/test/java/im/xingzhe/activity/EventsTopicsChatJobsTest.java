@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Point;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,8 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Store;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
+
 import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.activity.map.MultiMapPointDisplayActivity;
 import im.xingzhe.chat.ui.ChatActivity;
 import im.xingzhe.chat.ui.ChatFragment;
 import im.xingzhe.chat.widget.ChatRowShareClub;
@@ -38,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -259,6 +269,44 @@ public class EventsTopicsChatJobsTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
         assertNotNull(find(rows, ChatRowShareClub.class));
+    }
+
+    /**
+     * A place sent in a chat opens from its row on a map with an area, its pin there and the map's buttons on screen;
+     * a pick with no address is not sent.
+     */
+    @Test
+    public void chatPlaceOpensOnItsMap() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "43")).setup().get();
+        ChatFragment fragment = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        for (String address : new String[]{"", "West gate"}) { // the picker's result
+            fragment.onActivityResult(ChatFragment.LOCATION_REQUEST, 37, new Intent().putExtra("latitude", 30.66)
+                    .putExtra("longitude", 104.07).putExtra("address", address));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(chat.getString(R.string.unable_to_get_loaction), ShadowToast.getTextOfLatestToast());
+        ListView rows = find(chat.getWindow().getDecorView(), ListView.class);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 320, 400);
+        assertEquals(1, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MultiMapPointDisplayActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity place = Robolectric.buildActivity(MultiMapPointDisplayActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapView mapView = find(place.getWindow().getDecorView(), MapView.class);
+        assertTrue("map " + mapView.getHeight() + " high", mapView.getHeight() > 200);
+        for (int id : new int[]{R.id.mapChangeBtn, R.id.zoomIn, R.id.zoomOut}) {
+            View button = place.findViewById(id);
+            assertTrue(button.isShown() && button.getBottom() <= ((View) button.getParent()).getHeight());
+        }
+        Marker pin = (Marker) ((List<?>) ReflectionHelpers.getField(mapView.getMap(), "overlays")).get(0);
+        assertEquals(new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(30.66, 104.07)).convert(),
+                pin.getPosition());
+        Point at = mapView.getMap().getProjection().toScreenLocation(pin.getPosition());
+        assertTrue(at.x > 0 && at.x < mapView.getWidth() && at.y > 0 && at.y < mapView.getHeight());
     }
 
     /**
