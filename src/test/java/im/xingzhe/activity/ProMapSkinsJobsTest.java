@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +23,11 @@ import im.xingzhe.model.database.User;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.repository.ProPermsRepository;
+import im.xingzhe.util.CoordinateTransform;
 
+import com.baidu.mapapi.model.LatLng;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,9 +44,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import static im.xingzhe.activity.AccountAndHistoryJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,15 +59,29 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class ProMapSkinsJobsTest {
 
-    /** A pro rider picks the paper skin on the ride map, which then draws its tiles; in the share panel he picks the dark one. */
+    /** A pro rider's ride shows whole on its detail's map; he picks the paper skin there, whose map opens at that zoom around the
+     *  ride and draws its tiles; in the share panel he picks the dark one. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void proRiderPicksPublishedSkins() throws Exception {
         Activity detail = rideOf("skins@example.org", true);
+        // The header's Baidu map fills the map's window and is zoomed out from 17 to show the whole ride.
+        com.baidu.mapapi.map.MapView baidu = ClubEventJobsTest.find(detail.getWindow().getDecorView(), com.baidu.mapapi.map.MapView.class);
+        assertTrue("map " + baidu.getWidth() + "x" + baidu.getHeight(), baidu.getHeight() >= detail.findViewById(R.id.map_content).getHeight() && baidu.getWidth() > 0);
+        float zoom = baidu.getMap().getMapStatus().zoom;
+        assertTrue("zoom " + zoom, zoom < 16);
+        for (LatLng end : new LatLng[]{new LatLng(30, 120), new LatLng(30.11, 120.011)}) { // the ride's two ends
+            Point p = baidu.getMap().getProjection().toScreenLocation(CoordinateTransform.toGpsCoordinate(end));
+            assertTrue(end + " at " + p, p.x >= 0 && p.x <= baidu.getWidth() && p.y >= 0 && p.y <= baidu.getHeight());
+        }
         RecyclerView chooser = chooser(detail);
         assertEquals(Arrays.asList("Dark", "Paper"), labels(chooser));
-        tap(chooser, 1);
+        shown(chooser, 1).findViewById(R.id.ll_choose_map).performClick();
+        MapView osm = opened(detail); // the skin's map opens at the header map's zoom, then stays around the ride
+        assertEquals((int) zoom, osm.getZoomLevel());
         until(() -> "http://skins.example/paper/12/3456/1234.png".equals(tileUrl(detail)));
+        until(() -> Math.abs(osm.getMapCenter().getLatitude() - 30.055) < 0.01); // the ride drawn in the middle
+        assertTrue("zoom " + osm.getZoomLevel(), osm.getZoomLevel() >= (int) zoom - 1);
 
         shadowOf(detail).clickMenuItem(R.id.workout_share);
         RecyclerView panel = ShadowDialog.getLatestDialog().findViewById(R.id.rv_map_style);
@@ -113,6 +136,22 @@ public class ProMapSkinsJobsTest {
         detail.findViewById(R.id.mapChangeBtn).performClick();
         StartApp.run(500);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_map_pro);
+    }
+
+    /** Runs the main thread a task at a time until the skin's map is made: the map as it first shows, before the ride is drawn on it. */
+    private static MapView opened(Activity detail) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        MapView map = null;
+        for (int i = 0; i < 10000 && map == null; i++) {
+            if (main.isIdle()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            } else {
+                main.runOneTask();
+            }
+            map = ClubEventJobsTest.find(detail.getWindow().getDecorView(), MapView.class);
+        }
+        assertNotNull(map);
+        return map;
     }
 
     private static List<String> labels(RecyclerView row) throws Exception {

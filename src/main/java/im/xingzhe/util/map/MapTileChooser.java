@@ -437,13 +437,11 @@ public class MapTileChooser {
     /**
      * isAmap true takes the OSM path, where type is a classic index or a pro id; false takes the
      * Baidu path. Either path may replace mapFragment with a new instance, keeping location,
-     * direction, mode and zoom.
+     * mode and zoom.
      */
     private void changeMap(boolean isAmap, int type, String tileUrl, String trackColor) {
         LatLng p0 = this.mapFragment.getCenter();
         BikeLogger.logInfo(TAG, "changeMap: ordinary " + p0.toString());
-        // Map screens without a live location (a ride's detail) set no location provider.
-        float direction = this.mapFragment.getLocationProvider() == null ? 0 : this.mapFragment.getLocationProvider().getLocation().getDirection();
         int mode = this.mapFragment.getMapMode();
         int zoom = (int) this.mapFragment.getZoomLevel();
         if (isAmap) {
@@ -526,11 +524,9 @@ public class MapTileChooser {
                 }
             }
 
-            // The OSM fragment takes direction as an int (fraction dropped); the Baidu one below
-            // takes the float.
             fragment = OsmMapFragment.newInstance(gcjLatLng.latitude,
                     gcjLatLng.longitude,
-                    false, (int) direction, mode, type, zoom);
+                    false, zoom, mode, type);
             this.mapFragment = fragment;
         } else {
             // A Baidu fragment already showing swaps its tile source in place; choosing the same
@@ -575,7 +571,7 @@ public class MapTileChooser {
             AppSettings.getInstance().putValue(MapDefaults.KEY_MAP_CHOOSE_TILE, type);
             AppSettings.getInstance().putValue(MapDefaults.KEY_MAP_CHOOSE_TYPE, 1);
             fragment = BaiduMapFragment.newInstance(bdLatLng.latitude, bdLatLng.longitude,
-                    false, direction, mode, type, zoom);
+                    false, zoom, mode, type);
             this.mapFragment = fragment;
         }
 

@@ -126,7 +126,7 @@ public class RideMapNavJobsTest {
         }
     }
 
-    /** A long press on the ride map sets a destination; its quick route comes from the stand-in's directions, is
+    /** A drag moves the ride map. A long press on it sets a destination; its quick route comes from the stand-in's directions, is
      *  stored and shown, and its end points are looked up in the geocoder (which knows no names here). */
     @Test
     public void routesToPressedDestination() throws Exception {
@@ -136,6 +136,18 @@ public class RideMapNavJobsTest {
         BackendApp.waitFor(() -> sport.findViewById(R.id.mapView) != null && sport.findViewById(R.id.mapView).getWidth() > 0);
         View map = sport.findViewById(R.id.mapView);
         long t = SystemClock.uptimeMillis();
+        // Once the first-run guide is tapped away, a drag on the map's open part (right of its buttons, under the
+        // search bar) moves the map.
+        for (int i = 0; i < 2; i++) {
+            sport.findViewById(R.id.guide_root).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        com.baidu.mapapi.model.LatLng before = ((com.baidu.mapapi.map.MapView) map).getMap().getMapStatus().target;
+        int[] drag = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < drag.length; i++) {
+            sport.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, drag[i], 250, 125 + Math.min(i, 2) * 50, 0));
+        }
+        assertTrue("centre " + before, ((com.baidu.mapapi.map.MapView) map).getMap().getMapStatus().target.latitude > before.latitude + 0.0005);
         float x = map.getWidth() / 2f + 150, y = map.getHeight() / 2f - 150;
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowSystemClock.advanceBy(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
