@@ -27,14 +27,17 @@ public class CallBuilder {
         return this;
     }
 
+    /** A 2xx reply with the request that it answered (after any redirect); any other status ends in NetSubscribe's ApiException. */
     public Observable.OnSubscribe<ApiResponse> buildJsonObservable() {
         return new Observable.OnSubscribe<ApiResponse>() {
             @Override
             public void call(Subscriber<? super ApiResponse> subscriber) {
                 try {
                     Response response = call.execute();
-                    if (!subscriber.isUnsubscribed()) {
-                        subscriber.onNext(new ApiResponse(call.request(), response, params));
+                    if (!subscriber.isUnsubscribed() && !response.isSuccessful()) {
+                        subscriber.onError(NetSubscribe.ApiException.fromBody(response.code(), response.body().string()));
+                    } else if (!subscriber.isUnsubscribed()) {
+                        subscriber.onNext(new ApiResponse(response.request(), response, params));
                         subscriber.onCompleted();
                     }
                 } catch (IOException e) {

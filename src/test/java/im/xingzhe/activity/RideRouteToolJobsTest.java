@@ -134,7 +134,27 @@ public class RideRouteToolJobsTest {
         // Another rider, whose phone holds none of it, downloads it from its collection's page: its Start navigates
         // along the whole built track, where it was made.
         im.xingzhe.util.LushuHelper.deleteLushuFiles(Lushu.getById(routes.get(0).getId()));
-        ShopDeviceJobsTest.ride(AccountAndHistoryJobsTest.signIn("rider@example.org").getUid(), "own", 12); // credits for the download
+        ShopDeviceJobsTest.ride(AccountAndHistoryJobsTest.signIn("rider@example.org").getUid(), "own", 12); // credits for two downloads
+
+        // The Discovery feed's row of the route opens its page by server id, which downloads it with its whole track
+        // (a redirected JSON file), where it was made: Start navigates it by the same steps.
+        MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+        home.switchTabAndSelect(1);
+        final android.view.View[] feedRow = new android.view.View[1];
+        AccountAndHistoryJobsTest.until(() -> (feedRow[0] = feedRow(home, title)) != null);
+        feedRow[0].performClick();
+        Intent opened;
+        while (!RouteInfoActivity.class.getName().equals((opened = shadowOf(home).getNextStartedActivity()).getComponent().getClassName())) {
+            // the screens the home screen started on its own
+        }
+        RouteInfoActivity fromFeed = Robolectric.buildActivity(RouteInfoActivity.class, opened).setup().get();
+        AccountAndHistoryJobsTest.until(() -> ((RecyclerView) fromFeed.findViewById(R.id.listView)).getAdapter() != null);
+        Route fed = start(fromFeed, again);
+        List<LushuPoint> fedTrack = LushuPoint.getByLushuId(shadowOf(fromFeed).getNextStartedActivity().getLongExtra(im.xingzhe.activity.sport.SportActivity.EXTRA_LUSHU_ID, 0));
+        assertEquals(points, fedTrack.size());
+        assertEquals(0, Store.distance(30.01, 120.02, fedTrack.get(points - 1).getLatitude(), fedTrack.get(points - 1).getLongitude()), 10);
+        assertEquals(built.getAllSteps().size(), fed.getAllSteps().size());
+        im.xingzhe.util.LushuHelper.deleteLushuFiles(Lushu.getByServerId(held.getLongValue("id")));
 
         // Its collection page, as a shared collection link opens it, shows the route's date: today.
         RecommendationLushuDetailActivity page = Robolectric.buildActivity(RecommendationLushuDetailActivity.class,
@@ -150,7 +170,7 @@ public class RideRouteToolJobsTest {
                 ((TextView) page.findViewById(R.id.segment_edit_time)).getText().toString());
         rows.getChildAt(1).findViewById(R.id.dataContainer).performClick();
         RouteInfoActivity theirs = Robolectric.buildActivity(RouteInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        Route got = start(theirs, again);
+        Route got = start(theirs, fed);
         List<LushuPoint> track = LushuPoint.getByLushuId(shadowOf(theirs).getNextStartedActivity().getLongExtra(im.xingzhe.activity.sport.SportActivity.EXTRA_LUSHU_ID, 0));
         assertEquals(points, track.size());
         assertEquals(0, Store.distance(30.00, 120.00, track.get(0).getLatitude(), track.get(0).getLongitude()), 10);
@@ -170,12 +190,52 @@ public class RideRouteToolJobsTest {
     }
 
     /** Start on a route's page: the route that the navigation then follows (a new one, not was). */
-    private static Route start(RouteInfoActivity page, Route was) throws Exception {
+    public static Route start(RouteInfoActivity page, Route was) throws Exception {
         RoutePageJobsTest.header(page).commentText.performClick();
         final java.lang.reflect.Field route = NavEngine.class.getDeclaredField("route");
         route.setAccessible(true);
         BackendApp.waitFor(() -> NavEngine.getInstance().isNavigating() && route.get(NavEngine.getInstance()) != was);
         return (Route) route.get(NavEngine.getInstance());
+    }
+
+    /** A new rider's three-point route, built on the route creator and uploaded from My routes (whose upload deletes
+     *  its direction file here): the route as stored. */
+    public static Lushu uploadedThreePointRoute(String email) throws Exception {
+        AccountAndHistoryJobsTest.signIn(email);
+        LushuCreateMultiMapActivity create = Robolectric.buildActivity(LushuCreateMultiMapActivity.class, new Intent()).setup().get();
+        pick(create, 30.00, 120.00);
+        pick(create, 30.01, 120.00);
+        pick(create, 30.01, 120.02);
+        create.findViewById(R.id.confirmBtn).performClick();
+        AccountAndHistoryJobsTest.until(create::isFinishing);
+        final Lushu route = Lushu.listAll(Lushu.class).get(0);
+        AccountAndHistoryJobsTest.ticking(30000); // its pull-to-refresh runs on the clock
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+        main.switchTabAndSelect(2);
+        AccountAndHistoryJobsTest.until(() -> main.findViewById(R.id.rb_lushu_my) != null);
+        main.findViewById(R.id.rb_lushu_my).performClick();
+        final ListView[] list = new ListView[1];
+        AccountAndHistoryJobsTest.until(() -> (list[0] = localRoutes(main)) != null && list[0].getAdapter().getCount() == 1);
+        list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.tvUpload).performClick();
+        java.io.File direction = new java.io.File(im.xingzhe.util.FileUtils.buildExternalDirectoryPath("lushu/direction/") + route.getUuid() + ".bd");
+        AccountAndHistoryJobsTest.until(() -> Lushu.getById(route.getId()).getServerId() > 0 && !direction.exists());
+        return Lushu.getById(route.getId());
+    }
+
+    /** The Discovery feed's row that shows the title, laid out, once shown. */
+    private static android.view.View feedRow(MainTabActivity main, String title) {
+        android.support.v4.app.Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (tab == null || tab.getChildFragmentManager().getFragments().isEmpty() || tab.getChildFragmentManager().getFragments().get(0).getView() == null) return null;
+        RecyclerView feed = tab.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+        feed.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(8000, android.view.View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 480, 8000);
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+            feed.getChildAt(i).findViewsWithText(found, title, android.view.View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return feed.getChildAt(i);
+        }
+        return null;
     }
 
     /** The local page of the Routes tab's My routes, once shown. */

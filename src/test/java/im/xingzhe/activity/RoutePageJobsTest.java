@@ -129,7 +129,7 @@ public class RoutePageJobsTest {
     }
 
     /** The app's navigation service bound as the host binds it. */
-    static void bindNavigationService() {
+    public static void bindNavigationService() {
         Intent bind = new Intent(App.getInstance(), NavigationService.class).putExtra("play_voice", true);
         NavigationService service = Robolectric.buildService(NavigationService.class, bind).create().get();
         shadowOf(App.getInstance()).setComponentNameAndServiceForBindServiceForIntent(bind,

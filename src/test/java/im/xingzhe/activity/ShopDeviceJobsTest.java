@@ -72,7 +72,7 @@ public class ShopDeviceJobsTest {
     }
 
     /** A ride of km kilometres held by the stand-in for the user, started now: it earns one credit a km. */
-    static void ride(long userId, String uuid, int km) {
+    public static void ride(long userId, String uuid, int km) {
         BackendApp.server.store().workouts.add(Store.obj("user", userId, "uuid", uuid, "title", uuid,
                 "sport", 3, "distance", km * 1000.0, "duration", 3600, "credits", (double) km,
                 "start_time", System.currentTimeMillis(), "end_time", System.currentTimeMillis()));

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.activity.RideRouteToolJobsTest;
+import im.xingzhe.activity.RoutePageJobsTest;
+import im.xingzhe.activity.ShopDeviceJobsTest;
 import im.xingzhe.databinding.SprintNavBinding;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.StandInBle;
@@ -19,6 +22,9 @@ import im.xingzhe.lib.devices.sprint.StandInSprint;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.LushuPoint;
 import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.view.activity.RouteInfoActivity;
+import im.xingzhe.nav.NavEngine;
+import im.xingzhe.nav.NavServiceConnector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +175,54 @@ public class SprintRoutesJobsTest {
             if (routes != null) routes.pause().stop().destroy();
             if (home != null) home.pause().stop().destroy();
             DeviceConfig.releaseDevices();
+        }
+    }
+
+    /** The owner's uploaded three-point route (its direction file no longer here) sent from Add routes: while the owner
+     *  has no credits left the stand-in refuses its download, the failure shows and the route keeps its track; with
+     *  credits it is downloaded (a redirected JSON file), its track kept, and reaches the device. */
+    @Test
+    public void uploadedRouteKeepsItsTrackAndReachesTheDevice() throws Exception {
+        Application app = StandInBle.startDeviceManager();
+        RoutePageJobsTest.bindNavigationService();
+        Lushu route = RideRouteToolJobsTest.uploadedThreePointRoute("sprint-owner@example.org");
+        int points = LushuPoint.getByLushuId(route.getId()).size();
+        StandInSprint sprint = new StandInSprint("C0:11:22:33:44:7A", new File(app.getCacheDir(), "standin-sprint-upload"));
+        Thread clock = BackendApp.tickingClock();
+        ActivityController<SprintActivity> home = null;
+        ActivityController<SprintNavActivity> routes = null;
+        ActivityController<SprintNavSyncActivity> send = null;
+        try {
+            sprint.connect(9, "Sprint");
+            home = sprint.open(SprintActivity.class);
+            shadowOf(home.get()).clickMenuItem(R.id.device_sprint_routes);
+            routes = Robolectric.buildActivity(SprintNavActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+            shadowOf(routes.get()).clickMenuItem(R.id.device_sprint_nav_add);
+            send = Robolectric.buildActivity(SprintNavSyncActivity.class, shadowOf(routes.get()).getNextStartedActivity()).setup();
+            RecyclerView pick = (RecyclerView) send.get().findViewById(R.id.rv_list);
+            until(() -> pick.getAdapter() != null && pick.getAdapter().getItemCount() == 1);
+            row(pick, 0).findViewById(R.id.rl_top_container).performClick();
+            TextView title = SprintPageJobsTest.findText(send.get().findViewById(android.R.id.content), app.getString(R.string.device_sprint_nav_send));
+            until(title::isEnabled);
+            title.performClick();
+            until(() -> app.getString(R.string.str_sync_failed).equals(ShadowToast.getTextOfLatestToast()) && title.isEnabled());
+            assertEquals(points, LushuPoint.getByLushuId(route.getId()).size());
+
+            // Its page's Start navigates it (and writes its direction file again); with credits it then reaches the device.
+            RideRouteToolJobsTest.start(Robolectric.buildActivity(RouteInfoActivity.class, new Intent().putExtra("lushu_id", route.getId())).setup().get(), null);
+            ShopDeviceJobsTest.ride(route.getUserId(), "credits", 12);
+            title.performClick();
+            until(() -> new File(sprint.folder, route.getServerId() + ".ro").exists()
+                    && app.getString(R.string.str_sync_success).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(points, LushuPoint.getByLushuId(route.getId()).size());
+        } finally {
+            clock.interrupt();
+            if (send != null) send.pause().stop().destroy();
+            if (routes != null) routes.pause().stop().destroy();
+            if (home != null) home.pause().stop().destroy();
+            DeviceConfig.releaseDevices();
+            NavServiceConnector.getInstance().unbindNavService();
+            NavEngine.release();
         }
     }
 }
