@@ -33,6 +33,6 @@ public class HighlightOverlay implements GuideOverlay {
 
     @ColorInt
     protected int getBackgroundColor() {
-        return Color.parseColor("");
+        return Color.parseColor("#99000000");
     }
 }
