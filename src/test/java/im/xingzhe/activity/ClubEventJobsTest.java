@@ -10,12 +10,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -143,7 +145,8 @@ public class ClubEventJobsTest {
 
     /**
      * Two club members' last sent positions show on the team map, centred on the leader's own place among them; a fix
-     * too rough to use leaves the map where it opened; tapping a rider shows who it is.
+     * too rough to use leaves the map where it opened; tapping a rider shows who it is. The map's buttons zoom it,
+     * switch following to the compass and swap the map.
      */
     @Test
     public void teamMapShowsMembersPositions() throws Exception {
@@ -215,6 +218,26 @@ public class ClubEventJobsTest {
                 return centred && names[rider].equals(find(team.findViewById(R.id.sport_map_user_info), TextView.class).getText().toString());
             });
         }
+        // The zoom buttons step the map's zoom one each way
+        final float zoom = map.getMapStatus().zoom;
+        team.findViewById(R.id.zoomIn).performClick();
+        await(() -> map.getMapStatus().zoom == zoom + 1);
+        team.findViewById(R.id.zoomOut).performClick();
+        await(() -> map.getMapStatus().zoom == zoom);
+        // The location button turns following into the compass mode and back, its art telling which
+        ImageButton follow = team.findViewById(R.id.locationBtn);
+        for (int art : new int[]{R.drawable.location_2, R.drawable.location_1}) {
+            follow.performClick();
+            assertEquals(art, shadowOf(follow.getDrawable()).getCreatedFromResId());
+        }
+        // The map button's chooser swaps in the map picked there
+        team.findViewById(R.id.mapChangeBtn).performClick();
+        RecyclerView kinds = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_map);
+        kinds.scrollToPosition(0); // from the Baidu map's own
+        await(() -> kinds.findViewHolderForAdapterPosition(0) != null);
+        kinds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_choose_map).performClick(); // Google's
+        await(() -> find(team.findViewById(R.id.map_container), org.osmdroid.views.MapView.class) != null
+                && find(team.findViewById(R.id.map_container), MapView.class) == null);
     }
 
     /** Both on the map (0 to size), on either side of its centre. */

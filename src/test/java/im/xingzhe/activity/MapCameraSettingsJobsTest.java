@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class MapCameraSettingsJobsTest {
 
-    /** An area framed on the map, counted in tiles, is saved with its zoom range and queued for download; the tile set's list shows it. */
+    /** An area framed on the map zoomed in by its buttons, counted in tiles, is saved with its zoom range and queued for download; the tile set's list shows it. */
     @Test
     public void picksOfflineAreaThatTheListShows() throws Exception {
         Activity manage = Robolectric.buildActivity(OfflineMapManageActivity.class, new Intent()).setup().get();
@@ -60,8 +60,14 @@ public class MapCameraSettingsJobsTest {
 
         Activity select = Robolectric.buildActivity(OfflineAreaSelectActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Zoomed in twice and out once by its buttons, a step each
+        final MapView map = ClubEventJobsTest.find(select.getWindow().getDecorView(), MapView.class);
+        for (final int button : new int[]{R.id.zoomIn, R.id.zoomIn, R.id.zoomOut}) {
+            final int zoom = map.getZoomLevel(false);
+            select.findViewById(button).performClick();
+            ClubEventJobsTest.await(() -> !map.isAnimating() && map.getZoomLevel(false) == zoom + (button == R.id.zoomIn ? 1 : -1));
+        }
         // The frame over the map, in world pixels at the map's zoom (its corners from the map's centre)
-        MapView map = ClubEventJobsTest.find(select.getWindow().getDecorView(), MapView.class);
         View frame = select.findViewById(R.id.map_offline_select_area);
         int[] m = new int[2], f = new int[2];
         map.getLocationInWindow(m);

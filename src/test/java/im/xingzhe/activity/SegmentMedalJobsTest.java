@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import backend.Store;
 import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.StartApp;
 import im.xingzhe.activity.segment.MineMedalActivity;
 import im.xingzhe.activity.segment.MineSegmentGradeActivity;
 import im.xingzhe.activity.segment.SegmentCompareActivity;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +67,8 @@ public class SegmentMedalJobsTest {
     /** A ride uploaded by the sync service that runs a stored route twice makes two laps of that segment: the rank
      *  screen, opened as the segment map opens it, ranks the rider first by the faster lap; the row opens the detail,
      *  which gets the ride's points and adds the laps page, and whose Details page reads the effort's time and speed;
-     *  "my segments" lists the segment once, and its row lists both efforts. */
+     *  "my segments" lists the segment once, and its row lists both efforts; the compare screen plays them, and its
+     *  map's buttons zoom and swap the map. */
     @Test
     public void ranksUploadedRideOnSegment() throws Exception {
         User user = AccountAndHistoryJobsTest.signIn("segments@example.org");
@@ -137,5 +142,32 @@ public class SegmentMedalJobsTest {
         AccountAndHistoryJobsTest.until(() -> "0:05:20".equals(total.getText().toString())); // the faster lap, whole
         final com.baidu.mapapi.map.MapView map = compare.findViewById(R.id.mapView); // the segment fitted on the map
         AccountAndHistoryJobsTest.until(() -> AccountAndHistoryJobsTest.onMap(map, 30, 120) && AccountAndHistoryJobsTest.onMap(map, 30.036, 120));
+        // Auto play runs the laps to their end and stops; played again and paused at once, it stays short of the end
+        final ImageView play = compare.findViewById(R.id.compare_auto_play);
+        final SeekBar bar = compare.findViewById(R.id.compare_progress);
+        play.performClick();
+        assertEquals(R.drawable.ic_pause_svg, shadowOf(play.getDrawable()).getCreatedFromResId());
+        AccountAndHistoryJobsTest.until(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_play_svg);
+        assertEquals(bar.getMax(), bar.getProgress());
+        assertEquals("0:05:20", ((TextView) compare.findViewById(R.id.compare_current_time)).getText().toString());
+        play.performClick();
+        play.performClick();
+        assertEquals(R.drawable.ic_play_svg, shadowOf(play.getDrawable()).getCreatedFromResId());
+        final int paused = bar.getProgress();
+        StartApp.run(1000);
+        assertTrue(bar.getProgress() <= paused + 3); // a tick under way when paused may still land
+        // The zoom buttons step the map's zoom one each way; the map button's chooser swaps in the map picked there
+        final float zoom = map.getMap().getMapStatus().zoom;
+        compare.findViewById(R.id.zoomIn).performClick();
+        ClubEventJobsTest.await(() -> map.getMap().getMapStatus().zoom == zoom + 1);
+        compare.findViewById(R.id.zoomOut).performClick();
+        ClubEventJobsTest.await(() -> map.getMap().getMapStatus().zoom == zoom);
+        compare.findViewById(R.id.mapChangeBtn).performClick();
+        RecyclerView kinds = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_map);
+        kinds.scrollToPosition(0); // from the Baidu map's own
+        ClubEventJobsTest.await(() -> kinds.findViewHolderForAdapterPosition(0) != null);
+        kinds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_choose_map).performClick(); // Google's
+        ClubEventJobsTest.await(() -> ClubEventJobsTest.find(compare.findViewById(R.id.map_container), org.osmdroid.views.MapView.class) != null
+                && ClubEventJobsTest.find(compare.findViewById(R.id.map_container), com.baidu.mapapi.map.MapView.class) == null);
     }
 }
