@@ -277,20 +277,21 @@ public class EventsTopicsChatJobsTest {
      */
     @Test
     public void chatPlaceOpensOnItsMap() throws Exception {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "43")).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "42")).setup().get();
         ChatFragment fragment = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ListView rows = find(chat.getWindow().getDecorView(), ListView.class);
+        int before = rows.getAdapter().getCount(); // the conversation's earlier messages
         for (String address : new String[]{"", "West gate"}) { // the picker's result
             fragment.onActivityResult(ChatFragment.LOCATION_REQUEST, 37, new Intent().putExtra("latitude", 30.66)
                     .putExtra("longitude", 104.07).putExtra("address", address));
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(chat.getString(R.string.unable_to_get_loaction), ShadowToast.getTextOfLatestToast());
-        ListView rows = find(chat.getWindow().getDecorView(), ListView.class);
+        assertEquals(before + 1, rows.getAdapter().getCount());
         rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 320, 400);
-        assertEquals(1, rows.getChildCount());
-        rows.getChildAt(0).performClick();
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(MultiMapPointDisplayActivity.class.getName(), open.getComponent().getClassName());
 
