@@ -104,19 +104,14 @@ public class RideRouteToolJobsTest {
         assertEquals(points, LushuPoint.getByLushuId(routes.get(0).getId()).size());
 
         // Routes tab, My routes: the local page lists it.
-        AccountAndHistoryJobsTest.ticking(30000); // its pull-to-refresh runs on the clock
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
-        main.switchTabAndSelect(2);
-        AccountAndHistoryJobsTest.until(() -> main.findViewById(R.id.rb_lushu_my) != null);
-        main.findViewById(R.id.rb_lushu_my).performClick();
-        final ListView[] list = new ListView[1];
-        AccountAndHistoryJobsTest.until(() -> (list[0] = localRoutes(main)) != null && list[0].getAdapter().getCount() == 1);
+        MainTabActivity main = myRoutes();
+        ListView list = localRoutes(main);
         // A tap on its row opens its page, whose Start navigates along its track.
         clock = BackendApp.tickingClock(); // the pages' pull-to-refresh headers run on the clock
-        list[0].performItemClick(null, 0, list[0].getAdapter().getItemId(0));
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
         RouteInfoActivity own = Robolectric.buildActivity(RouteInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Route built = start(own, null);
-        android.view.View upload = list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.tvUpload);
+        android.view.View upload = list.getAdapter().getView(0, null, list).findViewById(R.id.tvUpload);
         assertEquals(android.view.View.VISIBLE, upload.getVisibility());
         AccountAndHistoryJobsTest.ticking(30000); // the list's refresh header springs back on the clock
         upload.performClick();
@@ -209,14 +204,9 @@ public class RideRouteToolJobsTest {
         create.findViewById(R.id.confirmBtn).performClick();
         AccountAndHistoryJobsTest.until(create::isFinishing);
         final Lushu route = Lushu.listAll(Lushu.class).get(0);
-        AccountAndHistoryJobsTest.ticking(30000); // its pull-to-refresh runs on the clock
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
-        main.switchTabAndSelect(2);
-        AccountAndHistoryJobsTest.until(() -> main.findViewById(R.id.rb_lushu_my) != null);
-        main.findViewById(R.id.rb_lushu_my).performClick();
-        final ListView[] list = new ListView[1];
-        AccountAndHistoryJobsTest.until(() -> (list[0] = localRoutes(main)) != null && list[0].getAdapter().getCount() == 1);
-        list[0].getAdapter().getView(0, null, list[0]).findViewById(R.id.tvUpload).performClick();
+        MainTabActivity main = myRoutes();
+        ListView list = localRoutes(main);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tvUpload).performClick();
         java.io.File direction = new java.io.File(im.xingzhe.util.FileUtils.buildExternalDirectoryPath("lushu/direction/") + route.getUuid() + ".bd");
         AccountAndHistoryJobsTest.until(() -> Lushu.getById(route.getId()).getServerId() > 0 && !direction.exists());
         return Lushu.getById(route.getId());
@@ -239,6 +229,17 @@ public class RideRouteToolJobsTest {
     }
 
     /** The local page of the Routes tab's My routes, once shown. */
+    /** The Routes tab's My routes page, once its local page lists the one route. */
+    private static MainTabActivity myRoutes() throws Exception {
+        AccountAndHistoryJobsTest.ticking(30000); // its pull-to-refresh runs on the clock
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+        main.switchTabAndSelect(2);
+        AccountAndHistoryJobsTest.until(() -> main.findViewById(R.id.rb_lushu_my) != null);
+        main.findViewById(R.id.rb_lushu_my).performClick();
+        AccountAndHistoryJobsTest.until(() -> localRoutes(main) != null && localRoutes(main).getAdapter().getCount() == 1);
+        return main;
+    }
+
     private static ListView localRoutes(MainTabActivity main) {
         android.support.v4.app.Fragment mine = main.getSupportFragmentManager().findFragmentByTag("lushu-" + R.id.rb_lushu_my);
         if (mine == null || mine.getView() == null) return null;

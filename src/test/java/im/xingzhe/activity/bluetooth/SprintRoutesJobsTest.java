@@ -90,6 +90,28 @@ public class SprintRoutesJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private Thread clock;
+    private ActivityController<SprintActivity> home;
+    private ActivityController<SprintNavActivity> routes;
+    private ActivityController<SprintNavSyncActivity> send;
+
+    /** The connected Sprint's home, and its Routes item's screen. */
+    private void openRoutes(StandInSprint sprint) throws Exception {
+        sprint.connect(9, "Sprint");
+        home = sprint.open(SprintActivity.class);
+        shadowOf(home.get()).clickMenuItem(R.id.device_sprint_routes);
+        routes = Robolectric.buildActivity(SprintNavActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+    }
+
+    /** Stops the clock, closes the screens still open and releases the devices. */
+    private void closeScreens() {
+        clock.interrupt();
+        if (send != null) send.pause().stop().destroy();
+        if (routes != null) routes.pause().stop().destroy();
+        if (home != null) home.pause().stop().destroy();
+        DeviceConfig.releaseDevices();
+    }
+
     @Test
     public void routesAreListedSentAndDeletedOnTheDevice() throws Exception {
         String address = "C0:11:22:33:44:79";
@@ -104,15 +126,9 @@ public class SprintRoutesJobsTest {
                 out.write(new byte[300]);
             }
         }
-        Thread clock = BackendApp.tickingClock();
-        ActivityController<SprintActivity> home = null;
-        ActivityController<SprintNavActivity> routes = null;
-        ActivityController<SprintNavSyncActivity> send = null;
+        clock = BackendApp.tickingClock();
         try {
-            sprint.connect(9, "Sprint");
-            home = sprint.open(SprintActivity.class);
-            shadowOf(home.get()).clickMenuItem(R.id.device_sprint_routes);
-            routes = Robolectric.buildActivity(SprintNavActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+            openRoutes(sprint);
             RecyclerView onDevice = (RecyclerView) routes.get().findViewById(R.id.sprint_nav_list);
             until(() -> onDevice.getAdapter().getItemCount() == 2);
             row(onDevice, 1);
@@ -170,11 +186,7 @@ public class SprintRoutesJobsTest {
             until(() -> onDevice.getAdapter().getItemCount() == 3);
             assertEquals(3, sprint.folder.listFiles((dir, name) -> name.endsWith(".ro")).length);
         } finally {
-            clock.interrupt();
-            if (send != null) send.pause().stop().destroy();
-            if (routes != null) routes.pause().stop().destroy();
-            if (home != null) home.pause().stop().destroy();
-            DeviceConfig.releaseDevices();
+            closeScreens();
         }
     }
 
@@ -188,15 +200,9 @@ public class SprintRoutesJobsTest {
         Lushu route = RideRouteToolJobsTest.uploadedThreePointRoute("sprint-owner@example.org");
         int points = LushuPoint.getByLushuId(route.getId()).size();
         StandInSprint sprint = new StandInSprint("C0:11:22:33:44:7A", new File(app.getCacheDir(), "standin-sprint-upload"));
-        Thread clock = BackendApp.tickingClock();
-        ActivityController<SprintActivity> home = null;
-        ActivityController<SprintNavActivity> routes = null;
-        ActivityController<SprintNavSyncActivity> send = null;
+        clock = BackendApp.tickingClock();
         try {
-            sprint.connect(9, "Sprint");
-            home = sprint.open(SprintActivity.class);
-            shadowOf(home.get()).clickMenuItem(R.id.device_sprint_routes);
-            routes = Robolectric.buildActivity(SprintNavActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+            openRoutes(sprint);
             shadowOf(routes.get()).clickMenuItem(R.id.device_sprint_nav_add);
             send = Robolectric.buildActivity(SprintNavSyncActivity.class, shadowOf(routes.get()).getNextStartedActivity()).setup();
             RecyclerView pick = (RecyclerView) send.get().findViewById(R.id.rv_list);
@@ -216,11 +222,7 @@ public class SprintRoutesJobsTest {
                     && app.getString(R.string.str_sync_success).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(points, LushuPoint.getByLushuId(route.getId()).size());
         } finally {
-            clock.interrupt();
-            if (send != null) send.pause().stop().destroy();
-            if (routes != null) routes.pause().stop().destroy();
-            if (home != null) home.pause().stop().destroy();
-            DeviceConfig.releaseDevices();
+            closeScreens();
             NavServiceConnector.getInstance().unbindNavService();
             NavEngine.release();
         }
