@@ -33,6 +33,6 @@ public class HighlightOverlay implements GuideOverlay {
 
     @ColorInt
     protected int getBackgroundColor() {
-        return Color.parseColor("#99000000");
+        return Color.parseColor("");
     }
 }

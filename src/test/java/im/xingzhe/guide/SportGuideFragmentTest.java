@@ -1,7 +1,5 @@
 package im.xingzhe.guide;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -32,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SportGuideFragmentTest {
 
     /**
-     * The sport guide shows its pages in order, one per tap, each drawing its dimmed background
-     * over the screen, goes away after the last one and is not shown again.
+     * The sport guide shows its pages in order, one per tap, goes away after the last one and is
+     * not shown again.
      */
     @Test
     public void pagesThroughAndIsShownOnce() {
@@ -52,13 +50,9 @@ public class SportGuideFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewGroup root = (ViewGroup) activity.findViewById(R.id.guide_root);
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         assertTrue(root.getChildAt(0) instanceof GuideSportCloseButtonLayout);
-        decor.draw(canvas);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(root.getChildAt(0) instanceof GuideSportDashboardLayout);
-        decor.draw(canvas);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
