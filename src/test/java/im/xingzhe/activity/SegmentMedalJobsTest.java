@@ -2,8 +2,12 @@ package im.xingzhe.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,7 +71,8 @@ public class SegmentMedalJobsTest {
     /** A ride uploaded by the sync service that runs a stored route twice makes two laps of that segment: the rank
      *  screen, opened as the segment map opens it, ranks the rider first by the faster lap; the row opens the detail,
      *  which gets the ride's points and adds the laps page, and whose Details page reads the effort's time and speed;
-     *  "my segments" lists the segment once, and its row lists both efforts; the compare screen plays them, and its
+     *  "my segments" lists the segment once, and its row lists both efforts; the compare screen's chart-type view
+     *  switches its chart to heart rate, it plays them with each marker showing its value over its point, and its
      *  map's buttons zoom and swap the map. */
     @Test
     public void ranksUploadedRideOnSegment() throws Exception {
@@ -93,6 +98,7 @@ public class SegmentMedalJobsTest {
             p.setLatitude(30 + 0.009 * (i % 8 <= 4 ? i % 8 : 8 - i % 8));
             p.setLongitude(120);
             p.setSpeed(12.5);
+            p.setHeartrate(100 + 5 * i);
             p.setTime(start + (i > 8 ? 800_000L + (i - 8) * 80_000L : i * 100_000L));
             p.save();
         }
@@ -142,6 +148,20 @@ public class SegmentMedalJobsTest {
         AccountAndHistoryJobsTest.until(() -> "0:05:20".equals(total.getText().toString())); // the faster lap, whole
         final com.baidu.mapapi.map.MapView map = compare.findViewById(R.id.mapView); // the segment fitted on the map
         AccountAndHistoryJobsTest.until(() -> AccountAndHistoryJobsTest.onMap(map, 30, 120) && AccountAndHistoryJobsTest.onMap(map, 30.036, 120));
+        // The chart-type view opens the popup: Cadence (by mistake: the rides have none) draws zeros, Heart rate the rides' heart rates
+        final com.github.mikephil.charting.charts.LineChart chart = compare.findViewById(R.id.compareChart);
+        final TextView type = compare.findViewById(R.id.section_type_more_info);
+        assertEquals("Speed", type.getText().toString());
+        pickChartType(compare, R.id.popup_segment_item_cadence);
+        assertEquals("Cadence", type.getText().toString());
+        assertEquals(0, chart.getData().getDataSetByIndex(0).getYMax(), 0);
+        pickChartType(compare, R.id.popup_segment_item_heartrate);
+        assertEquals("Heartrate", type.getText().toString());
+        for (int ride = 0; ride < 2; ride++) { // the faster lap's points 8 to 12
+            for (int i = 0; i < 5; i++) {
+                assertEquals(140 + 5 * i, chart.getData().getDataSetByIndex(ride).getEntryForIndex(i).getY(), 0);
+            }
+        }
         // Auto play runs the laps to their end and stops; played again and paused at once, it stays short of the end
         final ImageView play = compare.findViewById(R.id.compare_auto_play);
         final SeekBar bar = compare.findViewById(R.id.compare_progress);
@@ -150,6 +170,20 @@ public class SegmentMedalJobsTest {
         AccountAndHistoryJobsTest.until(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_play_svg);
         assertEquals(bar.getMax(), bar.getProgress());
         assertEquals("0:05:20", ((TextView) compare.findViewById(R.id.compare_current_time)).getText().toString());
+        // Each ride's marker shows its last point's heart rate over that point, inside the chart
+        int[] markers = {R.id.chart_indicator_0, R.id.chart_indicator_1, R.id.chart_indicator_2};
+        for (int ride = 0; ride < 2; ride++) {
+            android.view.ViewGroup marker = compare.findViewById(markers[ride]);
+            com.github.mikephil.charting.data.Entry last = chart.getData().getDataSetByIndex(ride).getEntryForIndex(4);
+            com.github.mikephil.charting.utils.MPPointD at = chart.getTransformer(
+                    com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT).getPixelForValues(last.getX(), last.getY());
+            android.graphics.Rect shown = ScreenControlsJobsTest.shownAt(marker), area = ScreenControlsJobsTest.shownAt(chart);
+            assertEquals("160", ((TextView) marker.getChildAt(0)).getText().toString());
+            assertTrue(shown + " in " + area, area.contains(shown));
+            assertEquals(area.left + at.x, shown.exactCenterX(), 1);
+            assertEquals(area.top + at.y, shown.bottom, 1);
+        }
+        assertEquals(View.GONE, compare.findViewById(markers[2]).getVisibility());
         play.performClick();
         play.performClick();
         assertEquals(R.drawable.ic_play_svg, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -169,5 +203,25 @@ public class SegmentMedalJobsTest {
         kinds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_choose_map).performClick(); // Google's
         ClubEventJobsTest.await(() -> ClubEventJobsTest.find(compare.findViewById(R.id.map_container), org.osmdroid.views.MapView.class) != null
                 && ClubEventJobsTest.find(compare.findViewById(R.id.map_container), com.baidu.mapapi.map.MapView.class) == null);
+    }
+
+    /** Taps the chart-type view and, on the popup it opens, the item. */
+    private static void pickChartType(Activity compare, int item) throws Exception {
+        tap(compare.findViewById(R.id.section_type_more));
+        final View pick = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().findViewById(item);
+        ClubEventJobsTest.await(() -> pick.isShown() && pick.getHeight() > 0);
+        tap(pick);
+        ClubEventJobsTest.await(() -> !shadowOf(App.getInstance()).getLatestPopupWindow().isShowing());
+    }
+
+    /** A finger's tap at the view's centre, through its window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
