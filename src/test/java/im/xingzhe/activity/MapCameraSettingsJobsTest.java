@@ -3,12 +3,16 @@ package im.xingzhe.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,14 +21,17 @@ import android.widget.TextView;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.OfflineAreaSelectActivity;
 import im.xingzhe.activity.map.OfflineListActivity;
 import im.xingzhe.activity.map.OfflineMapManageActivity;
 import im.xingzhe.activity.more.SosActivity;
+import im.xingzhe.activity.sport.SportActivity;
 import im.xingzhe.lib.widget.BothSeekBar;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.map.GoogleTileSource;
+import im.xingzhe.util.map.MapDefaults;
 import im.xingzhe.util.map.offline.OsmOfflineData;
 
 import java.io.File;
@@ -32,6 +39,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class MapCameraSettingsJobsTest {
 
-    /** An area framed on the map zoomed in by its buttons, counted in tiles, is saved with its zoom range and queued for download; the tile set's list shows it. */
+    /** An area framed on the map zoomed in by its buttons, counted in tiles, is saved with its zoom range and queued for download; the tile set's list shows it.
+     *  With no place stored (a fresh install) the map opens at the default place; dragged away, its location button brings it back.
+     *  Once a place is stored, the screen opens there. */
     @Test
     public void picksOfflineAreaThatTheListShows() throws Exception {
         Activity manage = Robolectric.buildActivity(OfflineMapManageActivity.class, new Intent()).setup().get();
@@ -60,8 +70,25 @@ public class MapCameraSettingsJobsTest {
 
         Activity select = Robolectric.buildActivity(OfflineAreaSelectActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // Zoomed in twice and out once by its buttons, a step each
+        // With no place stored, the map opens at the default place
         final MapView map = ClubEventJobsTest.find(select.getWindow().getDecorView(), MapView.class);
+        IGeoPoint opened = map.getMapCenter();
+        assertNear(DEFAULT_PLACE, opened);
+        // A finger drags it away, and the location button brings it back: it glides there over a second, a frame drawn at the end
+        Rect at = ScreenControlsJobsTest.shownAt(select.findViewById(R.id.map_container));
+        long t = SystemClock.uptimeMillis();
+        int[] drag = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < drag.length; i++) {
+            select.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, drag[i], at.centerX() + Math.min(i, 3) * 40, at.centerY(), 0));
+        }
+        assertTrue("centre " + map.getMapCenter(), Math.abs(map.getMapCenter().getLongitude() - opened.getLongitude()) > 0.002);
+        tap(select, select.findViewById(R.id.locationBtn));
+        StartApp.run(1200);
+        View window = select.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(opened.getLongitude(), map.getMapCenter().getLongitude(), 1e-4);
+        assertEquals(opened.getLatitude(), map.getMapCenter().getLatitude(), 1e-4);
+        // Zoomed in twice and out once by its buttons, a step each
         for (final int button : new int[]{R.id.zoomIn, R.id.zoomIn, R.id.zoomOut}) {
             final int zoom = map.getZoomLevel(false);
             select.findViewById(button).performClick();
@@ -101,6 +128,47 @@ public class MapCameraSettingsJobsTest {
         ListView shown = Robolectric.buildActivity(OfflineListActivity.class, listIntent).setup().get().findViewById(R.id.listView);
         assertEquals(1, shown.getAdapter().getCount());
         assertTrue(String.valueOf(shown.getAdapter().getItem(0)).startsWith("Home hills"));
+
+        // Once a place is stored (as the location client stores a fix), the screen opens there
+        AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Hangzhou");
+        list.findViewById(R.id.confirmBtn).performClick();
+        Activity again = Robolectric.buildActivity(OfflineAreaSelectActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNear(new double[]{30.0, 120.0}, ClubEventJobsTest.find(again.getWindow().getDecorView(), MapView.class).getMapCenter());
+    }
+
+    /** The sport screen's OSM map (the map type the chooser stores) opens at the default place on a fresh install, and at the
+     *  stored place once there is one. */
+    @Test
+    public void sportOsmMapOpensAtDefaultOrStoredPlace() {
+        AppSettings.getInstance().putValue(MapDefaults.KEY_MAP_CHOOSE_TYPE, 2);
+        for (double[] place : new double[][]{DEFAULT_PLACE, {30.0, 120.0}}) {
+            if (place != DEFAULT_PLACE) {
+                AppSettings.getInstance().setCurLocationInfo(place[0], place[1], "Hangzhou");
+            }
+            // As the main tab's sport button starts it.
+            SportActivity sport = Robolectric.buildActivity(SportActivity.class, new Intent(App.getInstance(), SportActivity.class)).setup().get();
+            sport.onEnterAnimationComplete();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNear(place, ClubEventJobsTest.find(sport.getWindow().getDecorView(), MapView.class).getMapCenter());
+        }
+    }
+
+    /** Beijing, where maps open when no place is stored. */
+    private static final double[] DEFAULT_PLACE = {39.90, 116.40};
+
+    /** Within about a kilometre (the maps show China's shifted coordinates). */
+    private static void assertNear(double[] place, IGeoPoint centre) {
+        assertTrue("centre " + centre, Math.abs(centre.getLatitude() - place[0]) < 0.01 && Math.abs(centre.getLongitude() - place[1]) < 0.01);
+    }
+
+    /** A finger's tap at the view's centre, through the window, so a view lying over it would take it. */
+    private static void tap(Activity screen, View view) {
+        Rect at = ScreenControlsJobsTest.shownAt(view);
+        long t = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A photo from the camera screen is shown, saved with its watermark and handed on to sharing. */

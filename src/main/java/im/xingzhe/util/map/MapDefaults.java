@@ -31,7 +31,7 @@ public class MapDefaults {
     public static LatLng getDefaultLocation() {
         // The hardcoded point is used only when no current location is stored.
         LatLng latLng = AppSettings.getInstance().getCurLocation();
-        if(latLng == null) {
+        if(latLng == null || (latLng.latitude == 0 && latLng.longitude == 0)) {
             latLng = new LatLng(39.90280765527851, 116.40115274305667);
         }
         return latLng;
