@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -24,20 +27,25 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
 import im.xingzhe.App;
+import im.xingzhe.StartApp;
 import im.xingzhe.R;
 import im.xingzhe.activity.map.MultiMapPointDisplayActivity;
+import im.xingzhe.activity.map.MultiMapPointSelectActivity;
 import im.xingzhe.chat.ui.ChatActivity;
 import im.xingzhe.chat.ui.ChatFragment;
 import im.xingzhe.chat.widget.ChatRowShareClub;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.json.BiciLatlng;
+import im.xingzhe.model.map.IGeoPoint;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.json.Topic;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.view.activity.MainTabActivity;
 import im.xingzhe.service.DownloadService;
+import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.TimeFormatter2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +85,12 @@ public class EventsTopicsChatJobsTest {
         p.setLatitude(lat);
         p.setLongitude(lng);
         return p;
+    }
+
+    /** The picker's places stay in the search stand-in's statics: the next test's searches must not find them. */
+    @After
+    public void forgetPlaces() throws Exception {
+        RouteWayPointJobsTest.forgetPlaces();
     }
 
     @Before
@@ -272,26 +286,52 @@ public class EventsTopicsChatJobsTest {
     }
 
     /**
-     * A place sent in a chat opens from its row on a map with an area, its pin there and the map's buttons on screen;
-     * a pick with no address is not sent.
+     * "+" → Location in a chat opens the map picker; Confirm with no place under its pin sends nothing and says so, a
+     * drag that brings a place under the pin and Confirm send it as a row, which opens on a map with an area, its pin
+     * there and the map's buttons on screen.
      */
     @Test
     public void chatPlaceOpensOnItsMap() throws Exception {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "42")).setup().get();
-        ChatFragment fragment = (ChatFragment) chat.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        ListView rows = find(chat.getWindow().getDecorView(), ListView.class);
+        AppSettings.getInstance().setCurLocationInfo(30.66, 104.07, "Chengdu"); // where the picker opens
+        IGeoPoint gate = RouteWayPointJobsTest.place("West gate", "1 West Road", 30.6606, 104.0703);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "42")).setup().visible().get();
+        View window = chat.getWindow().getDecorView();
+        ListView rows = find(window, ListView.class);
         int before = rows.getAdapter().getCount(); // the conversation's earlier messages
-        for (String address : new String[]{"", "West gate"}) { // the picker's result
-            fragment.onActivityResult(ChatFragment.LOCATION_REQUEST, 37, new Intent().putExtra("latitude", 30.66)
-                    .putExtra("longitude", 104.07).putExtra("address", address));
-            shadowOf(Looper.getMainLooper()).idle();
+        tap(text(window, "+"));
+        TextView location = text(window, chat.getString(R.string.attach_location));
+        Rect menu = ScreenControlsJobsTest.shownAt((View) location.getParent().getParent());
+        // Location is past the window's edge: the menu is dragged to its end, held still there before the finger lifts (no fling)
+        long t = SystemClock.uptimeMillis();
+        int y = menu.centerY();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, menu.right - 5, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, menu.right - 5 - i * 60, y, 0));
         }
-        assertEquals(chat.getString(R.string.unable_to_get_loaction), ShadowToast.getTextOfLatestToast());
-        assertEquals(before + 1, rows.getAdapter().getCount());
-        rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 320, 400);
-        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, menu.right - 305, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 850, MotionEvent.ACTION_UP, menu.right - 305, y, 0));
+        StartApp.run(1000);
+        Intent picked = null;
+        for (boolean drag : new boolean[]{false, true}) {
+            tap(location);
+            Intent toPicker = shadowOf(chat).getNextStartedActivity();
+            assertEquals(MultiMapPointSelectActivity.class.getName(), toPicker.getComponent().getClassName());
+            Activity picker = Robolectric.buildActivity(MultiMapPointSelectActivity.class, toPicker).setup().visible().get();
+            StartApp.run(500);
+            if (drag) {
+                RouteWayPointJobsTest.dragUnderPin(picker, picker.findViewById(R.id.pointMarker), gate,
+                        R.id.mapChangeBtn, R.id.zoomIn, R.id.zoomOut, R.id.searchText, R.id.searchBtn);
+            }
+            shadowOf(picker).clickMenuItem(R.id.point_select_confirm);
+            picked = shadowOf(picker).getResultIntent();
+            shadowOf(chat).receiveResult(toPicker, shadowOf(picker).getResultCode(), picked);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(before + (drag ? 1 : 0), rows.getAdapter().getCount());
+            if (!drag) {
+                assertEquals(chat.getString(R.string.unable_to_get_loaction), ShadowToast.getTextOfLatestToast());
+            }
+        }
+        tap(text(rows, "1 West Road (!)")); // marked unsent: the chat stand-in's server is out of reach
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(MultiMapPointDisplayActivity.class.getName(), open.getComponent().getClassName());
 
@@ -304,10 +344,22 @@ public class EventsTopicsChatJobsTest {
             assertTrue(button.isShown() && button.getBottom() <= ((View) button.getParent()).getHeight());
         }
         Marker pin = (Marker) ((List<?>) ReflectionHelpers.getField(mapView.getMap(), "overlays")).get(0);
-        assertEquals(new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(30.66, 104.07)).convert(),
-                pin.getPosition());
+        assertEquals(new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(
+                picked.getDoubleExtra("latitude", 0), picked.getDoubleExtra("longitude", 0))).convert(), pin.getPosition());
+        assertEquals(gate.getLatitude(), pin.getPosition().latitude, 5e-5); // the place under the picker's pin
+        assertEquals(gate.getLongitude(), pin.getPosition().longitude, 5e-5);
         Point at = mapView.getMap().getProjection().toScreenLocation(pin.getPosition());
         assertTrue(at.x > 0 && at.x < mapView.getWidth() && at.y > 0 && at.y < mapView.getHeight());
+    }
+
+    /** A finger's tap at the view's centre on screen, through its window (a view over it would take the tap). */
+    private static void tap(View view) {
+        Rect at = ScreenControlsJobsTest.shownAt(view);
+        assertTrue(at.toString(), new Rect(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight()).contains(at));
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

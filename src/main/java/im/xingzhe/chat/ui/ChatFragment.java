@@ -290,12 +290,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     String clubThumbUrl = data.getStringExtra("club_thumb");
                     sendClubShare((int) clubServerId, clubTitle, clubThumbUrl);
                     break;
-            }
-        } else if (resultCode == 37) { // 地图选点返回
-            // The map picker reports a chosen point with result code 37, not RESULT_OK, so
-            // location results are only handled in this branch.
-            switch (requestCode) {
-                case LOCATION_REQUEST:
+                case LOCATION_REQUEST: // 地图选点返回
                     double latitude = data.getDoubleExtra("latitude", 0);
                     double longitude = data.getDoubleExtra("longitude", 0);
                     String locationAddress = data.getStringExtra("address");
