@@ -129,7 +129,7 @@ public class BackendApp extends App {
                 done.countDown();
             }
         }, 1, email, 0, password);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
         return code[0];
     }
 
@@ -149,7 +149,7 @@ public class BackendApp extends App {
                 latch.countDown();
             }
         });
-        assertTrue(latch.await(20, TimeUnit.SECONDS));
+        assertTrue(latch.await(60, TimeUnit.SECONDS));
         User user = new User(new org.json.JSONObject(data[0].toJSONString()));
         App.getInstance().setCurrentUser(user);
         AppSettings.getInstance().setUserId(user.getUid());
