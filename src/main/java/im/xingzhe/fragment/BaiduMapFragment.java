@@ -1678,7 +1678,7 @@ public class BaiduMapFragment extends BaseMapFragment {
         mapView.setTranslationY(translationOffset);
 
         if (moveTo) {
-            baiduMap.setViewPadding(0, paddingTop, 0, mapView.getHeight() - paddingBottom + translationOffset);
+            baiduMap.setViewPadding(0, paddingTop - translationOffset, 0, mapView.getHeight() - paddingBottom + translationOffset);
         }
     }
 

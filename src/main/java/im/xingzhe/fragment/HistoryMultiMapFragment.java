@@ -262,6 +262,15 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The map lies behind the whole list; the header's map window is the part of it that shows.
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (mapFragment != null) {
+                    mapFragment.setMapPadding(0, 0, right - left, header.mapContent.getHeight(), true);
+                }
+            }
+        });
 
         IWorkout workoutItem = detailActivity.getCurrentWorkout();
 

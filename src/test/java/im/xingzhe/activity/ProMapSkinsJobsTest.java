@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -59,20 +60,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class ProMapSkinsJobsTest {
 
-    /** A pro rider's ride shows whole on its detail's map; he picks the paper skin there, whose map opens at that zoom around the
-     *  ride and draws its tiles; in the share panel he picks the dark one. */
+    /** A pro rider's ride shows whole in the window of its detail's map; he picks the paper skin there, whose map opens at that
+     *  zoom around the ride, shows it whole in the window and draws its tiles; in the share panel he picks the dark one. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void proRiderPicksPublishedSkins() throws Exception {
         Activity detail = rideOf("skins@example.org", true);
-        // The header's Baidu map fills the map's window and is zoomed out from 17 to show the whole ride.
+        // The header's Baidu map fills the map's window and is zoomed out from 17 to show the whole ride in that window.
         com.baidu.mapapi.map.MapView baidu = ClubEventJobsTest.find(detail.getWindow().getDecorView(), com.baidu.mapapi.map.MapView.class);
-        assertTrue("map " + baidu.getWidth() + "x" + baidu.getHeight(), baidu.getHeight() >= detail.findViewById(R.id.map_content).getHeight() && baidu.getWidth() > 0);
+        Rect window = ScreenControlsJobsTest.shownAt(detail.findViewById(R.id.map_content));
+        assertTrue("map " + baidu.getWidth() + "x" + baidu.getHeight(), baidu.getHeight() >= window.height() && baidu.getWidth() > 0);
         float zoom = baidu.getMap().getMapStatus().zoom;
         assertTrue("zoom " + zoom, zoom < 16);
-        for (LatLng end : new LatLng[]{new LatLng(30, 120), new LatLng(30.11, 120.011)}) { // the ride's two ends
-            Point p = baidu.getMap().getProjection().toScreenLocation(CoordinateTransform.toGpsCoordinate(end));
-            assertTrue(end + " at " + p, p.x >= 0 && p.x <= baidu.getWidth() && p.y >= 0 && p.y <= baidu.getHeight());
+        for (LatLng end : ENDS) {
+            shows(window, baidu, baidu.getMap().getProjection().toScreenLocation(CoordinateTransform.toGpsCoordinate(end)));
         }
         RecyclerView chooser = chooser(detail);
         assertEquals(Arrays.asList("Dark", "Paper"), labels(chooser));
@@ -82,6 +83,9 @@ public class ProMapSkinsJobsTest {
         until(() -> "http://skins.example/paper/12/3456/1234.png".equals(tileUrl(detail)));
         until(() -> Math.abs(osm.getMapCenter().getLatitude() - 30.055) < 0.01); // the ride drawn in the middle
         assertTrue("zoom " + osm.getZoomLevel(), osm.getZoomLevel() >= (int) zoom - 1);
+        for (LatLng end : ENDS) {
+            shows(window, osm, osm.getProjection().toPixels(new org.osmdroid.util.GeoPoint(end.latitude, end.longitude), null));
+        }
 
         shadowOf(detail).clickMenuItem(R.id.workout_share);
         RecyclerView panel = ShadowDialog.getLatestDialog().findViewById(R.id.rv_map_style);
@@ -109,6 +113,17 @@ public class ProMapSkinsJobsTest {
         android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(detail.getString(R.string.dialog_btn_pro), prompt.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
         assertNull(tileUrl(detail));
+    }
+
+    /** The ride's two ends. */
+    private static final LatLng[] ENDS = {new LatLng(30, 120), new LatLng(30.11, 120.011)};
+
+    /** A point of the map view lies on the screen inside the header's window (its edges included). */
+    private static void shows(Rect window, View map, Point p) {
+        int[] at = new int[2];
+        map.getLocationOnScreen(at);
+        p.offset(at[0], at[1]);
+        assertTrue(p + " in " + window, p.x >= window.left && p.x <= window.right && p.y >= window.top && p.y <= window.bottom);
     }
 
     /** Two published skins; the rider's local ride opened on its detail screen. */
