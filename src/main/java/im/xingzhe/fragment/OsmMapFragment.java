@@ -240,7 +240,7 @@ public class OsmMapFragment extends BaseMapFragment
                 args.putDouble("map_loc_lng", configuration.getLongitude());
             }
             if (configuration.getZoomLevel() != null) {
-                args.putFloat("map_zoom_level", configuration.getZoomLevel());
+                args.putInt("map_zoom_level", configuration.getZoomLevel().intValue());
             }
             if (configuration.getLocationMode() != null) {
                 args.putInt("map_location_mode", configuration.getLocationMode());

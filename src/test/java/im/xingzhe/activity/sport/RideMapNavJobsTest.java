@@ -18,6 +18,7 @@ import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.LushuChooserActivity;
+import im.xingzhe.fragment.BaseMapFragment;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.LushuPoint;
 import im.xingzhe.mvp.BackendApp;
@@ -28,6 +29,8 @@ import im.xingzhe.nav.json.Route;
 import im.xingzhe.nav.json.RouteStep;
 import im.xingzhe.service.NavigationService;
 import im.xingzhe.service.NavigationServiceCallback;
+import im.xingzhe.settings.AppSettings;
+import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.settings.SystemLocationManager;
 
 import java.lang.reflect.Field;
@@ -118,6 +121,7 @@ public class RideMapNavJobsTest {
 
         sport.findViewById(R.id.road_book_btn).performClick();
         assertEquals(LushuChooserActivity.class.getName(), shadowOf(sport).getNextStartedActivity().getComponent().getClassName());
+        StartApp.run(500); // back from the chooser, the chart it hid has slid away
 
         sport.findViewById(R.id.altitude_chart_btn).performClick();
         BackendApp.waitFor(() -> sport.findViewById(R.id.altitude_chart_view).getVisibility() == View.VISIBLE);
@@ -161,6 +165,83 @@ public class RideMapNavJobsTest {
         BackendApp.waitFor(() -> LushuPoint.getByLushuId(route.getId()).size() >= 2);
         StartApp.run(500); // the geocoder answers the start, then the end
         assertEquals(sport.getString(R.string.lushu_title_default), Lushu.getById(route.getId()).getTitle());
+    }
+
+    /** On the ride map, Baidu and then OSM (which opens at the zoom the screen asks for), a finger on Zoom in and Zoom out steps
+     *  the map's zoom by one each way above the dashboard as the screen opens; with the dashboard dragged down by its thumb, the
+     *  altitude button shows the displayed route's chart, then hides it, and the location button switches its mode. */
+    @Test
+    public void mapButtonsTakeFingerTaps() throws Exception {
+        saveRoute();
+        for (int mapType : new int[]{1, 2}) {
+            ((BaseSharedPreference) AppSettings.getInstance()).putValue("map_choose_type", mapType);
+            final SportActivity sport = Robolectric.buildActivity(SportActivity.class,
+                    new Intent(App.getInstance(), SportActivity.class)).setup().get();
+            sport.onEnterAnimationComplete();
+            final MapControlFragment control = (MapControlFragment) sport.getSupportFragmentManager().findFragmentByTag("mapControl");
+            final Field routes = MapControlFragment.class.getDeclaredField("lushus");
+            routes.setAccessible(true);
+            BackendApp.waitFor(() -> routes.get(control) != null);
+            final BaseMapFragment map = (BaseMapFragment) sport.getSupportFragmentManager().findFragmentById(R.id.map_container);
+            if (mapType == 2) {
+                assertEquals(17f, map.getZoomLevel(), 0f);
+            }
+            for (int i = 0; i < 5 && sport.findViewById(R.id.guide_root) != null; i++) { // the first-run guide, tapped away
+                long t = SystemClock.uptimeMillis();
+                sport.findViewById(R.id.guide_root).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // Zoom in tapped once too often, then out again
+            for (final int button : new int[]{R.id.zoomIn, R.id.zoomIn, R.id.zoomOut}) {
+                final float zoom = map.getZoomLevel();
+                tap(sport, button);
+                BackendApp.waitFor(() -> map.getZoomLevel() == zoom + (button == R.id.zoomIn ? 1 : -1));
+            }
+
+            final View chart = sport.findViewById(R.id.altitude_chart_view);
+            assertEquals(View.GONE, chart.getVisibility());
+            dragThumb(sport, 250); // the dashboard down; the altitude button shows
+            final View chartButton = sport.findViewById(R.id.altitude_chart_btn);
+            BackendApp.waitFor(() -> chartButton.isShown() && chartButton.getAlpha() == 1f);
+            tap(sport, R.id.altitude_chart_btn);
+            BackendApp.waitFor(() -> chart.isShown() && chart.getTranslationY() == 0);
+            tap(sport, R.id.altitude_chart_btn);
+            BackendApp.waitFor(() -> chart.getVisibility() == View.GONE);
+            int mode = control.getMode();
+            tap(sport, R.id.location_btn);
+            assertTrue("mode " + mode, control.getMode() != mode);
+            dragThumb(sport, -250); // the dashboard back up, as the next opening finds it
+            sport.finish();
+        }
+    }
+
+    /** A finger's tap at the centre of a view as it shows on the screen, through the window. */
+    private static void tap(SportActivity sport, int id) {
+        View view = sport.findViewById(id);
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        sport.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        sport.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's drag of the dashboard's thumb by dy, through the window; the dashboard then settles. */
+    private static void dragThumb(SportActivity sport, int dy) throws InterruptedException {
+        View thumb = sport.findViewById(R.id.thumb_bar);
+        int[] at = new int[2];
+        thumb.getLocationInWindow(at);
+        float x = at[0] + thumb.getWidth() / 2f, y = at[1] + thumb.getHeight() / 2f;
+        View window = sport.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        StartApp.run(1000);
     }
 
     /**
