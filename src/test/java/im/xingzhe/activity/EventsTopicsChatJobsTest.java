@@ -298,7 +298,7 @@ public class EventsTopicsChatJobsTest {
         View window = chat.getWindow().getDecorView();
         ListView rows = find(window, ListView.class);
         int before = rows.getAdapter().getCount(); // the conversation's earlier messages
-        tap(text(window, "+"));
+        ScreenControlsJobsTest.tap(text(window, "+"));
         TextView location = text(window, chat.getString(R.string.attach_location));
         Rect menu = ScreenControlsJobsTest.shownAt((View) location.getParent().getParent());
         // Location is past the window's edge: the menu is dragged to its end, held still there before the finger lifts (no fling)
@@ -313,7 +313,7 @@ public class EventsTopicsChatJobsTest {
         StartApp.run(1000);
         Intent picked = null;
         for (boolean drag : new boolean[]{false, true}) {
-            tap(location);
+            ScreenControlsJobsTest.tap(location);
             Intent toPicker = shadowOf(chat).getNextStartedActivity();
             assertEquals(MultiMapPointSelectActivity.class.getName(), toPicker.getComponent().getClassName());
             Activity picker = Robolectric.buildActivity(MultiMapPointSelectActivity.class, toPicker).setup().visible().get();
@@ -331,7 +331,7 @@ public class EventsTopicsChatJobsTest {
                 assertEquals(chat.getString(R.string.unable_to_get_loaction), ShadowToast.getTextOfLatestToast());
             }
         }
-        tap(text(rows, "1 West Road (!)")); // marked unsent: the chat stand-in's server is out of reach
+        ScreenControlsJobsTest.tap(text(rows, "1 West Road (!)")); // marked unsent: the chat stand-in's server is out of reach
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(MultiMapPointDisplayActivity.class.getName(), open.getComponent().getClassName());
 
@@ -352,15 +352,6 @@ public class EventsTopicsChatJobsTest {
         assertTrue(at.x > 0 && at.x < mapView.getWidth() && at.y > 0 && at.y < mapView.getHeight());
     }
 
-    /** A finger's tap at the view's centre on screen, through its window (a view over it would take the tap). */
-    private static void tap(View view) {
-        Rect at = ScreenControlsJobsTest.shownAt(view);
-        assertTrue(at.toString(), new Rect(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight()).contains(at));
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /**
      * A download that a web page starts reaches the download service by its action, which fetches

@@ -82,7 +82,7 @@ public class MapCameraSettingsJobsTest {
             select.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, drag[i], at.centerX() + Math.min(i, 3) * 40, at.centerY(), 0));
         }
         assertTrue("centre " + map.getMapCenter(), Math.abs(map.getMapCenter().getLongitude() - opened.getLongitude()) > 0.002);
-        tap(select, select.findViewById(R.id.locationBtn));
+        ScreenControlsJobsTest.tap(select.findViewById(R.id.locationBtn));
         StartApp.run(1200);
         View window = select.getWindow().getDecorView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -162,14 +162,6 @@ public class MapCameraSettingsJobsTest {
         assertTrue("centre " + centre, Math.abs(centre.getLatitude() - place[0]) < 0.01 && Math.abs(centre.getLongitude() - place[1]) < 0.01);
     }
 
-    /** A finger's tap at the view's centre, through the window, so a view lying over it would take it. */
-    private static void tap(Activity screen, View view) {
-        Rect at = ScreenControlsJobsTest.shownAt(view);
-        long t = SystemClock.uptimeMillis();
-        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
-        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** A photo from the camera screen is shown, saved with its watermark and handed on to sharing. */
     @Test

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -82,6 +83,20 @@ public class ScreenControlsJobsTest {
         icon.performClick();
         StartApp.run(500);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.comment_container).getVisibility());
+    }
+
+    /** A finger's tap at the centre of a view inside its window, through the window, so a view lying over it would take it. */
+    public static void tap(View view) {
+        shownAt(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect rect = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        View window = view.getRootView();
+        assertTrue(rect.toString(), new Rect(0, 0, window.getWidth(), window.getHeight()).contains(rect));
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Where a shown view of some size is on the screen. */

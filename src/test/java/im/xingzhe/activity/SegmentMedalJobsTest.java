@@ -2,11 +2,8 @@ package im.xingzhe.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -207,21 +204,11 @@ public class SegmentMedalJobsTest {
 
     /** Taps the chart-type view and, on the popup it opens, the item. */
     private static void pickChartType(Activity compare, int item) throws Exception {
-        tap(compare.findViewById(R.id.section_type_more));
+        ScreenControlsJobsTest.tap(compare.findViewById(R.id.section_type_more));
         final View pick = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().findViewById(item);
         ClubEventJobsTest.await(() -> pick.isShown() && pick.getHeight() > 0);
-        tap(pick);
+        ScreenControlsJobsTest.tap(pick);
         ClubEventJobsTest.await(() -> !shadowOf(App.getInstance()).getLatestPopupWindow().isShowing());
     }
 
-    /** A finger's tap at the view's centre, through its window. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

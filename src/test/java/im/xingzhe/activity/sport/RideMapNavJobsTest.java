@@ -17,6 +17,7 @@ import android.widget.TextView;
 import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
+import im.xingzhe.activity.ScreenControlsJobsTest;
 import im.xingzhe.activity.map.LushuChooserActivity;
 import im.xingzhe.fragment.BaseMapFragment;
 import im.xingzhe.model.database.Lushu;
@@ -194,7 +195,7 @@ public class RideMapNavJobsTest {
             // Zoom in tapped once too often, then out again
             for (final int button : new int[]{R.id.zoomIn, R.id.zoomIn, R.id.zoomOut}) {
                 final float zoom = map.getZoomLevel();
-                tap(sport, button);
+                ScreenControlsJobsTest.tap(sport.findViewById(button));
                 BackendApp.waitFor(() -> map.getZoomLevel() == zoom + (button == R.id.zoomIn ? 1 : -1));
             }
 
@@ -203,30 +204,18 @@ public class RideMapNavJobsTest {
             dragThumb(sport, 250); // the dashboard down; the altitude button shows
             final View chartButton = sport.findViewById(R.id.altitude_chart_btn);
             BackendApp.waitFor(() -> chartButton.isShown() && chartButton.getAlpha() == 1f);
-            tap(sport, R.id.altitude_chart_btn);
+            ScreenControlsJobsTest.tap(sport.findViewById(R.id.altitude_chart_btn));
             BackendApp.waitFor(() -> chart.isShown() && chart.getTranslationY() == 0);
-            tap(sport, R.id.altitude_chart_btn);
+            ScreenControlsJobsTest.tap(sport.findViewById(R.id.altitude_chart_btn));
             BackendApp.waitFor(() -> chart.getVisibility() == View.GONE);
             int mode = control.getMode();
-            tap(sport, R.id.location_btn);
+            ScreenControlsJobsTest.tap(sport.findViewById(R.id.location_btn));
             assertTrue("mode " + mode, control.getMode() != mode);
             dragThumb(sport, -250); // the dashboard back up, as the next opening finds it
             sport.finish();
         }
     }
 
-    /** A finger's tap at the centre of a view as it shows on the screen, through the window. */
-    private static void tap(SportActivity sport, int id) {
-        View view = sport.findViewById(id);
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        sport.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        sport.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** A finger's drag of the dashboard's thumb by dy, through the window; the dashboard then settles. */
     private static void dragThumb(SportActivity sport, int dy) throws InterruptedException {
