@@ -162,7 +162,6 @@ public class MapCameraSettingsJobsTest {
         assertTrue("centre " + centre, Math.abs(centre.getLatitude() - place[0]) < 0.01 && Math.abs(centre.getLongitude() - place[1]) < 0.01);
     }
 
-
     /** A photo from the camera screen is shown, saved with its watermark and handed on to sharing. */
     @Test
     public void watermarksPhotoAndSharesIt() throws Exception {
