@@ -18,6 +18,7 @@ import im.xingzhe.lib.devices.core.ble.AbsBleDevice;
 import im.xingzhe.lib.devices.sprint.SprintDataListener;
 import im.xingzhe.lib.devices.sprint.SprintDevice;
 import im.xingzhe.lib.devices.sprint.SprintFrameCodec;
+import im.xingzhe.lib.devices.sprint.base2.SprintSettingsPresenter;
 import im.xingzhe.lib.devices.sprint.callbacks.SprintSettingsAccess;
 import im.xingzhe.lib.devices.sprint.entity.PersonalSettings;
 import im.xingzhe.lib.devices.sprint.entity.SprintHeightVal;
@@ -124,6 +125,12 @@ public class SprintPageJobsTest {
     /** The settings page asks the device for its settings, shows them, and its data-field row opens the watchface settings with them. */
     @Test
     public void settingsPageShowsDeviceSettingsAndOpensWatchfaceSettings() throws Exception {
+        // the settings presenter's shared settings outlive an earlier test's pages (its last page left unreleased)
+        for (String shared : new String[]{"currentSettings", "savedSettings", "instanceCount"}) {
+            Field field = SprintSettingsPresenter.class.getDeclaredField(shared);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Application app = bindSprint(ADDRESS);
         Thread clock = BackendApp.tickingClock();
         ActivityController<SprintActivity> home = null;

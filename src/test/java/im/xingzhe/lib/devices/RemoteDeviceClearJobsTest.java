@@ -31,6 +31,9 @@ public class RemoteDeviceClearJobsTest {
     @Test
     public void clearingTheClientClearsTheDeviceProcessManager() throws Exception {
         SugarContext.init(RuntimeEnvironment.getApplication()); // Sugar keeps the last test's closed database
+        Field manager = DeviceManager2.class.getDeclaredField("instance"); // an earlier test's manager, built in part
+        manager.setAccessible(true);
+        manager.set(null, null);
         Field processName = ProcessInfo.class.getDeclaredField("processName"); // read once per process
         processName.setAccessible(true);
         processName.set(null, null);

@@ -3,6 +3,7 @@ package im.xingzhe.lib.devices.fit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.garmin.fit.FileEncoder;
 import com.garmin.fit.FileIdMesg;
@@ -25,6 +26,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FitSyncTaskTest {
@@ -44,11 +47,12 @@ public class FitSyncTaskTest {
     }
 
     private final List<Sport> sports = new ArrayList<>();
+    private final CountDownLatch decoded = new CountDownLatch(1);
     private final FitCallback recorder = new FitCallback() {
         @Override public void onMessage(Mesg mesg) { }
         @Override public void onFileSaved(FitTrans trans) { }
         @Override public void onFileInfo(SessionMesg fileInfo) { sports.add(fileInfo.getSport()); }
-        @Override public void onFileComplete(FitTrans trans) { }
+        @Override public void onFileComplete(FitTrans trans) { decoded.countDown(); }
     };
 
     private static FitDeviceFile deviceFile(long id) {
@@ -95,6 +99,8 @@ public class FitSyncTaskTest {
 
         receive(task, 7, bytes);
         awaitStatus(task, 7, DeviceFileStatus.STATUS_SYNCED);
+        // the saved file already reads as synced; its decoding, on the manager's thread, ends later
+        assertTrue(decoded.await(5, TimeUnit.SECONDS));
         assertArrayEquals(bytes, Files.readAllBytes(new File(dir, "7.fit").toPath()));
         assertEquals(Arrays.asList(Sport.CYCLING), sports);
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,12 @@ public class NotificationCenterServiceTest {
 
     @Test
     public void centerBindsTheCallExtensionAndReceivesItsNotification() throws Exception {
+        // The registry (with its sessions bound to an earlier test's extension) and the holder are process-wide.
+        for (Class<?> holder : new Class<?>[]{ExtensionRegistry.class, MessageManager.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         ComponentName name = new ComponentName(app, IncomingCallExtension.class);
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
