@@ -218,26 +218,34 @@ public class ClubEventJobsTest {
                 return centred && names[rider].equals(find(team.findViewById(R.id.sport_map_user_info), TextView.class).getText().toString());
             });
         }
-        // The zoom buttons step the map's zoom one each way
-        final float zoom = map.getMapStatus().zoom;
-        team.findViewById(R.id.zoomIn).performClick();
-        await(() -> map.getMapStatus().zoom == zoom + 1);
-        team.findViewById(R.id.zoomOut).performClick();
-        await(() -> map.getMapStatus().zoom == zoom);
+        zoomsByOne(team, map);
         // The location button turns following into the compass mode and back, its art telling which
         ImageButton follow = team.findViewById(R.id.locationBtn);
         for (int art : new int[]{R.drawable.location_2, R.drawable.location_1}) {
             follow.performClick();
             assertEquals(art, shadowOf(follow.getDrawable()).getCreatedFromResId());
         }
-        // The map button's chooser swaps in the map picked there
-        team.findViewById(R.id.mapChangeBtn).performClick();
+        swapsInGoogleMap(team);
+    }
+
+    /** The screen's zoom buttons step its Baidu map's zoom one each way. */
+    static void zoomsByOne(Activity screen, final BaiduMap map) throws Exception {
+        final float zoom = map.getMapStatus().zoom;
+        screen.findViewById(R.id.zoomIn).performClick();
+        await(() -> map.getMapStatus().zoom == zoom + 1);
+        screen.findViewById(R.id.zoomOut).performClick();
+        await(() -> map.getMapStatus().zoom == zoom);
+    }
+
+    /** The screen's map button opens the chooser, which swaps its Baidu map for the Google one picked there. */
+    static void swapsInGoogleMap(Activity screen) throws Exception {
+        screen.findViewById(R.id.mapChangeBtn).performClick();
         RecyclerView kinds = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_map);
         kinds.scrollToPosition(0); // from the Baidu map's own
         await(() -> kinds.findViewHolderForAdapterPosition(0) != null);
         kinds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_choose_map).performClick(); // Google's
-        await(() -> find(team.findViewById(R.id.map_container), org.osmdroid.views.MapView.class) != null
-                && find(team.findViewById(R.id.map_container), MapView.class) == null);
+        await(() -> find(screen.findViewById(R.id.map_container), org.osmdroid.views.MapView.class) != null
+                && find(screen.findViewById(R.id.map_container), MapView.class) == null);
     }
 
     /** Both on the map (0 to size), on either side of its centre. */

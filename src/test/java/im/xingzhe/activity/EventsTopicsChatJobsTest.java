@@ -352,7 +352,6 @@ public class EventsTopicsChatJobsTest {
         assertTrue(at.x > 0 && at.x < mapView.getWidth() && at.y > 0 && at.y < mapView.getHeight());
     }
 
-
     /**
      * A download that a web page starts reaches the download service by its action, which fetches
      * the file with a notification; a crash report reaches its receiver by its action.

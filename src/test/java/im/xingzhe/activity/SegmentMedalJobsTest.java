@@ -188,18 +188,8 @@ public class SegmentMedalJobsTest {
         StartApp.run(1000);
         assertTrue(bar.getProgress() <= paused + 3); // a tick under way when paused may still land
         // The zoom buttons step the map's zoom one each way; the map button's chooser swaps in the map picked there
-        final float zoom = map.getMap().getMapStatus().zoom;
-        compare.findViewById(R.id.zoomIn).performClick();
-        ClubEventJobsTest.await(() -> map.getMap().getMapStatus().zoom == zoom + 1);
-        compare.findViewById(R.id.zoomOut).performClick();
-        ClubEventJobsTest.await(() -> map.getMap().getMapStatus().zoom == zoom);
-        compare.findViewById(R.id.mapChangeBtn).performClick();
-        RecyclerView kinds = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_map);
-        kinds.scrollToPosition(0); // from the Baidu map's own
-        ClubEventJobsTest.await(() -> kinds.findViewHolderForAdapterPosition(0) != null);
-        kinds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_choose_map).performClick(); // Google's
-        ClubEventJobsTest.await(() -> ClubEventJobsTest.find(compare.findViewById(R.id.map_container), org.osmdroid.views.MapView.class) != null
-                && ClubEventJobsTest.find(compare.findViewById(R.id.map_container), com.baidu.mapapi.map.MapView.class) == null);
+        ClubEventJobsTest.zoomsByOne(compare, map.getMap());
+        ClubEventJobsTest.swapsInGoogleMap(compare);
     }
 
     /** Taps the chart-type view and, on the popup it opens, the item. */
@@ -210,5 +200,4 @@ public class SegmentMedalJobsTest {
         ScreenControlsJobsTest.tap(pick);
         ClubEventJobsTest.await(() -> !shadowOf(App.getInstance()).getLatestPopupWindow().isShowing());
     }
-
 }

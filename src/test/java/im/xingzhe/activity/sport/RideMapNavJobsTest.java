@@ -99,15 +99,7 @@ public class RideMapNavJobsTest {
     @Test
     public void mapToolsOpenBeforeNavigation() throws Exception {
         saveRoute();
-        // As the main tab's sport button starts it.
-        final SportActivity sport = Robolectric.buildActivity(SportActivity.class,
-                new Intent(App.getInstance(), SportActivity.class)).setup().get();
-        sport.onEnterAnimationComplete();
-        // The displayed routes load once the map is ready; the altitude tool needs them.
-        final Field routes = MapControlFragment.class.getDeclaredField("lushus");
-        routes.setAccessible(true);
-        final Fragment mapControl = sport.getSupportFragmentManager().findFragmentByTag("mapControl");
-        BackendApp.waitFor(() -> routes.get(mapControl) != null);
+        final SportActivity sport = openWithRoutes();
 
         sport.findViewById(R.id.searchView).performClick();
         StartApp.run(500);
@@ -143,10 +135,7 @@ public class RideMapNavJobsTest {
         long t = SystemClock.uptimeMillis();
         // Once the first-run guide is tapped away, a drag on the map's open part (right of its buttons, under the
         // search bar) moves the map.
-        for (int i = 0; i < 2; i++) {
-            sport.findViewById(R.id.guide_root).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        tapGuideAway(sport);
         com.baidu.mapapi.model.LatLng before = ((com.baidu.mapapi.map.MapView) map).getMap().getMapStatus().target;
         int[] drag = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < drag.length; i++) {
@@ -176,22 +165,13 @@ public class RideMapNavJobsTest {
         saveRoute();
         for (int mapType : new int[]{1, 2}) {
             ((BaseSharedPreference) AppSettings.getInstance()).putValue("map_choose_type", mapType);
-            final SportActivity sport = Robolectric.buildActivity(SportActivity.class,
-                    new Intent(App.getInstance(), SportActivity.class)).setup().get();
-            sport.onEnterAnimationComplete();
+            final SportActivity sport = openWithRoutes();
             final MapControlFragment control = (MapControlFragment) sport.getSupportFragmentManager().findFragmentByTag("mapControl");
-            final Field routes = MapControlFragment.class.getDeclaredField("lushus");
-            routes.setAccessible(true);
-            BackendApp.waitFor(() -> routes.get(control) != null);
             final BaseMapFragment map = (BaseMapFragment) sport.getSupportFragmentManager().findFragmentById(R.id.map_container);
             if (mapType == 2) {
                 assertEquals(17f, map.getZoomLevel(), 0f);
             }
-            for (int i = 0; i < 5 && sport.findViewById(R.id.guide_root) != null; i++) { // the first-run guide, tapped away
-                long t = SystemClock.uptimeMillis();
-                sport.findViewById(R.id.guide_root).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            tapGuideAway(sport);
             // Zoom in tapped once too often, then out again
             for (final int button : new int[]{R.id.zoomIn, R.id.zoomIn, R.id.zoomOut}) {
                 final float zoom = map.getZoomLevel();
@@ -216,6 +196,27 @@ public class RideMapNavJobsTest {
         }
     }
 
+    /** The sport screen as the main tab's sport button starts it, once the displayed routes have loaded (they load once
+     *  the map is ready; the altitude tool needs them). */
+    private static SportActivity openWithRoutes() throws Exception {
+        final SportActivity sport = Robolectric.buildActivity(SportActivity.class,
+                new Intent(App.getInstance(), SportActivity.class)).setup().get();
+        sport.onEnterAnimationComplete();
+        final Field routes = MapControlFragment.class.getDeclaredField("lushus");
+        routes.setAccessible(true);
+        final Fragment mapControl = sport.getSupportFragmentManager().findFragmentByTag("mapControl");
+        BackendApp.waitFor(() -> routes.get(mapControl) != null);
+        return sport;
+    }
+
+    /** The first-run guide over the screen, tapped away page by page. */
+    private static void tapGuideAway(SportActivity sport) {
+        for (int i = 0; i < 5 && sport.findViewById(R.id.guide_root) != null; i++) {
+            long t = SystemClock.uptimeMillis();
+            sport.findViewById(R.id.guide_root).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     /** A finger's drag of the dashboard's thumb by dy, through the window; the dashboard then settles. */
     private static void dragThumb(SportActivity sport, int dy) throws InterruptedException {
