@@ -68,9 +68,9 @@ public class SegmentMedalJobsTest {
     /** A ride uploaded by the sync service that runs a stored route twice makes two laps of that segment: the rank
      *  screen, opened as the segment map opens it, ranks the rider first by the faster lap; the row opens the detail,
      *  which gets the ride's points and adds the laps page, and whose Details page reads the effort's time and speed;
-     *  "my segments" lists the segment once, and its row lists both efforts; the compare screen's chart-type view
-     *  switches its chart to heart rate, it plays them with each marker showing its value over its point, and its
-     *  map's buttons zoom and swap the map. */
+     *  "my segments" lists the segment once, and its row lists both efforts; the compare screen plays them, then its
+     *  chart-type view switches its chart to heart rate with each marker showing at once that value over its point,
+     *  and its map's buttons zoom and swap the map. */
     @Test
     public void ranksUploadedRideOnSegment() throws Exception {
         User user = AccountAndHistoryJobsTest.signIn("segments@example.org");
@@ -145,7 +145,15 @@ public class SegmentMedalJobsTest {
         AccountAndHistoryJobsTest.until(() -> "0:05:20".equals(total.getText().toString())); // the faster lap, whole
         final com.baidu.mapapi.map.MapView map = compare.findViewById(R.id.mapView); // the segment fitted on the map
         AccountAndHistoryJobsTest.until(() -> AccountAndHistoryJobsTest.onMap(map, 30, 120) && AccountAndHistoryJobsTest.onMap(map, 30.036, 120));
-        // The chart-type view opens the popup: Cadence (by mistake: the rides have none) draws zeros, Heart rate the rides' heart rates
+        // Auto play runs the laps to their end and stops; played again and paused at once, it stays short of the end
+        final ImageView play = compare.findViewById(R.id.compare_auto_play);
+        final SeekBar bar = compare.findViewById(R.id.compare_progress);
+        play.performClick();
+        assertEquals(R.drawable.ic_pause_svg, shadowOf(play.getDrawable()).getCreatedFromResId());
+        AccountAndHistoryJobsTest.until(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_play_svg);
+        assertEquals(bar.getMax(), bar.getProgress());
+        assertEquals("0:05:20", ((TextView) compare.findViewById(R.id.compare_current_time)).getText().toString());
+        // After playing, the chart-type view opens the popup: Cadence (by mistake: the rides have none) draws zeros, Heart rate the rides' heart rates
         final com.github.mikephil.charting.charts.LineChart chart = compare.findViewById(R.id.compareChart);
         final TextView type = compare.findViewById(R.id.section_type_more_info);
         assertEquals("Speed", type.getText().toString());
@@ -159,15 +167,7 @@ public class SegmentMedalJobsTest {
                 assertEquals(140 + 5 * i, chart.getData().getDataSetByIndex(ride).getEntryForIndex(i).getY(), 0);
             }
         }
-        // Auto play runs the laps to their end and stops; played again and paused at once, it stays short of the end
-        final ImageView play = compare.findViewById(R.id.compare_auto_play);
-        final SeekBar bar = compare.findViewById(R.id.compare_progress);
-        play.performClick();
-        assertEquals(R.drawable.ic_pause_svg, shadowOf(play.getDrawable()).getCreatedFromResId());
-        AccountAndHistoryJobsTest.until(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_play_svg);
-        assertEquals(bar.getMax(), bar.getProgress());
-        assertEquals("0:05:20", ((TextView) compare.findViewById(R.id.compare_current_time)).getText().toString());
-        // Each ride's marker shows its last point's heart rate over that point, inside the chart
+        // Each ride's marker shows at once, without the bar moving, its last point's heart rate over that point, inside the chart
         int[] markers = {R.id.chart_indicator_0, R.id.chart_indicator_1, R.id.chart_indicator_2};
         for (int ride = 0; ride < 2; ride++) {
             android.view.ViewGroup marker = compare.findViewById(markers[ride]);

@@ -23,6 +23,7 @@ public class ChartIndicator {
     private final LineChart chart;
     private final int index;
     private int dataType;
+    private long time = -1; // the time the marker was last placed at, -1 before that
 
     public ChartIndicator(ViewGroup view, LineChart chart, int index) {
         this.view = view;
@@ -32,6 +33,9 @@ public class ChartIndicator {
 
     public void setDataType(int dataType) {
         this.dataType = dataType;
+        if (time >= 0) { // the chart now draws this type: the marker moves to its point's value at once
+            getPointAtTime(time);
+        }
     }
 
     /**
@@ -46,6 +50,7 @@ public class ChartIndicator {
      * chart has no ride of this index.
      */
     public ITrackPoint getPointAtTime(long time) {
+        this.time = time;
         LineData data = chart.getData();
         ILineDataSet set = data != null && index < data.getDataSetCount() ? data.getDataSetByIndex(index) : null;
         if (set == null || set.getEntryCount() == 0 || !(set.getEntryForIndex(0).getData() instanceof ITrackPoint)) {
