@@ -23,6 +23,7 @@ import im.xingzhe.fragment.BaseMapFragment;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.LushuPoint;
 import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.view.activity.AccountNumLoginActivity;
 import im.xingzhe.mvp.view.sport.MapControlFragment;
 import im.xingzhe.nav.NavEngine;
 import im.xingzhe.nav.NavServiceConnector;
@@ -43,7 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,13 +160,16 @@ public class RideMapNavJobsTest {
         assertEquals(sport.getString(R.string.lushu_title_default), Lushu.getById(route.getId()).getTitle());
     }
 
-    /** On the ride map, Baidu and then OSM (which opens at the zoom the screen asks for), a finger on Zoom in and Zoom out steps
-     *  the map's zoom by one each way above the dashboard as the screen opens; with the dashboard dragged down by its thumb, the
-     *  altitude button shows the displayed route's chart, then hides it, and the location button switches its mode. */
+    /** On the ride map with real text, Baidu in a 320x470 window and then OSM (which opens at the zoom the screen asks for) in a
+     *  360x640dp one, the buttons beside the dashboard as the screen opens take a finger: Zoom in and Zoom out step the map's zoom
+     *  by one each way, the location button switches its mode and the team button asks a signed-out rider to sign in; with the
+     *  dashboard dragged down by its thumb, the altitude button shows the displayed route's chart, then hides it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mapButtonsTakeFingerTaps() throws Exception {
         saveRoute();
         for (int mapType : new int[]{1, 2}) {
+            RuntimeEnvironment.setQualifiers(mapType == 1 ? "w320dp-h470dp" : "w360dp-h640dp");
             ((BaseSharedPreference) AppSettings.getInstance()).putValue("map_choose_type", mapType);
             final SportActivity sport = openWithRoutes();
             final MapControlFragment control = (MapControlFragment) sport.getSupportFragmentManager().findFragmentByTag("mapControl");
@@ -178,6 +184,12 @@ public class RideMapNavJobsTest {
                 ScreenControlsJobsTest.tap(sport.findViewById(button));
                 BackendApp.waitFor(() -> map.getZoomLevel() == zoom + (button == R.id.zoomIn ? 1 : -1));
             }
+            int mode = control.getMode();
+            ScreenControlsJobsTest.tap(sport.findViewById(R.id.location_btn));
+            assertTrue("mode " + mode, control.getMode() != mode);
+            shadowOf(App.getInstance()).clearNextStartedActivities();
+            ScreenControlsJobsTest.tap(sport.findViewById(R.id.team_loc_btn));
+            assertEquals(AccountNumLoginActivity.class.getName(), shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
 
             final View chart = sport.findViewById(R.id.altitude_chart_view);
             assertEquals(View.GONE, chart.getVisibility());
@@ -188,9 +200,6 @@ public class RideMapNavJobsTest {
             BackendApp.waitFor(() -> chart.isShown() && chart.getTranslationY() == 0);
             ScreenControlsJobsTest.tap(sport.findViewById(R.id.altitude_chart_btn));
             BackendApp.waitFor(() -> chart.getVisibility() == View.GONE);
-            int mode = control.getMode();
-            ScreenControlsJobsTest.tap(sport.findViewById(R.id.location_btn));
-            assertTrue("mode " + mode, control.getMode() != mode);
             dragThumb(sport, -250); // the dashboard back up, as the next opening finds it
             sport.finish();
         }
