@@ -6,7 +6,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -16,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +31,10 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
 
 import im.xingzhe.App;
 import im.xingzhe.StartApp;
@@ -33,6 +43,8 @@ import im.xingzhe.activity.map.MultiMapPointDisplayActivity;
 import im.xingzhe.activity.map.MultiMapPointSelectActivity;
 import im.xingzhe.chat.ui.ChatActivity;
 import im.xingzhe.chat.ui.ChatFragment;
+import im.xingzhe.chat.ui.ShareConversationSelectListActivity;
+import im.xingzhe.chat.widget.ChatRowShare;
 import im.xingzhe.chat.widget.ChatRowShareClub;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.json.BiciLatlng;
@@ -52,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +81,7 @@ import static im.xingzhe.activity.ClubEventJobsTest.await;
 import static im.xingzhe.activity.ClubEventJobsTest.click;
 import static im.xingzhe.activity.ClubEventJobsTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -283,6 +297,100 @@ public class EventsTopicsChatJobsTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
         assertNotNull(find(rows, ChatRowShareClub.class));
+    }
+
+    /**
+     * An event's page: Share → the chat entry lists the rider's two conversations; a tap on one sends the event's card
+     * (its title and #id readable on a light ground) and opens that chat, which shows it and opens again; a tap on the
+     * card opens the event. A second event goes to the other conversation with its own card; WeChat fails as on the
+     * route page (its share service is out of reach); backing out of the list sends nothing.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eventSharedToChatShowsItsCard() throws Exception {
+        EMChatManager.getInstance().logout(false, null); // earlier tests' conversations
+        User owner = BackendApp.signUp("organiser");
+        String[] users = {"42", "43"}, titles = {"Dawn climb", "Dusk climb"};
+        for (String user : users) {
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", user)).setup().get();
+            EditText input = find(chat.getWindow().getDecorView(), EditText.class);
+            input.setText("hello");
+            ((android.view.ViewGroup) input.getParent()).getChildAt(2).performClick();
+            chat.finish();
+        }
+        Bitmap[] cards = new Bitmap[2];
+        for (int n = 0; n < 2; n++) {
+            String title = titles[n], to = users[n];
+            long id = BackendApp.server.store().events.add(Store.obj("activityUserId", (long) owner.getUid(), "activityTitle", title,
+                    "activityStartTime", System.currentTimeMillis() + 86_400_000L, "activityUserMaxCount", 10)).getLongValue("activityId");
+            Activity page = Robolectric.buildActivity(EventDetailActivity.class, new Intent().putExtra("event_id", id)).setup().visible().get();
+            await(() -> title.equals(((TextView) page.findViewById(R.id.eventTitle)).getText().toString()));
+            ShareConversationSelectListActivity select = shareToChat(page);
+            ListView list = find(select.getWindow().getDecorView(), ListView.class);
+            assertEquals(2, list.getAdapter().getCount());
+            int row = to.equals(((EMConversation) list.getAdapter().getItem(0)).getUserName()) ? 0 : 1;
+            ScreenControlsJobsTest.tap(list.getChildAt(row));
+            await(select::isFinishing); // the list's click comes once the row's pressed state has shown
+            EMMessage sent = EMChatManager.getInstance().getConversation(to).getLastMessage();
+            assertEquals(3, sent.getIntAttribute("share_type", 0));
+            assertEquals(id, sent.getIntAttribute("share_event_id", 0));
+            Bitmap card = cards[n] = BitmapFactory.decodeFile(((ImageMessageBody) sent.getBody()).getLocalUrl());
+            int ground = card.getPixel(1, 1), text = 0;
+            for (int y = 0; y < card.getHeight(); y++) {
+                for (int x = 0; x < card.getWidth(); x++) {
+                    if (Math.abs(Color.luminance(card.getPixel(x, y)) - Color.luminance(ground)) > 0.5f) text |= y < card.getHeight() / 2 ? 1 : 2;
+                }
+            }
+            assertTrue("ground " + Integer.toHexString(ground), Color.luminance(ground) > 0.8f);
+            assertEquals(3, text); // the title's line and the #id's line
+            Intent open = shadowOf(select).getNextStartedActivity();
+            assertEquals(to, open.getStringExtra("userId"));
+            for (int time = 0; time < 2; time++) { // it opens, and again
+                ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().visible().get();
+                ChatRowShare shown = find(chat.getWindow().getDecorView(), ChatRowShare.class);
+                ImageView image = shown.findViewById(R.id.image);
+                await(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+                assertEquals(card.getWidth(), ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+                ScreenControlsJobsTest.tap(image);
+                Intent event = shadowOf(chat).getNextStartedActivity();
+                assertEquals(EventDetailActivity.class.getName(), event.getComponent().getClassName());
+                assertEquals(id, event.getLongExtra("event_id", 0));
+                chat.finish();
+            }
+        }
+        assertFalse(cards[0].sameAs(cards[1]));
+
+        Activity page = Robolectric.buildActivity(EventDetailActivity.class, new Intent().putExtra("event_id",
+                BackendApp.server.store().events.first(e -> true).getLongValue("activityId"))).setup().visible().get();
+        await(() -> ((TextView) page.findViewById(R.id.eventTitle)).getText().length() > 0);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(page.getPackageManager()).installPackage(wechat);
+        share(page, 2); // WeChat
+        await(() -> ShadowToast.showedToast(page.getString(R.string.toast_share_failed)));
+
+        ShareConversationSelectListActivity select = shareToChat(page);
+        select.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(select.isFinishing());
+        assertNull(shadowOf(select).getNextStartedActivity());
+        for (String user : users) {
+            assertEquals(2, EMChatManager.getInstance().getConversation(user).getAllMessages().size());
+        }
+    }
+
+    /** On an event's page: the menu's Share, then a tap on the share panel's item at that place. */
+    private static void share(Activity page, int item) {
+        ((android.support.v7.widget.Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenControlsJobsTest.tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).getChildAt(item));
+    }
+
+    /** Share → the chat entry on an event's page: the conversation list it opens. */
+    private static ShareConversationSelectListActivity shareToChat(Activity page) throws Exception {
+        share(page, 5);
+        await(() -> shadowOf(page).peekNextStartedActivity() != null); // once the item's pressed state has shown
+        return Robolectric.buildActivity(ShareConversationSelectListActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
     }
 
     /**
