@@ -108,6 +108,7 @@ public class StartApp {
         Method load = App.class.getDeclaredMethod("loadAppMetadata");
         load.setAccessible(true);
         load.invoke(App.getInstance());
+        ApiClient2.httpClient = null; // an earlier test's client (in this sandbox) keeps its own server's url
         return b;
     }
 

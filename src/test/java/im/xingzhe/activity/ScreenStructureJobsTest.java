@@ -36,11 +36,14 @@ import im.xingzhe.model.map.IGeoPoint;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.settings.AppSettings;
+import im.xingzhe.mvp.view.activity.MainTabActivity;
 import im.xingzhe.mvp.view.activity.SportFinishActivity;
+import im.xingzhe.mvp.view.sport.MapControlFragment;
 import im.xingzhe.service.SyncTaskService;
 import im.xingzhe.service.WorkoutRemoteService;
 import im.xingzhe.view.sport.DragStopView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,22 +98,27 @@ public class ScreenStructureJobsTest {
         return null;
     }
 
-    /** The centre sport button's screen at 480x800: the data tiles with their values and Start lie on the screen,
-     *  and "Navigating" does not show before a navigation; start, ride north on fed GPS fixes (the screen turned off
-     *  and on, then the settings page it opens shown and closed: the tiles go on following the fixes), slide to
-     *  stop; the finish screen opens with the recorded ride, which is stored and uploaded. */
+    /** The centre sport button's screen at 480x800, opened on a fresh install by the first finger tap on the main tab's
+     *  centre button (its guide lies over it), its own guide paged away by taps at the window's middle: the data tiles
+     *  with their values and Start lie on the screen, and "Navigating" does not show before a navigation; start, ride
+     *  north on fed GPS fixes (the screen turned off and on, then the settings page it opens shown and closed: the tiles
+     *  go on following the fixes), "Slide to stop" shows and the map control reads the ride as sporting; a finger's slide
+     *  stops it; the finish screen opens with the recorded ride, which is stored and uploaded. */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ridesAWorkoutToTheFinishScreen() throws Exception {
         Application app = App.getInstance();
         AccountAndHistoryJobsTest.signIn("rider@example.org");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // A process starts with no manager; an earlier test's app left its own, bound to that app. App.startApp binds
-        // the workout service; Android creates it and hands its binder to the connection.
+        // A process starts with no manager; an earlier test's app left its own, bound to that app. The main tab, opened
+        // as the launch screen opens it, binds the workout service (App.startApp); Android creates it and hands its binder
+        // to the connection.
         ReflectionHelpers.setStaticField(RemoteServiceManager.class, "instance", null);
-        RemoteServiceManager.getInstance().bindWorkoutService();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(app, MainTabActivity.class).putExtra("show_intro", false)).setup().visible().get();
         WorkoutRemoteService workouts = Robolectric.buildService(WorkoutRemoteService.class).create().get();
         for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
             if (c.getClass().getName().startsWith(RemoteServiceManager.class.getName())) {
@@ -117,9 +126,20 @@ public class ScreenStructureJobsTest {
             }
         }
 
-        ActivityController<SportActivity> sportScreen = Robolectric.buildActivity(SportActivity.class, new Intent(app, SportActivity.class)).setup().visible();
+        StartApp.run(500); // the centre button's guide shows
+        ScreenControlsJobsTest.tap((View) main.findViewById(R.id.iv_start_sport).getParent());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the first tap opened nothing", opened);
+        assertEquals(SportActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<SportActivity> sportScreen = Robolectric.buildActivity(SportActivity.class, opened).setup().visible();
         SportActivity sport = sportScreen.get();
+        sport.onEnterAnimationComplete();
         StartApp.run(1000);
+        for (int i = 0; i < 5 && sport.findViewById(R.id.guide_root) != null; i++) {
+            ScreenControlsJobsTest.tap(sport.getWindow().getDecorView()); // each page's demo plays out first
+            StartApp.run(1000);
+        }
+        assertNull(sport.findViewById(R.id.guide_root));
         View screen = sport.getWindow().getDecorView();
         Rect whole = new Rect(0, 0, screen.getWidth(), screen.getHeight());
         ViewGroup tiles = (ViewGroup) ((ViewGroup) sport.findViewById(R.id.dashboard_view_pager)).getChildAt(0);
@@ -129,11 +149,11 @@ public class ScreenStructureJobsTest {
         }
         assertTrue(whole.contains(ScreenControlsJobsTest.shownAt(sport.findViewById(R.id.dashboard_start_sport))));
         assertFalse(sport.findViewById(R.id.nav_info_text).isShown());
-        sport.findViewById(R.id.dashboard_start_sport).performClick();
+        ScreenControlsJobsTest.tap(sport.findViewById(R.id.dashboard_start_sport));
         Dialog firstTime = ShadowDialog.getLatestDialog(); // the first start only asks about running in the background
         firstTime.dismiss();
         assertEquals(0, Workout.count(Workout.class));
-        sport.findViewById(R.id.dashboard_start_sport).performClick();
+        ScreenControlsJobsTest.tap(sport.findViewById(R.id.dashboard_start_sport));
         StartApp.run(500);
         runStartedServices(app, workouts);
 
@@ -171,13 +191,19 @@ public class ScreenStructureJobsTest {
         assertNotEquals(afterPauses, distance.getText().toString()); // the tiles follow the fixes after both pauses
 
         DragStopView stop = sport.findViewById(R.id.dashboard_stop_sport);
-        assertTrue(stop.isShown());
+        assertTrue("no Slide to stop", stop.isShown());
+        Field sporting = MapControlFragment.class.getDeclaredField("isSporting");
+        sporting.setAccessible(true);
+        assertTrue((Boolean) sporting.get(sport.getSupportFragmentManager().findFragmentByTag("mapControl")));
+        int[] in = new int[2];
+        stop.getLocationInWindow(in);
         long at = SystemClock.uptimeMillis();
-        stop.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 24, 0));
+        float y = in[1] + stop.getHeight() / 2f;
+        screen.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, in[0] + 10, y, 0));
         for (int x = 20; x <= stop.getWidth(); x += 20) {
-            stop.dispatchTouchEvent(MotionEvent.obtain(at, at + x, MotionEvent.ACTION_MOVE, x, 24, 0));
+            screen.dispatchTouchEvent(MotionEvent.obtain(at, at + x, MotionEvent.ACTION_MOVE, in[0] + x, y, 0));
         }
-        stop.dispatchTouchEvent(MotionEvent.obtain(at, at + 300, MotionEvent.ACTION_UP, stop.getWidth() - 5, 24, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(at, at + 300, MotionEvent.ACTION_UP, in[0] + stop.getWidth() - 5, y, 0));
 
         Intent finish = null;
         for (int i = 0; i < 60 && finish == null; i++) {
