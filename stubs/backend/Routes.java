@@ -137,6 +137,7 @@ class Routes {
         });
         // Recommended route collections: each stored route is one, nearest to the request's point first.
         s.on("GET", "collection_list", r -> {
+            st.countCall(r.uid(), "collection_list/" + r.i(0, "page")); // the pages asked, each by its number
             double lat = r.d(0, "lat"), lng = r.d(0, "lng");
             List<JSONObject> list = Store.sorted(st.lushus.where(l -> !l.getBooleanValue("deleted") && (r.i(0, "type") == 0 || l.getIntValue("sport") == r.i(0, "type"))),
                     (a, b) -> Double.compare(Store.distance(lat, lng, a.getDoubleValue("start_lat"), a.getDoubleValue("start_lng")),

@@ -318,6 +318,7 @@ public class RideRouteToolJobsTest {
     /** The Routes tab opens on its recommended page, which lists the two stored routes, the nearer first; a tap on a
      *  collection opens its screen, which shows it and lists its route. */
     @Test
+    @Config(qualifiers = "w320dp-h800dp") // the two routes' list shows its end
     public void listsRecommendedRoutes() throws Exception {
         im.xingzhe.App.getInstance().initImageLoader(im.xingzhe.App.getInstance()); // as the launch screen does
         im.xingzhe.settings.AppSettings.getInstance().setCurLocationInfo(30.01, 120.01, "Lake");
@@ -358,6 +359,128 @@ public class RideRouteToolJobsTest {
         final RecyclerView routesOf = detail.findViewById(R.id.recyclerView);
         AccountAndHistoryJobsTest.until(() -> routesOf.getAdapter().getItemCount() == 2);
         assertEquals("Near loop", ((TextView) detail.findViewById(R.id.toolbar_title)).getText().toString());
+
+        // The list asked page 0, then at most one next page, which brought none: it asks no more. So does a finger's pull.
+        android.view.View recommended = main.getSupportFragmentManager().findFragmentByTag("lushu-" + R.id.rb_lushu_recommended).getView();
+        in.srain.cube.views.ptr.PtrFrameLayout refresh = recommended.findViewById(R.id.refresh_layout);
+        RecyclerView list = recommended.findViewById(R.id.rv_recommendation_lushu);
+        settle(refresh);
+        assertEquals(1, pagesAsked(0, 0));
+        assertTrue("next pages asked: " + pagesAsked(1, 40), pagesAsked(1, 40) <= 1);
+        int next = pagesAsked(1, 40);
+        pull(refresh);
+        settle(refresh);
+        assertEquals(2, pagesAsked(0, 0));
+        assertTrue("next pages asked: " + (pagesAsked(1, 40) - next), pagesAsked(1, 40) - next <= 1);
+        // 25 routes: pulled and scrolled to its end, the list loads page 1 once and shows each route once.
+        for (int i = 0; i < 23; i++) {
+            st.lushus.add(Store.obj("title", "Loop " + i, "uuid", "loop" + i, "user_id", 0, "distance", 5000, "start_lat", 30.5, "start_lng", 120.5 + i * 0.01, "create_time", 3L));
+        }
+        int page1 = pagesAsked(1, 1);
+        next = pagesAsked(2, 40);
+        pull(refresh);
+        settle(refresh);
+        for (int round = 0; round < 40 && list.canScrollVertically(1); round++) {
+            list.scrollBy(0, 100000);
+            settle(refresh);
+        }
+        assertEquals(3, pagesAsked(0, 0));
+        assertEquals(page1 + 1, pagesAsked(1, 1));
+        assertTrue("pages after 1 asked: " + (pagesAsked(2, 40) - next), pagesAsked(2, 40) - next <= 1);
+        assertEquals(1 + 25, list.getAdapter().getItemCount()); // its header and the routes
+    }
+
+    /** The Recommended routes pages that the server was asked, from page from to page to. */
+    private static int pagesAsked(int from, int to) {
+        int n = 0;
+        for (int page = from; page <= to; page++) {
+            n += BackendApp.server.store().callsToday(0, "collection_list/" + page);
+        }
+        return n;
+    }
+
+    /** Runs the app until the list's refresh and its loads have ended and it asks the server no more. */
+    private static void settle(in.srain.cube.views.ptr.PtrFrameLayout refresh) throws Exception {
+        int n;
+        do {
+            n = pagesAsked(0, 40);
+            StartApp.run(1000);
+            AccountAndHistoryJobsTest.until(() -> !refresh.isRefreshing() && !loading(refresh));
+        } while (pagesAsked(0, 40) > n && n < 40);
+    }
+
+    private static boolean loading(android.view.View view) {
+        if (view instanceof im.xingzhe.view.LoadingView) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (loading(((android.view.ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger pulls the list down by 400 px, sent through its window. */
+    private static void pull(in.srain.cube.views.ptr.PtrFrameLayout refresh) {
+        int[] at = new int[2];
+        refresh.getLocationInWindow(at);
+        int x = at[0] + refresh.getWidth() / 2, y = at[1] + 10;
+        android.view.View window = refresh.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = 20; d <= 400; d += 20) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + d, android.view.MotionEvent.ACTION_MOVE, x, y + d, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 420, android.view.MotionEvent.ACTION_UP, x, y + 400, 0));
+        assertTrue(refresh.isRefreshing());
+    }
+
+    /** A load of the Recommended list's kind that ends before its footer shows, and the next one that starts at once
+     *  (a refresh answering mid-load): the list shows one loading footer. */
+    @Test
+    public void recommendedListShowsOneLoadingFooter() throws Exception {
+        final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> routes = new ArrayList<>(java.util.Arrays.asList("Near loop", "Far loop"));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int type) {
+                return new RecyclerView.ViewHolder(new TextView(screen)) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(routes.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return routes.size();
+            }
+        };
+        // Joined as RecommendationLushuFragment joins them: a header over the rows, the helper on the list.
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(screen));
+        im.xingzhe.adapter.HeaderFooterAdapter2 wrapper = new im.xingzhe.adapter.HeaderFooterAdapter2(rows);
+        list.setAdapter(wrapper);
+        wrapper.addHeader(new TextView(screen));
+        final int[] asked = {0};
+        im.xingzhe.util.ui.LoadMoreHelper helper = new im.xingzhe.util.ui.LoadMoreHelper(() -> asked[0]++);
+        helper.attach(list);
+        screen.setContentView(list);
+        int width = android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY);
+        int height = android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY);
+        list.measure(width, height);
+        list.layout(0, 0, 480, 800); // its end in view: a load starts
+        assertEquals(1, asked[0]);
+        routes.add("Loop 1");
+        rows.notifyItemInserted(2);
+        helper.onLoadComplete(); // a page came before the footer showed
+        list.measure(width, height);
+        list.layout(0, 0, 480, 800); // the new row's end in view: the next load starts
+        assertEquals(2, asked[0]);
+        StartApp.run(100);
+        assertEquals(1, wrapper.getFooterCount());
     }
 
     /** A search by start point lists only the stored route that starts near it; searching with no point picked asks for one. */

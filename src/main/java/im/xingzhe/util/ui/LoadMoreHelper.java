@@ -100,12 +100,15 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
         onLoadFinished();
     }
 
+    /**
+     * The Recommended routes list calls this at the end of every load, as onLoadFailed reads it.
+     */
     public void onLoadComplete() {
-        onLoadFinished();
+        onLoadFailed();
     }
 
     /**
-     * Its one caller, the club member list, calls this at the end of every load, whether the page
+     * The club member list calls this at the end of every load, whether the page
      * came or not: the load ends, and a next-page load that brought no rows ends the list; a
      * first-page load (a refresh) leaves more to load.
      */
@@ -123,7 +126,9 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
         }
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (!(manager instanceof LinearLayoutManager) || adapter == null || adapter.getItemCount() == 0) {
+        // A list of only its headers waits for its first page (its refresh).
+        int headers = adapter instanceof HeaderFooterManager ? ((HeaderFooterManager) adapter).getHeaderCount() : 0;
+        if (!(manager instanceof LinearLayoutManager) || adapter == null || adapter.getItemCount() <= headers) {
             return;
         }
         int last = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
@@ -144,11 +149,13 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
         }
         footer.showLoading();
         footerShown = true;
+        final LoadingView shown = footer;
         // Not in the scroll callback itself, where the list may not be changed.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (footerShown) {
+                // This load's footer only: it may have ended, and a new load shown its own.
+                if (footerShown && footer == shown) {
                     ((HeaderFooterManager) adapter).addFooter(footer);
                 }
             }
