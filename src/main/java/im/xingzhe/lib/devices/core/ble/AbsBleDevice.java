@@ -230,6 +230,8 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
 
     @Override
     public void release() {
+        // Read once: a close running on the handler thread nulls the field (release2).
+        BleHandler handler = this.handler;
         // A queued MSG_CLOSE means release already ran, so a second call is ignored.
         if (handler == null || handler.hasMessages(MSG_CLOSE)) {
             logDebug("Already closed");
