@@ -15,6 +15,7 @@ import im.xingzhe.model.database.User;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.util.ClubNavigator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
 public class ClubEventListJobsTest {
+
+    @After
+    public void destroyShown() {
+        ClubMemberNewsJobsTest.destroyAll();
+    }
 
     /** The list of the club, opened from the activity entry of the club's page, by its captain. */
     private static Activity open(long clubId) throws Exception {

@@ -20,11 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +47,21 @@ public class ClubMemberNewsJobsTest {
         App.getInstance().initImageLoader(App.getInstance());
     }
 
+    /** Screens opened by show(); destroyed after each test, so that none answers a later test's club events or pages. */
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
+
+    @After
+    public void destroyShown() {
+        destroyAll();
+    }
+
+    static void destroyAll() {
+        for (ActivityController<?> screen : shown) {
+            screen.pause().stop().destroy();
+        }
+        shown.clear();
+    }
+
     private static JSONObject club(String title, long captain) {
         JSONObject c = BackendApp.server.store().clubs.add(new JSONObject().fluentPut("title", title)
                 .fluentPut("captain_id", captain).fluentPut("status", 1).fluentPut("latitude", 30.6).fluentPut("longitude", 104.0));
@@ -61,7 +78,9 @@ public class ClubMemberNewsJobsTest {
      * header that refreshes at once reposts its scroll until the clock passes its end, which await moves.
      */
     static <T extends Activity> T show(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        shown.add(screen);
+        T activity = screen.create().start().postCreate(null).resume().get();
         ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
         ReflectionHelpers.callInstanceMethod(activity, "makeVisible");
         return activity;

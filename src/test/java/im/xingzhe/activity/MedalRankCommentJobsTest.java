@@ -147,7 +147,8 @@ public class MedalRankCommentJobsTest {
         Activity messages = Robolectric.buildActivity(im.xingzhe.chat.ui.NotificationActivity.class, new Intent()).setup().get();
         im.xingzhe.chat.jump.IntentJumper.jumpByMessage(messages, message); // as a tap on the message does
         Intent clubIntent = shadowOf(messages).getNextStartedActivity();
-        Activity clubPage = Robolectric.buildActivity(ClubSimpleActivity.class, clubIntent).setup().get();
+        org.robolectric.android.controller.ActivityController<ClubSimpleActivity> page = Robolectric.buildActivity(ClubSimpleActivity.class, clubIntent).setup();
+        Activity clubPage = page.get();
         Intent popIntent = shadowOf(clubPage).getNextStartedActivity();
         assertEquals(im.xingzhe.activity.popup.PopClubMetalActivity.class.getName(), popIntent.getComponent().getClassName());
         Activity popup = Robolectric.buildActivity(im.xingzhe.activity.popup.PopClubMetalActivity.class, popIntent).setup().get();
@@ -155,6 +156,7 @@ public class MedalRankCommentJobsTest {
 
         clubPage.recreate();
         assertEquals(null, shadowOf(clubPage).getNextStartedActivity());
+        page.pause().stop().destroy(); // so that no later test's club event or answer reaches its pull-to-refresh list
     }
 
     /** Two comments written on a workout's detail go through the post queue to the stand-in and show when the screen opens again. */

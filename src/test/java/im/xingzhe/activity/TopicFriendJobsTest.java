@@ -29,6 +29,7 @@ import im.xingzhe.mvp.BackendApp;
 import backend.Store;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
 public class TopicFriendJobsTest {
+
+    @After
+    public void destroyShown() {
+        ClubMemberNewsJobsTest.destroyAll();
+    }
 
     @Before
     public void setUp() {
