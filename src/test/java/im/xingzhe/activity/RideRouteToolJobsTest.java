@@ -405,20 +405,8 @@ public class RideRouteToolJobsTest {
         do {
             n = pagesAsked(0, 40);
             StartApp.run(1000);
-            AccountAndHistoryJobsTest.until(() -> !refresh.isRefreshing() && !loading(refresh));
+            AccountAndHistoryJobsTest.until(() -> !refresh.isRefreshing() && ClubEventJobsTest.find(refresh, im.xingzhe.view.LoadingView.class) == null);
         } while (pagesAsked(0, 40) > n && n < 40);
-    }
-
-    private static boolean loading(android.view.View view) {
-        if (view instanceof im.xingzhe.view.LoadingView) {
-            return true;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            if (loading(((android.view.ViewGroup) view).getChildAt(i))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A finger pulls the list down by 400 px, sent through its window. */

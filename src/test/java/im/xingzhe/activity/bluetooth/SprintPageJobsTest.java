@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -127,9 +128,7 @@ public class SprintPageJobsTest {
     public void settingsPageShowsDeviceSettingsAndOpensWatchfaceSettings() throws Exception {
         // the settings presenter's shared settings outlive an earlier test's pages (its last page left unreleased)
         for (String shared : new String[]{"currentSettings", "savedSettings", "instanceCount"}) {
-            Field field = SprintSettingsPresenter.class.getDeclaredField(shared);
-            field.setAccessible(true);
-            field.set(null, null);
+            ReflectionHelpers.setStaticField(SprintSettingsPresenter.class, shared, null);
         }
         Application app = bindSprint(ADDRESS);
         Thread clock = BackendApp.tickingClock();

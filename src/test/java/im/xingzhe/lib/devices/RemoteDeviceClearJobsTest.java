@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -31,9 +32,7 @@ public class RemoteDeviceClearJobsTest {
     @Test
     public void clearingTheClientClearsTheDeviceProcessManager() throws Exception {
         SugarContext.init(RuntimeEnvironment.getApplication()); // Sugar keeps the last test's closed database
-        Field manager = DeviceManager2.class.getDeclaredField("instance"); // an earlier test's manager, built in part
-        manager.setAccessible(true);
-        manager.set(null, null);
+        ReflectionHelpers.setStaticField(DeviceManager2.class, "instance", null); // an earlier test's manager, built in part
         Field processName = ProcessInfo.class.getDeclaredField("processName"); // read once per process
         processName.setAccessible(true);
         processName.set(null, null);

@@ -19,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +30,7 @@ public class NotificationCenterServiceTest {
     public void centerBindsTheCallExtensionAndReceivesItsNotification() throws Exception {
         // The registry (with its sessions bound to an earlier test's extension) and the holder are process-wide.
         for (Class<?> holder : new Class<?>[]{ExtensionRegistry.class, MessageManager.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            ReflectionHelpers.setStaticField(holder, "instance", null);
         }
         Application app = RuntimeEnvironment.getApplication();
         ComponentName name = new ComponentName(app, IncomingCallExtension.class);
