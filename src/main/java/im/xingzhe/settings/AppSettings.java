@@ -301,9 +301,9 @@ public class AppSettings extends BaseSharedPreference {
     }
 
 
-    /** Whether the map's event and club list ends with its footer entry. */
+    /** Whether the map's event and club list ends with its footer entry: on partner (ZTE) phones, whose list draws it. */
     public boolean isEventFooterEnabled() {
-        return getBoolean2("key_event_footer_enabled", true);
+        return isZteDevice();
     }
 
     public boolean isNightMode() {

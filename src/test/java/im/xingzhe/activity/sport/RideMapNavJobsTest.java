@@ -9,9 +9,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import im.xingzhe.App;
@@ -46,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,7 +167,9 @@ public class RideMapNavJobsTest {
     /** On the ride map with real text, Baidu in a 320x470 window and then OSM (which opens at the zoom the screen asks for) in a
      *  360x640dp one, the buttons beside the dashboard as the screen opens take a finger: Zoom in and Zoom out step the map's zoom
      *  by one each way, the location button switches its mode and the team button asks a signed-out rider to sign in; with the
-     *  dashboard dragged down by its thumb, the altitude button shows the displayed route's chart, then hides it. */
+     *  dashboard dragged down by its thumb, the altitude button shows the displayed route's chart, then hides it. Signed in, the
+     *  team button says there is no club or event to show, and once the rider has one of each it lists both; a pick of the event
+     *  turns its team locations on. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mapButtonsTakeFingerTaps() throws Exception {
@@ -203,6 +209,42 @@ public class RideMapNavJobsTest {
             dragThumb(sport, -250); // the dashboard back up, as the next opening finds it
             sport.finish();
         }
+
+        // Signed in with no club or event, the first tap on the team button says there is none
+        long me = BackendApp.signUp("Team rider").getUid();
+        final SportActivity alone = openWithRoutes();
+        tapGuideAway(alone);
+        ScreenControlsJobsTest.tap(alone.findViewById(R.id.team_loc_btn));
+        BackendApp.waitFor(() -> alone.getString(R.string.map_none_clue_found).equals(ShadowToast.getTextOfLatestToast()));
+        alone.finish();
+        // With a club and an event of the rider's, the team button lists both; a pick of the event turns its locations on
+        backend.Store st = BackendApp.server.store();
+        long club = st.clubs.add(backend.Store.obj("title", "Hill club", "captain_id", me, "status", 1)).getLongValue("id");
+        st.set("club_members:" + club).add(me);
+        long event = st.events.add(backend.Store.obj("activityTitle", "Dawn loop", "activityUserId", me)).getLongValue("activityId");
+        st.set("event_users:" + event).add(me);
+        ActivityController<SportActivity> screen = Robolectric.buildActivity(SportActivity.class, new Intent(App.getInstance(), SportActivity.class)).setup();
+        final SportActivity sport = screen.get();
+        sport.onEnterAnimationComplete();
+        final Field teams = MapControlFragment.class.getDeclaredField("teamList");
+        teams.setAccessible(true);
+        final Object control = sport.getSupportFragmentManager().findFragmentByTag("mapControl");
+        BackendApp.waitFor(() -> !((List<?>) teams.get(control)).isEmpty());
+        tapGuideAway(sport);
+        ScreenControlsJobsTest.tap(sport.findViewById(R.id.team_loc_btn));
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView id = rows.getChildAt(i).findViewById(R.id.id_view);
+            seen.append(((TextView) rows.getChildAt(i).findViewById(R.id.title_view)).getText()).append(id != null && id.isShown() ? " " + id.getText() : "").append("; ");
+        }
+        assertEquals("不显示队友位置; 活动; Dawn loop #" + event + "; 俱乐部; Hill club #" + club + "; ", seen.toString());
+        ScreenControlsJobsTest.tap(rows.getChildAt(2));
+        StartApp.run(500); // the row's pressed state shows, then it is picked
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(event, AppSettings.getInstance().getEventId());
+        assertEquals(2, AppSettings.getInstance().getEventType());
+        screen.pause().stop().destroy(); // its team locations poll no more
     }
 
     /** The sport screen as the main tab's sport button starts it, once the displayed routes have loaded (they load once
