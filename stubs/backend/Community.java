@@ -209,6 +209,7 @@ class Community {
             return obj("banners", banners, "display_areas", grid);
         });
         s.on("GET", "discovery/do_rec", r -> {
+            st.countCall(r.uid(), "discovery/do_rec/" + r.i(0, "start")); // the pages asked, each by its start
             List<JSONObject> feed = new ArrayList<>();
             // The shape FeedActions.parseFeed reads: items of {id, type, user, item}; type 3 news, 0 topic, 8 event, 2 route, 7 club.
             for (JSONObject n : st.news.all()) feed.add(obj("id", n.getString("id"), "type", 3, "time", n.getLongValue("publish_time"), "item", n));

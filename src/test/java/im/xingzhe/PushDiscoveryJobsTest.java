@@ -1,6 +1,9 @@
 package im.xingzhe;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -11,6 +14,7 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import backend.BackendServer;
 import backend.Store;
 import im.xingzhe.activity.popup.PopAdvertisementActivity;
+import im.xingzhe.adapter.HeaderFooterAdapter;
 import im.xingzhe.model.push.getui.PopAdItem;
 import im.xingzhe.mvp.view.activity.MainTabActivity;
 import im.xingzhe.service.GTActionService;
@@ -90,6 +94,74 @@ public class PushDiscoveryJobsTest {
             ProxySelector.setDefault(proxies);
             backend.stop();
         }
+    }
+
+    /** The Discover feed of 45 routes, dragged by a finger to its end, shows its loading footer and loads the next 20
+     *  (start=20); dragged to its end again, the last 5 (start=40): each route once. A drag back up on the way does no harm. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void discoveryFeedLoadsItsNextPagesByFinger() throws Exception {
+        ProxySelector proxies = ProxySelector.getDefault();
+        BackendServer backend = StartApp.configure();
+        try {
+            for (int i = 1; i <= 45; i++) {
+                backend.store().lushus.add(Store.obj("title", "Route " + i, "user_id", 0, "distance", 5000, "create_time", 1000L - i));
+            }
+            MainTabActivity main = StartApp.launchToMain(null);
+            main.switchTabAndSelect(1);
+            StartApp.run(3000);
+            View discovery = main.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                    .getChildFragmentManager().getFragments().get(0).getView();
+            final RecyclerView list = discovery.findViewById(R.id.recycler_view);
+            final List<Integer> footers = new ArrayList<>();
+            list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    if (((HeaderFooterAdapter) list.getAdapter()).isFooterPosition(start)) footers.add(start);
+                }
+            });
+            List<String> seen = new ArrayList<>();
+            texts(list, seen);
+            drag(list, 500, seen);
+            drag(list, -300, seen); // the mistake: back up a little
+            for (int page = 1; page <= 2; page++) {
+                for (int round = 0; round < 40 && footers.size() < page; round++) {
+                    drag(list, 500, seen);
+                }
+                assertEquals(page + " footer(s) at " + footers, page, footers.size());
+                StartApp.run(1000);
+            }
+            for (int round = 0; round < 40 && list.canScrollVertically(1); round++) {
+                drag(list, 500, seen);
+            }
+            for (int start : new int[] {0, 20, 40}) {
+                assertEquals("start=" + start, 1, backend.store().callsToday(0, "discovery/do_rec/" + start));
+            }
+            assertTrue(backend.store().callsToday(0, "discovery/do_rec/45") <= 1);
+            assertEquals(2 + 45, list.getAdapter().getItemCount()); // banner, menu and each route once
+            for (int i = 1; i <= 45; i++) {
+                assertTrue("Route " + i, seen.contains("Route " + i));
+            }
+        } finally {
+            ProxySelector.setDefault(proxies);
+            backend.stop();
+        }
+    }
+
+    /** A finger drags the list by dy px through its window (dy > 0: on towards its end), then lets go; the texts then shown go to seen. */
+    private static void drag(View list, int dy, List<String> seen) throws Exception {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        int x = at[0] + list.getWidth() / 2, y = at[1] + list.getHeight() / 2 + dy / 2;
+        View window = list.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = 20; d <= Math.abs(dy); d += 20) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y - Integer.signum(dy) * d, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(dy) + 20, MotionEvent.ACTION_UP, x, y - dy, 0));
+        StartApp.run(500);
+        texts(list, seen);
     }
 
     /** The text of each shown TextView with a height under the view. */

@@ -72,12 +72,15 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
         this.hasMore = hasMore;
     }
 
+    /** The Discover feed ends each load with one of these: rows came, or none (its end). */
     public void enableLoadMore() {
         enabled = true;
+        onLoadFinished();
     }
 
     public void disableLoadMore() {
         enabled = false;
+        onLoadFinished();
     }
 
     public boolean isLoading() {

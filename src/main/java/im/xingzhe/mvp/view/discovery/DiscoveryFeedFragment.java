@@ -80,7 +80,10 @@ public class DiscoveryFeedFragment extends BaseFragment implements DiscoveryGrid
         if (recyclerView.getLayoutManager() == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         }
-        setRecyclerView(recyclerView);
+        // A list handed in before (the shown one, see DiscoveryComponentFragment) is kept.
+        if (adapter == null) {
+            setRecyclerView(recyclerView);
+        }
     }
 
     @Override
