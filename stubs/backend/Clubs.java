@@ -51,6 +51,7 @@ class Clubs {
                     "team_all", views(st, st.clubs.all(), r.uid())));
         });
         s.on("GET", "team_search", r -> {
+            st.countCall(r.uid(), "team_search/" + r.i(0, "page")); // the pages asked, each by its number
             String q = r.s("query", "name");
             long city = r.l(0, "city_id");
             List<JSONObject> found = st.clubs.where(c -> (q == null || q.isEmpty() || String.valueOf(c.get("title")).contains(q))
@@ -61,6 +62,7 @@ class Clubs {
         });
         s.on("GET", "team_detail", r -> Accounts.ok(view(st, club(st, r.l(0, "teamId", "team_id")), r.uid())));
         s.on("GET", "new_team_info", r -> {
+            st.countCall(r.uid(), "new_team_info/" + r.i(0, "page")); // the pages asked, each by its number
             JSONObject c = view(st, club(st, r.l(0, "team_id", "teamId")), r.uid());
             List<JSONObject> flow = st.flows.where(f -> f.getLongValue("team_id") == c.getLongValue("id"));
             java.util.Collections.reverse(flow);
@@ -72,6 +74,7 @@ class Clubs {
         });
         // A club's activity list: its news items about events (those that carry an event_id), top first, then newest.
         s.on("GET", "new_team_activity_list", r -> {
+            st.countCall(r.uid(), "new_team_activity_list/" + r.i(0, "page")); // the pages asked, each by its number
             long id = club(st, r.l(0, "team_id")).getLongValue("id");
             List<JSONObject> items = st.flows.where(f -> f.getLongValue("team_id") == id && f.getLongValue("event_id") > 0);
             java.util.Collections.reverse(items);

@@ -50,11 +50,12 @@ public class ClubEventListActivity extends BaseViewActivity implements HolderVie
     }
 
     /**
-     * The presenter calls this at the end of every answer, with or without a page.
+     * The presenter calls this at the end of every answer, with or without a page, before it adds
+     * the page's rows: a next page ends the list here, and notifyNewsInserted opens it again.
      */
     @Override
     public void showError() {
-        loadMoreHelper.onLoadFinished();
+        loadMoreHelper.onLoadFailed();
     }
 
     @Override
@@ -64,6 +65,7 @@ public class ClubEventListActivity extends BaseViewActivity implements HolderVie
 
     @Override
     public void notifyNewsInserted(int positionStart, int itemCount) {
+        loadMoreHelper.setHasMore(true);
         adapter.notifyItemRangeInserted(positionStart, itemCount);
     }
 

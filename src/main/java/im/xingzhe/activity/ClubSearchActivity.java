@@ -164,6 +164,8 @@ public class ClubSearchActivity extends BaseActivity implements UpdateCallback {
         boolean isEmpty = pageOffset == 0;
 
         if (result != null) {
+            // An empty page ends the list; a new search (page 0) with results opens it again.
+            loadMoreHelper.setHasMore(!result.isEmpty());
             // An empty first page shows the recommendations instead of the list. An empty later
             // page falls through and is passed to the adapter.
             if (result.isEmpty()) { // 返回结果为空

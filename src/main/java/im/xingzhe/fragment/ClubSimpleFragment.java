@@ -747,6 +747,7 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
 
             club = info;
             showClubNews(info);
+            loadMoreHelper.setHasMore(true);
             adapter.notifyDataSetChanged();
             currentPage = 0;
 
@@ -762,6 +763,8 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
             });
         } else {
             List<ClubNews> newsList = info.getFlow();
+            // An empty later page ends the list, until a refresh loads page 0 again.
+            loadMoreHelper.setHasMore(newsList != null && !newsList.isEmpty());
             if (newsList != null && !newsList.isEmpty()) {
 
                 adapter.addNews(newsList, false);

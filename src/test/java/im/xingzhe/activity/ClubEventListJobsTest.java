@@ -81,9 +81,13 @@ public class ClubEventListJobsTest {
         final RecyclerView list = screen.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() == 20 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Ride 25", title(list, 0));
-        list.scrollToPosition(19);
-        await(() -> list.getAdapter().getItemCount() == 25);
-        list.scrollToPosition(24);
+        // Dragged to its end by a finger: all 25, each page asked once, the empty page at most once.
+        ClubMemberNewsJobsTest.dragToEnd(list, () -> ClubMemberNewsJobsTest.pages(captain.getUid(), "new_team_activity_list", 0, 40));
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals("[1, 1]", "[" + ClubMemberNewsJobsTest.pages(captain.getUid(), "new_team_activity_list", 0, 0) + ", "
+                + ClubMemberNewsJobsTest.pages(captain.getUid(), "new_team_activity_list", 1, 1) + "]");
+        int emptyPages = ClubMemberNewsJobsTest.pages(captain.getUid(), "new_team_activity_list", 2, 40);
+        assertTrue("empty pages asked: " + emptyPages, emptyPages <= 1);
         await(() -> list.findViewHolderForAdapterPosition(24) != null);
         assertEquals("Ride 1", title(list, 24));
 

@@ -109,6 +109,90 @@ public class ClubMemberNewsJobsTest {
                 started(() -> ClubNavigator.openClubManager(caller, club), caller)).setup().get();
     }
 
+    /** The pages of this route that the user asked the stand-in for, from page from to page to. */
+    static int pages(long uid, String route, int from, int to) {
+        int n = 0;
+        for (int page = from; page <= to; page++) n += BackendApp.server.store().callsToday(uid, route + "/" + page);
+        return n;
+    }
+
+    /** A finger drags the list up by dy (down for dy < 0) through its window, and the app runs on for 2 s. */
+    static void drag(RecyclerView list, int dy) throws Exception {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        int x = at[0] + list.getWidth() / 2, y = at[1] + list.getHeight() / 2 + dy / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = 1; d <= 10; d++) {
+            list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + d * 20, android.view.MotionEvent.ACTION_MOVE, x, y - dy * d / 10, 0));
+        }
+        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, y - dy, 0));
+        im.xingzhe.StartApp.run(2000);
+    }
+
+    /** A finger drags the list up until it is at its end and has asked for no more (40 drags at most), then back a little and to its end again. */
+    static void dragToEnd(RecyclerView list, java.util.concurrent.Callable<Integer> asked) throws Exception {
+        for (int i = 0, n = -1; i < 40 && (list.canScrollVertically(1) || asked.call() > n); i++) {
+            n = asked.call();
+            drag(list, list.getHeight() * 3 / 5);
+        }
+        drag(list, -list.getHeight() / 4);
+        drag(list, list.getHeight() / 2);
+    }
+
+    /** The captain opens the page of a club of 25 news items from the clubs list and drags it to its end: all 25 show, each page asked once, the empty page at most once. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void newsOf25AsksEachPageOnce() throws Exception {
+        User captain = BackendApp.signUp("Captain");
+        long id = club("Hill club", captain.getUid()).getLongValue("id");
+        for (int i = 1; i <= 25; i++) {
+            BackendApp.server.store().flows.add(new JSONObject().fluentPut("team_id", id).fluentPut("type", 0)
+                    .fluentPut("user_id", captain.getUid()).fluentPut("content", "Ride " + i).fluentPut("time", System.currentTimeMillis()));
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity home = show(ClubSimpleActivity.class, started(() -> ClubNavigator.openClubSimple(caller, id), caller));
+        final RecyclerView list = home.findViewById(R.id.rv_club_news);
+        await(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
+        dragToEnd(list, () -> pages(captain.getUid(), "new_team_info", 0, 40));
+        assertEquals(1 + 25, list.getAdapter().getItemCount()); // the header and the news
+        assertEquals("[1, 1]", "[" + pages(captain.getUid(), "new_team_info", 0, 0) + ", " + pages(captain.getUid(), "new_team_info", 1, 1) + "]");
+        assertTrue("empty pages asked: " + pages(captain.getUid(), "new_team_info", 2, 40), pages(captain.getUid(), "new_team_info", 2, 40) <= 1);
+    }
+
+    /** A rider searches clubs from the clubs list's search entry: a name of no club shows the recommendations; "Hill", two clubs, lists both
+     *  and asks at most one next page; with 25 Hill clubs, dragged to its end it lists 25, each page asked once, the empty page at most once. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void searchesClubsAskingEachPageOnce() throws Exception {
+        long uid = BackendApp.signUp("Rider").getUid();
+        for (String title : new String[]{"Hill club", "Lake club", "Hill riders"}) club(title, 0);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity search = show(ClubSearchActivity.class, started(() -> ClubNavigator.openClubSearch(caller, ""), caller));
+        final RecyclerView list = search.findViewById(R.id.listView);
+        searchFor(search, "Mountain");
+        await(() -> search.findViewById(R.id.ct_recommended).isShown() && pages(uid, "team_search", 0, 0) == 1);
+        searchFor(search, "Hill");
+        await(() -> list.isShown() && list.getAdapter().getItemCount() == 2 && pages(uid, "team_search", 0, 0) == 2);
+        im.xingzhe.StartApp.run(5000);
+        assertTrue("next pages asked: " + pages(uid, "team_search", 1, 40), pages(uid, "team_search", 1, 1) <= 1 && pages(uid, "team_search", 2, 40) == 0);
+        for (int i = 3; i <= 25; i++) club("Hill club " + i, 0);
+        int next = pages(uid, "team_search", 1, 1);
+        searchFor(search, "Hill");
+        await(() -> pages(uid, "team_search", 0, 0) == 3 && list.getAdapter().getItemCount() >= 20);
+        dragToEnd(list, () -> pages(uid, "team_search", 0, 40));
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(next + 1, pages(uid, "team_search", 1, 1));
+        assertTrue("empty pages asked: " + pages(uid, "team_search", 2, 40), pages(uid, "team_search", 2, 40) <= 1);
+    }
+
+    /** Types the text into the search box and taps the search button. */
+    private static void searchFor(Activity search, String text) throws Exception {
+        ((im.xingzhe.view.NewSearchView) search.findViewById(R.id.search_view)).getSearchBox().setText(text);
+        await(() -> search.findViewById(R.id.search_act).getWidth() > 0 && !search.isFinishing());
+        ScreenControlsJobsTest.tap(search.findViewById(R.id.search_act));
+    }
+
     /** The captain opens the club's news: both stored items show; a like and bring-to-top keep the item. */
     @Test
     @Config(qualifiers = "h1600dp")
