@@ -134,13 +134,13 @@ public class ClubMemberNewsJobsTest {
     static void dragToEnd(RecyclerView list, java.util.concurrent.Callable<Integer> asked) throws Exception {
         for (int i = 0, n = -1; i < 40 && (list.canScrollVertically(1) || asked.call() > n); i++) {
             n = asked.call();
-            drag(list, list.getHeight() * 3 / 5);
+            drag(list, list.getHeight() * 9 / 10);
         }
         drag(list, -list.getHeight() / 4);
         drag(list, list.getHeight() / 2);
     }
 
-    /** The captain opens the page of a club of 25 news items from the clubs list and drags it to its end: all 25 show, each page asked once, the empty page at most once. */
+    /** The captain opens the page of a club of 25 news items and drags it to its end: all 25 show, each page asked once, the empty page at most once; so again once pulled to refresh. */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void newsOf25AsksEachPageOnce() throws Exception {
@@ -153,11 +153,17 @@ public class ClubMemberNewsJobsTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Activity home = show(ClubSimpleActivity.class, started(() -> ClubNavigator.openClubSimple(caller, id), caller));
         final RecyclerView list = home.findViewById(R.id.rv_club_news);
-        await(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
-        dragToEnd(list, () -> pages(captain.getUid(), "new_team_info", 0, 40));
-        assertEquals(1 + 25, list.getAdapter().getItemCount()); // the header and the news
-        assertEquals("[1, 1]", "[" + pages(captain.getUid(), "new_team_info", 0, 0) + ", " + pages(captain.getUid(), "new_team_info", 1, 1) + "]");
-        assertTrue("empty pages asked: " + pages(captain.getUid(), "new_team_info", 2, 40), pages(captain.getUid(), "new_team_info", 2, 40) <= 1);
+        in.srain.cube.views.ptr.PtrFrameLayout refresh = find(home.getWindow().getDecorView(), in.srain.cube.views.ptr.PtrFrameLayout.class);
+        long uid = captain.getUid();
+        for (int round = 1; round <= 2; round++) { // then pulled to refresh, the same again
+            int r = round;
+            await(() -> pages(uid, "new_team_info", 0, 0) == r && !refresh.isRefreshing() && list.findViewHolderForAdapterPosition(1) != null);
+            dragToEnd(list, () -> pages(uid, "new_team_info", 0, 40));
+            assertEquals(1 + 25, list.getAdapter().getItemCount()); // the header and the news
+            assertEquals("[" + r + ", " + r + "]", "[" + pages(uid, "new_team_info", 0, 0) + ", " + pages(uid, "new_team_info", 1, 1) + "]");
+            assertTrue("empty pages asked: " + pages(uid, "new_team_info", 2, 40), pages(uid, "new_team_info", 2, 40) <= r);
+            if (round == 1) refresh.autoRefresh(); // as a pull does
+        }
     }
 
     /** A rider searches clubs from the clubs list's search entry: a name of no club shows the recommendations; "Hill", two clubs, lists both
