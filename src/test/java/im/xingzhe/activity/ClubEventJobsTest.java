@@ -265,7 +265,8 @@ public class ClubEventJobsTest {
         return null;
     }
 
-    /** An event filled in on the create screen is sent and then listed among the user's events. Its start point is
+    /** An event filled in on the create screen is sent and then listed among the user's events (as a link opens them), where a
+     *  tap on its row opens it. Its start point is
      *  picked on the start point screen: Done with no place under the pin is refused; a drag in the map's middle that
      *  brings a place under the pin lists it, and Done returns it. */
     @Test
@@ -308,11 +309,15 @@ public class ClubEventJobsTest {
         await(create::isFinishing);
         assertEquals(4096, shadowOf(create).getResultCode());
 
-        Activity mine = Robolectric.buildActivity(NewEventActivity.class, new Intent().putExtra("intent_type", 1)).setup().get();
+        Activity caller = Robolectric.buildActivity(Activity.class, new Intent().setData(android.net.Uri.parse("xingzhe://open?type=myactivity"))).setup().get();
+        im.xingzhe.chat.jump.IntentJumper.handleLaunchIntent(caller); // My events
+        Activity mine = Robolectric.buildActivity(NewEventActivity.class, shadowOf(caller).getNextStartedActivity()).setup().visible().get();
         final ListView list = mine.findViewById(R.id.listView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1 && list.getChildCount() >= 1);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Dawn climb", ((im.xingzhe.model.database.Event) list.getAdapter().getItem(0)).getTitle());
+        ScreenControlsJobsTest.tap(list.getChildAt(0));
+        EventsTopicsChatJobsTest.assertOpens(mine, "Dawn climb");
         JSONObject held = BackendApp.server.store().events.first(e -> "Dawn climb".equals(e.getString("activityTitle")));
         assertEquals("West gate", held.getString("activityAddress"));
         assertEquals(30.0006, held.getDoubleValue("activityLat"), 1e-4);

@@ -313,7 +313,7 @@ public class ClubMemberNewsJobsTest {
     }
 
     /** The captain picks 8 of the 16 events organised from the manager screen, a list longer than the screen, each row tapped once
-     *  (and one more tapped twice, picked and unpicked); only the picked rows show a tick, and the 8 are published into the club's news. */
+     *  (and one more tapped twice, picked and unpicked) with a finger on the row; only the picked rows show a tick, and the 8 are published into the club's news. */
     @Test
     public void publishesEventToClubNews() throws Exception {
         User captain = BackendApp.signUp("Captain");
@@ -325,19 +325,24 @@ public class ClubMemberNewsJobsTest {
         Activity manager = managerScreen(c);
         manager.findViewById(R.id.ct_manager_menu_send_activity).performClick();
         Intent pick = shadowOf(manager).getNextStartedActivity();
-        Activity selection = Robolectric.buildActivity(SelectionEventActivity.class, pick).setup().get();
+        Activity selection = Robolectric.buildActivity(SelectionEventActivity.class, pick).setup().visible().get();
         final ListView list = selection.findViewById(R.id.listView);
         await(() -> list.getAdapter().getCount() == 16 && list.getChildCount() > 0);
         assertTrue(list.getLastVisiblePosition() < 15);
         int[] picks = {0, 2, 5, 7, 9, 11, 13, 15};
-        for (int p : new int[]{0, 2, 3, 3, 5, 7, 9, 11, 13, 15}) list.performItemClick(row(list, p), p, p); // row 3 by mistake, tapped again
+        for (int p : new int[]{0, 2, 3, 3, 5, 7, 9, 11, 13, 15}) { // row 3 by mistake, tapped again
+            android.widget.CheckBox box = row(list, p).findViewById(R.id.select_event);
+            boolean was = box.isChecked();
+            ScreenControlsJobsTest.tap(row(list, p));
+            await(() -> box.isChecked() != was); // once the row's pressed state has shown
+        }
         Set<String> picked = new java.util.TreeSet<>();
         for (int p = 15; p >= 0; p--) { // back up the list: ticks only on the picked rows
             boolean wanted = java.util.Arrays.binarySearch(picks, p) >= 0;
             if (wanted) picked.add(((im.xingzhe.model.database.Event) list.getAdapter().getItem(p)).getTitle());
             assertEquals("row " + p, wanted, ((android.widget.CheckBox) row(list, p).findViewById(R.id.select_event)).isChecked());
         }
-        selection.findViewById(R.id.confirmBtn).performClick();
+        ScreenControlsJobsTest.tap(selection.findViewById(R.id.confirmBtn));
         shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
         await(() -> BackendApp.server.store().flows.where(f -> f.getIntValue("type") == 2).size() >= 8);
         Set<String> published = new java.util.TreeSet<>();

@@ -113,8 +113,9 @@ public class EventsTopicsChatJobsTest {
     }
 
     /**
-     * From the event list's menu an event is created with a route chosen on the route screen; the
-     * stand-in stores it with that route, and the list's search finds it.
+     * From the event list's menu an event is created with a route chosen on the route screen and the last of the five
+     * levels the chooser names; the stand-in stores it with that route, and the list's search (after one with no match)
+     * finds it, its level's badge before its whole title; a tap on its row opens it.
      */
     @Test
     public void createsEventWithChosenRouteAndFindsIt() throws Exception {
@@ -143,6 +144,14 @@ public class EventsTopicsChatJobsTest {
         await(chooser::isFinishing);
         shadowOf(create).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals("#77", ((TextView) create.findViewById(R.id.lushuView)).getText().toString());
+        click(create, R.id.levelContainer); // the chooser names the five levels; the last is picked
+        ListView levels = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String[] names = create.getResources().getStringArray(R.array.event_level);
+        assertEquals(Arrays.asList(names), Arrays.asList(levels.getAdapter().getItem(0), levels.getAdapter().getItem(1),
+                levels.getAdapter().getItem(2), levels.getAdapter().getItem(3), levels.getAdapter().getItem(4)));
+        assertEquals(5, new java.util.HashSet<>(Arrays.asList(names)).size());
+        levels.performItemClick(null, 4, 4);
+        assertEquals(names[4], ((TextView) create.findViewById(R.id.levelView)).getText().toString());
 
         click(create, R.id.startPointContainer);
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
@@ -164,16 +173,41 @@ public class EventsTopicsChatJobsTest {
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.event_search));
         Activity search = Robolectric.buildActivity(EventSearchActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+                shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        ((EditText) search.findViewById(R.id.searchEdit)).setText("Noon"); // no such event
+        click(search, R.id.searchBtn);
+        await(() -> ShadowToast.showedToast(search.getString(R.string.event_search_toast_no_result)));
         ((EditText) search.findViewById(R.id.searchEdit)).setText("Dawn");
         click(search, R.id.searchBtn);
         ListView found = find(search.getWindow().getDecorView(), ListView.class);
-        await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1 && found.getChildCount() == 1);
+        assertBadged(found.getChildAt(0), "Dawn climb", 4); // an event of the last level lists
+        ScreenControlsJobsTest.tap(found.getChildAt(0));
+        assertOpens(search, "Dawn climb");
+    }
+
+    /** A row's title: the level's name (as the create screen's chooser shows it) under a badge, then the whole title. */
+    static void assertBadged(View row, String title, int level) {
+        android.text.Spanned text = (android.text.Spanned) ((TextView) row.findViewById(R.id.event_title)).getText();
+        String name = row.getResources().getStringArray(R.array.event_level)[level];
+        assertEquals(name + title, text.toString());
+        android.text.style.ImageSpan[] badge = text.getSpans(0, text.length(), android.text.style.ImageSpan.class);
+        assertEquals(1, badge.length);
+        assertEquals(name, text.subSequence(text.getSpanStart(badge[0]), text.getSpanEnd(badge[0])).toString());
+    }
+
+    /** The screen opened the page of the stored event of this title. */
+    static void assertOpens(Activity screen, String title) throws Exception {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null); // once the row's pressed state has shown
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(BackendApp.server.store().events.first(e -> title.equals(e.getString("activityTitle"))).getLongValue("activityId"),
+                page.getLongExtra("event_id", 0));
     }
 
     /**
      * With an event on the stand-in, the Discovery tab shows its feed; the menu's Events item opens
-     * the event list, and the event row's tag opens the recent events list once, which lists the event.
+     * the event list, and the event row's tag opens the recent events list once, which lists the event; a tap on its row opens it.
      */
     @Test
     public void discoveryShowsEventFeedAndOpensEventList() throws Exception {
@@ -203,10 +237,12 @@ public class EventsTopicsChatJobsTest {
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(NewEventActivity.class.getName(), list.getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
-        Activity events = Robolectric.buildActivity(NewEventActivity.class, list).setup().get();
+        Activity events = Robolectric.buildActivity(NewEventActivity.class, list).setup().visible().get();
         ListView rows = events.findViewById(R.id.listView);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
         assertTrue(BackendApp.server.store().callsToday(organiser.getUid(), "get_activities") > 0); // the recent list
+        ScreenControlsJobsTest.tap(rows.getChildAt(0));
+        assertOpens(events, "Dawn climb");
     }
 
     /** The tag of a topic, news, route and club row in the Discovery feed opens the list of its kind, once. */
@@ -391,6 +427,45 @@ public class EventsTopicsChatJobsTest {
         share(page, 5);
         await(() -> shadowOf(page).peekNextStartedActivity() != null); // once the item's pressed state has shown
         return Robolectric.buildActivity(ShareConversationSelectListActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
+    }
+
+    /**
+     * "+" → Event in a chat lists the rider's events, each level's badge before its whole title; a tap on a row asks to
+     * share that event, and Share sends it into the chat.
+     */
+    @Test
+    public void chatEventPickerSharesTappedEvent() throws Exception {
+        User me = BackendApp.signUp("rider");
+        String[] titles = {"Park loop", "Lake loop", "Hill loop", "Dusk loop", "Dawn loop"}; // of levels 0 to 4
+        for (int level = 0; level < 5; level++) {
+            long id = BackendApp.server.store().events.add(Store.obj("activityUserId", (long) me.getUid(), "activityTitle", titles[level],
+                    "activityType", level, "activityStartTime", System.currentTimeMillis() + 86_400_000L)).getLongValue("activityId");
+            BackendApp.server.store().set("event_users:" + id).add((long) me.getUid());
+        }
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "44")).setup().visible().get();
+        View window = chat.getWindow().getDecorView();
+        ScreenControlsJobsTest.tap(text(window, "+"));
+        ScreenControlsJobsTest.tap(text(window, chat.getString(R.string.event)));
+        Intent toPicker = shadowOf(chat).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(EventActivity.class, toPicker).setup().visible().get();
+        ListView rows = find(picker.getWindow().getDecorView(), ListView.class);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5 && rows.getChildCount() > 0);
+        for (int p = 0; p < 5; p++) {
+            int level = ((im.xingzhe.model.database.Event) rows.getAdapter().getItem(p)).getLevel();
+            assertBadged(rows.getAdapter().getView(p, null, rows), titles[level], level);
+        }
+        String title = ((im.xingzhe.model.database.Event) rows.getAdapter().getItem(rows.getFirstVisiblePosition())).getTitle();
+        ScreenControlsJobsTest.tap(rows.getChildAt(0));
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(text(ask.getWindow().getDecorView(), chat.getString(R.string.dialog_content_share_event, title)));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(picker::isFinishing);
+        shadowOf(chat).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        EMMessage sent = EMChatManager.getInstance().getConversation("44").getLastMessage();
+        assertEquals(BackendApp.server.store().events.first(e -> title.equals(e.getString("activityTitle"))).getLongValue("activityId"),
+                sent.getIntAttribute("share_event_id", 0));
     }
 
     /**
