@@ -265,10 +265,9 @@ public class ClubEventJobsTest {
         return null;
     }
 
-    /** An event filled in on the create screen is sent and then listed among the user's events (as a link opens them), where a
-     *  tap on its row opens it. Its start point is
-     *  picked on the start point screen: Done with no place under the pin is refused; a drag in the map's middle that
-     *  brings a place under the pin lists it, and Done returns it. */
+    /** An event filled in on the create screen is sent and then listed among the user's events (as a link opens them), where
+     *  a tap on its row opens it. Its start point is picked on the start point screen: Done with no place under the pin is
+     *  refused; a drag in the map's middle that brings a place under the pin lists it, and Done returns it. */
     @Test
     public void createsEventThatIsListed() throws Exception {
         BackendApp.signUp("organiser");
