@@ -264,7 +264,7 @@ public class EventsTopicsChatJobsTest {
         RecyclerView feed = found[0];
         while (shadowOf(main).getNextStartedActivity() != null) ;
         List<String> opened = new ArrayList<>();
-        for (int p = 0; p < feed.getAdapter().getItemCount(); p++) {
+        for (int p = 0, rows = feed.getAdapter().getItemCount(); p < rows; p++) { // not the loading footer, which comes and goes
             final int at = p;
             feed.scrollToPosition(at);
             await(() -> feed.findViewHolderForAdapterPosition(at) != null);

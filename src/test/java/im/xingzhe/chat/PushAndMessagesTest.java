@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.orm.SugarContext;
 
@@ -68,6 +69,7 @@ public class PushAndMessagesTest {
     /** A message sent from the chat screen stays in its conversation, which the message centre lists and opens. */
     @Test
     public void sentMessageIsListedInMessageCentre() {
+        EMChatManager.getInstance().logout(false, null); // earlier tests' conversations
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", "42")).setup().get();
         EditText input = find((ViewGroup) chat.findViewById(android.R.id.content));
         input.setText("hello");
