@@ -111,7 +111,7 @@ public class LoadMoreHelper extends RecyclerView.OnScrollListener {
     }
 
     /**
-     * The club member list calls this at the end of every load, whether the page
+     * The club member and event lists call this at the end of every load, whether the page
      * came or not: the load ends, and a next-page load that brought no rows ends the list; a
      * first-page load (a refresh) leaves more to load.
      */
