@@ -199,6 +199,36 @@ public class ClubMemberNewsJobsTest {
         ScreenControlsJobsTest.tap(search.findViewById(R.id.search_act));
     }
 
+    /** With 25 Hill clubs listed, the keyboard offers a search key on a one-line box: pressed on an empty box it asks nothing; "Lake" typed, it lists the two Lake clubs. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void searchesClubsAgainByKeyboardSearchKey() throws Exception {
+        long uid = BackendApp.signUp("Rider").getUid();
+        for (int i = 1; i <= 25; i++) club("Hill club " + i, 0);
+        for (String title : new String[]{"Lake club", "Lake riders"}) club(title, 0);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity search = show(ClubSearchActivity.class, started(() -> ClubNavigator.openClubSearch(caller, ""), caller));
+        RecyclerView list = search.findViewById(R.id.listView);
+        searchFor(search, "Hill");
+        await(() -> pages(uid, "team_search", 0, 0) == 1 && list.getAdapter().getItemCount() >= 20);
+        android.widget.EditText box = ((im.xingzhe.view.NewSearchView) search.findViewById(R.id.search_view)).getSearchBox();
+        android.view.inputmethod.EditorInfo info = new android.view.inputmethod.EditorInfo();
+        android.view.inputmethod.InputConnection keyboard = box.onCreateInputConnection(info);
+        int action = info.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        assertTrue("action " + action + ", input type " + Integer.toHexString(info.inputType), (action == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH
+                || action == android.view.inputmethod.EditorInfo.IME_ACTION_GO) && (info.inputType & android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0);
+        box.setText("");
+        keyboard.performEditorAction(action);
+        im.xingzhe.StartApp.run(2000);
+        assertEquals(1, pages(uid, "team_search", 0, 0));
+        keyboard.commitText("Lake", 1);
+        keyboard.performEditorAction(action);
+        await(() -> pages(uid, "team_search", 0, 0) == 2 && list.getAdapter().getItemCount() == 2 && texts(list, R.id.tv_club_name).size() == 2);
+        List<String> shown = texts(list, R.id.tv_club_name);
+        java.util.Collections.sort(shown);
+        assertEquals("[Lake club, Lake riders]", shown.toString());
+    }
+
     /** The captain opens the club's news: both stored items show; a like and bring-to-top keep the item. */
     @Test
     @Config(qualifiers = "h1600dp")
