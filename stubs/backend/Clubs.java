@@ -235,7 +235,7 @@ class Clubs {
                 out.add(obj("id", e.get("activityId"), "activity_title", e.get("activityTitle"), "cover_pic", e.get("activityCoverPic"),
                         "start_time", e.getLongValue("activityStartTime") / 1000, "end_time", e.getLongValue("activityEndTime") / 1000,
                         "activity_miles", e.getIntValue("activityMiles"), "mass_address", e.get("activityAddress"), "user_id", uid,
-                        "user_max_count", e.getIntValue("activityUserMaxCount"), "user_list", users.toString()));
+                        "user_max_count", e.getIntValue("activityUserMaxCount"), "user_list", users.toString(), "activity_type", e.getIntValue("activityType")));
             }
             return out;
         });

@@ -402,7 +402,8 @@ public class ClubMemberNewsJobsTest {
         assertEquals("2", ((TextView) data.findViewById(R.id.tv_club_data_statistic_nationwide_rank)).getText().toString());
     }
 
-    /** The captain picks 8 of the 16 events organised from the manager screen, a list longer than the screen, each row tapped once
+    /** The captain picks 8 of the 16 events organised from the manager screen, a list longer than the screen whose rows show each event's
+     *  own level's badge before its whole title, each row tapped once
      *  (and one more tapped twice, picked and unpicked) with a finger on the row; only the picked rows show a tick, and the 8 are published into the club's news. */
     @Test
     public void publishesEventToClubNews() throws Exception {
@@ -410,7 +411,7 @@ public class ClubMemberNewsJobsTest {
         JSONObject c = club("Hill club", captain.getUid());
         for (int i = 0; i < 16; i++) {
             BackendApp.server.store().events.add(new JSONObject().fluentPut("activityTitle", "Ride " + i).fluentPut("activityUserId", captain.getUid())
-                    .fluentPut("activityStartTime", System.currentTimeMillis()));
+                    .fluentPut("activityStartTime", System.currentTimeMillis()).fluentPut("activityType", i % 5));
         }
         Activity manager = managerScreen(c);
         manager.findViewById(R.id.ct_manager_menu_send_activity).performClick();
@@ -419,6 +420,7 @@ public class ClubMemberNewsJobsTest {
         final ListView list = selection.findViewById(R.id.listView);
         await(() -> list.getAdapter().getCount() == 16 && list.getChildCount() > 0);
         assertTrue(list.getLastVisiblePosition() < 15);
+        for (int p = 0; p < 5; p++) EventsTopicsChatJobsTest.assertBadged(row(list, p), "Ride " + p, p); // levels 0 to 4, each its own badge
         int[] picks = {0, 2, 5, 7, 9, 11, 13, 15};
         for (int p : new int[]{0, 2, 3, 3, 5, 7, 9, 11, 13, 15}) { // row 3 by mistake, tapped again
             android.widget.CheckBox box = row(list, p).findViewById(R.id.select_event);

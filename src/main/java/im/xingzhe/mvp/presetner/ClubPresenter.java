@@ -1073,6 +1073,7 @@ public class ClubPresenter {
                             event.setDistance(clubEventV4.getActivityMiles() / 1000.0);
                             event.setCreateUserId(clubEventV4.getUserId());
                             event.setEventId(clubEventV4.getId());
+                            event.setLevel(clubEventV4.getActivityType());
                             // The member count is the number of comma-separated entries in the
                             // user list, so "3,8,15" gives 3. An empty list gives 0.
                             event.setMemberCount(!TextUtils.isEmpty(clubEventV4.getUserList()) ? clubEventV4.getUserList().split(",").length : 0);
