@@ -225,7 +225,7 @@ class Community {
                 feed.add(obj("id", e.getString("activityId"), "type", 8, "time", e.getLongValue("activityStartTime"),
                         "user", Accounts.profile(st, st.users.get(e.getLongValue("activityUserId")), 0), "item", obj("id", e.get("activityId"),
                         "title", e.get("activityTitle"), "pic_url", e.get("activityCoverPic"), "user_count", users.size(), "user_max_count", e.get("activityUserMaxCount"),
-                        "activity_miles", e.get("activityMiles"), "mass_address", e.get("activityAddress"))));
+                        "activity_miles", e.get("activityMiles"), "mass_address", e.get("activityAddress"), "level", e.getIntValue("activityType"))));
             }
             for (JSONObject l : st.lushus.where(l -> !l.getBooleanValue("deleted"))) {
                 JSONObject owner = st.users.get(l.getLongValue("user_id"));

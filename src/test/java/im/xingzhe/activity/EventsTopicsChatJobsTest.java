@@ -188,8 +188,13 @@ public class EventsTopicsChatJobsTest {
 
     /** A row's title: the level's name (as the create screen's chooser shows it) under a badge, then the whole title. */
     static void assertBadged(View row, String title, int level) {
-        android.text.Spanned text = (android.text.Spanned) ((TextView) row.findViewById(R.id.event_title)).getText();
-        String name = row.getResources().getStringArray(R.array.event_level)[level];
+        assertBadged((TextView) row.findViewById(R.id.event_title), title, level);
+    }
+
+    /** A title view of an event: the level's name under a badge, then the whole title. */
+    static void assertBadged(TextView view, String title, int level) {
+        android.text.Spanned text = (android.text.Spanned) view.getText();
+        String name = view.getResources().getStringArray(R.array.event_level)[level];
         assertEquals(name + title, text.toString());
         android.text.style.ImageSpan[] badge = text.getSpans(0, text.length(), android.text.style.ImageSpan.class);
         assertEquals(1, badge.length);
@@ -206,14 +211,18 @@ public class EventsTopicsChatJobsTest {
     }
 
     /**
-     * With an event on the stand-in, the Discovery tab shows its feed; the menu's Events item opens
-     * the event list, and the event row's tag opens the recent events list once, which lists the event; a tap on its row opens it.
+     * With five events of the rider's own on the stand-in, one per level, the Discovery tab shows its feed, each event's
+     * own level badge before its whole title; the menu's Events item opens the event list, and an event row's tag opens
+     * the recent events list once, which lists the events; a tap on a row opens it.
      */
     @Test
     public void discoveryShowsEventFeedAndOpensEventList() throws Exception {
         User organiser = BackendApp.signUp("organiser");
-        BackendApp.server.store().events.add(Store.obj("activityUserId", (long) organiser.getUid(), "activityTitle", "Dawn climb",
-                "activityStartTime", System.currentTimeMillis() + 86_400_000L, "activityUserMaxCount", 10));
+        String[] titles = {"Dawn climb", "Lake loop", "Hill loop", "Dusk loop", "Park loop"}; // of levels 0 to 4
+        for (int level = 0; level < 5; level++) {
+            BackendApp.server.store().events.add(Store.obj("activityUserId", (long) organiser.getUid(), "activityTitle", titles[level],
+                    "activityType", level, "activityStartTime", System.currentTimeMillis() + 86_400_000L + level * 60_000L, "activityUserMaxCount", 10));
+        }
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
         main.switchTabAndSelect(1);
         RecyclerView[] found = new RecyclerView[1];
@@ -230,6 +239,12 @@ public class EventsTopicsChatJobsTest {
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         item.performClick();
         assertEquals(NewEventActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (int p = 2; p < 7; p++) { // after the banner and the menu, the events: the latest start (level 4) first
+            int at = p;
+            feed.scrollToPosition(at);
+            await(() -> feed.findViewHolderForAdapterPosition(at) != null);
+            assertBadged((TextView) feed.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.tv_title), titles[6 - p], 6 - p);
+        }
 
         feed.scrollToPosition(2);
         await(() -> main.findViewById(R.id.discovery_item_tag) != null);
@@ -239,7 +254,7 @@ public class EventsTopicsChatJobsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         Activity events = Robolectric.buildActivity(NewEventActivity.class, list).setup().visible().get();
         ListView rows = events.findViewById(R.id.listView);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5 && rows.getChildCount() > 0);
         assertTrue(BackendApp.server.store().callsToday(organiser.getUid(), "get_activities") > 0); // the recent list
         ScreenControlsJobsTest.tap(rows.getChildAt(0));
         assertOpens(events, "Dawn climb");
