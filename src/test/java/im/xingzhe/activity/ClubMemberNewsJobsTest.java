@@ -166,20 +166,27 @@ public class ClubMemberNewsJobsTest {
         }
     }
 
-    /** A rider searches clubs from the clubs list's search entry: a name of no club shows the recommendations; "Hill", two clubs, lists both
-     *  and asks at most one next page; with 25 Hill clubs, dragged to its end it lists 25, each page asked once, the empty page at most once. */
+    /** A rider searches clubs from the clubs list's search entry: a name of no club shows the recommendations (the three tags; a tap on
+     *  one opens the recommended clubs); "Hill", two clubs, lists both, hides the tags and asks at most one next page; with 25 Hill clubs,
+     *  dragged to its end it lists 25, each page asked once, the empty page at most once; then a tap on the search button, still on the
+     *  screen, sends "Lake": its two clubs are listed. */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void searchesClubsAskingEachPageOnce() throws Exception {
         long uid = BackendApp.signUp("Rider").getUid();
-        for (String title : new String[]{"Hill club", "Lake club", "Hill riders"}) club(title, 0);
+        for (String title : new String[]{"Hill club", "Lake club", "Hill riders", "Lake riders"}) club(title, 0);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Activity search = show(ClubSearchActivity.class, started(() -> ClubNavigator.openClubSearch(caller, ""), caller));
         final RecyclerView list = search.findViewById(R.id.listView);
         searchFor(search, "Mountain");
         await(() -> search.findViewById(R.id.ct_recommended).isShown() && pages(uid, "team_search", 0, 0) == 1);
+        int[] tags = {R.id.tv_local_hot, R.id.tv_nearby, R.id.tv_nationwide};
+        for (int tag : tags) assertTrue("a tag is hidden with no match", search.findViewById(tag).isShown());
+        ScreenControlsJobsTest.tap(search.findViewById(R.id.tv_nearby));
+        assertEquals(RecommendedClubsActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         searchFor(search, "Hill");
         await(() -> list.isShown() && list.getAdapter().getItemCount() == 2 && pages(uid, "team_search", 0, 0) == 2);
+        for (int tag : tags) assertTrue("a tag shows with the clubs found", !search.findViewById(tag).isShown());
         im.xingzhe.StartApp.run(5000);
         assertTrue("next pages asked: " + pages(uid, "team_search", 1, 40), pages(uid, "team_search", 1, 1) <= 1 && pages(uid, "team_search", 2, 40) == 0);
         for (int i = 3; i <= 25; i++) club("Hill club " + i, 0);
@@ -190,6 +197,15 @@ public class ClubMemberNewsJobsTest {
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals(next + 1, pages(uid, "team_search", 1, 1));
         assertTrue("empty pages asked: " + pages(uid, "team_search", 2, 40), pages(uid, "team_search", 2, 40) <= 1);
+        View act = search.findViewById(R.id.search_act);
+        int[] at = new int[2];
+        act.getLocationInWindow(at);
+        assertTrue("search button at y " + at[1] + ", " + act.getHeight() + " px high", act.getHeight() > 0 && at[1] + act.getHeight() <= act.getRootView().getHeight());
+        searchFor(search, "Lake");
+        await(() -> pages(uid, "team_search", 0, 0) == 4 && list.getAdapter().getItemCount() == 2 && texts(list, R.id.tv_club_name).size() == 2);
+        List<String> names = texts(list, R.id.tv_club_name);
+        java.util.Collections.sort(names);
+        assertEquals("[Lake club, Lake riders]", names.toString());
     }
 
     /** Types the text into the search box and taps the search button. */
