@@ -125,6 +125,7 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
         if (detail == null) {
             return;
         }
+        detail.setDistance(place.getDistance()); // a fetched place carries no distance: keep the one its row showed
         place = detail;
         setTitle(place.getTitle());
         // Edit shows from the manager screen, and for a place of the user's own
