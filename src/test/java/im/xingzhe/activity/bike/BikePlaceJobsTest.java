@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +16,8 @@ import backend.Store;
 import im.xingzhe.App;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.R;
+import im.xingzhe.StartApp;
+import im.xingzhe.activity.ScreenControlsJobsTest;
 import im.xingzhe.activity.bike.bean.Place;
 import im.xingzhe.activity.bike.bean.PlaceComment;
 import im.xingzhe.model.database.PostQueue;
@@ -22,6 +27,10 @@ import im.xingzhe.settings.AppSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +57,13 @@ public class BikePlaceJobsTest {
                 "user_id", 0, "checked", 0, "level", 0));
     }
 
-    /** The list shows the places nearest first; a tap opens the detail screen, which loads the place and its comments. */
+    /** The list shows the places nearest first; a tap opens the detail screen, which loads the place and its comments and shows the row's
+     *  distance. The toolbar's Search opens the search: a tap on its button lists "Far"; the keyboard's search key on an empty box asks
+     *  nothing, then sends "Bike"; with the 25 Bike places listed, the box and the button stay on the window and a tap sends "Wheel". */
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void listsNearbyPlacesAndOpensDetail() throws Exception {
+        long uid = BackendApp.signUp("rider").getUid();
         addPlace("Far shop", 30.5, 120.5);
         JSONObject near = addPlace("Near shop", 30.001, 120.001);
         AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Hangzhou");
@@ -72,12 +86,59 @@ public class BikePlaceJobsTest {
         final ListView comments = detail.findViewById(R.id.listView);
         BackendApp.waitFor(() -> comments.getAdapter().getCount() == 2);
         assertEquals("Near shop", ((android.widget.TextView) detail.findViewById(R.id.carTitle)).getText().toString());
+        // once the screen's own load of the place (now with its comment) lands, the distance is still the row's
+        BackendApp.waitFor(() -> "1".equals(((android.widget.TextView) detail.findViewById(R.id.commentCount)).getText().toString()));
+        String distance = String.valueOf(place.getDistance());
+        assertEquals(list.getString(R.string.bike_distance, distance),
+                ((android.widget.TextView) recycler.getChildAt(0).findViewById(R.id.carDistance)).getText().toString());
+        assertEquals(list.getString(R.string.map_bike_shop_distance, distance),
+                ((android.widget.TextView) detail.findViewById(R.id.carDistance)).getText().toString());
 
-        BikePlaceSearchActivity search = Robolectric.buildActivity(BikePlaceSearchActivity.class, new Intent()).setup().get();
-        ((EditText) search.findViewById(R.id.editText)).setText("Far");
-        search.findViewById(R.id.search_act).performClick();
+        for (int i = 1; i <= 25; i++) addPlace("Bike " + i, 30.01 + i * 0.001, 120.0);
+        for (String title : new String[]{"Wheel shop", "Wheel works"}) addPlace(title, 30.02, 120.02);
+        ScreenControlsJobsTest.tap(list.findViewById(R.id.action_search));
+        BikePlaceSearchActivity search = Robolectric.buildActivity(BikePlaceSearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        final EditText box = search.findViewById(R.id.editText);
+        final android.view.View act = search.findViewById(R.id.search_act);
         final android.support.v7.widget.RecyclerView found = search.findViewById(R.id.listView);
+        box.setText("Far");
+        ScreenControlsJobsTest.tap(act);
         BackendApp.waitFor(() -> found.getAdapter().getItemCount() == 1);
+
+        EditorInfo info = new EditorInfo();
+        InputConnection keyboard = box.onCreateInputConnection(info);
+        int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        assertTrue("action " + action + ", input type " + Integer.toHexString(info.inputType), (action == EditorInfo.IME_ACTION_SEARCH
+                || action == EditorInfo.IME_ACTION_GO) && (info.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0);
+        final int asked = BackendApp.server.store().callsToday(uid, "service_point");
+        box.setText("");
+        keyboard.performEditorAction(action);
+        StartApp.run(2000);
+        assertEquals(asked, BackendApp.server.store().callsToday(uid, "service_point"));
+        keyboard.commitText("Bike", 1);
+        keyboard.performEditorAction(action);
+        BackendApp.waitFor(() -> BackendApp.server.store().callsToday(uid, "service_point") == asked + 1 && found.getAdapter().getItemCount() >= 20);
+        StartApp.run(500);
+        for (android.view.View control : new android.view.View[]{box, act}) {
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertTrue("control at y " + at[1] + ", " + control.getHeight() + " px high",
+                    control.getHeight() > 0 && at[1] + control.getHeight() <= control.getRootView().getHeight());
+        }
+        box.setText("Wheel");
+        ScreenControlsJobsTest.tap(act);
+        BackendApp.waitFor(() -> titles(found).equals(Arrays.asList("Wheel shop", "Wheel works")));
+    }
+
+    /** The titles of the places shown in the list, sorted. */
+    private static List<String> titles(android.support.v7.widget.RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView title = list.getChildAt(i).findViewById(R.id.carTitle);
+            if (title != null && title.isShown()) out.add(title.getText().toString());
+        }
+        Collections.sort(out);
+        return out;
     }
 
     /** A signed-in user adds a place from a picked point, then collects it on its detail screen. */
