@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
+import im.xingzhe.activity.ScreenControlsJobsTest;
 import im.xingzhe.databinding.FragmentSprintSettingsBinding;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.StandInBle;
@@ -44,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A Sprint's watchface pages (settings version 2) edited from its settings page, and a page's layout picked in the preview. */
@@ -203,7 +205,8 @@ public class SprintWatchfacePagesJobsTest {
     }
 
     /**
-     * Page 2's first field is changed in its editor, page 3 hidden and page 1 dragged below page 2:
+     * Page 2's first field is changed in its editor (the page shows no Confirm of its own; the picker's Confirm, tapped,
+     * sets it), page 3 hidden and page 1 dragged below page 2:
      * leaving the list sends the pages to the device, and the reopened list shows them so.
      */
     @Test
@@ -215,12 +218,13 @@ public class SprintWatchfacePagesJobsTest {
 
         // page 2's first field becomes data field 5
         ActivityController<SpringPagingWatchfaceActivity> editor = openPage(pages, "Page 2");
+        assertNull("the page shows a Confirm of its own", editor.get().findViewById(R.id.tv_sprint_watchface_confirm));
         RecyclerView fields = editor.get().findViewById(R.id.recycler_view);
         tap(fields, fields.getChildAt(0));
         Dialog picker = ShadowDialog.getLatestDialog();
         NumberPicker wheel = (NumberPicker) ((ViewGroup) picker.findViewById(R.id.tv_sprint_watchface_confirm).getParent()).getChildAt(0);
         wheel.setValue(5);
-        picker.findViewById(R.id.tv_sprint_watchface_confirm).performClick();
+        ScreenControlsJobsTest.tap(picker.findViewById(R.id.tv_sprint_watchface_confirm));
         close(pages, editor);
 
         // page 3 hidden, page 1 dragged below page 2
