@@ -317,18 +317,38 @@ public class ClubMemberNewsJobsTest {
         assertEquals(south.getLongValue("id"), im.xingzhe.mvp.presetner.ClubPresenter.getMainTeamId());
     }
 
-    /** The captain searches the club's members by part of a name, as the member management screen opens the search. */
+    /** The captain searches the club's members by part of a name, from the member management's search button: "limb" lists Bob
+     *  Climber; with 25 Riders listed, the search button is still on the window: "Anan", a name of no member, is sent, and keeps
+     *  them; "Anna" then lists her. */
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void findsMemberByPartOfName() throws Exception {
         JSONObject c = clubOfTwoMembers();
+        for (int i = 2; i <= 25; i++) members(c).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", "Rider " + i)).getLongValue("userid"));
+        members(c).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", "Anna Hill")).getLongValue("userid"));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        Activity search = Robolectric.buildActivity(MemberSearchActivity.class, started(() ->
-                ClubNavigator.openMemberSearch(caller, c.getLongValue("id"), false, true, 0), caller)).setup().get();
+        Activity management = show(ClubMemberManagementActivity.class, started(() -> ClubNavigator.openClubMemberManagement(caller, c.getLongValue("id"), 2, 0), caller));
+        await(() -> management.findViewById(R.id.ct_search_btn).getWidth() > 0);
+        ScreenControlsJobsTest.tap(management.findViewById(R.id.ct_search_btn));
+        Activity search = show(MemberSearchActivity.class, shadowOf(management).getNextStartedActivity());
         final RecyclerView list = search.findViewById(R.id.list_view);
-        ((im.xingzhe.view.NewSearchView) search.findViewById(R.id.search_view)).getSearchBox().setText("limb");
-        search.findViewById(R.id.search_act).performClick();
+        final im.xingzhe.adapter.MemberListAdapter members = (im.xingzhe.adapter.MemberListAdapter) list.getAdapter();
+        searchFor(search, "limb");
         await(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("Bob Climber", ((im.xingzhe.adapter.MemberListAdapter) list.getAdapter()).getMember(0).getUserName());
+        assertEquals("Bob Climber", members.getMember(0).getUserName());
+        searchFor(search, "Rider");
+        await(() -> list.getAdapter().getItemCount() == 25 && list.getChildCount() > 0);
+        View act = search.findViewById(R.id.search_act);
+        int[] at = new int[2];
+        act.getLocationInWindow(at);
+        assertTrue("search button at y " + at[1] + ", " + act.getHeight() + " px high", act.getHeight() > 0 && at[1] + act.getHeight() <= act.getRootView().getHeight());
+        searchFor(search, "Anan");
+        await(() -> search.getString(R.string.club_member_search_not_fount).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(25, list.getAdapter().getItemCount());
+        searchFor(search, "Anna");
+        await(() -> list.getAdapter().getItemCount() == 1 && texts(list, R.id.tv_user_name).size() == 1);
+        assertEquals("[Anna Hill]", texts(list, R.id.tv_user_name).toString());
+        assertTrue(!search.isFinishing());
     }
 
     /** The captain opens "set manager" from the manager screen and makes one of two members a manager; the managers page then lists him. */
