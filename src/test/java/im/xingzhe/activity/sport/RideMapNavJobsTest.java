@@ -102,7 +102,9 @@ public class RideMapNavJobsTest {
     }
 
     /** Before any navigation, the tool box, route book and altitude buttons open their tools; the search opens with
-     *  its confirm reading Cancel before anything is typed, and that closes it. */
+     *  its confirm reading Cancel before anything is typed, and that closes it. With 25 stored routes, the route book's
+     *  chooser in a 480x800dp window keeps Quick navigation on the window: a route ticked by mistake and unticked, a tap on it
+     *  closes the chooser, and the ride map picks the end point at its centre pin. */
     @Test
     public void mapToolsOpenBeforeNavigation() throws Exception {
         saveRoute();
@@ -120,7 +122,8 @@ public class RideMapNavJobsTest {
         assertTrue(shadowOf(App.getInstance()).getLatestPopupWindow().isShowing());
 
         sport.findViewById(R.id.road_book_btn).performClick();
-        assertEquals(LushuChooserActivity.class.getName(), shadowOf(sport).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(sport).getNextStartedActivity();
+        assertEquals(LushuChooserActivity.class.getName(), opened.getComponent().getClassName());
         StartApp.run(500); // back from the chooser, the chart it hid has slid away
 
         sport.findViewById(R.id.altitude_chart_btn).performClick();
@@ -128,6 +131,36 @@ public class RideMapNavJobsTest {
         for (int i = 0; i < ShadowToast.shownToastCount(); i++) {
             assertFalse(ShadowToast.showedToast(sport.getString(R.string.map_nav_plan_first)));
         }
+
+        for (int i = 2; i <= 25; i++) {
+            Lushu route = new Lushu();
+            route.setTitle("Route " + i);
+            route.setCreateTime(System.currentTimeMillis());
+            route.save();
+        }
+        RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+        App.getInstance().initImageLoader(App.getInstance()); // as LaunchActivity's initServices does
+        LushuChooserActivity chooser = Robolectric.buildActivity(LushuChooserActivity.class, opened).setup().get();
+        final ListView routes = chooser.findViewById(R.id.lushu_list);
+        BackendApp.waitFor(() -> routes.getCount() == 25 && routes.getChildCount() > 1);
+        View tick = routes.getChildAt(1).findViewById(R.id.lushu_check_btn);
+        Lushu ticked = (Lushu) routes.getItemAtPosition(1);
+        assertFalse(Lushu.getById(ticked.getId()).isDisplay());
+        ScreenControlsJobsTest.tap(tick); // by mistake
+        BackendApp.waitFor(() -> Lushu.getById(ticked.getId()).isDisplay());
+        ScreenControlsJobsTest.tap(tick);
+        BackendApp.waitFor(() -> !Lushu.getById(ticked.getId()).isDisplay());
+        View quickNav = chooser.findViewById(R.id.quick_nav_btn);
+        int[] at = new int[2];
+        quickNav.getLocationInWindow(at);
+        assertTrue("quick navigation at y " + at[1] + " of " + quickNav.getRootView().getHeight() + ", " + quickNav.getHeight() + " px high",
+                quickNav.getHeight() > 0 && at[1] + quickNav.getHeight() <= quickNav.getRootView().getHeight());
+        ScreenControlsJobsTest.tap(quickNav);
+        assertTrue(chooser.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(sport).receiveResult(opened, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        StartApp.run(500);
+        assertTrue(sport.findViewById(R.id.center_location_icon).isShown() && sport.findViewById(R.id.map_nav_info_view).isShown());
     }
 
     /** A drag moves the ride map. A long press on it sets a destination; its quick route comes from the stand-in's directions, is
