@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +24,8 @@ import im.xingzhe.App;
 import im.xingzhe.StartApp;
 import im.xingzhe.R;
 import im.xingzhe.activity.BrytonRecordActivity;
+import im.xingzhe.activity.ScreenControlsJobsTest;
+import im.xingzhe.activity.WebActivity;
 import im.xingzhe.activity.bluetooth.*;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.igps.IgpsActivity;
@@ -35,8 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
@@ -146,6 +156,42 @@ public class DeviceScreensTest {
                 screen.finish(); // back, before the next screen
                 controller.pause().stop().destroy();
             }
+
+            // The heart rate list as Smart devices opens it, in a 480x800dp window, with 15 belts in range that its own scan
+            // finds: Buy now stays on the window; the scan asked again while it runs says so, and a tap on Buy now opens the shop.
+            RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+            BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+            shadowOf(bluetooth).setEnabled(true);
+            for (int i = 1; i <= 15; i++) {
+                String name = String.format("Belt %02d", i);
+                BluetoothDevice belt = bluetooth.getRemoteDevice(String.format("C0:FF:EE:00:01:%02X", i));
+                shadowOf(belt).setName(name);
+                // flags, the heart rate service (0x180D) and the name, as a belt advertises
+                byte[] record = new byte[3 + 4 + 2 + name.length()];
+                System.arraycopy(new byte[]{2, 0x01, 0x06, 3, 0x03, 0x0D, 0x18, (byte) (name.length() + 1), 0x09}, 0, record, 0, 9);
+                System.arraycopy(name.getBytes(), 0, record, 9, name.length());
+                shadowOf(bluetooth.getBluetoothLeScanner()).addScanResult(new ScanResult(belt, ScanRecord.parseFromBytes(record), -55, 0));
+            }
+            ActivityController<DeviceListActivity> list = Robolectric.buildActivity(DeviceListActivity.class,
+                    new Intent(app, DeviceListActivity.class).putExtra("type", 3)).setup();
+            DeviceListActivity heartRate = list.get();
+            RecyclerView found = heartRate.findViewById(R.id.deviceListView);
+            // two section headers, the bound belt, the 15 found and the article footer
+            BackendApp.waitFor(() -> textsOf(found).contains("|Belt ") && found.getAdapter().getItemCount() == 19);
+            View buy = heartRate.findViewById(R.id.btn_buy_now);
+            int[] at = new int[2];
+            buy.getLocationInWindow(at);
+            assertTrue("Buy now at y " + at[1] + " of " + buy.getRootView().getHeight() + ", " + buy.getHeight() + " px high",
+                    buy.getHeight() > 0 && at[1] + buy.getHeight() <= buy.getRootView().getHeight());
+            ScreenControlsJobsTest.tap(heartRate.findViewById(R.id.smart_device_scan)); // by mistake
+            assertEquals(heartRate.getString(R.string.mine_device_toast_searching), ShadowToast.getTextOfLatestToast());
+            shadowOf(app).clearNextStartedActivities();
+            ScreenControlsJobsTest.tap(buy);
+            Intent shop = shadowOf(app).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), shop.getComponent().getClassName());
+            assertEquals("https://shop.example/item?id=3", shop.getStringExtra("web_url"));
+            list.pause().stop().destroy();
         } finally {
             ticker.interrupt();
             DeviceConfig.releaseDevices();
