@@ -99,7 +99,7 @@ class Routes {
             JSONObject u = r.me();
             JSONObject c = st.comments.add(obj("kind", "lushu", "target", l.get("id"), "user_id", u.get("userid"),
                     "user_name", u.get("username"), "user_pic", u.get("avatar"), "ulevel", u.getIntValue("ulevel"),
-                    "content", r.s("comment", "content"), "type", r.i(0, "type"), "image", r.s("image"), "time", System.currentTimeMillis()));
+                    "content", r.s("comment", "content"), "type", r.i(0, "type"), "image", r.s("image"), "time", System.currentTimeMillis() / 1000));
             JSONObject parent = st.comments.get(r.l(0, "reply_ids"));
             if (parent != null) c.put("reply_user", java.util.Collections.singletonList(obj("user_id", parent.get("user_id"), "user_name", parent.get("user_name"))));
             return obj("result", 0, "code", 0, "id", c.get("id"));

@@ -142,7 +142,7 @@ class Workouts {
             JSONObject w = st.workouts.get(r.l(0, "workout_id", "id"));
             if (w == null) throw new BackendServer.HttpError(404, "workout not found");
             JSONObject c = st.comments.add(obj("kind", "workout", "target", w.get("workout_id"), "content", r.s("content"),
-                    "image", r.s("image"), "user_id", r.me().get("userid"), "time", System.currentTimeMillis(),
+                    "image", r.s("image"), "user_id", r.me().get("userid"), "time", System.currentTimeMillis() / 1000,
                     "informed_user_id", r.l(0, "informed_user_id", "at_id")));
             w.put("comment_count", w.getIntValue("comment_count") + 1);
             return Accounts.ok(commentView(st, c));

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Medals earned from stored rides, the worn medal, clubs ranked by their members' rides, and workout comments through the post queue. */
@@ -184,20 +185,32 @@ public class MedalRankCommentJobsTest {
         BackendApp.waitFor(() -> detail.getCurrentWorkout() != null);
         map.onSubmit("Nice loop", null);
         map.onSubmit("Windy though", null);
-        // One service instance handles the started intents in order, as an IntentService does.
-        PostQueueService service = null;
-        java.lang.reflect.Method handle = PostQueueService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        for (Intent started; (started = shadowOf(App.getInstance()).getNextStartedService()) != null; ) {
-            if (!started.getComponent().getClassName().equals(PostQueueService.class.getName())) continue;
-            if (service == null) service = Robolectric.buildIntentService(PostQueueService.class, started).create().get();
-            handle.invoke(service, started);
-        }
+        sendPosts();
         BackendApp.waitFor(() -> BackendApp.server.store().comments.where(c -> "workout".equals(c.get("kind"))).size() == 2);
 
         WorkoutDetailActivity again = Robolectric.buildActivity(WorkoutDetailActivity.class, open).setup().get();
         ListView comments = again.findViewById(R.id.workout_comment_list);
         BackendApp.await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 2);
         assertEquals(2, comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount());
+        // Each shows today's date.
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        for (int i = 0; i < 2; i++) {
+            android.view.View row = comments.getAdapter().getView(comments.getHeaderViewsCount() + i, null, comments);
+            String date = ((android.widget.TextView) row.findViewById(R.id.createTimeView)).getText().toString();
+            assertTrue(date, date.startsWith(today));
+        }
+    }
+
+    /** Sends the posts that the app started its post queue service for: one service instance handles the started
+     *  intents in order, as an IntentService does. */
+    static void sendPosts() throws Exception {
+        PostQueueService service = null;
+        java.lang.reflect.Method handle = PostQueueService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        for (Intent started; (started = shadowOf(App.getInstance()).getNextStartedService()) != null; ) {
+            if (started.getComponent() == null || !started.getComponent().getClassName().equals(PostQueueService.class.getName())) continue;
+            if (service == null) service = Robolectric.buildIntentService(PostQueueService.class, started).create().get();
+            handle.invoke(service, started);
+        }
     }
 }
