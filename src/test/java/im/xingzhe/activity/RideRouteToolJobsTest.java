@@ -410,7 +410,7 @@ public class RideRouteToolJobsTest {
     }
 
     /** A finger pulls the list down by 400 px, sent through its window. */
-    private static void pull(in.srain.cube.views.ptr.PtrFrameLayout refresh) {
+    static void pull(in.srain.cube.views.ptr.PtrFrameLayout refresh) {
         int[] at = new int[2];
         refresh.getLocationInWindow(at);
         int x = at[0] + refresh.getWidth() / 2, y = at[1] + 10;

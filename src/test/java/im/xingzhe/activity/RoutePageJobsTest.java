@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.github.mikephil.charting.charts.LineChart;
@@ -22,8 +23,10 @@ import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.RouteDetailMapActivity;
 import im.xingzhe.activity.sport.SportActivity;
+import im.xingzhe.databinding.RouteInfoAdapterItemBinding;
 import im.xingzhe.databinding.RouteInfoHeaderBinding;
 import im.xingzhe.model.database.Lushu;
+import im.xingzhe.model.database.PostQueue;
 import im.xingzhe.model.database.User;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.view.activity.RouteInfoActivity;
@@ -32,6 +35,9 @@ import im.xingzhe.nav.NavEngine;
 import im.xingzhe.nav.NavServiceConnector;
 import im.xingzhe.nav.json.Route;
 import im.xingzhe.service.NavigationService;
+import im.xingzhe.service.PostQueueService;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,18 +74,51 @@ public class RoutePageJobsTest {
     }
 
     /** A route on the stand-in of 31 points a step apart going north from lat: it climbs 100 m over its first 20
-     *  steps, then runs flat (the altitudes are those of a stored ride along it). */
+     *  steps, then runs flat. */
     private static JSONObject hillRoute(String title, double lat, long owner) {
+        return route(title, lat, owner, 31, i -> 100d + 5 * Math.min(i, 20));
+    }
+
+    /** A route on the stand-in of n points a step apart going north from lat, point i at altitude(i) (the altitudes
+     *  are those of a stored ride along it). */
+    private static JSONObject route(String title, double lat, long owner, int n, java.util.function.IntToDoubleFunction altitude) {
         Store st = BackendApp.server.store();
         List<JSONObject> ride = new ArrayList<>();
         JSONArray own = new JSONArray();
-        for (int i = 0; i <= 30; i++) {
-            ride.add(Store.obj("latitude", lat + i * 0.0009, "longitude", 120d, "altitude", 100d + 5 * Math.min(i, 20)));
+        for (int i = 0; i < n; i++) {
+            ride.add(Store.obj("latitude", lat + i * 0.0009, "longitude", 120d, "altitude", altitude.applyAsDouble(i)));
             own.add(Store.obj("lat", lat + i * 0.0009, "lng", 120d));
         }
         st.points.put((long) st.points.size() + 1000, ride);
-        return st.lushus.add(Store.obj("title", title, "uuid", "uuid-" + title, "user_id", owner, "distance", Math.round(30 * STEP),
+        return st.lushus.add(Store.obj("title", title, "uuid", "uuid-" + title, "user_id", owner, "distance", Math.round((n - 1) * STEP),
                 "start_lat", lat, "start_lng", 120d, "point", own));
+    }
+
+    /** The rider's comment on the route, sent by the app's post queue. */
+    private static void comment(JSONObject route, String text) throws Exception {
+        PostQueueService.enqueue(App.getInstance(), new PostQueue(route.getLongValue("id"), 32, JSON.toJSONString(Store.obj("content", text))), null);
+        MedalRankCommentJobsTest.sendPosts();
+        BackendApp.waitFor(() -> BackendApp.server.store().comments.first(c -> text.equals(c.getString("content"))) != null);
+    }
+
+    /** Whether the view shows whole on its window. */
+    private static boolean onWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+    }
+
+    /** The route's comment rows (content, time) as the page shows them. */
+    private static List<String[]> comments(RecyclerView rows) {
+        List<String[]> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.databinding.ViewDataBinding binding = android.databinding.DataBindingUtil.getBinding(rows.getChildAt(i));
+            if (binding instanceof RouteInfoAdapterItemBinding) {
+                RouteInfoAdapterItemBinding row = (RouteInfoAdapterItemBinding) binding;
+                out.add(new String[]{row.distanceView.getText().toString(), row.nameView.getText().toString()});
+            }
+        }
+        return out;
     }
 
     /** The stand-in's route as stored here once downloaded. */
@@ -263,5 +303,52 @@ public class RoutePageJobsTest {
         assertEquals("Hill road", ((TextView) map.findViewById(R.id.toolbar_title)).getText().toString());
         View climb = ((RecyclerView) map.findViewById(R.id.route_level_list_view)).getChildAt(0);
         assertEquals("100", ((TextView) climb.findViewById(R.id.item_slope_elevation_gain)).getText().toString());
+    }
+
+    /** With 20 climbs listed on a downloaded route's page (as the Routes tab's My routes opens it), and with none: a
+     *  comment posted meanwhile does not show after a pull too short (a slip), and shows dated today after a pull at
+     *  the top; a finger drags the page on until the header's collect is on the window and taps it, and on until the
+     *  comments are. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reachesActionsAndCommentsPastSlopesAndPullsNewOnes() throws Exception {
+        User user = AccountAndHistoryJobsTest.signIn("slopes@example.org");
+        java.util.Set<Long> collected = BackendApp.server.store().set("lushu_collect:" + user.getUid());
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        for (int climbs : new int[]{20, 0}) {
+            // climbs teeth of 20 m a step, then flat
+            JSONObject route = route("Saw road " + climbs, 30 + climbs * 0.01, 0, 2 * climbs + 11, i -> i < 2 * climbs && i % 2 == 1 ? 120d : 100d);
+            comment(route, "Steep start " + climbs);
+            RouteInfoActivity page = Robolectric.buildActivity(RouteInfoActivity.class,
+                    new Intent().putExtra("lushu_id", (long) stored(route).getId())).setup().get();
+            RecyclerView slopes = page.findViewById(R.id.route_level_list_view), rows = page.findViewById(R.id.listView);
+            PtrFrameLayout refresh = page.findViewById(R.id.refreshView);
+            BackendApp.waitFor(() -> slopes.getAdapter() != null && slopes.getAdapter().getItemCount() == climbs
+                    && rows.getAdapter().getItemCount() == 2);
+            StartApp.run(500);
+
+            comment(route, "Windy top " + climbs);
+            ClubMemberNewsJobsTest.drag(refresh, -20); // a slip: a pull too short to refresh
+            assertFalse(refresh.isRefreshing());
+            assertEquals("comments shown", 1, comments(rows).size());
+            RideRouteToolJobsTest.pull(refresh);
+            BackendApp.waitFor(() -> {
+                StartApp.run(50);
+                return comments(rows).size() == 2;
+            });
+            List<String[]> shown = comments(rows);
+            assertEquals(2, shown.size());
+            assertEquals("Windy top " + climbs, shown.get(1)[0]);
+            assertTrue(shown.get(1)[1], shown.get(1)[1].startsWith(today));
+
+            View collect = ((LushuCommentAdapter) rows.getAdapter()).getHeaderBinding().locationText;
+            for (int i = 0; i < 20 && !onWindow(collect); i++) ClubMemberNewsJobsTest.drag(refresh, 400);
+            ScreenControlsJobsTest.tap(collect);
+            BackendApp.waitFor(() -> collected.contains(route.getLongValue("id")));
+            View last = rows.getChildAt(rows.getChildCount() - 1);
+            for (int i = 0; i < 20 && !onWindow(last); i++) ClubMemberNewsJobsTest.drag(refresh, 400);
+            assertTrue("last comment at y " + last.getTop(), onWindow(last));
+        }
     }
 }

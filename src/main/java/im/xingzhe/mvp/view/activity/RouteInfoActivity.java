@@ -38,6 +38,7 @@ import im.xingzhe.network.BaseCallback;
 import im.xingzhe.settings.ShareDialog;
 import im.xingzhe.util.LushuHelper;
 import im.xingzhe.util.ShareUtils;
+import im.xingzhe.view.BikeHeader;
 import im.xingzhe.view.ShareView;
 import im.xingzhe.view.StyledAlertDialogBuilder;
 import im.xingzhe.viewmodel.lushu.LushuActionsListener;
@@ -75,6 +76,9 @@ public class RouteInfoActivity extends BaseActivity implements LushuCommentView,
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_route_info);
         binding.routeList.setLayoutManager(new LinearLayoutManager(this));
+        BikeHeader header = new BikeHeader(this);
+        binding.refreshLayout.setHeaderView(header);
+        binding.refreshLayout.addPtrUIHandler(header);
         binding.refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
