@@ -127,14 +127,17 @@ public class SportDataTypesJobsTest {
         ActivityController<SportActivity> sport = null;
         try {
             belt.connect(SmartDevice.TYPE_HEART_RATE, "Belt");
-            belt.notify(measurement, new byte[]{0x00, 90});
             main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup();
             ((ViewGroup) main.get().findViewById(R.id.bottom_navigation_bar)).getChildAt(2).performClick();
             Intent open = shadowOf(main.get()).getNextStartedActivity();
             assertEquals(SportActivity.class.getName(), open.getComponent().getClassName());
             sport = Robolectric.buildActivity(SportActivity.class, open).setup();
             TextView tile = sport.get().findViewById(R.id.sport_item_heart_rate).findViewById(R.id.sport_item_digital);
-            BackendApp.waitFor(() -> tile.isShown() && "90".contentEquals(tile.getText()));
+            // The belt sends its reading again and again, as a belt does each second, until the tile shows it.
+            BackendApp.waitFor(() -> {
+                belt.notify(measurement, new byte[]{0x00, 90});
+                return tile.isShown() && "90".contentEquals(tile.getText());
+            });
 
             sport.get().findViewById(R.id.dashboard_start_sport).performClick();
             ShadowDialog.getLatestDialog().dismiss(); // the first start only asks about running in the background
