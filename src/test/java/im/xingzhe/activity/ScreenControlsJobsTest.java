@@ -29,6 +29,7 @@ import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.workout.WorkoutDetailActivity;
+import im.xingzhe.model.database.ProPerms;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.view.activity.LevelPermissionActivity;
@@ -121,6 +122,8 @@ public class ScreenControlsJobsTest {
         Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class,
                 new Intent().putExtra("workout", (Parcelable) w).putExtra("list_pos", -1)).setup().visible().get();
         StartApp.run(1000);
+        // A pro perms load stores its new perms before the row that points at them: the rider taps Share once it has.
+        BackendApp.waitFor(() -> ProPerms.getProPerms() == null || ProPerms.getProPerms().getPerms() != null);
         shadowOf(detail).clickMenuItem(R.id.workout_share);
         saveImage();
         return detail;
