@@ -50,7 +50,7 @@ public class CommunityJobsTest {
         App.getInstance().initImageLoader(App.getInstance()); // as the launch screen does
     }
 
-    /** The topic list shows a channel's topic, and on a 480 x 800 screen its bar the new-reply mark and count, which opens Edit and Essence; its detail takes a reply, which the post queue sends and the detail lists. */
+    /** The topic list shows a channel's topic, and on a 480 x 800 screen its bar the new-reply mark and count, which opens Edit and Essence; its detail takes a reply by its Send and one by the keyboard's send key (which on the empty box sends nothing), which the post queue sends and the detail lists. */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void listsTopicAndPostsReply() throws Exception {
@@ -96,22 +96,27 @@ public class CommunityJobsTest {
         Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
         final TextView title = detail.findViewById(R.id.titleView);
         await(() -> "Best climbs".equals(title.getText().toString()));
-        ((EditText) detail.findViewById(R.id.comment_edit)).setText("The west one");
+        EditText box = detail.findViewById(R.id.comment_edit);
+        box.setText("The west one");
         detail.findViewById(R.id.comment_send).performClick();
+        for (String text : new String[]{"", "Steep but short"}) MedalRankCommentJobsTest.sendByKey(box, text); // the keyboard's send key
         Intent service;
         while ((service = shadowOf(detail).getNextStartedService()) != null) {
             Robolectric.buildIntentService(PostQueueService.class, service).create().handleIntent();
         }
-        await(() -> BackendApp.server.store().comments.first(c -> "The west one".equals(c.getString("content"))) != null);
+        await(() -> BackendApp.server.store().comments.where(c -> "topic".equals(c.get("kind"))).size() == 2);
         final ListView replies = detail.findViewById(R.id.listView);
-        await(() -> {
-            for (int i = 0; i < replies.getAdapter().getCount(); i++) {
-                Object item = replies.getAdapter().getItem(i);
-                if (item instanceof Comment && "The west one".equals(((Comment) item).getContent())
-                        && ((Comment) item).getServerId() > 0) return true;
-            }
-            return false;
-        });
+        for (final String reply : new String[]{"The west one", "Steep but short"}) {
+            assertTrue(BackendApp.server.store().comments.first(c -> reply.equals(c.getString("content"))) != null);
+            await(() -> {
+                for (int i = 0; i < replies.getAdapter().getCount(); i++) {
+                    Object item = replies.getAdapter().getItem(i);
+                    if (item instanceof Comment && reply.equals(((Comment) item).getContent())
+                            && ((Comment) item).getServerId() > 0) return true;
+                }
+                return false;
+            });
+        }
     }
 
     /** The news screen shows the news the operators published, by type. */

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -160,7 +164,8 @@ public class MedalRankCommentJobsTest {
         page.pause().stop().destroy(); // so that no later test's club event or answer reaches its pull-to-refresh list
     }
 
-    /** Two comments written on a workout's detail go through the post queue to the stand-in and show when the screen opens again. */
+    /** Two comments written on a workout's detail and sent by the keyboard's send key go through the post queue to the stand-in and
+     *  show when the screen opens again; the key on the empty box sends nothing. */
     @Test
     public void workoutCommentsArePostedAndListed() throws Exception {
         JSONObject server = ride(me, 12000);
@@ -183,10 +188,11 @@ public class MedalRankCommentJobsTest {
         }
         // The screen loads its workout off the main thread and posts no comment before it shows it.
         BackendApp.waitFor(() -> detail.getCurrentWorkout() != null);
-        map.onSubmit("Nice loop", null);
-        map.onSubmit("Windy though", null);
+        EditText box = map.getView().findViewById(R.id.comment_edit);
+        for (String text : new String[]{"", "Nice loop", "Windy though"}) sendByKey(box, text);
         sendPosts();
         BackendApp.waitFor(() -> BackendApp.server.store().comments.where(c -> "workout".equals(c.get("kind"))).size() == 2);
+        assertEquals(2, BackendApp.server.store().comments.where(c -> "workout".equals(c.get("kind"))).size());
 
         WorkoutDetailActivity again = Robolectric.buildActivity(WorkoutDetailActivity.class, open).setup().get();
         ListView comments = again.findViewById(R.id.workout_comment_list);
@@ -199,6 +205,21 @@ public class MedalRankCommentJobsTest {
             String date = ((android.widget.TextView) row.findViewById(R.id.createTimeView)).getText().toString();
             assertTrue(date, date.startsWith(today));
         }
+    }
+
+    /** Types the text into a comment box as a keyboard does and presses the keyboard's action key, which on a one-line comment box
+     *  is Send. */
+    static void sendByKey(EditText box, String text) {
+        EditorInfo info = new EditorInfo();
+        InputConnection keyboard = box.onCreateInputConnection(info);
+        int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        assertTrue("action " + action + ", options " + Integer.toHexString(info.imeOptions) + ", input type " + Integer.toHexString(info.inputType),
+                action == EditorInfo.IME_ACTION_SEND && (info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0
+                        && (info.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0);
+        box.setText("");
+        keyboard.commitText(text, 1);
+        keyboard.performEditorAction(action);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** Sends the posts that the app started its post queue service for: one service instance handles the started

@@ -67,7 +67,8 @@ public class SegmentMedalJobsTest {
 
     /** A ride uploaded by the sync service that runs a stored route twice makes two laps of that segment: the rank
      *  screen, opened as the segment map opens it, ranks the rider first by the faster lap; the row opens the detail,
-     *  which gets the ride's points and adds the laps page, and whose Details page reads the effort's time and speed;
+     *  which gets the ride's points and adds the laps page, whose comment box sends two comments by the keyboard's send key
+     *  (the empty box nothing), and whose Details page reads the effort's time and speed;
      *  "my segments" lists the segment once, and its row lists both efforts; the compare screen plays them, then its
      *  chart-type view switches its chart to heart rate with each marker showing at once that value over its point,
      *  and its map's buttons zoom and swap the map. */
@@ -121,6 +122,15 @@ public class SegmentMedalJobsTest {
         assertEquals(2, detail.getSegment().getWorkoutLaps().size());
         assertEquals(5, detail.getSegment().getPointList().size());
         assertEquals("0:05:20", ((TextView) detail.findViewById(R.id.segment_best_grade)).getText().toString()); // the rider's best
+        // Two comments sent by the keyboard's send key on the map page's box reach the stand-in; the key on the empty box sends nothing
+        android.widget.EditText box = detail.findViewById(R.id.comment_edit);
+        for (String text : new String[]{"", "Steep start", "Good surface"}) MedalRankCommentJobsTest.sendByKey(box, text);
+        MedalRankCommentJobsTest.sendPosts();
+        AccountAndHistoryJobsTest.until(() -> BackendApp.server.store().comments.where(c -> "workout".equals(c.get("kind"))).size() == 2);
+        for (String text : new String[]{"Steep start", "Good surface"}) {
+            assertNotNull(BackendApp.server.store().comments.first(c -> text.equals(c.getString("content"))
+                    && c.getLongValue("target") == Workout.getById(w.getId()).getServerId()));
+        }
         pager.setCurrentItem(3); // the Details page: the effort, 4003 m between its points in 320 s
         AccountAndHistoryJobsTest.until(() -> detail.findViewById(R.id.totalTimeView) != null
                 && "0:05:20".equals(((TextView) detail.findViewById(R.id.totalTimeView)).getText().toString()));
