@@ -1,15 +1,18 @@
 package im.xingzhe.activity.bluetooth;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
+import im.xingzhe.activity.ScreenControlsJobsTest;
 import im.xingzhe.databinding.ActivitySprintDeviceBinding;
 import im.xingzhe.databinding.FragmentSprintSettingsBinding;
 import im.xingzhe.devices.config.DeviceConfig;
@@ -18,18 +21,18 @@ import im.xingzhe.lib.devices.core.ble.AbsBleDevice;
 import im.xingzhe.lib.devices.sprint.SprintDataListener;
 import im.xingzhe.lib.devices.sprint.SprintDevice;
 import im.xingzhe.lib.devices.sprint.SprintFrameCodec;
+import im.xingzhe.lib.devices.sprint.StandInSprint;
 import im.xingzhe.lib.devices.sprint.base2.SprintSettingsPresenter;
-import im.xingzhe.lib.devices.sprint.callbacks.SprintSettingsAccess;
 import im.xingzhe.lib.devices.sprint.entity.PersonalSettings;
 import im.xingzhe.lib.devices.sprint.entity.SprintHeightVal;
 import im.xingzhe.lib.devices.sprint.entity.SprintMaxSpdVal;
 import im.xingzhe.lib.devices.sprint.entity.SprintSettings;
 import im.xingzhe.lib.devices.sprint.entity.SprintSettingsHelper;
 import im.xingzhe.lib.devices.sprint.entity.SprintWeightVal;
+import im.xingzhe.lib.devices.sprint.entity.Watchface;
 import im.xingzhe.lib.devices.sprint.util.SprintDeviceUtils;
 import im.xingzhe.model.database.Device;
 import im.xingzhe.mvp.BackendApp;
-import im.xingzhe.mvp.view.fragment.SprintWatchfaceSettingsFragment;
 import im.xingzhe.util.FileUtils;
 
 import org.junit.Test;
@@ -38,14 +41,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Sprint home page's counts come from the device's file list; its settings page shows the device's settings and opens the watchface settings. */
@@ -185,19 +192,99 @@ public class SprintPageJobsTest {
         } finally {
             clock.interrupt();
             if (watchfaces != null) {
-                // its page keeps its presenter: release it, so the shared settings don't reach later tests
-                for (Fragment f : watchfaces.get().getSupportFragmentManager().getFragments()) {
-                    Field access = SprintWatchfaceSettingsFragment.class.getDeclaredField("deviceSettings");
-                    access.setAccessible(true);
-                    ((SprintSettingsAccess) access.get(f)).refresh();
-                }
-                watchfaces.pause().stop().destroy();
+                watchfaces.pause().stop().destroy(); // releases its presenter
             }
             if (controller != null) {
                 controller.pause().stop().destroy(); // releases the presenter
             }
             if (home != null) {
                 home.pause().stop().destroy();
+            }
+            DeviceConfig.releaseDevices();
+        }
+    }
+
+    /** The picker of the watchface page's row, its wheel set to the title, and its Confirm tapped by finger. */
+    private static void pick(ActivityController<SprintWatchfaceSettingsActivity> page, int row, String title) throws Exception {
+        RecyclerView list = (RecyclerView) page.get().findViewById(R.id.recycler_view);
+        ScreenControlsJobsTest.tap(list.getLayoutManager().findViewByPosition(row));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View confirm = picker.findViewById(R.id.tv_sprint_watchface_confirm);
+        NumberPicker wheel = (NumberPicker) ((ViewGroup) confirm.getParent()).getChildAt(0);
+        wheel.setValue(Arrays.asList(wheel.getDisplayedValues()).indexOf(title) + 1);
+        ScreenControlsJobsTest.tap(confirm);
+        StartApp.run(100);
+    }
+
+    /** The data fields in the device's settings file, by row (null while the file is being written). */
+    private static String fieldsOn(File onDevice) {
+        SprintSettings settings = SprintSettingsHelper.createSettingsFromFile(onDevice.getAbsolutePath());
+        if (settings == null) return null;
+        int[] fields = new int[settings.getWatchfaceSettings().size()];
+        for (int i = 0; i < fields.length; i++) fields[i] = settings.getWatchfaceSettings().get(Watchface.keyOf(i));
+        return Arrays.toString(fields);
+    }
+
+    /**
+     * A V1 Sprint (its data fields not paged): rows 3 and 5 set by the picker's Confirm, row 1's picker confirmed on its
+     * own field; leaving the page sends the fields to the device. A visit that changes nothing sends nothing.
+     */
+    @Test
+    public void watchfacesChangedByThePickerAreSentWhenThePageIsLeft() throws Exception {
+        Application app = StandInBle.startDeviceManager();
+        StandInSprint sprint = new StandInSprint("C0:11:22:33:44:81", new File(app.getCacheDir(), "standin-sprint-v1"));
+        SprintSettings settings = settings(1);
+        int[] fields = {6, 14, 3, 21, 9, 17, 1, 12, 19};
+        for (int i = 0; i < fields.length; i++) settings.setWathfaceItem(Watchface.keyOf(i), fields[i]);
+        File onDevice = new File(sprint.folder, "Setting.json");
+        try (FileWriter writer = new FileWriter(onDevice)) {
+            writer.write(SprintSettingsHelper.toString(settings));
+        }
+        Thread clock = BackendApp.tickingClock();
+        ActivityController<SprintSettingsActivity> settingsPage = null;
+        ActivityController<SprintWatchfaceSettingsActivity> page = null;
+        try {
+            sprint.connect(9, "Sprint");
+            settingsPage = sprint.open(SprintSettingsActivity.class);
+            FragmentSprintSettingsBinding binding = android.databinding.DataBindingUtil.getBinding(
+                    settingsPage.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
+            String english = app.getString(R.string.device_sprint_settings_language_english);
+            BackendApp.waitFor(() -> english.equals(binding.statusText.getText().toString()));
+            Field row = FragmentSprintSettingsBinding.class.getDeclaredField("sprintModeLayout");
+            row.setAccessible(true);
+
+            ((View) row.get(binding)).performClick();
+            page = Robolectric.buildActivity(SprintWatchfaceSettingsActivity.class, shadowOf(settingsPage.get()).getNextStartedActivity()).setup();
+            StartApp.run(100);
+            pick(page, 2, "Data field 8");
+            pick(page, 4, "Data field 2");
+            pick(page, 0, "Data field 6"); // its own field
+            assertNotNull(findText(page.get().findViewById(R.id.recycler_view), "Data field 8"));
+            page.get().finish(); // back
+            BackendApp.await(() -> "[6, 14, 8, 21, 2, 17, 1, 12, 19]".equals(fieldsOn(onDevice)));
+            assertEquals("[6, 14, 8, 21, 2, 17, 1, 12, 19]", fieldsOn(onDevice));
+            ActivityController<SprintWatchfaceSettingsActivity> sent = page;
+            BackendApp.waitFor(() -> sent.get().isFinishing());
+            page.pause().stop().destroy();
+
+            // again, and back without a change
+            UUID frames = UUID.fromString("6E400004-B5A3-F393-E0A9-E50E24DCCA9E");
+            int framesBefore = sprint.writesTo(frames).size();
+            ((View) row.get(binding)).performClick();
+            page = Robolectric.buildActivity(SprintWatchfaceSettingsActivity.class, shadowOf(settingsPage.get()).getNextStartedActivity()).setup();
+            StartApp.run(100);
+            assertNotNull(findText(page.get().findViewById(R.id.recycler_view), "Data field 2"));
+            page.get().finish(); // back
+            StartApp.run(300);
+            assertEquals("frames sent to the Sprint", framesBefore, sprint.writesTo(frames).size());
+            assertTrue(page.get().isFinishing());
+        } finally {
+            clock.interrupt();
+            if (page != null) {
+                page.pause().stop().destroy();
+            }
+            if (settingsPage != null) {
+                settingsPage.pause().stop().destroy(); // releases the presenter
             }
             DeviceConfig.releaseDevices();
         }
