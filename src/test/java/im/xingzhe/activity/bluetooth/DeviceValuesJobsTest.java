@@ -1,17 +1,22 @@
 package im.xingzhe.activity.bluetooth;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.activity.ScreenControlsJobsTest;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.ble.BleUuids;
@@ -20,6 +25,7 @@ import im.xingzhe.view.NumberInputDialog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -34,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Values that a connected device gives or takes on its screens: X1 settings, battery and firmware version. */
@@ -133,16 +141,36 @@ public class DeviceValuesJobsTest {
         assertEquals(R.drawable.bici_status_battery_4, shadowOf(battery.getDrawable()).getCreatedFromResId());
     }
 
+    /** The belt's page shows its battery; its warning picker's Confirm sends the rate to the belt, which the page shows once set. */
     @Test
-    public void beltShowsItsBattery() throws Exception {
+    public void beltShowsItsBatteryAndTakesItsWarningRate() throws Exception {
         StandInBle belt = new StandInBle("C0:FF:EE:00:10:01");
         belt.add(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"), UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"), NOTIFY, null);
         UUID beltService = UUID.fromString("0000fd00-0000-1000-8000-00805f9b34fb");
-        belt.add(beltService, UUID.fromString("0000fd09-0000-1000-8000-00805f9b34fb"), NOTIFY, null);
-        belt.add(beltService, UUID.fromString("0000fd0a-0000-1000-8000-00805f9b34fb"), WRITE, null);
+        BluetoothGattCharacteristic replies = belt.add(beltService, UUID.fromString("0000fd09-0000-1000-8000-00805f9b34fb"), NOTIFY, null);
+        UUID commands = UUID.fromString("0000fd0a-0000-1000-8000-00805f9b34fb");
+        belt.add(beltService, commands, WRITE, null);
         belt.add(BATTERY_SERVICE, BATTERY_LEVEL, READ, new byte[]{77});
         HeartRateBeltStatusActivity status = connectAndOpen(belt, 16, HeartRateBeltStatusActivity.class);
         TextView battery = (TextView) status.findViewById(R.id.ftv_battery);
         BackendApp.waitFor(() -> "77%".equals(battery.getText().toString()));
+
+        // the page holds no Confirm of its own; the warning's picker has one: 150, then 165 bpm
+        assertNull(status.findViewById(R.id.tv_sprint_watchface_confirm));
+        ScreenControlsJobsTest.tap(status.findViewById(R.id.warningSwitch));
+        TextView rate = (TextView) status.findViewById(R.id.tv_warn_heart_rate);
+        for (int bpm : new int[]{150, 165}) {
+            if (bpm == 165) ScreenControlsJobsTest.tap(rate);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            View confirm = picker.findViewById(R.id.tv_sprint_watchface_confirm);
+            NumberPicker wheel = (NumberPicker) ((ViewGroup) confirm.getParent()).getChildAt(0);
+            wheel.setValue(Arrays.asList(wheel.getDisplayedValues()).indexOf("" + bpm) + 1);
+            ScreenControlsJobsTest.tap(confirm);
+            byte[] sent = {-78, 5, 9, (byte) bpm, (byte) (-64 + bpm)};
+            BackendApp.waitFor(() -> belt.writesTo(commands).stream().anyMatch(written -> Arrays.equals(sent, written)));
+            belt.notify(replies, new byte[]{-78, 6, 9, 1, 0}); // set
+            BackendApp.waitFor(() -> (bpm + "bpm").equals(rate.getText().toString()));
+            assertFalse(picker.isShowing());
+        }
     }
 }
