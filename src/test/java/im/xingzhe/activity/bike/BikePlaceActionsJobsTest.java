@@ -6,7 +6,9 @@ import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -19,8 +21,11 @@ import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.service.PostQueueService;
 import im.xingzhe.settings.AppSettings;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,10 +69,34 @@ public class BikePlaceActionsJobsTest {
 
     /** The place that a tap on the list's row opens. */
     private static Place shown(android.app.Activity screen, RecyclerView list, int position) {
+        return opened(screen, list, position).getParcelableExtra("place");
+    }
+
+    /** The intent that a tap on the list's row starts. */
+    private static Intent opened(android.app.Activity screen, RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(position).performClick();
-        return shadowOf(screen).getNextStartedActivity().getParcelableExtra("place");
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The detail's header shows the place's title, address and distance, each once (one of its two blocks). */
+    static void showsOneHeader(android.app.Activity detail, Place place) {
+        List<String> own = new ArrayList<>(Arrays.asList(place.getTitle(), place.getAddress(),
+                detail.getString(R.string.map_bike_shop_distance, String.valueOf(place.getDistance()))));
+        List<String> seen = shownTexts((View) detail.findViewById(R.id.authenLayout).getParent());
+        seen.retainAll(own);
+        Collections.sort(own);
+        Collections.sort(seen);
+        assertEquals(own, seen);
+    }
+
+    private static List<String> shownTexts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+        return out;
     }
 
     /** Favourites list only the places the user collected; the manager list only the user's own. */
@@ -90,7 +119,7 @@ public class BikePlaceActionsJobsTest {
         assertEquals(1, own.getAdapter().getItemCount());
     }
 
-    /** A checked place lists with its services and its edit screen sends the selected ones back, which the stand-in keeps. */
+    /** A checked place lists with its services, its detail shows one header, and its edit screen sends the selected ones back, which the stand-in keeps. */
     @Test
     public void checkedPlaceListsAndEdits() throws Exception {
         JSONObject stored = addPlace("Checked shop", me, 1);
@@ -99,8 +128,10 @@ public class BikePlaceActionsJobsTest {
         NewBikePlaceListActivity list = Robolectric.buildActivity(NewBikePlaceListActivity.class, new Intent()).setup().get();
         RecyclerView recycler = list.findViewById(R.id.listView);
         BackendApp.waitFor(() -> recycler.getAdapter().getItemCount() == 1);
-        Place place = shown(list, recycler, 0);
+        Intent detailIntent = opened(list, recycler, 0);
+        Place place = detailIntent.getParcelableExtra("place");
         assertEquals(3, place.getServices().size()); // each kind that the operators list
+        showsOneHeader(Robolectric.buildActivity(BikePlaceDetailActivity.class, detailIntent).setup().get(), place);
         assertEquals("Rental", place.getAvailableServices().get(0).getName());
 
         BikePlaceAlreadyAuthenticationEditActivity edit = Robolectric.buildActivity(BikePlaceAlreadyAuthenticationEditActivity.class,

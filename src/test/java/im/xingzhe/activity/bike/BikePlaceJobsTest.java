@@ -58,7 +58,7 @@ public class BikePlaceJobsTest {
     }
 
     /** The list shows the places nearest first; a tap opens the detail screen, which loads the place and its comments and shows the row's
-     *  distance. The toolbar's Search opens the search: a tap on its button lists "Far"; the keyboard's search key on an empty box asks
+     *  distance in its one header. The toolbar's Search opens the search: a tap on its button lists "Far"; the keyboard's search key on an empty box asks
      *  nothing, then sends "Bike"; with the 25 Bike places listed, the box and the button stay on the window and a tap sends "Wheel". */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
@@ -85,14 +85,12 @@ public class BikePlaceJobsTest {
         final BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class, detailIntent).setup().get();
         final ListView comments = detail.findViewById(R.id.listView);
         BackendApp.waitFor(() -> comments.getAdapter().getCount() == 2);
-        assertEquals("Near shop", ((android.widget.TextView) detail.findViewById(R.id.carTitle)).getText().toString());
-        // once the screen's own load of the place (now with its comment) lands, the distance is still the row's
+        // once the screen's own load of the place (now with its comment) lands, its one header keeps the row's distance
         BackendApp.waitFor(() -> "1".equals(((android.widget.TextView) detail.findViewById(R.id.commentCount)).getText().toString()));
         String distance = String.valueOf(place.getDistance());
         assertEquals(list.getString(R.string.bike_distance, distance),
                 ((android.widget.TextView) recycler.getChildAt(0).findViewById(R.id.carDistance)).getText().toString());
-        assertEquals(list.getString(R.string.map_bike_shop_distance, distance),
-                ((android.widget.TextView) detail.findViewById(R.id.carDistance)).getText().toString());
+        BikePlaceActionsJobsTest.showsOneHeader(detail, place);
 
         for (int i = 1; i <= 25; i++) addPlace("Bike " + i, 30.01 + i * 0.001, 120.0);
         for (String title : new String[]{"Wheel shop", "Wheel works"}) addPlace(title, 30.02, 120.02);
