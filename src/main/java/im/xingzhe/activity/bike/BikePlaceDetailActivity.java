@@ -1,6 +1,9 @@
 package im.xingzhe.activity.bike;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -19,6 +22,7 @@ import im.xingzhe.activity.bike.bean.Place;
 import im.xingzhe.activity.bike.bean.PlaceComment;
 import im.xingzhe.activity.bike.presenter.CommentPresenter;
 import im.xingzhe.activity.bike.view.PlaceCommentView;
+import im.xingzhe.model.database.PostQueue;
 
 import java.util.List;
 
@@ -37,6 +41,19 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
     private CommentPresenter presenter;
     private TextView collectView;
     private boolean needRefreshMap;
+
+    // A place comment (queue type 64) sent by the post queue: the comments and their count are reloaded from the server
+    private BroadcastReceiver postQueueReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PostQueue postQueue = intent.getParcelableExtra("PostQueue-data");
+            if (postQueue == null || postQueue.getType() != 64 || postQueue.getSubId() != place.getId()) {
+                return;
+            }
+            presenter.onProgress(place.getId(), 3);
+            presenter.onStateChanged(true, place.getId(), CommentPresenter.SORT_NEW);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +102,13 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
         showPlaceDetail(place);
         presenter.onProgress(place.getId(), 3);
         presenter.onStateChanged(true, place.getId(), CommentPresenter.SORT_NEW);
+        registerReceiver(postQueueReceiver, new IntentFilter("im.xingzhe.PostQueue-succeed"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(postQueueReceiver);
     }
 
     @Override
@@ -94,7 +118,9 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
             return;
         }
         if (requestCode == REQUEST_COMMENT) {
-            presenter.onTimeTick(place.getId());
+            // the local comment, shown as sending until the post queue has sent it
+            adapter.insertItem(0, (PlaceComment) data.getParcelableExtra("place_comment"));
+            header.isEmptyView.setVisibility(View.GONE);
         } else if (requestCode == REQUEST_EDIT && data != null && data.getParcelableExtra("place") != null) {
             needRefreshMap = true;
             showPlaceDetail((Place) data.getParcelableExtra("place"));

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,7 +16,9 @@ import com.alibaba.fastjson.JSONObject;
 import backend.Store;
 import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.activity.ScreenControlsJobsTest;
 import im.xingzhe.activity.bike.bean.Place;
+import im.xingzhe.activity.bike.bean.PlaceComment;
 import im.xingzhe.model.database.PostQueue;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.service.PostQueueService;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Bike places by the request's action: favourites, own places, checked places with services, delete and edit of an own place, comments through the post queue. */
@@ -198,17 +202,45 @@ public class BikePlaceActionsJobsTest {
         assertEquals(120.01, picked.getDoubleExtra("longitude", 0), 1e-4);
     }
 
-    /** A comment without photos goes through the post queue (type 64) to the stand-in, and the queue row is gone. */
+    /** From a place's detail with one comment: an empty comment is refused and queues nothing; a written one shows on the open detail at
+     *  once as sending, goes through the post queue (type 64) to the stand-in, and once sent the detail's list and count come from it. */
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void placeCommentThroughPostQueueReachesStandIn() throws Exception {
         JSONObject stored = addPlace("Spoke shop", me + 100, 0);
-        AddBikePlaceCommentActivity comment = Robolectric.buildActivity(AddBikePlaceCommentActivity.class,
-                new Intent().putExtra("bikePlaceId", stored.getIntValue("id"))).setup().get();
-        ((EditText) comment.findViewById(R.id.et_car_place_desc)).setText("Quick fix");
-        comment.findViewById(R.id.car_submit).performClick();
+        BackendApp.server.store().comments.add(Store.obj("kind", "place", "target", stored.get("id"), "content", "Good tools",
+                "create_time", System.currentTimeMillis(), "user_detail", Store.obj("userid", 1, "username", "a")));
+        Place place = new Place();
+        place.setId(stored.getIntValue("id"));
+        BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class,
+                new Intent().putExtra("place", (Parcelable) place)).setup().get();
+        ListView comments = detail.findViewById(R.id.listView);
+        TextView count = detail.findViewById(R.id.commentCount);
+        BackendApp.waitFor(() -> comments.getAdapter().getCount() == 2 && "1".equals(count.getText().toString()));
+
+        ScreenControlsJobsTest.tap(detail.findViewById(R.id.bikePlaceComment));
+        Intent write = shadowOf(detail).getNextStartedActivityForResult().intent;
+        AddBikePlaceCommentActivity comment = Robolectric.buildActivity(AddBikePlaceCommentActivity.class, write).setup().get();
+        ScreenControlsJobsTest.tap(comment.findViewById(R.id.car_submit));
+        assertEquals(comment.getString(R.string.topic_create_toast_content_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(comment).getNextStartedService());
+        ((EditText) comment.findViewById(R.id.et_car_place_desc)).setText("Good pump, fair prices");
+        ScreenControlsJobsTest.tap(comment.findViewById(R.id.car_submit));
+        shadowOf(detail).receiveResult(write, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+        assertEquals(3, comments.getAdapter().getCount());
+        assertEquals("Good pump, fair prices", ((PlaceComment) comments.getAdapter().getItem(1)).getContent());
+        assertEquals(-1, ((PlaceComment) comments.getAdapter().getItem(1)).getCreateTime());
+
         Robolectric.buildIntentService(PostQueueService.class, shadowOf(comment).getNextStartedService()).create().handleIntent();
-        BackendApp.waitFor(() -> BackendApp.server.store().comments.first(c -> "Quick fix".equals(c.get("content"))) != null);
-        assertEquals(stored.get("id"), BackendApp.server.store().comments.first(c -> "Quick fix".equals(c.get("content"))).get("target"));
+        BackendApp.waitFor(() -> BackendApp.server.store().comments.first(c -> "Good pump, fair prices".equals(c.get("content"))) != null);
+        assertEquals(stored.get("id"), BackendApp.server.store().comments.first(c -> "Good pump, fair prices".equals(c.get("content"))).get("target"));
         BackendApp.waitFor(() -> PostQueue.listAll(PostQueue.class).isEmpty());
+        BackendApp.await(() -> "2".equals(count.getText().toString()) && ((PlaceComment) comments.getAdapter().getItem(1)).getCreateTime() > 0);
+        assertEquals("2", count.getText().toString());
+        assertEquals(3, comments.getAdapter().getCount());
+        assertEquals("Good pump, fair prices", ((PlaceComment) comments.getAdapter().getItem(1)).getContent());
+        assertEquals("Good tools", ((PlaceComment) comments.getAdapter().getItem(2)).getContent());
+        long time = ((PlaceComment) comments.getAdapter().getItem(1)).getCreateTime();
+        assertTrue("create time " + time, time > 0); // the stand-in's copy, no longer the local one sending
     }
 }
