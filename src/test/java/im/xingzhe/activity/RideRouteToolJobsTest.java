@@ -231,13 +231,70 @@ public class RideRouteToolJobsTest {
     /** The local page of the Routes tab's My routes, once shown. */
     /** The Routes tab's My routes page, once its local page lists the one route. */
     private static MainTabActivity myRoutes() throws Exception {
+        return myRoutes(1);
+    }
+
+    /** The Routes tab's My routes page, once its local (Downloaded) page lists that many routes. */
+    private static MainTabActivity myRoutes(int count) throws Exception {
         AccountAndHistoryJobsTest.ticking(30000); // its pull-to-refresh runs on the clock
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
         main.switchTabAndSelect(2);
         AccountAndHistoryJobsTest.until(() -> main.findViewById(R.id.rb_lushu_my) != null);
         main.findViewById(R.id.rb_lushu_my).performClick();
-        AccountAndHistoryJobsTest.until(() -> localRoutes(main) != null && localRoutes(main).getAdapter().getCount() == 1);
+        AccountAndHistoryJobsTest.until(() -> localRoutes(main) != null && localRoutes(main).getAdapter().getCount() == count);
         return main;
+    }
+
+    /** My routes → Downloaded with two downloaded routes in a 480x800dp window: a finger tap on a row's title opens
+     *  that route's page: the newer one's at the top, then, dragged up into view, the other's. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void tapOnDownloadedRouteTitleOpensItsPage() throws Exception {
+        AccountAndHistoryJobsTest.signIn("downloads@example.org");
+        Lushu lake = downloaded("Lake loop", 101), hill = downloaded("Hill climb", 102);
+        MainTabActivity main = myRoutes(2);
+        ListView list = localRoutes(main);
+        AccountAndHistoryJobsTest.until(() -> !((in.srain.cube.views.ptr.PtrFrameLayout) main.findViewById(R.id.refreshView)).isRefreshing()
+                && shownTitle(list, 0) != null);
+        shadowOf(main).clearNextStartedActivities();
+        clock = BackendApp.tickingClock(); // the list's pull-to-refresh header springs back on the clock
+        for (Lushu route : new Lushu[]{hill, lake}) { // newest first
+            int position = route == hill ? 0 : 1;
+            for (int i = 0; i < 5 && shownTitle(list, position) == null; i++) {
+                ClubMemberNewsJobsTest.drag(list, list.getHeight() / 2); // a finger brings the row up
+            }
+            TextView title = shownTitle(list, position);
+            assertEquals(route.getTitle(), title.getText().toString());
+            ScreenControlsJobsTest.tap(title);
+            StartApp.run(300); // the list performs its item click once the row's pressed state has shown
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertTrue("nothing opened for " + route.getTitle(), opened != null);
+            assertEquals(RouteInfoActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(route.getId().longValue(), opened.getLongExtra("lushu_id", 0));
+        }
+    }
+
+    /** The title of the list's row at a position, if the list shows all of it. */
+    private static TextView shownTitle(ListView list, int position) {
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) return null;
+        TextView title = row.findViewById(R.id.tvTitle);
+        int top = row.getTop() + title.getTop(), bottom = top + title.getHeight();
+        return title.isShown() && title.getHeight() > 0 && top >= 0 && bottom <= list.getHeight() ? title : null;
+    }
+
+    /** A drawn route downloaded from the server, as the phone stores it. */
+    private static Lushu downloaded(String title, long serverId) {
+        Lushu route = new Lushu();
+        route.setTitle(title);
+        route.setServerId(serverId);
+        route.setServerType(1);
+        route.setSourceType(Lushu.TYPE_DRAW);
+        route.setIsDownload(true);
+        route.setDistance(5000);
+        route.setCreateTime(System.currentTimeMillis());
+        route.save();
+        return route;
     }
 
     private static ListView localRoutes(MainTabActivity main) {

@@ -103,8 +103,8 @@ public class RideMapNavJobsTest {
 
     /** Before any navigation, the tool box, route book and altitude buttons open their tools; the search opens with
      *  its confirm reading Cancel before anything is typed, and that closes it. With 25 stored routes, the route book's
-     *  chooser in a 480x800dp window keeps Quick navigation on the window: a route ticked by mistake and unticked, a tap on it
-     *  closes the chooser, and the ride map picks the end point at its centre pin. */
+     *  chooser in a 480x800dp window keeps Quick navigation on the window: a route ticked by mistake and unticked, another ticked and unticked
+     *  by taps on its title, a tap on Quick navigation closes the chooser, and the ride map picks the end point at its centre pin. */
     @Test
     public void mapToolsOpenBeforeNavigation() throws Exception {
         saveRoute();
@@ -150,6 +150,14 @@ public class RideMapNavJobsTest {
         BackendApp.waitFor(() -> Lushu.getById(ticked.getId()).isDisplay());
         ScreenControlsJobsTest.tap(tick);
         BackendApp.waitFor(() -> !Lushu.getById(ticked.getId()).isDisplay());
+        // A tap on another row's title ticks that route, and a second unticks it.
+        View title = routes.getChildAt(2).findViewById(R.id.tv_lushu_title);
+        Lushu byTitle = (Lushu) routes.getItemAtPosition(2);
+        for (boolean shown : new boolean[]{true, false}) {
+            ScreenControlsJobsTest.tap(title);
+            StartApp.run(300); // the list performs its item click once the row's pressed state has shown
+            BackendApp.waitFor(() -> Lushu.getById(byTitle.getId()).isDisplay() == shown);
+        }
         View quickNav = chooser.findViewById(R.id.quick_nav_btn);
         int[] at = new int[2];
         quickNav.getLocationInWindow(at);
