@@ -192,7 +192,6 @@ public class MedalRankCommentJobsTest {
         for (String text : new String[]{"", "Nice loop", "Windy though"}) sendByKey(box, text);
         sendPosts();
         BackendApp.waitFor(() -> BackendApp.server.store().comments.where(c -> "workout".equals(c.get("kind"))).size() == 2);
-        assertEquals(2, BackendApp.server.store().comments.where(c -> "workout".equals(c.get("kind"))).size());
 
         WorkoutDetailActivity again = Robolectric.buildActivity(WorkoutDetailActivity.class, open).setup().get();
         ListView comments = again.findViewById(R.id.workout_comment_list);

@@ -5,12 +5,9 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -161,11 +158,7 @@ public class DeviceValuesJobsTest {
         TextView rate = (TextView) status.findViewById(R.id.tv_warn_heart_rate);
         for (int bpm : new int[]{150, 165}) {
             if (bpm == 165) ScreenControlsJobsTest.tap(rate);
-            Dialog picker = ShadowDialog.getLatestDialog();
-            View confirm = picker.findViewById(R.id.tv_sprint_watchface_confirm);
-            NumberPicker wheel = (NumberPicker) ((ViewGroup) confirm.getParent()).getChildAt(0);
-            wheel.setValue(Arrays.asList(wheel.getDisplayedValues()).indexOf("" + bpm) + 1);
-            ScreenControlsJobsTest.tap(confirm);
+            Dialog picker = SprintPageJobsTest.confirmInPicker("" + bpm);
             byte[] sent = {-78, 5, 9, (byte) bpm, (byte) (-64 + bpm)};
             BackendApp.waitFor(() -> belt.writesTo(commands).stream().anyMatch(written -> Arrays.equals(sent, written)));
             belt.notify(replies, new byte[]{-78, 6, 9, 1, 0}); // set

@@ -3,7 +3,6 @@ package im.xingzhe.activity.bluetooth;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +85,18 @@ public class SprintPageJobsTest {
         return settings;
     }
 
+    /** The Sprint settings page's rows. */
+    static FragmentSprintSettingsBinding rows(ActivityController<SprintSettingsActivity> page) {
+        return android.databinding.DataBindingUtil.getBinding(page.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
+    }
+
+    /** A tap on the settings page's data field row. */
+    static void tapDataFields(FragmentSprintSettingsBinding rows) throws Exception {
+        Field row = FragmentSprintSettingsBinding.class.getDeclaredField("sprintModeLayout");
+        row.setAccessible(true);
+        ((View) row.get(rows)).performClick();
+    }
+
     static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
@@ -162,11 +173,8 @@ public class SprintPageJobsTest {
             StartApp.run(300);
 
             // a data field row before the settings are in only tells that there are none
-            Fragment page = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
-            FragmentSprintSettingsBinding binding = android.databinding.DataBindingUtil.getBinding(page.getView());
-            Field row = FragmentSprintSettingsBinding.class.getDeclaredField("sprintModeLayout");
-            row.setAccessible(true);
-            ((View) row.get(binding)).performClick();
+            FragmentSprintSettingsBinding binding = rows(controller);
+            tapDataFields(binding);
             assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
 
             // the device sends its settings file
@@ -182,7 +190,7 @@ public class SprintPageJobsTest {
             StartApp.run(100);
             assertEquals(app.getString(R.string.device_sprint_settings_language_english), binding.statusText.getText().toString());
 
-            ((View) row.get(binding)).performClick();
+            tapDataFields(binding);
             Intent opened = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(SprintWatchfaceSettingsActivity.class.getName(), opened.getComponent().getClassName());
             watchfaces = Robolectric.buildActivity(SprintWatchfaceSettingsActivity.class, opened).setup();
@@ -208,12 +216,18 @@ public class SprintPageJobsTest {
     private static void pick(ActivityController<SprintWatchfaceSettingsActivity> page, int row, String title) throws Exception {
         RecyclerView list = (RecyclerView) page.get().findViewById(R.id.recycler_view);
         ScreenControlsJobsTest.tap(list.getLayoutManager().findViewByPosition(row));
+        confirmInPicker(title);
+        StartApp.run(100);
+    }
+
+    /** The open picker dialog, its wheel set to the shown value and its Confirm tapped by finger. */
+    static Dialog confirmInPicker(String value) throws Exception {
         Dialog picker = ShadowDialog.getLatestDialog();
         View confirm = picker.findViewById(R.id.tv_sprint_watchface_confirm);
         NumberPicker wheel = (NumberPicker) ((ViewGroup) confirm.getParent()).getChildAt(0);
-        wheel.setValue(Arrays.asList(wheel.getDisplayedValues()).indexOf(title) + 1);
+        wheel.setValue(Arrays.asList(wheel.getDisplayedValues()).indexOf(value) + 1);
         ScreenControlsJobsTest.tap(confirm);
-        StartApp.run(100);
+        return picker;
     }
 
     /** The data fields in the device's settings file, by row (null while the file is being written). */
@@ -236,24 +250,18 @@ public class SprintPageJobsTest {
         SprintSettings settings = settings(1);
         int[] fields = {6, 14, 3, 21, 9, 17, 1, 12, 19};
         for (int i = 0; i < fields.length; i++) settings.setWathfaceItem(Watchface.keyOf(i), fields[i]);
-        File onDevice = new File(sprint.folder, "Setting.json");
-        try (FileWriter writer = new FileWriter(onDevice)) {
-            writer.write(SprintSettingsHelper.toString(settings));
-        }
+        File onDevice = sprint.holds(settings);
         Thread clock = BackendApp.tickingClock();
         ActivityController<SprintSettingsActivity> settingsPage = null;
         ActivityController<SprintWatchfaceSettingsActivity> page = null;
         try {
             sprint.connect(9, "Sprint");
             settingsPage = sprint.open(SprintSettingsActivity.class);
-            FragmentSprintSettingsBinding binding = android.databinding.DataBindingUtil.getBinding(
-                    settingsPage.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
+            FragmentSprintSettingsBinding binding = rows(settingsPage);
             String english = app.getString(R.string.device_sprint_settings_language_english);
             BackendApp.waitFor(() -> english.equals(binding.statusText.getText().toString()));
-            Field row = FragmentSprintSettingsBinding.class.getDeclaredField("sprintModeLayout");
-            row.setAccessible(true);
 
-            ((View) row.get(binding)).performClick();
+            tapDataFields(binding);
             page = Robolectric.buildActivity(SprintWatchfaceSettingsActivity.class, shadowOf(settingsPage.get()).getNextStartedActivity()).setup();
             StartApp.run(100);
             pick(page, 2, "Data field 8");
@@ -270,7 +278,7 @@ public class SprintPageJobsTest {
             // again, and back without a change
             UUID frames = UUID.fromString("6E400004-B5A3-F393-E0A9-E50E24DCCA9E");
             int framesBefore = sprint.writesTo(frames).size();
-            ((View) row.get(binding)).performClick();
+            tapDataFields(binding);
             page = Robolectric.buildActivity(SprintWatchfaceSettingsActivity.class, shadowOf(settingsPage.get()).getNextStartedActivity()).setup();
             StartApp.run(100);
             assertNotNull(findText(page.get().findViewById(R.id.recycler_view), "Data field 2"));

@@ -18,7 +18,6 @@ import im.xingzhe.lib.devices.sprint.entity.SprintSettingsHelper;
 import im.xingzhe.mvp.BackendApp;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -42,17 +41,13 @@ public class SprintSettingsJobsTest {
         String address = "C0:11:22:33:44:77";
         Application app = StandInBle.startDeviceManager();
         StandInSprint sprint = new StandInSprint(address, new File(app.getCacheDir(), "standin-sprint"));
-        File onDevice = new File(sprint.folder, "Setting.json");
-        try (FileWriter writer = new FileWriter(onDevice)) {
-            writer.write(SprintSettingsHelper.toString(SprintPageJobsTest.settings(0)));
-        }
+        File onDevice = sprint.holds(SprintPageJobsTest.settings(0));
         Thread clock = BackendApp.tickingClock();
         ActivityController<SprintSettingsActivity> screen = null;
         try {
             sprint.connect(9, "Sprint");
             screen = sprint.open(SprintSettingsActivity.class);
-            FragmentSprintSettingsBinding binding = android.databinding.DataBindingUtil.getBinding(
-                    screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
+            FragmentSprintSettingsBinding binding = SprintPageJobsTest.rows(screen);
             String chinese = app.getString(R.string.device_sprint_settings_language_chinese);
             BackendApp.waitFor(() -> chinese.equals(binding.statusText.getText().toString()));
 

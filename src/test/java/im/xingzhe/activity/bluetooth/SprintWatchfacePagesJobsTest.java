@@ -37,8 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,15 +65,11 @@ public class SprintWatchfacePagesJobsTest {
         SprintSettings settings = SprintPageJobsTest.settings(1);
         settings.setVersion("V2");
         settings.setDisplayProfiles(new ArrayList<>(Arrays.asList(page("Page 1", 1), page("Page 2", 11), page("Page 3", 21))));
-        onDevice = new File(sprint.folder, "Setting.json");
-        try (FileWriter writer = new FileWriter(onDevice)) {
-            writer.write(SprintSettingsHelper.toString(settings));
-        }
+        onDevice = sprint.holds(settings);
         clock = BackendApp.tickingClock();
         sprint.connect(9, "Sprint");
         settingsPage = sprint.open(SprintSettingsActivity.class);
-        FragmentSprintSettingsBinding binding = android.databinding.DataBindingUtil.getBinding(
-                settingsPage.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
+        FragmentSprintSettingsBinding binding = SprintPageJobsTest.rows(settingsPage);
         String english = app.getString(R.string.device_sprint_settings_language_english);
         BackendApp.waitFor(() -> english.equals(binding.statusText.getText().toString()));
     }
@@ -103,11 +97,7 @@ public class SprintWatchfacePagesJobsTest {
 
     /** The settings page's data field row, as the rider taps it: the pages screen. */
     private ActivityController<SpringPagingWatchfaceActivity> openPages() throws Exception {
-        FragmentSprintSettingsBinding binding = android.databinding.DataBindingUtil.getBinding(
-                settingsPage.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
-        Field row = FragmentSprintSettingsBinding.class.getDeclaredField("sprintModeLayout");
-        row.setAccessible(true);
-        ((View) row.get(binding)).performClick();
+        SprintPageJobsTest.tapDataFields(SprintPageJobsTest.rows(settingsPage));
         Intent opened = shadowOf(settingsPage.get()).getNextStartedActivity();
         ActivityController<SpringPagingWatchfaceActivity> pages = Robolectric.buildActivity(SpringPagingWatchfaceActivity.class, opened).setup();
         StartApp.run(100);

@@ -20,12 +20,10 @@ import im.xingzhe.lib.devices.core.d.DeviceServiceLocator;
 import im.xingzhe.lib.devices.core.sync.FitDeviceFile;
 import im.xingzhe.lib.devices.core.sync.SprintHistoryJobsTest;
 import im.xingzhe.lib.devices.sprint.StandInSprint;
-import im.xingzhe.lib.devices.sprint.entity.SprintSettingsHelper;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.network.ApiClient2;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -78,9 +76,7 @@ public class XossGHomeJobsTest {
             list.append(name).append(" 900\n");
         }
         Files.write(new File(xoss.folder, "filelist.txt").toPath(), list.toString().getBytes("UTF-8"));
-        try (FileWriter writer = new FileWriter(new File(xoss.folder, "Setting.json"))) {
-            writer.write(SprintSettingsHelper.toString(SprintPageJobsTest.settings(0)));
-        }
+        xoss.holds(SprintPageJobsTest.settings(0));
         Thread clock = BackendApp.tickingClock();
         ActivityController<XossGDeviceActivity> home = null;
         ActivityController<XossGSettingActivity> settings = null;

@@ -3,11 +3,14 @@ package im.xingzhe.lib.devices.sprint;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import im.xingzhe.lib.devices.StandInBle;
+import im.xingzhe.lib.devices.sprint.entity.SprintSettings;
+import im.xingzhe.lib.devices.sprint.entity.SprintSettingsHelper;
 import im.xingzhe.lib.devices.sprint.protocol.FileTransferSource;
 import im.xingzhe.lib.devices.sprint.protocol.PacketAssembler;
 import im.xingzhe.lib.devices.sprint.protocol.PacketCodec;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.UUID;
 
@@ -40,6 +43,15 @@ public class StandInSprint extends StandInBle {
         command = add(SERVICE, UUID.fromString("6E400004-B5A3-F393-E0A9-E50E24DCCA9E"), writable | notifying, null);
         data = add(SERVICE, UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E"), writable, null);
         notify = add(SERVICE, UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E"), notifying, null);
+    }
+
+    /** Its Setting.json, holding these settings. */
+    public File holds(SprintSettings settings) throws IOException {
+        File file = new File(folder, "Setting.json");
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(SprintSettingsHelper.toString(settings));
+        }
+        return file;
     }
 
     private void answer(int status) {
