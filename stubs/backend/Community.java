@@ -419,6 +419,8 @@ class Community {
             services.add(obj("num", sv.get("num"), "name", sv.get("name"), "select", nums != null && ((Set<?>) nums).contains(sv.getLongValue("num")) ? "1" : "0"));
         }
         o.put("service_items", services);
+        // the place's discounts: none is held here, so the list is sent empty as the app's map views expect
+        o.put("coupons", new ArrayList<>());
         return o;
     }
 }
