@@ -157,8 +157,9 @@ public class WorkoutHistoryAdapter extends SectionAdapter implements View.OnClic
     }
 
     /**
-     * With resetAll, the old rows are cleared and announced as removed first, so the inserted
-     * range then starts at 0.
+     * With resetAll, the old rows are cleared and announced as removed first. The added rows are
+     * announced as a data set change: getItemCount counts them only once a notify has rebuilt the
+     * position map.
      */
     public void addSections(boolean resetAll, List<WorkoutSection> sections) {
         int oldSize = getItemCount();
@@ -166,11 +167,10 @@ public class WorkoutHistoryAdapter extends SectionAdapter implements View.OnClic
         if (resetAll && !this.sections.isEmpty()) {
             this.sections.clear();
             notifyItemRangeRemoved(0, oldSize);
-            oldSize = 0;
         }
 
         this.sections.addAll(sections);
-        notifyItemRangeInserted(oldSize, getItemCount());
+        notifyDataSetChanged();
     }
 
     /**

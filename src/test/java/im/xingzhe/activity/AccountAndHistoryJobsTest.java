@@ -243,29 +243,60 @@ public class AccountAndHistoryJobsTest {
         assertEquals(3, BackendApp.server.store().workouts.where(w -> w.getLongValue("user") == uid).size());
     }
 
-    /** Each ride stored here, uploaded or never uploaded, opens its detail from its row in the history list. */
+    /** Each ride stored here, uploaded or never uploaded, opens its detail from a finger's tap on its row as the history's
+     *  window lays it out; the year menu reloads the list with the other year's ride, which opens likewise. */
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void opensLocalRidesFromHistoryList() throws Exception {
         Workout uploaded = storedWorkout("Uploaded ride", 12000, 3);
         uploaded.setServerId(77);
         uploaded.setUploadStatus(Enums.UploadStatus.Uploaded);
         uploaded.save();
         storedWorkout("Local ride", 8000, 3);
-        Activity history = Robolectric.buildActivity(HistoryListActivity.class, new Intent()).setup().get();
+        Workout lastYear = storedWorkout("Last year's ride", 5000, 3);
+        lastYear.setStartTime(lastYear.getStartTime() - 365 * 86400000L);
+        lastYear.save();
+        Activity history = Robolectric.buildActivity(HistoryListActivity.class, new Intent()).setup().visible().get();
         RecyclerView list = history.findViewById(R.id.recyclerView);
-        until(() -> list.getAdapter().getItemCount() == 3);
-        for (int row = 1; row <= 2; row++) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 2000);
-            list.getChildAt(row).performClick();
-            until(() -> shadowOf(history).peekNextStartedActivity() != null);
-            Intent started = shadowOf(history).getNextStartedActivity();
-            Workout w = started.getParcelableExtra("workout");
-            Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class, started).setup().get();
-            until(() -> detail.findViewById(R.id.distanceView) != null
-                    && AppUtils.formatDistance(w.getDistance()).equals(((TextView) detail.findViewById(R.id.distanceView)).getText().toString()));
+        until(() -> list.getChildCount() >= 2); // the month's header and its first ride, laid out by the window
+        for (String title : new String[]{"Uploaded ride", "Local ride"}) {
+            assertEquals(title, openedFromRow(history, rideRow(list, title)));
         }
+
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) history.findViewById(R.id.toolbar)).getMenu();
+        until(() -> menu.findItem(2022) != null); // the year menu offers the other year
+        menu.performIdentifierAction(2022, 0);
+        until(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals("Last year's ride", openedFromRow(history, rideRow(list, "Last year's ride")));
+    }
+
+    /** The history's row of the ride with this title, brought fully into the list's view by a finger's drags. */
+    private static View rideRow(RecyclerView list, String title) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                TextView shown = row.findViewById(R.id.item_history_content_title);
+                if (shown != null && title.equals(shown.getText().toString()) && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) {
+                    return row;
+                }
+            }
+            ClubMemberNewsJobsTest.drag(list, list.getHeight() / 2); // a finger brings the row up
+        }
+        throw new AssertionError("no row shows " + title);
+    }
+
+    /** Taps the history's row and returns the title of the ride whose detail opens, showing its distance. */
+    private static String openedFromRow(Activity history, View row) throws Exception {
+        assertNull(shadowOf(history).peekNextStartedActivity());
+        ScreenControlsJobsTest.tap(row);
+        until(() -> shadowOf(history).peekNextStartedActivity() != null);
+        Intent started = shadowOf(history).getNextStartedActivity();
+        assertEquals(WorkoutDetailActivity.class.getName(), started.getComponent().getClassName());
+        Workout w = started.getParcelableExtra("workout");
+        Activity detail = Robolectric.buildActivity(WorkoutDetailActivity.class, started).setup().get();
+        until(() -> detail.findViewById(R.id.distanceView) != null
+                && AppUtils.formatDistance(w.getDistance()).equals(((TextView) detail.findViewById(R.id.distanceView)).getText().toString()));
+        return w.getTitle();
     }
 
     /** Export GPX writes a file holding each track point of the workout; a workout without points writes none. */
