@@ -22,13 +22,15 @@ import im.xingzhe.activity.bike.bean.Place;
 import im.xingzhe.activity.bike.bean.PlaceComment;
 import im.xingzhe.activity.bike.presenter.CommentPresenter;
 import im.xingzhe.activity.bike.view.PlaceCommentView;
+import im.xingzhe.activity.sport.SportActivity;
 import im.xingzhe.model.database.PostQueue;
 
 import java.util.List;
 
 /**
  * One place: its details in the list header, its comments below, and the collect, comment and
- * edit actions (with "enableEdit", or for the user's own place). Opened with the place in the "place" extra.
+ * edit actions (with "enableEdit", or for the user's own place). Opened with the place in the "place" extra; its location
+ * row shows the place on the sport map, or returns to that map when opened from its place panel ("fromMap").
  */
 public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommentView {
 
@@ -95,6 +97,16 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
                         ? BikePlaceAlreadyAuthenticationEditActivity.class : BikePlaceNoAuthenticationEditActivity.class);
                 intent.putExtra("place", (Parcelable) place);
                 startActivityForResult(intent, REQUEST_EDIT);
+            }
+        });
+        header.carPlaceLocation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getIntent().getBooleanExtra("fromMap", false)) {
+                    finish(); // back to the sport map whose place panel opened this detail
+                    return;
+                }
+                startActivity(new Intent(BikePlaceDetailActivity.this, SportActivity.class).putExtra(SportActivity.EXTRA_CAR_SHOP, (Parcelable) place));
             }
         });
 

@@ -1,7 +1,10 @@
 package im.xingzhe.activity.bike;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +22,11 @@ import im.xingzhe.R;
 import im.xingzhe.activity.ScreenControlsJobsTest;
 import im.xingzhe.activity.bike.bean.Place;
 import im.xingzhe.activity.bike.bean.PlaceComment;
+import im.xingzhe.activity.sport.SportActivity;
+import im.xingzhe.guide.GuideUtils;
+import im.xingzhe.guide.sport.SportGuideFragment;
+import im.xingzhe.model.database.Lushu;
+import im.xingzhe.model.database.LushuPoint;
 import im.xingzhe.model.database.PostQueue;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.service.PostQueueService;
@@ -36,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -242,5 +251,68 @@ public class BikePlaceActionsJobsTest {
         assertEquals("Good tools", ((PlaceComment) comments.getAdapter().getItem(2)).getContent());
         long time = ((PlaceComment) comments.getAdapter().getItem(1)).getCreateTime();
         assertTrue("create time " + time, time > 0); // the stand-in's copy, no longer the local one sending
+    }
+
+    /** From the place list's row of the checked one of two places, its detail: a tap on its address by mistake opens nothing, a tap on its
+     *  location row opens the sport map with it. There, with the dashboard down (the rider is past the map's first-run guide), its panel
+     *  shows its title and, with the rider's fix, a distance; "Details" opens its detail from the map, whose location row goes back to the
+     *  map (no second one); "Navigate there" plans a route to it from the stand-in's directions. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void locationRowShowsPlaceOnSportMap() throws Exception {
+        addPlace("Gear garage", me + 100, 0);
+        addPlace("Wheel works", me + 100, 1);
+        NewBikePlaceListActivity list = Robolectric.buildActivity(NewBikePlaceListActivity.class, new Intent()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.listView);
+        BackendApp.waitFor(() -> rows.getChildCount() == 2);
+        int row = "Wheel works".equals(((TextView) rows.getChildAt(0).findViewById(R.id.carTitle)).getText().toString()) ? 0 : 1;
+        ScreenControlsJobsTest.tap(rows.getChildAt(row));
+        BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ScreenControlsJobsTest.tap(detail.findViewById(R.id.carAddressLocation));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        ScreenControlsJobsTest.tap(detail.findViewById(R.id.carPlaceLocation));
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SportActivity.class.getName(), opened.getComponent().getClassName());
+        Place place = opened.getParcelableExtra(SportActivity.EXTRA_CAR_SHOP);
+        assertEquals("Wheel works", place.getTitle());
+
+        GuideUtils.markDismissed(SportGuideFragment.class); // the rider is past the map's first-run guide
+        AppSettings.getInstance().setDashboardState(4); // and left the dashboard down, as the screen keeps it
+        LocationManager gps = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<SportActivity> screen = Robolectric.buildActivity(SportActivity.class, opened).setup();
+        SportActivity sport = screen.get();
+        sport.onEnterAnimationComplete();
+        TextView title = sport.findViewById(R.id.car_shop_title), distance = sport.findViewById(R.id.distance_text);
+        BackendApp.waitFor(() -> sport.findViewById(R.id.car_shop_detail).isShown() && "Wheel works".equals(title.getText().toString()));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.0);
+        fix.setLongitude(120.0);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps).simulateLocation(fix);
+        BackendApp.waitFor(() -> distance.isShown() && distance.getText().toString().matches(".*\\d.*"));
+
+        ScreenControlsJobsTest.tap(sport.findViewById(R.id.car_shop_detail));
+        Intent fromMap = shadowOf(sport).getNextStartedActivity();
+        assertTrue(fromMap.getBooleanExtra("fromMap", false));
+        assertEquals("Wheel works", ((Place) fromMap.getParcelableExtra("place")).getTitle());
+        BikePlaceDetailActivity again = Robolectric.buildActivity(BikePlaceDetailActivity.class, fromMap).setup().get();
+        ScreenControlsJobsTest.tap(again.findViewById(R.id.carPlaceLocation));
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(again.isFinishing());
+
+        ScreenControlsJobsTest.tap(sport.findViewById(R.id.car_shop_nav));
+        BackendApp.waitFor(() -> Lushu.count(Lushu.class) == 1);
+        Lushu route = Lushu.listAll(Lushu.class).get(0);
+        BackendApp.waitFor(() -> LushuPoint.getByLushuId(route.getId()).size() >= 2);
+        List<LushuPoint> points = LushuPoint.getByLushuId(route.getId());
+        LushuPoint start = points.get(0), end = points.get(points.size() - 1);
+        float[] apart = new float[1];
+        Location.distanceBetween(30.0, 120.0, place.getLatitude(), place.getLongitude(), apart);
+        assertEquals(apart[0], route.getDistance(), 30); // from the rider to the place, which it ends 0.01 north and east of its start at
+        assertEquals(0.01, end.getLatitude() - start.getLatitude(), 5e-4);
+        assertEquals(0.01, end.getLongitude() - start.getLongitude(), 5e-4);
+        screen.pause().stop().destroy();
     }
 }
