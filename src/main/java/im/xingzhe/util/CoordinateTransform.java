@@ -68,8 +68,8 @@ public class CoordinateTransform {
         return bd09ToWgs84(bd);
     }
 
-    /** A located Baidu fix, in the coordinates the Baidu map shows. */
+    /** A copy of a located Baidu fix, in the coordinates the Baidu map shows; the fix itself stays as it was. */
     public static BDLocation convertBdLocation(BDLocation location) {
-        return im.xingzhe.util.map.CoordinateTransform.applyBaiduConversion(location);
+        return im.xingzhe.util.map.CoordinateTransform.applyBaiduConversion(new BDLocation(location));
     }
 }

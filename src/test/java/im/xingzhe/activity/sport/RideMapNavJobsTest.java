@@ -20,10 +20,12 @@ import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.ScreenControlsJobsTest;
+import im.xingzhe.activity.bike.bean.Place;
 import im.xingzhe.activity.map.LushuChooserActivity;
 import im.xingzhe.fragment.BaseMapFragment;
 import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.LushuPoint;
+import im.xingzhe.model.database.MapPOI;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.view.activity.AccountNumLoginActivity;
 import im.xingzhe.mvp.view.sport.MapControlFragment;
@@ -36,11 +38,13 @@ import im.xingzhe.service.NavigationServiceCallback;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.settings.SystemLocationManager;
+import im.xingzhe.util.GeoUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -286,6 +290,111 @@ public class RideMapNavJobsTest {
         assertEquals(event, AppSettings.getInstance().getEventId());
         assertEquals(2, AppSettings.getInstance().getEventType());
         screen.pause().stop().destroy(); // its team locations poll no more
+    }
+
+    /** On the Baidu map and on OSM, with the dashboard dragged down and the rider's fix at the lake, a checked place ("Wheel works")
+     *  and an unchecked one ("Gear garage") from the server near it both get a marker; a tap on each shows the panel with one header,
+     *  its own title and its distance from the fix. A tap on the map between them (by mistake) closes the panel. */
+    @Test
+    public void placeMarkersShowOneHeaderWithDistance() throws Exception {
+        RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+        backend.Store st = BackendApp.server.store();
+        st.places.add(backend.Store.obj("title", "Wheel works", "latitude", 30.0015, "longitude", 120.0, "user_id", 0, "checked", 1, "level", 0));
+        st.places.add(backend.Store.obj("title", "Gear garage", "latitude", 30.0, "longitude", 120.0019, "user_id", 0, "checked", 0, "level", 0));
+        AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Lake");
+        App.getInstance().initImageLoader(App.getInstance()); // as LaunchActivity's initServices does
+        shadowOf(App.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (int mapType : new int[]{1, 2}) {
+            ((BaseSharedPreference) AppSettings.getInstance()).putValue("map_choose_type", mapType);
+            ActivityController<SportActivity> screen = Robolectric.buildActivity(SportActivity.class, new Intent(App.getInstance(), SportActivity.class)).setup();
+            final SportActivity sport = screen.get();
+            sport.onEnterAnimationComplete();
+            BackendApp.waitFor(() -> sport.findViewById(R.id.mapView) != null && sport.findViewById(R.id.mapView).getWidth() > 0);
+            tapGuideAway(sport);
+            dragThumb(sport, 250); // the dashboard down
+            riderAt(30.0, 120.0);
+            final Field poiMarkers = BaseMapFragment.class.getDeclaredField("poiMarkers");
+            poiMarkers.setAccessible(true);
+            final Map<?, ?> markers = (Map<?, ?>) poiMarkers.get(sport.getSupportFragmentManager().findFragmentById(R.id.map_container));
+            for (int k = 0; k < 20 && markers.size() < 2; k++) {
+                StartApp.run(500); // the map asks for its places half a second after it settles
+            }
+            assertEquals("map " + mapType, 2, markers.size());
+            View panel = sport.findViewById(R.id.marker_car_shop);
+            String[] titles = {"Wheel works", "Gear garage"};
+            for (int i = 0; i < 2; i++) {
+                Place place = null;
+                Object marker = null;
+                for (Map.Entry<?, ?> e : markers.entrySet()) {
+                    Place p = (Place) ((MapPOI) e.getKey()).getExtObject();
+                    if (titles[i].equals(p.getTitle())) {
+                        place = p;
+                        marker = e.getValue();
+                    }
+                }
+                tapMarker(sport, marker);
+                BackendApp.waitFor(() -> panel.isShown());
+                riderAt(30.0, 120.0); // the next fix reaches the panel
+                // one header: the place's own title and its distance from the fix (which reaches the app in GCJ-02 and the panel
+                // back in WGS-84, within a metre or two)
+                double metres = GeoUtils.getDistance(new com.baidu.mapapi.model.LatLng(30.0, 120.0), place.getLatLng());
+                String prefix = sport.getString(R.string.map_bike_shop_distance, "");
+                List<String> shown = new ArrayList<>(), header = new ArrayList<>();
+                StartApp.collect(panel, shown);
+                for (String text : shown) {
+                    if (text.equals(titles[0]) || text.equals(titles[1]) || text.startsWith(prefix)) header.add(text);
+                }
+                String seen = "map " + mapType + ": " + header + ", " + Math.round(metres) + " m";
+                assertEquals(seen, 2, header.size());
+                assertEquals(seen, titles[i], header.get(0));
+                assertEquals(seen, metres, Double.parseDouble(header.get(1).substring(prefix.length())), 2);
+                if (i == 0) { // a tap on the open map closes the panel
+                    View mapView = sport.findViewById(R.id.mapView);
+                    tapAt(sport, mapView, mapView.getWidth() / 2f + 150, mapView.getHeight() / 2f - 250);
+                    StartApp.run(500); // the panel slides away
+                    assertFalse(panel.isShown());
+                }
+            }
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** A GPS fix of the rider, as the location client receives it every 2 s. */
+    private static void riderAt(double lat, double lng) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        StartApp.run(2000);
+    }
+
+    /** A finger's tap on a place marker of the map (Baidu's or OSM's), just above the point it marks. */
+    private static void tapMarker(SportActivity sport, Object marker) throws InterruptedException {
+        View map = sport.findViewById(R.id.mapView);
+        android.graphics.Point p;
+        if (marker instanceof com.baidu.mapapi.map.Marker) {
+            p = ((com.baidu.mapapi.map.MapView) map).getMap().getProjection().toScreenLocation(((com.baidu.mapapi.map.Marker) marker).getPosition());
+        } else {
+            View window = sport.getWindow().getDecorView(); // drawn once, as the markers' hit areas come from their drawing
+            window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            p = ((org.osmdroid.views.MapView) map).getProjection().toPixels(((org.osmdroid.views.overlay.Marker) marker).getPosition(), null);
+        }
+        tapAt(sport, map, p.x, p.y - 3);
+    }
+
+    /** A finger's tap through the window at (x, y) of the view; the map takes it once no double tap follows. */
+    private static void tapAt(SportActivity sport, View view, float x, float y) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = sport.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        StartApp.run(500);
     }
 
     /** The sport screen as the main tab's sport button starts it, once the displayed routes have loaded (they load once
