@@ -23,7 +23,10 @@ import im.xingzhe.activity.bike.bean.PlaceComment;
 import im.xingzhe.activity.bike.presenter.CommentPresenter;
 import im.xingzhe.activity.bike.view.PlaceCommentView;
 import im.xingzhe.model.database.PostQueue;
+import im.xingzhe.settings.AppSettings;
+import im.xingzhe.util.GeoUtils;
 
+import java.text.MessageFormat;
 import java.util.List;
 
 /**
@@ -163,7 +166,9 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
         header.notAuthenCarTitle.setText(place.getTitle());
         header.carAddressLocation.setText(place.getAddress());
         header.notAuthenCarAddressLocation.setText(place.getAddress());
-        String distance = getString(R.string.map_bike_shop_distance, String.valueOf(place.getDistance()));
+        // a place handed over without a distance (from the map's panel) is measured from the rider's location, in km as the lists show it
+        String distance = getString(R.string.map_bike_shop_distance, String.valueOf(place.getDistance() > 0 ? place.getDistance()
+                : Double.valueOf(MessageFormat.format("{0,number,#.##}", GeoUtils.distanceBetween(AppSettings.getInstance().getCurLocation(), place.getLatLng()) / 1000.0))));
         header.carDistance.setText(distance);
         header.notAuthenCarDistance.setText(distance);
         header.bikePlaceId.setText("#" + place.getId());

@@ -19,8 +19,11 @@ import im.xingzhe.R;
 import im.xingzhe.activity.ScreenControlsJobsTest;
 import im.xingzhe.activity.bike.bean.Place;
 import im.xingzhe.activity.bike.bean.PlaceComment;
+import im.xingzhe.model.database.MapPOI;
 import im.xingzhe.model.database.PostQueue;
+import im.xingzhe.model.map.GeoPoint;
 import im.xingzhe.mvp.BackendApp;
+import im.xingzhe.mvp.repository.MapDataPresenter;
 import im.xingzhe.service.PostQueueService;
 import im.xingzhe.settings.AppSettings;
 
@@ -180,6 +183,33 @@ public class BikePlaceActionsJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BackendApp.waitFor(() -> App.getInstance().getString(R.string.bike_place_delete_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Their stand", BackendApp.server.store().places.get(other.getLongValue("id")).getString("title"));
+    }
+
+    /** A place opened by the sport map's panel (the map's nearby place, which carries no distance) shows its distance from the rider;
+     *  the place having no phone, a tap on the phone control says so. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void placeFromMapShowsItsDistance() throws Exception {
+        JSONObject stored = addPlace("Map shop", me + 100, 1);
+        List<MapPOI> pois = Collections.synchronizedList(new ArrayList<>()); // the sport map's nearby places; its marker hands the panel the place of its poi
+        new MapDataPresenter().loadNearbyPois(GeoPoint.fromEarth(30.0, 120.0)).subscribe(pois::addAll);
+        BackendApp.waitFor(() -> pois.size() == 1);
+        Place place = (Place) pois.get(0).getExtObject();
+        BackendApp.server.store().comments.add(Store.obj("kind", "place", "target", stored.get("id"), "content", "Good tools",
+                "create_time", System.currentTimeMillis(), "user_detail", Store.obj("userid", 1, "username", "a")));
+        Intent intent = new Intent(App.getInstance(), BikePlaceDetailActivity.class); // as MapControlFragment.onDetailClick builds it
+        intent.putExtra("place", (Parcelable) place);
+        intent.putExtra("mapPoi", place.getPoi());
+        intent.putExtra("fromMap", true);
+        BikePlaceDetailActivity detail = Robolectric.buildActivity(BikePlaceDetailActivity.class, intent).setup().get();
+        // once the screen's own load of the place (now with its comment) lands, its one header shows 1.47 km (30.0,120.0 to 30.01,120.01)
+        BackendApp.waitFor(() -> "1".equals(((TextView) detail.findViewById(R.id.commentCount)).getText().toString()));
+        place.setDistance(1.47);
+        showsOneHeader(detail, place);
+
+        ScreenControlsJobsTest.tap(detail.findViewById(R.id.callBoss));
+        assertEquals(detail.getString(R.string.bike_place_phone_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     /** The point picker's address search finds a stored place's address and centres there; an unknown address says so. */

@@ -58,7 +58,7 @@ public class BikePlaceJobsTest {
     }
 
     /** The list shows the places nearest first; a tap opens the detail screen, which loads the place and its comments and shows the row's
-     *  distance in its one header. The toolbar's Search opens the search: a tap on its button lists "Far"; the keyboard's search key on an empty box asks
+     *  distance in its one header; a tap on its phone control dials the place. The toolbar's Search opens the search: a tap on its button lists "Far"; the keyboard's search key on an empty box asks
      *  nothing, then sends "Bike"; with the 25 Bike places listed, the box and the button stay on the window and a tap sends "Wheel". */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
@@ -66,6 +66,7 @@ public class BikePlaceJobsTest {
         long uid = BackendApp.signUp("rider").getUid();
         addPlace("Far shop", 30.5, 120.5);
         JSONObject near = addPlace("Near shop", 30.001, 120.001);
+        near.put("phone", "0571-88886666");
         AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Hangzhou");
 
         Thread clock = BackendApp.tickingClock();
@@ -91,6 +92,11 @@ public class BikePlaceJobsTest {
         assertEquals(list.getString(R.string.bike_distance, distance),
                 ((android.widget.TextView) recycler.getChildAt(0).findViewById(R.id.carDistance)).getText().toString());
         BikePlaceActionsJobsTest.showsOneHeader(detail, place);
+        // a tap on the phone control dials the place's number
+        ScreenControlsJobsTest.tap(detail.findViewById(R.id.callBoss));
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0571-88886666", dial.getDataString());
 
         for (int i = 1; i <= 25; i++) addPlace("Bike " + i, 30.01 + i * 0.001, 120.0);
         for (String title : new String[]{"Wheel shop", "Wheel works"}) addPlace(title, 30.02, 120.02);
