@@ -22,6 +22,7 @@ import im.xingzhe.R;
 import im.xingzhe.activity.ScreenControlsJobsTest;
 import im.xingzhe.activity.bike.bean.Place;
 import im.xingzhe.activity.bike.bean.PlaceComment;
+import im.xingzhe.activity.sport.RideMapNavJobsTest;
 import im.xingzhe.activity.sport.SportActivity;
 import im.xingzhe.guide.GuideUtils;
 import im.xingzhe.guide.sport.SportGuideFragment;
@@ -315,12 +316,7 @@ public class BikePlaceActionsJobsTest {
         sport.onEnterAnimationComplete();
         TextView title = sport.findViewById(R.id.car_shop_title), distance = sport.findViewById(R.id.distance_text);
         BackendApp.waitFor(() -> sport.findViewById(R.id.car_shop_detail).isShown() && "Wheel works".equals(title.getText().toString()));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.0);
-        fix.setLongitude(120.0);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(gps).simulateLocation(fix);
+        RideMapNavJobsTest.riderAt(30.0, 120.0);
         BackendApp.waitFor(() -> distance.isShown() && distance.getText().toString().matches(".*\\d.*"));
 
         ScreenControlsJobsTest.tap(sport.findViewById(R.id.car_shop_detail));

@@ -361,7 +361,7 @@ public class RideMapNavJobsTest {
     }
 
     /** A GPS fix of the rider, as the location client receives it every 2 s. */
-    private static void riderAt(double lat, double lng) throws InterruptedException {
+    public static void riderAt(double lat, double lng) throws InterruptedException {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
