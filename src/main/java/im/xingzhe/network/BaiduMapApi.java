@@ -2,6 +2,7 @@ package im.xingzhe.network;
 
 import im.xingzhe.model.json.BiciLatlng;
 import im.xingzhe.model.lushu.WayPoint;
+import im.xingzhe.model.map.GeoPoint;
 import im.xingzhe.model.map.IGeoPoint;
 
 import java.util.ArrayList;
@@ -48,7 +49,8 @@ public class BaiduMapApi {
     public static Call directionCall(List<BiciLatlng> points) {
         List<double[]> list = new ArrayList<>();
         for (BiciLatlng b : points) {
-            list.add(new double[]{b.getLatitude(), b.getLongitude()});
+            IGeoPoint bd = GeoPoint.fromEarth(b.getLatitude(), b.getLongitude()).toBaidu();
+            list.add(new double[]{bd.getLatitude(), bd.getLongitude()});
         }
         return direction(list);
     }
