@@ -3,6 +3,7 @@ package im.xingzhe.activity.sport;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.HandlerThread;
@@ -15,6 +16,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
@@ -38,6 +43,7 @@ import im.xingzhe.service.NavigationServiceCallback;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.settings.SystemLocationManager;
+import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.GeoUtils;
 
 import java.lang.reflect.Field;
@@ -57,6 +63,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,15 +182,18 @@ public class RideMapNavJobsTest {
         assertTrue(sport.findViewById(R.id.center_location_icon).isShown() && sport.findViewById(R.id.map_nav_info_view).isShown());
     }
 
-    /** A drag moves the ride map. A long press on it sets a destination; its quick route comes from the stand-in's directions, is
-     *  stored and shown, and its end points are looked up in the geocoder (which knows no names here). */
+    /** A drag moves the ride map. With the rider in China on the Baidu map, a long press on it sets a destination; its quick route
+     *  comes from Baidu's directions (the stand-in's), is stored and shown, starts at the rider and ends at the pressed point (within
+     *  5 m each, as stored and as drawn), and its end points are looked up in the geocoder (which knows no names here). */
     @Test
     public void routesToPressedDestination() throws Exception {
+        AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Lake"); // the rider's location, as the app's polling stores it
         final SportActivity sport = Robolectric.buildActivity(SportActivity.class,
                 new Intent(App.getInstance(), SportActivity.class)).setup().get();
         sport.onEnterAnimationComplete();
         BackendApp.waitFor(() -> sport.findViewById(R.id.mapView) != null && sport.findViewById(R.id.mapView).getWidth() > 0);
         View map = sport.findViewById(R.id.mapView);
+        riderAt(30.0, 120.0); // the fix there, in China: the route is asked of Baidu's directions, not Google's
         long t = SystemClock.uptimeMillis();
         // Once the first-run guide is tapped away, a drag on the map's open part (right of its buttons, under the
         // search bar) moves the map.
@@ -195,6 +205,8 @@ public class RideMapNavJobsTest {
         }
         assertTrue("centre " + before, ((com.baidu.mapapi.map.MapView) map).getMap().getMapStatus().target.latitude > before.latitude + 0.0005);
         float x = map.getWidth() / 2f + 150, y = map.getHeight() / 2f - 150;
+        BaiduMap baidu = ((com.baidu.mapapi.map.MapView) map).getMap();
+        LatLng picked = CoordinateTransform.bd09ToWgs84(baidu.getProjection().fromScreenLocation(new Point((int) x, (int) y)));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowSystemClock.advanceBy(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         shadowOf(Looper.getMainLooper()).idle();
@@ -207,6 +219,25 @@ public class RideMapNavJobsTest {
         BackendApp.waitFor(() -> LushuPoint.getByLushuId(route.getId()).size() >= 2);
         StartApp.run(500); // the geocoder answers the start, then the end
         assertEquals(sport.getString(R.string.lushu_title_default), Lushu.getById(route.getId()).getTitle());
+        assertEquals(Lushu.TYPE_BAIDU, Lushu.getById(route.getId()).getSourceType()); // parsed from Baidu's reply
+        List<LushuPoint> points = LushuPoint.getByLushuId(route.getId());
+        List<LatLng> line = null; // the drawn route, in Baidu's coordinates
+        for (Object o : (List<?>) ReflectionHelpers.getField(baidu, "overlays")) {
+            if (o instanceof Polyline) line = ReflectionHelpers.getField(o, "points");
+        }
+        LatLng rider = new LatLng(30.0, 120.0), start = points.get(0).getLatLng(), end = points.get(points.size() - 1).getLatLng(),
+                drawnStart = CoordinateTransform.bd09ToWgs84(line.get(0)), drawnEnd = CoordinateTransform.bd09ToWgs84(line.get(line.size() - 1));
+        String seen = "picked " + picked + ", stored " + start + " to " + end + ", drawn " + drawnStart + " to " + drawnEnd;
+        assertEquals(seen, 0, metres(rider, start), 5);
+        assertEquals(seen, 0, metres(picked, end), 5);
+        assertEquals(seen, 0, metres(rider, drawnStart), 5);
+        assertEquals(seen, 0, metres(picked, drawnEnd), 5);
+    }
+
+    private static double metres(LatLng a, LatLng b) {
+        float[] d = new float[1];
+        Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, d);
+        return d[0];
     }
 
     /** On the ride map with real text, Baidu in a 320x470 window and then OSM (which opens at the zoom the screen asks for) in a
