@@ -117,7 +117,7 @@ public class ClubMemberNewsJobsTest {
     }
 
     /** A finger drags the list up by dy (down for dy < 0) through its window, and the app runs on for 2 s. */
-    static void drag(View list, int dy) throws Exception {
+    public static void drag(View list, int dy) throws Exception {
         int[] at = new int[2];
         list.getLocationInWindow(at);
         int x = at[0] + list.getWidth() / 2, y = at[1] + list.getHeight() / 2 + dy / 2;

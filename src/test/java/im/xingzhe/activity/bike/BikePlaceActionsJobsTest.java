@@ -15,10 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
 
 import backend.Store;
 import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.activity.ClubMemberNewsJobsTest;
 import im.xingzhe.activity.ScreenControlsJobsTest;
 import im.xingzhe.activity.bike.bean.Place;
 import im.xingzhe.activity.bike.bean.PlaceComment;
@@ -31,6 +35,7 @@ import im.xingzhe.model.database.LushuPoint;
 import im.xingzhe.model.database.MapPOI;
 import im.xingzhe.model.database.PostQueue;
 import im.xingzhe.model.map.GeoPoint;
+import im.xingzhe.model.map.IGeoPoint;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.repository.MapDataPresenter;
 import im.xingzhe.service.PostQueueService;
@@ -41,6 +46,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -82,6 +89,21 @@ public class BikePlaceActionsJobsTest {
     private JSONObject addPlace(String title, long owner, int checked) {
         return BackendApp.server.store().places.add(Store.obj("title", title, "latitude", 30.01, "longitude", 120.01, "address", title + " road",
                 "user_id", owner, "checked", checked, "level", 0, "create_time", 1700000000000L));
+    }
+
+    private static float metres(double lat1, double lng1, double lat2, double lng2) {
+        float[] apart = new float[1];
+        Location.distanceBetween(lat1, lng1, lat2, lng2, apart);
+        return apart[0];
+    }
+
+    /** The points of each line drawn on the Baidu map. */
+    private static List<List<LatLng>> lines(List<?> overlays) {
+        List<List<LatLng>> lines = new ArrayList<>();
+        for (Object overlay : new ArrayList<>(overlays)) {
+            if (overlay instanceof Polyline) lines.add(ReflectionHelpers.getField(overlay, "points"));
+        }
+        return lines;
     }
 
     /** The place that a tap on the list's row opens. */
@@ -287,11 +309,16 @@ public class BikePlaceActionsJobsTest {
     /** From the place list's row of the checked one of two places, its detail: a tap on its address by mistake opens nothing, a tap on its
      *  location row opens the sport map with it. There, with the dashboard down (the rider is past the map's first-run guide), its panel
      *  shows its title and, with the rider's fix, a distance; "Details" opens its detail from the map, whose location row goes back to the
-     *  map (no second one); "Navigate there" plans a route to it from the stand-in's directions. */
+     *  map (no second one). On the Baidu map, "Navigate there" from its panel, and then from the unchecked place's panel (a drag of
+     *  the map brings its marker, a tap on it the panel), each stores a route from the stand-in's directions that starts at the
+     *  rider's location (the fix, 30.0,120.0) and ends at the place, within 5 m, and draws it (in Baidu coordinates) from the one
+     *  to the other. */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void locationRowShowsPlaceOnSportMap() throws Exception {
-        addPlace("Gear garage", me + 100, 0);
+        JSONObject gear = addPlace("Gear garage", me + 100, 0);
+        gear.put("latitude", 30.004); // nearer the rider, on the map that shows the route to the other
+        gear.put("longitude", 120.006);
         addPlace("Wheel works", me + 100, 1);
         NewBikePlaceListActivity list = Robolectric.buildActivity(NewBikePlaceListActivity.class, new Intent()).setup().get();
         RecyclerView rows = list.findViewById(R.id.listView);
@@ -328,17 +355,45 @@ public class BikePlaceActionsJobsTest {
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(again.isFinishing());
 
-        ScreenControlsJobsTest.tap(sport.findViewById(R.id.car_shop_nav));
-        BackendApp.waitFor(() -> Lushu.count(Lushu.class) == 1);
-        Lushu route = Lushu.listAll(Lushu.class).get(0);
-        BackendApp.waitFor(() -> LushuPoint.getByLushuId(route.getId()).size() >= 2);
-        List<LushuPoint> points = LushuPoint.getByLushuId(route.getId());
-        LushuPoint start = points.get(0), end = points.get(points.size() - 1);
-        float[] apart = new float[1];
-        Location.distanceBetween(30.0, 120.0, place.getLatitude(), place.getLongitude(), apart);
-        assertEquals(apart[0], route.getDistance(), 30); // from the rider to the place, which it ends 0.01 north and east of its start at
-        assertEquals(0.01, end.getLatitude() - start.getLatitude(), 5e-4);
-        assertEquals(0.01, end.getLongitude() - start.getLongitude(), 5e-4);
+        // "Navigate there" from the panel of each place (the unchecked one's opened by a tap on its marker): a route stored and
+        // drawn (in Baidu coordinates) from the rider's location to the place
+        Map<?, ?> markers = ReflectionHelpers.getField(sport.getSupportFragmentManager().findFragmentById(R.id.map_container), "poiMarkers");
+        List<?> overlays = ReflectionHelpers.getField(((MapView) sport.findViewById(R.id.mapView)).getMap(), "overlays");
+        Place[] places = {place, null};
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                ClubMemberNewsJobsTest.drag(sport.findViewById(R.id.mapView), -60); // the map, a little down: it asks for the places it shows
+                BackendApp.waitFor(() -> markers.keySet().stream().anyMatch(poi -> "Gear garage".equals(((Place) ((MapPOI) poi).getExtObject()).getTitle())));
+                for (Map.Entry<?, ?> e : markers.entrySet()) {
+                    if ("Gear garage".equals(((Place) ((MapPOI) e.getKey()).getExtObject()).getTitle())) {
+                        places[1] = (Place) ((MapPOI) e.getKey()).getExtObject();
+                        RideMapNavJobsTest.tapMarker(sport, e.getValue());
+                    }
+                }
+                TextView unchecked = sport.findViewById(R.id.not_authen_car_shop_title);
+                BackendApp.waitFor(() -> unchecked.isShown() && "Gear garage".equals(unchecked.getText().toString()));
+            }
+            Place to = places[i];
+            long before = Lushu.count(Lushu.class), shown = lines(overlays).size();
+            ScreenControlsJobsTest.tap(sport.findViewById(R.id.car_shop_nav));
+            BackendApp.waitFor(() -> Lushu.count(Lushu.class) == before + 1);
+            Lushu route = Lushu.listAll(Lushu.class, "id desc").get(0);
+            BackendApp.waitFor(() -> LushuPoint.getByLushuId(route.getId()).size() >= 2 && lines(overlays).size() == shown + 1);
+            List<LushuPoint> points = LushuPoint.getByLushuId(route.getId());
+            LushuPoint start = points.get(0), end = points.get(points.size() - 1);
+            String seen = to.getTitle() + ": " + start.getLatitude() + "," + start.getLongitude() + " to " + end.getLatitude() + "," + end.getLongitude();
+            assertEquals(seen, metres(30.0, 120.0, to.getLatitude(), to.getLongitude()), route.getDistance(), 30);
+            assertEquals(seen, 0, metres(30.0, 120.0, start.getLatitude(), start.getLongitude()), 5);
+            assertEquals(seen, 0, metres(to.getLatitude(), to.getLongitude(), end.getLatitude(), end.getLongitude()), 5);
+            List<String> drawn = new ArrayList<>(); // each line's ends in WGS-84: the new one from the rider to the place
+            for (List<LatLng> line : lines(overlays)) {
+                IGeoPoint from = GeoPoint.fromBaidu(line.get(0).latitude, line.get(0).longitude).toEarth();
+                IGeoPoint at = GeoPoint.fromBaidu(line.get(line.size() - 1).latitude, line.get(line.size() - 1).longitude).toEarth();
+                drawn.add(Math.round(metres(30.0, 120.0, from.getLatitude(), from.getLongitude())) + " m from the rider to "
+                        + Math.round(metres(to.getLatitude(), to.getLongitude(), at.getLatitude(), at.getLongitude())) + " m from " + to.getTitle());
+            }
+            assertTrue(drawn.toString(), drawn.stream().anyMatch(ends -> ends.matches("[0-5] m from the rider to [0-5] m .*")));
+        }
         screen.pause().stop().destroy();
     }
 }

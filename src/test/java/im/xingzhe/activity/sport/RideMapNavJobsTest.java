@@ -373,7 +373,7 @@ public class RideMapNavJobsTest {
     }
 
     /** A finger's tap on a place marker of the map (Baidu's or OSM's), just above the point it marks. */
-    private static void tapMarker(SportActivity sport, Object marker) throws InterruptedException {
+    public static void tapMarker(SportActivity sport, Object marker) throws InterruptedException {
         View map = sport.findViewById(R.id.mapView);
         android.graphics.Point p;
         if (marker instanceof com.baidu.mapapi.map.Marker) {
