@@ -3,7 +3,6 @@ package im.xingzhe.activity.bike;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
@@ -35,11 +34,11 @@ import im.xingzhe.model.database.LushuPoint;
 import im.xingzhe.model.database.MapPOI;
 import im.xingzhe.model.database.PostQueue;
 import im.xingzhe.model.map.GeoPoint;
-import im.xingzhe.model.map.IGeoPoint;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.repository.MapDataPresenter;
 import im.xingzhe.service.PostQueueService;
 import im.xingzhe.settings.AppSettings;
+import im.xingzhe.util.CoordinateTransform;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,12 +88,6 @@ public class BikePlaceActionsJobsTest {
     private JSONObject addPlace(String title, long owner, int checked) {
         return BackendApp.server.store().places.add(Store.obj("title", title, "latitude", 30.01, "longitude", 120.01, "address", title + " road",
                 "user_id", owner, "checked", checked, "level", 0, "create_time", 1700000000000L));
-    }
-
-    private static float metres(double lat1, double lng1, double lat2, double lng2) {
-        float[] apart = new float[1];
-        Location.distanceBetween(lat1, lng1, lat2, lng2, apart);
-        return apart[0];
     }
 
     /** The points of each line drawn on the Baidu map. */
@@ -374,6 +367,7 @@ public class BikePlaceActionsJobsTest {
                 BackendApp.waitFor(() -> unchecked.isShown() && "Gear garage".equals(unchecked.getText().toString()));
             }
             Place to = places[i];
+            LatLng rider = new LatLng(30.0, 120.0), at = new LatLng(to.getLatitude(), to.getLongitude());
             long before = Lushu.count(Lushu.class), shown = lines(overlays).size();
             ScreenControlsJobsTest.tap(sport.findViewById(R.id.car_shop_nav));
             BackendApp.waitFor(() -> Lushu.count(Lushu.class) == before + 1);
@@ -382,15 +376,13 @@ public class BikePlaceActionsJobsTest {
             List<LushuPoint> points = LushuPoint.getByLushuId(route.getId());
             LushuPoint start = points.get(0), end = points.get(points.size() - 1);
             String seen = to.getTitle() + ": " + start.getLatitude() + "," + start.getLongitude() + " to " + end.getLatitude() + "," + end.getLongitude();
-            assertEquals(seen, metres(30.0, 120.0, to.getLatitude(), to.getLongitude()), route.getDistance(), 30);
-            assertEquals(seen, 0, metres(30.0, 120.0, start.getLatitude(), start.getLongitude()), 5);
-            assertEquals(seen, 0, metres(to.getLatitude(), to.getLongitude(), end.getLatitude(), end.getLongitude()), 5);
+            assertEquals(seen, RideMapNavJobsTest.metres(rider, at), route.getDistance(), 30);
+            assertEquals(seen, 0, RideMapNavJobsTest.metres(rider, start.getLatLng()), 5);
+            assertEquals(seen, 0, RideMapNavJobsTest.metres(at, end.getLatLng()), 5);
             List<String> drawn = new ArrayList<>(); // each line's ends in WGS-84: the new one from the rider to the place
             for (List<LatLng> line : lines(overlays)) {
-                IGeoPoint from = GeoPoint.fromBaidu(line.get(0).latitude, line.get(0).longitude).toEarth();
-                IGeoPoint at = GeoPoint.fromBaidu(line.get(line.size() - 1).latitude, line.get(line.size() - 1).longitude).toEarth();
-                drawn.add(Math.round(metres(30.0, 120.0, from.getLatitude(), from.getLongitude())) + " m from the rider to "
-                        + Math.round(metres(to.getLatitude(), to.getLongitude(), at.getLatitude(), at.getLongitude())) + " m from " + to.getTitle());
+                drawn.add(Math.round(RideMapNavJobsTest.metres(rider, CoordinateTransform.bd09ToWgs84(line.get(0)))) + " m from the rider to "
+                        + Math.round(RideMapNavJobsTest.metres(at, CoordinateTransform.bd09ToWgs84(line.get(line.size() - 1)))) + " m from " + to.getTitle());
             }
             assertTrue(drawn.toString(), drawn.stream().anyMatch(ends -> ends.matches("[0-5] m from the rider to [0-5] m .*")));
         }

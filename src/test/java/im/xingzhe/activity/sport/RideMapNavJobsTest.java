@@ -234,7 +234,8 @@ public class RideMapNavJobsTest {
         assertEquals(seen, 0, metres(picked, drawnEnd), 5);
     }
 
-    private static double metres(LatLng a, LatLng b) {
+    /** The metres between two WGS-84 points. */
+    public static double metres(LatLng a, LatLng b) {
         float[] d = new float[1];
         Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, d);
         return d[0];
