@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 
 import backend.Store;
@@ -88,15 +88,6 @@ public class BikePlaceActionsJobsTest {
     private JSONObject addPlace(String title, long owner, int checked) {
         return BackendApp.server.store().places.add(Store.obj("title", title, "latitude", 30.01, "longitude", 120.01, "address", title + " road",
                 "user_id", owner, "checked", checked, "level", 0, "create_time", 1700000000000L));
-    }
-
-    /** The points of each line drawn on the Baidu map. */
-    private static List<List<LatLng>> lines(List<?> overlays) {
-        List<List<LatLng>> lines = new ArrayList<>();
-        for (Object overlay : new ArrayList<>(overlays)) {
-            if (overlay instanceof Polyline) lines.add(ReflectionHelpers.getField(overlay, "points"));
-        }
-        return lines;
     }
 
     /** The place that a tap on the list's row opens. */
@@ -351,28 +342,23 @@ public class BikePlaceActionsJobsTest {
         // "Navigate there" from the panel of each place (the unchecked one's opened by a tap on its marker): a route stored and
         // drawn (in Baidu coordinates) from the rider's location to the place
         Map<?, ?> markers = ReflectionHelpers.getField(sport.getSupportFragmentManager().findFragmentById(R.id.map_container), "poiMarkers");
-        List<?> overlays = ReflectionHelpers.getField(((MapView) sport.findViewById(R.id.mapView)).getMap(), "overlays");
+        BaiduMap baidu = ((MapView) sport.findViewById(R.id.mapView)).getMap();
         Place[] places = {place, null};
         for (int i = 0; i < 2; i++) {
             if (i == 1) {
                 ClubMemberNewsJobsTest.drag(sport.findViewById(R.id.mapView), -60); // the map, a little down: it asks for the places it shows
                 BackendApp.waitFor(() -> markers.keySet().stream().anyMatch(poi -> "Gear garage".equals(((Place) ((MapPOI) poi).getExtObject()).getTitle())));
-                for (Map.Entry<?, ?> e : markers.entrySet()) {
-                    if ("Gear garage".equals(((Place) ((MapPOI) e.getKey()).getExtObject()).getTitle())) {
-                        places[1] = (Place) ((MapPOI) e.getKey()).getExtObject();
-                        RideMapNavJobsTest.tapMarker(sport, e.getValue());
-                    }
-                }
+                places[1] = RideMapNavJobsTest.tapPlaceMarker(sport, markers, "Gear garage");
                 TextView unchecked = sport.findViewById(R.id.not_authen_car_shop_title);
                 BackendApp.waitFor(() -> unchecked.isShown() && "Gear garage".equals(unchecked.getText().toString()));
             }
             Place to = places[i];
             LatLng rider = new LatLng(30.0, 120.0), at = new LatLng(to.getLatitude(), to.getLongitude());
-            long before = Lushu.count(Lushu.class), shown = lines(overlays).size();
+            long before = Lushu.count(Lushu.class), shown = RideMapNavJobsTest.lines(baidu).size();
             ScreenControlsJobsTest.tap(sport.findViewById(R.id.car_shop_nav));
             BackendApp.waitFor(() -> Lushu.count(Lushu.class) == before + 1);
             Lushu route = Lushu.listAll(Lushu.class, "id desc").get(0);
-            BackendApp.waitFor(() -> LushuPoint.getByLushuId(route.getId()).size() >= 2 && lines(overlays).size() == shown + 1);
+            BackendApp.waitFor(() -> LushuPoint.getByLushuId(route.getId()).size() >= 2 && RideMapNavJobsTest.lines(baidu).size() == shown + 1);
             List<LushuPoint> points = LushuPoint.getByLushuId(route.getId());
             LushuPoint start = points.get(0), end = points.get(points.size() - 1);
             String seen = to.getTitle() + ": " + start.getLatitude() + "," + start.getLongitude() + " to " + end.getLatitude() + "," + end.getLongitude();
@@ -380,7 +366,7 @@ public class BikePlaceActionsJobsTest {
             assertEquals(seen, 0, RideMapNavJobsTest.metres(rider, start.getLatLng()), 5);
             assertEquals(seen, 0, RideMapNavJobsTest.metres(at, end.getLatLng()), 5);
             List<String> drawn = new ArrayList<>(); // each line's ends in WGS-84: the new one from the rider to the place
-            for (List<LatLng> line : lines(overlays)) {
+            for (List<LatLng> line : RideMapNavJobsTest.lines(baidu)) {
                 drawn.add(Math.round(RideMapNavJobsTest.metres(rider, CoordinateTransform.bd09ToWgs84(line.get(0)))) + " m from the rider to "
                         + Math.round(RideMapNavJobsTest.metres(at, CoordinateTransform.bd09ToWgs84(line.get(line.size() - 1)))) + " m from " + to.getTitle());
             }

@@ -221,10 +221,8 @@ public class RideMapNavJobsTest {
         assertEquals(sport.getString(R.string.lushu_title_default), Lushu.getById(route.getId()).getTitle());
         assertEquals(Lushu.TYPE_BAIDU, Lushu.getById(route.getId()).getSourceType()); // parsed from Baidu's reply
         List<LushuPoint> points = LushuPoint.getByLushuId(route.getId());
-        List<LatLng> line = null; // the drawn route, in Baidu's coordinates
-        for (Object o : (List<?>) ReflectionHelpers.getField(baidu, "overlays")) {
-            if (o instanceof Polyline) line = ReflectionHelpers.getField(o, "points");
-        }
+        List<List<LatLng>> drawn = lines(baidu);
+        List<LatLng> line = drawn.get(drawn.size() - 1); // the drawn route, in Baidu's coordinates
         LatLng rider = new LatLng(30.0, 120.0), start = points.get(0).getLatLng(), end = points.get(points.size() - 1).getLatLng(),
                 drawnStart = CoordinateTransform.bd09ToWgs84(line.get(0)), drawnEnd = CoordinateTransform.bd09ToWgs84(line.get(line.size() - 1));
         String seen = "picked " + picked + ", stored " + start + " to " + end + ", drawn " + drawnStart + " to " + drawnEnd;
@@ -232,6 +230,15 @@ public class RideMapNavJobsTest {
         assertEquals(seen, 0, metres(picked, end), 5);
         assertEquals(seen, 0, metres(rider, drawnStart), 5);
         assertEquals(seen, 0, metres(picked, drawnEnd), 5);
+    }
+
+    /** The points of each line drawn on the Baidu map, in Baidu coordinates, in the map's order. */
+    public static List<List<LatLng>> lines(BaiduMap map) {
+        List<List<LatLng>> lines = new ArrayList<>();
+        for (Object overlay : new ArrayList<>((List<?>) ReflectionHelpers.getField(map, "overlays"))) {
+            if (overlay instanceof Polyline) lines.add(ReflectionHelpers.getField(overlay, "points"));
+        }
+        return lines;
     }
 
     /** The metres between two WGS-84 points. */
@@ -356,16 +363,7 @@ public class RideMapNavJobsTest {
             View panel = sport.findViewById(R.id.marker_car_shop);
             String[] titles = {"Wheel works", "Gear garage"};
             for (int i = 0; i < 2; i++) {
-                Place place = null;
-                Object marker = null;
-                for (Map.Entry<?, ?> e : markers.entrySet()) {
-                    Place p = (Place) ((MapPOI) e.getKey()).getExtObject();
-                    if (titles[i].equals(p.getTitle())) {
-                        place = p;
-                        marker = e.getValue();
-                    }
-                }
-                tapMarker(sport, marker);
+                Place place = tapPlaceMarker(sport, markers, titles[i]);
                 BackendApp.waitFor(() -> panel.isShown());
                 riderAt(30.0, 120.0); // the next fix reaches the panel
                 // one header: the place's own title and its distance from the fix (which reaches the app in GCJ-02 and the panel
@@ -404,8 +402,20 @@ public class RideMapNavJobsTest {
         StartApp.run(2000);
     }
 
+    /** A finger's tap on the marker of the place with this title among the map's place markers; that place. */
+    public static Place tapPlaceMarker(SportActivity sport, Map<?, ?> markers, String title) throws InterruptedException {
+        for (Map.Entry<?, ?> e : markers.entrySet()) {
+            Place place = (Place) ((MapPOI) e.getKey()).getExtObject();
+            if (title.equals(place.getTitle())) {
+                tapMarker(sport, e.getValue());
+                return place;
+            }
+        }
+        throw new AssertionError("no marker of " + title);
+    }
+
     /** A finger's tap on a place marker of the map (Baidu's or OSM's), just above the point it marks. */
-    public static void tapMarker(SportActivity sport, Object marker) throws InterruptedException {
+    private static void tapMarker(SportActivity sport, Object marker) throws InterruptedException {
         View map = sport.findViewById(R.id.mapView);
         android.graphics.Point p;
         if (marker instanceof com.baidu.mapapi.map.Marker) {
