@@ -431,6 +431,10 @@ public class MapControlFragment extends BaseFragment implements
             @Override
             public void onMapReady(BaseMapFragment fragment) {
                 mapReady = true;
+                // The map tools hidden in onViewCreated can serve the rider now.
+                roadBookBtn.setVisibility(View.VISIBLE);
+                switchMapLayout.setVisibility(View.VISIBLE);
+                toolBoxBtn.setVisibility(View.VISIBLE);
                 // Zoom buttons disabled at a limit are enabled again once the new map reports a
                 // level inside its limits.
                 if (!zoomInBtn.isEnabled() && mapFragment.getZoomLevel() < mapFragment.getZoomLimit(true)) {
