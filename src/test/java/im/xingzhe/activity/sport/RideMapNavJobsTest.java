@@ -180,6 +180,39 @@ public class RideMapNavJobsTest {
         shadowOf(sport).receiveResult(opened, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         StartApp.run(500);
         assertTrue(sport.findViewById(R.id.center_location_icon).isShown() && sport.findViewById(R.id.map_nav_info_view).isShown());
+
+        // The map switch, on a new sport screen (the Baidu map, the default) with the dashboard down: its red dot shows until a
+        // tap on it opens the map popup; there a tap on the Baidu choice already picked (by mistake) changes nothing, and a tap on
+        // OSM's changes the sport map to OSM, which the next sport screen opens on, without the red dot.
+        sport.finish();
+        final SportActivity baidu = openWithRoutes();
+        tapGuideAway(baidu);
+        dragThumb(baidu, 250);
+        final Fragment baiduMap = baidu.getSupportFragmentManager().findFragmentById(R.id.map_container);
+        assertTrue(String.valueOf(baiduMap), baiduMap instanceof im.xingzhe.fragment.BaiduMapFragment);
+        assertTrue("the map switch and its red dot show", baidu.findViewById(R.id.badge_view).isShown());
+        ScreenControlsJobsTest.tap(baidu.findViewById(R.id.change_map_tile_btn));
+        assertFalse(baidu.findViewById(R.id.badge_view).isShown());
+        assertFalse(((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("sport_switch_map_red_hot", true));
+        final android.widget.PopupWindow popup = shadowOf(App.getInstance()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        StartApp.run(500); // the popup fades in
+        android.support.v7.widget.RecyclerView tiles = popup.getContentView().findViewById(R.id.rv_map);
+        ScreenControlsJobsTest.tap(tiles.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_choose_map)); // Baidu's, picked
+        StartApp.run(500);
+        assertTrue(popup.isShowing());
+        assertTrue(baiduMap == baidu.getSupportFragmentManager().findFragmentById(R.id.map_container));
+        ScreenControlsJobsTest.tap(tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_choose_map)); // OSM's
+        final Object control = baidu.getSupportFragmentManager().findFragmentByTag("mapControl");
+        BackendApp.waitFor(() -> baidu.getSupportFragmentManager().findFragmentById(R.id.map_container) instanceof im.xingzhe.fragment.OsmMapFragment
+                && (Boolean) ReflectionHelpers.getField(control, "mapReady"));
+        assertFalse(popup.isShowing());
+        assertEquals(2, ((BaseSharedPreference) AppSettings.getInstance()).getInt("map_choose_type", 1));
+        baidu.finish();
+        final SportActivity osm = openWithRoutes();
+        assertTrue(osm.getSupportFragmentManager().findFragmentById(R.id.map_container) instanceof im.xingzhe.fragment.OsmMapFragment);
+        assertEquals(View.GONE, osm.findViewById(R.id.badge_view).getVisibility());
+        osm.finish(); // each test starts with fresh settings (BackendApp), so the OSM choice is not carried to later tests
     }
 
     /** A drag moves the ride map. With the rider in China on the Baidu map, a long press on it sets a destination; its quick route
