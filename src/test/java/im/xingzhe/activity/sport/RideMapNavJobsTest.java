@@ -112,13 +112,17 @@ public class RideMapNavJobsTest {
         return track;
     }
 
-    /** Before any navigation, the tool box, route book and altitude buttons open their tools; the search opens with
-     *  its confirm reading Cancel before anything is typed, and that closes it. With 25 stored routes, the route book's
-     *  chooser in a 480x800dp window keeps Quick navigation on the window: a route ticked by mistake and unticked, another ticked and unticked
-     *  by taps on its title, a tap on Quick navigation closes the chooser, and the ride map picks the end point at its centre pin. */
+    /** Before any navigation, in a 480x800dp window: the search opens with its confirm reading Cancel before anything is typed,
+     *  and that closes it. Once the map is ready, the route chooser, map switch and tool box stand at the right of the map's
+     *  column; with the dashboard dragged down, a finger tap on the tool box's distance button starts the measure, and the route
+     *  book and altitude buttons open their tools. With 25 stored routes, the route book's chooser keeps Quick navigation on the
+     *  window: a route ticked by mistake and unticked, another ticked and unticked by taps on its title, the first ticked again;
+     *  a tap on Quick navigation closes the chooser, the ride map draws the picked route and picks the end point at its centre
+     *  pin. With that route plan shown, a tap on the route chooser or the tool box asks to finish it first and opens nothing. */
     @Test
     public void mapToolsOpenBeforeNavigation() throws Exception {
         saveRoute();
+        RuntimeEnvironment.setQualifiers("w480dp-h800dp");
         final SportActivity sport = openWithRoutes();
 
         sport.findViewById(R.id.searchView).performClick();
@@ -129,10 +133,26 @@ public class RideMapNavJobsTest {
         StartApp.run(500);
         assertNull(sport.findViewById(R.id.poi_search_confirm));
 
-        sport.findViewById(R.id.tool_box_btn).performClick();
-        assertTrue(shadowOf(App.getInstance()).getLatestPopupWindow().isShowing());
+        tapGuideAway(sport);
+        dragThumb(sport, 250); // the dashboard, as the screen opens, covers the route chooser and the tool box
+        for (int id : new int[]{R.id.road_book_btn, R.id.change_map_tile_btn, R.id.tool_box_btn}) {
+            View button = sport.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(button + " shown " + button.isShown() + " at x " + at[0], button.isShown() && at[0] + button.getWidth() == button.getRootView().getWidth());
+        }
+        ScreenControlsJobsTest.tap(sport.findViewById(R.id.tool_box_btn));
+        android.widget.PopupWindow box = shadowOf(App.getInstance()).getLatestPopupWindow();
+        assertTrue(box.isShowing());
+        ScreenControlsJobsTest.tap(box.getContentView().findViewById(R.id.distanceBtn));
+        final View measure = sport.findViewById(R.id.measure_info_panel);
+        BackendApp.waitFor(() -> !box.isShowing() && measure.isShown());
+        ScreenControlsJobsTest.tap(sport.findViewById(R.id.map_quit_measure));
+        BackendApp.waitFor(() -> !measure.isShown());
 
-        sport.findViewById(R.id.road_book_btn).performClick();
+        BaiduMap baidu = ((com.baidu.mapapi.map.MapView) sport.findViewById(R.id.mapView)).getMap();
+        int drawn = lines(baidu).size();
+        ScreenControlsJobsTest.tap(sport.findViewById(R.id.road_book_btn));
         Intent opened = shadowOf(sport).getNextStartedActivity();
         assertEquals(LushuChooserActivity.class.getName(), opened.getComponent().getClassName());
         StartApp.run(500); // back from the chooser, the chart it hid has slid away
@@ -143,13 +163,15 @@ public class RideMapNavJobsTest {
             assertFalse(ShadowToast.showedToast(sport.getString(R.string.map_nav_plan_first)));
         }
 
-        for (int i = 2; i <= 25; i++) {
+        for (int i = 2; i <= 24; i++) {
             Lushu route = new Lushu();
             route.setTitle("Route " + i);
             route.setCreateTime(System.currentTimeMillis());
             route.save();
         }
-        RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+        Lushu picked = Lushu.getById(saveRoute()); // the 25th, the first row below the displayed one: with its points, not displayed
+        picked.setDisplay(false);
+        picked.save();
         App.getInstance().initImageLoader(App.getInstance()); // as LaunchActivity's initServices does
         LushuChooserActivity chooser = Robolectric.buildActivity(LushuChooserActivity.class, opened).setup().get();
         final ListView routes = chooser.findViewById(R.id.lushu_list);
@@ -169,6 +191,8 @@ public class RideMapNavJobsTest {
             StartApp.run(300); // the list performs its item click once the row's pressed state has shown
             BackendApp.waitFor(() -> Lushu.getById(byTitle.getId()).isDisplay() == shown);
         }
+        ScreenControlsJobsTest.tap(tick); // the route picked
+        BackendApp.waitFor(() -> Lushu.getById(picked.getId()).isDisplay());
         View quickNav = chooser.findViewById(R.id.quick_nav_btn);
         int[] at = new int[2];
         quickNav.getLocationInWindow(at);
@@ -177,8 +201,18 @@ public class RideMapNavJobsTest {
         ScreenControlsJobsTest.tap(quickNav);
         assertTrue(chooser.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertEquals((long) picked.getId(), shadowOf(chooser).getResultIntent().getLongExtra("lushu_id", 0));
         shadowOf(sport).receiveResult(opened, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         StartApp.run(500);
+        assertEquals(drawn + 1, lines(baidu).size()); // the picked route drawn beside the one displayed before
+        // With the route plan shown, the route chooser and the tool box ask for it to be finished first, and open nothing.
+        for (int id : new int[]{R.id.road_book_btn, R.id.tool_box_btn}) {
+            ShadowToast.reset();
+            ScreenControlsJobsTest.tap(sport.findViewById(id));
+            assertEquals(sport.getString(R.string.map_nav_plan_first), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(sport).getNextStartedActivity());
+        assertFalse(shadowOf(App.getInstance()).getLatestPopupWindow().isShowing());
         assertTrue(sport.findViewById(R.id.center_location_icon).isShown() && sport.findViewById(R.id.map_nav_info_view).isShown());
     }
 
