@@ -54,8 +54,9 @@ public class CoordinateTransform {
         return toLatLng(GeoPoint.fromEarth(wgs.latitude, wgs.longitude).toBaidu());
     }
 
-    public static LatLng toCoordinateType(LatLng wgs) {
-        return toGpsCoordinate(wgs);
+    /** A "common" (GCJ-02) point, such as the OSM map's centre or a located fix, to the Baidu map's coordinates. */
+    public static LatLng toCoordinateType(LatLng gcj) {
+        return toLatLng(GeoPoint.fromCommon(gcj.latitude, gcj.longitude).toBaidu());
     }
 
     /** A Baidu route point to the Google (GCJ-02) coordinates. */
