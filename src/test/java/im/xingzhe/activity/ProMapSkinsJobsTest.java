@@ -61,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProMapSkinsJobsTest {
 
     /** A pro rider's ride shows whole in the window of its detail's map; he picks the paper skin there, whose map opens at that
-     *  zoom around the ride, shows it whole in the window and draws its tiles; in the share panel he picks the dark one. */
+     *  zoom around the ride, shows it whole in the window and draws its tiles; Baidu standard
+     *  then opens where the skin's map stood; back on paper, in the share panel he picks the dark one. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void proRiderPicksPublishedSkins() throws Exception {
@@ -78,7 +79,7 @@ public class ProMapSkinsJobsTest {
         RecyclerView chooser = chooser(detail);
         assertEquals(Arrays.asList("Dark", "Paper"), labels(chooser));
         shown(chooser, 1).findViewById(R.id.ll_choose_map).performClick();
-        MapView osm = opened(detail); // the skin's map opens at the header map's zoom, then stays around the ride
+        MapView osm = opened(detail, MapView.class); // the skin's map opens at the header map's zoom, then stays around the ride
         assertEquals((int) zoom, osm.getZoomLevel());
         until(() -> "http://skins.example/paper/12/3456/1234.png".equals(tileUrl(detail)));
         until(() -> Math.abs(osm.getMapCenter().getLatitude() - 30.055) < 0.01); // the ride drawn in the middle
@@ -86,6 +87,18 @@ public class ProMapSkinsJobsTest {
         for (LatLng end : ENDS) {
             shows(window, osm, osm.getProjection().toPixels(new org.osmdroid.util.GeoPoint(end.latitude, end.longitude), null));
         }
+        // Back to Baidu standard: its map opens where the skin's map (WGS-84) stood.
+        org.osmdroid.api.IGeoPoint stood = osm.getProjection().fromPixels(osm.getWidth() / 2, osm.getHeight() / 2);
+        chooser(detail);
+        shown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_map), 3)
+                .findViewById(R.id.ll_choose_map).performClick();
+        LatLng at = CoordinateTransform.bd09ToWgs84(opened(detail, com.baidu.mapapi.map.MapView.class).getMap().getMapStatus().target);
+        double off = im.xingzhe.activity.sport.RideMapNavJobsTest.metres(at, new LatLng(stood.getLatitude(), stood.getLongitude()));
+        assertTrue("Baidu opens " + off + " m from the skin's map", off < 5);
+        chooser(detail);
+        shown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_map_pro), 1)
+                .findViewById(R.id.ll_choose_map).performClick(); // the paper skin again, for the share panel
+        until(() -> "http://skins.example/paper/12/3456/1234.png".equals(tileUrl(detail)));
 
         shadowOf(detail).clickMenuItem(R.id.workout_share);
         RecyclerView panel = ShadowDialog.getLatestDialog().findViewById(R.id.rv_map_style);
@@ -153,17 +166,17 @@ public class ProMapSkinsJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_map_pro);
     }
 
-    /** Runs the main thread a task at a time until the skin's map is made: the map as it first shows, before the ride is drawn on it. */
-    private static MapView opened(Activity detail) {
+    /** Runs the main thread a task at a time until a map of the kind is made: the map as it first shows, before the ride is drawn on it. */
+    private static <V extends View> V opened(Activity detail, Class<V> kind) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        MapView map = null;
+        V map = null;
         for (int i = 0; i < 10000 && map == null; i++) {
             if (main.isIdle()) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(1));
             } else {
                 main.runOneTask();
             }
-            map = ClubEventJobsTest.find(detail.getWindow().getDecorView(), MapView.class);
+            map = ClubEventJobsTest.find(detail.getWindow().getDecorView(), kind);
         }
         assertNotNull(map);
         return map;

@@ -546,7 +546,8 @@ public class MapTileChooser {
             }
 
             // Baidu
-            LatLng bdLatLng = CoordinateTransform.toCoordinateType(p0);
+            // A pro skin's map stands in WGS-84 (OsmMapFragment starts it with toWgs84), a classic one in GCJ-02.
+            LatLng bdLatLng = currentTileType > PRO_TILE_ID_START ? CoordinateTransform.toGpsCoordinate(p0) : CoordinateTransform.toCoordinateType(p0);
             BikeLogger.logInfo(TAG, "changeMap: baidu " + bdLatLng.toString());
             BaiduMapFragment fragment;
             this.currentTileType = type;
