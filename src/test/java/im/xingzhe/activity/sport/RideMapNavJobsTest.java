@@ -118,7 +118,8 @@ public class RideMapNavJobsTest {
      *  book and altitude buttons open their tools. With 25 stored routes, the route book's chooser keeps Quick navigation on the
      *  window: a route ticked by mistake and unticked, another ticked and unticked by taps on its title, the first ticked again;
      *  a tap on Quick navigation closes the chooser, the ride map draws the picked route and picks the end point at its centre
-     *  pin. With that route plan shown, a tap on the route chooser or the tool box asks to finish it first and opens nothing. */
+     *  pin. With that route plan shown, a tap on the route chooser or the tool box asks to finish it first and opens nothing.
+     *  On OSM, taps on the map switch and Baidu's choice open the Baidu map within 5 m of where OSM stood, the rider's dot on it. */
     @Test
     public void mapToolsOpenBeforeNavigation() throws Exception {
         saveRoute();
@@ -246,6 +247,29 @@ public class RideMapNavJobsTest {
         final SportActivity osm = openWithRoutes();
         assertTrue(osm.getSupportFragmentManager().findFragmentById(R.id.map_container) instanceof im.xingzhe.fragment.OsmMapFragment);
         assertEquals(View.GONE, osm.findViewById(R.id.badge_view).getVisibility());
+        // Back to Baidu by finger taps: the Baidu map opens where the OSM map stood (its centre is GCJ-02), and the rider's
+        // next fix, 200 m off it, shows the dot on the map (the screen is in free mode, so neither map follows the rider).
+        final Object control2 = osm.getSupportFragmentManager().findFragmentByTag("mapControl");
+        BackendApp.waitFor(() -> (Boolean) ReflectionHelpers.getField(control2, "mapReady"));
+        dragThumb(osm, 250);
+        LatLng stood = CoordinateTransform.toWgs84(((BaseMapFragment) osm.getSupportFragmentManager().findFragmentById(R.id.map_container)).getCenter());
+        LatLng rider = new LatLng(stood.latitude + 0.001, stood.longitude - 0.002);
+        riderAt(rider.latitude, rider.longitude);
+        ScreenControlsJobsTest.tap(osm.findViewById(R.id.change_map_tile_btn));
+        StartApp.run(500); // the popup fades in
+        ScreenControlsJobsTest.tap(((android.support.v7.widget.RecyclerView) shadowOf(App.getInstance()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.rv_map)).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_choose_map));
+        BackendApp.waitFor(() -> osm.getSupportFragmentManager().findFragmentById(R.id.map_container) instanceof im.xingzhe.fragment.BaiduMapFragment
+                && (Boolean) ReflectionHelpers.getField(control2, "mapReady"));
+        assertEquals(1, ((BaseSharedPreference) AppSettings.getInstance()).getInt("map_choose_type", 2));
+        com.baidu.mapapi.map.MapView shown = osm.findViewById(R.id.mapView);
+        LatLng centre = CoordinateTransform.bd09ToWgs84(shown.getMap().getMapStatus().target);
+        riderAt(rider.latitude, rider.longitude);
+        com.baidu.mapapi.map.MyLocationData dot = shown.getMap().getLocationData();
+        Point dotAt = shown.getMap().getProjection().toScreenLocation(new LatLng(dot.latitude, dot.longitude));
+        String seen = "OSM stood at " + stood + ", Baidu at " + centre + " (" + metres(stood, centre) + " m), dot at " + dotAt + " of " + shown.getWidth() + "x" + shown.getHeight();
+        assertEquals(seen, 0, metres(stood, centre), 5);
+        assertTrue(seen, new android.graphics.Rect(0, 0, shown.getWidth(), shown.getHeight()).contains(dotAt.x, dotAt.y));
         osm.finish(); // each test starts with fresh settings (BackendApp), so the OSM choice is not carried to later tests
     }
 
