@@ -95,9 +95,7 @@ public class ProMapSkinsJobsTest {
         LatLng at = CoordinateTransform.bd09ToWgs84(opened(detail, com.baidu.mapapi.map.MapView.class).getMap().getMapStatus().target);
         double off = im.xingzhe.activity.sport.RideMapNavJobsTest.metres(at, new LatLng(stood.getLatitude(), stood.getLongitude()));
         assertTrue("Baidu opens " + off + " m from the skin's map", off < 5);
-        chooser(detail);
-        shown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_map_pro), 1)
-                .findViewById(R.id.ll_choose_map).performClick(); // the paper skin again, for the share panel
+        shown(chooser(detail), 1).findViewById(R.id.ll_choose_map).performClick(); // the paper skin again, for the share panel
         until(() -> "http://skins.example/paper/12/3456/1234.png".equals(tileUrl(detail)));
 
         shadowOf(detail).clickMenuItem(R.id.workout_share);
