@@ -1,6 +1,7 @@
 package com.garmin.fit;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -17,8 +18,13 @@ public class cc {
     public static Collection<byte[]> a(InputStream in) {
         Collection<byte[]> chunks = new ArrayList<byte[]>();
         try {
-            byte[] fitData = new byte[in.available()];
-            in.read(fitData);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] readBuf = new byte[4096];
+            int n;
+            while ((n = in.read(readBuf)) != -1) {
+                buffer.write(readBuf, 0, n);
+            }
+            byte[] fitData = buffer.toByteArray();
             int offset = 0;
             while (offset < fitData.length) {
                 // a FIT header needs at least 12 bytes; shorter leftovers are kept as the last chunk
