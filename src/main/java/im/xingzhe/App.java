@@ -232,9 +232,11 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 		}
 
 		// Initializer stetho for network debugging
-		Stetho.initializeWithDefaults(this);
+		if (EnginUtil.isDebuggable(this)) {
+			Stetho.initializeWithDefaults(this);
 
-		new OkHttpClient.Builder().addNetworkInterceptor(new StethoInterceptor()).build();
+			new OkHttpClient.Builder().addNetworkInterceptor(new StethoInterceptor()).build();
+		}
 		BikeLogger.logDebug("bici_bike", "[App] onCreate >>>> ");
 	}
 
@@ -717,7 +719,9 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 
 					@Override
 					public void onNext(WeatherData data) {
-						handleWeather(data);
+						if (data != null) {
+							handleWeather(data);
+						}
 					}
 
 					public void handleWeather(WeatherData weather) {
