@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -130,8 +131,9 @@ public class DexLoader {
             return cachedDigest;
         }
         String source = context.getApplicationInfo().sourceDir;
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(source);
+            jarFile = new JarFile(source);
             Manifest manifest = jarFile.getManifest();
             // Compares the manifest's SHA1-Digest for classes2.dex. Any failure here returns null.
             Attributes value = manifest.getEntries().get("classes2.dex");
@@ -139,6 +141,14 @@ public class DexLoader {
             return cachedDigest;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
