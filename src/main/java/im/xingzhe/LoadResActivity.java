@@ -73,7 +73,8 @@ public class LoadResActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // On failure no digest is saved and nothing is broadcast, but onPostExecute still
                 // finishes the screen.
-                Log.e("loadDex", e.getLocalizedMessage());
+                DexLoader.saveInstallFlag(getApplicationContext(), false);
+                Log.e("loadDex", String.valueOf(e.getLocalizedMessage()), e);
             }
             return null;
         }
