@@ -241,6 +241,7 @@ public class AddUserMedalPendantActivity extends BaseActivity implements View.On
                     attachMedal(medal, SLOT_THREE);
                 }
             } else {
+                dismissDialog();
                 App.getInstance().showToastRes(R.string.mine_medal_toast_add_failed);
             }
         }
@@ -312,6 +313,8 @@ public class AddUserMedalPendantActivity extends BaseActivity implements View.On
                             }
                         }
                     });
+        } else {
+            dismissDialog();
         }
     }
 }
