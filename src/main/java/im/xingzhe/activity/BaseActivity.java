@@ -319,13 +319,14 @@ public abstract class BaseActivity extends AppCompatActivity implements OnMessag
         if(waitingDialog == null){
             waitingDialog = new ProgressDialogHelper(BaseActivity.this, cancelable, cancelListener);
         }
+        final ProgressDialogHelper dialog = waitingDialog;
         // Posted so it can be called from any thread. It is skipped while the activity is
         // finishing, and exceptions are swallowed.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (!isFinishing())waitingDialog.setMessage(message);
+                    if (!isFinishing())dialog.setMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -338,16 +339,17 @@ public abstract class BaseActivity extends AppCompatActivity implements OnMessag
         BikeLogger.logDebug("bici_bike", this.getClass() + " closeWaitingDialog ====== " + waitingDialog);
         // Posted to run after any pending setMessage. Nulling the field makes the next
         // showWaitingDialog build a new dialog.
+        final ProgressDialogHelper dialog = waitingDialog;
+        waitingDialog = null;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if(waitingDialog != null){
+                if(dialog != null){
                     try {
-                        waitingDialog.dismiss();
+                        dialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    waitingDialog = null;
                 }
             }
         });
