@@ -146,7 +146,14 @@ public class CadenceSectionSettingActivity extends BaseActivity {
                         String text = editText.getText().toString();
                         // Empty or unchanged text closes the dialog without saving or uploading.
                         if (!TextUtils.isEmpty(text) && !text.equals(currentValue)) {
-                            int newValue = Math.abs(Integer.parseInt(text));
+                            int newValue;
+                            try {
+                                newValue = Math.abs(Integer.parseInt(text));
+                            } catch (NumberFormatException e) {
+                                dialog.cancel();
+                                KeyboardUtils.hideKeyboard(editText);
+                                return;
+                            }
                             // Clamp first, so that the stored string, the labels and the upload
                             // all use the clamped value.
                             updateSection(index, newValue);
