@@ -196,6 +196,9 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
         // The known copy is drawn immediately. The loads then replace it with server data.
         if (club != null) {
             this.club = club;
+            if (clubId <= 0) {
+                clubId = club.getClubId();
+            }
             bindClub(club);
             loadClub(club.getId());
             loadMembers();
@@ -277,15 +280,15 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
     }
 
     /**
-     * A null club, or one without a positive captain id, is treated as incomplete and fetched
-     * again by clubId. needRequest forces the same single refetch even for a complete club.
+     * A null club, or one without a positive captain id, is treated as incomplete and not bound.
+     * needRequest forces a single refetch by clubId, even for a complete club.
      */
     private void bindClub(Club club){
         if (club == null || club.getCaptainId() <= 0
                 || needRequest) {
-            loadClub(clubId);
             if (needRequest) {
                 needRequest = false;
+                loadClub(clubId);
             }
         } else {
             this.club = club;
@@ -557,7 +560,8 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
     }
 
     /**
-     * The loading dialog is closed only when a result arrives.
+     * The loading dialog is closed when a result or an error arrives. Only a true result changes
+     * local state.
      */
     private void leaveClub() {
         showLoadingDialog(R.string.dialog_content_processing);
@@ -568,6 +572,7 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
 
             @Override
             public void onError(Throwable e) {
+                dismissDialog();
             }
 
             @Override
@@ -577,6 +582,9 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
 
             public void onLeaveResult(Boolean success) {
                 dismissDialog();
+                if (!Boolean.TRUE.equals(success)) {
+                    return;
+                }
                 // Status 2 falls to STATE_NONE in updateJoinButton, bringing the join button back.
                 // The club row is deleted, but the in-memory object still feeds the count shown
                 // below.
@@ -706,20 +714,18 @@ public class ClubDetailActivity extends BaseClubActivity implements EMEventListe
                     break;
                 case 1004:
                     // Update local data and view
-                    if (club != null) {
-                        club.setTeamStatus(2);
-                        club.setMemberCount(club.getMemberCount() - 1);
-                        club.delete();
-                    }
                     ServerUser.deleteUser(clubId, AppSettings.getInstance().getUserId());
-                    // Views are only touched on the UI thread. The club is checked again there
-                    // because it may still be null when the message arrives.
+                    // The club and views are only touched on the UI thread. The club is checked
+                    // there because it may still be null when the message arrives.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (club == null) {
                                 return;
                             }
+                            club.setTeamStatus(2);
+                            club.setMemberCount(club.getMemberCount() - 1);
+                            club.delete();
                             memberCountView.setText("" + club.getMemberCount());
                             updateJoinButton();
                         }
