@@ -101,6 +101,7 @@ public class ClubWorkoutActivity extends BaseClubActivity {
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    showToastRes(R.string.network_err);
                 }
 
                 adapter.resetLoaded();
