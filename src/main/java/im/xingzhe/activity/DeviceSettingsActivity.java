@@ -170,7 +170,11 @@ public class DeviceSettingsActivity extends BaseActivity {
                             dialog.cancel();
                         } else {
                             if (callback != null) {
-                                callback.onInputEntered(input);
+                                try {
+                                    callback.onInputEntered(input);
+                                } catch (NumberFormatException e) {
+                                    dialog.cancel();
+                                }
                             }
                         }
                         KeyboardUtils.hideKeyboard(editText);
@@ -202,7 +206,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.body().close();
             }
         }, map);
     }
