@@ -59,7 +59,7 @@ public class DownloadLushuActivity extends BaseActivity {
         file = new File(filePath);
 
         // Reuse a download task kept across a configuration change
-        Object lastInstance = getLastNonConfigurationInstance();
+        Object lastInstance = getLastCustomNonConfigurationInstance();
         // Only a retained FileDownloadTask is reused. Anything else starts a new download, so an
         // extra request is made after every configuration change that loses the task.
         if (lastInstance instanceof FileDownloadTask) {
@@ -73,6 +73,11 @@ public class DownloadLushuActivity extends BaseActivity {
             downloadTask = new FileDownloadTask(this, file, url);
             downloadTask.execute();
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return downloadTask;
     }
 
     /**
