@@ -330,6 +330,10 @@ public class EventCreateActivity extends BaseViewActivity implements View.OnLayo
             endTimeView.setHint(R.string.event_create_hint_emd_time);
         }
 
+        if (event.getCost() >= 0) {
+            costView.setText(String.valueOf(event.getCost()));
+        }
+
         // Focusing the cost field erases its text. Empty text parses to -1 in saveInput.
         costView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
