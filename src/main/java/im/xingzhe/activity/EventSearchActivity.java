@@ -230,8 +230,7 @@ public class EventSearchActivity extends BaseActivity{
     }
 
     private synchronized void showResults(final List<Event> events, final boolean clearPrevious) {
-        // An empty reply only shows a toast. The current list is kept even when clearPrevious is
-        // set.
+        // An empty reply shows a toast. The current list is cleared when clearPrevious is set.
         if (events != null && events.size() > 0) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -251,6 +250,17 @@ public class EventSearchActivity extends BaseActivity{
                 }
             });
         } else {
+            if (clearPrevious) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (adapter != null && EventSearchActivity.this.events != null) {
+                            EventSearchActivity.this.events.clear();
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+            }
             App.getInstance().showToastRes(R.string.event_search_toast_no_result);
         }
     }
