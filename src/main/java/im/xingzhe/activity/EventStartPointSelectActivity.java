@@ -345,6 +345,9 @@ public class EventStartPointSelectActivity extends BaseActivity implements Baidu
                 dismissDialog();
 
                 fromGeocode = false;
+            } else {
+                dismissDialog();
+                fromGeocode = false;
             }
         }
     };
