@@ -188,7 +188,14 @@ public class HeartrateSectionSettingActivity extends BaseActivity {
                         if (TextUtils.isEmpty(text) || text.equals(value)) {
                             dialog.cancel();
                         } else {
-                            int newValue = Integer.parseInt(text);
+                            int newValue;
+                            try {
+                                newValue = Integer.parseInt(text);
+                            } catch (NumberFormatException e) {
+                                dialog.cancel();
+                                KeyboardUtils.hideKeyboard(input);
+                                return;
+                            }
                             if (section == -1) {
                                 RemoteSharedPrefs.getInstance().setHeartRateWarningValue(newValue);
                                 binding.warningValue.setText(String.valueOf(newValue));
@@ -230,7 +237,9 @@ public class HeartrateSectionSettingActivity extends BaseActivity {
         // 最大心率
         if (sections.length - 1 == section) {
             // Editing the maximum rescales indexes 6 down to 1 to 100%, 90% … 50% of it. For
-            // example, 200 gives 200, 180, 160, 140, 120, 100. Index 0 is untouched.
+            // example, 200 gives 200, 180, 160, 140, 120, 100. Index 0 is untouched. The maximum
+            // is first capped at 249, as clampSection caps the top zone, so the zones stay ordered.
+            value = Math.min(value, 249);
             for (int i = sections.length - 1, ratio = 10; i > 0; i--, ratio--) {
                 sections[i] = (int) (value * (ratio / 10.0f));
             }
