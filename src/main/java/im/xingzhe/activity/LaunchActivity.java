@@ -211,6 +211,7 @@ public class LaunchActivity extends FragmentActivity implements View.OnClickList
         super.onStart();
 
         if (returnedFromSettings) {
+            returnedFromSettings = false;
             App.getInstance().initServices();
             startApp();
         }
