@@ -232,6 +232,7 @@ public class LushuPositionChooseActivity extends BaseActivity {
         mapView.onDestroy();
 
         releaseSearchers();
+        positionState.release();
         if (handler25 != null) {
             // Drops queued selections and refreshes so none of them reach the views after destroy.
             handler25.removeMessages(MSG_SELECT_LOCATION);
@@ -254,6 +255,7 @@ public class LushuPositionChooseActivity extends BaseActivity {
     }
 
     private void initSearchers() {
+        releaseSearchers();
         geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(geoCoderListener);
 
