@@ -243,6 +243,7 @@ public class LushuSearchResultActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    data = null;
                 }
                 showResults(data, refresh);
                 finishLoading();
@@ -292,6 +293,7 @@ public class LushuSearchResultActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    data = null;
                 }
                 showResults(data, refresh);
                 finishLoading();
