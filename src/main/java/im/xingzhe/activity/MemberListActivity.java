@@ -63,6 +63,9 @@ public class MemberListActivity extends BaseViewActivity {
         setContentView(getLayoutId());
         ButterKnife.inject(this);
         initToolbar(true);
+        if (savedInstanceState != null) {
+            currentFragmentTag = savedInstanceState.getString("last_fragment_tag");
+        }
         applySortOrder(defSortOrderBy, savedInstanceState);
     }
 
@@ -190,6 +193,14 @@ public class MemberListActivity extends BaseViewActivity {
                 break;
         }
         showSortFragment(orderBy);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (!TextSpanUtils.isEmptyOrNull(currentFragmentTag)) {
+            outState.putString("last_fragment_tag", currentFragmentTag);
+        }
     }
 
     @Override
