@@ -250,6 +250,7 @@ public class MemberSearchActivity extends BaseClubActivity
                     @Override
                     public void onError(Throwable e) {
                         MemberSearchActivity.this.dismissDialog();
+                        showToastRes(R.string.club_member_search_fail);
                     }
 
                     @Override
