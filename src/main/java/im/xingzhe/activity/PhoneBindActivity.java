@@ -232,6 +232,10 @@ public class PhoneBindActivity extends BaseActivity implements ToggleView {
 
     @OnClick(R.id.emailBindBtn)
     void emailBindBtnClick() {
+        if (user == null) {
+            showToastRes(R.string.mine_profile_toast_user_request_failed);
+            return;
+        }
         Intent intent = new Intent(this, EmailRegisterActivity.class);
         intent.putExtra("user_id", user.getUid());
         intent.putExtra("skip", skip);
@@ -459,6 +463,10 @@ public class PhoneBindActivity extends BaseActivity implements ToggleView {
     protected void onDestroy() {
         // Releases the presenter before the activity finishes tearing down.
         presenter.destroy();
+        if (authCodeTimer != null) {
+            authCodeTimer.cancel();
+            authCodeTimer = null;
+        }
         super.onDestroy();
     }
 }
