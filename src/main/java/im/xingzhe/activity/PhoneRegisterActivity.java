@@ -58,6 +58,8 @@ public class PhoneRegisterActivity extends BaseActivity implements ToggleView {
     private CountDownTimer countDownTimer;
     private SearchPresenter presenter;
     private String verifiedPhone;//已成功获取验证码的手机号
+    private String requestedPhone;
+    private boolean authcodeLocked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +137,7 @@ public class PhoneRegisterActivity extends BaseActivity implements ToggleView {
         int authcodeLen = authcodeView.getText().length();
 
         registerBtn.setEnabled(phoneLen > 0 && passwordLen > 0 && authcodeLen > 0);
-        getAuthcodeBtn.setEnabled(phoneLen > 0);
+        getAuthcodeBtn.setEnabled(phoneLen > 0 && !authcodeLocked);
     }
 
     @OnClick(R.id.registerBtn)
@@ -237,6 +239,8 @@ public class PhoneRegisterActivity extends BaseActivity implements ToggleView {
             // Disabled before the request so repeated taps send nothing. setToggleState re-enables
             // it on failure, and the countdown re-enables it on success.
             getAuthcodeBtn.setEnabled(false);
+            authcodeLocked = true;
+            requestedPhone = phone;
             // The last argument 0 pairs with the non-1 branch of setToggleState, which handles the
             // SMS button.
             presenter.search(phone, 0, 0);
@@ -258,6 +262,7 @@ public class PhoneRegisterActivity extends BaseActivity implements ToggleView {
             voiceView.setEnabled(false);
             // Greyed out while pending. Failure restores the blue colour in setToggleState.
             voiceView.setTextColor(Color.parseColor("#666666"));
+            requestedPhone = phone;
             presenter.search(phone, 0, 1);
         }else{
             App.getInstance().showToast(R.string.mine_profile_phone_not_valid);
@@ -286,6 +291,7 @@ public class PhoneRegisterActivity extends BaseActivity implements ToggleView {
             public void onFinish() {
                 getAuthcodeBtn.setText(R.string.mine_register_btn_verify);
                 // After the countdown the user may request another code.
+                authcodeLocked = false;
                 getAuthcodeBtn.setEnabled(true);
             }
         }.start();
@@ -295,16 +301,17 @@ public class PhoneRegisterActivity extends BaseActivity implements ToggleView {
     public void setToggleState(boolean isSuccess, int flag) {
         if(flag == 1){
             if(isSuccess){
-                verifiedPhone = phoneView.getText();
+                verifiedPhone = requestedPhone;
             }else{
                 voiceView.setEnabled(true);
                 voiceView.setTextColor(Color.parseColor("#ff007ac2"));
             }
         }else{
             if(isSuccess){
-                verifiedPhone = phoneView.getText();
+                verifiedPhone = requestedPhone;
                 startCountDown();
             }else{
+                authcodeLocked = false;
                 getAuthcodeBtn.setEnabled(true);
             }
         }
