@@ -157,7 +157,13 @@ public class PowerSectionSettingActivity extends BaseActivity {
                         String value = editText.getText().toString();
                         // An empty or unchanged entry saves nothing and only closes the dialog.
                         if(!TextUtils.isEmpty(value) && !value.equals(oldSteps)) {
-                            int max = Math.abs(Integer.parseInt(value));
+                            int max;
+                            try {
+                                max = Math.abs(Integer.parseInt(value));
+                            } catch (NumberFormatException e) {
+                                KeyboardUtils.hideKeyboard(editText);
+                                return;
+                            }
                             // Must come before makeSectionString and refreshSectionLabels, which
                             // both read the recomputed sectionPowers.
                             updateSections(max);
@@ -166,7 +172,7 @@ public class PowerSectionSettingActivity extends BaseActivity {
                             AppSettings.getInstance().setPowerSection(rvSections);
 
                             refreshSectionLabels();
-                            binding.warningValueTextView.setText(value);
+                            binding.warningValueTextView.setText(String.valueOf(max));
 
                             // Sent after the local save, so the local values stay even if the
                             // request fails.
@@ -229,7 +235,7 @@ public class PowerSectionSettingActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.body().close();
             }
         }, map);
     }
