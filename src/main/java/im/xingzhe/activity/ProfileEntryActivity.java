@@ -652,7 +652,7 @@ public class ProfileEntryActivity extends BaseActivity {
 
     /**
      * Second OAuth step: reads the nickname, avatar, location and gender, then sends the bind
-     * request. Errors and cancels here are only logged.
+     * request. Errors and cancels here close the loading dialog.
      */
     private void fetchPlatformInfo(final SHARE_MEDIA platform) {
         UMShareAPI.get(this).getPlatformInfo(this, platform, new UMAuthListener() {
@@ -734,11 +734,14 @@ public class ProfileEntryActivity extends BaseActivity {
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
                 BikeLogger.logError("umDoOauthVerify", "onError " + share_media + " , " + throwable);
+                App.getInstance().showToastRes(R.string.mine_profile_toast_3rd_request_failed);
+                dismissDialog();
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
                 BikeLogger.logInfo("umDoOauthVerify", "onCancel " + share_media);
+                dismissDialog();
             }
         });
     }
