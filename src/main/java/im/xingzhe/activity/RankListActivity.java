@@ -362,15 +362,15 @@ public class RankListActivity extends BaseActivity implements ClubPresenter.Club
 					public Observable<List<RankTypeBean>> call(String data) {
 						List<RankTypeBean> rankTypeList = new ArrayList<>();
 						try {
-							// On a JSONException the items parsed so far are still emitted. A
-							// missing "data" therefore yields an empty list, which clears the grid
-							// rather than raising an error.
+							// A JSONException, including a missing "data", is passed on as an
+							// error, so the grid keeps its current list.
 							JSONArray rankTypes = new JSONObject(data).getJSONArray("data");
 							for (int i = 0; i < rankTypes.length(); i++) {
 								rankTypeList.add(new RankTypeBean(rankTypes.getJSONObject(i)));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return Observable.<List<RankTypeBean>>error(e);
 						}
 						return Observable.just(rankTypeList);
 					}
