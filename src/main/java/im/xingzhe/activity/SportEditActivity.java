@@ -164,6 +164,7 @@ public class SportEditActivity extends BaseActivity {
 
     @OnCheckedChanged(R.id.sport_hide_switcher)
     void onChecked(final boolean checked) {
+        if (workout == null || (workout.getHidden() == 1) == checked) return;
         new StyledAlertDialogBuilder(SportEditActivity.this)
                 .setTitle(checked ? R.string.workout_dialog_hide_title
                         : R.string.workout_dialog_show_title)
