@@ -645,7 +645,7 @@ public class TopicDetailActivity extends BaseActivity
                                     // Once every photo has reported, a comment load that was
                                     // waiting on the photos is finished.
                                     loadedPhotoCount++;
-                                    if (loadedPhotoCount == photoUrls.length) {
+                                    if (loadedPhotoCount == Math.min(photoUrls.length, 9)) {
                                         loadedPhotoCount = 0;
                                         photosLoaded = true;
                                         if (loadMorePending) {
@@ -668,7 +668,7 @@ public class TopicDetailActivity extends BaseActivity
                                     finalImageView.setImageResource(R.drawable.event_thumb_default);
 
                                     loadedPhotoCount++;
-                                    if (loadedPhotoCount == photoUrls.length) {
+                                    if (loadedPhotoCount == Math.min(photoUrls.length, 9)) {
                                         photosLoaded = true;
                                         if (loadMorePending) {
                                             loadMorePending = false;
@@ -843,7 +843,7 @@ public class TopicDetailActivity extends BaseActivity
                         presenter.getPostPage(2, topicId, true);
                 // Pending comments are rebuilt from the queue on every load and appended after the
                 // server rows, so the list matches the queue.
-                pendingComments.clear();
+                final List<Comment> loadedPending = new ArrayList<Comment>();
                 if (null != postQueues && !postQueues.isEmpty()) {
                     for (int idx = 0; idx < postQueues.size(); idx++) {
                         // 反序列化成投稿
@@ -854,9 +854,19 @@ public class TopicDetailActivity extends BaseActivity
                         comment.setCreateTime(
                                 pq.getState() == 2 ? -2L : -1L);
                         data.add(comment);
-                        pendingComments.add(comment);
+                        loadedPending.add(comment);
                     }
                 }
+                handler28.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Comment comment : pendingComments) {
+                            commentAdapter.delete(comment);
+                        }
+                        pendingComments.clear();
+                        pendingComments.addAll(loadedPending);
+                    }
+                });
 
                 // A jump to a new comment replaces the list as a refresh does, because the request
                 // started from offset 0.
@@ -927,13 +937,13 @@ public class TopicDetailActivity extends BaseActivity
                             for (int i = 0; i < commentAdapter.getCount(); i++) {
                                 if (scrollTargetId ==
                                         ((Comment) commentAdapter.getItem(i)).getServerId()) {
-                                    position = i;
+                                    position = i + listView.getHeaderViewsCount();
                                     break;
                                 }
                             }
                             scrollTargetId = -1;
                         } else {
-                            position = commentAdapter.getCount() - 1;
+                            position = commentAdapter.getCount() - 1 + listView.getHeaderViewsCount();
                         }
 
                         final int target = position;
@@ -1016,12 +1026,14 @@ public class TopicDetailActivity extends BaseActivity
         // 发送后清除回复对象，并在刷新后滚动到新评论
         replyTo = null;
         scrollToNewComment = true;
-        topic.setCommentCount(topic.getCommentCount() + 1);
+        if (topic != null) {
+            topic.setCommentCount(topic.getCommentCount() + 1);
+        }
         changedCommentCount++;
 
         if(changedCommentCount != 0){
             Intent data = new Intent();
-            data.putExtra("topicId", topic.getServerId());
+            data.putExtra("topicId", topicId);
             data.putExtra("changedCommentCount", changedCommentCount);
             this.setResult(RESULT_OK, data);
         }
