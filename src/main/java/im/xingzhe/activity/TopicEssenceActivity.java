@@ -64,6 +64,7 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
     private int channelId;
     private int page = 0;
     private int pageSize = 20;
+    private volatile int loadGeneration = 0;
 
     private List<Topic> topics = new ArrayList<>();
 
@@ -130,7 +131,9 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
     private void loadTopics(final boolean isRefresh) {
         if (isRefresh) {
             page = 0;
+            loadGeneration++;
         }
+        final int generation = loadGeneration;
 
         LatLng latlng = AppSettings.getInstance().getCurLocation();
 
@@ -153,6 +156,9 @@ public class TopicEssenceActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onSuccess(String body) throws JSONException {
                 Log.d("hh", "骑友圈精华帖内容：" + body);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 JSONObject object = new JSONObject(body);
                 JSONArray topicArray = JsonUtils.getJSONArray("data", object);
                 // A full page (20 of pageSize 20) means more may follow, so page goes from 0 to 1
