@@ -532,7 +532,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
          * Returns -1 when no channel has this server id.
          */
         public int getPositionByChannelId(int channelId) {
-            for (int i = 0; i < channels.size(); i++) {
+            for (int i = 0; channels != null && i < channels.size(); i++) {
                 if (channels.get(i).getServerId() == channelId) {
                     return i;
                 }
