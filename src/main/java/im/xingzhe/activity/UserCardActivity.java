@@ -92,7 +92,7 @@ public class UserCardActivity extends BaseActivity implements LevelDataView {
         mCard = UserCard.getUserCard(mUser.getUid());
         if (mCard == null) {
             mCard = new UserCard();
-            mCard.setId(mUser.getId());
+            mCard.setUserId(mUser.getUid());
         }
 
         mPresenter = new LevelListPresenter(this);
