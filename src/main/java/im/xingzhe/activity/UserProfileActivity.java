@@ -189,9 +189,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()){
             case R.id.relation_state:
                 if(serverUser != null){
-                    // The second argument is true only when relation is -1 or 0; showUser labels
-                    // every relation except 1 and 2 as "follow add".
-                    presenter.showUser(serverUser, serverUser.getRelation() == -1 || serverUser.getRelation() == 0);
+                    // The second argument is true for every relation except 1 and 2, which
+                    // showUser labels as "follow add".
+                    presenter.showUser(serverUser, !(serverUser.getRelation() == 1 || serverUser.getRelation() == 2));
                 }
                 break;
             case R.id.send_message:
@@ -551,7 +551,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
     private long getUserIdFromIntent(){
         // An id of 0 is treated as absent, and then the "user_id" query parameter of the intent
-        // URI is tried. A non-numeric value makes Long.valueOf throw NumberFormatException.
+        // URI is tried. A non-numeric value is ignored and leaves the id at 0.
         // Returns 0 if neither source has an id.
         long userId = getIntent().getLongExtra("user_id", 0);
         if(userId == 0){
@@ -559,7 +559,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             if(uri != null){
                 String str = uri.getQueryParameter("user_id");
                 if(!TextUtils.isEmpty(str)){
-                    userId = Long.valueOf(str);
+                    try {
+                        userId = Long.valueOf(str);
+                    } catch (NumberFormatException e) {
+                        userId = 0;
+                    }
                 }
             }
         }
@@ -581,7 +585,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 titleIndex = i;
             }
         }
-        headerView.myProfileLayout.setBackgroundResource(icons.getResourceId(titleIndex, 0));
+        int resId = icons.getResourceId(titleIndex, 0);
+        icons.recycle();
+        headerView.myProfileLayout.setBackgroundResource(resId);
     }
 
     private void openChat(){
