@@ -85,7 +85,7 @@ public class WatermarkShareActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-
+                onImageLoaded();
             }
         };
         // The caller must put a Uri under "image_uri"; a missing extra makes toString throw here.
@@ -135,6 +135,11 @@ public class WatermarkShareActivity extends BaseActivity implements View.OnClick
                     public void call(Bitmap bitmap) {
                         String filename = FileUtils.getFileName(WatermarkShareActivity.this, imageUri);
                         ShareUtils.shareBitmap(WatermarkShareActivity.this, bitmap, filename, type);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
                     }
                 });
         // Shown right away, since subscribe returns before the decode finishes.
