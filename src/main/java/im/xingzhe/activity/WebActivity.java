@@ -172,7 +172,7 @@ public class WebActivity extends WebBaseActivity {
     public void finish() {
         if(url == null || url.equals("")) {
             super.finish();
-        } else if(url.contains("http://cyclingapp.example/app_pro/#/")) {
+        } else if(url.contains("http://cyclingapp.example/app_pro/#/") && App.getInstance().getCurrentUser() != null) {
             // A payment on the page may have changed the perms: the page closes once they are reloaded.
             closing = true;
             loadProPerms();
@@ -221,6 +221,7 @@ public class WebActivity extends WebBaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
+                    handlePerms(null);
                 }
 
                 @Override
@@ -554,8 +555,13 @@ public class WebActivity extends WebBaseActivity {
         }
 
         @JavascriptInterface
-        public void getShareTitle(String title) {
-            WebActivity.this.shareTitle = TextSpanUtils.isEmptyOrNull(title) ? webView.getTitle() : title;
+        public void getShareTitle(final String title) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    WebActivity.this.shareTitle = TextSpanUtils.isEmptyOrNull(title) ? webView.getTitle() : title;
+                }
+            });
         }
 
         @JavascriptInterface
@@ -632,10 +638,18 @@ public class WebActivity extends WebBaseActivity {
                 }
                 case SHARE_MODE_LOCAL_IMAGE: {
                     if (TextUtils.isEmpty(localImagePath)) {
+                        shareType = SHARE_MODE_DEFAULT;
+                        localImagePath = null;
+                        sharing = false;
+                        shareHelper.dismiss();
                         return;
                     }
                     File file = new File(localImagePath);
                     if (!file.exists()) {
+                        shareType = SHARE_MODE_DEFAULT;
+                        localImagePath = null;
+                        sharing = false;
+                        shareHelper.dismiss();
                         return;
                     }
                     Bitmap outBitmap = null;
