@@ -28,6 +28,7 @@ import android.view.ViewParent;
 import android.view.animation.DecelerateInterpolator;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -89,7 +90,7 @@ public class WebBaseActivity extends BaseActivity {
         @Override
         public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             BikeLogger.logInfo(LOG_TAG, "onDownloadStart: url = " + url + ", contentDisposition=" + contentDisposition + ", mimetype=" + mimetype + ", contentLength=" + contentLength + ", userAgent=" + userAgent);
-            final String fileName = url.substring(url.lastIndexOf("/") + 1);
+            final String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
             String msg;
             if (contentLength > 0) {
                 msg = Formatter.formatFileSize(getApplicationContext(), contentLength);
@@ -151,7 +152,7 @@ public class WebBaseActivity extends BaseActivity {
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setJavaScriptEnabled(true);
             webSettings.setSaveFormData(true);
@@ -550,13 +551,14 @@ public class WebBaseActivity extends BaseActivity {
                 String mimeType = acceptTypes[0];
                 for (int index = 1; index < acceptTypes.length ; index++) {
                     if (!TextUtils.isEmpty(acceptTypes[index])) {
-                        mimeType += ";" + acceptTypes[index];
+                        mimeType += "," + acceptTypes[index];
                     }
                 }
                 if (TextUtils.isEmpty(mimeType)) {
                     mimeType = "*/*";
-                } else {
-                    mimeType = mimeType.replaceAll(",", ";");
+                } else if (mimeType.contains(",")) {
+                    i.putExtra(Intent.EXTRA_MIME_TYPES, mimeType.replaceAll("^[\\s,]+", "").split("\\s*,\\s*"));
+                    mimeType = "*/*";
                 }
 
                 i.setType(mimeType);
