@@ -175,6 +175,7 @@ public class AddBikePlaceActivity extends BaseActivity implements PlaceDetailVie
             showAddSuccessDialog(place);
         } else {
             App.getInstance().showToast(getString(R.string.bike_place_add_faile));
+            submitBtn.setEnabled(true);
         }
     }
 
