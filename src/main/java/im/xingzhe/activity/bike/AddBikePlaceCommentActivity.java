@@ -96,6 +96,12 @@ public class AddBikePlaceCommentActivity extends BaseActivity implements PlaceFo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String capturedPath = savedInstanceState.getString("capturedPhotoFile");
+            if (capturedPath != null) {
+                capturedPhotoFile = new File(capturedPath);
+            }
+        }
         // Zero means no place id was passed; the layout is then never set and no views are bound.
         placeId = getIntent().getIntExtra("bikePlaceId", 0);
         if(placeId == 0) {
@@ -107,6 +113,14 @@ public class AddBikePlaceCommentActivity extends BaseActivity implements PlaceFo
         ButterKnife.inject(this);
 
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (capturedPhotoFile != null) {
+            outState.putString("capturedPhotoFile", capturedPhotoFile.getAbsolutePath());
+        }
     }
 
     @Override
