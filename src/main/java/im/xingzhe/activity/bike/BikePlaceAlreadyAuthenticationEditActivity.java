@@ -617,6 +617,8 @@ public class BikePlaceAlreadyAuthenticationEditActivity extends BaseActivity imp
         }
         else{
             hideLoading2();
+            if( photoChanged )
+                newPhotoPaths.remove(latestPhotoPath);
             //上传图片失败时将按钮状态恢复
             submitEdit.setEnabled(true);
             App.getInstance().showToast(getString(R.string.bike_place_submit_place_failed));
@@ -662,6 +664,7 @@ public class BikePlaceAlreadyAuthenticationEditActivity extends BaseActivity imp
             // The refresh flag is set before the list is started.
             AppSettings.getInstance().setBikePlaceRefresh(true);
             startActivity(intent);
+            finish();
         }
         else {
             App.getInstance().showToast(getString(R.string.bike_place_delete_failed));
