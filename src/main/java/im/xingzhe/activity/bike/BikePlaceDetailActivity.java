@@ -29,6 +29,7 @@ import im.xingzhe.util.GeoUtils;
 
 import java.text.MessageFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One place: its details in the list header, its comments below, and the collect, comment and
@@ -180,7 +181,7 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
         header.notAuthenCarAddressLocation.setText(place.getAddress());
         // a place handed over without a distance (from the map's panel) is measured from the rider's location, in km as the lists show it
         String distance = getString(R.string.map_bike_shop_distance, String.valueOf(place.getDistance() > 0 ? place.getDistance()
-                : Double.valueOf(MessageFormat.format("{0,number,#.##}", GeoUtils.distanceBetween(AppSettings.getInstance().getCurLocation(), place.getLatLng()) / 1000.0))));
+                : Double.valueOf(new MessageFormat("{0,number,#.##}", Locale.US).format(new Object[]{GeoUtils.distanceBetween(AppSettings.getInstance().getCurLocation(), place.getLatLng()) / 1000.0}))));
         header.carDistance.setText(distance);
         header.notAuthenCarDistance.setText(distance);
         header.bikePlaceId.setText("#" + place.getId());
