@@ -33,6 +33,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 车店管理列表
@@ -168,7 +169,7 @@ public class BikePlaceManagerListActivity extends BaseViewActivity implements Pl
             // Example: 2500 divided by 1000.0 is stored as 2.5, and 1234.5 becomes 1.23.
             double dis = GeoUtils.a(location.latitude, location.longitude,
                     p.getLatitude(), p.getLongitude()) / 1000.0;
-            p.setDistance(Double.valueOf(MessageFormat.format("{0,number,#.##}", dis)));
+            p.setDistance(Double.valueOf(new MessageFormat("{0,number,#.##}", Locale.US).format(new Object[]{dis})));
             // The same Place objects are modified and returned, not copied.
             tmp.add(p);
         }
