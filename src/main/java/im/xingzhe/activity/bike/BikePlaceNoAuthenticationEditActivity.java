@@ -234,6 +234,7 @@ public class BikePlaceNoAuthenticationEditActivity extends BaseActivity implemen
             finish();
         } else {
             App.getInstance().showToast(getString(R.string.bike_place_submit_failed));
+            submitEdit.setEnabled(true);
         }
     }
 
