@@ -37,6 +37,7 @@ import im.xingzhe.view.DividerItemDecoration2;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Keyword search for places near the current location. Results come in pages, and "load more"
@@ -207,6 +208,10 @@ public class BikePlaceSearchActivity extends BaseViewActivity implements PlaceLi
             App.getInstance().showToast(getString(R.string.bike_place_search_content_empty));
             return;
         }
+        if(searchPresenter == null){
+            App.getInstance().showToastRes(R.string.bike_shop_toast_no_location);
+            return;
+        }
         KeyboardUtils.hideKeyboard(editText);
         showLoading2();
         searchPresenter.onSearchResult(keyword, location, page);
@@ -255,8 +260,8 @@ public class BikePlaceSearchActivity extends BaseViewActivity implements PlaceLi
         List<Place> result = new ArrayList<>();
         for(Place place: places){
             // For example, 2678 m becomes 2.678 km, is formatted as "2.68", and is stored as 2.68.
-            place.setDistance(Double.valueOf(MessageFormat.format("{0,number,#.##}",
-                    GeoUtils.getDistance(location.latitude, location.longitude, place.getLatitude(), place.getLongitude()) / 1000.0)));
+            place.setDistance(Double.valueOf(new MessageFormat("{0,number,#.##}", Locale.US).format(new Object[]{
+                    GeoUtils.getDistance(location.latitude, location.longitude, place.getLatitude(), place.getLongitude()) / 1000.0})));
             result.add(place);
         }
         return result;
