@@ -37,6 +37,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 新的车铺列表
@@ -251,7 +252,7 @@ public class NewBikePlaceListActivity extends BaseViewActivity implements PlaceL
             // The passed places are modified in place and returned in the same order. For example,
             // a distance of 1234.5 becomes 1.2345, which formats as "1.23" and is parsed back to
             // 1.23.
-            place.setDistance(Double.valueOf(MessageFormat.format("{0,number,#.##}", GeoUtils.distanceBetween(location.latitude, location.longitude, place.getLatitude(), place.getLongitude()) / 1000.0)));
+            place.setDistance(Double.valueOf(new MessageFormat("{0,number,#.##}", Locale.US).format(new Object[]{GeoUtils.distanceBetween(location.latitude, location.longitude, place.getLatitude(), place.getLongitude()) / 1000.0})));
             result.add(place);
         }
         return result;
