@@ -130,7 +130,7 @@ public class BikePlaceDetailAdapter extends BaseListAdapter<PlaceComment> {
             // A reply gets a prefix naming the user it answers. Only the name at the end of that
             // prefix becomes a link.
             if (comment.getInformedUserId() > 0) {
-                String commentUserUrl = UserDetailUrl.buildUserDetailUrl(comment.getUserDetail().getUserId());
+                String commentUserUrl = UserDetailUrl.buildUserDetailUrl(comment.getInformedUserId());
                 int userLink = context.getResources().getColor(R.color.global_blue_color);
 
                 UrlSpan urlSpan;
