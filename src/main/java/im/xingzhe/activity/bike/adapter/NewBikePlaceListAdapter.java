@@ -188,11 +188,14 @@ public class NewBikePlaceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ((AuthenBikePlaceHolder) holder).discountLayout.removeAllViews();
                     ((AuthenBikePlaceHolder) holder).carDivideLine.setVisibility(View.GONE);
                 }
+            } else {
+                ((AuthenBikePlaceHolder) holder).discountLayout.removeAllViews();
+                ((AuthenBikePlaceHolder) holder).carDivideLine.setVisibility(View.GONE);
             }
 
         } else if (holder instanceof NotAuthenBikePlaceHolder){
 
-            // The first row never sets its divider. Later plain rows show one only right after a
+            // The first row hides its divider. Later plain rows show one only right after a
             // checked place, and only when dividers are enabled.
             if (position > 0){
                 if (places.get(position-1).isChecked() && showDivider) {
@@ -200,6 +203,8 @@ public class NewBikePlaceListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     ((NotAuthenBikePlaceHolder) holder).itemDivide.setVisibility(View.GONE);
                 }
+            } else {
+                ((NotAuthenBikePlaceHolder) holder).itemDivide.setVisibility(View.GONE);
             }
             ((NotAuthenBikePlaceHolder) holder).carTitle.setText(place.getTitle());
             ((NotAuthenBikePlaceHolder) holder).carDistance.setText(context.getString(R.string.bike_distance, String.valueOf(place.getDistance())));
