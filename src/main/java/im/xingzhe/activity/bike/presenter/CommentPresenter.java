@@ -58,6 +58,7 @@ public class CommentPresenter implements BikeStateListener {
         commentApi = new PlaceListFetcher();
         postQueueLoader = new PostQueueModel();
         pendingComments = new LinkedList<>();
+        loadedComments = new ArrayList<>();
     }
 
     @Override
