@@ -38,6 +38,7 @@ public class PlaceEditPresenter implements PlaceActionListener {
     public void onPlaceListLoaded(ArrayList<String> pictures, Place place, boolean replace) {
         this.place = place;
         this.replacePicture = replace;
+        this.uploadIndex = 0;
         pictureUrls = pictures;
         String picture = pictures.get(0);
         uploadPicture(picture);
