@@ -35,7 +35,7 @@ public abstract class BaseSyncActivity extends BaseViewActivity implements SyncC
         String deviceAddr = getDeviceAddress();
         String syncKey = getSyncKey();
         Bundle extras = getSyncExtras();
-        ComponentName cn = new ComponentName(this, AppSyncService.class);
+        ComponentName cn = new ComponentName(this, getServiceClass());
         if (deviceAddr != null && syncKey != null){
             syncController = new SyncConnection(cn, deviceAddr, syncKey, extras, this);
         } else {
