@@ -195,6 +195,9 @@ public class BiciLocationActivity extends BaseActivity implements BiciController
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (biciDevice != null) {
+            SharedHolder.getInstance().unregister(this);
+        }
         // Dropping queued messages stops the time loop and any delayed status request after
         // destroy.
         if (handler != null) {
@@ -287,7 +290,7 @@ public class BiciLocationActivity extends BaseActivity implements BiciController
             // Last update time saved by onBiciStatus or useCurrentLocation.
             long lastTime = AppSettings.getInstance().getLastTime();
             long checkTime = System.currentTimeMillis();
-            long interval = lastTime - checkTime;
+            long interval = checkTime - lastTime;
             String time = TimeFormatter.format(interval);
             mBikeTimeView.setText(time);
         }
