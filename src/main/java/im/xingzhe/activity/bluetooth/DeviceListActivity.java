@@ -211,9 +211,8 @@ public class DeviceListActivity extends BaseViewActivity implements DeviceView {
 
     @Override
     public void hideScanning() {
-        // Notifies an insertion at the inner adapter's current count, just past its last row.
-        int footerIndex = adapter.getItemCount();
-        adapter.notifyItemInserted(footerIndex);
+        // Refreshes the rows once scanning has ended.
+        adapter.notifyDataSetChanged();
     }
 
     /**
