@@ -218,9 +218,13 @@ public class SprintActivity extends BaseActivity implements SyncConnection.Liste
         DeviceConfig.removeListener(stateListener);
         deviceInfo.stop();
         newestFirmware.cancel();
-        if (recordsConnection != null && recordsConnection.getTask() != null) {
-            recordsConnection.getTask().removeListener(model);
-            recordsConnection.unbind(this, recordsConnection.isActive());
+        if (recordsConnection != null) {
+            if (recordsConnection.getTask() != null) {
+                recordsConnection.getTask().removeListener(model);
+                recordsConnection.unbind(this, recordsConnection.isActive());
+            } else {
+                unbindService(recordsConnection);
+            }
         }
         super.onDestroy();
     }
