@@ -194,6 +194,7 @@ public class SprintFirmwareUpdateActivity extends BaseViewActivity implements Sp
 
     @Override
     protected void onDestroy() {
+        dismissProgress();
         super.onDestroy();
         if (presenter != null) {
             presenter.finish();
