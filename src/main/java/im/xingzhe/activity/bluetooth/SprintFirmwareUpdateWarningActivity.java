@@ -108,7 +108,7 @@ public class SprintFirmwareUpdateWarningActivity extends BaseActivity {
     private void onActionClicked() {
         if (appVersionTooLow) {
             openMarketPage(this, getPackageName());
-        } else if (batteryTooLow || upToDate) {
+        } else if (batteryTooLow || (upToDate && !firmwareVersionTooLow)) {
             finish();
         } else if (firmwareVersionTooLow) {
             String address = getIntent().getStringExtra("EXTRA_DEVICE_ADDRESS");
