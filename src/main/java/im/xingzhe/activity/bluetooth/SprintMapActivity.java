@@ -275,8 +275,8 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
             return;
         }
 
-        // remove listener
-        syncClient.removeListener(this);
+        // add listener
+        syncClient.addListener(this);
 
         // Posted to the refresh layout's queue so the call runs on the UI thread after the current
         // work.
