@@ -140,8 +140,9 @@ public class WheelLengthSetting extends BaseActivity {
     private void loadTireList() {
         adapter = new WheelAdapter(displayItems);
         listView.setAdapter(adapter);
+        InputStream stream = null;
         try {
-            InputStream stream = getAssets().open("tire.xml");
+            stream = getAssets().open("tire.xml");
             SAXReader reader = new SAXReader();
             Document document = reader.read(stream);
             Element rootElement = document.getRootElement();
@@ -159,6 +160,14 @@ public class WheelLengthSetting extends BaseActivity {
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Defaults to 2.133 m when nothing is saved. The value is scaled back to whole millimetres
         // to compare with list entries, e.g. 2.133 becomes 2133.
