@@ -238,6 +238,9 @@ public class XossGInitActivity extends BaseViewActivity implements SprintPageVie
                 mWheelSelect2,
                 mWheelSelect1
         };
+        for (SprintDataFieldPicker picker : wheelSelects) {
+            setupPicker(picker, 10);
+        }
         String reverseWeight = new StringBuilder(String.valueOf(weight)).reverse().toString();
         for (int i = 0;i < reverseWeight.length(); i++) {
             setupPicker(wheelSelects[i], findDigitIndex(String.valueOf(reverseWeight.charAt(i))));
