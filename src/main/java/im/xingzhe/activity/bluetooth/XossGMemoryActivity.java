@@ -65,7 +65,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
     List<FitDeviceFile> deviceFiles;
 
     List<XossGMemoryBean> memoryBeans = new ArrayList<>();
-    private boolean selectionMode;
+    private boolean selectionMode = true;
     /**
      * allSelected and syncedSelected are never both true. Every assignment that sets one to true
      * clears the other.
@@ -343,6 +343,8 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
         switch (devStatus) {
             case STATUS_DELETED_ALL:
                 showToast("全部删除完毕");
+                deviceFiles.clear();
+                loadBeans();
                 break;
             case STATUS_DELETE_ALL_FAIL:
                 showToast("全部删除失败");
@@ -363,6 +365,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
                                 // Example: 250 KB free of 1000 KB plus a 51200-byte file gives
                                 // (256000 + 51200) / 1024000 = 0.3, so 70 percent used.
                                 percent = 100 - (int)((float) (remainingMemory * 1024 + fitFile.getSize()) / (totalMemory * 1024) * 100);
+                                remainingMemory += (int) (fitFile.getSize() / 1024);
                             }
                         }
                     }
@@ -378,6 +381,7 @@ public class XossGMemoryActivity extends BaseSyncActivity implements SyncListene
                     if (percent > 0) {
                         progressAnimator.setIntValues(usedPercent, percent);
                         progressAnimator.start();
+                        usedPercent = percent;
                     }
                 }
                 break;
