@@ -40,6 +40,7 @@ public class XossGSearchActivity extends BaseViewActivity implements DeviceView 
 
     private DeviceConnectPresenter presenter;
     private XossGSearchAdapter adapter;
+    private final Handler handler = new Handler();
     @InjectView(R.id.ll_found)
     LinearLayout mLlFound;
 
@@ -102,7 +103,9 @@ public class XossGSearchActivity extends BaseViewActivity implements DeviceView 
     @Override
     public void hideScanning() {
         int count = adapter.getItemCount();
-        adapter.notifyItemChanged(count);
+        if (count > 0) {
+            adapter.notifyItemChanged(count - 1);
+        }
         updateSearchStatus();
     }
 
@@ -149,7 +152,7 @@ public class XossGSearchActivity extends BaseViewActivity implements DeviceView 
 
     private void startSearch() {
         // This guard matters because onRestart calls here at once, and onStart, which follows it,
-        // posts another call. A call posted before the screen closed finds the presenter released.
+        // posts another call. A call still pending when the screen stops is removed in onStop.
         if (isFinishing() || presenter.isScanning()) {
             return;
         }
@@ -160,7 +163,6 @@ public class XossGSearchActivity extends BaseViewActivity implements DeviceView 
     protected void onStart() {
         super.onStart();
         // 延迟开始搜索
-        Handler handler = new Handler();
         // Scanning starts one second after the screen becomes visible.
         handler.postDelayed(new Runnable() {
             @Override
@@ -181,6 +183,7 @@ public class XossGSearchActivity extends BaseViewActivity implements DeviceView 
         super.onStop();
         // Scanning stops whenever the screen is no longer visible. onRestart and onStart resume
         // it.
+        handler.removeCallbacksAndMessages(null);
         presenter.stopScan();
     }
 
