@@ -255,10 +255,15 @@ public class XossGSettingActivity extends BaseActivity implements SprintPageView
                 showAutoPauseDialog();
                 break;
             case R.id.ll_speed_warn:
-
+                if (!checkSettingsReady()) {
+                    return;
+                }
                 showSpeedWarnDialog();
                 break;
             case R.id.ll_weight:
+                if (!checkSettingsReady()) {
+                    return;
+                }
                 showWeightDialog();
                 break;
             case R.id.ll_date:
@@ -272,9 +277,9 @@ public class XossGSettingActivity extends BaseActivity implements SprintPageView
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Uses the raw offset, so daylight saving is not included. toHours
-                                // truncates: +5:30 (19,800,000 ms) becomes 5.
-                                long hours = TimeUnit.MILLISECONDS.toHours(TimeZone.getDefault().getRawOffset());
+                                // Uses the raw offset, so daylight saving is not included. Partial
+                                // hours are kept: +5:30 (19,800,000 ms) becomes 5.5.
+                                float hours = TimeUnit.MILLISECONDS.toMinutes(TimeZone.getDefault().getRawOffset()) / 60f;
                                 PersonalSettings settings = presenter.getPersonalSettings();
                                 settings.setTimeZone(hours);
                                 showTimeZone(hours);
