@@ -133,11 +133,16 @@ public class ClubHonorHistoryAdapter extends SectionAdapter {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.clubHonorHistoryGroup.getLayoutParams();
             layoutParams.setMargins(0, DensityUtil2.dip2px(10.0F), 0, 0);
             holder.clubHonorHistoryGroup.setLayoutParams(layoutParams);
+        } else {
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.clubHonorHistoryGroup.getLayoutParams();
+            layoutParams.setMargins(0, 0, 0, 0);
+            holder.clubHonorHistoryGroup.setLayoutParams(layoutParams);
         }
 
         // Calendar.MONTH is zero-based, so March gives "3". The group's month string must match
         // exactly: "03" is not treated as this month.
-        if (String.valueOf(c.get(Calendar.MONTH) + 1).equals(clubHonorGroupBean.getMonth())) {
+        if (String.valueOf(c.get(Calendar.MONTH) + 1).equals(clubHonorGroupBean.getMonth())
+                && String.valueOf(c.get(Calendar.YEAR)).equals(String.valueOf(clubHonorGroupBean.getYear()))) {
             holder.clubHonorHistoryGroupTitle.setText("本月");
         } else {
             // Other months read as year + "年" + month + "月", for example "2" and "5" give "2年5月".
