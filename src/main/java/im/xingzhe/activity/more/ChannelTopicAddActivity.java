@@ -91,6 +91,9 @@ public class ChannelTopicAddActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.channel_topic_add);
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.avatar_team)
@@ -176,6 +179,14 @@ public class ChannelTopicAddActivity extends BaseActivity implements View.OnClic
 		((TextView) findViewById(R.id.Button1)).setText(R.string.topic_create_btn_publish);
 		findViewById(R.id.Button1).setOnClickListener(publishListener);
 		photoAddButton.setOnClickListener(ChannelTopicAddActivity.this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
 	}
 
 	@Override
