@@ -203,7 +203,7 @@ public class NewMoreActivity extends BaseActivity {
                 extInfo.put("userId", user.getUid());
                 extInfo.put("userName", user.getName());
             }
-            extInfo.put("version", "3.8.5");
+            extInfo.put("version", App.getInstance().getVersionName());
             extInfo.put("Android SDK", Build.VERSION.RELEASE);
             extInfo.put("Device", Build.MANUFACTURER + " " + Build.MODEL);
         } catch (JSONException e) {
