@@ -56,7 +56,9 @@ public class GoodsPaymentActivity extends BaseViewActivity implements PaymentVie
         binding = DataBindingUtil.setContentView(this, R.layout.activity_payment);
 
         initToolbar(true);
-        setTitle(goods.getTitle());
+        if (goods != null) {
+            setTitle(goods.getTitle());
+        }
 
         // The layout calls onExchange through data binding, which exchanges the first SKU.
         binding.setClickHandler(new ExchangeListener() {
