@@ -197,6 +197,7 @@ public class PopDialogActivity extends Activity {
         TransmitMessageExtra transmit = getIntent().getParcelableExtra("extra_transmit_extra");
         if (transmit == null) {
             finish();
+            return;
         }
 
         // If parsing fails early, the level stays 1 and the description stays empty.
