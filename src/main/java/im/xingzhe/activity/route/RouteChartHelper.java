@@ -108,6 +108,7 @@ public class RouteChartHelper {
 
     };
     private boolean longPressing;
+    private boolean scrollable;
 
     public RouteChartHelper(LineChart chart, boolean scrollable, int labelCount) {
         this(chart, scrollable, labelCount, null);
@@ -219,6 +220,7 @@ public class RouteChartHelper {
         chart.setHighlightPerDragEnabled(hasLabelSelectedListener);
         chart.setHighlightPerTapEnabled(hasLabelSelectedListener);
         chart.setTouchEnabled(hasLabelSelectedListener||scrollable);
+        this.scrollable = scrollable;
         chart.setScaleXEnabled(scrollable);
         chart.setScaleYEnabled(false);
 
@@ -411,16 +413,16 @@ public class RouteChartHelper {
     private void beginLongPress() {
         chart.setDragEnabled(false);
         chart.setScaleXEnabled(false);
-        chart.requestDisallowInterceptTouchEvent(false);
+        chart.requestDisallowInterceptTouchEvent(true);
         longPressing = true;
     }
 
     /**
-     * Drag and x-scaling are re-enabled unconditionally, whatever was set in initChart.
+     * Drag is re-enabled unconditionally; x-scaling is restored to what initChart set.
      */
     private void endLongPress() {
         chart.setDragEnabled(true);
-        chart.setScaleXEnabled(true);
+        chart.setScaleXEnabled(scrollable);
         chart.requestDisallowInterceptTouchEvent(true);
         longPressing = false;
         if (selectListener != null) {
