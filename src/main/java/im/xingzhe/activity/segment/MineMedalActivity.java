@@ -56,6 +56,8 @@ public class MineMedalActivity extends BaseActivity{
      */
     private List<Medal> medals = new ArrayList<>();
     private MedalListAdapter adapter;
+    // 末尾用于补齐网格的空成就数量
+    private int padding = 0;
 
     /**
      * Zero-based page number. A refresh resets it to 0, and it moves forward only when a full page
@@ -213,11 +215,17 @@ public class MineMedalActivity extends BaseActivity{
                 if(adapter != null){
                     if(clearFirst){
                         medals.clear();
+                    } else {
+                        for(int i=0; i<padding && !medals.isEmpty(); i++){
+                            medals.remove(medals.size()-1);
+                        }
                     }
+                    padding = 0;
                     medals.addAll(list);
                     // 用空成就补齐为3的倍数，填满网格的最后一行
-                    int extra = list.size()%3;
+                    int extra = medals.size()%3;
                     if(extra > 0 ){
+                        padding = 3-extra;
                         for(int i=0; i<3-extra; i++){
                             medals.add(new Medal());
                         }
