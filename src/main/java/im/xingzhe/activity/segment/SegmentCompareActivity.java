@@ -657,6 +657,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
 
     @Override
     protected void onDestroy() {
+        stopAutoPlay();
         super.onDestroy();
         comparePresenter.destroy();
     }
@@ -745,14 +746,14 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
 
         for (TrackSegment segment: segments) {
             List<ITrackPoint> points = segment.getPointList();
+            // A segment is kept only if its point list has more than getEnd() entries.
+            if (points == null || points.isEmpty() || points.size() <= segment.getEnd()) continue;
             if (selfCompare) {
                 long startTime = segment.getStartTime();
                 userNames.add(TimeFormatter2.format(segment.getStartTime(), 1));
             } else {
                 userNames.add(segment.getUserName());
             }
-            // A segment is kept only if its point list has more than getEnd() entries.
-            if (points == null || points.isEmpty() || points.size() <= segment.getEnd()) continue;
             // getEnd() is the index of the effort's last point, so the subList ends one past it.
             // Start 10 and end 50 give 41 points, at indices 10 to 50, and each marker starts on
             // the first of them.
