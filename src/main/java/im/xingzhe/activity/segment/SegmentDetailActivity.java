@@ -173,6 +173,10 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
                                     public void onError(Throwable e) {
                                         sharing = false;
                                         e.printStackTrace();
+                                        App.getInstance().showToast(R.string.toast_share_failed);
+                                        mapFragment.setShareMode(false);
+                                        if (circleFragment != null) circleFragment.setShareMode(false);
+                                        shareController.dismiss();
                                     }
 
                                     @Override
@@ -185,7 +189,7 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
                                     public void saveAndShare(Bitmap shareBitmap) {
                                         ShareUtils.shareWorkoutImage(SegmentDetailActivity.this, shareBitmap, workout, "segment", position);
                                         mapFragment.setShareMode(false);
-                                        circleFragment.setShareMode(false);
+                                        if (circleFragment != null) circleFragment.setShareMode(false);
                                         sharing = false;
                                         shareController.dismiss();
                                     }
@@ -205,6 +209,10 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
                                     public void onError(Throwable e) {
                                         sharing = false;
                                         e.printStackTrace();
+                                        App.getInstance().showToast(R.string.toast_share_failed);
+                                        mapFragment.setShareMode(false);
+                                        if (circleFragment != null) circleFragment.setShareMode(false);
+                                        shareController.dismiss();
                                     }
 
                                     @Override
@@ -215,7 +223,7 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
                                     public void saveAndShare(Bitmap shareBitmap) {
                                         ShareUtils.shareWorkoutImage(SegmentDetailActivity.this, shareBitmap, workout, "segment", position);
                                         mapFragment.setShareMode(false);
-                                        circleFragment.setShareMode(false);
+                                        if (circleFragment != null) circleFragment.setShareMode(false);
                                         sharing = false;
                                         shareController.dismiss();
                                     }
@@ -401,7 +409,8 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Reports the segment under type 4 with its id.
-                CommentActions.report(SegmentDetailActivity.this, 4, segment.getId());
+                if (segment != null)
+                    CommentActions.report(SegmentDetailActivity.this, 4, segment.getId());
                 dialog.dismiss();
             }
         });
