@@ -248,7 +248,8 @@ public class SegmentRankActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Start needs at least 2 picks. The own-score checkbox is enabled only while the user's
-     * segment is ranked (rank > 0) and fewer than 5 picks are held. Example: 1 pick leaves Start
+     * segment is ranked (rank > 0) and either fewer than 5 picks are held or it is already
+     * picked. Example: 1 pick leaves Start
      * disabled; 2 picks enable it.
      */
     public void updateCompareState() {
@@ -262,7 +263,8 @@ public class SegmentRankActivity extends BaseActivity implements View.OnClickLis
             startCompare.setEnabled(false);
         }
 
-        if (segment != null && segment.getRank() > 0 && selectedSegments.size() < 5) {
+        if (segment != null && segment.getRank() > 0
+                && (selectedSegments.size() < 5 || selectedSegments.containsKey(segment.getWorkoutId()))) {
             header.chooserSelf.setEnabled(true);
         } else {
             header.chooserSelf.setEnabled(false);
