@@ -128,8 +128,9 @@ public class WorkoutLikeDetailActivity extends BaseActivity{
         ApiClient2.likeWorkout(new BaseCallback() {
             @Override
             public void onSuccess(String response) throws JSONException {
-                // getJSONArray throws if "users" is absent. The exception leaves this method
-                // before stopRefreshing is reached.
+                // getJSONArray throws if "users" is absent, so the spinner is stopped before
+                // parsing begins.
+                stopRefreshing();
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray users = jsonObject.getJSONArray("users");
                 List<WorkoutLike> likers = new ArrayList<>();
@@ -138,7 +139,6 @@ public class WorkoutLikeDetailActivity extends BaseActivity{
                     WorkoutLike like = new WorkoutLike(item);
                     likers.add(like);
                 }
-                stopRefreshing();
                 showLikers(likers, refresh);
             }
 
@@ -151,6 +151,7 @@ public class WorkoutLikeDetailActivity extends BaseActivity{
             @Override
             public void showError(String message) {
                 super.showError(message);
+                stopRefreshing();
             }
         }, workoutId);
     }
