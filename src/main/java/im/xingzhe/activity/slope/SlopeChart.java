@@ -52,6 +52,7 @@ public class SlopeChart {
 
     private Handler handler = new Handler(Looper.getMainLooper());
     private boolean inLongPress;
+    private boolean zoomEnabled;
     /**
      * Runs on the main looper after the long-press delay. It maps the touch to a data x, snaps to
      * the closest sample, and reports that sample's pixel x with the original touch y. Entries
@@ -221,6 +222,7 @@ public class SlopeChart {
         chart.setHighlightPerDragEnabled(enableClick);
         chart.setHighlightPerTapEnabled(enableClick);
         chart.setTouchEnabled(enableClick || enableZoom);
+        zoomEnabled = enableZoom;
         chart.setScaleXEnabled(enableZoom);
         chart.setScaleYEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
@@ -276,7 +278,7 @@ public class SlopeChart {
                     float touchX = points[0];
 
                     // 根据坐标对照的点，算出一个X方向的容忍值
-                    float dx = (points[5] - points[3]) * distance;
+                    float dx = (points[4] - points[2]) * distance;
                     // 判断区域和点是否有效
                     for (int i=0; i<slopeBounds.size(); i++) {
                         boolean inBound = slopeBounds.get(i).contains(points[0], points[1]);
@@ -422,14 +424,14 @@ public class SlopeChart {
     private void disableChartDrag() {
         chart.setDragEnabled(false);
         chart.setScaleXEnabled(false);
-        chart.requestDisallowInterceptTouchEvent(false);
+        chart.requestDisallowInterceptTouchEvent(true);
         inLongPress = true;
     }
 
     private void enableChartDrag() {
         chart.setDragEnabled(true);
-        chart.setScaleXEnabled(true);
-        chart.requestDisallowInterceptTouchEvent(true);
+        chart.setScaleXEnabled(zoomEnabled);
+        chart.requestDisallowInterceptTouchEvent(false);
         inLongPress = false;
         if (valueListener != null) {
             valueListener.onHighlightCleared();
