@@ -255,13 +255,15 @@ public class SlopeChartActivity extends BaseActivity
         super.onRestoreInstanceState(savedInstanceState);
         workoutId = savedInstanceState.getLong("workout_id");
         slopes = savedInstanceState.getParcelableArrayList("slopes");
-        // The list is shown at once from saved state. Points are requested again only if they had
-        // been saved.
+        // The list is shown at once from saved state. Saved points are shown directly; otherwise
+        // they are requested again.
         if (slopes != null) {
             showSlopes(slopes);
         }
         WorkoutSlopePointBean savedPoints = (WorkoutSlopePointBean) savedInstanceState.getSerializable("slope_points");
         if (savedPoints != null) {
+            showSlopePoints(savedPoints);
+        } else {
             presenter.loadSlopes(workoutId);
         }
     }
