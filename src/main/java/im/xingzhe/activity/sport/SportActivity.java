@@ -235,7 +235,6 @@ public class SportActivity extends BaseActivity implements MessageView{
     @Override
     protected void onDestroy() {
         if (mapControlFragment != null) {
-            mapControlFragment.onStart();
             mapControlFragment = null;
         }
 
