@@ -235,8 +235,8 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
         IntentFilter filter = new IntentFilter();
         filter.addAction("im.xingzhe.PostQueue-succeed");
         filter.addAction("im.xingzhe.PostQueue-failed");
-        // Only the user's own workouts listen for sync broadcasts. Registration is tied to the
-        // Workout type, and onDestroy unregisters under the same type check.
+        // Only the user's own workouts listen for sync broadcasts. Both branches register the
+        // receiver after setting the presenter, and onDestroy unregisters when a presenter exists.
         if (workout instanceof Workout) {
             presenter = new WorkoutMinePresenter(this);
             listPos = getIntent().getIntExtra("list_pos", -1);
@@ -254,6 +254,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
             }
         } else {
             presenter = new WorkoutOtherPresenter(this);
+            registerReceiver(workoutReceiver, filter);
             // Workouts of other users exist only on the server, so they need a positive server id.
             if (workout.getServerId() > 0) {
                 presenter.cancelUpload(workout.getServerId());
@@ -492,7 +493,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(workout instanceof Workout) {
+        if(presenter != null) {
             unregisterReceiver(workoutReceiver);
         }
     }
