@@ -106,10 +106,10 @@ public class ClubListAdapter3 extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns an entry only for positions from 8 up to size - 1, and null otherwise.
+     * Returns an entry only for positions from 0 up to size - 1, and null otherwise.
      */
     protected ClubV4 getClubAt(int position) {
-        if (clubs != null && position >= 8 && position < clubs.size()) {
+        if (clubs != null && position >= 0 && position < clubs.size()) {
             return clubs.get(position);
         }
         return null;
