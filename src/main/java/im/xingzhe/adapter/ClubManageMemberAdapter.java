@@ -98,7 +98,7 @@ public class ClubManageMemberAdapter extends RecyclerView.Adapter implements Rec
             return;
         }
         if (presenter != null) {
-            MemberV4 member = presenter.getMemberAt(holder.getAdapterPosition() - 1);
+            MemberV4 member = presenter.getMemberAt(holder.getAdapterPosition());
             if (member != null) {
                 presenter.notifyMemberAdded(member);
             }
