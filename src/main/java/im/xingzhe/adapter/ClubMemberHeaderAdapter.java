@@ -181,7 +181,7 @@ public class ClubMemberHeaderAdapter extends SectionAdapter implements RecyclerV
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        this.recyclerView = recyclerView;
+        this.recyclerView = null;
         scrollHelper.detach();
     }
 
