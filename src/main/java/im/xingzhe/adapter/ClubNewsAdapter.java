@@ -72,7 +72,7 @@ public class ClubNewsAdapter extends ClubNewsAdapter2  {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         // A view event is submitted on every bind, so rebinding the same row submits it again.
-        ClubNews news = getNewsAt(holder.getAdapterPosition());
+        ClubNews news = getNewsAt(position);
         if (news != null) {
             ModuleTracker.forActivity().viewEvent()
                     .itemId(String.valueOf(news.getEventId()))
