@@ -257,6 +257,9 @@ public class ClubNewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void updateHeaderFlag(int count) {
+        if (this.recyclerView == null) {
+            return;
+        }
         ClubNewsHeader holder = (ClubNewsHeader) this.recyclerView.findViewHolderForAdapterPosition(0);
         if (holder != null) {
             holder.setNotificationCount(count);
