@@ -97,6 +97,8 @@ public class CycleNewsAdapter extends CheckableBaseAdapter{
 		vh.newsClickCount.setText(news.getClickCount() + "");
 		if (!TextUtils.isEmpty(news.getSource()))
 			vh.newsSource.setText(news.getSource());
+		else
+			vh.newsSource.setText("");
 
 		// 添加模块事件跟踪
 		ModuleTracker.forNews().viewEvent()
