@@ -217,11 +217,13 @@ public class DeviceListAdapter extends SectionAdapter {
                         }
                     });
 
-                    // Returning false leaves the long press unconsumed, so the view can still
-                    // deliver its click, and connectDevice, on release.
-                    return false;
+                    // Returning true consumes the long press, so no click or connectDevice
+                    // follows on release.
+                    return true;
                 }
             });
+        } else {
+            holder.itemView.setOnLongClickListener(null);
         }
 
         switch (viewType){
