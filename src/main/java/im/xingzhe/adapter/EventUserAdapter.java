@@ -44,6 +44,7 @@ public class EventUserAdapter extends BaseAdapter {
         this.captainId = captainId;
         this.captainPhone = captainPhone;
         this.showContact = showContact;
+        this.context = context;
     }
 
     @Override
@@ -106,6 +107,8 @@ public class EventUserAdapter extends BaseAdapter {
                 phoneSpan.setSpan(new URLSpan("tel:"+phone), 0, phone.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.contactView.setText(phoneSpan);
                 holder.contactView.setMovementMethod(LinkMovementMethod.getInstance());
+            } else {
+                holder.contactView.setText(null);
             }
         }
         return convertView;
