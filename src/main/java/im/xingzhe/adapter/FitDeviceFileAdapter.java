@@ -124,6 +124,8 @@ public class FitDeviceFileAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
     }
 
