@@ -49,6 +49,7 @@ public abstract class GroupAdapter<T> extends BaseListAdapter<T> {
             if (contentView != groupItemWrap.contentView) {
                 groupItemWrap.container.removeAllViews();
                 groupItemWrap.container.addView(contentView);
+                groupItemWrap.contentView = contentView;
             }
         } else {
             groupItemWrap = GroupItemWrap.createWrap(0, parent, false);
