@@ -120,8 +120,8 @@ public class HeaderFooterAdapter2 extends HeaderFooterAdapter {
         } else if (isFooterPosition(position)) {
 
             if (extraCallback != null) {
-                // extraCallback receives the raw adapter position, not the footer index.
-                extraCallback.bindFooterViewHolder(holder, position);
+                // extraCallback receives the footer index, as at creation.
+                extraCallback.bindFooterViewHolder(holder, position - getHeaderCount() - wrappedAdapter.getItemCount());
             } else if (wrappedAdapter instanceof HeaderFooterManager.ExtraViewHolderFactory) {
 
                 // The wrapped factory gets the footer index, e.g. 1 header and 5 items turn
@@ -137,14 +137,17 @@ public class HeaderFooterAdapter2 extends HeaderFooterAdapter {
 
     @Override
     public void setHasStableIds(boolean hasStableIds) {
-        // Forwards to the wrapped adapter only; this adapter's own stable-id flag is left
-        // unchanged.
-        wrappedAdapter.setHasStableIds(hasStableIds);
+        // Sets this adapter's own stable-id flag, which the list queries. The wrapped adapter
+        // carries this adapter's observer, so it would refuse the change.
+        super.setHasStableIds(hasStableIds);
     }
 
     @Override
     public long getItemId(int position) {
-        return wrappedAdapter.getItemId(position);
+        if (isHeaderPosition(position) || isFooterPosition(position)) {
+            return RecyclerView.NO_ID;
+        }
+        return wrappedAdapter.getItemId(position - getHeaderCount());
     }
 
     @Override
