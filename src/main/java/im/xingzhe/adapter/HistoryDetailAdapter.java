@@ -58,10 +58,11 @@ public class HistoryDetailAdapter extends BaseAdapter {
 
         HistoryData historyData = data.get(position);
         viewHolder.nameView.setText(historyData.getName());
-        // Only non-empty values are written. An empty or null value leaves whatever valueView
-        // already shows.
+        // Only non-empty values are written. An empty or null value clears valueView.
         if(!TextUtils.isEmpty(historyData.getValue())) {
             viewHolder.valueView.setText(historyData.getValue());
+        } else {
+            viewHolder.valueView.setText("");
         }
 
         return convertView;
