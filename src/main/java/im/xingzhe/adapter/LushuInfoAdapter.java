@@ -103,7 +103,7 @@ public class LushuInfoAdapter extends BaseListAdapter<LushuComment> {
         // topic_post_reply_to text. For example, if the title is "X Tom ", then start = 6 - 3 - 1
         // = 2, which covers "Tom ".
         if (item.getInformedUserId() > 0) {
-            String url = UserDetailUrl.buildUserDetailUrl(item.getUserId());
+            String url = UserDetailUrl.buildUserDetailUrl(item.getInformedUserId());
             int blueColor = context.getResources().getColor(R.color.global_blue_color);
             UrlSpan tempSpan;
             String title;
