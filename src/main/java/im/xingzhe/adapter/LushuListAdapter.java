@@ -36,7 +36,7 @@ public class LushuListAdapter extends RecyclerView.Adapter<LushuListAdapter.Lush
      */
     private List<DeviceFile> items;
     /**
-     * Keyed by list position, not by file id. Entries are added in getLushu and never removed.
+     * Keyed by list position, not by file id. Entries are added in getLushu and cleared in setItems.
      */
     private SparseArray<Lushu> lushuCache;
     private RecyclerView recyclerView;
@@ -68,6 +68,7 @@ public class LushuListAdapter extends RecyclerView.Adapter<LushuListAdapter.Lush
 
     public void setItems(List<DeviceFile> items) {
         this.items = items;
+        lushuCache.clear();
         notifyDataSetChanged();
     }
 
@@ -82,6 +83,16 @@ public class LushuListAdapter extends RecyclerView.Adapter<LushuListAdapter.Lush
     public void onBindViewHolder(final LushuHolder holder, int position) {
         Context context = holder.itemView.getContext();
         final Lushu lushu = getLushu(position);
+        if (lushu == null) {
+            holder.distanceView.setText("");
+            holder.titleView.setText("");
+            holder.numberView.setVisibility(View.GONE);
+            holder.map.setImageDrawable(null);
+            holder.selector.setChecked(false);
+            holder.header.setOnClickListener(null);
+            holder.selector.setOnClickListener(null);
+            return;
+        }
 
         // distance
         holder.distanceView.setText(AppUtils.formatDistance(lushu.getDistance()) + context.getString(R.string.unit_km));
