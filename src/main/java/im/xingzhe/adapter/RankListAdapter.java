@@ -37,7 +37,9 @@ public class RankListAdapter extends BaseAdapter {
      * changes the caller makes to that list show through here.
      */
     public void setRankList(List<RankTypeBean> rankList) {
-        this.rankList.clear();
+        if (this.rankList != rankList) {
+            this.rankList.clear();
+        }
         this.rankList = rankList;
     }
 
