@@ -239,7 +239,7 @@ public class RecommendationLushuDetailAdapter extends RecyclerView.Adapter<Recyc
             final long id = this.recommendation.getId();
             // Checked means liked: the box is checked when the presenter says this id can no
             // longer be liked.
-            header.likeCheck.setChecked(!presenter.canLike(id));
+            if (null != presenter) header.likeCheck.setChecked(!presenter.canLike(id));
             header.likeCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
