@@ -135,6 +135,8 @@ public class SegmentRankAdapter extends BaseListAdapter<TrackSegment> {
         if (null != segment.getMedalSmall()) {
             MedalUtils.bindPlateAndMedalsStyled(segment.getMedalSmall(),
                     rowHolder.medalContainer, segment.getPlateNum(),isPro, context, segment.getUserAvatarMedals());
+        } else {
+            MedalUtils.bindPlateAndMedalsStyled(null, rowHolder.medalContainer, null, isPro, context, null);
         }
         rowHolder.rankTime.setText(TimeFormatter2.format(segment.getDuration(), 2));
 
