@@ -87,8 +87,9 @@ public class SyncFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(f.getId() == fileId){
                 iterator.remove();
                 this.notifyItemRemoved(index);
+            } else {
+                ++index;
             }
-            ++index;
         }
     }
 
