@@ -69,7 +69,7 @@ public abstract class TabPagerAdapter {
 
     public void destroyItem(ViewGroup container, int position, Object object) {
         startUpdate(container);
-        transaction.detach((Fragment)object);
+        transaction.hide((Fragment)object);
     }
 
     public void setPrimaryItem(ViewGroup container, int position, Fragment object) {
