@@ -148,6 +148,7 @@ public class TopicMyPostAdapter extends BaseListAdapter<Topic> {
         if(TextUtils.isEmpty(imgs) || !imgs.startsWith("http")){
             holder.listphoto1.setVisibility(View.GONE);
             holder.listphoto2.setVisibility(View.GONE);
+            holder.listphoto3.setVisibility(View.GONE);
             holder.photoCount.setVisibility(View.GONE);
         }else{
             //按";"分割
@@ -171,6 +172,7 @@ public class TopicMyPostAdapter extends BaseListAdapter<Topic> {
             holder.listphoto1.setVisibility(photos.length >= 1 ? View.VISIBLE: View.GONE);
             //第二张图片
             holder.listphoto2.setVisibility(photos.length >= 2 ? View.VISIBLE : View.GONE);
+            holder.listphoto3.setVisibility(photos.length >= 3 ? View.VISIBLE : View.GONE);
             // Loads at most three photos. For example, 5 URLs load 3 thumbnails and the label
             // reads "共5张".
             if (photos.length <= 3){
