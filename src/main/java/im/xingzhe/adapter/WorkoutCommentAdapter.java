@@ -100,7 +100,7 @@ public class WorkoutCommentAdapter extends BaseListAdapter<WorkoutComment> {
         if (comment.getInformedId() > 0) {
             int clickNameIndex = 0;
             //注意这里要与stings.xml文件中的topic_post_reply_to格式匹配
-            final String userUrl = UserDetailUrl.buildUserDetailUrl(comment.getUserId());
+            final String userUrl = UserDetailUrl.buildUserDetailUrl(comment.getInformedId());
             String informedUserName;
             int informedNameColor = 0;
             UrlSpan updateSpan;
