@@ -126,7 +126,7 @@ public class WorkoutHistoryAdapter extends SectionAdapter implements View.OnClic
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked && selectedWorkouts.size() >= maxSelectionCount) {
             // 最多选择 maxSelectionCount 条轨迹
-            buttonView.setChecked(false);
+            setCheckedSilently((CheckBox) buttonView, false);
             return;
         }
         // The tag is set in bindContentViewHolder only while in selection mode.
@@ -144,7 +144,7 @@ public class WorkoutHistoryAdapter extends SectionAdapter implements View.OnClic
                     || !listener.onSelectionChange(positionInRecycler, workout, itemView, isChecked)) {
                 // A rejected or unresolvable change puts the checkbox back to its previous state,
                 // and the selection map is left as it was.
-                buttonView.setChecked(!isChecked);
+                setCheckedSilently((CheckBox) buttonView, !isChecked);
                 return;
             }
         }
