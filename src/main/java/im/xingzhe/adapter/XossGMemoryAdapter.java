@@ -138,6 +138,8 @@ public class XossGMemoryAdapter extends RecyclerView.Adapter {
 
         if (detail != null && !detail.isEmpty()) {
             holder.mTvDistance.setText(detail);
+        } else {
+            holder.mTvDistance.setText("");
         }
 
         if (selectMode) {
