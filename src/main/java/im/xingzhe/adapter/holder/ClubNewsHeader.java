@@ -238,7 +238,7 @@ public class ClubNewsHeader extends RecyclerView.ViewHolder{
         progressBar.setProgress(currentHost);
 
         // Read back after clamping. For 350 of 500 this is 0.7.
-        final float progress = (float)progressBar.getProgress() / progressBar.getMax();
+        final float progress = progressBar.getMax() > 0 ? (float)progressBar.getProgress() / progressBar.getMax() : 0f;
 
         // Posted so the widths are measured first; before layout they read 0. Example: bar 600,
         // label 100, progress 0.7 gives 420 - 50 = 370, limited to 600 - 100 = 500, so x = 370.
