@@ -47,6 +47,7 @@ public class JoinWebNews extends JoinActivityNews {
                 }
             });
         } else {
+            containerView.setOnClickListener(null);
             contentContainer.setOnClickListener(null);
         }
     }
