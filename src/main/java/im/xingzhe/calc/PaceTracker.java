@@ -53,22 +53,22 @@ public class PaceTracker {
     }
 
     /**
-     * Both extremes start at the first point, whatever its type. Types 2 and 3 are skipped. Type 4
+     * Both extremes start as null and are set from counted points only. Types 2 and 3 are skipped. Type 4
      * can become the slowest point but never the fastest. Slowest means the largest duration. An
      * empty list leaves both null.
      */
     private void updateExtremes(){
-        slowestPoint =  pacePoints.isEmpty()? null : pacePoints.get(0);
-        fastestPoint = slowestPoint;
+        slowestPoint = null;
+        fastestPoint = null;
         for (PacePoint point : pacePoints){
             // 类型2、3不参与统计，类型4不参与最快配速统计
             if(point.getType() != 2
                     && point.getType() != 3) {
-                if(point.getDuration() > slowestPoint.getDuration()) {
+                if(slowestPoint == null || point.getDuration() > slowestPoint.getDuration()) {
                     slowestPoint = point;
                 }
 
-                if(point.getDuration() < fastestPoint.getDuration()){
+                if(fastestPoint == null || point.getDuration() < fastestPoint.getDuration()){
                     if(point.getType() != 4) {
                         fastestPoint = point;
                     }
