@@ -76,7 +76,7 @@ public class CadenceCalc {
         // wheel
         float wheelPerimeter = ((PreferenceStore) RemoteSharedPrefs.getInstance()).getFloat("key_wheel_length", 2.133f);
         // Example: a height change of 2 with perimeter 2.133 gives 4.266. Over 1 s that is speed
-        // 4.266 and zone ceil(255.96) = 256.
+        // 4.266 and zone ceil(2 * 60) = 120.
         double distance = (data.getHeight() - lastData.getHeight()) * wheelPerimeter;
         int lastWheelEvent = lastData.getWeight();
         int curWheelEvent = data.getWeight();
@@ -87,7 +87,7 @@ public class CadenceCalc {
         if (lastWheelEvent > 0 && curWheelEvent > 0 && distance > 0 && timeDiff > 0) {
             lastWheelTime = System.currentTimeMillis();
             speed = distance / timeDiff;
-            zone = (int) Math.ceil(speed * 60);
+            zone = (int) Math.ceil((data.getHeight() - lastData.getHeight()) / timeDiff * 60);
         } else {
             // Within the timeout, zone, speed and distance are all carried over from the previous
             // sample.
