@@ -119,7 +119,7 @@ public class PaceSegmenter {
         // 统计每一公里
         while (lastPoint != null && segmentDistance - lastSegmentDistance > 1000) {
             // 最近一公里插值
-            double percent = (1000 - lastSegmentDistance) / segmentDistance;
+            double percent = (1000 - lastSegmentDistance) / (segmentDistance - lastSegmentDistance);
             LocationPoint fixedPoint = new LocationPoint();
             fixedPoint.setStatus(point.getStatus());
             fixedPoint.setBearing(point.getBearing());
@@ -181,6 +181,8 @@ public class PaceSegmenter {
             segmentStartDuration = workout.getDuration();
             eachKMMaxSpeed = 0;
             paceIndex++;
+            segmentDistance -= 1000d;
+            segmentDuration = 0;
         }
         // Kept for interpolation and gap detection on the next call.
         lastPoint = point;
