@@ -53,9 +53,9 @@ public class PowerAnalyzer {
             normalizedPowerPow4 = normalizedPowerPow4 + (Math.pow(avg30, 4) - normalizedPowerPow4) / count;
             double normalizedPowerRaw = Math.sqrt(Math.sqrt(normalizedPowerPow4)) * 10d;
             if (normalizedPowerRaw % 10d > 4d) {
-                normalizedPower = normalizedPowerRaw / 10d + 1d;
+                normalizedPower = Math.floor(normalizedPowerRaw / 10d) + 1d;
             } else {
-                normalizedPower = normalizedPowerRaw / 10d;
+                normalizedPower = Math.floor(normalizedPowerRaw / 10d);
             }
             // intensityRaw is IF × 1000, and ftp must be non-zero.
             intensityRaw = normalizedPower * 1000d / (ftp);
