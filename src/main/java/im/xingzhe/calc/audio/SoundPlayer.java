@@ -103,6 +103,7 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener, SoundPool.
             return;
         }
 
+        handler.removeCallbacks(loopRunnable);
         handler.post(loopRunnable);
     }
 
