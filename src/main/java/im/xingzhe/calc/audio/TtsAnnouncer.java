@@ -198,7 +198,7 @@ public class TtsAnnouncer {
                                 NumberUtil.round(distance / 1000, 1)));
                 }else {
                     TtsSpeaker.getInstance()
-                            .speak(String.format(Locale.ENGLISH, "Distance %.0f kilometers, take 0 minutes",
+                            .speak(String.format(Locale.ENGLISH, "Distance %.1f kilometers, take 0 minutes",
                                     NumberUtil.round(distance / 1000, 1)));
                 }
                 return;
