@@ -27,7 +27,8 @@ public class AltitudeCorrector {
 
     /**
      * The first sample only seeds previousPoint. A correction happens only when this sample lacks
-     * cadence and the sample just before it has an enabled cadence state.
+     * cadence and either the sample just before it has an enabled cadence state or an offset is
+     * already in use for the current run of samples without cadence.
      */
     public void correct(WorkoutSample point) {
         if (previousPoint == null) {
@@ -39,7 +40,7 @@ public class AltitudeCorrector {
 
         // 当前点没有气压数据时，使用偏差校正
         if (!point.hasCadence()) {
-            if (previousPoint.hasCadence() && previousPoint.getCadence().isEnabled()) {
+            if (offsetApplied || (previousPoint.hasCadence() && previousPoint.getCadence().isEnabled())) {
 
                 CalcState previousCadenceState = previousPoint.getCadence();
 
