@@ -199,7 +199,7 @@ public class SpeedLimiter {
     private double blendSpeed(WorkoutSample lastPoint, WorkoutSample thisPoint) {
 
         // 计算真实速度 gapSpeed
-        long gapSecond = thisPoint.getTime() - lastPoint.getTime();
+        double gapSecond = (thisPoint.getTime() - lastPoint.getTime()) / 1000d; //秒
         // A non-increasing timestamp returns 0, which the caller treats as no usable speed.
         if (gapSecond <= 0) return 0;
         double gapDistance = GeoUtils.distance(lastPoint, thisPoint) * 1000;
