@@ -133,8 +133,8 @@ public class WorkoutSample {
             cadence.setZone(trackpoint.getWheelRpm());
             cadence.setThreshold(trackpoint.getCadence());
             // Calibration takes the trackpoint speed only when speedCa is exactly zero; any other
-            // speedCa gives zero.
-            cadence.setCalibration(trackpoint.getSpeedCa() == 0.0D ? trackpoint.getSpeed() : 0.0D);
+            // speedCa is used as is.
+            cadence.setCalibration(trackpoint.getSpeedCa() == 0.0D ? trackpoint.getSpeed() : trackpoint.getSpeedCa());
             cadence.setDecay((float) trackpoint.getAltitudeCa());
             cadence.setPreset(workout.getCadenceSource());
         }
