@@ -335,7 +335,7 @@ public class RemoteServiceManager implements DeviceStateListener {
             return;
         }
 
-        if (workoutService != null) {
+        if (serviceConnection != null) {
             App.getInstance().unbindService(serviceConnection);
             workoutService = null;
             serviceConnection = null;
