@@ -508,8 +508,8 @@ public class SourcePointManager {
 
         long time = System.currentTimeMillis();
         // Coordinates arrive as integers scaled by 1,000,000, e.g. 31230416 becomes 31.230416.
-        double lat = data.getLongitude() * 1.0 / 1000000;
-        double lng = data.getLatitude() * 1.0 / 1000000;
+        double lat = data.getLatitude() * 1.0 / 1000000;
+        double lng = data.getLongitude() * 1.0 / 1000000;
         // Altitude arrives in hundredths, e.g. 12345 becomes 123.45.
         double altitude = data.getAltitude() / 100.0;
         int sumCrank = data.getCumulativeCrank();
