@@ -51,7 +51,7 @@ public class RideStats {
         }
 
         /* no previous point yet: only remember wheel count and time */
-        if (lastWheelSum == 0 || lastTime == 0) {
+        if (lastTime == 0) {
             lastWheelSum = trackPoint.getSumWheel();
             lastTime = trackPoint.getTime();
             return;
@@ -79,13 +79,13 @@ public class RideStats {
             return;
         }
 
-        // Compound assignment into a long truncates the fraction: 15.93 m adds 15.
-        distanceAccum += distance;
+        // Accumulated in millimetres so the fraction is kept: 15.93 m adds 15930.
+        distanceAccum += Math.round(distance * 1000);
 
         float elevation = gradeCalc.getElevation();
         float curGrade = gradeCalc.getGrade();
         // filter.
-        if (distanceAccum <= 50) {
+        if (distanceAccum <= 50 * 1000) {
             elevation = 0f;
             curGrade = 0f;
         }
