@@ -235,14 +235,14 @@ public class WorkoutTracker extends AbstractWorkoutRecorder {
         SystemSensorManager.destroy();
 
         resetTrackers();
-        if (locationThread != null) {
-            locationThread.quit();
-            locationThread = null;
+        if (handler != null) {
+            handler.sendEmptyMessage(MSG_FLUSH);
+            handler = null;
         }
 
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-            handler = null;
+        if (locationThread != null) {
+            locationThread.quitSafely();
+            locationThread = null;
         }
         skippedPoints = 0;
     }
