@@ -28,6 +28,9 @@ public class CadenceChartView extends BaseSingleLineChartView<ITrackPoint> {
     private TextView cadenceTitle;
     private TextView maxCadenceDesc;
     private TextView avgCadenceDesc;
+    private CharSequence layoutTitleText;
+    private CharSequence layoutMaxDescText;
+    private CharSequence layoutAvgDescText;
 
     private String axisLabel;
 
@@ -62,6 +65,9 @@ public class CadenceChartView extends BaseSingleLineChartView<ITrackPoint> {
         cadenceTitle = (TextView) findViewById(R.id.sport_chart_cadence_title);
         maxCadenceDesc = (TextView) findViewById(R.id.maxCadenceDescView);
         avgCadenceDesc = (TextView) findViewById(R.id.avgCadenceDescView);
+        layoutTitleText = cadenceTitle.getText();
+        layoutMaxDescText = maxCadenceDesc.getText();
+        layoutAvgDescText = avgCadenceDesc.getText();
     }
 
     @Override
@@ -131,8 +137,8 @@ public class CadenceChartView extends BaseSingleLineChartView<ITrackPoint> {
     }
 
     private void setSportTitles(int sportType) {
-        // Sport types 1 and 2 use the "_foot" texts. Other types set only the axis label, so the
-        // title and description views keep their earlier text.
+        // Sport types 1 and 2 use the "_foot" texts. Other types restore the texts the layout
+        // gave the title and description views.
         if (sportType == 1 || sportType == 2) {
             axisLabel = getString2(R.string.workout_chart_axis_cadence_foot);
             cadenceTitle.setText(R.string.workout_chart_title_cadence_foot);
@@ -140,6 +146,9 @@ public class CadenceChartView extends BaseSingleLineChartView<ITrackPoint> {
             avgCadenceDesc.setText(R.string.workout_chart_label_avg_cadence_foot);
         } else {
             axisLabel = getString2(R.string.workout_chart_axis_cadence);
+            cadenceTitle.setText(layoutTitleText);
+            maxCadenceDesc.setText(layoutMaxDescText);
+            avgCadenceDesc.setText(layoutAvgDescText);
         }
     }
 
