@@ -130,6 +130,7 @@ public abstract class AxisBase extends ComponentBase {
     public DashPathEffect getGridDashPathEffect() { return mGridDashPathEffect; }
     public void addLimitLine(LimitLine limitLine) { mLimitLines.add(limitLine); }
     public List<LimitLine> getLimitLines() { return mLimitLines; }
+    public void removeAllLimitLines() { mLimitLines.clear(); }
     public void setDrawLimitLinesBehindData(boolean behind) { mDrawLimitLineBehindData = behind; }
     public boolean isDrawLimitLinesBehindDataEnabled() { return mDrawLimitLineBehindData; }
     /** Extra room before the smallest value, in axis units. */

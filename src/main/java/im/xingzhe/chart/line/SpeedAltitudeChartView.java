@@ -125,6 +125,7 @@ public class SpeedAltitudeChartView extends BaseLineChartView<ITrackPoint> {
         y1Axis.setLabelCount(5, true);
         y1Axis.setValueFormatter(xValueFormatter);
 
+        y1Axis.removeAllLimitLines();
         LimitLine ll = new LimitLine(avgSpeed, "");
         ll.setLineWidth(0.6f);
         ll.setLineColor(resolveColor(R.color.history_chart_dash_line));
