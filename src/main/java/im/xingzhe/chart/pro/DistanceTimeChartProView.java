@@ -105,7 +105,7 @@ public class DistanceTimeChartProView extends LinearLayout {
     public void bindWorkout(IWorkout workout, boolean isFitWorkout) {
         // Distance over duration times 3.6, e.g. 10000 / 1800 * 3.6 = "20.00". Sports 1 and 2
         // replace this with the calorie figure.
-        String avgSpeedStr = decimalFormat.format((workout.getDistance() / workout.getDuration()) * 3.6);//保留两位小数
+        String avgSpeedStr = decimalFormat.format(workout.getDuration() > 0 ? (workout.getDistance() / workout.getDuration()) * 3.6 : 0);//保留两位小数
         String elevationGain = String.valueOf((int) workout.getElevationGain());
         // The float multiply avoids integer truncation before rounding, e.g. 1500 gives 1.5, shown
         // as "2".
@@ -179,12 +179,15 @@ public class DistanceTimeChartProView extends LinearLayout {
                     // Fit workouts show credits with two decimals instead of the integer form.
                     DecimalFormat df = new DecimalFormat("0.00");
                     hotText.setText(df.format(((Workout) workout).getCredits()));
-                    // kmHotLayout is shown only here and set invisible only in the not-uploaded
-                    // branch; otherwise it keeps the visibility it has from the layout.
+                    // kmHotLayout is shown only here when a per-km value exists and set invisible
+                    // when it does not or in the not-uploaded branch; otherwise it keeps the
+                    // visibility it has from the layout.
                     if (((Workout) workout).getAvgHeatKm() > 0.0) {
                         kmHotLayout.setVisibility(VISIBLE);
                         //有公里消耗,则显示
                         kmHotText.setText("" + ((Workout) workout).getAvgHeatKm());
+                    } else {
+                        kmHotLayout.setVisibility(INVISIBLE);
                     }
                 } else {
                     hotText.setText(hot);
