@@ -24,7 +24,6 @@ public class RoadTypeSectionProDarkView extends RoadTypeSectionProView {
 
     public RoadTypeSectionProDarkView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initViews(context);
 
     }
 
