@@ -101,9 +101,9 @@ public class RoadTypeSectionProView extends LinearLayout {
         flatSection.getDistanceText().setText(DistanceUtil.formatDistanceShort(workout.getFlatDistance()) + "km");
         downSection.getDistanceText().setText(DistanceUtil.formatDistanceShort(workout.getDownDistance()) + "km");
         // Multiplied by 100 because setProgress takes a percentage.
-        upSection.setProgress(up / total * 100.0F);
-        flatSection.setProgress(flat / total * 100.0F);
-        downSection.setProgress(down / total * 100.0F);
+        upSection.setProgress(total == 0 ? 0.0F : up / total * 100.0F);
+        flatSection.setProgress(total == 0 ? 0.0F : flat / total * 100.0F);
+        downSection.setProgress(total == 0 ? 0.0F : down / total * 100.0F);
     }
 
     public void setTitleColor(int color) {
