@@ -16,10 +16,10 @@ public class AltitudeSampler extends DistanceSampler<ILushuPoint> {
     private int maxAltitudeIndex = -1;
     private int minAltitudeIndex = -1;
     /**
-     * Double.MIN_VALUE is the smallest positive double, so an altitude at or below zero never sets
-     * the maximum.
+     * Starts at the most negative double, so any altitude, including zero or below, sets the
+     * maximum.
      */
-    protected double maxAltitude = Double.MIN_VALUE;
+    protected double maxAltitude = -Double.MAX_VALUE;
     protected double minAltitude = Double.MAX_VALUE;
 
     // 父类方法
@@ -78,7 +78,7 @@ public class AltitudeSampler extends DistanceSampler<ILushuPoint> {
                 }
                 if (point.getAltitude() < minAltitude) {
                     minAltitude = point.getAltitude();
-                    minAltitudeIndex = -1;
+                    minAltitudeIndex = i;
                 }
             }
         }
