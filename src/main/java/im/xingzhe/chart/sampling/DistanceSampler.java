@@ -141,9 +141,9 @@ public abstract class DistanceSampler<T extends GeoPoint2> implements Sampler<T>
                         this.distances.add(mileageArray[i + 1] * rate);
                         firstPt = points.get(i + 1);
                         i++;
-                        // Taking the next point moves the probe three steps, e.g. from 50 to 200
+                        // Taking the next point moves the probe one step, e.g. from 50 to 100
                         // with step 50.
-                        mileagFetchPoint = mileagFetchPoint + 2 * step + step;
+                        mileagFetchPoint += step;
                         continue;
                     }
                 }
