@@ -44,7 +44,7 @@ public abstract class IntervalSampler<T extends GeoPoint2> implements Sampler<T>
         int j = 0;
 
         for (int i = 0; i < totalCount; i = i + interval) {
-            distances.add(j * unitDistance * interval);
+            distances.add(i * unitDistance);
             this.points.add(points.get(i));
 
             // key points
