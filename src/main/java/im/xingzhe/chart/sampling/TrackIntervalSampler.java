@@ -54,7 +54,7 @@ public class TrackIntervalSampler extends IntervalSampler<ITrackPoint> {
                 }
                 if (point.getAltitude() < minAltitude) {
                     minAltitude = point.getAltitude();
-                    minAltitudeIndex = -1;
+                    minAltitudeIndex = i;
                 }
                 if (point.getHeartrate() > 0 && point.getHeartrate() > maxHeartrate) {
                     maxHeartrate = point.getHeartrate();
@@ -92,39 +92,39 @@ public class TrackIntervalSampler extends IntervalSampler<ITrackPoint> {
             keyPoints.add(maxHeartrateIndex);
         }
 
+        duplication.add(maxHeartrateIndex);
         if (start < maxAltitudeIndex && end > maxAltitudeIndex) {
-            // Each check adds the previous metric's index first, so every candidate is compared
+            // The previous metric's index is added before each check, so every candidate is compared
             // with all earlier ones. A -1 in the list never matches, since a candidate here is
             // always above start.
-            duplication.add(maxHeartrateIndex);
             if (!containsIndex(maxAltitudeIndex, duplication)) {
                 keyPoints.add(maxAltitudeIndex);
             }
         }
 
+        duplication.add(maxAltitudeIndex);
         if (start < maxSpeedIndex && end > maxSpeedIndex) {
-            duplication.add(maxAltitudeIndex);
             if (!containsIndex(maxSpeedIndex, duplication)) {
                 keyPoints.add(maxSpeedIndex);
             }
         }
 
+        duplication.add(maxSpeedIndex);
         if (start < maxCadenceIndex && end > maxCadenceIndex) {
-            duplication.add(maxSpeedIndex);
             if (!containsIndex(maxCadenceIndex, duplication)) {
                 keyPoints.add(maxCadenceIndex);
             }
         }
 
+        duplication.add(maxCadenceIndex);
         if (start < maxPowerIndex && end > maxPowerIndex) {
-            duplication.add(maxCadenceIndex);
             if (!containsIndex(maxPowerIndex, duplication)) {
                 keyPoints.add(maxPowerIndex);
             }
         }
 
+        duplication.add(maxPowerIndex);
         if (start < minAltitudeIndex && end > minAltitudeIndex) {
-            duplication.add(maxPowerIndex);
             if (!containsIndex(minAltitudeIndex, duplication)) {
                 keyPoints.add(minAltitudeIndex);
             }
