@@ -80,7 +80,7 @@ public class TrackSampler extends DistanceSampler<ITrackPoint> {
                 }
                 if (point.getAltitude() < minAltitude) {
                     minAltitude = point.getAltitude();
-                    minAltitudeIndex = -1;
+                    minAltitudeIndex = i;
                 }
                 if (point.getHeartrate() > 0 && point.getHeartrate() > maxHeartrate) {
                     maxHeartrate = point.getHeartrate();
