@@ -88,10 +88,9 @@ public class LushuSeriesLocator implements PointLocator<ILushuPoint> {
                 latLng = routeLatLngList.get(i);
                 distance = GeoUtils.getDistance(location.latitude, location.longitude, latLng.latitude, latLng.longitude);
                 if (!(maxDistance < distance)) {
-                    i++;
                     maxDistance = distance;
+                    currentPointIndex = i;
                 }
-                currentPointIndex = i;
             }
             return currentPointIndex;
         } else
