@@ -184,7 +184,7 @@ public class IntentJumper {
                 activity.startActivity(intent);
             } else if ("activity".equals(skip_method)) {
                 // 活动详情
-                long event_id = Integer.parseInt(uri.getQueryParameter("activityid"));
+                long event_id = parseId(uri.getQueryParameter("activityid"));
                 // Only positive ids open the screen. Zero or a negative id is dropped without a
                 // message.
                 if (event_id > 0) {
@@ -194,7 +194,7 @@ public class IntentJumper {
                 }
             } else if ("topic".equals(skip_method)) {
                 // 话题详情
-                long topic_id = Integer.parseInt(uri.getQueryParameter("topicid"));
+                long topic_id = parseId(uri.getQueryParameter("topicid"));
                 if (topic_id > 0) {
                     Intent intent = new Intent(activity, TopicDetailActivity.class);
                     intent.putExtra("topic_id", topic_id);
@@ -270,7 +270,7 @@ public class IntentJumper {
                 }
             } else if ("lushulist".equals(skip_method)) {
                 // 路书集详情
-                long lushulistid = Integer.parseInt(uri.getQueryParameter("lushulistid"));
+                long lushulistid = parseId(uri.getQueryParameter("lushulistid"));
                 // Unlike the activity and topic ids, zero is accepted here.
                 if (lushulistid >= 0) {
                     Intent intent = new Intent(activity, RecommendationLushuDetailActivity.class);
@@ -279,7 +279,7 @@ public class IntentJumper {
                 }
             } else if ("lushu".equals(skip_method)) {
                 // 路书详情
-                long lushuid = Integer.parseInt(uri.getQueryParameter("lushuid"));
+                long lushuid = parseId(uri.getQueryParameter("lushuid"));
                 if (lushuid >= 0) {
                     Intent intent = new Intent(activity, RouteInfoActivity.class);
                     intent.putExtra("lushu_server_id", lushuid);
@@ -305,10 +305,10 @@ public class IntentJumper {
                     // 未登录跳转到登录页面
                     App.getInstance().redirectToLogin();
                 } else {
-                    // Long.parseLong takes the full long range, unlike the branches above. The
+                    // The ids take the full long range. The
                     // route id may be zero, but the workout id must be positive.
-                    long lushuid = Long.parseLong(uri.getQueryParameter("lushuid"));
-                    long workoutid = Long.parseLong(uri.getQueryParameter("workoutid"));
+                    long lushuid = parseId(uri.getQueryParameter("lushuid"));
+                    long workoutid = parseId(uri.getQueryParameter("workoutid"));
                     if (lushuid >= 0 && workoutid > 0) {
                         Intent intent = new Intent(activity, SegmentDetailActivity.class);
                         intent.putExtra("lushu_id", lushuid);
@@ -328,9 +328,12 @@ public class IntentJumper {
             } else if ("banner_push".equals(skip_method)) {
                 // Banner通知。
                 Intent intent = activity.getIntent();
-                // The extra must hold a PushBanner, because openBanner reads its banner type at
-                // once. The push is reported as opened after the jump has been started.
-                IntentJumper.openBanner(activity, (PushBanner) intent.getParcelableExtra("extra_transmit_extra"));
+                // openBanner is called only when the extra holds a PushBanner, because it reads its
+                // banner type at once. The push is reported as opened after the jump has been started.
+                PushBanner pushBanner = (PushBanner) intent.getParcelableExtra("extra_transmit_extra");
+                if (pushBanner != null) {
+                    IntentJumper.openBanner(activity, pushBanner);
+                }
                 AppInitializer.reportPushOpened(activity, intent);
             }
         }
@@ -342,6 +345,17 @@ public class IntentJumper {
 
     public static void openProfileEdit(Activity activity) {
         activity.startActivity(new Intent(activity, ProfileEditActivity.class));
+    }
+
+    /**
+     * Returns -1 when the value is missing or not a number.
+     */
+    private static long parseId(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
