@@ -236,8 +236,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                         // The timestamp in the name keeps each thumbnail from overwriting an
                         // earlier one.
                         File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
+                        FileOutputStream fos = null;
                         try {
-                            FileOutputStream fos = new FileOutputStream(file);
+                            fos = new FileOutputStream(file);
                             // Kind 3 is MediaStore's MICRO_KIND thumbnail. If creating or writing
                             // the thumbnail fails, the exception is only printed and no video
                             // message is sent.
@@ -247,6 +248,13 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                             sendVideoMessage(videoPath, file.getAbsolutePath(), duration);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
 
                     }
