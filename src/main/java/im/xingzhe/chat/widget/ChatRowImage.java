@@ -127,9 +127,9 @@ public class ChatRowImage extends EaseChatRow {
 
     @Override
     protected void onBubbleClick() {
-        // In a one-to-one chat the conversation is keyed by the sender. Otherwise it is keyed by
-        // the recipient, the group.
-        String senderId = message.getChatType() == EMMessage.ChatType.Chat ? message.getFrom(): message.getTo();
+        // In a one-to-one chat the conversation is keyed by the sender of a received message.
+        // Otherwise it is keyed by the recipient, the peer or the group.
+        String senderId = message.getChatType() == EMMessage.ChatType.Chat && message.direct == EMMessage.Direct.RECEIVE ? message.getFrom(): message.getTo();
         EMConversation conversation = EMChatManager.getInstance().getConversation(senderId);
         List<EMMessage> allMessages = conversation.getAllMessages();
 
