@@ -73,17 +73,19 @@ class MessageHandler extends Handler {
     /**
      * 按注册的倒序把消息分派给监听器
      */
-    private synchronized void dispatch(Message msg) {
-        // 从上层到底层传递
-        for (int idx = listenerOrder.size() - 1; idx >= 0; idx--) {
-            int key = listenerOrder.get(idx);
+    private void dispatch(Message msg) {
+        synchronized (listeners) {
+            // 从上层到底层传递
+            for (int idx = listenerOrder.size() - 1; idx >= 0; idx--) {
+                int key = listenerOrder.get(idx);
 
-            OnMessageListener listener = listeners.get(key).get();
-            // A collected listener is skipped, but its entry stays until unregister is called.
-            if (listener != null) {
-                // 返回true代表消息已经被处理, 不再向下传递
-                if (listener.onEvent2(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData())) {
-                    break;
+                OnMessageListener listener = listeners.get(key).get();
+                // A collected listener is skipped, but its entry stays until unregister is called.
+                if (listener != null) {
+                    // 返回true代表消息已经被处理, 不再向下传递
+                    if (listener.onEvent2(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData())) {
+                        break;
+                    }
                 }
             }
         }
