@@ -639,9 +639,15 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
      * external tmp directory as "<id>_nav.json", and emit the absolute path on the main thread.
      */
     private Observable<String> exportRouteJson(final String serverId) {
-        // The id is parsed when the chain is built, before subscribeOn applies. Parsing runs on
-        // the calling thread, not inside the io work.
-        return loadLushu(Long.parseLong(serverId))
+        // The id is parsed inside the chain on the io scheduler, so a malformed id ends in
+        // onError.
+        return Observable.just(serverId)
+                .flatMap(new Func1<String, Observable<Lushu>>() {
+                    @Override
+                    public Observable<Lushu> call(String id) {
+                        return loadLushu(Long.parseLong(id));
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Lushu, Observable<Route>>() {
                     @Override
