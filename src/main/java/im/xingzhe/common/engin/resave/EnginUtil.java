@@ -144,6 +144,7 @@ public class EnginUtil {
         FitManager fitManager = new FitManager(FileUtils.buildExternalDirectoryPath("fit"), new FitManager.Listener() {
             @Override
             public void onError(FitTrans trans, Throwable throwable) {
+                GpsPointWriter.getInstance().stop();
                 App.getInstance().showToast("生成文件失败");
                 if (failure != null) {
                     failure.run();
@@ -224,29 +225,46 @@ public class EnginUtil {
                         onResult(aBoolean);
                     }
 
-                    // After observeOn this runs on the main thread, so the full trackpoint query
-                    // and the file writes below run there too. complete runs in both branches.
+                    // After observeOn this runs on the main thread; the full trackpoint query and
+                    // the file writes below run on an io thread. complete runs in both branches.
                     public void onResult(Boolean hasTrackpoints) {
                         if (hasTrackpoints) {
 
                             App.getInstance().showToast("开始生成位置记录文件");
 
-                            List<Trackpoint> trackpoints = WorkoutDatabaseHelper.queryTrackPoint(
-                                    Workout.getByServerId(serverId).getId());
+                            Observable
+                                    .just(serverId)
+                                    .subscribeOn(Schedulers.io())
+                                    .map(new Func1<Long, Boolean>() {
+                                        @Override
+                                        public Boolean call(Long id) {
+                                            List<Trackpoint> trackpoints = WorkoutDatabaseHelper.queryTrackPoint(
+                                                    Workout.getByServerId(id).getId());
 
-                            GpsPointWriter.getInstance().start(true, false);
-                            for(Trackpoint trackpoint : trackpoints) {
-                                GpsPointWriter.getInstance().writePoint(trackpoint);
-                            }
-                            GpsPointWriter.getInstance().stop();
-
-                            App.getInstance().showToast("生成位置记录文件成功");
+                                            GpsPointWriter.getInstance().start(true, false);
+                                            for(Trackpoint trackpoint : trackpoints) {
+                                                GpsPointWriter.getInstance().writePoint(trackpoint);
+                                            }
+                                            GpsPointWriter.getInstance().stop();
+                                            return true;
+                                        }
+                                    })
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Boolean>() {
+                                        @Override
+                                        public void call(Boolean done) {
+                                            App.getInstance().showToast("生成位置记录文件成功");
+                                            if (complete != null) {
+                                                complete.run();
+                                            }
+                                        }
+                                    });
                         } else {
                             App.getInstance().showToast("未找到轨迹或没有下载点");
-                        }
 
-                        if (complete != null) {
-                            complete.run();
+                            if (complete != null) {
+                                complete.run();
+                            }
                         }
                     }
                 });
