@@ -24,7 +24,8 @@ import java.util.Locale;
 
 /**
  * Replays the simulate file as live fixes on the main looper, to a platform listener and
- * optionally a Baidu listener. The file is opened once, in the constructor.
+ * optionally a Baidu listener. The file is opened in the constructor, or when replay starts if it
+ * could not be opened then.
  */
 public class LocationSimulator {
 
@@ -120,6 +121,10 @@ public class LocationSimulator {
         if (!buffer.isEmpty()) {
             return;
         }
+        if (reader == null && !openFile()) {
+            return;
+        }
+        handler.removeCallbacksAndMessages(null);
 
         try {
             // Rewinding makes each new replay begin at the first line.
@@ -130,7 +135,7 @@ public class LocationSimulator {
 
         fillBuffer();
         if (!buffer.isEmpty()) {
-            currentLocation = buffer.peek();
+            currentLocation = buffer.poll();
             // Maps recorded times onto now. For example, a first fix at 1000 with now at 5000
             // gives 4000, so every fix is delivered with its time 4000 ms later than recorded.
             timeOffset = System.currentTimeMillis() - currentLocation.getTime();
@@ -183,7 +188,11 @@ public class LocationSimulator {
                 if (line == null) {
                     break;
                 }
-                buffer.add(parseLine(line));
+                try {
+                    buffer.add(parseLine(line));
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
