@@ -8,6 +8,7 @@ import im.xingzhe.settings.RemoteSharedPrefs;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.util.BikeLogger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,8 +36,9 @@ public class SettingsUtils {
 
         // Keys missing from the file take the defaults given here. Only IOException is caught, so
         // a non-numeric display or upload mode throws NumberFormatException out of this method.
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(new File(filePath, FILE_NAME));
+            inputStream = new FileInputStream(new File(filePath, FILE_NAME));
             Properties properties = new Properties();
             InputStreamReader isr = new InputStreamReader(inputStream, ENCODING);
             properties.load(isr);
@@ -73,6 +75,8 @@ public class SettingsUtils {
         } catch (IOException e) {
             BikeLogger.logWarn(TAG, e.getMessage());
             return false;
+        } finally {
+            closeQuietly(inputStream);
         }
 
         // Reached only after a successful read, so a failed load never calls init.
@@ -92,11 +96,12 @@ public class SettingsUtils {
 
         File configFile = new File(dir, FILE_NAME);
 
+        FileOutputStream stream = null;
         try {
             if (!configFile.exists()) {
                 configFile.createNewFile();
             }
-            FileOutputStream stream = new FileOutputStream(configFile);
+            stream = new FileOutputStream(configFile);
             OutputStreamWriter writer = new OutputStreamWriter(stream, ENCODING);
             Properties properties = new Properties();
             AppSettings appSettings = AppSettings.getInstance();
@@ -124,6 +129,8 @@ public class SettingsUtils {
         } catch (IOException e) {
             BikeLogger.logWarn(TAG, e.getMessage());
             return false;
+        } finally {
+            closeQuietly(stream);
         }
         return true;
     }
@@ -136,6 +143,17 @@ public class SettingsUtils {
             return false;
         }
         return Boolean.valueOf(str);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            BikeLogger.logWarn(TAG, e.getMessage());
+        }
     }
 
 }
