@@ -37,6 +37,7 @@ public class WorkoutReplayer {
     private LinkedList<Pair<Integer, WorkoutSample>> pending;
 
     private int fileIndex;
+    private volatile boolean parsing;
     private CalcEngine calculator;
     private Handler handler;
     private long startTimeOffset = -1;
@@ -74,20 +75,26 @@ public class WorkoutReplayer {
     }
 
     /**
-     * Synchronized with dispatchNext, so the executor thread and the main thread never change
-     * pending at the same time. Lines are joined without newlines before JSON parsing.
+     * Adds to pending while synchronized with dispatchNext, so the executor thread and the main
+     * thread never change pending at the same time. Lines are joined without newlines before JSON parsing.
      */
-    private synchronized void parseFile (File file) throws IOException {
+    private void parseFile (File file) throws IOException {
         BikeLogger.logInfo("engin", "parse file=" + file.toString());
         BufferedReader reader = new BufferedReader(new FileReader(file));
         String line;
         StringBuilder json = new StringBuilder();
-        while ((line = reader.readLine()) != null) {
-            json.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                json.append(line);
+            }
+        } finally {
+            reader.close();
         }
         JPointPackage pack = JSON.parseObject(json.toString(), JPointPackage.class);
-        for (JPoint point : pack.getPoints()) {
-            pending.add(new Pair<>(point.getPointType(), point.toSourcePoint(sourceMode, altitudeMode, calcMode)));
+        synchronized (this) {
+            for (JPoint point : pack.getPoints()) {
+                pending.add(new Pair<>(point.getPointType(), point.toSourcePoint(sourceMode, altitudeMode, calcMode)));
+            }
         }
     }
 
@@ -96,21 +103,25 @@ public class WorkoutReplayer {
      */
     private synchronized void dispatchNext () {
         if (fileIndex >= files.size()) {
-            if (pending.isEmpty()) {
+            if (pending.isEmpty() && !parsing) {
                 calculator.stop();
                 Workout workout = calculator.getWorkout();
                 App.getInstance().showLongToast("save finished! " + workout.getId() + ":" + workout.getTitle());
                 handler.removeCallbacksAndMessages(null);
                 return;
             }
-        } else if (pending.size() < 10) {
+        } else if (pending.size() < 10 && !parsing) {
+            parsing = true;
+            final File file = files.get(fileIndex ++);
             ExecutorManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        parseFile(files.get(fileIndex ++));
+                        parseFile(file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        parsing = false;
                     }
                 }
             });
