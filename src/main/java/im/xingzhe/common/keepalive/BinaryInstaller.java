@@ -29,14 +29,20 @@ public class BinaryInstaller
     private static void copyAndChmod(File outFile, InputStream inputRes, String mode) throws IOException, InterruptedException {
         String outPath = outFile.getAbsolutePath();
         FileOutputStream res = new FileOutputStream(outFile);
-        byte[] buf = new byte[1024];
-        int len;
-        // Copies in 1024-byte chunks until read returns -1 at end of stream.
-        while ((len = inputRes.read(buf)) > 0) {
-            res.write(buf, 0, len);
+        try {
+            byte[] buf = new byte[1024];
+            int len;
+            // Copies in 1024-byte chunks until read returns -1 at end of stream.
+            while ((len = inputRes.read(buf)) > 0) {
+                res.write(buf, 0, len);
+            }
+        } finally {
+            try {
+                res.close();
+            } finally {
+                inputRes.close();
+            }
         }
-        res.close();
-        inputRes.close();
         // waitFor blocks until chmod exits, so the mode is applied before the method returns.
         Runtime.getRuntime().exec("chmod " + mode + " " + outPath).waitFor();
     }
