@@ -7,8 +7,6 @@ import android.os.PowerManager;
 
 import im.xingzhe.R;
 
-import java.io.IOException;
-
 /**
  * 循环播放静音音频来保活
  */
@@ -36,9 +34,8 @@ public class SilentAudioKeeper implements KeepAlive {
             player.setWakeMode(context.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setLooping(true);
-            player.prepare();
             player.start();
-        } catch (IOException e) {
+        } catch (IllegalStateException e) {
             // On failure the player is released and set to null, so the next start creates a fresh
             // one.
             release();
