@@ -161,7 +161,7 @@ public class DiscoveryFeedRouteSetBinding extends ViewDataBinding {
                 // getString takes varargs Object, so the count is boxed. A like count of 5 is
                 // passed as the single format argument.
                 javaLangStringIntRouteSetLikeCount = this.mboundView0.getResources().getString(R.string.workout_like_count_fm, Integer.valueOf(routeSetLikeCount));
-                javaLangStringRouteSetTitle = getRoot().getResources().getString(R.string.workout_like_count_fm, Integer.valueOf(routeSetLikeCount));
+                javaLangStringRouteSetTitle = ("") + (routeSetTitle);
         }
         if ((dirtyFlags & 0x2L) != 0) {
             // Constant string, so it is pushed only on a full invalidate.
