@@ -191,8 +191,8 @@ public class DiscoveryFeedTitleBinding extends ViewDataBinding {
             if (typeFlagDirtyFlags != 0) {
                 dirtyFlags = hasTypeFlag ? dirtyFlags | 0x400L : dirtyFlags | 0x200L;
             }
-            // the type flag is hidden whether or not it has text
-            typeFlagVisibility = View.GONE;
+            // the type flag is shown only when it has text
+            typeFlagVisibility = hasTypeFlag ? View.VISIBLE : View.GONE;
         } else {
             typeFlagVisibility = 0;
         }
