@@ -68,14 +68,14 @@ public class VerificationLoginBinding extends ViewDataBinding implements OnClick
     public VerificationLoginBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
-        this.phoneInput = (AccountInputView) bindings[6];
+        this.phoneInput = (AccountInputView) bindings[5];
         this.submitButton = (TextView) bindings[4];
         this.submitButton.setTag(null);
         this.getCodeButton = (TextView) bindings[1];
         this.getCodeButton.setTag(null);
         this.loginButton = (TextView) bindings[2];
         this.loginButton.setTag(null);
-        this.codeInput = (AccountInputView) bindings[5];
+        this.codeInput = (AccountInputView) bindings[6];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.altCodeButton = (TextView) bindings[3];
