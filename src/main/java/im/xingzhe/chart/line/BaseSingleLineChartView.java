@@ -71,8 +71,8 @@ public abstract class BaseSingleLineChartView<T> extends BaseLineChartView<T> {
      * @param limitValue 至少配置一个限制线
      */
     public void configureAxes(Float minValue, Float maxValue, float limitValue) {
-        // Null minValue or maxValue leaves that end of the Y axis automatic. The limit line is
-        // always added, one more on each call.
+        // Null minValue or maxValue leaves that end of the Y axis automatic. The limit line
+        // replaces the one of an earlier call.
         disableInteraction();
 
         yAxis = chart.getAxisLeft();
@@ -108,6 +108,7 @@ public abstract class BaseSingleLineChartView<T> extends BaseLineChartView<T> {
         limitLine.setLineWidth(0.6f);
         limitLine.setLineColor(getLimitLineColor());
         limitLine.enableDashedLine(dashWidth, space, 0f);
+        yAxis.removeAllLimitLines();
         yAxis.addLimitLine(limitLine);
         // 虚线在背面
         yAxis.setDrawLimitLinesBehindData(true);
