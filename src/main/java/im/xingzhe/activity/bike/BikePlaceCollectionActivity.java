@@ -33,6 +33,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows places delivered by PlaceListPresenter, each with its distance from the stored current
@@ -166,7 +167,7 @@ public class BikePlaceCollectionActivity extends BaseViewActivity implements Pla
             // Example: a result of 1234.5 divided by 1000.0 gives 1.2345, which is stored as 1.23.
             double dis = GeoUtils.a(location.latitude, location.longitude,
                     p.getLatitude(), p.getLongitude()) / 1000.0;
-            p.setDistance(Double.valueOf(MessageFormat.format("{0,number,#.##}", dis)));
+            p.setDistance(Double.valueOf(new MessageFormat("{0,number,#.##}", Locale.US).format(new Object[]{dis})));
             // The same Place objects are modified and returned, not copied.
             tmp.add(p);
         }
