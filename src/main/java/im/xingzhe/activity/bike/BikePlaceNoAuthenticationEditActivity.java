@@ -206,10 +206,10 @@ public class BikePlaceNoAuthenticationEditActivity extends BaseActivity implemen
         if(success){
             App.getInstance().showToast(getString(R.string.bike_place_delete_success));
             Intent intent = new Intent(this, NewBikePlaceListActivity.class);
-            // The refresh flag is set before the list opens. This activity itself is not finished
-            // here.
+            // The refresh flag is set before the list opens.
             AppSettings.getInstance().setBikePlaceRefresh(true);
             startActivity(intent);
+            finish();
         } else {
             App.getInstance().showToast(getString(R.string.bike_place_delete_failed));
         }
