@@ -179,6 +179,10 @@ public class ScreenControlsJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // empty: nothing is saved
+        row.performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("-");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // a lone minus sign: nothing is saved either
         int before = RemoteSharedPrefs.getInstance().getPowerMax();
         row.performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();

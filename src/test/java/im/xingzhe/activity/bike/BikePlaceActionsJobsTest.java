@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -226,6 +227,16 @@ public class BikePlaceActionsJobsTest {
         ScreenControlsJobsTest.tap(detail.findViewById(R.id.callBoss));
         assertEquals(detail.getString(R.string.bike_place_phone_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
+
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a phone set to a comma-decimal language opens the same place too
+        try {
+            place.setDistance(0);
+            intent.putExtra("place", (Parcelable) place);
+            Robolectric.buildActivity(BikePlaceDetailActivity.class, intent).setup();
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 
     /** The point picker's address search finds a stored place's address and centres there; an unknown address says so. */
