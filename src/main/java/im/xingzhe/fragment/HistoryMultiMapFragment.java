@@ -628,7 +628,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
 
         // distance / duration · 3.6 converts metres per second to km/h. For example, 36000 m in
         // 3600 s gives "36.00".
-        String avgSpeedRaw = speedFormat.format(workout.getDistance() / workout.getDuration() * 3.6);
+        String avgSpeedRaw = speedFormat.format(workout.getDuration() > 0 ? workout.getDistance() / workout.getDuration() * 3.6 : 0);
         String elevationGainRaw = String.valueOf((int) workout.getElevationGain());
         // Divided by 1000 and rounded. For example, 523400 gives "523".
         String calorieText = String.valueOf(Math.round(workout.getCalorie() * 1f / 1000));
