@@ -353,7 +353,7 @@ public class HistoryDetailFragment extends BaseFragment implements WorkoutDetail
                             // 10 m/s shows as 36.00.
                             maxSpeedView.setText(twoDecimalFormat.format(maxSpeed * 3.6));
 
-                            double validAvgSpeed = workout.getDistance() / workout.getDuration();
+                            double validAvgSpeed = workout.getDuration() > 0 ? workout.getDistance() / workout.getDuration() : 0;
                             // Duration is in seconds while start and end times are in
                             // milliseconds, hence the extra × 1000 here. Both results are metres
                             // per second, and × 3.6 turns them into km/h: 12000 m over 3600000 ms
