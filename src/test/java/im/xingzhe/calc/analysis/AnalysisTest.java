@@ -5,6 +5,7 @@ import android.location.Location;
 import im.xingzhe.calc.data.CalcState;
 import im.xingzhe.calc.data.LocationPoint;
 import im.xingzhe.calc.data.WorkoutSample;
+import im.xingzhe.model.database.Workout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +71,23 @@ public class AnalysisTest {
         }
         assertEquals(10, calc.getGrade(), 1.5);
         assertEquals(36, gain, 3);
+
+        // wheel sensor: 2 revolutions in 1 s (1024 ticks) are 120 wheel rpm
+        CadenceCalc wheel = new CadenceCalc();
+        CalcState first = new CalcState();
+        first.setHeight(100);
+        first.setWeight(1024);
+        wheel.update(first);
+        CalcState second = new CalcState();
+        second.setHeight(102);
+        second.setWeight(2048);
+        assertTrue(wheel.update(second));
+        assertEquals(120, second.getZone());
+
+        // the wheel speed is stored with the track point and comes back when the point is loaded
+        WorkoutSample ride = new WorkoutSample();
+        ride.setCadence(second);
+        WorkoutSample loaded = new WorkoutSample(ride.toTrackpoint(), new Workout());
+        assertEquals(second.getCalibration(), loaded.getCadence().getCalibration(), 1e-6);
     }
 }
