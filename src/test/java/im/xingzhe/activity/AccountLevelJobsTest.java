@@ -116,6 +116,7 @@ public class AccountLevelJobsTest {
 
         VerificationLoginActivity login = Robolectric.buildActivity(VerificationLoginActivity.class, new Intent()).setup().get();
         VerificationLoginBinding b = DataBindingUtil.findBinding(login.findViewById(R.id.phoneView));
+        assertEquals(login.findViewById(R.id.phoneView), b.phoneInput); // the phone is read from the phone field
         b.phoneInput.getInputField().setText("13800138002");
         b.getCodeButton.performClick();
         String code = code("13800138002");
