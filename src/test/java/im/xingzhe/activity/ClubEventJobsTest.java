@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -358,5 +359,9 @@ public class ClubEventJobsTest {
         Activity place = Robolectric.buildActivity(EventLocationActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         MapView map = place.findViewById(R.id.mapView);
         await(() -> AccountAndHistoryJobsTest.onMap(map, 30.66, 104.07));
+
+        Activity link = Robolectric.buildActivity(Activity.class, new Intent().setData(android.net.Uri.parse("xingzhe://open?type=activity"))).setup().get();
+        im.xingzhe.chat.jump.IntentJumper.handleLaunchIntent(link); // an event link without its id opens nothing
+        assertNull(shadowOf(link).getNextStartedActivity());
     }
 }
