@@ -200,7 +200,7 @@ public class DiscoveryComponentFragment extends BaseTabFragment implements Disco
                 eaObject.put("userName", user.getName());
             }
 
-            eaObject.put("version", "3.8.5");
+            eaObject.put("version", App.getInstance().getVersionName());
             eaObject.put("Android SDK", Build.VERSION.RELEASE);
             eaObject.put("Device", Build.MANUFACTURER + " " + Build.MODEL);
 
