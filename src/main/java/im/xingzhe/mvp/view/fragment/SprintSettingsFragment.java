@@ -186,10 +186,10 @@ public class SprintSettingsFragment extends BaseFragment implements SprintPageVi
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Uses the raw offset, which leaves daylight saving out, and
-                                // truncates it toward zero to whole hours. For example, UTC+8 is
-                                // 28,800,000 ms, giving 8; UTC+5:30 is 19,800,000 ms, giving 5;
-                                // UTC-3:30 gives -3.
-                                long timeOffset = TimeUnit.MILLISECONDS.toHours(TimeZone.getDefault().getRawOffset());
+                                // keeps partial hours. For example, UTC+8 is 28,800,000 ms,
+                                // giving 8; UTC+5:30 is 19,800,000 ms, giving 5.5;
+                                // UTC-3:30 gives -3.5.
+                                float timeOffset = TimeUnit.MILLISECONDS.toMinutes(TimeZone.getDefault().getRawOffset()) / 60f;
                                 settingsPresenter.setTimeZone(timeOffset);
                                 sendIfChanged();
                             }
