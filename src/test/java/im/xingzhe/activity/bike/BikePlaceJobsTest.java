@@ -129,9 +129,15 @@ public class BikePlaceJobsTest {
             assertTrue("control at y " + at[1] + ", " + control.getHeight() + " px high",
                     control.getHeight() > 0 && at[1] + control.getHeight() <= control.getRootView().getHeight());
         }
-        box.setText("Wheel");
-        ScreenControlsJobsTest.tap(act);
-        BackendApp.waitFor(() -> titles(found).equals(Arrays.asList("Wheel shop", "Wheel works")));
+        java.util.Locale was = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY); // a phone whose language writes "2,9 km"
+        try {
+            box.setText("Wheel");
+            ScreenControlsJobsTest.tap(act);
+            BackendApp.waitFor(() -> titles(found).equals(Arrays.asList("Wheel shop", "Wheel works")));
+        } finally {
+            java.util.Locale.setDefault(was);
+        }
     }
 
     /** The titles of the places shown in the list, sorted. */

@@ -149,6 +149,9 @@ public class XossGHomeJobsTest {
             for (int day = 1; day <= 20; day++) {
                 assertEquals("ride of day " + day, day > 5, new File(xoss.folder, String.format("202406%02d080000.fit", day)).exists());
             }
+            ScreenControlsJobsTest.tap(rows.getChildAt(1)); // a tap picks one row alone
+            ScreenControlsJobsTest.tap(memory.get().findViewById(R.id.btn_delete));
+            BackendApp.waitFor(() -> ridesOn(xoss) == 14 && rows.getAdapter().getItemCount() == 15);
         } finally {
             clock.interrupt();
             for (ActivityController<?> screen : new ActivityController<?>[]{memory, settings, home}) {
