@@ -189,6 +189,7 @@ public abstract class BaseFragment extends Fragment implements OnMessageListener
         if (waitingDialog == null) {
             waitingDialog = new ProgressDialogHelper(getActivity(), cancelable, cancelListener);
         }
+        final ProgressDialogHelper dialog = waitingDialog;
 
         // The message is set on the handler's looper. Any exception from setMessage is printed and
         // swallowed.
@@ -196,7 +197,7 @@ public abstract class BaseFragment extends Fragment implements OnMessageListener
             @Override
             public void run() {
                 try {
-                    waitingDialog.setMessage(message);
+                    dialog.setMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -209,16 +210,17 @@ public abstract class BaseFragment extends Fragment implements OnMessageListener
         BikeLogger.logDebug("bici_bike", getClass() + " closeWaitingDialog ====== " + waitingDialog);
         // Posted behind any pending setMessage tasks. Clearing the field makes the next show build
         // a fresh dialog with its own cancelable flag and listener.
+        final ProgressDialogHelper dialog = waitingDialog;
+        waitingDialog = null;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (waitingDialog != null) {
+                if (dialog != null) {
                     try {
-                        waitingDialog.dismiss();
+                        dialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    waitingDialog = null;
                 }
             }
         });
