@@ -331,7 +331,7 @@ public class ClubEventJobsTest {
         long start = System.currentTimeMillis() + 86400000L;
         long id = BackendApp.server.store().events.add(new JSONObject().fluentPut("activityTitle", "Dawn climb").fluentPut("activityUserId", owner.getUid())
                 .fluentPut("activityContent", "Up the west hill").fluentPut("activityAddress", "West gate").fluentPut("activityLat", 30.66).fluentPut("activityLon", 104.07).fluentPut("activityContactMobile", "13800000000")
-                .fluentPut("activityStartTime", start).fluentPut("activityEndTime", start + 7200000L)).getLongValue("activityId");
+                .fluentPut("activityCost", 30).fluentPut("activityStartTime", start).fluentPut("activityEndTime", start + 7200000L)).getLongValue("activityId");
         for (String name : new String[]{"Alice Rider", "Bob Climber"}) {
             BackendApp.server.store().set("event_users:" + id).add(BackendApp.server.store().users.add(new JSONObject().fluentPut("username", name)).getLongValue("userid"));
         }
@@ -348,6 +348,7 @@ public class ClubEventJobsTest {
         shadowOf(detail).receiveResult(open, shadowOf(edit).getResultCode(), null);
         await(() -> "Dusk climb".equals(((TextView) detail.findViewById(R.id.eventTitle)).getText().toString()));
         assertEquals("Dusk climb", BackendApp.server.store().events.get(id).getString("activityTitle"));
+        assertEquals(30, BackendApp.server.store().events.get(id).getIntValue("activityCost")); // the cost is kept
 
         click(detail, R.id.membersView);
         Activity riders = Robolectric.buildActivity(EventUserListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();

@@ -276,6 +276,16 @@ public class ScreenStructureJobsTest {
         BackendApp.waitFor(() -> "0;70;80;100".equals(held.getString("segmentsCa")));
         assertEquals(stored, held.getString("segmentsHr"));
         assertEquals(250, held.getIntValue("ftp"));
+
+        maximum.performClick(); // a maximum above the 249 cap keeps the zones rising
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("300");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.run(200);
+        String[] capped = AppSettings.getInstance().getHeartrateSection().split(";");
+        for (int i = 1; i < capped.length; i++) {
+            assertTrue(String.join(";", capped), Integer.parseInt(capped[i - 1]) < Integer.parseInt(capped[i]));
+        }
     }
 
     /** Choosing a province lists its cities; confirm keeps the chosen place on the user and sends the city. */
