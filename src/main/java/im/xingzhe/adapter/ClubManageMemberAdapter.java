@@ -85,7 +85,7 @@ public class ClubManageMemberAdapter extends RecyclerView.Adapter implements Rec
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        this.recyclerView = recyclerView;
+        this.recyclerView = null;
         stickyHelper.detach();
         // Cleared so the next attach builds a new helper.
         stickyHelper = null;
