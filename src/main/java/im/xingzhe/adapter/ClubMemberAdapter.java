@@ -71,7 +71,7 @@ public class ClubMemberAdapter extends RecyclerView.Adapter
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        this.recyclerView = recyclerView;
+        this.recyclerView = null;
         // Stops visibility callbacks. This relies on onAttachedToRecyclerView having run first;
         // otherwise scrollHelper is still null.
         scrollHelper.detach();
