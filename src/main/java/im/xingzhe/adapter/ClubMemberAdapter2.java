@@ -163,7 +163,7 @@ public class ClubMemberAdapter2 extends SectionAdapter implements RecyclerViewHe
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        this.recyclerView = recyclerView;
+        this.recyclerView = null;
         stickyHelper.detach();
     }
 
