@@ -370,6 +370,11 @@ public class RideRouteToolJobsTest {
         android.view.View row = slopes.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("60m", ((TextView) row.findViewById(R.id.tv_climb)).getText().toString());
         assertEquals("2.7%", ((TextView) row.findViewById(R.id.tv_slope)).getText().toString());
+        // The row opens the slope chart; turned before its points come back, it loads and shows them all the same.
+        row.performClick();
+        final Activity chart = Robolectric.buildActivity(im.xingzhe.activity.slope.SlopeChartActivity.class,
+                shadowOf(detail).getNextStartedActivity()).create().start().recreate().get(); // saved with no points yet
+        AccountAndHistoryJobsTest.until(() -> ((com.github.mikephil.charting.charts.LineChart) chart.findViewById(R.id.route_altitude_chart_view)).getData() != null);
     }
 
     /** The Routes tab opens on its recommended page, which lists the two stored routes, the nearer first; a tap on a
