@@ -204,6 +204,18 @@ public class MedalRankCommentJobsTest {
             String date = ((android.widget.TextView) row.findViewById(R.id.createTimeView)).getText().toString();
             assertTrue(date, date.startsWith(today));
         }
+        // On another rider's ride the sent comment's row shows its date, not "sending", once the post queue has sent it.
+        im.xingzhe.model.database.WorkoutOther other = new im.xingzhe.model.database.WorkoutOther();
+        other.setServerId(ride(999, 8000).getLongValue("workout_id"));
+        WorkoutDetailActivity theirs = Robolectric.buildActivity(WorkoutDetailActivity.class, new Intent().putExtra("workout", (Parcelable) other)).setup().get();
+        BackendApp.waitFor(() -> theirs.getCurrentWorkout() != null);
+        for (android.support.v4.app.Fragment f : theirs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HistoryMultiMapFragment) sendByKey(f.getView().findViewById(R.id.comment_edit), "Well ridden");
+        }
+        sendPosts();
+        ListView theirComments = theirs.findViewById(R.id.workout_comment_list);
+        BackendApp.waitFor(() -> theirComments.getAdapter() != null && theirComments.getAdapter().getCount() > theirComments.getHeaderViewsCount() && ((android.widget.TextView) theirComments.getAdapter()
+                .getView(theirComments.getHeaderViewsCount(), null, theirComments).findViewById(R.id.createTimeView)).getText().toString().startsWith(today));
     }
 
     /** Types the text into a comment box as a keyboard does and presses the keyboard's action key, which on a one-line comment box
