@@ -153,7 +153,13 @@ public class BiciSyncTask extends BaseSyncManager implements BiciController.List
         // The header is a fixed 60-byte record. A shorter read imports no workout.
         byte[] buffer = new byte[60];
         FileInputStream in = new FileInputStream(file);
-        if (in.read(buffer) != buffer.length) {
+        int read;
+        try {
+            read = in.read(buffer);
+        } finally {
+            in.close();
+        }
+        if (read != buffer.length) {
             return;
         }
         BiciRideRecord ride = new BiciRideRecord(buffer);
@@ -170,7 +176,7 @@ public class BiciSyncTask extends BaseSyncManager implements BiciController.List
         workout.setSport(3);
         workout.setUuid(uuid.toString());
         workout.setAvgSpeed(ride.getAvgSpeed());
-        ride.setCalorie(ride.getCalorie());
+        workout.setCalorie(ride.getCalorie());
         workout.setDuration(ride.getDuration());
         workout.setElevationGain(ride.getElevationGain());
         workout.setElevationLoss(ride.getElevationLoss());
@@ -214,6 +220,7 @@ public class BiciSyncTask extends BaseSyncManager implements BiciController.List
             byte[] buffer = new byte[length];
 
             int index = 0;
+            try {
             while (in.read(buffer) != -1) {
                 BiciPoint point = new BiciPoint(buffer, index++);
                 Trackpoint trackPoint = new Trackpoint();
@@ -267,6 +274,10 @@ public class BiciSyncTask extends BaseSyncManager implements BiciController.List
                 if (point.getFlag() == 2) {
                     flushPoints();
                 }
+            }
+            flushPoints();
+            } finally {
+                in.close();
             }
 
             // 更新统计数据
