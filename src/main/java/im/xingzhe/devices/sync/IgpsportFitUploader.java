@@ -21,6 +21,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * 上传 FIT 文件到 iGPSPORT 服务器
@@ -98,7 +99,12 @@ public class IgpsportFitUploader extends BaseSyncTask implements IgpsportDevice.
                     .build();
             Call operResp = httpClient.newCall(req);
             try {
-                return operResp.execute().isSuccessful();
+                Response resp = operResp.execute();
+                try {
+                    return resp.isSuccessful();
+                } finally {
+                    resp.body().close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
