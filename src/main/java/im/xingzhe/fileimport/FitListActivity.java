@@ -148,12 +148,23 @@ public class FitListActivity extends BaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // adapterMenuInfo.id equals the row position because FitListAdapter.getItemId returns
-        // position. The file is deleted from disk as well as from the list.
-        if (item.getItemId() == 1) {
+        // position. The file is deleted from disk as well as from the list. The row being imported
+        // stays; a queued row leaves the queue, and the queued and current rows after it move up.
+        if (item.getItemId() == 1 && adapterMenuInfo.id != currentPosition) {
             // 删除
-            ImportItem importItem = items.remove((int) adapterMenuInfo.id);
+            int position = (int) adapterMenuInfo.id;
+            ImportItem importItem = items.remove(position);
             if (importItem != null && importItem.file != null) {
                 importItem.file.delete();
+            }
+            pendingPositions.remove(Integer.valueOf(position));
+            for (int i = 0; i < pendingPositions.size(); i++) {
+                if (pendingPositions.get(i) > position) {
+                    pendingPositions.set(i, pendingPositions.get(i) - 1);
+                }
+            }
+            if (currentPosition > position) {
+                currentPosition--;
             }
             adapter.notifyDataSetChanged();
         }
@@ -163,11 +174,11 @@ public class FitListActivity extends BaseActivity {
 
     /**
      * Replaces every row with a fresh IDLE item, so earlier import states are lost. A path that is
-     * not a directory keeps the current list.
+     * not a directory, or an import still queued or running, keeps the current list.
      */
     private void loadDirectory(String path) {
         File dir = new File(path);
-        if (dir.isDirectory()) {
+        if (dir.isDirectory() && !importing) {
             items.clear();
             File[] files = dir.listFiles();
             for (File file : files) {
@@ -224,7 +235,7 @@ public class FitListActivity extends BaseActivity {
         // its state until the parse-start event.
         ImportItem file = items.get(position);
         if ((file.state == ImportItem.STATE_IDLE || file.state == ImportItem.STATE_FAILED)
-                && !pendingPositions.contains(position)) {
+                && !pendingPositions.contains(position) && position != currentPosition) {
             // 添加一个导入任务
             pendingPositions.add(position);
             if (importing) {
@@ -243,7 +254,7 @@ public class FitListActivity extends BaseActivity {
         int position = 0;
         for (ImportItem file : items) {
             if ((file.state == ImportItem.STATE_IDLE || file.state == ImportItem.STATE_FAILED)
-                    && !pendingPositions.contains(position)) {
+                    && !pendingPositions.contains(position) && position != currentPosition) {
                 // 添加一个导入任务
                 pendingPositions.add(position);
                 if (importing) {
