@@ -179,8 +179,8 @@ public class FitConverter {
         if (session.getAvgPower() != null) {
             export.setAvgPower(session.getAvgPower());
         }
-        if (session.getNormalizedPower() != null && session.getAvgPower() != null) {
-            export.setPowerVI(session.getNormalizedPower() / session.getAvgPower());
+        if (session.getNormalizedPower() != null && session.getAvgPower() != null && session.getAvgPower() > 0) {
+            export.setPowerVI(session.getNormalizedPower() / (double) session.getAvgPower());
         }
 
         // Cadence, heart and unknown presets leave locSource untouched here. mapLocSource, by
