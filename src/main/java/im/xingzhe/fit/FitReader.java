@@ -121,7 +121,6 @@ public class FitReader {
                 }
             });
 
-            inputStream.close();
         } catch (FitRuntimeException e) {
             // A decode failure posts SyncOptions(10) to the bus. An IOException is only printed
             // and posts nothing.
@@ -130,6 +129,14 @@ public class FitReader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
