@@ -200,7 +200,7 @@ public class BaiduMapFragment extends BaseMapFragment {
                 args.putFloat("map_zoom_level", config.getZoom());
             }
             if (config.getMapType() != null) {
-                args.putInt("map_zoom_level", config.getMapType());
+                args.putInt("map_location_mode", config.getMapType());
             }
             if (config.getLayerType() != null) {
                 args.putInt("map_tile_type", config.getLayerType());
@@ -211,10 +211,10 @@ public class BaiduMapFragment extends BaseMapFragment {
             if (config.getTrafficMode() != null) {
                 args.putInt("map_compass_margin", config.getTrafficMode());
             }
-            if (config.getCompassEnabled() != null) {
-                args.putBoolean("param_enable_compass", config.getIndoorEnabled());
+            if (config.getIndoorEnabled() != null) {
+                args.putBoolean("enable_compass", config.getIndoorEnabled());
             }
-            if (config.getCompassEnabled() != null) {
+            if (config.getScaleEnabled() != null) {
                 args.putBoolean("param_enable_scale_bar", config.getScaleEnabled());
             }
             fragment.setArguments(args);
@@ -542,8 +542,8 @@ public class BaiduMapFragment extends BaseMapFragment {
             BikeLogger.logWarn(TAG, "setLocationConfig: exception occur " + e.getMessage());
         }
 
-        // Rotation and tilt are reset to 0 only when leaving COMPASS for a mode other than NORMAL.
-        if (oldMode == MyLocationConfiguration.LocationMode.COMPASS && mode != MyLocationConfiguration.LocationMode.NORMAL) {
+        // Rotation and tilt are reset to 0 only when leaving COMPASS for another mode.
+        if (oldMode == MyLocationConfiguration.LocationMode.COMPASS && mode != MyLocationConfiguration.LocationMode.COMPASS) {
             MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder(baiduMap.getMapStatus())
                     .rotate(0)
                     .overlook(0).build());
@@ -1347,13 +1347,14 @@ public class BaiduMapFragment extends BaseMapFragment {
         // A non-Marker argument only clears the current selection.
         if (overlay instanceof Marker) {
             Marker marker = (Marker) overlay;
-            LatestLocation latestLocation = marker.getExtraInfo().getParcelable("latestLocation");
+            Bundle extraInfo = marker.getExtraInfo() != null ? marker.getExtraInfo() : Bundle.EMPTY;
+            LatestLocation latestLocation = extraInfo.getParcelable("latestLocation");
             if (latestLocation != null) {
                 marker.setIcons(createTeamMarkerIcons(getActivity(), latestLocation.getServerUser().getName(), true));
                 marker.setAnchor(0.5f, 0.82f);
             }
 
-            MapPOI poi = marker.getExtraInfo().getParcelable("map_poi");
+            MapPOI poi = extraInfo.getParcelable("map_poi");
             if (poi != null && (poi.getType() == 1 || poi.getType() == 2)) {
                 float[] anchor = new float[2];
                 Drawable drawable = getPoiIcon(poi, anchor, true);
