@@ -413,7 +413,9 @@ public abstract class BaseMapFragment extends BaseFragment {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    updatePoiMarkers(pois);
+                    if (mapEnabled) {
+                        updatePoiMarkers(pois);
+                    }
                 }
             });
         }
