@@ -54,8 +54,8 @@ public class ClubFragmentContainer extends BaseClubFragment {
             currentFragment = TextUtils.isEmpty(currentTag) ? null : getChildFragmentManager().findFragmentByTag(currentTag);
 
             rootView = inflater.inflate(R.layout.fragment_club_container, container, false);
-            // Remembered so onViewCreated can tell whether the logged-in user changed since this
-            // view was built.
+            // Remembered so onViewCreated can tell whether the logged-in user changed since it
+            // last looked.
             userId = App.getInstance().getCurrentUserId();
         } else {
             // The reused view may still be attached to its old parent. A view can have only one
@@ -71,9 +71,10 @@ public class ClubFragmentContainer extends BaseClubFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Cached club data is dropped when logged out or when the account differs from the one
-        // seen at inflate time.
+        // last seen here.
         if (!App.getInstance().isLoggedIn() || userId != App.getInstance().getCurrentUserId()) {
             ClubPresenter.getInstance().clearClubCache();
+            userId = App.getInstance().getCurrentUserId();
         }
         long teamId = ClubPresenter.getMainTeamId();
         // Falls back to MY_CLUB_TAG when there is no main team (-1) or nobody is logged in.
