@@ -196,6 +196,9 @@ public class ClubListFragment extends BaseFragment  implements SwipeRefreshLayou
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+        if (id < 0) {
+            return;
+        }
         Club club = clubs.get((int) id);
         Intent intent = new Intent(getActivity(), ClubDetailActivity.class);
         intent.putExtra("club", club);
