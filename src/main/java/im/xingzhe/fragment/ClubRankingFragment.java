@@ -60,6 +60,10 @@ public class ClubRankingFragment extends BaseFragment {
      * Page number for the next request. A reset sets it back to 0.
      */
     private int page = 0;
+    /**
+     * Bumped on every reset so that responses to older requests are ignored.
+     */
+    private volatile int loadGeneration = 0;
     private static final int PAGE_SIZE = 20;
     private int tabIndex = 0;
     private int sortType = 0;
@@ -174,7 +178,9 @@ public class ClubRankingFragment extends BaseFragment {
 
         if (reset) {
             page = 0;
+            loadGeneration++;
         }
+        final int generation = loadGeneration;
 
         BaseCallback callback = new BaseCallback() {
             @Override
@@ -199,6 +205,9 @@ public class ClubRankingFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String responseString) throws JSONException {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 List<RankTeam> teams = new ArrayList<>();
                 JSONObject object = new JSONObject(responseString);
                 JSONArray jsonArray = object.getJSONArray("data");
