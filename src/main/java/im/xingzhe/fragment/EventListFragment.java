@@ -300,6 +300,7 @@ public class EventListFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 showEvents(tmp, isReload);
             }
