@@ -184,6 +184,9 @@ public class HistoryChartFragment extends BaseFragment implements WorkoutDetailA
         }
         // The presenter is given this fragment as its view and reports through the callbacks
         // below.
+        if (chartPresenter != null) {
+            chartPresenter.destroy();
+        }
         chartPresenter = new TrackPointChartPresenterImpl(this);
         chartPresenter.showSegment(workout, null);
 
