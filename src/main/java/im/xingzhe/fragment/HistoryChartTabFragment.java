@@ -387,6 +387,7 @@ public class HistoryChartTabFragment extends BaseFragment implements WorkoutDeta
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ButterKnife.reset(this);
     }
 
     @Override
