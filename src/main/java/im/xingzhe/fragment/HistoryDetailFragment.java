@@ -172,7 +172,7 @@ public class HistoryDetailFragment extends BaseFragment implements WorkoutDetail
                 v.removeCallbacks(resetServerIdClickCount);
                 // Each tap cancels the pending reset and posts a new one, so the count only climbs
                 // while taps come less than 500 ms apart, and a 500 ms pause sets it back to 0.
-                // The count is not cleared when the dialog opens, so further quick taps each open
+                // The count is cleared when the dialog opens, so five more taps are needed for
                 // another dialog.
                 v.postDelayed(resetServerIdClickCount, 500);
                 serverIdClickCount += 1;
@@ -180,6 +180,7 @@ public class HistoryDetailFragment extends BaseFragment implements WorkoutDetail
                 if (serverIdClickCount < 5) {
                     return;
                 }
+                serverIdClickCount = 0;
                 new AlertDialog.Builder(getActivity())
                         .setMessage("您确定进行轨迹重算吗？")
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
