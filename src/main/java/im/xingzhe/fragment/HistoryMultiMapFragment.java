@@ -336,14 +336,8 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
                 if (!header.zoomOut.isEnabled() && mapFragment.getZoomLevel() > mapFragment.getZoomLimit(false)) {
                     header.zoomOut.setEnabled(true);
                 }
-                // loadMap runs on a separate thread. Slope markers are drawn on this thread right
-                // away without waiting for it.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        loadMap();
-                    }
-                }).start();
+                // loadMap runs on this thread before the slope markers are drawn.
+                loadMap();
                 if (hasSlopeOverview) {
                     drawSlopeMarkers();
                 }
@@ -421,8 +415,8 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Called on a worker thread from onMapReady and on the caller's thread from updateWorkout. The
-     * pace UI work is therefore posted to the main thread.
+     * Called from onMapReady and on the caller's thread from updateWorkout. The pace UI work is
+     * posted to the main thread.
      */
     private void loadMap() {
         if (workout != null) {
@@ -444,7 +438,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
             mapFragment.showWorkout(workout, true, true, mapId > 999);
         }
         mapLoaded = true;
-        // needShowPace queries the database, and here it runs on the worker thread.
+        // needShowPace queries the database on the calling thread.
         if (needShowPace(workout)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -466,6 +460,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
             return;
         }
         this.workout = workout;
+        updateRedHotBadge();
 
         /*
          * Map Fragment
