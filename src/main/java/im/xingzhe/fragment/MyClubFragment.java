@@ -109,6 +109,12 @@ public class MyClubFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroyView() {
+        SharedHolder.getInstance().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // When this page becomes visible it takes over the activity's action text as a "create
