@@ -87,6 +87,9 @@ public class NewMedalFragment extends BaseFragment implements MedalView{
 
         // The presenter and collections are created with the view, so a recreated view starts
         // empty.
+        if (presenter != null) {
+            presenter.destroy();
+        }
         presenter = new MedalPresenter(this);
         groupedMedals = new SparseArray<>();
         normalMedals = new ArrayList<>();
