@@ -138,6 +138,11 @@ public final class NewsFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // An unreadable cache is skipped; the network load still fills the list.
+                    }
                 });
     }
 
