@@ -147,7 +147,11 @@ public class OsmMapFragment extends BaseMapFragment
     };
 
     public Object drawLineOverlay(int zIndex, List list, int strokeWidth, boolean isHideFootPoint) {
-        return drawLine(zIndex, list, strokeWidth, isHideFootPoint);
+        if (list.size() < 2) {
+            BikeLogger.logWarn(TAG, "drawLineOverlay: points less than 2 ! size = " + list.size());
+            return null;
+        }
+        return addOverlay(zIndex, OsmMapUtil.addLatLngTrackOverlay(mapView, list, strokeWidth, Color.parseColor(trackColor), isHideFootPoint));
     }
 
     @Override
