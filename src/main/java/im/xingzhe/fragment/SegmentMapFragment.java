@@ -488,8 +488,8 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
             text = getString(R.string.lushu_info_label_comment_num , String.valueOf(totalCount));
         }
         header.commentCount.setText(text);
-        // Driven only by the size of this batch.
-        header.commentNone.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
+        // Shown only when the first page comes back empty.
+        header.commentNone.setVisibility(comments.isEmpty() && commentPage == 0 ? View.VISIBLE : View.GONE);
     }
 
     public void onLikesLoaded(List<WorkoutLike> likes, int likeCount) {
@@ -547,7 +547,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
                 setLiked(true);
                 workout.setIsLike(true);
                 User me = App.getInstance().getCurrentUser();
-                if (me != null) {
+                if (me != null && likes != null) {
                     WorkoutLike like = new WorkoutLike();
                     like.setPicUrl(me.getPhotoUrl());
                     like.setUserId(me.getUid());
@@ -719,8 +719,8 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
      */
     public boolean collapseFullScreen() {
         if (isFullScreen) {
-            applyFullScreen(false);
             isFullScreen = false;
+            applyFullScreen(false);
             return true;
         }
         return false;
