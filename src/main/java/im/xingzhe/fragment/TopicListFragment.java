@@ -357,10 +357,12 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 					adapter.setEditable(false);
 				}
 
-				// Same merge as loadCachedTopics: queue entries go in front of the server page in
-				// queue order, and queuedTopics is rebuilt to match.
-				List<PostQueue> unsolvedPosts = postQueue.getPostPage(1, channel.getServerId(), false);
-				queuedTopics.clear();
+				// On a reload, same merge as loadCachedTopics: queue entries go in front of the
+				// server page in queue order, and queuedTopics is rebuilt to match.
+				List<PostQueue> unsolvedPosts = reloading ? postQueue.getPostPage(1, channel.getServerId(), false) : null;
+				if (reloading) {
+					queuedTopics.clear();
+				}
 				if (unsolvedPosts != null && !unsolvedPosts.isEmpty()) {
 					for (int i = unsolvedPosts.size() - 1; i >= 0; i--) {
 						PostQueue pq = unsolvedPosts.get(i);
