@@ -60,7 +60,7 @@ public class IgpsApi {
                 .url(ApiClient2.buildUrl(BASE_URL + "MoblieService/LoginService.aspx", params))
                 .build();
 
-        BikeLogger.logDebug(LOG_TAG, request.toString());
+        BikeLogger.logDebug(LOG_TAG, request.method() + " " + request.url().newBuilder().query(null).build());
         CLIENT.newCall(request).enqueue(callback);
     }
 }
