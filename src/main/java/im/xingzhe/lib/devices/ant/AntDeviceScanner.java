@@ -47,13 +47,20 @@ public class AntDeviceScanner extends DeviceConnector<SmartDevice> {
 
     @Override
     public boolean stopScan() {
-        if (multiDeviceSearch != null && searchHandler != null) {
+        if (searchHandler != null) {
             // Captured so the posted stop still has the search after release() nulls the field.
+            // When still null, the creation task has not run yet and the field is read on the search thread.
             final MultiDeviceSearch search = multiDeviceSearch;
+            multiDeviceSearch = null;
             searchHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    search.a();
+                    if (search != null) {
+                        search.a();
+                    } else if (multiDeviceSearch != null) {
+                        multiDeviceSearch.a();
+                        multiDeviceSearch = null;
+                    }
                 }
             });
         }
