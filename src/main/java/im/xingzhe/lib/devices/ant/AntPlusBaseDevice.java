@@ -3,6 +3,7 @@ package im.xingzhe.lib.devices.ant;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
@@ -55,12 +56,12 @@ public abstract class AntPlusBaseDevice<PPC extends AntPluginPcc>
 
         logTrace("try to connect to : " + getName());
 
-        MAIN_HANDLER.post(new Runnable() {
+        MAIN_HANDLER.postAtTime(new Runnable() {
             @Override
             public void run() {
                 pendingConnection = createConnection();
             }
-        });
+        }, this, SystemClock.uptimeMillis());
     }
 
     /**
@@ -78,6 +79,7 @@ public abstract class AntPlusBaseDevice<PPC extends AntPluginPcc>
     @Override
     public void release() {
         logTrace("close device");
+        MAIN_HANDLER.removeCallbacksAndMessages(this);
         // An attached pcc takes precedence, and the pending handle is used only while no pcc has
         // arrived. Both fields are cleared afterwards, so a second release does nothing more.
         if (pcc != null) {
