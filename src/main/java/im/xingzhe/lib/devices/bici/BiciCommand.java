@@ -101,7 +101,7 @@ public abstract class BiciCommand {
      * because the counter starts at 0.
      */
     public static short nextSequence() {
-        if (sequenceCounter == 0xFFFF) {
+        if (sequenceCounter == (short) 0xFFFF) {
             sequenceCounter = 0;
         }
         sequenceCounter ++;
