@@ -146,7 +146,7 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
     /**
      * Command sends use a what of ACK_MASK_FLAG OR'ed with the command byte, so the mask test
      * separates them from MSG_SEND_FILE. Clearing the mask recovers the command for progress
-     * reports: 0 when sent, 1 on ack timeout.
+     * reports: 0 when sent, 1 on ack timeout or failed send.
      */
     @Override
     protected void dispatchMessage(Message msg) {
@@ -155,8 +155,8 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
         if ((what & ACK_MASK_FLAG) == ACK_MASK_FLAG) {
             int cmd = what & ~ACK_MASK_FLAG;
             try {
-                sendPacket((byte[])msg.obj, msg.arg1, msg.arg2);
-                listener.notifyProgress(cmd, 0);
+                boolean sent = sendPacket((byte[])msg.obj, msg.arg1, msg.arg2);
+                listener.notifyProgress(cmd, sent ? 0 : 1);
             } catch (TimeoutException e) {
                 logError(e);
                 listener.notifyProgress(cmd, 1);
@@ -170,8 +170,8 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
     /**
      * Runs on the handler thread. It sends a start packet with name, size and package count, then
      * 120-byte chunks indexed from 1. A 250-byte file gives 3 packages of 120, 120 and 10 bytes.
-     * Progress codes are 2 before the start packet, 3 when done, and 4 on I/O error or ack
-     * timeout.
+     * Progress codes are 2 before the start packet, 3 when done, and 4 on I/O error, ack
+     * timeout or failed send.
      */
     private void sendFirmware(String filePath) {
         File file = new File(filePath);
@@ -189,11 +189,15 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
         params.put((byte) 2, totalSize);
         params.put((byte) 3, totalPackage);
         byte[] startPacket = command.buildPacket(BiciCommand.MODE_NONE, params);
+        FileInputStream in = null;
         try {
             listener.notifyProgress(MSG_SEND_FILE, 2);
-            sendPacket(startPacket, 0, startPacket.length);
+            if (!sendPacket(startPacket, 0, startPacket.length)) {
+                listener.notifyProgress(MSG_SEND_FILE, 4);
+                return;
+            }
             short index = 1;
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             int size = 0;
             while (size < totalSize) {
                 int packageSize = 120;
@@ -208,7 +212,10 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
                 params2.put((byte) 4, index);
                 params2.put((byte) 5, bytes);
                 byte[] packet = command2.buildPacket(BiciCommand.MODE_NONE, params2);
-                sendPacket(packet, 0, packet.length);
+                if (!sendPacket(packet, 0, packet.length)) {
+                    listener.notifyProgress(MSG_SEND_FILE, 4);
+                    return;
+                }
                 index ++;
                 size += packageSize;
 
@@ -221,6 +228,14 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
         } catch (IOException | TimeoutException e) {
             logError(e);
             listener.notifyProgress(MSG_SEND_FILE, 4);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    logError(e);
+                }
+            }
         }
     }
 
@@ -252,13 +267,13 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
         System.arraycopy(packet, offset, value, 0, size);
         // Cleared before every write so the wait below only counts an ack set after this point.
         ackReceived = false;
+        ackError = 0;
         success = executeRequest(AbsBleDevice.Request.forWrite(writeCharacteristic, value));
         if (success) {
             if (count > MAX_CHUNK_SIZE) {
                 return sendPacket(packet, offset + MAX_CHUNK_SIZE, count - MAX_CHUNK_SIZE);
             }
             logTrace("Waiting for ack");
-            ackError = 0;
             synchronized (ackLock) {
                 // The flag is checked under ackLock because handleAck sets it and notifies under
                 // the same lock, so an ack that arrives before the wait is not lost.
@@ -348,12 +363,13 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
             }
             // 包尾不在包内 等待下个包 否则 解析包
             if (endIndex < buffer.length) {
-                // A complete packet is copied out and the buffer cleared, so any bytes after the
-                // packet end are dropped too. An incomplete packet stays buffered until more data
+                // A complete packet is copied out and any bytes after the packet end are kept
+                // in the buffer. An incomplete packet stays buffered until more data
                 // arrives.
                 byte[] packet = new byte[packageLength];
                 System.arraycopy(buffer, startIndex, packet, 0, packet.length);
                 receiveBuffer.clear();
+                receiveBuffer.put(buffer, endIndex + 1, buffer.length - endIndex - 1);
                 boolean success = parsePacket(packet);
                 if (!success) {
                     // 校验失败找下个开始包
@@ -588,7 +604,7 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
         if (packet.length > 8) {
             cmd = packet[8];
         }
-        Message msg = handler.obtainMessage(ACK_MASK_FLAG | cmd, 0, packet.length, packet);
+        Message msg = handler.obtainMessage(ACK_MASK_FLAG | (cmd & 0xff), 0, packet.length, packet);
         return handler.sendMessage(msg);
     }
 
