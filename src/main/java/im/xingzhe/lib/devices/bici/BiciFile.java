@@ -53,6 +53,11 @@ public class BiciFile implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return filename;
+    }
+
     public int getIndex() {
         return index;
     }
