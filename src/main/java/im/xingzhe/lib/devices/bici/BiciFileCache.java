@@ -127,6 +127,7 @@ public class BiciFileCache {
              if (!file.createNewFile()) {
                  callback.notifyProgress(cmd.getDeviceId(), STATUS_FAILED);
                  status = STATUS_FAILED;
+                 return;
              }
          } else {
              if (status == STATUS_FAILED) {
@@ -150,8 +151,11 @@ public class BiciFileCache {
          progress = ((float) (cmd.getIndex() + 1)) / cmd.getPackageCount();
          lastChunkIndex = cmd.getIndex();
          OutputStream outputStream = new FileOutputStream(file, true);
-         outputStream.write(cmd.getContent());
-         outputStream.close();
+         try {
+             outputStream.write(cmd.getContent());
+         } finally {
+             outputStream.close();
+         }
          // Header (".h") transfers report no percentage.
          if (!cmd.getTransName().toLowerCase().endsWith(HEADER_SUFFIX)) {
              callback.notifyStateChanged(cmd.getDeviceId(), Math.min(100, (int) (progress * 100)));
@@ -231,7 +235,11 @@ public class BiciFileCache {
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
             byte[] buffer = new byte[FILE_ENTRY_SIZE];
-            while ((fileInputStream.read(buffer)) != -1) {
+            int read;
+            while ((read = fileInputStream.read(buffer)) != -1) {
+                if (read < FILE_ENTRY_SIZE) {
+                    break;
+                }
                 BiciFile entry = new BiciFile(buffer);
                 fileEntries.add(entry);
             }
