@@ -50,6 +50,7 @@ public class BiciTimeCodec {
                 (datetime >> 6) & 0x3F,
                 datetime & 0x3F
         );
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis();
     }
 
