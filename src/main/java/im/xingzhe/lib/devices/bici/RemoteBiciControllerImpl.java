@@ -11,7 +11,7 @@ import im.xingzhe.lib.devices.core.d.DeviceServiceLocator;
 public class RemoteBiciControllerImpl extends IRemoteBiciController.BiciControllerStub {
 
     private BiciController controller;
-    private RemoteBiciListener callback;
+    private volatile RemoteBiciListener callback;
     private BiciController.Listener forwarder;
 
     public RemoteBiciControllerImpl(BiciController controller) {
@@ -50,7 +50,7 @@ public class RemoteBiciControllerImpl extends IRemoteBiciController.BiciControll
      * already attached to the controller.
      */
     @Override
-    public void registerCallback(RemoteBiciListener listener) throws RemoteException {
+    public synchronized void registerCallback(RemoteBiciListener listener) throws RemoteException {
         if (this.callback == null) {
             forwarder = new CallbackForwarder();
             controller.addListener(forwarder);
@@ -59,7 +59,7 @@ public class RemoteBiciControllerImpl extends IRemoteBiciController.BiciControll
     }
 
     @Override
-    public void unregisterCallback(RemoteBiciListener listener) throws RemoteException {
+    public synchronized void unregisterCallback(RemoteBiciListener listener) throws RemoteException {
         if (callback == null) {
             return;
         }
@@ -76,10 +76,11 @@ public class RemoteBiciControllerImpl extends IRemoteBiciController.BiciControll
 
         @Override
         public void onProgress(int deviceId, int progress) {
-            if (callback != null) {
+            RemoteBiciListener cb = callback;
+            if (cb != null) {
                 try {
                     // onProgress is sent out as notifyStatus.
-                    callback.notifyStatus(deviceId, progress);
+                    cb.notifyStatus(deviceId, progress);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -88,9 +89,10 @@ public class RemoteBiciControllerImpl extends IRemoteBiciController.BiciControll
 
         @Override
         public void onDataReceived(int deviceId, byte[] rawData) {
-            if (callback != null) {
+            RemoteBiciListener cb = callback;
+            if (cb != null) {
                 try {
-                    callback.notifyData(deviceId, rawData);
+                    cb.notifyData(deviceId, rawData);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -99,11 +101,12 @@ public class RemoteBiciControllerImpl extends IRemoteBiciController.BiciControll
 
         @Override
         public void onStateChanged(int deviceId, int state) {
-            if (callback != null) {
+            RemoteBiciListener cb = callback;
+            if (cb != null) {
                 try {
                     // onStateChanged, which carries the transfer percentage, is sent out as
                     // notifyProgress.
-                    callback.notifyProgress(deviceId, state);
+                    cb.notifyProgress(deviceId, state);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -112,10 +115,11 @@ public class RemoteBiciControllerImpl extends IRemoteBiciController.BiciControll
 
         @Override
         public void onConnectionStateChanged(SmartDevice device, int eventType, int extra) {
-            if (callback != null) {
+            RemoteBiciListener cb = callback;
+            if (cb != null) {
                 try {
                     byte[] deviceBytes = DeviceServiceLocator.marshalDevice(device);
-                    callback.notifyDeviceInfo(deviceBytes, eventType, extra);
+                    cb.notifyDeviceInfo(deviceBytes, eventType, extra);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -124,10 +128,11 @@ public class RemoteBiciControllerImpl extends IRemoteBiciController.BiciControll
 
         @Override
         public void onFileReady(String filePath) {
-            if (callback != null) {
+            RemoteBiciListener cb = callback;
+            if (cb != null) {
                 try {
                     // The ready file path is sent out as notifyText.
-                    callback.notifyText(filePath);
+                    cb.notifyText(filePath);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
