@@ -124,6 +124,7 @@ public class CyclingCMD extends BiciCommand implements Serializable {
                 break;
         }
 
+        ((Buffer) buffer).position(3 + valueLength);
         // 是否还有多余数据
         if (buffer.remaining() >= leftData.length) {
             // The tail is copied and parsed as a fresh payload. Each call takes one record, so
@@ -171,7 +172,7 @@ public class CyclingCMD extends BiciCommand implements Serializable {
         gpsData.setLon((float) longitude);
         gpsData.setLat(latitude);
         gpsData.setAlt(altitude);
-        gpsData.setTimestamp(System.currentTimeMillis());
+        gpsData.setTimestamp(timestamp);
         gpsData.setSpeed(speed);
         setGpsData(gpsData);
     }
@@ -391,7 +392,7 @@ public class CyclingCMD extends BiciCommand implements Serializable {
         int index = startIndex;
 
         byte key = data[index++];
-        short length = (short) (((data[index++] << 8) | (data[index++])) & 0xFFFF);
+        short length = (short) (((data[index++] << 8) | (data[index++] & 0xFF)) & 0xFFFF);
 
         if (key == KEY_FLAG) {
             // The flag comes back as a signed byte, so 0x80-0xFF are negative. A missing value
