@@ -79,6 +79,10 @@ public class DeviceControlCMD extends BiciCommand implements Serializable {
                 }
                 alarm = buffer.get();
                 break;
+
+            default:
+                ((Buffer) buffer).position(buffer.position() + valueLength);
+                break;
         }
 
         // A tail shorter than expected stops parsing. Fields already read keep their values.
