@@ -132,6 +132,10 @@ public class FileTransCMD extends BiciCommand implements Serializable {
                 // negative.
                 packageCount = buffer.getShort();
                 break;
+
+            default:
+                ((Buffer) buffer).position(buffer.position() + valueLength);
+                break;
         }
 
         // 是否还有多余数据
