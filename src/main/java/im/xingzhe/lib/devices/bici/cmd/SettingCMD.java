@@ -150,6 +150,7 @@ public class SettingCMD extends BiciCommand implements Serializable {
         }
 
         // A tail shorter than expected stops parsing. Fields already read keep their values.
+        ((Buffer) buffer).position(3 + valueLength);
         if (buffer.remaining() < leftData.length) {
             return;
         }
