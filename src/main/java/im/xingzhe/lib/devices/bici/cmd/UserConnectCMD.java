@@ -179,10 +179,9 @@ public class UserConnectCMD extends BiciCommand implements Serializable {
 
         if (param.get(FIELD_BIKE_ID) != null) {
             byteBuffer.put(FIELD_BIKE_ID);
-            // The declared length is always 4 while the counted bytes follow the array, so bikeId
-            // must be exactly 4 bytes.
-            byteBuffer.putShort((short)4);
+            // The declared length and the counted bytes both follow the array's length.
             byte[] bikeIdValue = (byte[]) param.get(FIELD_BIKE_ID);
+            byteBuffer.putShort((short)bikeIdValue.length);
             byteBuffer.put(bikeIdValue);
             length += 3;
             length += bikeIdValue.length;
