@@ -57,6 +57,11 @@ public class BiciFile implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return filename;
+    }
+
     public int getIndex() {
         return index;
     }
