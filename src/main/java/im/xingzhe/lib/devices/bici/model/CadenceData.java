@@ -65,6 +65,22 @@ public class CadenceData implements Serializable{
         }
     }
 
+    /**
+     * Consistent with equals. Adding 0.0 folds -0.0 into 0.0, since equals treats them as the same.
+     */
+    @Override
+    public int hashCode() {
+        int result = sumWheel;
+        result = 31 * result + wheelTime;
+        result = 31 * result + sumCadence;
+        result = 31 * result + cadenceTime;
+        result = 31 * result + wheelRpm;
+        result = 31 * result + Double.valueOf(speed + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(distance + 0.0).hashCode();
+        result = 31 * result + cadence;
+        return result;
+    }
+
     @Override
     public String toString() {
         StringBuilder stringBuilder = new StringBuilder();
