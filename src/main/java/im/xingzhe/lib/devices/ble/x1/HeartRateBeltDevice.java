@@ -160,10 +160,11 @@ public class HeartRateBeltDevice extends AbsBleDevice implements HeartRateCallba
                 EventDispatcher.dispatchStatePair(deviceId, heartRate);
             } else if (BELT_CONTROL_CHARACTERISTIC_UUID.equals(characteristicUUID)) {
                 Intent intent = new Intent();
+                intent.setPackage(context.getPackageName());
 
                 // Replies carry the command id at byte 2 and its payload from byte 3 on. Ids other
-                // than 0x09, 0x0a and 0x0b produce no broadcast. Broadcasts are implicit, so any
-                // receiver registered for the action gets them.
+                // than 0x09, 0x0a and 0x0b produce no broadcast. Broadcasts are limited to this
+                // app's own package.
                 int comparison = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
                 int function_id = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
                 int commmand_id = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
