@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * The constructor taking a Parcel must read fields in exactly the order writeToParcel writes them:
- * distance, speed, cadence, heartRate, altitude.
+ * distance, speed, cadence, heartRate, altitude, gear, battery, status.
  */
 public class X1DisplayData implements Parcelable {
 
@@ -31,6 +31,9 @@ public class X1DisplayData implements Parcelable {
         cadence = in.readInt();
         heartRate = in.readInt();
         altitude = in.readDouble();
+        gear = (short) in.readInt();
+        battery = (short) in.readInt();
+        status = (short) in.readInt();
     }
 
     public double getDistance() {
@@ -109,6 +112,9 @@ public class X1DisplayData implements Parcelable {
         dest.writeInt(cadence);
         dest.writeInt(heartRate);
         dest.writeDouble(altitude);
+        dest.writeInt(gear);
+        dest.writeInt(battery);
+        dest.writeInt(status);
     }
 
     public static final Parcelable.Creator<X1DisplayData> CREATOR = new Parcelable.Creator<X1DisplayData>() {
