@@ -221,8 +221,11 @@ public class BBDevice implements TransferCallback, ProgressListener {
             } else {
                 logError("Service discovery error: " + status);
                 connectionState = STATE_DISCONNECTED;
+                lastStatus = 0x400 | status;
+                disconnectGatt();
+                cleanup();
             }
-            sendStatusBroadcast(action, 0);
+            sendStatusBroadcast(action, connectionState == STATE_READY ? 0 : lastStatus);
 
         }
 
@@ -664,6 +667,8 @@ public class BBDevice implements TransferCallback, ProgressListener {
                 bbcpManager.close();
             } catch (BbcpValidationException e) {
                 // 265 reports that the command could not be built from the given input.
+                bbcpManager.disconnect();
+                bbcpManager.close();
                 sendStatusBroadcast(ACTION_BIND_DEVICE, 265);
             }
         }
@@ -835,6 +840,9 @@ public class BBDevice implements TransferCallback, ProgressListener {
                 bbcpManager.close();
             } catch (BbcpValidationException e) {
                 e.printStackTrace();
+                bbcpManager.disconnect();
+                bbcpManager.close();
+                onError(265);
             }
         }
     }
@@ -871,6 +879,9 @@ public class BBDevice implements TransferCallback, ProgressListener {
                 bbcpManager.close();
             } catch (BbcpValidationException e) {
                 e.printStackTrace();
+                bbcpManager.disconnect();
+                bbcpManager.close();
+                onError(265);
             }
 
         }
@@ -935,7 +946,11 @@ public class BBDevice implements TransferCallback, ProgressListener {
     private void requestStatusInternal() {
         currentAction = ACTION_READ_STATUS;
         final BbcpManager bbcpManager = getBbcpManager();
-        bbcpManager.connect(context, remoteDevice);
+        int result = bbcpManager.connect(context, remoteDevice);
+        if (result != 0) {
+            sendStatusBroadcast(currentAction, result);
+            return;
+        }
         bbcpManager.sendCommand(new BbcpCommand((byte) 0, (byte) 7, nextSequence()));
         bbcpManager.disconnect();
         bbcpManager.close();
@@ -1084,6 +1099,10 @@ public class BBDevice implements TransferCallback, ProgressListener {
                     if (!result) {
                         logError("discover services failed");
                         lastStatus = 261;
+                        connectionState = STATE_DISCONNECTED;
+                        disconnectGatt();
+                        cleanup();
+                        sendStatusBroadcast(currentAction, lastStatus);
                     }
                 }
             });
@@ -1135,8 +1154,8 @@ public class BBDevice implements TransferCallback, ProgressListener {
         return true;
     }
     /**
-     * Only a failed connect is reported to the listener. A failure during disconnect just wakes
-     * the thread waiting in waitForDisconnectTimeout.
+     * A failed connect is reported to the listener. A failure during disconnect just wakes
+     * the thread waiting in waitForDisconnectTimeout. Any other drop is handled by handleGattState.
      */
     protected void handleConnectionFailed(BluetoothGatt gatt, int state) {
         if(currentAction == ACTION_CONNECT){
@@ -1148,6 +1167,8 @@ public class BBDevice implements TransferCallback, ProgressListener {
             synchronized (lock) {
                 lock.notifyAll();
             }
+        }else if(state == BluetoothProfile.STATE_DISCONNECTED){
+            handleGattState(gatt, state);
         }
     }
     // ************** 辅助方法开始 ***********************
