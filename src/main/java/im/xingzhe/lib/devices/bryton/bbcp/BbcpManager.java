@@ -562,9 +562,8 @@ public class BbcpManager extends GattConnection {
             return errorCode;
         }
 
-        // Result: errorCode is returned on every path. Exceptions are swallowed and leave whatever
-        // code was set before they were thrown. A reply payload starting with 0x02 is the
-        // bind-success case.
+        // Result: errorCode is returned on every path. Exceptions are swallowed and set the code of
+        // their failure. A reply payload starting with 0x02 is the bind-success case.
         resetState();
         logInfo("get service points");
         BluetoothGattCharacteristic[] ps = getRequiredCharacteristics();
@@ -591,6 +590,7 @@ public class BbcpManager extends GattConnection {
             if (response.getId() != command.getId()
                     || response.getSubtype() != command.getSubtype()
                     || response.getType() != 1) {
+                errorCode = 271;
                 return errorCode;
             }
             // parsing response and call back for act
@@ -599,14 +599,15 @@ public class BbcpManager extends GattConnection {
                 logInfo("bind successfully");
                 return errorCode;
             }
+            errorCode = response.getResultCode() | 0x200;
         } catch (BbcpException e) {
-
+            errorCode = e.getErrorCode();
         } catch (DeviceDisconnectedException e) {
-
+            errorCode = 256;
         } catch (AbortedException e) {
-
+            errorCode = 263;
         } catch (BbcpValidationException e) {
-
+            errorCode = 264;
         }
 
         return errorCode;
@@ -690,6 +691,7 @@ public class BbcpManager extends GattConnection {
         isReceive = false;
         this.command = aCommand;
         if (connectionState != -3) {
+            broadcastStatus(256, ACTION_ERROR);
             return;
         }
 
@@ -771,11 +773,13 @@ public class BbcpManager extends GattConnection {
             BbcpCommand action = BbcpCommand.withShortValue(command.getId(), command.getSubtype(), actionType);
             // The action command carries actionType as a short. It sets how many packets are sent
             // between ACKs, with 0 meaning none.
+            signaled = false;
             writeCommand(gatt, controlPoint, action);
             // wait response
             synchronized (lock) {
-                signaled = false;
-                lock.wait(WAIT_TIMEOUT_MS);
+                if (!signaled) {
+                    lock.wait(WAIT_TIMEOUT_MS);
+                }
             }
             // Any signal counts here, usually the completion of the action command write. Only 5 s
             // of silence fails with 273.
@@ -895,6 +899,8 @@ public class BbcpManager extends GattConnection {
      * @param m        the map with request
      */
     public void sendMap(BbcpCommand aCommand, TreeMap<String, String> m) {
+        isReceive = false;
+        this.command = aCommand;
         if (connectionState != -3) {
             broadcastStatus(256, ACTION_ERROR);
             return;
@@ -1007,6 +1013,8 @@ public class BbcpManager extends GattConnection {
                     throw new DeviceDisconnectedException("unable to write ack command", connectionState);
                 } else if (!signaled) {
                     errorCode = 273;
+                    broadcastStatus(errorCode, ACTION_ERROR);
+                } else if (errorCode != 0) {
                     broadcastStatus(errorCode, ACTION_ERROR);
                 }
             }
@@ -1218,6 +1226,7 @@ public class BbcpManager extends GattConnection {
             this.notificationData = notification;
             notificationIndex = 0;
         }
+        errorCode = 0;
         writeNotificationPacket(gatt, nc);
 
         try {
