@@ -70,6 +70,9 @@ class DfuManager {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
+                    controller.abort();
+                    running = false;
+                    Thread.currentThread().interrupt();
                     return;
                 }
             }
