@@ -30,8 +30,7 @@ class FilePayload extends
 	}
 
 	private void loadFile() {
-		try {
-			InputStream inputStream = new FileInputStream(path);
+		try (InputStream inputStream = new FileInputStream(path)) {
 			int len = inputStream.available();
 			// Buffer holds file then extra, e.g. a 100-byte file plus 4 extra bytes gives 104
 			// bytes, extra starting at index 100.
