@@ -114,6 +114,10 @@ public abstract class GattConnection {
         // Errors are checked before abort, so an error wins when both are set.
         if (errorCode > 0) {
             logError("An error occurred while connecting to the device");
+            if (connectionState == STATE_CONNECTING) {
+                connectionState = STATE_DISCONNECTED;
+                close();
+            }
             throw new DeviceDisconnectedException("An error occurred while connecting to the device", connectionState);
         }
         if (aborted) {
@@ -125,6 +129,10 @@ public abstract class GattConnection {
         // Reached with eventReceived false only after the timeout break.
         if (!eventReceived) {
             errorCode = ERROR_CONNECT_TIMEOUT;
+            if (connectionState == STATE_CONNECTING) {
+                connectionState = STATE_DISCONNECTED;
+                close();
+            }
             throw new DeviceDisconnectedException("An error occurred while connecting to the device", connectionState);
         }
     }
