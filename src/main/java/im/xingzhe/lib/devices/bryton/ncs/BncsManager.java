@@ -136,6 +136,11 @@ public class BncsManager extends GattConnection{
 
         BluetoothGattCharacteristic characteristic = findCharacteristic();
 
+        if (characteristic == null) {
+            logError("characteristic not found");
+            return;
+        }
+
         // Guarded because writeNextPackage reads these fields from the GATT callback thread.
         synchronized (this) {
             pendingNotification = notification;
@@ -148,10 +153,15 @@ public class BncsManager extends GattConnection{
 
         final String key;
         final String value;
+        final Notification2 notification;
 
         synchronized (this) {
 
-            final List<Pair<String, String>> extras = pendingNotification.getExtras();
+            if (pendingNotification == null)
+                return;
+
+            notification = pendingNotification;
+            final List<Pair<String, String>> extras = notification.getExtras();
 
             if (packageIndex < extras.size()) {
                 key = extras.get(packageIndex).first;
@@ -165,13 +175,17 @@ public class BncsManager extends GattConnection{
         // which ends the sequence and skips the pairs after it.
         if (key.equals("") && value.equals("")) {
 
-            pendingNotification = null;
-            packageIndex = 0;
+            synchronized (this) {
+                if (pendingNotification == notification) {
+                    pendingNotification = null;
+                    packageIndex = 0;
+                }
+            }
 
         } else {
 
             // Every packet carries the notification's category code.
-            PacketBuilder builder = new PacketBuilder(pendingNotification.getCategoryId().getCategoryCode(), key, value);
+            PacketBuilder builder = new PacketBuilder(notification.getCategoryId().getCategoryCode(), key, value);
 
             try {
                 byte[] data = builder.toBytes();
