@@ -87,6 +87,14 @@ public class Notification2 {
         return ret;
     }
 
+    @Override
+    public int hashCode() {
+        int h = title != null ? title.hashCode() : 0;
+        h = 31 * h + (text != null ? text.hashCode() : 0);
+        h = 31 * h + (bigText != null ? bigText.hashCode() : 0);
+        return h;
+    }
+
     private static boolean safeEquals(Object a, Object b) {
 
         if (a == null || b == null)
