@@ -159,6 +159,11 @@ public class NotificationCenterService extends Service implements ExtensionRegis
         }
 
 
+        if (bluetoothAdapter == null) {
+            logError("no bluetooth adapter");
+            return;
+        }
+
         // getRemoteDevice throws IllegalArgumentException when the address is not a valid
         // Bluetooth address.
         remoteDevice = bluetoothAdapter.getRemoteDevice(deviceAddress);
@@ -283,7 +288,10 @@ public class NotificationCenterService extends Service implements ExtensionRegis
             }
 
             // Any non-null start intent is kept, not only update actions. messageHandler later
-            // releases its wake lock.
+            // releases its wake lock. The wake lock of the intent it replaces is released here.
+            if (this.lastIntent != null && this.lastIntent != intent) {
+                WakefulBroadcastReceiver.completeWakefulIntent(this.lastIntent);
+            }
             this.lastIntent = intent;
         }
 
@@ -309,9 +317,9 @@ public class NotificationCenterService extends Service implements ExtensionRegis
         bluetoothManager = (BluetoothManager)getSystemService(BLUETOOTH_SERVICE);
         if (bluetoothManager == null) {
             logError("Unable to initialize BluetoothManager.");
+        } else {
+            bluetoothAdapter = bluetoothManager.getAdapter();
         }
-
-        bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
             logError("Unable to obtain a BluetoothAdapter.");
         }
