@@ -9,12 +9,16 @@ import android.telephony.TelephonyManager;
 
 public class IncomingCallReceiver extends BroadcastReceiver {
 
+    private static PhoneStateListener sCallStateListener;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         TelephonyManager tel_mgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // Call state changes arrive through this listener, which forwards them to the registered
         // extension.
-        tel_mgr.listen(new PhoneStateListener() {
+        if (sCallStateListener == null) tel_mgr.listen(sCallStateListener = new PhoneStateListener() {
+            private boolean mRinging;
+
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -26,11 +30,13 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
                     // When receive notification that incoming call are ringing.
                     if (TelephonyManager.CALL_STATE_RINGING == state) {
+                        mRinging = true;
                         incomingCallExtension.notifyCallState(incomingNumber, true);
                     }
 
-                    // Any other call state removes the incoming call notification.
-                    else {
+                    // Any other call state after ringing removes the incoming call notification.
+                    else if (mRinging) {
+                        mRinging = false;
                         incomingCallExtension.notifyCallState(incomingNumber, false);
                     }
                 }
