@@ -207,6 +207,7 @@ public class HexInputStream extends FilterInputStream {
         position = 0;
         totalRead = 0;
         bufferPos = 0;
+        bufferLen = 0;
     }
 
     private void checkStartCode(int reply) throws HexFileValidationException {
