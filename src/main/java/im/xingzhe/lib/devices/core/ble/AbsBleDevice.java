@@ -87,6 +87,10 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
      * operationResult and then notify it.
      */
     private final Object lock = new Object();
+    /**
+     * Keeps GATT requests from overlapping between the handler thread and executeRequest callers.
+     */
+    private final Object requestLock = new Object();
     protected BleHandler handler;
     private DeviceScanner scanner;
 
@@ -304,6 +308,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
             // Connect or discovery did not reach state 8, so the client is closed. No retry is
             // scheduled here.
             closeGatt();
+            transitionTo(4, 4);
         } else {
             reportError(GattHost.ERROR_UNAVAILABLE);
         }
@@ -688,10 +693,11 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
     }
 
     /**
-     * Notification requests carry one retry, so at most two attempts are made.
+     * Enable requests carry one retry, so at most two attempts are made.
      */
     public void enqueueNotifications(BluetoothGattCharacteristic characteristic, boolean enable) {
-        postRequest(Request.forNotifications(characteristic));
+        postRequest(enable ? Request.forNotifications(characteristic)
+                : new Request(Request.Type.DISABLE_NOTIFICATIONS, characteristic));
     }
     /**
      * Below API 21 this does nothing.
@@ -743,7 +749,9 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
                 }
                 break;
             case MSG_REQUEST:
-                performRequest((Request) msg.obj);
+                synchronized (requestLock) {
+                    performRequest((Request) msg.obj);
+                }
                 break;
 
         }
@@ -753,7 +761,9 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
      * false until services are discovered.
      */
     public final boolean executeRequest(Request request) {
-        return isServicesDiscovered() && performRequest(request);
+        synchronized (requestLock) {
+            return isServicesDiscovered() && performRequest(request);
+        }
     }
      /**
      * 执行耗时操作，服务已发现后才能执行
@@ -808,6 +818,9 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
                 break;
             case ENABLE_NOTIFICATIONS:
                 succeed = enableNotify(request.characteristic);
+                break;
+            case DISABLE_NOTIFICATIONS:
+                succeed = disableNotify(request.characteristic);
                 break;
             // No GATT callback follows a priority request, so it returns without waiting or
             // retrying.
@@ -889,6 +902,20 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
             logTrace("Enabling indications for " + characteristic.getUuid());
             logTrace("gatt.writeDescriptor(" + CLIENT_CHARACTERISTIC_CONFIG + ", value=0x02-00)");
+            return localBluetoothGattClient.writeDescriptor(descriptor);
+        }
+        return false;
+    }
+
+    private boolean disableNotify(BluetoothGattCharacteristic characteristic) {
+        BluetoothGatt localBluetoothGattClient = gatt;
+        if (localBluetoothGattClient == null || characteristic == null) {
+            return false;
+        }
+        localBluetoothGattClient.setCharacteristicNotification(characteristic, false);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        if (descriptor != null) {
+            descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             return localBluetoothGattClient.writeDescriptor(descriptor);
         }
         return false;
@@ -1043,7 +1070,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
      */
     public static final class Request {
         private enum Type {
-            WRITE, READ, ENABLE_NOTIFICATIONS, ENABLE_INDICATIONS, REQUEST_CONNECTION_PRIORITY;
+            WRITE, READ, ENABLE_NOTIFICATIONS, DISABLE_NOTIFICATIONS, ENABLE_INDICATIONS, REQUEST_CONNECTION_PRIORITY;
         }
 
         private final BluetoothGattCharacteristic characteristic;
