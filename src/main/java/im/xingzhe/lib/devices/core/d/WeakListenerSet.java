@@ -83,7 +83,7 @@ public class WeakListenerSet {
     }
 
     public boolean isEmpty(){
-        return listeners != null && listeners.isEmpty();
+        return listeners == null || listeners.isEmpty();
     }
 
     public synchronized void clear(){
