@@ -142,7 +142,7 @@ public class SmartDeviceScanner extends BleScanner {
                 return true;
             }
             for (String filter : nameFilters) {
-                if (name.toLowerCase().contains(filter)) {
+                if (name != null && name.toLowerCase().contains(filter)) {
                     return true;
                 }
             }
