@@ -32,6 +32,7 @@ public class SyncConnection implements ServiceConnection {
     private ComponentName component;
     private WeakReference<Listener> listenerRef;
     private SyncTask task;
+    private boolean bound;
 
 
     public SyncConnection(ComponentName component, String
@@ -75,16 +76,20 @@ public class SyncConnection implements ServiceConnection {
 
         Intent intent = new Intent();
         intent.setComponent(component);
-        context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
     }
 
     /**
-     * Does nothing unless a task was opened. With restart, the service is started so it outlives
+     * Without an opened task, only the binding is released. With restart, the service is started so it outlives
      * the unbind. Otherwise the task is released, and the service is stopped only when no task in
      * any group still reports isCompleted.
      */
     public void unbind(Context context, boolean restart) {
         if (task == null) {
+            if (bound) {
+                bound = false;
+                context.unbindService(this);
+            }
             return;
         }
 
@@ -104,6 +109,7 @@ public class SyncConnection implements ServiceConnection {
 
         // Cleared before unbinding, so a second call returns early.
         task = null;
+        bound = false;
         context.unbindService(this);
     }
 
