@@ -91,12 +91,13 @@ public class SyncNotifier {
      * May be called from any thread. After release it does nothing.
      */
     public void notifyStatus(DeviceFile deviceFile, int status, String mesg) {
-        if (handler == null) return;
+        NotifyHandler h = handler;
+        if (h == null) return;
 
         Bundle data = new Bundle();
         data.putString("mesg", mesg);
 
-        Message msg = handler.obtainMessage(MSG_STATUS, status, 0, deviceFile);
+        Message msg = h.obtainMessage(MSG_STATUS, status, 0, deviceFile);
         msg.setData(data);
         msg.sendToTarget();
     }
