@@ -77,12 +77,14 @@ public abstract class SyncService extends Service {
         if (null == taskMap) {
             taskMap = new SyncTaskMap();
             task = factory.openSession(key1, key2, args);
+            if (null == task) return null;
             taskMap.addTask(task);
             sessions.put(key2, taskMap);
         } else if (taskMap.containsGroup(key1)) {
             task = taskMap.getTask(key1);
         } else {
             task = factory.openSession(key1, key2, args);
+            if (null == task) return null;
             taskMap.addTask(task);
         }
         // Each call gets its own binder, but binders for the same keys wrap the same task
