@@ -80,7 +80,7 @@ public class FitManager {
     /**
      * The worker thread is started lazily on the first enqueue.
      */
-    private void ensureHandler() {
+    private synchronized void ensureHandler() {
         synchronized (this) {
             if (handler != null) {
                 return;
@@ -93,6 +93,12 @@ public class FitManager {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 e.printStackTrace();
+                synchronized (FitManager.this) {
+                    if (handler != null && handler.getLooper().getThread() == t) {
+                        handler.manager = null;
+                        handler = null;
+                    }
+                }
             }
         });
         thread.start();
@@ -156,8 +162,11 @@ public class FitManager {
             }
 
             Log.e(TAG, "", e);
-            // Any failure deletes every .tmp file in the directory, not only this transfer's.
-            clearTempFiles(false);
+            // A failure deletes only this transfer's .tmp file.
+            if (trans.path.endsWith(TMP_EXT)) {
+                //noinspection ResultOfMethodCallIgnored
+                new File(trans.path).delete();
+            }
             notifyError(trans, e);
         }
     }
@@ -319,8 +328,7 @@ public class FitManager {
     }
 
     /**
-     * Matches by suffix, so searching for "2" also matches "12.fit". The first match in listing
-     * order wins.
+     * Matches the exact name, so searching for "2" only matches "2.fit".
      */
     public File findFile(String filename) {
         if (dir == null) return null;
@@ -328,7 +336,7 @@ public class FitManager {
 
         filename += FIT_EXT;
         for (File file: dir.listFiles()) {
-            if (file.getName().endsWith(filename)) {
+            if (file.getName().equals(filename)) {
                 return file;
             }
         }
