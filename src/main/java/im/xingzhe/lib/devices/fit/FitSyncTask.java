@@ -33,7 +33,10 @@ public abstract class FitSyncTask extends BaseDeviceFileSync implements FitManag
 
     @Override
     public void finish() {
-        // empty
+        if (fitManager != null) {
+            fitManager.close();
+            fitManager = null;
+        }
     }
 
     public DeviceFile getCurrentTask() {
