@@ -127,6 +127,7 @@ public class IgpsportDevice extends AbsBleDevice {
         this.storagePath = storagePath;
         this.baseDirectory = storagePath;
         init(context, device.getAddress(), new GattCallback(this));
+        INSTANCE = this;
     }
 
     public static IgpsportDevice getInstance() {
@@ -207,12 +208,15 @@ public class IgpsportDevice extends AbsBleDevice {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             FileInputStream fin = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = fin.read(buffer)) != -1) {
-                bos.write(buffer, 0, bytesRead);
+            try {
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = fin.read(buffer)) != -1) {
+                    bos.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                fin.close();
             }
-            fin.close();
             byte[] payload = bos.toByteArray();
 
             logTrace("send file to device: " + ByteUtils.toHexString(payload));
@@ -259,6 +263,9 @@ public class IgpsportDevice extends AbsBleDevice {
         File file = new File(baseDirectory, HISTORY_FILE_NAME);
         new File(baseDirectory, SYNC_FILE_NAME).delete();
         initDecoder();
+        if (records != null) {
+            records.clear();
+        }
         GetHistoryListCommand command = new GetHistoryListCommand(file.getAbsolutePath());
         byte[] payload = command.encode();
         sendData(payload, 0, payload.length);
@@ -330,6 +337,7 @@ public class IgpsportDevice extends AbsBleDevice {
         ActivityMesg activityUrlMessage = new ActivityMesg();
         activityUrlMessage.setTimestamp(new DateTime(arg2));
         activityUrlMessage.setLocalTimestamp(Long.valueOf(activityId));
+        encoder.write(activityUrlMessage);
         // done!
         encoder.close();
         sendFile(file);
@@ -389,8 +397,11 @@ public class IgpsportDevice extends AbsBleDevice {
                 notifyActivityList(list);
             }
             FileOutputStream fos = new FileOutputStream(file, true);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         } catch (IOException | FitRuntimeException e) {
             // Listeners get null and the partial file is discarded.
             notifyActivityList(null);
@@ -465,15 +476,17 @@ public class IgpsportDevice extends AbsBleDevice {
      */
     private void notifyData(int what, int offset, byte[] data) {
         if (listeners != null) {
+            ActivityRecord record = data != null && records != null ? records.get(currentActivityId) : null;
+            if (record != null) {
+                record.receivedBytes += data.length;
+            }
             Iterator<SyncListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 SyncListener l = iterator.next();
                 l.onData(what, offset, data);
-                if (data == null) {
+                if (record == null) {
                     continue;
                 }
-                ActivityRecord record = records.get(currentActivityId);
-                record.receivedBytes += data.length;
                 l.onStatus((int) ((float) record.receivedBytes / (float) record.size * 100));
             }
         }
