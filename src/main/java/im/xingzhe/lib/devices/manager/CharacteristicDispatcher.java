@@ -57,7 +57,7 @@ public class CharacteristicDispatcher {
      * There is no duplicate check, so a listener registered twice is called twice for each
      * notification.
      */
-    public void register(int type, CharacteristicListener listener) {
+    public synchronized void register(int type, CharacteristicListener listener) {
         if (listeners == null) {
             listeners = new SparseArray<>();
         }
@@ -74,7 +74,7 @@ public class CharacteristicDispatcher {
     /**
      * Removes one occurrence; a list that becomes empty stays in the map.
      */
-    public void unregister(int type, CharacteristicListener listener) {
+    public synchronized void unregister(int type, CharacteristicListener listener) {
         if (listeners != null) {
             List<CharacteristicListener> listenerList = listeners.get(type);
             if (listenerList != null) {
