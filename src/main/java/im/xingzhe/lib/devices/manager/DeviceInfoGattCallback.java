@@ -30,12 +30,16 @@ public class DeviceInfoGattCallback<CLIENT extends AbsBleDevice> extends BleGatt
 
         if (uuid.equals(UUID.fromString("00002A19-0000-1000-8000-00805f9b34fb"))) {
             // Read as an unsigned byte at offset 0. Other UUIDs are ignored here.
-            int battery = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-            onBatteryLevel(battery);
+            Integer battery = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            if (battery != null) {
+                onBatteryLevel(battery);
+            }
         } else if (uuid.equals(UUID.fromString("00002A26-0000-1000-8000-00805f9b34fb"))) {
             // Read as a string from offset 0, with surrounding whitespace trimmed.
-            String firmware = characteristic.getStringValue(0).trim();
-            onFirmwareVersion(firmware);
+            String firmware = characteristic.getStringValue(0);
+            if (firmware != null) {
+                onFirmwareVersion(firmware.trim());
+            }
         }
     }
 
