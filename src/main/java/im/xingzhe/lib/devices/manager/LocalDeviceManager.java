@@ -72,7 +72,9 @@ class LocalDeviceManager extends DeviceManager {
     public void onConnectionStateChanged(final SmartDevice block, int state, int sport) {
         // deviceType is recorded first because connectDevice and disconnectDevice register the
         // alert controller under it.
-        deviceType = block.getType();
+        if (device == null) {
+            deviceType = block.getType();
+        }
         handleStateChange(block, state);
         super.onConnectionStateChanged(block, state, sport);
     }
@@ -154,7 +156,7 @@ class LocalDeviceManager extends DeviceManager {
 
     @Override
     protected boolean onBluetoothIntent(Intent intent) {
-        super.onBluetoothIntent(intent);
+        final boolean handled = super.onBluetoothIntent(intent);
 
         switch (intent.getAction()) {
         case BluetoothAdapter.ACTION_STATE_CHANGED:
@@ -167,7 +169,7 @@ class LocalDeviceManager extends DeviceManager {
             }
             break;
         }
-        return super.onBluetoothIntent(intent);
+        return handled;
     }
 
     /**
