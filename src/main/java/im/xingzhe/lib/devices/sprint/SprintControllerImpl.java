@@ -18,18 +18,18 @@ public class SprintControllerImpl extends ISprintController.Stub implements Spri
     }
 
     @Override
-    public void registerCallback(RemoteSprintListener sprintListener) throws RemoteException {
+    public synchronized void registerCallback(RemoteSprintListener sprintListener) throws RemoteException {
         // The list and the device subscription are created together on the first registration. The
         // device is therefore subscribed only once, however many listeners join.
         if (callbacks == null) {
             callbacks = new RemoteCallbackList<>();
-            device.addListener(this);
+            if (device != null) device.addListener(this);
         }
         callbacks.register(sprintListener);
     }
 
     @Override
-    public void unregisterCallback(RemoteSprintListener sprintListener) throws RemoteException {
+    public synchronized void unregisterCallback(RemoteSprintListener sprintListener) throws RemoteException {
         if (callbacks == null || sprintListener == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class SprintControllerImpl extends ISprintController.Stub implements Spri
         int n = callbacks.beginBroadcast();
         callbacks.finishBroadcast();
         if (n <= 0) {
-            device.removeListener(this);
+            if (device != null) device.removeListener(this);
             callbacks = null;
         }
     }
@@ -147,7 +147,7 @@ public class SprintControllerImpl extends ISprintController.Stub implements Spri
     }
 
     @Override
-    public void onProgress(SprintFrame cmd, float progress) {
+    public synchronized void onProgress(SprintFrame cmd, float progress) {
         if (callbacks == null) {
             return;
         }
@@ -167,7 +167,7 @@ public class SprintControllerImpl extends ISprintController.Stub implements Spri
     }
 
     @Override
-    public void onResponse(SprintFrame cmd, int response, byte[] data) {
+    public synchronized void onResponse(SprintFrame cmd, int response, byte[] data) {
         if (callbacks == null) {
             return;
         }
@@ -184,7 +184,7 @@ public class SprintControllerImpl extends ISprintController.Stub implements Spri
     }
 
     @Override
-    public void onMessage(String msg) {
+    public synchronized void onMessage(String msg) {
         if (callbacks == null) {
             return;
         }
