@@ -681,6 +681,8 @@ public class SprintDevice extends AbsBleDevice implements GattDfuController, Spr
             callback.onResponse(frame, ERROR_ABORTED, null);
         } else if (e instanceof IllegalStateException) {
             callback.onResponse(frame, ERROR_STATE, null);
+        } else {
+            callback.onResponse(frame, SprintApi.RESULT_FAILED, null);
         }
 
         logError(e);
@@ -858,9 +860,10 @@ public class SprintDevice extends AbsBleDevice implements GattDfuController, Spr
                 client.logTrace("Data: " + ByteUtils.toHexString(buffer));
                 // File data is kept only while receiveFile has an assembler open. Otherwise it is
                 // dropped.
-                if (((SprintDevice) client).fileSender != null) {
+                PacketAssembler assembler = ((SprintDevice) client).fileSender;
+                if (assembler != null) {
                     try {
-                        ((SprintDevice) client).fileSender.write(buffer, 0, buffer.length);
+                        assembler.write(buffer, 0, buffer.length);
                     } catch (IOException e) {
                         client.logError(e);
                     }
