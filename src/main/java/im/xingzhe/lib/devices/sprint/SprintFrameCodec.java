@@ -53,7 +53,7 @@ public class SprintFrameCodec {
         frame.checksum = command[command.length - 1];
         int size = command.length - 2;
         // check empty data.
-        boolean null_data = ByteUtils.hasNonZero(command);
+        boolean null_data = ByteUtils.hasNonZero(command, 1, size);
         if (null_data) {
             frame.data = new byte[size];
             System.arraycopy(command, 1, frame.data, 0, size);
