@@ -21,6 +21,9 @@ public class SprintServiceProxy implements SprintApi {
         // One dispatcher is shared by all listeners and registered with the remote only when the
         // first listener arrives. If registration throws, the dispatcher is kept and later
         // listeners are added locally only, with no retry.
+        if (remote == null) {
+            return;
+        }
         if (batch == null) {
             batch = new SprintEventDispatcher();
             try {
