@@ -15,6 +15,7 @@ import im.xingzhe.lib.devices.sprint.entity.SprintMaps;
 import im.xingzhe.lib.devices.sprint.listener.SprintMapRepository;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -92,7 +93,9 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
                         .url(requestMap.getUrl())
                         .get()
                         .build();
-                Response response;
+                Response response = null;
+                InputStream inputStream = null;
+                OutputStream outputStream = null;
                 try {
                     response = client
                             .newCall(request)
@@ -100,8 +103,8 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
                     if (response.isSuccessful()) {
                         ResponseBody mapFileBody = response.body();
                         long contentLength = mapFileBody.contentLength();
-                        InputStream inputStream = mapFileBody.byteStream();
-                        OutputStream outputStream = new FileOutputStream(tmpFile);
+                        inputStream = mapFileBody.byteStream();
+                        outputStream = new FileOutputStream(tmpFile);
                         byte[] buffer = new byte[4096];
                         int len;
                         float current = 0f;
@@ -121,10 +124,18 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
                         mapFileBody.close();
                         // 重命名文件
                         tmpFile.renameTo(new File(mapFilePath));
+                    } else {
+                        throw new IOException("HTTP " + response.code());
                     }
                     subscriber.onCompleted();
                 } catch (IOException e) {
                     subscriber.onError(e);
+                } finally {
+                    closeQuietly(outputStream);
+                    closeQuietly(inputStream);
+                    if (response != null) {
+                        closeQuietly(response.body());
+                    }
                 }
             }
         }).buffer(1000, TimeUnit.MILLISECONDS) // 1s刷新一次
@@ -232,6 +243,7 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
             }.getType());
 
         } else {
+            response.body().close();
             return null;
         }
     }
@@ -277,7 +289,7 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
 
     @Override
     public SprintMaps getMapByName(String name) {
-        if (name == null) {
+        if (name == null || mapsById == null) {
             return null;
         }
         SprintMaps sprintMap = null;
@@ -292,7 +304,7 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
 
     @Override
     public SprintMaps getMapByNameEn(String nameEn) {
-        if (nameEn == null) {
+        if (nameEn == null || mapsById == null) {
             return null;
         }
         SprintMaps sprintMap;
@@ -414,6 +426,15 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
             return null;
         }
         return new File(getMapDirectory(), map.getId() + "_V" + map.getVersion() + ".map");
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     protected static OkHttpClient getHttpClient() {
