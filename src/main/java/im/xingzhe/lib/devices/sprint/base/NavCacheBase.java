@@ -87,7 +87,7 @@ public abstract class NavCacheBase implements SprintNavRepository {
                                 // gives 12345. A non-numeric prefix skips the file.
                                 long navServerId = Long.parseLong(navName.substring(0, navName.indexOf(".ro")));
                                 navs.add(fetchNav(navServerId));
-                            } catch (NumberFormatException ignore) {
+                            } catch (NumberFormatException | StringIndexOutOfBoundsException ignore) {
                             }
                         }
 
@@ -138,7 +138,7 @@ public abstract class NavCacheBase implements SprintNavRepository {
         }
 
         SprintNav nav = findNavByServerId(serverId);
-        Long id = nav.getNavId();
+        Long id = nav != null ? nav.getNavId() : null;
         if (id != null) {
             return id;
         }
@@ -184,7 +184,7 @@ public abstract class NavCacheBase implements SprintNavRepository {
     @Override
     public long getNavSize(long navId) {
         SprintNav nav = findNavById(navId);
-        Long serverNavId = nav.getNavId();
+        Long serverNavId = nav != null ? nav.getNavId() : null;
         if (serverNavId != null) {
             return serverNavId;
         }
