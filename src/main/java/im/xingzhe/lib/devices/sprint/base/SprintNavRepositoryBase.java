@@ -60,8 +60,10 @@ public abstract class SprintNavRepositoryBase extends NavCacheBase implements Sp
         File cacheFile = new File(deviceDir, "routelist.txt");
         if (cacheFile.exists()) {
             onMessage(cacheFile.getAbsolutePath()); // Mock响应
-        } else {
+        } else if (sprintDevice != null) {
             sprintDevice.requestFile("routelist.txt");
+        } else {
+            navsSubject.onNext(Collections.<SprintNav>emptyList());
         }
     }
 
