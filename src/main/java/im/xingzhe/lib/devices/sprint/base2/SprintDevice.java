@@ -596,13 +596,12 @@ public abstract class SprintDevice extends BaseSyncController implements DeviceS
     }
 
     public void handleDiscovered(SmartDevice device) {
-        // Only acts while started. getDeviceName returns null by default, so nothing connects
-        // unless a subclass overrides it.
+        // Only acts while started, and only a device at the bound address connects.
         if (!started || device == null) {
             return;
         }
 
-        String address = getDeviceName();
+        String address = getDeviceAddress();
         String deviceAddress = device.getAddress();
         String originalName = device.getName();
         // A null name becomes empty, which fails the pattern below.
