@@ -38,7 +38,7 @@ public abstract class SprintNavDevice extends BaseSyncController implements Sync
     public void cancelSync() {
         SyncTask task = getTask();
         if (task != null) {
-            task.start();
+            task.clear();
         } else {
             onStart();
         }
