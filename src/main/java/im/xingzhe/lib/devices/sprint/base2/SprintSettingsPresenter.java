@@ -358,8 +358,11 @@ public class SprintSettingsPresenter implements SprintSettingsAccess, SprintCall
                         File file = new File(dir, "Setting.json");
                         try {
                             FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(buf, 0, buf.length);
-                            fos.close();
+                            try {
+                                fos.write(buf, 0, buf.length);
+                            } finally {
+                                fos.close();
+                            }
                         } catch (IOException e) {
                             return rx.Observable.error(e);
                         }
