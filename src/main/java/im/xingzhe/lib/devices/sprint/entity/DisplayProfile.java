@@ -156,7 +156,13 @@ public class DisplayProfile implements Parcelable {
         int result = name != null ? name.hashCode() : 0;
         result = 31 * result + (open ? 1 : 0);
         result = 31 * result + count;
-        result = 31 * result + (sockets != null ? sockets.hashCode() : 0);
+        int socketsHash = 0;
+        if (sockets != null) {
+            for (String key : sockets.keySet()) {
+                socketsHash += ObjectsCompat.hashCode(key) ^ ObjectsCompat.hashCode(sockets.get(key));
+            }
+        }
+        result = 31 * result + socketsHash;
         return result;
     }
     
