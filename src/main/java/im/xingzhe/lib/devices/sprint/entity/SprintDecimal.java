@@ -19,8 +19,7 @@ public abstract class SprintDecimal implements Parcelable {
     /**
      * Each non-null side is parsed as a float and multiplied or divided by ten; multiply wins when
      * both flags are set. unit stays 0, which is UNIT_METRIC. The metric side goes through
-     * String.valueOf, so 655 divided gives "65.5". The British side wraps the float directly, so
-     * values not exact in binary get a long expansion.
+     * String.valueOf, so 655 divided gives "65.5". The British side does the same.
      */
     public SprintDecimal(String metric, String british, boolean multiply, boolean divide) {
         if (metric != null) {
@@ -36,9 +35,9 @@ public abstract class SprintDecimal implements Parcelable {
         if (british != null) {
             float v = Float.parseFloat(british);
             if (multiply) {
-                toBritish = new BigDecimal(v * 10).toString();
+                toBritish = new BigDecimal(String.valueOf(v * 10)).toString();
             } else if (divide) {
-                toBritish = new BigDecimal(v / 10).toString();
+                toBritish = new BigDecimal(String.valueOf(v / 10)).toString();
             } else {
                 toBritish = new BigDecimal(v).toString();
             }
@@ -47,8 +46,7 @@ public abstract class SprintDecimal implements Parcelable {
 
     /**
      * Only the side named by unit is set, and the other stays null until converted. Multiply runs
-     * before divide. Divide keeps the input's scale and rounds half up, so "125" gives 13, not
-     * 12.5.
+     * before divide. Divide is exact, so "125" gives 12.5.
      */
     public SprintDecimal(String value, @PersonalSettings.UNIT int unit, boolean multiply, boolean divide) {
         this.unit = unit;
@@ -57,7 +55,7 @@ public abstract class SprintDecimal implements Parcelable {
             v = v.multiply(BigDecimal.TEN);
         }
         if (divide) {
-            v = v.divide(BigDecimal.TEN, 4);
+            v = v.divide(BigDecimal.TEN);
         }
         this.toMetric = unit == PersonalSettings.UNIT_METRIC ? v.toString() : null;
         this.toBritish = unit == PersonalSettings.UNIT_BRITISH ? v.toString() : null;
