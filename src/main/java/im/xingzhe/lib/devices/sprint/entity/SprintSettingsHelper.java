@@ -28,13 +28,14 @@ public class SprintSettingsHelper {
                     .registerTypeAdapter(DisplayProfile.class, new DisplayProfileSerializer())
                     .create();
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
             StringBuilder sb = new StringBuilder();
             String line;
-            // readLine drops line breaks; JSON needs none between tokens, so joining the lines is
-            // enough.
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path)))) {
+                // readLine drops line breaks; JSON needs none between tokens, so joining the lines is
+                // enough.
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                }
             }
 
             String json = sb.toString().trim();
