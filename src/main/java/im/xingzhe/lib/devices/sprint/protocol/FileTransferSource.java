@@ -42,6 +42,9 @@ public class FileTransferSource extends TransferSource {
     @Override
     public synchronized void reset() throws IOException {
         super.reset();
+        if (stream != null) {
+            stream.close();
+        }
         stream = null;
     }
 
