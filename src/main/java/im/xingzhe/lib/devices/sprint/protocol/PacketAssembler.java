@@ -94,10 +94,15 @@ public class PacketAssembler extends OutputStream {
             }
             dataLen = packet.data.length;
         }
+        try {
+            appendPayload(packet);
+        } catch (IllegalStateException e) {
+            clearBuffer();
+            throw new InvalidDataException(e);
+        }
         // 必须在 trimPacket 后再累加
         bytesWritten = Math.min(bytesWritten + dataLen, totalSize);
 
-        appendPayload(packet);
         clearBuffer();
         return packet;
     }
@@ -126,10 +131,13 @@ public class PacketAssembler extends OutputStream {
             try {
                 File tempFile = new File(directory, fileName + TEMP_SUFFIX);
                 FileOutputStream fos = new FileOutputStream(tempFile, true);
-                fos.write(packet.data);
-                fos.close();
+                try {
+                    fos.write(packet.data);
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
     }
