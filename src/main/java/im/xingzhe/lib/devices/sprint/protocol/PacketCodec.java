@@ -55,7 +55,7 @@ public class PacketCodec {
 
 
     public synchronized static byte nextSequence() {
-        return sequence = (byte) (sequence++ % 255);
+        return sequence = (byte) (((sequence & 0xFF) + 1) % 255);
     }
 
 
