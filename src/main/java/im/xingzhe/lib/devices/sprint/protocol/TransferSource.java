@@ -58,7 +58,6 @@ public abstract class TransferSource extends InputStream {
 
     @Override
     public synchronized void reset() throws IOException {
-        super.reset();
         sequence = 0;
     }
 }
