@@ -17,6 +17,7 @@ import im.xingzhe.lib.devices.sprint.util.SprintFileUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -172,9 +173,11 @@ public abstract class SprintFileSync extends FitSyncTask implements SprintCallba
                 return false;
             }
         }
+        BufferedReader reader = null;
+        BufferedWriter writer = null;
         try {
-            final BufferedReader reader = new BufferedReader(new FileReader(fileList));
-            final BufferedWriter writer = new BufferedWriter(new FileWriter(tmpList));
+            reader = new BufferedReader(new FileReader(fileList));
+            writer = new BufferedWriter(new FileWriter(tmpList));
             while ((line = reader.readLine()) != null) {
                 String trimmedLine = line.trim();
                 // Lines are matched by substring of the trimmed text, so any line containing
@@ -189,8 +192,20 @@ public abstract class SprintFileSync extends FitSyncTask implements SprintCallba
             return tmpList.renameTo(fileList);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(writer);
+            closeQuietly(reader);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
