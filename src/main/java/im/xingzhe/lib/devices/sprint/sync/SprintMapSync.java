@@ -161,6 +161,10 @@ public class SprintMapSync extends BaseDeviceFileSync implements MapDownloadList
     public void release() {
         // The loaders are set to null afterwards, so no method that uses them may run after
         // release.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        subscription = null;
         super.release();
         if (cacheLoader != null) {
             cacheLoader.release();
@@ -310,7 +314,7 @@ public class SprintMapSync extends BaseDeviceFileSync implements MapDownloadList
         } else {
             DeviceFileStatus state = DeviceFileStatus.STATUS_NONE;
             SprintMaps dm = downloadLoader.getMapById(id);
-            SprintMaps cm = downloadLoader.getMapById(id);
+            SprintMaps cm = cacheLoader.getMapById(id);
             if (cm != null && dm != null && cm.getVersion() < dm.getVersion()) {
                 state = DeviceFileStatus.STATUS_NEED_UPGRADE;
             }
