@@ -263,6 +263,9 @@ public abstract class SprintNavSync extends BaseDeviceFileSync {
         if (fileLoader != null) {
             fileLoader.unregister();
         }
+        if (navLoader != null) {
+            navLoader.unregister();
+        }
     }
 
     protected abstract SprintNavRepository createLoader();
