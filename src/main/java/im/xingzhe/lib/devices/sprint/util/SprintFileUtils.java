@@ -81,8 +81,7 @@ public class SprintFileUtils {
 
         List<String> lines = new ArrayList<>();
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(listPath)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(listPath)))) {
             String line;
 
             while ((line = reader.readLine()) != null) {
@@ -102,9 +101,9 @@ public class SprintFileUtils {
      */
     public static List<SprintFile> loadFileListByPath(String filePath) {
         if (filePath == null) return null;
-        // The path is trimmed and lowercased before the existence check and the read.
-        // loadFileListByFile keeps the case.
-        filePath = filePath.trim().toLowerCase();
+        // The path is trimmed before the existence check and the read.
+        // Like loadFileListByFile, it keeps the case.
+        filePath = filePath.trim();
         // A path that is blank after trimming gives null.
         if (TextUtils.isEmpty(filePath)) return null;
         File file = new File(filePath);
