@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.util.Log;
 
 /**
  *
@@ -16,10 +17,12 @@ public abstract class DeviceActionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean abort = true;
+        boolean abort = false;
         try {
             abort = handleAction(intent);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Log.w("DeviceActionReceiver", "handleAction failed", e);
+        }
 
         if (abort && isOrderedBroadcast()) {
             abortBroadcast();
