@@ -131,7 +131,7 @@ public class DeviceUtils {
             // -1 to take the type byte out.
             int type = scanRecord[++i] & 0xFF;
 
-            if (type == packetType && type == PACKET_TYPE_BROADCAST) {
+            if (type == packetType) {
                 payload = copyBytes(scanRecord, i + 1, length);
             }
             i += length + 1;
