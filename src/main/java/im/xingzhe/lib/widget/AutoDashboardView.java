@@ -231,6 +231,7 @@ public class AutoDashboardView extends View {
         scalePaint.setStyle(Paint.Style.STROKE);
         scalePaint.setStrokeWidth(strokeBase * 1.6f);
         scalePaint.setColor(scaleColor);
+        scalePaint.setAlpha((int) (boardAlpha * 255));
 
         // draw arc
         canvas.drawArc(arcBounds, 135f, 270f, false, scalePaint);
@@ -374,7 +375,7 @@ public class AutoDashboardView extends View {
     }
 
     private float valueToAngle(float value) {
-        return value * SWEEP_ANGLE_FULL / (endValue - startValue);
+        return (value - startValue) * SWEEP_ANGLE_FULL / (endValue - startValue);
     }
 
     @Override
@@ -472,8 +473,7 @@ public class AutoDashboardView extends View {
         public int getIndexInRect(int textSize, RectF fitRect) {
             fitPaint.setTextSize(textSize);
             String fmtValue = valueFormat.format(currentValue);
-            tempBounds.bottom = fitPaint.getTextSize();
-            tempBounds.right = fitPaint.measureText(fmtValue);
+            tempBounds.set(0, 0, fitPaint.measureText(fmtValue), fitPaint.getTextSize());
             tempBounds.offsetTo(fitRect.left, fitRect.top);
             if (fitRect.contains(tempBounds)) {
                 if ((fitRect.height() - tempBounds.height()) > 1 && (fitRect.width() - tempBounds.width()) > 1) {
@@ -526,6 +526,7 @@ public class AutoDashboardView extends View {
 
     public void setTypeface(Typeface typeface) {
         valuePaint.setTypeface(typeface);
+        fitPaint.setTypeface(typeface);
         // Text metrics changed, so updateLayout refits the value size.
         updateLayout();
         invalidate();
@@ -559,6 +560,8 @@ public class AutoDashboardView extends View {
         // Keeps a displayValue resting at the old start in step with the new start.
         if (displayValue == this.startValue) {
             displayValue = startValue;
+        } else if (displayValue < this.startValue) {
+            displayValue = startValue - 1;
         }
         this.startValue = startValue;
         invalidate();
@@ -617,6 +620,7 @@ public class AutoDashboardView extends View {
             // update
             displayValue = this.currentValue;
             this.currentValue = currentValue;
+            updateLayout();
             valueAnimator.start();
         } else {
             setValueInstant(currentValue);
