@@ -104,6 +104,8 @@ public abstract class BaseScrollTabStrip extends HorizontalScrollView {
         if (tab == null) {
             return;
         }
+        selectedPosition = position;
+        positionOffset = tab.getWidth() > 0 ? (float) offset / tab.getWidth() : 0f;
         smoothScrollTo(tab.getLeft() + offset - (getWidth() - tab.getWidth()) / 2, 0);
         invalidate();
     }
