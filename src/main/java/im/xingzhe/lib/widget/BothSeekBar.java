@@ -45,6 +45,7 @@ public class BothSeekBar extends View {
 
     public BothSeekBar(Context context) {
         super(context);
+        init(context, null, 0, 0);
     }
 
     public BothSeekBar(Context context, AttributeSet attrs) {
@@ -76,7 +77,7 @@ public class BothSeekBar extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BothSeekBar, defStyle, bothId);
         max = typedArray.getInt(R.styleable.BothSeekBar_bsb_max, 100);
         start = typedArray.getInt(R.styleable.BothSeekBar_bsb_start, 0);
-        end = typedArray.getInt(R.styleable.BothSeekBar_bsb_start, max / 2);
+        end = typedArray.getInt(R.styleable.BothSeekBar_bsb_end, max / 2);
         lineHeight = typedArray.getDimensionPixelSize(R.styleable.BothSeekBar_bsb_line_height, lineHeight);
         typedArray.recycle();
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -149,7 +150,7 @@ public class BothSeekBar extends View {
                     // A negative diff means progress is nearer start. A tie goes to end, so
                     // overlapping thumbs separate by moving end.
                     int diff = Math.abs(progress - start) - Math.abs(progress - end);
-                    activeThumb = diff;
+                    activeThumb = diff < 0 ? -1 : 1;
                     if (diff < 0) {
                         start = progress;
                         start = start > end ? end - 1 : start;
