@@ -105,8 +105,7 @@ public class ExpandableSpinner extends TextView {
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // Runs for every dismissal, including the one in toggle, which has already
-                // reported false.
+                // Runs for every dismissal, including the one in toggle.
                 if (listener != null) {
                     listener.onStateChanged(false);
                 }
@@ -213,9 +212,6 @@ public class ExpandableSpinner extends TextView {
     public void toggle() {
         if (popup.isShowing()) {
             popup.dismiss();
-            if (listener != null) {
-                listener.onStateChanged(false);
-            }
         } else {
             updateTextColor(true);
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -274,7 +270,7 @@ public class ExpandableSpinner extends TextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Dismissing on detach keeps the popup window from outliving the view.
-        if (popup.isShowing()) {
+        if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
     }
