@@ -42,7 +42,7 @@ public class SectionRecyclerScrollTabStrip extends BaseScrollTabStrip {
                 // Keeps the selection within range when sections shrink: 5 with 3 sections left
                 // becomes 2. With no sections it becomes -1.
                 selectedPosition = selectedPosition >= count ? count - 1 : selectedPosition;
-                currentPosition = selectedPosition;
+                currentPosition = reverseOrder ? count - 1 - selectedPosition : selectedPosition;
                 updateTitles();
                 updateTabFromView(recyclerView);
             }
