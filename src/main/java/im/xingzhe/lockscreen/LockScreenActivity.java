@@ -23,6 +23,8 @@ public class LockScreenActivity extends Activity {
     @InjectView(R.id.verticalViewPager)
     VerticalViewPager verticalViewPager;
 
+    private PhoneCallListener phoneCallListener;
+
     @Override
     public void onAttachedToWindow() {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
@@ -40,7 +42,7 @@ public class LockScreenActivity extends Activity {
         ButterKnife.inject(this);
 
         try {
-            PhoneCallListener phoneCallListener = new PhoneCallListener();
+            phoneCallListener = new PhoneCallListener();
             TelephonyManager telephonyManager = (TelephonyManager) this
                     .getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(phoneCallListener,
@@ -134,6 +136,21 @@ public class LockScreenActivity extends Activity {
             return true;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (phoneCallListener != null) {
+            try {
+                TelephonyManager telephonyManager = (TelephonyManager) this
+                        .getSystemService(Context.TELEPHONY_SERVICE);
+                telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            phoneCallListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
