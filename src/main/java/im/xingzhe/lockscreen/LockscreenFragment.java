@@ -20,12 +20,18 @@ public class LockscreenFragment extends Fragment {
     public static LockscreenFragment newInstance(int position) {
         LockscreenFragment lockscreenFragment = new LockscreenFragment();
         lockscreenFragment.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        lockscreenFragment.setArguments(args);
         return lockscreenFragment;
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            position = getArguments().getInt("position", position);
+        }
         View layout = inflater.inflate(R.layout.lockscreen_view, container, false);
         RelativeLayout containerLayout = (RelativeLayout) layout.findViewById(R.id.container);
         if (position > 0) {
