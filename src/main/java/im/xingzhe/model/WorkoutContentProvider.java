@@ -194,8 +194,7 @@ public class WorkoutContentProvider extends ContentProvider {
                 affected = db.update("workout", values, idSelection, selectionArgs);
                 break;
             case WORKOUT:
-                db.update("workout", values, selection, selectionArgs);
-                affected = 0;
+                affected = db.update("workout", values, selection, selectionArgs);
                 break;
             case TRACK_POINT_ID:
                 selectionArgs = appendArgs(selectionArgs, uri.getLastPathSegment());
@@ -236,7 +235,7 @@ public class WorkoutContentProvider extends ContentProvider {
             result = super.applyBatch(operations);
             db.setTransactionSuccessful();
         } catch (Throwable t) {
-            result = new ContentProviderResult[0];
+            throw new OperationApplicationException(t);
         } finally {
             db.endTransaction();
         }
