@@ -94,7 +94,7 @@ public class Contact {
                     context.getContentResolver(),uri,true) ;
             thumbBmp = BitmapFactory.decodeStream(in) ;
             try {
-                in.close() ;
+                if (in != null) in.close() ;
             } catch (IOException e) {
                 e.printStackTrace();
             }
