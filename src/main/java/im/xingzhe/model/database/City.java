@@ -52,13 +52,14 @@ public class City extends SugarRecord {
     public static void importDatas2(){
         try {
             AssetManager assetManager = App.getInstance().getAssets();
-            InputStream inputStream = assetManager.open("city.txt");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                String sql = CITY_INSERT + line;
-                SugarDatabase.getSugarDb().getDB().execSQL(sql);
-                BikeLogger.logBike("city file sql : " + line);
+            try (InputStream inputStream = assetManager.open("city.txt");
+                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    String sql = CITY_INSERT + line;
+                    SugarDatabase.getSugarDb().getDB().execSQL(sql);
+                    BikeLogger.logBike("city file sql : " + line);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
