@@ -252,7 +252,8 @@ public class Device extends SugarRecord implements Parcelable, SmartDevice {
     @Override
     public long save() {
         Device device = storeDevice(this);
-        return device.getId();
+        Long id = device.getId();
+        return id != null ? id : -1;
     }
 
     private void save2() {
