@@ -72,7 +72,7 @@ public class DeviceInfo extends SugarRecord implements Parcelable {
      * such as "hardware_version".
      */
     public void saveOrUpdate(String property, String value) {
-        if (getDeviceInfoToAddress(address) != null) {
+        if (address != null && getDeviceInfoToAddress(address) != null) {
             SQLiteDatabase database = SugarDatabase.getSugarDb().getDB();
             ContentValues cv = new ContentValues();
             cv.put(property, value);
