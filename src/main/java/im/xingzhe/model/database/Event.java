@@ -191,10 +191,10 @@ public class Event extends SugarRecord implements Serializable {
      * @return 活动列表
      */
     public static List<Event> getNearbyEvent(int limit) {
-        // The offset skips all but the last limit rows of the table, counted over every event.
+        // The offset skips all but the last limit rows of the table, counted over submitted events.
         // With 30 rows and limit 10 the clause is "20 , 10". When limit is larger than the count,
         // the offset clamps to 0.
-        int offset = (int) Math.max(0, count(Event.class) - limit);
+        int offset = (int) Math.max(0, count(Event.class, "temp = 0", new String[0]) - limit);
         return Select.from(Event.class)
                 .where("temp = 0")
                 .limit(offset + " , " + limit)
