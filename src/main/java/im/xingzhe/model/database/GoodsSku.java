@@ -142,7 +142,7 @@ public class GoodsSku extends SugarRecord implements Parcelable, Goods.IGoodsSku
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.getId());
+        dest.writeValue(this.getId());
         dest.writeLong(this.goodsId);
         dest.writeString(this.title);
         dest.writeString(this.content);
@@ -163,7 +163,7 @@ public class GoodsSku extends SugarRecord implements Parcelable, Goods.IGoodsSku
      * adding it at the same position on both sides.
      */
     protected GoodsSku(Parcel in) {
-        this.setId(in.readLong());
+        this.setId((Long) in.readValue(Long.class.getClassLoader()));
         this.goodsId = in.readLong();
         this.title = in.readString();
         this.content = in.readString();
