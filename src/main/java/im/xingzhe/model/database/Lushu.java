@@ -513,6 +513,7 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
         } else {
             lushuList = Collections.emptyList();
         }
+        cursor.close();
         return lushuList;
     }
 
@@ -982,12 +983,15 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
                     path = path + Lushu.this.uuid +  ".png";
                     File file = new File(path);
                     FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
 
                     // imageUrl is set only after the whole stream is written. Saving it stops
                     // getImageUrl from starting generation again, and the broadcast tells
@@ -1004,6 +1008,8 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
                     App.getInstance().sendBroadcast(new Intent(Lushu.ACTION_IMAGE_LOADED));
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    response.body().close();
                 }
             }
         }, encodingPoints, vertexLatLngs);
