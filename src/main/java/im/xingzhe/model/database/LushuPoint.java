@@ -80,8 +80,8 @@ public class LushuPoint extends SugarRecord implements Parcelable, ILushuPoint{
                 points.add(tempPoints.get(i));
             }
             // The final point is always kept so the drawn route ends at its true end.
-            LushuPoint last = tempPoints.get(tempPoints.size() - 1);
-            if (!points.contains(last)) {
+            LushuPoint last = tempPoints.isEmpty() ? null : tempPoints.get(tempPoints.size() - 1);
+            if (last != null && !points.contains(last)) {
                 points.add(last);
             }
         } else {
@@ -114,8 +114,8 @@ public class LushuPoint extends SugarRecord implements Parcelable, ILushuPoint{
             for (int i = 0; i < tempPoints.size(); i += interval) {
                 points.add(tempPoints.get(i));
             }
-            LushuPoint last = tempPoints.get(tempPoints.size() - 1);
-            if (!points.contains(last)) {
+            LushuPoint last = tempPoints.isEmpty() ? null : tempPoints.get(tempPoints.size() - 1);
+            if (last != null && !points.contains(last)) {
                 points.add(last);
             }
         } else {
