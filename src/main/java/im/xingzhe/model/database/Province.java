@@ -50,9 +50,8 @@ public class Province extends SugarRecord  {
      * error is only printed.
      */
     public static void importDatas2() {
-        try{
-            InputStream inputStream = App.getInstance().getAssets().open("province.txt");
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = App.getInstance().getAssets().open("province.txt");
+             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
             String line = null;
             while((line = br.readLine()) != null){
                 String sql = CITY_INSERT + line;
