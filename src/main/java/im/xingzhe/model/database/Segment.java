@@ -66,7 +66,7 @@ public class Segment extends SugarRecord {
     public Segment(JSONObject object, Workout workout){
         setStartTime(JsonUtils.getLong("start_time", object));
         setDuration(JsonUtils.getLong("duration", object));
-        setDistance(JsonUtils.getLong("distance", object));
+        setDistance(object.optDouble("distance", 0));
         setEndIndex(JsonUtils.getLong("end_index", object));
         setStartIndex(JsonUtils.getLong("start_index", object));
         setEndTime(JsonUtils.getLong("end_time", object));
