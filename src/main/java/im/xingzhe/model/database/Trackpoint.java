@@ -601,8 +601,9 @@ public class Trackpoint extends SugarRecord implements Parcelable, ITrackPoint, 
             trackpoint.altitude = cursor.getDouble(3);
             trackpoint.pointType= cursor.getInt(4);
             trackpoint.speed = cursor.getDouble(5);
+            trackpoint.time = cursor.getLong(6);
 
-            // Column 6 (time) is selected but not read, so points from this method keep time 0.
+            // Column 6 (time) is read, as in the other map queries.
             if (AppUtils.isValidTrackpoint(trackpoint)) {
                 list.add(trackpoint);
             }
