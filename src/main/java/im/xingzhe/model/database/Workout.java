@@ -315,6 +315,7 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
         pointCounts = in.readLong();
         matchedSegments = in.readInt();
         segmentIndex = in.readString();
+        segmentKM = in.readString();
         segmentSport = in.readString();
         segmentHr = in.readString();
         segmentCa = in.readString();
@@ -1103,7 +1104,7 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
             workout.cadenceSource = cursor.getInt(14);
             workout.heartSource = cursor.getInt(15);
             workout.isValid = cursor.getInt(16) == 1;
-            workout.credits = cursor.getInt(17);
+            workout.credits = cursor.getDouble(17);
             workout.matchedSegments = cursor.getInt(18);
             workout.threedWorkout = cursor.getString(19);
             workout.likeCount = cursor.getInt(20);
@@ -2609,6 +2610,7 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
         dest.writeLong(this.pointCounts);
         dest.writeInt(this.matchedSegments);
         dest.writeString(this.segmentIndex);
+        dest.writeString(this.segmentKM);
         dest.writeString(this.segmentSport);
         dest.writeString(this.segmentHr);
         dest.writeString(this.segmentCa);
