@@ -312,6 +312,7 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
         other.setAvgCadence(workout.getAvgCadence());
         other.setMaxCadence(workout.getMaxCadence());
         other.setAvgHeartrate(workout.getAvgHeartrate());
+        other.setMaxHeartrate(workout.getMaxHeartrate());
         other.setStartCadence(workout.getStartCadence());
         other.setEndCadence(workout.getEndCadence());
         other.setStartWheel(workout.getStartWheel());
@@ -476,6 +477,7 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
             // The casts keep only the low 32 bits of each bound. This retry therefore matches only
             // rows whose time was stored in that narrowed form. The narrowed bounds are also used
             // by the sampled query below.
+            tempCursor.close();
             tempCursor = db.rawQuery(sql, new String[] {String.valueOf(this.getId()), String.valueOf(startTime), String.valueOf(endTime)});
             count = tempCursor.getCount();
         }
@@ -487,6 +489,7 @@ public class WorkoutOther extends SugarRecord implements Parcelable, IWorkout, C
             // This is ceiling division. For example, count 1000 and sampleSize 300 give 999 / 300
             // + 1 = 4.
             int step = (count - 1) / sampleSize + 1;
+            tempCursor.close();
 
             // The filter keeps rows whose id is a multiple of step, not every step-th row in
             // order. The result is near count / step only when the ids of this workout run
