@@ -51,9 +51,12 @@ public class ADBanner implements Parcelable, BannerModel {
             }
             String json = JSON.toJSONString(banner);
             FileWriter fileWriter = new FileWriter(file);
-            fileWriter.write(json);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(json);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -68,13 +71,17 @@ public class ADBanner implements Parcelable, BannerModel {
         if(file.exists()){
             try {
                 BufferedReader reader = new BufferedReader(new FileReader(file));
-                String temp = null;
-                StringBuffer buffer = new StringBuffer();
-                while((temp=reader.readLine())!=null){
-                    buffer.append(temp);
+                try {
+                    String temp = null;
+                    StringBuffer buffer = new StringBuffer();
+                    while((temp=reader.readLine())!=null){
+                        buffer.append(temp);
+                    }
+                    ADBanner banner = JSON.parseObject(buffer.toString(), ADBanner.class);
+                    return banner;
+                } finally {
+                    reader.close();
                 }
-                ADBanner banner = JSON.parseObject(buffer.toString(), ADBanner.class);
-                return banner;
             }catch (Exception e){
                 e.printStackTrace();
             }
