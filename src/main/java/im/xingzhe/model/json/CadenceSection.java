@@ -139,7 +139,7 @@ public class CadenceSection {
             // --------------------- log end
 
             if (null != sections && null != counts && sections.length > 0
-                    && counts.length > 0 && sections.length == counts.length) {
+                    && counts.length > 0 && sections.length == counts.length && totalCount != 0) {
                 this.percents = new int[counts.length];
                 for (int i = 0; i < percents.length; i++) {
                     percents[i] = counts[i] * 100 / totalCount;
