@@ -171,7 +171,7 @@ public class Club extends SugarRecord implements Serializable {
 	}
 	
 	/**
-	 * Sorts by ascending distance from latLng. It never returns 0: equal distances yield 1.
+	 * Sorts by ascending distance from latLng. Equal distances yield 0.
 	 */
 	public static Comparator<Club> getComparator(final LatLng latLng) {
 		return  new Comparator<Club>() {
@@ -181,7 +181,7 @@ public class Club extends SugarRecord implements Serializable {
 				double lDistance = GeoUtils.getDistance(latLng, lEnd);
 				LatLng rEnd = new LatLng(rhs.getLatitude(), rhs.getLongitude());
 				double rDistance = GeoUtils.getDistance(latLng, rEnd);
-				return lDistance >= rDistance ? 1 : -1;
+				return Double.compare(lDistance, rDistance);
 			}
 		};
 	}
