@@ -124,15 +124,11 @@ public class PowerSection {
             BikeLogger.logVerbose("zdf", "[PowerSection] init 1, count = " + count);
         }
 
-        // Here percents has the same length as counts, and index 0 also adds the last section's
-        // count. E.g. counts {10,20,30,40} with total 100 give {50,20,30,40}.
+        // One share per zone, as PowerIntervalView shows all seven. E.g. counts {10,20,30,40}
+        // with total 100 give {10,20,30,40}.
         mPercents = new int[mCounts.length];
         for (int i = 0; i < mPercents.length; i++) {
-            if (i == 0) {
-                mPercents[i] = (mCounts[i] + mCounts[mPercents.length - 1]) * 100 / countTotal;
-            } else {
-                mPercents[i] = mCounts[i] * 100 / countTotal;
-            }
+            mPercents[i] = mCounts[i] * 100 / countTotal;
         }
 
         for (int percent : mPercents) {
