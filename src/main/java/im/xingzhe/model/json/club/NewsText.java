@@ -34,8 +34,7 @@ public class NewsText implements NewsContent, CharSequence{
 
     @Override
     public String toString() {
-        // With null content this falls back to Object.toString, the class name and hash, not an
-        // empty string.
-        return content != null ? content.toString() : super.toString();
+        // With null content this returns an empty string.
+        return content != null ? content.toString() : "";
     }
 }
