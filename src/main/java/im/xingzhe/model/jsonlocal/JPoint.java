@@ -77,9 +77,9 @@ public class JPoint {
         sourcePoint.setAltitude(Double.valueOf(this.al));
         sourcePoint.setPower((float) this.pw);
         sourcePoint.setPowerExt(this.powerExt);
-        // A location is attached only when both latitude and longitude are above 0, so a point
+        // A location is attached unless both latitude and longitude are 0, so a point
         // with unset coordinates (0, 0) gets none.
-        if (this.la > 0 && this.lo > 0) {
+        if (this.la != 0 || this.lo != 0) {
             LocationPoint location = new LocationPoint();
             location.setSpeed((float) this.sp);
             location.setLatitude(this.la);
