@@ -44,7 +44,7 @@ public class GeoBounds implements Parcelable {
         // Plain average of the edges. For example, north 40 and south 30 give latitude 35.
         double lat = (north + south) / 2.0;
         double lng = (east + west) / 2.0;
-        return new GeoPoint(IGeoPoint.TYPE_EARTH, lat, lng);
+        return new GeoPoint(type, lat, lng);
     }
 
     public int getType() {
