@@ -249,7 +249,8 @@ public final class PaymentResults {
             paymentTime = in.readLong();
 
             // SKUs are always rebuilt as GoodsSku, whatever IGoodsSku type was written.
-            goodsSkuList = new ArrayList<>(in.createTypedArrayList(GoodsSku.CREATOR));
+            List<GoodsSku> skus = in.createTypedArrayList(GoodsSku.CREATOR);
+            goodsSkuList = skus != null ? new ArrayList<Goods.IGoodsSku>(skus) : null;
         }
 
         @Override
