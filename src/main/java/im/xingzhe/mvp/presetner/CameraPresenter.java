@@ -87,8 +87,8 @@ public class CameraPresenter extends BaseDisplayPresenter implements
     }
 
     /**
-     * Takes a picture. It returns false without a camera or while a capture is pending, and true
-     * once takePicture was attempted. The orientation argument is stored as cameraId and later
+     * Takes a picture. It returns false without a camera, while a capture is pending or when
+     * takePicture fails, and true otherwise. The orientation argument is stored as cameraId and later
      * used to look up the camera facing.
      */
     @Override
@@ -105,6 +105,8 @@ public class CameraPresenter extends BaseDisplayPresenter implements
             camera.takePicture(null, null, new PictureSaver());
         } catch (Exception e) {
             e.printStackTrace();
+            captureReady = true;
+            return false;
         }
         return true;
     }
@@ -118,7 +120,7 @@ public class CameraPresenter extends BaseDisplayPresenter implements
             parameters.setGpsAltitude(location.getAltitude());
             parameters.setGpsLatitude(location.getLatitude());
             parameters.setGpsLongitude(location.getLongitude());
-            parameters.setGpsTimestamp(location.getTime());
+            parameters.setGpsTimestamp(location.getTime() / 1000);
             String provider = location.getProvider();
             if (!TextUtils.isEmpty(provider)) {
                 parameters.setGpsProcessingMethod(provider.toUpperCase());
@@ -155,7 +157,7 @@ public class CameraPresenter extends BaseDisplayPresenter implements
             return;
         }
         if (applyFlashMode(newFlashMode)) {
-            AppSettings.getInstance().setCameraFlashStatus(newFlashMode);
+            AppSettings.getInstance().setCameraFlashStatus(flashMode);
         }
     }
 
@@ -363,6 +365,7 @@ public class CameraPresenter extends BaseDisplayPresenter implements
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             // Saving runs on an io thread, and the result is reported on the main thread.
+            final String name = pictureName;
             Observable.just(data)
                     .subscribeOn(Schedulers.io())
                     .flatMap(new Func1<byte[], Observable<Boolean>>() {
@@ -373,7 +376,7 @@ public class CameraPresenter extends BaseDisplayPresenter implements
                             android.hardware.Camera.getCameraInfo(cameraId, info);
                             try {
                                 // Front-facing cameras pass 2 to saveJpeg, all others 1.
-                                CameraUtil.saveJpeg(context, bytes, pictureName, info.facing ==
+                                CameraUtil.saveJpeg(context, bytes, name, info.facing ==
                                         Camera.CameraInfo.CAMERA_FACING_FRONT ? 2 : 1);
                             } catch (Exception exp) {
                                 exp.printStackTrace();
@@ -390,7 +393,7 @@ public class CameraPresenter extends BaseDisplayPresenter implements
                         }
 
                         private void onSaved(Boolean result) {
-                            recordView.onSaveResult(result, pictureName);
+                            recordView.onSaveResult(result, name);
                         }
                     });
 
