@@ -399,7 +399,7 @@ public class ClubPresenter {
 
                     @Override
                     public Observable<Club> call(String json) {
-                        // A parse failure is printed and emits a null club instead of an error.
+                        // A parse failure is printed and emitted as an error.
                         Club club = null;
 
                         try {
@@ -408,6 +408,7 @@ public class ClubPresenter {
                             club = new Club(jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return Observable.error(e);
                         }
 
                         return Observable.just(club);
@@ -1203,7 +1204,12 @@ public class ClubPresenter {
                     cache = Bitmap.createBitmap(cache, 0, 0, cache.getWidth(), cache.getHeight(), matrix, true);
                 }
                 if (cache != null) {
-                    cache.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(outFile));
+                    FileOutputStream out = new FileOutputStream(outFile);
+                    try {
+                        cache.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                 }
 
                 compressedPhotoPath = outFile.getAbsolutePath();
@@ -1487,7 +1493,7 @@ public class ClubPresenter {
         }
     }
 
-    public static void notifyListeners(int event, long clubId, Object tag) {
+    public static synchronized void notifyListeners(int event, long clubId, Object tag) {
         if (listeners != null) {
             if (eventHandler == null) {
                 // Created on first notification and bound to the main looper, so listeners always
@@ -1495,13 +1501,13 @@ public class ClubPresenter {
                 eventHandler = new ListenerHandler(Looper.getMainLooper());
             }
             // One message per registered slot: arg1 holds the slot index and arg2 the event. The
-            // handler resolves the listener when the message is delivered on the main thread, not
-            // when it is posted.
+            // slot's weak reference is captured when the message is posted, and the handler
+            // checks on delivery that it is still registered.
             for (int index = 0; index < listeners.size(); index++) {
                 Pair<Long, Object> data = new Pair<>(clubId, tag);
                 // Every message uses what = 0, which lets release() drop all undelivered ones with
                 // a single removeMessages(0).
-                Message msg = eventHandler.obtainMessage(0, index, event, data);
+                Message msg = eventHandler.obtainMessage(0, index, event, new Pair<>(listeners.get(index), data));
                 eventHandler.sendMessage(msg);
             }
         }
@@ -1514,17 +1520,21 @@ public class ClubPresenter {
 
         @Override
         public void handleMessage(Message msg) {
-            int index = msg.arg1;
-            // Slots whose weak reference has been cleared, or whose index is past the end of the
-            // list, are skipped silently.
-            if (listeners != null && index < listeners.size()) {
+            Pair<WeakReference<ClubListener>, Pair<Long, Object>> payload = (Pair<WeakReference<ClubListener>, Pair<Long, Object>>) msg.obj;
+            WeakReference<ClubListener> wr = payload.first;
+            // Slots whose weak reference has been cleared, or which are no longer registered,
+            // are skipped silently.
+            boolean registered;
+            synchronized (ClubPresenter.class) {
+                registered = listeners != null && listeners.contains(wr);
+            }
+            if (registered) {
                 ClubListener l = null;
-                WeakReference<ClubListener> wr = listeners.get(index);
                 if (wr != null) {
                     l = wr.get();
                 }
 
-                Pair<Long, Object> data = (Pair<Long, Object>) msg.obj;
+                Pair<Long, Object> data = payload.second;
                 if (l != null) {
                     try {
                         l.onClubEvent(msg.arg2, data.first, data.second);
@@ -1543,7 +1553,7 @@ public class ClubPresenter {
      * Detaches both bridges, drops undelivered events and forgets all listeners. A later
      * registerListener starts from scratch.
      */
-    public static void release() {
+    public static synchronized void release() {
         if (chatListener != null) {
             ChatClient.getInstance().removeMessageListener(chatListener);
             chatListener = null;
