@@ -702,15 +702,15 @@ public class DeviceConnectPresenter implements DeviceStateListener,
 
     @DrawableRes
     public int getSignalIcon(int rssi) {
-        // Bounds are exclusive: -59 gives signal 4, -65 signal 3, -75 signal 2; exactly -60, -70
-        // or -80, and 0 or above, fall to signal 1.
+        // -59 gives signal 4, -60 to -69 signal 3, -70 to -79 signal 2; exactly -80 or below,
+        // and 0 or above, fall to signal 1.
         if (rssi < 0 && rssi > -60)
             return R.drawable.ic_bluetooth_signal_4;
 
-        if (rssi < -60 && rssi > -70)
+        if (rssi <= -60 && rssi > -70)
             return R.drawable.ic_bluetooth_signal_3;
 
-        if (rssi < -70 && rssi > -80)
+        if (rssi <= -70 && rssi > -80)
             return R.drawable.ic_bluetooth_signal_2;
 
         return R.drawable.ic_bluetooth_signal_1;
