@@ -190,7 +190,7 @@ public class LushuActionPresenter extends BasePresenter2 implements PresenterCon
      */
     @Override
     public void loadById(long commentId) {
-        postQueueRepository.loadPostPage(32,
+        Subscription subscription = postQueueRepository.loadPostPage(32,
                 commentId, true)
                 .delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -206,7 +206,13 @@ public class LushuActionPresenter extends BasePresenter2 implements PresenterCon
                         }
                     }
 
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
+        addSubscription(subscription);
     }
 
     /**
