@@ -140,8 +140,8 @@ public class LushuDetailPresenter extends BasePresenter2 implements PresenterCon
                         }
 
                         // If the summed length is 0 (one point, or identical points), the ratio is
-                        // not finite. An empty list still yields a single 0 entry.
-                        float ratio = (float) (lushu.getDistance() / last);
+                        // taken as 0. An empty list still yields a single 0 entry.
+                        float ratio = last > 0F ? (float) (lushu.getDistance() / last) : 0F;
                         for (int i = 0; i < distances.size(); i++) {
                             distances.set(i, (distances.get(i) * ratio));
                         }
@@ -182,9 +182,10 @@ public class LushuDetailPresenter extends BasePresenter2 implements PresenterCon
         if (lushuId < 0) {
             view.showToastRes(R.string.lushu_toast_no_lushu);
             view.finishLoading();
+            return;
         }
 
-        lushuRepository.loadLushu(lushuId)
+        Subscription subscription = lushuRepository.loadLushu(lushuId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Lushu>() {
                     @Override
@@ -212,6 +213,7 @@ public class LushuDetailPresenter extends BasePresenter2 implements PresenterCon
                         }
                     }
                 });
+        addSubscription(subscription);
     }
 
     /**
@@ -220,7 +222,7 @@ public class LushuDetailPresenter extends BasePresenter2 implements PresenterCon
      * logged.
      */
     private void loadSlopes(final long lushuId, final long routeId) {
-        slopeRepository.loadRouteSlopeSummary(lushuId)
+        Subscription subscription = slopeRepository.loadRouteSlopeSummary(lushuId)
                 .flatMap(new Func1<List<RouteSlope>, Observable<List<RouteSlope>>>() {
                     @Override
                     public Observable<List<RouteSlope>> call(List<RouteSlope> slopes) {
@@ -258,5 +260,6 @@ public class LushuDetailPresenter extends BasePresenter2 implements PresenterCon
                         view.showDetailSlopes(slopes);
                     }
                 });
+        addSubscription(subscription);
     }
 }
