@@ -325,8 +325,8 @@ public class MinePresenter extends BasePresenter2 implements BannerPresenter, Fa
 
     /**
      * Compares the server banner with the stored copy. It is shown only when active and either
-     * nothing is stored or the stored copy has the same down time and is still status 1. Any other
-     * stored copy hides it.
+     * nothing is stored, the stored copy has a different down time, or it is still status 1. A
+     * stored copy with the same down time and another status hides it.
      */
     private void loadLocalAdBanner(final User user) {
         final ADBanner ad = user.getBanner();
@@ -352,7 +352,7 @@ public class MinePresenter extends BasePresenter2 implements BannerPresenter, Fa
                         public void onLocalBannerLoaded(ADBanner localBanner) {
                             long nowInS = System.currentTimeMillis() / 1000L;
                             if (ad.getStatus() == 1 && ad.getOnTime() < nowInS && ad.getDownTime() > nowInS) {
-                                if (localBanner == null || (localBanner.getDownTime() == ad.getDownTime() && localBanner.getStatus() == 1)) {
+                                if (localBanner == null || localBanner.getDownTime() != ad.getDownTime() || localBanner.getStatus() == 1) {
                                     view.onAdBannerLoaded(true, ad);
                                     // The shown banner is stored so that a later dismissal or a
                                     // new down time can be detected.
