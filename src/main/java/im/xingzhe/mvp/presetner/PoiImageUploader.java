@@ -116,12 +116,13 @@ public class PoiImageUploader {
             postJson.put("create_time", poiImage.getTimestamp());
             postJson.put("uuid", poiImage.getWorkoutUUID());
 
-            Response response = ApiClient2.uploadPoi(postJson.toString()).execute();
-            // The row is marked uploaded only on an HTTP success, so failures stay pending for
-            // uploadPending.
-            if (response.isSuccessful()) {
-                poiImage.setUploaded(true);
-                poiImage.save();
+            try (Response response = ApiClient2.uploadPoi(postJson.toString()).execute()) {
+                // The row is marked uploaded only on an HTTP success, so failures stay pending for
+                // uploadPending.
+                if (response.isSuccessful()) {
+                    poiImage.setUploaded(true);
+                    poiImage.save();
+                }
             }
         } catch (JSONException | IOException e) {
             e.printStackTrace();
@@ -134,6 +135,7 @@ public class PoiImageUploader {
             return imageUrl;
         }
 
+        File cachePhoto = null;
         try {
             File cacheDir = App.getInstance().getExternalCacheDir();
             if (null == cacheDir) {
@@ -159,7 +161,7 @@ public class PoiImageUploader {
             }
 
             // save image to file
-            File cachePhoto = File.createTempFile("poi_image", null, cacheDir);
+            cachePhoto = File.createTempFile("poi_image", null, cacheDir);
             String picPath = cachePhoto.getAbsolutePath();
             FileUtils.saveBitmap(bitmap, picPath, Bitmap.CompressFormat.JPEG, 90);
 
@@ -180,6 +182,10 @@ public class PoiImageUploader {
 
         } catch (UpYunException | IOException e) {
             e.printStackTrace();
+        } finally {
+            if (null != cachePhoto) {
+                cachePhoto.delete();
+            }
         }
 
         return null;
