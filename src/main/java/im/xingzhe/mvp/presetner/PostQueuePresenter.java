@@ -42,8 +42,8 @@ public class PostQueuePresenter implements im.xingzhe.mvp.presetner.compare.Post
     private SparseArray<List<PostQueue>> pendingQueues;
 
     /**
-     * A type's bit is set in dispatch when sending begins. It is cleared in onUploadSuccess only
-     * when nothing of that type is waiting.
+     * A type's bit is set in dispatch when sending begins. It is cleared in onUploadSuccess or
+     * onUploadFailed only when nothing of that type is waiting.
      */
     private int runningTypes;
 
@@ -73,7 +73,7 @@ public class PostQueuePresenter implements im.xingzhe.mvp.presetner.compare.Post
             int type = pendingQueues.keyAt(i);
             List<PostQueue> queueList = pendingQueues.get(type);
             // Running types are skipped, since their waiting posts are sent one by one from
-            // onUploadSuccess.
+            // onUploadSuccess or onUploadFailed.
             if (queueList == null || queueList.isEmpty() || (type & runningTypes) != 0) {
                 continue;
             }
@@ -374,6 +374,13 @@ public class PostQueuePresenter implements im.xingzhe.mvp.presetner.compare.Post
             queue.setState(2);
             queue.setRetryTimes(0);
             queue.save();
+
+            List<PostQueue> queueList = pendingQueues.get(queue.getType());
+            if (queueList != null && !queueList.isEmpty()) {
+                dispatch(queueList.remove(0), true, false);
+            } else {
+                runningTypes &= ~queue.getType(); // stop the type
+            }
 
             // Reaches the view from the computation scheduler after 500 ms.
             Observable.just(queue).delay(500, TimeUnit.MILLISECONDS).subscribe(new Action1<PostQueue>() {
