@@ -220,11 +220,11 @@ public class PushMessagePresenter extends BasePushPresenter implements TextInput
             intent = new Intent(context, NotificationActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        // Request code 0 with FLAG_CANCEL_CURRENT cancels an earlier PendingIntent whose intent
-        // compares equal (extras are not compared). Tapping that older notification then does
-        // nothing.
+        // The request code is the message type, so FLAG_CANCEL_CURRENT only cancels an earlier
+        // PendingIntent of the same type, whose notification is replaced anyway (extras are not
+        // compared).
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, message.getType(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
         Notification notification = new NotificationCompat.Builder(context, null)
