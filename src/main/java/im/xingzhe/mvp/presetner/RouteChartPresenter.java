@@ -89,8 +89,8 @@ public class RouteChartPresenter extends BasePresenter2 implements PresenterCont
                         // Scales the totals so the last entry equals lushu.getDistance(). Example:
                         // legs of 100 and 300 give [0, 100, 400]. With a stored distance of 800
                         // the ratio is 2, giving [0, 200, 800]. If the summed length is 0 (one
-                        // point, or all points equal), the ratio is not finite.
-                        float ratio = (float) (lushu.getDistance() / last);
+                        // point, or all points equal), the totals are left unscaled.
+                        float ratio = last > 0F ? (float) (lushu.getDistance() / last) : 1F;
                         for (int i = 0; i < distances.size(); i++) {
                             distances.set(i, (distances.get(i) * ratio));
                         }
