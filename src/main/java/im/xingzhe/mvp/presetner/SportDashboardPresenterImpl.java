@@ -243,8 +243,10 @@ public class SportDashboardPresenterImpl extends BasePresenter2
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                view.dismissDialog();
-                view.showToastRes(R.string.toast_save_failure);
+                if (view != null) {
+                    view.dismissDialog();
+                    view.showToastRes(R.string.toast_save_failure);
+                }
             }
 
             @Override
@@ -253,10 +255,11 @@ public class SportDashboardPresenterImpl extends BasePresenter2
             }
 
             private void onSaved(Boolean saved) {
-                // A false result only shows a toast. Success closes the upload dialog and notifies
-                // listeners with onLoadMore.
+                // A false result closes the upload dialog and shows a toast. Success closes the
+                // upload dialog and notifies listeners with onLoadMore.
                 if (!saved) {
                     if (view != null) {
+                        view.dismissDialog();
                         view.showToastRes(R.string.toast_save_failure);
                     }
 
