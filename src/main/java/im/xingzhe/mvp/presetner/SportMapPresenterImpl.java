@@ -64,6 +64,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -292,6 +293,14 @@ public class SportMapPresenterImpl extends BaseDisplayPresenter implements Route
         // source without its own subscribeOn runs on computation.
         Subscription subscription = pointsObservable
                 .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<List<LushuPoint>>() {
+                    @Override
+                    public void call(List<LushuPoint> list) {
+                        view.showLushuPoints(list);
+                    }
+                })
+                .observeOn(Schedulers.computation())
                 .flatMap(new Func1<List<LushuPoint>, Observable<PointLocator>>() {
                     @Override
                     public Observable<PointLocator> call(List<LushuPoint> list) {
@@ -299,7 +308,6 @@ public class SportMapPresenterImpl extends BaseDisplayPresenter implements Route
                     }
 
                     private Observable<PointLocator> buildChart(List<LushuPoint> list) {
-                        view.showLushuPoints(list);
                         AltitudeSeriesSampler sampler = new AltitudeSeriesSampler();
                         return Observable.just((PointLocator) sampler.sample(distance, list, list.size()));
                     }
@@ -760,8 +768,9 @@ public class SportMapPresenterImpl extends BaseDisplayPresenter implements Route
                 // A failed quick build is retried once with a non-quick subscriber, so a second
                 // failure stops instead of retrying again.
                 if (quick) {
-                    mapRepository.createBiciLushuSmoothed(list, true)
+                    navSubscription = mapRepository.createBiciLushuSmoothed(list, true)
                             .subscribe(createRouteSubscriber(list, false));
+                    addSubscription(navSubscription);
                 } else {
                     removeSubscription(navSubscription);
                     navSubscription = null;
@@ -781,8 +790,9 @@ public class SportMapPresenterImpl extends BaseDisplayPresenter implements Route
                     // A null route is handled like an error: quick builds retry once, others just
                     // close the dialog.
                     if (quick) {
-                        mapRepository.createBiciLushuSmoothed(list, true)
+                        navSubscription = mapRepository.createBiciLushuSmoothed(list, true)
                                 .subscribe(createRouteSubscriber(list, false));
+                        addSubscription(navSubscription);
                     } else {
                         view.dismissDialog();
                     }
@@ -833,7 +843,7 @@ public class SportMapPresenterImpl extends BaseDisplayPresenter implements Route
         // result.
         RemoteSharedPrefs.getInstance().putValue("key_upload_location", true);
 
-        App.getInstance()
+        addSubscription(App.getInstance()
                 .uploadLocationAsync(AppSettings.getInstance().getCurLocation(), null, null, sosState)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -863,7 +873,7 @@ public class SportMapPresenterImpl extends BaseDisplayPresenter implements Route
                         // the upload returned.
                         view.setCameraMode(sosState);
                     }
-                });
+                }));
     }
 
     @Override
@@ -897,6 +907,8 @@ public class SportMapPresenterImpl extends BaseDisplayPresenter implements Route
             locateState = currentState;
         }
     }
+
+    private boolean statusReceiverRegistered;
 
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
@@ -934,11 +946,13 @@ public class SportMapPresenterImpl extends BaseDisplayPresenter implements Route
         filter.addAction("im.xingzhe.action.SPORT_STATUE");
         // Only senders holding the im.xingzhe.sport.statues permission can deliver this broadcast.
         App.getInstance().registerReceiver(statusReceiver, filter, "im.xingzhe.sport.statues", null);
+        statusReceiverRegistered = true;
     }
 
     private void unregisterStatusReceiver() {
-        if (statusReceiver != null) {
+        if (statusReceiver != null && statusReceiverRegistered) {
             App.getInstance().unregisterReceiver(statusReceiver);
+            statusReceiverRegistered = false;
         }
     }
 
