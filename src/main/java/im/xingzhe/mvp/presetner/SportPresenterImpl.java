@@ -57,6 +57,7 @@ public class SportPresenterImpl extends BaseDisplayPresenter implements Activity
     private ProgressDialogHelper countdownDialog;
     private boolean countdownDone;
     private boolean workoutUpdated;
+    private boolean syncReceiverRegistered;
 
     private Workout workout;
 
@@ -98,6 +99,10 @@ public class SportPresenterImpl extends BaseDisplayPresenter implements Activity
         super.destroy();
         // Cleared so that pending Rx callbacks and receivers skip all UI work after destroy.
         view = null;
+        if (syncReceiverRegistered) {
+            App.getInstance().unregisterReceiver(syncReceiver);
+            syncReceiverRegistered = false;
+        }
         if (countdownDialog != null) {
             countdownDialog.dismiss();
         }
@@ -212,9 +217,13 @@ public class SportPresenterImpl extends BaseDisplayPresenter implements Activity
     }
 
     private void showEmpty() {
+        if (syncReceiverRegistered) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("im.xingzhe.ACTION.sync.workout");
         App.getInstance().registerReceiver(syncReceiver, intentFilter);
+        syncReceiverRegistered = true;
     }
 
     private void markWorkoutStarted(long workoutId) {
