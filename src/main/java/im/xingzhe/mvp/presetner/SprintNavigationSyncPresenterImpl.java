@@ -200,10 +200,12 @@ public class SprintNavigationSyncPresenterImpl extends SprintNavDevice {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors here only close the dialog. No toast is shown.
+                        // Errors here close the dialog and show the failure toast.
                         e.printStackTrace();
                         if (navView != null) {
+                            navView.hideSyncProgress();
                             navView.dismissDialog();
+                            navView.showToastRes(R.string.str_sync_failed);
                         }
                     }
 
@@ -249,6 +251,10 @@ public class SprintNavigationSyncPresenterImpl extends SprintNavDevice {
             file.setId(navId);
             file.setPath(filePath);
             saved = syncTask.attachManager(file);
+        }
+
+        if (navView == null) {
+            return saved;
         }
 
         navView.dismissDialog();
