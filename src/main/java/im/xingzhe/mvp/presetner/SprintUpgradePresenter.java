@@ -63,6 +63,10 @@ public class SprintUpgradePresenter implements DfuCallback, FileSyncListener {
             @Override
             public void onError(Throwable e) {
                 System.out.println(e.getMessage());
+                if (view != null) {
+                    view.showToastRes(R.string.device_sprint_upgrade_version_fetch_fail);
+                    view.dismissDialog();
+                }
             }
 
             @Override
@@ -163,6 +167,8 @@ public class SprintUpgradePresenter implements DfuCallback, FileSyncListener {
                     context.getString(isXoss ? R.string.device_xoss_g_title : R.string.device_sprint_title),
                     isXoss ? 17 : 9,
                     firmwarePath, convertAddress, this);
+            // convertAddress carries offline mode (already in DFU); only a device still to be
+            // switched into DFU mode is reached at the converted address.
             upgrader.setConvertAddress(!convertAddress);
         }
         upgrader.startUpgrade();
