@@ -104,7 +104,7 @@ public class TrackPointChartPresenterImpl extends BasePresenter2 implements Trac
 
     @Override
     public void showWorkout(IWorkout workout) {
-        // Only emitted values are handled here. A null PaceTracker or a released view leaves the
+        // Emitted values update the view and errors are only printed. A null PaceTracker or a released view leaves the
         // screen unchanged.
         addSubscription(model.loadWorkoutCalc(workout)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -118,6 +118,11 @@ public class TrackPointChartPresenterImpl extends BasePresenter2 implements Trac
                         if (result != null && view != null) {
                             view.showCalcResult(result);
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        e.printStackTrace();
                     }
                 }));
     }
