@@ -82,7 +82,7 @@ public class UserHistoryPresenter extends BasePresenter2 implements WorkoutItemP
         // With loadTime 0, only the year list is loaded, and the server check below is skipped.
         if (loadTime == 0) {
             // load years.
-            historyRepo.loadSegmentIds(loadTime)
+            addSubscription(historyRepo.loadSegmentIds(loadTime)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
@@ -107,7 +107,7 @@ public class UserHistoryPresenter extends BasePresenter2 implements WorkoutItemP
                             view.setYears(years);
                         }
                     }
-                });
+                }));
             return;
         }
 
@@ -128,6 +128,12 @@ public class UserHistoryPresenter extends BasePresenter2 implements WorkoutItemP
                             view.setYears(years);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        BikeLogger.logException("user_history",
+                                "getYears from local db", e);
+                    }
                 }));
         /* 获取线上数据 */
         long time = ((BaseSharedPreference) AppSettings.getInstance())
@@ -136,6 +142,7 @@ public class UserHistoryPresenter extends BasePresenter2 implements WorkoutItemP
         // meaning never checked, always passes because the current time far exceeds ONE_DAY_MS.
         if (System.currentTimeMillis() - time < ONE_DAY_MS) {
             // not need check for now.
+            view.hideLoading();
             return;
         }
         addSubscription(historyRepo.loadTrackIds(loadTime)
@@ -156,6 +163,7 @@ public class UserHistoryPresenter extends BasePresenter2 implements WorkoutItemP
                     public void onError(Throwable e) {
                         BikeLogger.logException("user_history",
                                 "getYears from server", e);
+                        view.hideLoading();
                     }
 
                     @Override
