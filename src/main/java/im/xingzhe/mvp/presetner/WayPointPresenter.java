@@ -216,7 +216,7 @@ public class WayPointPresenter extends BasePresenter2 implements OnGetGeoCoderRe
 
     @Override
     public void removePointAt(int index) {
-        if (index < 0 || index > getIndex()) {
+        if (index < 0 || index >= getIndex()) {
             return;
         }
 
@@ -461,6 +461,8 @@ public class WayPointPresenter extends BasePresenter2 implements OnGetGeoCoderRe
     public void destroy() {
         // Waypoints are persisted after the base teardown.
         super.destroy();
+        geoCoder.destroy();
+        poiSearch.destroy();
         if (lushuModel != null) {
             lushuModel.persistWayPoints();
         }
@@ -479,7 +481,9 @@ public class WayPointPresenter extends BasePresenter2 implements OnGetGeoCoderRe
         IGeoPoint geoPoint = data.toBaidu(true);
         reverOption.location(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
 
-        geoCoder.reverseGeoCode(reverOption);
+        if (!geoCoder.reverseGeoCode(reverOption)) {
+            pendingReverseQueue.removeLast();
+        }
     }
 
     /**
@@ -490,7 +494,7 @@ public class WayPointPresenter extends BasePresenter2 implements OnGetGeoCoderRe
     private void loadDisplayPoints(final boolean clear) {
         // toGeoPoints runs on the io thread. clear is passed through to showMapPoints to decide
         // whether already shown points are removed.
-        Observable.just(getPoints())
+        addSubscription(Observable.just(getPoints())
                 .flatMap(new Func1<List<WayPoint>, Observable<List<IGeoPoint>>>() {
                     @Override
                     public Observable<List<IGeoPoint>> call(List<WayPoint> wayPoints) {
@@ -526,6 +530,6 @@ public class WayPointPresenter extends BasePresenter2 implements OnGetGeoCoderRe
                         view.finishWayPoints(); // 收尾
                         view.showMapPoints(iGeoPoints, clear);
                     }
-                });
+                }));
     }
 }
