@@ -101,10 +101,11 @@ implements WorkoutListPresenter {
 
     @Override
     public void swapWorkouts(int i, int j) {
-        // Swaps only the two id entries. The workouts list keeps its order.
+        // Swaps the two id entries and the matching workouts, so both stay in the same order.
         long id = workoutIds[i];
         workoutIds[i] = workoutIds[j];
         workoutIds[j] = id;
+        Collections.swap(workouts, i, j);
     }
 
     @Override
