@@ -134,6 +134,7 @@ public class WorkoutDetailPresenter implements ItemSelectListener {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                view.onPauseView();
             }
 
             @Override
