@@ -45,7 +45,7 @@ public class WorkoutMergePresenter extends BasePresenter2 implements WorkoutBatc
 
     private Workout mergedWorkout;
     private Subscription mergeSubscription;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public WorkoutMergePresenter(WorkoutListView view) {
         this.view = view;
@@ -101,8 +101,8 @@ public class WorkoutMergePresenter extends BasePresenter2 implements WorkoutBatc
         if (workouts == null || workouts.isEmpty()) {
             return;
         }
-        // Reset for each merge. clearAll sets it only after a finished deletion, and the loop
-        // would otherwise stop at once.
+        // Reset for each merge. clearAll sets it when a merge is cancelled, and the loop would
+        // otherwise stop at once.
         cancelled = false;
 
         mergeSubscription = Observable.just(workouts)
@@ -205,8 +205,8 @@ public class WorkoutMergePresenter extends BasePresenter2 implements WorkoutBatc
             view.updateRange(i, count);
 
             Workout source = sources.get(i);
-            // A source not found in the database is skipped and gets no merge record. It still
-            // counts in count, so it lowers the averages.
+            // A source not found in the database is skipped and gets no merge record. It does
+            // not count in the averages.
             if (source == null) {
                 continue;
             }
@@ -245,7 +245,7 @@ public class WorkoutMergePresenter extends BasePresenter2 implements WorkoutBatc
             merged.setMinGrade(Math.min(merged.getMinGrade(), source.getMinGrade()));
             merged.addElevationGain(source.getElevationGain());
             merged.addElevationLoss(source.getElevationLoss());
-            // Averages are summed here and divided by count after the loop. The result is a plain
+            // Averages are summed here and divided by the merged source count after the loop. The result is a plain
             // mean that ignores duration: 20 and 30 km/h average to 25.
             merged.setAvgSpeed(merged.getAvgSpeed() + source.getAvgSpeed());
             merged.setAvgCadence(merged.getAvgCadence() + source.getAvgCadence());
@@ -306,10 +306,10 @@ public class WorkoutMergePresenter extends BasePresenter2 implements WorkoutBatc
 
         merged.setStartTime(startTime);
         merged.setEndTime(endTime);
-        merged.setAvgSpeed(merged.getAvgSpeed() / count);
-        merged.setAvgCadence(merged.getAvgCadence() / count);
-        merged.setAvgHeartrate(merged.getAvgHeartrate() / count);
-        merged.setAvgPower(merged.getAvgPower() / count);
+        merged.setAvgSpeed(merged.getAvgSpeed() / records.size());
+        merged.setAvgCadence(merged.getAvgCadence() / records.size());
+        merged.setAvgHeartrate(merged.getAvgHeartrate() / records.size());
+        merged.setAvgPower(merged.getAvgPower() / records.size());
         // Stored as a JSON array with one entry per merged source, in input order.
         merged.setMergeRecord(JSON.toJSONString(records));
         // Skipped after a cancel so that a row being deleted is not written again.
@@ -331,6 +331,7 @@ public class WorkoutMergePresenter extends BasePresenter2 implements WorkoutBatc
         if (cancelled) {
             return;
         }
+        cancelled = true;
         if (mergeSubscription != null) {
             cancelSubscription(mergeSubscription);
         }
@@ -359,8 +360,8 @@ public class WorkoutMergePresenter extends BasePresenter2 implements WorkoutBatc
                         void onDeleted(Boolean deleted) {
                             if (deleted) {
                                 mergedWorkout = null;
-                                // cancelled becomes true only after the deletion has finished, on
-                                // the main thread.
+                                // cancelled was already set when clearAll started, so the
+                                // merge loop stops before further writes.
                                 cancelled = true;
                             }
                             view.hideEmpty();
