@@ -425,6 +425,7 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
 
         totalComments.addAll(0, pendingComments);
         totalComments.add(0, comment);
+        pendingComments.add(0, comment);
 
         view.showDetailComments(totalComments, totalComments.size());
     }
