@@ -89,18 +89,19 @@ public class WorkoutSegmentPresenter implements TrackSegmentPresenter {
                 if (workoutOther != null) {
                     // 已存在完整轨迹记录
                     segmentWorkout.setId(workoutOther.getId());
+                } else {
+                    // The saved copy has its times, speed, distance and duration zeroed. The segment's
+                    // workout then takes the saved id, which requestPoints receives as the local id.
+                    WorkoutOther subOther = segmentWorkout.clone();
+                    subOther.setStartTime(0L);
+                    subOther.setEndTime(0L);
+                    subOther.setAvgSpeed(0);
+                    subOther.setDistance(0);
+                    subOther.setDuration(0L);
+                    subOther.save();
+                    // 保存后ID是已存的
+                    segmentWorkout.setId(subOther.getId());
                 }
-                // The saved copy has its times, speed, distance and duration zeroed. The segment's
-                // workout then takes the saved id, which requestPoints receives as the local id.
-                WorkoutOther subOther = segmentWorkout.clone();
-                subOther.setStartTime(0L);
-                subOther.setEndTime(0L);
-                subOther.setAvgSpeed(0);
-                subOther.setDistance(0);
-                subOther.setDuration(0L);
-                subOther.save();
-                // 保存后ID是已存的
-                segmentWorkout.setId(subOther.getId());
                 view.showSegmentDetail(segment);
                 // Laps are only loaded for segments with more than one lap.
                 if (segment.getLapCount() > 1) {
@@ -242,8 +243,8 @@ public class WorkoutSegmentPresenter implements TrackSegmentPresenter {
         } else {
             commentList = new ArrayList<>(serverComments);
         }
+        pendingComments.add(0, comment);
         commentList.addAll(0, pendingComments);
-        commentList.add(0, comment);
         view.showWorkoutComments(commentList, commentList.size());
     }
 
