@@ -74,7 +74,7 @@ public class WorkoutUploadPresenter implements ItemActionPresenter {
                         // Anything handed out but not yet reported as succeeded counts as failed.
                         // Entries are appended to failedWorkouts, not replaced.
                         for (Workout workout : allWorkouts) {
-                            if (!succeededWorkouts.contains(workout)) {
+                            if (!succeededWorkouts.contains(workout) && !failedWorkouts.contains(workout)) {
                                 failedWorkouts.add(workout);
                             }
                         }
@@ -133,7 +133,7 @@ public class WorkoutUploadPresenter implements ItemActionPresenter {
                     @Override
                     public void onError(Throwable e) {
                         for (Workout workout : allWorkouts) {
-                            if (!succeededWorkouts.contains(workout)) {
+                            if (!succeededWorkouts.contains(workout) && !failedWorkouts.contains(workout)) {
                                 failedWorkouts.add(workout);
                             }
                         }
@@ -177,7 +177,7 @@ public class WorkoutUploadPresenter implements ItemActionPresenter {
             @Override
             public void onError(Throwable e) {
                 for (Workout workout : allWorkouts) {
-                    if (!succeededWorkouts.contains(workout)) {
+                    if (!succeededWorkouts.contains(workout) && !failedWorkouts.contains(workout)) {
                         failedWorkouts.add(workout);
                     }
                 }
