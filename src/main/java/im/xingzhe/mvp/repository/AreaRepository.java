@@ -79,9 +79,11 @@ public class AreaRepository implements LevelDataSource{
             public void call(Subscriber<? super List<LevelDataItem>> subscriber) {
                 try {
                     List<LevelDataItem> areaList = fetchAreas();
-                    // Whatever fetchAreas returned is cached, including the empty list from a
-                    // non-successful response.
-                    AreaRepository.this.areas = new ArrayList<>(areaList);
+                    // Only a non-empty result is cached; the empty list from a non-successful
+                    // response is not, so the next call retries.
+                    if (!areaList.isEmpty()) {
+                        AreaRepository.this.areas = new ArrayList<>(areaList);
+                    }
                     subscriber.onNext(areaList);
                     subscriber.onCompleted();
                 } catch (IOException e) {
@@ -138,6 +140,7 @@ public class AreaRepository implements LevelDataSource{
         if (r.isSuccessful()) {
             return parseAreas(r.body().string());
         }
+        r.body().close();
         return Collections.emptyList();
     }
 
