@@ -117,6 +117,8 @@ public class BaiduLushuBuilder extends AbstractLushuBuilder implements WayPointS
                 } else {
                     throw new IOException("Incorrect data");
                 }
+            } else {
+                response.close();
             }
         }
 
