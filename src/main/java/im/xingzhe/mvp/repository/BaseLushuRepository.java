@@ -67,6 +67,8 @@ public abstract class BaseLushuRepository implements LushuLocalStore {
                                 JSONObject json = new JSONObject(body.string());
                                 lushu = Lushu.parseLushuByServer(json, true);
 
+                            } else {
+                                response.close();
                             }
 
                             return Observable.just(lushu);
