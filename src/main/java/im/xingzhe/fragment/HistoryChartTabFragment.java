@@ -271,6 +271,9 @@ public class HistoryChartTabFragment extends BaseFragment implements WorkoutDeta
             //不计算成绩，直接标记extraInfo加载完成
             dataLoaded = true;
         }
+        if (chartPresenter != null) {
+            chartPresenter.destroy();
+        }
         chartPresenter = new TrackPointChartPresenterImpl(this);
         chartPresenter.showSegment(workout, null);
 
