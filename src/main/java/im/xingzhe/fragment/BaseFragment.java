@@ -228,14 +228,16 @@ public abstract class BaseFragment extends Fragment implements OnMessageListener
 
     /**
      * Creates the popup only once. Its dismiss listener calls dismissPopupWindow, so the holder is
-     * dropped even when the popup closes by itself.
+     * dropped even when the popup closes by itself, but not a newer holder that is showing.
      */
     public void initPopupWindow() {
         if (popupWindow == null) {
             PopupWindow.OnDismissListener listener = new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    dismissPopupWindow();
+                    if (popupWindow != null && !popupWindow.isShowing()) {
+                        dismissPopupWindow();
+                    }
                 }
             };
             popupWindow = PopupWindowUtil.createPopup(getActivity(), listener);
@@ -259,14 +261,15 @@ public abstract class BaseFragment extends Fragment implements OnMessageListener
     }
 
     public void dismissPopupWindow() {
-        // Only the null check happens now. The dismiss and the clearing of the field happen later
-        // on the handler's looper.
+        // The field is cleared now, so a show before the dismiss runs gets a new holder. The
+        // dismiss happens later on the handler's looper.
         if (popupWindow != null) {
+            final PopupWindowUtil.PopupHolder holder = popupWindow;
+            popupWindow = null;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    PopupWindowUtil.dismissPopup(popupWindow);
-                    popupWindow = null;
+                    PopupWindowUtil.dismissPopup(holder);
                 }
             });
         }
