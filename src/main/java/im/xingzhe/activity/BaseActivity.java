@@ -362,7 +362,9 @@ public abstract class BaseActivity extends AppCompatActivity implements OnMessag
             popupHandle = PopupWindowUtil.createPopup(this, new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    dismissPopup();
+                    if (popupHandle != null && !popupHandle.isShowing()) {
+                        dismissPopup();
+                    }
                 }
             });
         }
@@ -385,13 +387,15 @@ public abstract class BaseActivity extends AppCompatActivity implements OnMessag
     }
 
     public void dismissPopup() {
+        // The handle is cleared now, so a showPopup before the dismiss runs gets a new popup.
+        final PopupWindowUtil.PopupHandle popup = popupHandle;
+        popupHandle = null;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // Posted to the main thread, so it can be called from any thread.
-                if (popupHandle != null) {
-                    PopupWindowUtil.dismiss(popupHandle);
-                    popupHandle = null;
+                if (popup != null) {
+                    PopupWindowUtil.dismiss(popup);
                 }
             }
         });
