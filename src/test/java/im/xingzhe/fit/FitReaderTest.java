@@ -90,6 +90,8 @@ public class FitReaderTest {
         session.setTotalCalories(120);
         session.setTotalAscent(25);
         session.setMaxPower(400);
+        session.setAvgPower(200);
+        session.setNormalizedPower(250);
         encoder.write(session);
         encoder.close();
 
@@ -124,5 +126,6 @@ public class FitReaderTest {
         assertEquals(3, workout.getLocSource());
         assertEquals(32, workout.getWorkStatus());
         assertEquals(3, workout.getSport());
+        assertEquals(1.25, workout.getPowerVI(), 1e-6); // normalized 250 over average 200
     }
 }
