@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -383,6 +384,10 @@ public class ScreenStructureJobsTest {
         create.performClick();
         Intent form = shadowOf(clubs).getNextStartedActivity();
         assertEquals(NewClubActivity.class.getName(), form.getComponent().getClassName());
+        // A tap on the search row above the nearby clubs (item id -1) opens no club.
+        ListView list = (ListView) clubs.findViewById(R.id.searchText).getParent().getParent();
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertNull(shadowOf(clubs).getNextStartedActivity());
     }
 
     /** The Garmin page from the device list opens its web page and sends a tap on buy to the shop page. */
