@@ -106,6 +106,7 @@ public class BrytonCallJobsTest {
 
         // the phone rings: the declared receiver hears it, and the device is written the caller's name and number
         new IncomingCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "5551234"));
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS); // heard a while before it rings: no removal goes out ahead of the call
         shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
         BackendApp.waitFor(() -> bryton.writesTo(DeviceSyncJobsTest.Bryton.NOTIFICATION).size() == 2);
