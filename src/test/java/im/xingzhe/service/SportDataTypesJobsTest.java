@@ -234,7 +234,7 @@ public class SportDataTypesJobsTest {
         int notifyWrite = BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE;
         BluetoothGattCharacteristic measurement = belt.add(HeartRateDevice.HEART_RATE_SERVICE_UUID,
                 HeartRateDevice.HEART_RATE_MEASUREMENT_UUID, notifyWrite, null);
-        belt.add(HeartRateBeltDevice.BELT_SERVICE_UUID, HeartRateBeltDevice.BELT_CONTROL_CHARACTERISTIC_UUID, notifyWrite, null);
+        BluetoothGattCharacteristic control = belt.add(HeartRateBeltDevice.BELT_SERVICE_UUID, HeartRateBeltDevice.BELT_CONTROL_CHARACTERISTIC_UUID, notifyWrite, null);
         belt.add(HeartRateBeltDevice.BELT_SERVICE_UUID, HeartRateBeltDevice.BELT_CONTROL_REPLY_UUID, notifyWrite, null);
         ServiceController<WorkoutRemoteService> workout = bindWorkoutService(app);
         // the device service's own process opens Bluetooth when it is bound
@@ -251,6 +251,12 @@ public class SportDataTypesJobsTest {
             BackendApp.waitFor(() -> RemoteSharedPrefs.getInstance().getSportDataTypes() != null);
             belt.notify(measurement, new byte[]{0x00, 90});
             BackendApp.waitFor(() -> "90".contentEquals(value.getText()));
+            if (screen == HeartRateBeltStatusActivity.class) { // the belt's heart rate warning goes to this app alone
+                belt.notify(control, new byte[]{0, 0, 0x0a, 1, 120, (byte) 150});
+                BackendApp.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_HERATRATE_BELT_WARN".equals(i.getAction())));
+                shadowOf(app).getBroadcastIntents().stream().filter(i -> "ACTION_HERATRATE_BELT_WARN".equals(i.getAction()))
+                        .forEach(i -> assertEquals(app.getPackageName(), i.getPackage()));
+            }
         } finally {
             if (controller != null) {
                 controller.pause().stop().destroy();
