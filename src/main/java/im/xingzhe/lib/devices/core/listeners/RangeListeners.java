@@ -3,6 +3,7 @@ package im.xingzhe.lib.devices.core.listeners;
 import im.xingzhe.lib.devices.api.feature.StatusFeature;
 import im.xingzhe.lib.devices.api.feature.StatusFeature.StatusCallback;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 class RangeListeners extends AbstractListenerSet<StatusCallback> implements StatusFeature {
@@ -12,7 +13,7 @@ class RangeListeners extends AbstractListenerSet<StatusCallback> implements Stat
      * ones.
      */
     public void notifyPair(int first, int second) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((StatusCallback)iterator.next()).onStatusChanged(first, second)) {
+        for(Iterator iterator = new ArrayList(this.listeners).iterator(); iterator.hasNext(); ((StatusCallback)iterator.next()).onStatusChanged(first, second)) {
         }
 
     }
