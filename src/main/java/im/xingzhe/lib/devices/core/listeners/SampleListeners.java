@@ -3,6 +3,7 @@ package im.xingzhe.lib.devices.core.listeners;
 import im.xingzhe.lib.devices.api.feature.SessionFeature;
 import im.xingzhe.lib.devices.api.feature.SessionFeature.SessionCallback;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 class SampleListeners extends AbstractListenerSet<SessionCallback> implements SessionFeature {
@@ -12,13 +13,13 @@ class SampleListeners extends AbstractListenerSet<SessionCallback> implements Se
      * listener skips the remaining ones.
      */
     public void notifyTriple(int first, int second, int third) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SessionCallback)iterator.next()).onSessionStatus(first, second, third)) {
+        for(Iterator iterator = new ArrayList(this.listeners).iterator(); iterator.hasNext(); ((SessionCallback)iterator.next()).onSessionStatus(first, second, third)) {
         }
 
     }
 
     public void notifyPair(int first, int second) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SessionCallback)iterator.next()).onSessionEvent(first, second)) {
+        for(Iterator iterator = new ArrayList(this.listeners).iterator(); iterator.hasNext(); ((SessionCallback)iterator.next()).onSessionEvent(first, second)) {
         }
 
     }
