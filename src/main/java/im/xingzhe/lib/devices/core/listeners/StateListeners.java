@@ -3,6 +3,7 @@ package im.xingzhe.lib.devices.core.listeners;
 import im.xingzhe.lib.devices.api.feature.SwitchFeature;
 import im.xingzhe.lib.devices.api.feature.SwitchFeature.SwitchCallback;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -12,25 +13,25 @@ import java.util.Iterator;
 class StateListeners extends AbstractListenerSet<SwitchCallback> implements SwitchFeature {
 
     public void notifyPair(int first, int second) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchValue(first, second)) {
+        for(Iterator iterator = new ArrayList(this.listeners).iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchValue(first, second)) {
         }
 
     }
 
     public void notifyFlagged(boolean flag, int value) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchChanged(flag, value)) {
+        for(Iterator iterator = new ArrayList(this.listeners).iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchChanged(flag, value)) {
         }
 
     }
 
     public void notifyFlag(boolean flag) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchChanged(flag)) {
+        for(Iterator iterator = new ArrayList(this.listeners).iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchChanged(flag)) {
         }
 
     }
 
     public void notifyAltFlag(boolean flag) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchResult(flag)) {
+        for(Iterator iterator = new ArrayList(this.listeners).iterator(); iterator.hasNext(); ((SwitchCallback)iterator.next()).onSwitchResult(flag)) {
         }
 
     }
