@@ -3,6 +3,7 @@ package im.xingzhe.lib.devices.core.listeners;
 import im.xingzhe.lib.devices.api.feature.ValueFeature;
 import im.xingzhe.lib.devices.api.feature.ValueFeature.ValueCallback2;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 class StepListeners extends AbstractListenerSet<ValueCallback2> implements ValueFeature {
@@ -12,7 +13,7 @@ class StepListeners extends AbstractListenerSet<ValueCallback2> implements Value
      * loop.
      */
     public void notifyPair(int first, int second) {
-        for(Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ((ValueCallback2)iterator.next()).onValueChanged(first, second)) {
+        for(Iterator iterator = new ArrayList(this.listeners).iterator(); iterator.hasNext(); ((ValueCallback2)iterator.next()).onValueChanged(first, second)) {
         }
 
     }
