@@ -107,27 +107,30 @@ public class SyncNotifier {
     }
 
     public void notifyProgress(DeviceFile deviceFile, float progress) {
-        if (handler == null) return;
+        NotifyHandler h = handler;
+        if (h == null) return;
 
         Bundle data = new Bundle();
         data.putFloat("progress", progress);
 
-        Message msg = handler.obtainMessage(MSG_PROGRESS, deviceFile);
+        Message msg = h.obtainMessage(MSG_PROGRESS, deviceFile);
         msg.setData(data);
-        handler.sendMessage(msg);
+        h.sendMessage(msg);
     }
 
     public void notifyList(List<DeviceFile> files) {
-        if (handler == null) return;
+        NotifyHandler h = handler;
+        if (h == null) return;
 
-        Message msg = handler.obtainMessage(MSG_LIST, files);
+        Message msg = h.obtainMessage(MSG_LIST, files);
         msg.sendToTarget();
     }
 
     public void notifyByte(byte echo) {
-        if (handler == null) return;
+        NotifyHandler h = handler;
+        if (h == null) return;
 
-        Message msg = handler.obtainMessage(MSG_BYTE, echo);
+        Message msg = h.obtainMessage(MSG_BYTE, echo);
         msg.sendToTarget();
     }
 
