@@ -95,7 +95,7 @@ public class FitSyncTaskTest {
         File dir = tmp.newFolder("device");
         Task task = new Task();
         task.openFile(dir.getAbsolutePath(), recorder);
-        task.load(new ArrayList<DeviceFile>(Arrays.asList(deviceFile(7), deviceFile(8))));
+        task.load(new ArrayList<DeviceFile>(Arrays.asList(deviceFile(7), deviceFile(8), deviceFile(9))));
 
         receive(task, 7, bytes);
         awaitStatus(task, 7, DeviceFileStatus.STATUS_SYNCED);
@@ -106,9 +106,16 @@ public class FitSyncTaskTest {
 
         byte[] corrupt = bytes.clone();
         corrupt[corrupt.length - 1] ^= 0x5A;
+        // a third file's first chunk arrives before the second fails; its rest still makes it whole
+        FitTrans first = FitTrans.obtain();
+        first.setId(9);
+        first.setPayload(Arrays.copyOfRange(bytes, 0, 20));
+        task.fitManager.enqueueWrite(first);
         receive(task, 8, corrupt);
         awaitStatus(task, 8, DeviceFileStatus.STATUS_SYNC_FAIL);
         assertFalse(new File(dir, "8.fit").exists());
         assertFalse(new File(dir, "8.fit.tmp").exists());
+        receive(task, 9, Arrays.copyOfRange(bytes, 20, bytes.length));
+        awaitStatus(task, 9, DeviceFileStatus.STATUS_SYNCED);
     }
 }
