@@ -14,10 +14,14 @@ import im.xingzhe.databinding.FragmentSprintSettingsBinding;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.sprint.StandInSprint;
+import im.xingzhe.lib.devices.sprint.entity.PersonalSettings;
+import im.xingzhe.lib.devices.sprint.entity.SprintSettings;
 import im.xingzhe.lib.devices.sprint.entity.SprintSettingsHelper;
+import im.xingzhe.lib.devices.sprint.entity.SprintWeightVal;
 import im.xingzhe.mvp.BackendApp;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** A setting changed on the Sprint settings page goes to the device; the settings screens open without their device. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +46,9 @@ public class SprintSettingsJobsTest {
         String address = "C0:11:22:33:44:77";
         Application app = StandInBle.startDeviceManager();
         StandInSprint sprint = new StandInSprint(address, new File(app.getCacheDir(), "standin-sprint"));
-        File onDevice = sprint.holds(SprintPageJobsTest.settings(0));
+        SprintSettings held = SprintPageJobsTest.settings(0);
+        held.getPersonalSettings().setWeight(new SprintWeightVal("130.2", PersonalSettings.UNIT_BRITISH)); // kept as 1302
+        File onDevice = sprint.holds(held);
         Thread clock = BackendApp.tickingClock();
         ActivityController<SprintSettingsActivity> screen = null;
         try {
@@ -58,6 +65,8 @@ public class SprintSettingsJobsTest {
             BackendApp.waitFor(() -> SprintSettingsHelper.createSettingsFromFile(onDevice.getAbsolutePath()).getPersonalSettings().getLanguage() == 1);
             String english = app.getString(R.string.device_sprint_settings_language_english);
             BackendApp.waitFor(() -> english.equals(binding.statusText.getText().toString()));
+            // the rider's imperial weight goes back as it came
+            assertTrue(new String(Files.readAllBytes(onDevice.toPath()), "UTF-8").contains("\"weight_e\":1302"));
         } finally {
             clock.interrupt();
             if (screen != null) {
