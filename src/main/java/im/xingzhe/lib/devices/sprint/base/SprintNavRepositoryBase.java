@@ -164,6 +164,8 @@ public abstract class SprintNavRepositoryBase extends NavCacheBase implements Sp
 
     @Override
     public void unregister() {
-        sprintDevice.removeListener(this);
+        if (sprintDevice != null) {
+            sprintDevice.removeListener(this);
+        }
     }
 }
