@@ -202,6 +202,12 @@ public class SprintRoutesJobsTest {
         StandInSprint sprint = new StandInSprint("C0:11:22:33:44:7A", new File(app.getCacheDir(), "standin-sprint-upload"));
         clock = BackendApp.tickingClock();
         try {
+            // Add routes for a Sprint not connected (no route list known) still lists the route
+            send = Robolectric.buildActivity(SprintNavSyncActivity.class, new Intent().putExtra("EXTRA_DEVICE_ADDRESS", "C0:11:22:33:44:7B")).setup();
+            RecyclerView offline = (RecyclerView) send.get().findViewById(R.id.rv_list);
+            until(() -> offline.getAdapter() != null && offline.getAdapter().getItemCount() == 1);
+            send.pause().stop().destroy();
+
             openRoutes(sprint);
             shadowOf(routes.get()).clickMenuItem(R.id.device_sprint_nav_add);
             send = Robolectric.buildActivity(SprintNavSyncActivity.class, shadowOf(routes.get()).getNextStartedActivity()).setup();
