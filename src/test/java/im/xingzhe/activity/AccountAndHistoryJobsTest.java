@@ -174,6 +174,19 @@ public class AccountAndHistoryJobsTest {
                 new Intent().putExtra("workout", (android.os.Parcelable) w).putExtra("list_pos", -1)).setup().get();
         until(() -> detail.findViewById(R.id.distanceView) != null
                 && AppUtils.formatDistance(25300).equals(((TextView) detail.findViewById(R.id.distanceView)).getText().toString()));
+        // Its power zones at FTP 200: 50 W is zone 1 and 400 W zone 7 (above 300 W), half the ride each.
+        w.setPowerFTP(200);
+        for (double watts : new double[]{50, 400}) {
+            Trackpoint p = new Trackpoint();
+            p.setWorkoutId(w.getId());
+            p.setPower(watts);
+            p.save();
+        }
+        final im.xingzhe.view.PowerIntervalView zones = new im.xingzhe.view.PowerIntervalView(detail);
+        zones.bindWorkout(w);
+        until(() -> zones.getProgressValues() != null);
+        assertEquals("50%", ((TextView) zones.findViewById(R.id.ftv_rate_z1)).getText().toString());
+        assertEquals("50%", ((TextView) zones.findViewById(R.id.ftv_rate_z7)).getText().toString());
 
         shadowOf(detail).clickMenuItem(R.id.workout_edit);
         Activity edit = Robolectric.buildActivity(SportEditActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
