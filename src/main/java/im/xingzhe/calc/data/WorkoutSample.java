@@ -104,9 +104,9 @@ public class WorkoutSample {
         power = (float) trackpoint.getPower();
         powerExt = trackpoint.getPowerExt();
 
-        // A location is kept only when both coordinates are strictly positive, so a zero or
-        // negative latitude or longitude leaves gps null.
-        if (trackpoint.getLatitude() > 0 && trackpoint.getLongitude() > 0) {
+        // A location is kept unless both coordinates are 0, so a point with unset coordinates
+        // (0, 0) leaves gps null.
+        if (trackpoint.getLatitude() != 0 || trackpoint.getLongitude() != 0) {
             gps = new LocationPoint();
             // The second setSpeed below replaces this one, so the location speed ends up as the
             // trackpoint's GPS speed.
