@@ -89,5 +89,11 @@ public class AnalysisTest {
         ride.setCadence(second);
         WorkoutSample loaded = new WorkoutSample(ride.toTrackpoint(), new Workout());
         assertEquals(second.getCalibration(), loaded.getCadence().getCalibration(), 1e-6);
+        // so does a place west of Greenwich, whose longitude is negative
+        LocationPoint west = new LocationPoint();
+        west.setLatitude(51.5);
+        west.setLongitude(-0.1);
+        ride.setGps(west);
+        assertEquals(-0.1, new WorkoutSample(ride.toTrackpoint(), new Workout()).getGps().getLongitude(), 1e-9);
     }
 }
