@@ -523,9 +523,10 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
             case R.id.camera_take_photo:
                 if (!presenter.isSupported(savePath, cameraId)) {
                     showMessage("Camera error !");
+                } else {
+                    // Stays disabled until onSaveResult, so a second tap cannot start another capture.
+                    cameraTakePhoto.setEnabled(false);
                 }
-                // Stays disabled until onSaveResult, so a second tap cannot start another capture.
-                cameraTakePhoto.setEnabled(false);
                 break;
             case R.id.camera_phone_show:
                 MobclickAgent.onEventValue(App.getInstance(), "v30_select_photo", null, 1);
