@@ -316,6 +316,8 @@ public class RoutePageJobsTest {
         User user = AccountAndHistoryJobsTest.signIn("slopes@example.org");
         java.util.Set<Long> collected = BackendApp.server.store().set("lushu_collect:" + user.getUid());
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        // a comment on a route the server no longer has fails its three tries; the next comment still goes out
+        PostQueueService.enqueue(App.getInstance(), new PostQueue(-1, 32, JSON.toJSONString(Store.obj("content", "Gone"))), null);
         for (int climbs : new int[]{20, 0}) {
             // climbs teeth of 20 m a step, then flat
             JSONObject route = route("Saw road " + climbs, 30 + climbs * 0.01, 0, 2 * climbs + 11, i -> i < 2 * climbs && i % 2 == 1 ? 120d : 100d);
