@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,10 @@ public class PushAndMessagesTest {
         ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Ride", ((ChatMessage) list.getAdapter().getItem(0)).getTitle());
+
+        // a push of another kind, also for the notification screen: a tap on the first notification still opens it
+        service.onReceiveMessageData(service, new GTTransmitMessage("{\"type\":1500,\"title\":\"Sale\",\"content\":\"Ride more\",\"extra\":{\"event_id\":8}}".getBytes()));
+        assertFalse(shadowOf(notification.contentIntent).isCanceled());
     }
 
     /** A message sent from the chat screen stays in its conversation, which the message centre lists and opens. */
