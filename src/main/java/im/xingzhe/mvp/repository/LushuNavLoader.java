@@ -50,6 +50,8 @@ public class LushuNavLoader extends SprintNavRepositoryBase {
             if (response.isSuccessful()) {
                 JSONObject root = new JSONObject(response.body().string());
                 lushu = Lushu.parseLushuByServer(root,true);
+            } else {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
