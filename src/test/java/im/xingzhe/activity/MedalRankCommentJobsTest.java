@@ -190,6 +190,8 @@ public class MedalRankCommentJobsTest {
         BackendApp.waitFor(() -> detail.getCurrentWorkout() != null);
         EditText box = map.getView().findViewById(R.id.comment_edit);
         for (String text : new String[]{"", "Nice loop", "Windy though"}) sendByKey(box, text);
+        ListView shown = detail.findViewById(R.id.workout_comment_list); // both unsent comments show at once
+        assertEquals(2, shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount());
         sendPosts();
         BackendApp.waitFor(() -> BackendApp.server.store().comments.where(c -> "workout".equals(c.get("kind"))).size() == 2);
 
