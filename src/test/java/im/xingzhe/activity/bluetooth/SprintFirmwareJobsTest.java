@@ -136,6 +136,8 @@ public class SprintFirmwareJobsTest {
             Intent dfu = shadowOf(app).getNextStartedService();
             assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
             assertEquals(path, dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+            // the boot loader answers at the next address
+            assertEquals(im.xingzhe.lib.devices.utils.DeviceUtils.nextMac(ADDRESS), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         } finally {
             clock.interrupt();
             for (ActivityController<?> screen : new ActivityController<?>[]{update, warning}) {
