@@ -110,29 +110,37 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
                             ResponseBody body = response.body();
                             long contentLength = body.contentLength();
                             InputStream inputStream = body.byteStream();
-                            OutputStream outputStream = new FileOutputStream(tempFile);
-                            byte[] buffer = new byte[4096];
-                            int bytesRead;
-                            float total = 0.0F;
-                            int lastProgress = -1;
-                            int progress;
-                            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                outputStream.write(buffer, 0, bytesRead);
-                                total += bytesRead;
-                                progress = (int) (total / (float) contentLength * 100.0F);
-                                if (lastProgress != progress) {
-                                    subscriber.onNext(progress);
+                            OutputStream outputStream = null;
+                            try {
+                                outputStream = new FileOutputStream(tempFile);
+                                byte[] buffer = new byte[4096];
+                                int bytesRead;
+                                float total = 0.0F;
+                                int lastProgress = -1;
+                                int progress;
+                                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                    outputStream.write(buffer, 0, bytesRead);
+                                    total += bytesRead;
+                                    progress = (int) (total / (float) contentLength * 100.0F);
+                                    if (lastProgress != progress) {
+                                        subscriber.onNext(progress);
+                                    }
+
+                                    lastProgress = progress;
                                 }
-
-                                lastProgress = progress;
+                            } finally {
+                                body.close();
+                                if (outputStream != null) {
+                                    outputStream.close();
+                                }
+                                inputStream.close();
                             }
-
-                            outputStream.close();
-                            inputStream.close();
-                            body.close();
                             tempFile.renameTo(new File(mapPath));
+                            subscriber.onCompleted();
+                        } else {
+                            response.body().close();
+                            subscriber.onError(new IOException("Unexpected response code " + response.code()));
                         }
-                        subscriber.onCompleted();
                     } catch (IOException e) {
                         subscriber.onError(e);
                     }
@@ -156,7 +164,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
 
                 public void onProgress(List<Integer> progressList) {
                     if (!progressList.isEmpty()) {
-                        BaseSprintMapRepository.this.notifyProgress(mapId, (Integer) progressList.get(0));
+                        BaseSprintMapRepository.this.notifyProgress(mapId, (Integer) progressList.get(progressList.size() - 1));
                     }
 
                 }
@@ -213,8 +221,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
 
             if (mapList != null) {
                 for (SprintMaps maps : mapList) {
-                    --depth;
-                    List<SprintMaps> subFlattenMaps = this.flattenMaps(depth, maps);
+                    List<SprintMaps> subFlattenMaps = this.flattenMaps(depth - 1, maps);
                     if (subFlattenMaps != null) {
                         flattenMapList.addAll(subFlattenMaps);
                     }
@@ -244,6 +251,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
                     new TypeToken<List<SprintMaps>>() {
                     }.getType());
         } else {
+            response.body().close();
             return null;
         }
     }
