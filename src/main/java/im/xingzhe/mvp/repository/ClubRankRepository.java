@@ -24,14 +24,14 @@ import rx.schedulers.Schedulers;
 public class ClubRankRepository implements ClubSource {
 
     /**
-     * Read back inside the response callback, so overlapping calls with different types all see
-     * the latest value.
+     * The most recently requested type; each response callback uses the type of its own call.
      */
     private int rankType = 0;
 
     @Override
     public void loadClubs(long clubId, int year, int month, int rankType, int page, final Subscriber<List<ClubV4>> subscriber) {
         this.rankType = rankType;
+        final int requestRankType = rankType;
         Call call = ApiClient2.getTeamRanking(clubId, year, month, rankType, page);
 
         Observable.create(new NetSubscribe(call))
@@ -45,7 +45,7 @@ public class ClubRankRepository implements ClubSource {
                             clubList = ClubPresenter.gson.fromJson(root.getJSONArray("rank").toString(), new TypeToken<List<ClubV4>>(){}.getType());
                             // Only for rank type 0 is the "team" object, when present, put at
                             // index 0 ahead of the ranked clubs.
-                            if (ClubRankRepository.this.rankType == 0 && root.has("team")) {
+                            if (requestRankType == 0 && root.has("team")) {
                                 ClubV4 myClub = ClubPresenter.gson.fromJson(root.getJSONObject("team").toString(), ClubV4.class);
                                 clubList.add(0, myClub);
                             }
