@@ -144,6 +144,7 @@ public class DiscoveryModel implements DiscoverySource {
         Response response = call.execute();
         // A non-successful HTTP status surfaces as IllegalStateException, not IOException.
         if (!response.isSuccessful()) {
+            response.close();
             throw new IllegalStateException("Failed to load discovery from server.");
         }
         String body = response.body().string();
@@ -173,6 +174,7 @@ public class DiscoveryModel implements DiscoverySource {
         Call call = ApiClient2.getAd(positionIds);
         Response response = call.execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IllegalStateException("Failed to load third AD .");
         }
         return JsonUtils2.fromJson2(response.body().string(), AdResponseBean.class);
@@ -358,6 +360,7 @@ public class DiscoveryModel implements DiscoverySource {
         Call call = ApiClient2.getRecommendations(type, lastId, lastTime);
         Response response = call.execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IllegalStateException("Failed to get feed.");
         }
         String content = response.body().string();
