@@ -81,8 +81,8 @@ public class LoginRepository implements ShareLoginSource {
                     return Observable.just(user);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return Observable.error(e);
                 }
-                return null;
             }
         });
     }
