@@ -75,9 +75,8 @@ public class LushuCommentRepository implements LushuCommentSource {
                             return Observable.just(parseComments(json, lushu));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return Observable.error(e);
                         }
-
-                        return null;
                     }
                 });
     }
@@ -186,8 +185,9 @@ public class LushuCommentRepository implements LushuCommentSource {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return Observable.error(e);
                         }
-                        return null;
+                        return Observable.error(new IllegalStateException("No response"));
                     }
                 });
     }
