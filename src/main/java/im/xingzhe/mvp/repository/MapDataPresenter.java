@@ -121,6 +121,7 @@ public class MapDataPresenter implements MapPoiSource {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return Observable.error(e);
                         }
                         // Deleting and re-saving in one transaction means the table switches from
                         // the old set to the new set in one commit. deleteAll clears every MapPOI
@@ -332,11 +333,13 @@ public class MapDataPresenter implements MapPoiSource {
                                                 List<LushuPoint> points = LushuPoint.getByLushuId(lushu.getId());
                                                 if (points != null && !points.isEmpty()) {
                                                     //借用 lushu 字段作为异步锁
-                                                    if (MapDataPresenter.this.lushu != null) {
-                                                        return Observable.just(false);
-                                                    }
+                                                    synchronized (MapDataPresenter.this) {
+                                                        if (MapDataPresenter.this.lushu != null) {
+                                                            return Observable.just(false);
+                                                        }
 
-                                                    MapDataPresenter.this.lushu = lushu;
+                                                        MapDataPresenter.this.lushu = lushu;
+                                                    }
 
                                                     // The first and last stored points are geocoded as
                                                     // start and end. With a single point, both lookups
@@ -415,33 +418,41 @@ public class MapDataPresenter implements MapPoiSource {
                     // out the city unless it differs from the start city. For example, start in
                     // city A and end in city B gives "B" plus street plus number. If both are in
                     // city A, the end is street plus number only.
-                    lushu.setStartAddress(startAddressComponent.city
-                            + startAddressComponent.street
-                            + startAddressComponent.streetNumber);
+                    if (startAddressComponent != null) {
+                        lushu.setStartAddress(startAddressComponent.city
+                                + startAddressComponent.street
+                                + startAddressComponent.streetNumber);
+                    }
                     startLatLng = null;
                     if (endLatLng != null) {
                         reverseGeocode(endLatLng);
                     }
                 } else if (lushu != null && endLatLng != null) {
                     ReverseGeoCodeResult.AddressComponent endAddressComponent = reverseGeoCodeResult.getAddressDetail();
-                    String endAddress = endAddressComponent.street + endAddressComponent.streetNumber;
-                    if (startAddressComponent != null && startAddressComponent.city != null
-                            && !startAddressComponent.city.equals(endAddressComponent.city)) {
-                        //如果城市不同，加在前面
-                        endAddress = endAddressComponent.city + endAddress;
+                    if (endAddressComponent != null) {
+                        String endAddress = endAddressComponent.street + endAddressComponent.streetNumber;
+                        if (startAddressComponent != null && startAddressComponent.city != null
+                                && !startAddressComponent.city.equals(endAddressComponent.city)) {
+                            //如果城市不同，加在前面
+                            endAddress = endAddressComponent.city + endAddress;
+                        }
+                        lushu.setEndAddress(endAddress);
                     }
-                    lushu.setEndAddress(endAddress);
                     endLatLng = null;
                     startAddressComponent = null;
                 }
-                // The title is built and the geocoder released only once both addresses are
-                // non-empty. Until then the lushu field stays set, and checkLushuPoints will not
-                // start a lookup for any other route.
-                if (lushu != null && !TextUtils.isEmpty(lushu.getStartAddress()) && !TextUtils.isEmpty(lushu.getEndAddress())) {
-                    String title = App.getInstance().getString(R.string.lushu_title_placeholder, lushu.getStartAddress(), lushu.getEndAddress());
-                    lushu.setTitle(title);
-                    lushu.save();
-                    lushu = null;
+                // The geocoder is released once the end result has arrived, and the title is built
+                // only when both addresses are non-empty. Until then the lushu field stays set,
+                // and checkLushuPoints will not start a lookup for any other route.
+                if (lushu != null && endLatLng == null) {
+                    if (!TextUtils.isEmpty(lushu.getStartAddress()) && !TextUtils.isEmpty(lushu.getEndAddress())) {
+                        String title = App.getInstance().getString(R.string.lushu_title_placeholder, lushu.getStartAddress(), lushu.getEndAddress());
+                        lushu.setTitle(title);
+                        lushu.save();
+                    }
+                    synchronized (MapDataPresenter.this) {
+                        lushu = null;
+                    }
                     releaseGeoCoder();
                 }
             }
@@ -530,23 +541,25 @@ public class MapDataPresenter implements MapPoiSource {
                     }
 
                     // place holds the last entry of "data", and the POI is saved only when that
-                    // array had at least one entry. Ext stores the whole response, not a single
-                    // entry. The POI is emitted even when nothing was saved, including on
+                    // array had at least one entry. Ext stores that last entry. The POI is
+                    // emitted even when nothing was saved, including on
                     // JSONException.
                     private Observable<? extends MapPOI> savePoi(String json) {
                         Place place = null;
+                        String placeExt = null;
                         try {
                             JSONObject root = new JSONObject(json);
                             JSONArray array = root.getJSONArray("data");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject placeJson = array.getJSONObject(i);
                                 place = new Place(placeJson);
+                                placeExt = placeJson.toString();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         if (place != null) {
-                            poi.setExt(json);
+                            poi.setExt(placeExt);
                             poi.save();
                         }
                         return Observable.just(poi);
