@@ -48,8 +48,8 @@ public class MedalRepository implements MedalSource {
                             return Observable.just(medals);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return Observable.error(e);
                         }
-                        return null;
                     }
                 });
     }
