@@ -222,21 +222,25 @@ public class NotificationSettingsModel implements NotificationSettingsSource {
     }
 
     private void cacheSetting(String key, int setting) {
-        cache.put(key, setting);
+        synchronized (cache) {
+            cache.put(key, setting);
+        }
         // The cache is updated first, so reads see the value at once. apply() writes the file
         // asynchronously.
         prefs.edit().putString(key, String.valueOf(setting)).apply();
     }
 
     private int loadSetting(String key) {
-        if (cache.containsKey(key)) {
-            return cache.get(key);
-        } else {
-            // The first read fills the cache with a default of 0. A stored value that is not an
-            // integer throws NumberFormatException.
-            int setting = Integer.valueOf(prefs.getString(key, String.valueOf(0)));
-            cache.put(key, setting);
-            return setting;
+        synchronized (cache) {
+            if (cache.containsKey(key)) {
+                return cache.get(key);
+            } else {
+                // The first read fills the cache with a default of 0. A stored value that is not an
+                // integer throws NumberFormatException.
+                int setting = Integer.valueOf(prefs.getString(key, String.valueOf(0)));
+                cache.put(key, setting);
+                return setting;
+            }
         }
     }
 
@@ -244,7 +248,9 @@ public class NotificationSettingsModel implements NotificationSettingsSource {
     public void resetNotificationSettings() {
 
         // This clears the cache for all instances, but not the preferences file.
-        cache.clear();
+        synchronized (cache) {
+            cache.clear();
+        }
 
         // After this, any call on this instance that reads or writes preferences throws
         // NullPointerException.
