@@ -126,7 +126,7 @@ public class PostQueueModel implements im.xingzhe.mvp.contract.PostQueueStore {
         okhttp3.Call req = ApiClient2.newTeamFlow(new PostClubNews(1,
                 newsComment.getContent(), newsComment.getTeamId(),
                 newsComment.getInformedUserId(), newsComment.getInformedUserName(),
-                newsComment.getFlowId(), newsComment.getUserPicUrl()));
+                newsComment.getFlowId(), postQueue.getImages()));
 
         return Observable.create(new NetSubscribe(req)).subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<Boolean>>() {
             @Override
