@@ -103,7 +103,11 @@ public class PushModel implements TransmitMessageSource {
         Call call = ApiClient2.syncGtCid(App.getInstance().getCurrentUserId(), gtClientId);
         // execute() blocks, so registerClientId must run off the main thread.
         Response response = call.execute();
-        return response.isSuccessful();
+        try {
+            return response.isSuccessful();
+        } finally {
+            response.close();
+        }
     }
 
     private void clearRegisterCache() {
