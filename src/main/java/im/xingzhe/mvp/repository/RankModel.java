@@ -62,10 +62,9 @@ public class RankModel implements RankSource {
                     }
 
                 } catch (JSONException e) {
-                    // Parse errors are swallowed. The subscriber gets whatever entries were added
-                    // before the failure, without the page-0 "user" entry, so possibly an empty
-                    // list.
+                    // Parse errors are passed to the subscriber as an error instead of a list.
                     e.printStackTrace();
+                    return Observable.<List<RankUserDetail>>error(e);
                 }
 
                 return Observable.just(rankDetailList);
