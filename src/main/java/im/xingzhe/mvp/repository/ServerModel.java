@@ -69,6 +69,7 @@ public class ServerModel implements ServerIdSource {
                             serverId = result.getLong("time_unix");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return Observable.<Long>error(e);
                         }
                         return Observable.just(serverId);
                     }
