@@ -32,13 +32,15 @@ public class ServerResponseRepository implements ResponseSource {
                     if (response.isSuccessful()) {
                         String result = response.body().string();
                         BikeLogger.logDebug("response", " response : " + response + " body : " + result);
-                        if (!subscriber.isUnsubscribed() || !request.isCanceled()) {
+                        if (!subscriber.isUnsubscribed() && !request.isCanceled()) {
                             subscriber.onNext(result);
                         }
                     } else if (response.code() == 403) {
                         response.body().string();
                     } else if (response.code() == 400) {
                         response.body().string();
+                    } else {
+                        response.body().close();
                     }
                     subscriber.onCompleted();
                 } catch (IOException | IllegalStateException e) {
