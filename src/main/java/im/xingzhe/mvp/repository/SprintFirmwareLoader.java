@@ -40,6 +40,7 @@ public class SprintFirmwareLoader extends FirmwareInfoHolder {
             }.getType());
         }
 
+        response.close();
         return null;
     }
 
