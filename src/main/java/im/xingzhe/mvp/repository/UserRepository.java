@@ -66,10 +66,10 @@ public class UserRepository implements WorkoutUserSource {
                             return Observable.just(workoutList);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // Malformed JSON is logged and then delivered to the subscriber
+                            // through onError.
+                            return Observable.error(e);
                         }
-                        // Malformed JSON is only logged. The subscriber then gets onNext(null)
-                        // rather than onError.
-                        return Observable.just(null);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
