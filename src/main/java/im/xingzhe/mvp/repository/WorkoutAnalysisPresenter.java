@@ -38,9 +38,6 @@ public class WorkoutAnalysisPresenter implements WorkoutAnalysisSource {
 						if (segment != null) {
 							WorkoutOther workoutOther = (WorkoutOther) workout;
 							workoutExtra = workoutOther.getWorkoutExtraInfo(segment.getStart(), segment.getEnd());
-							workoutOther.setMaxSpeed(workoutExtra.getMaxSpeed());
-							workoutOther.setMaxAltitude(workoutExtra.getMaxAltitude());
-							workoutOther.save();
 							workoutOther.resetLimitValues(segment.getStart(), segment.getEnd());
 						} else { //全路段
 							workoutExtra = workout.getWorkoutExtraInfo();
