@@ -303,7 +303,7 @@ public class WorkoutPresenter extends WorkoutSocialRepository implements Workout
                                 // Removing each matched uuid leaves allLocalWorkout holding only
                                 // the local workouts the server list did not include; the deletion
                                 // pass below works from that remainder. If parsing throws partway,
-                                // the entries not yet reached also stay in the remainder.
+                                // the error goes to the subscriber and nothing is deleted.
                                 Workout workout = allLocalWorkout.remove(workoutRemote.getUuid());
                                 // Rows with loc_source 2 are hidden by the local filter
                                 // "(loc_source<>2 or synchronise=1)" unless synchronise is set, so
@@ -369,6 +369,7 @@ public class WorkoutPresenter extends WorkoutSocialRepository implements Workout
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return Observable.error(e);
                         }
 
                         // deleteWorkouts starts as every unmatched local workout. Removals happen
@@ -872,12 +873,11 @@ public class WorkoutPresenter extends WorkoutSocialRepository implements Workout
                         // parse json
                         ServerCodeJson serverJson = JSON.parseObject(s, ServerCodeJson.class);
                         assert (serverJson != null);
-                        // Code 0 means the data is parsed; any other code makes map emit null.
+                        // Code 0 means the data is parsed; any other code signals an error.
                         if (serverJson.getCode() == 0) {
                             return JSON.parseObject(serverJson.getData(), WorkoutSlopeBean.class);
                         } else {
-                            Observable.error(new Throwable("slope is null"));
-                            return null;
+                            throw new RuntimeException("slope is null");
                         }
                     }
                 });
@@ -894,7 +894,7 @@ public class WorkoutPresenter extends WorkoutSocialRepository implements Workout
                         // parse json
                         ServerCodeJson serverJson = JSON.parseObject(s, ServerCodeJson.class);
                         assert (serverJson != null);
-                        // Same rule as loadSlope: only code 0 yields a parsed bean, otherwise
+                        // Only code 0 yields a parsed bean, otherwise
                         // null.
                         if (serverJson.getCode() == 0) {
                             return JSON.parseObject(serverJson.getData(), WorkoutSlopePointBean.class);
