@@ -131,9 +131,8 @@ public class WorkoutSyncPresenter implements WorkoutCleanupContract {
 
                             //保存轨迹分段信息和轨迹点信息
                             try {
-                                // A failure here goes to the callback, but the chain carries on
-                                // and still builds and uploads a package. One workout can
-                                // therefore get onError several times.
+                                // A failure here goes to the callback and ends the chain for this
+                                // workout without building or uploading a package.
                                 Workout.saveSegmentAndPoints(workout);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -141,14 +140,15 @@ public class WorkoutSyncPresenter implements WorkoutCleanupContract {
                                     callback.onError(workout, e);
                                 }
                                 logSyncError("sync save segment and point failed: ", e);
+                                return Observable.<String>empty();
                             }
 
                             //创建上传文件II（分段，关键点数据）
                             String md5 = null;
                             try {
-                                // md5 stays null when building fails, or when there are no
-                                // unuploaded segments or points. The upload is still issued with
-                                // that null.
+                                // md5 stays null when there are no unuploaded segments or points.
+                                // The upload is still issued with that null. A build failure ends
+                                // the chain for this workout.
                                 md5 = buildUploadPackage(workout, uploadFilePath);
 
                             } catch (IOException e) {
@@ -157,7 +157,7 @@ public class WorkoutSyncPresenter implements WorkoutCleanupContract {
                                     callback.onError(workout, e);
                                 }
                                 logSyncError("sync create upload package failed: ", e);
-
+                                return Observable.<String>empty();
                             }
 
                             //按运动类型分别上报上传事件
@@ -268,6 +268,7 @@ public class WorkoutSyncPresenter implements WorkoutCleanupContract {
                                     callback.onError(workout, e);
                                 }
                                 logSyncError("sync failed: " + result, e);
+                                return Observable.<Workout>empty();
                             } finally {
                                 // inTransaction is true only if beginTransaction was reached. A
                                 // parse failure leaves db null.
@@ -410,8 +411,7 @@ public class WorkoutSyncPresenter implements WorkoutCleanupContract {
                         }
 
                         // With no callback, the response is ignored and the server id is not
-                        // saved. A non-zero code reports nothing, and a parse error is only
-                        // printed.
+                        // saved. A non-zero code or a parse error is reported through onError.
                         public void handleResponse(String responseString) {
 
                             if( callback != null){
@@ -428,10 +428,13 @@ public class WorkoutSyncPresenter implements WorkoutCleanupContract {
                                         workout.save();
 
                                         callback.onResult(workout);
+                                    } else {
+                                        callback.onError(workout, new IllegalStateException("merge result error, code = " + code));
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    callback.onError(workout, e);
                                 }
                             }
                         }
@@ -510,8 +513,8 @@ public class WorkoutSyncPresenter implements WorkoutCleanupContract {
 
         Writer writer = null;
         try {
-            // The package is gzip-compressed JSON. An error while closing is only printed, so the
-            // md5 is still computed from whatever reached the file.
+            // The package is gzip-compressed JSON. An error while closing also fails the build,
+            // since the file may then be incomplete.
             writer = FileUtils.openGzipWriter(uploadFilePath);
             JSON.writeJSONString(writer, jpp);
             writer.flush();
@@ -524,6 +527,7 @@ public class WorkoutSyncPresenter implements WorkoutCleanupContract {
                     writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new IOException("create JPoint Package failed !", e);
                 }
             }
         }
