@@ -507,9 +507,9 @@ public class MainTabActivity extends BaseViewActivity implements
         // The fragment swap happens only for a tab different from the current one, so a reselect
         // neither re-adds the fragment nor creates a duplicate. The analytics event below still
         // fires.
-        if (tab >= 0 && tab < 5 && tab != currentTab) {
+        if (tab >= 0 && tab < tabFragments.length && tab != currentTab) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            if (currentTab >= 0 && currentTab < 5) {
+            if (currentTab >= 0 && currentTab < tabFragments.length) {
                 // The old fragment is removed before the new one is added, so main_container holds
                 // one tab at a time.
                 transaction.remove(tabFragments[currentTab]);
