@@ -153,6 +153,7 @@ public class RouteInfoActivity extends BaseActivity implements LushuCommentView,
                     public void onError(Throwable e) {
                         dismissDialog();
                         showToastRes(R.string.lushu_toast_no_lushu);
+                        finish();
                     }
 
                     @Override
