@@ -341,6 +341,7 @@ public class SportFinishActivity extends BaseViewActivity implements SportFinish
                 mIvScore.setBackgroundResource(rateImg.getResourceId(i, 0));
             }
         }
+        rateImg.recycle();
     }
 
     private boolean segmentsShown;
@@ -355,7 +356,7 @@ public class SportFinishActivity extends BaseViewActivity implements SportFinish
 
     private void showMonthChallenge() {
         final User user = App.getInstance().getCurrentUser();
-        if (user == null) {
+        if (user == null || workout == null) {
             return;
         }
 
@@ -398,7 +399,9 @@ public class SportFinishActivity extends BaseViewActivity implements SportFinish
         mPbMonthChallenge.postDelayed(new Runnable() {
             @Override
             public void run() {
-                monthAnimator.start();
+                if (monthAnimator != null) {
+                    monthAnimator.start();
+                }
             }
         }, 500);
     }
@@ -677,8 +680,8 @@ public class SportFinishActivity extends BaseViewActivity implements SportFinish
         if (presenter != null) {
             presenter.destroy();
         }
-        // A running month animator is cancelled so its frames stop updating this activity's views.
-        if (monthAnimator != null && monthAnimator.isRunning()) {
+        // A pending or running month animator is cancelled so its frames stop updating this activity's views.
+        if (monthAnimator != null) {
             monthAnimator.cancel();
             monthAnimator = null;
         }
