@@ -35,6 +35,8 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
     private SharePresenter loginPresenter;
     private SearchPresenter smsPresenter;
     private CountDownTimer countDownTimer;
+    private boolean loginInFlight;
+    private boolean codeRequestActive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +93,8 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
         int authCodeLength = binding.codeInput.getText().length();
         // Login needs both fields non-empty, while requesting a code needs only the phone. The
         // phone format is checked only when the code is requested.
-        binding.loginButton.setEnabled(phoneNumLength > 0 && authCodeLength > 0);
-        binding.getCodeButton.setEnabled(phoneNumLength > 0);
+        binding.loginButton.setEnabled(!loginInFlight && phoneNumLength > 0 && authCodeLength > 0);
+        binding.getCodeButton.setEnabled(!codeRequestActive && phoneNumLength > 0);
     }
 
     public void bindClickListener() {
@@ -104,6 +106,7 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
                 // Stays disabled until showUser enables it again, so repeated taps cannot
                 // send a second login.
                 binding.loginButton.setEnabled(false);
+                loginInFlight = true;
                 loginPresenter.shareText(phoneNum, code);
                 KeyboardUtils.hideKeyboard(binding.phoneInput);
             }
@@ -113,6 +116,7 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
                 String phone = binding.phoneInput.getText();
                 if (PhoneUtil.isValidPhone(phone)) {
                     binding.getCodeButton.setEnabled(false);
+                    codeRequestActive = true;
                     binding.codeInput.setFocusable(true);
                     // The last argument 0 marks the main code request. Its result comes back in
                     // setToggleState with a key other than 1.
@@ -155,6 +159,9 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
     public void startCountdown() {
         // 60 seconds with 1 second ticks. Integer division rounds down, so 59 400 ms left shows as
         // 59.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -165,6 +172,7 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
             @Override
             public void onFinish() {
                 binding.getCodeButton.setText(R.string.mine_login_get_message_code);
+                codeRequestActive = false;
                 binding.getCodeButton.setEnabled(true);
             }
         };
@@ -186,6 +194,7 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
             if (toggleOn) {
                 startCountdown();
             } else {
+                codeRequestActive = false;
                 binding.getCodeButton.setEnabled(true);// 允许重试
             }
         }
@@ -211,6 +220,7 @@ public class VerificationLoginActivity extends BaseActivity implements ToggleVie
     public void showUser(User user) {
         // Enabled again on every result. A null user means login failed, and the screen stays open
         // for another try.
+        loginInFlight = false;
         binding.loginButton.setEnabled(true);
         if (user != null) {
             AccountNumLoginActivity.completeLogin(user);
