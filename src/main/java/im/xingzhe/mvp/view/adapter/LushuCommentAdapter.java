@@ -148,7 +148,7 @@ public class LushuCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (clear){
             int oc = getItemCount();
             comments.clear();
-            notifyItemRangeRemoved(getItemCount(), oc);
+            notifyItemRangeRemoved(getItemCount(), oc - 1);
         }
         // oc is the adapter position of the first appended comment because the header fills
         // position 0. With a header and 3 comments, oc is 4 and new rows start at 4.
