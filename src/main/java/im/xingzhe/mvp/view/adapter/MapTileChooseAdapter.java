@@ -61,6 +61,7 @@ public class MapTileChooseAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (mapItem.getMapType().equals("classic")) {
             mapTileChooseViewHolder.mTvLevelName.setVisibility(View.GONE);
             mapTileChooseViewHolder.mIvMapImg.setImageResource(mapItem.getMapImage());
+            mapTileChooseViewHolder.mIvClose.setVisibility(View.GONE);
         } else {
             mapTileChooseViewHolder.mTvLevelName.setVisibility(View.VISIBLE);
             mapTileChooseViewHolder.mTvLevelName.setText(mapItem.getProName());
