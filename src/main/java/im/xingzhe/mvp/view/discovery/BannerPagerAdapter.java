@@ -18,6 +18,8 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     private WeakReference<BannerListView> presenterRef;
 
+    private final Pools.Pool<BannerViewHolder> holderPool = new Pools.SimplePool<>(5);
+
     public BannerPagerAdapter(BannerListView presenter) {
         this.presenterRef = new WeakReference<>(presenter);
     }
@@ -35,7 +37,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         if (banner == null) {
             return super.instantiateItem(container, position);
         }
-        BannerViewHolder holder = BannerViewHolder.obtain();
+        BannerViewHolder holder = holderPool.acquire();
         if (holder == null) {
             View view = LayoutInflater.from(container.getContext())
                     .inflate(R.layout.holder_banner_layout, container, false);
@@ -67,7 +69,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         if (object instanceof BannerViewHolder) {
             final BannerViewHolder holder = (BannerViewHolder) object;
             container.removeView(holder.view);
-            holder.recycle();
+            holderPool.release(holder);
         }
     }
 
