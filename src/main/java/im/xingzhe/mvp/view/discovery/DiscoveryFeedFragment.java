@@ -200,6 +200,7 @@ public class DiscoveryFeedFragment extends BaseFragment implements DiscoveryGrid
 
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
+                                        response.body().close();
                                     }
                                 });
                             }
