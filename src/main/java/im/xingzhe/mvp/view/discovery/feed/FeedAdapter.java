@@ -1,6 +1,7 @@
 package im.xingzhe.mvp.view.discovery.feed;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import im.xingzhe.mvp.presetner.compare.DiscoveryFeedView;
@@ -47,6 +48,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is an index into delegates, as returned by indexOfType.
+        if (viewType < 0) {
+            // No delegate accepts the item; use an empty holder that stays unbound.
+            return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+            };
+        }
         return delegates.get(viewType).createViewHolder(parent);
     }
 
