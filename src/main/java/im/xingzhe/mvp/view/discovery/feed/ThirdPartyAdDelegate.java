@@ -82,8 +82,9 @@ public class ThirdPartyAdDelegate implements FeedViewType {
             }
             // 点击监听
             final String clickUrl = adResponse.getCu();
-            // Without a click URL, no click listener is set here.
+            // Without a click URL, any earlier click listener is cleared.
             if(clickUrl == null) {
+                holder.itemView.setOnClickListener(null);
                 return;
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +105,7 @@ public class ThirdPartyAdDelegate implements FeedViewType {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-
+                                    response.close();
                                 }
                             });
                         }
