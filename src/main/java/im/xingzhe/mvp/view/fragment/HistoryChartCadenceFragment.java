@@ -129,7 +129,7 @@ public class HistoryChartCadenceFragment extends BaseViewFragment implements Wor
 
     private void updateChart() {
         // Draws only when both lists have arrived and the chart is visible on screen.
-        // showExtraTrack alone never triggers drawing.
+        // showExtraTrack also triggers drawing once the view exists.
         if (trackPoints != null && cadenceValues != null && cadenceChartView.isShown()) {
             cadenceChartView.setPointData(workout, xAxisValue, xAxisType, trackPoints, cadenceValues);
         }
@@ -160,6 +160,9 @@ public class HistoryChartCadenceFragment extends BaseViewFragment implements Wor
     public void showExtraTrack(List<ITrackPoint> trackPoints, List<Double> cadenceValues) {
         this.trackPoints = trackPoints;
         this.cadenceValues = cadenceValues;
+        if (cadenceChartView != null) {
+            updateChart();
+        }
     }
 
     @Override
