@@ -137,7 +137,7 @@ public class HistoryChartHeartRateFragment extends BaseViewFragment implements W
 
     private void updateChart() {
         // Draws only when both lists have arrived and the chart is visible on screen.
-        // showExtraTrack alone never triggers drawing.
+        // showExtraTrack also triggers drawing once the view exists.
         if (trackPoints != null && heartRateValues != null && heartrateChartView.isShown()) {
             heartrateChartView.setPointData(workout, xAxisValue, xAxisType, trackPoints, heartRateValues);
         }
@@ -158,9 +158,12 @@ public class HistoryChartHeartRateFragment extends BaseViewFragment implements W
 
     @Override
     public void showExtraTrack(List<ITrackPoint> trackPoints, List<Double> heartRateValues) {
-        // Only stores the data. Drawing waits for updateViews or onHiddenChanged.
+        // Stores the data and draws it if the view already exists.
         this.trackPoints = trackPoints;
         this.heartRateValues = heartRateValues;
+        if (heartrateChartView != null) {
+            updateChart();
+        }
     }
 
     @Override
