@@ -319,8 +319,11 @@ public class HistoryChartPowerFragment extends BaseViewFragment implements Worko
 
     @Override
     public void showExtraInfo(WorkoutExtraInfo extraInfo) {
-        // Only stored here. The views change on the next updateViews call.
+        // Refreshes the views at once when they exist; otherwise onViewCreated applies it.
         this.extraInfo = extraInfo;
+        if (workout != null && powerChartView != null) {
+            updateViews();
+        }
     }
 
     @Override
@@ -330,9 +333,12 @@ public class HistoryChartPowerFragment extends BaseViewFragment implements Worko
 
     @Override
     public void showExtraTrack(List<ITrackPoint> trackPoints, List<Double> powers) {
-        // 先缓存，不更新图表
+        // 先缓存，视图已存在时更新图表
         this.trackPoints = trackPoints;
         this.powers = powers;
+        if (powerChartView != null) {
+            updateChart();
+        }
     }
 
     @Override
