@@ -263,7 +263,9 @@ public class LushuFragment extends BaseTabFragment {
             }
 
             for (Fragment fragment : fragments) {
-                fragment.onActivityResult(resultCode, resultCode, data);
+                if (fragment != this) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
             }
         }
     }
