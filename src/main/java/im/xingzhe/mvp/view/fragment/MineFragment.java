@@ -368,10 +368,14 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
         SharedHolder.getInstance().unregister(this);
         // Pairs with addListener in setupViews, which runs once per instance.
         DeviceServiceLocator.removeListener(this);
+        stopHeatAnimation();
         // unbindService throws IllegalArgumentException for a connection that is no longer bound;
         // the exception is printed and ignored.
         try {
             if (serviceBound && getActivity() != null && serviceConnection != null) {
+                if (syncService != null) {
+                    syncService.removeListener(MineFragment.this);
+                }
                 getActivity().unbindService(serviceConnection);
                 serviceBound = false;
             }
@@ -542,6 +546,9 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
         // supported.
         try {
             if (serviceBound && getActivity() != null && serviceConnection != null) {
+                if (syncService != null) {
+                    syncService.removeListener(MineFragment.this);
+                }
                 getActivity().unbindService(serviceConnection);
                 serviceBound = false;
             }
@@ -947,6 +954,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
             } else {
                 myProfileLayout.setBackgroundResource(R.drawable.ic_mine_top_bg);
             }
+            proBgs.recycle();
 
         }
     }
@@ -1025,6 +1033,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
                         myProfileLayout.setBackgroundResource(proBgs.getResourceId(level - 1, 0));
                     }
                 }
+                proBgs.recycle();
             } else {
 
                 userAvatarView.setFrameVisible(false);
@@ -1064,9 +1073,13 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
                 if (mainClub.contains(":")) {
                     // Example: "Team:123" shows "Team" and sets clubId to 123.
                     String[] splits = mainClub.split(":");
-                    mTvClubTitle.setText(splits[0]);
-                    if (splits[1] != null && !splits[1].isEmpty()) {
-                        clubId = Long.valueOf(splits[1]);
+                    mTvClubTitle.setText(splits.length > 0 ? splits[0] : "");
+                    if (splits.length > 1 && splits[1] != null && !splits[1].isEmpty()) {
+                        try {
+                            clubId = Long.valueOf(splits[1]);
+                        } catch (NumberFormatException e) {
+                            clubId = 0L;
+                        }
                     }
                 } else {
                     mTvClubTitle.setText(mainClub);
