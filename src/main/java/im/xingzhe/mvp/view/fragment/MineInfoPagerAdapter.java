@@ -392,6 +392,9 @@ public class MineInfoPagerAdapter extends PagerAdapter {
                 return;
             }
 
+            if (animator != null) {
+                animator.cancel();
+            }
             animator = ValueAnimator.ofInt(shownHot, hot);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -404,7 +407,9 @@ public class MineInfoPagerAdapter extends PagerAdapter {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    animator = null;
+                    if (animator == animation) {
+                        animator = null;
+                    }
                 }
             });
             // The duration grows with the change but levels off below 3000 ms:
