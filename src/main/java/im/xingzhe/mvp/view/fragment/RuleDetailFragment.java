@@ -124,6 +124,7 @@ public class RuleDetailFragment extends Fragment {
      */
     public void setRules(List<RuleDetail> rules) {
         if (adapter != null) {
+            levelRules = rules;
             adapter.updateData(rules);
         }
     }
