@@ -67,8 +67,8 @@ import java.util.List;
         }
 
         pages = new ArrayList<>(models.size() + 1);
-        // Only the first two models become pages; any further models are ignored.
-        for (int i = 0; i < models.size() && i < 2; i++) {
+        // Every model becomes a page.
+        for (int i = 0; i < models.size(); i++) {
             SportDisplay model = models.get(i);
             pages.add(new PageEntry(model));
         }
@@ -507,7 +507,7 @@ import java.util.List;
     private Dashboard getOrCreatePage(int position) {
         // The position must be below pages.size(), or this throws.
         PageEntry entry = pages.get(position);
-        if (entry.view == null || entry.dirty) {
+        if (entry.view == null || (entry.dirty && ((View) entry.view).getParent() == null)) {
             Dashboard dashboard = DashboardFactory.create(context, entry.face);
             dashboard.setIndex(position);
             dashboard.setItemClickListener(itemClickListener);
