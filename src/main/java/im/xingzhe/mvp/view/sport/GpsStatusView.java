@@ -51,12 +51,15 @@ class GpsStatusView {
     boolean setState(@SportMapView.StateDef int state) {
         switch (state) {
             case -1:
+                handler.removeCallbacks(delayedMessage);
                 stopSearchingDots();
                 stopBlink();
 
                 handler.post(hideRunnable);
                 break;
             case 0:
+                handler.removeCallbacks(delayedMessage);
+                stopSearchingDots();
                 stopBlink();
                 searchingRunnable = new SearchingDotsRunnable(context.getString(R.string.map_gps_state_locating));
 
@@ -94,6 +97,7 @@ class GpsStatusView {
                 showMessage(R.string.map_gps_state_locate_failed, R.drawable.sport_gps_state_red_bg, 3000);
                 break;
             case 3:
+                handler.removeCallbacks(delayedMessage);
                 stopSearchingDots();
                 // Same 3 s hold as state 0; afterwards the paused message blinks instead of
                 // showing dots.
