@@ -683,7 +683,7 @@ public class MapControlFragment extends BaseFragment implements
                         centerLocationIcon.setImageResource(R.drawable.map_navi_end_point);
                         centerLocationIcon.setPadding(0, 0, 0, DensityUtil2.dp2px(App.getInstance(), 30.0F));
                         LatLng center = mapFragment.getCenter();
-                        destination = CoordinateTransform.bd09ToWgs84(center);
+                        destination = mapFragment instanceof BaiduMapFragment ? CoordinateTransform.bd09ToWgs84(center) : CoordinateTransform.toWgs84(center);
                         showDashboard(false);
                         navInfoLayout.show(destination);
                         LatLng from = MapDefaults.getDefaultLocation();
@@ -1500,7 +1500,7 @@ public class MapControlFragment extends BaseFragment implements
      */
     private void onNavigationStart() {
 
-        if (lushus.isEmpty()) {
+        if (lushus == null || lushus.isEmpty()) {
             showToastRes(R.string.map_load_road_book_first);
         } else {
             showNavRoadBookDialog();
@@ -2153,7 +2153,7 @@ public class MapControlFragment extends BaseFragment implements
     private boolean hideOtherMenus(int excludeFlags, boolean force) {
         // Turns an exclude mask into the set of overlays to close: every flag in the list below
         // except the excluded ones.
-        int flags = ~excludeFlags & (FLAG_LATEST_LOCATION | FLAG_CAR_SHOP | FLAG_DISTANCE_MEASURE | FLAG_ALTITUDE_MEASURE | FLAG_NAV_POINT | FLAG_ALTITUDE_CHART);
+        int flags = ~excludeFlags & (FLAG_LATEST_LOCATION | FLAG_CAR_SHOP | FLAG_DISTANCE_MEASURE | FLAG_ALTITUDE_MEASURE | FLAG_NAV_POINT | FLAG_ALTITUDE_CHART | FLAG_MARKER_INFO);
         return hideMenus(flags, force);
     }
 
