@@ -154,13 +154,13 @@ public class MapPOISearchFragment extends BaseFragment {
 
 
     /**
-     * Hides the keyboard first, then hands the untrimmed text to the callback. Empty text shows a
-     * prompt instead of searching.
+     * Hides the keyboard first, then hands the untrimmed text to the callback. Empty or
+     * whitespace-only text shows a prompt instead of searching.
      */
     private void performSearch() {
         KeyboardUtils.hideKeyboard(searchText);
         String word = searchText.getText().toString();
-        if (TextUtils.isEmpty(word)) {
+        if (TextUtils.isEmpty(word.trim())) {
             showToastRes(R.string.map_search_navi_destination_require);
         } else {
             if (callback != null) {
