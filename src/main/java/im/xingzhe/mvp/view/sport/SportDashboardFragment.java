@@ -513,11 +513,11 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Shown only for mode 0 faces of types 3 and 4; an attached goods title replaces the default
+     * Shown only for faces of types 3 and 4; an attached goods title replaces the default
      * text.
      */
     private void showSportTypeLabel(SportDisplay face) {
-        if(face == null || face.getType() != 0){
+        if(face == null){
             sportTypeLabel.setVisibility(View.GONE);
             return;
         }
