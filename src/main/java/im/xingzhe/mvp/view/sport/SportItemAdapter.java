@@ -149,8 +149,8 @@ public class SportItemAdapter extends RecyclerView.Adapter<SportItemAdapter.Item
         for (ISportItem item : items) {
             item.updateBleState(true);
         }
-        // todo 这里有一个问题，只能更新第一个item
-        notifyItemRangeChanged(0, 1);
+        // 通知所有item刷新
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     public void setAnimateFactor(float factor) {
