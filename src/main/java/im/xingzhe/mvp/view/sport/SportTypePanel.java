@@ -152,6 +152,7 @@ class SportTypePanel implements View.OnClickListener {
      */
     boolean hide() {
         if (panelAnimator != null) {
+            panelAnimator.setListener(null);
             panelAnimator.cancel();
         }
         if (itemsAnimator != null && itemsAnimator.isRunning()) {
