@@ -173,8 +173,8 @@ class DashboardLayoutManager extends RecyclerView.LayoutManager implements Dashb
             }
 
             if (accumulatedWeight >= 6){
-                // offsetY advances by the height of the row's last item. For a full-height row,
-                // that height is rowSpacing.
+                // offsetY advances by the row height: the tallest item, or rowSpacing for a
+                // full-height row.
                 int la = layoutRow(rowWidth, offsetY, rowList);
                 rows.add(new Row(la, offsetY, rowList));
                 offsetY += la;
@@ -214,13 +214,14 @@ class DashboardLayoutManager extends RecyclerView.LayoutManager implements Dashb
      * @param rowWidth 行宽
      * @param offsetY 所在行Y轴偏移值
      * @param rowList 要放置的ItemView列表
-     * @return 行高，即最后一个ItemView的高度
+     * @return 行高
      */
     private int layoutRow(int rowWidth, int offsetY, List<AbsSportItemView> rowList){
 
         // 起始坐标
         float offsetX = getPaddingLeft();
         int result = 0;
+        boolean fullRow = false;
 
         for (int item = 0; item < rowList.size(); item++) {
             AbsSportItemView view = rowList.get(item);
@@ -236,9 +237,9 @@ class DashboardLayoutManager extends RecyclerView.LayoutManager implements Dashb
             if (view.isFullHeight()) { // full height layout
                 left = Math.round(offsetX);
                 right = Math.round(offsetX + addWidth);
-                result = rowSpacing; // 高度就等于行高
-                bottom = offsetY + result;
-                layoutParams.height = result;
+                fullRow = true; // 高度就等于行高
+                bottom = offsetY + rowSpacing;
+                layoutParams.height = rowSpacing;
                 layoutParams.width = right - left;
 
                 // Layout params are set only outside a layout pass, which avoids re-entering
@@ -257,8 +258,8 @@ class DashboardLayoutManager extends RecyclerView.LayoutManager implements Dashb
                 }
 
                 measureChildWithMargins(view, left, offsetY);
-                result = view.getMeasuredHeight();
-                bottom = offsetY + result;
+                result = Math.max(result, view.getMeasuredHeight());
+                bottom = offsetY + view.getMeasuredHeight();
             }
 
             layoutDecoratedWithMargins(view, left, offsetY, right, bottom);
@@ -270,7 +271,7 @@ class DashboardLayoutManager extends RecyclerView.LayoutManager implements Dashb
             // Clamped so that rounding cannot push the next item past the row width.
             if(offsetX > rowWidth) offsetX = rowWidth;
         }
-        return result;
+        return fullRow ? rowSpacing : result;
     }
 
     /**
@@ -401,7 +402,8 @@ class DashboardLayoutManager extends RecyclerView.LayoutManager implements Dashb
     private void shiftRows(@FloatRange(from = 1.0) float factor) {
 
         if (this.behavior == null) return;
-        // Expects at least two completed rows, because the spacing divides by rowCount - 1.
+        // Needs at least two completed rows, because the spacing divides by rowCount - 1.
+        if (rowCount < 2) return;
         int sliderRange = behavior.getSlideRange();
 
         // 每行的基本位移量
