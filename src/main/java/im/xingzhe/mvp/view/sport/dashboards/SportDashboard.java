@@ -173,7 +173,7 @@ class SportDashboard extends RecyclerView implements Dashboard,
     @Override
     public void setModel(SportDisplay model) {
         if(!this.model.equals(model)) {
-            if(!Arrays.equals(model.getSegments(), this.model.getItems())) {
+            if(!Arrays.equals(model.getItems(), this.model.getItems())) {
                 adapter.setItems(model.getItems());
             }
 
