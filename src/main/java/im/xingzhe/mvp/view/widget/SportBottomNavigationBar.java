@@ -256,6 +256,7 @@ public class SportBottomNavigationBar extends BottomNavigationBar {
     }
 
     public void setSportType(int sportType) {
+        this.sportType = sportType;
         View sportBtn = null;
         if (sportButtonRef != null) {
             sportBtn = sportButtonRef.get();
@@ -277,7 +278,7 @@ public class SportBottomNavigationBar extends BottomNavigationBar {
 
 
         int imgResId;
-        // SOS mode overrides the type icon, but the type is still stored below so it returns once
+        // SOS mode overrides the type icon, but the type is still stored above so it returns once
         // SOS is disabled. Unknown type codes use the first icon.
         if (isSosMode()) {
             imgResId = R.drawable.tabbar_sport_state_sos;
@@ -309,8 +310,6 @@ public class SportBottomNavigationBar extends BottomNavigationBar {
 
         ImageView iconIV = (ImageView) sportBtn.findViewById(R.id.iv_start_sport);
         iconIV.setImageResource(imgResId);
-        // Stored only when the button exists, so a type set earlier is lost.
-        this.sportType = sportType;
     }
 
     public interface OnStartSportListener {
