@@ -160,8 +160,9 @@ public class NavEngine {
                 ByteArrayOutputStream gzipOS = new ByteArrayOutputStream();
                 // The whole gzip file is buffered in memory. If reading fails, the bytes read so
                 // far still go to decompression.
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(file);
+                    fis = new FileInputStream(file);
 
                     byte[] buff = new byte[4096];
                     int readBytes = -1;
@@ -170,6 +171,14 @@ public class NavEngine {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 // Format 1 holds a "routes" array; only the first route is used, and an empty
@@ -214,7 +223,7 @@ public class NavEngine {
         // end of the last step.
         RoutePoint[] overview = route.getOverviewPath();
         RoutePolyline polyline = route.getOverviewPolyline();
-        if (overview != null) {
+        if (overview != null && overview.length > 0) {
             RoutePoint last = overview[overview.length - 1];
             endPoint = new LatLng(last.getLat(), last.getLng());
         } else if (polyline != null) {
@@ -344,7 +353,7 @@ public class NavEngine {
                         @Override
                         public void run() {
                             // No onStepsChanged is sent when the nearest step is the last one.
-                            if (listener != null && !upcomingSteps.isEmpty()) {
+                            if (listener != null && upcomingSteps != null && !upcomingSteps.isEmpty()) {
                                 RouteStep nextStep = upcomingSteps.peek();
                                 listener.onStepsChanged(currentStep, nextStep);
                             }
@@ -448,17 +457,19 @@ public class NavEngine {
         }
         if (isOnPath(px, currentStep.getPolyPath())) {
             // 1.1 检查是否恢复
-            if (locYaw) {
-                locYaw = false;
-                postToMain(new Runnable() {
-                    @Override
-                    public void run() {
+            postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    // Any on-path update clears the off-route streak.
+                    yawCount = 0;
+                    if (locYaw) {
+                        locYaw = false;
                         if (listener != null) {
                             listener.onYawRecovered(currentStep);
                         }
                     }
-                });
-            }
+                }
+            });
             // 1.2 检查终点是否位于最近的轨迹上
             if (isOnPath(endPoint, trackPoints)) {
                 onArrived(); // 目的地位于最近的轨迹上
@@ -515,7 +526,7 @@ public class NavEngine {
                     postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            if (listener != null) {
+                            if (listener != null && route != null) {
                                 // 百度取当前路段详情，行者取下一段详情
                                 RouteStep heedStep = route.getPlanSource() == Route.PlanSource.Baidu ? currentStep : nextStep;
                                 BikeLogger.logDebug(TAG, "step info update. current step = " + currentStep + ", distance = " + toEndDistance);
@@ -527,9 +538,9 @@ public class NavEngine {
                     // 当前剩余距离取整
                     int intKmDistance = metersToKm(toEndDistance);
                     int prevKm = stepDistanceKm;
-                    // Fires only when the rounded km has dropped by exactly 2 since the last
-                    // stored value, e.g. 5 to 3. A larger jump leaves stepDistanceKm unchanged.
-                    if (prevKm - intKmDistance > 1 && prevKm - intKmDistance <= 2) {
+                    // Fires when the rounded km has dropped by 2 or more since the last
+                    // stored value, e.g. 5 to 3, and stores the new value.
+                    if (prevKm - intKmDistance > 1) {
                         // 更新整公里到达距离
                         stepDistanceKm = intKmDistance;
                         // 沿途走了整公里数，播报
@@ -587,7 +598,7 @@ public class NavEngine {
                     postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            if (listener != null) {
+                            if (listener != null && route != null) {
                                 // 百度取当前路段详情，行者取下一段详情
                                 RouteStep heedStep = route.getPlanSource() == Route.PlanSource.Baidu ? currentStep : nextStep;
                                 listener.onStepProgress(heedStep, -1);
@@ -596,8 +607,6 @@ public class NavEngine {
                     });
                 }
             }
-            // Any on-path update clears the off-route streak.
-            yawCount = 0;
         } else {
             // The search runs here, but yawCount and locYaw are changed in the main-thread
             // runnable below.
