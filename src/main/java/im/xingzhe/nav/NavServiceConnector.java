@@ -181,6 +181,9 @@ public class NavServiceConnector {
 
         // Added before binding so onServiceConnected registers it with the others.
         addListener(callback);
+        if (connection != null) {
+            App.getInstance().unbindService(connection);
+        }
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder iBinder) {
