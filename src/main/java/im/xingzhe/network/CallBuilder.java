@@ -39,6 +39,8 @@ public class CallBuilder {
                     } else if (!subscriber.isUnsubscribed()) {
                         subscriber.onNext(new ApiResponse(response.request(), response, params));
                         subscriber.onCompleted();
+                    } else {
+                        response.body().close();
                     }
                 } catch (IOException e) {
                     if (!subscriber.isUnsubscribed()) {
