@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Video Record Activity
@@ -75,6 +76,9 @@ public class VideoRecordActivity extends BaseDisplayActivity implements Camera.P
      * The pattern has no hour field, so the display wraps to 00:00 after 59:59.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+    {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private boolean recording = false;
 
     /**
@@ -247,6 +251,10 @@ public class VideoRecordActivity extends BaseDisplayActivity implements Camera.P
 
     @Override
     protected void onDestroy() {
+        if (recording) {
+            stopRecording();
+            recording = false;
+        }
         super.onDestroy();
 
         Log.v("zdf", "[VideoRecordActivity] onDestroy");
