@@ -103,10 +103,10 @@ public class BitmapUtils {
         try {
             FileOutputStream out = new FileOutputStream(path);
             // 写入文件,100%质量
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-            result = true;
+            result = compressed;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
