@@ -273,9 +273,9 @@ public class WatermarkRenderer {
         ITrackPoint last = null;
         for (int i = 0; i < size; i++) {
             trackPoint = trackpoints.get(i);
-            x = (float) ((trackPoint.getLongitude() - west) / (east - west)) * trackWidth + offsetX + inset;
+            x = (float) (east == west ? 0.5 : (trackPoint.getLongitude() - west) / (east - west)) * trackWidth + offsetX + inset;
             // Latitude grows northward while canvas y grows downward, hence 1 minus the ratio.
-            y = (float) (1 - (trackPoint.getLatitude() - south) / (north - south)) * trackWidth + offsetY + inset;
+            y = (float) (1 - (north == south ? 0.5 : (trackPoint.getLatitude() - south) / (north - south))) * trackWidth + offsetY + inset;
             if (i == 0) {
                 path.moveTo(x, y);
             } else {
