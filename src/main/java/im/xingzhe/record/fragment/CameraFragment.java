@@ -267,6 +267,10 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
         ButterKnife.reset(this);
     }
 
@@ -803,6 +807,9 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
         @Override
         public void onLongPress(MotionEvent e) {
             super.onLongPress(e);
+            if (camera == null) {
+                return;
+            }
             final Camera.Parameters parameters = camera.getParameters();
             // 以显示方向为准，所有与宽高有关的尺寸都是指显示画面宽高（画面会顺、逆时针旋转90度）
             int displayHeight;
@@ -827,13 +834,16 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
             // new mode.
             animateBottomShade(!cameraFullScreen, true);
 
-            Camera.Size pictureSize = CameraUtil.getInstance().chooseSizeByRatio(parameters.getSupportedPictureSizes(), !cameraFullScreen);
+            Camera.Size pictureSize = CameraUtil.getInstance().chooseSizeByRatio(parameters.getSupportedPictureSizes(), cameraFullScreen);
             parameters.setPictureSize(pictureSize.width, pictureSize.height);
 
             try {
                 camera.setParameters(parameters);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                AppSettings.getInstance().setCameraFullScreen(!cameraFullScreen);
+                animateBottomShade(!cameraFullScreen, true);
+                return;
             }
             // 缩放显示面板，以便于显示的图像不变形
             int surfaceHeight = surfaceView.getWidth() * previewSize.width / previewSize.height;
@@ -922,9 +932,11 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
      */
     public String photoAddress;
 
+    private GeoCoder mSearch;
+
     private void lookupAddress() {
         photoAddress = null;
-        GeoCoder mSearch = GeoCoder.newInstance();
+        mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult result) {
