@@ -93,6 +93,7 @@ public class MediaRecordEncoder {
     private long audioPresentationTimeUs = 0;
     private boolean recording = false;
     private boolean useFallbackColorFormat = false;
+    private boolean videoEndOfStream = false;
 
     private class Frame {
         public byte[] data;
@@ -132,7 +133,7 @@ public class MediaRecordEncoder {
                 framePool.add(frame);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Encoder preparation failed", e);
         }
     }
 
@@ -142,6 +143,7 @@ public class MediaRecordEncoder {
         //启动录制线程
         videoDrainThread = null;//内部又会创建
         videoFrameCount = 0;
+        videoEndOfStream = false;
         audioPresentationTimeUs = 0;
 
         startTimeNanos = System.nanoTime();//记录时间
@@ -212,7 +214,9 @@ public class MediaRecordEncoder {
             videoEncoder = null;
         }
         if (muxer != null) {
-            muxer.stop();
+            if (muxerStarted) {
+                muxer.stop();
+            }
             muxer.release();
             muxer = null;
         }
@@ -239,7 +243,7 @@ public class MediaRecordEncoder {
         videoEncoder = MediaCodec.createEncoderByType(VIDEO_MIME_TYPE);
         try {
             // If the codec rejects the semi-planar format, it is reconfigured as planar. The input
-            // bytes are not converted here.
+            // bytes are then converted to planar order in encodeVideoFrame.
             videoEncoder.configure(format, null, null,
                     MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Exception e) {
@@ -276,6 +280,15 @@ public class MediaRecordEncoder {
         try {
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException ioe) {
+            audioRecord.stop();
+            audioRecord.release();
+            audioRecord = null;
+            audioEncoder.stop();
+            audioEncoder.release();
+            audioEncoder = null;
+            videoEncoder.stop();
+            videoEncoder.release();
+            videoEncoder = null;
             throw new RuntimeException("MediaMuxer creation failed", ioe);
         }
         // Stays -1 until the video encoder reports its output format.
@@ -301,7 +314,19 @@ public class MediaRecordEncoder {
             inputBuffer.clear();
 
             //放入新的数据
-            inputBuffer.put(frame.data);
+            if (useFallbackColorFormat) {
+                // 平面格式：依次写入 Y、U、V
+                int ySize = width * height;
+                inputBuffer.put(frame.data, 0, ySize);
+                for (int i = ySize; i < frame.data.length; i += 2) {
+                    inputBuffer.put(frame.data[i]);
+                }
+                for (int i = ySize + 1; i < frame.data.length; i += 2) {
+                    inputBuffer.put(frame.data[i]);
+                }
+            } else {
+                inputBuffer.put(frame.data);
+            }
             //放入时间戳
             videoEncoder.queueInputBuffer(inputIndex, 0, frame.data.length,
                     (frame.timestampNs - startTimeNanos) / 1000/*微秒*/, 0/*flags*/);
@@ -327,8 +352,8 @@ public class MediaRecordEncoder {
         if (DEBUG) Log.d(TAG, "drainVideoEncoder(" + end + ")");
         //终止录制
         if (end) {
-            if (DEBUG) Log.d(TAG, "sending EOS to encoder");
-            videoEncoder.signalEndOfInputStream();
+            // The end-of-stream marker is queued as an input buffer by VideoEncodeThread.
+            if (DEBUG) Log.d(TAG, "awaiting EOS from encoder");
         }
 
         ByteBuffer[] encoderOutputBuffers = videoEncoder.getOutputBuffers();
@@ -405,6 +430,7 @@ public class MediaRecordEncoder {
                 videoEncoder.releaseOutputBuffer(encoderStatus, false);
 
                 if ((videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    videoEndOfStream = true;
                     if (!end) {
                         Log.w(TAG, "reached end of stream unexpectedly");
                     } else {
@@ -487,9 +513,8 @@ public class MediaRecordEncoder {
                     encodedData.position(audioBufferInfo.offset);
                     encodedData.limit(audioBufferInfo.offset + audioBufferInfo.size);
 
-                    // Replaces the encoder's timestamp with the running total from
-                    // AudioEncodeThread as it stands at drain time.
-                    audioBufferInfo.presentationTimeUs = audioPresentationTimeUs;
+                    // Keeps the encoder's own timestamp, derived from the input times queued by
+                    // AudioEncodeThread.
 
                     muxer.writeSampleData(audioTrackIndex, encodedData, audioBufferInfo);
                     if (DEBUG) Log.d(TAG, "sent " + audioBufferInfo.size + " bytes audio to muxer");
@@ -546,6 +571,12 @@ public class MediaRecordEncoder {
                 }
                 //立刻终止
                 if (frame == null) {
+                    // Queues the end-of-stream marker behind the frames already encoded.
+                    int inputIndex = videoEncoder.dequeueInputBuffer(-1);
+                    if (inputIndex >= 0) {
+                        videoEncoder.queueInputBuffer(inputIndex, 0, 0,
+                                (System.nanoTime() - startTimeNanos) / 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    }
                     break;
                 }
                 encodeVideoFrame(frame);
@@ -562,10 +593,13 @@ public class MediaRecordEncoder {
     private class VideoDrainThread extends Thread {
         @Override
         public void run() {
-            // Exits when stop clears recording; output still pending at that moment is not drained
-            // here.
+            // Loops while recording; after stop clears it, output still pending is drained up to
+            // the end-of-stream marker.
             while (recording) {
                 drainVideoEncoder2(false);
+            }
+            if (!videoEndOfStream) {
+                drainVideoEncoder2(true);
             }
         }
     }
