@@ -62,6 +62,7 @@ public class AutoSyncService extends Service implements im.xingzhe.lib.devices.c
     private List<DeviceFile> files = new ArrayList<>();
     private int syncedCount = 0;
     private boolean syncAcked = false;
+    private boolean listPending = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -173,6 +174,12 @@ public class AutoSyncService extends Service implements im.xingzhe.lib.devices.c
         boolean sporting = cmd == CMD_SPORTING;
         if (sporting != syncAcked) {
             syncAcked = sporting;
+            if (!sporting && listPending && activeSyncer != null) {
+                listPending = false;
+                for (DeviceFile file : files) {
+                    activeSyncer.attachManager(file);
+                }
+            }
             for (SyncListener listener : copyListeners()) {
                 listener.onSyncFlagChanged(sporting);
             }
@@ -203,6 +210,7 @@ public class AutoSyncService extends Service implements im.xingzhe.lib.devices.c
     public void notifyList(List<DeviceFile> fileList) {
         files = fileList != null ? new ArrayList<>(fileList) : new ArrayList<DeviceFile>();
         syncedCount = 0;
+        listPending = syncAcked;
         if (activeSyncer != null && !syncAcked) {
             for (DeviceFile file : files) {
                 activeSyncer.attachManager(file);
