@@ -103,7 +103,7 @@ public class DownloadService extends IntentService {
     }
 
     private void notifyDownloadComplete(String uri, String outputPath) {
-        if (outputPath.contains("apk")) {
+        if (outputPath.endsWith(".apk")) {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             File apkFile = new File(outputPath);
@@ -182,26 +182,34 @@ public class DownloadService extends IntentService {
 
                 float tmpTotalBytes = 0;
                 int progress = 0;
-                while ((read = is.read(buf)) != -1) {
-                    os.write(buf, 0, read);
-                    tmpTotalBytes += read;
-                    final int tmpProgress = (int) ((tmpTotalBytes / totalByte) * 100);
+                boolean completed = false;
+                try {
+                    while ((read = is.read(buf)) != -1) {
+                        os.write(buf, 0, read);
+                        tmpTotalBytes += read;
+                        final int tmpProgress = totalByte > 0 ? (int) ((tmpTotalBytes / totalByte) * 100) : 0;
 
-                    BikeLogger.logDebug(TAG, "progress: " + progress );
-                    // 更新进度条
-                    if (needNotify && tmpProgress != progress) {
-                        builder.setProgress(100, tmpProgress, false);
-                        // 这句必须要有，不然部分手机没有进度
-                        builder.setContentText(getString(R.string.web_download_notify_progress, progress));
-                        if (nm != null) {
-                            nm.notify(NOTIFICATION_TAG, NOTIFICATION_ID, builder.build());
+                        BikeLogger.logDebug(TAG, "progress: " + progress );
+                        // 更新进度条
+                        if (needNotify && tmpProgress != progress) {
+                            builder.setProgress(100, tmpProgress, false);
+                            // 这句必须要有，不然部分手机没有进度
+                            builder.setContentText(getString(R.string.web_download_notify_progress, tmpProgress));
+                            if (nm != null) {
+                                nm.notify(NOTIFICATION_TAG, NOTIFICATION_ID, builder.build());
+                            }
                         }
+                        progress = tmpProgress;
                     }
-                    progress = tmpProgress;
+                    completed = true;
+                } finally {
+                    body.close();
+                    is.close();
+                    os.close();
+                    if (!completed) {
+                        tmp.delete();
+                    }
                 }
-                os.close();
-                is.close();
-                body.close();
                 tmp.renameTo(file);
 
                 if (needNotify) {
@@ -217,7 +225,7 @@ public class DownloadService extends IntentService {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     final String type = getMimeType(file.getAbsolutePath());
-                    Uri path = UriUtils.getUriForFile(getApplicationContext(), parent);
+                    Uri path = UriUtils.getUriForFile(getApplicationContext(), file);
                     if (type == null) {
                         UriUtils.setDataAndType(intent, "application/*", path, true);
                     } else {
@@ -233,6 +241,7 @@ public class DownloadService extends IntentService {
                 notifyDownloadComplete(uri, outputPath);
             } else {
                 BikeLogger.logDebug(TAG, "download fail");
+                response.close();
                 notifyDownloadFailed(uri, outputPath);
                 if (needNotify) {
                     nm.cancel(NOTIFICATION_TAG, NOTIFICATION_ID);
