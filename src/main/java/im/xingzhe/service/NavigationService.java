@@ -52,16 +52,20 @@ public class NavigationService extends Service implements NavEngine.NavListener{
         public void registerListener(NavigationServiceCallback callback) throws RemoteException {
             // Null and already registered callbacks are ignored, so registering twice still gives
             // one prompt per event. Duplicates are found with the list's contains().
-            if(callback != null && !callbacks.contains(callback)){
-                callbacks.add(callback);
-                BikeLogger.logInfo("nav", "registerCallback" + callback);
+            synchronized (callbacks) {
+                if(callback != null && !callbacks.contains(callback)){
+                    callbacks.add(callback);
+                    BikeLogger.logInfo("nav", "registerCallback" + callback);
+                }
             }
         }
 
         @Override
         public void unregisterListener(NavigationServiceCallback callback) throws RemoteException {
             if(callback != null){
-                callbacks.remove(callback);
+                synchronized (callbacks) {
+                    callbacks.remove(callback);
+                }
             }
         }
 
@@ -298,12 +302,18 @@ public class NavigationService extends Service implements NavEngine.NavListener{
      * again on the next event.
      */
     private void broadcastStep(int roadMark, String context, double distance) {
-        for (NavigationServiceCallback callback : callbacks) {
+        for (NavigationServiceCallback callback : snapshotCallbacks()) {
             try {
                 callback.onPrompt(roadMark, context, distance);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private LinkedList<NavigationServiceCallback> snapshotCallbacks() {
+        synchronized (callbacks) {
+            return new LinkedList<>(callbacks);
         }
     }
 
@@ -353,9 +363,9 @@ public class NavigationService extends Service implements NavEngine.NavListener{
             // Spaces are stripped from the formatted string.
             return App.getInstance().getString(R.string.str_fm_unit_m_cn, "" + d).replaceAll(" ", "");
         } else {
-            // Truncates to 0.1 km and then adds 0.5. For example, 1000 m gives 1.5 and 2000 m
-            // gives 2.5.
-            double distanceKM = (int) distance / 100 / 10.0 + 0.5;
+            // Truncates to 0.1 km. For example, 1000 m gives 1.0 and 2050 m
+            // gives 2.0.
+            double distanceKM = (int) distance / 100 / 10.0;
             return App.getInstance().getString(R.string.str_fm_unit_km_cn, "" + distanceKM).replaceAll(" ", "");
         }
     }
@@ -372,7 +382,7 @@ public class NavigationService extends Service implements NavEngine.NavListener{
             BikeLogger.logDebug("nav", "init step:");
         }
 
-        for (NavigationServiceCallback callback : callbacks) {
+        for (NavigationServiceCallback callback : snapshotCallbacks()) {
             try {
                 callback.onStart();
             } catch (RemoteException e) {
@@ -465,7 +475,7 @@ public class NavigationService extends Service implements NavEngine.NavListener{
             }
             // Google uses the next step's maneuver here, while the Baidu path uses the current
             // step's maneuver.
-            broadcastStep(getManeuverType(nextStep), instruction, distance);
+            broadcastStep(getManeuverType(nextStep != null ? nextStep : currentStep), instruction, distance);
             BikeLogger.logDebug("nav", "google changed step:" + text);
         }
     }
@@ -562,7 +572,7 @@ public class NavigationService extends Service implements NavEngine.NavListener{
             reminderCount ++;
         }
 
-        for (NavigationServiceCallback callback : callbacks) {
+        for (NavigationServiceCallback callback : snapshotCallbacks()) {
             try {
                 callback.onStepEnter(currentStep);
             } catch (RemoteException e) {
@@ -588,7 +598,7 @@ public class NavigationService extends Service implements NavEngine.NavListener{
             BikeLogger.logDebug("nav", "yaw back, step:" + text);
         }
 
-        for (NavigationServiceCallback callback : callbacks) {
+        for (NavigationServiceCallback callback : snapshotCallbacks()) {
             try {
                 // Recovery is reported through onStepLeave, and yaw through onStepEnter.
                 callback.onStepLeave(currentStep);
@@ -604,7 +614,7 @@ public class NavigationService extends Service implements NavEngine.NavListener{
             voiceGuide.onArrive();
         }
 
-        for (NavigationServiceCallback callback : callbacks) {
+        for (NavigationServiceCallback callback : snapshotCallbacks()) {
             try {
                 // Arrival is reported to clients as onStop.
                 callback.onStop();
@@ -616,7 +626,7 @@ public class NavigationService extends Service implements NavEngine.NavListener{
 
     @Override
     public void onError(int errorCode) {
-        for (NavigationServiceCallback callback : callbacks) {
+        for (NavigationServiceCallback callback : snapshotCallbacks()) {
             try {
                 callback.onStatusChanged(errorCode);
             } catch (RemoteException e) {
