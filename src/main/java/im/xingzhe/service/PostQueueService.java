@@ -124,6 +124,8 @@ public class PostQueueService extends IntentService implements PostQueueView {
             // stored entry for retryAll.
             queue.setCreateTime(System.currentTimeMillis());
             queue.save();
+            // postWithImages only copies the images into the item's folder; post sends the item
+            // and uploads them from there.
             if (imagePaths != null && !imagePaths.isEmpty()) {
                 presenter.postWithImages(queue, imagePaths);
             }
@@ -217,7 +219,7 @@ public class PostQueueService extends IntentService implements PostQueueView {
             intent.putExtra(EXTRA_DATA, queue);
             intent.putExtra(EXTRA_FAILED, true);
             // 发送通知
-            PendingIntent pending = PendingIntent.getActivity(this, 0,
+            PendingIntent pending = PendingIntent.getActivity(this, queue.getId() != null ? queue.getId().intValue() : 0,
                     intent, PendingIntent.FLAG_ONE_SHOT);
             // A null queue id falls back to notification id 0.
             showFailureNotification(pending, title, content, queue.getId() != null ? queue.getId().intValue() : 0);
