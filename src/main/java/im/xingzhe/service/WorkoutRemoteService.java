@@ -257,6 +257,7 @@ public class WorkoutRemoteService extends Service {
     }
 
     private void cleanup() {
+        stopSport();
         releaseEngines();
 
         // Unregister before releaseManagers. unregisterSettings goes through
@@ -418,8 +419,9 @@ public class WorkoutRemoteService extends Service {
      */
     private DisplayPoint fetchDisplayPoint(WorkoutSample source) {
         DisplayPoint displayPoint = null;
-        if (sportEngine != null) {
-            displayPoint = sportEngine.getDisplayPoint(source);
+        CalcEngine engine = sportEngine;
+        if (engine != null) {
+            displayPoint = engine.getDisplayPoint(source);
         }
         return displayPoint;
     }
@@ -431,6 +433,7 @@ public class WorkoutRemoteService extends Service {
      */
     private void startTrackTimer() {
         if (trackTimer == null) {
+            lastCheckTime = System.currentTimeMillis();
             trackTimer = new Timer();
             trackTimer.schedule(new TimerTask() {
                 @Override
@@ -682,6 +685,7 @@ public class WorkoutRemoteService extends Service {
             } else if ("key_sport_data_types".equals(key)) {
                 sportDataTypes = RemoteSharedPrefs.getInstance().getSportDataTypes();
                 if (displayEngine != null) {
+                    displayEngine.stop();
                     displayEngine = RecorderFactory.create(1);
                     displayEngine.start(sportDataTypes);
                 }
