@@ -66,17 +66,19 @@ public class SettingMoreFragment extends BasePreferenceFragment implements Prefe
     }
 
     /**
-     * The altitude legacy keys stay in place after copying, so they are copied over the v2 keys
-     * again on every create.
+     * The altitude legacy keys are removed after copying, so they are copied to the v2 keys at
+     * most once.
      */
     private void migrateLegacyPrefs() {
         RemoteSharedPrefs prefs = RemoteSharedPrefs.getInstance();
         // Copy legacy int values to the v2 keys as strings, which ListPreference expects
         if (((BaseSharedPreference) prefs).contains("key_altitude_source")) {
             prefs.putValue("key_altitude_source_v2", (Object) String.valueOf(((BaseSharedPreference) prefs).getInt("key_altitude_source", 0)));
+            ((BaseSharedPreference) prefs).remove2("key_altitude_source");
         }
         if (((BaseSharedPreference) prefs).contains("key_manual_altitude_adjust_value")) {
             prefs.putValue("key_manual_altitude_adjust_value_v2", (Object) String.valueOf(((BaseSharedPreference) prefs).getInt("key_manual_altitude_adjust_value", 0)));
+            ((BaseSharedPreference) prefs).remove2("key_manual_altitude_adjust_value");
         }
         if (((BaseSharedPreference) AppSettings.getInstance()).contains("sport_message_enable")) {
             // The sport message flag moves from AppSettings and is then removed there, so this
