@@ -105,14 +105,16 @@ public class SettingTTsFragment extends BasePreferenceFragment implements Prefer
                 }
                 break;
             case "key_heart_rate_warning_value":
-                // UMEvent: 打开心率播报
-                if (isOpen) {
-                    MobclickAgent.onEventValue(getActivity(), "v30_setting_bpm_open", null, 1);
-                }
                 heartRateValuePref.setSummary(getString(R.string.sport_setting_tts_heart_limit_value_unit,
                         newValue.toString()));
                 break;
             case "key_heart_rate_warning_enable_v2":
+                // UMEvent: 打开心率播报
+                if (isOpen) {
+                    MobclickAgent.onEventValue(getActivity(), "v30_setting_bpm_open", null, 1);
+                }
+                break;
+            case "key_speed_warning_enable_v2":
                 //UMEvent: 打开速度播报
                 if (isOpen) {
                     MobclickAgent.onEventValue(getActivity(), "v30_setting_speed_open", null, 1);
