@@ -598,7 +598,7 @@ public class AppSettings extends BaseSharedPreference {
 
     public long getLastTime() {
         if (cachedTime <= 0) {
-            cachedTime = this.getLong("lastTime", System.currentTimeMillis());
+            cachedTime = this.getLong("lastBiciTime", System.currentTimeMillis());
         }
         return cachedTime;
     }
