@@ -87,6 +87,7 @@ public class BaiduLocationManager {
     }
 
     private void clear() {
+        stop();
         locationClient = null;
         locationListener = null;
         timer = null;
