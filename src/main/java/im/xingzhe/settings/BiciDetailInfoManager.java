@@ -37,6 +37,7 @@ public class BiciDetailInfoManager {
     }
 
     private void startTimeout() {
+        cancelTimeout();
         timeoutTimer = new BiciInfoTimeoutTimer(10 * 1000, 1000);
         timeoutTimer.start();
     }
