@@ -130,7 +130,9 @@ public class LevelManager {
             }
 
             public void applyRule(LevelRule levelRule){
-                LevelManager.this.levelRule = levelRule;
+                if (levelRule != null) {
+                    LevelManager.this.levelRule = levelRule;
+                }
             }
         };
 
@@ -220,7 +222,9 @@ public class LevelManager {
             }
 
             public void applyLevelHP(LevelHP levelHP){
-                LevelManager.this.levelHP = levelHP;
+                if (levelHP != null) {
+                    LevelManager.this.levelHP = levelHP;
+                }
 
             }
         };
@@ -470,7 +474,7 @@ public class LevelManager {
         if (medalUrls != null && !TextUtils.isEmpty(medalUrls)) {
             medalCount = 1;
             if (medalUrls.contains(";")) {
-                medalCount = medalUrls.split(";").length + 1;
+                medalCount = medalUrls.split(";").length;
             }
         }
         BikeLogger.logVerbose("zdf"
