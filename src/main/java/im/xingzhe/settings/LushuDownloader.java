@@ -42,6 +42,7 @@ public class LushuDownloader {
     public void downloadLushu(final long serverId, final String uuid, final DownloadCallback callback) {
         String dir = FileUtils.buildExternalDirectoryPath("lushu");
         if (dir == null) {
+            callback.onFailure();
             return;
         }
         String filename = serverId + ".gpx";
@@ -59,10 +60,11 @@ public class LushuDownloader {
                 int len = 0;
                 boolean success = false;
                 Lushu lushu = null;
+                FileOutputStream os = null;
                 try {
                     InputStream is = response.body().byteStream();
                     long contentLength = response.body().contentLength();
-                    FileOutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
                     while ((len = is.read(buf)) != -1) {
                         os.write(buf, 0, len);
@@ -89,6 +91,13 @@ public class LushuDownloader {
                     App.getInstance().showToast("下载失败。");
                     e.printStackTrace();
                 } finally {
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    response.close();
                     if (success) {
                         callback.onSuccess(lushu);
                     } else {
