@@ -33,6 +33,7 @@ public class RemoteSharedPrefs
     private String ACTION_BG_SP_CHANGED = "im.xingzhe.action.REMOTE_SP_CHANGED_BG";
     private String EXTRA_KEY = "EXTRA_REMOTE_SP_CHANGED_KEY";
     private String EXTRA_VALUE = "EXTRA_REMOTE_SP_CHANGED_VALUE";
+    private String EXTRA_REMOVED = "EXTRA_REMOTE_SP_CHANGED_REMOVED";
     private HashSet<PreferenceListener> listeners = new HashSet<>();
 
     private String currentProcessName;
@@ -103,7 +104,7 @@ public class RemoteSharedPrefs
     public int getHeartRateWarningValue() {
 
         if (AppSettings.getInstance().contains(PreferenceKeys.HEART_RATE_WARNING_VALUE)) {
-            int oldHearRateVal = AppSettings.getInstance().getInt(PreferenceKeys.KEY_HEART_RATE_WARNING_VALUE, 0);
+            int oldHearRateVal = AppSettings.getInstance().getInt(PreferenceKeys.HEART_RATE_WARNING_VALUE, 0);
             AppSettings.getInstance().remove2(PreferenceKeys.HEART_RATE_WARNING_VALUE);
             putValue(PreferenceKeys.KEY_HEART_RATE_WARNING_VALUE, String.valueOf(oldHearRateVal));
         }
@@ -185,6 +186,7 @@ public class RemoteSharedPrefs
 
         if (types == null) {
             this.remove2(PreferenceKeys.KEY_SPORT_DATA_TYPES);
+            broadcastChange(PreferenceKeys.KEY_SPORT_DATA_TYPES, null, true);
         } else {
             StringBuilder builder = new StringBuilder();
             for (int code : types) {
@@ -254,13 +256,13 @@ public class RemoteSharedPrefs
     private void putValueAndNotify(String key, Object val, boolean notifyNow) {
         super.putValue(key, val);
         if (notifyNow)
-            broadcastChange(key, val);
+            broadcastChange(key, val, false);
     }
 
     /**
-     * 广播SP变化
+     * 广播SP变化；removed 为 true 时另一进程删除该键
      */
-    private void broadcastChange(String key, Object val) {
+    private void broadcastChange(String key, Object val, boolean removed) {
 
         Intent intent = null;
         if (BG_PROCESS_NAME.equals(currentProcessName)) {
@@ -270,8 +272,10 @@ public class RemoteSharedPrefs
         }
 
         if (intent != null) {
+            intent.setPackage(App.getInstance().getPackageName());
             intent.putExtra(EXTRA_KEY, key);
             intent.putExtra(EXTRA_VALUE, (Serializable) val);
+            intent.putExtra(EXTRA_REMOVED, removed);
             App.getInstance().sendBroadcast(intent);
         }
     }
@@ -301,7 +305,11 @@ public class RemoteSharedPrefs
                             + ", onReceive, key = " + key
                             + ", val = " + val);
 
-            putValueAndNotify(key, val, false);
+            if (intent.getBooleanExtra(RemoteSharedPrefs.this.EXTRA_REMOVED, false)) {
+                remove2(key);
+            } else {
+                putValueAndNotify(key, val, false);
+            }
         }
     };
 }
