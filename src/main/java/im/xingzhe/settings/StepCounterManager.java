@@ -184,7 +184,7 @@ public class StepCounterManager implements SensorEventListener {
 
             // The first event only sets the baseline and reports the current count, which is 0
             // after start.
-            if (step > 0) {
+            if (step >= 0) {
                 if (baselineStepCount < 0) {
                     baselineStepCount = step;
                 } else {
