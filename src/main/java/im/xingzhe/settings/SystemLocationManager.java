@@ -93,12 +93,16 @@ public class SystemLocationManager {
         if (callbacks == null) {
             callbacks = new HashSet<>();
         }
-        callbacks.add(callback);
+        synchronized (callbacks) {
+            callbacks.add(callback);
+        }
     }
 
     public void removeCallback(LocationCallback callback) {
         if (callbacks != null) {
-            callbacks.remove(callback);
+            synchronized (callbacks) {
+                callbacks.remove(callback);
+            }
         }
     }
 
@@ -117,7 +121,11 @@ public class SystemLocationManager {
 
     public void dispatchLocation(LocationPoint ob) {
         if (callbacks != null) {
-            Iterator<LocationCallback> iterator = callbacks.iterator();
+            Set<LocationCallback> snapshot;
+            synchronized (callbacks) {
+                snapshot = new HashSet<>(callbacks);
+            }
+            Iterator<LocationCallback> iterator = snapshot.iterator();
             while (iterator.hasNext()) {
                 LocationCallback callback = iterator.next();
                 synchronized (callbacks) {
