@@ -57,8 +57,8 @@ public class PolylineEncoder {
         int lastOffsetLng = 0;
         for(LatLng latlng : latlngs) {
             // 转为整数
-            int iLatAlt = (int) (latlng.latitude * 1E5);
-            int iLngAlt = (int) (latlng.longitude * 1E5);
+            int iLatAlt = (int) Math.round(latlng.latitude * 1E5);
+            int iLngAlt = (int) Math.round(latlng.longitude * 1E5);
             // 差去除较大位置的数字
             int curOffsetLat = iLatAlt - lastOffsetLat;
             int curOffsetLng = iLngAlt - lastOffsetLng;
