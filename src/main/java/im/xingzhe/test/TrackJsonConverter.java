@@ -176,11 +176,10 @@ public class TrackJsonConverter {
                             trackpoint = mTrackpointList.get(j);
                         }
                         JSONArray latlng = (JSONArray) latLngs.get(j);
-                        // Here and in the altitude and speed branches, the cast needs the parsed
-                        // element to be a Double. Any other boxed type throws ClassCastException
-                        // and ends the whole parse.
-                        trackpoint.setLatitude((double) latlng.get(0));
-                        trackpoint.setLongitude((double) latlng.get(1));
+                        // Here and in the altitude and speed branches, getDouble accepts any
+                        // numeric element, whether it parses back as a Double or an Integer.
+                        trackpoint.setLatitude(latlng.getDouble(0));
+                        trackpoint.setLongitude(latlng.getDouble(1));
                     }
                     long endTime2 = System.currentTimeMillis();
                     BikeLogger.logVerbose("zdf", "[JsonTest] --------- parseJson2Trackpoint, for latlng, time cost: " + (endTime2 - beginTime2));
@@ -196,7 +195,7 @@ public class TrackJsonConverter {
                         } else {
                             trackpoint = mTrackpointList.get(j);
                         }
-                        trackpoint.setAltitude((double) data.get(j));
+                        trackpoint.setAltitude(data.getDouble(j));
                     }
                     long endTime2 = System.currentTimeMillis();
                     BikeLogger.logVerbose("zdf", "[JsonTest] --------- parseJson2Trackpoint, for altitude, time cost: " + (endTime2 - beginTime2));
@@ -211,7 +210,7 @@ public class TrackJsonConverter {
                         } else {
                             trackpoint = mTrackpointList.get(j);
                         }
-                        trackpoint.setSpeed((double) data.get(j));
+                        trackpoint.setSpeed(data.getDouble(j));
                     }
                     long endTime2 = System.currentTimeMillis();
                     BikeLogger.logVerbose("zdf", "[JsonTest] --------- parseJson2Trackpoint, for speed, time cost: " + (endTime2 - beginTime2));
