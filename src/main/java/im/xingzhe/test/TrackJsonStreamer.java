@@ -55,9 +55,10 @@ public class TrackJsonStreamer {
             reader = new JSONReader(fileReader);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
-        // If the file could not be opened, the exception was only printed and reader is still
-        // null. This call then throws NullPointerException out of the method.
+        // If the file could not be opened, the exception was printed and the method has already
+        // returned before this call.
         reader.startArray();
         while (reader.hasNext()) {
             // Points are streamed one object at a time, but every field list stays in memory until
@@ -109,10 +110,11 @@ public class TrackJsonStreamer {
             writer = new JSONWriter(new FileWriter(resFilePath));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // This uses the same eight-object layout and type strings as TrackJsonConverter, so either
-        // parser can read the result. If the FileWriter could not be opened, writer is null and
-        // this throws NullPointerException.
+        // parser can read the result. If the FileWriter could not be opened, the method has
+        // already returned.
         writer.startArray();
         writer.writeObject(latLngObj);
         writer.writeObject(altitudeObj);
@@ -143,6 +145,7 @@ public class TrackJsonStreamer {
             reader = new JSONReader(fileReader);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         Map<String, JSONArray> latLngList = new HashMap<>();
         List<Trackpoint> trackpointList = new ArrayList<>();
@@ -183,9 +186,10 @@ public class TrackJsonStreamer {
         }
         long endTime = System.currentTimeMillis();
         BikeLogger.logVerbose("zdf", "[JsonTest] parseJson2Trackpoint, len: " + trackpointList.size() + ", time cost: " + (endTime - beginTime));
-        // This reads the second point, so fewer than two points throws IndexOutOfBoundsException
-        // here.
-        BikeLogger.logVerbose("zdf", "[JsonTest] parseJson2Trackpoint, lat: " + trackpointList.get(1).getLatitude() + ", time: " + trackpointList.get(1).getTime());
+        // This reads the second point, so it is only logged when at least two points exist.
+        if (trackpointList.size() > 1) {
+            BikeLogger.logVerbose("zdf", "[JsonTest] parseJson2Trackpoint, lat: " + trackpointList.get(1).getLatitude() + ", time: " + trackpointList.get(1).getTime());
+        }
         BikeLogger.logVerbose("zdf", "[JsonTest] parseJson2Trackpoint >>>>");
     }
 }
