@@ -258,7 +258,7 @@ public class BasicPopupUtil {
 
             String totalRank = activity.getString(R.string.get_segment_rank) + activity.getString(R.string.rank_placeholder, rank);
             SpannableString totalRankString = new SpannableString(totalRank);
-            totalRankString.setSpan(new ForegroundColorSpan(App.getInstance().getResources().getColor(R.color.cl_ranking_common_orange)), 3, rank - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            totalRankString.setSpan(new ForegroundColorSpan(App.getInstance().getResources().getColor(R.color.cl_ranking_common_orange)), 3, totalRank.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             SpannableString beatRank;
 
