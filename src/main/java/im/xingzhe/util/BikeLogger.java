@@ -19,13 +19,19 @@ public class BikeLogger {
      */
     private static boolean useAndroidLog = true;
 
+    private static boolean bikeAdapterAdded = false;
+
     private static boolean isDebugEnabled () {
         return App.getInstance().isDebugMode();
     }
 
     public static void printBikeSeparator() {
         if (isDebugEnabled()) {
-            Logger.addLogAdapter(new AndroidLogAdapter(PrettyFormatStrategy.newBuilder().tag("bici_bike").methodCount(3).build()));
+            if (!bikeAdapterAdded) {
+                Logger.addLogAdapter(new AndroidLogAdapter(PrettyFormatStrategy.newBuilder().tag("bici_bike").methodCount(3).build()));
+                bikeAdapterAdded = true;
+            }
+            logBike("--------------------------------");
         }
     }
 
