@@ -41,7 +41,7 @@ public class BitmapBlurUtils {
     }
 
     private static Bitmap blurBitmap(Context context, Bitmap sentBitmap, int radius) {
-        // The blur runs in place on one allocation and is copied back. radius must lie in (0, 25].
+        // The blur writes into a second allocation that is copied back. radius must lie in (0, 25].
         // A RenderScript context is created and destroyed on every call.
         Bitmap bitmap = Bitmap.createBitmap(sentBitmap);
         RenderScript renderScript = RenderScript.create(context);
@@ -50,9 +50,11 @@ public class BitmapBlurUtils {
 
         scriptIntrinsicBlur.setInput(input);
         scriptIntrinsicBlur.setRadius(radius);
-        scriptIntrinsicBlur.forEach(input);
+        Allocation output = Allocation.createFromBitmap(renderScript,
+                Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig()));
+        scriptIntrinsicBlur.forEach(output);
 
-        input.copyTo(bitmap);
+        output.copyTo(bitmap);
         renderScript.destroy();
 
         return bitmap;
