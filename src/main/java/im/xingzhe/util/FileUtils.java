@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -295,8 +296,9 @@ public class FileUtils {
             return null;
         }
 
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(path);
+            fileInputStream = new FileInputStream(path);
             GZIPInputStream gunzip = new GZIPInputStream(fileInputStream);
             // 自定义缓冲区大小
             byte[] buffer = new byte[1024];
@@ -316,6 +318,8 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(fileInputStream);
         }
 
     }
@@ -384,17 +388,30 @@ public class FileUtils {
         // Lines are joined with no separator, so line breaks are lost. Example: "a\nb" becomes
         // "ab". Failure returns "".
         String res = "";
+        BufferedReader respReader = null;
         try {
             FileInputStream fin = new FileInputStream(path);
-            BufferedReader respReader = new BufferedReader(new InputStreamReader(fin));
+            respReader = new BufferedReader(new InputStreamReader(fin));
             String line;
             while ((line = respReader.readLine()) != null) {
                 res += line;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(respReader);
         }
         return res;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -438,8 +455,8 @@ public class FileUtils {
      */
     public static void writeBytes(byte[] bytes, String path){
         try {
-            // Any existing file is removed before writing. All errors are swallowed, so callers
-            // get no failure signal.
+            // Any existing file is removed before writing. All errors are swallowed, and a failed
+            // write removes the file.
             deleteFile(path);
             FileOutputStream fout;
             fout = new FileOutputStream(path);
@@ -447,6 +464,7 @@ public class FileUtils {
             fout.close();
         } catch (Exception e) {
             e.printStackTrace();
+            deleteFile(path);
         }
     }
 
@@ -473,9 +491,11 @@ public class FileUtils {
             return -1;
         }else {
             long byteCount = 0;
+            FileChannel fcin = null;
+            FileChannel fcout = null;
             try {
-                FileChannel fcin = new FileInputStream(srcFile).getChannel();
-                FileChannel fcout = new FileOutputStream(
+                fcin = new FileInputStream(srcFile).getChannel();
+                fcout = new FileOutputStream(
                         new File(destDir, destFileName)).getChannel();
                 byteCount = fcin.size();
                 fcin.transferTo(0, fcin.size(), fcout);
@@ -487,6 +507,9 @@ public class FileUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 byteCount = 0;
+            } finally {
+                closeQuietly(fcin);
+                closeQuietly(fcout);
             }
             return byteCount;
         }
@@ -652,12 +675,12 @@ public class FileUtils {
      */
     private static String getFilePathNumbered(String filePath, int index) {
         // Inserts "(n)" before the last dot and keeps counting up until a free name is found.
-        // Example: "/x/a.txt" with "/x/a(1).txt" taken gives "/x/a(2).txt". With no dot, the
-        // number goes at the end.
+        // Example: "/x/a.txt" with "/x/a(1).txt" taken gives "/x/a(2).txt". With no dot in the
+        // file name, the number goes at the end.
         int dot = filePath.lastIndexOf(".");
         String subFix = "";
         String basePath = filePath;
-        if (dot != -1) {
+        if (dot != -1 && dot > filePath.lastIndexOf(File.separator)) {
             subFix = filePath.substring(dot);
             basePath = filePath.substring(0, dot);
         }
