@@ -13,7 +13,9 @@ public class IdCardUtils {
     /** The birthday in ms; 0 when it cannot be read. */
     public static long parseBirthday(String cardNo) {
         try {
-            return new SimpleDateFormat("yyyyMMdd", Locale.US).parse(cardNo.substring(6, 14)).getTime();
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+            format.setLenient(false);
+            return format.parse(cardNo.substring(6, 14)).getTime();
         } catch (ParseException | RuntimeException e) {
             return 0;
         }
