@@ -72,8 +72,8 @@ public class MedalUtils {
     public static String getMedalPicForLevel(int level, Medal medal) {
         List<String> picUrls = getMedalPicUrls(medal);
 
-        // Three entries means the expired picture plus two detail URLs.
-        if (picUrls.size() < 3) {
+        // Four entries means the expired picture plus three detail URLs.
+        if (picUrls.size() < 4) {
             return null;
         }
 
@@ -208,9 +208,8 @@ public class MedalUtils {
             }
         }
 
-        // Only the first userMedals.size() children are updated. Children past that count keep
-        // their previous visibility and image.
-        for (int i = 0; i < userMedals.size(); i++) {
+        // Children past userMedals.size() are hidden.
+        for (int i = 0; i < Math.max(userMedals.size(), imageViews.length); i++) {
             final UserAvatarMedal medal = i < userMedals.size() ? userMedals.get(i) : null;
             ImageView imageView = i < imageViews.length ? imageViews[i] : null;
 
@@ -473,8 +472,8 @@ public class MedalUtils {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // When "data" is missing or parsing fails, null is emitted and passed
-                            // on to the detail activity.
+                            // When "data" is missing or parsing fails, null is emitted and the
+                            // detail activity is not opened.
                             return Observable.just(medal);
                         }
                     })
@@ -494,7 +493,9 @@ public class MedalUtils {
                         @Override
                         public void onNext(Medal medal) {
 
-                            showMedalDetail(medal);
+                            if (medal != null) {
+                                showMedalDetail(medal);
+                            }
                         }
 
                         public void showMedalDetail(Medal medal) {
@@ -561,7 +562,9 @@ public class MedalUtils {
                     @Override
                     public void onNext(Medal medal) {
 
-                        showMedalDetail(medal);
+                        if (medal != null) {
+                            showMedalDetail(medal);
+                        }
                     }
 
                     public void showMedalDetail(Medal medal) {
