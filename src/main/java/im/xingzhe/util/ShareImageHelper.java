@@ -923,7 +923,7 @@ public class ShareImageHelper {
 
         if(icons.size() == 1){
             // 仅仅一个 Drawable
-            int drawableSize = DensityUtil2.dp2px(DensityUtil2.dp2px(sizeDP));
+            int drawableSize = DensityUtil2.dp2px(sizeDP);
             return BitmapUtils.scaleDrawable(ContextCompat.getDrawable(context,icons.get(0)),drawableSize,drawableSize);
 
         } else {
