@@ -128,8 +128,8 @@ public class TimeFormatter2 {
     }
 
     public static int daysBetween(long from, long to) {
-        long offset = TimeZone.getDefault().getRawOffset();
-        return (int) ((to + offset) / DAY - (from + offset) / DAY);
+        TimeZone zone = TimeZone.getDefault();
+        return (int) ((to + zone.getOffset(to)) / DAY - (from + zone.getOffset(from)) / DAY);
     }
 
     /** 0-based, as Calendar.MONTH. */
