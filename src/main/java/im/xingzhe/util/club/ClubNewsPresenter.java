@@ -675,6 +675,9 @@ public class ClubNewsPresenter implements ClubNewsAdapter2.ClubNewsListener {
         }
 
         final ClubNews news = adapter.getNewsAt(position);
+        if (news == null) {
+            return;
+        }
 
         view.showMessageRes(R.string.dialog_content_processing, true, new DialogInterface.OnCancelListener() {
             @Override
