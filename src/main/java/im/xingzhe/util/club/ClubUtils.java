@@ -196,7 +196,7 @@ public final class ClubUtils {
      * @param userId 用户对应的id
      */
     public static boolean isCurrentUser(long userId) {
-        return ClubPresenter.getInstance().getMainTeamId() == userId;
+        return App.getInstance().getUserId() == userId;
     }
 
     /**
