@@ -63,18 +63,19 @@ public class RoundedCornersWithBorder extends BitmapTransformation {
 
 
     /**
-     * Cache identity depends only on ID and radius. Instances that differ only in border width or
-     * color compare equal and share cache entries.
+     * Cache identity depends on ID, radius, border width and border color.
      */
     @Override
     public boolean equals(Object o) {
         return o instanceof RoundedCornersWithBorder && radius == ((RoundedCornersWithBorder) o)
-                .radius;
+                .radius && borderWidth == ((RoundedCornersWithBorder) o).borderWidth
+                && borderColor == ((RoundedCornersWithBorder) o).borderColor;
     }
 
     @Override
     public int hashCode() {
-        return Util.hashCode(ID.hashCode(), Util.hashCode(radius));
+        return Util.hashCode(ID.hashCode(), Util.hashCode(radius,
+                Util.hashCode(borderWidth, Util.hashCode(borderColor))));
     }
 
     @Override
@@ -82,6 +83,8 @@ public class RoundedCornersWithBorder extends BitmapTransformation {
         messageDigest.update(ID_BYTES);
         // The radius is appended after the ID bytes as 4 big-endian bytes (32 / 8).
         messageDigest.update(ByteBuffer.allocate(Integer.SIZE / Byte.SIZE).putInt(radius).array());
+        // Then the border width and border color follow as 4 big-endian bytes each.
+        messageDigest.update(ByteBuffer.allocate(8).putFloat(borderWidth).putInt(borderColor).array());
     }
 
 
@@ -123,7 +126,7 @@ public class RoundedCornersWithBorder extends BitmapTransformation {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.drawRoundRect(rectF, roundingRadius, roundingRadius, bitmapPaint);
             // The border is drawn after the image so it sits on top.
-            canvas.drawRoundRect(rectF, roundingRadius, roundingRadius, borderPaint);
+            if (borderWidth != 0) canvas.drawRoundRect(rectF, roundingRadius, roundingRadius, borderPaint);
             releaseCanvas(canvas);
         } finally {
             LOCK.unlock();
