@@ -18,7 +18,10 @@ import java.util.List;
  */
 public class ImageChooserIntents {
 
+    private static int sMaxCount = Integer.MAX_VALUE;
+
     private static Intent chooserIntent(int maxCount) {
+        sMaxCount = maxCount;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -46,7 +49,7 @@ public class ImageChooserIntents {
         }
         ClipData clip = data.getClipData();
         if (clip != null) {
-            for (int i = 0; i < clip.getItemCount(); i++) {
+            for (int i = 0; i < clip.getItemCount() && paths.size() < sMaxCount; i++) {
                 add(paths, clip.getItemAt(i).getUri());
             }
         } else {
