@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import org.osmdroid.views.MapView;
@@ -60,6 +61,7 @@ public class AnimatedDrawableOverlay extends Marker {
 
     public void setDrawables(List<Drawable> drawables) {
         this.drawables = drawables;
+        frameIndex = 0;
         if (drawables != null && !drawables.isEmpty()){
             setIcon(drawables.get(0));
         }
@@ -73,15 +75,18 @@ public class AnimatedDrawableOverlay extends Marker {
     private static InvalidateTask invalidateTask;
     private static class InvalidateTask implements Runnable {
 
-        private MapView view;
+        private WeakReference<MapView> view;
 
         private void setView(MapView view) {
-            this.view = view;
+            this.view = new WeakReference<MapView>(view);
         }
 
         @Override
         public void run() {
-            view.invalidate();
+            MapView v = view != null ? view.get() : null;
+            if (v != null) {
+                v.invalidate();
+            }
         }
 
     }
