@@ -163,9 +163,10 @@ public class CompassHelper {
 
                     float values[] = new float[3];
                     SensorManager.getOrientation(R, values);
-                    // This azimuth spans -180 to 180, while orientation-sensor readings span 0 to
-                    // 360.
+                    // This azimuth spans -180 to 180; it is shifted to 0 to 360 to match
+                    // orientation-sensor readings.
                     float degree = (float) Math.toDegrees(values[0]);
+                    if (degree < 0) degree += 360;
                     dispatchOrientation(degree);
                 }
             }
