@@ -276,6 +276,7 @@ public class MapTileChooser {
         // A pro tile is highlighted only if the current id is a pro id and the membership end time
         // has not passed. If it has passed, neither row is highlighted.
         if(proPerms != null && currentTileType > PRO_TILE_ID_START && proAdapter != null){
+            selectedIndex = -1;
             // Pro selection is only shown while the pro membership is still valid
             if(proPerms.getTimeEnd() > System.currentTimeMillis()){
                 if(this.cloudEnabled){
@@ -490,6 +491,11 @@ public class MapTileChooser {
                                     responseData.getCode();
                                 }
                             }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                BikeLogger.logInfo(TAG, "changeMap: report failed " + throwable);
+                            }
                         });
                     }
                 }
@@ -508,6 +514,11 @@ public class MapTileChooser {
                                 if (responseData != null) {
                                     responseData.getCode();
                                 }
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                BikeLogger.logInfo(TAG, "changeMap: report failed " + throwable);
                             }
                         });
                     }
@@ -566,6 +577,11 @@ public class MapTileChooser {
                         if (responseData != null) {
                             responseData.getCode();
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        BikeLogger.logInfo(TAG, "changeMap: report failed " + throwable);
                     }
                 });
             }
