@@ -105,6 +105,7 @@ public class MapTileChooser2 {
                     // Cleared first so the next show() builds a new popup and the click handlers
                     // skip dismissing a stale one.
                     popupWindow = null;
+                    final View fadingView = dimView;
                     AlphaAnimation animation = new AlphaAnimation(1, 0.1f);
                     animation.setDuration(200);
                     if (dimView != null) {
@@ -120,10 +121,12 @@ public class MapTileChooser2 {
                         public void onAnimationEnd(Animation animation) {
                             // The dim view is removed and cleared only after the fade-out ends, so
                             // the next show() adds a new one.
-                            if (dimView != null) {
-                                dimView.setVisibility(View.INVISIBLE);
-                                container.removeView(dimView);
-                                dimView = null;
+                            if (fadingView != null) {
+                                fadingView.setVisibility(View.INVISIBLE);
+                                container.removeView(fadingView);
+                                if (dimView == fadingView) {
+                                    dimView = null;
+                                }
                             }
                         }
 
