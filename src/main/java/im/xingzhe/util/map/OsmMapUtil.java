@@ -731,11 +731,13 @@ public class OsmMapUtil {
             addOverlay(mapView, stopMarker, false);
         }
 
-        addOverlays(mapView, overlays, true);
+        addOverlays(mapView, new ArrayList<Overlay>(overlays.subList(0, segmentGeoTrack.size())), true);
         if(animate){
+            List<IGeoPoint> allPoints = new ArrayList<IGeoPoint>();
             for(List<IGeoPoint> trackWay : segmentGeoTrack){
-                zoomToGeoTrack(mapView, trackWay, true);
+                allPoints.addAll(trackWay);
             }
+            zoomToGeoTrack(mapView, allPoints, true);
         }
 
         return overlays;
@@ -800,11 +802,13 @@ public class OsmMapUtil {
             addOverlay(mapView, stopMarker, false);
         }
 
-        addOverlays(mapView, overlays, true);
+        addOverlays(mapView, new ArrayList<Overlay>(overlays.subList(0, segmentGeoTrack.size())), true);
         if(animate){
+            List<IGeoPoint> allPoints = new ArrayList<IGeoPoint>();
             for(List<IGeoPoint> trackWay : segmentGeoTrack){
-                zoomToGeoTrack(mapView, trackWay, true);
+                allPoints.addAll(trackWay);
             }
+            zoomToTrack(mapView, allPoints, true, useEarthCoordinate);
         }
 
         return overlays;
@@ -1270,11 +1274,9 @@ public class OsmMapUtil {
                 if (bb != null){
                     mapView.getController().setCenter(bb.getCenter());
                     if(animate){
-                        BoundingBoxE6 mabb = mapView.getBoundingBoxE6();
-                        // Here the added sixth comes from the values of mapView.getBoundingBoxE6(), not from the
-                        // track's box. For example, a track value of 600 with 1200 from the view
-                        // gives 800.
-                        mapView.getController().zoomToSpan(bb.getLatitudeSpanE6() + mabb.getLatitudeSpanE6() / 6, bb.getLongitudeSpanE6() + mabb.getLongitudeSpanE6() / 6);
+                        // Here the added sixth comes from the track's box. For example, a track
+                        // value of 600 gives 700.
+                        mapView.getController().zoomToSpan(bb.getLatitudeSpanE6() + bb.getLatitudeSpanE6() / 6, bb.getLongitudeSpanE6() + bb.getLongitudeSpanE6() / 6);
                     }else{
                         mapView.getController().zoomToSpan(bb.getLatitudeSpanE6(), bb.getLongitudeSpanE6());
                     }
