@@ -436,7 +436,7 @@ public class PolylineOverlay extends OverlayWithIW {
                     // moveTo happens only at the start or after a hidden segment. Consecutive
                     // visible segments stay one subpath, so the corner effect joins them.
                     if (needsBegin) {
-                        path.moveTo(startX, startY);
+                        path.moveTo(startPoint.x, startPoint.y);
                         needsBegin = false;
                     }
                     path.lineTo(endX, endY);
@@ -449,6 +449,7 @@ public class PolylineOverlay extends OverlayWithIW {
                 // from the far side of the edge.
                 startPoint.x = startX;
                 startPoint.y = startY;
+                needsBegin = true;
             }
             segmentRect.set(startPoint.x, startPoint.y, projectedPoint1.x, projectedPoint1.y);
             segmentRect.sort();
