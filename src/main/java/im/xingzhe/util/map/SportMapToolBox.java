@@ -61,6 +61,7 @@ public class SportMapToolBox implements View.OnClickListener {
                     // Cleared first so the next show() builds a new popup and the click handler
                     // skips dismissing.
                     popupWindow = null;
+                    final View fadingView = dimView;
                     AlphaAnimation animation = new AlphaAnimation(1, 0.1f);
                     animation.setDuration(200);
                     if (dimView != null) {
@@ -76,10 +77,12 @@ public class SportMapToolBox implements View.OnClickListener {
                         public void onAnimationEnd(Animation animation) {
                             // The dim view is removed only after the fade-out ends, so the next
                             // show() adds a new one.
-                            if (dimView != null) {
-                                dimView.setVisibility(View.INVISIBLE);
-                                container.removeView(dimView);
-                                dimView = null;
+                            if (fadingView != null) {
+                                fadingView.setVisibility(View.INVISIBLE);
+                                container.removeView(fadingView);
+                                if (dimView == fadingView) {
+                                    dimView = null;
+                                }
                             }
                         }
 
