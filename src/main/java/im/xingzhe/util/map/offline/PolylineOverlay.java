@@ -599,7 +599,9 @@ public class PolylineOverlay extends o {
             float strokeWidthPx = pj.h().mapRadius(startingPaintWidth);
             wasModified = true;
             linePaint.setStrokeWidth(strokeWidthPx);
-            dashedPaint.setStrokeWidth(strokeWidthPx);
+            if(!closed) {
+                dashedPaint.setStrokeWidth(strokeWidthPx);
+            }
         }
 
         // Only go on if we have some points
@@ -765,7 +767,7 @@ public class PolylineOverlay extends o {
                 }
             }
 
-            if(closed && n > 2 && !isOffScreen(closingBounds, pj)) {
+            if(!closed && n > 2 && !isOffScreen(closingBounds, pj)) {
                 Point last2 = pj.a(points.get(n - 1), scratchPoint);
                 Point next2 = pj.a(points.get(0), scratchPoint2);
                 linePath.rewind();
@@ -805,7 +807,9 @@ public class PolylineOverlay extends o {
         }
         if (wasModified && startingPaintWidth > 0.0f) {
             linePaint.setStrokeWidth(startingPaintWidth);
-            dashedPaint.setStrokeWidth(startingPaintWidth);
+            if(!closed) {
+                dashedPaint.setStrokeWidth(startingPaintWidth);
+            }
         }
     }
 
