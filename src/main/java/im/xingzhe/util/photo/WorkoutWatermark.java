@@ -119,7 +119,9 @@ class WorkoutWatermark {
         }
 
         if (workout != null) {
-            drawTrack(trackPoints);
+            if (trackPoints != null) {
+                drawTrack(trackPoints);
+            }
             // The elevation label's returned bottom feeds the distance label, which therefore sits
             // directly above it.
             bottom = drawLabel(
@@ -265,10 +267,10 @@ class WorkoutWatermark {
         float lastX = 0, lastY = 0;
         for (int i = 0; i < trackPoints.size(); i++) {
             ITrackPoint wp = trackPoints.get(i);
-            float dx = (float) ((wp.getLongitude() - minLongitude) / (maxLongitude - minLongitude));
+            float dx = maxLongitude > minLongitude ? (float) ((wp.getLongitude() - minLongitude) / (maxLongitude - minLongitude)) : 0.5f;
             // Latitude grows northward while canvas y grows downward, so the fraction is flipped
             // to keep north at the top.
-            float dy = (float) (1 - ((wp.getLatitude() - minLatitude) / (maxLatitude - minLatitude)));
+            float dy = maxLatitude > minLatitude ? (float) (1 - ((wp.getLatitude() - minLatitude) / (maxLatitude - minLatitude))) : 0.5f;
             float x = dx * innerWidth + pt[0];
             float y = dy * innerWidth + pt[1];
             if (i == 0) {
