@@ -121,7 +121,7 @@ public class BaiduTtsPlayer implements SpeechSynthesizerListener {
 
     /**
      * Reads from assets at tts/<sourceFileName>. IO errors are printed and not thrown, so the
-     * engine may still start with a missing or partial model.
+     * engine may still start with a missing model.
      */
     private void copyAssetFile(boolean overwrite, String sourceFileName, String targetFilePath) {
         File targetFile = new File(targetFilePath);
@@ -140,6 +140,7 @@ public class BaiduTtsPlayer implements SpeechSynthesizerListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                targetFile.delete();
             } finally {
                 // Each stream is closed on its own so a failure closing one still closes the
                 // other.
@@ -249,7 +250,7 @@ public class BaiduTtsPlayer implements SpeechSynthesizerListener {
 
     /**
      * Remembers the last loss so a later gain can undo it: a transient loss resumes speech, and
-     * ducking restores volume to "5". A permanent loss stops speech and nothing is resumed.
+     * ducking restores volume to "9". A permanent loss stops speech and nothing is resumed.
      */
     private AudioManager.OnAudioFocusChangeListener audioFocusListener =
             new AudioManager.OnAudioFocusChangeListener() {
@@ -274,7 +275,7 @@ public class BaiduTtsPlayer implements SpeechSynthesizerListener {
                             resume();
                         } else if (lastFocusChange
                                 == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
-                            synthesizer.setParam(SpeechSynthesizer.PARAM_VOLUME, "5");
+                            synthesizer.setParam(SpeechSynthesizer.PARAM_VOLUME, "9");
                         }
                         // Reset so that a repeated gain does not resume or change volume again.
                         lastFocusChange = AudioManager.AUDIOFOCUS_LOSS;
