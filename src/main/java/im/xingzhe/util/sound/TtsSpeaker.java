@@ -16,6 +16,7 @@ public class TtsSpeaker implements TextToSpeech.OnInitListener {
 
     private final TextToSpeech tts;
     private boolean ready;
+    private boolean initDone;
     private final java.util.List<String> pending = new java.util.ArrayList<>();
 
     private TtsSpeaker() {
@@ -39,6 +40,7 @@ public class TtsSpeaker implements TextToSpeech.OnInitListener {
     @Override
     public synchronized void onInit(int status) {
         ready = status == TextToSpeech.SUCCESS;
+        initDone = true;
         if (ready) {
             tts.setLanguage(Locale.getDefault());
             for (String text : pending) {
@@ -51,7 +53,7 @@ public class TtsSpeaker implements TextToSpeech.OnInitListener {
     public synchronized void speak(String text) {
         if (ready) {
             tts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
-        } else {
+        } else if (!initDone) {
             pending.add(text);
         }
     }
