@@ -19,9 +19,11 @@ import im.xingzhe.util.AppUtils;
 import im.xingzhe.util.BikeLogger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Plays spoken workout summaries by queuing raw sound resources into one SoundPool; entries equal
@@ -110,7 +112,7 @@ public class WorkoutSoundPlayer implements SoundPool.OnLoadCompleteListener {
     private int playIndex;
     private boolean playing;
 
-    private DecimalFormat decimalFormat = new DecimalFormat("#.##");
+    private DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
     private WorkoutSoundPlayer() {
 
@@ -171,6 +173,11 @@ public class WorkoutSoundPlayer implements SoundPool.OnLoadCompleteListener {
         handler.removeCallbacksAndMessages(null);
         soundPool.stop(currentStreamId);
 
+        for (Integer queued : queue) {
+            if (queued >= 0) {
+                soundPool.unload(queued);
+            }
+        }
         queue.clear();
         if (pendingIds != null) {
             pendingIds.clear();
@@ -203,6 +210,7 @@ public class WorkoutSoundPlayer implements SoundPool.OnLoadCompleteListener {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 AssetFileDescriptor afd = App.getInstance().getResources().openRawResourceFd(id);
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try { afd.close(); } catch (java.io.IOException ignored) { }
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // Durations are in milliseconds and keyed by sample id, the same key the playback
                 // timer looks up.
@@ -300,6 +308,7 @@ public class WorkoutSoundPlayer implements SoundPool.OnLoadCompleteListener {
             queue.add(sourceId);
             AssetFileDescriptor afd = App.getInstance().getResources().openRawResourceFd(id);
             retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try { afd.close(); } catch (java.io.IOException ignored) { }
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             durations.put(sourceId, Long.valueOf(duration));
         }
@@ -464,10 +473,10 @@ public class WorkoutSoundPlayer implements SoundPool.OnLoadCompleteListener {
                         ids.add(DIGIT_IDS[0]);
                     }
                 } else {
-                    // 十位为1时省略"一"
+                    // 十位为首位且为1时省略"一"
                     int digitPosition = Integer.valueOf(digits[1]);
-                    // A tens digit of 1 speaks only "ten", e.g. "15" is ten, five.
-                    if (digitPosition != 1) {
+                    // A leading tens digit of 1 speaks only "ten", e.g. "15" is ten, five.
+                    if (digitPosition != 1 || ids.size() > size) {
                         ids.add(DIGIT_IDS[digitPosition]);
                     }
                     ids.add(TEN);
