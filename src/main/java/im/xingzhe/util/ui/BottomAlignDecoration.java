@@ -13,6 +13,8 @@ public class BottomAlignDecoration extends HorizontalDividerDecoration{
     
     private int lastOffset = -1;
     
+    private int lastOffsetPosition = -1;
+    
     /**
      * constructor，构造一个实例
      * @param color 颜色
@@ -34,8 +36,14 @@ public class BottomAlignDecoration extends HorizontalDividerDecoration{
             }
             
             // The last item gets a top offset that pushes it to the bottom of the parent. Once a
-            // fitting offset has been computed, it is reused on every later pass.
-            outRect.set(0, lastOffset == -1 ? computeBottomOffset(parent, vh) : lastOffset, 0, 0);
+            // fitting offset has been computed, it is reused while the same position is last.
+            int offset = (lastOffset == -1 || lastOffsetPosition != vh.getAdapterPosition())
+                    ? computeBottomOffset(parent, vh) : lastOffset;
+            if (offset == -1) {
+                super.getItemOffsets(outRect, view, parent, state);
+            } else {
+                outRect.set(0, offset, 0, 0);
+            }
         } else {
             super.getItemOffsets(outRect, view, parent, state);
         }
@@ -64,6 +72,7 @@ public class BottomAlignDecoration extends HorizontalDividerDecoration{
         // The offset is cached only when the item fits. From the example above, an item of 150
         // gets 400 - 150 = 250.
         if (freeSpace >= viewHeight) {
+            lastOffsetPosition = vh.getAdapterPosition();
             return lastOffset = (parent.getMeasuredHeight() - prevHolder.itemView.getBottom() - viewHeight);
         } else {
             return -1;
