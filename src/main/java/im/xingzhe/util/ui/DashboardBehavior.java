@@ -466,8 +466,9 @@ public class DashboardBehavior<V extends View> extends CoordinatorLayout.Behavio
                                        @NonNull V child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes) {
         lastNestedDy = 0;
         nestedScrolled = false;
-        // Only vertical nested scrolls are followed. Per-scroll tracking resets here.
-        return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
+        // Only vertical nested scrolls are followed, and none while locked. Per-scroll tracking
+        // resets here.
+        return !locked && (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     @Override
@@ -508,7 +509,7 @@ public class DashboardBehavior<V extends View> extends CoordinatorLayout.Behavio
                 }
             }
         }
-        dispatchOnSlide(child.getTop());
+        dragCallback.onViewPositionChanged(child, child.getLeft(), child.getTop(), 0, 0);
         lastNestedDy = dy;
         nestedScrolled = true;
     }
@@ -576,8 +577,11 @@ public class DashboardBehavior<V extends View> extends CoordinatorLayout.Behavio
         }
         if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
             dispatchState(STATE_SETTLING);
-            ViewCompat.postOnAnimation(child,
-                    new SettleRunnable(child, targetState));
+            if (settleRunnable != null) {
+                child.removeCallbacks(settleRunnable);
+            }
+            settleRunnable = new SettleRunnable(child, targetState);
+            ViewCompat.postOnAnimation(child, settleRunnable);
         } else {
             dispatchState(targetState);
         }
@@ -865,9 +869,9 @@ public class DashboardBehavior<V extends View> extends CoordinatorLayout.Behavio
         // Projects 0.1 s of travel. E.g. top 900 = collapsedTop, peekHeight 100, yvel 600 px/s:
         // newTop 960, 60 / 100 = 0.6 > 0.5. Hideable short-circuits to true.
         float newTop = child.getTop() + yvel * HIDE_FRICTION;
-        // Uses the peekHeight field, which the automatic keyline height in onLayoutChild never
-        // updates.
-        return (Math.abs(newTop - collapsedTop) / (float) peekHeight > HIDE_THRESHOLD);
+        // With the automatic keyline the peek height is taken from collapsedTop, since
+        // onLayoutChild never updates the peekHeight field.
+        return (Math.abs(newTop - collapsedTop) / (float) (peekHeightAuto ? parentHeight - collapsedTop : peekHeight) > HIDE_THRESHOLD);
     }
     
     private View findScrollingChild(View view) {
@@ -980,10 +984,13 @@ public class DashboardBehavior<V extends View> extends CoordinatorLayout.Behavio
                             ViewCompat.offsetTopAndBottom(dashboard, topOffset);
                         }
                     } else if (top < hiddenTop) {
-                        // Same cancelling offset as in onLayoutChild. There is no branch for top
-                        // at or below hiddenTop, so the dashboard keeps whatever offset it last
-                        // had.
+                        // Same cancelling offset as in onLayoutChild. At or below hiddenTop the
+                        // offset is frozen at the hidden value.
                         int diff = top - expandedTop;
+                        int topOffset = dashboardOffset - dashboard.getTop();
+                        ViewCompat.offsetTopAndBottom(dashboard, topOffset - diff);
+                    } else {
+                        int diff = hiddenTop - expandedTop;
                         int topOffset = dashboardOffset - dashboard.getTop();
                         ViewCompat.offsetTopAndBottom(dashboard, topOffset - diff);
                     }
@@ -1051,8 +1058,11 @@ public class DashboardBehavior<V extends View> extends CoordinatorLayout.Behavio
             }
             if (viewDragHelper.settleCapturedViewAt(releasedChild.getLeft(), top)) {
                 dispatchState(STATE_SETTLING);
-                ViewCompat.postOnAnimation(releasedChild,
-                        new SettleRunnable(releasedChild, targetState));
+                if (settleRunnable != null) {
+                    releasedChild.removeCallbacks(settleRunnable);
+                }
+                settleRunnable = new SettleRunnable(releasedChild, targetState);
+                ViewCompat.postOnAnimation(releasedChild, settleRunnable);
             } else {
                 dispatchState(targetState);
             }
