@@ -39,11 +39,11 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
         boolean first = parent.getChildAdapterPosition(view) == 0;
         boolean last = parent.getChildAdapterPosition(view) == adapter.getItemCount() - 1;
         outRect.set(spacing);
-        // With a single item it is both first and last, but only its left is doubled because of
-        // the else.
+        // With a single item it is both first and last, so both its left and right are doubled.
         if (first) {
             outRect.left += outRect.left;
-        } else if (last) {
+        }
+        if (last) {
             outRect.right += outRect.right;
         }
     }
