@@ -268,7 +268,10 @@ public class FilledLineChartRenderer extends LineChartRenderer {
 
                     cur = dataSet.getEntryForIndex(j);
 
-                    if (cur == null) continue;
+                    if (cur == null) {
+                        j++;
+                        continue;
+                    }
 
                     linePoints[preOut++] = prev.getX();
                     linePoints[preOut++] = prev.getY() * phaseY;
