@@ -54,28 +54,25 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int childCount = parent.getChildCount();
         GridLayoutManager gridManager = (GridLayoutManager) parent.getLayoutManager();
         final int dividerHeight = DensityUtil2.dpToPx(App.getInstance(), 1f);
-        for (int i = 0; i < childCount; i++) {
-            View item = parent.getChildAt(i);
-            int itemPos = parent.getChildAdapterPosition(item);
-            if (itemPos >= dividedItemCount) {
-                continue;
-            } else if (itemPos == 0) { // 为第一个item添加一个offset
-                outRect.set(0, DensityUtil2.dpToPx(App.getInstance(), 10f), 0, 0);
-                continue;
-            }
-            boolean isFirstRow = (itemPos % gridManager.getSpanCount() == 0);
-            boolean isEndRow = (itemPos + 1) % gridManager.getSpanCount() == 0;
-            if (isFirstRow) {
-                outRect.set(0, dividerHeight, 0, 0);
-            }
-            // A later set replaces an earlier one, so a row start that is not last in its row
-            // keeps only the right offset.
-            if (!isEndRow) {
-                outRect.set(0, 0, dividerHeight, 0);
-            }
+        View item = view;
+        int itemPos = parent.getChildAdapterPosition(item);
+        if (itemPos >= dividedItemCount) {
+            return;
+        } else if (itemPos == 0) { // 为第一个item添加一个offset
+            outRect.set(0, DensityUtil2.dpToPx(App.getInstance(), 10f), 0, 0);
+            return;
+        }
+        boolean isFirstRow = (itemPos % gridManager.getSpanCount() == 0);
+        boolean isEndRow = (itemPos + 1) % gridManager.getSpanCount() == 0;
+        if (isFirstRow) {
+            outRect.set(0, dividerHeight, 0, 0);
+        }
+        // A later set replaces an earlier one, so a row start that is not last in its row
+        // keeps only the right offset.
+        if (!isEndRow) {
+            outRect.set(0, 0, dividerHeight, 0);
         }
     }
 
