@@ -16,7 +16,8 @@ public class KeyboardUtils {
      */
     public static void toggleKeyboard(Activity act) {
         InputMethodManager imm = (InputMethodManager)act.getSystemService(Context.INPUT_METHOD_SERVICE);
-        int softInputMode = act.getWindow().getAttributes().softInputMode;
+        int softInputMode = act.getWindow().getAttributes().softInputMode
+                & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE;
         if(softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                 && act.getCurrentFocus() != null) {
             imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
@@ -54,7 +55,8 @@ public class KeyboardUtils {
      */
     public static void hideKeyboardForActivity(Activity act) {
         InputMethodManager imm = (InputMethodManager)act.getSystemService(Context.INPUT_METHOD_SERVICE);
-        int softInputMode = act.getWindow().getAttributes().softInputMode;
+        int softInputMode = act.getWindow().getAttributes().softInputMode
+                & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE;
         if(softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 && act.getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(act.getCurrentFocus().getWindowToken(), 0);
