@@ -17,6 +17,7 @@ import java.util.ArrayList;
 public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 
     private LoadingView footerView;
+    private ListView footerHost;
     private UpdateCallback callback;
     private ListView listView;
 
@@ -105,6 +106,7 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
         footerView.showLoading();
         if (!hasFooterView()) {
             listView.addFooterView(footerView);
+            footerHost = listView;
             wrapAdapterWithHeader();
         }
     }
@@ -123,6 +125,7 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
         footerView.showLoadMore();
         if (hasFooterView()) {
             listView.removeFooterView(footerView);
+            footerHost = null;
         }
     }
 
@@ -131,8 +134,8 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
             return false;
         }
 
-        // Counts any footer on the list, not only this listener's footer.
-        return footerView != null && listView.getFooterViewsCount() > 0;
+        // Counts only this listener's footer on the attached list.
+        return footerView != null && footerHost == listView;
 
     }
 
