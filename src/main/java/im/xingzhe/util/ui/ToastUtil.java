@@ -16,10 +16,11 @@ public class ToastUtil {
             return;
         }
         if (toast == null) {
-            toast = Toast.makeText(context, message, length);
+            toast = Toast.makeText(context.getApplicationContext(), message, length);
         } else {
-            // A reused toast keeps its first context and length; only the text changes.
+            // A reused toast keeps its first context; the text and length change.
             toast.setText(message);
+            toast.setDuration(length);
         }
 
         if(toast!=null){
@@ -38,7 +39,7 @@ public class ToastUtil {
     public static void cancelToast() {
         if (toast != null) {
             toast.cancel();
-            // Cleared so the next call builds a fresh toast with the caller's context.
+            // Cleared so the next call builds a fresh toast with the caller's application context.
             toast = null;
         }
     }
