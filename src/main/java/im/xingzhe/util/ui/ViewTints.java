@@ -159,8 +159,8 @@ public class ViewTints {
      * @return
      */
     public static Drawable createSnapshot(View view) {
-        // Measure specs come from the layout params. A positive size is exact, MATCH_PARENT
-        // becomes AT_MOST 0, and WRAP_CONTENT or missing params are unspecified.
+        // Measure specs come from the layout params. A positive size is exact, and MATCH_PARENT,
+        // WRAP_CONTENT or missing params are unspecified.
         int width = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         int height = View.MeasureSpec.makeMeasureSpec(0,
@@ -173,7 +173,7 @@ public class ViewTints {
                         View.MeasureSpec.EXACTLY);
             } else if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
                 width = View.MeasureSpec.makeMeasureSpec(0,
-                        View.MeasureSpec.AT_MOST);
+                        View.MeasureSpec.UNSPECIFIED);
             } else if (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 width = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
@@ -184,7 +184,7 @@ public class ViewTints {
                         View.MeasureSpec.EXACTLY);
             } else if (lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                 height = View.MeasureSpec.makeMeasureSpec(0,
-                        View.MeasureSpec.AT_MOST);
+                        View.MeasureSpec.UNSPECIFIED);
             } else if (lp.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 height = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
