@@ -46,7 +46,7 @@ public class AccountInputView extends LinearLayout {
         iconRes = typedArray.getResourceId(1, 0);
         hint = typedArray.getString(2);
         // Falls back to the email-address variation when no input type is given.
-        inputType = typedArray.getInt(0, EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        inputType = typedArray.getInt(0, EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         typedArray.recycle();
 
         // Must run after the attributes are read, because initViews applies iconRes, hint and
