@@ -137,8 +137,8 @@ public abstract class BaseChartView extends LinearLayout {
                         } else {
                             startDistance += step;
                         }
-                        sampledTrack.remove(j);
-                        sampledTrack.add(j, createPointAt(sampledTrack.get(i), (int) (startDistance)));
+                        ITrackPoint replaced = sampledTrack.remove(j);
+                        sampledTrack.add(j, createPointAt(replaced, (int) (startDistance)));
                     }
                     // The end of this gap becomes the start of the next, so consecutive gaps are
                     // filled one after another.
