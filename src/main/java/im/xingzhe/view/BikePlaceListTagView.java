@@ -89,9 +89,9 @@ public class BikePlaceListTagView extends LinearLayout {
             // Adds 10 to each tag's measured width as a spacing allowance.
             sum += measureViewWidth(tv_carServiceFlag) + 10;
 
-            // On overflow, the current row is added, the total is reset, and i-- retries the same
-            // tag on a new row.
-            if (sum > realScreenWidth) {
+            // On overflow of a row that already holds a tag, the current row is added, the total is
+            // reset, and i-- retries the same tag on a new row.
+            if (sum > realScreenWidth && !onNewLine) {
                 onNewLine = true;
                 i--;
                 sum = 0;
@@ -102,7 +102,9 @@ public class BikePlaceListTagView extends LinearLayout {
             }
         }
         // The last row never overflows, so it is added here after the loop.
-        addView(horizontalLayout, lineParams);
+        if (horizontalLayout != null) {
+            addView(horizontalLayout, lineParams);
+        }
     }
 
     private int getScreenWidth(){
