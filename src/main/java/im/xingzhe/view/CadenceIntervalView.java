@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -177,6 +178,11 @@ public class CadenceIntervalView extends BaseIntervalView {
                     public void call(IWorkout iWorkout) {
                         updateViews();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Log.e(TAG, "bindWorkout failed", throwable);
+                    }
                 });
         // Kept so unsubscribeAll can cancel a pending view update.
         subscriptions.add(subscription);
@@ -232,7 +238,7 @@ public class CadenceIntervalView extends BaseIntervalView {
             zoneDurationViews.get(i).setText(TimeFormatter2.formatDuration((long) (duration * 1000L * percents[i] / 100.0F), 2));
             zoneRateViews.get(i).setText(percents[i] + "%");
             // 最大占比的区间为满长度 210，其余按比例缩放
-            sectionAngles[i] = maxPercent == percents[i] ? 210 : new BigDecimal((float) percents[i] / maxPercent * 210).intValue() ;
+            sectionAngles[i] = maxPercent == 0 ? 0 : maxPercent == percents[i] ? 210 : new BigDecimal((float) percents[i] / maxPercent * 210).intValue() ;
         }
         animateProgress();
     }
