@@ -177,8 +177,8 @@ public class ClubDataChartView extends LineChart {
 
         float[] x = null;
         String timeType = "";
-        // Slots follow the argument positions, so a skipped or null series leaves a null slot.
-        Highlight[] highlights = new Highlight[datas.length];
+        // One highlight per added data set, in the same order as the data sets.
+        List<Highlight> highlights = new ArrayList<>();
         float yMax = 0;
 
         for (int i = 0; i < datas.length; i++) {
@@ -199,14 +199,15 @@ public class ClubDataChartView extends LineChart {
                 timeType = data.getTimeType();
 
                 // X轴
-                x = ClubUtils.toChartValues(data.getTime(), timeType);
+                float[] seriesX = ClubUtils.toChartValues(data.getTime(), timeType);
 
                 // Y轴
                 float[] y = ClubUtils.toFloatArray(data.getValue());
 
-                if (x == null || y == null || x.length == 0 || y.length == 0) {
+                if (seriesX == null || y == null || seriesX.length == 0 || y.length == 0) {
                     continue;
                 }
+                x = seriesX;
 
                 // 数据集
                 LineDataSet dataSet = createDataSet(data.getTitle(), x, y, color, drawFilled);
@@ -219,7 +220,7 @@ public class ClubDataChartView extends LineChart {
                 // The last point of each series is highlighted, so the marker starts on the latest
                 // value.
                 Entry entry = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1);
-                highlights[i] = new Highlight(entry.getX(), entry.getY(), i);
+                highlights.add(new Highlight(entry.getX(), entry.getY(), dataSets.size() - 1));
 
             } catch (ParseException e) {
                 // One unparseable series empties the chart, even if the others parsed.
@@ -233,7 +234,7 @@ public class ClubDataChartView extends LineChart {
             return;
         }
 
-        highlightValues(highlights);
+        highlightValues(highlights.toArray(new Highlight[0]));
 
         XAxis xAxis = getXAxis();
         // Forces an exact, evenly spaced label count: one per point, but never fewer than 3. For
