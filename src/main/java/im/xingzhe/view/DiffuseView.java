@@ -108,10 +108,10 @@ public class DiffuseView extends View {
             paint.setAlpha(alpha);
             Integer radius = radii.get(i);
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, coreRadius + radius, paint);
-            // Each frame, every ring fades by 1 alpha and grows by 1 px until alpha reaches 0 or
+            // Each frame, every ring fades by 1 alpha (stopping at 0) and grows by 1 px until
             // the radius reaches maxWidth.
-            if (alpha > 0 && radius < maxWidth) {
-                alphas.set(i, alpha - 1);
+            if (radius < maxWidth) {
+                alphas.set(i, Math.max(alpha - 1, 0));
                 radii.set(i, radius + 1);
             }
         }
