@@ -127,7 +127,7 @@ public class GpsSkyView extends View {
         labelPaint = new Paint();
         labelPaint.setColor(Color.BLACK);
         labelPaint.setStyle(Paint.Style.STROKE);
-        arrowStrokePaint.setStrokeWidth(strokeUnit * 2);
+        labelPaint.setStrokeWidth(strokeUnit * 2);
         labelPaint.setTextSize(markerRadius * sizeScale);
         labelPaint.setAntiAlias(true);
 
@@ -266,7 +266,7 @@ public class GpsSkyView extends View {
         arrowPath.close();
         canvas.save();
         // The stroke is drawn before the fill, so the fill covers the inner half of the outline.
-        canvas.rotate(heading, centerX, centerY);
+        canvas.rotate(-heading, centerX, centerY);
         canvas.drawPath(arrowPath, arrowStrokePaint);
         canvas.drawPath(arrowPath, arrowFillPaint);
         canvas.restore();
