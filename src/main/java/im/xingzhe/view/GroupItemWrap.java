@@ -61,8 +61,11 @@ public class GroupItemWrap extends FrameLayout {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         GroupItemWrap groupItemWrap = (GroupItemWrap) inflater.inflate(R.layout.layout_group_title_wrap, parent, false);
-        if (layoutResId != 0)
-            inflater.inflate(layoutResId, groupItemWrap.container, attachToRoot);
+        if (layoutResId != 0) {
+            groupItemWrap.contentView = inflater.inflate(layoutResId, groupItemWrap.container, false);
+            if (attachToRoot)
+                groupItemWrap.container.addView(groupItemWrap.contentView);
+        }
         return groupItemWrap;
     }
 
