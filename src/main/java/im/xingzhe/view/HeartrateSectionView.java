@@ -220,6 +220,9 @@ public class HeartrateSectionView extends BaseSectionView{
      * until bindWorkout has parsed the workout.
      */
     private void showDetail(int index){
+        if(percents == null){
+            return;
+        }
         chart.highlightValue(null);
         valueLayout.setVisibility(VISIBLE);
         descLayout.setVisibility(GONE);
