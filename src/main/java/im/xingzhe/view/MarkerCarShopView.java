@@ -76,6 +76,7 @@ public class MarkerCarShopView extends LinearLayout implements View.OnClickListe
     private Place newPlace;
     private LatLng location;
     private Context context;
+    private ObjectAnimator hideAnimator;
 
     public MarkerCarShopView(Context context) {
         this(context, null);
@@ -142,6 +143,9 @@ public class MarkerCarShopView extends LinearLayout implements View.OnClickListe
      * when already VISIBLE.
      */
     public boolean show() {
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
         if (getVisibility() != VISIBLE) {
             // The height is measured rather than read with getHeight(), which is 0 while the view
             // is GONE.
@@ -223,7 +227,7 @@ public class MarkerCarShopView extends LinearLayout implements View.OnClickListe
      */
     public boolean hide() {
         if (getVisibility() == VISIBLE) {
-            ObjectAnimator hideAnimator = ObjectAnimator
+            hideAnimator = ObjectAnimator
                     .ofFloat(this, "translationY", 0, getHeight());
             hideAnimator.setDuration(200);
             hideAnimator.addListener(new AnimatorListenerAdapter() {
