@@ -228,6 +228,7 @@ public class MarkerInfoView extends LinearLayout {
      * @param stopPosision
      */
     public void changeToHide( float stopPosision ) {
+        hideMoreInfo();
         float startPosision = 0f;
         BikeLogger.logBike("changeToHide, startPosision = " + startPosision + ", stopPosision = " + stopPosision);
         ObjectAnimator anim = ObjectAnimator.ofFloat(this, "translationY", startPosision,
@@ -434,7 +435,11 @@ public class MarkerInfoView extends LinearLayout {
 
     private void initGeoCoder() {
         // A new GeoCoder replaces the previous reference on every bind.
-        geoCoder = GeoCoder.newInstance();
+        if (geoCoder != null) {
+            geoCoder.destroy();
+        }
+        final GeoCoder coder = GeoCoder.newInstance();
+        geoCoder = coder;
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult( GeoCodeResult geoCodeResult ) {
@@ -449,7 +454,9 @@ public class MarkerInfoView extends LinearLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        addressView.setText(address);
+                        if (coder == geoCoder) {
+                            addressView.setText(address);
+                        }
                     }
                 });
             }
