@@ -29,6 +29,7 @@ public class NewSearchView extends FrameLayout {
     private TextView hintView;
     private ImageView searchIcon;
     private LinearLayout hintContainer;
+    private int searchInputType;
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public NewSearchView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -57,6 +58,7 @@ public class NewSearchView extends FrameLayout {
         searchBox = (InterceptableEditText) findViewById(R.id.et_search_box);
         hintView = (TextView) findViewById(R.id.tv_search_hint);
         hintContainer = (LinearLayout) findViewById(R.id.ct_hint);
+        searchInputType = searchBox.getInputType();
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -139,7 +141,7 @@ public class NewSearchView extends FrameLayout {
         // focusability is changed.
         searchBox.clearFocus();
         searchBox.setFocusable(enabled);
-        searchBox.setInputType(InputType.TYPE_NULL);
+        searchBox.setInputType(enabled ? searchInputType : InputType.TYPE_NULL);
         searchBox.setEnabled(enabled);
         // Enabling leaves the hint as it is. Its visibility then depends on the next text change.
         if(!enabled) {
