@@ -94,6 +94,15 @@ public class PhotoViewPager extends RelativeLayout {
                 .cacheInMemory(true).cacheOnDisk(true)
                 .considerExifParams(true).build();
 
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+            removeView(viewPager);
+        }
+        if (dotContainer != null) {
+            removeView(dotContainer);
+            dotContainer = null;
+        }
+
         adapter = new PhotoPagerAdapter(context, urls);
         viewPager = new LockableViewPager(context);
         viewPager.addOnPageChangeListener(pageChangeListener);
