@@ -298,13 +298,15 @@ public class PowerIntervalView extends BaseIntervalView{
         int maxPercent = findMaxPercent();
         progressValues = new float[layoutItems.size()];
         for (int i = 0; i < layoutItems.size(); i++) {
-            // Every row is reset to the plain grey background before the largest zone is
-            // highlighted again.
+            // Every row is reset to the plain grey background and grey text before the largest
+            // zone is highlighted again.
             Drawable drawable = ShapeFactory.create(context)
                                         .setCornerRadius(4.0F)
                                         .setColorRes(R.color.grey_f7f7f7)
                                         .build();
             layoutItems.get(i).setBackground(drawable);
+            durationViews.get(i).setTextColor(getResources().getColor(R.color.grey_556174));
+            rateViews.get(i).setTextColor(getResources().getColor(R.color.grey_556174));
             // Zone time is the workout duration times the zone's share, scaled by 1000 before
             // formatting. Example: a duration of 3600 at 25% gives 3600 * 1000 * 25 / 100 =
             // 900000.
@@ -318,6 +320,7 @@ public class PowerIntervalView extends BaseIntervalView{
         }
         animateProgress();
         // Starts with the zone holding the largest share highlighted.
+        selectedIndex = -1;
         selectZone(findMaxPercentIndex());
     }
     
@@ -328,7 +331,7 @@ public class PowerIntervalView extends BaseIntervalView{
      */
     @SuppressLint("SetTextI18n")
     private void selectZone(int zoneIndex) {
-        if (selectedIndex == zoneIndex) {
+        if (selectedIndex == zoneIndex || rangeLabels == null) {
             return;
         }
         Drawable drawable = ShapeFactory.create(context)
@@ -339,8 +342,8 @@ public class PowerIntervalView extends BaseIntervalView{
         layoutItems.get(zoneIndex).setBackground(drawable);
         durationViews.get(zoneIndex).setTextColor(colors[4]);
         rateViews.get(zoneIndex).setTextColor(colors[4]);
-        // rangeLabels is only built in updateViews, so updateViews must have run before a zone can
-        // be selected.
+        // rangeLabels is only built in updateViews, so no zone is selected before updateViews has
+        // run.
         intervalTitle.setText(titles[zoneIndex] + "  " + rangeLabels[zoneIndex]);
         intervalContent.setText(contents[zoneIndex]);
         if (selectedIndex != -1) {
