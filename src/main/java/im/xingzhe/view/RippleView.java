@@ -99,7 +99,7 @@ public class RippleView extends View {
 
             // A ring is dropped once it grows past half the view width.
             if (circle.radius > viewWidth / 2) {
-                circles.remove(i);
+                circles.remove(i--);
             } else {
                 //更新圆的透明度
                 if (fadeOut) {
