@@ -59,6 +59,7 @@ class ShareViewMapChooseAdapter extends RecyclerView.Adapter<ShareViewMapChooseA
 
         if (isMapFree) {
             holder.mTvLevelName.setVisibility(View.GONE);
+            holder.mIvClose.setVisibility(View.GONE);
             holder.mIvMapImg.setImageResource(item.getMapImage());
         } else {
             holder.mTvLevelName.setVisibility(View.VISIBLE);
