@@ -81,10 +81,10 @@ public class SyncProgressView extends View {
             return;
         }
 
-        int paddingLeft = left + getPaddingLeft();
-        int paddingTop = top + getPaddingTop();
-        int paddingRight = right - getPaddingRight();
-        int paddingBottom = bottom - getPaddingBottom();
+        int paddingLeft = getPaddingLeft();
+        int paddingTop = getPaddingTop();
+        int paddingRight = right - left - getPaddingRight();
+        int paddingBottom = bottom - top - getPaddingBottom();
 
         // Each slot is twice the drawable's width, and onDraw fills only the left half, so copies
         // are separated by a gap of one drawable width. For example, a 40 px drawable gives 80 px
@@ -146,7 +146,7 @@ public class SyncProgressView extends View {
         Rect first = rects.getFirst();
         // At most one slot moves per frame. It is placed one slot width to the left of the current
         // first slot.
-        if (last.left >= getRight()) {
+        if (last.left >= getWidth()) {
             last = rects.removeLast();
             last.left = first.left - first.width();
             last.right = first.left;
