@@ -101,12 +101,13 @@ public class TagView extends LinearLayout {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.rightMargin = DensityUtil2.dp2px(margin);
 
-            // The running width counts the tag's unconstrained width plus 10 px. The 15 dp right
-            // margin is not included.
-            length = length + Integer.valueOf(measureViewWidth(textView))+10;
-            // On overflow, the current row is attached, the width count is reset, and i-- makes
-            // the same item retry in a new row. The view inflated on this pass is discarded.
-            if (length > screanWidth) {
+            // The running width counts the tag's unconstrained width plus 10 px and the 15 dp
+            // right margin.
+            length = length + Integer.valueOf(measureViewWidth(textView))+10+lp.rightMargin;
+            // On overflow of a non-empty row, the current row is attached, the width count is
+            // reset, and i-- makes the same item retry in a new row. The view inflated on this pass
+            // is discarded.
+            if (length > screanWidth && linearLayout.getChildCount() > 0) {
                 bl = true;
                 addView(linearLayout, lp_wf);
                 length = 0;
@@ -116,9 +117,11 @@ public class TagView extends LinearLayout {
             }
             setTagSelected(placeServices.get(i).isSelected(),textView);
         }
-        // The last row is always attached. An empty list leaves linearLayout null, and ViewGroup
-        // rejects a null child. Calling this again appends rows below the existing ones.
-        addView(linearLayout, lp_wf);
+        // The last row is attached unless the list is empty. Calling this again appends rows
+        // below the existing ones.
+        if (linearLayout != null) {
+            addView(linearLayout, lp_wf);
+        }
     }
 
     private int getScreenWidth() {// 获取手机屏幕宽度
