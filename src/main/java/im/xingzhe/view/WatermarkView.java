@@ -76,6 +76,7 @@ public class WatermarkView extends AppCompatImageView {
             // removed.
             if (toDelete != null && (deleteListener == null || deleteListener.delete(toDelete))) {
                 watermarks.remove(toDelete);
+                setChanged(true);
                 postInvalidate();
                 return true;
             }
@@ -193,6 +194,7 @@ public class WatermarkView extends AppCompatImageView {
                     // without a jump.
                     lastPoint.set(x0, y0);
 
+                    setChanged(true);
                     postInvalidate();
                 }
                 break;
