@@ -73,6 +73,7 @@ public abstract class AbsSportItemView extends FrameLayout implements ThemeAware
      */
     public boolean bindItem(ISportItem item) {
         if (item != null && !item.equals(sportItem)) {
+            unbindItem();
             sportItem = item;
             sportItem.addObserver(this);
 
@@ -87,6 +88,7 @@ public abstract class AbsSportItemView extends FrameLayout implements ThemeAware
     public void unbindItem() {
         if (sportItem != null) {
             sportItem.deleteObserver(this);
+            sportItem = null;
         }
     }
 
