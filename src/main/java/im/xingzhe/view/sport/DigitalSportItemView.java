@@ -72,9 +72,9 @@ public class DigitalSportItemView extends AbsSportItemView{
             this.valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(textSize));
         } else {
             textSize = this.valueView.getTextSize();
-            // Only a negative minTextSize counts as unset here and becomes half of textSize, e.g.
-            // 48px gives 24px. The default 0 is kept as is.
-            if (minTextSize < 0) {
+            // A minTextSize of zero or less counts as unset here and becomes half of textSize, e.g.
+            // 48px gives 24px.
+            if (minTextSize <= 0) {
                 minTextSize = textSize / 2;
             }
         }
@@ -217,7 +217,7 @@ public class DigitalSportItemView extends AbsSportItemView{
             return;
         }
         this.textSize = newSize;
-        if (this.minTextSize < 0) {
+        if (this.minTextSize <= 0) {
             // Integer halving, so 45 gives 22.
             this.minTextSize = newSize / 2;
         }
