@@ -187,11 +187,11 @@ public class DragStopView extends FrameLayout {
     private boolean shouldSettleToRight(float xvel) {
         final int leftBound = bounds.width() - actionView.getWidth();
         final float settleSlopFactor = 0.66f;
-        if (actionView.getLeft() > settleSlopFactor * leftBound) {
+        if (actionView.getLeft() - bounds.left > settleSlopFactor * leftBound) {
             return true;
         }else{
             float dpi = DensityUtil.px2dip(getContext(), xvel);
-            if (dpi > 3000 && actionView.getLeft() > 0.5f * leftBound) {
+            if (dpi > 3000 && actionView.getLeft() - bounds.left > 0.5f * leftBound) {
                 return true;
             }
             return false;
@@ -262,6 +262,8 @@ public class DragStopView extends FrameLayout {
         setStateInternal(STATE_SETTLING);
         if (dragHelper.smoothSlideViewTo(view, finalLeft, view.getTop())) {
             ViewCompat.postOnAnimation(view, new SettleRunnable(view, state));
+        } else {
+            setStateInternal(state);
         }
     }
 
@@ -306,7 +308,7 @@ public class DragStopView extends FrameLayout {
         // Coordinates relative to the handle.
         float touchX = ev.getX() - actionView.getLeft();
         float touchY = ev.getY() - actionView.getTop();
-        boolean isOver = (touchX >= 0 && touchX < actionView.getRight()) && (touchY > 0 && touchY < actionView.getBottom());
+        boolean isOver = (touchX >= 0 && touchX < actionView.getWidth()) && (touchY > 0 && touchY < actionView.getHeight());
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 if (isOver) {
@@ -477,7 +479,7 @@ public class DragStopView extends FrameLayout {
         public void run() {
             if (dragHelper != null && dragHelper.continueSettling(true)) {
                 ViewCompat.postOnAnimation(view, this);
-            } else {
+            } else if (dragHelper == null || dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
                 setStateInternal(targetState);
             }
         }
