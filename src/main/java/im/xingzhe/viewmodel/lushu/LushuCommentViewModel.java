@@ -75,7 +75,7 @@ public class LushuCommentViewModel extends BaseObservable {
 
         // A reply prefix is added only when a positive informed user id is set.
         if (comment.getInformedUserId() > 0) {
-            String url = UserDetailUrl.buildUserDetailUrl(comment.getUserId());
+            String url = UserDetailUrl.buildUserDetailUrl(comment.getInformedUserId());
             int otherUserColor = context.getResources().getColor(R.color.global_blue_color);
             int startPosition;
             int endPosition;
