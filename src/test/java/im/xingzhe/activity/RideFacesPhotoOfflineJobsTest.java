@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceFragment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -25,6 +26,7 @@ import im.xingzhe.model.sport.WatchFacesCache;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.repository.WatchFacePresenter;
 import im.xingzhe.mvp.view.sportdata.SportDisplay;
+import im.xingzhe.mvp.view.sportdata.SportDisplayState;
 import im.xingzhe.setting.SettingActivity;
 import im.xingzhe.settings.RemoteSharedPrefs;
 import im.xingzhe.util.map.GoogleTileSource;
@@ -84,11 +86,18 @@ public class RideFacesPhotoOfflineJobsTest {
     /** The sport screen's faces, edited and saved, show the same fields when the screen opens again. */
     @Test
     public void savedFacesShowTheSameFieldsWhenReopened() throws Exception {
-        BackendApp.signUp("rider");
+        User rider = BackendApp.signUp("rider");
         WatchFacesCache.clearWatchFaces(); // an earlier test's faces stay in the cache
+        WatchFacePresenter faces = new WatchFacePresenter(WatchFacesCache.getSportContext());
+        List<SportDisplay> cycling = faces.loadShopItems(rider.getUid(), Workout.TYPE_CYCLING, false).toBlocking().first();
+        while (cycling.size() < 3) cycling.add((SportDisplay) ((SportDisplayState) cycling.get(0)).clone()); // three faces stored
+        assertTrue(faces.saveShopItems(rider.getUid(), Workout.TYPE_CYCLING, cycling).toBlocking().first());
+        WatchFacesCache.clearWatchFaces();
         Intent open = new Intent(App.getInstance(), SportActivity.class);
         ActivityController<SportActivity> sport = Robolectric.buildActivity(SportActivity.class, open).setup();
         StartApp.run(1500);
+        ViewPager pager = sport.get().findViewById(R.id.dashboard_view_pager);
+        assertEquals(3, pager.getAdapter().getCount()); // a page for each stored face
         List<String> shown = new ArrayList<>();
         StartApp.collect(sport.get().findViewById(R.id.dashboard_view_pager), shown);
         assertTrue(shown.toString(), shown.contains("Speed(km/h)"));
@@ -103,8 +112,10 @@ public class RideFacesPhotoOfflineJobsTest {
         StartApp.run(1500);
         List<String> reopened = new ArrayList<>();
         StartApp.collect(sport.get().findViewById(R.id.dashboard_view_pager), reopened);
+        int pages = ((ViewPager) sport.get().findViewById(R.id.dashboard_view_pager)).getAdapter().getCount();
         sport.pause().stop().destroy();
         assertEquals(shown, reopened);
+        assertEquals(3, pages); // saving kept all three
     }
 
     /** The speed limit field opens on the limit in force; confirming it keeps a number the ride reads. */
