@@ -124,7 +124,7 @@ public class SoundNavPrompter implements NavPrompter {
             WorkoutSoundPlayer.appendDecimal(distanceTones, String.valueOf(decimal));
             distanceTones.add(R.raw.venu_kilometer);
         } else {
-            String decimal = String.valueOf((int) distance / 100 / 10d + 0.5);
+            String decimal = String.valueOf((int) distance / 100 / 10d);
             WorkoutSoundPlayer.appendDecimal(distanceTones, decimal);
             distanceTones.add(R.raw.venu_kilometer);
         }
