@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -552,7 +553,7 @@ public class EventsTopicsChatJobsTest {
 
     /**
      * A download that a web page starts reaches the download service by its action, which fetches
-     * the file with a notification; a crash report reaches its receiver by its action.
+     * the file with a notification that opens it; a crash report reaches its receiver by its action.
      */
     @Test
     public void webPageDownloadRunsWithNotification() throws Exception {
@@ -570,6 +571,8 @@ public class EventsTopicsChatJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.toast_download_finish), shadowOf(done).getContentTitle().toString());
+        Uri opened = shadowOf(done.contentIntent).getSavedIntent().getData(); // a tap opens the file, not its folder
+        assertTrue(String.valueOf(opened), opened.getPath().endsWith("/hill.gpx"));
 
         // a crash report broadcast reaches its receiver by its action
         assertEquals(im.xingzhe.receiver.UmengReportReceiver.class.getName(), app.getPackageManager()
