@@ -113,6 +113,13 @@ public class SegmentMedalJobsTest {
         AccountAndHistoryJobsTest.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("1", ((TextView) rank.findViewById(R.id.segment_rank_rank_num)).getText().toString());
         assertEquals("0:05:20", ((TextView) rank.findViewById(R.id.segment_rank_time)).getText().toString());
+        // The segment popup for that first place shows its rank and share
+        im.xingzhe.util.BasicPopupUtil.getInstance().showSegmentPopup(rank, "{\"segment_title\":\"Hill\",\"rank\":1,\"count\":2,\"best_rank\":1}", null);
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView info = popup == null ? null : popup.findViewById(R.id.tv_rank_info);
+        assertNotNull("no segment popup shown", info);
+        assertEquals("Get segment rankNo. 1\nSegment rank beat: 100%", info.getText().toString());
+        popup.dismiss();
 
         list.performItemClick(null, 1, 0);
         final SegmentDetailActivity detail = Robolectric.buildActivity(SegmentDetailActivity.class,
