@@ -107,6 +107,9 @@ public class MedalRankCommentJobsTest {
         BackendApp.waitFor(() -> main.findViewById(R.id.addMedalShowOne).getVisibility() == android.view.View.VISIBLE);
         assertEquals(url, App.getInstance().getCurrentUser().getMedalSmall());
         assertEquals(android.view.View.GONE, main.findViewById(R.id.addMedalShowTwo).getVisibility());
+        // A heat of 150 on a medal with two pictures has no tier picture, so the heat page shows the default one
+        Medal twoPictures = new Medal(new org.json.JSONObject("{\"mid\":2,\"minfo\":[{\"url\":\"a\"},{\"url\":\"b\"}]}"));
+        org.junit.Assert.assertNull(im.xingzhe.util.MedalUtils.getMedalPicForLevel(150, twoPictures));
     }
 
     /** Two clubs are ranked by what their members rode: the club ranking screens list the busier club first. */
