@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -241,6 +242,11 @@ public class HeartRateIntervalView extends BaseIntervalView {
                     @Override
                     public void call(IWorkout workout) {
                         refreshViews();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Log.e(TAG, "bindWorkout failed", throwable);
                     }
                 });
 
