@@ -19,6 +19,7 @@ import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.activity.map.OfflineListActivity;
 import im.xingzhe.activity.sport.SportActivity;
+import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.model.sport.ISportItem;
@@ -155,6 +156,25 @@ public class RideFacesPhotoOfflineJobsTest {
         Bitmap withoutRide = watermark(photo, 0);
         assertEquals(400, withRide.getWidth());
         assertFalse(withRide.sameAs(withoutRide));
+
+        // A ride of one track point still gets its blue end mark in the track box (top left).
+        Workout shortRide = new Workout();
+        shortRide.setDistance(10);
+        shortRide.save();
+        Trackpoint point = new Trackpoint();
+        point.setWorkoutId(shortRide.getId());
+        point.setLatitude(30.25);
+        point.setLongitude(120.15);
+        point.save();
+        Bitmap withPoint = watermark(photo, shortRide.getId());
+        boolean blue = false;
+        for (int x = 0; x < 200 && !blue; x++) {
+            for (int y = 0; y < 150 && !blue; y++) {
+                int c = withPoint.getPixel(x, y);
+                blue = Color.blue(c) > 200 && Color.red(c) < 100;
+            }
+        }
+        assertTrue("end mark of a one-point ride", blue);
     }
 
     private static Bitmap watermark(File photo, long workoutId) {
