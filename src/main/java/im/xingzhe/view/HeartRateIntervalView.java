@@ -336,8 +336,9 @@ public class HeartRateIntervalView extends BaseIntervalView {
     @SuppressLint("SetTextI18n")
     private void selectZone(int zone) {
 
-        // Tapping the zone that is already selected does nothing.
-        if (selectedIndex == zone) return;
+        // Tapping the zone that is already selected, or any zone before the labels exist, does
+        // nothing.
+        if (selectedIndex == zone || sectionLabels == null) return;
 
         Drawable drawable = ShapeFactory.create(context).setCornerRadius(4.0f)
                 .setColor(selectedColors[zone]).setStroke(8, normalColors[zone]).build();
