@@ -183,10 +183,21 @@ public class AccountAndHistoryJobsTest {
             p.save();
         }
         final im.xingzhe.view.PowerIntervalView zones = new im.xingzhe.view.PowerIntervalView(detail);
+        zones.findViewById(R.id.ll_select_view_z1).performClick(); // a row tapped before its zones are known
+        new im.xingzhe.view.HeartRateIntervalView(detail).findViewById(R.id.ll_select_view_z1).performClick();
+        new im.xingzhe.view.HeartrateSectionView(detail).findViewById(R.id.section_key_layout_1).performClick();
         zones.bindWorkout(w);
         until(() -> zones.getProgressValues() != null);
         assertEquals("50%", ((TextView) zones.findViewById(R.id.ftv_rate_z1)).getText().toString());
         assertEquals("50%", ((TextView) zones.findViewById(R.id.ftv_rate_z7)).getText().toString());
+        TextView zoneTitle = zones.findViewById(R.id.tv_select_interval_title);
+        assertEquals("Zone 1 active recovery  0w-112w", zoneTitle.getText().toString());
+        // Bound again at FTP 100, zone 1 stays the largest and its title shows the new range.
+        w.setPowerFTP(100);
+        final float[] firstBars = zones.getProgressValues();
+        zones.bindWorkout(w);
+        until(() -> zones.getProgressValues() != firstBars);
+        assertEquals("Zone 1 active recovery  0w-56w", zoneTitle.getText().toString());
 
         shadowOf(detail).clickMenuItem(R.id.workout_edit);
         Activity edit = Robolectric.buildActivity(SportEditActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
