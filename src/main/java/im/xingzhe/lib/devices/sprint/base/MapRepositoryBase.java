@@ -160,7 +160,7 @@ public abstract class MapRepositoryBase implements SprintMapRepository {
 
                     public void onBatch(List<Integer> newProgress) {
                         if (!newProgress.isEmpty()) {
-                            notifyProgress(mapId, newProgress.get(0));
+                            notifyProgress(mapId, newProgress.get(newProgress.size() - 1));
                         }
                     }
                 });
