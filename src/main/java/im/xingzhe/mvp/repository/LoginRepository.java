@@ -151,8 +151,8 @@ public class LoginRepository implements ShareLoginSource {
                 } catch (Exception e) {
                     e.printStackTrace();
                     App.getInstance().showToastRes(R.string.mine_login_toast_login_failed);
+                    return Observable.error(e);
                 }
-                return null;
             }
         });
     }
