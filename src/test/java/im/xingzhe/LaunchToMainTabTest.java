@@ -38,6 +38,10 @@ public class LaunchToMainTabTest {
                 assertTrue(previous == null || previous != shown && !previous.isAdded());
                 previous = shown;
             }
+            // A failed club post's notification asks for tab 4 (extra_switch_tab); there is none, so the tab shown stays.
+            main.switchTabAndSelect(4);
+            StartApp.run(500);
+            assertTrue(previous == main.getSupportFragmentManager().findFragmentById(R.id.main_container));
             main.onBackPressed();
             StartApp.run(500);
             assertEquals(MineFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass());
