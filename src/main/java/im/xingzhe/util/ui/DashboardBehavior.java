@@ -577,11 +577,7 @@ public class DashboardBehavior<V extends View> extends CoordinatorLayout.Behavio
         }
         if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
             dispatchState(STATE_SETTLING);
-            if (settleRunnable != null) {
-                child.removeCallbacks(settleRunnable);
-            }
-            settleRunnable = new SettleRunnable(child, targetState);
-            ViewCompat.postOnAnimation(child, settleRunnable);
+            postSettle(child, targetState);
         } else {
             dispatchState(targetState);
         }
@@ -918,18 +914,22 @@ public class DashboardBehavior<V extends View> extends CoordinatorLayout.Behavio
         }
         if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
             dispatchState(STATE_SETTLING);
-            // Only one tracked runnable drives continueSettling at a time.
-            if (settleRunnable != null) {
-                child.removeCallbacks(settleRunnable);
-            }
-            settleRunnable = new SettleRunnable(child, state);
-            ViewCompat.postOnAnimation(child, settleRunnable);
+            postSettle(child, state);
         } else {
             dispatchState(state);
         }
     }
     
     private DashboardBehavior<V>.SettleRunnable settleRunnable = null;
+
+    /** Only one tracked runnable drives continueSettling at a time. */
+    private void postSettle(View child, int targetState) {
+        if (settleRunnable != null) {
+            child.removeCallbacks(settleRunnable);
+        }
+        settleRunnable = new SettleRunnable(child, targetState);
+        ViewCompat.postOnAnimation(child, settleRunnable);
+    }
     
     private void dispatchOnSlide (int top) {
         View bottomSheet = viewRef.get();
@@ -983,14 +983,10 @@ public class DashboardBehavior<V extends View> extends CoordinatorLayout.Behavio
                         if (topOffset != 0) {
                             ViewCompat.offsetTopAndBottom(dashboard, topOffset);
                         }
-                    } else if (top < hiddenTop) {
+                    } else {
                         // Same cancelling offset as in onLayoutChild. At or below hiddenTop the
                         // offset is frozen at the hidden value.
-                        int diff = top - expandedTop;
-                        int topOffset = dashboardOffset - dashboard.getTop();
-                        ViewCompat.offsetTopAndBottom(dashboard, topOffset - diff);
-                    } else {
-                        int diff = hiddenTop - expandedTop;
+                        int diff = Math.min(top, hiddenTop) - expandedTop;
                         int topOffset = dashboardOffset - dashboard.getTop();
                         ViewCompat.offsetTopAndBottom(dashboard, topOffset - diff);
                     }
@@ -1058,11 +1054,7 @@ public class DashboardBehavior<V extends View> extends CoordinatorLayout.Behavio
             }
             if (viewDragHelper.settleCapturedViewAt(releasedChild.getLeft(), top)) {
                 dispatchState(STATE_SETTLING);
-                if (settleRunnable != null) {
-                    releasedChild.removeCallbacks(settleRunnable);
-                }
-                settleRunnable = new SettleRunnable(releasedChild, targetState);
-                ViewCompat.postOnAnimation(releasedChild, settleRunnable);
+                postSettle(releasedChild, targetState);
             } else {
                 dispatchState(targetState);
             }
