@@ -60,6 +60,14 @@ public class MapTileChooser {
     public static final int PRO_TILE_ID_START = 999;
     private static final String TAG = "MapTileChooser";
 
+    /** Shared by the three map-change reports: a failed report is only logged. */
+    private static final Action1<Throwable> REPORT_FAILED = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+            BikeLogger.logInfo(TAG, "changeMap: report failed " + throwable);
+        }
+    };
+
     public static final String TILE_URL_DARK = "http://map.tiles.example/styles/dark-matter/{z}/{x}/{y}.png";
 
     private long mapId = 0;
@@ -491,12 +499,7 @@ public class MapTileChooser {
                                     responseData.getCode();
                                 }
                             }
-                        }, new Action1<Throwable>() {
-                            @Override
-                            public void call(Throwable throwable) {
-                                BikeLogger.logInfo(TAG, "changeMap: report failed " + throwable);
-                            }
-                        });
+                        }, REPORT_FAILED);
                     }
                 }
                 else {
@@ -515,12 +518,7 @@ public class MapTileChooser {
                                     responseData.getCode();
                                 }
                             }
-                        }, new Action1<Throwable>() {
-                            @Override
-                            public void call(Throwable throwable) {
-                                BikeLogger.logInfo(TAG, "changeMap: report failed " + throwable);
-                            }
-                        });
+                        }, REPORT_FAILED);
                     }
                     AppSettings.getInstance().putValue(MapDefaults.KEY_MAP_CHOOSE_TILE, type);
                     AppSettings.getInstance().putValue(MapDefaults.KEY_MAP_CHOOSE_TYPE, 2);
@@ -578,12 +576,7 @@ public class MapTileChooser {
                             responseData.getCode();
                         }
                     }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        BikeLogger.logInfo(TAG, "changeMap: report failed " + throwable);
-                    }
-                });
+                }, REPORT_FAILED);
             }
             AppSettings.getInstance().putValue(MapDefaults.KEY_MAP_CHOOSE_TILE, type);
             AppSettings.getInstance().putValue(MapDefaults.KEY_MAP_CHOOSE_TYPE, 1);
