@@ -179,7 +179,9 @@ public class ClubMemberNewsJobsTest {
         Activity search = show(ClubSearchActivity.class, started(() -> ClubNavigator.openClubSearch(caller, ""), caller));
         final RecyclerView list = search.findViewById(R.id.listView);
         searchFor(search, "Mountain");
-        await(() -> search.findViewById(R.id.ct_recommended).isShown() && pages(uid, "team_search", 0, 0) == 1);
+        // The tags show before any search too: wait for the empty result itself.
+        await(() -> search.findViewById(R.id.ct_recommended).isShown() && pages(uid, "team_search", 0, 0) == 1
+                && search.getString(R.string.club_search_toast_no_result).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         int[] tags = {R.id.tv_local_hot, R.id.tv_nearby, R.id.tv_nationwide};
         for (int tag : tags) assertTrue("a tag is hidden with no match", search.findViewById(tag).isShown());
         ScreenControlsJobsTest.tap(search.findViewById(R.id.tv_nearby));
