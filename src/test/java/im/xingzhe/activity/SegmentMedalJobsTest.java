@@ -27,6 +27,7 @@ import im.xingzhe.model.database.Workout;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.service.SyncTaskService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
 public class SegmentMedalJobsTest {
+
+    @After
+    public void destroyShown() {
+        ClubMemberNewsJobsTest.destroyAll();
+    }
 
     /** The medal list shows the medals the server granted for the user's rides (first ride, 100 km, century),
      *  and a tap returns the picked one to the pendant screen; the rank list shows the server's four ranking periods. */
@@ -107,10 +113,10 @@ public class SegmentMedalJobsTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SegmentRankActivity.start(caller, lushuId, user, "Hill", 4000);
         AccountAndHistoryJobsTest.ticking(3000);
-        SegmentRankActivity rank = Robolectric.buildActivity(SegmentRankActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        // Shown without idling the looper: the list's pull-to-refresh header reposts its scroll while a late answer is awaited
+        SegmentRankActivity rank = ClubMemberNewsJobsTest.show(SegmentRankActivity.class, shadowOf(caller).getNextStartedActivity());
         final ListView list = rank.findViewById(R.id.segment_rank_list);
-        AccountAndHistoryJobsTest.until(() -> list.getAdapter().getCount() == 2);
+        ClubEventJobsTest.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("1", ((TextView) rank.findViewById(R.id.segment_rank_rank_num)).getText().toString());
         assertEquals("0:05:20", ((TextView) rank.findViewById(R.id.segment_rank_time)).getText().toString());
         // The segment popup for that first place shows its rank and share
