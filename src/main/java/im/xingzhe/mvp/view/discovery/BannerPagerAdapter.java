@@ -87,22 +87,12 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     private static class BannerViewHolder {
 
-        static Pools.Pool<BannerViewHolder> viewPool = new Pools.SimplePool<>(5);
-
         View view;
         ImageView imageView;
 
         public BannerViewHolder(View itemView) {
             this.view = itemView;
             imageView = itemView.findViewById(R.id.holderImageView);
-        }
-
-        static BannerViewHolder obtain() {
-            return viewPool.acquire();
-        }
-
-        void recycle() {
-            viewPool.release(this);
         }
     }
 }
