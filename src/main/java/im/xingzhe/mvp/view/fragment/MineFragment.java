@@ -369,8 +369,15 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
         // Pairs with addListener in setupViews, which runs once per instance.
         DeviceServiceLocator.removeListener(this);
         stopHeatAnimation();
-        // unbindService throws IllegalArgumentException for a connection that is no longer bound;
-        // the exception is printed and ignored.
+        unbindSyncService();
+    }
+
+    /**
+     * Stops listening to the sync service and unbinds it. unbindService throws
+     * IllegalArgumentException for a connection that is no longer bound; the exception is printed
+     * and ignored.
+     */
+    private void unbindSyncService() {
         try {
             if (serviceBound && getActivity() != null && serviceConnection != null) {
                 if (syncService != null) {
@@ -544,17 +551,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
 
         // Unbound on pause; refreshXossGDevice binds again on the next resume when the address is
         // supported.
-        try {
-            if (serviceBound && getActivity() != null && serviceConnection != null) {
-                if (syncService != null) {
-                    syncService.removeListener(MineFragment.this);
-                }
-                getActivity().unbindService(serviceConnection);
-                serviceBound = false;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        unbindSyncService();
     }
 
     private void setupViews() {
