@@ -56,8 +56,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         GridLayoutManager gridManager = (GridLayoutManager) parent.getLayoutManager();
         final int dividerHeight = DensityUtil2.dpToPx(App.getInstance(), 1f);
-        View item = view;
-        int itemPos = parent.getChildAdapterPosition(item);
+        int itemPos = parent.getChildAdapterPosition(view);
         if (itemPos >= dividedItemCount) {
             return;
         } else if (itemPos == 0) { // 为第一个item添加一个offset
