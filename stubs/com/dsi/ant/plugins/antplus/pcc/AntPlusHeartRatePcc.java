@@ -1,5 +1,5 @@
-// Stand-in for the ANT+ plugin library (com.dsi.ant.plugins.antplus), not served by any registry;
-// minified member names are the ones its callers use. Access to a heart-rate monitor.
+// Stand-in for the ANT+ plugin library (com.dsi.ant.plugins.antplus), not served by any registry.
+// Access to a heart-rate monitor.
 package com.dsi.ant.plugins.antplus.pcc;
 
 import android.content.Context;
@@ -13,21 +13,22 @@ import java.math.BigDecimal;
 import java.util.EnumSet;
 
 public class AntPlusHeartRatePcc extends AntPluginPcc {
-    private b_2 heartRateReceiver;
+    private IHeartRateDataReceiver heartRateReceiver;
 
-    private AntPlusHeartRatePcc(AntPluginPcc.a_3 stateReceiver) {
+    private AntPlusHeartRatePcc(AntPluginPcc.IDeviceStateChangeReceiver stateReceiver) {
         super(stateReceiver);
     }
 
     /** Requests access to the heart-rate monitor with the given device number. */
-    public static PccReleaseHandle<AntPlusHeartRatePcc> a(Context context, int deviceNumber, int searchProximityThreshold,
-            AntPluginPcc.b_2<AntPlusHeartRatePcc> resultReceiver, AntPluginPcc.a_3 stateReceiver) {
+    public static PccReleaseHandle<AntPlusHeartRatePcc> requestAccess(Context context, int deviceNumber, int searchProximityThreshold,
+            AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc> resultReceiver,
+            AntPluginPcc.IDeviceStateChangeReceiver stateReceiver) {
         return answer(MultiDeviceSearch.isInRange(DeviceType.HEARTRATE, deviceNumber)
                 ? new AntPlusHeartRatePcc(stateReceiver) : null, resultReceiver);
     }
 
     /** Subscribes to heart-rate data; null unsubscribes. */
-    public void a(b_2 receiver) {
+    public void subscribeHeartRateDataEvent(IHeartRateDataReceiver receiver) {
         heartRateReceiver = receiver;
     }
 
@@ -36,8 +37,8 @@ public class AntPlusHeartRatePcc extends AntPluginPcc {
     }
 
     /** Receives heart-rate data. */
-    public interface b_2 {
-        void a(long estTimestamp, EnumSet<EventFlag> eventFlags, int computedHeartRate, long heartBeatCount,
+    public interface IHeartRateDataReceiver {
+        void onNewHeartRateData(long estTimestamp, EnumSet<EventFlag> eventFlags, int computedHeartRate, long heartBeatCount,
                 BigDecimal heartBeatEventTime, DataState dataState);
     }
 }

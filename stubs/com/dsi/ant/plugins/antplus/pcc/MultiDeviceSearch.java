@@ -1,6 +1,6 @@
-// Stand-in for the ANT+ plugin library (com.dsi.ant.plugins.antplus), not served by any registry;
-// minified member names are the ones its callers use. A search over the devices in range of the stand-in
-// radio, which holds none until addDevice brings one in range.
+// Stand-in for the ANT+ plugin library (com.dsi.ant.plugins.antplus), not served by any registry.
+// A search over the devices in range of the stand-in radio, which holds none until addDevice brings one
+// in range.
 package com.dsi.ant.plugins.antplus.pcc;
 
 import android.content.Context;
@@ -18,12 +18,12 @@ public class MultiDeviceSearch {
     private static final List<MultiDeviceSearch> running = new ArrayList<>();
 
     private final EnumSet<DeviceType> types;
-    private final c_2 callbacks;
+    private final SearchCallbacks callbacks;
 
-    public MultiDeviceSearch(Context context, EnumSet<DeviceType> types, c_2 callbacks) {
+    public MultiDeviceSearch(Context context, EnumSet<DeviceType> types, SearchCallbacks callbacks) {
         this.types = types;
         this.callbacks = callbacks;
-        callbacks.a(RssiSupport.UNAVAILABLE);
+        callbacks.onSearchStarted(RssiSupport.UNAVAILABLE);
         for (MultiDeviceSearchResult device : devices()) {
             report(device);
         }
@@ -33,7 +33,7 @@ public class MultiDeviceSearch {
     }
 
     /** Stops the search. */
-    public void a() {
+    public void close() {
         synchronized (running) {
             running.remove(this);
         }
@@ -54,7 +54,7 @@ public class MultiDeviceSearch {
 
     static boolean isInRange(DeviceType type, int deviceNumber) {
         for (MultiDeviceSearchResult device : devices()) {
-            if (device.d() == type && device.e() == deviceNumber) {
+            if (device.getAntDeviceType() == type && device.getAntDeviceNumber() == deviceNumber) {
                 return true;
             }
         }
@@ -68,8 +68,8 @@ public class MultiDeviceSearch {
     }
 
     private void report(MultiDeviceSearchResult device) {
-        if (types.contains(device.d())) {
-            callbacks.a(device);
+        if (types.contains(device.getAntDeviceType())) {
+            callbacks.onDeviceFound(device);
         }
     }
 
@@ -78,11 +78,11 @@ public class MultiDeviceSearch {
     }
 
     /** Search callbacks: a device found, the search started, the search stopped. */
-    public interface c_2 {
-        void a(MultiDeviceSearchResult deviceFound);
+    public interface SearchCallbacks {
+        void onDeviceFound(MultiDeviceSearchResult deviceFound);
 
-        void a(RssiSupport rssiSupport);
+        void onSearchStarted(RssiSupport rssiSupport);
 
-        void a(RequestAccessResult reason);
+        void onSearchStopped(RequestAccessResult reason);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the ANT+ plugin library (com.dsi.ant.plugins.antplus), not served by any registry;
-// minified member names are the ones its callers use. Holds the result type of pcc.MultiDeviceSearch.
+// Stand-in for the ANT+ plugin library (com.dsi.ant.plugins.antplus), not served by any registry.
+// Holds the result type of pcc.MultiDeviceSearch.
 package com.dsi.ant.plugins.antplus.pccbase;
 
 import com.dsi.ant.plugins.antplus.pcc.defines.DeviceType;
@@ -17,15 +17,15 @@ public class MultiDeviceSearch {
             this.name = name;
         }
 
-        public DeviceType d() {
+        public DeviceType getAntDeviceType() {
             return type;
         }
 
-        public int e() {
+        public int getAntDeviceNumber() {
             return deviceNumber;
         }
 
-        public String h() {
+        public String getDeviceDisplayName() {
             return name;
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the ANT+ plugin library (com.dsi.ant.plugins.antplus), not served by any registry;
-// minified member names are the ones its callers use. The handle of one access request.
+// Stand-in for the ANT+ plugin library (com.dsi.ant.plugins.antplus), not served by any registry.
+// The handle of one access request.
 package com.dsi.ant.plugins.antplus.pccbase;
 
 public class PccReleaseHandle<T extends AntPluginPcc> {
@@ -10,9 +10,9 @@ public class PccReleaseHandle<T extends AntPluginPcc> {
     }
 
     /** Closes the request, releasing the device if access was granted. */
-    public void c() {
+    public void close() {
         if (pcc != null) {
-            pcc.s();
+            pcc.releaseAccess();
         }
     }
 }

@@ -56,9 +56,9 @@ public class AntDeviceScanner extends DeviceConnector<SmartDevice> {
                 @Override
                 public void run() {
                     if (search != null) {
-                        search.a();
+                        search.close();
                     } else if (multiDeviceSearch != null) {
-                        multiDeviceSearch.a();
+                        multiDeviceSearch.close();
                         multiDeviceSearch = null;
                     }
                 }
@@ -148,18 +148,18 @@ public class AntDeviceScanner extends DeviceConnector<SmartDevice> {
     /**
      * The class to handle search results and states
      */
-    private class DeviceSearchCallback implements MultiDeviceSearch.c_2 {
+    private class DeviceSearchCallback implements MultiDeviceSearch.SearchCallbacks {
 
         @Override
-        public void a(MultiDeviceSearchResult result) {
-            String address = String.valueOf(result.e());
+        public void onDeviceFound(MultiDeviceSearchResult result) {
+            String address = String.valueOf(result.getAntDeviceNumber());
             if (!isAddressAccepted(address)) return;
             if (deviceFactory != null) {
-                int type = AntUtils.getAntDeviceCode(result.d());
+                int type = AntUtils.getAntDeviceCode(result.getAntDeviceType());
                 SmartDevice device = deviceFactory.create();
                 device.setType(type);
-                device.setName(result.h());
-                device.setAddress(String.valueOf(result.e()));
+                device.setName(result.getDeviceDisplayName());
+                device.setAddress(String.valueOf(result.getAntDeviceNumber()));
                 // Protocol 2 is the same value the registry passes to DataListener callbacks.
                 device.setProtocol(2);
                 notifyDeviceFound(device);
@@ -167,11 +167,11 @@ public class AntDeviceScanner extends DeviceConnector<SmartDevice> {
         }
 
         @Override
-        public void a(MultiDeviceSearch.RssiSupport support) {
+        public void onSearchStarted(MultiDeviceSearch.RssiSupport support) {
         }
 
         @Override
-        public void a(RequestAccessResult requestAccessResult) {
+        public void onSearchStopped(RequestAccessResult requestAccessResult) {
         }
     }
 }

@@ -19,7 +19,7 @@ import im.xingzhe.lib.devices.core.BaseDevice;
  */
 public abstract class AntPlusBaseDevice<PPC extends AntPluginPcc>
         extends BaseDevice
-        implements AntPluginPcc.a_3, AntPluginPcc.b_2<PPC> {
+        implements AntPluginPcc.IDeviceStateChangeReceiver, AntPluginPcc.IPluginAccessResultReceiver<PPC> {
 
     private static final String LOG_TAG = "ANT_PLUS<<-->>";
     /**
@@ -84,9 +84,9 @@ public abstract class AntPlusBaseDevice<PPC extends AntPluginPcc>
         // arrived. Both fields are cleared afterwards, so a second release does nothing more.
         if (pcc != null) {
             onPccDetached(pcc);
-            pcc.s();
+            pcc.releaseAccess();
         } else if (pendingConnection != null) {
-            pendingConnection.c();
+            pendingConnection.close();
         }
         pendingConnection = null;
         pcc = null;
@@ -97,7 +97,7 @@ public abstract class AntPlusBaseDevice<PPC extends AntPluginPcc>
      */
     @Override
     public boolean isConnected() {
-        return pcc != null && convertState(pcc.r()) == 2;
+        return pcc != null && convertState(pcc.getCurrentDeviceState()) == 2;
     }
 
     /**
@@ -105,7 +105,7 @@ public abstract class AntPlusBaseDevice<PPC extends AntPluginPcc>
      */
     @Override
     public int getConnectionState() {
-        return pcc != null ? convertState(pcc.r()) : 4;
+        return pcc != null ? convertState(pcc.getCurrentDeviceState()) : 4;
     }
 
     public int getDeviceNumber() {
@@ -124,7 +124,7 @@ public abstract class AntPlusBaseDevice<PPC extends AntPluginPcc>
     protected abstract PccReleaseHandle<PPC> createConnection();
 
     @Override
-    public void a(PPC pcc, RequestAccessResult resultCode, DeviceState initialDeviceState) {
+    public void onResultReceived(PPC pcc, RequestAccessResult resultCode, DeviceState initialDeviceState) {
         String msgPCC = "PPC:" + pcc;
         String resultMsg = "RequestAccessResult: " + resultCode;
         String statusMsg = "DeviceState: " + initialDeviceState;
@@ -160,11 +160,11 @@ public abstract class AntPlusBaseDevice<PPC extends AntPluginPcc>
         }
 
         // Runs for every result, so a failure still reports its initial state.
-        a(initialDeviceState);
+        onDeviceStateChange(initialDeviceState);
     }
 
     @Override
-    public void a(DeviceState newDeviceState) {
+    public void onDeviceStateChange(DeviceState newDeviceState) {
         logTrace("onDeviceStateChange: " + newDeviceState);
 
         int newState = convertState(newDeviceState);

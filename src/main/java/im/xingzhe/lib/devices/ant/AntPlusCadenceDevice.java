@@ -15,8 +15,8 @@ import java.util.EnumSet;
 public class AntPlusCadenceDevice
         extends AntPlusBaseDevice<AntPlusBikeCadencePcc>
         implements
-        AntPlusBikeCadencePcc.a_3,
-        AntPlusBikeCadencePcc.c_2 {
+        AntPlusBikeCadencePcc.IRawCadenceDataReceiver,
+        AntPlusBikeCadencePcc.ICalculatedCadenceReceiver {
 
     public AntPlusCadenceDevice(Context context, SmartDevice device) {
         super(context, device);
@@ -24,7 +24,7 @@ public class AntPlusCadenceDevice
 
     @Override
     protected PccReleaseHandle<AntPlusBikeCadencePcc> createConnection() {
-        return AntPlusBikeCadencePcc.a(
+        return AntPlusBikeCadencePcc.requestAccess(
                 context,
                 getDeviceNumber(),
                 0,
@@ -38,8 +38,8 @@ public class AntPlusCadenceDevice
     protected void onPccAttached(AntPlusBikeCadencePcc pcc) {
         // The casts choose which overload receives this, and onPccDetached undoes both
         // registrations.
-        pcc.a((AntPlusBikeCadencePcc.c_2) this);
-        pcc.a((AntPlusBikeCadencePcc.a_3) this);
+        pcc.subscribeCalculatedCadenceEvent((AntPlusBikeCadencePcc.ICalculatedCadenceReceiver) this);
+        pcc.subscribeRawCadenceDataEvent((AntPlusBikeCadencePcc.IRawCadenceDataReceiver) this);
     }
 
     @Override
@@ -47,13 +47,13 @@ public class AntPlusCadenceDevice
         if (pcc != null) {
             // The casts are required, because a bare null would match both overloads and not
             // compile.
-            pcc.a((AntPlusBikeCadencePcc.c_2) null);
-            pcc.a((AntPlusBikeCadencePcc.a_3) null);
+            pcc.subscribeCalculatedCadenceEvent((AntPlusBikeCadencePcc.ICalculatedCadenceReceiver) null);
+            pcc.subscribeRawCadenceDataEvent((AntPlusBikeCadencePcc.IRawCadenceDataReceiver) null);
         }
     }
 
     @Override
-    public void a(long estTimestamp, EnumSet<EventFlag> eventFlags, BigDecimal cadence) {
+    public void onNewCalculatedCadence(long estTimestamp, EnumSet<EventFlag> eventFlags, BigDecimal cadence) {
         // intValue drops the fraction, so 87.9 becomes 87.
         logTrace("calculatedCadence: " + cadence.intValue());
         EventDispatcher.dispatchPair(getProtocol(), cadence.intValue());
@@ -62,6 +62,6 @@ public class AntPlusCadenceDevice
     }
 
     @Override
-    public void a(long estTimestamp, EnumSet<EventFlag> eventFlags, BigDecimal calculatedCadence, long cumulativeRevolutions) {
+    public void onNewRawCadenceData(long estTimestamp, EnumSet<EventFlag> eventFlags, BigDecimal calculatedCadence, long cumulativeRevolutions) {
     }
 }

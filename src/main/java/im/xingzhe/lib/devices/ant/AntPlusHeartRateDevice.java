@@ -14,7 +14,7 @@ import java.util.EnumSet;
 
 public class AntPlusHeartRateDevice
         extends AntPlusBaseDevice<AntPlusHeartRatePcc>
-        implements AntPlusHeartRatePcc.b_2 {
+        implements AntPlusHeartRatePcc.IHeartRateDataReceiver {
 
 
     public AntPlusHeartRateDevice(Context context, SmartDevice device) {
@@ -24,7 +24,7 @@ public class AntPlusHeartRateDevice
 
     @Override
     protected PccReleaseHandle<AntPlusHeartRatePcc> createConnection() {
-        return AntPlusHeartRatePcc.a(
+        return AntPlusHeartRatePcc.requestAccess(
                 context,
                 getDeviceNumber(),
                 0,
@@ -36,18 +36,18 @@ public class AntPlusHeartRateDevice
     @Override
     protected void onPccAttached(AntPlusHeartRatePcc pcc) {
         // This is the only listener registered here, and onPccDetached clears it.
-        pcc.a(this);
+        pcc.subscribeHeartRateDataEvent(this);
     }
 
     @Override
     protected void onPccDetached(AntPlusHeartRatePcc pcc) {
         if (pcc != null) {
-            pcc.a((AntPlusHeartRatePcc.b_2) null);
+            pcc.subscribeHeartRateDataEvent((AntPlusHeartRatePcc.IHeartRateDataReceiver) null);
         }
     }
 
     @Override
-    public void a(long estTimestamp, EnumSet<EventFlag> eventFlags, int computedHeartRate, long heartBeatCount, BigDecimal heartBeatEventTime, AntPlusHeartRatePcc.DataState dataState) {
+    public void onNewHeartRateData(long estTimestamp, EnumSet<EventFlag> eventFlags, int computedHeartRate, long heartBeatCount, BigDecimal heartBeatEventTime, AntPlusHeartRatePcc.DataState dataState) {
         logTrace("HeartRate: " + computedHeartRate);
         EventDispatcher.dispatchStatePair(getProtocol(), computedHeartRate);
         // Heart rate reaches ValueListener objects through dispatchCadence as protocol 3, and

@@ -1,5 +1,4 @@
-// Stand-in for the ANT+ plugin library (com.dsi.ant.plugins.antplus), not served by any registry;
-// minified member names are the ones its callers use.
+// Stand-in for the ANT+ plugin library (com.dsi.ant.plugins.antplus), not served by any registry.
 package com.dsi.ant.plugins.antplus.pcc.defines;
 
 public enum RequestAccessResult {
