@@ -36,19 +36,16 @@ public class AntPlusCadenceDevice
 
     @Override
     protected void onPccAttached(AntPlusBikeCadencePcc pcc) {
-        // The casts choose which overload receives this, and onPccDetached undoes both
-        // registrations.
-        pcc.subscribeCalculatedCadenceEvent((AntPlusBikeCadencePcc.ICalculatedCadenceReceiver) this);
-        pcc.subscribeRawCadenceDataEvent((AntPlusBikeCadencePcc.IRawCadenceDataReceiver) this);
+        // onPccDetached undoes both registrations.
+        pcc.subscribeCalculatedCadenceEvent(this);
+        pcc.subscribeRawCadenceDataEvent(this);
     }
 
     @Override
     protected void onPccDetached(AntPlusBikeCadencePcc pcc) {
         if (pcc != null) {
-            // The casts are required, because a bare null would match both overloads and not
-            // compile.
-            pcc.subscribeCalculatedCadenceEvent((AntPlusBikeCadencePcc.ICalculatedCadenceReceiver) null);
-            pcc.subscribeRawCadenceDataEvent((AntPlusBikeCadencePcc.IRawCadenceDataReceiver) null);
+            pcc.subscribeCalculatedCadenceEvent(null);
+            pcc.subscribeRawCadenceDataEvent(null);
         }
     }
 

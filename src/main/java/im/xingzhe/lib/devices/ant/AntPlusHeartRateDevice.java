@@ -42,7 +42,7 @@ public class AntPlusHeartRateDevice
     @Override
     protected void onPccDetached(AntPlusHeartRatePcc pcc) {
         if (pcc != null) {
-            pcc.subscribeHeartRateDataEvent((AntPlusHeartRatePcc.IHeartRateDataReceiver) null);
+            pcc.subscribeHeartRateDataEvent(null);
         }
     }
 
