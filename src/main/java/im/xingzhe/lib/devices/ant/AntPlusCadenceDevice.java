@@ -59,6 +59,6 @@ public class AntPlusCadenceDevice
     }
 
     @Override
-    public void onNewRawCadenceData(long estTimestamp, EnumSet<EventFlag> eventFlags, BigDecimal calculatedCadence, long cumulativeRevolutions) {
+    public void onNewRawCadenceData(long estTimestamp, EnumSet<EventFlag> eventFlags, BigDecimal timestampOfLastEvent, long cumulativeRevolutions) {
     }
 }
