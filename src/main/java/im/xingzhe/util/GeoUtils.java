@@ -22,11 +22,6 @@ public class GeoUtils {
         return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
-    /** As called by the bike place lists. */
-    public static double a(double lat1, double lng1, double lat2, double lng2) {
-        return distance(lat1, lng1, lat2, lng2);
-    }
-
     public static double distance(Location l1, Location l2) {
         return distance(l1.getLatitude(), l1.getLongitude(), l2.getLatitude(), l2.getLongitude());
     }

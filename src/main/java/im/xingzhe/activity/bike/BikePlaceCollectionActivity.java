@@ -165,7 +165,7 @@ public class BikePlaceCollectionActivity extends BaseViewActivity implements Pla
         List<Place> tmp = new ArrayList<>();
         for (Place p: placeList){
             // Example: a result of 1234.5 divided by 1000.0 gives 1.2345, which is stored as 1.23.
-            double dis = GeoUtils.a(location.latitude, location.longitude,
+            double dis = GeoUtils.distance(location.latitude, location.longitude,
                     p.getLatitude(), p.getLongitude()) / 1000.0;
             p.setDistance(Double.valueOf(new MessageFormat("{0,number,#.##}", Locale.US).format(new Object[]{dis})));
             // The same Place objects are modified and returned, not copied.

@@ -167,7 +167,7 @@ public class BikePlaceManagerListActivity extends BaseViewActivity implements Pl
         List<Place> tmp = new ArrayList<>();
         for (Place p: placeList){
             // Example: 2500 divided by 1000.0 is stored as 2.5, and 1234.5 becomes 1.23.
-            double dis = GeoUtils.a(location.latitude, location.longitude,
+            double dis = GeoUtils.distance(location.latitude, location.longitude,
                     p.getLatitude(), p.getLongitude()) / 1000.0;
             p.setDistance(Double.valueOf(new MessageFormat("{0,number,#.##}", Locale.US).format(new Object[]{dis})));
             // The same Place objects are modified and returned, not copied.
