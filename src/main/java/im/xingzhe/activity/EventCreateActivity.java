@@ -55,7 +55,7 @@ import im.xingzhe.util.PermissionManager;
 import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.PhoneUtil;
 import im.xingzhe.util.AppUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.UriUtils;
 import im.xingzhe.util.FileUtils;
 import im.xingzhe.util.ui.KeyboardUtils;
@@ -317,14 +317,14 @@ public class EventCreateActivity extends BaseViewActivity implements View.OnLayo
 
         // A start or end time of 0 means unset. The field is then emptied so its hint shows.
         if (event.getStartTime() > 0) {
-            startTimeView.setText(TimeFormatter2.format(event.getStartTime(), 0x6));
+            startTimeView.setText(TimeFormatter.format(event.getStartTime(), 0x6));
         } else {
             startTimeView.setText("");
             startTimeView.setHint(R.string.event_create_hint_start_time);
         }
 
         if (event.getEndTime() > 0) {
-            endTimeView.setText(TimeFormatter2.format(event.getEndTime(), 0x6));
+            endTimeView.setText(TimeFormatter.format(event.getEndTime(), 0x6));
         } else {
             endTimeView.setText("");
             endTimeView.setHint(R.string.event_create_hint_emd_time);
@@ -705,11 +705,11 @@ public class EventCreateActivity extends BaseViewActivity implements View.OnLayo
                                 return;
                             } else {
                                 event.setStartTime(calendar.getTimeInMillis());
-                                startTimeView.setText(TimeFormatter2.format(calendar.getTimeInMillis(), 6));
+                                startTimeView.setText(TimeFormatter.format(calendar.getTimeInMillis(), 6));
                             }
                         } else {
                             event.setEndTime(calendar.getTimeInMillis());
-                            endTimeView.setText(TimeFormatter2.format(calendar.getTimeInMillis(), 6));
+                            endTimeView.setText(TimeFormatter.format(calendar.getTimeInMillis(), 6));
                         }
                     }
                 })
@@ -757,10 +757,10 @@ public class EventCreateActivity extends BaseViewActivity implements View.OnLayo
                 calendar.set(Calendar.MINUTE, minute);
                 if (isStart) {
                     event.setStartTime(calendar.getTimeInMillis());
-                    startTimeView.setText(TimeFormatter2.format(calendar.getTimeInMillis(), 0x6));
+                    startTimeView.setText(TimeFormatter.format(calendar.getTimeInMillis(), 0x6));
                 } else {
                     event.setEndTime(calendar.getTimeInMillis());
-                    endTimeView.setText(TimeFormatter2.format(calendar.getTimeInMillis(), 0x6));
+                    endTimeView.setText(TimeFormatter.format(calendar.getTimeInMillis(), 0x6));
                 }
             }
         }, hour, minute, true);

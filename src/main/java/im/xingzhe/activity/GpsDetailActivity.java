@@ -14,7 +14,7 @@ import im.xingzhe.R;
 import im.xingzhe.calc.data.LocationPoint;
 import im.xingzhe.settings.SystemLocationManager;
 import im.xingzhe.util.BikeLogger;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.view.GpsSkyView;
 
 public class GpsDetailActivity extends BaseActivity {
@@ -94,7 +94,7 @@ public class GpsDetailActivity extends BaseActivity {
                     mAltView.setText(String.format("%.1f m", altitude));
                     mAccView.setText(String.format("%.1f m", accuracy));
                     mSpeedView.setText(String.format("%.1f m/s", speed));
-                    mGpsTimeView.setText(TimeFormatter2.formatTime(time, 0));
+                    mGpsTimeView.setText(TimeFormatter.formatTime(time, 0));
                     mBearingView.setText(String.format("%.1f°", bearing));
 
                     // The sky view's heading follows the same bearing shown as text.

@@ -18,7 +18,7 @@ import butterknife.InjectView;
 import im.xingzhe.R;
 import im.xingzhe.activity.popup.BasePopupActivity;
 import im.xingzhe.model.database.Medal;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.image.ImageHelper;
 
 import java.util.Iterator;
@@ -141,15 +141,15 @@ public class MedalDetailActivity extends BasePopupActivity {
                 TextView titleView = (TextView) view.findViewById(R.id.titleView);
                 titleView.setText(medal.getTitle());
                 TextView validTimeView = (TextView) view.findViewById(R.id.validTimeView);
-                String start = TimeFormatter2.formatTime(medal.getStartTime(), 15);
-                String end = TimeFormatter2.formatTime(medal.getEndTime(), 15);
+                String start = TimeFormatter.formatTime(medal.getStartTime(), 15);
+                String end = TimeFormatter.formatTime(medal.getEndTime(), 15);
                 // When both ends format to the same text, one value is shown instead of "x - x".
                 if (start.equals(end)) {
-                    validTimeView.setText(TimeFormatter2.formatTime(medal.getStartTime(), 15));
+                    validTimeView.setText(TimeFormatter.formatTime(medal.getStartTime(), 15));
                 } else {
                     // The range is shown only when endTime is before the parsed cutoff. An endTime
                     // at or past it hides the view entirely.
-                    validTimeView.setVisibility(TimeFormatter2.parseTime("2099.12.31") > medal.getEndTime() ? View.VISIBLE : View.GONE);
+                    validTimeView.setVisibility(TimeFormatter.parseTime("2099.12.31") > medal.getEndTime() ? View.VISIBLE : View.GONE);
                     if (validTimeView.getVisibility() == View.VISIBLE) {
                         StringBuffer stringBuffer = new StringBuffer();
                         stringBuffer.append(start);

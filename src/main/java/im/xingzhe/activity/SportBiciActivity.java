@@ -20,7 +20,7 @@ import im.xingzhe.lib.devices.bici.BiciController;
 import im.xingzhe.lib.devices.bici.cmd.CyclingCMD;
 import im.xingzhe.util.AppUtils;
 import im.xingzhe.util.BikeLogger;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 /**
  * Shows live figures from the bici device and lets the rider stop the session. Listens to the
@@ -158,7 +158,7 @@ public class SportBiciActivity extends BaseDisplayActivity implements BiciContro
         // Divides by 1000 before formatting, e.g. 12500 becomes 12.5.
         distanceView.setText(AppUtils.formatMeters(point.getDistanceOr(0.0) / 1000.0));
         // Scales by 1000 before formatting, e.g. 90 becomes 90000.
-        durationView.setText(TimeFormatter2.formatDuration(point.getDurationOr(0L) * 1000, 2));
+        durationView.setText(TimeFormatter.formatDuration(point.getDurationOr(0L) * 1000, 2));
         avgSpeedView.setText(String.format("%.2f", point.getAvgSpeedOr(0.0)));
         maxSpeedView.setText(String.format("%.2f", point.getMaxSpeedOr(0.0)));
         calorieView.setText(String.valueOf(point.getHrZoneOr(0) / 1000));

@@ -54,7 +54,7 @@ import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.ImageLoader3;
 import im.xingzhe.util.MedalUtils;
 import im.xingzhe.util.ShareUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.UserImageHelper;
 import im.xingzhe.util.text.TextSpanUtils;
 import im.xingzhe.util.ui.ActivityLaunchUtil;
@@ -565,7 +565,7 @@ public class TopicDetailActivity extends BaseActivity
                 topic.getServerUser().getUserAvatarMedals());
 
         this.header.nameView.setText(topic.getServerUser().getName());
-        this.header.createTimeView.setText(TimeFormatter2.format(topic.getCreateTime(), 13));
+        this.header.createTimeView.setText(TimeFormatter.format(topic.getCreateTime(), 13));
 
         // The title row is hidden when the topic has no title.
         boolean titleDisplayed = !TextUtils.isEmpty(topic.getTitle());

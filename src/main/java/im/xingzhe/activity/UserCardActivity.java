@@ -27,7 +27,7 @@ import im.xingzhe.network.BaseCallback;
 import im.xingzhe.util.IdCardUtils;
 import im.xingzhe.util.JsonUtils;
 import im.xingzhe.util.PhoneUtil;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.text.TextSpanUtils;
 import im.xingzhe.view.AreaSelectorDialog;
 import im.xingzhe.view.StyledAlertDialogBuilder;
@@ -230,7 +230,7 @@ public class UserCardActivity extends BaseActivity implements LevelDataView {
         }
 
         long bd = IdCardUtils.parseBirthday(cardNo);
-        String cd = TimeFormatter2.format(bd, 1);
+        String cd = TimeFormatter.format(bd, 1);
         birthdayView.setText(cd);
         // The tag is in milliseconds, as in onBirthdayClick and validateAndSave.
         birthdayView.setTag(bd);
@@ -314,7 +314,7 @@ public class UserCardActivity extends BaseActivity implements LevelDataView {
                 // time of day, so that time is part of the stored value.
                 calendar.set(year, month, day);
                 long db = calendar.getTimeInMillis();
-                String ds = TimeFormatter2.format(db, 1);
+                String ds = TimeFormatter.format(db, 1);
                 birthdayView.setText(ds);
                 birthdayView.setTag(db);
             }

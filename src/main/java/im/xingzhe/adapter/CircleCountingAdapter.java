@@ -10,7 +10,7 @@ import im.xingzhe.R;
 import im.xingzhe.lib.widget.SectionAdapter;
 import im.xingzhe.model.json.TrackSegment;
 import im.xingzhe.model.json.WorkoutLap;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class CircleCountingAdapter extends SectionAdapter {
         WorkoutLap lap = laps.get(num);
         // Rank is 1-based: lap index 0 shows "1".
         holder.rankText.setText(String.valueOf(num + 1));
-        holder.timeText.setText(TimeFormatter2.formatDuration(lap.getDuration(), 2));
+        holder.timeText.setText(TimeFormatter.formatDuration(lap.getDuration(), 2));
         holder.speedText.setText(speedFormat.format(lap.getSpeed()));
         // Every lap equal to the segment's best time gets the badge, so tied laps all show it.
         holder.bestBadge.setVisibility(lap.getDuration() == bestLapDurations.get(section) ? View.VISIBLE : View.GONE);

@@ -25,7 +25,7 @@ import im.xingzhe.model.json.Comment;
 import im.xingzhe.mvp.presetner.UserDetailUrl;
 import im.xingzhe.util.ImageLoader3;
 import im.xingzhe.util.MedalUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.text.UrlSpan;
 import im.xingzhe.view.UserAvatarView;
 
@@ -96,7 +96,7 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
             vh.createTimeView.setText(R.string.post_queue_send_failed);
             isSendFail = true;
         } else {
-            vh.createTimeView.setText(TimeFormatter2.formatTime(comment.getCreateTime(), 13));
+            vh.createTimeView.setText(TimeFormatter.formatTime(comment.getCreateTime(), 13));
             vh.createTimeView.setTextColor(context.getResources().getColor(R.color.md_grey_500));
         }
 

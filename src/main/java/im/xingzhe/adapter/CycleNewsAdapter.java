@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 import im.xingzhe.R;
 import im.xingzhe.analytics.behavior.ModuleTracker;
 import im.xingzhe.model.json.News;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class CycleNewsAdapter extends CheckableBaseAdapter{
 		vh.newsTitle.setText(news.getNewsTitle());
 		// Every bind sends a view event for the news id, so a row scrolled back into view is
 		// reported again.
-		vh.newsDate.setText(TimeFormatter2.formatTime(news.getPublishTime(), 6));
+		vh.newsDate.setText(TimeFormatter.formatTime(news.getPublishTime(), 6));
 		// The count is turned into a string because setText with an int would treat it as a
 		// resource id.
 		vh.newsClickCount.setText(news.getClickCount() + "");

@@ -25,7 +25,7 @@ import im.xingzhe.mvp.presetner.UserDetailUrl;
 import im.xingzhe.util.BikeLogger;
 import im.xingzhe.util.ImageLoader3;
 import im.xingzhe.util.MedalUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.text.UrlSpan;
 import im.xingzhe.view.UserAvatarView;
 
@@ -94,7 +94,7 @@ public class LushuInfoAdapter extends BaseListAdapter<LushuComment> {
             viewHolder.createTimeView.setTextColor(context.getResources().getColor(R.color.md_grey_500));
             // Real times are in seconds. ×1000 gives milliseconds, so 1500000000 becomes
             // 1500000000000.
-            viewHolder.createTimeView.setText(TimeFormatter2.formatTime(item.getTime() * 1000, 6));
+            viewHolder.createTimeView.setText(TimeFormatter.formatTime(item.getTime() * 1000, 6));
         }
 
         // 内容

@@ -31,7 +31,7 @@ import im.xingzhe.util.ImageLoader3;
 import im.xingzhe.util.MedalUtils;
 import im.xingzhe.util.ShareImageHelper;
 import im.xingzhe.util.SportTypeResources;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.text.TextSpanUtils;
 import im.xingzhe.view.ExpandableTextView;
 import im.xingzhe.view.UserAvatarView;
@@ -233,7 +233,7 @@ public class RecommendationLushuDetailAdapter extends RecyclerView.Adapter<Recyc
 
             // The time is in seconds and is scaled to milliseconds. The 1000L makes the product a
             // long, e.g. 1500000000 becomes 1500000000000.
-            String editTime = TimeFormatter2.format(recommendation.getTime() * 1000L, 14);
+            String editTime = TimeFormatter.format(recommendation.getTime() * 1000L, 14);
             header.editTime.setText("编辑时间: " + editTime);
 
             final long id = this.recommendation.getId();

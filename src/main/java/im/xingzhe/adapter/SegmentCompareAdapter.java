@@ -11,7 +11,7 @@ import android.widget.TextView;
 import im.xingzhe.R;
 import im.xingzhe.lib.widget.util.DensityUtils;
 import im.xingzhe.model.json.TrackSegment;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.text.TextSpanUtils;
 
 import java.text.SimpleDateFormat;
@@ -105,7 +105,7 @@ public class SegmentCompareAdapter extends BaseListAdapter<TrackSegment> {
         segment = getItem(position);
 
         holder.startTimeView.setText(dateFormat.format(new Date(segment.getStartTime())));
-        holder.durationView.setText(TimeFormatter2.formatDuration(segment.getDuration(), 2));
+        holder.durationView.setText(TimeFormatter.formatDuration(segment.getDuration(), 2));
 
         String rankStr = context.getString(R.string.segment_best_rank_placeholder, segment.getRank());
         // Enlarges the text from index 3 up to 4 characters before the end. For a 10-character

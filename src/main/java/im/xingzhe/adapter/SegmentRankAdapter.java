@@ -16,7 +16,7 @@ import butterknife.InjectView;
 import im.xingzhe.R;
 import im.xingzhe.model.json.TrackSegment;
 import im.xingzhe.util.MedalUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.view.UserAvatarView;
 
 import java.util.Hashtable;
@@ -138,7 +138,7 @@ public class SegmentRankAdapter extends BaseListAdapter<TrackSegment> {
         } else {
             MedalUtils.bindPlateAndMedalsStyled(null, rowHolder.medalContainer, null, isPro, context, null);
         }
-        rowHolder.rankTime.setText(TimeFormatter2.format(segment.getDuration(), 2));
+        rowHolder.rankTime.setText(TimeFormatter.format(segment.getDuration(), 2));
 
         final ViewHolder rowHolder1 = rowHolder;
         rowHolder1.compareChoose.setVisibility(compareMode ? View.VISIBLE : View.GONE);

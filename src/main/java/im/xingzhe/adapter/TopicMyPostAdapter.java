@@ -22,7 +22,7 @@ import im.xingzhe.util.BikeLogger;
 import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.ImageLoader3;
 import im.xingzhe.util.MedalUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.UserImageHelper;
 import im.xingzhe.util.ui.ActivityLaunchUtil;
 
@@ -92,7 +92,7 @@ public class TopicMyPostAdapter extends BaseListAdapter<Topic> {
         }
 
 
-        holder.updateTimeView.setText(TimeFormatter2.format(topic.getCreateTime(), 13));
+        holder.updateTimeView.setText(TimeFormatter.format(topic.getCreateTime(), 13));
 
         holder.contentView.setText(topic.getContentWithTop());
         holder.commentCountView.setText("" + topic.getCommentCount());

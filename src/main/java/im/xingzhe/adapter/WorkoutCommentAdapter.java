@@ -20,7 +20,7 @@ import im.xingzhe.R;
 import im.xingzhe.model.json.WorkoutComment;
 import im.xingzhe.mvp.presetner.UserDetailUrl;
 import im.xingzhe.util.MedalUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.UserImageHelper;
 import im.xingzhe.util.text.UrlSpan;
 import im.xingzhe.view.UserAvatarView;
@@ -90,7 +90,7 @@ public class WorkoutCommentAdapter extends BaseListAdapter<WorkoutComment> {
             holder.createTimeView.setTextColor(context.getResources().getColor(R.color.md_grey_500));
             // Any other time is in seconds, so it is scaled to milliseconds, e.g. 1500000000
             // becomes 1500000000000.
-            holder.createTimeView.setText(TimeFormatter2.formatWithStyle(comment.getTime() * 1000L, 6));
+            holder.createTimeView.setText(TimeFormatter.formatWithStyle(comment.getTime() * 1000L, 6));
         }
 
         //被回复的人

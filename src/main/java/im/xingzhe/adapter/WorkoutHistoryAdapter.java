@@ -24,7 +24,7 @@ import im.xingzhe.util.Enums;
 import im.xingzhe.util.ShareImageHelper;
 import im.xingzhe.util.SportTextFormatter;
 import im.xingzhe.util.SportTypeResources;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -402,7 +402,7 @@ public class WorkoutHistoryAdapter extends SectionAdapter implements View.OnClic
             // 里程
             holder.distanceText.setText(AppUtils.formatDistance((double) info.totalDistance));
             // 时长
-            holder.durationText.setText(TimeFormatter2.formatDuration(info.duration * 1000L, 2));
+            holder.durationText.setText(TimeFormatter.formatDuration(info.duration * 1000L, 2));
             // 总次数
             holder.countText.setText(String.valueOf(info.workouts.size()));
             // 当月燃脂

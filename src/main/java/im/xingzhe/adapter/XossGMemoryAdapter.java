@@ -17,7 +17,7 @@ import im.xingzhe.R;
 import im.xingzhe.lib.devices.core.sync.FitDeviceFile;
 import im.xingzhe.model.XossGMemoryBean;
 import im.xingzhe.util.AppUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class XossGMemoryAdapter extends RecyclerView.Adapter {
         // The title prefers the formatted creation time. The file name is used when that time is 0
         // or below.
         if (createTime > 0) {
-            name = TimeFormatter2.formatDateTime(fitDeviceFile.getCreateTime());
+            name = TimeFormatter.formatDateTime(fitDeviceFile.getCreateTime());
         } else {
             name = fitDeviceFile.getName();
         }
@@ -131,7 +131,7 @@ public class XossGMemoryAdapter extends RecyclerView.Adapter {
             } else {
                 long m = fitDeviceFile.getModifiedTime();
                 if (m > 0) {
-                    detail = TimeFormatter2.DATE_FORMAT.format(m);
+                    detail = TimeFormatter.DATE_FORMAT.format(m);
                 }
             }
         }

@@ -14,7 +14,7 @@ import im.xingzhe.igps.SyncOptions;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.util.BikeLogger;
 import im.xingzhe.util.SharedHolder;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.FileUtils;
 
 import java.io.File;
@@ -109,7 +109,7 @@ public class FitReader {
                     if (mesg.getNum() == 34) {
                         ActivityMesg activityMesg = new ActivityMesg(mesg);
                         SharedHolder.getInstance().post(activityMesg);
-                        BikeLogger.logDebug("igpsTag", "onActivityMesg : " + activityMesg.getName() + ", " +activityMesg.getTimestamp().getTimestamp() + ", " + activityMesg.getLocalTimestamp() + ", " + TimeFormatter2.formatTime(activityMesg.getTimestamp().getDate()));
+                        BikeLogger.logDebug("igpsTag", "onActivityMesg : " + activityMesg.getName() + ", " +activityMesg.getTimestamp().getTimestamp() + ", " + activityMesg.getLocalTimestamp() + ", " + TimeFormatter.formatTime(activityMesg.getTimestamp().getDate()));
                     }
 
                     // 18 : SESSION

@@ -28,7 +28,7 @@ import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.util.AppUtils;
 import im.xingzhe.util.SportTypeResources;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.text.TextSpanUtils;
 
 import java.text.DecimalFormat;
@@ -415,10 +415,10 @@ public class HistoryDetailFragment extends BaseFragment implements WorkoutDetail
         calorieView.setText(String.valueOf(Math.round(workout.getCalorie() * 1f / 1000)));
         // Duration is scaled to milliseconds, the unit of the time difference below: 3600 becomes
         // 3600000. The long literal keeps the product out of int range limits.
-        validTimeView.setText(TimeFormatter2.format(workout.getDuration() * 1000L, 2));
-        totalTimeView.setText(TimeFormatter2.format(workout.getEndTime() - workout.getStartTime(), 2));
-        startTimeView.setText(TimeFormatter2.format(workout.getStartTime(), 6));
-        endTimeView.setText(TimeFormatter2.format(workout.getEndTime(), 6));
+        validTimeView.setText(TimeFormatter.format(workout.getDuration() * 1000L, 2));
+        totalTimeView.setText(TimeFormatter.format(workout.getEndTime() - workout.getStartTime(), 2));
+        startTimeView.setText(TimeFormatter.format(workout.getStartTime(), 6));
+        endTimeView.setText(TimeFormatter.format(workout.getEndTime(), 6));
 
         //心率
         int maxHeartrate = workout.getMaxHeartrate();

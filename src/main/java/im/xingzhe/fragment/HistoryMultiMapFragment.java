@@ -85,7 +85,7 @@ import im.xingzhe.util.SportTypeResources;
 import im.xingzhe.util.SportTextFormatter;
 import im.xingzhe.util.text.ColorClickableSpan;
 import im.xingzhe.util.AppUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.map.CtfIconHelper;
 import im.xingzhe.util.map.MapDefaults;
@@ -575,7 +575,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
         String distanceRaw = AppUtils.formatDistance(workout.getDistance());
         // Seconds become milliseconds. The 1000L makes the product a long. For example, 9630 s
         // becomes 9,630,000 ms.
-        String durationRaw = TimeFormatter2.formatDuration(workout.getDuration() * 1000L, 2);
+        String durationRaw = TimeFormatter.formatDuration(workout.getDuration() * 1000L, 2);
         int textSize = DensityUtil2.dp2px(App.getInstance(), 10);
 
         header.mBiciTagView.setVisibility(workout.getCadenceSource() == 1 ? View.VISIBLE : View.GONE);
@@ -927,7 +927,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
     public void onHeatLoaded(ServerCodeJson codeJson) {
         // The heat panel is hidden for workouts without credits or started on or before a fixed
         // cutoff date.
-        if (workout.getCreditsInt() <= 0 || workout.getStartTime() <= TimeFormatter2.parseDate("2018.09.04")) {
+        if (workout.getCreditsInt() <= 0 || workout.getStartTime() <= TimeFormatter.parseDate("2018.09.04")) {
             // 热力图
             header.mLlHeat.setVisibility(View.GONE);
         } else {
@@ -962,7 +962,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
                         header.mTvHeatBtn.setText(R.string.workout_heat_btn_receive);
                     }
                 } else {
-                    if (TimeFormatter2.isRecent(workout.getEndTime())) {
+                    if (TimeFormatter.isRecent(workout.getEndTime())) {
                         header.mTvHeat.setText(R.string.workout_heat_settling);
                         header.mTvHeatBtn.setText(R.string.workout_heat_btn_detail);
                     } else {
@@ -1037,7 +1037,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
         TextView rank = (TextView) view.findViewById(R.id.item_other_workout_segment_rank);
 
         title.setText(segment.getLushuTitle());
-        rank.setText(TimeFormatter2.formatDuration(segment.getDuration(), 2));
+        rank.setText(TimeFormatter.formatDuration(segment.getDuration(), 2));
 
         // The segment rides on the view's tag, so the click listener reads it from the clicked
         // view.

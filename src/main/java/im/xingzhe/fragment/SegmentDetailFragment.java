@@ -20,7 +20,7 @@ import im.xingzhe.model.json.TrackSegment;
 import im.xingzhe.model.json.WorkoutExtraInfo;
 import im.xingzhe.util.AppUtils;
 import im.xingzhe.util.SportTypeResources;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
@@ -183,7 +183,7 @@ public class SegmentDetailFragment extends BaseFragment implements SegmentDetail
 
         // 距离 + 时间
         distanceView.setText(AppUtils.formatDistance(workout.getDistance()));
-        totalTimeView.setText(TimeFormatter2.format(workout.getEndTime() - workout.getStartTime(), 2));
+        totalTimeView.setText(TimeFormatter.format(workout.getEndTime() - workout.getStartTime(), 2));
 
 
         // 海拔

@@ -58,7 +58,7 @@ import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.MedalUtils;
 import im.xingzhe.util.ShareImageHelper;
 import im.xingzhe.util.SportTypeResources;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.map.MapDefaults;
 import im.xingzhe.util.map.MapTileChooser;
 import im.xingzhe.util.ui.ActivityLaunchUtil;
@@ -348,7 +348,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
 
         // Two fixed decimals; for example 23.456 becomes "23.46".
         header.speedView.setText(avgSpeedFormat.format(segment.getAvs()));
-        String timeStr = TimeFormatter2.formatDuration(segment.getDuration(), 2);
+        String timeStr = TimeFormatter.formatDuration(segment.getDuration(), 2);
         header.timeView.setText(timeStr);
         DecimalFormat df = new DecimalFormat("00%");
         // This is the share of challengers beaten. Rank 20 of 200 gives 0.1 and shows "90%".
@@ -370,7 +370,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
         if (bestWorkout != null) {
             String rankIndex = getString(R.string.segment_rank_placeholder, String.valueOf(bestWorkout.getRank()));
             header.bestRankView.setText(rankIndex);
-            String timeStr2 = TimeFormatter2.formatDuration(bestWorkout.getDuration(), 2);
+            String timeStr2 = TimeFormatter.formatDuration(bestWorkout.getDuration(), 2);
             header.bestGradeView.setText(timeStr2);
         }
 

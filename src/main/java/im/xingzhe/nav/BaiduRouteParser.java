@@ -12,7 +12,7 @@ import im.xingzhe.nav.json.RoutePolyline;
 import im.xingzhe.nav.json.RouteStep;
 import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.JsonUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.map.GeoUtils;
 import im.xingzhe.util.map.MapGeometry;
 
@@ -57,7 +57,7 @@ public class BaiduRouteParser {
                         leg.setDistance(distPair);
                         RouteStep.IntValuePair durPair = new RouteStep.IntValuePair();
                         durPair.setValue(duration);
-                        durPair.setText(TimeFormatter2.formatDuration(duration));
+                        durPair.setText(TimeFormatter.formatDuration(duration));
                         leg.setDuration(durPair);
 
                         RoutePoint routeStartLoc = JSON.parseObject(JsonUtils.getString("originLocation", routeObj), RoutePoint.class);
@@ -120,7 +120,7 @@ public class BaiduRouteParser {
         step.setDistance(distPair);
         RouteStep.IntValuePair durPair = new RouteStep.IntValuePair();
         durPair.setValue(duration);
-        durPair.setText(TimeFormatter2.formatDuration(duration));
+        durPair.setText(TimeFormatter.formatDuration(duration));
         step.setDuration(durPair);
 
         step.setHtmlInstruction(JsonUtils.getString("instructions", stepObj));

@@ -4,7 +4,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
 import im.xingzhe.util.AppUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class RouteTestHelper {
 
     public static void printLongFormat(){
 
-        String format = TimeFormatter2.format(123456L, 2);
+        String format = TimeFormatter.format(123456L, 2);
         System.out.println(format);
     }
 

@@ -9,7 +9,7 @@ import java.util.TimeZone;
  */
 public class DateUtil {
 
-    public static final SimpleDateFormat DATE_FORMAT = TimeFormatter2.DATE_TIME_FORMAT;
+    public static final SimpleDateFormat DATE_FORMAT = TimeFormatter.DATE_TIME_FORMAT;
     public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss", Locale.US);
 
     static {
@@ -17,6 +17,6 @@ public class DateUtil {
     }
 
     public static String format(long time, int style) {
-        return TimeFormatter2.format(time, style);
+        return TimeFormatter.format(time, style);
     }
 }

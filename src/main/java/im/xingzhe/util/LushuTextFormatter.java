@@ -16,7 +16,7 @@ public class LushuTextFormatter {
      */
     public static String formatLushuDateTime(Lushu lushu) {
         final long createTime = lushu.getCreateTime();
-        String datePart = TimeFormatter2.format(createTime, 1);
+        String datePart = TimeFormatter.format(createTime, 1);
 
         Calendar creationCalendar = Calendar.getInstance();
         creationCalendar.setTimeInMillis(createTime);

@@ -867,7 +867,7 @@ public class ShareUtils {
             String sportLabel = getSportLabel(workout);
             // unit of distance from workout is meter
             double distance = workout.getDistance() / 1000.0;
-            String duration = TimeFormatter2.formatDuration(workout.getDuration() * 1000L, 2);
+            String duration = TimeFormatter.formatDuration(workout.getDuration() * 1000L, 2);
             double speed = workout.getDuration() == 0 ? 0 : workout.getDistance() / workout.getDuration() * 3.6;   // m/s >> km/h
             String energy = String.valueOf(workout.getCalorie() / 1000);
             String text = workoutSloganFormat;

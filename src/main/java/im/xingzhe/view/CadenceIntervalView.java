@@ -19,7 +19,7 @@ import im.xingzhe.activity.CadenceSectionSettingActivity;
 import im.xingzhe.model.database.IWorkout;
 import im.xingzhe.model.json.CadenceSection;
 import im.xingzhe.util.BikeLogger;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.shape.ShapeFactory;
 import im.xingzhe.util.text.TextSpanUtils;
 
@@ -235,7 +235,7 @@ public class CadenceIntervalView extends BaseIntervalView {
             zoneLayouts.get(i).setBackground(radiusBackground);
             // The zone time is duration * 1000 * percent / 100. For example, a duration of 3600
             // and 25% give 900000.
-            zoneDurationViews.get(i).setText(TimeFormatter2.formatDuration((long) (duration * 1000L * percents[i] / 100.0F), 2));
+            zoneDurationViews.get(i).setText(TimeFormatter.formatDuration((long) (duration * 1000L * percents[i] / 100.0F), 2));
             zoneRateViews.get(i).setText(percents[i] + "%");
             // 最大占比的区间为满长度 210，其余按比例缩放
             sectionAngles[i] = maxPercent == 0 ? 0 : maxPercent == percents[i] ? 210 : new BigDecimal((float) percents[i] / maxPercent * 210).intValue() ;

@@ -20,7 +20,7 @@ import im.xingzhe.activity.HeartrateSectionSettingActivity;
 import im.xingzhe.model.database.IWorkout;
 import im.xingzhe.model.json.HeartrateSection;
 import im.xingzhe.util.BikeLogger;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.shape.ShapeFactory;
 import im.xingzhe.util.text.TextSpanUtils;
 
@@ -315,7 +315,7 @@ public class HeartRateIntervalView extends BaseIntervalView {
             // The duration is scaled by 1000 and then by the zone's percentage. For example, 3600
             // and 25% give 900000.
             long duration = (long) (workoutDuration * 1000 * sectionPercents[i + 1] / 100.0f);
-            durationViews.get(i).setText(TimeFormatter2.formatDuration(duration, 2));
+            durationViews.get(i).setText(TimeFormatter.formatDuration(duration, 2));
             rateViews.get(i).setText(sectionPercents[i + 1] + "%");
 
             // The largest zone gets the full 210. Other zones are scaled proportionally and

@@ -18,7 +18,7 @@ import im.xingzhe.R;
 import im.xingzhe.model.database.IWorkout;
 import im.xingzhe.model.json.HeartrateSection;
 import im.xingzhe.util.BikeLogger;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.text.TextSpanUtils;
 
 import java.util.ArrayList;
@@ -248,7 +248,7 @@ public class HeartrateSectionView extends BaseSectionView{
         // Share of the workout duration, scaled by 1000 before formatting; e.g. duration 3600 at
         // 25% gives 1000*3600*25/100 = 900000.
         long tt = (long) (1000 * duration * percents[index] / 100f);
-        durationView.setText(TimeFormatter2.formatDuration(tt, 2));
+        durationView.setText(TimeFormatter.formatDuration(tt, 2));
     }
 
     /**

@@ -19,7 +19,7 @@ import im.xingzhe.model.database.PacePoint;
 import im.xingzhe.model.json.WorkoutMergeInfo;
 import im.xingzhe.util.AppUtils;
 import im.xingzhe.util.DensityUtil2;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.shape.ShapeFactory;
 
 import java.util.List;
@@ -257,7 +257,7 @@ public class PaceChatView extends BaseChartView {
             // The text is set on every row, but paceView stays hidden for types 2 and 3.
             paceView.setText(point.getPaceFormat());
 
-            String timeStr = TimeFormatter2.formatDuration(totalTime, 2);
+            String timeStr = TimeFormatter.formatDuration(totalTime, 2);
             durationView.setText(timeStr);
 
             // Bar width is linear between the min and max widths, and the slowest row reaches the

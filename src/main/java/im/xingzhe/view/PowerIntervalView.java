@@ -18,7 +18,7 @@ import im.xingzhe.R;
 import im.xingzhe.activity.PowerSectionSettingActivity;
 import im.xingzhe.model.database.IWorkout;
 import im.xingzhe.model.json.PowerSection;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.shape.ShapeFactory;
 
 import java.math.BigDecimal;
@@ -310,7 +310,7 @@ public class PowerIntervalView extends BaseIntervalView{
             // Zone time is the workout duration times the zone's share, scaled by 1000 before
             // formatting. Example: a duration of 3600 at 25% gives 3600 * 1000 * 25 / 100 =
             // 900000.
-            durationViews.get(i).setText(TimeFormatter2.format((long) (workoutDuration * 1000L * percents[i] / 100.0F), 2));
+            durationViews.get(i).setText(TimeFormatter.format((long) (workoutDuration * 1000L * percents[i] / 100.0F), 2));
             rateViews.get(i).setText(percents[i] + "%");
             // Bars are scaled so the largest zone gets 210 and the others are proportional,
             // truncated to whole numbers. Example: with a max of 40% and a zone at 10%, 10 / 40 *

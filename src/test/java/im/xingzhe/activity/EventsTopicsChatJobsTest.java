@@ -56,7 +56,7 @@ import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.mvp.view.activity.MainTabActivity;
 import im.xingzhe.service.DownloadService;
 import im.xingzhe.settings.AppSettings;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -322,7 +322,7 @@ public class EventsTopicsChatJobsTest {
         final TextView title = detail.findViewById(R.id.titleView);
         await(() -> "Best climbs".equals(title.getText().toString()));
         TextView time = detail.findViewById(R.id.createTimeView);
-        assertEquals(TimeFormatter2.format(posted, 13), time.getText().toString());
+        assertEquals(TimeFormatter.format(posted, 13), time.getText().toString());
 
         Activity essences = Robolectric.buildActivity(TopicEssenceActivity.class, new Intent()).setup().get();
         ListView list = find(essences.getWindow().getDecorView(), ListView.class);

@@ -42,16 +42,16 @@ public class CoordinateAndFormatTest {
     /** Durations (hours or minutes), and distances (metres or kilometres) as the screens show them. */
     @Test
     public void formatsDurationsAndDistances() {
-        assertEquals("1:02:05", TimeFormatter2.formatDuration(3725000L, 2));
-        assertEquals("0:00:59", TimeFormatter2.formatDuration(59000L, 2));
+        assertEquals("1:02:05", TimeFormatter.formatDuration(3725000L, 2));
+        assertEquals("0:00:59", TimeFormatter.formatDuration(59000L, 2));
         assertEquals("00:59", TimeFormatter.format(59000L));
         assertEquals("1:00:00", TimeFormatter.format(3600000L));
-        assertEquals("20min", TimeFormatter2.formatDuration(1170));
-        assertEquals("1h 20min", TimeFormatter2.formatDuration(4800));
-        assertEquals("1h 0min", TimeFormatter2.formatDuration(3599));
+        assertEquals("20min", TimeFormatter.formatDuration(1170));
+        assertEquals("1h 20min", TimeFormatter.formatDuration(4800));
+        assertEquals("1h 0min", TimeFormatter.formatDuration(3599));
         long now = System.currentTimeMillis();
-        assertEquals("5 min ago", TimeFormatter2.format(now - 5 * 60000L - 1000, 13));
-        assertEquals("3 h ago", TimeFormatter2.format(now - 3 * 3600000L - 1000, 13));
+        assertEquals("5 min ago", TimeFormatter.format(now - 5 * 60000L - 1000, 13));
+        assertEquals("3 h ago", TimeFormatter.format(now - 3 * 3600000L - 1000, 13));
 
         assertEquals("999 m", im.xingzhe.util.map.GeoUtils.formatDistance(999.9));
         assertEquals("2 km", im.xingzhe.util.map.GeoUtils.formatDistance(1500));

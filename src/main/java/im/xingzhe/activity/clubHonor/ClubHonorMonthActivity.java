@@ -25,7 +25,7 @@ import im.xingzhe.activity.clubHonor.bean.ClubHonorMonthHotBean;
 import im.xingzhe.activity.clubHonor.bean.ClubHonorMonthTaskBean;
 import im.xingzhe.activity.clubHonor.callback.ClubHonorMonthCallback;
 import im.xingzhe.util.ClubNavigator;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.view.BikeHeader;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -82,7 +82,7 @@ public class ClubHonorMonthActivity extends BaseActivity implements ClubHonorMon
         presenter = new ClubHonorPresenter(this);
 
         // 本月
-        String currentMonth = getString(R.string.club_honor_which_month, TimeFormatter2.getCurrentMonth() + 1);
+        String currentMonth = getString(R.string.club_honor_which_month, TimeFormatter.getCurrentMonth() + 1);
 
         // 50 with dip=true means 50 dp. Every character except the last two is enlarged; for a
         // five-character title, characters 0-2 are. The formatted title must have at least two

@@ -23,7 +23,7 @@ import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.BaiduMapUtils;
 import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.GeoUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.UserImageHelper;
 
 import java.text.MessageFormat;
@@ -62,7 +62,7 @@ public class MapLocationUtils {
      */
     public static String buildBubbleText(LatestLocation bubbleLocation) {
         StringBuilder sb = new StringBuilder();
-        sb.append(TimeFormatter2.formatTime(bubbleLocation.getDateTime().getTime(), 8));
+        sb.append(TimeFormatter.formatTime(bubbleLocation.getDateTime().getTime(), 8));
         LatLng curLocation = AppSettings.getInstance().getCurLocation();
         if (curLocation != null) {
             double linearDistance = GeoUtils.calculateDistance(curLocation, new LatLng(bubbleLocation.getLatitude(), bubbleLocation.getLongitude()));

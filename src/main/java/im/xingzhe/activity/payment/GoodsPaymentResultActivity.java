@@ -13,7 +13,7 @@ import im.xingzhe.databinding.PaymentSuccessBinding;
 import im.xingzhe.model.payment.Goods;
 import im.xingzhe.model.payment.PaymentResult;
 import im.xingzhe.model.payment.PaymentType;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 /**
  * Shows the success page or the failure page for the PaymentResult passed under "payment_result".
@@ -60,7 +60,7 @@ public class GoodsPaymentResultActivity extends BaseActivity {
             // The success layout's amount and distance fields carry the order number and the
             // formatted payment time.
             binding.setAmountText(result.getOrderNo());
-            binding.setDistanceText(TimeFormatter2.DATE_TIME_FORMAT.format(result.getPaymentTime()));
+            binding.setDistanceText(TimeFormatter.DATE_TIME_FORMAT.format(result.getPaymentTime()));
             binding.setTitleText(sku.getTitle());
 
             // Only "forever" sets the time text; a null rule would throw in this String switch.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import im.xingzhe.R;
 import im.xingzhe.model.database.RouteSlope;
 import im.xingzhe.util.AppUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -58,7 +58,7 @@ public class SlopeTableAdapter extends RecyclerView.Adapter<SlopeTableAdapter.Sl
         // The placeholder string takes the start and end values as its two arguments.
         holder.distanceIntervalText.setText(context.getString(R.string.route_chart_table_item_interval_placeholder, AppUtils.formatDistance(slope.getStartDist()), AppUtils.formatDistance(slope.getEndDist())));
         holder.altitudeIntervalText.setText(context.getString(R.string.route_chart_table_item_interval_placeholder, String.valueOf(Math.round(slope.getStartAltitude())), String.valueOf(Math.round(slope.getEndAltitude()))));
-        holder.estimatedTimeText.setText(TimeFormatter2.format(slope.getEstimatedTime(), 2));
+        holder.estimatedTimeText.setText(TimeFormatter.format(slope.getEstimatedTime(), 2));
     }
 
     @Override

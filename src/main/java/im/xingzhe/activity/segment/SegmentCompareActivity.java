@@ -48,7 +48,7 @@ import im.xingzhe.util.BaiduMapUtils;
 import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.GeoUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.map.MapDefaults;
 import im.xingzhe.util.map.MapTileChooser;
 import im.xingzhe.util.ui.ChartIndicator;
@@ -329,7 +329,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
                 // 600000, progress 250 and max 1000 give 150000. Dividing first would give 250 /
                 // 1000 = 0.
                 long currentPointTime = maxDuration * progress / seekBar.getMax();
-                String currentTimeStr = TimeFormatter2.format(currentPointTime, 2);
+                String currentTimeStr = TimeFormatter.format(currentPointTime, 2);
                 currentTimeView.setText(currentTimeStr);
                 if (currentMarkerPoints == null) {
                     currentMarkerPoints = new ArrayList<>();
@@ -633,7 +633,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
         // The lushu distance is the shared x range for both the track groups and the lushu points.
         chartSync.setTrackData(lushu.getDistance(), pointGroups, xValueGroups);
         chartSync.setLushuData(lushu.getDistance(), lushuPoints, altitudes);
-        String totalDuration = TimeFormatter2.format(maxDuration, 2);
+        String totalDuration = TimeFormatter.format(maxDuration, 2);
         totalTimeView.setText(totalDuration);
         for (int i = 0; i < pointGroups.size(); i++) {
             chartIndicators[i].setPoints(pointGroups.get(i));
@@ -750,7 +750,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
             if (points == null || points.isEmpty() || points.size() <= segment.getEnd()) continue;
             if (selfCompare) {
                 long startTime = segment.getStartTime();
-                userNames.add(TimeFormatter2.format(segment.getStartTime(), 1));
+                userNames.add(TimeFormatter.format(segment.getStartTime(), 1));
             } else {
                 userNames.add(segment.getUserName());
             }
@@ -797,7 +797,7 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
                         // Pairs with showEmptyPopup below, which always runs first because results
                         // reach the main thread only after this method returns.
                         dismissPopup();
-                        totalTimeView.setText(TimeFormatter2.format(maxDuration, 2));
+                        totalTimeView.setText(TimeFormatter.format(maxDuration, 2));
                         chartSync.setTrackData(lushu.getDistance(), pointGroups, xValueGroups);
                         for (int index = 0; index < pointGroups.size(); index++) {
                             chartIndicators[index].setPoints(pointGroups.get(index));

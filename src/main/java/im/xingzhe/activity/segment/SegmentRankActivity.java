@@ -47,7 +47,7 @@ import im.xingzhe.mvp.view.compare.TrackSegmentEditView;
 import im.xingzhe.mvp.view.activity.RouteInfoActivity;
 import im.xingzhe.util.MedalUtils;
 import im.xingzhe.util.AppUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.text.TextSpanUtils;
 import im.xingzhe.view.BikeHeader;
 import im.xingzhe.view.FontTextView;
@@ -306,7 +306,7 @@ public class SegmentRankActivity extends BaseActivity implements View.OnClickLis
                 header.gradeView.setText("");
             } else {
                 header.timeTitleView.setText(R.string.segment_rank_time_title);
-                header.timeView.setText(TimeFormatter2.formatDuration(segment.getDuration(), 2));
+                header.timeView.setText(TimeFormatter.formatDuration(segment.getDuration(), 2));
                 header.gradeTitleView.setText(R.string.segment_rank_rank_title);
                 header.gradeView.setText(String.valueOf(segment.getRank()));
             }

@@ -13,7 +13,7 @@ import butterknife.InjectView;
 import im.xingzhe.R;
 import im.xingzhe.model.json.WorkoutSlopeBean;
 import im.xingzhe.util.AppUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.map.CtfIconHelper;
 
 import java.text.DecimalFormat;
@@ -59,7 +59,7 @@ class WorkoutSlopeAdapter extends RecyclerView.Adapter {
         holder.avgGradeView.setText(oneDecimalFormat.format(slope.getAvg_grade() * 100D));
         // Rounded to the nearest integer, e.g. 12.5 gives "13".
         holder.elevationGainView.setText(String.valueOf(Math.round(slope.getElevation_gain())));
-        holder.mItemSlopeTime.setText(TimeFormatter2.formatDuration(slope.getEstimate_time(),2));
+        holder.mItemSlopeTime.setText(TimeFormatter.formatDuration(slope.getEstimate_time(),2));
         // Zero or negative shows "--" instead of a number, as do cadence and power below.
         holder.mItemSlopeHr.setText(slope.getAvg_heartrate() > 0 ?  ""+ slope.getAvg_heartrate() :"--");
         holder.mItemSlopeCadence.setText(slope.getAvg_cadence() > 0 ? ""+ slope.getAvg_cadence() :"--");

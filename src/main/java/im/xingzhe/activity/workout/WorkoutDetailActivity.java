@@ -67,7 +67,7 @@ import im.xingzhe.util.ShareImageHelper;
 import im.xingzhe.util.SportTextFormatter;
 import im.xingzhe.util.text.TextSpanUtils;
 import im.xingzhe.util.ShareUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.view.ProShareView;
 import im.xingzhe.view.ShareView;
 import im.xingzhe.view.ShareViewHorizontal;
@@ -522,7 +522,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
         workout = data;
         if (presenter instanceof WorkoutMinePresenter
                 && workout.getEndTime() > 0) {
-            ((WorkoutMinePresenter) presenter).onNameChanged(TimeFormatter2.formatDate(workout.getEndTime(), 1));
+            ((WorkoutMinePresenter) presenter).onNameChanged(TimeFormatter.formatDate(workout.getEndTime(), 1));
         }
         // The menu may not exist yet, and moreMenuItem is the marker that onCreateOptionsMenu has
         // run.

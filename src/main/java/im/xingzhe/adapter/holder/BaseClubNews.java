@@ -37,7 +37,7 @@ import im.xingzhe.model.json.club.NewsComment;
 import im.xingzhe.model.json.club.NewsLiker;
 import im.xingzhe.util.ImageLoader3;
 import im.xingzhe.util.MedalUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.ui.ActivityLaunchUtil;
 import im.xingzhe.view.UserAvatarView;
 
@@ -336,7 +336,7 @@ public abstract class BaseClubNews extends RecyclerView.ViewHolder{
             timeView.setText(R.string.post_queue_send_failed);
             timeView.setTextColor(context.getResources().getColor(R.color.global_red_color));
         } else {
-            String t = TimeFormatter2.formatTime(new Date(newsTime * 1000));
+            String t = TimeFormatter.formatTime(new Date(newsTime * 1000));
             timeView.setText(t);
             timeView.setTextColor(context.getResources().getColor(R.color.md_grey_500));
         }

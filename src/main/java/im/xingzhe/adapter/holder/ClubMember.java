@@ -23,7 +23,7 @@ import im.xingzhe.R;
 import im.xingzhe.model.json.UserAvatarMedal;
 import im.xingzhe.model.json.club.MemberV4;
 import im.xingzhe.util.MedalUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.view.UserAvatarView;
 
 import java.util.Date;
@@ -91,7 +91,7 @@ public class ClubMember extends RecyclerView.ViewHolder {
             // the active time is only shown for some list types; others leave the view as it is
             if (type == 2 || type == 4 || type == 15 || type == 18 || type == 19) {
                 userActiveTime.setVisibility(View.VISIBLE);
-                userActiveTime.setText(context.getString(R.string.club_member_list_active_time, TimeFormatter2.formatDate(new Date(activeTime))));
+                userActiveTime.setText(context.getString(R.string.club_member_list_active_time, TimeFormatter.formatDate(new Date(activeTime))));
             }
         }else {
             userActiveTime.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import im.xingzhe.adapter.ClubNewsAdapter2;
 import im.xingzhe.model.json.club.ClubNews;
 import im.xingzhe.model.json.club.NewsSeg;
 import im.xingzhe.util.AppUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.util.TimeZone;
 
@@ -95,7 +95,7 @@ public class ClubNewsSegment extends BaseClubNews {
         // daylight saving is not part of the raw offset.
         final CharSequence segDurationText = formatHighlightBold(R.string.club_simple_news_segment_duration_fm,
                 ContextCompat.getColor(itemView.getContext(),
-                        R.color.club_common_blue), true, TimeFormatter2.DURATION_FORMAT.format(segment.getSegUseTime() - TimeZone.getDefault().getRawOffset()));
+                        R.color.club_common_blue), true, TimeFormatter.DURATION_FORMAT.format(segment.getSegUseTime() - TimeZone.getDefault().getRawOffset()));
         final CharSequence speedText = formatHighlightBold(R.string.club_simple_news_segment_avg_speed_fm, ContextCompat.getColor(itemView.getContext(),
                 R.color.club_common_blue), true, AppUtils.formatMeters(segment.getSegAvgSpeed()) + "km/h");
         final CharSequence rankText = formatHighlightBold(R.string.club_simple_news_segment_rank_fm,

@@ -8,7 +8,7 @@ import im.xingzhe.R;
 import im.xingzhe.adapter.ClubNewsAdapter2;
 import im.xingzhe.model.json.club.ClubNews;
 import im.xingzhe.model.json.club.NewsJoinWebActivity;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.WebIntentBuilder;
 
 /**
@@ -31,7 +31,7 @@ public class JoinWebNews extends JoinActivityNews {
         textView1.setText(null);
         // Shows start and end joined by "~", both in activityTimeFormat.
         textView2.setText(textView2.getContext().getString(R.string.club_simple_news_join_web_activity_start_time,
-                TimeFormatter2.activityTimeFormat.format(joinWebActivity.getStartTime()) + "~" + TimeFormatter2.activityTimeFormat.format(joinWebActivity.getEndTime())));
+                TimeFormatter.activityTimeFormat.format(joinWebActivity.getStartTime()) + "~" + TimeFormatter.activityTimeFormat.format(joinWebActivity.getEndTime())));
 
         final String eventLink = joinWebActivity.getEventLink();
         final String eventTitle = joinWebActivity.getEventTitle();

@@ -9,7 +9,7 @@ import im.xingzhe.R;
 import im.xingzhe.adapter.ClubNewsAdapter2;
 import im.xingzhe.model.json.club.ClubNews;
 import im.xingzhe.model.json.club.NewsMatch;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 /**
  * 线上比赛新鲜事
@@ -53,7 +53,7 @@ public class MatchNews extends SimpleClubNews {
         // Match time is in seconds and is multiplied to milliseconds for formatting, e.g.
         // 1500000000 becomes 1500000000000.
         textView2.setText(context.getString(R.string.club_simple_news_join_activity_start_time_fm,
-                TimeFormatter2.matchTimeFormat.format(matchNews.getMatchTime() * 1000L)));
+                TimeFormatter.matchTimeFormat.format(matchNews.getMatchTime() * 1000L)));
 
         loadImage2(picView, matchNews.getMatchPic(), 13);
     }

@@ -20,7 +20,7 @@ import im.xingzhe.model.database.IWorkout;
 import im.xingzhe.model.database.Workout;
 import im.xingzhe.util.AppUtils;
 import im.xingzhe.util.Enums;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.text.TextSpanUtils;
 
 import java.text.DecimalFormat;
@@ -110,7 +110,7 @@ public class DistanceTimeChartProView extends LinearLayout {
         // The float multiply avoids integer truncation before rounding, e.g. 1500 gives 1.5, shown
         // as "2".
         String calorieGain = String.valueOf(Math.round(workout.getCalorie() * 1.0f / 1000));
-        String duration = TimeFormatter2.formatDuration(workout.getDuration() * 1000L, 2);
+        String duration = TimeFormatter.formatDuration(workout.getDuration() * 1000L, 2);
         String hot = String.valueOf((int) (float) workout.getCreditsInt());
 
         String avgSpeed;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import im.xingzhe.R;
 import im.xingzhe.model.json.TrackSegment;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.text.DecimalFormat;
 
@@ -69,7 +69,7 @@ public class SegmentInfoProView extends LinearLayout {
             return;
         }
 
-        String time = TimeFormatter2.formatDuration(trackSegment.getDuration(), 2);
+        String time = TimeFormatter.formatDuration(trackSegment.getDuration(), 2);
         detailTime.setText(time);
         avgSpeed.setText(speedFormat.format(trackSegment.getAvs()));
         //匹配度的计算
@@ -92,7 +92,7 @@ public class SegmentInfoProView extends LinearLayout {
         TrackSegment.BestWorkout bestWorkout = trackSegment.getBestWorkout();
         // With no best workout, the grade and rank views keep whatever text they had.
         if (bestWorkout != null) {
-            String gradeText = TimeFormatter2.formatDuration(bestWorkout.getDuration(), 2);
+            String gradeText = TimeFormatter.formatDuration(bestWorkout.getDuration(), 2);
             bestGrade.setText(gradeText);
             String rankText = getResources().getString(R.string.segment_rank_placeholder, String.valueOf(bestWorkout.getRank()));
             bestRank.setText(rankText);

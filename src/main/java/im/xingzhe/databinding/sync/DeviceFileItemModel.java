@@ -13,7 +13,7 @@ import im.xingzhe.lib.devices.core.sync.DeviceFileStatus;
 import im.xingzhe.lib.devices.core.sync.FitDeviceFile;
 import im.xingzhe.util.AppUtils;
 import im.xingzhe.util.FileUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 /**
  * Observable row model for one device file. The status is kept as a raw int code, and several
@@ -49,7 +49,7 @@ public class DeviceFileItemModel extends BaseObservable {
             FitDeviceFile fitSyncFile = (FitDeviceFile)syncFile;
             // Non-FIT files show no name. A FIT file shows its creation time when that is
             // positive, and its name otherwise.
-            return fitSyncFile.getCreateTime() > 0 ? TimeFormatter2.formatDateTime(fitSyncFile.getCreateTime()) : fitSyncFile.getName();
+            return fitSyncFile.getCreateTime() > 0 ? TimeFormatter.formatDateTime(fitSyncFile.getCreateTime()) : fitSyncFile.getName();
         } else {
             return null;
         }
@@ -72,7 +72,7 @@ public class DeviceFileItemModel extends BaseObservable {
                 } else {
                     // 文件修改时间
                     if (fitSyncFile.getModifiedTime() > 0) {
-                        sizeText = TimeFormatter2.DATE_FORMAT.format(fitSyncFile.getModifiedTime());
+                        sizeText = TimeFormatter.DATE_FORMAT.format(fitSyncFile.getModifiedTime());
                     }
                 }
             }

@@ -8,7 +8,7 @@ import im.xingzhe.lib.devices.core.d.DeviceServiceLocator;
 import im.xingzhe.lib.devices.core.sync.DeviceFile;
 import im.xingzhe.lib.devices.core.sync.FitDeviceFile;
 import im.xingzhe.lib.devices.igpsport.IgpsportDevice;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +131,7 @@ public class IgpsportFitUploader extends BaseSyncTask implements IgpsportDevice.
                 fitFile.size = (long) activityRecord.size;
                 fitFile.startTime = activityRecord.time;
                 fitFile.duration = (long) activityRecord.size;
-                fitFile.name = TimeFormatter2.DATE_FORMAT.format(activityRecord.time);
+                fitFile.name = TimeFormatter.DATE_FORMAT.format(activityRecord.time);
                 fitFile.path = getFilePath(activityRecord.time);
                 fileList.add(fitFile);
             }

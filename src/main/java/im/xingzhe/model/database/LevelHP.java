@@ -4,7 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.orm.SugarRecord;
 import com.orm.query.Select;
 
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 /**
  *
@@ -52,7 +52,7 @@ public class LevelHP extends SugarRecord {
 
     // Expired once the last update is no longer on the current day
     public boolean isExpired() {
-        return !TimeFormatter2.isSameDay(System.currentTimeMillis(), updateTime);
+        return !TimeFormatter.isSameDay(System.currentTimeMillis(), updateTime);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.orm.query.Select;
 
 import im.xingzhe.App;
 import im.xingzhe.R;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import org.json.JSONObject;
 
@@ -62,7 +62,7 @@ public class UserCard extends SugarRecord {
 
     /** The birthday as yyyy-MM-dd; null when not set. */
     public String getBirthdayFormat() {
-        return birthday > 0 ? TimeFormatter2.format(birthday * 1000L, 1) : null;
+        return birthday > 0 ? TimeFormatter.format(birthday * 1000L, 1) : null;
     }
 
     public String getGenderFormat() {

@@ -3,7 +3,7 @@ package im.xingzhe.model.json;
 import android.text.TextUtils;
 
 import im.xingzhe.util.JsonUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.io.Serializable;
 
@@ -139,7 +139,7 @@ public class Comment implements Serializable {
 	}
 
 	public void setCreateTime(String timeStr){
-		this.createTime=TimeFormatter2.parseTime(timeStr, 3);
+		this.createTime=TimeFormatter.parseTime(timeStr, 3);
 	}
 	public long getInformedUserId() {
 		return informedUserId;

@@ -1,7 +1,7 @@
 package im.xingzhe.model.json;
 
 import im.xingzhe.util.JsonUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -81,11 +81,11 @@ public class PrivateMessage implements Serializable {
 
     /**
      * Takes the server's time string, not a Date, so the setter and getter types differ. The
-     * parsed value is passed to new Date(long), so TimeFormatter2.parseTime with format code 3
+     * parsed value is passed to new Date(long), so TimeFormatter.parseTime with format code 3
      * must yield epoch milliseconds.
      */
     public void setCreateTime(String createTime) {
-        long timeStamp = TimeFormatter2.parseTime(createTime, 3);
+        long timeStamp = TimeFormatter.parseTime(createTime, 3);
         this.createTime = new Date(timeStamp);
     }
 

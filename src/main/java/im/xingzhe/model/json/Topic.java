@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.alibaba.fastjson.annotation.JSONField;
 
 import im.xingzhe.util.JsonUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.io.Serializable;
 
@@ -76,7 +76,7 @@ public class Topic implements Parcelable, Serializable {
     }
 
     /**
-     * Time strings go through TimeFormatter2 with mode 3; a null string leaves the time at 0. User
+     * Time strings go through TimeFormatter with mode 3; a null string leaves the time at 0. User
      * and channel stay null when their objects are absent.
      */
     public Topic(JSONObject json) throws JSONException {
@@ -190,7 +190,7 @@ public class Topic implements Parcelable, Serializable {
      */
     public void setCreateTime(String createTime) {
         if (createTime != null) {
-            this.createTime = TimeFormatter2.parseTime(createTime, 3);
+            this.createTime = TimeFormatter.parseTime(createTime, 3);
         }
     }
 
@@ -207,7 +207,7 @@ public class Topic implements Parcelable, Serializable {
 
     public void setUpdateTime(String updateTime) {
         if (updateTime != null) {
-            this.updateTime = TimeFormatter2.parseTime(updateTime, 3);
+            this.updateTime = TimeFormatter.parseTime(updateTime, 3);
         }
     }
 

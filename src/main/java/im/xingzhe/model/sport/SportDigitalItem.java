@@ -2,7 +2,7 @@ package im.xingzhe.model.sport;
 
 import im.xingzhe.calc.data.DisplayPoint;
 import im.xingzhe.util.AppUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.text.DecimalFormat;
 import java.util.Locale;
@@ -181,15 +181,15 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
          case DATA_TYPE_DURATION: // 时长
             // The factor 1000 is applied in long arithmetic (a Long times an int stays long), so
             // large counts do not overflow an int.
-            value = TimeFormatter2.formatDuration(displayPoint.getDurationOr(0L) * 1000L, 2);
+            value = TimeFormatter.formatDuration(displayPoint.getDurationOr(0L) * 1000L, 2);
             break;
          case DATA_TYPE_TOTAL_DURATION: // 总时长
             Long movingTime = displayPoint.getMovingTime();
-            value = TimeFormatter2.formatDuration(movingTime != null ? movingTime * 1000 : 0, 2);
+            value = TimeFormatter.formatDuration(movingTime != null ? movingTime * 1000 : 0, 2);
             break;
          case DATA_TYPE_PAUSE_DURATION: // 自动暂停总时长
             Long startTime = displayPoint.getStartTime();
-            value = TimeFormatter2.formatDuration(startTime != null ? startTime * 1000 : 0, 2);
+            value = TimeFormatter.formatDuration(startTime != null ? startTime * 1000 : 0, 2);
             break;
          case DATA_TYPE_PACE:
             value = AppUtils.formatPace(displayPoint.getMinDistanceOr(0d));

@@ -23,7 +23,7 @@ import im.xingzhe.settings.AppSettings;
 import im.xingzhe.model.database.ITrackPoint;
 import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.util.BikeLogger;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -406,7 +406,7 @@ public class WatermarkRenderer {
         paint.setTypeface(typeface);
 
         // Seconds are scaled to the milliseconds the same formatter receives in drawTime.
-        String location = TimeFormatter2.format(duration * 1000, 2);
+        String location = TimeFormatter.format(duration * 1000, 2);
         Rect rect = new Rect();
         paint.getTextBounds(location, 0, location.length(), rect);
 
@@ -487,7 +487,7 @@ public class WatermarkRenderer {
         paint.setTextSize(dp(10));
         paint.setTypeface(typeface);
 
-        String date = TimeFormatter2.format(System.currentTimeMillis(), 0);
+        String date = TimeFormatter.format(System.currentTimeMillis(), 0);
         Rect rect = new Rect();
         paint.getTextBounds(date, 0, date.length(), rect);
 

@@ -23,7 +23,7 @@ import im.xingzhe.R;
 import im.xingzhe.model.database.ITrackPoint;
 import im.xingzhe.model.database.IWorkout;
 import im.xingzhe.util.BikeLogger;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -85,7 +85,7 @@ class ShareImageRenderer {
 
             float right = logo.right;
             right = drawStat(true, MessageFormat.format("{0,number,#.##}", workout.getDistance() / 1000d), "", labelDistance, logo.centerY(), right);
-            right = drawStat(false, TimeFormatter2.format(workout.getDuration() * 1000L, 2), null, labelDuration, logo.centerY(), right);
+            right = drawStat(false, TimeFormatter.format(workout.getDuration() * 1000L, 2), null, labelDuration, logo.centerY(), right);
             right = drawStat(false, MessageFormat.format("{0,number,#.#}", workout.getElevationGain()), "", labelElevationGain, logo.centerY(), right);
             drawStat(false, MessageFormat.format("{0,number,#.#}", altitude), "", labelAvgHr, logo.centerY(), right);
         }
@@ -98,7 +98,7 @@ class ShareImageRenderer {
         paint.setColor(Color.WHITE);
         paint.setMaskFilter(new EmbossMaskFilter(new float[]{1, 1, 1}, 0.6f, 6.0f, 3.0f));
         paint.setTextSize(WatermarkComposer.toScreenPx(isPortrait ? 12f : 10f) * scale);
-        String timestamp = TimeFormatter2.format(System.currentTimeMillis(), 6);
+        String timestamp = TimeFormatter.format(System.currentTimeMillis(), 6);
         Rect bounds = new Rect();
         paint.getTextBounds(timestamp, 0, timestamp.length(), bounds);
 

@@ -23,7 +23,7 @@ import im.xingzhe.R;
 import im.xingzhe.model.database.ITrackPoint;
 import im.xingzhe.model.database.IWorkout;
 import im.xingzhe.util.BikeLogger;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -143,7 +143,7 @@ class WorkoutWatermark {
         // needs no further mapping.
         textSize *= scale;
         textPaint.setTextSize(textSize);
-        String dateTime = TimeFormatter2.format(System.currentTimeMillis(), 6);
+        String dateTime = TimeFormatter.format(System.currentTimeMillis(), 6);
         Rect rectBound = new Rect();
         textPaint.getTextBounds(dateTime, 0, dateTime.length(), rectBound);
 

@@ -12,7 +12,7 @@ import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.model.json.LushuComment;
 import im.xingzhe.mvp.presetner.UserDetailUrl;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.text.UrlSpan;
 
 public class LushuCommentViewModel extends BaseObservable {
@@ -52,7 +52,7 @@ public class LushuCommentViewModel extends BaseObservable {
         }
 
         // Multiplied by 1000 because the formatter takes milliseconds.
-        return TimeFormatter2.format(comment.getTime() * 1000, 6);
+        return TimeFormatter.format(comment.getTime() * 1000, 6);
     }
 
     @Bindable

@@ -12,7 +12,7 @@ import im.xingzhe.model.database.Lushu;
 import im.xingzhe.model.database.User;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.util.AppUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.text.TextSpanUtils;
 
 import java.text.MessageFormat;
@@ -202,7 +202,7 @@ public class LushuInfoViewModel extends BaseObservable {
     @Bindable
     public String getTrackDurationText() {
         if (lushu.getTrackSegment() != null) {
-            return TimeFormatter2.format(lushu.getTrackSegment().getDuration(), 2);
+            return TimeFormatter.format(lushu.getTrackSegment().getDuration(), 2);
         }
 
         return "";

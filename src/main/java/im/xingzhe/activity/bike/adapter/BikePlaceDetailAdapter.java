@@ -25,7 +25,7 @@ import im.xingzhe.model.json.ServerUser;
 import im.xingzhe.mvp.presetner.UserDetailUrl;
 import im.xingzhe.util.DensityUtil2;
 import im.xingzhe.util.MedalUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.image.ImageRequest;
 import im.xingzhe.util.text.UrlSpan;
 import im.xingzhe.util.ui.ActivityLaunchUtil;
@@ -123,7 +123,7 @@ public class BikePlaceDetailAdapter extends BaseListAdapter<PlaceComment> {
                 isSendingOrSendFailed = true;
             } else {
                 holder.createTimeView.setTextColor(context.getResources().getColor(R.color.md_grey_500));
-                holder.createTimeView.setText(TimeFormatter2.formatTime(comment.getCreateTime(), 6));
+                holder.createTimeView.setText(TimeFormatter.formatTime(comment.getCreateTime(), 6));
             }
 
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(comment.getContent());

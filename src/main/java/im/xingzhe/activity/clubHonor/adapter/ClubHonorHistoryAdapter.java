@@ -15,7 +15,7 @@ import im.xingzhe.activity.clubHonor.bean.ClubHonorHistoryBean;
 import im.xingzhe.activity.clubHonor.bean.ClubHonorHistoryGroupBean;
 import im.xingzhe.lib.widget.SectionAdapter;
 import im.xingzhe.util.DensityUtil2;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -154,7 +154,7 @@ public class ClubHonorHistoryAdapter extends SectionAdapter {
         List<ClubHonorHistoryBean> clubHonorHistoryBeanList = groups.get(section).getHonors();
         if (clubHonorHistoryBeanList != null) {
             ClubHonorHistoryBean clubHonorHistoryBean = clubHonorHistoryBeanList.get(offset);
-            holder.tvDate.setText(TimeFormatter2.formatTime(clubHonorHistoryBean.getCreateTime(), 16));
+            holder.tvDate.setText(TimeFormatter.formatTime(clubHonorHistoryBean.getCreateTime(), 16));
             holder.tvHonorDesc.setText(clubHonorHistoryBean.getTitle());
             // The cup count always gets a leading plus, so 3 shows as "+3".
             holder.addCupCount.setText("+" + String.valueOf(clubHonorHistoryBean.getCupNum()));

@@ -16,7 +16,7 @@ import butterknife.InjectView;
 import im.xingzhe.R;
 import im.xingzhe.activity.segment.SegmentDetailActivity;
 import im.xingzhe.model.json.TrackSegment;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class SegmentMatchAdapter extends RecyclerView.Adapter {
         // The context comes from the row, so the adapter keeps none of its own.
         final Context context = holder.itemView.getContext();
         holder.mTvName.setText(segment.getLushuTitle());
-        holder.mTvTime.setText(TimeFormatter2.formatDuration(segment.getDuration(), 2));
+        holder.mTvTime.setText(TimeFormatter.formatDuration(segment.getDuration(), 2));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,7 +16,7 @@ import im.xingzhe.R;
 import im.xingzhe.activity.slope.SlopeChartActivity;
 import im.xingzhe.model.json.WorkoutSlopeBean;
 import im.xingzhe.util.AppUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.map.CtfIconHelper;
 import im.xingzhe.view.FontTextView;
 
@@ -59,7 +59,7 @@ public class WorkoutSlopeAdapter extends RecyclerView.Adapter<WorkoutSlopeAdapte
         // The "0.0%" pattern multiplies by 100, so avg_grade is a fraction: 0.056 shows as "5.6%".
         holder.mTvSlope.setText(percentFormat.format(slopeBean.getAvg_grade()));
         holder.mTvClimb.setText(Math.round(slopeBean.getElevation_gain())+"m");
-        holder.mTvTime.setText(TimeFormatter2.formatDuration(slopeBean.getEstimate_time(), 2));
+        holder.mTvTime.setText(TimeFormatter.formatDuration(slopeBean.getEstimate_time(), 2));
         holder.mIvSlopeLevel.setImageDrawable(CtfIconHelper.getIcon(slopeBean.getCategory()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -108,7 +108,7 @@ import im.xingzhe.util.ClubNavigator;
 import im.xingzhe.util.ImageLoader3;
 import im.xingzhe.util.MedalUtils;
 import im.xingzhe.util.SharedHolder;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.WebIntentBuilder;
 import im.xingzhe.util.club.ClubUnreadHelper;
 import im.xingzhe.util.ui.StatusBarUtil;
@@ -928,7 +928,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
             if (proPerm.getTimeEnd() > System.currentTimeMillis()) {
                 mIvPro.setImageResource(R.drawable.ic_mine_pro);
                 // An active membership never shows 0 days; a result below 1 is shown as 1.
-                int remainDays = TimeFormatter2.daysBetween(System.currentTimeMillis(), proPerm.getTimeEnd());
+                int remainDays = TimeFormatter.daysBetween(System.currentTimeMillis(), proPerm.getTimeEnd());
                 remainDays = remainDays < 1 ? 1 : remainDays;
                 mTvProDays.setText(getString(R.string.mine_pro_days, remainDays));
                 mTvProDays.setVisibility(View.VISIBLE);
@@ -1011,7 +1011,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
                 //设置ic_pro的图像的显示
                 if (proPerm.getTimeEnd() > System.currentTimeMillis()) {
                     mIvPro.setImageResource(R.drawable.ic_mine_pro);
-                    int remainDays = TimeFormatter2.daysBetween(System.currentTimeMillis(), proPerm.getTimeEnd());
+                    int remainDays = TimeFormatter.daysBetween(System.currentTimeMillis(), proPerm.getTimeEnd());
                     remainDays = remainDays < 1 ? 1 : remainDays;
                     mTvProDays.setText(getString(R.string.mine_pro_days, remainDays));
                     mTvProDays.setVisibility(View.VISIBLE);

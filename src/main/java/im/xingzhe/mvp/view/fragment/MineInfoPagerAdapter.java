@@ -55,7 +55,7 @@ import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.TypefaceManager;
 import im.xingzhe.util.AppUtils;
 import im.xingzhe.util.MedalUtils;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.ui.ViewTints;
 import im.xingzhe.util.ui.FlipBitmapDisplayer;
 import im.xingzhe.view.FontTextView;
@@ -377,7 +377,7 @@ public class MineInfoPagerAdapter extends PagerAdapter {
             totalDistanceView.setText(AppUtils.formatDistance(distance));
             // duration is in seconds, and formatDuration takes milliseconds. For example, 90 s is
             // passed as 90000.
-            monthValidDurationView.setText(TimeFormatter2.formatDuration(duration * 1000, 2));
+            monthValidDurationView.setText(TimeFormatter.formatDuration(duration * 1000, 2));
         }
 
 
@@ -541,7 +541,7 @@ public class MineInfoPagerAdapter extends PagerAdapter {
             }
             if (monthValidDuration != -1) {
                 // Converts seconds to milliseconds for the formatter.
-                String validDurationStr = TimeFormatter2.formatDuration(monthValidDuration * 1000, 2);
+                String validDurationStr = TimeFormatter.formatDuration(monthValidDuration * 1000, 2);
                 monthValidDurationView.setText(validDurationStr);
             }
         }

@@ -75,7 +75,7 @@ import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.util.AppUtils;
 import im.xingzhe.util.SportTypeResources;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 import im.xingzhe.util.shape.ShapeFactory;
 import im.xingzhe.util.ui.ActivityLaunchUtil;
 import im.xingzhe.util.ui.DashboardBehavior;
@@ -1600,9 +1600,9 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
         StringBuilder builder = new StringBuilder();
 
         if (lastDisplayPoint == null) {
-            builder.append(MessageFormat.format(content1, 0, TimeFormatter2.formatDuration(0L, 2)));
+            builder.append(MessageFormat.format(content1, 0, TimeFormatter.formatDuration(0L, 2)));
         } else {
-            builder.append(MessageFormat.format(content1, lastDisplayPoint.getDistanceOr(0d) / 1000d, TimeFormatter2.formatDuration(lastDisplayPoint.getDurationOr(0L) * 1000L, 2)));
+            builder.append(MessageFormat.format(content1, lastDisplayPoint.getDistanceOr(0d) / 1000d, TimeFormatter.formatDuration(lastDisplayPoint.getDurationOr(0L) * 1000L, 2)));
         }
 
         if (lastDisplayPoint == null || lastDisplayPoint.getDistanceOr(0d) < 0) {

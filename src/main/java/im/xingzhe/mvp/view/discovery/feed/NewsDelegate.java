@@ -13,7 +13,7 @@ import im.xingzhe.activity.CycleNewsActivity;
 import im.xingzhe.activity.CycleNewsWebActivity;
 import im.xingzhe.databinding.DiscoveryFeedNewsBinding;
 import im.xingzhe.model.json.discovery.DiscoveryFeedItem;
-import im.xingzhe.util.TimeFormatter2;
+import im.xingzhe.util.TimeFormatter;
 
 /**
  * Feed row for news. The primary click opens the article page, and the secondary click opens the
@@ -45,7 +45,7 @@ class NewsDelegate extends BaseFeedAdapter {
         DiscoveryFeedItem.News news = (DiscoveryFeedItem.News) feedItem.getItem();
         // The formatted publish date is written back onto the news model before binding, so the
         // layout reads it from the model. The model changes on every bind.
-        news.setDate(TimeFormatter2.DATE_FORMAT.format(news.getPublicTime()));
+        news.setDate(TimeFormatter.DATE_FORMAT.format(news.getPublicTime()));
         holder.binding.setNews(news);
         loadFeedImage(getItemType(), news.getPicUrl(), holder.binding.image);
     }
