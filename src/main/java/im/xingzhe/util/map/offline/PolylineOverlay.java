@@ -21,13 +21,13 @@ import java.util.List;
 import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.o;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * 轨迹线图层
  *
  */
-public class PolylineOverlay extends o {
+public class PolylineOverlay extends Overlay {
 
     private MapView mapView;
 
@@ -38,7 +38,7 @@ public class PolylineOverlay extends o {
     int[][] coords;
     /**
      * Each entry starts as Point(lat, lon), with x holding latitude. projectPoints then hands it
-     * to pj.b as its third argument.
+     * to pj.toProjectedPixels as its third argument.
      */
     private LinkedList<Point> points;
     private int maxPoints;
@@ -83,7 +83,7 @@ public class PolylineOverlay extends o {
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(0xFFFF0000);
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(H * 2f);
+        linePaint.setStrokeWidth(mapView.getContext().getResources().getDisplayMetrics().density * 2f);
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -116,14 +116,14 @@ public class PolylineOverlay extends o {
         int n = points.size();
         if (n >= maxPoints) return -1;
 
-        org.osmdroid.views.a_2 pj = mapView.n();
+        org.osmdroid.views.Projection pj = mapView.getProjection();
         // Runs before the test so every stored point has been through projectPoints before it is
         // compared with next.
         projectPoints(pj);
         if (n < 3) return 0;
 
         // the new segment runs from the projected new point to the last point
-        Point next = pj.b(latE6, lonE6, null);
+        Point next = pj.toProjectedPixels(latE6, lonE6, null);
         Point l0 = points.get(n - 1);
         // Tests segments (i-1, i) for i = 1 .. n-2. The last stored segment is left out because it
         // shares l0 with the new segment and would always touch it.
@@ -136,7 +136,7 @@ public class PolylineOverlay extends o {
     }
 
     protected void addPoint(GeoPoint pt) {
-        appendPoint(pt.a(), pt.b());
+        appendPoint(pt.getLatitudeE6(), pt.getLongitudeE6());
     }
     /**
      * A point rejected by validatePoint is dropped without notice. Each accepted point widens
@@ -148,10 +148,10 @@ public class PolylineOverlay extends o {
         if (bounds == null) {
             bounds = new BoundingBoxE6(lat, lon, lat, lon);
         } else {
-            int minLat = Math.min(bounds.d(), lat);
-            int minLon = Math.min(bounds.f(), lon);
-            int maxLat = Math.max(bounds.c(), lat);
-            int maxLon = Math.max(bounds.e(), lon);
+            int minLat = Math.min(bounds.getLatSouthE6(), lat);
+            int minLon = Math.min(bounds.getLonWestE6(), lon);
+            int maxLat = Math.max(bounds.getLatNorthE6(), lat);
+            int maxLon = Math.max(bounds.getLonEastE6(), lon);
             bounds = new BoundingBoxE6(maxLat, maxLon, minLat, minLon);
         }
     }
@@ -187,14 +187,14 @@ public class PolylineOverlay extends o {
         for(int i = 0; i < size; i++) {
             GeoPoint pt = pts.get(i);
 
-            coords[i][0] = pt.a();
-            coords[i][1] = pt.b();
+            coords[i][0] = pt.getLatitudeE6();
+            coords[i][1] = pt.getLongitudeE6();
             addPoint(pt);
 
-            minLat = Math.min(minLat, pt.a());
-            minLong = Math.min(minLong, pt.b());
-            maxLat = Math.max(maxLat, pt.a());
-            maxLong = Math.max(maxLong, pt.b());
+            minLat = Math.min(minLat, pt.getLatitudeE6());
+            minLong = Math.min(minLong, pt.getLongitudeE6());
+            maxLat = Math.max(maxLat, pt.getLatitudeE6());
+            maxLong = Math.max(maxLong, pt.getLongitudeE6());
         }
 
         // Replaces the bounds built point by point with the box of all input points.
@@ -271,37 +271,38 @@ public class PolylineOverlay extends o {
     }
 
     /**
-     * Hands each stored point to pj.b once, in insertion order. projectedCount marks how far this
-     * has got, so repeated calls only process points appended since the last call.
+     * Hands each stored point to pj.toProjectedPixels once, in insertion order. projectedCount
+     * marks how far this has got, so repeated calls only process points appended since the last
+     * call.
      */
-    protected void projectPoints(org.osmdroid.views.a_2 pj) {
+    protected void projectPoints(org.osmdroid.views.Projection pj) {
         int n = points.size();
         while (this.projectedCount < n) {
             Point pt = points.get(this.projectedCount);
-            pj.b(pt.x, pt.y, pt);
+            pj.toProjectedPixels(pt.x, pt.y, pt);
             this.projectedCount++;
         }
     }
 
     @Override
-    protected void a(Canvas canvas, final MapView mapView, final boolean shadow) {
+    public void draw(Canvas canvas, final MapView mapView, final boolean shadow) {
         // Shadow passes draw nothing.
         if (shadow) {
             return;
         }
 
-        final org.osmdroid.views.a_2 pj = mapView.n();
+        final org.osmdroid.views.Projection pj = mapView.getProjection();
 
         //calculate half the circumference, saves math repetition
-        int maxX = org.osmdroid.util.h.b(mapView.n().c()) / 2;
+        int maxX = org.osmdroid.util.TileSystem.MapSize(mapView.getProjection().getZoomLevel()) / 2;
         // mapSize is the full world width in pixels at this zoom. A horizontal jump larger than
         // maxX, half of it, is treated as wrapping around the world edge.
         int mapSize = maxX * 2;
-        int mapCenter = pj.c(0, mapSize, null).y;
+        int mapCenter = pj.toPixelsFromMercator(0, mapSize, null).y;
 
-        mapView.a(viewRect);
+        mapView.getIntrinsicScreenRect(viewRect);
 
-        float foo = mapView.u();
+        float foo = mapView.getMapOrientation();
         // Returning here skips projection and path building when the whole polygon lies outside
         // the visible box.
         if (isOffScreen(bounds, pj)) {
@@ -312,15 +313,16 @@ public class PolylineOverlay extends o {
         final int n = points.size();
 
         boolean optimized = false;
-        // In this mode the stroke width is scaled by pj.h(). The original width is put back at the
-        // end of the method, otherwise the scaling would compound on every draw.
-        if (mapView.z() || pj.j()) {
+        // In this mode the stroke width is scaled by pj.getInvertedScaleRotateCanvasMatrix(). The
+        // original width is put back at the end of the method, otherwise the scaling would compound
+        // on every draw.
+        if (mapView.isAnimating() || pj.getMapOrientation() != 0) {
             optimized = true;
         }
 
         float startingPaintWidth = getStrokeWidth();
         if(optimized) {
-            float strokeWidthPx = pj.h().mapRadius(startingPaintWidth);
+            float strokeWidthPx = pj.getInvertedScaleRotateCanvasMatrix().mapRadius(startingPaintWidth);
             linePaint.setStrokeWidth(strokeWidthPx);
             if(!closed) {
                 dashedPaint.setStrokeWidth(strokeWidthPx);
@@ -338,10 +340,10 @@ public class PolylineOverlay extends o {
 
             // last and next reuse scratchPoint and scratchPoint2, so no Point is allocated per
             // segment. last is overwritten in place as the loop advances.
-            final Point last = pj.a(points.get(0), scratchPoint);
-            if (pj.j()) {
+            final Point last = pj.toPixelsFromProjected(points.get(0), scratchPoint);
+            if (pj.getMapOrientation() != 0) {
                 RectF lineRect = new RectF(viewRect);
-                Matrix m = pj.h();
+                Matrix m = pj.getInvertedScaleRotateCanvasMatrix();
                 m.mapRect(lineRect);
                 viewRect.set((int)lineRect.left, (int)lineRect.top, (int)lineRect.right, (int)lineRect.bottom);
             }
@@ -355,7 +357,7 @@ public class PolylineOverlay extends o {
             boolean needsNewStart = true;
             boolean needsClip = false;
             for (int i = 1; i < pn; i++) {
-                final Point next = pj.a(points.get(i), scratchPoint2);
+                final Point next = pj.toPixelsFromProjected(points.get(i), scratchPoint2);
 
                 boolean closeEnough = false;
                 // The final point is never skipped, so the line always ends at the true endpoint.
@@ -446,7 +448,7 @@ public class PolylineOverlay extends o {
             }
 
             // close with the initial coordinate
-            final Point infill = pj.a(points.get(0), scratchPoint2);
+            final Point infill = pj.toPixelsFromProjected(points.get(0), scratchPoint2);
             fillPath.lineTo(infill.x, infill.y);
 
 
@@ -508,8 +510,8 @@ public class PolylineOverlay extends o {
             // Open polygons get a dashed line from the last point back to the first. linePath is
             // reused for it, so this must run after linePath has been drawn.
             if(!closed && n > 2 && !isOffScreen(closingBounds, pj)) {
-                Point last2 = pj.a(points.get(n - 1), scratchPoint);
-                Point next2 = pj.a(points.get(0), scratchPoint2);
+                Point last2 = pj.toPixelsFromProjected(points.get(n - 1), scratchPoint);
+                Point next2 = pj.toPixelsFromProjected(points.get(0), scratchPoint2);
                 linePath.rewind();
                 linePath.moveTo(last2.x, last2.y);
                 linePath.lineTo(next2.x, next2.y);
@@ -523,29 +525,30 @@ public class PolylineOverlay extends o {
 
 
             // A drawable with no intrinsic size reports -1, and -1/2 is 0 in integer division. The
-            // <= 0 checks therefore send it to the H-based fallback.
+            // <= 0 checks therefore send it to the density-based fallback.
             int width = icon.getIntrinsicWidth()/2, height = icon.getIntrinsicHeight()/2;
             if (width <= 0.0) {
-                width = (int)(H * 4f);
+                width = (int)(mapView.getContext().getResources().getDisplayMetrics().density * 4f);
             }
             if (height <= 0.0) {
-                height = (int)(H * 4f);
+                height = (int)(mapView.getContext().getResources().getDisplayMetrics().density * 4f);
             }
             if (optimized) {
-                Matrix m = pj.h();
+                Matrix m = pj.getInvertedScaleRotateCanvasMatrix();
                 width = (int)m.mapRadius(width);
                 height = (int)m.mapRadius(height);
             }
 
             for (Point point : points) {
-                final Point pt = pj.a(point, scratchPoint);
-                // viewRect here is the grown rect, mapped through pj.h() when pj.j() is true, so
-                // icons just past the edge are still drawn.
+                final Point pt = pj.toPixelsFromProjected(point, scratchPoint);
+                // viewRect here is the grown rect, mapped through
+                // pj.getInvertedScaleRotateCanvasMatrix() when the map is rotated, so icons just past
+                // the edge are still drawn.
                 if (!viewRect.contains(pt.x, pt.y)) {
                     continue;
                 }
                 icon.setBounds(-width, -height, width, height);
-                a(canvas, icon, pt.x, pt.y, shadow,mapView.u());
+                drawAt(canvas, icon, pt.x, pt.y, shadow,mapView.getMapOrientation());
             }
             canvas.restore();
         }
@@ -571,17 +574,17 @@ public class PolylineOverlay extends o {
             return;
         }
 
-        final org.osmdroid.views.a_2 pj = mapView.n();
+        final org.osmdroid.views.Projection pj = mapView.getProjection();
 
         //calculate half the circumference, saves math repetition
-        int maxX = org.osmdroid.util.h.b(mapView.n().c()) / 2;
+        int maxX = org.osmdroid.util.TileSystem.MapSize(mapView.getProjection().getZoomLevel()) / 2;
         int mapSize = maxX * 2;
-        int mapCenterY = pj.c(0, mapSize, null).y;
+        int mapCenterY = pj.toPixelsFromMercator(0, mapSize, null).y;
         boolean optimized = false;
 
-        mapView.a(viewRect);
+        mapView.getIntrinsicScreenRect(viewRect);
 
-        float foo = mapView.u();
+        float foo = mapView.getMapOrientation();
         if (isOffScreen(bounds, pj)) {
             return;
         }
@@ -589,14 +592,14 @@ public class PolylineOverlay extends o {
         projectPoints(pj);
         final int n = points.size();
 
-        if (mapView.z() || pj.j()) {
+        if (mapView.isAnimating() || pj.getMapOrientation() != 0) {
             optimized = true;
         }
 
         float startingPaintWidth = getStrokeWidth();
         boolean wasModified = false;
         if (optimized) {
-            float strokeWidthPx = pj.h().mapRadius(startingPaintWidth);
+            float strokeWidthPx = pj.getInvertedScaleRotateCanvasMatrix().mapRadius(startingPaintWidth);
             wasModified = true;
             linePaint.setStrokeWidth(strokeWidthPx);
             if(!closed) {
@@ -609,10 +612,10 @@ public class PolylineOverlay extends o {
             viewRect.inset(-(int)getStrokeWidth(), -(int)getStrokeWidth());
             Rect finalSegmentRect = new Rect(viewRect);
 
-            Point last = pj.a(points.get(0), scratchPoint);
-            if (pj.j()) {
+            Point last = pj.toPixelsFromProjected(points.get(0), scratchPoint);
+            if (pj.getMapOrientation() != 0) {
                 RectF lineRect = new RectF(viewRect);
-                Matrix m = pj.h();
+                Matrix m = pj.getInvertedScaleRotateCanvasMatrix();
                 m.mapRect(lineRect);
                 viewRect.set((int)lineRect.left, (int)lineRect.top, (int)lineRect.right, (int)lineRect.bottom);
             }
@@ -629,7 +632,7 @@ public class PolylineOverlay extends o {
             boolean needsNewStart = true;
             boolean needsClip = false;
             for (int i = 1; i < n; i++) {
-                Point next = pj.a(points.get(i), scratchPoint2);
+                Point next = pj.toPixelsFromProjected(points.get(i), scratchPoint2);
 
                 boolean closeEnough = false;
                 if (i < n - 1) {
@@ -722,7 +725,7 @@ public class PolylineOverlay extends o {
             }
 
             // close with the initial coordinate
-            Point infill = pj.a(points.get(0), scratchPoint2);
+            Point infill = pj.toPixelsFromProjected(points.get(0), scratchPoint2);
             // The return value is not used here. Only the edge crossings of the segment back to
             // the start are added.
             addRectCrossings(last.x, last.y, infill.x, infill.y, viewRect);
@@ -768,8 +771,8 @@ public class PolylineOverlay extends o {
             }
 
             if(!closed && n > 2 && !isOffScreen(closingBounds, pj)) {
-                Point last2 = pj.a(points.get(n - 1), scratchPoint);
-                Point next2 = pj.a(points.get(0), scratchPoint2);
+                Point last2 = pj.toPixelsFromProjected(points.get(n - 1), scratchPoint);
+                Point next2 = pj.toPixelsFromProjected(points.get(0), scratchPoint2);
                 linePath.rewind();
                 linePath.moveTo(last2.x, last2.y);
                 linePath.lineTo(next2.x, next2.y);
@@ -784,24 +787,24 @@ public class PolylineOverlay extends o {
 
             int width = icon.getIntrinsicWidth()/2, height = icon.getIntrinsicHeight()/2;
             if (width <= 0.0) {
-                width = (int)(H * 4f);
+                width = (int)(mapView.getContext().getResources().getDisplayMetrics().density * 4f);
             }
             if (height <= 0.0) {
-                height = (int)(H * 4f);
+                height = (int)(mapView.getContext().getResources().getDisplayMetrics().density * 4f);
             }
             if (optimized) {
-                Matrix m = pj.h();
+                Matrix m = pj.getInvertedScaleRotateCanvasMatrix();
                 width = (int)m.mapRadius(width);
                 height = (int)m.mapRadius(height);
             }
 
             for (Point point : points) {
-                Point pt = pj.a(point, scratchPoint);
+                Point pt = pj.toPixelsFromProjected(point, scratchPoint);
                 if (!viewRect.contains(pt.x, pt.y)) {
                     continue;
                 }
                 icon.setBounds(-width, -height, width, height);
-                a(canvas, icon, pt.x, pt.y, shadow,mapView.u());
+                drawAt(canvas, icon, pt.x, pt.y, shadow,mapView.getMapOrientation());
             }
             canvas.restore();
         }
@@ -865,17 +868,17 @@ public class PolylineOverlay extends o {
      * A null box counts as on screen, so nothing is skipped before bounds exist. Each test
      * compares opposite sides of the two boxes, so any single true test means they do not overlap.
      */
-    private boolean isOffScreen(BoundingBoxE6 bounds, org.osmdroid.views.a_2 pj) {
+    private boolean isOffScreen(BoundingBoxE6 bounds, org.osmdroid.views.Projection pj) {
         if(bounds == null) {
             return false;
         }
 
-        BoundingBoxE6 viewBox = pj.d();
+        BoundingBoxE6 viewBox = pj.getBoundingBoxE6();
         return (
-                   (bounds.d() > viewBox.c())
-                || (bounds.c() < viewBox.d())
-                || (bounds.e() < viewBox.f())
-                || (bounds.f() > viewBox.e())
+                   (bounds.getLatSouthE6() > viewBox.getLatNorthE6())
+                || (bounds.getLatNorthE6() < viewBox.getLatSouthE6())
+                || (bounds.getLonEastE6() < viewBox.getLonWestE6())
+                || (bounds.getLonWestE6() > viewBox.getLonEastE6())
         );
     }
 
