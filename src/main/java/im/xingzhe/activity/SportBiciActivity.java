@@ -154,7 +154,7 @@ public class SportBiciActivity extends BaseDisplayActivity implements BiciContro
         }
         BikeLogger.logVerbose("zdf", "[SportBiciActivity] onRefreshUI, displayPoint = " + point);
 
-        speedView.setText(String.format("%.2f", point.getMinDistanceOr(0.0)));
+        speedView.setText(String.format("%.2f", point.getSpeedOr(0.0)));
         // Divides by 1000 before formatting, e.g. 12500 becomes 12.5.
         distanceView.setText(AppUtils.formatMeters(point.getDistanceOr(0.0) / 1000.0));
         // Scales by 1000 before formatting, e.g. 90 becomes 90000.

@@ -1461,7 +1461,7 @@ public class ApiClient2 {
         content.put("interval", heading);
         content.put("status", activity);
         if (point != null){
-            content.put("speed", point.getMinDistanceOr(0d));
+            content.put("speed", point.getSpeedOr(0d));
             content.put("altitude", point.getTotalEnergyOr(0d));
             content.put("power", point.getTemperatureOr(0F));
             content.put("cadence", point.getStepsOr(0));
@@ -1491,7 +1491,7 @@ public class ApiClient2 {
         content.put("interval", heading);
         content.put("status", activity);
         if (point != null){
-            content.put("speed", point.getMinDistanceOr(0d));
+            content.put("speed", point.getSpeedOr(0d));
             content.put("altitude", point.getTotalEnergyOr(0d));
             content.put("power", point.getTemperatureOr(0F));
             content.put("cadence", point.getStepsOr(0));

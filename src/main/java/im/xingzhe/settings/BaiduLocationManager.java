@@ -57,7 +57,7 @@ public class BaiduLocationManager {
 
             DisplayPoint p = new DisplayPoint();
             p.setTotalEnergy(location.getAltitude());
-            p.setMinDistance(Double.valueOf(location.getSpeed()));
+            p.setSpeed(Double.valueOf(location.getSpeed()));
             App.getInstance().uploadLocation(latLng, p, null,
                     AppSettings.getInstance().getUserStatus(), false, null);
 

@@ -78,7 +78,7 @@ public class TWatchManager {
         try {
             if (null != point) {
                 json.put("distance", point.getDistanceOr(0.0));
-                json.put("speed", point.getMinDistanceOr(0.0));
+                json.put("speed", point.getSpeedOr(0.0));
                 json.put("duration", point.getDurationOr(0L));
                 json.put("maxSpeed", point.getMaxSpeedOr(0.0));
                 // Elevation gain is truncated to a whole number before sending.

@@ -206,7 +206,7 @@ public class CadenceStatusActivity extends BaseDisplayActivity {
     @Override
     protected void onDisplayPoint(DisplayPoint point) {
         cadenceView.setText(String.valueOf(point.getStepsOr(0)));
-        speedView.setText(decimalFormat.format(point.getMinDistanceOr(0.0) * 3.6d));
+        speedView.setText(decimalFormat.format(point.getSpeedOr(0.0) * 3.6d));
     }
 
     private void showWheelSettingDialog() {

@@ -45,7 +45,7 @@ public class DisplayPoint implements Parcelable {
      * This is the only boxed field that the Workout constructor sets to 0 instead of leaving null.
      * loadTrack may set it to 0 again after the sample values are copied.
      */
-    private Double minDistance;
+    private Double speed;
     /**
      * 平均速度
      */
@@ -130,7 +130,7 @@ public class DisplayPoint implements Parcelable {
         // loadBasics and loadTrack use the same two values for a null workout, so the three
         // branches have to be kept in step.
         if (workout != null) {
-            minDistance = 0D;
+            speed = 0D;
             distance = workout.getDistance();
             duration = workout.getDuration();
             avgSpeed = workout.getAvgSpeed();
@@ -164,7 +164,7 @@ public class DisplayPoint implements Parcelable {
         altitude = 0;
         location = null;
         distance = null;
-        minDistance = null;
+        speed = null;
         avgSpeed = null;
         maxSpeed = null;
         avgPower = null;
@@ -234,7 +234,7 @@ public class DisplayPoint implements Parcelable {
             return;
         }
 
-        minDistance = sample.hasSumWheel() ? sample.getCadence().getCalibration() : sample.getSpeed();
+        speed = sample.hasSumWheel() ? sample.getCadence().getCalibration() : sample.getSpeed();
         totalEnergy = (sample.hasCadence() && sample.hasGps()) ? sample.getGps().getAltitude() : sample.getAltitude();
         temperature = sample.getPower();
         cadenceZone = sample.getLapIndex();
@@ -273,9 +273,9 @@ public class DisplayPoint implements Parcelable {
         reset();
         loadTrackData(sample);
         if (workout != null) {
-            // This must run after loadTrackData so it can override the minDistance copied from the
+            // This must run after loadTrackData so it can override the speed copied from the
             // sample. If the two calls are swapped, the sample value wins.
-            resetDistanceIfStopped(sample, workout);
+            resetSpeedIfStopped(sample, workout);
             distance = workout.getDistance();
             duration = workout.getDuration();
             avgSpeed = workout.getAvgSpeed();
@@ -300,18 +300,18 @@ public class DisplayPoint implements Parcelable {
     }
 
     /**
-     * Sets minDistance to 0 when the status is 18, 32 or 0. It also does so when the status is 16
+     * Sets speed to 0 when the status is 18, 32 or 0. It also does so when the status is 16
      * and the sample is non-null with no cadence sample. A null sample with status 16, or any
-     * other status, leaves minDistance as it is.
+     * other status, leaves speed as it is.
      */
-    private void resetDistanceIfStopped(WorkoutSample sample, Workout workout) {
+    private void resetSpeedIfStopped(WorkoutSample sample, Workout workout) {
         if ((workout.getWorkStatus() == 16
                 && sample != null
                 && !sample.hasCadenceSample())
                 || workout.getWorkStatus() == 18
                 || workout.getWorkStatus() == 32
                 || workout.getWorkStatus() == 0) {
-            minDistance = 0D;
+            speed = 0D;
         }
     }
 
@@ -339,8 +339,8 @@ public class DisplayPoint implements Parcelable {
         return duration != null ? duration : defValue;
     }
 
-    public double getMinDistanceOr(double defValue) {
-        return minDistance != null ? minDistance : defValue;
+    public double getSpeedOr(double defValue) {
+        return speed != null ? speed : defValue;
     }
 
     public double getAvgSpeedOr(double defValue) {
@@ -463,12 +463,12 @@ public class DisplayPoint implements Parcelable {
         this.distance = distance;
     }
 
-    public Double getMinDistance() {
-        return minDistance;
+    public Double getSpeed() {
+        return speed;
     }
 
-    public void setMinDistance(Double minDistance) {
-        this.minDistance = minDistance;
+    public void setSpeed(Double speed) {
+        this.speed = speed;
     }
 
     public Double getAvgSpeed() {
@@ -812,7 +812,7 @@ public class DisplayPoint implements Parcelable {
         // writeValue writes a type tag before each value, so null boxed fields come back as null.
         // The primitives above are written raw and always come back as numbers.
         dest.writeValue(this.distance);
-        dest.writeValue(this.minDistance);
+        dest.writeValue(this.speed);
         dest.writeValue(this.avgSpeed);
         dest.writeValue(this.maxSpeed);
         dest.writeValue(this.avgPower);
@@ -867,7 +867,7 @@ public class DisplayPoint implements Parcelable {
         // reads the value back.
         this.location = in.readParcelable(Location.class.getClassLoader());
         this.distance = (Double) in.readValue(Double.class.getClassLoader());
-        this.minDistance = (Double) in.readValue(Double.class.getClassLoader());
+        this.speed = (Double) in.readValue(Double.class.getClassLoader());
         this.avgSpeed = (Double) in.readValue(Double.class.getClassLoader());
         this.maxSpeed = (Double) in.readValue(Double.class.getClassLoader());
         this.avgPower = (Double) in.readValue(Double.class.getClassLoader());

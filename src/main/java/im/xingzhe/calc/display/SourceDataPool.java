@@ -635,7 +635,7 @@ public class SourceDataPool {
             po.setDistance(distance);
         }
         if (speed != null) {
-            po.setMinDistance(speed);
+            po.setSpeed(speed);
         }
         if (avgSpeed != null) {
             po.setAvgSpeed(avgSpeed);

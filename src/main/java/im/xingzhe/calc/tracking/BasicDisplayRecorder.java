@@ -34,7 +34,7 @@ public class BasicDisplayRecorder extends SimpleTracker {
         if (null != cadence) {
             displayPoint.setDuration((long) cadence.getCounter());
             displayPoint.setDistance((double) cadence.getIndex());
-            displayPoint.setMinDistance(datapoint.getSpeed());
+            displayPoint.setSpeed(datapoint.getSpeed());
             displayPoint.setSteps(cadence.getThreshold());
             meter = cadence.getIndex();
         }
@@ -45,7 +45,7 @@ public class BasicDisplayRecorder extends SimpleTracker {
         double speedKph = rpm > 0 ? rpm * 3.6f : 0f;
 
         // update max speed
-        displayPoint.setMinDistance(speedKph);
+        displayPoint.setSpeed(speedKph);
         if (speedKph > displayPoint.getMaxSpeedOr(0.0)) {
             displayPoint.setMaxSpeed(speedKph);
         }

@@ -165,7 +165,7 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             break;
          case DATA_TYPE_SPEED:
             // The factor 3.6 maps m/s to km/h, so 5 gives "18.00".
-            value = decimalFormat.format(displayPoint.getMinDistanceOr(0d) * 3.6f);
+            value = decimalFormat.format(displayPoint.getSpeedOr(0d) * 3.6f);
             break;
          case DATA_TYPE_AVG_SPEED:
             // 平均速度(3.6 平均速度)
@@ -192,7 +192,7 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = TimeFormatter.formatDuration(startTime != null ? startTime * 1000 : 0, 2);
             break;
          case DATA_TYPE_PACE:
-            value = AppUtils.formatPace(displayPoint.getMinDistanceOr(0d));
+            value = AppUtils.formatPace(displayPoint.getSpeedOr(0d));
             break;
          case DATA_TYPE_AVG_PACE:
             value = AppUtils.formatPace(displayPoint.getAvgSpeedOr(0d));
