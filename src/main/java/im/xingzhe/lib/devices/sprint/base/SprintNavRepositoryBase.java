@@ -74,7 +74,7 @@ public abstract class SprintNavRepositoryBase extends NavCacheBase implements Sp
     }
 
     @Override
-    public void deleteRouteFile(String routeFile) {
+    public void sendRouteFile(String routeFile) {
         if (sprintDevice != null) {
             sprintDevice.sendFile(routeFile);
         }

@@ -29,7 +29,7 @@ public interface SprintNavRepository {
      */
     void deleteNav(long id);
 
-    void deleteRouteFile(String routeFile);
+    void sendRouteFile(String routeFile);
 
     void stopSync();
 

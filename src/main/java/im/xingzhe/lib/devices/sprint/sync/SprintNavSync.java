@@ -201,9 +201,9 @@ public abstract class SprintNavSync extends BaseDeviceFileSync {
             return false;
         }
 
-        // The local path is handed to fileLoader.deleteRouteFile. Returning true only means the
+        // The local path is handed to fileLoader.sendRouteFile. Returning true only means the
         // request was issued; status arrives through the subscribers above.
-        fileLoader.deleteRouteFile(uri);
+        fileLoader.sendRouteFile(uri);
         return true;
     }
 
