@@ -21,8 +21,8 @@ public class LushuNavLoader extends SprintNavRepositoryBase {
 
     WorkoutRemoteSource repository;
 
-    public LushuNavLoader(String file){
-        setRouteFile(file);
+    public LushuNavLoader(String address){
+        setDeviceAddress(address);
     }
 
     public LushuNavLoader(){

@@ -26,21 +26,21 @@ import rx.android.schedulers.AndroidSchedulers;
 public abstract class SprintNavRepositoryBase extends NavCacheBase implements SprintCallback {
 
     private SprintApi sprintDevice;
-    private String routeFilePath;
+    private String deviceAddress;
 
     @Override
-    public void setRouteFile(String routeFile) {
-        if (this.routeFilePath != null && this.routeFilePath.equals(routeFile)) {
+    public void setDeviceAddress(String address) {
+        if (this.deviceAddress != null && this.deviceAddress.equals(address)) {
             return;
         }
 
-        this.routeFilePath = routeFile;
+        this.deviceAddress = address;
 
         if (sprintDevice != null) {
             sprintDevice.removeListener(this);
         }
 
-        sprintDevice = SprintDeviceUtils.findSprintDevice(routeFile);
+        sprintDevice = SprintDeviceUtils.findSprintDevice(address);
         if (sprintDevice != null) {
             sprintDevice.addListener(this);
         }
@@ -56,7 +56,7 @@ public abstract class SprintNavRepositoryBase extends NavCacheBase implements Sp
      */
     protected void loadRouteList() {
         // 检查缓存
-        String deviceDir = DeviceServiceLocator.getAddressOrNull(9, routeFilePath);
+        String deviceDir = DeviceServiceLocator.getAddressOrNull(9, deviceAddress);
         File cacheFile = new File(deviceDir, "routelist.txt");
         if (cacheFile.exists()) {
             onMessage(cacheFile.getAbsolutePath()); // Mock响应
@@ -116,7 +116,7 @@ public abstract class SprintNavRepositoryBase extends NavCacheBase implements Sp
                 case 7:
                     // 同步导航结果
                     if (status == 0) {
-                        SprintFileUtils.deleteRouteList(DeviceServiceLocator.getAddressOrNull(9, routeFilePath));
+                        SprintFileUtils.deleteRouteList(DeviceServiceLocator.getAddressOrNull(9, deviceAddress));
                         idSubject.onNext(new Pair<>(sprintNav.getNavServerId(), DeviceFileStatus.STATUS_SYNCED.getValue()));
                     } else {
                         idSubject.onNext(new Pair<>(sprintNav.getNavServerId(), DeviceFileStatus.STATUS_SYNC_FAIL.getValue()));
@@ -125,7 +125,7 @@ public abstract class SprintNavRepositoryBase extends NavCacheBase implements Sp
                 case 13:
                     // 删除导航结果
                     if (status == 0) {
-                        SprintFileUtils.deleteRouteList(DeviceServiceLocator.getAddressOrNull(9, routeFilePath));
+                        SprintFileUtils.deleteRouteList(DeviceServiceLocator.getAddressOrNull(9, deviceAddress));
                         idSubject.onNext(new Pair<>(sprintNav.getNavServerId(), DeviceFileStatus.STATUS_DELETED.getValue()));
                     } else {
                         idSubject.onNext(new Pair<>(sprintNav.getNavServerId(), DeviceFileStatus.STATUS_DELETE_FAIL.getValue()));

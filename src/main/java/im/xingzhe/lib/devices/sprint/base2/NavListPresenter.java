@@ -29,8 +29,8 @@ public class NavListPresenter implements FileTransferCallback {
         this.deviceAddress = listener.getListTitle();
         this.listener = listener;
         this.navModel = model;
-        // The route file is set before the subscriptions below start.
-        this.navModel.setRouteFile(deviceAddress);
+        // The device address is set before the subscriptions below start.
+        this.navModel.setDeviceAddress(deviceAddress);
         subscribeToNav();
     }
 

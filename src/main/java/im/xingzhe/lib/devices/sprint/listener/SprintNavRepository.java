@@ -35,7 +35,7 @@ public interface SprintNavRepository {
 
     boolean isNavSynced(long id);
 
-    void setRouteFile(String routeFile);
+    void setDeviceAddress(String address);
 
     void loadNavList(Subscriber<List<SprintNav>> onLoadRouteListener);
 

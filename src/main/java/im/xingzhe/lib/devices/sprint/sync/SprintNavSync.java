@@ -32,7 +32,7 @@ public abstract class SprintNavSync extends BaseDeviceFileSync {
         super();
         address = deviceAddr;
         fileLoader = createLoader();
-        fileLoader.setRouteFile(deviceAddr);
+        fileLoader.setDeviceAddress(deviceAddr);
         navLoader = createNavLoader(deviceAddr);
         // Whether loading the navs succeeds or fails, fileLoader is refreshed. Every start()
         // therefore ends with the file list being rebuilt.
