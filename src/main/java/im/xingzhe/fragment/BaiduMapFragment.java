@@ -151,8 +151,8 @@ public class BaiduMapFragment extends BaseMapFragment {
     private final Rect mapRect = new Rect();
 
     @Override
-    protected int toPixels(float dp) {
-        return (int) dp - 2;
+    protected int toPoiLevel(float zoomLevel) {
+        return (int) zoomLevel - 2;
     }
 
     @Override

@@ -406,9 +406,9 @@ public abstract class BaseMapFragment extends BaseFragment {
             final List<MapPOI> pois;
             // 缩放级别接近上限时查询更多的 POI
             if (zoomLevel >= maxZoom - 5) {
-                pois = MapPOI.queryPoi(bounds, toPixels(zoomLevel), 500);
+                pois = MapPOI.queryPoi(bounds, toPoiLevel(zoomLevel), 500);
             } else {
-                pois = MapPOI.queryPoi(bounds, toPixels(zoomLevel), 100);
+                pois = MapPOI.queryPoi(bounds, toPoiLevel(zoomLevel), 100);
             }
             mainHandler.post(new Runnable() {
                 @Override
@@ -422,7 +422,7 @@ public abstract class BaseMapFragment extends BaseFragment {
     };
 
     /** Turns a map zoom level into the POI level that MapPOI.queryPoi filters on. */
-    protected abstract int toPixels(float zoomLevel);
+    protected abstract int toPoiLevel(float zoomLevel);
 
     public abstract float getZoomLimit(boolean maximum);
 

@@ -2164,9 +2164,9 @@ public class OsmMapFragment extends BaseMapFragment
     }
 
     @Override
-    protected int toPixels(float dp) {
-        // Values are used as given, truncated, with no density scaling: 36.6 becomes 36.
-        return (int) dp;
+    protected int toPoiLevel(float zoomLevel) {
+        // The zoom level is used as given, truncated: 16.6 becomes 16.
+        return (int) zoomLevel;
     }
 
     @Override
