@@ -271,7 +271,7 @@ public class DiscoveryPresenterImpl extends BasePresenter2 implements ReloadPres
      * Loads the next feed page (the list reached its end).
      */
     @Override
-    public void clearFeed() {
+    public void loadMoreFeed() {
         loadFeed(false);
     }
 

@@ -62,7 +62,7 @@ public class DiscoveryPresenterImplTest {
         assertEquals(2, presenter.getBannerCount());
         assertEquals(5, presenter.getGridCount());
 
-        presenter.clearFeed();
+        presenter.loadMoreFeed();
         BackendApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -13,5 +13,5 @@ public interface DiscoveryFeedView {
 
     int getFeedCount();
 
-    void clearFeed();
+    void loadMoreFeed();
 }

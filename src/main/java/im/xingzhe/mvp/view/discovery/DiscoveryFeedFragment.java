@@ -131,8 +131,8 @@ public class DiscoveryFeedFragment extends BaseFragment implements DiscoveryGrid
     @Override
     public void onUpdate() {
         if (presenter != null) {
-            // Clears the feed through the presenter, then logs the loading event with value 1.
-            presenter.clearFeed();
+            // Loads the next feed page through the presenter, then logs the loading event with value 1.
+            presenter.loadMoreFeed();
         }
         MobclickAgent.onEventValue(getContext().getApplicationContext(), "v20_discover_loading", null,  1);
     }
