@@ -218,7 +218,7 @@ public class DiscoveryPresenterImpl extends BasePresenter2 implements ReloadPres
      * The badge count of the items of the given display type.
      */
     @Override
-    public int getSpanSize(int displayType) {
+    public int getMessageCount(int displayType) {
         for (DiscoveryGridItem item : gridItems) {
             if (item.getDisplayType() == displayType) {
                 return item.getMessageCount();

@@ -14,9 +14,9 @@ public interface DiscoveryGridView {
     DiscoveryGridItem getGridItem(int position);
 
     /**
-     * Span sizes are per item and are read together with getColumnCount.
+     * The badge message count of the items of the given display type.
      */
-    int getSpanSize(int i);
+    int getMessageCount(int displayType);
 
     int getGridCount();
 

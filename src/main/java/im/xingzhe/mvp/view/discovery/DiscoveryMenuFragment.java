@@ -43,7 +43,7 @@ public class DiscoveryMenuFragment extends BaseFragment implements DiscoveryMenu
         super.onStart();
         presenter.setGridItemVisible(
                 1200,
-                presenter.getSpanSize(1200),
+                presenter.getMessageCount(1200),
                 TopicsDataUtils.hasNewReply()
         );
     }
@@ -101,9 +101,9 @@ public class DiscoveryMenuFragment extends BaseFragment implements DiscoveryMenu
                 refreshAdapter();
                 if (presenter != null) {
 
-                    int spanSize = presenter.getSpanSize(1200);
+                    int messageCount = presenter.getMessageCount(1200);
 
-                    presenter.setGridItemVisible(1200, spanSize + 1, true);
+                    presenter.setGridItemVisible(1200, messageCount + 1, true);
                 }
             } else if (ACTION_DISCOVERY_ITEM_CLICK.equals(action)) {
                 int itemId = intent.getIntExtra("item_id", -1);
