@@ -7,9 +7,9 @@ public interface DiscoveryGridView {
     void addGridItem(DiscoveryGridItem gridItem);
 
     /**
-     * Takes both an index and a position next to the visibility flag.
+     * Sets the badge count and its visibility on the items of the given display type.
      */
-    void setGridItemVisible(int index, int position, boolean visibility);
+    void setGridItemVisible(int displayType, int count, boolean visibility);
 
     DiscoveryGridItem getGridItem(int position);
 
