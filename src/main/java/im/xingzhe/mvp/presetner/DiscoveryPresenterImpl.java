@@ -187,7 +187,7 @@ public class DiscoveryPresenterImpl extends BasePresenter2 implements ReloadPres
      * A menu item was clicked.
      */
     @Override
-    public void addGridItem(DiscoveryGridItem gridItem) {
+    public void openGridItem(DiscoveryGridItem gridItem) {
         if (menuView != null && menuView.getNavActivity() != null) {
             IntentJumper.openDiscoveryItem(menuView.getMvpView(), menuView.getNavActivity(), gridItem);
         }

@@ -4,7 +4,7 @@ import im.xingzhe.model.json.DiscoveryGridItem;
 
 public interface DiscoveryGridView {
 
-    void addGridItem(DiscoveryGridItem gridItem);
+    void openGridItem(DiscoveryGridItem gridItem);
 
     /**
      * Sets the badge count and its visibility on the items of the given display type.

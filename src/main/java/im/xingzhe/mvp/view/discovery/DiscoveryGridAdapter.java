@@ -163,7 +163,7 @@ public class DiscoveryGridAdapter extends RecyclerView.Adapter<DiscoveryGridAdap
         if (viewHolder != null && presenterRef != null) {
             DiscoveryGridItem discoveryGridItem = getItem(viewHolder.getAdapterPosition());
             if (discoveryGridItem != null) {
-                presenter.addGridItem(discoveryGridItem);
+                presenter.openGridItem(discoveryGridItem);
             }
         }
     }

@@ -122,7 +122,7 @@ public class DiscoveryMenuFragment extends BaseFragment implements DiscoveryMenu
     private void onItemClick(int itemId) {
         DiscoveryGridItem item = adapter != null ? adapter.getItem(itemId) : null;
         if (item != null) {
-            presenter.addGridItem(item);
+            presenter.openGridItem(item);
         }
     }
 
