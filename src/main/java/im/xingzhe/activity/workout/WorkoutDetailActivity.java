@@ -505,7 +505,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
     }
 
     @Override
-    public void showDetailError(@StringRes int messageRes) {
+    public void showDetailLoading(@StringRes int messageRes) {
         this.showLoadingDialog(messageRes);
     }
 

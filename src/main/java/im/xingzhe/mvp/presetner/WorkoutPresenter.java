@@ -100,7 +100,7 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
      * onto the route, including server type 2, so it matches what the download path stores.
      */
     private void exportLocal(IWorkout workout) {
-        view.showDetailError(R.string.dialog_exporting);
+        view.showDetailLoading(R.string.dialog_exporting);
         Observable.just(workout)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<IWorkout, Observable<Long>>() {
@@ -165,7 +165,7 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
      */
     private void downloadLushu(final IWorkout workout, final boolean needCredit) {
 
-        view.showDetailError(R.string.dialog_exporting);
+        view.showDetailLoading(R.string.dialog_exporting);
 
         final Lushu lushu = new Lushu();
         lushu.setUuid(workout.getUuid());

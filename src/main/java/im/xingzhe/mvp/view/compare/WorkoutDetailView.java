@@ -53,5 +53,5 @@ public interface WorkoutDetailView extends LegacyView, MessageView {
     /**
      * Takes a string resource id, not text.
      */
-    void showDetailError(@StringRes int message);
+    void showDetailLoading(@StringRes int message);
 }
