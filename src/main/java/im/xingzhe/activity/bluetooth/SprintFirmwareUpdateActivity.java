@@ -146,8 +146,8 @@ public class SprintFirmwareUpdateActivity extends BaseViewActivity implements Sp
 
     @Override
     public void finish() {
-        // Only onUpgradeFailed sets expanded to true in this class, so RESULT_OK is reported only
-        // after a failed upgrade.
+        // Only onUpgradeCompleted sets expanded to true in this class, so RESULT_OK is reported only
+        // after a completed upgrade.
         if (updateState != null && updateState.isExpanded()) {
             setResult(RESULT_OK);
         }
@@ -209,7 +209,7 @@ public class SprintFirmwareUpdateActivity extends BaseViewActivity implements Sp
     }
 
     @Override
-    public void onUpgradeSuccess() {
+    public void onUpgradeStarted() {
         // Switches the model into the loading state and collapses it. onUpgradeProgress also calls
         // this to enter that state.
         updateState.setLoading(true);
@@ -224,13 +224,13 @@ public class SprintFirmwareUpdateActivity extends BaseViewActivity implements Sp
         // Only the first progress value while not loading switches state. Later values only move
         // the donut.
         if (!updateState.isLoading()) {
-            onUpgradeSuccess();
+            onUpgradeStarted();
         }
         binding.donutProgress.setProgress(progress);
     }
 
     @Override
-    public void onUpgradeFailed() {
+    public void onUpgradeCompleted() {
         updateState.setActive(false);
         updateState.setExpanded(true);
         updateState.setChecked(false);

@@ -207,7 +207,7 @@ public class SprintUpgradePresenter implements DfuCallback, FileSyncListener {
     @Override
     public void onDfuStarted() {
         if (view != null) {
-            view.onUpgradeSuccess();
+            view.onUpgradeStarted();
         }
     }
 
@@ -221,7 +221,7 @@ public class SprintUpgradePresenter implements DfuCallback, FileSyncListener {
     @Override
     public void onCompleted() {
         if (view != null) {
-            view.onUpgradeFailed();
+            view.onUpgradeCompleted();
         }
     }
 

@@ -45,14 +45,14 @@ public interface SprintViews {
         /**
          * The upgrade has started.
          */
-        void onUpgradeSuccess();
+        void onUpgradeStarted();
 
         void onUpgradeProgress(int progress);
 
         /**
          * The upgrade has ended.
          */
-        void onUpgradeFailed();
+        void onUpgradeCompleted();
 
         void showError(String message);
 
