@@ -63,7 +63,7 @@ public class DiscoveryPresenterImpl extends BasePresenter2 implements ReloadPres
         @Override
         public void run() {
             if (bannerView != null && banners.size() > 1) {
-                bannerView.isBannerVisible(bannerView.getBannerCount() + 1);
+                bannerView.showBanner(bannerView.getCurrentBanner() + 1);
                 handler.postDelayed(this, autoScrollDelay);
             }
         }
@@ -167,7 +167,7 @@ public class DiscoveryPresenterImpl extends BasePresenter2 implements ReloadPres
     @Override
     public void setCurrentBanner(int currentItem) {
         if (bannerView != null) {
-            bannerView.isBannerVisible(currentItem);
+            bannerView.showBanner(currentItem);
         }
     }
 

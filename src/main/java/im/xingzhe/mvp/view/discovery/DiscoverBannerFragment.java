@@ -93,7 +93,7 @@ public class DiscoverBannerFragment extends BaseFragment implements ViewPager.On
     }
 
     @Override
-    public boolean isBannerVisible(int adapterPos) {
+    public boolean showBanner(int adapterPos) {
 
         // Scrolls to the position with animation; the result is always true.
         binding.viewPager.setCurrentItem(adapterPos, true);
@@ -199,7 +199,7 @@ public class DiscoverBannerFragment extends BaseFragment implements ViewPager.On
     }
 
     @Override
-    public int getBannerCount() {
+    public int getCurrentBanner() {
         return binding.viewPager.getCurrentItem();
     }
 

@@ -9,13 +9,13 @@ import im.xingzhe.mvp.presetner.compare.BannerListView;
 
 public interface DiscoveryBannerView extends MessageView {
 
-    int getBannerCount();
+    int getCurrentBanner();
 
     View createView(LayoutInflater inflater, ViewGroup container);
 
     void setPresenter(BannerListView presenter);
 
-    boolean isBannerVisible(int offset);
+    boolean showBanner(int position);
 
     void refresh();
 
