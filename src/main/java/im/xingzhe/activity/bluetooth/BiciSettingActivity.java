@@ -489,22 +489,22 @@ public class BiciSettingActivity extends BaseActivity implements BiciController.
     }
 
     @Override
-    public void onProgress(int i, int i1) {
+    public void onProgress(int deviceId, int progress) {
 
     }
 
     @Override
-    public void onStateChanged(int i, int i1) {
+    public void onStateChanged(int deviceId, int state) {
 
     }
 
     @Override
-    public void onFileReady(String s) {
+    public void onFileReady(String filePath) {
 
     }
 
     @Override
-    public void onConnectionStateChanged(SmartDevice smartDevice, int state, int i1) {
+    public void onConnectionStateChanged(SmartDevice smartDevice, int state, int errorCode) {
         // Only states 2 (connected) and 4 (disconnected) change the screen. Other states are
         // ignored.
         switch (state){
