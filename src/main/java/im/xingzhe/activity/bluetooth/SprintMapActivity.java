@@ -88,9 +88,9 @@ public class SprintMapActivity extends BaseSyncActivity implements SyncListener,
         binding.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(SprintMapActivity.this, SprintMapSyncActivity.class);
-                intent1.putExtra("EXTRA_DEVICE_ADDRESS", getDeviceAddress());
-                startActivityForResult(intent1, REQUEST_SYNC);
+                Intent intent = new Intent(SprintMapActivity.this, SprintMapSyncActivity.class);
+                intent.putExtra("EXTRA_DEVICE_ADDRESS", getDeviceAddress());
+                startActivityForResult(intent, REQUEST_SYNC);
             }
         });
 

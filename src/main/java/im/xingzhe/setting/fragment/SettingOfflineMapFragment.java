@@ -43,8 +43,8 @@ public class SettingOfflineMapFragment extends BasePreferenceFragment implements
         }
         switch (preference.getKey()) {
             case KEY_MAP_BAIDU:
-                Intent intent0 = new Intent(activity, BDOfflineManageActivity.class);
-                startActivity(intent0);
+                Intent intent = new Intent(activity, BDOfflineManageActivity.class);
+                startActivity(intent);
                 break;
             case KEY_OFFLINE_MAP_G_N:
                 // map_tile_type tells OfflineListActivity which tile set to list: 1, 2 or 3 for
