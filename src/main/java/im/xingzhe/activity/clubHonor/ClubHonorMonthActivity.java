@@ -104,8 +104,8 @@ public class ClubHonorMonthActivity extends BaseActivity implements ClubHonorMon
             // Passes scrollView instead of the view the frame supplies, so scrollView's scroll
             // position decides whether a pull may start.
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
-                return super.checkCanDoRefresh(ptrFrameLayout, scrollView, view1);
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
+                return super.checkCanDoRefresh(ptrFrameLayout, scrollView, header);
             }
         });
         // 开始刷新
