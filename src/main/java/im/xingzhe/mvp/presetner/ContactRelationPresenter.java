@@ -30,19 +30,19 @@ public class ContactRelationPresenter extends UserFollowPresenter implements Use
     /**
      * Kept with its RankingUserView type so the calls below need no cast.
      */
-    private RankingUserView view2;
+    private RankingUserView rankingView;
     private ContactManager contactManager;
 
     public ContactRelationPresenter(RankingUserView view) {
         super(view);
-        this.view2 = view;
+        this.rankingView = view;
         contactManager = new ContactManager(App.getInstance());
         followModel = new UserModel();
     }
 
     @Override
     public void refreshStatus() {
-        view2.showLoading();
+        rankingView.showLoading();
 
         // The dummy item starts the chain on the io scheduler, so contacts are read off the main
         // thread.
@@ -79,7 +79,7 @@ public class ContactRelationPresenter extends UserFollowPresenter implements Use
                     @Override
                     public void onError(Throwable e) {
                         BikeLogger.logException("relation", "query user contact error", e);
-                        view2.hideLoading();
+                        rankingView.hideLoading();
                     }
 
                     @Override
@@ -89,8 +89,8 @@ public class ContactRelationPresenter extends UserFollowPresenter implements Use
 
                     private void showContacts(final HashMap<String, String> contactMap) {
                         if (contactMap == null) {
-                            view2.hideLoading();
-                            view2.showUsers(new ArrayList<ServerUser>());
+                            rankingView.hideLoading();
+                            rankingView.showUsers(new ArrayList<ServerUser>());
                             return;
                         }
 
@@ -105,7 +105,7 @@ public class ContactRelationPresenter extends UserFollowPresenter implements Use
                             @Override
                             public void onError(Throwable e) {
                                 BikeLogger.logException("relation", "request user contact error", e);
-                                view2.hideLoading();
+                                rankingView.hideLoading();
                             }
 
                             @Override
@@ -119,8 +119,8 @@ public class ContactRelationPresenter extends UserFollowPresenter implements Use
                                     // whose phone is not a key gets null.
                                     su.setSinaName(contactMap.get(su.getPhone()));
                                 }
-                                view2.hideLoading();
-                                view2.showUsers(serverUsers);
+                                rankingView.hideLoading();
+                                rankingView.showUsers(serverUsers);
                             }
                         });
                     }
@@ -129,7 +129,7 @@ public class ContactRelationPresenter extends UserFollowPresenter implements Use
 
     @Override
     public void clearStatus() {
-        view2.showLoading();
+        rankingView.showLoading();
 
         followModel.loadRecommendedUsers(new Subscriber<List<ServerUser>>() {
             @Override
@@ -140,16 +140,16 @@ public class ContactRelationPresenter extends UserFollowPresenter implements Use
             @Override
             public void onError(Throwable e) {
                 BikeLogger.logException("relation", "request import sina error", e);
-                view2.hideLoading();
+                rankingView.hideLoading();
 
                 // Code 400 gets a fixed toast, and other API errors show the server message.
                 // Non-API errors only hide the loading state.
                 if (e instanceof NetSubscribe.ApiException) {
                     NetSubscribe.ApiException exception = (NetSubscribe.ApiException) e;
                     if (exception.getCode() == 400) {
-                        view2.showToastRes(R.string.relation_sina_not_bind);
+                        rankingView.showToastRes(R.string.relation_sina_not_bind);
                     } else {
-                        view2.showMessage(exception.getMessage());
+                        rankingView.showMessage(exception.getMessage());
                     }
                 }
             }
@@ -160,8 +160,8 @@ public class ContactRelationPresenter extends UserFollowPresenter implements Use
             }
 
             private void showUsers(List<ServerUser> serverUsers) {
-                view2.hideLoading();
-                view2.showUsers(serverUsers);
+                rankingView.hideLoading();
+                rankingView.showUsers(serverUsers);
             }
         });
 
