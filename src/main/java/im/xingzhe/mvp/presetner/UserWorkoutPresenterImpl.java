@@ -20,13 +20,13 @@ public class UserWorkoutPresenterImpl extends UserFollowPresenter
 implements im.xingzhe.mvp.presetner.compare.UserFollowPresenter {
 
     private WorkoutUserSource model;
-    private UserWorkoutView view4;
+    private UserWorkoutView workoutView;
 
     public UserWorkoutPresenterImpl(UserActionView view) {
         super(view);
         // The view passed in must also implement UserWorkoutView, otherwise this cast throws
         // ClassCastException.
-        this.view4 = (UserWorkoutView) view;
+        this.workoutView = (UserWorkoutView) view;
         this.model = new UserRepository();
         this.followModel = new UserModel();
     }
@@ -41,7 +41,7 @@ implements im.xingzhe.mvp.presetner.compare.UserFollowPresenter {
 
             @Override
             public void onError(Throwable e) {
-                view4.onPauseView();
+                workoutView.onPauseView();
             }
 
             @Override
@@ -51,11 +51,11 @@ implements im.xingzhe.mvp.presetner.compare.UserFollowPresenter {
 
             // The profile callback pauses the view before showing the loaded user.
             private void showUser(ServerUser user) {
-                view4.onPauseView();
-                view4.showUser(user);
+                workoutView.onPauseView();
+                workoutView.showUser(user);
             }
         });
-        view4.onStopView();
+        workoutView.onStopView();
     }
 
     @Override
@@ -79,7 +79,7 @@ implements im.xingzhe.mvp.presetner.compare.UserFollowPresenter {
             }
 
             private void showWorkouts(List<Workout> list) {
-                view4.showUserWorkouts(list);
+                workoutView.showUserWorkouts(list);
             }
         });
     }
