@@ -37,7 +37,7 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
 
     private static final String TAG = "DashboardPresenter";
 
-    private SportView view5;
+    private SportView sportView;
     private ShopSource dashboardModel;
     private BleConnectionState bleState = new BleConnectionState();
     /**
@@ -47,7 +47,7 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
 
     public DashboardPresenter(SportView mView, ISportContext context) {
         super(mView);
-        this.view5 = mView;
+        this.sportView = mView;
         this.dashboardModel = new WatchFacePresenter(context);
     }
 
@@ -74,8 +74,8 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
         // bleState is rebuilt from the current device manager on each resume and handed to the
         // screen, which heard no connection changes while paused.
         bleState = new BleConnectionState(DeviceConfig.getDeviceManager());
-        if (view5 != null) {
-            view5.showBleState(bleState);
+        if (sportView != null) {
+            sportView.showBleState(bleState);
         }
     }
 
@@ -103,7 +103,7 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
     @Override
     public void stop() {
         super.stop();
-        this.view5 = null;
+        this.sportView = null;
         destroy();
         DeviceServiceLocator.removeListener(this);
     }
@@ -121,7 +121,7 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
     @Override
     public void destroy() {
         super.destroy();
-        this.view5 = null;
+        this.sportView = null;
     }
 
     @Override
@@ -170,8 +170,8 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
 
                     @Override
                     public void onNext(List<SportDisplay> displays) {
-                        if (view5 != null) {
-                            view5.showFaces(displays);
+                        if (sportView != null) {
+                            sportView.showFaces(displays);
                         }
                         checkPermission();
                     }
@@ -183,8 +183,8 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
     public void setAutoLock(boolean lock) {
         WatchFacesCache.reverseNightMode(lock);
         List<SportDisplay> watchFace = WatchFacesCache.getWatchFace(sportType);
-        if (view5 != null) {
-            view5.showFacesWithFlag(watchFace, lock);
+        if (sportView != null) {
+            sportView.showFacesWithFlag(watchFace, lock);
         }
     }
 
@@ -216,8 +216,8 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
 
                     @Override
                     public void onNext(Workout workout) {
-                        if (view5 != null) {
-                            view5.showWorkout(workout);
+                        if (sportView != null) {
+                            sportView.showWorkout(workout);
                         }
                     }
                 });
@@ -235,13 +235,13 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
                 if (isSporting) {
                     RemoteServiceManager.getInstance().resumeDisplayTimer();
                     sportState = 1;
-                    if (view5 != null) {
-                        view5.showLoadingError(sportState);
+                    if (sportView != null) {
+                        sportView.showLoadingError(sportState);
                     }
                 } else {
                     sportState = 2;
-                    if (view5 != null) {
-                        view5.showLoadingError(sportState);
+                    if (sportView != null) {
+                        sportView.showLoadingError(sportState);
                     }
                 }
             }
@@ -274,8 +274,8 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
     @Override
     protected void onDisplayPoint(DisplayPoint point) {
         super.onDisplayPoint(point);
-        if (view5 != null) {
-            view5.showPoint(point);
+        if (sportView != null) {
+            sportView.showPoint(point);
         }
     }
 
@@ -298,8 +298,8 @@ public class DashboardPresenter extends SportPresenterImpl implements DeviceStat
 
     private void refreshBleState() {
         bleState.refreshState(DeviceConfig.getDeviceManager());
-        if (view5 != null) {
-            view5.showBleState(bleState);
+        if (sportView != null) {
+            sportView.showBleState(bleState);
         }
     }
 
