@@ -38,12 +38,12 @@ public class MainPresenter extends SportPresenterImpl implements TrainingPresent
 	 */
 	private static final long PROFILE_REFRESH_INTERVAL = 2 * 60 * 60 * 1000L; // 每2小时刷新Server端配置
 
-	private TimerView view3;
+	private TimerView timerView;
 	private WatchFacePresenter model;
 
 	public MainPresenter(TimerView view) {
 		super(view);
-		this.view3 = view;
+		this.timerView = view;
 		model = new WatchFacePresenter(WatchFacesCache.getSportContext());
 	}
 
@@ -97,8 +97,8 @@ public class MainPresenter extends SportPresenterImpl implements TrainingPresent
 										// than an hour ago is offered to the user; a more recent
 										// one is resumed directly. It is reported in both cases.
 										if (System.currentTimeMillis() - workout.getEndTime() > 1000 * 60 * 60) {
-											if (view3 != null) {
-												view3.updateTime(workout.getId());
+											if (timerView != null) {
+												timerView.updateTime(workout.getId());
 											}
 										} else {
 											startWorkout(workout.getId());
@@ -309,15 +309,15 @@ public class MainPresenter extends SportPresenterImpl implements TrainingPresent
 	@Override
 	protected void onDisplayPoint(DisplayPoint point) {
 		super.onDisplayPoint(point);
-		if (view3 != null) {
-			view3.setTimerState(point.getWorkStatus());
+		if (timerView != null) {
+			timerView.setTimerState(point.getWorkStatus());
 		}
 	}
 
 	@Override
 	public void destroy() {
 		super.destroy();
-		// Callbacks still pending after destroy test view3 against null before using it.
-		this.view3 = null;
+		// Callbacks still pending after destroy test timerView against null before using it.
+		this.timerView = null;
 	}
 }
