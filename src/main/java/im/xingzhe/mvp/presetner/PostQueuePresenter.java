@@ -497,19 +497,19 @@ public class PostQueuePresenter implements im.xingzhe.mvp.presetner.compare.Post
         // Names are stripped of "_cache" and compared as integers, so "10_cache" sorts after
         // "2_cache". Names that are not all digits compare as equal.
         public int compareNumeric(File lhs, File rhs) {
-            String str1 = lhs.getName().replace("_cache", "");
-            String str2 = rhs.getName().replace("_cache", "");
+            String name1 = lhs.getName().replace("_cache", "");
+            String name2 = rhs.getName().replace("_cache", "");
 
             int flag = 0;
             String regEx = "[0-9]*";
             Pattern pattern = Pattern.compile(regEx);
 
-            Matcher matcher1 = pattern.matcher(str1);
-            Matcher matcher2 = pattern.matcher(str2);
+            Matcher matcher1 = pattern.matcher(name1);
+            Matcher matcher2 = pattern.matcher(name2);
 
             if (matcher1.matches() && matcher2.matches()) {
-                int num1 = Integer.valueOf(str1);
-                int num2 = Integer.valueOf(str2);
+                int num1 = Integer.valueOf(name1);
+                int num2 = Integer.valueOf(name2);
 
                 if (num1 > num2) {
                     flag = 1;
