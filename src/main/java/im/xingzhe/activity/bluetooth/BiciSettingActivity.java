@@ -91,7 +91,7 @@ public class BiciSettingActivity extends BaseActivity implements BiciController.
      * This handler is created when the activity is constructed, on the main thread, so anything
      * posted to it runs on the UI thread.
      */
-    private Handler handler11 = new Handler();
+    private Handler uiHandler = new Handler();
 
     private Device device = null;
     private boolean connected = false;
@@ -472,7 +472,7 @@ public class BiciSettingActivity extends BaseActivity implements BiciController.
         needFwUpgrade = this.device.getServerFwVersion() > oldVersion;
 
         // Posting keeps refreshUi on the UI thread, whichever thread delivers the event.
-        handler11.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 refreshUi();
