@@ -97,7 +97,7 @@ public class ClubRankListDetailActivity extends BaseActivity implements ClubList
 
     // 顶部俱乐部banner高度
     private int headerHeight = 0;
-    private Handler handler3 = new Handler();
+    private Handler uiHandler = new Handler();
     /**
      * Tracks whether the header padding has already been reset to show the banner, so a repeated
      * show does not change the padding again.
@@ -371,7 +371,7 @@ public class ClubRankListDetailActivity extends BaseActivity implements ClubList
         }
         // Posted through a handler created with the activity, so it runs on the main thread's
         // queue.
-        handler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 refreshView.refreshComplete();
