@@ -105,7 +105,7 @@ public class TopicDetailActivity extends BaseActivity
     private List<Comment> comments = new ArrayList<Comment>();
     private View topicHeaderView;
     private PostQueueStore presenter;
-    private Handler handler28 = new Handler();
+    private Handler uiHandler = new Handler();
 
     private boolean photosLoaded = false; // 判断照片加载完成标识
     private boolean hasPhotos = false; // 判断照片存在标识
@@ -857,7 +857,7 @@ public class TopicDetailActivity extends BaseActivity
                         loadedPending.add(comment);
                     }
                 }
-                handler28.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (Comment comment : pendingComments) {
@@ -917,7 +917,7 @@ public class TopicDetailActivity extends BaseActivity
      */
     private synchronized void updateComments(final List<Comment> data,
                                              final boolean isRefresh) {
-        handler28.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (commentAdapter != null) {
