@@ -59,7 +59,7 @@ public class ClubNotifyActivity extends BaseViewActivity implements UpdateCallba
     RecyclerView recyclerView;
     ClubPresenter presenter;
 
-    private Handler handler2 = new Handler();
+    private Handler uiHandler = new Handler();
     private ClubNotiyAdatper adapter;
     private LoadMoreHelper loadMoreHelper;
     private long clubId = 0;
@@ -138,7 +138,7 @@ public class ClubNotifyActivity extends BaseViewActivity implements UpdateCallba
     public void showLoading() {
         super.showLoading();
         // The 100 ms delay lets the layout finish first; hideLoading posts without delay.
-        handler2.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshView.autoRefresh();
@@ -149,7 +149,7 @@ public class ClubNotifyActivity extends BaseViewActivity implements UpdateCallba
     @Override
     public void hideLoading() {
         super.hideLoading();
-        handler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 refreshView.refreshComplete();
