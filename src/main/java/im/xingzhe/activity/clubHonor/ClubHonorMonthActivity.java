@@ -58,7 +58,7 @@ public class ClubHonorMonthActivity extends BaseActivity implements ClubHonorMon
     /**
      * Created on the main thread, so posts made through it run on the UI thread.
      */
-    private Handler handler14 = new Handler();
+    private Handler uiHandler = new Handler();
     private long clubId;
     private ClubHonorPresenter presenter;
 
@@ -204,7 +204,7 @@ public class ClubHonorMonthActivity extends BaseActivity implements ClubHonorMon
 
     @Override
     public void onLoadStart() {
-        handler14.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 refreshView.refreshComplete();
