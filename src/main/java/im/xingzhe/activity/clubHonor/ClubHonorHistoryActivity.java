@@ -40,7 +40,7 @@ public class ClubHonorHistoryActivity extends BaseActivity implements ClubHonorH
     @InjectView(R.id.refreshView)
     PtrFrameLayout refreshView;
 
-    private Handler handler13 =new Handler();
+    private Handler uiHandler =new Handler();
     private long clubId;
     private ClubHonorPresenter presenter;
     /**
@@ -172,7 +172,7 @@ public class ClubHonorHistoryActivity extends BaseActivity implements ClubHonorH
     public void onLoadStart() {
         // The handler is created while the activity is constructed on the main thread, so this
         // runs on the UI thread whichever thread calls onLoadStart.
-        handler13.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 refreshView.refreshComplete();
