@@ -76,7 +76,7 @@ public final class NewsFragment extends BaseFragment {
      * Bound to the looper of the thread that constructs the fragment. Result handling is posted
      * here.
      */
-    private Handler handler22 = new Handler();
+    private Handler uiHandler = new Handler();
     //当前切换的页签
     public int newsType;
     private long lastRefreshTime;
@@ -275,7 +275,7 @@ public final class NewsFragment extends BaseFragment {
         }
         // hasMore and page are set right away, but the list itself changes only in this posted
         // runnable.
-        handler22.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (adapter != null) {
@@ -297,7 +297,7 @@ public final class NewsFragment extends BaseFragment {
      */
     private void onLoadFinished() {
         adapter.clearDirty();
-        handler22.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 refreshView.refreshComplete();
