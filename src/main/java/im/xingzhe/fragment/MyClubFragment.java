@@ -60,7 +60,7 @@ public class MyClubFragment extends BaseFragment
     SwipeRefreshLayout refreshLayout;
     private ClubAdapter adapter;
     private List<Club> clubs = new ArrayList<>();
-    Handler handler21 = new Handler();
+    Handler uiHandler = new Handler();
 
     private boolean loaded = false;
 
@@ -182,11 +182,11 @@ public class MyClubFragment extends BaseFragment
     }
 
     /**
-     * handler21 was created on the thread that built the fragment. List changes and adapter
+     * uiHandler was created on the thread that built the fragment. List changes and adapter
      * notifications run there rather than on the callback's thread.
      */
     private synchronized void showClubs(final List<Club> clubs) {
-        handler21.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 MyClubFragment.this.clubs.clear();
@@ -201,7 +201,7 @@ public class MyClubFragment extends BaseFragment
         dismissPopupWindow();
         // The spinner is only cleared when a swipe started it. The popup is always dismissed.
         if (refreshLayout.isRefreshing()) {
-            handler21.post(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     refreshLayout.setRefreshing(false);
