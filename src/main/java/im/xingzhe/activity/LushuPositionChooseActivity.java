@@ -119,9 +119,9 @@ public class LushuPositionChooseActivity extends BaseActivity {
                 result.getAddress();
                 final LatLng gps = result.getLocation();
 
-                // Posted to handler25, so the nearby search (which reads searchText) runs on the
-                // looper thread handler25 was created on.
-                handler25.post(new Runnable() {
+                // Posted to messageHandler, so the nearby search (which reads searchText) runs on the
+                // looper thread messageHandler was created on.
+                messageHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         searchNearbyPoi(gps);
@@ -165,7 +165,7 @@ public class LushuPositionChooseActivity extends BaseActivity {
      * MSG_SELECT_LOCATION carries a LatLng and commits it as the chosen point. MSG_REFRESH_ADDRESS
      * redraws the icon and address after a reverse geocode result.
      */
-    private Handler handler25 = new Handler() {
+    private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -233,10 +233,10 @@ public class LushuPositionChooseActivity extends BaseActivity {
 
         releaseSearchers();
         positionState.release();
-        if (handler25 != null) {
+        if (messageHandler != null) {
             // Drops queued selections and refreshes so none of them reach the views after destroy.
-            handler25.removeMessages(MSG_SELECT_LOCATION);
-            handler25.removeMessages(MSG_REFRESH_ADDRESS);
+            messageHandler.removeMessages(MSG_SELECT_LOCATION);
+            messageHandler.removeMessages(MSG_REFRESH_ADDRESS);
         }
     }
 
@@ -369,8 +369,8 @@ public class LushuPositionChooseActivity extends BaseActivity {
                                 moveMapTo(poi.location);
 
                                 selectedLocation = CoordinateTransform.bd09ToWgs84(poi.location);
-                                if (handler25 != null) {
-                                    handler25.post(new Runnable() {
+                                if (messageHandler != null) {
+                                    messageHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             centerMapOn(selectedLocation);
@@ -378,10 +378,10 @@ public class LushuPositionChooseActivity extends BaseActivity {
                                     });
                                     // The new message is not queued yet, so removeMessages clears
                                     // only earlier selections, and the latest choice wins.
-                                    Message message = handler25.obtainMessage(MSG_SELECT_LOCATION,
+                                    Message message = messageHandler.obtainMessage(MSG_SELECT_LOCATION,
                                             selectedLocation);
-                                    handler25.removeMessages(MSG_SELECT_LOCATION);
-                                    handler25.sendMessage(message);
+                                    messageHandler.removeMessages(MSG_SELECT_LOCATION);
+                                    messageHandler.sendMessage(message);
                                 }
 
                                 updateAddressView();
@@ -431,9 +431,9 @@ public class LushuPositionChooseActivity extends BaseActivity {
         baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override
             public void onMapStatusChangeStart(MapStatus mapStatus) {
-                if (handler25 != null) {
+                if (messageHandler != null) {
                     // 去掉上一次地图选点事件
-                    handler25.removeMessages(MSG_SELECT_LOCATION);
+                    messageHandler.removeMessages(MSG_SELECT_LOCATION);
                 }
 
                 // In STATE_NONE the map can move, but the pick state never changes.
@@ -469,16 +469,16 @@ public class LushuPositionChooseActivity extends BaseActivity {
                     updateAddressView();
                 }
 
-                if (handler25 != null) {
+                if (messageHandler != null) {
                     // mapStatus.target is converted with bd09ToWgs84 before it is committed.
                     LatLng center = CoordinateTransform.bd09ToWgs84(mapStatus.target);
-                    Message edit = handler25.obtainMessage(MSG_SELECT_LOCATION, center);
+                    Message edit = messageHandler.obtainMessage(MSG_SELECT_LOCATION, center);
 
                     // 先去掉上一个消息
-                    handler25.removeMessages(MSG_SELECT_LOCATION);
+                    messageHandler.removeMessages(MSG_SELECT_LOCATION);
                     // The 50 ms delay acts as a debounce: a move starting within it cancels this
                     // commit in onMapStatusChangeStart.
-                    handler25.sendMessageDelayed(edit, 50);
+                    messageHandler.sendMessageDelayed(edit, 50);
                 }
             }
         });
@@ -616,10 +616,10 @@ public class LushuPositionChooseActivity extends BaseActivity {
                         initialAddress = address;
                     }
 
-                    // Views are refreshed through handler25 rather than directly inside the
+                    // Views are refreshed through messageHandler rather than directly inside the
                     // callback.
-                    if (handler25 != null) {
-                        handler25.sendEmptyMessage(MSG_REFRESH_ADDRESS);
+                    if (messageHandler != null) {
+                        messageHandler.sendEmptyMessage(MSG_REFRESH_ADDRESS);
                     }
                 }
             });
