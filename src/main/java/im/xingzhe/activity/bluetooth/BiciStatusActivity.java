@@ -159,7 +159,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         }
     };
 
-    private Handler handler12 = new StatusHandler(this);
+    private Handler statusHandler = new StatusHandler(this);
 
     /**
      * Holds the activity only weakly, so queued or delayed messages cannot keep a finished
@@ -206,7 +206,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
             refreshView();
 
             // Start sub task
-            handler12.postDelayed(new Runnable() {
+            statusHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     requestStatus();
@@ -263,9 +263,9 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
 
         // Drops queued status requests and redraws. The 200 ms runnable posted in onCreate is not
         // among these message types.
-        if (null != handler12) {
-            handler12.removeMessages(MSG_REQUEST_STATUS);
-            handler12.removeMessages(MSG_REFRESH_UI);
+        if (null != statusHandler) {
+            statusHandler.removeMessages(MSG_REQUEST_STATUS);
+            statusHandler.removeMessages(MSG_REFRESH_UI);
         }
     }
 
@@ -584,8 +584,8 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
             }
             // Removes any queued poll first, so repeated taps leave only one status request
             // pending, one second after the last tap.
-            handler12.removeMessages(MSG_REQUEST_STATUS);
-            handler12.sendEmptyMessageDelayed(MSG_REQUEST_STATUS, POLL_INTERVAL_MS);
+            statusHandler.removeMessages(MSG_REQUEST_STATUS);
+            statusHandler.sendEmptyMessageDelayed(MSG_REQUEST_STATUS, POLL_INTERVAL_MS);
         } else {
             ApiClient2.controlBicLock(lockCallback, lock);
         }
@@ -602,7 +602,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         alarming       = ev.getAlarmStatus() == 1;
         locked         = ev.getLockStatus() == 1;
         gpsStatus      = ev.getBatteryStatus();
-        handler12.sendEmptyMessage(MSG_REFRESH_UI);
+        statusHandler.sendEmptyMessage(MSG_REFRESH_UI);
         dismissDialog();
     }
 
@@ -616,7 +616,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         locked         = cmd.getLock() == 1;
         alarming       = cmd.getAlarm() == 1;
         gpsStatus      = cmd.getBattery();
-        handler12.sendEmptyMessage(MSG_REFRESH_UI);
+        statusHandler.sendEmptyMessage(MSG_REFRESH_UI);
 
         // 暂停恢复的时候不再自动更新
         if (paused) {
@@ -644,7 +644,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         deviceName = device.getName();
         deviceColor = device.getDeviceColor();
         needFwUpgrade = needUpgrade(device.getDeviceFwVersion(), device.getServerFwVersion());
-        handler12.sendEmptyMessage(MSG_REFRESH_UI);
+        statusHandler.sendEmptyMessage(MSG_REFRESH_UI);
         dismissDialog();
     }
 
@@ -746,7 +746,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         switch (state) {
             case 2: // connected
                 bleConnected = true;
-                handler12.sendEmptyMessage(MSG_REFRESH_UI);
+                statusHandler.sendEmptyMessage(MSG_REFRESH_UI);
                 requestStatus();
                 dismissDialog();
                 break;
@@ -754,7 +754,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
                 bleConnected = false;
                 needFwUpgrade = false;
                 gpsStatus = GPS_OFF;
-                handler12.sendEmptyMessage(MSG_REFRESH_UI);
+                statusHandler.sendEmptyMessage(MSG_REFRESH_UI);
                 showSyncStatus(new StatusMessage(StatusMessage.TYPE_NONE, ""));
                 // A non-zero reason means the link dropped unexpectedly, so the user is told. A
                 // zero reason closes quietly.
