@@ -63,7 +63,7 @@ public class WebBaseActivity extends BaseActivity {
     private static final int PROGRESS_TICK = 1;
     private static final int MSG_PROGRESS_ANIMATE = 2;
 
-    protected MessageHandler handler4;
+    protected MessageHandler messageHandler;
 
     @InjectView(R.id.webView)
     WebView webView;
@@ -140,7 +140,7 @@ public class WebBaseActivity extends BaseActivity {
             }
         }
         setTitle(title);
-        handler4 = new MessageHandler(this);
+        messageHandler = new MessageHandler(this);
 
         if (webView != null) {
             webView.clearCache(true);
@@ -263,7 +263,7 @@ public class WebBaseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler4.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
         if (webView != null) {
             webView.removeAllViews();
             try {
@@ -345,8 +345,8 @@ public class WebBaseActivity extends BaseActivity {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    handler4.removeMessages(MSG_PROGRESS_ANIMATE);
-                    handler4.obtainMessage(MSG_PROGRESS_ANIMATE, progress, finished ? 1 : 0).sendToTarget();
+                    messageHandler.removeMessages(MSG_PROGRESS_ANIMATE);
+                    messageHandler.obtainMessage(MSG_PROGRESS_ANIMATE, progress, finished ? 1 : 0).sendToTarget();
                 }
             };
             progressAnimator.addListener(progressListener);
@@ -455,7 +455,7 @@ public class WebBaseActivity extends BaseActivity {
                 progressBar.setSecondaryProgress(0);
                 if (progressBar.getVisibility() != View.VISIBLE) {
                     progressBar.setVisibility(View.VISIBLE);
-                    handler4.obtainMessage(PROGRESS_TICK).sendToTarget();
+                    messageHandler.obtainMessage(PROGRESS_TICK).sendToTarget();
                 }
             }
         }
@@ -472,7 +472,7 @@ public class WebBaseActivity extends BaseActivity {
 
             if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
                 animateProgress(100, true);
-                handler4.removeMessages(PROGRESS_TICK);
+                messageHandler.removeMessages(PROGRESS_TICK);
             }
         }
 
