@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class SegmentCompareAdapter extends BaseListAdapter<TrackSegment> {
 
-    private TrackSegmentListener listener7;
+    private TrackSegmentListener selectionListener;
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
@@ -52,7 +52,7 @@ public class SegmentCompareAdapter extends BaseListAdapter<TrackSegment> {
     }
 
     public void setSelectionListener(TrackSegmentListener listener) {
-        this.listener7 = listener;
+        this.selectionListener = listener;
     }
 
     public void setSelectable(boolean selectable) {
@@ -142,9 +142,9 @@ public class SegmentCompareAdapter extends BaseListAdapter<TrackSegment> {
                     // A full refresh lets other rows update their enabled state when the count
                     // reaches or leaves two.
                     notifyDataSetChanged();
-                    if (listener7 != null) {
+                    if (selectionListener != null) {
                         // The listener receives the live map held by this adapter.
-                        listener7.onSegmentsLoaded(selectedSegments);
+                        selectionListener.onSegmentsLoaded(selectedSegments);
                     }
                 }
             });
