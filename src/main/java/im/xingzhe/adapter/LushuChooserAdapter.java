@@ -29,7 +29,7 @@ public class LushuChooserAdapter extends BaseListAdapter<Lushu> implements Compo
         void onItemChecked(Lushu lushu, boolean isChecked);
     }
 
-    private OnLushuCheckedListener listener4;
+    private OnLushuCheckedListener checkedListener;
 
     public LushuChooserAdapter(Context context) {
         super(context);
@@ -111,8 +111,8 @@ public class LushuChooserAdapter extends BaseListAdapter<Lushu> implements Compo
             int position = (int) tag;
             Lushu item = getItem(position);
 
-            if (listener4 != null) {
-                listener4.onItemChecked(item, isChecked);
+            if (checkedListener != null) {
+                checkedListener.onItemChecked(item, isChecked);
             }
         }
     }
@@ -135,6 +135,6 @@ public class LushuChooserAdapter extends BaseListAdapter<Lushu> implements Compo
     }
 
     public void setListener(OnLushuCheckedListener listener) {
-        this.listener4 = listener;
+        this.checkedListener = listener;
     }
 }
