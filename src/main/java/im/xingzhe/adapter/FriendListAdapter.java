@@ -148,11 +148,11 @@ public class FriendListAdapter extends BaseListAdapter<ServerUser> implements Vi
 
     @Override
     public void onClick(View v) {
-        if(listener2 != null) {
+        if(followListener != null) {
             // The tag holds an Integer position set in getView and is unboxed here. No callback is
             // made when no FollowListener is set.
             int i = (int)v.getTag();
-            listener2.onFollow(getItem(i));
+            followListener.onFollow(getItem(i));
         }
     }
 
@@ -185,14 +185,14 @@ public class FriendListAdapter extends BaseListAdapter<ServerUser> implements Vi
     /**
      * Kept apart from the inherited load-more listener.
      */
-    private FollowListener listener2;
+    private FollowListener followListener;
 
     public FollowListener getListener() {
-        return listener2;
+        return followListener;
     }
 
     public void setListener(FollowListener listener) {
-        this.listener2 = listener;
+        this.followListener = listener;
     }
 
 }
