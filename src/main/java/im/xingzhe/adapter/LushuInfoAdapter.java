@@ -39,7 +39,7 @@ public class LushuInfoAdapter extends BaseListAdapter<LushuComment> {
         void onReply(int position);
     }
 
-    private OnReplyListener listener5;
+    private OnReplyListener replyListener;
 
     public LushuInfoAdapter(Context context) {
         super(context);
@@ -138,8 +138,8 @@ public class LushuInfoAdapter extends BaseListAdapter<LushuComment> {
             // captured at bind time.
             @Override
             public boolean onLongClick(View v) {
-                if (listener5 != null) {
-                    listener5.onReply(position);
+                if (replyListener != null) {
+                    replyListener.onReply(position);
                     return true;
                 }
                 return false;
@@ -148,8 +148,8 @@ public class LushuInfoAdapter extends BaseListAdapter<LushuComment> {
         viewHolder.replyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener5 != null) {
-                    listener5.onReply(position);
+                if (replyListener != null) {
+                    replyListener.onReply(position);
                 }
             }
         });
@@ -244,6 +244,6 @@ public class LushuInfoAdapter extends BaseListAdapter<LushuComment> {
     }
 
     public void setListener(OnReplyListener listener) {
-        this.listener5 = listener;
+        this.replyListener = listener;
     }
 }
