@@ -39,11 +39,11 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
     /**
      * Receives reply taps and avatar long presses, each with the row position.
      */
-    public void setListener(CommentActionListener listener2) {
-        this.listener2 = listener2;
+    public void setListener(CommentActionListener actionListener) {
+        this.actionListener = actionListener;
     }
 
-    private CommentActionListener listener2;
+    private CommentActionListener actionListener;
 
     public CommentAdapter(Context context, List<Comment> list) {
         super(context, list);
@@ -141,12 +141,12 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
         vh.contentView.setText(spannableString);
 
         // Listeners are replaced on every bind so the captured position matches this row. A long
-        // press is consumed only when listener2 is set.
+        // press is consumed only when actionListener is set.
         vh.photoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (listener2 != null) {
-                    listener2.onItemAction(position);
+                if (actionListener != null) {
+                    actionListener.onItemAction(position);
                     return true;
                 }
                 return false;
@@ -155,8 +155,8 @@ public class CommentAdapter extends BaseListAdapter<Comment> {
         vh.replyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener2 != null) {
-                    listener2.onItemAction(position);
+                if (actionListener != null) {
+                    actionListener.onItemAction(position);
                 }
             }
         });
