@@ -128,7 +128,7 @@ public class OsmMapFragment extends BaseMapFragment
     private boolean blingbling = false;
     private String proTileUrl;
     private boolean mapTouched;
-    private BaseMapFragment.MapEventListener<MapView, LatLng, Marker, PolylineOverlay> mapListener2;
+    private BaseMapFragment.MapEventListener<MapView, LatLng, Marker, PolylineOverlay> mapEventListener;
     // 地图因平移导致的偏移量
     private int translationOffset;
 
@@ -140,8 +140,8 @@ public class OsmMapFragment extends BaseMapFragment
         public void run() {
             schedulePoiQuery();
             mapTouched = false;
-            if (mapListener2 != null) {
-                mapListener2.onMapStatusChanged(mapView, true);
+            if (mapEventListener != null) {
+                mapEventListener.onMapStatusChanged(mapView, true);
             }
         }
     };
@@ -165,9 +165,9 @@ public class OsmMapFragment extends BaseMapFragment
      */
     @Override
     public boolean onMarkerClick(Marker marker, MapView mapView) {
-        if (mapListener2 != null) {
+        if (mapEventListener != null) {
             mainHandler.removeMessages(MSG_LOCATION_UPDATE);
-            mapListener2.onMarkerClick(marker);
+            mapEventListener.onMarkerClick(marker);
             return true;
         }
         return false;
@@ -175,9 +175,9 @@ public class OsmMapFragment extends BaseMapFragment
 
     @Override
     public boolean onClick(PolylineOverlay polyline, MapView mapView, GeoPoint geoPoint) {
-        if (mapListener2 != null) {
+        if (mapEventListener != null) {
             mainHandler.removeMessages(MSG_LOCATION_UPDATE);
-            mapListener2.onPolylineClick(polyline);
+            mapEventListener.onPolylineClick(polyline);
             return true;
         }
         return false;
@@ -192,7 +192,7 @@ public class OsmMapFragment extends BaseMapFragment
             public boolean handleMessage(Message msg) {
                 if (msg.what == MSG_LOCATION_UPDATE) {
                     org.osmdroid.api.IGeoPoint geoPoint = (org.osmdroid.api.IGeoPoint) msg.obj;
-                    mapListener2.onMapClick(mapView, new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
+                    mapEventListener.onMapClick(mapView, new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
                     return true;
                 }
                 return false;
@@ -448,8 +448,8 @@ public class OsmMapFragment extends BaseMapFragment
                 // idle callback back by 100 ms, so the callback fires once the map stops.
                 if (mapTouched) {
                     // 触摸移动等操作
-                    if (mapListener2 != null) {
-                        mapListener2.onMapStatusChanged(mapView, false);
+                    if (mapEventListener != null) {
+                        mapEventListener.onMapStatusChanged(mapView, false);
                     }
                     mainHandler.removeCallbacks(mapIdleRunnable);
                     mainHandler.postDelayed(mapIdleRunnable, 100);
@@ -461,8 +461,8 @@ public class OsmMapFragment extends BaseMapFragment
             public boolean onZoom(ZoomEvent event) {
                 if (mapView != null) {
                     // 地图手动缩放
-                    if (mapListener2 != null) {
-                        mapListener2.onZoomChanged(event.getZoomLevel());
+                    if (mapEventListener != null) {
+                        mapEventListener.onZoomChanged(event.getZoomLevel());
                     }
                     schedulePoiQuery();
                     return true;
@@ -504,16 +504,16 @@ public class OsmMapFragment extends BaseMapFragment
         mapView.getOverlays().add(new MapEventsOverlay(new MapEventsReceiver() {
             @Override
             public boolean singleTapConfirmedHelper(GeoPoint geoPoint) {
-                if (mapListener2 != null) {
-                    mapListener2.onMapClick(mapView, new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
+                if (mapEventListener != null) {
+                    mapEventListener.onMapClick(mapView, new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
                 }
                 return false;
             }
 
             @Override
             public boolean longPressHelper(GeoPoint geoPoint) {
-                if (mapListener2 != null) {
-                    mapListener2.onMapLongClick(mapView, new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
+                if (mapEventListener != null) {
+                    mapEventListener.onMapLongClick(mapView, new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
                 }
                 return false;
             }
@@ -2056,7 +2056,7 @@ public class OsmMapFragment extends BaseMapFragment
 
     @Override
     public void setMapEventListener(MapEventListener mapListener) {
-        this.mapListener2 = mapListener;
+        this.mapEventListener = mapListener;
     }
 
     @Override
