@@ -234,8 +234,8 @@ public class PhoneRegisterActivity extends BaseActivity implements ToggleView {
     @OnClick(R.id.getAuthcodeBtn)
     void getAuthcodeBtnClick(){
         String phone = phoneView.getText();
-        boolean b = PhoneUtil.isValidPhone(phone);
-        if(b){
+        boolean validPhone = PhoneUtil.isValidPhone(phone);
+        if(validPhone){
             // Disabled before the request so repeated taps send nothing. setToggleState re-enables
             // it on failure, and the countdown re-enables it on success.
             getAuthcodeBtn.setEnabled(false);
@@ -257,8 +257,8 @@ public class PhoneRegisterActivity extends BaseActivity implements ToggleView {
         }
 
         String phone = phoneView.getText();
-        boolean b = PhoneUtil.isValidPhone(phone);
-        if(b){
+        boolean validPhone = PhoneUtil.isValidPhone(phone);
+        if(validPhone){
             voiceView.setEnabled(false);
             // Greyed out while pending. Failure restores the blue colour in setToggleState.
             voiceView.setTextColor(Color.parseColor("#666666"));
