@@ -103,8 +103,8 @@ public class UserCardActivity extends BaseActivity implements LevelDataView {
         // picked by hand are overwritten.
         cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     fillFromCardNo(cardView.getText().toString());
                 }
             }
