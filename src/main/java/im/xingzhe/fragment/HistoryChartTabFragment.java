@@ -352,7 +352,7 @@ public class HistoryChartTabFragment extends BaseFragment implements WorkoutDeta
     }
 
     @Override
-    public void setShareMode(boolean b) {
+    public void setShareMode(boolean shareMode) {
 
     }
 
