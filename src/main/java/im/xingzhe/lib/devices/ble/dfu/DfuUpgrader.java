@@ -227,8 +227,8 @@ public class DfuUpgrader implements DfuProgressListener{
         }
     }
 
-    public void setConvertAddress(boolean b) {
-        this.convertAddress = b;
+    public void setConvertAddress(boolean convertAddress) {
+        this.convertAddress = convertAddress;
     }
 
     private void startDfu() {
