@@ -826,8 +826,8 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
 
         }
 
-        private void setBlocked(boolean b) {
-            blocked = b;
+        private void setBlocked(boolean blocked) {
+            this.blocked = blocked;
         }
     }
     //下拉刷新样式实现结束
