@@ -82,8 +82,8 @@ public class GTActionService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
-        BikeLogger.logDebug("GTActionService", "onReceiveOnlineState:" + String.valueOf(b) );
+    public void onReceiveOnlineState(Context context, boolean online) {
+        BikeLogger.logDebug("GTActionService", "onReceiveOnlineState:" + String.valueOf(online) );
     }
 
     @Override
