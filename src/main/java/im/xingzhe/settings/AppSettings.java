@@ -162,16 +162,16 @@ public class AppSettings extends BaseSharedPreference {
         return getBoolean2(SHOW_FOLLOW_PROMPT_KEY, false);
     }
 
-    public void setShowFollowPrompt(boolean bool) {
-        putValue(SHOW_FOLLOW_PROMPT_KEY, bool);
+    public void setShowFollowPrompt(boolean show) {
+        putValue(SHOW_FOLLOW_PROMPT_KEY, show);
     }
 
     public boolean isShowMedalAddPrompt() {
         return getBoolean2(SHOW_MEDAL_ADD_PROMPT_KEY, false);
     }
 
-    public void setShowMedalAddPrompt(boolean bool) {
-        putValue(SHOW_MEDAL_ADD_PROMPT_KEY, bool);
+    public void setShowMedalAddPrompt(boolean show) {
+        putValue(SHOW_MEDAL_ADD_PROMPT_KEY, show);
     }
 
     public int getDisplayMode() {
