@@ -187,27 +187,27 @@ public class MultiMapPointDisplayActivity extends BaseActivity implements View.O
 
             // Clicks, markers, center moves and overlays need no handling on this screen.
             @Override
-            public void onMapClick(Object o, Object p) {
+            public void onMapClick(Object map, Object point) {
 
             }
 
             @Override
-            public void onMarkerClick(Object o) {
+            public void onMarkerClick(Object marker) {
 
             }
 
             @Override
-            public void onMapStatusChanged(Object o, boolean b) {
+            public void onMapStatusChanged(Object map, boolean finished) {
 
             }
 
             @Override
-            public void onMapLongClick(Object o, Object p) {
+            public void onMapLongClick(Object map, Object point) {
 
             }
 
             @Override
-            public void onPolylineClick(Object o) {
+            public void onPolylineClick(Object polyline) {
 
             }
         });
