@@ -1593,7 +1593,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onMapStatusChanged(Object o, boolean b) {
+            public void onMapStatusChanged(Object map, boolean finished) {
 
             }
 
