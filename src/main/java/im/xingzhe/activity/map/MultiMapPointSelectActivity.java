@@ -250,12 +250,12 @@ public class MultiMapPointSelectActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onMapLongClick(Object o, Object o2) {
+            public void onMapLongClick(Object map, Object latLng) {
 
             }
 
             @Override
-            public void onMapStatusChanged(Object o, boolean finished) {
+            public void onMapStatusChanged(Object map, boolean finished) {
                 if(mapFragment == null) {
                     return;
                 }
@@ -277,7 +277,7 @@ public class MultiMapPointSelectActivity extends BaseActivity implements View.On
                 geoCoder.reverseGeoCode(option);
             }
             @Override
-            public void onPolylineClick(Object o) {
+            public void onPolylineClick(Object polyline) {
 
             }
             @Override
