@@ -443,27 +443,27 @@ public class SegmentCompareActivity extends BaseActivity implements OnClickListe
         mapFragment.setMapListener(mapListener);
         mapFragment.setMapEventListener(new BaseMapFragment.MapEventListener<Object, Object, Object, Object>() {
             @Override
-            public void onMapClick(Object o, Object o2) {
+            public void onMapClick(Object map, Object point) {
 
             }
 
             @Override
-            public void onMapLongClick(Object o, Object o2) {
+            public void onMapLongClick(Object map, Object point) {
 
             }
 
             @Override
-            public void onMarkerClick(Object o) {
+            public void onMarkerClick(Object marker) {
 
             }
 
             @Override
-            public void onPolylineClick(Object o) {
+            public void onPolylineClick(Object polyline) {
 
             }
 
             @Override
-            public void onMapStatusChanged(Object o, boolean success) {
+            public void onMapStatusChanged(Object map, boolean finished) {
 
             }
 
