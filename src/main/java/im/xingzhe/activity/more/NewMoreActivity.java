@@ -248,7 +248,7 @@ public class NewMoreActivity extends BaseActivity {
         final Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
         tencent.login(this, "get_user_info,get_simple_userinfo", new IUiListener() {
             @Override
-            public void onComplete(final Object o) {
+            public void onComplete(final Object loginResponse) {
                 // Binding needs two results: the login response becomes the auth string and the
                 // profile response the user info. Both must succeed before bindQqAccount runs. A
                 // failure or cancel at either step only shows a toast.
@@ -256,9 +256,9 @@ public class NewMoreActivity extends BaseActivity {
                 UserInfo info = new UserInfo(NewMoreActivity.this, token);
                 info.getUserInfo(new IUiListener() {
                     @Override
-                    public void onComplete(Object o1) {
-                        String qqAuth = o.toString();
-                        String qqUserInfo = o1.toString();
+                    public void onComplete(Object userInfoResponse) {
+                        String qqAuth = loginResponse.toString();
+                        String qqUserInfo = userInfoResponse.toString();
                         bindQqAccount(qqAuth, qqUserInfo);
 
                     }
