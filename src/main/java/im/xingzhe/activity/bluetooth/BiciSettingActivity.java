@@ -343,9 +343,9 @@ public class BiciSettingActivity extends BaseActivity implements BiciController.
      */
     private void uploadDeviceName(String name){
         //存入数据库
-        Device device1 = Device.getByType(1);
-        device1.setName(name);
-        device1.save();
+        Device storedDevice = Device.getByType(1);
+        storedDevice.setName(name);
+        storedDevice.save();
 
         ApiClient2.updateDevice(new Callback() {
             @Override
@@ -362,7 +362,7 @@ public class BiciSettingActivity extends BaseActivity implements BiciController.
                     e.printStackTrace();
                 }
             }
-        }, device1);
+        }, storedDevice);
     }
 
     // --------------------- width light setting -------------------------
