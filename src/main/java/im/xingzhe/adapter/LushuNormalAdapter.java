@@ -435,11 +435,11 @@ public class LushuNormalAdapter extends CheckableBaseAdapter {
                     // only printed: the local record is not marked uploaded and no success toast
                     // is shown.
                     long serverId = json.getLong("lushu_id");
-                    Lushu lushu1 = Lushu.getById(lushu.getId());
-                    if (lushu1 != null) {
-                        lushu1.setServerId(serverId);
-                        lushu1.setIsUpload(true);
-                        lushu1.save();
+                    Lushu storedLushu = Lushu.getById(lushu.getId());
+                    if (storedLushu != null) {
+                        storedLushu.setServerId(serverId);
+                        storedLushu.setIsUpload(true);
+                        storedLushu.save();
                     }
                     App.getInstance().showToast("上传成功");
 
