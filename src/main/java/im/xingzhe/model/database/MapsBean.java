@@ -32,23 +32,23 @@ public class MapsBean extends SugarRecord implements Parcelable {
         JSONObject pro = JsonUtils.getJSONObject("pro", jo);
         JSONObject classic = JsonUtils.getJSONObject("classic", jo);
         setProName(JsonUtils.getString("name", pro));
-        JSONArray ja = JsonUtils.getJSONArray("items",pro);
+        JSONArray proItems = JsonUtils.getJSONArray("items",pro);
         MapItem.deleteAll(MapItem.class);
-        for (int i = 0; i < ja.length(); i++) {
+        for (int i = 0; i < proItems.length(); i++) {
             JSONObject j = null;
             try {
-                j = ja.getJSONObject(i);
+                j = proItems.getJSONObject(i);
                 new MapItem(j).save();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         setClassicName(JsonUtils.getString("name",classic));
-        JSONArray ja2 = JsonUtils.getJSONArray("items",classic);
-        for (int i = 0; i < ja2.length(); i++) {
+        JSONArray classicItems = JsonUtils.getJSONArray("items",classic);
+        for (int i = 0; i < classicItems.length(); i++) {
             JSONObject j = null;
             try {
-                j = ja2.getJSONObject(i);
+                j = classicItems.getJSONObject(i);
                 new MapItem(j).save();
             } catch (JSONException e) {
                 e.printStackTrace();
