@@ -93,9 +93,9 @@ public class ProPerms extends SugarRecord implements Parcelable {
             setPerms(perms);
             setPermsId(perms.getId());
         }
-        JSONObject jsonObject1 = JsonUtils.getJSONObject("maps", json);
-        if (Objects.nonNull(jsonObject1)){
-            MapsBean mapsBean =  new MapsBean(jsonObject1);
+        JSONObject mapsJson = JsonUtils.getJSONObject("maps", json);
+        if (Objects.nonNull(mapsJson)){
+            MapsBean mapsBean =  new MapsBean(mapsJson);
             // Same replace-then-save rule as for Perms, so mapsId always refers to the only stored
             // MapsBean.
             MapsBean.deleteAll(MapsBean.class);
