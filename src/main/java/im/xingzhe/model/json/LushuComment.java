@@ -54,9 +54,9 @@ public class LushuComment  implements Serializable {
         // and the list are set to null. If the key is absent or the helper returns null, both keep
         // their defaults.
         if(json.has("medal_small")){
-            JSONArray json1 = JsonUtils.getJSONArray("medal_small", json);
-            if (json1!=null){
-                List<UserAvatarMedal> userAvatarMedals = MedalUtils.parseUserAvatarMedals(json1);
+            JSONArray medalsJson = JsonUtils.getJSONArray("medal_small", json);
+            if (medalsJson!=null){
+                List<UserAvatarMedal> userAvatarMedals = MedalUtils.parseUserAvatarMedals(medalsJson);
                 if(userAvatarMedals != null){
                     String url = "";
                     for (int i = 0; i < userAvatarMedals.size();i++){
