@@ -47,8 +47,8 @@ public class RankModel implements RankSource {
                 try {
                     JSONObject jsonObjectOut = new JSONObject(jsonStr);
                     // The "user" entry is parsed separately from the "rank" array.
-                    JSONObject jsonObject1 = jsonObjectOut.getJSONObject("user");
-                    RankUserDetail rankUserDetail = new RankUserDetail(jsonObject1);
+                    JSONObject userJson = jsonObjectOut.getJSONObject("user");
+                    RankUserDetail rankUserDetail = new RankUserDetail(userJson);
                     JSONArray jsonArray = jsonObjectOut.getJSONArray("rank");
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
