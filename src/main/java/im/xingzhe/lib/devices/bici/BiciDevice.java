@@ -207,11 +207,11 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
                 logTrace("size = " + size + ", index = " + index + ", totalSize = " + totalSize + ", totalPackage = " + totalPackage);
                 byte[] bytes = new byte[packageSize];
                 in.read(bytes);
-                FileTransferCMD command2 = new FileTransferCMD();
-                Map<Byte, Object> params2 =  new HashMap<>();
-                params2.put((byte) 4, index);
-                params2.put((byte) 5, bytes);
-                byte[] packet = command2.buildPacket(BiciCommand.MODE_NONE, params2);
+                FileTransferCMD packetCommand = new FileTransferCMD();
+                Map<Byte, Object> packetParams =  new HashMap<>();
+                packetParams.put((byte) 4, index);
+                packetParams.put((byte) 5, bytes);
+                byte[] packet = packetCommand.buildPacket(BiciCommand.MODE_NONE, packetParams);
                 if (!sendPacket(packet, 0, packet.length)) {
                     listener.notifyProgress(MSG_SEND_FILE, 4);
                     return;
