@@ -1792,16 +1792,16 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
     private void adjustZoomMargins(boolean hasChart) {
         // Bottom margins in dp: with the chart, 220 for the full-screen icon and 140 for the zoom
         // buttons; without it, 112 and 16.
-        int marginBottom1 = hasChart ? 220 : 112;
-        int marginBottom2 = hasChart ? 140 : 16;
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) header.fullScreenIcon.getLayoutParams();
-        params.setMargins(0, 0, DensityUtil2.dp2px(getContext(), 16),
-                DensityUtil2.dp2px(getContext(), marginBottom1));
-        header.fullScreenIcon.setLayoutParams(params);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) header.zoomView.getLayoutParams();
-        params2.setMargins(0, 0, DensityUtil2.dp2px(getContext(), 16),
-                DensityUtil2.dp2px(getContext(), marginBottom2));
-        header.zoomView.setLayoutParams(params2);
+        int fullScreenMarginBottom = hasChart ? 220 : 112;
+        int zoomMarginBottom = hasChart ? 140 : 16;
+        RelativeLayout.LayoutParams fullScreenParams = (RelativeLayout.LayoutParams) header.fullScreenIcon.getLayoutParams();
+        fullScreenParams.setMargins(0, 0, DensityUtil2.dp2px(getContext(), 16),
+                DensityUtil2.dp2px(getContext(), fullScreenMarginBottom));
+        header.fullScreenIcon.setLayoutParams(fullScreenParams);
+        RelativeLayout.LayoutParams zoomParams = (RelativeLayout.LayoutParams) header.zoomView.getLayoutParams();
+        zoomParams.setMargins(0, 0, DensityUtil2.dp2px(getContext(), 16),
+                DensityUtil2.dp2px(getContext(), zoomMarginBottom));
+        header.zoomView.setLayoutParams(zoomParams);
     }
 
     /**
