@@ -142,15 +142,15 @@ public class BaiduLushuBuilder extends AbstractLushuBuilder implements WayPointS
                 return points;
             }
 
-            JSONObject jsonobject1 = jsonarray.getJSONObject(0);
+            JSONObject firstRoute = jsonarray.getJSONObject(0);
             ArrayList<LatLng> pathList = new ArrayList<>();
 
             // The distance is set before the steps are parsed. A later JSONException still leaves
             // it set, but the returned list is empty, because points are converted only after the
             // loop.
-            setDistance(JsonUtils.getDouble("distance", jsonobject1));
+            setDistance(JsonUtils.getDouble("distance", firstRoute));
 
-            JSONArray steps = JsonUtils.getJSONArray("steps", jsonobject1);
+            JSONArray steps = JsonUtils.getJSONArray("steps", firstRoute);
             if (steps != null) {
                 for (int i = 0; i < steps.length(); i++) {
                     JSONObject stepOrigin = steps.getJSONObject(i).getJSONObject("stepOriginLocation"); // 起点坐标
