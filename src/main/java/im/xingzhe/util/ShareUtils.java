@@ -60,15 +60,15 @@ public class ShareUtils {
             View view = activity.getWindow().getDecorView();
             view.setDrawingCacheEnabled(true);
             Bitmap b = view.getDrawingCache();
-            Bitmap b1 = null;
+            Bitmap croppedBitmap = null;
 
             if (b.getHeight() < height) {
-                b1 = Bitmap.createBitmap(b, 0, statusBarHeight, width, b.getHeight() - statusBarHeight);
+                croppedBitmap = Bitmap.createBitmap(b, 0, statusBarHeight, width, b.getHeight() - statusBarHeight);
             } else {
-                b1 = Bitmap.createBitmap(b, 0, statusBarHeight, width, height - statusBarHeight);
+                croppedBitmap = Bitmap.createBitmap(b, 0, statusBarHeight, width, height - statusBarHeight);
             }
             view.setDrawingCacheEnabled(false);
-            return b1;
+            return croppedBitmap;
         } catch (Exception e) {
             Toast.makeText(activity, "" + e.toString(), Toast.LENGTH_LONG).show();
             return null;
