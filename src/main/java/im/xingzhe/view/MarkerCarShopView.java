@@ -270,8 +270,8 @@ public class MarkerCarShopView extends LinearLayout implements View.OnClickListe
             if (clickListener != null) {
                 this.clickListener.onDetailClick(shownPlace);
             }
-            boolean a1 = BikePlaceDiscountPrefs.getInstance().isPlaceDiscountEnabled(shownPlace.getId());
-            MobclickAgent.onEventValue(App.getInstance(), a1 ? "v30_map_redpacket_get" : "v30_map_shop_deails", null, 1);
+            boolean discountEnabled = BikePlaceDiscountPrefs.getInstance().isPlaceDiscountEnabled(shownPlace.getId());
+            MobclickAgent.onEventValue(App.getInstance(), discountEnabled ? "v30_map_redpacket_get" : "v30_map_shop_deails", null, 1);
         } else if (id == R.id.car_shop_nav) {
             if (clickListener != null) {
                 // The navigation event is only logged when a listener exists, unlike the detail
@@ -279,8 +279,8 @@ public class MarkerCarShopView extends LinearLayout implements View.OnClickListe
                 MobclickAgent.onEventValue(context, "v20_Map_poi_shop_navigation", null, 1);
                 this.clickListener.onNavigate(shownPlace.getLatitude(), shownPlace.getLongitude());
             }
-            boolean a1 = BikePlaceDiscountPrefs.getInstance().isPlaceDiscountEnabled(shownPlace.getId());
-            MobclickAgent.onEventValue(App.getInstance(), a1 ? "v30_map_redpacket_navigation" : "v30_map_shop_navigation", null, 1);
+            boolean discountEnabled = BikePlaceDiscountPrefs.getInstance().isPlaceDiscountEnabled(shownPlace.getId());
+            MobclickAgent.onEventValue(App.getInstance(), discountEnabled ? "v30_map_redpacket_navigation" : "v30_map_shop_navigation", null, 1);
         }
     }
 
