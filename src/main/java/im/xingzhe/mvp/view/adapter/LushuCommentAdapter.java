@@ -490,10 +490,10 @@ public class LushuCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (!ViewCompat.isInLayout(HeaderViewHolder.this.binding.avatarImage)) {
                         HeaderViewHolder.this.binding.mapLayout.setLayoutParams(lp);
                     }
-                    RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) HeaderViewHolder.this.binding.imageAltitude.getLayoutParams();
-                    lp1.height = 45 * height / 160;
+                    RelativeLayout.LayoutParams altitudeLp = (RelativeLayout.LayoutParams) HeaderViewHolder.this.binding.imageAltitude.getLayoutParams();
+                    altitudeLp.height = 45 * height / 160;
                     if (!ViewCompat.isInLayout(HeaderViewHolder.this.binding.imageAltitude)) {
-                        HeaderViewHolder.this.binding.imageAltitude.setLayoutParams(lp1);
+                        HeaderViewHolder.this.binding.imageAltitude.setLayoutParams(altitudeLp);
                     }
                 }
             });
