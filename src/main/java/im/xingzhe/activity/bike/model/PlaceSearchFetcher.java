@@ -28,9 +28,9 @@ import rx.schedulers.Schedulers;
 public class PlaceSearchFetcher implements PlaceSearchApi {
 
     @Override
-    public void fetchNearbyPlaces(LatLng location, boolean hot, int max_num, int lat_lng, int user_id,
+    public void fetchNearbyPlaces(LatLng location, boolean hot, int page, int limit, int action,
                                   Subscriber<List<Place>> subscriber) {
-        final Call call = ApiClient2.getServicePoints(location, max_num, lat_lng, user_id);
+        final Call call = ApiClient2.getServicePoints(location, page, limit, action);
         Observable.create(new NetSubscribe(call)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<Place>>>() {
                     @Override
@@ -65,8 +65,8 @@ public class PlaceSearchFetcher implements PlaceSearchApi {
     }
 
     @Override
-    public void searchPlaces(String keyword, LatLng location, int user_id, int time, int time1, Subscriber<List<Place>> subscriber) {
-        final Call call = ApiClient2.searchServicePoints(keyword, location, user_id, time, time1);
+    public void searchPlaces(String keyword, LatLng location, int page, int limit, int action, Subscriber<List<Place>> subscriber) {
+        final Call call = ApiClient2.searchServicePoints(keyword, location, page, limit, action);
         Observable.create(new NetSubscribe(call)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<Place>>>() {
                     @Override
@@ -92,8 +92,8 @@ public class PlaceSearchFetcher implements PlaceSearchApi {
     }
 
     @Override
-    public void fetchPlacesByLocation(LatLng location, int user_id, int time, int time1, Subscriber<List<Place>> subscriber) {
-        final Call call = ApiClient2.getServicePointsAround(location, user_id, time, time1);
+    public void fetchPlacesByLocation(LatLng location, int page, int limit, int action, Subscriber<List<Place>> subscriber) {
+        final Call call = ApiClient2.getServicePointsAround(location, page, limit, action);
         Observable.create(new NetSubscribe(call)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<List<Place>>>() {
                     @Override
