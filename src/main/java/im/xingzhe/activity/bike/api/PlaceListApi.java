@@ -14,7 +14,7 @@ import rx.Subscriber;
 public interface PlaceListApi {
     Observable<List<PlaceComment>> fetchPlaceComments(int user_id, int page, int page_size, int id);
 
-    void fetchLastPlace(int user_id, int time, int time1, Subscriber<Place> subscriber);
+    void fetchLastPlace(int spId, int newAction, int originAction, Subscriber<Place> subscriber);
 
     void requestStatus(int user_id, int id, Subscriber<Boolean> subscriber);
 }

@@ -52,8 +52,8 @@ public class PlaceListFetcher implements PlaceListApi{
     }
 
     @Override
-    public void fetchLastPlace(int user_id, int time, int time1,  Subscriber<Place> subscriber) {
-        final Call call = ApiClient2.updateServicePoint(user_id, time, time1);
+    public void fetchLastPlace(int spId, int newAction, int originAction,  Subscriber<Place> subscriber) {
+        final Call call = ApiClient2.updateServicePoint(spId, newAction, originAction);
         Observable.create(new NetSubscribe(call)).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Place>>() {
                     @Override
