@@ -936,7 +936,7 @@ public class TopicDetailActivity extends BaseActivity
                         if (scrollTargetId > 0) {
                             for (int i = 0; i < commentAdapter.getCount(); i++) {
                                 if (scrollTargetId ==
-                                        ((Comment) commentAdapter.getItem(i)).getServerId()) {
+                                        commentAdapter.getItem(i).getServerId()) {
                                     position = i + listView.getHeaderViewsCount();
                                     break;
                                 }

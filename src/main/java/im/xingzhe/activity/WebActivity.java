@@ -471,7 +471,7 @@ public class WebActivity extends WebBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PayResult payResult = new PayResult((Map<String, String>) result);
+                PayResult payResult = new PayResult(result);
                 String resultInfo = payResult.getResultStatus();
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.equals(resultInfo, "9000")) {

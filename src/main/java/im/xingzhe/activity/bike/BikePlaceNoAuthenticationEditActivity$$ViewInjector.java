@@ -33,7 +33,7 @@ public class BikePlaceNoAuthenticationEditActivity$$ViewInjector {
         View view;
         // The delete view has no field. Only its click is bound, through @OnClick.
         view = finder.findRequiredView(source, R.id.delete, "method 'onDeleteBikePlace'");
-        ((View) view).setOnClickListener(
+        view.setOnClickListener(
             new DebouncingOnClickListener() {
                 @Override public void doClick(
                     View p0

@@ -25,7 +25,7 @@ public class ClubHonorMonthActivity$$ViewInjector {
     // The debouncing listener ignores a click that arrives before the previous one has been
     // released on the main thread, so a quick double tap calls historyBtn once.
     view = finder.findRequiredView(source, R.id.clubHonorHistoryView, "method 'historyBtn'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(

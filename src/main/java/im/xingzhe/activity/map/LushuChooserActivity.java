@@ -91,7 +91,7 @@ public class LushuChooserActivity extends BaseActivity implements View.OnClickLi
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long l) {
                 // The item and position are captured at the long press and are used only after the
                 // dialog choice.
-                final Lushu lushu = (Lushu) adapter.getItem(position);
+                final Lushu lushu = adapter.getItem(position);
 
                 String[] items = new String[] {
                         getString(R.string.delete)
