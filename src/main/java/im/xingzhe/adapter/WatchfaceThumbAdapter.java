@@ -64,7 +64,7 @@ public class WatchfaceThumbAdapter extends RecyclerView.Adapter<WatchfaceThumbAd
         // string.
         binding.setSubtitle(goods != null ? goods.getTitle() : defaultPrice);
         // 设置按钮提示
-        String desc = goods != null && ((Goods.IGoodsSku) goods.getSku().get(0)).getPayment() > 0
+        String desc = goods != null && goods.getSku().get(0).getPayment() > 0
                 ? context.getString(R.string.sport_watchface_unlock_pro_desc)
                 : context.getString(R.string.sport_watchface_unlock_credit_desc, seq);
         // desc is the pro-unlock text when the first SKU's payment is above 0. Otherwise it is the

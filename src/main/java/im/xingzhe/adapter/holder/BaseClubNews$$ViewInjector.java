@@ -20,7 +20,7 @@ public class BaseClubNews$$ViewInjector {
     target.contentContainer = (android.view.ViewGroup) finder.findRequiredView(source, R.id.ct_content, "field 'contentContainer'");
     target.timeView = (android.widget.TextView) finder.findRequiredView(source, R.id.news_time, "field 'timeView'");
     target.newsReplies = (android.view.ViewGroup) finder.findRequiredView(source, R.id.ct_news_replies, "field 'newsReplies'");
-    target.divider = (android.view.View) finder.findRequiredView(source, R.id.divider_liker_and_commenter, "field 'divider'");
+    target.divider = finder.findRequiredView(source, R.id.divider_liker_and_commenter, "field 'divider'");
     target.likerInfo = (android.widget.TextView) finder.findRequiredView(source, R.id.tv_news_liker, "field 'likerInfo'");
     target.likeBtn = (android.widget.CheckBox) finder.findRequiredView(source, R.id.cb_news_like, "field 'likeBtn'");
     target.topFlag = (android.widget.TextView) finder.findRequiredView(source, R.id.tv_top_flag, "field 'topFlag'");
