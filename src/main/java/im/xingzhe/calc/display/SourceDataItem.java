@@ -36,6 +36,6 @@ class SourceDataItem {
 
     @Override
     public String toString() {
-        return "Source data item: sum=" + (int) sum + ", count=" + (int) count;
+        return "Source data item: sum=" + (int) sum + ", count=" + count;
     }
 }

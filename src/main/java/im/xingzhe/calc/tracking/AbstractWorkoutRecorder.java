@@ -676,7 +676,7 @@ public abstract class AbstractWorkoutRecorder implements CalcEngine {
 
                 cadenceCount++;
                 cadenceSum += rpm;
-                int avg = (int) (cadenceSum / cadenceCount);
+                int avg = cadenceSum / cadenceCount;
                 workout.setAvgCadence(avg);
             }
 
@@ -720,7 +720,7 @@ public abstract class AbstractWorkoutRecorder implements CalcEngine {
 
                 heartrateSum += heartrate;
                 heartrateCount++;
-                int hravg = (int) (heartrateSum / heartrateCount);
+                int hravg = heartrateSum / heartrateCount;
                 workout.setAvgHeartrate(hravg);
             }
         }
