@@ -302,7 +302,7 @@ public class DiscoveryFeedClubBinding extends android.databinding.ViewDataBindin
     }
     @android.support.annotation.NonNull
     public static DiscoveryFeedClubBinding inflate(@android.support.annotation.NonNull android.view.LayoutInflater inflater, @android.support.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot, @android.support.annotation.Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (DiscoveryFeedClubBinding) android.databinding.DataBindingUtil.<DiscoveryFeedClubBinding>inflate(inflater, R.layout.item_discovery_feed_club, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<DiscoveryFeedClubBinding>inflate(inflater, R.layout.item_discovery_feed_club, root, attachToRoot, bindingComponent);
     }
     @android.support.annotation.NonNull
     public static DiscoveryFeedClubBinding inflate(@android.support.annotation.NonNull android.view.LayoutInflater inflater) {

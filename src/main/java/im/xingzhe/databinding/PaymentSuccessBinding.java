@@ -268,11 +268,11 @@ public class PaymentSuccessBinding extends ViewDataBinding {
         String amountText = this.amountText;
         // Each mask is the view's own bit ORed with 0x100, e.g. 257 = 0x100 | 0x1 for the title
         // and 320 = 0x100 | 0x40 for the amount.
-        long dirtyFlagsForTitleView = (long) (dirtyFlags & 257);
-        long dirtyFlagsForPriceView = (long) (dirtyFlags & 258);
-        long dirtyFlagsForTimeView = (long) (dirtyFlags & 260);
-        long dirtyFlagsForDistanceView = (long) (dirtyFlags & 264);
-        long dirtyFlagsForAmountView = (long) (dirtyFlags & 320);
+        long dirtyFlagsForTitleView = dirtyFlags & 257;
+        long dirtyFlagsForPriceView = dirtyFlags & 258;
+        long dirtyFlagsForTimeView = dirtyFlags & 260;
+        long dirtyFlagsForDistanceView = dirtyFlags & 264;
+        long dirtyFlagsForAmountView = dirtyFlags & 320;
         // 288 = 0x100 | 0x20, the status bit.
         if ((288 & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.statusView, statusText);
