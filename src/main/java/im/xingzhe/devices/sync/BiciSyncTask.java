@@ -244,14 +244,14 @@ public class BiciSyncTask extends BaseSyncManager implements BiciController.List
                 if (wheel > 0) {
                     double wheelPerSec = 1000.0 / wheel;
                     speed = wheelPerSec * 1.593f;
-                    wheelRpm = (int) (60 * 1000 / wheel);
+                    wheelRpm = 60 * 1000 / wheel;
                 }
                 trackPoint.setSpeed(speed);
                 trackPoint.setTime(point.getTimestamp());
 
                 // Crank uses the same conversion, e.g. 500 gives 120. The result is kept within
                 // 0..256.
-                int cadence = point.getCrank() ==  0 ? 0 : (int) (60 * 1000 / point.getCrank());
+                int cadence = point.getCrank() ==  0 ? 0 : 60 * 1000 / point.getCrank();
                 if (cadence > 256) {
                     cadence = 256;
                 }
