@@ -87,7 +87,7 @@ public class FansFollowsFragment extends BaseFragment implements FollowUserView 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ServerUser user = (ServerUser) adapter.getItem(position);
+                ServerUser user = adapter.getItem(position);
                 UserImageHelper.getInstance().openUserProfileByUser(getActivity(), user);
             }
         });

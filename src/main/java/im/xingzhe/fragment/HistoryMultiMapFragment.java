@@ -366,14 +366,14 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Subtracts the header count so that list positions map to adapter indices.
-                WorkoutComment comment = (WorkoutComment) commentAdapter.getItem(position - listView.getHeaderViewsCount());
+                WorkoutComment comment = commentAdapter.getItem(position - listView.getHeaderViewsCount());
                 replyTo(comment);
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                WorkoutComment comment = (WorkoutComment) commentAdapter.getItem(position - listView.getHeaderViewsCount());
+                WorkoutComment comment = commentAdapter.getItem(position - listView.getHeaderViewsCount());
                 CommentActions.show(getActivity(),
                         3, comment.getWorkoutId());
                 return true;

@@ -17,7 +17,7 @@ public class LushuListFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final im.xingzhe.fragment.LushuListFragment target, Object source) {
     target.listView = (ListView) finder.findRequiredView(source, R.id.listView, "field 'listView'");
     target.refreshView = (PtrFrameLayout) finder.findRequiredView(source, R.id.refreshView, "field 'refreshView'");
-    target.emptyBackground = (View) finder.findRequiredView(source, R.id.emptyBackground, "field 'emptyBackground'");
+    target.emptyBackground = finder.findRequiredView(source, R.id.emptyBackground, "field 'emptyBackground'");
     View view;
     view = finder.findRequiredView(source, R.id.makeLushu, "method 'onMakeLushuClick'");
     // The debouncing listener drops taps that arrive in quick succession.

@@ -1179,10 +1179,10 @@ public class OsmMapFragment extends BaseMapFragment
                             // 添加当前轨迹路线
                             if (pointAndColors.getPoints() != null && !pointAndColors.getPoints().isEmpty()) {
                                 if (pointAndColors.getPoints().size() > 2) {
-                                    IGeoPoint point2 = (IGeoPoint) pointAndColors.getPoints().get(pointAndColors.getPoints().size() - 2);
+                                    IGeoPoint point2 = pointAndColors.getPoints().get(pointAndColors.getPoints().size() - 2);
                                     addTrackPoint(point2);
                                 }
-                                IGeoPoint point = (IGeoPoint) pointAndColors.getPoints().get(pointAndColors.getPoints().size() - 1);
+                                IGeoPoint point = pointAndColors.getPoints().get(pointAndColors.getPoints().size() - 1);
                                 addTrackPoint(point);
                             }
                         }

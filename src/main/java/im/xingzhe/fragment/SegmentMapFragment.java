@@ -280,7 +280,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions include the header, so the header count is subtracted to get the
                 // adapter index.
-                WorkoutComment comment = (WorkoutComment) commentAdapter.getItem(position - listView.getHeaderViewsCount());
+                WorkoutComment comment = commentAdapter.getItem(position - listView.getHeaderViewsCount());
                 replyToComment(comment);
             }
         });
@@ -288,7 +288,7 @@ public class SegmentMapFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                WorkoutComment comment = (WorkoutComment) commentAdapter.getItem(position - listView.getHeaderViewsCount());
+                WorkoutComment comment = commentAdapter.getItem(position - listView.getHeaderViewsCount());
                 // The action sheet receives the comment's workout id.
                 CommentActions.showActions(getActivity(), 3, comment.getWorkoutId());
                 return true;
