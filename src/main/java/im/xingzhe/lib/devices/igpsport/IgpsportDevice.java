@@ -487,7 +487,7 @@ public class IgpsportDevice extends AbsBleDevice {
                 if (record == null) {
                     continue;
                 }
-                l.onStatus((int) ((float) record.receivedBytes / (float) record.size * 100));
+                l.onStatus((int) ((float) record.receivedBytes / record.size * 100));
             }
         }
     }

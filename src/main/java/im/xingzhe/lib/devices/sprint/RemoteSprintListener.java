@@ -39,7 +39,7 @@ public interface RemoteSprintListener extends IInterface {
                 return null;
             } else {
                 IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
-                return (RemoteSprintListener) (iin != null && iin instanceof RemoteSprintListener ? (RemoteSprintListener) iin : new RemoteSprintListenerStub.RemoteSprintListenerProxy(binder));
+                return iin != null && iin instanceof RemoteSprintListener ? (RemoteSprintListener) iin : new RemoteSprintListenerStub.RemoteSprintListenerProxy(binder);
             }
         }
 

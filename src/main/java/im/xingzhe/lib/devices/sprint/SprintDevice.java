@@ -845,14 +845,14 @@ public class SprintDevice extends AbsBleDevice implements GattDfuController, Spr
             if (id.equals(COMMAND_UUID)) {
                 // Sprint Response
                 SprintResponse response = SprintFrameCodec.parseExtendedFrame(buffer);
-                ((SprintDevice) client).responseQueue.addLast(response);
+                client.responseQueue.addLast(response);
 
                 client.logTrace("Response: " + response);
 
             } else if (PacketCodec.isValidPacket(buffer)) {
                 // y-modem control command received
                 byte control = buffer[0];
-                ((SprintDevice) client).ackQueue.addLast(control);
+                client.ackQueue.addLast(control);
                 client.logTrace("YModemCmd: " + Integer.toHexString(control));
             } else if (id.equals(NOTIFY_UUID)) {
 
@@ -860,7 +860,7 @@ public class SprintDevice extends AbsBleDevice implements GattDfuController, Spr
                 client.logTrace("Data: " + ByteUtils.toHexString(buffer));
                 // File data is kept only while receiveFile has an assembler open. Otherwise it is
                 // dropped.
-                PacketAssembler assembler = ((SprintDevice) client).fileSender;
+                PacketAssembler assembler = client.fileSender;
                 if (assembler != null) {
                     try {
                         assembler.write(buffer, 0, buffer.length);

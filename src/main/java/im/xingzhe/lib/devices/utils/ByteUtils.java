@@ -115,7 +115,7 @@ public class ByteUtils {
     public static final String toHexString(byte[] data, int offset, int length) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length && i + offset < data.length; i++) {
-            int value = (int)(data[i + offset] & 0xFF);
+            int value = data[i + offset] & 0xFF;
             String hex = Integer.toHexString(value);
             if (hex.length() == 1) {
                 hex = "0" + hex;

@@ -261,7 +261,7 @@ public class SettingCMD extends BiciCommand implements Serializable {
             byte[] profile = (byte[]) dataMap.get(KEY_USER_PROFILE);
             // Always declares 8. The caller must pass exactly PROFILE_LENGTH bytes to keep the
             // length field and len equal to the bytes written.
-            buffer.putShort((short) PROFILE_LENGTH);
+            buffer.putShort(PROFILE_LENGTH);
             buffer.put(profile);
             len += 3;
             len += PROFILE_LENGTH;

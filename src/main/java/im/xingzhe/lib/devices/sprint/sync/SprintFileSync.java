@@ -256,7 +256,7 @@ public abstract class SprintFileSync extends FitSyncTask implements SprintCallba
         if (state == 3) {
             // State 3 forwards the command byte whatever file the frame names, before any other
             // check.
-            notifyByte((byte) cmd);
+            notifyByte(cmd);
         }
         // state 为 0 表示成功
         if (SprintFileUtils.isFileListName(filename)) {
