@@ -645,7 +645,7 @@ public class Device extends SugarRecord implements Parcelable, SmartDevice {
         if (DeviceManager2.getInstance().isUpgradeForced()) {
             return true;
         }
-        Device device = (Device) findById(Device.class, getId());
+        Device device = findById(Device.class, getId());
         if (device == null) {
             return false;
         }

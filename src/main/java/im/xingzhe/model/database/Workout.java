@@ -2441,7 +2441,7 @@ public class Workout extends SugarRecord implements Parcelable, IWorkout, Serial
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + (int) (duration ^ (duration >>> 32));
         result = 31 * result + (int) (userId ^ (userId >>> 32));
-        result = 31 * result + (int) uploadStatus;
+        result = 31 * result + uploadStatus;
         result = 31 * result + (int) (lastUpload ^ (lastUpload >>> 32));
         result = 31 * result + (int) (serverId ^ (serverId >>> 32));
         result = 31 * result + (title != null ? title.hashCode() : 0);
