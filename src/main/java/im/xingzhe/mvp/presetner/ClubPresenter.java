@@ -1302,7 +1302,7 @@ public class ClubPresenter {
         club.setCity(clubV4.getCityName());
         // The city id, as well as the hot values below, are narrowed to int. The same id is
         // written to both id and clubId.
-        club.setCityId((int) clubV4.getCityId());
+        club.setCityId(clubV4.getCityId());
         club.setDescription(clubV4.getDescription());
         club.setLatitude(clubV4.getLatitude());
         club.setLongitude(clubV4.getLongitude());

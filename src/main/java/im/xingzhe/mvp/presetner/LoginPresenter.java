@@ -150,7 +150,7 @@ public class LoginPresenter extends BasePresenter2 implements SharePresenter {
                                         }
                                     });
 
-                            view.showUserData((HashMap<String, Object>)result);
+                            view.showUserData(result);
                         } catch (Exception e){
                             e.printStackTrace();
                         }

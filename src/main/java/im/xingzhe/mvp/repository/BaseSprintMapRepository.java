@@ -164,7 +164,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
 
                 public void onProgress(List<Integer> progressList) {
                     if (!progressList.isEmpty()) {
-                        BaseSprintMapRepository.this.notifyProgress(mapId, (Integer) progressList.get(progressList.size() - 1));
+                        BaseSprintMapRepository.this.notifyProgress(mapId, progressList.get(progressList.size() - 1));
                     }
 
                 }
@@ -191,7 +191,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
 
     @Override
     public boolean isDownloadPending(long mapId) {
-        Subscription s = this.downloadSubscriptions != null?(Subscription)this.downloadSubscriptions.get(mapId):null;
+        Subscription s = this.downloadSubscriptions != null?this.downloadSubscriptions.get(mapId):null;
         return s != null && !s.isUnsubscribed();
     }
 
@@ -283,7 +283,7 @@ public abstract class BaseSprintMapRepository implements SprintMapRepository {
 
     @Override
     public SprintMaps getMapById(long mapId) {
-        return this.mapsById != null ? (SprintMaps) this.mapsById.get(mapId) : null;
+        return this.mapsById != null ? this.mapsById.get(mapId) : null;
     }
 
     @Override

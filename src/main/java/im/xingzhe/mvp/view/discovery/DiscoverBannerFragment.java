@@ -161,7 +161,7 @@ public class DiscoverBannerFragment extends BaseFragment implements ViewPager.On
         final int margin = DensityUtil2.dp2px(context, 2);
 
         for (int i = 0; i < count; i++) {
-            RadioGroup.LayoutParams params = (RadioGroup.LayoutParams) binding.tabGroup.generateLayoutParams(null);
+            RadioGroup.LayoutParams params = binding.tabGroup.generateLayoutParams(null);
             params.width = width;
             params.height = height;
             params.leftMargin = margin;

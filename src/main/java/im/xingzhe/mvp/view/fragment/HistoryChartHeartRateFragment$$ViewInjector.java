@@ -22,7 +22,7 @@ public class HistoryChartHeartRateFragment$$ViewInjector {
     target.mIvNoneChart = (android.widget.ImageView) finder.findRequiredView(source, R.id.iv_none_chart, "field 'mIvNoneChart'");
     View view;
     view = finder.findRequiredView(source, R.id.btn_none_chart, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
       ) {

@@ -127,7 +127,7 @@ public class MapPOISearchFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Items are cast to PoiInfo, so the adapter must hold only PoiInfo entries.
-                PoiInfo poiInfo = (PoiInfo) adapter.getItem(position);
+                PoiInfo poiInfo = adapter.getItem(position);
                 if (callback != null) {
                     callback.onPoiSelected(poiInfo);
                 }

@@ -165,7 +165,7 @@ public class WatchfaceEditFragment extends BaseFragment implements SportPageView
 
         int preSelected = adapter.getSelectedType();
         if (adapter != null) {
-            adapter.setSelectedType((int)display.getType());
+            adapter.setSelectedType(display.getType());
             adapter.notifyDataSetChanged();
         }
 
@@ -293,7 +293,7 @@ public class WatchfaceEditFragment extends BaseFragment implements SportPageView
         selectedSlot = slot;
 
         view.getGlobalVisibleRect(itemRect);
-        showDigitalPreview((int)item.getType());
+        showDigitalPreview(item.getType());
         // createPickerAnimator also stores this set in the field, even though the local name
         // shadows it.
         Animator animator = createPickerAnimator(true);
@@ -314,7 +314,7 @@ public class WatchfaceEditFragment extends BaseFragment implements SportPageView
         }
 
         setCoverVisible(true);
-        int itemType = (int)item.getType();
+        int itemType = item.getType();
         selectedPosition = position;
         selectedId = itemType;
         if (adapter != null) {
