@@ -601,7 +601,7 @@ public class ClubNewsPresenter implements ClubNewsAdapter2.ClubNewsListener {
         myComment.setContent(text.toString());
         // The comment appears in the list right away, before the server call. The stored position
         // must still point at the same news item.
-        addCommentToNews((int) myComment.getId(), myComment);
+        addCommentToNews(myComment.getId(), myComment);
         replyPopup.setBoundData(null);
         replyPopup.resetInput();
         replyPopup.dismiss();

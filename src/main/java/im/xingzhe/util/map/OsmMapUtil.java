@@ -1048,7 +1048,7 @@ public class OsmMapUtil {
             newGeoPoint = geoPoint.toCommon();
         }
         Marker marker = new Marker(mapView);
-        marker.setPosition(new GeoPoint((double)newGeoPoint.getLatitude(), (double)newGeoPoint.getLongitude()));
+        marker.setPosition(new GeoPoint(newGeoPoint.getLatitude(), newGeoPoint.getLongitude()));
         marker.setIcon(sized(mapView, drawable, iconSize));
         marker.setInfoWindow(onMarkerTapListener);
         marker.setAnchor(anchorU, anchorV);
@@ -1069,7 +1069,7 @@ public class OsmMapUtil {
             newGeoPoint = geoPoint.toCommon();
         }
         Marker marker = new Marker(mapView);
-        marker.setPosition(new GeoPoint((double)newGeoPoint.getLatitude(), (double)newGeoPoint.getLongitude()));
+        marker.setPosition(new GeoPoint(newGeoPoint.getLatitude(), newGeoPoint.getLongitude()));
         marker.setIcon(sized(mapView, drawable, iconSize));
         marker.setInfoWindow(onMarkerTapListener);
         marker.setAnchor(anchorU, anchorV);
@@ -1373,7 +1373,7 @@ public class OsmMapUtil {
         // y / x is done in double, so x == 0 yields an infinite ratio and atan gives ±π/2 instead
         // of throwing. With the corrections below, any point other than the origin maps into [0,
         // 2π). For example, (1, -1) gives -π/4 + 2π = 7π/4 and (-1, 1) gives -π/4 + π = 3π/4.
-        double theta = Math.atan((double) y / (double) x);
+        double theta = Math.atan(y / x);
         if (x < 0) {
             // point lies to the left of angle 0
             theta += Math.PI;

@@ -130,7 +130,7 @@ class WorkoutWatermark {
                     bottom, labelWidth);
             drawLabel(
                     R.drawable.share_photo_distance, landscape ? 16 : 12,
-                    MessageFormat.format("{0,number,#.##}", ((double) workout.getDistance()) / 1000), "km",
+                    MessageFormat.format("{0,number,#.##}", workout.getDistance() / 1000), "km",
                     bottom, labelWidth);
         }
 
