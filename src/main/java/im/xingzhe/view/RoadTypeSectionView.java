@@ -208,9 +208,9 @@ public class RoadTypeSectionView extends BaseSectionView {
         upDistanceText.setText(AppUtils.formatDistance(workout.getUpDistance()) + "km");
         flatDistanceText.setText(AppUtils.formatDistance(workout.getFlatDistance()) + "km");
         downDistanceText.setText(AppUtils.formatDistance(workout.getDownDistance()) + "km");
-        float upPercent = total == 0 ? 0 : (float) upof / total * 100;
-        float flatPercent = total == 0 ? 0 : (float) flat / total * 100;
-        float downPercent = total == 0 ? 0 : (float) down / total * 100;
+        float upPercent = total == 0 ? 0 : upof / total * 100;
+        float flatPercent = total == 0 ? 0 : flat / total * 100;
+        float downPercent = total == 0 ? 0 : down / total * 100;
         // Zero prints directly as "0.0%". Longer forms go through percentFormat, so 33.333332
         // shows as "33.3%". A short form such as "1.0" is printed unchanged and already has one
         // decimal.

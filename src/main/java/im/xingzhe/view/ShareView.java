@@ -150,7 +150,7 @@ public class ShareView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reports the item code, not the grid position, so the callback is unaffected by
                 // the order of items.
-                ShareItem shareItemType = (ShareItem) adapter.getItem(position);
+                ShareItem shareItemType = adapter.getItem(position);
                 if (itemClickListener != null) {
                     itemClickListener.onItemSelected(shareItemType.index);
                 }
@@ -180,7 +180,7 @@ public class ShareView extends LinearLayout {
                 holder = (ItemViewHolder) convertView.getTag();
             }
 
-            ShareItem item = (ShareItem) getItem(position);
+            ShareItem item = getItem(position);
 
             holder.icon.setImageResource(item.iconRes);
             holder.title.setText(item.title);
