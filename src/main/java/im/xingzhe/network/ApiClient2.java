@@ -172,24 +172,21 @@ public class ApiClient2 {
             init(null);
         }
         Uri requestUri = Uri.parse(apiBaseUrl).buildUpon().appendEncodedPath(p1).appendEncodedPath(p2).build();
-        Request.Builder requestBuilder = new Request.Builder().url(requestUri.toString()).header("User-Agent", userAgent).addHeader("Accept", "application/json").addHeader("Content-type", "application/json");
-        return requestBuilder;
+        return new Request.Builder().url(requestUri.toString()).header("User-Agent", userAgent).addHeader("Accept", "application/json").addHeader("Content-type", "application/json");
     }
 
     static Request.Builder buildRawRequest(String root, String p1, String p2) {
         if (httpClient == null) {
             init(null);
         }
-        Request.Builder requestBuilder = new Request.Builder().url(root + p1 + p2).header("User-Agent", userAgent).addHeader("Accept", "application/json").addHeader("Content-type", "application/json");
-        return requestBuilder;
+        return new Request.Builder().url(root + p1 + p2).header("User-Agent", userAgent).addHeader("Accept", "application/json").addHeader("Content-type", "application/json");
     }
 
     static Request.Builder buildAbsoluteRequest(String p1, String p2) {
         if (httpClient == null) {
             init(null);
         }
-        Request.Builder requestBuilder = new Request.Builder().url(p1 + p2).header("User-Agent", userAgent).addHeader("Accept", "application/json").addHeader("Content-type", "application/json");
-        return requestBuilder;
+        return new Request.Builder().url(p1 + p2).header("User-Agent", userAgent).addHeader("Accept", "application/json").addHeader("Content-type", "application/json");
     }
 
     // apiBaseUrl + p1 + p2 with only the User-Agent header (multipart uploads)
@@ -197,8 +194,7 @@ public class ApiClient2 {
         if (httpClient == null) {
             init(null);
         }
-        Request.Builder requestBuilder = new Request.Builder().url(apiBaseUrl + p1 + p2).header("User-Agent", userAgent);
-        return requestBuilder;
+        return new Request.Builder().url(apiBaseUrl + p1 + p2).header("User-Agent", userAgent);
     }
 
     static Request.Builder buildApiRequest(String p) {
@@ -247,8 +243,7 @@ public class ApiClient2 {
 
     public static String basicAuth(String username, String password) {
         String source = username + ":" + password;
-        String key = "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
-        return key;
+        return "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
     }
 
     public static String getQqAuth(String openid) {
@@ -279,8 +274,7 @@ public class ApiClient2 {
         Request.Builder req = ApiClient2.buildRequest(V4_PATH, url);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, "请求用户个人信息 request : " + r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getDevices(int type) {
@@ -291,8 +285,7 @@ public class ApiClient2 {
         Request.Builder req = ApiClient2.buildRequest(V4_PATH, url);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getUserDevices() {
@@ -601,8 +594,7 @@ public class ApiClient2 {
         Request.Builder req = buildRequest(V4_PATH, path);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getLushuInfoPaged(long lushuId, int offset, int limit) {
@@ -617,8 +609,7 @@ public class ApiClient2 {
         Request.Builder req = buildRequest(V4_PATH, path);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void collectLushu(Callback callback, long lushuId) {
@@ -648,8 +639,7 @@ public class ApiClient2 {
         requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void unCollectLushu(Callback callback, long lushuId) {
@@ -690,8 +680,7 @@ public class ApiClient2 {
         Request.Builder requestBuilder = buildRequest("v4/", "lushu_comment");
         requestBuilder.post(rBody);
         Request r = requestBuilder.build();
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call postLushuComment(long lushuId, String content, String url, long parent) {
@@ -713,8 +702,7 @@ public class ApiClient2 {
         req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void uploadLushuWeb(Callback callback, Lushu lushu, final String googleStr){
@@ -896,8 +884,7 @@ public class ApiClient2 {
         Request.Builder req = buildRequest(V4_PATH, url);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void downloadLushuByUuidCb(Callback callback, int workoutType ,long uid, String uuid) {
@@ -919,8 +906,7 @@ public class ApiClient2 {
         Request.Builder req = buildRequest(V4_PATH, url);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
 
@@ -950,8 +936,7 @@ public class ApiClient2 {
         Request.Builder rb = buildRequest(V3_PATH, path);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call recommendTeams(long areaId, double latitude, double longitude) {
@@ -966,8 +951,7 @@ public class ApiClient2 {
         Request.Builder rb = buildRequest(V3_PATH, path);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call searchTeams(int type, int page, double longitude, double latitude, long cityId) {
@@ -985,8 +969,7 @@ public class ApiClient2 {
         Request.Builder rb = buildRequest(V3_PATH, path);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call joinTeam(long teamId) {
@@ -994,8 +977,7 @@ public class ApiClient2 {
         Request.Builder ba = buildRequest(V3_PATH, "join_team").post(bba.build());
         Request r = ba.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call quitTeam(long teamId) {
@@ -1003,8 +985,7 @@ public class ApiClient2 {
         Request.Builder body = buildRequest(V3_PATH, "quit_team").post(bba.build());
         Request r = body.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void getTeamApplyMembers(Callback callback, long teamId, int cur, int limit) {
@@ -1046,8 +1027,7 @@ public class ApiClient2 {
         Request.Builder rb = buildRequest(V3_PATH, path);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     @Deprecated
@@ -1107,8 +1087,7 @@ public class ApiClient2 {
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         doNothing();
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getServicePoints(LatLng latLng, int cur, int limit, int action) {
@@ -1121,8 +1100,7 @@ public class ApiClient2 {
         Request.Builder req = buildGetRequest("service_point", body);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call searchServicePoints(String search, LatLng latLng, int cur, int limit, int action) {
@@ -1136,8 +1114,7 @@ public class ApiClient2 {
         Request.Builder req = buildGetRequest("service_point", body);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getServicePointsAround(LatLng latLng, int cur, int limit, int action) {
@@ -1150,8 +1127,7 @@ public class ApiClient2 {
         Request.Builder req = buildGetRequest("service_point", body);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getServicePointDetail(int spId, int cur, int limit, int action) {
@@ -1163,8 +1139,7 @@ public class ApiClient2 {
         Request.Builder req = buildGetRequest("service_point", body);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call updateServicePoint(int spId, int newAction, int originAction) {
@@ -1175,8 +1150,7 @@ public class ApiClient2 {
         Request.Builder req = buildGetRequest("service_point", body);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call addServicePoint(String name, LatLng latLng, String imgUrl, String address, int type) {
@@ -1193,8 +1167,7 @@ public class ApiClient2 {
         req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call submitPlace(int action, Place place, String serviceItemsStr) {
@@ -1219,8 +1192,7 @@ public class ApiClient2 {
         req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call setServicePointAction(int type, int id) {
@@ -1233,8 +1205,7 @@ public class ApiClient2 {
         req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call commentServicePoint(int spId, String content, String url, int level, long atId) {
@@ -1253,8 +1224,7 @@ public class ApiClient2 {
         req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call servicePointAction(int value, int id) {
@@ -1267,8 +1237,7 @@ public class ApiClient2 {
         req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getNews(int type, int page, int limit) {
@@ -1282,8 +1251,7 @@ public class ApiClient2 {
         Request.Builder req = buildGetRequest("news", body);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void getTopics(Callback callback, int channelId, LatLng latlng, int start, int count) {
@@ -1385,8 +1353,7 @@ public class ApiClient2 {
         req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void getInforms(Callback callback, int page, int limit) {
@@ -1436,8 +1403,7 @@ public class ApiClient2 {
         req.post(rBody);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void reportContent(Callback callback, int type, long reportId) {
@@ -1509,8 +1475,7 @@ public class ApiClient2 {
         requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getRankUsersHot(int timeType, int limitArea, int limitId, int sportId, int limit, int page) {
@@ -1525,8 +1490,7 @@ public class ApiClient2 {
         Request.Builder req = buildRequest(V3_PATH, url);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getRankUsersHotV2(int timeType, int limitArea, int limitId, int sportId, int limit, int page) {
@@ -1541,8 +1505,7 @@ public class ApiClient2 {
         Request.Builder req = buildRequest(V3_PATH, url);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getRankListUser(int sportId) {
@@ -1552,8 +1515,7 @@ public class ApiClient2 {
         Request.Builder req = buildRequest(V3_PATH, url);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getRankListTeam(){
@@ -1561,8 +1523,7 @@ public class ApiClient2 {
         Request.Builder req = buildRequest(V3_PATH, url);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getRankType(int cityId) {
@@ -1573,8 +1534,7 @@ public class ApiClient2 {
         Request.Builder req = buildRequest(V3_PATH_LEGACY, path);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, "cityid = " + cityId + " request : " + r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getRankUsers(int limitId, int rankType, int start, int limit) {
@@ -1589,8 +1549,7 @@ public class ApiClient2 {
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
         doNothing();
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void updateUserInfo(Callback callback, RequestBody rBody) {
@@ -1611,8 +1570,7 @@ public class ApiClient2 {
         Request.Builder req = buildApiRequest(url);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void deleteWorkoutCb(Callback callback, long workoutId, int state) {
@@ -1629,8 +1587,7 @@ public class ApiClient2 {
         Request.Builder req = buildApiRequest("delete_workout").post(body.build());
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getWorkoutComments(long workoutId, int cur, int limit) {
@@ -1644,8 +1601,7 @@ public class ApiClient2 {
         Request.Builder req = buildRequest(V3_PATH, url);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call postWorkoutComment(long workoutId, String content, String image,
@@ -1663,8 +1619,7 @@ public class ApiClient2 {
         requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getHeatUser(String date) {
@@ -1676,8 +1631,7 @@ public class ApiClient2 {
         Request.Builder req = buildGetRequest("heat/user/", map);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void likeWorkout(Callback callback, long workoutId) {
@@ -1700,8 +1654,7 @@ public class ApiClient2 {
         Request.Builder req = buildGetRequest("segment_workout_loop/", map);
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void hideShowWorkoutCb(Callback callback, long workoutId, int state) {
@@ -1718,8 +1671,7 @@ public class ApiClient2 {
         Request.Builder req = buildApiRequest("hide_show_workout").post(body.build());
         Request r = req.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call workoutAction(long workout_id, int value){
@@ -1732,8 +1684,7 @@ public class ApiClient2 {
         rb.post(body);
         Request r = rb.build();
         BikeLogger.logDebug(LOG_TAG,r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void registerPushToken(String token){
@@ -1825,8 +1776,7 @@ public class ApiClient2 {
         requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void unbindBike(Callback callback, String keycode){
@@ -1949,8 +1899,7 @@ public class ApiClient2 {
         rBuilder.post(rBody);
         Request request = rBuilder.build();
         BikeLogger.logDebug(LOG_TAG, request.toString() + " , " + request.body().toString());
-        Call call = httpClient.newCall(request);
-        return call;
+        return httpClient.newCall(request);
     }
 
     public static Call uploadWorkoutFit(Workout workout) {
@@ -2606,16 +2555,14 @@ public class ApiClient2 {
         requestBuilder.post(rBody);
         Request r = requestBuilder.build();
         BikeLogger.logDebug(LOG_TAG, "request : " + r.toString());
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static Call getV3Version() {
         String path = buildUrl("v3_version", null);
         Request.Builder request = buildRequest(V3_PATH, path);
         Request r = request.build();
-        Call call = httpClient.newCall(r);
-        return call;
+        return httpClient.newCall(r);
     }
 
     public static void login(Callback callback, String account, String password) {
