@@ -1205,8 +1205,7 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 	}
 
 	public String getDebugLogDir() {
-		final String logDirPath = FileUtils.buildExternalDirectoryPath("log", "debug");
-		return logDirPath;
+		return FileUtils.buildExternalDirectoryPath("log", "debug");
 	}
 
 	public int getBatteryLevel() {

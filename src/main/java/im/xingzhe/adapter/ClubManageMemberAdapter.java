@@ -45,8 +45,7 @@ public class ClubManageMemberAdapter extends RecyclerView.Adapter implements Rec
 
     public ClubMember createMemberHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ClubMember clubMember = new ClubMember(inflater.inflate(R.layout.item_member_with_ranking, parent, false));
-        return clubMember;
+        return new ClubMember(inflater.inflate(R.layout.item_member_with_ranking, parent, false));
     }
 
     public void bindMemberHolder(ClubMember clubMember, int position) {

@@ -107,8 +107,7 @@ public class ClubMemberAdapter2 extends SectionAdapter implements RecyclerViewHe
 
     protected ClubMember createMemberHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ClubMember clubMember = new ClubMember(inflater.inflate(R.layout.item_member_with_ranking, parent, false));
-        return clubMember;
+        return new ClubMember(inflater.inflate(R.layout.item_member_with_ranking, parent, false));
     }
 
     protected void bindHeaderHolder(TitleHolder headerHolder, int section) {

@@ -113,8 +113,7 @@ public class SyncFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Null until setFiles has run, and for files that have not been bound yet.
             return null;
         }
-        DeviceFileItemModel binder = binderCache.get(fileId);
-        return binder;
+        return binderCache.get(fileId);
     }
 
     public DeviceFile getFileAt(int position){

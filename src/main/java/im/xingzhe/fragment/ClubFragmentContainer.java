@@ -37,8 +37,7 @@ public class ClubFragmentContainer extends BaseClubFragment {
     }
 
     public static ClubFragmentContainer newInstance() {
-        ClubFragmentContainer fragment = new ClubFragmentContainer();
-        return fragment;
+        return new ClubFragmentContainer();
     }
 
     @Nullable

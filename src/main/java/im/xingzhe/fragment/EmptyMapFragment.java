@@ -28,8 +28,7 @@ public class EmptyMapFragment extends Fragment {
     ImageView ivEmpty;
 
     public static EmptyMapFragment newInstance() {
-        EmptyMapFragment emptyMapFragment = new EmptyMapFragment();
-        return emptyMapFragment;
+        return new EmptyMapFragment();
     }
 
     @Override

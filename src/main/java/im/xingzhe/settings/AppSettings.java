@@ -315,8 +315,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public int getDashboardState() {
-        int dashboardMode = getInt(DASHBOARD_STATE_KEY, 3);
-        return dashboardMode;
+        return getInt(DASHBOARD_STATE_KEY, 3);
     }
 
     // only states 3, 4 and 5 are stored

@@ -25,8 +25,7 @@ public class JsonUtils2 {
         try {
             // Any parse or mapping exception yields null, the same result as for input that parses
             // to nothing.
-            T resp = gson.fromJson(result, clazz);
-            return resp;
+            return gson.fromJson(result, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }

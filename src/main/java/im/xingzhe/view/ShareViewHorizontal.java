@@ -182,8 +182,7 @@ public class ShareViewHorizontal extends LinearLayout {
         @NonNull
         @Override
         public ShareViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ShareViewHolder holder = inflateViewHolder(parent, viewType);
-            return holder;
+            return inflateViewHolder(parent, viewType);
         }
 
         @NonNull

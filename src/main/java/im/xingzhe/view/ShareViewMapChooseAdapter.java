@@ -136,8 +136,7 @@ class ShareViewMapChooseAdapter extends RecyclerView.Adapter<ShareViewMapChooseA
     @NonNull
     @Override
     public MapChooseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        MapChooseViewHolder holder = inflateViewHolder(parent, viewType);
-        return holder;
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override

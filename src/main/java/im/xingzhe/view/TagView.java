@@ -127,8 +127,7 @@ public class TagView extends LinearLayout {
     private int getScreenWidth() {// 获取手机屏幕宽度
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
-        return width;
+        return metrics.widthPixels;
     }
 
     private int measureViewWidth(View child) {

@@ -35,8 +35,7 @@ public class SlopeTableAdapter extends RecyclerView.Adapter<SlopeTableAdapter.Sl
     public SlopeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_route_slope_layout, parent, false);
-        SlopeViewHolder holder = new SlopeViewHolder(view);
-        return holder;
+        return new SlopeViewHolder(view);
     }
 
     @Override

@@ -194,8 +194,7 @@ public class WorkoutRecorder extends FitMessageDispatcher {
             }
         }
 
-        WorkoutSample sample = FitConverter.toTrackPoint(msg, sportType);
-        return sample;
+        return FitConverter.toTrackPoint(msg, sportType);
     }
 
     public int getSportType() {

@@ -85,8 +85,7 @@ public class Province extends SugarRecord  {
     }
 
     public static List<Province> getAll() {
-        List<Province> provinces = Select.from(Province.class).list();
-        return provinces;
+        return Select.from(Province.class).list();
     }
 
     public static long getCount() {

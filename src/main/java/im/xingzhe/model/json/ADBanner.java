@@ -77,8 +77,7 @@ public class ADBanner implements Parcelable, BannerModel {
                     while((temp=reader.readLine())!=null){
                         buffer.append(temp);
                     }
-                    ADBanner banner = JSON.parseObject(buffer.toString(), ADBanner.class);
-                    return banner;
+                    return JSON.parseObject(buffer.toString(), ADBanner.class);
                 } finally {
                     reader.close();
                 }
@@ -98,8 +97,7 @@ public class ADBanner implements Parcelable, BannerModel {
         if(!dir.exists()){
             dir.mkdirs();
         }
-        File file = new File(dir, path);
-        return file;
+        return new File(dir, path);
     }
 
     public ADBanner() {}

@@ -139,8 +139,7 @@ public class SegmentRepository implements TrackSegmentSource {
                         // Logs the whole raw response body.
                         BikeLogger.logInfo("segment", "segment mine call: " + s);
                         JSONObject json = JSON.parseObject(s);
-                        List<TrackSegment> segmentList = JSON.parseArray(json.getString("segments"), TrackSegment.class);
-                        return segmentList;
+                        return JSON.parseArray(json.getString("segments"), TrackSegment.class);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -161,8 +160,7 @@ public class SegmentRepository implements TrackSegmentSource {
                     public List<TrackSegment> call(String s) {
                         BikeLogger.logInfo("segment", "segment mine call: " + s);
                         JSONObject json = JSON.parseObject(s);
-                        List<TrackSegment> segmentList = JSON.parseArray(json.getString("segments"), TrackSegment.class);
-                        return segmentList;
+                        return JSON.parseArray(json.getString("segments"), TrackSegment.class);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -26,8 +26,7 @@ public class ServerCodeRepository implements ServerCodeSource {
                     public ServerCodeJson call(String body) {
                         // The body is parsed straight into ServerCodeJson, and no result code is
                         // checked here.
-                        ServerCodeJson serverCodeJson = JSON.parseObject(body, ServerCodeJson.class);
-                        return serverCodeJson;
+                        return JSON.parseObject(body, ServerCodeJson.class);
                     }
                 });
     }

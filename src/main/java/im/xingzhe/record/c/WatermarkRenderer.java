@@ -104,8 +104,7 @@ public class WatermarkRenderer {
         System.currentTimeMillis();
         Bitmap bitmap = decodeRotated(source, width, height, rotation);
         Bitmap watermarked = overlay(bitmap, createWatermarkLayer(width, height, rotation, displayPoint, address));
-        byte[] bytes = BitmapUtils.bitmapToYuv(watermarked);
-        return bytes;
+        return BitmapUtils.bitmapToYuv(watermarked);
     }
 
     private Bitmap decodeRotated(byte[] source, int width, int height, int rotation) {

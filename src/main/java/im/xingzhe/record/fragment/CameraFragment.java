@@ -94,8 +94,7 @@ public class CameraFragment extends BaseFragment implements SensorEventListener,
     private static final int[] FLASH_MODES = {0, 1, 2};
 
     public static CameraFragment newInstance() {
-        CameraFragment fragment = new CameraFragment();
-        return fragment;
+        return new CameraFragment();
     }
 
     private CameraPresenter presenter;

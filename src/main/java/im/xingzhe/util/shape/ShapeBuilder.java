@@ -169,8 +169,7 @@ public class ShapeBuilder {
      * @return Drawable.
      */
     public Drawable build() {
-        Drawable drawable = createDrawable();
-        return drawable;
+        return createDrawable();
     }
 
 

@@ -42,8 +42,7 @@ public class TextSpanUtils {
     }
 
     public static boolean isEmptyOrNull(CharSequence text) {
-        boolean ret = (TextUtils.isEmpty(text) || "null".equalsIgnoreCase(text.toString()));
-        return ret;
+        return TextUtils.isEmpty(text) || "null".equalsIgnoreCase(text.toString());
     }
 
 

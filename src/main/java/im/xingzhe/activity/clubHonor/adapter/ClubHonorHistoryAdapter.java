@@ -113,14 +113,12 @@ public class ClubHonorHistoryAdapter extends SectionAdapter {
      */
     protected HeaderViewHolder createHeaderViewHolder2(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.club_honor_history_header, parent, false);
-        HeaderViewHolder viewHolder = new HeaderViewHolder(itemView);
-        return viewHolder;
+        return new HeaderViewHolder(itemView);
     }
 
     protected ItemViewHolder createItemViewHolder2(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.club_honor_history_item, parent, false);
-        ItemViewHolder viewHolder = new ItemViewHolder(itemView);
-        return viewHolder;
+        return new ItemViewHolder(itemView);
     }
 
     protected void bindHeader(HeaderViewHolder holder, int section) {

@@ -642,8 +642,7 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
             return false;
         }
         Handler handler = getHandler();
-        boolean success = handler.sendMessage(handler.obtainMessage(MSG_SEND_FILE, targetPath));
-        return success;
+        return handler.sendMessage(handler.obtainMessage(MSG_SEND_FILE, targetPath));
     }
 
     /**

@@ -57,8 +57,7 @@ public class LushuFragment extends BaseTabFragment {
     private boolean needsRecreate = false;
 
     public static LushuFragment newInstance() {
-        LushuFragment fragment = new LushuFragment();
-        return fragment;
+        return new LushuFragment();
     }
 
     public static LushuFragment newInstanceWithArgs(boolean fromSport, int intentType, boolean showMyLushu) {

@@ -26,8 +26,7 @@ public class CommonResponseCMD extends BiciCommand {
      */
     @Override
     protected byte[] encodePayload(Map<Byte, Object> param) {
-        byte[] temp = new byte[0];
-        return temp;
+        return new byte[0];
     }
 
     @Override

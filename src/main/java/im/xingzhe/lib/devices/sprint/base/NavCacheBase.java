@@ -150,8 +150,7 @@ public abstract class NavCacheBase implements SprintNavRepository {
         if (serverId == null) {
             return null;
         }
-        SprintNav nav = findNavByServerId(serverId);
-        return nav;
+        return findNavByServerId(serverId);
     }
 
     /**

@@ -113,8 +113,7 @@ class ActivityFeedAdapter extends BaseFeedAdapter {
 
     protected ActivityViewHolder createActivityHolder(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.item_discovery_feed_activity, parent, false);
-        ActivityViewHolder holder = new ActivityViewHolder(root);
-        return holder;
+        return new ActivityViewHolder(root);
     }
 
 

@@ -51,8 +51,7 @@ class AdvertisementFeedAdapter extends BaseFeedAdapter {
 
     protected AdvertisementViewHolder createAdvertisementHolder(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.item_discovery_feed_advertisement, parent, false);
-        AdvertisementViewHolder holder = new AdvertisementViewHolder(root);
-        return holder;
+        return new AdvertisementViewHolder(root);
     }
 
     /**

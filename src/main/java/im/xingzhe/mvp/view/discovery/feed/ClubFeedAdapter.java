@@ -68,8 +68,7 @@ class ClubFeedAdapter extends BaseFeedAdapter {
 
     protected ClubViewHolder createClubHolder(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.item_discovery_feed_club, parent, false);
-        ClubViewHolder holder = new ClubViewHolder(root);
-        return holder;
+        return new ClubViewHolder(root);
     }
 
     /**

@@ -56,8 +56,7 @@ class CompetitionFeedAdapter extends BaseFeedAdapter {
 
     protected CompetitionViewHolder createCompetitionHolder(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.item_discovery_feed_competition, parent, false);
-        CompetitionViewHolder holder = new CompetitionViewHolder(root);
-        return holder;
+        return new CompetitionViewHolder(root);
     }
 
     /**

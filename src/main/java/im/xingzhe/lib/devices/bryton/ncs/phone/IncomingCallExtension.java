@@ -82,8 +82,7 @@ public class IncomingCallExtension extends NotificationExtension {
         try {
             // Returns the first matching display name, or an empty string when no contact matches.
             if (cursor.moveToFirst()) {
-                String name = cursor.getString(0);
-                return name;
+                return cursor.getString(0);
             } else {
                 return "";
             }
