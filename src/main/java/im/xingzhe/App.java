@@ -1022,8 +1022,7 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
         }
 
 		if (ifSportMode) {
-			int uploadInterval = UPLOAD_INTERVAL_MS;
-			sendLocation(latLng, displayPoint, currentWorkout, workoutId, uploadInterval, callback);
+			sendLocation(latLng, displayPoint, currentWorkout, workoutId, UPLOAD_INTERVAL_MS, callback);
 		} else {
 			// 不再运动模式之中，只有登录用户，才会上传位置。 
 			if (System.currentTimeMillis() - lastUploadTime <= UPLOAD_INTERVAL_MS || !isLoggedIn()) {

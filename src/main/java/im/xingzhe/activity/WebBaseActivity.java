@@ -329,8 +329,7 @@ public class WebBaseActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
 
-                WebView.HitTestResult result = webView.getHitTestResult();
-                return onLongClickHit(result);
+                return onLongClickHit(webView.getHitTestResult());
             }
         });
     }

@@ -82,8 +82,7 @@ public class ClubListAdapter extends SectionAdapter {
     }
 
     protected ClubListVH createClubViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_club_list, parent, false);
-        return new ClubListVH(v);
+        return new ClubListVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_club_list, parent, false));
     }
 
     @Override

@@ -276,8 +276,7 @@ public class XingzheApi {
                                 Response response = call.execute();
                                 if (response.isSuccessful()) {
                                     ResponseBody body = response.body();
-                                    String str = body.string();
-                                    JSONObject jsonObject = new JSONObject(str);
+                                    JSONObject jsonObject = new JSONObject(body.string());
                                     JSONObject userObject = jsonObject.getJSONObject("user");
                                     RankUser user = gson.fromJson(userObject.toString(), RankUser.class);
                                     type.setRank(user.getRank());

@@ -213,8 +213,7 @@ public class GuideDialogs {
                     // the catch. Non-200 responses are ignored.
                     JSONObject json = new JSONObject(body);
                     if (response.code() == 200) {
-                        User user1 = new User(json);
-                        user.setSegmentCount(user1.getSegmentCount());
+                        user.setSegmentCount(new User(json).getSegmentCount());
                         user.save();
                     }
                 } catch (JSONException e) {

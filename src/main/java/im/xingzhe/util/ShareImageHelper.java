@@ -461,8 +461,7 @@ public class ShareImageHelper {
                                             // teamSegment only decides whether the list is shown.
                                             // The single row added to the adapter is segment,
                                             // which may itself be null.
-                                            final TrackSegment trackSegment = teamSegment;
-                                            if(trackSegment != null) {
+                                            if(teamSegment != null) {
 
                                                 List trackSections = new ArrayList<>();
                                                 trackSections.add(segment);   // 添加分段到列表

@@ -216,8 +216,7 @@ public class PopDialogActivity extends Activity {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("获得：\r\n");
                 for (int i = 0; i < benefit.length(); i++) {
-                    String s = benefit.getString(i);
-                    stringBuilder.append(s);
+                    stringBuilder.append(benefit.getString(i));
                     if (i < benefit.length() - 1) {
                         stringBuilder.append("\r\n");
                     }

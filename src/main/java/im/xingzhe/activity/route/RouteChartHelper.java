@@ -198,8 +198,7 @@ public class RouteChartHelper {
         yAxisLeft.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                float absAltitude = value;
-                return String.valueOf(Math.round(absAltitude));
+                return String.valueOf(Math.round(value));
             }
         });
 

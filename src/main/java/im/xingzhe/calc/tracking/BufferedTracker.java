@@ -59,8 +59,7 @@ public class BufferedTracker extends AbstractWorkoutRecorder {
         pendingPoints.add(point);
 
         BikeLogger.logDebug("zdf", "storeLocation, locationList.size() = " + pendingPoints.size());
-        int maxSize = BATCH_SIZE;
-        if (pendingPoints.size() >= maxSize) {
+        if (pendingPoints.size() >= BATCH_SIZE) {
             WorkoutDatabaseHelper.saveTrackPoints(pendingPoints);
             pendingPoints.clear();
             // The workout is saved only with a full batch; a pause change writes the points alone.

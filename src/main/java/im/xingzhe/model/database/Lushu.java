@@ -1077,8 +1077,7 @@ public class Lushu extends SugarRecord implements Parcelable, SprintNav, Seriali
         final long lushuId = lushu.save();
 
         for (int i = 0; i < steps.length(); i++) {
-            final JSONObject object1 = steps.getJSONObject(i);
-            final String[] path = object1.getString("path").split(";");
+            final String[] path = steps.getJSONObject(i).getString("path").split(";");
             parsePoint(path, lushuId);
         }
         return lushu;

@@ -530,8 +530,7 @@ public class WatermarkRenderer {
      * even though the result stays a float.
      */
     public float dp(float value) {
-        float density = this.scale;
-        return value * density + 0.5f;
+        return value * scale + 0.5f;
     }
 
 }

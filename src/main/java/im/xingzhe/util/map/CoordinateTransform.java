@@ -212,8 +212,7 @@ public class CoordinateTransform {
         if(GeoRegionUtils.needsOffsetGeoPoint(testPoint, false)) {
             List<IGeoPoint> result = new ArrayList<>();
             for(IGeoPoint p : wgsList) {
-                IGeoPoint p1 = wgs84ToGcj02(p);
-                result.add(p1);                
+                result.add(wgs84ToGcj02(p));                
             }
             return result;
         }

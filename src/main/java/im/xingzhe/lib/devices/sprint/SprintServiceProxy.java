@@ -239,8 +239,7 @@ public class SprintServiceProxy implements SprintApi {
 
         try {
             if (remote != null) {
-                byte[] result = remote.transformPacket(SprintFrameCodec.encodeFrame(frame));
-                return SprintFrameCodec.parseExtendedFrame(result);
+                return SprintFrameCodec.parseExtendedFrame(remote.transformPacket(SprintFrameCodec.encodeFrame(frame)));
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -540,8 +540,7 @@ public class AccountNumLoginActivity extends BaseActivity implements UserDataVie
                             avatarUrl = map.get("profile_image_url");
                             provice = map.get("province");
                             city = map.get("city");
-                            String temp = map.get("gender");
-                            if ("男".equals(temp)) {
+                            if ("男".equals(map.get("gender"))) {
                                 gender = 1;
                             } else {
                                 gender = 0;
@@ -552,8 +551,7 @@ public class AccountNumLoginActivity extends BaseActivity implements UserDataVie
                             avatarUrl = map.get("profile_image_url");
                             provice = map.get("province");
                             city = map.get("city");
-                            String temp = map.get("gender");
-                            if ("男".equals(temp)) {
+                            if ("男".equals(map.get("gender"))) {
                                 gender = 1;
                             } else {
                                 gender = 0;
@@ -563,8 +561,7 @@ public class AccountNumLoginActivity extends BaseActivity implements UserDataVie
                             avatarUrl = map.get("profile_image_url");
                             // Weibo supplies only a location, so province stays null for it.
                             city = map.get("location");
-                            String temp = map.get("gender");
-                            if ("男".equals(temp)) {
+                            if ("男".equals(map.get("gender"))) {
                                 gender = 1;
                             } else {
                                 gender = 0;

@@ -252,8 +252,7 @@ public class BBDevice implements TransferCallback, ProgressListener {
 
             // Only the enable/disable notifications action reports its result here
             if (currentAction == ACTION_ENABLE_NOTIFY) {
-                int action = currentAction;
-                sendStatusBroadcast(action, lastStatus);
+                sendStatusBroadcast(currentAction, lastStatus);
             }
         }
 

@@ -829,8 +829,7 @@ public class BbcpManager extends GattConnection {
                             // The packager is stopped before the next getData(), which supplies
                             // the packet that restarts the send.
                             packager.stop();
-                            byte[] bytes2 = packager.getData();
-                            writer.set(gatt, dataCharacteristic, bytes2);
+                            writer.set(gatt, dataCharacteristic, packager.getData());
                             handler.postDelayed(writer, 10);
                             ++retries;
                             continue;

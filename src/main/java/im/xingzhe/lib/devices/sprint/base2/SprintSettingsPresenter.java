@@ -333,8 +333,7 @@ public class SprintSettingsPresenter implements SprintSettingsAccess, SprintCall
         // The reference is taken now, but serialization runs later on an io thread. Edits made in
         // between are therefore included, and clearing currentSettings afterwards does not stop
         // the write.
-        final SprintSettings settings = currentSettings;
-        writeSettingsFile(settings, deviceType);
+        writeSettingsFile(currentSettings, deviceType);
     }
 
     private void writeSettingsFile(SprintSettings settings, final int deviceType) {

@@ -83,8 +83,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        Object object = getItem(position);
-        return indexOfType(object);
+        return indexOfType(getItem(position));
     }
 
     private int indexOfType(Object object) {
