@@ -140,7 +140,7 @@ public class TopicDetailActivity extends BaseActivity
             if ("im.xingzhe.PostQueue-succeed".equals(action)) {
                 PostQueue postQueue =
                         intent.getParcelableExtra("PostQueue-data");
-                if (null == postQueue || postQueue.getType() != 2
+                if (null == postQueue || postQueue.getType() != PostQueue.TYPE_TOPIC_COMMENT
                         || topicId != postQueue.getSubId()) {
                     return;
                 }
@@ -150,7 +150,7 @@ public class TopicDetailActivity extends BaseActivity
             } else if ("im.xingzhe.PostQueue-failed".equals(action)) {
                 PostQueue postQueue =
                         intent.getParcelableExtra("PostQueue-data");
-                if (null == postQueue || postQueue.getType() != 2
+                if (null == postQueue || postQueue.getType() != PostQueue.TYPE_TOPIC_COMMENT
                         || topicId != postQueue.getSubId()) {
                     return;
                 }
@@ -463,7 +463,7 @@ public class TopicDetailActivity extends BaseActivity
         // 将评论加入到队列
         PostQueueService.enqueue(
                 this,
-                new PostQueue(topicId, 2,
+                new PostQueue(topicId, PostQueue.TYPE_TOPIC_COMMENT,
                         JSON.toJSONString(comment)),
                 null == filePaths ? null : new ArrayList<String>(filePaths)
         );

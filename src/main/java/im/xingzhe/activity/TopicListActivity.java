@@ -84,7 +84,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                 PostQueue queue = intent.getParcelableExtra("PostQueue-data");
 
                 // if queue is not for topic
-                if (queue != null && queue.getType() != 1) {
+                if (queue != null && queue.getType() != PostQueue.TYPE_TOPIC) {
                     return;
                 }
 
@@ -111,7 +111,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                 PostQueue queue = intent.getParcelableExtra("PostQueue-data");
 
                 // if queue is not for topic
-                if (queue != null && queue.getType() != 1) {
+                if (queue != null && queue.getType() != PostQueue.TYPE_TOPIC) {
                     return;
                 }
 

@@ -152,8 +152,8 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
             if ("im.xingzhe.PostQueue-succeed".equals(action)) {
                 data = intent.getParcelableExtra("PostQueue-data");
                 if (data == null
-                        || (data.getType() != 4
-                        && data.getType() != 8)
+                        || (data.getType() != PostQueue.TYPE_CLUB_NOTICE
+                        && data.getType() != PostQueue.TYPE_CLUB_COMMENT)
                         || clubId != data.getSubId()) {
                     return;
                 }
@@ -164,12 +164,12 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
                 data = intent.getParcelableExtra("PostQueue-data");
 
                 if (data == null
-                        || (data.getType() != 4
-                        && data.getType() != 8)
+                        || (data.getType() != PostQueue.TYPE_CLUB_NOTICE
+                        && data.getType() != PostQueue.TYPE_CLUB_COMMENT)
                         || clubId != data.getSubId()) {
                     return;
                 }
-                showSendFailedDialog(data, data.getType() == 4);
+                showSendFailedDialog(data, data.getType() == PostQueue.TYPE_CLUB_NOTICE);
             }
         }
     };
@@ -308,7 +308,7 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
 
             final PostQueue data = intent.getParcelableExtra("PostQueue-data");
 
-            showSendFailedDialog(data, data.getType() == 4);
+            showSendFailedDialog(data, data.getType() == PostQueue.TYPE_CLUB_NOTICE);
 
             view.postDelayed(new Runnable() {
                 @Override

@@ -149,24 +149,24 @@ public class PostQueueService extends IntentService implements PostQueueView {
         String content = null;
         Intent intent = null;
         switch (queue.getType()) {
-            case 1:
+            case PostQueue.TYPE_TOPIC:
                 Topic topic = JSON.parseObject(queue.getContent(), Topic.class);
                 content = getString(R.string.post_queue_send_failed_notification_topic, TextSpanUtils.truncate(topic.getTitle(), 5));
                 intent = new Intent(getApplicationContext(), TopicListActivity.class);
                 break;
-            case 2:
+            case PostQueue.TYPE_TOPIC_COMMENT:
                 Comment comment = JSON.parseObject(queue.getContent(), Comment.class);
                 content = getString(R.string.post_queue_send_failed_notification_comment, TextSpanUtils.truncate(comment.getContent(), 5));
                 intent = new Intent(getApplicationContext(), TopicDetailActivity.class);
                 intent.putExtra("topic_id", queue.getSubId());
                 break;
-            case 32:
+            case PostQueue.TYPE_LUSHU_COMMENT:
                 LushuComment lushuComment = JSON.parseObject(queue.getContent(), LushuComment.class);
                 content = getString(R.string.post_queue_send_failed_notification_comment, TextSpanUtils.truncate(lushuComment.getContent(), 5));
                 intent = new Intent(getApplicationContext(), RouteInfoActivity.class);
                 intent.putExtra("lushu_server_id", queue.getSubId());
                 break;
-            case 16:
+            case PostQueue.TYPE_WORKOUT_COMMENT:
                 WorkoutComment workoutComment = JSON.parseObject(queue.getContent(), WorkoutComment.class);
                 content = getString(R.string.post_queue_send_failed_notification_comment, TextSpanUtils.truncate(workoutComment.getContent(), 5));
                 intent = new Intent(getApplicationContext(), WorkoutDetailActivity.class);
@@ -174,7 +174,7 @@ public class PostQueueService extends IntentService implements PostQueueView {
                 workout.setServerId(queue.getSubId());
                 intent.putExtra("workout", (Parcelable) workout);
                 break;
-            case 4:
+            case PostQueue.TYPE_CLUB_NOTICE:
                 ClubNews clubNews = ClubPresenter.getInstance().parseClubNews(queue.getContent());
                 content = getString(R.string.post_queue_send_failed_notification_club, TextSpanUtils.truncate(clubNews.getContent().toString(), 5));
                 // Club items from the main team open tab 4 of the main screen; items from other
@@ -187,7 +187,7 @@ public class PostQueueService extends IntentService implements PostQueueView {
                     intent.putExtra("club_id", clubNews.getTeamId());
                 }
                 break;
-            case 8: {
+            case PostQueue.TYPE_CLUB_COMMENT: {
                 NewsComment newsComment = JSON.parseObject(queue.getContent(), NewsComment.class);
                 content = getString(R.string.post_queue_send_failed_notification_comment, TextSpanUtils.truncate(newsComment.getContent(), 5));
                 if (ClubPresenter.getMainTeamId() == newsComment.getTeamId()) {
@@ -199,7 +199,7 @@ public class PostQueueService extends IntentService implements PostQueueView {
                 }
                 break;
             }
-            case 64: {
+            case PostQueue.TYPE_SHOP_COMMENT: {
                 PlaceComment placeComment = JSON.parseObject(queue.getContent(), PlaceComment.class);
                 content = getString(R.string.post_queue_send_failed_notification_comment, TextSpanUtils.truncate(placeComment.getContent(), 5));
                 intent = new Intent(getApplicationContext(), BikePlaceDetailActivity.class);

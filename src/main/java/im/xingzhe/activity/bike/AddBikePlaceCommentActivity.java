@@ -178,7 +178,7 @@ public class AddBikePlaceCommentActivity extends BaseActivity implements PlaceFo
             }
             // The comment is serialised to JSON here, so the queued entry is a snapshot of it at
             // this point.
-            PostQueue currActivity = new PostQueue(placeId, 64, JSON.toJSONString(comment));
+            PostQueue currActivity = new PostQueue(placeId, PostQueue.TYPE_SHOP_COMMENT, JSON.toJSONString(comment));
             PostQueueService.enqueue(getApplicationContext(), currActivity, photoPaths);
             Intent intent = new Intent();
             // The caller gets the local comment immediately, before the queue has posted it.

@@ -53,7 +53,7 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
         @Override
         public void onReceive(Context context, Intent intent) {
             PostQueue postQueue = intent.getParcelableExtra("PostQueue-data");
-            if (postQueue == null || postQueue.getType() != 64 || postQueue.getSubId() != place.getId()) {
+            if (postQueue == null || postQueue.getType() != PostQueue.TYPE_SHOP_COMMENT || postQueue.getSubId() != place.getId()) {
                 return;
             }
             presenter.onProgress(place.getId(), 3);

@@ -411,7 +411,7 @@ public class ChannelTopicAddActivity extends BaseActivity implements View.OnClic
 				topic.setPhotoUrl(photoUrl.substring(0, photoUrl.length() - 1));
 			}
 
-			PostQueue postQueue = new PostQueue(selectedChannelId, 1, JSON.toJSONString(topic));
+			PostQueue postQueue = new PostQueue(selectedChannelId, PostQueue.TYPE_TOPIC, JSON.toJSONString(topic));
 			PostQueueService.enqueue(getApplicationContext(), postQueue, photoPaths);
 
 			Intent intent = new Intent();

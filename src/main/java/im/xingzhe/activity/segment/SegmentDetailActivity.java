@@ -266,14 +266,14 @@ public class SegmentDetailActivity extends BaseActivity implements WorkoutSocial
             if ("im.xingzhe.PostQueue-succeed".equals(action)) {
                 PostQueue postQueue = intent.getParcelableExtra("PostQueue-data");
                 if (postQueue == null) return;
-                if (postQueue.getType() != 16) return;
+                if (postQueue.getType() != PostQueue.TYPE_WORKOUT_COMMENT) return;
                 if (segment != null && segment.getWorkout().getServerId() != postQueue.getSubId()) return;
                 // A successful post only reloads the comments in the map page.
                 if (mapFragment != null) mapFragment.reloadComments();
             } else if ("im.xingzhe.PostQueue-failed".equals(action)) {
                 PostQueue postQueue = intent.getParcelableExtra("PostQueue-data");
                 if (postQueue == null) return;
-                if (postQueue.getType() != 16) return;
+                if (postQueue.getType() != PostQueue.TYPE_WORKOUT_COMMENT) return;
                 if (segment != null && segment.getWorkout().getServerId() != postQueue.getSubId()) return;
                 showSendFailedDialog(postQueue);
             }

@@ -160,7 +160,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
                     // Only queue entries of type 16 are handled here. Entries for a different
                     // server id are ignored, and when no workout is loaded yet any entry of that
                     // type passes.
-                    if (postQueue == null || postQueue.getType() != 16) {
+                    if (postQueue == null || postQueue.getType() != PostQueue.TYPE_WORKOUT_COMMENT) {
                         break;
                     }
                     if (WorkoutDetailActivity.this.workout != null && WorkoutDetailActivity.this.workout.getServerId() != postQueue.getSubId()) {
@@ -173,7 +173,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
                 }
                 case "im.xingzhe.PostQueue-failed": {
                     PostQueue postQueue = intent.getParcelableExtra("PostQueue-data");
-                    if (postQueue == null || postQueue.getType() != 16) {
+                    if (postQueue == null || postQueue.getType() != PostQueue.TYPE_WORKOUT_COMMENT) {
                         break;
                     }
                     if (WorkoutDetailActivity.this.workout != null && WorkoutDetailActivity.this.workout.getServerId() != postQueue.getSubId()) {

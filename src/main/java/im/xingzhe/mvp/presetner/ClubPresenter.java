@@ -774,7 +774,7 @@ public class ClubPresenter {
      */
     public void postComment(@NonNull Context context, @NonNull NewsComment comment) {
         pendingComments.add(comment);
-        PostQueueService.enqueue(context, new PostQueue(comment.getTeamId(), 8, JSON.toJSONString(comment)), null);
+        PostQueueService.enqueue(context, new PostQueue(comment.getTeamId(), PostQueue.TYPE_CLUB_COMMENT, JSON.toJSONString(comment)), null);
     }
 
     /**
@@ -788,7 +788,7 @@ public class ClubPresenter {
         // Newest first. Type 4 must match the type that the news reload methods read. Image paths
         // are copied, and null becomes an empty list.
         pendingNews.add(0, clubNews);
-        PostQueueService.enqueue(context, new PostQueue(clubNews.getTeamId(), 4, ClubPresenter.getInstance().serializeClubNews(clubNews)), imgPaths == null ? new ArrayList<String>() : new ArrayList<>(imgPaths));
+        PostQueueService.enqueue(context, new PostQueue(clubNews.getTeamId(), PostQueue.TYPE_CLUB_NOTICE, ClubPresenter.getInstance().serializeClubNews(clubNews)), imgPaths == null ? new ArrayList<String>() : new ArrayList<>(imgPaths));
     }
 
     public Observable<Boolean> deleteNews(long newsId) {

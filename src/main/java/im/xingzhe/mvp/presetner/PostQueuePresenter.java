@@ -157,7 +157,7 @@ public class PostQueuePresenter implements im.xingzhe.mvp.presetner.compare.Post
         // State 1 is saved and the bit is set before images upload, so other posts of this type
         // wait meanwhile.
         if (beginning) {
-            queue.setState(1);
+            queue.setState(PostQueue.STATE_SENDING);
             queue.save();
             runningTypes |= queue.getType();
 
@@ -171,31 +171,31 @@ public class PostQueuePresenter implements im.xingzhe.mvp.presetner.compare.Post
         // 16 workout comment, 32 lushu comment, 64 shop comment
         switch (queue.getType()) {
             // A type not listed here sends nothing and gets no result callback.
-            case 1:
+            case PostQueue.TYPE_TOPIC:
                 Observable<Boolean> observable = model.enqueuePost(queue);
                 observable.subscribe(new QueueSubscriber(queue));
                 break;
-            case 2:
+            case PostQueue.TYPE_TOPIC_COMMENT:
                 observable = model.retryPost(queue);
                 observable.subscribe(new QueueSubscriber(queue));
                 break;
-            case 16:
+            case PostQueue.TYPE_WORKOUT_COMMENT:
                 observable = model.markPostSent(queue);
                 observable.subscribe(new QueueSubscriber(queue));
                 break;
-            case 32:
+            case PostQueue.TYPE_LUSHU_COMMENT:
                 observable = model.markPostFailed(queue);
                 observable.subscribe(new QueueSubscriber(queue));
                 break;
-            case 4:
+            case PostQueue.TYPE_CLUB_NOTICE:
                 observable = model.cancelPost(queue);
                 observable.subscribe(new QueueSubscriber(queue));
                 break;
-            case 8:
+            case PostQueue.TYPE_CLUB_COMMENT:
                 observable = model.deletePost(queue);
                 observable.subscribe(new QueueSubscriber(queue));
                 break;
-            case 64:
+            case PostQueue.TYPE_SHOP_COMMENT:
                 observable = model.removePost(queue);
                 observable.subscribe(new QueueSubscriber(queue));
                 break;
@@ -371,7 +371,7 @@ public class PostQueuePresenter implements im.xingzhe.mvp.presetner.compare.Post
             queue.save();
             dispatch(queue, true, false);
         } else {
-            queue.setState(2);
+            queue.setState(PostQueue.STATE_FAILED);
             queue.setRetryTimes(0);
             queue.save();
 
@@ -413,13 +413,13 @@ public class PostQueuePresenter implements im.xingzhe.mvp.presetner.compare.Post
                 // selection order.
                 String cacheImage = i + "_cache";
                 switch (queue.getType()) {
-                    case 16:
-                    case 32:
-                    case 8:
-                    case 4:
-                    case 64:
-                    case 1:
-                    case 2:
+                    case PostQueue.TYPE_WORKOUT_COMMENT:
+                    case PostQueue.TYPE_LUSHU_COMMENT:
+                    case PostQueue.TYPE_CLUB_COMMENT:
+                    case PostQueue.TYPE_CLUB_NOTICE:
+                    case PostQueue.TYPE_SHOP_COMMENT:
+                    case PostQueue.TYPE_TOPIC:
+                    case PostQueue.TYPE_TOPIC_COMMENT:
                         // Known types are re-encoded with rotation applied, at quality 80.
                         Bitmap bitmap = ImageUtils.decodeBitmapWithRotation(imageFile.getPath(), true);
                         String saveFile = queueDir.getAbsolutePath() + File.separator + cacheImage;
@@ -451,25 +451,25 @@ public class PostQueuePresenter implements im.xingzhe.mvp.presetner.compare.Post
         File cacheDir = App.getInstance().getExternalCacheDir();
 
         switch (queue.getType()) {
-            case 8:
+            case PostQueue.TYPE_CLUB_COMMENT:
                 dirName = "club_comment";
                 break;
-            case 4:
+            case PostQueue.TYPE_CLUB_NOTICE:
                 dirName = "club_notice";
                 break;
-            case 32:
+            case PostQueue.TYPE_LUSHU_COMMENT:
                 dirName = "lushu_comment";
                 break;
-            case 16:
+            case PostQueue.TYPE_WORKOUT_COMMENT:
                 dirName = "workout_comment";
                 break;
-            case 2:
+            case PostQueue.TYPE_TOPIC_COMMENT:
                 dirName = "topic_comment";
                 break;
-            case 1:
+            case PostQueue.TYPE_TOPIC:
                 dirName = "topic";
                 break;
-            case 64:
+            case PostQueue.TYPE_SHOP_COMMENT:
                 dirName = "shop_comment";
                 break;
             default:

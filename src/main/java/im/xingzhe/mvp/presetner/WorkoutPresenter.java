@@ -315,7 +315,7 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
                                 WorkoutComment comment = JSON.parseObject(postItem.getContent(), WorkoutComment.class);
                                 // Negative times mark unsent comments: queue state 2 becomes -2,
                                 // any other state -1. This matches the -1 that saveNote gives.
-                                comment.setTime(postItem.getState() == 2 ? -2 : -1);
+                                comment.setTime(postItem.getState() == PostQueue.STATE_FAILED ? -2 : -1);
                                 // Inserting at index 0 reverses queue order and puts queued
                                 // comments ahead of server ones. Example: queue [A, B] plus server
                                 // [S] is shown as [B, A, S].
@@ -384,7 +384,7 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
                             for (int i = 0; i < postQueues.size(); i++) {
                                 PostQueue postItem = postQueues.get(i);
                                 WorkoutComment comment = JSON.parseObject(postItem.getContent(), WorkoutComment.class);
-                                comment.setTime(postItem.getState() == 2 ? -2 : -1);
+                                comment.setTime(postItem.getState() == PostQueue.STATE_FAILED ? -2 : -1);
                                 totalComments.add(0, comment);
                                 pendingComments.add(0, comment);
                             }
@@ -413,7 +413,7 @@ public abstract class WorkoutPresenter implements im.xingzhe.mvp.presetner.compa
 
         comment.setTime(-1);
 
-        PostQueue postItem = new PostQueue(workoutId, 16, JSON.toJSONString(comment));
+        PostQueue postItem = new PostQueue(workoutId, PostQueue.TYPE_WORKOUT_COMMENT, JSON.toJSONString(comment));
         PostQueueService.enqueue(App.getInstance(), postItem, null);
 
         List<WorkoutComment> totalComments = null;

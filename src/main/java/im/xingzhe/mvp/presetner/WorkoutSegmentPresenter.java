@@ -230,7 +230,7 @@ public class WorkoutSegmentPresenter implements TrackSegmentPresenter {
         comment.setPlateNum(user.getPlateNum());
         comment.setTime(-1);
         // 加入请求队列
-        PostQueue postQueue = new PostQueue(workoutId, 16, JSON.toJSONString(comment));
+        PostQueue postQueue = new PostQueue(workoutId, PostQueue.TYPE_WORKOUT_COMMENT, JSON.toJSONString(comment));
         // The comment goes to the post queue and is shown below straight away, before any server
         // reply.
         PostQueueService.enqueue(App.getInstance(), postQueue, null);
@@ -273,7 +273,7 @@ public class WorkoutSegmentPresenter implements TrackSegmentPresenter {
                                 // A negative time marks a comment still in the local queue. It is
                                 // -2 when the post's state is 2 and -1 otherwise, the same -1 that
                                 // createSegment sets.
-                                pending.setTime(post.getState() == 2 ? -2 : -1);
+                                pending.setTime(post.getState() == PostQueue.STATE_FAILED ? -2 : -1);
                                 comments.add(pending);
                                 // Pending comments are appended to the shown list in queue order
                                 // but kept in pendingComments in reverse order.
@@ -339,7 +339,7 @@ public class WorkoutSegmentPresenter implements TrackSegmentPresenter {
                             for (int i = 0; i < postList.size(); i++) {
                                 PostQueue post = postList.get(i);
                                 WorkoutComment pending = JSON.parseObject(post.getContent(), WorkoutComment.class);
-                                pending.setTime(post.getState() == 2 ? -2 : -1);
+                                pending.setTime(post.getState() == PostQueue.STATE_FAILED ? -2 : -1);
                                 // Each queued comment is inserted at the front, so they appear in
                                 // reverse queue order ahead of the server comments.
                                 comments.add(0, pending); // 待上传的安倒序放置

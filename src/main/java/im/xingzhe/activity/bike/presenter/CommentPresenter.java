@@ -91,7 +91,7 @@ public class CommentPresenter implements BikeStateListener {
                             for(PostQueue post : queueComment){
                                 comment = JSON.parseObject(post.getContent(), PlaceComment.class);
                                 // 按队列状态以负值标记本地评论
-                                comment.setCreateTime(post.getState() == 2 ? -2 : -1);
+                                comment.setCreateTime(post.getState() == PostQueue.STATE_FAILED ? -2 : -1);
                                 // Inserting at index 0 puts queued items above remote ones and
                                 // reverses queue order: a queue [a, b] ends up as [b, a,
                                 // remote...].
@@ -154,7 +154,7 @@ public class CommentPresenter implements BikeStateListener {
                             PlaceComment comment = null;
                             for(PostQueue post : queuedComments){
                                 comment = JSON.parseObject(post.getContent(), PlaceComment.class);
-                                comment.setCreateTime(post.getState() == 2 ? -2 : -1);
+                                comment.setCreateTime(post.getState() == PostQueue.STATE_FAILED ? -2 : -1);
                                 comments.add(0, comment);
                                 pendingComments.add(0, comment);
                             }

@@ -430,7 +430,7 @@ public class RouteInfoActivity extends BaseActivity implements LushuCommentView,
     public void showPostQueue(List<PostQueue> postQueues) {
         for (PostQueue queued : postQueues) {
             LushuComment comment = JSON.parseObject(queued.getContent(), LushuComment.class);
-            comment.setTime(queued.getState() == 2 ? -2L : -1L);
+            comment.setTime(queued.getState() == PostQueue.STATE_FAILED ? -2L : -1L);
             adapter.insertComment(0, comment);
         }
     }
