@@ -162,7 +162,7 @@ public class AutoSyncService extends Service implements im.xingzhe.lib.devices.c
 
     @Override
     public void onConnectionStateChanged(SmartDevice device, int state, int errorCode) {
-        if (device.getType() == 17) {
+        if (device.getType() == SmartDevice.TYPE_X1_SPRINT) {
             for (SyncListener listener : copyListeners()) {
                 listener.onDeviceState(device, state, errorCode);
             }

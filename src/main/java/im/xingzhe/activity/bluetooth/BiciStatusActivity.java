@@ -739,7 +739,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
 
     @Override
     public void onConnectionStateChanged(SmartDevice device, int state, int reason) {
-        if (device.getType() != 1) {
+        if (device.getType() != SmartDevice.TYPE_BICI) {
             return;
         }
 

@@ -405,13 +405,13 @@ public abstract class DeviceManager extends BaseDeviceManager implements DeviceS
 
         // Cadence (2) and speed-cadence (6) replace each other: connecting one removes the other
         // type.
-        if (device.getType() == 2) {
-            if (hasConnectedDevice(6)) {
-                removeType(6);
+        if (device.getType() == SmartDevice.TYPE_CADENCE) {
+            if (hasConnectedDevice(SmartDevice.TYPE_SPEED_CADENCE)) {
+                removeType(SmartDevice.TYPE_SPEED_CADENCE);
             }
-        } else if (device.getType() == 6) {
-            if (hasConnectedDevice(2)) {
-                removeType(2);
+        } else if (device.getType() == SmartDevice.TYPE_SPEED_CADENCE) {
+            if (hasConnectedDevice(SmartDevice.TYPE_CADENCE)) {
+                removeType(SmartDevice.TYPE_CADENCE);
             }
         }
     }

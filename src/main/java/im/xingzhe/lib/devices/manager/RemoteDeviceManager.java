@@ -168,13 +168,13 @@ class RemoteDeviceManager extends DeviceManager implements IBinder.DeathRecipien
         // Types 9 and 17 keep at most one stored device: older entries of the same type are
         // removed before the new one is saved.
         if (isTypeSupported(device.getType())) {
-            if (device.getType() == 9) {
+            if (device.getType() == SmartDevice.TYPE_SPRINT) {
                 DeviceRepository deviceRepository = DeviceManager2.getDeviceStore();
-                deviceRepository.removeByType(9);
+                deviceRepository.removeByType(SmartDevice.TYPE_SPRINT);
                 deviceRepository.save(device);
-            } else if (device.getType() == 17) {
+            } else if (device.getType() == SmartDevice.TYPE_X1_SPRINT) {
                 DeviceRepository deviceRepository = DeviceManager2.getDeviceStore();
-                deviceRepository.removeByType(17);
+                deviceRepository.removeByType(SmartDevice.TYPE_X1_SPRINT);
                 deviceRepository.save(device);
             }
             super.saveDevice(device);

@@ -573,7 +573,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
     @Override
     public void onConnectionStateChanged(SmartDevice smartDevice, final int state, int i) {
         try {
-            if (deviceInfo != null && smartDevice.getType() == 17) {
+            if (deviceInfo != null && smartDevice.getType() == SmartDevice.TYPE_X1_SPRINT) {
                 xossDevice = (im.xingzhe.model.database.Device) smartDevice;
                 updateDeviceState(smartDevice, state);
                 switch (state) {
@@ -743,7 +743,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
     @Override
     public void onDeviceState(SmartDevice smartDevice, int state, int subcode) {
         try {
-            if (smartDevice.getType() == 17) {
+            if (smartDevice.getType() == SmartDevice.TYPE_X1_SPRINT) {
                 xossDevice = (im.xingzhe.model.database.Device) smartDevice;
                 updateDeviceState(smartDevice, state);
             }

@@ -536,7 +536,7 @@ public abstract class SprintDevice extends BaseSyncController implements DeviceS
     @Override
     public void onConnectionStateChanged(SmartDevice device, int status, int extra) {
         // only device types 9 and 17 are handled here
-        if (device.getType() != 9 && device.getType() != 17) {
+        if (device.getType() != SmartDevice.TYPE_SPRINT && device.getType() != SmartDevice.TYPE_X1_SPRINT) {
             return;
         }
 
