@@ -534,7 +534,7 @@ public class BBDevice implements TransferCallback, ProgressListener {
 
     private void releaseDfuManager() {
         if (dfuManager != null) {
-            dfuManager.abortTask2();
+            dfuManager.abortTask();
             dfuManager = null;
         }
     }
@@ -1063,7 +1063,7 @@ public class BBDevice implements TransferCallback, ProgressListener {
             return false;
         }
         else{
-            getBbcpManager().abortTask2();
+            getBbcpManager().abortTask();
             return true;
         }
     }

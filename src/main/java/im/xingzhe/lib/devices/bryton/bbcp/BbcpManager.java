@@ -1194,7 +1194,7 @@ public class BbcpManager extends GattConnection {
      * AbortedException. Otherwise an abort command is queued and sent at the next ACK point. With
      * no current command, the call does nothing.
      */
-    public void abortTask2() {
+    public void abortTask() {
         logInfo("abortTask() is called");
         if (connectionState == -1) {
             aborted = true;

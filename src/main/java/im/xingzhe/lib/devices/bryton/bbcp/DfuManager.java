@@ -100,7 +100,7 @@ class DfuManager {
         listener = null;
     }
 
-    void abortTask2() {
+    void abortTask() {
         if (controller != null) {
             controller.abort();
         }
