@@ -391,8 +391,8 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 			e.printStackTrace();
 		}
 
-		AppSettings.getInstance().commit2();
-		RemoteSharedPrefs.getInstance().commit2();
+		AppSettings.getInstance().commit();
+		RemoteSharedPrefs.getInstance().commit();
 		WatchFacesCache.release();
 
 		ChatClient.getInstance().reset(true, null);

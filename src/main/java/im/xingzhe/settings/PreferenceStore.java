@@ -22,7 +22,7 @@ public interface PreferenceStore {
 
     boolean contains(String key);
 
-    void commit2();
+    void commit();
 
     boolean getBoolean2(String key, boolean defValue);
 

@@ -244,7 +244,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                         public void onClick(DialogInterface dialog, int which) {
                                             ((BaseSharedPreference) AppSettings.getInstance()).putValue("httpDomain", 4);
                                             ((BaseSharedPreference) AppSettings.getInstance()).putValue("baseUrl", urlInput.getText().toString());
-                                            AppSettings.getInstance().commit2();
+                                            AppSettings.getInstance().commit();
                                             App.getInstance().showToast("设置成功！稍后将重启应用");
                                             dialog.dismiss();
                                         }
@@ -253,7 +253,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                     .show();
                         } else {
                             ((BaseSharedPreference) AppSettings.getInstance()).putValue("httpDomain", which);
-                            AppSettings.getInstance().commit2();
+                            AppSettings.getInstance().commit();
                             App.getInstance().showToast("设置成功！稍后将重启应用");
 
                             // For the test server the domain is already committed above. The port
@@ -278,7 +278,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                                                     port = defaultPort;
                                                 }
                                                 ((BaseSharedPreference) AppSettings.getInstance()).putValue("httpDomain_port", Integer.valueOf(port));
-                                                AppSettings.getInstance().commit2();
+                                                AppSettings.getInstance().commit();
                                             }
                                         })
                                         .setNegativeButton(R.string.cancel, null)
@@ -360,7 +360,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                 if (EnginUtil.isDebuggable(this)) {
                     boolean isDebugMode = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("debugMode", App.getInstance().isDebugMode());
                     ((BaseSharedPreference) AppSettings.getInstance()).putValue("debugMode", !isDebugMode);
-                    AppSettings.getInstance().commit2();
+                    AppSettings.getInstance().commit();
                     settingsChanged = true;
                     App.getInstance().showToast("设置成功！稍后将重启应用");
                     populateAdapter(adapter);
@@ -373,7 +373,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                 if (EnginUtil.isDebuggable(this)) {
                     boolean isFwTestMode = AppSettings.getInstance().isFwTestMode();
                     ((BaseSharedPreference) AppSettings.getInstance()).putValue("key_fw_test_mode", !isFwTestMode);
-                    AppSettings.getInstance().commit2();
+                    AppSettings.getInstance().commit();
                     settingsChanged = true;
                 }
                 break;
