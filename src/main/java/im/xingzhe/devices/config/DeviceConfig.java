@@ -42,7 +42,7 @@ public class DeviceConfig {
 
     public static DeviceManager2 buildDeviceManager(Context context) {
         return DeviceManager2
-                .create2(context)
+                .create(context)
                 .setDeviceStore(new DeviceStore())
                 .setBiciManager(new DeviceAppConfig())
                 .setLogger(new AppDeviceLogger())

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DeviceManager2 {
     /**
-     * The single process-wide manager. It is null before create2 and again after destroy, so the
+     * The single process-wide manager. It is null before create and again after destroy, so the
      * static getters that read instance.* without a check may only be called in between.
      */
     private static DeviceManager2 instance;
@@ -45,7 +45,7 @@ public class DeviceManager2 {
     /**
      * 创建DeviceManager2，若已存在则返回已有实例。
      */
-    public static DeviceManager2 create2(Context context) {
+    public static DeviceManager2 create(Context context) {
         // If a manager already exists it is returned as is, and the Context passed on this call is
         // ignored.
         synchronized (DeviceManager2.class) {
@@ -61,7 +61,7 @@ public class DeviceManager2 {
      * 关联Context，并通知DeviceService。
      */
     public static void attachContext(Context context) {
-        // Does nothing before create2. An existing context is kept; only a null one is filled,
+        // Does nothing before create. An existing context is kept; only a null one is filled,
         // with the application context.
         synchronized (DeviceManager2.class) {
             if (instance == null) {

@@ -72,7 +72,7 @@ public class BleMeasurementTest {
 
     @Test
     public void cscMeasurementGivesWheelAndCrankDataAndSavesTheSensorFlags() {
-        DeviceManager2.create2(context).setDeviceStore(store);
+        DeviceManager2.create(context).setDeviceStore(store);
         SmartDevice sensor = device(SmartDevice.TYPE_CADENCE, "00:11:22:33:44:66");
         final int[][] received = new int[1][];
         CharacteristicDispatcher.getInstance().register(SmartDevice.TYPE_CADENCE, new MultiFieldNotifyHandler() {
