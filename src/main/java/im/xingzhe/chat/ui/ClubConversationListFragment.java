@@ -92,14 +92,14 @@ public class ClubConversationListFragment extends ConversationListFragment {
     }
 
     @Override
-    protected void deleteConversation2(EMConversation conversation) {
+    protected void deleteConversation(EMConversation conversation) {
         // Dropped from clubGroups as well, otherwise the next load would add the deleted
         // conversation back.
         if (!clubGroups.isEmpty()) {
             clubGroups.remove(conversation.getUserName());
         }
 
-        super.deleteConversation2(conversation);
+        super.deleteConversation(conversation);
     }
 
     private void syncMissingClubsAndEvents() {

@@ -80,7 +80,7 @@ public class ConversationListFragment extends Fragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                deleteConversation2(conversations.get(position));
+                deleteConversation(conversations.get(position));
                 return true;
             }
         });
@@ -103,7 +103,7 @@ public class ConversationListFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    protected void deleteConversation2(EMConversation conversation) {
+    protected void deleteConversation(EMConversation conversation) {
         EMChatManager.getInstance().deleteConversation(conversation.getUserName());
         refresh();
     }
