@@ -36,12 +36,12 @@ public class BrytonDevice extends BaseDevice implements BbcpListener, GattHost {
     @Override
     public void stop() {
         device.abortAction();
-        device.disconnect2();
+        device.disconnect();
     }
 
     @Override
     public void release() {
-        device.disconnect2();
+        device.disconnect();
     }
 
     public void abort() {

@@ -447,7 +447,7 @@ public class BBDevice implements TransferCallback, ProgressListener {
             }
         }
     };
-    public boolean disconnect2() {
+    public boolean disconnect() {
         if(connectionState == STATE_DISCONNECTED)
             return false;
         else{
