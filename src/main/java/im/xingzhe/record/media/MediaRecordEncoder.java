@@ -348,7 +348,7 @@ public class MediaRecordEncoder {
     }
 
 
-    private void drainVideoEncoder2(boolean end) {
+    private void drainVideoEncoder(boolean end) {
         if (DEBUG) Log.d(TAG, "drainVideoEncoder(" + end + ")");
         //终止录制
         if (end) {
@@ -596,10 +596,10 @@ public class MediaRecordEncoder {
             // Loops while recording; after stop clears it, output still pending is drained up to
             // the end-of-stream marker.
             while (recording) {
-                drainVideoEncoder2(false);
+                drainVideoEncoder(false);
             }
             if (!videoEndOfStream) {
-                drainVideoEncoder2(true);
+                drainVideoEncoder(true);
             }
         }
     }
