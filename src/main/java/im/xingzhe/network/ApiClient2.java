@@ -1906,7 +1906,7 @@ public class ApiClient2 {
         File fitFile = new File(workout.getFitPath());
         String md5 = AppUtils.md5OfFile(fitFile);
         long timestamp = System.currentTimeMillis();
-        EquipmentInfo equipmentInfo = JsonUtils2.fromJson2(workout.getEquipmentInfo(),
+        EquipmentInfo equipmentInfo = JsonUtils2.fromJson(workout.getEquipmentInfo(),
                 EquipmentInfo.class);
         Map<String, Object> params = new HashMap<>();
         params.put("file_md5", md5);

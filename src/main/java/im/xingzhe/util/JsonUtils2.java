@@ -19,7 +19,7 @@ public class JsonUtils2 {
     /**
      * json 字符串转换成 实体对象，使用谷歌json
      */
-    public static <T> T fromJson2(String result, Class<T> clazz) {
+    public static <T> T fromJson(String result, Class<T> clazz) {
         Gson gson = new Gson();
 
         try {

@@ -54,7 +54,7 @@ public class RewardPresenter extends BasePresenter2 implements SyncPresenter {
                         // A null response or a non-zero code is ignored without any message to the
                         // user.
                         if (null != serverCodeJson && 0 == serverCodeJson.getCode()) {
-                            SportFinishBean sportFinish = JsonUtils2.fromJson2(serverCodeJson.getData(), SportFinishBean.class);
+                            SportFinishBean sportFinish = JsonUtils2.fromJson(serverCodeJson.getData(), SportFinishBean.class);
                             view.showSportFinish(sportFinish);
                         }
                     }

@@ -177,7 +177,7 @@ public class DiscoveryModel implements DiscoverySource {
             response.close();
             throw new IllegalStateException("Failed to load third AD .");
         }
-        return JsonUtils2.fromJson2(response.body().string(), AdResponseBean.class);
+        return JsonUtils2.fromJson(response.body().string(), AdResponseBean.class);
     }
 
     @Override
