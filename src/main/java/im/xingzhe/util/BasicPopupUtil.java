@@ -91,7 +91,7 @@ public class BasicPopupUtil {
         // order. Nothing is shown if the table is empty or no row matches any given type.
         currentIndex = 0;
         List<PopwindowBean> dbPops = PopwindowBean.getAll();
-        Log.d(TAG, "showPopup: " + JsonUtils2.toJson2(dbPops));
+        Log.d(TAG, "showPopup: " + JsonUtils2.toJson(dbPops));
         if(dbPops.size() <= 0){
             return;
         }

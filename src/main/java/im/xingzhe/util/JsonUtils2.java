@@ -56,7 +56,7 @@ public class JsonUtils2 {
     /**
      * 将指定对象转化成json字符串，使用谷歌json
      */
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         Gson gson = new Gson();
         return gson.toJson(obj);
     }

@@ -110,7 +110,7 @@ public class WorkoutRecorder extends FitMessageDispatcher {
             info.setFw_rev(some.getFirmwareVersion());
             info.setHw_rev(some.getHardwareVersion());
             info.setSw_rev(some.getSoftwareVersion());
-            return JsonUtils2.toJson2(info);
+            return JsonUtils2.toJson(info);
         }
         return null;
     }
