@@ -31,7 +31,7 @@ public class NetworkUtils {
      */
     public static int getActiveNetworkType(Context context) {
         if (context != null) {
-            NetworkInfo activeInfo = getActiveNetworkInfo2(context);
+            NetworkInfo activeInfo = getActiveNetworkInfo(context);
             if (activeInfo != null && activeInfo.isAvailable()) {
                 return activeInfo.getType();
             }
@@ -42,12 +42,12 @@ public class NetworkUtils {
 
     private static boolean isConnectedToType(int type) {
         // Always uses the application context, so these checks need no caller context.
-        NetworkInfo info = getActiveNetworkInfo2(App.getInstance());
+        NetworkInfo info = getActiveNetworkInfo(App.getInstance());
         return info != null && info.getType() == type && info.isConnected();
     }
 
     @Nullable
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager.getActiveNetworkInfo();
     }
