@@ -15,7 +15,7 @@ public class AltitudeCalc {
      * Hypsometric formula: h = ((P0 / P)^(1 / 5.257) - 1) * (T + 273.15) / 0.0065, smoothed with
      * the earlier readings. A non-positive pressure keeps the last altitude.
      */
-    public float getAltitude2(float seaLevelPressure, float pressure, float temperature) {
+    public float getAltitude(float seaLevelPressure, float pressure, float temperature) {
         if (pressure <= 0) {
             return altitude;
         }

@@ -116,7 +116,7 @@ public class CadenceCalc {
         if (pressureZone > 0) {
             float newWeight = pressureZone / 4096F;
             float oldWeight = temperature / 100F;
-            float altitude = altitudeFilter.getAltitude2(1013.25f, newWeight, oldWeight);
+            float altitude = altitudeFilter.getAltitude(1013.25f, newWeight, oldWeight);
             boolean isAdjusted = altitudeFilter.isCalibrated();
 
             data.setTolerance(newWeight);

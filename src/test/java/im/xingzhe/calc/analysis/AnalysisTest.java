@@ -50,10 +50,10 @@ public class AnalysisTest {
     @Test
     public void altitudeAndGrade() {
         AltitudeCalc altitude = new AltitudeCalc();
-        assertEquals(0, altitude.getAltitude2(1013.25f, 1013.25f, 15), 0.01);
+        assertEquals(0, altitude.getAltitude(1013.25f, 1013.25f, 15), 0.01);
         assertFalse(altitude.isCalibrated());
         altitude.reset();
-        assertEquals(1011, altitude.getAltitude2(1013.25f, 900f, 15), 2);
+        assertEquals(1011, altitude.getAltitude(1013.25f, 900f, 15), 2);
 
         // barometric altitude rising 1 m per 10 m of wheel distance: 10 % and about 1 m gained per
         // sample once the smoothing has caught up
