@@ -443,7 +443,7 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 
 			// 只有debuggable的版本允许开启debug模式
 			if (EnginUtil.isDebuggable(this)) {
-				debugMode = AppSettings.getInstance().getBoolean2("debugMode", debugMode);
+				debugMode = AppSettings.getInstance().getBoolean("debugMode", debugMode);
 			}
 
 			int httpDomainPreference = AppSettings.getInstance().getInt("httpDomain", 0);
@@ -1017,7 +1017,7 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
         }
 
 		// 是 否上报位置
-		if(!((BaseSharedPreference)RemoteSharedPrefs.getInstance()).getBoolean2("key_upload_location", false)) {
+		if(!((BaseSharedPreference)RemoteSharedPrefs.getInstance()).getBoolean("key_upload_location", false)) {
 		    return;
         }
 

@@ -60,7 +60,7 @@ public class HeartrateSectionSettingActivity extends BaseActivity {
 
     private void setupViews() {
         BaseSharedPreference settingSharedPref = (BaseSharedPreference) RemoteSharedPrefs.getInstance();
-        boolean isWarningEnable = settingSharedPref.getBoolean2(
+        boolean isWarningEnable = settingSharedPref.getBoolean(
                 "key_heart_rate_warning_enable_v2",
                 false);
 

@@ -159,7 +159,7 @@ public class WebActivity extends WebBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("wechat_pay_success", false) && webView != null && url != null) {
+        if(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("wechat_pay_success", false) && webView != null && url != null) {
             ((BaseSharedPreference) AppSettings.getInstance()).putValue("wechat_pay_success", Boolean.valueOf(false));
             if(url.contains("http://cyclingapp.example/app_pro/#/")) {
                 loadProPerms();

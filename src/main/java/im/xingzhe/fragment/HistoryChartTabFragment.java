@@ -204,9 +204,9 @@ public class HistoryChartTabFragment extends BaseFragment implements WorkoutDeta
      */
     private void updateRedDot(int position) {
         boolean[] showRedDots = new boolean[]{
-                ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_history_heartrate_reddot", true),
-                ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_history_cadence_reddot", true),
-                ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_history_power_reddot", true),
+                ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_history_heartrate_reddot", true),
+                ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_history_cadence_reddot", true),
+                ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_history_power_reddot", true),
         };
         boolean showRedDot = showRedDots[position - 1];
         if (showRedDot) {

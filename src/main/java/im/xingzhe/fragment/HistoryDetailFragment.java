@@ -216,7 +216,7 @@ public class HistoryDetailFragment extends BaseFragment implements WorkoutDetail
 
                 // The flag is read at tap time and confirming stores its inverse, so the prompt
                 // wording and the stored value flip together on each use.
-                final boolean showOtherSlope = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_show_other_slope", false);
+                final boolean showOtherSlope = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_show_other_slope", false);
                 new AlertDialog.Builder(getActivity())
                         .setMessage("是否" + (showOtherSlope ? "关闭" : "开启") + "查看他人坡度分析？")
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -394,7 +394,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
      */
     private void updateRedHotBadge() {
         boolean showBadge = ((BaseSharedPreference) AppSettings.getInstance())
-                .getBoolean2("hidden_workout_red_hot", true);
+                .getBoolean("hidden_workout_red_hot", true);
         showBadge = showBadge && workout instanceof Workout;
         header.badgeView.setVisibility(showBadge ? View.VISIBLE : View.GONE);
     }

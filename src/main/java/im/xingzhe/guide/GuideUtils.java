@@ -22,7 +22,7 @@ public class GuideUtils {
         }
         if (fragment == null) return;
         final String key = getGuideKey(fragmentClass);
-        if (((BaseSharedPreference) AppSettings.getInstance()).getBoolean2(key, true)) {
+        if (((BaseSharedPreference) AppSettings.getInstance()).getBoolean(key, true)) {
             activity.getSupportFragmentManager().beginTransaction().add(container, fragment, key).commit();
         }
     }
@@ -37,6 +37,6 @@ public class GuideUtils {
 
     public static boolean shouldShow(Class<?> guideClass) {
         final String key = getGuideKey(guideClass);
-        return ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2(key, true);
+        return ((BaseSharedPreference) AppSettings.getInstance()).getBoolean(key, true);
     }
 }

@@ -383,7 +383,7 @@ public class WorkoutRemoteService extends Service {
         BaseSharedPreference preferences = (BaseSharedPreference) AppSettings.getInstance();
         // The log is dumped only when key_dump_log_after_stop_sport is set. File names have minute
         // resolution (yyyy-MM-dd-HH-mm.txt), so two stops in the same minute target the same file.
-        boolean debug = preferences.getBoolean2("key_dump_log_after_stop_sport", false);
+        boolean debug = preferences.getBoolean("key_dump_log_after_stop_sport", false);
         if (!debug) {
             return;
         }
@@ -442,7 +442,7 @@ public class WorkoutRemoteService extends Service {
                     if (System.currentTimeMillis() - lastCheckTime > 60000) {
                         lastCheckTime = System.currentTimeMillis();
                         if (!isScreenOn() && !inCall
-                                && ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_app_auto_front", true)) {
+                                && ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_app_auto_front", true)) {
                             launchMainActivity();
                         }
                     }
@@ -704,7 +704,7 @@ public class WorkoutRemoteService extends Service {
                     // NumberFormatException. The enabled flag is reread from preferences because
                     // only the threshold changed.
                     BaseSharedPreference sharedPreferences = (BaseSharedPreference) RemoteSharedPrefs.getInstance();
-                    boolean enabled = sharedPreferences.getBoolean2("key_heart_rate_warning_enable_v2", false);
+                    boolean enabled = sharedPreferences.getBoolean("key_heart_rate_warning_enable_v2", false);
                     ((RemoteDeviceService) deviceHub).notifyConnectionChanged(
                             enabled, Integer.valueOf(value.toString()));
                 }

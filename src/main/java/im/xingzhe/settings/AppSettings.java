@@ -159,7 +159,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isShowFollowPrompt() {
-        return getBoolean2(SHOW_FOLLOW_PROMPT_KEY, false);
+        return getBoolean(SHOW_FOLLOW_PROMPT_KEY, false);
     }
 
     public void setShowFollowPrompt(boolean show) {
@@ -167,7 +167,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isShowMedalAddPrompt() {
-        return getBoolean2(SHOW_MEDAL_ADD_PROMPT_KEY, false);
+        return getBoolean(SHOW_MEDAL_ADD_PROMPT_KEY, false);
     }
 
     public void setShowMedalAddPrompt(boolean show) {
@@ -201,7 +201,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isShowGuideSport() {
-        return getBoolean2(SHOW_GUIDE_SPORT_KEY, false);
+        return getBoolean(SHOW_GUIDE_SPORT_KEY, false);
     }
 
     public void setShowGuideSport(boolean show) {
@@ -209,7 +209,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isShowGuideSportMap() {
-        return getBoolean2(SHOW_GUIDE_SPORT_MAP_KEY, false);
+        return getBoolean(SHOW_GUIDE_SPORT_MAP_KEY, false);
     }
 
     public void setShowGuideSportMap(boolean show) {
@@ -217,7 +217,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isShowGuideCreateClub() {
-        return getBoolean2(SHOW_GUIDE_CREATE_CLUB_KEY, false);
+        return getBoolean(SHOW_GUIDE_CREATE_CLUB_KEY, false);
     }
 
     public void setShowGuideCreateClub(boolean show) {
@@ -225,7 +225,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isShowGuideJoinClub() {
-        return getBoolean2(SHOW_GUIDE_JOIN_CLUB_KEY, false);
+        return getBoolean(SHOW_GUIDE_JOIN_CLUB_KEY, false);
     }
 
     public void setShowGuideJoinClub(boolean show) {
@@ -233,7 +233,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isShowGuideWatermark() {
-        return getBoolean2(SHOW_GUIDE_WATERMARK_KEY, false);
+        return getBoolean(SHOW_GUIDE_WATERMARK_KEY, false);
     }
 
     public void setShowGuideWatermark(boolean show) {
@@ -241,7 +241,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isShowSegmentPrompt() {
-        return getBoolean2(SHOW_SEGMENT_PROMPT_KEY, false);
+        return getBoolean(SHOW_SEGMENT_PROMPT_KEY, false);
     }
 
     public void setShowSegmentPrompt(boolean show) {
@@ -249,7 +249,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isPowerSavingModeToast() {
-        return getBoolean2(POWER_SAVING_TOAST_KEY, false);
+        return getBoolean(POWER_SAVING_TOAST_KEY, false);
     }
 
     public void setPowerSavingModeToast(boolean toast) {
@@ -257,7 +257,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isSyncQqHealth() {
-        return getBoolean2(SYNC_QQ_HEALTH_KEY, false);
+        return getBoolean(SYNC_QQ_HEALTH_KEY, false);
     }
     public void setSyncQqHealth(boolean isSync) {
         putValue(SYNC_QQ_HEALTH_KEY, isSync);
@@ -307,7 +307,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isNightMode() {
-        return getBoolean2(NIGHT_MODE_KEY, false);
+        return getBoolean(NIGHT_MODE_KEY, false);
     }
 
     public void setNightMode(boolean nightMode) {
@@ -344,7 +344,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isSignedOut() {
-        return RemoteSharedPrefs.getInstance().getBoolean2("key_is_sign_out", true);
+        return RemoteSharedPrefs.getInstance().getBoolean("key_is_sign_out", true);
     }
 
     public void setSignedOut(boolean value) {
@@ -432,7 +432,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isFwTestMode() {
-        return getBoolean2(FW_TEST_MODE_KEY, false);
+        return getBoolean(FW_TEST_MODE_KEY, false);
     }
 
     public LatLng getCurLocation() {
@@ -516,7 +516,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isBleAutoConnectEnabled() {
-        return RemoteSharedPrefs.getInstance().getBoolean2("key_ble_auto_connect_enable", false);
+        return RemoteSharedPrefs.getInstance().getBoolean("key_ble_auto_connect_enable", false);
     }
 
     public void setBiciAutoConnect(boolean auto) {
@@ -537,7 +537,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isBiciAutoConnect() {
-        return RemoteSharedPrefs.getInstance().getBoolean2("key_bici_auto_connect", true);
+        return RemoteSharedPrefs.getInstance().getBoolean("key_bici_auto_connect", true);
     }
 
     public void setHeartrateSection(String value) {
@@ -648,7 +648,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isZteDevice() {
-        return getBoolean2(IS_ZTE_DEVICE_KEY, false);
+        return getBoolean(IS_ZTE_DEVICE_KEY, false);
     }
 
     public void setZteDevice(boolean isZteDevice) {
@@ -656,7 +656,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean hasNewSegment() {
-        return getBoolean2(HAS_NEW_SEGMENT_KEY, false);
+        return getBoolean(HAS_NEW_SEGMENT_KEY, false);
     }
 
     public void setHasNewSegment(boolean hasNewSegment) {
@@ -664,7 +664,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isNeedShowTrainingTips() {
-        return getBoolean2(NEED_SHOW_TRAINING_TIPS_KEY, true);
+        return getBoolean(NEED_SHOW_TRAINING_TIPS_KEY, true);
     }
 
     public void setNeedShowTrainingTips(boolean isNeedShow) {
@@ -672,7 +672,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isNeedShowOtherSportTips() {
-        return getBoolean2(NEED_SHOW_OTHER_SPORT_TIPS_KEY, true);
+        return getBoolean(NEED_SHOW_OTHER_SPORT_TIPS_KEY, true);
     }
 
     public void setNeedShowOtherSportTips(boolean isNeedShow) {
@@ -680,7 +680,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isBikePlaceRefresh() {
-        return getBoolean2(BIKE_PLACE_REFRESH_KEY, false);
+        return getBoolean(BIKE_PLACE_REFRESH_KEY, false);
     }
 
     public void setBikePlaceRefresh(boolean refresh) {
@@ -688,7 +688,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isBikePlaceCollectionRefresh() {
-        return getBoolean2(BIKE_PLACE_COLLECTION_REFRESH_KEY, false);
+        return getBoolean(BIKE_PLACE_COLLECTION_REFRESH_KEY, false);
     }
 
     public void setBikePlaceCollectionRefresh(boolean refresh) {
@@ -700,7 +700,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isShowNewMedal() {
-        return getBoolean2(SHOW_NEW_MEDAL_KEY, false);
+        return getBoolean(SHOW_NEW_MEDAL_KEY, false);
     }
 
     public int getCameraFlashStatus() {
@@ -712,7 +712,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isCameraFullScreen() {
-        return getBoolean2(CAMERA_FULL_SCREEN_KEY, false);
+        return getBoolean(CAMERA_FULL_SCREEN_KEY, false);
     }
 
     public void setCameraFullScreen(boolean fullScreen) {
@@ -720,7 +720,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isNeedSetupClub() {
-        return getBoolean2(NEED_SETUP_CLUB_KEY, true);
+        return getBoolean(NEED_SETUP_CLUB_KEY, true);
     }
 
     public void setNeedSetupClub(boolean needSetup) {
@@ -741,7 +741,7 @@ public class AppSettings extends BaseSharedPreference {
     }
 
     public boolean isShowUserInsuranceBadge() {
-        return getBoolean2(USER_INSURANCE_BADGE_KEY, true);
+        return getBoolean(USER_INSURANCE_BADGE_KEY, true);
     }
 
     public void setShowUserInsuranceBadge(Boolean showStatus) {

@@ -35,7 +35,7 @@ public class BikePlaceDiscountPrefs extends BaseSharedPreference implements Pref
     }
 
     public boolean isPlaceDiscountEnabled(long placeId) {
-        return getBoolean2(stateKey(placeId), false);
+        return getBoolean(stateKey(placeId), false);
     }
 
     public long getPlaceDiscountTime(long placeId) {
@@ -70,7 +70,7 @@ public class BikePlaceDiscountPrefs extends BaseSharedPreference implements Pref
      * 以当前用户为key保存的折扣状态
      */
     public boolean isDiscountShownForUser() {
-        return getBoolean2(String.valueOf(App.getInstance().getUserId()), false);
+        return getBoolean(String.valueOf(App.getInstance().getUserId()), false);
     }
 
     public void setDiscountShownForUser(boolean shown) {
@@ -78,7 +78,7 @@ public class BikePlaceDiscountPrefs extends BaseSharedPreference implements Pref
     }
 
     public boolean isNewBikePlaceDiscount(){
-        return getBoolean2(KEY_NEW_DISCOUNT, false);
+        return getBoolean(KEY_NEW_DISCOUNT, false);
     }
 
     public void setNewBikePlaceDiscount(boolean isNew){

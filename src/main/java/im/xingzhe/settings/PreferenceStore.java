@@ -24,7 +24,7 @@ public interface PreferenceStore {
 
     void commit();
 
-    boolean getBoolean2(String key, boolean defValue);
+    boolean getBoolean(String key, boolean defValue);
 
     //反注册监听器
     void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener);

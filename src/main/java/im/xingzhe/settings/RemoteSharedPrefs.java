@@ -129,14 +129,14 @@ public class RemoteSharedPrefs
     }
 
     public boolean isSportMessageEnabled() {
-        return this.getBoolean2(PreferenceKeys.SPORT_MESSAGE_ENABLE, false);
+        return this.getBoolean(PreferenceKeys.SPORT_MESSAGE_ENABLE, false);
     }
 
     /**
      * 是否启用TTS声音
      */
     public boolean isTtsSoundEnabled() {
-        return this.getBoolean2(PreferenceKeys.KEY_TTS_SOUND_ENABLED, false);
+        return this.getBoolean(PreferenceKeys.KEY_TTS_SOUND_ENABLED, false);
     }
 
     /**
@@ -151,7 +151,7 @@ public class RemoteSharedPrefs
      * 是否启用GPS丢失声音提示
      */
     public boolean isGpsSoundEnabled() {
-        return RemoteSharedPrefs.getInstance().getBoolean2(PreferenceKeys.KEY_GPS_SOUND_ENABLED, false);
+        return RemoteSharedPrefs.getInstance().getBoolean(PreferenceKeys.KEY_GPS_SOUND_ENABLED, false);
     }
 
     /**

@@ -166,7 +166,7 @@ public class SystemLocationManager {
         }
         try {
             // 省电模式下使用固定的较长定位间隔
-            if (RemoteSharedPrefs.getInstance().getBoolean2("key_battery_saving_mode", false)) {
+            if (RemoteSharedPrefs.getInstance().getBoolean("key_battery_saving_mode", false)) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                         BATTERY_SAVING_INTERVAL_MS,0 , locationListener);
             } else {

@@ -751,7 +751,7 @@ public class LushuHelper {
 
     @UiThread
     public static void showDownloadLushuTip(Context context) {
-        boolean isFirst = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2(downloadLushuFirstKey, true);
+        boolean isFirst = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean(downloadLushuFirstKey, true);
         if (isFirst && !isActivityGone(context)) {
             final Dialog dialog = new Dialog(context, R.style.AppTheme_NoBackground_AlertDialog);
             dialog.setCancelable(true);
@@ -774,7 +774,7 @@ public class LushuHelper {
 
     @UiThread
     public static void showCreateLushuTip(Context context) {
-        boolean isFirst = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2(createLushuFirstKey, true);
+        boolean isFirst = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean(createLushuFirstKey, true);
         if (isFirst && !isActivityGone(context)) {
             final Dialog dialog = new Dialog(context, R.style.AppTheme_NoBackground_AlertDialog);
             dialog.setCancelable(true);
@@ -797,7 +797,7 @@ public class LushuHelper {
 
     @UiThread
     public static void showCollectionLushuTip(Context context) {
-        boolean isFirst = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2(collectionLushuFirstKey, true);
+        boolean isFirst = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean(collectionLushuFirstKey, true);
         if (isFirst && !isActivityGone(context)) {
             final Dialog dialog = new Dialog(context, R.style.AppTheme_NoBackground_AlertDialog);
             dialog.setCancelable(true);

@@ -89,7 +89,7 @@ public class WatchsActivity extends BaseViewActivity {
         // The checked state is restored before the listener is attached, so restoring it neither
         // writes the preference again nor logs an analytics event. All four switches follow this
         // order.
-        pebbleEnableView.setChecked(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_pebble_watch", false));
+        pebbleEnableView.setChecked(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_pebble_watch", false));
         pebbleEnableView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -98,7 +98,7 @@ public class WatchsActivity extends BaseViewActivity {
             }
         });
 
-        androidEnableView.setChecked(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_android_wear", false));
+        androidEnableView.setChecked(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_android_wear", false));
         androidEnableView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -107,7 +107,7 @@ public class WatchsActivity extends BaseViewActivity {
             }
         });
 
-        tencentEnable.setChecked(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_tencent_watch", false));
+        tencentEnable.setChecked(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_tencent_watch", false));
         tencentEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -123,7 +123,7 @@ public class WatchsActivity extends BaseViewActivity {
             }
         });
 
-        maibuEnable.setChecked(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_maibu_watch", false));
+        maibuEnable.setChecked(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_maibu_watch", false));
         maibuEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -130,9 +130,9 @@ public class NewMoreActivity extends BaseActivity {
                 });
 
         // The flag lives in RemoteSharedPrefs under "key_app_auto_front" and defaults to true when
-        // never written. The cast exposes getBoolean2, which the listener's putValue counterpart
+        // never written. The cast exposes getBoolean, which the listener's putValue counterpart
         // does not need.
-        autoFront.setChecked(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_app_auto_front", true));
+        autoFront.setChecked(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_app_auto_front", true));
         autoFront.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -565,7 +565,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
             }
         } else {
             if (data.getServerId() > 0){
-                boolean show = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_show_other_slope", false);
+                boolean show = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_show_other_slope", false);
                 if (show) {
                     presenter.restoreWorkout(data.getServerId());
                 }

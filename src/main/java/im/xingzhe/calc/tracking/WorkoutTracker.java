@@ -89,7 +89,7 @@ public class WorkoutTracker extends AbstractWorkoutRecorder {
 
         // The speed alert exists only while this preference is on; onEvent creates or releases it
         // when the value changes.
-        if (((BaseSharedPreference)RemoteSharedPrefs.getInstance()).getBoolean2("key_speed_warning_enable_v2", false)) {
+        if (((BaseSharedPreference)RemoteSharedPrefs.getInstance()).getBoolean("key_speed_warning_enable_v2", false)) {
             getUserFtp();
         }
     }

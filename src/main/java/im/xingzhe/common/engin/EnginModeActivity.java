@@ -150,13 +150,13 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
         adapter.add(EnginUtil.getSimulating() ? "关闭轨迹记录" : "开启轨迹记录");
         // The default false here must match the read in the menuAntPlus case, or the label and the
         // toggle disagree.
-        adapter.add(((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_ant_plus_is_enabled", false) ? "关闭ANT+" : "打开ANT+");
+        adapter.add(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_ant_plus_is_enabled", false) ? "关闭ANT+" : "打开ANT+");
         adapter.add("结束运动后导出日志");
 
         // Rows 7 to 17 are appended only here. Outside developer mode the list ends at position 6.
         if (EnginUtil.isDebuggable(this)) {
             //Menu 调试模式
-            adapter.add(((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("debugMode", App.getInstance().isDebugMode()) ? "关闭Log输出" : "打开Log输出");
+            adapter.add(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("debugMode", App.getInstance().isDebugMode()) ? "关闭Log输出" : "打开Log输出");
             adapter.add("固件升级测试");
             adapter.add("轨迹模拟");
             adapter.add("轨迹文件模拟");
@@ -333,7 +333,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                 // On devices without ANT+ support the preference is never touched and the label
                 // stays as it is.
                 if (AntUtils.isAntServiceEnabled(getApplicationContext())) {
-                    boolean isOpen = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_ant_plus_is_enabled", false);
+                    boolean isOpen = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_ant_plus_is_enabled", false);
                     ((BaseSharedPreference) AppSettings.getInstance()).putValue("key_ant_plus_is_enabled", !isOpen);
                     populateAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -345,7 +345,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
             case menuDumpLogAfterStop:
                 // `open` holds the new value, already inverted. The row label is fixed, so the
                 // adapter is not rebuilt here.
-                boolean open = !((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_dump_log_after_stop_sport", false);
+                boolean open = !((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_dump_log_after_stop_sport", false);
                 ((BaseSharedPreference) AppSettings.getInstance()).putValue("key_dump_log_after_stop_sport", open);
                 if (open) {
                     showMessage("开启成功");
@@ -358,7 +358,7 @@ public class EnginModeActivity extends BaseActivity implements AdapterView.OnIte
                 // The row exists only in developer mode. The check repeats that condition at click
                 // time.
                 if (EnginUtil.isDebuggable(this)) {
-                    boolean isDebugMode = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("debugMode", App.getInstance().isDebugMode());
+                    boolean isDebugMode = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("debugMode", App.getInstance().isDebugMode());
                     ((BaseSharedPreference) AppSettings.getInstance()).putValue("debugMode", !isDebugMode);
                     AppSettings.getInstance().commit();
                     settingsChanged = true;

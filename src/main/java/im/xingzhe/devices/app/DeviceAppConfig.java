@@ -48,7 +48,7 @@ public class DeviceAppConfig implements ManagerEnvironment {
 
     @Override
     public boolean isHeartRateWarningEnabled() {
-        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_heart_rate_warning_enable_v2", false);
+        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_heart_rate_warning_enable_v2", false);
     }
 
     @Override

@@ -587,7 +587,7 @@ public class DeviceConnectPresenter implements DeviceStateListener,
                     case 17:
                         // Until "xoss_g_guide" is set, a connected type 17 device opens the init
                         // screen instead of the device screen.
-                        boolean init = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("xoss_g_guide", false);
+                        boolean init = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("xoss_g_guide", false);
                         if (init) {
                             intent = new Intent(context, XossGDeviceActivity.class);
                         } else {

@@ -179,19 +179,19 @@ public class DeviceListPresenter implements DeviceStateListener {
     public boolean isPebbleEnabled() {
         // These keys must match the ones written by the disable methods. A missing key reads as
         // false.
-        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_pebble_watch", false);
+        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_pebble_watch", false);
     }
 
     public boolean isMaibuEnabled() {
-        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_maibu_watch", false);
+        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_maibu_watch", false);
     }
 
     public boolean isTencentWatchEnabled() {
-        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_tencent_watch", false);
+        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_tencent_watch", false);
     }
 
     public boolean isAndroidWearEnabled() {
-        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_android_wear", false);
+        return ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_android_wear", false);
     }
 
     public boolean isBluetoothReady() {

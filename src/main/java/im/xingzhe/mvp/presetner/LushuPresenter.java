@@ -159,7 +159,7 @@ public class LushuPresenter extends BasePresenter<ActivityView> {
         BaseSharedPreference spf = (BaseSharedPreference) AppSettings.getInstance();
         String key = keyPrefix + lushuId;
         // A missing key reads as true, so routes never liked on this device can be liked.
-        return spf.getBoolean2(key, true);
+        return spf.getBoolean(key, true);
     }
 
     private void saveLikeState(long lushuId) {

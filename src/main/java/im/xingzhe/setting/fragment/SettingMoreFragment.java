@@ -58,7 +58,7 @@ public class SettingMoreFragment extends BasePreferenceFragment implements Prefe
                 ? altitudeSourcePrefs.getEntries()[altitudeSourceIndex] : null);
         altitudeAdjustPrefs.setSummary(String.valueOf(RemoteSharedPrefs.getInstance().getManualAltitudeAdjustValue()));
         // This only sets a default. A value already stored under this key is kept.
-        sportMessagePrefs.setDefaultValue(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("sport_message_enable", false));
+        sportMessagePrefs.setDefaultValue(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("sport_message_enable", false));
 
         altitudeSourcePrefs.setOnPreferenceChangeListener(this);
         altitudeAdjustPrefs.setOnPreferenceChangeListener(this);
@@ -83,7 +83,7 @@ public class SettingMoreFragment extends BasePreferenceFragment implements Prefe
         if (((BaseSharedPreference) AppSettings.getInstance()).contains("sport_message_enable")) {
             // The sport message flag moves from AppSettings and is then removed there, so this
             // copy happens at most once.
-            prefs.putValue("sport_message_enable", Boolean.valueOf(((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("sport_message_enable", false)));
+            prefs.putValue("sport_message_enable", Boolean.valueOf(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("sport_message_enable", false)));
             ((BaseSharedPreference) AppSettings.getInstance()).remove2("sport_message_enable");
         }
     }

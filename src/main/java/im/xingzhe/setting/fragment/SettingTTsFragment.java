@@ -74,7 +74,7 @@ public class SettingTTsFragment extends BasePreferenceFragment implements Prefer
     private void migrateLegacyPrefs() {
         // Each legacy entry is removed after it is copied, so each move happens once.
         if (((BaseSharedPreference) AppSettings.getInstance()).contains("key_heart_rate_warning_enable_v2")) {
-            boolean isOpen = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_heart_rate_warning_enable_v2", false);
+            boolean isOpen = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_heart_rate_warning_enable_v2", false);
             RemoteSharedPrefs.getInstance().putValue("key_heart_rate_warning_enable_v2", Boolean.valueOf(isOpen));
             ((BaseSharedPreference) AppSettings.getInstance()).remove2("key_heart_rate_warning_enable_v2");
         }

@@ -228,7 +228,7 @@ public class RideMapNavJobsTest {
         assertTrue("the map switch and its red dot show", onBaidu.findViewById(R.id.badge_view).isShown());
         ScreenControlsJobsTest.tap(onBaidu.findViewById(R.id.change_map_tile_btn));
         assertFalse(onBaidu.findViewById(R.id.badge_view).isShown());
-        assertFalse(((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("sport_switch_map_red_hot", true));
+        assertFalse(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("sport_switch_map_red_hot", true));
         final android.widget.PopupWindow popup = shadowOf(App.getInstance()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         StartApp.run(500); // the popup fades in

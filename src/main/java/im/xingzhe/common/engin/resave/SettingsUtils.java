@@ -109,10 +109,10 @@ public class SettingsUtils {
 
             properties.setProperty("key_display_mode", String.valueOf(appSettings.getDisplayMode()));
             properties.setProperty("key_night_mode", String.valueOf(appSettings.isNightMode()));
-            properties.setProperty("key_upload_location", String.valueOf(prefs.getBoolean2("key_upload_location", false)));
+            properties.setProperty("key_upload_location", String.valueOf(prefs.getBoolean("key_upload_location", false)));
             // These reads require RemoteSharedPrefs.getInstance() to be a BaseSharedPreference;
             // any other type throws ClassCastException.
-            properties.setProperty("key_battery_saving_mode", String.valueOf(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_battery_saving_mode", false)));
+            properties.setProperty("key_battery_saving_mode", String.valueOf(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_battery_saving_mode", false)));
             properties.setProperty("key_gps_sound_enabled_v2", String.valueOf(RemoteSharedPrefs.getInstance().isGpsSoundEnabled()));
             properties.setProperty("key_tts_distance", ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getString("key_tts_distance", "KM1"));
             properties.setProperty("key_tts_duration", ((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getString("key_tts_duration", "M5"));
@@ -120,7 +120,7 @@ public class SettingsUtils {
             properties.setProperty("key_manual_altitude_adjust_value_v2", String.valueOf(RemoteSharedPrefs.getInstance().getManualAltitudeAdjustValue()));
             properties.setProperty("sync_qq_health", String.valueOf(appSettings.isSyncQqHealth()));
             properties.setProperty("auto_upload_mode", String.valueOf(appSettings.getAutoUploadMode()));
-            properties.setProperty("key_app_auto_front", String.valueOf(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean2("key_app_auto_front", false)));
+            properties.setProperty("key_app_auto_front", String.valueOf(((BaseSharedPreference) RemoteSharedPrefs.getInstance()).getBoolean("key_app_auto_front", false)));
             properties.setProperty("key_fw_test_mode", String.valueOf(appSettings.isFwTestMode()));
 
             // store writes the header comment and a date line before the entries.

@@ -205,7 +205,7 @@ public class SmartDeviceActivity extends BaseViewActivity implements BaseContext
         } else {
             // The guide is shown only until the "xoss_g_guide" flag is set; after that the search
             // screen opens directly.
-            boolean showGuide = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("xoss_g_guide", false);
+            boolean showGuide = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("xoss_g_guide", false);
             if (showGuide) { // 显示过引导页
                 startActivity(new Intent(getNavActivity(), XossGSearchActivity.class));
             } else {

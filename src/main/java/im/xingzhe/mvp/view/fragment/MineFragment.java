@@ -969,7 +969,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
         biciIcon.setVisibility(deviceManager != null && deviceManager.hasConnectedDevice(1) ? View.VISIBLE : View.GONE);
         // The flag defaults to true and is cleared in onSmartDeviceItemClick. Because && binds
         // tighter than ||, the sprint icon shows while the flag is set even without a DeviceHub.
-        boolean isShowSprintPrompt = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_show_sprint_prompt", true);
+        boolean isShowSprintPrompt = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_show_sprint_prompt", true);
         sprintIcon.setVisibility(deviceManager != null && deviceManager.hasConnectedDevice(9) || isShowSprintPrompt ? View.VISIBLE : View.GONE);
         sprintText.setVisibility(isShowSprintPrompt ? View.VISIBLE : View.GONE);
         sprintFlagSmall.setVisibility(isShowSprintPrompt ? View.VISIBLE : View.GONE);
@@ -1092,7 +1092,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
             MedalUtils.bindPlateAndMedals(user.getMedalSmall(), medalContainer, null,getActivity(),null);
 
             //显示绑定手机号码提醒框
-            boolean canShowMobileBindTips = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("showMobileBindTips", false);
+            boolean canShowMobileBindTips = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("showMobileBindTips", false);
             // The tip defaults to hidden; onBindMobileClick clears the preference.
             bindMobileTips.setVisibility(canShowMobileBindTips ? View.VISIBLE : View.GONE);
 

@@ -1841,7 +1841,7 @@ public class MapControlFragment extends BaseFragment implements
     }
 
     private void updateRedDotVisibility() {
-        boolean redDotVisible = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("sport_switch_map_red_hot", true);
+        boolean redDotVisible = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("sport_switch_map_red_hot", true);
         badgeView.setVisibility(redDotVisible ? View.VISIBLE : View.GONE);
     }
 

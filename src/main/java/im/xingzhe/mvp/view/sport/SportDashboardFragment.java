@@ -182,7 +182,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
 
         // Also updated later by msg_sport_setting_screen_on_changed.
-        view.setKeepScreenOn(((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("key_dashboard_light_always", false));
+        view.setKeepScreenOn(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_dashboard_light_always", false));
 
         contentContainer = (ViewGroup) view.findViewById(R.id.dashboard_content);
         containerView = (ViewGroup) view.findViewById(R.id.dashboard_container);
@@ -1159,7 +1159,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
      *******************************************************************/
 
     private void updateRedHotVisibility() {
-        boolean visibility = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("sport_setting_new_red_hot", true);
+        boolean visibility = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("sport_setting_new_red_hot", true);
         redHotView.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
@@ -1169,7 +1169,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
      * dashboard state is saved before starting.
      */
     private void startSport() {
-        if(((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("first_time_workout", true)) {
+        if(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("first_time_workout", true)) {
             showBackgroundSettingDialog();
             ((BaseSharedPreference) AppSettings.getInstance()).putValue("first_time_workout", false);
         }
@@ -1360,7 +1360,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public void showLoadingError(int state) {
-        boolean redHotVisibility = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("sport_setting_new_red_hot", true);
+        boolean redHotVisibility = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("sport_setting_new_red_hot", true);
 
         switch (state) {
             case 2: {

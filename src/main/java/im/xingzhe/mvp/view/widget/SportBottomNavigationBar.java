@@ -95,7 +95,7 @@ public class SportBottomNavigationBar extends BottomNavigationBar {
                 String name = ((BaseSharedPreference) AppSettings.getInstance()).getString("main_tab_shop_badge_name", "");
                 setBadgeText(index, name);
             } else if (showType == 2) {
-                boolean has = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean2("main_tab_shop_badge_click", false);
+                boolean has = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("main_tab_shop_badge_click", false);
                 if (!has) {
                     showRedDot(SHOP_TAB_POSITION);
                 }
