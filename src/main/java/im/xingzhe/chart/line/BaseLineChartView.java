@@ -191,7 +191,7 @@ public abstract class BaseLineChartView<T> extends LinearLayout {
         return ResourcesCompat.getColor(resources, id, context.getTheme());
     }
 
-    protected String getString2(@StringRes int id) {
+    protected String getString(@StringRes int id) {
         return context.getString(id);
     }
 

@@ -140,12 +140,12 @@ public class CadenceChartView extends BaseSingleLineChartView<ITrackPoint> {
         // Sport types 1 and 2 use the "_foot" texts. Other types restore the texts the layout
         // gave the title and description views.
         if (sportType == 1 || sportType == 2) {
-            axisLabel = getString2(R.string.workout_chart_axis_cadence_foot);
+            axisLabel = getString(R.string.workout_chart_axis_cadence_foot);
             cadenceTitle.setText(R.string.workout_chart_title_cadence_foot);
             maxCadenceDesc.setText(R.string.workout_chart_label_max_cadence_foot);
             avgCadenceDesc.setText(R.string.workout_chart_label_avg_cadence_foot);
         } else {
-            axisLabel = getString2(R.string.workout_chart_axis_cadence);
+            axisLabel = getString(R.string.workout_chart_axis_cadence);
             cadenceTitle.setText(layoutTitleText);
             maxCadenceDesc.setText(layoutMaxDescText);
             avgCadenceDesc.setText(layoutAvgDescText);

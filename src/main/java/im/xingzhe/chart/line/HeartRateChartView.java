@@ -102,7 +102,7 @@ public class HeartRateChartView extends BaseSingleLineChartView<ITrackPoint> {
      */
     @Override
     protected String getLabel() {
-        return getString2(R.string.workout_chart_axis_heartrate);
+        return getString(R.string.workout_chart_axis_heartrate);
     }
 
     /**

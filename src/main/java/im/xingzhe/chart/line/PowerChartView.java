@@ -131,7 +131,7 @@ public class PowerChartView extends BaseSingleLineChartView<ITrackPoint> {
 
     @Override
     protected String getLabel() {
-        return getString2(R.string.workout_chart_axis_power);
+        return getString(R.string.workout_chart_axis_power);
     }
 
     protected int getLayoutRes() {

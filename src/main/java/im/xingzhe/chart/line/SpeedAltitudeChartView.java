@@ -189,7 +189,7 @@ public class SpeedAltitudeChartView extends BaseLineChartView<ITrackPoint> {
         if (context == null) {
             return;
         }
-        LineDataSet altitudeDataSet = new LineDataSet(altitudeLineValues, getString2(R.string.workout_chart_axis_altitude));
+        LineDataSet altitudeDataSet = new LineDataSet(altitudeLineValues, getString(R.string.workout_chart_axis_altitude));
 
         // A transparent outline leaves only the fill visible for altitude.
         altitudeDataSet.setColor(resolveColor(R.color.Transparant));
@@ -209,7 +209,7 @@ public class SpeedAltitudeChartView extends BaseLineChartView<ITrackPoint> {
         altitudeDataSet.setHighLightColor(resolveColor(R.color.history_chart_grey_color));
         altitudeDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-        LineDataSet speedeDataSet = new LineDataSet(speedLineValues, getString2(R.string.workout_chart_axis_speed));
+        LineDataSet speedeDataSet = new LineDataSet(speedLineValues, getString(R.string.workout_chart_axis_speed));
         speedeDataSet.setColor(resolveColor(R.color.history_chart_blue_color));
         speedeDataSet.setDrawCircles(false);
         speedeDataSet.setDrawValues(false);
