@@ -30,5 +30,5 @@ public interface PreferenceStore {
     void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
 
     //删除key对应的项
-    void remove2(String key);
+    void remove(String key);
 }

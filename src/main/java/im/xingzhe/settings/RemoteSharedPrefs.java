@@ -105,7 +105,7 @@ public class RemoteSharedPrefs
 
         if (AppSettings.getInstance().contains(PreferenceKeys.HEART_RATE_WARNING_VALUE)) {
             int oldHearRateVal = AppSettings.getInstance().getInt(PreferenceKeys.HEART_RATE_WARNING_VALUE, 0);
-            AppSettings.getInstance().remove2(PreferenceKeys.HEART_RATE_WARNING_VALUE);
+            AppSettings.getInstance().remove(PreferenceKeys.HEART_RATE_WARNING_VALUE);
             putValue(PreferenceKeys.KEY_HEART_RATE_WARNING_VALUE, String.valueOf(oldHearRateVal));
         }
 
@@ -185,7 +185,7 @@ public class RemoteSharedPrefs
     public void setSportDataTypes(int[] types) {
 
         if (types == null) {
-            this.remove2(PreferenceKeys.KEY_SPORT_DATA_TYPES);
+            this.remove(PreferenceKeys.KEY_SPORT_DATA_TYPES);
             broadcastChange(PreferenceKeys.KEY_SPORT_DATA_TYPES, null, true);
         } else {
             StringBuilder builder = new StringBuilder();
@@ -209,7 +209,7 @@ public class RemoteSharedPrefs
             // 保存新数据
             putValue(PreferenceKeys.KEY_ALTITUDE_SOURCE_V2, String.valueOf(oldAltitudeSource));
             // 删除旧数据
-            this.remove2(PreferenceKeys.KEY_ALTITUDE_SOURCE);
+            this.remove(PreferenceKeys.KEY_ALTITUDE_SOURCE);
             return oldAltitudeSource;
         }
 
@@ -232,7 +232,7 @@ public class RemoteSharedPrefs
             // 保存旧数据
             putValue(PreferenceKeys.KEY_MANUAL_ALTITUDE_ADJUST_VALUE_V2, String.valueOf(oldValue));
             // 删除旧数据
-            this.remove2(PreferenceKeys.KEY_MANUAL_ALTITUDE_ADJUST_VALUE);
+            this.remove(PreferenceKeys.KEY_MANUAL_ALTITUDE_ADJUST_VALUE);
             return oldValue;
         }
 
@@ -306,7 +306,7 @@ public class RemoteSharedPrefs
                             + ", val = " + val);
 
             if (intent.getBooleanExtra(RemoteSharedPrefs.this.EXTRA_REMOVED, false)) {
-                remove2(key);
+                remove(key);
             } else {
                 putValueAndNotify(key, val, false);
             }

@@ -74,17 +74,17 @@ public class SettingMoreFragment extends BasePreferenceFragment implements Prefe
         // Copy legacy int values to the v2 keys as strings, which ListPreference expects
         if (((BaseSharedPreference) prefs).contains("key_altitude_source")) {
             prefs.putValue("key_altitude_source_v2", (Object) String.valueOf(((BaseSharedPreference) prefs).getInt("key_altitude_source", 0)));
-            ((BaseSharedPreference) prefs).remove2("key_altitude_source");
+            ((BaseSharedPreference) prefs).remove("key_altitude_source");
         }
         if (((BaseSharedPreference) prefs).contains("key_manual_altitude_adjust_value")) {
             prefs.putValue("key_manual_altitude_adjust_value_v2", (Object) String.valueOf(((BaseSharedPreference) prefs).getInt("key_manual_altitude_adjust_value", 0)));
-            ((BaseSharedPreference) prefs).remove2("key_manual_altitude_adjust_value");
+            ((BaseSharedPreference) prefs).remove("key_manual_altitude_adjust_value");
         }
         if (((BaseSharedPreference) AppSettings.getInstance()).contains("sport_message_enable")) {
             // The sport message flag moves from AppSettings and is then removed there, so this
             // copy happens at most once.
             prefs.putValue("sport_message_enable", Boolean.valueOf(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("sport_message_enable", false)));
-            ((BaseSharedPreference) AppSettings.getInstance()).remove2("sport_message_enable");
+            ((BaseSharedPreference) AppSettings.getInstance()).remove("sport_message_enable");
         }
     }
 

@@ -76,14 +76,14 @@ public class SettingTTsFragment extends BasePreferenceFragment implements Prefer
         if (((BaseSharedPreference) AppSettings.getInstance()).contains("key_heart_rate_warning_enable_v2")) {
             boolean isOpen = ((BaseSharedPreference) AppSettings.getInstance()).getBoolean("key_heart_rate_warning_enable_v2", false);
             RemoteSharedPrefs.getInstance().putValue("key_heart_rate_warning_enable_v2", Boolean.valueOf(isOpen));
-            ((BaseSharedPreference) AppSettings.getInstance()).remove2("key_heart_rate_warning_enable_v2");
+            ((BaseSharedPreference) AppSettings.getInstance()).remove("key_heart_rate_warning_enable_v2");
         }
 
         if (((BaseSharedPreference) AppSettings.getInstance()).contains("heartrate_warning_value")) {
             int value = ((BaseSharedPreference) AppSettings.getInstance()).getInt("heartrate_warning_value", 0);
             // Stored as a string because an EditTextPreference reads and writes text.
             RemoteSharedPrefs.getInstance().putValue("key_heart_rate_warning_value", (Object) String.valueOf(value));
-            ((BaseSharedPreference) AppSettings.getInstance()).remove2("heartrate_warning_value");
+            ((BaseSharedPreference) AppSettings.getInstance()).remove("heartrate_warning_value");
         }
     }
 

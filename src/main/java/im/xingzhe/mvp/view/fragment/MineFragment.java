@@ -1597,7 +1597,7 @@ public class MineFragment extends BaseTabFragment implements DeviceStateListener
                     ((BaseSharedPreference) AppSettings.getInstance()).putValue("ad_banner_total_distance", targetDistance);
                 }
             } else {
-                ((BaseSharedPreference) AppSettings.getInstance()).remove2("ad_banner_total_distance");
+                ((BaseSharedPreference) AppSettings.getInstance()).remove("ad_banner_total_distance");
                 // A banner without a distance drops the cache, so a later distance banner counts
                 // up from 0.
                 bannerTextContainer.setVisibility(View.GONE);
