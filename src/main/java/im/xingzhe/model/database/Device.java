@@ -240,13 +240,13 @@ public class Device extends SugarRecord implements Parcelable, SmartDevice {
         // The row always ends up owned by the current user, even if it was shared or belonged to
         // another user.
         device.setUserId(App.getInstance().getCurrentUserId());
-        device.save2();
+        device.saveRecord();
 
         return device;
     }
 
     /**
-     * Every save goes through storeDevice, so protocol, dedupe and owner are always applied. save2
+     * Every save goes through storeDevice, so protocol, dedupe and owner are always applied. saveRecord
      * is the only path to the plain SugarRecord save.
      */
     @Override
@@ -256,7 +256,7 @@ public class Device extends SugarRecord implements Parcelable, SmartDevice {
         return id != null ? id : -1;
     }
 
-    private void save2() {
+    private void saveRecord() {
         super.save();
     }
 
