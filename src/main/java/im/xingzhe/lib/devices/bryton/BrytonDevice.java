@@ -197,7 +197,7 @@ public class BrytonDevice extends BaseDevice implements BbcpListener, GattHost {
     }
 
     @Override
-    public BluetoothDevice getDevice2() {
+    public BluetoothDevice getBluetoothDevice() {
         return null;
     }
 

@@ -184,7 +184,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
     }
 
     @Override
-    public BluetoothDevice getDevice2() {
+    public BluetoothDevice getBluetoothDevice() {
         return bluetoothDevice;
     }
 

@@ -13,7 +13,7 @@ import im.xingzhe.lib.devices.api.DeviceController;
  */
 public interface GattHost extends DeviceController {
 
-     BluetoothDevice getDevice2();
+     BluetoothDevice getBluetoothDevice();
 
     /**
      * Same value as STATE_SERVICES_DISCOVERED: the ready state is the discovered state.
