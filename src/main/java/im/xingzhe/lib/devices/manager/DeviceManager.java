@@ -66,7 +66,7 @@ public abstract class DeviceManager extends BaseDeviceManager implements DeviceS
     public void connectBoundDevices() {
         onDeviceRemoved("connect to bound devices");
 
-        List<SmartDevice> bindList = DeviceManager2.getDevices2();
+        List<SmartDevice> bindList = DeviceManager2.getDevices();
 
         Context context = getContext();
         // 上下文为 null 或者没有绑定的设备

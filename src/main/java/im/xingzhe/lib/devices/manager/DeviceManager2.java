@@ -357,7 +357,7 @@ public class DeviceManager2 {
     /**
      * 获取保存的全部设备
      */
-    public static List<SmartDevice> getDevices2() {
+    public static List<SmartDevice> getDevices() {
         return getDeviceStore().getDevices();
     }
 
