@@ -286,7 +286,7 @@ public class DeviceManager2 {
     /**
      * 获取给定类型的全部设备。
      */
-    public static List<SmartDevice> getDevicesByType2(int type) {
+    public static List<SmartDevice> getDevicesByType(int type) {
         return getDeviceStore().getDevicesByType(type);
     }
 
@@ -294,7 +294,7 @@ public class DeviceManager2 {
      * 获取给定类型的第一个设备。
      */
     public static SmartDevice getFirstDeviceByType(int type) {
-        List<SmartDevice> devices = getDevicesByType2(type);
+        List<SmartDevice> devices = getDevicesByType(type);
         // Null for both a null list and an empty list.
         return (devices == null || devices.isEmpty()) ? null : devices.get(0);
     }
