@@ -22,7 +22,7 @@ public class SprintFirmwareLoader extends FirmwareInfoHolder {
 
     @Override
     protected List<SprintFirmware> loadFirmwareList() throws IOException {
-        String firmwareUrl = getFirmwareUrl2();
+        String firmwareUrl = getFirmwareJsonUrl();
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(firmwareUrl)
                 .get().build();
@@ -51,7 +51,7 @@ public class SprintFirmwareLoader extends FirmwareInfoHolder {
         return main.getAbsolutePath();
     }
 
-    public String getFirmwareUrl2() {
+    public String getFirmwareJsonUrl() {
         return FIRMWARE_URL;
     }
 

@@ -29,7 +29,7 @@ public class XossFirmwareConfig extends SprintFirmwareLoader {
     }
 
     @Override
-    public String getFirmwareUrl2() {
+    public String getFirmwareJsonUrl() {
         // One fixed URL serves every model, unlike the per-model URL for XOSS G.
         return FIRMWARE_JSON_URL;
     }

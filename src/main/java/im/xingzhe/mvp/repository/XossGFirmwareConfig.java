@@ -16,7 +16,7 @@ public class XossGFirmwareConfig extends SprintFirmwareLoader {
     }
 
     @Override
-    public String getFirmwareUrl2() {
+    public String getFirmwareJsonUrl() {
         return buildFirmwareUrl();
     }
 
