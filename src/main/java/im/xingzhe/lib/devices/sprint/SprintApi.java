@@ -79,7 +79,7 @@ public interface SprintApi {
 
     void startTransfer();
 
-    String getName2();
+    String getDeviceName();
 
     void resetSettings();
 

@@ -114,7 +114,7 @@ public class SprintControllerImpl extends ISprintController.Stub implements Spri
 
     @Override
     public String getReport() throws RemoteException {
-        return device != null ? device.getName2() : null;
+        return device != null ? device.getDeviceName() : null;
     }
 
     @Override

@@ -184,7 +184,7 @@ public class SprintServiceProxy implements SprintApi {
     }
 
     @Override
-    public String getName2() {
+    public String getDeviceName() {
         if (remote != null) {
             try {
                 return remote.getReport();

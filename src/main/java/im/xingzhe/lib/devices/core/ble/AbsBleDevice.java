@@ -131,7 +131,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
         return rssi;
     }
 
-    public String getName2() {
+    public String getDeviceName() {
         return deviceName;
     }
 
