@@ -41,7 +41,7 @@ public class City extends SugarRecord {
         try {
             SugarDatabase.getSugarDb().getDB().execSQL(sql);
         } catch (Exception e) {
-            importDatas2();
+            importDatasFromAssets();
         }
     }
 
@@ -49,7 +49,7 @@ public class City extends SugarRecord {
      * One statement per line with no transaction. The first failing line ends the import, and rows
      * inserted before it stay.
      */
-    public static void importDatas2(){
+    public static void importDatasFromAssets(){
         try {
             AssetManager assetManager = App.getInstance().getAssets();
             try (InputStream inputStream = assetManager.open("city.txt");

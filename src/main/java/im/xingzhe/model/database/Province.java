@@ -40,7 +40,7 @@ public class Province extends SugarRecord  {
         try {
         SugarDatabase.getSugarDb().getDB().execSQL(sql);
         } catch (Exception e) {
-            importDatas2();
+            importDatasFromAssets();
         }
     }
 
@@ -49,7 +49,7 @@ public class Province extends SugarRecord  {
      * CITY_INSERT. The first failing line stops the import. Rows inserted before it stay, and the
      * error is only printed.
      */
-    public static void importDatas2() {
+    public static void importDatasFromAssets() {
         try (InputStream inputStream = App.getInstance().getAssets().open("province.txt");
              BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
             String line = null;
