@@ -214,7 +214,7 @@ public class App extends Application implements EaseAppInterface, DeviceEnvironm
 		BikeLogger.printBikeSeparator();
 		BikeLogger.logDebug("bici_bike", "[App] onCreate <<<<");
 		initDeviceInfo();
-		AnalyticsHelper.init2(this);
+		AnalyticsHelper.init(this);
 
 		try {
 			if (SugarContext.getSugarContext() == null) {

@@ -23,7 +23,7 @@ public class AnalyticsHelper {
     /**
      * 初始化MAN，并关闭MAN的页面自动埋点
      */
-    public static void init2(Application application) {
+    public static void init(Application application) {
         // Set up MAN with the Application. Page auto-tracking is turned off right after, so pages
         // are recorded only from events sent through send2.
         MANService manService = MANServiceProvider.getService();
