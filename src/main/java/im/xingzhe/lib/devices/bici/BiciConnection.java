@@ -11,7 +11,7 @@ public interface BiciConnection {
 
     boolean connect(String address);
 
-    boolean isConnected2();
+    boolean isReady();
 
     SmartDevice getDevice();
 }

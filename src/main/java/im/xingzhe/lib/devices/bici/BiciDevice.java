@@ -553,7 +553,7 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
             case 0x05: //  监控命令
                 CyclingCMD cyclingCMD = (CyclingCMD) command;
                 byte flag = cyclingCMD.getFlag();
-                // This feeds isConnected2. Flags 0, 1 and 3 count as ready, and any other flag
+                // This feeds isReady. Flags 0, 1 and 3 count as ready, and any other flag
                 // clears it.
                 cyclingReady = flag == 0 || flag == 1 || flag == 3;
                 break;
@@ -650,7 +650,7 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
      * @return
      */
     @Override
-    public boolean isConnected2() {
+    public boolean isReady() {
         // Also requires the last monitor command to have reported a ready flag.
         return isConnected() && cyclingReady;
     }

@@ -210,7 +210,7 @@ public class BiciDevice2 implements BiciController, BiciEventSource {
     @Override
     public boolean isReady() {
         // With RemoteBiciAdapter this is also false when the remote call throws.
-        return adapter.isConnected2();
+        return adapter.isReady();
     }
 
     @Override

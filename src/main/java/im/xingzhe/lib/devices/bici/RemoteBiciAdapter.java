@@ -51,7 +51,7 @@ class RemoteBiciAdapter implements BiciConnection {
     }
 
     @Override
-    public boolean isConnected2() {
+    public boolean isReady() {
         try {
             return remote.isConnected();
         } catch (RemoteException e) {
