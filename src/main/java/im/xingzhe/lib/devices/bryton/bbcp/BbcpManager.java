@@ -172,7 +172,7 @@ public class BbcpManager extends GattConnection {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            onConnectionStateChange2(gatt, status, newState);
+            handleConnectionStateChange(gatt, status, newState);
         }
 
         @Override

@@ -141,7 +141,7 @@ public abstract class GattConnection {
      * Must be forwarded from the subclass's BluetoothGattCallback; it changes state and wakes
      * connect.
      */
-    protected void onConnectionStateChange2(final BluetoothGatt gatt, final int state, final int newState) {
+    protected void handleConnectionStateChange(final BluetoothGatt gatt, final int state, final int newState) {
         // With an error already recorded during connect, the state is reset without notifying; the
         // waiter leaves at its timeout.
         if (errorCode != BluetoothGatt.GATT_SUCCESS && connectionState == STATE_CONNECTING) {

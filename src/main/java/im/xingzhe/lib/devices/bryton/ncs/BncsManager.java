@@ -53,9 +53,9 @@ public class BncsManager extends GattConnection{
                 @Override
                 public void onConnectionStateChange(BluetoothGatt _gatt, int status, int newState) {
 
-                    onConnectionStateChange2(_gatt, status, newState);
+                    handleConnectionStateChange(_gatt, status, newState);
 
-                    // connectionState is updated by onConnectionStateChange2 first. A status
+                    // connectionState is updated by handleConnectionStateChange first. A status
                     // broadcast goes out only when that leaves it at 0.
                     if (connectionState == 0) {
                         broadcastStatus(status);
