@@ -177,7 +177,7 @@ public class BbcpManager extends GattConnection {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            onServicesDiscovered2(gatt, status);
+            handleServicesDiscovered(gatt, status);
         }
 
         @Override

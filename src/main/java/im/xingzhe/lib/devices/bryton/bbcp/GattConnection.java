@@ -192,7 +192,7 @@ public abstract class GattConnection {
         }
     }
 
-    protected void onServicesDiscovered2(final BluetoothGatt gatt, final int status) {
+    protected void handleServicesDiscovered(final BluetoothGatt gatt, final int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             logInfo("Services discovered");
             // Reaching this state ends the connect loop.
