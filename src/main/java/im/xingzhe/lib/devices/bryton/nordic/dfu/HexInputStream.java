@@ -98,7 +98,7 @@ public class HexInputStream extends FilterInputStream {
      * of the file. For example, a 20-byte array takes 16 bytes from one record and 4 from the
      * next, leaving 12 buffered.
      */
-    public int readPacket2(byte[] bufferBytes) throws HexFileValidationException, IOException {
+    public int readPacket(byte[] bufferBytes) throws HexFileValidationException, IOException {
         int pos = 0;
         while (pos < bufferBytes.length) {
             if (this.bufferPos < bufferLen) {
@@ -119,13 +119,13 @@ public class HexInputStream extends FilterInputStream {
 
     @Override
     public int read() throws IOException {
-        // Single-byte and offset reads are not supported. read(byte[]) goes through readPacket2.
+        // Single-byte and offset reads are not supported. read(byte[]) goes through readPacket.
         throw new UnsupportedOperationException("Please, use readPacket() method instead");
     }
 
     @Override
     public int read(byte[] bufferBytes) throws IOException {
-        return readPacket2(bufferBytes);
+        return readPacket(bufferBytes);
     }
 
     @Override
