@@ -35,7 +35,7 @@ public class DiscoveryMenuFragment extends BaseFragment implements DiscoveryMenu
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        registerReceiver2();
+        registerReceiver();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class DiscoveryMenuFragment extends BaseFragment implements DiscoveryMenu
         initialized = true;
     }
 
-    private void registerReceiver2() {
+    private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("im.xingzhe.action.newTopicReply");
         filter.addAction(ACTION_DISCOVERY_ITEM_CLICK);
