@@ -88,7 +88,7 @@ public class DiscoveryMenuFragment extends BaseFragment implements DiscoveryMenu
         getContext().registerReceiver(actionReceiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterReceiver() {
         getContext().unregisterReceiver(actionReceiver);
     }
 
@@ -130,7 +130,7 @@ public class DiscoveryMenuFragment extends BaseFragment implements DiscoveryMenu
     public void onDestroy() {
         super.onDestroy();
 
-        unregisterReceiver2();
+        unregisterReceiver();
     }
 
     @Override
