@@ -121,7 +121,7 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
 
         if (serviceOne == null || serviceTwo == null || serviceThree == null) {
             logDebug("Failed to get services");
-            release2();
+            releaseOnHandlerThread();
             return;
         }
         notifyCharacteristic = serviceOne.getCharacteristic(NOTIFY_CHAR_UUID);
@@ -132,7 +132,7 @@ public class BiciDevice extends AbsBleDevice implements BiciConnection {
 
         if (notifyCharacteristic == null || writeCharacteristic == null || fileNotifyCharacteristic == null || fileWriteCharacteristic == null) {
             logDebug("Failed to get characteristics");
-            release2();
+            releaseOnHandlerThread();
             return;
         }
 

@@ -118,7 +118,7 @@ public class SprintDevice extends AbsBleDevice implements GattDfuController, Spr
 
         BluetoothGattService service = gatt.getService(SERVICE_UUID);
         if (service == null) {
-            release2();
+            releaseOnHandlerThread();
             return;
         }
 
@@ -127,7 +127,7 @@ public class SprintDevice extends AbsBleDevice implements GattDfuController, Spr
         BluetoothGattCharacteristic notify = service.getCharacteristic(NOTIFY_UUID);
 
         // All three characteristics are required. If any is missing the connection is released
-        // through release2.
+        // through releaseOnHandlerThread.
         if (command != null && data != null && notify != null) {
             commandCharacteristic = command;
             dataCharacteristic = data;
@@ -137,7 +137,7 @@ public class SprintDevice extends AbsBleDevice implements GattDfuController, Spr
             // Sprint files saved earlier in saveDir are removed every time services become ready.
             SprintFileUtils.deleteAllSprintFiles(saveDir);
         } else {
-            release2();
+            releaseOnHandlerThread();
         }
     }
 

@@ -234,7 +234,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
 
     @Override
     public void release() {
-        // Read once: a close running on the handler thread nulls the field (release2).
+        // Read once: a close running on the handler thread nulls the field (releaseOnHandlerThread).
         BleHandler handler = this.handler;
         // A queued MSG_CLOSE means release already ran, so a second call is ignored.
         if (handler == null || handler.hasMessages(MSG_CLOSE)) {
@@ -275,7 +275,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
             return;
         }
         // The device object is resolved once from the address, then reused across reconnects until
-        // release2 clears it.
+        // releaseOnHandlerThread clears it.
         if (bluetoothDevice == null) {
             if (address != null) {
                 bluetoothDevice = adapter.getRemoteDevice(address);
@@ -321,7 +321,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
             return;
         }
         logTrace(String.format("Scan ble device for reconnect."));
-        // The scanner is created once and reused for every reconnect round until release2 destroys
+        // The scanner is created once and reused for every reconnect round until releaseOnHandlerThread destroys
         // it.
         if (scanner == null) {
             scanner = new DeviceScanner(context, new DeviceConnector.ConnectorCallback<ScanResult<BluetoothDevice>>() {
@@ -353,7 +353,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
         }
         scanner.startScan(SCAN_TIMEOUT);
         // The next round is always queued, so scanning repeats every 30 s until a connect succeeds
-        // or release2 clears the queue.
+        // or releaseOnHandlerThread clears the queue.
         handler.sendEmptyMessageDelayed(MSG_RECONNECT, RECONNECT_INTERVAL);
     }
 
@@ -380,7 +380,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
      * queued message are removed first so no reconnect follows; then the device disconnects, then
      * the client is closed.
      */
-    protected void release2() {
+    protected void releaseOnHandlerThread() {
         if (scanner != null) {
             scanner.destroy();
             scanner = null;
@@ -488,7 +488,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
 
     @Override
     protected void dispatchEvent(final int event, final int extra) {
-        // With no handler (after release2), the event is dispatched inline on the caller's thread.
+        // With no handler (after releaseOnHandlerThread), the event is dispatched inline on the caller's thread.
         if (handler == null || Looper.myLooper() == handler.getLooper()) {
             super.dispatchEvent(event, extra);
         } else {
@@ -741,7 +741,7 @@ public abstract class AbsBleDevice extends BaseDevice implements GattHost, BleUu
                 onServicesReady();
                 break;
             case MSG_CLOSE:
-                release2();
+                releaseOnHandlerThread();
                 break;
             case MSG_STATE_CHANGED:
                 if(!handleStateChange(msg.arg1, msg.arg2)) {

@@ -20,7 +20,7 @@ public class BleHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // A null device means release2 has run, so leftover messages are dropped. Exceptions are
+        // A null device means releaseOnHandlerThread has run, so leftover messages are dropped. Exceptions are
         // logged so the looper keeps running.
         if (device == null) {
             return;
