@@ -69,7 +69,7 @@ public interface SprintApi {
 
     void abortTransfer();
 
-    void release3();
+    void refreshGatt();
 
     SprintResponse receiveResponse() throws TimeoutException;
 

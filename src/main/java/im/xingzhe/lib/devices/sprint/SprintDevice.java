@@ -162,7 +162,7 @@ public class SprintDevice extends AbsBleDevice implements GattDfuController, Spr
     }
 
     @Override
-    public void release3() {
+    public void refreshGatt() {
 
         if (!isServicesDiscovered()) {
             return;

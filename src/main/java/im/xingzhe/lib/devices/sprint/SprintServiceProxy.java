@@ -57,7 +57,7 @@ public class SprintServiceProxy implements SprintApi {
     }
 
     @Override
-    public void release3() {
+    public void refreshGatt() {
 
     }
 
