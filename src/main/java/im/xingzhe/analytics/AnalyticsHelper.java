@@ -25,7 +25,7 @@ public class AnalyticsHelper {
      */
     public static void init(Application application) {
         // Set up MAN with the Application. Page auto-tracking is turned off right after, so pages
-        // are recorded only from events sent through send2.
+        // are recorded only from events sent through send.
         MANService manService = MANServiceProvider.getService();
         manService.getMANAnalytics().init(application, application.getApplicationContext());
         // turn off MAN auto page track
@@ -43,7 +43,7 @@ public class AnalyticsHelper {
         return manService.getMANAnalytics();
     }
 
-    public static void send2(Behavior behavior) {
+    public static void send(Behavior behavior) {
         // The custom hit carries every behavior property. Its event page is set only when
         // "bhv_type" is present, e.g. "view" or "share"; otherwise it is left unset.
         MANHitBuilders.MANCustomHitBuilder builder = new MANHitBuilders.MANCustomHitBuilder(null);

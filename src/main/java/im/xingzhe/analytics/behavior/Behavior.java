@@ -81,7 +81,7 @@ public interface Behavior {
     public Behavior join();
 
     /**
-     * AnalyticsHelper.send2 reads this map, and uses its "bhv_type" value as the event page.
+     * AnalyticsHelper.send reads this map, and uses its "bhv_type" value as the event page.
      */
     public Map<String, String> getProperties();
 

@@ -140,7 +140,7 @@ public class ModuleTracker {
         @Override
         public void send() {
             // Sends through AnalyticsHelper, not a BehaviorSender; none is set here.
-            AnalyticsHelper.send2(this);
+            AnalyticsHelper.send(this);
         }
     }
 
