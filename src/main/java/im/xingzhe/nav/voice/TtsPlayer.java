@@ -101,7 +101,7 @@ public class TtsPlayer {
 
                     // 处理尚未播放的文字
                     for (String text : pendingTexts) {
-                        speak2(text);
+                        speak(text);
                     }
                     pendingTexts.clear();
                 }
@@ -124,7 +124,7 @@ public class TtsPlayer {
         App.getInstance().startActivity(intent);
     }
 
-    public void speak2(String text) {
+    public void speak(String text) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
