@@ -141,7 +141,7 @@ public class TtsPlayer {
         }
     }
 
-    public void stop2() {
+    public void stop() {
         if (isReady()) {
             try {
                 tts.stop();
