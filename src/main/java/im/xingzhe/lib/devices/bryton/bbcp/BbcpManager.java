@@ -56,7 +56,7 @@ public class BbcpManager extends GattConnection {
      * That is 5 chars, or length * 3 - 1. An empty array returns early because that formula would
      * give -1.
      */
-    public static String toHexString2(byte buffer[]) {
+    public static String toDashedHexString(byte buffer[]) {
         if (buffer.length == 0) {
             return "";
         }
@@ -290,7 +290,7 @@ public class BbcpManager extends GattConnection {
         if (receiveDone)
             return;
         byte[] bytes = characteristic.getValue();
-        logInfo("Value:" + toHexString2(bytes));
+        logInfo("Value:" + toDashedHexString(bytes));
         BbcpPacket packet;
         try  {
             // The parser is told whether all announced fragments have arrived, so it can expect
