@@ -64,18 +64,8 @@ public class ClubHonorHistoryAdapter extends SectionAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
-        return createHeaderViewHolder2(parent, viewType);
-    }
-
-    @Override
     protected RecyclerView.ViewHolder createFooter(ViewGroup parent, int viewType) {
         return null;
-    }
-
-    @Override
-    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        return createItemViewHolder2(parent, viewType);
     }
 
     @Override
@@ -111,12 +101,14 @@ public class ClubHonorHistoryAdapter extends SectionAdapter {
     /**
      * Headers are inflated without attaching to the parent so RecyclerView can add them itself.
      */
-    protected HeaderViewHolder createHeaderViewHolder2(ViewGroup parent, int viewType) {
+    @Override
+    protected HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.club_honor_history_header, parent, false);
         return new HeaderViewHolder(itemView);
     }
 
-    protected ItemViewHolder createItemViewHolder2(ViewGroup parent, int viewType) {
+    @Override
+    protected ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.club_honor_history_item, parent, false);
         return new ItemViewHolder(itemView);
     }
