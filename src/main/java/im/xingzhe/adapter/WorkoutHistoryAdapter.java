@@ -359,11 +359,6 @@ public class WorkoutHistoryAdapter extends SectionAdapter implements View.OnClic
     }
 
     @Override
-    protected RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
-        return createHeaderViewHolder3(parent, viewType);
-    }
-
-    @Override
     public int getSectionCount() {
         return sections == null ? 0 : sections.size();
     }
@@ -378,7 +373,8 @@ public class WorkoutHistoryAdapter extends SectionAdapter implements View.OnClic
         return false;
     }
 
-    protected HeaderViewHolder createHeaderViewHolder3(ViewGroup parent, int viewType) {
+    @Override
+    protected HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history_list_header, parent, false);
         return new HeaderViewHolder(view);
     }
@@ -548,7 +544,7 @@ public class WorkoutHistoryAdapter extends SectionAdapter implements View.OnClic
         // A recycled header view carries its holder as a tag. The item argument is passed through
         // as the view type.
         if (convertView == null) {
-            holder = createHeaderViewHolder3(parent, item);
+            holder = createHeaderViewHolder(parent, item);
             holder.itemView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
