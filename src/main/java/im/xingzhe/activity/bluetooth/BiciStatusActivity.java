@@ -175,7 +175,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         public void handleMessage(Message msg) {
             BiciStatusActivity activity = activityRef.get();
             if (activity != null) {
-                activity.handleMessage2(msg);
+                activity.handleMessage(msg);
             }
         }
     }
@@ -684,7 +684,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         }
     }
 
-    private void handleMessage2(Message msg) {
+    private void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_REQUEST_STATUS:
                 requestStatus();
