@@ -175,7 +175,7 @@ public abstract class BaseSectionView extends LinearLayout {
         }
 
         @Override
-        public void handleMessage3(Message msg, BaseSectionView s) {
+        public void handleMessage(Message msg, BaseSectionView s) {
 
         }
     }

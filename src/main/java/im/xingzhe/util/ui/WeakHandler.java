@@ -32,9 +32,9 @@ public abstract class WeakHandler<T> extends Handler {
     }
 
     public void onMessage(Message msg, T reference) {
-        handleMessage3(msg, reference);
+        handleMessage(msg, reference);
     }
 
-    public void handleMessage3(Message msg, T reference) {
+    public void handleMessage(Message msg, T reference) {
     }
 }
