@@ -201,12 +201,12 @@ public class AddBikePlaceActivity extends BaseActivity implements PlaceDetailVie
      * The presenter's loading callbacks map onto the base activity's dialog.
      */
     @Override
-    public void showLoading2() {
+    public void showPlaceLoading() {
         showLoadingDialog();
     }
 
     @Override
-    public void hideLoading2() {
+    public void hidePlaceLoading() {
         dismissDialog();
     }
 

@@ -351,12 +351,12 @@ public class AddBikePlaceCommentActivity extends BaseActivity implements PlaceFo
     }
 
     @Override
-    public void showLoading2() {
+    public void showPlaceLoading() {
         showLoadingDialog();
     }
 
     @Override
-    public void hideLoading2() {
+    public void hidePlaceLoading() {
         dismissDialog();
     }
 }

@@ -585,7 +585,7 @@ public class BikePlaceAlreadyAuthenticationEditActivity extends BaseActivity imp
     }
 
     private void uploadAndSubmit() {
-        showLoading2();
+        showPlaceLoading();
         // The cover goes in at position 0, and photoChanged is passed to the presenter with the
         // list, so the first entry counts as the cover only when the flag is true.
         if( photoChanged )
@@ -616,7 +616,7 @@ public class BikePlaceAlreadyAuthenticationEditActivity extends BaseActivity imp
             presenter.onPlaceSelected(this.place, service);
         }
         else{
-            hideLoading2();
+            hidePlaceLoading();
             if( photoChanged )
                 newPhotoPaths.remove(latestPhotoPath);
             //上传图片失败时将按钮状态恢复
@@ -691,12 +691,12 @@ public class BikePlaceAlreadyAuthenticationEditActivity extends BaseActivity imp
     };
 
     @Override
-    public void hideLoading2() {
+    public void hidePlaceLoading() {
         dismissDialog();
     }
 
     @Override
-    public void showLoading2() {
+    public void showPlaceLoading() {
         showLoadingDialog();
     }
 }

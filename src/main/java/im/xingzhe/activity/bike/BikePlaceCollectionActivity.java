@@ -71,7 +71,7 @@ public class BikePlaceCollectionActivity extends BaseViewActivity implements Pla
         super.onCreate(savedInstanceState);
         location = AppSettings.getInstance().getCurLocation();
         // Returns before setContentView, so no views, adapter or presenter exist when no location
-        // is stored. showLoading2 checks refreshView for this case.
+        // is stored. showPlaceLoading checks refreshView for this case.
         if (location == null){
             App.getInstance().showToastRes(R.string.bike_shop_toast_no_location);
             return;
@@ -123,7 +123,7 @@ public class BikePlaceCollectionActivity extends BaseViewActivity implements Pla
                 presenter.onMapStateChanged(location, refreshing, page, 1);
             }
         });
-        showLoading2();
+        showPlaceLoading();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class BikePlaceCollectionActivity extends BaseViewActivity implements Pla
         // The flag is cleared before reloading, so one change causes exactly one reload.
         if (AppSettings.getInstance().isBikePlaceCollectionRefresh()) {
             AppSettings.getInstance().setBikePlaceCollectionRefresh(false);
-            showLoading2();
+            showPlaceLoading();
         }
     }
 
@@ -175,7 +175,7 @@ public class BikePlaceCollectionActivity extends BaseViewActivity implements Pla
     }
 
     @Override
-    public void showLoading2() {
+    public void showPlaceLoading() {
         if (refreshView != null) {
             // Posted to run 100 ms later on the view's queue rather than directly.
             refreshView.postDelayed(new Runnable() {
@@ -188,7 +188,7 @@ public class BikePlaceCollectionActivity extends BaseViewActivity implements Pla
     }
 
     @Override
-    public void hideLoading2() {
+    public void hidePlaceLoading() {
         adapter.resetLoadingState();
         // Posted through the Handler made when the activity was built, so refreshComplete() runs on that thread
         // whatever thread calls this.

@@ -226,10 +226,10 @@ public class BikePlaceDetailActivity extends BaseActivity implements PlaceCommen
     }
 
     @Override
-    public void showLoading2() {
+    public void showPlaceLoading() {
     }
 
     @Override
-    public void hideLoading2() {
+    public void hidePlaceLoading() {
     }
 }

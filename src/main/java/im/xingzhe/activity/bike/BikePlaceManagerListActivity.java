@@ -113,11 +113,11 @@ public class BikePlaceManagerListActivity extends BaseViewActivity implements Pl
                 presenter.onMarkerClick(location, 0);
             }
         });
-        showLoading2();
+        showPlaceLoading();
     }
 
     @Override
-    public void showLoading2() {
+    public void showPlaceLoading() {
         if (refreshView != null) {
             // Posted without delay, unlike the collection screen's 100 ms.
             refreshView.post(new Runnable() {
@@ -130,7 +130,7 @@ public class BikePlaceManagerListActivity extends BaseViewActivity implements Pl
     }
 
     @Override
-    public void hideLoading2() {
+    public void hidePlaceLoading() {
         adapter.resetLoadingState();
         // Posted through the Handler made when the activity was built, so f() runs on that thread.
         handler.post(new Runnable() {

@@ -216,12 +216,12 @@ public class BikePlaceNoAuthenticationEditActivity extends BaseActivity implemen
     }
 
     @Override
-    public void showLoading2() {
+    public void showPlaceLoading() {
         showLoadingDialog();
     }
 
     @Override
-    public void hideLoading2() {
+    public void hidePlaceLoading() {
         dismissDialog();
     }
 

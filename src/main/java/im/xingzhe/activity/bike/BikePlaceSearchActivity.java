@@ -213,17 +213,17 @@ public class BikePlaceSearchActivity extends BaseViewActivity implements PlaceLi
             return;
         }
         KeyboardUtils.hideKeyboard(editText);
-        showLoading2();
+        showPlaceLoading();
         searchPresenter.onSearchResult(keyword, location, page);
     }
 
     @Override
-    public void showLoading2() {
+    public void showPlaceLoading() {
         showLoadingDialog();
     }
 
     @Override
-    public void hideLoading2() {
+    public void hidePlaceLoading() {
         dismissDialog();
         // Resetting the adapter's loading state lets load-more fire again after each response.
         adapter.resetLoadingState();

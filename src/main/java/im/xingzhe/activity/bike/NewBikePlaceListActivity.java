@@ -84,7 +84,7 @@ public class NewBikePlaceListActivity extends BaseViewActivity implements PlaceL
         // The flag is cleared before reloading, so each time it is set the list reloads once.
         if (AppSettings.getInstance().isBikePlaceRefresh()) {
             AppSettings.getInstance().setBikePlaceRefresh(false);
-            showLoading2();
+            showPlaceLoading();
         }
     }
 
@@ -141,7 +141,7 @@ public class NewBikePlaceListActivity extends BaseViewActivity implements PlaceL
         });
 
         // The first load runs only after the adapter and both listeners are in place.
-        showLoading2();
+        showPlaceLoading();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class NewBikePlaceListActivity extends BaseViewActivity implements PlaceL
     }
 
     @Override
-    public void showLoading2() {
+    public void showPlaceLoading() {
         if (refreshView != null) {
             // Posting defers the refresh call until the view has been attached and laid out.
             refreshView.post(new Runnable() {
@@ -207,7 +207,7 @@ public class NewBikePlaceListActivity extends BaseViewActivity implements PlaceL
     }
 
     @Override
-    public void hideLoading2() {
+    public void hidePlaceLoading() {
         // Resetting the loading state lets the adapter trigger load-more again after a failure.
         adapter.resetLoadingState();
         handler.post(new Runnable() {

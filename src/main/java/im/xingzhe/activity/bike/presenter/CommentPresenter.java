@@ -107,12 +107,12 @@ public class CommentPresenter implements BikeStateListener {
                 .subscribe(new Subscriber<List<PlaceComment>>() {
                     @Override
                     public void onCompleted() {
-                        view.hideLoading2();
+                        view.hidePlaceLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideLoading2();
+                        view.hidePlaceLoading();
                     }
 
                     @Override
@@ -121,7 +121,7 @@ public class CommentPresenter implements BikeStateListener {
                     }
 
                     public void handleComments(List<PlaceComment> comments) {
-                        view.hideLoading2();
+                        view.hidePlaceLoading();
                         // Only a full page advances pageIndex, and the count includes queued
                         // items. For example, 18 remote plus 2 queued makes 20 and advances, while
                         // 19 in total re-requests the same page next time.

@@ -26,18 +26,18 @@ public class PlaceAddPresenter implements BikeActionListener {
 
     @Override
     public void onLocationPicked(String address, double lat, double lon, String name, String phone) {
-        view.showLoading2();
+        view.showPlaceLoading();
         // Loading is hidden on both completion and error, so it never stays up after the request
         // ends. onNext treats each item as a Place.
         addApi.fetchPlace(address, new LatLng(lat, lon), name, phone, TYPE_ALL, new Subscriber() {
             @Override
             public void onCompleted() {
-                view.hideLoading2();
+                view.hidePlaceLoading();
             }
 
             @Override
             public void onError(Throwable e) {
-                view.hideLoading2();
+                view.hidePlaceLoading();
             }
 
             @Override

@@ -113,7 +113,7 @@ public class PlaceEditPresenter implements PlaceActionListener {
             }
 
             public void onError(Throwable error) {
-                view.hideLoading2();
+                view.hidePlaceLoading();
                 view.showSubmitted(null);
             }
 
@@ -121,7 +121,7 @@ public class PlaceEditPresenter implements PlaceActionListener {
             }
 
             public void handleUpdatedPlace(Place place) {
-                view.hideLoading2();
+                view.hidePlaceLoading();
                 view.showSubmitted(place);
             }
         });
@@ -129,7 +129,7 @@ public class PlaceEditPresenter implements PlaceActionListener {
 
     @Override
     public void onIndexSelected(int placeId) {
-        view.showLoading2();
+        view.showPlaceLoading();
         // Loading is hidden on every outcome. On success it is hidden by both onNext and
         // onCompleted.
         uploadApi.requestStatus(TYPE_VOTE, placeId, new Subscriber() {
@@ -139,15 +139,15 @@ public class PlaceEditPresenter implements PlaceActionListener {
             }
 
             public void onCompleted() {
-                view.hideLoading2();
+                view.hidePlaceLoading();
             }
 
             public void onError(Throwable error) {
-                view.hideLoading2();
+                view.hidePlaceLoading();
             }
 
             public void handleVoteResult(Boolean voted) {
-                view.hideLoading2();
+                view.hidePlaceLoading();
                 view.showEditState(voted);
             }
         });

@@ -53,7 +53,7 @@ public class PlaceListPresenter implements MapPointListener {
                 // Each callback checks view for null before using it. Failures also hide loading
                 // and show a toast.
                 if (view != null) {
-                    view.hideLoading2();
+                    view.hidePlaceLoading();
                     App.getInstance().showToast(App.getInstance().getResources().getString(R.string.bike_place_load_error));
                 }
             }
@@ -68,7 +68,7 @@ public class PlaceListPresenter implements MapPointListener {
 
             public void handlePlaces(List<Place> places) {
                 if (view != null) {
-                    view.hideLoading2();
+                    view.hidePlaceLoading();
                     view.showPlaces(places);
                 }
             }
@@ -87,7 +87,7 @@ public class PlaceListPresenter implements MapPointListener {
             @Override
             public void onError(Throwable e) {
                 if (view != null) {
-                    view.hideLoading2();
+                    view.hidePlaceLoading();
                     App.getInstance().showToast(App.getInstance().getResources().getString(R.string.bike_place_search_error));
                 }
             }
@@ -100,7 +100,7 @@ public class PlaceListPresenter implements MapPointListener {
 
             public void handlePlaces(List<Place> places) {
                 if (view != null) {
-                    view.hideLoading2();
+                    view.hidePlaceLoading();
                     view.showPlaces(places);
                 }
             }
@@ -120,7 +120,7 @@ public class PlaceListPresenter implements MapPointListener {
                     @Override
                     public void onError(Throwable e) {
                         if (view != null) {
-                            view.hideLoading2();
+                            view.hidePlaceLoading();
                             App.getInstance().showToast(App.getInstance().getResources().getString(R.string.bike_place_load_error));
                         }
                     }
@@ -133,7 +133,7 @@ public class PlaceListPresenter implements MapPointListener {
 
                     public void handlePlaces(List<Place> places) {
                         if (view != null) {
-                            view.hideLoading2();
+                            view.hidePlaceLoading();
                             view.showPlaces(places);
                         }
                     }

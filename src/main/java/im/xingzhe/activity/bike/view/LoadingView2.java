@@ -5,7 +5,7 @@ package im.xingzhe.activity.bike.view;
  */
 public interface LoadingView2 {
 
-    void showLoading2();
+    void showPlaceLoading();
 
-    void hideLoading2();
+    void hidePlaceLoading();
 }
