@@ -78,11 +78,11 @@ public class ClubMemberPresenter extends MemberPresenter {
                             ClubPresenter.notifyListeners(9, clubId, member);
                             view.showToastRes(R.string.club_manager_add_successful);
                             view.approveMember(member);
-                            // The member leaves the local data before hideLoading3, so the
+                            // The member leaves the local data before notifyMembersChanged, so the
                             // refreshed list no longer contains it.
                             dataModel.removeMember(member.getId());
                             view.dismissDialog();
-                            view.hideLoading3();
+                            view.notifyMembersChanged();
                         }
                     }
                 });
@@ -123,7 +123,7 @@ public class ClubMemberPresenter extends MemberPresenter {
                             view.kickMember(member);
                             dataModel.removeMember(member.getId());
                             view.dismissDialog();
-                            view.hideLoading3();
+                            view.notifyMembersChanged();
                         }
                     }
                 });

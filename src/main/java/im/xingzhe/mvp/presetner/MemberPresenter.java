@@ -73,7 +73,7 @@ public class MemberPresenter {
     public void removeMember(long id) {
 
         if (this.dataModel.removeMember(id)) {
-            this.view.hideLoading3();
+            this.view.notifyMembersChanged();
         }
     }
 
@@ -113,7 +113,7 @@ public class MemberPresenter {
      * before calling this.
      */
     protected void onLoadComplete() {
-        view.hideLoading3();
+        view.notifyMembersChanged();
         view.showLoading();
         view.showError();
     }
@@ -228,7 +228,7 @@ public class MemberPresenter {
 
                         view.dismissDialog();
                         view.showToastRes(R.string.toast_delete_successful);
-                        view.hideLoading3();
+                        view.notifyMembersChanged();
 
                         // Other screens are told only after the local lists have been updated.
                         SharedHolder.getInstance().post(member);

@@ -27,6 +27,6 @@ public interface ClubMemberContract {
 
         Context getContext();
 
-        void hideLoading3();
+        void notifyMembersChanged();
     }
 }

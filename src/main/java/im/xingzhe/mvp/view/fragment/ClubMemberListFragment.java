@@ -125,7 +125,7 @@ public class ClubMemberListFragment extends BaseViewFragment implements ClubMemb
      * instead of the wrapper.
      */
     @Override
-    public void hideLoading3() {
+    public void notifyMembersChanged() {
         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
             if (adapter instanceof HeaderFooterAdapter2) {
