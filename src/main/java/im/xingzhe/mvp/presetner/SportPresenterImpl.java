@@ -166,7 +166,7 @@ public class SportPresenterImpl extends BaseDisplayPresenter implements Activity
                 // sporting, else it becomes 2.
                 sportState = RemoteServiceManager.getInstance().isSporting() ? 1 : 2;
                 if (view != null) {
-                    view.hideLoading4();
+                    view.onSportStopped();
                 }
                 BikeLogger.logVerbose(TAG, "stopSport >>>>");
             }

@@ -699,7 +699,7 @@ public class MainTabActivity extends BaseViewActivity implements
     }
 
     @Override
-    public void hideLoading4() {
+    public void onSportStopped() {
     }
 
     @Override

@@ -3,7 +3,7 @@ package im.xingzhe.mvp.view.compare;
 import im.xingzhe.mvp.listener.MessageView;
 
 public interface LoadingErrorView extends MessageView {
-    void hideLoading4();
+    void onSportStopped();
 
     /**
      * Takes the error as an int, not text.

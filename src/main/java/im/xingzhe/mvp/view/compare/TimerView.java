@@ -1,7 +1,7 @@
 package im.xingzhe.mvp.view.compare;
 
 /**
- * Gains hideLoading4, showLoadingError and MessageView through LoadingErrorView.
+ * Gains onSportStopped, showLoadingError and MessageView through LoadingErrorView.
  */
 public interface TimerView extends LoadingErrorView {
     void updateTime(long time);

@@ -1435,7 +1435,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
      * data.
      */
     @Override
-    public void hideLoading4() {
+    public void onSportStopped() {
         showLoadingError(2);
         lastDisplayPoint = null;
 

@@ -24,7 +24,7 @@ public interface SportView extends LoadingErrorView {
     void showFacesWithFlag(List<SportDisplay> faces, boolean forceNight);
 
     @Override
-    void hideLoading4();
+    void onSportStopped();
 
     @Override
     void showLoadingError(int flag);
