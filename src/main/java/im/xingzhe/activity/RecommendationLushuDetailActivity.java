@@ -61,17 +61,7 @@ public class RecommendationLushuDetailActivity extends BaseActivity implements A
     }
 
     @Override
-    public void showLoading3() {
-        showLoadingDialog();
-    }
-
-    @Override
     public void hideLoading() {
-        dismissDialog();
-    }
-
-    @Override
-    public void hideLoading5() {
         dismissDialog();
     }
 

@@ -45,7 +45,7 @@ public class LushuPresenter extends BasePresenter<ActivityView> {
             return false;
         }
 
-        view.showLoading3();
+        view.showLoading();
 
         XingzheApi.sendLushuCommand(lushuId)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -53,7 +53,7 @@ public class LushuPresenter extends BasePresenter<ActivityView> {
                     @Override
                     public void onCompleted() {
                         if (null != view) {
-                            view.hideLoading5();
+                            view.hideLoading();
                             view.showToastRes(R.string.str_lushu_like_successful);
                         }
                     }
@@ -65,7 +65,7 @@ public class LushuPresenter extends BasePresenter<ActivityView> {
                             // On failure the flag is null, and on a result it is the returned
                             // Boolean, so the view can tell the two apart.
                             view.setFlag(null);
-                            view.hideLoading5();
+                            view.hideLoading();
                         }
                     }
 

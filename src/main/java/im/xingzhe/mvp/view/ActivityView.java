@@ -12,11 +12,7 @@ public interface ActivityView extends DialogView, LegacyView {
      */
     void setFlag(Boolean flag);
 
-    void showLoading3();
-
     void showRecommendedLushu(RecommendationLushu lushu);
-
-    void hideLoading5();
 
     /**
      * Both signatures match Activity's own methods, so an Activity implementer inherits them.
