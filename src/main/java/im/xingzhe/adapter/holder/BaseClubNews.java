@@ -552,7 +552,7 @@ public abstract class BaseClubNews extends RecyclerView.ViewHolder{
      * Only the first URL of a semicolon-separated list is displayed. Empty or null input passes
      * null to the loader.
      */
-    void loadImage3(ImageView imageView, String urls, DisplayImageOptions options, int placeHolder) {
+    void loadImage(ImageView imageView, String urls, DisplayImageOptions options, int placeHolder) {
         String[] urlArray;
         if (!TextUtils.isEmpty(urls)) {
             urlArray = urls.split(";");
@@ -562,7 +562,7 @@ public abstract class BaseClubNews extends RecyclerView.ViewHolder{
         }
     }
 
-    void loadImage2(ImageView imageView, String urls, int placeHolder) {
-        loadImage3(imageView, urls, ImageLoader3.defaultOptions, placeHolder);
+    void loadImage(ImageView imageView, String urls, int placeHolder) {
+        loadImage(imageView, urls, ImageLoader3.defaultOptions, placeHolder);
     }
 }

@@ -32,6 +32,6 @@ public class ClubEventNews extends SimpleClubNews {
         // textView1 shows the team id prefixed with "#".
         textView1.setText("#" + clubNews.getTeamId());
         String url = clubNews.getEventPic();
-        loadImage2(picView, url, 13);
+        loadImage(picView, url, 13);
     }
 }

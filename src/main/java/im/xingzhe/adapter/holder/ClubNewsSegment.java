@@ -132,7 +132,7 @@ public class ClubNewsSegment extends BaseClubNews {
         distance.setText(distanceText);
         challenge.setText(challengeText);
 
-        loadImage3(segmentPic, segment.getSegPic(), displayOptions, 15);
+        loadImage(segmentPic, segment.getSegPic(), displayOptions, 15);
 
         ((ViewGroup) itemView.findViewById(R.id.ct_news_replies)).setVisibility(View.GONE);
         // Replies, like and comment are hidden for segment items.

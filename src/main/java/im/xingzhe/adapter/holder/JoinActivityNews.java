@@ -49,7 +49,7 @@ public class JoinActivityNews extends SimpleClubNews {
         contentView.setText(formatTitle);
         titleSmallView.setText(joinActivity.getEventTitle());
         textView1.setText("#" + eventId);
-        loadImage2(picView, joinActivity.getEventPic(), 13);
+        loadImage(picView, joinActivity.getEventPic(), 13);
     }
 
     @Override

@@ -55,6 +55,6 @@ public class MatchNews extends SimpleClubNews {
         textView2.setText(context.getString(R.string.club_simple_news_join_activity_start_time_fm,
                 TimeFormatter.matchTimeFormat.format(matchNews.getMatchTime() * 1000L)));
 
-        loadImage2(picView, matchNews.getMatchPic(), 13);
+        loadImage(picView, matchNews.getMatchPic(), 13);
     }
 }
