@@ -131,7 +131,7 @@ public class SportDashboardPresenterImpl extends BasePresenter2
         // false.
         dashboardModel.setShopFlags(true, nightMode);
         if (listener != null) {
-            listener.onAttach2(view);
+            listener.onAttach(view);
         }
 
         // attached is already true here, so listeners that call isLoading during onDataChanged see

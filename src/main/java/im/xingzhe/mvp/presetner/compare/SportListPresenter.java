@@ -37,7 +37,7 @@ public interface SportListPresenter extends BasePresenter {
      * Registered through setAttachListener.
      */
     interface ViewAttachListener {
-        void onAttach2(SportPageView view);
+        void onAttach(SportPageView view);
         void onDetach(SportPageView view);
     }
 

@@ -1845,7 +1845,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onAttach2(SportPageView page) {
+    public void onAttach(SportPageView page) {
         BaseActivity activity = (BaseActivity) getActivity();
 
         if (activity == null) {
