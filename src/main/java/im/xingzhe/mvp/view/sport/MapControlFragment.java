@@ -1669,7 +1669,7 @@ public class MapControlFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         dismissPoiSearch();
     }
 

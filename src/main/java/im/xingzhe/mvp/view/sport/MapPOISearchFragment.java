@@ -43,7 +43,7 @@ public class MapPOISearchFragment extends BaseFragment {
 
         void onPoiSelected(PoiInfo poiInfo);
 
-        void onCancel2();
+        void onCancel();
     }
 
     private POISearchResultAdapter adapter;
@@ -113,7 +113,7 @@ public class MapPOISearchFragment extends BaseFragment {
                 if (TextUtils.isEmpty(word)) {
                     KeyboardUtils.hideKeyboard(searchText);
                     if (callback != null) {
-                        callback.onCancel2();
+                        callback.onCancel();
                     }
                 } else {
                     performSearch();
