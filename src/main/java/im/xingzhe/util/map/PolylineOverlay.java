@@ -630,7 +630,7 @@ public class PolylineOverlay extends OverlayWithIW {
         // The tolerance is the stroke width in pixels, so thicker lines are easier to hit.
         if (isHit(hotspot, paint.getStrokeWidth(), mapView)) {
             if (clickListener == null)
-                return onClick2(this, mapView, hotspot);
+                return onClickDefault(this, mapView, hotspot);
             return clickListener.onClick(this, mapView, hotspot);
         }
         return false;
@@ -643,7 +643,7 @@ public class PolylineOverlay extends OverlayWithIW {
      * @param mapView
      * @param hotspot
      */
-    protected boolean onClick2(PolylineOverlay polyline, MapView mapView, GeoPoint hotspot) {
+    protected boolean onClickDefault(PolylineOverlay polyline, MapView mapView, GeoPoint hotspot) {
         polyline.notifyClick(hotspot);
         return true;//unless the click should be propagated to a lower Overlay, should return true
     }
