@@ -52,7 +52,7 @@ public class CycleNewsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2(String e) {
+            public void onError(String e) {
                 dismissPopup();
                 Toast.makeText(CycleNewsActivity.this, e, Toast.LENGTH_SHORT).show();
                 finish();

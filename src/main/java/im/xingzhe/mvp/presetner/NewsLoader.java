@@ -66,7 +66,7 @@ public class NewsLoader {
                         return Observable.just(newsTypes);
                     }
                 });
-        // With no cache, the network result goes to the main thread and errors reach onError2.
+        // With no cache, the network result goes to the main thread and errors reach onError.
         // With a cache, the refresh's result and errors are dropped, and only its cache write has
         // an effect.
         if (entities.isEmpty()) {
@@ -80,7 +80,7 @@ public class NewsLoader {
                         @Override
                         public void onError(Throwable e) {
                             if (callback != null)
-                                callback.onError2(e.getMessage());
+                                callback.onError(e.getMessage());
                         }
 
                         @Override
@@ -164,11 +164,11 @@ public class NewsLoader {
 
 
     /**
-     * onError2 is called only on the first-load path, when nothing was cached.
+     * onError is called only on the first-load path, when nothing was cached.
      */
     public interface NewsTypeCallback{
         public void onNewsTypes(List<NewsType> newsTypes);
 
-        public void onError2(String msg);
+        public void onError(String msg);
     }
 }
