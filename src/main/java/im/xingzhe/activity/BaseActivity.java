@@ -543,7 +543,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnMessag
     }
 
     @Override
-    public boolean onEvent2(int event, int argv1, int argv2, Object obj, Bundle extra) {
+    public boolean onEvent(int event, int argv1, int argv2, Object obj, Bundle extra) {
         // By default no event is consumed.
         return false;
     }

@@ -136,7 +136,7 @@ public abstract class BaseFragment extends Fragment implements OnMessageListener
     }
 
     @Override
-    public boolean onEvent2(int eventId, int intArg1, int intArg2, Object extData, Bundle args) {
+    public boolean onEvent(int eventId, int intArg1, int intArg2, Object extData, Bundle args) {
         return false;
     }
 

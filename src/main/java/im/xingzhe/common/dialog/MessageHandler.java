@@ -83,7 +83,7 @@ class MessageHandler extends Handler {
                 // A collected listener is skipped, but its entry stays until unregister is called.
                 if (listener != null) {
                     // 返回true代表消息已经被处理, 不再向下传递
-                    if (listener.onEvent2(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData())) {
+                    if (listener.onEvent(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData())) {
                         break;
                     }
                 }

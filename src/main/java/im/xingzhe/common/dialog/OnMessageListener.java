@@ -14,5 +14,5 @@ public interface OnMessageListener {
      * @param what 事件标识
      * @return false继续分派消息, true则不继续传递
      */
-    boolean onEvent2(@IdRes int what, int arg1, int arg2, Object obj, Bundle data);
+    boolean onEvent(@IdRes int what, int arg1, int arg2, Object obj, Bundle data);
 }

@@ -360,7 +360,7 @@ public class MainTabActivity extends BaseViewActivity implements
     }
 
     @Override
-    public boolean onEvent2(int msgId, int what, int arg1, Object obj, Bundle data) {
+    public boolean onEvent(int msgId, int what, int arg1, Object obj, Bundle data) {
         switch (msgId) {
             case R.id.msg_check_version_expired:
                 if (isVersionExpired()) {
@@ -384,13 +384,13 @@ public class MainTabActivity extends BaseViewActivity implements
             // class.
             case R.id.msg_user_login:
                 presenter.showLoading();
-                return super.onEvent2(msgId, what, arg1, obj, data);
+                return super.onEvent(msgId, what, arg1, obj, data);
 
             case R.id.msg_user_logout:
                 presenter.hideLoading();
-                return super.onEvent2(msgId, what, arg1, obj, data);
+                return super.onEvent(msgId, what, arg1, obj, data);
         }
-        return super.onEvent2(msgId, what, arg1, obj, data);
+        return super.onEvent(msgId, what, arg1, obj, data);
     }
 
     private boolean isVersionExpired() {

@@ -2607,7 +2607,7 @@ public class MapControlFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean onEvent2(int what, int arg1, int arg2, Object o, Bundle data) {
+    public boolean onEvent(int what, int arg1, int arg2, Object o, Bundle data) {
         switch (what) {
             case R.id.msg_map_center_map:
                 if (mapFragment == null || !mapReady) {
@@ -2673,7 +2673,7 @@ public class MapControlFragment extends BaseFragment implements
                 }
                 break;
         }
-        return super.onEvent2(what, arg1, arg2, o, data);
+        return super.onEvent(what, arg1, arg2, o, data);
     }
 
     @Override

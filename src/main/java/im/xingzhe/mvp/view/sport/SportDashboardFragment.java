@@ -879,7 +879,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
      * Cases that return true consume the message; the rest also reach super.
      */
     @Override
-    public boolean onEvent2(int msgId, int arg1, int arg2, Object obj, Bundle bundle) {
+    public boolean onEvent(int msgId, int arg1, int arg2, Object obj, Bundle bundle) {
 
         switch (msgId) {
             case R.id.msg_sport_setting_screen_on_changed: {
@@ -1040,7 +1040,7 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
             }
         }
 
-        return super.onEvent2(msgId, arg1, arg2, obj, bundle);
+        return super.onEvent(msgId, arg1, arg2, obj, bundle);
     }
 
     /**
