@@ -104,7 +104,7 @@ public class GpsDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onGpsStatusChanged2(final int event, final GpsStatus gpsStatus) {
+        public void onGpsStatusChanged(final int event, final GpsStatus gpsStatus) {
             BikeLogger.logVerbose("zdf", "[GpsDetailActivity] onGpsStatusChanged, evnet = " + event);
             runOnUiThread(new Runnable() {
                 @Override

@@ -152,7 +152,7 @@ public class NavigationService extends Service implements NavEngine.NavListener{
         }
 
         @Override
-        public void onGpsStatusChanged2(int event, GpsStatus status) {
+        public void onGpsStatusChanged(int event, GpsStatus status) {
         }
     };
 

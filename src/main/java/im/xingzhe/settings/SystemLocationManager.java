@@ -36,7 +36,7 @@ public class SystemLocationManager {
 
     public interface LocationCallback {
         void onLocationUpdate(LocationPoint point);
-        void onGpsStatusChanged2(int event, GpsStatus status);
+        void onGpsStatusChanged(int event, GpsStatus status);
     }
 
     private Set<LocationCallback> callbacks;
@@ -113,7 +113,7 @@ public class SystemLocationManager {
                 LocationCallback callback = iterator.next();
                 // Each callback runs while holding the set's monitor.
                 synchronized (callbacks) {
-                    callback.onGpsStatusChanged2(event, status);
+                    callback.onGpsStatusChanged(event, status);
                 }
             }
         }

@@ -449,7 +449,7 @@ public class SourcePointManager {
         }
 
         @Override
-        public void onGpsStatusChanged2(int state, GpsStatus status) {
+        public void onGpsStatusChanged(int state, GpsStatus status) {
 
         }
     };

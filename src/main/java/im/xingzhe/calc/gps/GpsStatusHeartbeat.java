@@ -222,7 +222,7 @@ public class GpsStatusHeartbeat implements GpsHeartbeat {
         }
 
         @Override
-        public void onGpsStatusChanged2(int event, GpsStatus status) {
+        public void onGpsStatusChanged(int event, GpsStatus status) {
             // Events that arrive while monitoring is closed are ignored and keep the count at -1.
             if (!gpsStatusOpen) {
                 satelliteCount = -1;
