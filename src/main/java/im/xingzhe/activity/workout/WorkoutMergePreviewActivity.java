@@ -326,8 +326,8 @@ public class WorkoutMergePreviewActivity extends BaseActivity implements View.On
                 markerText.setText(String.valueOf(i + 1));
                 markerTitle.setText(workout.getTitle());
 
-                ViewTints.setTint2(markerView, color);
-                ViewTints.setTint2(markerText, color);
+                ViewTints.setTint(markerView, color);
+                ViewTints.setTint(markerText, color);
 
                 Drawable markerDrawable = BaiduMapUtils.toDrawable(markerView);
                 float centerY = markerDrawable.getIntrinsicHeight() / 2f;

@@ -20,7 +20,7 @@ public class ViewTints {
      * @param view
      * @param color
      */
-    public static void setTint2(View view, @ColorInt int color) {
+    public static void setTint(View view, @ColorInt int color) {
         // On Lollipop and newer the background drawable is kept and tinted through the view. Older
         // versions replace the background with a tinted wrapper. A null background stays null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -41,8 +41,8 @@ public class ViewTints {
      * @param view
      * @param colorStateList
      */
-    public static void setTint3(View view, ColorStateList colorStateList) {
-        // Same split as setTint2, with a state list instead of a single color.
+    public static void setTint(View view, ColorStateList colorStateList) {
+        // Same split as the single-color setTint, with a state list instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setBackgroundTintList(colorStateList);
         } else {

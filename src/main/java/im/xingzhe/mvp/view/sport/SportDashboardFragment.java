@@ -298,9 +298,9 @@ public class SportDashboardFragment extends BaseFragment implements View.OnClick
                 backgroundView.setBackgroundColor(pageBG);
                 stayingView.setBackgroundColor(dashboardBehavior.getState() == 3 && !finalPage ? 0 : pageBG);
                 if(!finalPage){
-                    ViewTints.setTint2(thumbBar, pageBG);
+                    ViewTints.setTint(thumbBar, pageBG);
                     if(proBgLayout != null){
-                        ViewTints.setTint2(proBgLayout,pageBG);
+                        ViewTints.setTint(proBgLayout,pageBG);
                     }
 
                 }else{
