@@ -732,7 +732,7 @@ public class HistoryMultiMapFragment extends BaseFragment implements View.OnClic
         header.exceptionLink.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    public void setTitle2(String titleString) {
+    public void setTitle(String titleString) {
         header.mTitleView.setText(titleString);
     }
 

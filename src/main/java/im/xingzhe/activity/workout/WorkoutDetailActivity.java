@@ -473,7 +473,7 @@ public class WorkoutDetailActivity extends BaseActivity implements WorkoutDetail
             }
             String title = data.getStringExtra("workout_title");
             if (null != title && null != mapFragment) {
-                mapFragment.setTitle2(title);
+                mapFragment.setTitle(title);
             }
         }
     }
