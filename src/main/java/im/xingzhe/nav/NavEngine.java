@@ -481,13 +481,12 @@ public class NavEngine {
                 // limit.
                 boolean reachNextStart = isOnPathWithRadius(px, nextStep.getPolyPath(), ROUTE_MATCH_RADIUS);
                 // The step end is converted to WGS-84 before it is measured against px.
-                LatLng gcj02EndLoc = CoordinateTransform.toWgs84(currentStep.getEndLoc().toLatLng());
-                double toEndDistance = GeoUtils.distance(px, gcj02EndLoc);
+                LatLng wgs84EndLoc = CoordinateTransform.toWgs84(currentStep.getEndLoc().toLatLng());
+                double toEndDistance = GeoUtils.distance(px, wgs84EndLoc);
 
                 // 非首个路段且尚未通知时，驶离路段起点后通知路段切换
                 if (stepChangePending && !firstStep) {
                     LatLng wgs84NextStart = CoordinateTransform.toWgs84(currentStep.getStartLoc().toLatLng());
-                    LatLng wgs84EndLoc = gcj02EndLoc;
                     double maxDistance = GeoUtils.distance(wgs84NextStart, wgs84EndLoc);
                     BikeLogger.logDebug("nav", "new step distance = " + toEndDistance + " step distance = " + maxDistance);
                     // Straight-line distances. Example: start to end 300 m, so the notice fires
