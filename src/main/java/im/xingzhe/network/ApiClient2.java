@@ -1429,7 +1429,7 @@ public class ApiClient2 {
         if (point != null){
             content.put("speed", point.getSpeedOr(0d));
             content.put("altitude", point.getTotalEnergyOr(0d));
-            content.put("power", point.getTemperatureOr(0F));
+            content.put("power", point.getPowerOr(0F));
             content.put("cadence", point.getStepsOr(0));
             content.put("heart_rate", point.getSportModeOr(0));
 
@@ -1459,7 +1459,7 @@ public class ApiClient2 {
         if (point != null){
             content.put("speed", point.getSpeedOr(0d));
             content.put("altitude", point.getTotalEnergyOr(0d));
-            content.put("power", point.getTemperatureOr(0F));
+            content.put("power", point.getPowerOr(0F));
             content.put("cadence", point.getStepsOr(0));
             content.put("heart_rate", point.getSportModeOr(0));
 

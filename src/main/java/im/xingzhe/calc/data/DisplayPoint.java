@@ -97,7 +97,7 @@ public class DisplayPoint implements Parcelable {
     private Integer maxHeartrate;
     private Float avgSpeedKmh;
     private Float maxSpeedKmh;
-    private Float temperature;
+    private Float power;
     private Float wind;
     private Float slope;
     private Float pressure;
@@ -189,7 +189,7 @@ public class DisplayPoint implements Parcelable {
         maxHeartrate = null;
         avgSpeedKmh = null;
         maxSpeedKmh = null;
-        temperature = null;
+        power = null;
         wind = null;
         slope = null;
         pressure = null;
@@ -236,7 +236,7 @@ public class DisplayPoint implements Parcelable {
 
         speed = sample.hasSumWheel() ? sample.getCadence().getCalibration() : sample.getSpeed();
         totalEnergy = (sample.hasCadence() && sample.hasGps()) ? sample.getGps().getAltitude() : sample.getAltitude();
-        temperature = sample.getPower();
+        power = sample.getPower();
         cadenceZone = sample.getLapIndex();
 
         // Without a GPS point, accuracy and location keep their previous values. After the reset()
@@ -391,8 +391,8 @@ public class DisplayPoint implements Parcelable {
         return maxHeartrate != null ? maxHeartrate : defValue;
     }
 
-    public float getTemperatureOr(float defValue) {
-        return temperature != null ? temperature : defValue;
+    public float getPowerOr(float defValue) {
+        return power != null ? power : defValue;
     }
 
     public float getEfficiencyOr(float defValue) {
@@ -663,12 +663,12 @@ public class DisplayPoint implements Parcelable {
         this.maxSpeedKmh = maxSpeedKmh;
     }
 
-    public Float getTemperature() {
-        return temperature;
+    public Float getPower() {
+        return power;
     }
 
-    public void setTemperature(Float temperature) {
-        this.temperature = temperature;
+    public void setPower(Float power) {
+        this.power = power;
     }
 
     public Float getWind() {
@@ -837,7 +837,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.maxHeartrate);
         dest.writeValue(this.avgSpeedKmh);
         dest.writeValue(this.maxSpeedKmh);
-        dest.writeValue(this.temperature);
+        dest.writeValue(this.power);
         dest.writeValue(this.wind);
         dest.writeValue(this.slope);
         dest.writeValue(this.pressure);
@@ -892,7 +892,7 @@ public class DisplayPoint implements Parcelable {
         this.maxHeartrate = (Integer) in.readValue(Integer.class.getClassLoader());
         this.avgSpeedKmh = (Float) in.readValue(Float.class.getClassLoader());
         this.maxSpeedKmh = (Float) in.readValue(Float.class.getClassLoader());
-        this.temperature = (Float) in.readValue(Float.class.getClassLoader());
+        this.power = (Float) in.readValue(Float.class.getClassLoader());
         this.wind = (Float) in.readValue(Float.class.getClassLoader());
         this.slope = (Float) in.readValue(Float.class.getClassLoader());
         this.pressure = (Float) in.readValue(Float.class.getClassLoader());

@@ -710,7 +710,7 @@ public class SourceDataPool {
             po.setMaxSpeedKmh(powerHrlt);
         }
         if (power != null) {
-            po.setTemperature(power);
+            po.setPower(power);
         }
         if (avgPower != null) {
             po.setWind(avgPower);

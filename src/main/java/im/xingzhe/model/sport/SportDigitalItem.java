@@ -261,7 +261,7 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             break;
          case DATA_TYPE_POWER:
             // Math.round on a float returns an int and rounds halves up, so 249.5 shows as "250".
-            value = String.valueOf(Math.round(displayPoint.getTemperatureOr(0f)));
+            value = String.valueOf(Math.round(displayPoint.getPowerOr(0f)));
             break;
          case DATA_TYPE_AVG_POWER:
             Float wind = displayPoint.getWind();
