@@ -288,7 +288,7 @@ public class SmartAssistDeviceActivity extends BaseDisplayActivity implements Df
             // decimal, so 18.04 shows "18".
             double speed = 3.6d * displayPoint.getSpeedOr(0);
             float pressure = displayPoint.getAltitude();
-            float temperature = displayPoint.getEfficiencyOr(0);
+            float temperature = displayPoint.getTemperatureOr(0);
             double elevation = displayPoint.getTotalEnergyOr(0);
 
             // The value text is 30 dp in the first two fields and 18 dp in the rest. The unit

@@ -106,7 +106,7 @@ public class DisplayPoint implements Parcelable {
     private Float strideLength;
     private Float verticalSpeed;
     private Float verticalAcceleration;
-    private Float efficiency;
+    private Float temperature;
     private Float energyRate;
     private Float load;
     private Integer hrZone;
@@ -198,7 +198,7 @@ public class DisplayPoint implements Parcelable {
         strideLength = null;
         verticalSpeed = null;
         verticalAcceleration = null;
-        efficiency = null;
+        temperature = null;
         energyRate = null;
         load = null;
         hrZone = null;
@@ -251,7 +251,7 @@ public class DisplayPoint implements Parcelable {
         CalcState cadence = sample.getCadence();
         if (cadence != null) {
             steps = cadence.getThreshold();
-            efficiency = cadence.getSmoothing();
+            temperature = cadence.getSmoothing();
             altitude = cadence.getTolerance();
         }
         CalcOptions heartRate = sample.getHeartRate();
@@ -395,8 +395,8 @@ public class DisplayPoint implements Parcelable {
         return power != null ? power : defValue;
     }
 
-    public float getEfficiencyOr(float defValue) {
-        return efficiency != null ? efficiency : defValue;
+    public float getTemperatureOr(float defValue) {
+        return temperature != null ? temperature : defValue;
     }
 
     public int getHrZoneOr(int defValue) {
@@ -735,12 +735,12 @@ public class DisplayPoint implements Parcelable {
         this.verticalAcceleration = verticalAcceleration;
     }
 
-    public Float getEfficiency() {
-        return efficiency;
+    public Float getTemperature() {
+        return temperature;
     }
 
-    public void setEfficiency(Float efficiency) {
-        this.efficiency = efficiency;
+    public void setTemperature(Float temperature) {
+        this.temperature = temperature;
     }
 
     public Float getEnergyRate() {
@@ -846,7 +846,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.strideLength);
         dest.writeValue(this.verticalSpeed);
         dest.writeValue(this.verticalAcceleration);
-        dest.writeValue(this.efficiency);
+        dest.writeValue(this.temperature);
         dest.writeValue(this.energyRate);
         dest.writeValue(this.load);
         dest.writeValue(this.hrZone);
@@ -901,7 +901,7 @@ public class DisplayPoint implements Parcelable {
         this.strideLength = (Float) in.readValue(Float.class.getClassLoader());
         this.verticalSpeed = (Float) in.readValue(Float.class.getClassLoader());
         this.verticalAcceleration = (Float) in.readValue(Float.class.getClassLoader());
-        this.efficiency = (Float) in.readValue(Float.class.getClassLoader());
+        this.temperature = (Float) in.readValue(Float.class.getClassLoader());
         this.energyRate = (Float) in.readValue(Float.class.getClassLoader());
         this.load = (Float) in.readValue(Float.class.getClassLoader());
         this.hrZone = (Integer) in.readValue(Integer.class.getClassLoader());

@@ -738,7 +738,7 @@ public class SourceDataPool {
         }
 
         if (temperature != null) {
-            po.setEfficiency(temperature);
+            po.setTemperature(temperature);
         }
         if (maxTemperature != null) {
             po.setEnergyRate(maxTemperature);

@@ -296,7 +296,7 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = String.valueOf(Math.round(verticalAcceleration != null ? verticalAcceleration: 0f));
             break;
          case DATA_TYPE_TEMPERATURE:
-            value = decimalFormat.format(displayPoint.getEfficiencyOr(0f));
+            value = decimalFormat.format(displayPoint.getTemperatureOr(0f));
             break;
          case DATA_TYPE_MAX_TEMPERATURE:
             Float energyRate = displayPoint.getEnergyRate();
