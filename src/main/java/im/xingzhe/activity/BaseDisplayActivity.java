@@ -15,7 +15,7 @@ public abstract class BaseDisplayActivity extends BaseActivity {
         public void onDisplayPoint(final DisplayPoint displayPoint) {
             BikeLogger.logVerbose("zdf", "[BaseDisplayActivity] displayPoint = " + displayPoint);
             if (displayPoint != null) {
-                BikeLogger.logVerbose("zdf", "[BaseDisplayActivity] displayPoint.getCadence() = " + displayPoint.getSteps() + ", displayPoint.getHeartrate() = " + displayPoint.getSportMode());
+                BikeLogger.logVerbose("zdf", "[BaseDisplayActivity] displayPoint.getCadence() = " + displayPoint.getSteps() + ", displayPoint.getHeartrate() = " + displayPoint.getHeartrate());
                 BaseDisplayActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1431,7 +1431,7 @@ public class ApiClient2 {
             content.put("altitude", point.getTotalEnergyOr(0d));
             content.put("power", point.getPowerOr(0F));
             content.put("cadence", point.getStepsOr(0));
-            content.put("heart_rate", point.getSportModeOr(0));
+            content.put("heart_rate", point.getHeartrateOr(0));
 
         }
         if (workout != null) {
@@ -1461,7 +1461,7 @@ public class ApiClient2 {
             content.put("altitude", point.getTotalEnergyOr(0d));
             content.put("power", point.getPowerOr(0F));
             content.put("cadence", point.getStepsOr(0));
-            content.put("heart_rate", point.getSportModeOr(0));
+            content.put("heart_rate", point.getHeartrateOr(0));
 
         }
         if (workout != null) {

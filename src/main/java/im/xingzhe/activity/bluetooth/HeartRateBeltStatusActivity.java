@@ -278,6 +278,6 @@ public class HeartRateBeltStatusActivity extends BaseDisplayActivity {
 
     @Override
     protected void onDisplayPoint(DisplayPoint point) {
-        mFtvHeartRate.setText(String.valueOf(point.getSportModeOr(0)));
+        mFtvHeartRate.setText(String.valueOf(point.getHeartrateOr(0)));
     }
 }

@@ -152,6 +152,6 @@ public class HeartRateStatusActivity extends BaseDisplayActivity {
 
     @Override
     protected void onDisplayPoint(DisplayPoint point) {
-        heartrateView.setText(String.valueOf(point.getSportModeOr(0)));
+        heartrateView.setText(String.valueOf(point.getHeartrateOr(0)));
     }
 }

@@ -86,7 +86,7 @@ public class DisplayPoint implements Parcelable {
      * 最大骑行/运动频率
      */
     private Integer maxCadence;
-    private Integer sportMode;
+    private Integer heartrate;
     /**
      * 平均心率
      */
@@ -184,7 +184,7 @@ public class DisplayPoint implements Parcelable {
         steps = null;
         avgCadence = null;
         maxCadence = null;
-        sportMode = null;
+        heartrate = null;
         avgHeartrate = null;
         maxHeartrate = null;
         avgSpeedKmh = null;
@@ -256,7 +256,7 @@ public class DisplayPoint implements Parcelable {
         }
         CalcOptions heartRate = sample.getHeartRate();
         if (heartRate != null) {
-            sportMode = heartRate.getStatus();
+            heartrate = heartRate.getStatus();
         }
     }
 
@@ -375,8 +375,8 @@ public class DisplayPoint implements Parcelable {
         return maxCadence != null ? maxCadence : defValue;
     }
 
-    public int getSportModeOr(int defValue) {
-        return sportMode != null ? sportMode : defValue;
+    public int getHeartrateOr(int defValue) {
+        return heartrate != null ? heartrate : defValue;
     }
 
     /**
@@ -623,12 +623,12 @@ public class DisplayPoint implements Parcelable {
         this.maxCadence = maxCadence;
     }
 
-    public Integer getSportMode() {
-        return sportMode;
+    public Integer getHeartrate() {
+        return heartrate;
     }
 
-    public void setSportMode(Integer sportMode) {
-        this.sportMode = sportMode;
+    public void setHeartrate(Integer heartrate) {
+        this.heartrate = heartrate;
     }
 
     public Integer getAvgHeartrate() {
@@ -832,7 +832,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.steps);
         dest.writeValue(this.avgCadence);
         dest.writeValue(this.maxCadence);
-        dest.writeValue(this.sportMode);
+        dest.writeValue(this.heartrate);
         dest.writeValue(this.avgHeartrate);
         dest.writeValue(this.maxHeartrate);
         dest.writeValue(this.avgSpeedKmh);
@@ -887,7 +887,7 @@ public class DisplayPoint implements Parcelable {
         this.steps = (Integer) in.readValue(Integer.class.getClassLoader());
         this.avgCadence = (Integer) in.readValue(Integer.class.getClassLoader());
         this.maxCadence = (Integer) in.readValue(Integer.class.getClassLoader());
-        this.sportMode = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.heartrate = (Integer) in.readValue(Integer.class.getClassLoader());
         this.avgHeartrate = (Integer) in.readValue(Integer.class.getClassLoader());
         this.maxHeartrate = (Integer) in.readValue(Integer.class.getClassLoader());
         this.avgSpeedKmh = (Float) in.readValue(Float.class.getClassLoader());

@@ -695,7 +695,7 @@ public class SourceDataPool {
             po.setMaxCadence(maxCadence);
         }
         if (heartrate != null) {
-            po.setSportMode(heartrate);
+            po.setHeartrate(heartrate);
         }
         if (avgHeartrate != null) {
             po.setAvgHeartrate(avgHeartrate);

@@ -239,7 +239,7 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = String.valueOf(maxCadence != null ? maxCadence : 0);
             break;
          case DATA_TYPE_HEART_RATE:
-            value = String.valueOf(displayPoint.getSportModeOr(0));
+            value = String.valueOf(displayPoint.getHeartrateOr(0));
             break;
          case DATA_TYPE_AVG_HEART_RATE:
             Integer avgHeartrate = displayPoint.getAvgHeartrate();

@@ -24,7 +24,7 @@ abstract class BaseDisplayPresenter extends BasePresenter2 {
             // null points are dropped before posting.
             if (displayPoint != null) {
                 BikeLogger.logVerbose("zdf", "[BaseDisplayPresenter] displayPoint.getCadence() = " +
-                        displayPoint.getSteps() +  ", displayPoint.getHeartrate() = " + displayPoint.getSportMode());
+                        displayPoint.getSteps() +  ", displayPoint.getHeartrate() = " + displayPoint.getHeartrate());
                 // Posting moves delivery from the listener's calling thread to the handler's
                 // thread.
                 handler.post(new Runnable() {
