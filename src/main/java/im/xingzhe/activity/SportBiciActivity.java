@@ -161,7 +161,7 @@ public class SportBiciActivity extends BaseDisplayActivity implements BiciContro
         durationView.setText(TimeFormatter.formatDuration(point.getDurationOr(0L) * 1000, 2));
         avgSpeedView.setText(String.format("%.2f", point.getAvgSpeedOr(0.0)));
         maxSpeedView.setText(String.format("%.2f", point.getMaxSpeedOr(0.0)));
-        calorieView.setText(String.valueOf(point.getHrZoneOr(0) / 1000));
+        calorieView.setText(String.valueOf(point.getCalorieOr(0) / 1000));
         altitudeView.setText(String.format("%.1f", point.getTotalEnergyOr(0.0)));
         elevationGainView.setText(String.format("%.1f", point.getElevationGainOr(0f)));
         gradeView.setText(String.format("%.1f%%", point.getGradeOr(0f)));

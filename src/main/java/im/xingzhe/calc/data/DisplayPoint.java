@@ -109,7 +109,7 @@ public class DisplayPoint implements Parcelable {
     private Float temperature;
     private Float energyRate;
     private Float load;
-    private Integer hrZone;
+    private Integer calorie;
     private Integer cadenceZone;
     private Float balance;
     private Integer powerZone;
@@ -137,7 +137,7 @@ public class DisplayPoint implements Parcelable {
             maxSpeed = workout.getMaxSpeed();
             elevationGain = workout.getElevationGain();
             grade = workout.getGrade();
-            hrZone = workout.getCalorie();
+            calorie = workout.getCalorie();
             avgCadence = workout.getAvgCadence();
             maxCadence = workout.getMaxCadence();
             avgHeartrate = workout.getAvgHeartrate();
@@ -201,7 +201,7 @@ public class DisplayPoint implements Parcelable {
         temperature = null;
         energyRate = null;
         load = null;
-        hrZone = null;
+        calorie = null;
         cadenceZone = null;
         balance = null;
         powerZone = null;
@@ -282,7 +282,7 @@ public class DisplayPoint implements Parcelable {
             maxSpeed = workout.getMaxSpeed();
             elevationGain = workout.getElevationGain();
             grade = workout.getGrade();
-            hrZone = workout.getCalorie();
+            calorie = workout.getCalorie();
             avgCadence = workout.getAvgCadence();
             maxCadence = workout.getMaxCadence();
             avgHeartrate = workout.getAvgHeartrate();
@@ -399,8 +399,8 @@ public class DisplayPoint implements Parcelable {
         return temperature != null ? temperature : defValue;
     }
 
-    public int getHrZoneOr(int defValue) {
-        return hrZone != null ? hrZone : defValue;
+    public int getCalorieOr(int defValue) {
+        return calorie != null ? calorie : defValue;
     }
 
     public int getCadenceZoneOr(int defValue) {
@@ -759,12 +759,12 @@ public class DisplayPoint implements Parcelable {
         this.load = load;
     }
 
-    public Integer getHrZone() {
-        return hrZone;
+    public Integer getCalorie() {
+        return calorie;
     }
 
-    public void setHrZone(Integer hrZone) {
-        this.hrZone = hrZone;
+    public void setCalorie(Integer calorie) {
+        this.calorie = calorie;
     }
 
     public Integer getCadenceZone() {
@@ -849,7 +849,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.temperature);
         dest.writeValue(this.energyRate);
         dest.writeValue(this.load);
-        dest.writeValue(this.hrZone);
+        dest.writeValue(this.calorie);
         dest.writeValue(this.cadenceZone);
         dest.writeValue(this.balance);
         dest.writeValue(this.powerZone);
@@ -904,7 +904,7 @@ public class DisplayPoint implements Parcelable {
         this.temperature = (Float) in.readValue(Float.class.getClassLoader());
         this.energyRate = (Float) in.readValue(Float.class.getClassLoader());
         this.load = (Float) in.readValue(Float.class.getClassLoader());
-        this.hrZone = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.calorie = (Integer) in.readValue(Integer.class.getClassLoader());
         this.cadenceZone = (Integer) in.readValue(Integer.class.getClassLoader());
         this.balance = (Float) in.readValue(Float.class.getClassLoader());
         this.powerZone = (Integer) in.readValue(Integer.class.getClassLoader());

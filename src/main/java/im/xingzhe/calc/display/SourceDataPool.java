@@ -747,7 +747,7 @@ public class SourceDataPool {
             po.setLoad(minTemperature);
         }
         if (calorie != null) {
-            po.setHrZone(calorie);
+            po.setCalorie(calorie);
         }
         if (step != null) {
             po.setCadenceZone(step);

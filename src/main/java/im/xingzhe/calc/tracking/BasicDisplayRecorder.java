@@ -58,9 +58,9 @@ public class BasicDisplayRecorder extends SimpleTracker {
                 ? CalorieUtils.calcCaloriesByHeartRate(
                 datapoint.getHeartRate().getStatus(), (int) duration)
                 : CalorieUtils.calcCaloriesBySpeed(datapoint.getSpeed(), (int) duration);
-        // Calories are added into the hrZone field, which therefore holds a running total.
-        displayPoint.setHrZone(
-                displayPoint.getHrZoneOr(0) + calories);
+        // Calories are added into the calorie field, which therefore holds a running total.
+        displayPoint.setCalorie(
+                displayPoint.getCalorieOr(0) + calories);
 
 
         gradeCalculator.addPoint(datapoint);

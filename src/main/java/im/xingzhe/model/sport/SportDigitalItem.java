@@ -307,7 +307,7 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = decimalFormat.format(load != null ? load: 0d);
             break;
          case DATA_TYPE_CALORIE:
-            value = String.valueOf(displayPoint.getHrZoneOr(0) / 1000);
+            value = String.valueOf(displayPoint.getCalorieOr(0) / 1000);
             break;
          case DATA_TYPE_STEP:
             value = String.valueOf(displayPoint.getCadenceZoneOr(0));
