@@ -100,7 +100,7 @@ public class DisplayPoint implements Parcelable {
     private Float power;
     private Float wind;
     private Float slope;
-    private Float pressure;
+    private Float power3s;
     private Float pace;
     private Float cadenceRpm;
     private Float strideLength;
@@ -192,7 +192,7 @@ public class DisplayPoint implements Parcelable {
         power = null;
         wind = null;
         slope = null;
-        pressure = null;
+        power3s = null;
         pace = null;
         cadenceRpm = null;
         strideLength = null;
@@ -687,12 +687,12 @@ public class DisplayPoint implements Parcelable {
         this.slope = slope;
     }
 
-    public Float getPressure() {
-        return pressure;
+    public Float getPower3s() {
+        return power3s;
     }
 
-    public void setPressure(Float pressure) {
-        this.pressure = pressure;
+    public void setPower3s(Float power3s) {
+        this.power3s = power3s;
     }
 
     public Float getPace() {
@@ -840,7 +840,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.power);
         dest.writeValue(this.wind);
         dest.writeValue(this.slope);
-        dest.writeValue(this.pressure);
+        dest.writeValue(this.power3s);
         dest.writeValue(this.pace);
         dest.writeValue(this.cadenceRpm);
         dest.writeValue(this.strideLength);
@@ -895,7 +895,7 @@ public class DisplayPoint implements Parcelable {
         this.power = (Float) in.readValue(Float.class.getClassLoader());
         this.wind = (Float) in.readValue(Float.class.getClassLoader());
         this.slope = (Float) in.readValue(Float.class.getClassLoader());
-        this.pressure = (Float) in.readValue(Float.class.getClassLoader());
+        this.power3s = (Float) in.readValue(Float.class.getClassLoader());
         this.pace = (Float) in.readValue(Float.class.getClassLoader());
         this.cadenceRpm = (Float) in.readValue(Float.class.getClassLoader());
         this.strideLength = (Float) in.readValue(Float.class.getClassLoader());

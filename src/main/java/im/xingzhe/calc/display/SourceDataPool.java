@@ -719,7 +719,7 @@ public class SourceDataPool {
             po.setSlope(maxPower);
         }
         if (power3s != null) {
-            po.setPressure(power3s);
+            po.setPower3s(power3s);
         }
         if (power10s != null) {
             po.setPace(power10s);

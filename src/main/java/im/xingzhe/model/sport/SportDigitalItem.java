@@ -272,8 +272,8 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = String.valueOf(Math.round(slope != null ? slope : 0f));
             break;
          case DATA_TYPE_POWER_3_SECONDS:
-            Float pressure = displayPoint.getPressure();
-            value = String.valueOf(Math.round(pressure != null ? pressure : 0f));
+            Float power3s = displayPoint.getPower3s();
+            value = String.valueOf(Math.round(power3s != null ? power3s : 0f));
             break;
          case DATA_TYPE_POWER_10_SECONDS:
             Float pace = displayPoint.getPace();
