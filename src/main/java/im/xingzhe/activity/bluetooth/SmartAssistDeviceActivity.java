@@ -287,7 +287,7 @@ public class SmartAssistDeviceActivity extends BaseDisplayActivity implements Df
             // Scaled by 3.6 for the km/h label, e.g. 5 becomes 18. shortFormat keeps at most one
             // decimal, so 18.04 shows "18".
             double speed = 3.6d * displayPoint.getSpeedOr(0);
-            float pressure = displayPoint.getAltitude();
+            float pressure = displayPoint.getPressure();
             float temperature = displayPoint.getTemperatureOr(0);
             double elevation = displayPoint.getTotalEnergyOr(0);
 

@@ -20,11 +20,11 @@ public class DisplayPoint implements Parcelable {
      */
     private float accuracy;
     /**
-     * The primitive fields (id, accuracy, altitude, status and sport) default to 0. The boxed
+     * The primitive fields (id, accuracy, pressure, status and sport) default to 0. The boxed
      * fields below use null for "no value", and the getXxxOr methods replace that null with a
      * fallback the caller passes in.
      */
-    private float altitude;
+    private float pressure;
     /**
      * 运动状态
      */
@@ -161,7 +161,7 @@ public class DisplayPoint implements Parcelable {
         workStatus = 0;
         sport = 0;
         accuracy = 0;
-        altitude = 0;
+        pressure = 0;
         location = null;
         distance = null;
         speed = null;
@@ -252,7 +252,7 @@ public class DisplayPoint implements Parcelable {
         if (cadence != null) {
             steps = cadence.getThreshold();
             temperature = cadence.getSmoothing();
-            altitude = cadence.getTolerance();
+            pressure = cadence.getTolerance();
         }
         CalcOptions heartRate = sample.getHeartRate();
         if (heartRate != null) {
@@ -423,12 +423,12 @@ public class DisplayPoint implements Parcelable {
         this.accuracy = accuracy;
     }
 
-    public float getAltitude() {
-        return altitude;
+    public float getPressure() {
+        return pressure;
     }
 
-    public void setAltitude(float altitude) {
-        this.altitude = altitude;
+    public void setPressure(float pressure) {
+        this.pressure = pressure;
     }
 
     public int getWorkStatus() {
@@ -803,7 +803,7 @@ public class DisplayPoint implements Parcelable {
         // in the same order with matching types, or every later field is misread.
         dest.writeLong(this.workoutId);
         dest.writeFloat(this.accuracy);
-        dest.writeFloat(this.altitude);
+        dest.writeFloat(this.pressure);
         dest.writeInt(this.workStatus);
         dest.writeInt(this.sport);
         // writeParcelable also records the class, so a null location is written and read back as
@@ -860,7 +860,7 @@ public class DisplayPoint implements Parcelable {
         // must be done in both places.
         this.workoutId = in.readLong();
         this.accuracy = in.readFloat();
-        this.altitude = in.readFloat();
+        this.pressure = in.readFloat();
         this.workStatus = in.readInt();
         this.sport = in.readInt();
         // Passing Location's class loader lets the framework resolve the Location class when it

@@ -625,7 +625,7 @@ public class SourceDataPool {
             po.setAccuracy(bearing.floatValue());
         }
         if (lapSpeed != null) {
-            po.setAltitude(lapSpeed.floatValue());
+            po.setPressure(lapSpeed.floatValue());
         }
         if (location != null) {
             po.setLocation(location);
