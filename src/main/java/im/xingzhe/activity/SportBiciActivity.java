@@ -162,7 +162,7 @@ public class SportBiciActivity extends BaseDisplayActivity implements BiciContro
         avgSpeedView.setText(String.format("%.2f", point.getAvgSpeedOr(0.0)));
         maxSpeedView.setText(String.format("%.2f", point.getMaxSpeedOr(0.0)));
         calorieView.setText(String.valueOf(point.getCalorieOr(0) / 1000));
-        altitudeView.setText(String.format("%.1f", point.getTotalEnergyOr(0.0)));
+        altitudeView.setText(String.format("%.1f", point.getAltitudeOr(0.0)));
         elevationGainView.setText(String.format("%.1f", point.getElevationGainOr(0f)));
         gradeView.setText(String.format("%.1f%%", point.getGradeOr(0f)));
         cadenceView.setText(point.getStepsOr(0) + "");

@@ -1428,7 +1428,7 @@ public class ApiClient2 {
         content.put("status", activity);
         if (point != null){
             content.put("speed", point.getSpeedOr(0d));
-            content.put("altitude", point.getTotalEnergyOr(0d));
+            content.put("altitude", point.getAltitudeOr(0d));
             content.put("power", point.getPowerOr(0F));
             content.put("cadence", point.getStepsOr(0));
             content.put("heart_rate", point.getHeartrateOr(0));
@@ -1458,7 +1458,7 @@ public class ApiClient2 {
         content.put("status", activity);
         if (point != null){
             content.put("speed", point.getSpeedOr(0d));
-            content.put("altitude", point.getTotalEnergyOr(0d));
+            content.put("altitude", point.getAltitudeOr(0d));
             content.put("power", point.getPowerOr(0F));
             content.put("cadence", point.getStepsOr(0));
             content.put("heart_rate", point.getHeartrateOr(0));

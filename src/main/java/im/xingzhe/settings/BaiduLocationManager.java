@@ -56,7 +56,7 @@ public class BaiduLocationManager {
             AppSettings.getInstance().setCurLocationInfo(latLng.latitude, latLng.longitude, location.getCity(), location.getProvince());
 
             DisplayPoint p = new DisplayPoint();
-            p.setTotalEnergy(location.getAltitude());
+            p.setAltitude(location.getAltitude());
             p.setSpeed(Double.valueOf(location.getSpeed()));
             App.getInstance().uploadLocation(latLng, p, null,
                     AppSettings.getInstance().getUserStatus(), false, null);

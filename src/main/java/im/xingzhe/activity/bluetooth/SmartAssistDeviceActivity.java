@@ -289,7 +289,7 @@ public class SmartAssistDeviceActivity extends BaseDisplayActivity implements Df
             double speed = 3.6d * displayPoint.getSpeedOr(0);
             float pressure = displayPoint.getPressure();
             float temperature = displayPoint.getTemperatureOr(0);
-            double elevation = displayPoint.getTotalEnergyOr(0);
+            double elevation = displayPoint.getAltitudeOr(0);
 
             // The value text is 30 dp in the first two fields and 18 dp in the rest. The unit
             // keeps the view's own size.

@@ -61,7 +61,7 @@ public class DisplayPoint implements Parcelable {
     private Long duration;
     private Long movingTime;
     private Long startTime;
-    private Double totalEnergy;
+    private Double altitude;
     private Double avgEnergy;
     private Double maxEnergy;
     /**
@@ -171,7 +171,7 @@ public class DisplayPoint implements Parcelable {
         duration = null;
         movingTime = null;
         startTime = null;
-        totalEnergy = null;
+        altitude = null;
         avgEnergy = null;
         maxEnergy = null;
         grade = null;
@@ -235,7 +235,7 @@ public class DisplayPoint implements Parcelable {
         }
 
         speed = sample.hasSumWheel() ? sample.getCadence().getCalibration() : sample.getSpeed();
-        totalEnergy = (sample.hasCadence() && sample.hasGps()) ? sample.getGps().getAltitude() : sample.getAltitude();
+        altitude = (sample.hasCadence() && sample.hasGps()) ? sample.getGps().getAltitude() : sample.getAltitude();
         power = sample.getPower();
         cadenceZone = sample.getLapIndex();
 
@@ -351,8 +351,8 @@ public class DisplayPoint implements Parcelable {
         return maxSpeed != null ? maxSpeed : defValue;
     }
 
-    public double getTotalEnergyOr(double defValue) {
-        return totalEnergy != null ? totalEnergy : defValue;
+    public double getAltitudeOr(double defValue) {
+        return altitude != null ? altitude : defValue;
     }
 
     public float getGradeOr(float defValue) {
@@ -519,12 +519,12 @@ public class DisplayPoint implements Parcelable {
         this.startTime = startTime;
     }
 
-    public Double getTotalEnergy() {
-        return totalEnergy;
+    public Double getAltitude() {
+        return altitude;
     }
 
-    public void setTotalEnergy(Double totalEnergy) {
-        this.totalEnergy = totalEnergy;
+    public void setAltitude(Double altitude) {
+        this.altitude = altitude;
     }
 
     public Double getAvgEnergy() {
@@ -819,7 +819,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.duration);
         dest.writeValue(this.movingTime);
         dest.writeValue(this.startTime);
-        dest.writeValue(this.totalEnergy);
+        dest.writeValue(this.altitude);
         dest.writeValue(this.avgEnergy);
         dest.writeValue(this.maxEnergy);
         dest.writeValue(this.grade);
@@ -874,7 +874,7 @@ public class DisplayPoint implements Parcelable {
         this.duration = (Long) in.readValue(Long.class.getClassLoader());
         this.movingTime = (Long) in.readValue(Long.class.getClassLoader());
         this.startTime = (Long) in.readValue(Long.class.getClassLoader());
-        this.totalEnergy = (Double) in.readValue(Double.class.getClassLoader());
+        this.altitude = (Double) in.readValue(Double.class.getClassLoader());
         this.avgEnergy = (Double) in.readValue(Double.class.getClassLoader());
         this.maxEnergy = (Double) in.readValue(Double.class.getClassLoader());
         this.grade = (Float) in.readValue(Float.class.getClassLoader());

@@ -656,7 +656,7 @@ public class SourceDataPool {
             po.setStartTime(pauseTime);
         }
         if (altitude != null) {
-            po.setTotalEnergy(altitude);
+            po.setAltitude(altitude);
         }
         if (maxAltitude != null) {
             po.setAvgEnergy(maxAltitude);

@@ -201,7 +201,7 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = AppUtils.formatPace(displayPoint.getMaxSpeedOr(0d));
             break;
          case DATA_TYPE_ALTITUDE:
-            value = decimalFormat.format(displayPoint.getTotalEnergyOr(0d));
+            value = decimalFormat.format(displayPoint.getAltitudeOr(0d));
             break;
          case DATA_TYPE_GRADIENT:
             // Formatted with String.format rather than decimalFormat, but still to one decimal:
