@@ -62,7 +62,7 @@ public class DisplayPoint implements Parcelable {
     private Long movingTime;
     private Long startTime;
     private Double altitude;
-    private Double avgEnergy;
+    private Double maxAltitude;
     private Double maxEnergy;
     /**
      * 坡度
@@ -172,7 +172,7 @@ public class DisplayPoint implements Parcelable {
         movingTime = null;
         startTime = null;
         altitude = null;
-        avgEnergy = null;
+        maxAltitude = null;
         maxEnergy = null;
         grade = null;
         elevationGain = null;
@@ -527,12 +527,12 @@ public class DisplayPoint implements Parcelable {
         this.altitude = altitude;
     }
 
-    public Double getAvgEnergy() {
-        return avgEnergy;
+    public Double getMaxAltitude() {
+        return maxAltitude;
     }
 
-    public void setAvgEnergy(Double avgEnergy) {
-        this.avgEnergy = avgEnergy;
+    public void setMaxAltitude(Double maxAltitude) {
+        this.maxAltitude = maxAltitude;
     }
 
     public Double getMaxEnergy() {
@@ -820,7 +820,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.movingTime);
         dest.writeValue(this.startTime);
         dest.writeValue(this.altitude);
-        dest.writeValue(this.avgEnergy);
+        dest.writeValue(this.maxAltitude);
         dest.writeValue(this.maxEnergy);
         dest.writeValue(this.grade);
         dest.writeValue(this.elevationGain);
@@ -875,7 +875,7 @@ public class DisplayPoint implements Parcelable {
         this.movingTime = (Long) in.readValue(Long.class.getClassLoader());
         this.startTime = (Long) in.readValue(Long.class.getClassLoader());
         this.altitude = (Double) in.readValue(Double.class.getClassLoader());
-        this.avgEnergy = (Double) in.readValue(Double.class.getClassLoader());
+        this.maxAltitude = (Double) in.readValue(Double.class.getClassLoader());
         this.maxEnergy = (Double) in.readValue(Double.class.getClassLoader());
         this.grade = (Float) in.readValue(Float.class.getClassLoader());
         this.elevationGain = (Float) in.readValue(Float.class.getClassLoader());

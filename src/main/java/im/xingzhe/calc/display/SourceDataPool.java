@@ -659,7 +659,7 @@ public class SourceDataPool {
             po.setAltitude(altitude);
         }
         if (maxAltitude != null) {
-            po.setAvgEnergy(maxAltitude);
+            po.setMaxAltitude(maxAltitude);
         }
         if (minAltitude != null) {
             po.setMaxEnergy(minAltitude);

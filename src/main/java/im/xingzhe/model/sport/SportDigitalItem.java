@@ -322,8 +322,8 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = powerZone == null ? "-": "";
             break;
          case DATA_TYPE_MAX_ALTITUDE:
-            Double avgEnergy = displayPoint.getAvgEnergy();
-            value = decimalFormat.format(avgEnergy != null ? avgEnergy: 0);
+            Double maxAltitude = displayPoint.getMaxAltitude();
+            value = decimalFormat.format(maxAltitude != null ? maxAltitude: 0);
             break;
          case DATA_TYPE_MIN_ALTITUDE:
             Double maxEnergy = displayPoint.getMaxEnergy();
