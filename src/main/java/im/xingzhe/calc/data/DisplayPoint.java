@@ -63,7 +63,7 @@ public class DisplayPoint implements Parcelable {
     private Long startTime;
     private Double altitude;
     private Double maxAltitude;
-    private Double maxEnergy;
+    private Double minAltitude;
     /**
      * 坡度
      */
@@ -173,7 +173,7 @@ public class DisplayPoint implements Parcelable {
         startTime = null;
         altitude = null;
         maxAltitude = null;
-        maxEnergy = null;
+        minAltitude = null;
         grade = null;
         elevationGain = null;
         elevationLoss = null;
@@ -535,12 +535,12 @@ public class DisplayPoint implements Parcelable {
         this.maxAltitude = maxAltitude;
     }
 
-    public Double getMaxEnergy() {
-        return maxEnergy;
+    public Double getMinAltitude() {
+        return minAltitude;
     }
 
-    public void setMaxEnergy(Double maxEnergy) {
-        this.maxEnergy = maxEnergy;
+    public void setMinAltitude(Double minAltitude) {
+        this.minAltitude = minAltitude;
     }
 
     public Float getGrade() {
@@ -821,7 +821,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.startTime);
         dest.writeValue(this.altitude);
         dest.writeValue(this.maxAltitude);
-        dest.writeValue(this.maxEnergy);
+        dest.writeValue(this.minAltitude);
         dest.writeValue(this.grade);
         dest.writeValue(this.elevationGain);
         dest.writeValue(this.elevationLoss);
@@ -876,7 +876,7 @@ public class DisplayPoint implements Parcelable {
         this.startTime = (Long) in.readValue(Long.class.getClassLoader());
         this.altitude = (Double) in.readValue(Double.class.getClassLoader());
         this.maxAltitude = (Double) in.readValue(Double.class.getClassLoader());
-        this.maxEnergy = (Double) in.readValue(Double.class.getClassLoader());
+        this.minAltitude = (Double) in.readValue(Double.class.getClassLoader());
         this.grade = (Float) in.readValue(Float.class.getClassLoader());
         this.elevationGain = (Float) in.readValue(Float.class.getClassLoader());
         this.elevationLoss = (Float) in.readValue(Float.class.getClassLoader());

@@ -662,7 +662,7 @@ public class SourceDataPool {
             po.setMaxAltitude(maxAltitude);
         }
         if (minAltitude != null) {
-            po.setMaxEnergy(minAltitude);
+            po.setMinAltitude(minAltitude);
         }
         if (grade != null) {
             po.setGrade(grade);

@@ -326,8 +326,8 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = decimalFormat.format(maxAltitude != null ? maxAltitude: 0);
             break;
          case DATA_TYPE_MIN_ALTITUDE:
-            Double maxEnergy = displayPoint.getMaxEnergy();
-            value = decimalFormat.format(maxEnergy != null ? maxEnergy: 0);
+            Double minAltitude = displayPoint.getMinAltitude();
+            value = decimalFormat.format(minAltitude != null ? minAltitude: 0);
             break;
          case DATA_TYPE_ELEVATION_LOSS:
             Float elevationLoss = displayPoint.getElevationLoss();
