@@ -99,7 +99,7 @@ public class DisplayPoint implements Parcelable {
     private Float maxSpeedKmh;
     private Float power;
     private Float wind;
-    private Float slope;
+    private Float maxPower;
     private Float power3s;
     private Float pace;
     private Float cadenceRpm;
@@ -191,7 +191,7 @@ public class DisplayPoint implements Parcelable {
         maxSpeedKmh = null;
         power = null;
         wind = null;
-        slope = null;
+        maxPower = null;
         power3s = null;
         pace = null;
         cadenceRpm = null;
@@ -679,12 +679,12 @@ public class DisplayPoint implements Parcelable {
         this.wind = wind;
     }
 
-    public Float getSlope() {
-        return slope;
+    public Float getMaxPower() {
+        return maxPower;
     }
 
-    public void setSlope(Float slope) {
-        this.slope = slope;
+    public void setMaxPower(Float maxPower) {
+        this.maxPower = maxPower;
     }
 
     public Float getPower3s() {
@@ -839,7 +839,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.maxSpeedKmh);
         dest.writeValue(this.power);
         dest.writeValue(this.wind);
-        dest.writeValue(this.slope);
+        dest.writeValue(this.maxPower);
         dest.writeValue(this.power3s);
         dest.writeValue(this.pace);
         dest.writeValue(this.cadenceRpm);
@@ -894,7 +894,7 @@ public class DisplayPoint implements Parcelable {
         this.maxSpeedKmh = (Float) in.readValue(Float.class.getClassLoader());
         this.power = (Float) in.readValue(Float.class.getClassLoader());
         this.wind = (Float) in.readValue(Float.class.getClassLoader());
-        this.slope = (Float) in.readValue(Float.class.getClassLoader());
+        this.maxPower = (Float) in.readValue(Float.class.getClassLoader());
         this.power3s = (Float) in.readValue(Float.class.getClassLoader());
         this.pace = (Float) in.readValue(Float.class.getClassLoader());
         this.cadenceRpm = (Float) in.readValue(Float.class.getClassLoader());

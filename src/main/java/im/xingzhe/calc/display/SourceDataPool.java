@@ -716,7 +716,7 @@ public class SourceDataPool {
             po.setWind(avgPower);
         }
         if (maxPower != null) {
-            po.setSlope(maxPower);
+            po.setMaxPower(maxPower);
         }
         if (power3s != null) {
             po.setPower3s(power3s);

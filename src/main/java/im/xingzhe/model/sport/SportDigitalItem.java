@@ -268,8 +268,8 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = String.valueOf(Math.round(wind != null ? wind : 0f));
             break;
          case DATA_TYPE_MAX_POWER:
-            Float slope = displayPoint.getSlope();
-            value = String.valueOf(Math.round(slope != null ? slope : 0f));
+            Float maxPower = displayPoint.getMaxPower();
+            value = String.valueOf(Math.round(maxPower != null ? maxPower : 0f));
             break;
          case DATA_TYPE_POWER_3_SECONDS:
             Float power3s = displayPoint.getPower3s();
