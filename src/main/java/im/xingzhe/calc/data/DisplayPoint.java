@@ -101,7 +101,7 @@ public class DisplayPoint implements Parcelable {
     private Float wind;
     private Float maxPower;
     private Float power3s;
-    private Float pace;
+    private Float power10s;
     private Float cadenceRpm;
     private Float strideLength;
     private Float verticalSpeed;
@@ -193,7 +193,7 @@ public class DisplayPoint implements Parcelable {
         wind = null;
         maxPower = null;
         power3s = null;
-        pace = null;
+        power10s = null;
         cadenceRpm = null;
         strideLength = null;
         verticalSpeed = null;
@@ -695,12 +695,12 @@ public class DisplayPoint implements Parcelable {
         this.power3s = power3s;
     }
 
-    public Float getPace() {
-        return pace;
+    public Float getPower10s() {
+        return power10s;
     }
 
-    public void setPace(Float pace) {
-        this.pace = pace;
+    public void setPower10s(Float power10s) {
+        this.power10s = power10s;
     }
 
     public Float getCadenceRpm() {
@@ -841,7 +841,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.wind);
         dest.writeValue(this.maxPower);
         dest.writeValue(this.power3s);
-        dest.writeValue(this.pace);
+        dest.writeValue(this.power10s);
         dest.writeValue(this.cadenceRpm);
         dest.writeValue(this.strideLength);
         dest.writeValue(this.verticalSpeed);
@@ -896,7 +896,7 @@ public class DisplayPoint implements Parcelable {
         this.wind = (Float) in.readValue(Float.class.getClassLoader());
         this.maxPower = (Float) in.readValue(Float.class.getClassLoader());
         this.power3s = (Float) in.readValue(Float.class.getClassLoader());
-        this.pace = (Float) in.readValue(Float.class.getClassLoader());
+        this.power10s = (Float) in.readValue(Float.class.getClassLoader());
         this.cadenceRpm = (Float) in.readValue(Float.class.getClassLoader());
         this.strideLength = (Float) in.readValue(Float.class.getClassLoader());
         this.verticalSpeed = (Float) in.readValue(Float.class.getClassLoader());

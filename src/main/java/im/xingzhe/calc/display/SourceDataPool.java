@@ -722,7 +722,7 @@ public class SourceDataPool {
             po.setPower3s(power3s);
         }
         if (power10s != null) {
-            po.setPace(power10s);
+            po.setPower10s(power10s);
         }
         if (power30s != null) {
             po.setCadenceRpm(power30s);

@@ -276,8 +276,8 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = String.valueOf(Math.round(power3s != null ? power3s : 0f));
             break;
          case DATA_TYPE_POWER_10_SECONDS:
-            Float pace = displayPoint.getPace();
-            value = String.valueOf(Math.round(pace != null ? pace : 0f));
+            Float power10s = displayPoint.getPower10s();
+            value = String.valueOf(Math.round(power10s != null ? power10s : 0f));
             break;
          case DATA_TYPE_POWER_30_SECONDS:
             Float cadenceRpm = displayPoint.getCadenceRpm();
