@@ -103,7 +103,7 @@ public class DisplayPoint implements Parcelable {
     private Float power3s;
     private Float power10s;
     private Float cadenceRpm;
-    private Float strideLength;
+    private Float intensityFactor;
     private Float verticalSpeed;
     private Float verticalAcceleration;
     private Float temperature;
@@ -195,7 +195,7 @@ public class DisplayPoint implements Parcelable {
         power3s = null;
         power10s = null;
         cadenceRpm = null;
-        strideLength = null;
+        intensityFactor = null;
         verticalSpeed = null;
         verticalAcceleration = null;
         temperature = null;
@@ -711,12 +711,12 @@ public class DisplayPoint implements Parcelable {
         this.cadenceRpm = cadenceRpm;
     }
 
-    public Float getStrideLength() {
-        return strideLength;
+    public Float getIntensityFactor() {
+        return intensityFactor;
     }
 
-    public void setStrideLength(Float strideLength) {
-        this.strideLength = strideLength;
+    public void setIntensityFactor(Float intensityFactor) {
+        this.intensityFactor = intensityFactor;
     }
 
     public Float getVerticalSpeed() {
@@ -843,7 +843,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.power3s);
         dest.writeValue(this.power10s);
         dest.writeValue(this.cadenceRpm);
-        dest.writeValue(this.strideLength);
+        dest.writeValue(this.intensityFactor);
         dest.writeValue(this.verticalSpeed);
         dest.writeValue(this.verticalAcceleration);
         dest.writeValue(this.temperature);
@@ -898,7 +898,7 @@ public class DisplayPoint implements Parcelable {
         this.power3s = (Float) in.readValue(Float.class.getClassLoader());
         this.power10s = (Float) in.readValue(Float.class.getClassLoader());
         this.cadenceRpm = (Float) in.readValue(Float.class.getClassLoader());
-        this.strideLength = (Float) in.readValue(Float.class.getClassLoader());
+        this.intensityFactor = (Float) in.readValue(Float.class.getClassLoader());
         this.verticalSpeed = (Float) in.readValue(Float.class.getClassLoader());
         this.verticalAcceleration = (Float) in.readValue(Float.class.getClassLoader());
         this.temperature = (Float) in.readValue(Float.class.getClassLoader());

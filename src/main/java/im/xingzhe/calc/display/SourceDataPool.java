@@ -728,7 +728,7 @@ public class SourceDataPool {
             po.setCadenceRpm(power30s);
         }
         if (intensityFactor != null){
-            po.setStrideLength(intensityFactor);
+            po.setIntensityFactor(intensityFactor);
         }
         if (normalizedPower != null) {
             po.setVerticalSpeed(normalizedPower);

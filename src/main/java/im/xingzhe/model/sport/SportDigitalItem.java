@@ -284,8 +284,8 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = String.valueOf(Math.round(cadenceRpm != null ? cadenceRpm : 0f));
             break;
          case DATA_TYPE_FTP_PERCENTAGE:
-            Float strideLength = displayPoint.getStrideLength();
-            value = String.format(Locale.getDefault(), "%.1f", strideLength != null ? strideLength * 100: 0f);
+            Float intensityFactor = displayPoint.getIntensityFactor();
+            value = String.format(Locale.getDefault(), "%.1f", intensityFactor != null ? intensityFactor * 100: 0f);
             break;
          case DATA_TYPE_POWER_NP:
             Float verticalSpeed = displayPoint.getVerticalSpeed();
