@@ -104,7 +104,7 @@ public class DisplayPoint implements Parcelable {
     private Float power10s;
     private Float cadenceRpm;
     private Float intensityFactor;
-    private Float verticalSpeed;
+    private Float normalizedPower;
     private Float verticalAcceleration;
     private Float temperature;
     private Float energyRate;
@@ -196,7 +196,7 @@ public class DisplayPoint implements Parcelable {
         power10s = null;
         cadenceRpm = null;
         intensityFactor = null;
-        verticalSpeed = null;
+        normalizedPower = null;
         verticalAcceleration = null;
         temperature = null;
         energyRate = null;
@@ -719,12 +719,12 @@ public class DisplayPoint implements Parcelable {
         this.intensityFactor = intensityFactor;
     }
 
-    public Float getVerticalSpeed() {
-        return verticalSpeed;
+    public Float getNormalizedPower() {
+        return normalizedPower;
     }
 
-    public void setVerticalSpeed(Float verticalSpeed) {
-        this.verticalSpeed = verticalSpeed;
+    public void setNormalizedPower(Float normalizedPower) {
+        this.normalizedPower = normalizedPower;
     }
 
     public Float getVerticalAcceleration() {
@@ -844,7 +844,7 @@ public class DisplayPoint implements Parcelable {
         dest.writeValue(this.power10s);
         dest.writeValue(this.cadenceRpm);
         dest.writeValue(this.intensityFactor);
-        dest.writeValue(this.verticalSpeed);
+        dest.writeValue(this.normalizedPower);
         dest.writeValue(this.verticalAcceleration);
         dest.writeValue(this.temperature);
         dest.writeValue(this.energyRate);
@@ -899,7 +899,7 @@ public class DisplayPoint implements Parcelable {
         this.power10s = (Float) in.readValue(Float.class.getClassLoader());
         this.cadenceRpm = (Float) in.readValue(Float.class.getClassLoader());
         this.intensityFactor = (Float) in.readValue(Float.class.getClassLoader());
-        this.verticalSpeed = (Float) in.readValue(Float.class.getClassLoader());
+        this.normalizedPower = (Float) in.readValue(Float.class.getClassLoader());
         this.verticalAcceleration = (Float) in.readValue(Float.class.getClassLoader());
         this.temperature = (Float) in.readValue(Float.class.getClassLoader());
         this.energyRate = (Float) in.readValue(Float.class.getClassLoader());

@@ -731,7 +731,7 @@ public class SourceDataPool {
             po.setIntensityFactor(intensityFactor);
         }
         if (normalizedPower != null) {
-            po.setVerticalSpeed(normalizedPower);
+            po.setNormalizedPower(normalizedPower);
         }
         if (trainingStressScore != null) {
             po.setVerticalAcceleration(trainingStressScore);

@@ -288,8 +288,8 @@ public class SportDigitalItem extends AbsSportItem implements ISportItem {
             value = String.format(Locale.getDefault(), "%.1f", intensityFactor != null ? intensityFactor * 100: 0f);
             break;
          case DATA_TYPE_POWER_NP:
-            Float verticalSpeed = displayPoint.getVerticalSpeed();
-            value = decimalFormat.format(verticalSpeed != null ? verticalSpeed : 0d);
+            Float normalizedPower = displayPoint.getNormalizedPower();
+            value = decimalFormat.format(normalizedPower != null ? normalizedPower : 0d);
             break;
          case DATA_TYPE_POWER_TSS:
             Float verticalAcceleration = displayPoint.getVerticalAcceleration();
