@@ -12,9 +12,9 @@ import rx.Subscriber;
  * One place: its comments by page, the place itself, and the collect action.
  */
 public interface PlaceListApi {
-    Observable<List<PlaceComment>> fetchPlaceComments(int user_id, int page, int page_size, int id);
+    Observable<List<PlaceComment>> fetchPlaceComments(int page, int limit, int spId, int action);
 
     void fetchLastPlace(int spId, int newAction, int originAction, Subscriber<Place> subscriber);
 
-    void requestStatus(int user_id, int id, Subscriber<Boolean> subscriber);
+    void requestStatus(int spId, int action, Subscriber<Boolean> subscriber);
 }

@@ -26,8 +26,8 @@ import rx.schedulers.Schedulers;
 public class PlaceListFetcher implements PlaceListApi{
 
     @Override
-    public Observable<List<PlaceComment>> fetchPlaceComments(int user_id, int page, int page_size, int id) {
-        final Call call = ApiClient2.getServicePointDetail(page_size, user_id, page, id);
+    public Observable<List<PlaceComment>> fetchPlaceComments(int page, int limit, int spId, int action) {
+        final Call call = ApiClient2.getServicePointDetail(spId, page, limit, action);
         // Unlike the other methods, this returns the Observable without observeOn or subscribe.
         // The caller picks the delivery thread, and nothing is parsed until someone subscribes.
         return Observable.create(new NetSubscribe(call)).subscribeOn(Schedulers.io())
@@ -77,8 +77,8 @@ public class PlaceListFetcher implements PlaceListApi{
     }
 
     @Override
-    public void requestStatus(int user_id, int id, Subscriber<Boolean> subscriber) {
-        final Call call = ApiClient2.servicePointAction(user_id, id);
+    public void requestStatus(int spId, int action, Subscriber<Boolean> subscriber) {
+        final Call call = ApiClient2.servicePointAction(spId, action);
         Observable.create(new NetSubscribe(call))
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<Boolean>>() {
