@@ -25,12 +25,10 @@ import java.util.List;
  */
 public class BikePlaceDetailServiceAdapter extends BaseListAdapter<PlaceService> {
 
-    private Context context2;
     private DisplayImageOptions displayOptions;
 
     public BikePlaceDetailServiceAdapter(Context context, List<PlaceService> items) {
         super(context, items);
-        context2 = context;
         // Uses the same default icon while loading, for an empty URI and on failure, so a cell
         // never shows a blank image slot.
         displayOptions = new DisplayImageOptions.Builder()
@@ -49,7 +47,7 @@ public class BikePlaceDetailServiceAdapter extends BaseListAdapter<PlaceService>
         // Inflates and binds the holder only for a new row; a recycled row reuses the holder
         // stored in its tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context2).inflate(R.layout.new_carts_service_type_detail_adapter,parent,false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.new_carts_service_type_detail_adapter,parent,false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -62,7 +60,7 @@ public class BikePlaceDetailServiceAdapter extends BaseListAdapter<PlaceService>
         // The placeholder shows until the picture arrives, which also covers the old image on a
         // recycled cell.
         new ImageRequest()
-                .context(context2)
+                .context(context)
                 .load(placeService.getPicture())
                 .placeholder(R.drawable.bike_place_service_icon_default)
                 .load(holder.carServiceIcon);
