@@ -445,15 +445,15 @@ public class WatermarkRenderer {
         Rect rect = new Rect();
         paint.getTextBounds(location, 0, location.length(), rect);
 
-        Paint paint1 = new Paint();
-        paint1.setColor(Color.WHITE);
-        paint1.setAntiAlias(true);
-        paint1.setTextSize(dp(12));
-        paint1.setTypeface(typeface);
+        Paint unitPaint = new Paint();
+        unitPaint.setColor(Color.WHITE);
+        unitPaint.setAntiAlias(true);
+        unitPaint.setTextSize(dp(12));
+        unitPaint.setTypeface(typeface);
 
         String unit = "km";
-        Rect rect1 = new Rect();
-        paint1.getTextBounds(unit, 0, unit.length(), rect1);
+        Rect unitRect = new Rect();
+        unitPaint.getTextBounds(unit, 0, unit.length(), unitRect);
 
         float startX = 10;
         float padding = 10;
@@ -474,9 +474,9 @@ public class WatermarkRenderer {
         canvas.drawText(location, x, y, paint);
         // The smaller unit text follows the number after a dp(8) gap, on the same baseline.
         x = x + rect.width() + dp(8);
-        canvas.drawText(unit, x, y, paint1);
+        canvas.drawText(unit, x, y, unitPaint);
 
-        distanceRect = new RectF(0, durationRect.top - height, x + rect1.width(), durationRect.top);
+        distanceRect = new RectF(0, durationRect.top - height, x + unitRect.width(), durationRect.top);
     }
 
     private void drawTime(Canvas canvas) {
