@@ -186,9 +186,9 @@ class ShareImageRenderer {
         paint.setAntiAlias(true);
         paint.setPathEffect(new CornerPathEffect(3.0f));
 
-        Paint paint2 = new Paint();
-        paint2.setColor(0x4d000000);
-        paint2.setStyle(Paint.Style.FILL);
+        Paint trackBackgroundPaint = new Paint();
+        trackBackgroundPaint.setColor(0x4d000000);
+        trackBackgroundPaint.setStyle(Paint.Style.FILL);
 
         float left = WatermarkComposer.toScreenPx(isPortrait ? 12f : 9f);
         float top = WatermarkComposer.toScreenPx(isPortrait ? 27f : 20f);
@@ -202,7 +202,7 @@ class ShareImageRenderer {
 
         float[] leftTopXY = new float[2];
         topMatrix.mapPoints(leftTopXY, new float[]{left + padding, top + padding});
-        canvas.drawRect(track, paint2);
+        canvas.drawRect(track, trackBackgroundPaint);
         paint.setStrokeWidth(WatermarkComposer.toScreenPx(1.4f) * scale);
 
         Path path = new Path();
