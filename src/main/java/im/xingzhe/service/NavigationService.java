@@ -328,16 +328,16 @@ public class NavigationService extends Service implements NavEngine.NavListener{
 
     @Nullable
     String findRoadInstruction(String htmlInstruction) {
-        int index2 = htmlInstruction.lastIndexOf("<b>");
-        if (index2 != -1) {
-            int index3 = htmlInstruction.lastIndexOf("</b>");
-            if(index3 != -1){
-                String text = htmlInstruction.substring(index2 + 3, index3);
+        int boldStart = htmlInstruction.lastIndexOf("<b>");
+        if (boldStart != -1) {
+            int boldEnd = htmlInstruction.lastIndexOf("</b>");
+            if(boldEnd != -1){
+                String text = htmlInstruction.substring(boldStart + 3, boldEnd);
                 String roadCn = getString(R.string.nav_road);
                 if (!TextUtils.isEmpty(text) && htmlInstruction.endsWith(roadCn)) {
                     return getString(R.string.nav_step_changed_ahead, text);
                 } else {
-                    htmlInstruction = htmlInstruction.substring(0, index2);
+                    htmlInstruction = htmlInstruction.substring(0, boldStart);
                     return findRoadInstruction(htmlInstruction);
                 }
             }
