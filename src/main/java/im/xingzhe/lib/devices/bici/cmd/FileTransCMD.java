@@ -53,7 +53,7 @@ public class FileTransCMD extends BiciCommand implements Serializable {
     /**
      * This field is static, so every instance shares it. resetSequence sets it back to 0.
      */
-    private static int sequence2 = 00;
+    private static int sequence = 00;
     public static final int DEFAULT_VALUE = 34;
     private byte deleteResult;
 
@@ -199,7 +199,7 @@ public class FileTransCMD extends BiciCommand implements Serializable {
     }
 
     public static void resetSequence() {
-        sequence2 = 0;
+        sequence = 0;
     }
 
     public byte getDeleteResult() {
@@ -231,6 +231,6 @@ public class FileTransCMD extends BiciCommand implements Serializable {
     }
 
     public static int getSequence2() {
-        return sequence2;
+        return sequence;
     }
 }
