@@ -720,7 +720,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
 
     // ============= Listeners =======================================
     @Override
-    public void onStateChanged(int fromState, int toState) {
+    public void onStateChanged(int deviceId, int state) {
 
     }
 
