@@ -131,8 +131,8 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
             try {
                 String body = response.body().string();
                 BikeLogger.logDebug("response", " response : " + response + " body : " + body);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -148,8 +148,8 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
             try {
                 String body = response.body().string();
                 BikeLogger.logDebug("response", " response : " + response + " body : " + body);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
