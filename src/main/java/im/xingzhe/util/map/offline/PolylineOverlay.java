@@ -68,10 +68,13 @@ public class PolylineOverlay extends Overlay {
      * example, at 3 px per dp, 5 dp is 15 px and the threshold is 225.
      */
     private double distThresholdSq = -1;
+    /** The screen density, which sizes the line and the icon fallback. */
+    private final float scale;
 
     public PolylineOverlay(MapView mapView, Drawable icon){
         super(mapView.getContext());
         this.mapView = mapView;
+        scale = mapView.getContext().getResources().getDisplayMetrics().density;
         coords = new int[0][2];
         points = new LinkedList<>();
         maxPoints = 1024;
@@ -83,7 +86,7 @@ public class PolylineOverlay extends Overlay {
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(0xFFFF0000);
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(mapView.getContext().getResources().getDisplayMetrics().density * 2f);
+        linePaint.setStrokeWidth(scale * 2f);
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -528,10 +531,10 @@ public class PolylineOverlay extends Overlay {
             // <= 0 checks therefore send it to the density-based fallback.
             int width = icon.getIntrinsicWidth()/2, height = icon.getIntrinsicHeight()/2;
             if (width <= 0.0) {
-                width = (int)(mapView.getContext().getResources().getDisplayMetrics().density * 4f);
+                width = (int)(scale * 4f);
             }
             if (height <= 0.0) {
-                height = (int)(mapView.getContext().getResources().getDisplayMetrics().density * 4f);
+                height = (int)(scale * 4f);
             }
             if (optimized) {
                 Matrix m = pj.getInvertedScaleRotateCanvasMatrix();
@@ -787,10 +790,10 @@ public class PolylineOverlay extends Overlay {
 
             int width = icon.getIntrinsicWidth()/2, height = icon.getIntrinsicHeight()/2;
             if (width <= 0.0) {
-                width = (int)(mapView.getContext().getResources().getDisplayMetrics().density * 4f);
+                width = (int)(scale * 4f);
             }
             if (height <= 0.0) {
-                height = (int)(mapView.getContext().getResources().getDisplayMetrics().density * 4f);
+                height = (int)(scale * 4f);
             }
             if (optimized) {
                 Matrix m = pj.getInvertedScaleRotateCanvasMatrix();
