@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class SprintFirmwareLoader extends FirmwareInfoHolder {
 
-    public static final String FIRMWARE_URL = "http://files.example/SPRINT/firmware.json";
+    public static final String FIRMWARE_URL = "https://files.example/SPRINT/firmware.json";
 
     @Override
     protected List<SprintFirmware> loadFirmwareList() throws IOException {

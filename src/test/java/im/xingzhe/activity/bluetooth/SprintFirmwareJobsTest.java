@@ -96,7 +96,7 @@ public class SprintFirmwareJobsTest {
         BackendApp.server.publishSprintFirmware(1, 2, "Older");
         // the firmware host that the code names is reached through the stand-in
         ApiClient2.init("test");
-        ApiClient2.httpClient = ApiClient2.httpClient.newBuilder().proxySelector(StartApp.toStandIn(BackendApp.server)).build();
+        BackendApp.trustStandIn();
         Application app = StandInBle.startDeviceManager();
         StandInSprint sprint = new StandInSprint(ADDRESS, new File(app.getCacheDir(), "standin-sprint"));
         int read = BluetoothGattCharacteristic.PROPERTY_READ;
