@@ -14,7 +14,7 @@ public class IgpsConstants {
 
     public static final String APP_ID = "YOUR_APP_ID"; // 产品编码
 
-    private static final String DOMAIN_URL = "http://my.igpsport.com";
+    private static final String DOMAIN_URL = "https://my.igpsport.com";
     public static final String LOGIN_AUTH_URL = DOMAIN_URL + "/webapi/WebLoginAuth?appid=" + APP_ID;
     public static final String UPLOAD_FIT_URL = DOMAIN_URL + "/Partner/UplodFit";
 

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 
 import com.garmin.fit.ActivityMesg;
 import com.garmin.fit.DateTime;
@@ -25,6 +26,8 @@ import im.xingzhe.adapter.SyncFileAdapter;
 import im.xingzhe.databinding.DeviceSyncFileBinding;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.igps.IgpsActivity;
+import im.xingzhe.igps.IgpsAuthActivity;
+import im.xingzhe.igps.IgpsConstants;
 import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.core.d.DeviceServiceLocator;
 import im.xingzhe.lib.devices.core.sync.SprintHistoryJobsTest;
@@ -201,6 +204,28 @@ public class DeviceSyncJobsTest {
             assertEquals(failed, ShadowToast.getTextOfLatestToast());
             assertEquals(1, Workout.count(Workout.class, "distance > 0", null));
         });
+    }
+
+    /** iGPSPORT: the bind-account button opens the account's login page, which loads over HTTPS. */
+    @Test
+    public void igpsportBindAccountLoadsTheLoginPageOverHttps() throws Exception {
+        Igpsport igps = new Igpsport("C0:16:00:00:00:0C");
+        ActivityController<IgpsActivity> home = null;
+        ActivityController<IgpsAuthActivity> auth = null;
+        try {
+            StandInBle.startDeviceManager();
+            igps.connect(11, "iGS50");
+            home = igps.open(IgpsActivity.class);
+            home.get().findViewById(R.id.bindAccountBtn).performClick();
+            auth = Robolectric.buildActivity(IgpsAuthActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+            StartApp.run(100);
+            WebView page = auth.get().findViewById(R.id.wvAuth);
+            assertEquals("https://my.igpsport.com/webapi/WebLoginAuth?appid=" + IgpsConstants.APP_ID, shadowOf(page).getLastLoadedUrl());
+        } finally {
+            if (auth != null) auth.pause().stop().destroy();
+            if (home != null) home.pause().stop().destroy();
+            DeviceConfig.releaseDevices();
+        }
     }
 
     /**
