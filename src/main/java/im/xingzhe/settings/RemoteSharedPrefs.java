@@ -48,10 +48,11 @@ public class RemoteSharedPrefs
                 + ", PROCESS_NAME_BG = " + BG_PROCESS_NAME
                 + ", curProcessName = " + currentProcessName);
 
+        // Only senders holding the app's signature permission "im.xingzhe.sport.statues" (its own processes) reach receiver.
         if (BG_PROCESS_NAME.equals(currentProcessName)) {
-            App.getInstance().registerReceiver(receiver, new IntentFilter(ACTION_BG_SP_CHANGED));
+            App.getInstance().registerReceiver(receiver, new IntentFilter(ACTION_BG_SP_CHANGED), "im.xingzhe.sport.statues", null);
         } else if (MAIN_PROCESS_NAME.equals(currentProcessName)) {
-            App.getInstance().registerReceiver(receiver, new IntentFilter(ACTION_MAIN_SP_CHANGED));
+            App.getInstance().registerReceiver(receiver, new IntentFilter(ACTION_MAIN_SP_CHANGED), "im.xingzhe.sport.statues", null);
         }
     }
 
