@@ -1,6 +1,8 @@
 package im.xingzhe.calc.tracking;
 
+import im.xingzhe.calc.data.WorkoutSample;
 import im.xingzhe.model.database.Trackpoint;
+import im.xingzhe.model.database.Workout;
 import im.xingzhe.util.AppUtils;
 import im.xingzhe.util.Enums;
 import im.xingzhe.calc.analysis.ElevationGradeCalc;
@@ -82,6 +84,8 @@ public class RideStats {
         // Accumulated in millimetres so the fraction is kept: 15.93 m adds 15930.
         distanceAccum += Math.round(distance * 1000);
 
+        // The workout only names the sources, which the grade calculator does not read.
+        gradeCalc.addPoint(new WorkoutSample(trackPoint, new Workout()));
         float elevation = gradeCalc.getElevation();
         float curGrade = gradeCalc.getGrade();
         // filter.

@@ -5,6 +5,8 @@ import android.location.Location;
 import im.xingzhe.calc.data.CalcState;
 import im.xingzhe.calc.data.LocationPoint;
 import im.xingzhe.calc.data.WorkoutSample;
+import im.xingzhe.calc.tracking.RideStats;
+import im.xingzhe.model.database.Trackpoint;
 import im.xingzhe.model.database.Workout;
 
 import org.junit.Test;
@@ -95,5 +97,24 @@ public class AnalysisTest {
         west.setLongitude(-0.1);
         ride.setGps(west);
         assertEquals(-0.1, new WorkoutSample(ride.toTrackpoint(), new Workout()).getGps().getLongitude(), 1e-9);
+    }
+
+    /** A device ride read back point by point: 60 s heading north, 10 wheel turns (15.93 m) and 1 m
+     *  up each second, a 6 % climb, gives the climb's height, grade and distance. */
+    @Test
+    public void rideStatsOfAClimb() {
+        RideStats stats = new RideStats();
+        for (int i = 0; i < 60; i++) {
+            Trackpoint point = new Trackpoint();
+            point.setLatitude(30.25 + i * 15.93 / 111195);
+            point.setLongitude(120.15);
+            point.setAltitude(100 + i);
+            point.setSumWheel(1000 + i * 10);
+            point.setTime(1700000000000L + i * 1000);
+            stats.addTrackpoint(point);
+        }
+        assertEquals(22, stats.getUpElevation(), 3);
+        assertEquals(6, stats.getMaxGrade(), 1);
+        assertTrue(stats.getUpDistance() > 0);
     }
 }
