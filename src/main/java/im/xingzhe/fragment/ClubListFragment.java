@@ -27,6 +27,7 @@ import im.xingzhe.activity.TeamActivity;
 import im.xingzhe.adapter.ClubAdapter;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.model.json.Club;
+import im.xingzhe.network.ApiClient2;
 import im.xingzhe.network.BaseCallback;
 
 import java.io.IOException;
@@ -145,7 +146,7 @@ public class ClubListFragment extends BaseFragment  implements SwipeRefreshLayou
             @Override
             public void onSuccess(String responseString) throws JSONException {
                 List<Club> clubs = new ArrayList<Club>();
-                JSONArray jsonArray = new JSONArray(responseString);
+                JSONArray jsonArray = new JSONObject(responseString).getJSONArray("teams");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Club club = new Club(jsonObject);
@@ -157,7 +158,9 @@ public class ClubListFragment extends BaseFragment  implements SwipeRefreshLayou
                 updateClubs(clubs);
             }
         };
-
+        // A refresh sends an empty keyword rather than the text "null".
+        ApiClient2.searchTeam(keyword != null ? keyword : "", 0, 20, location.longitude, location.latitude, 0, 0)
+                .enqueue(clubsCallback);
     }
 
     /**

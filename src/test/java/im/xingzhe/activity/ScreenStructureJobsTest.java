@@ -372,10 +372,14 @@ public class ScreenStructureJobsTest {
         return at;
     }
 
-    /** Clubs: the signed-in rider's own clubs page shows first and offers to create a club, which opens the form. */
+    /** Clubs: the signed-in rider's own clubs page shows first and offers to create a club, which opens the form. The nearby
+     *  page lists the clubs held, and a search for "Lake" lists just the Lake club. */
     @Test
     public void opensClubsAndCreatesOne() throws Exception {
         AccountAndHistoryJobsTest.signIn("clubs@example.org");
+        for (String title : new String[]{"Hill club", "Lake club"}) {
+            BackendApp.server.store().clubs.add(new JSONObject().fluentPut("title", title).fluentPut("status", 1));
+        }
         TeamActivity clubs = Robolectric.buildActivity(TeamActivity.class, new Intent(App.getInstance(), TeamActivity.class)).setup().get();
         StartApp.run(500);
         TextView create = clubs.findViewById(R.id.nextBtn);
@@ -388,6 +392,13 @@ public class ScreenStructureJobsTest {
         ListView list = (ListView) clubs.findViewById(R.id.searchText).getParent().getParent();
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertNull(shadowOf(clubs).getNextStartedActivity());
+        for (int i = 0; i < 100 && list.getCount() < 3; i++) StartApp.run(20);
+        assertEquals(1 + 2, list.getCount()); // the search row and the two clubs
+        ((EditText) clubs.findViewById(R.id.searchText)).setText("Lake");
+        clubs.findViewById(R.id.searchBtn).performClick();
+        for (int i = 0; i < 100 && list.getCount() > 2; i++) StartApp.run(20);
+        assertEquals(2, list.getCount());
+        assertEquals("Lake club", ((im.xingzhe.model.json.Club) list.getItemAtPosition(1)).getTitle());
     }
 
     /** The Garmin page from the device list opens its web page and sends a tap on buy to the shop page. */
