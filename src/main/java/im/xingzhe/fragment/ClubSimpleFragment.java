@@ -768,7 +768,7 @@ public class ClubSimpleFragment extends BaseClubFragment implements Toolbar.OnMe
             if (newsList != null && !newsList.isEmpty()) {
 
                 adapter.addNews(newsList, false);
-                adapter.notifyItemRangeInserted(adapter.getItemCount(), newsList.size());
+                adapter.notifyItemRangeInserted(adapter.getItemCount() - newsList.size(), newsList.size());
                 currentPage = page;
             }
 

@@ -140,7 +140,8 @@ public class ClubMemberNewsJobsTest {
         drag(list, list.getHeight() / 2);
     }
 
-    /** The captain opens the page of a club of 25 news items and drags it to its end: all 25 show, each page asked once, the empty page at most once; so again once pulled to refresh. */
+    /** The captain opens the page of a club of 25 news items and drags it to its end: all 25 show, each page asked once, the empty page at most once,
+     *  each later page told to the list as rows inserted within its rows; so again once pulled to refresh. */
     @Test
     @Config(qualifiers = "w480dp-h800dp")
     public void newsOf25AsksEachPageOnce() throws Exception {
@@ -155,15 +156,23 @@ public class ClubMemberNewsJobsTest {
         final RecyclerView list = home.findViewById(R.id.rv_club_news);
         in.srain.cube.views.ptr.PtrFrameLayout refresh = find(home.getWindow().getDecorView(), in.srain.cube.views.ptr.PtrFrameLayout.class);
         long uid = captain.getUid();
+        List<String> pastTheEnd = new ArrayList<>();
         for (int round = 1; round <= 2; round++) { // then pulled to refresh, the same again
             int r = round;
             await(() -> pages(uid, "new_team_info", 0, 0) == r && !refresh.isRefreshing() && list.findViewHolderForAdapterPosition(1) != null);
+            if (round == 1) list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    if (start + count > list.getAdapter().getItemCount()) pastTheEnd.add(start + "+" + count);
+                }
+            });
             dragToEnd(list, () -> pages(uid, "new_team_info", 0, 40));
             assertEquals(1 + 25, list.getAdapter().getItemCount()); // the header and the news
             assertEquals("[" + r + ", " + r + "]", "[" + pages(uid, "new_team_info", 0, 0) + ", " + pages(uid, "new_team_info", 1, 1) + "]");
             assertTrue("empty pages asked: " + pages(uid, "new_team_info", 2, 40), pages(uid, "new_team_info", 2, 40) <= r);
             if (round == 1) refresh.autoRefresh(); // as a pull does
         }
+        assertEquals("inserted past the end: " + pastTheEnd, 0, pastTheEnd.size());
     }
 
     /** A rider searches clubs from the clubs list's search entry: a name of no club shows the recommendations (the three tags; a tap on
