@@ -220,8 +220,12 @@ public class GpxParser extends DefaultHandler {
     }
 
     private void finishNotepoint() {
-        currentNotepoint.setTitle(noteBuffer.buildText());
+        // A waypoint without coordinates has no note point, so its text is dropped.
+        if (currentNotepoint != null) {
+            currentNotepoint.setTitle(noteBuffer.buildText());
+        }
         noteBuffer.clear();
+        currentNotepoint = null;
     }
 
     private void addTrackPoint(Attributes attributes) throws SAXException {
