@@ -152,9 +152,11 @@ public class PhotoSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     photos.remove(holder.getAdapterPosition());
                     notifyItemRemoved(holder.getAdapterPosition());
 
-                    // Below maxCount the last position is the add tile, so it is refreshed to show
-                    // the add image and handlers.
-                    if (canAddMore()) {
+                    // Below maxCount the last position is the add tile: inserted when this removal
+                    // brings it back, otherwise refreshed to show the add image and handlers.
+                    if (photos.size() == maxCount - 1) {
+                        notifyItemInserted(getItemCount() - 1);
+                    } else if (canAddMore()) {
                         notifyItemChanged(getItemCount() - 1);
                     }
                 }

@@ -365,4 +365,40 @@ public class ClubEventJobsTest {
         im.xingzhe.chat.jump.IntentJumper.handleLaunchIntent(link); // an event link without its id opens nothing
         assertNull(shadowOf(link).getNextStartedActivity());
     }
+    /** Four photos from the gallery fill the create screen's grid, which then has no add tile; deleting one announces
+     *  the add tile's return as an insertion, and shows the three left and the add tile, which reads "continue adding". */
+    @Test
+    public void deletingPhotoFromFullGridBringsBackAddTile() throws Exception {
+        BackendApp.signUp("organiser");
+        EventCreateActivity create = Robolectric.buildActivity(EventCreateActivity.class, new Intent()).setup().visible().get();
+        create.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.gallery));
+        Intent choose = shadowOf(create).getNextStartedActivity();
+        android.content.ClipData photos = android.content.ClipData.newRawUri("photos", android.net.Uri.parse("file:///sdcard/a.jpg"));
+        for (String name : new String[]{"b", "c", "d"}) {
+            photos.addItem(new android.content.ClipData.Item(android.net.Uri.parse("file:///sdcard/" + name + ".jpg")));
+        }
+        Intent chosen = new Intent();
+        chosen.setClipData(photos);
+        shadowOf(create).receiveResult(choose, Activity.RESULT_OK, chosen);
+        final RecyclerView grid = create.findViewById(R.id.rv_event_images);
+        await(() -> grid.getChildCount() == 4 && grid.findViewById(R.id.tv_sel_text) == null);
+        final int[] announced = {grid.getAdapter().getItemCount()}; // the count that the adapter's notices add up to
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                announced[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                announced[0] -= itemCount;
+            }
+        });
+        grid.getChildAt(0).findViewById(R.id.ib_del).performClick();
+        StartApp.run(1000);
+        assertEquals(grid.getAdapter().getItemCount(), announced[0]);
+        assertEquals(4, grid.getChildCount());
+        assertEquals(create.getString(R.string.event_create_continue_adding),
+                ((TextView) grid.getChildAt(3).findViewById(R.id.tv_sel_text)).getText().toString());
+    }
 }
