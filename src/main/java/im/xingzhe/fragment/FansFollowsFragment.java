@@ -161,7 +161,7 @@ public class FansFollowsFragment extends BaseFragment implements FollowUserView 
 
     @Override
     public void hideLoading() {
-        refreshView.autoRefresh();
+        refreshView.refreshComplete();
     }
 
     @Override

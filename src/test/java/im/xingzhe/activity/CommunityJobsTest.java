@@ -16,6 +16,7 @@ import android.widget.TextView;
 import backend.Store;
 import im.xingzhe.App;
 import im.xingzhe.R;
+import im.xingzhe.StartApp;
 import im.xingzhe.activity.relation.FriendActivity;
 import im.xingzhe.model.database.User;
 import im.xingzhe.model.json.Comment;
@@ -152,5 +153,29 @@ public class CommunityJobsTest {
         await(() -> (list[0] = find(fanList.getWindow().getDecorView(), ListView.class)) != null
                 && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1);
         assertEquals("Fan", ((ServerUser) list[0].getAdapter().getItem(0)).getName());
+    }
+
+    /** A fans list loaded to its second page keeps both pages after a row's follow button follows that fan. */
+    @Test
+    public void followFromFansListKeepsLoadedPages() throws Exception {
+        User climber = BackendApp.signUp("Climber");
+        for (int i = 0; i < 25; i++) {
+            BackendApp.server.store().set("fans:" + climber.getUid()).add(BackendApp.server.store().users
+                    .add(Store.obj("username", "Fan " + i)).getLongValue("userid"));
+        }
+        final User viewer = BackendApp.signUp("Viewer");
+        Activity fanList = Robolectric.buildActivity(FriendActivity.class,
+                new Intent().putExtra("type", 1).putExtra("user_id", (long) climber.getUid())).setup().get();
+        final ListView[] list = new ListView[1];
+        await(() -> (list[0] = find(fanList.getWindow().getDecorView(), ListView.class)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 20);
+        list[0].getAdapter().getView(19, null, list[0]); // the last rows ask for the next page
+        await(() -> list[0].getAdapter().getCount() == 25);
+        final ServerUser fan = (ServerUser) list[0].getAdapter().getItem(22);
+        list[0].getAdapter().getView(22, null, list[0]).findViewById(R.id.friend_follow_btn).performClick();
+        await(() -> fan.getRelation() == 1);
+        StartApp.run(1500);
+        assertTrue(BackendApp.server.store().set("follows:" + viewer.getUid()).contains(fan.getUserId()));
+        assertEquals(25, list[0].getAdapter().getCount());
     }
 }
