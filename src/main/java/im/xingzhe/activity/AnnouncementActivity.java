@@ -66,7 +66,7 @@ public class AnnouncementActivity extends BaseClubActivity implements TextWatche
 
     /**
      * Paths of photos taken with the camera from this screen. Any still listed when the screen is
-     * destroyed are deleted, so publish() removes the ones it hands on.
+     * finished and destroyed are deleted, so publish() removes the ones it hands on.
      */
     private List<String> tempPaths = new LinkedList<>();
 
@@ -265,7 +265,9 @@ public class AnnouncementActivity extends BaseClubActivity implements TextWatche
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Deletes camera shots that were never published.
+        // Deletes camera shots that were never published, once the screen closes for good: a
+        // recreated screen restores its selection, which still lists them.
+        if (!isFinishing()) return;
         for (String path : tempPaths) {
             File f = new File(path);
             if (f.exists()) {

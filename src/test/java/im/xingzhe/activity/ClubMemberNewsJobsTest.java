@@ -519,6 +519,47 @@ public class ClubMemberNewsJobsTest {
         assertEquals(picked, published);
     }
 
+    /** The captain writes an announcement from the manager screen and takes a photo for it from the add tile's menu, then turns the
+     *  phone: the screen, made anew, still lists the photo, and its file is still there to publish. */
+    @Test
+    public void announcementKeepsCameraPhotoWhenTurned() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(MediaStoreHost.class).create(android.provider.MediaStore.AUTHORITY);
+        Activity manager = managerScreen(club("Hill club", BackendApp.signUp("Captain").getUid()));
+        manager.findViewById(R.id.ct_manager_menu_send_announcement).performClick();
+        ActivityController<AnnouncementActivity> screen = Robolectric.buildActivity(AnnouncementActivity.class,
+                shadowOf(manager).getNextStartedActivity()).setup().visible();
+        shown.add(screen);
+        RecyclerView photos = screen.get().findViewById(R.id.rv_photo);
+        await(() -> photos.getChildCount() == 1);
+        ScreenControlsJobsTest.tap(photos.getChildAt(0)); // the add tile opens its menu
+        android.widget.ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0)); // take a picture
+        Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+        java.io.File shot = new java.io.File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        java.nio.file.Files.write(shot.toPath(), new byte[]{1, 2, 3}); // as the camera writes it
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        screen.recreate();
+        RecyclerView turned = screen.get().findViewById(R.id.rv_photo);
+        assertEquals("[" + shot.getAbsolutePath() + "]", String.valueOf(((im.xingzhe.adapter.PhotoSelectionAdapter) turned.getAdapter()).getPhotos()));
+        assertTrue("the photo's file is gone", shot.exists());
+    }
+
+    /** The system's media store, as far as the camera intent asks it: it scans the file handed to the camera. */
+    public static class MediaStoreHost extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(path)));
+            return out;
+        }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
     /** The list's row for this position, scrolled into view. */
     private static View row(ListView list, int position) throws Exception {
         list.setSelection(position);
