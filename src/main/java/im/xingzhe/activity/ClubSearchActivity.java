@@ -187,9 +187,11 @@ public class ClubSearchActivity extends BaseActivity implements UpdateCallback {
             page = pageOffset;
             KeyboardUtils.hideKeyboard(mSearchView.getSearchBox());
         } else {
-            recommendedViews.setVisibility(View.VISIBLE);
-            listView.setVisibility(View.GONE);
+            // A failed first page shows the recommendations; a failed later page keeps the clubs
+            // already listed.
             if (isEmpty) {
+                recommendedViews.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
                 App.getInstance().showToastRes(R.string.club_search_toast_failed);
             }
         }

@@ -219,6 +219,25 @@ public class ClubMemberNewsJobsTest {
         assertEquals("[Lake club, Lake riders]", names.toString());
     }
 
+    /** With 25 Hill clubs found, the first 20 listed, the next page fails for want of the network: the 20 stay listed, the tags stay hidden. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void searchKeepsClubsWhenNextPageFails() throws Exception {
+        long uid = BackendApp.signUp("Rider").getUid();
+        for (int i = 1; i <= 25; i++) club("Hill club " + i, 0);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity search = show(ClubSearchActivity.class, started(() -> ClubNavigator.openClubSearch(caller, ""), caller));
+        RecyclerView list = search.findViewById(R.id.listView);
+        searchFor(search, "Hill");
+        await(() -> pages(uid, "team_search", 0, 0) == 1 && list.getAdapter().getItemCount() >= 20);
+        int listed = list.getAdapter().getItemCount();
+        BackendApp.server.stop();
+        dragToEnd(list, () -> 0);
+        assertTrue("the list is hidden", list.isShown());
+        assertTrue("the tags show", !search.findViewById(R.id.tv_nearby).isShown());
+        assertEquals(listed, list.getAdapter().getItemCount());
+    }
+
     /** Types the text into the search box and taps the search button. */
     private static void searchFor(Activity search, String text) throws Exception {
         ((im.xingzhe.view.NewSearchView) search.findViewById(R.id.search_view)).getSearchBox().setText(text);
