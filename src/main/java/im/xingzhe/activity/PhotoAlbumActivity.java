@@ -97,11 +97,11 @@ public class PhotoAlbumActivity extends BaseActivity {
                     break;
 
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    mode = ZOOM_MODE;
                     oldDist = spacing(motionEvent);
                     // Pointers 10 px or closer are skipped so the scale ratio never divides by a
                     // tiny distance.
                     if (oldDist > 10f) {
+                        mode = ZOOM_MODE;
                         midPoint = calcMidPoint(motionEvent);
                         savedMatrix.set(imageView.getImageMatrix());
                     }

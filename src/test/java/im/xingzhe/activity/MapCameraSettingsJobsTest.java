@@ -182,6 +182,40 @@ public class MapCameraSettingsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(watermark).getResultCode());
     }
 
+    /** A photo viewed in the album takes a second finger that lands 6 px from the first and then spreads the two 300 px apart. */
+    @Test
+    public void photoAlbumTakesTwoFingersLandingClose() throws Exception {
+        App.getInstance().initImageLoader(App.getInstance());
+        File photo = new File(App.getInstance().getCacheDir(), "ride.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity album = Robolectric.buildActivity(PhotoAlbumActivity.class,
+                new Intent().putExtra("photo_url", Uri.fromFile(photo).toString())).setup().get();
+        View image = album.findViewById(R.id.photoView);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        image.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | second, 106));
+        image.dispatchTouchEvent(twoFingers(t + 50, MotionEvent.ACTION_MOVE, 400));
+        image.dispatchTouchEvent(twoFingers(t + 100, MotionEvent.ACTION_POINTER_UP | second, 400));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(!album.isFinishing());
+    }
+
+    /** Fingers at (100, 100) and (x, 100). */
+    private static MotionEvent twoFingers(long t, int action, float x) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i].x = i == 0 ? 100 : x;
+            at[i].y = 100;
+        }
+        return MotionEvent.obtain(t, t, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** The SOS screen fills in a map link to the current place and sends it by text message. */
     @Test
     public void sosSendsCurrentPlaceByText() {
