@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -182,7 +183,7 @@ public class MapCameraSettingsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(watermark).getResultCode());
     }
 
-    /** A photo viewed in the album takes a second finger that lands 6 px from the first and then spreads the two 300 px apart. */
+    /** A photo viewed in the album takes a second finger that lands 6 px from the first and then spreads the two 300 px apart, and moves with a one-finger drag. */
     @Test
     public void photoAlbumTakesTwoFingersLandingClose() throws Exception {
         App.getInstance().initImageLoader(App.getInstance());
@@ -201,6 +202,17 @@ public class MapCameraSettingsJobsTest {
         image.dispatchTouchEvent(twoFingers(t + 100, MotionEvent.ACTION_POINTER_UP | second, 400));
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(!album.isFinishing());
+        // Once the photo shows, a one-finger drag of 30 px moves it by 30 px.
+        for (int i = 0; i < 100 && ((ImageView) image).getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        float[] before = new float[9], after = new float[9];
+        ((ImageView) image).getImageMatrix().getValues(before);
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 130, 100, 0));
+        ((ImageView) image).getImageMatrix().getValues(after);
+        assertEquals(30f, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.01f);
     }
 
     /** Fingers at (100, 100) and (x, 100). */
