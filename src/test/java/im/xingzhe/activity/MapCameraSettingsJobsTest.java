@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -203,10 +203,7 @@ public class MapCameraSettingsJobsTest {
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(!album.isFinishing());
         // Once the photo shows, a one-finger drag of 30 px moves it by 30 px.
-        for (int i = 0; i < 100 && ((ImageView) image).getDrawable() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackendApp.await(() -> ((ImageView) image).getDrawable() != null);
         float[] before = new float[9], after = new float[9];
         ((ImageView) image).getImageMatrix().getValues(before);
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 100, 100, 0));

@@ -392,11 +392,11 @@ public class ScreenStructureJobsTest {
         ListView list = (ListView) clubs.findViewById(R.id.searchText).getParent().getParent();
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertNull(shadowOf(clubs).getNextStartedActivity());
-        for (int i = 0; i < 100 && list.getCount() < 3; i++) StartApp.run(20);
+        BackendApp.await(() -> list.getCount() >= 3);
         assertEquals(1 + 2, list.getCount()); // the search row and the two clubs
         ((EditText) clubs.findViewById(R.id.searchText)).setText("Lake");
         clubs.findViewById(R.id.searchBtn).performClick();
-        for (int i = 0; i < 100 && list.getCount() > 2; i++) StartApp.run(20);
+        BackendApp.await(() -> list.getCount() <= 2);
         assertEquals(2, list.getCount());
         assertEquals("Lake club", ((im.xingzhe.model.json.Club) list.getItemAtPosition(1)).getTitle());
     }
