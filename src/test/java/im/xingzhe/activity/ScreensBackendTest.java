@@ -47,6 +47,9 @@ public class ScreensBackendTest {
         activity.findViewById(R.id.joinBtn).performClick();
         BackendApp.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
         BackendApp.waitFor(() -> Event.findById(Event.class, id).isJoined());
+        // The screen shows it too: the test ends only once the reloaded event is on the screen, not while it is on its way there.
+        final TextView join = activity.findViewById(R.id.joinBtn);
+        BackendApp.waitFor(() -> activity.getString(R.string.cancel).equals(join.getText().toString()));
     }
 
     /** The signed-in user sets a password (six characters at least, typed twice) and edits the name. */
