@@ -348,6 +348,7 @@ public class RoutePageJobsTest {
             for (int i = 0; i < 20 && !onWindow(collect); i++) ClubMemberNewsJobsTest.drag(refresh, 400);
             ScreenControlsJobsTest.tap(collect);
             BackendApp.waitFor(() -> collected.contains(route.getLongValue("id")));
+            BackendApp.waitFor(() -> shadowOf(page).getResultCode() == android.app.Activity.RESULT_OK); // the page takes the answer in too
             View last = rows.getChildAt(rows.getChildCount() - 1);
             for (int i = 0; i < 20 && !onWindow(last); i++) ClubMemberNewsJobsTest.drag(refresh, 400);
             assertTrue("last comment at y " + last.getTop(), onWindow(last));
