@@ -534,7 +534,6 @@ public class ClubMemberNewsJobsTest {
         shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
         await(() -> BackendApp.server.store().flows.where(f -> f.getIntValue("type") == 2).size() >= 8);
         await(manager::isFinishing); // the answer reaches the screen, which closes
-        assertTrue(manager.isFinishing());
         Set<String> published = new java.util.TreeSet<>();
         for (JSONObject f : BackendApp.server.store().flows.where(f -> f.getIntValue("type") == 2)) published.add(f.getJSONObject("feed_info").getString("event_title"));
         assertEquals(picked, published);
