@@ -101,7 +101,7 @@ public class BrytonDevice extends BaseDevice implements BbcpListener, GattHost {
                 dispatchEvent(1, 0);
                 break;
             case 0:
-                dispatchEvent(2, 0);
+                dispatchEvent(4, 0);
                 break;
         }
     }

@@ -1,6 +1,9 @@
 package im.xingzhe.lib.devices.manager;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import im.xingzhe.lib.devices.StandInBle;
+import im.xingzhe.lib.devices.api.DeviceStateListener;
 import im.xingzhe.lib.devices.api.SmartDevice;
 import im.xingzhe.lib.devices.bryton.ncs.NotificationCenterService;
 import im.xingzhe.lib.devices.bryton.ncs.NotificationExtension;
@@ -19,6 +23,7 @@ import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.mvp.BackendApp;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -113,5 +118,26 @@ public class BrytonCallJobsTest {
         List<byte[]> written = bryton.writesTo(DeviceSyncJobsTest.Bryton.NOTIFICATION);
         assertArrayEquals("\u0001E0Alice\u0000".getBytes("US-ASCII"), written.get(0));
         assertArrayEquals("\u0001E15551234\u0000".getBytes("US-ASCII"), written.get(1));
+    }
+
+    /** The connected Bryton's link drops: the device's listeners hear it disconnected (4), the state its controller reports. */
+    @Test
+    public void droppedBrytonLinkReachesListenersAsDisconnected() throws Exception {
+        DeviceSyncJobsTest.Bryton bryton = new DeviceSyncJobsTest.Bryton("C0:16:00:00:00:2C");
+        StandInBle.startDeviceManager();
+        bryton.connect(SmartDevice.TYPE_BRYTON, "Rider 530");
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        DeviceStateListener listener = (device, state, error) -> states.add(state);
+        DeviceConfig.getDeviceManager().addListener(listener);
+        // the device goes out of range: the host's link is down, then the app's callback hears it
+        BluetoothGatt link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bryton.address)).getBluetoothGatts().get(0);
+        shadowOf(link).setGattCallback(null);
+        shadowOf(link).notifyDisconnection(bryton.address);
+        shadowOf(link).setGattCallback(bryton);
+        bryton.onConnectionStateChange(link, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        BackendApp.waitFor(() -> !states.isEmpty());
+        assertEquals(4, DeviceConfig.getDeviceManager().findController(bryton.address).getConnectionState());
+        assertEquals(Integer.valueOf(4), states.get(0));
+        DeviceConfig.getDeviceManager().removeListener(listener);
     }
 }
