@@ -17,6 +17,7 @@ import im.xingzhe.activity.ScreenControlsJobsTest;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.ble.BleUuids;
+import im.xingzhe.lib.devices.remote.RemoteDeviceServiceImpl;
 import im.xingzhe.mvp.BackendApp;
 import im.xingzhe.view.NumberInputDialog;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Values that a connected device gives or takes on its screens: X1 settings, battery and firmware version. */
@@ -165,5 +167,24 @@ public class DeviceValuesJobsTest {
             BackendApp.waitFor(() -> (bpm + "bpm").equals(rate.getText().toString()));
             assertFalse(picker.isShowing());
         }
+    }
+
+    /** With two belts bound, the remote belt that the device service makes for the second one's address starts that belt. */
+    @Test
+    public void remoteBeltForAnAddressStartsThatBelt() throws Exception {
+        UUID beltService = UUID.fromString("0000fd00-0000-1000-8000-00805f9b34fb");
+        UUID commands = UUID.fromString("0000fd0a-0000-1000-8000-00805f9b34fb");
+        StandInBle[] belts = {new StandInBle("C0:FF:EE:00:10:02"), new StandInBle("C0:FF:EE:00:10:03")};
+        for (StandInBle belt : belts) {
+            belt.add(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"), UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"), NOTIFY, null);
+            belt.add(beltService, UUID.fromString("0000fd09-0000-1000-8000-00805f9b34fb"), NOTIFY, null);
+            belt.add(beltService, commands, WRITE, null);
+            belt.connect(16, "Belt " + belt.address);
+        }
+        // as DeviceService's binder answers RemoteDeviceManager.getBleDevice(address)
+        new RemoteDeviceServiceImpl().getBleConnection(belts[1].address).start();
+        byte[] start = {-78, 4, 11, -63};
+        BackendApp.waitFor(() -> belts[1].writesTo(commands).stream().anyMatch(written -> Arrays.equals(start, written)));
+        assertTrue(belts[0].writesTo(commands).isEmpty());
     }
 }

@@ -28,14 +28,20 @@ public final class DeviceFinder {
     }
 
     public static HeartRateCallback findBleDevice() {
+        return findBleDevice(addressOf(SmartDevice.TYPE_EIGHT_CHANNEL));
+    }
+
+    public static HeartRateCallback findBleDevice(String address) {
         RemoteDeviceService manager = manager();
-        String address = addressOf(SmartDevice.TYPE_EIGHT_CHANNEL);
         return manager != null && address != null ? manager.getBleDevice(address) : null;
     }
 
     public static DisplayCallback findXingzheBleDevice() {
+        return findXingzheBleDevice(addressOf(SmartDevice.TYPE_X1));
+    }
+
+    public static DisplayCallback findXingzheBleDevice(String address) {
         RemoteDeviceService manager = manager();
-        String address = addressOf(SmartDevice.TYPE_X1);
         return manager != null && address != null ? manager.getXingzheDevice(address) : null;
     }
 

@@ -6,8 +6,8 @@ import im.xingzhe.lib.devices.manager.DeviceManager2;
 import im.xingzhe.lib.devices.utils.DeviceFinder;
 
 /**
- * Server side of the remote belt. It forwards each incoming call to a HeartRateCallback that is
- * looked up once.
+ * Server side of the remote belt. It forwards each incoming call to the HeartRateCallback of the
+ * belt at the given address, looked up once.
  */
 public class RemoteBeltImpl extends IRemoteHeartRateBelt.RemoteBeltStub {
 
@@ -16,7 +16,7 @@ public class RemoteBeltImpl extends IRemoteHeartRateBelt.RemoteBeltStub {
     public RemoteBeltImpl(String address) {
         // Without a device manager the callback stays null, and every call is silently ignored.
         if (DeviceManager2.getDeviceManager() != null) {
-            heartRateCallback = DeviceFinder.findBleDevice();
+            heartRateCallback = DeviceFinder.findBleDevice(address);
         }
     }
 

@@ -6,8 +6,8 @@ import im.xingzhe.lib.devices.manager.DeviceManager2;
 import im.xingzhe.lib.devices.utils.DeviceFinder;
 
 /**
- * The display callback is looked up once, at construction. It is looked up only when a device
- * manager exists, and otherwise stays null.
+ * The display callback of the device at deviceId is looked up once, at construction. It is looked
+ * up only when a device manager exists, and otherwise stays null.
  */
 public class RemoteControllerImpl extends RemoteXingZheX1Controller.Stub {
 
@@ -15,7 +15,7 @@ public class RemoteControllerImpl extends RemoteXingZheX1Controller.Stub {
 
     public RemoteControllerImpl(String deviceId) {
         if (null != DeviceManager2.getDeviceManager()) {
-            displayCallback = DeviceFinder.findXingzheBleDevice();
+            displayCallback = DeviceFinder.findXingzheBleDevice(deviceId);
         }
     }
 
