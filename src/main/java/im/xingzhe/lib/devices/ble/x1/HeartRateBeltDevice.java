@@ -67,10 +67,10 @@ public class HeartRateBeltDevice extends AbsBleDevice implements HeartRateCallba
          */
         BluetoothGattService heartRateService = gatt.getService(HEART_RATE_SERVICE_UUID);
         BluetoothGattCharacteristic heartRateMeasurement = heartRateService.getCharacteristic(HEART_RATE_MEASUREMENT_UUID);
-        // The initial read is issued directly on gatt, while enabling notifications goes through
-        // the request queue.
-        gatt.readCharacteristic(heartRateMeasurement);
+        // Enabling notifications and the initial read both go through the request queue, so the
+        // read never overlaps the descriptor write.
         enqueueNotifications(heartRateMeasurement, true);
+        postRequest(Request.forRead(heartRateMeasurement));
 
         /*
          * 心率带通讯(Notify 监听 + 指令发送)
