@@ -38,12 +38,12 @@ public class HeartRateDevice extends AbsBleDevice {
 
     @Override
     protected void onServicesReady() {
-        // Reads the measurement once, then enables notifications through the queue. Assumes the
-        // heart rate service and its measurement characteristic exist.
+        // Enables notifications, then reads the measurement once, both through the queue. Assumes
+        // the heart rate service and its measurement characteristic exist.
         BluetoothGattService heartRateService = gatt.getService(HEART_RATE_SERVICE_UUID);
         BluetoothGattCharacteristic heartRateMeasurement = heartRateService.getCharacteristic(HEART_RATE_MEASUREMENT_UUID);
-        gatt.readCharacteristic(heartRateMeasurement);
         enqueueNotifications(heartRateMeasurement, true);
+        postRequest(Request.forRead(heartRateMeasurement));
     }
 
     /**
