@@ -159,8 +159,8 @@ public class IgpsportDevice extends AbsBleDevice {
         writeCharacteristic = service.getCharacteristic(WRITE_CHARACTERISTIC_UUID);
         // Default write type waits for a response on each 20-byte chunk.
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        gatt.readCharacteristic(notifyCharacteristic);
         enqueueNotifications(notifyCharacteristic, true);
+        postRequest(Request.forRead(notifyCharacteristic));
         readServiceCharacteristic();
         // Connection priority can only be requested from API 21 on.
         if (Build.VERSION.SDK_INT >= 21) {
