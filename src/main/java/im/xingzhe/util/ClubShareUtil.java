@@ -154,6 +154,14 @@ public class ClubShareUtil {
             holder.mIvAuthFrame.setVisibility(View.GONE);
         }
 
+        // 资质
+        List medalJsons = club.getMedals();
+        // Null medals leave the medal container as inflated. Set before the load below,
+        // whose completion runs at once for a picture already in memory.
+        if (medalJsons != null) {
+            MedalUtils.showUserMedals(holder.clubMedals, new ArrayList(medalJsons));
+        }
+
         // Loads the full picUrl, not the thumbnail used by createShareBitmap.
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(
                 club.getPicUrl(),
@@ -186,13 +194,6 @@ public class ClubShareUtil {
                     }
                 }
         );
-
-        // 资质
-        List medalJsons = club.getMedals();
-        // Null medals leave the medal container as inflated.
-        if (medalJsons != null) {
-            MedalUtils.showUserMedals(holder.clubMedals, new ArrayList(medalJsons));
-        }
     }
 
     /**

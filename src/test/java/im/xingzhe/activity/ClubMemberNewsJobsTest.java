@@ -304,6 +304,25 @@ public class ClubMemberNewsJobsTest {
         assertEquals(2, BackendApp.server.store().flows.where(f -> f.getLongValue("team_id") == id).size());
     }
 
+    /** A club with a medal, shared twice (its picture loaded the first time, in memory the second), gives the same image, medal included, both times. */
+    @Test
+    public void sharedClubImageKeepsMedalWhenPictureIsInMemory() throws Exception {
+        java.io.File picture = new java.io.File(App.getInstance().getCacheDir(), "club.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String url = "file://" + picture.getAbsolutePath();
+        im.xingzhe.model.json.club.ClubV4 club = im.xingzhe.mvp.presetner.ClubPresenter.gson.fromJson("{\"id\":7,\"title\":\"Hill club\",\"pic_url\":\""
+                + url + "\",\"team_partner\":{},\"medals\":[{\"url\":\"" + url + "\"}]}", im.xingzhe.model.json.club.ClubV4.class);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<android.graphics.Bitmap> shared = new ArrayList<>();
+        im.xingzhe.util.ClubShareUtil.getInstance().shareClubBitmap(screen, club, shared::add);
+        await(() -> shared.size() == 1);
+        im.xingzhe.util.ClubShareUtil.getInstance().shareClubBitmap(screen, club, shared::add);
+        await(() -> shared.size() == 2);
+        assertEquals(shared.get(0).getHeight(), shared.get(1).getHeight());
+    }
+
     /** A rider asks to join from the club's page; the captain sees the request and accepts it, and the rider is a member. */
     @Test
     public void captainAcceptsJoinRequest() throws Exception {
