@@ -31,11 +31,9 @@ public final class TextViewUtils {
             String text = seq.toString();
             if (!TextUtils.isEmpty(text)) {
                 try {
-                    // The same digits-only check applies here, so "1.5" and "-2" both return
-                    // defaultValue; only whole numbers parse.
-                    if (TextUtils.isDigitsOnly(text)) {
-                        return Float.parseFloat(text);
-                    }
+                    // Decimals and signs parse, so "1.5" and "-2" are read as such; text that is
+                    // no number throws and returns defaultValue.
+                    return Float.parseFloat(text);
                 } catch (NumberFormatException ignored) {
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -11,6 +12,7 @@ import im.xingzhe.App;
 import im.xingzhe.R;
 import im.xingzhe.StartApp;
 import im.xingzhe.databinding.FragmentSprintSettingsBinding;
+import im.xingzhe.databinding.FragmentSprintSettingsPersonalBinding;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.sprint.StandInSprint;
@@ -32,8 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A setting changed on the Sprint settings page goes to the device; the settings screens open without their device. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,43 @@ public class SprintSettingsJobsTest {
             clock.interrupt();
             if (screen != null) {
                 screen.pause().stop().destroy(); // releases the presenter
+            }
+            DeviceConfig.releaseDevices();
+        }
+    }
+
+    /** A speed warning of 25.5 typed on the personal settings page stays shown when the rider moves on to the next field. */
+    @Test
+    public void decimalSpeedWarningStaysShown() throws Exception {
+        String address = "C0:11:22:33:44:79";
+        Application app = StandInBle.startDeviceManager();
+        StandInSprint sprint = new StandInSprint(address, new File(app.getCacheDir(), "standin-sprint"));
+        sprint.holds(SprintPageJobsTest.settings(0));
+        Thread clock = BackendApp.tickingClock();
+        ActivityController<SprintSettingsActivity> screen = null;
+        ActivityController<SprintPersonalSettingsActivity> page = null;
+        try {
+            sprint.connect(9, "Sprint");
+            screen = sprint.open(SprintSettingsActivity.class);
+            FragmentSprintSettingsBinding rows = SprintPageJobsTest.rows(screen);
+            String chinese = app.getString(R.string.device_sprint_settings_language_chinese);
+            BackendApp.waitFor(() -> chinese.equals(rows.statusText.getText().toString()));
+            ((View) SprintPageJobsTest.findText(rows.getRoot(), app.getString(R.string.label_sprint_settings_personal)).getParent()).performClick();
+            page = Robolectric.buildActivity(SprintPersonalSettingsActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+            FragmentSprintSettingsPersonalBinding fields = DataBindingUtil.getBinding(
+                    page.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView());
+            fields.alaSpeedLayout.performClick();
+            fields.alaSpeed.setText("25.5");
+            fields.age.requestFocus();
+            fields.executePendingBindings();
+            assertEquals(View.VISIBLE, fields.alaSpeed.getVisibility());
+        } finally {
+            clock.interrupt();
+            if (page != null) {
+                page.pause().stop().destroy();
+            }
+            if (screen != null) {
+                screen.pause().stop().destroy();
             }
             DeviceConfig.releaseDevices();
         }
