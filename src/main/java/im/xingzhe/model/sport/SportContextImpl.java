@@ -49,6 +49,10 @@ public class SportContextImpl implements ISportContext {
       return workout;
    }
 
+   public void setWorkout(Workout workout) {
+      this.workout = workout;
+   }
+
    @Override
    public boolean hasCadence() {
       return bleConnectionState != null && bleConnectionState.hasCadenceConnected();
