@@ -30,6 +30,7 @@ import im.xingzhe.activity.map.MultiMapPointSelectActivity;
 import im.xingzhe.databinding.RouteInfoHeaderBinding;
 import im.xingzhe.fragment.LushuListFragment;
 import im.xingzhe.model.database.Lushu;
+import im.xingzhe.model.database.LushuPoint;
 import im.xingzhe.model.json.BiciLatlng;
 import im.xingzhe.model.lushu.WayPoint;
 import im.xingzhe.model.map.GeoPoint;
@@ -200,6 +201,43 @@ public class RouteWayPointJobsTest {
         assertEquals(2, held.getJSONArray("point").size());
         assertEquals("Lake gate", held.getJSONArray("point").getJSONObject(0).getString("title"));
         assertEquals(held.getJSONArray("point").getJSONObject(0).getDoubleValue("lat"), held.getDoubleValue("start_lat"), 0);
+    }
+
+    /** Three searched points give two legs: the saved route's bounds hold the track of both. */
+    @Test
+    public void savesBoundsOfEveryLeg() throws Exception {
+        AccountAndHistoryJobsTest.signIn("legs@example.org");
+        AppSettings.getInstance().setCurLocationInfo(30.0, 120.0, "Lake City");
+        place("Lake gate", "1 Lake Road", 30.000, 120.000);
+        place("Hill cafe", "9 Hill Street", 30.0006, 120.0003);
+        place("Lake pier", "5 Lake Road", 30.001, 120.003);
+        Activity create = Robolectric.buildActivity(BaiduLushuCreateMultiMapActivity.class, new Intent()).setup().get();
+        EditText search = create.findViewById(R.id.searchText);
+        ListView found = create.findViewById(R.id.poi_result_list), points = create.findViewById(R.id.listView);
+        String[][] picks = {{"Lake gate", "1 Lake Road"}, {"Hill cafe", "9 Hill Street"}, {"Lake pier", "5 Lake Road"}};
+        for (int i = 0; i < picks.length; i++) {
+            final int at = i;
+            search.setText(picks[i][0]);
+            create.findViewById(R.id.searchBtn).performClick();
+            AccountAndHistoryJobsTest.until(() -> found.getCount() == 1);
+            found.performItemClick(null, 0, 0);
+            AccountAndHistoryJobsTest.until(() -> points.getCount() == at + 1 && picks[at][1].equals(points.getItemAtPosition(at)));
+        }
+        create.findViewById(R.id.confirmBtn).performClick();
+        AccountAndHistoryJobsTest.until(create::isFinishing);
+
+        Lushu route = Lushu.listAll(Lushu.class).get(0);
+        double south = 90, west = 180, north = -90, east = -180;
+        for (LushuPoint p : LushuPoint.getByLushuId(route.getId())) {
+            south = Math.min(south, p.getLatitude());
+            north = Math.max(north, p.getLatitude());
+            west = Math.min(west, p.getLongitude());
+            east = Math.max(east, p.getLongitude());
+        }
+        assertEquals(south, route.getSouthwestLat(), 1e-9);
+        assertEquals(west, route.getSouthwestLng(), 1e-9);
+        assertEquals(north, route.getNortheastLat(), 1e-9);
+        assertEquals(east, route.getNortheastLng(), 1e-9);
     }
 
     /** A drag that starts in the middle of the screen's map and brings the (BD09) point under it, the finger lifted a

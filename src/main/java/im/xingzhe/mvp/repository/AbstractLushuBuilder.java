@@ -213,6 +213,7 @@ public abstract class AbstractLushuBuilder implements WayPointStore {
         Waypoint.savePoints(waypoints);
 
         List<String> paths = new ArrayList<>();
+        LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
         for (List<WayPoint> segment: segments) {
             String uuid = encodeSegment(segment);
             paths.add(uuid);
@@ -227,7 +228,6 @@ public abstract class AbstractLushuBuilder implements WayPointStore {
 
                 // 更新完整路书
                 List<LushuPoint> points = LushuPoint.getByLushuId(tempLushuId);
-                LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
                 for (LushuPoint point : points) {
                     boundBuilder.include(new LatLng(point.getLatitude(), point.getLongitude()));
                     point.setLushuId(lushu.getId());
