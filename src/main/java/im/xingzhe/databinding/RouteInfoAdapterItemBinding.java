@@ -249,7 +249,7 @@ public class RouteInfoAdapterItemBinding extends ViewDataBinding implements OnCl
         int routeInfoTimeColor = 0;
         String routeInfoUserName = null;
         String routeInfoTimeText = null;
-        String routeInfoContentText = null;
+        CharSequence routeInfoContentText = null;
         int routeInfoUserColor = 0;
         // 505 = 0x100|0x80|0x40|0x20|0x10|0x8|0x1, the union of every model-derived mask. When
         // only the handler or position changed, no getter runs.

@@ -36,6 +36,7 @@ import im.xingzhe.nav.NavServiceConnector;
 import im.xingzhe.nav.json.Route;
 import im.xingzhe.service.NavigationService;
 import im.xingzhe.service.PostQueueService;
+import im.xingzhe.util.text.UrlSpan;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -303,6 +304,30 @@ public class RoutePageJobsTest {
         assertEquals("Hill road", ((TextView) map.findViewById(R.id.toolbar_title)).getText().toString());
         View climb = ((RecyclerView) map.findViewById(R.id.route_level_list_view)).getChildAt(0);
         assertEquals("100", ((TextView) climb.findViewById(R.id.item_slope_elevation_gain)).getText().toString());
+    }
+
+    /** A comment that replies to another rider starts with that rider's name as a link in its colour. */
+    @Test
+    public void showsReplyToRiderAsLink() throws Exception {
+        AccountAndHistoryJobsTest.signIn("reply@example.org");
+        JSONObject route = hillRoute("Reply road", 30, 0);
+        BackendApp.server.store().comments.add(Store.obj("kind", "lushu", "target", route.get("id"), "user_id", 0L, "user_name", "Bo",
+                "content", "Agreed", "type", 0, "time", System.currentTimeMillis() / 1000,
+                "reply_user", java.util.Collections.singletonList(Store.obj("user_id", 7L, "user_name", "Ann"))));
+        RouteInfoActivity page = Robolectric.buildActivity(RouteInfoActivity.class,
+                new Intent().putExtra("lushu_id", (long) stored(route).getId())).setup().get();
+        RecyclerView rows = page.findViewById(R.id.listView);
+        BackendApp.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        layout(rows);
+        CharSequence shown = ((RouteInfoAdapterItemBinding) android.databinding.DataBindingUtil.getBinding(rows.getChildAt(1))).distanceView.getText();
+        assertEquals(page.getString(R.string.topic_post_reply_to, "Ann") + " Agreed", shown.toString());
+        assertTrue("a styled text", shown instanceof android.text.Spanned);
+        UrlSpan[] link = ((android.text.Spanned) shown).getSpans(0, shown.length(), UrlSpan.class);
+        assertEquals(1, link.length);
+        assertEquals("Ann", shown.subSequence(((android.text.Spanned) shown).getSpanStart(link[0]), shown.toString().indexOf(" Agreed")).toString());
+        android.text.TextPaint paint = new android.text.TextPaint();
+        link[0].updateDrawState(paint);
+        assertEquals(page.getResources().getColor(R.color.global_blue_color), paint.getColor());
     }
 
     /** With 20 climbs listed on a downloaded route's page (as the Routes tab's My routes opens it), and with none: a

@@ -67,7 +67,7 @@ public class LushuCommentViewModel extends BaseObservable {
     }
 
     @Bindable
-    public String getContentText() {
+    public CharSequence getContentText() {
 
         long currentUserId = ((App) ((Activity) context).getApplication()).getCurrentUserId();
         int informedUserColor = context.getResources().getColor(R.color.topic_text_red_color);
@@ -112,6 +112,6 @@ public class LushuCommentViewModel extends BaseObservable {
             }
         }
 
-        return spannableString.toString();
+        return spannableString;
     }
 }
