@@ -16,6 +16,7 @@ import im.xingzhe.databinding.FragmentSprintSettingsPersonalBinding;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.sprint.StandInSprint;
+import im.xingzhe.lib.devices.sprint.callbacks.SprintSettingsAccess;
 import im.xingzhe.lib.devices.sprint.entity.PersonalSettings;
 import im.xingzhe.lib.devices.sprint.entity.SprintSettings;
 import im.xingzhe.lib.devices.sprint.entity.SprintSettingsHelper;
@@ -108,6 +109,9 @@ public class SprintSettingsJobsTest {
         } finally {
             clock.interrupt();
             if (page != null) {
+                // the personal page never releases its presenter, which keeps the shared settings for the next test; release it as the settings page does
+                ((SprintSettingsAccess) org.robolectric.util.ReflectionHelpers.getField(
+                        page.get().getSupportFragmentManager().findFragmentById(android.R.id.content), "presenter")).refresh();
                 page.pause().stop().destroy();
             }
             if (screen != null) {
