@@ -110,11 +110,12 @@ public class HeaderFooterAdapter2 extends HeaderFooterAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isHeaderPosition(position)) {
 
+            // The factory receives the header index, as at creation: the last header added comes first.
+            int positionIndex = headerViewType(position) & 0x0000FFFF;
             if (extraCallback != null) {
-                // Headers come first, so the adapter position here equals the header index.
-                extraCallback.bindHeaderViewHolder(holder, position);
+                extraCallback.bindHeaderViewHolder(holder, positionIndex);
             } else if (wrappedAdapter instanceof HeaderFooterManager.ExtraViewHolderFactory) {
-                ((HeaderFooterManager.ExtraViewHolderFactory) wrappedAdapter).bindHeaderViewHolder(holder, position);
+                ((HeaderFooterManager.ExtraViewHolderFactory) wrappedAdapter).bindHeaderViewHolder(holder, positionIndex);
             }
 
         } else if (isFooterPosition(position)) {

@@ -533,6 +533,60 @@ public class RideRouteToolJobsTest {
         assertEquals(1, wrapper.getFooterCount());
     }
 
+    /** A list with two headers whose holders a factory makes and fills, as RecommendationAdapter does for
+     *  its one: each header is filled with its own title (the last added shows on top). */
+    @Test
+    public void headersAreFilledAsTheyWereMade() throws Exception {
+        final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> titles = java.util.Arrays.asList("Menu", "Banner");
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int type) {
+                return new RecyclerView.ViewHolder(new TextView(screen)) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 0;
+            }
+        };
+        im.xingzhe.adapter.HeaderFooterAdapter2 wrapper = new im.xingzhe.adapter.HeaderFooterAdapter2(rows,
+                new im.xingzhe.adapter.HeaderFooterManager.ExtraViewHolderFactory() {
+            @Override
+            public RecyclerView.ViewHolder createHeaderViewHolder(android.view.View view, int index) {
+                return new RecyclerView.ViewHolder(view) { };
+            }
+
+            @Override
+            public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int index) {
+                ((TextView) holder.itemView).setText(titles.get(index));
+            }
+
+            @Override
+            public RecyclerView.ViewHolder createFooterViewHolder(android.view.View view, int index) {
+                return new RecyclerView.ViewHolder(view) { };
+            }
+
+            @Override
+            public void bindFooterViewHolder(RecyclerView.ViewHolder holder, int index) {
+            }
+        });
+        TextView menu = new TextView(screen);
+        TextView banner = new TextView(screen);
+        wrapper.addHeader(menu);
+        wrapper.addHeader(banner);
+        RecyclerView list = new RecyclerView(screen);
+        list.setAdapter(wrapper);
+        assertEquals(banner, row(list, 0));
+        assertEquals("Banner", banner.getText().toString());
+        assertEquals(menu, row(list, 1));
+        assertEquals("Menu", menu.getText().toString());
+    }
+
     /** A search by start point lists only the stored route that starts near it; searching with no point picked asks for one. */
     @Test
     public void searchesRoutesByStartPoint() throws Exception {
