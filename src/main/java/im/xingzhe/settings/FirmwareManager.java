@@ -200,6 +200,7 @@ public class FirmwareManager {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 }
 
                 downloading = false;

@@ -376,6 +376,29 @@ public class ShopDeviceJobsTest {
         until(() -> file.length() == 3);
     }
 
+    /** Bici: a new firmware whose download breaks off midway leaves no part of it for the upgrade to flash. */
+    @Test
+    public void biciFirmwareCutOffMidwayIsNotKept() throws Exception {
+        User user = signIn("cut@example.org");
+        paired(user, "BB:00:00:00:00:02", 1, "My Bici");
+        final java.io.File file = new java.io.File(im.xingzhe.util.FileUtils.buildExternalDirectoryPath("bici/firmware/") + "4.bin");
+        try (java.net.ServerSocket host = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            host.setSoTimeout(20_000);
+            BackendApp.server.store().firmware = Store.obj("version", 4, "update_log", "Longer rides",
+                    "file_url", "http://" + host.getInetAddress().getHostAddress() + ":" + host.getLocalPort() + "/4.bin");
+            FirmwareManager.getInstance().checkFirmware();
+            // the file's host sends a part of the file, then the link drops
+            try (java.net.Socket link = host.accept()) {
+                link.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\n".getBytes("US-ASCII"));
+                link.getOutputStream().write(new byte[100]);
+                link.getOutputStream().flush();
+                until(() -> file.length() == 100);
+            }
+        }
+        assertEquals("4.bin", Device.getByType(1).getLocalFwFileName());
+        until(() -> !file.exists());
+    }
+
     /** The status and body of one call that the app makes with a callback. */
     private static Answer answer(java.util.function.Consumer<okhttp3.Callback> call) throws Exception {
         final Answer a = new Answer();
