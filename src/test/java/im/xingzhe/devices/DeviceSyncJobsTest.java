@@ -31,7 +31,10 @@ import im.xingzhe.igps.IgpsConstants;
 import im.xingzhe.lib.devices.StandInBle;
 import im.xingzhe.lib.devices.core.d.DeviceServiceLocator;
 import im.xingzhe.lib.devices.core.sync.SprintHistoryJobsTest;
+import im.xingzhe.lib.devices.bryton.bbcp.BBDevice;
+import im.xingzhe.lib.devices.bryton.bbcp.BbcpListener;
 import im.xingzhe.lib.devices.bryton.bbcp.BbcpManager;
+import im.xingzhe.lib.devices.bryton.bbcp.TransferState;
 import im.xingzhe.lib.devices.igpsport.IgpsportDevice;
 import im.xingzhe.lib.devices.sprint.StandInSprint;
 import im.xingzhe.model.database.Trackpoint;
@@ -303,6 +306,40 @@ public class DeviceSyncJobsTest {
             assertEquals(1_717_225_200, records.get(0).getId());
             assertEquals(61_000, ((im.xingzhe.lib.devices.core.sync.FitDeviceFile) records.get(1)).getLength());
         });
+    }
+
+    /** Bryton: a file that can't be read, written to the connected computer, ends the write with the data error (264) that its listener hears. */
+    @Test
+    public void brytonWriteOfAnUnreadableFileReportsTheDataError() throws Exception {
+        Bryton bryton = new Bryton("C0:16:00:00:00:3C");
+        final List<Integer> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final List<Integer> links = new java.util.concurrent.CopyOnWriteArrayList<>();
+        BBDevice device = new BBDevice(App.getInstance());
+        device.connect(bryton.address, false, new BbcpListener() {
+            public void onStatus(int stopCode) {}
+            public void onProgress(int fileType, int percent) {
+                if (fileType == BBDevice.ACTION_WRITE_FILE) results.add(percent);
+            }
+            public void onData(int subFileType, int fileId, byte[] payload, java.util.AbstractMap<String, String> fields) {}
+            public void onEnabled(int type, boolean success) {}
+            public void onPackets(int fieldType, TransferState[] states) {}
+            public void onRawData(byte[] payload) {}
+            public void onLinkChanged(int status) {
+                links.add(status);
+            }
+            public void onAck(int statusCode) {}
+            public void onIndexChanged(int index) {}
+            public void onCountChanged(int count) {}
+            public void onError(int error) {}
+        });
+        try {
+            BackendApp.waitFor(() -> links.contains(0));
+            device.writeFile(new File(App.getInstance().getCacheDir(), "no-such-route.fit").getPath(), 0);
+            BackendApp.waitFor(() -> !results.isEmpty());
+            assertEquals(java.util.Collections.singletonList(264), results);
+        } finally {
+            device.disconnect();
+        }
     }
 
     /**

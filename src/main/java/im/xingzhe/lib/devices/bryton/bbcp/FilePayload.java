@@ -29,7 +29,7 @@ class FilePayload extends
 		return super.getData();
 	}
 
-	private void loadFile() {
+	private void loadFile() throws BbcpValidationException {
 		try (InputStream inputStream = new FileInputStream(path)) {
 			int len = inputStream.available();
 			// Buffer holds file then extra, e.g. a 100-byte file plus 4 extra bytes gives 104
@@ -42,9 +42,9 @@ class FilePayload extends
 				System.arraycopy(extra, 0, data, len, extra.length);
 			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new BbcpValidationException(e.getMessage());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new BbcpValidationException(e.getMessage());
 		}
 	}
 
