@@ -2,6 +2,7 @@ package im.xingzhe.devices;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import im.xingzhe.lib.devices.core.sync.SprintHistoryJobsTest;
 import im.xingzhe.lib.devices.bryton.bbcp.BBDevice;
 import im.xingzhe.lib.devices.bryton.bbcp.BbcpListener;
 import im.xingzhe.lib.devices.bryton.bbcp.BbcpManager;
+import im.xingzhe.lib.devices.bryton.bbcp.BbcpScanner;
 import im.xingzhe.lib.devices.bryton.bbcp.TransferState;
 import im.xingzhe.lib.devices.igpsport.IgpsportDevice;
 import im.xingzhe.lib.devices.sprint.StandInSprint;
@@ -340,6 +342,26 @@ public class DeviceSyncJobsTest {
         } finally {
             device.disconnect();
         }
+    }
+
+    /** Bryton: the scan for its computers reports the one that advertises the BBCP service, not a heart-rate belt nearby. */
+    @Test
+    public void brytonScanReportsOnlyDevicesWithItsService() throws Exception {
+        final List<String> found = new java.util.concurrent.CopyOnWriteArrayList<>();
+        BbcpScanner scanner = new BBDevice(App.getInstance()).getScanner();
+        scanner.startScan((address, name, rssi, record) -> found.add(address));
+        // the host's scan hears a belt (16-bit heart rate service) and a Bryton (its 128-bit service)
+        byte[] belt = {3, 0x03, 0x0D, 0x18};
+        byte[] computer = java.nio.ByteBuffer.allocate(18).order(java.nio.ByteOrder.LITTLE_ENDIAN).put((byte) 17).put((byte) 0x07)
+                .putLong(BbcpManager.SERVICE_UUID.getLeastSignificantBits()).putLong(BbcpManager.SERVICE_UUID.getMostSignificantBits()).array();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback host : shadowOf(adapter).getLeScanCallbacks()) {
+            host.onLeScan(adapter.getRemoteDevice("C0:16:00:00:00:4D"), -60, belt);
+            host.onLeScan(adapter.getRemoteDevice("C0:16:00:00:00:4C"), -50, computer);
+        }
+        BackendApp.waitFor(() -> !found.isEmpty());
+        assertEquals(java.util.Collections.singletonList("C0:16:00:00:00:4C"), found);
+        scanner.stopScan();
     }
 
     /**

@@ -15,6 +15,8 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -38,6 +40,8 @@ public class BbcpScanner {
     private boolean scanning;
 
     private String targetAddress;
+
+    private UUID[] filterUuids;
 
     private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
@@ -83,6 +87,10 @@ public class BbcpScanner {
                 bluetoothAdapter.stopLeScan(leScanCallback);
             } else {
                 List<UUID> serviceUuids = parseServiceUuids(scanRecord);
+                if (filterUuids != null
+                        && Collections.disjoint(serviceUuids, Arrays.asList(filterUuids))) {
+                    return;
+                }
 
                 String deviceName = device.getName();
                 if (deviceName == null) {
@@ -133,6 +141,7 @@ public class BbcpScanner {
         }
 
         this.targetAddress = address;
+        this.filterUuids = serviceUuids;
 
         LocalBroadcastManager.getInstance(context).registerReceiver(
                 broadcastReceiver, createFilter());
@@ -215,11 +224,11 @@ public class BbcpScanner {
                 case 0x02: // Partial list of 16-bit UUIDs
                 case 0x03: // Complete list of 16-bit UUIDs
                     while (length > 2) {
-                        int uuid16 = scanRecord[index++];
-                        uuid16 += (scanRecord[index++] << 8);
+                        int uuid16 = scanRecord[index++] & 0xFF;
+                        uuid16 += ((scanRecord[index++] & 0xFF) << 8);
                         length -= 2;
                         serviceUuids.add(UUID.fromString(String.format(
-                                "", uuid16)));
+                                "%08x-0000-1000-8000-00805f9b34fb", uuid16)));
 
                     }
                     index += length - 1;
