@@ -179,6 +179,9 @@ public class FirmwareManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("firmware download failed: " + response.code());
+                    }
                     InputStream is = response.body().byteStream();
 
                     long fileLength = response.body().contentLength();

@@ -399,6 +399,18 @@ public class ShopDeviceJobsTest {
         until(() -> !file.exists());
     }
 
+    /** Bici: a new firmware whose file its host doesn't have (404) is not kept as the firmware to flash. */
+    @Test
+    public void biciFirmwareMissingOnItsHostIsNotKept() throws Exception {
+        User user = signIn("missing@example.org");
+        paired(user, "BB:00:00:00:00:03", 1, "My Bici");
+        BackendApp.server.publishFirmware(5, "Longer rides", new byte[]{1, 2, 3});
+        BackendApp.server.store().files.remove("bici/5.bin");
+        FirmwareManager.getInstance().checkFirmware();
+        until(() -> Device.getByType(1).getServerFwVersion() == 5 && ApiClient2.httpClient.dispatcher().runningCallsCount() == 0);
+        assertFalse(new java.io.File(im.xingzhe.util.FileUtils.buildExternalDirectoryPath("bici/firmware/") + "5.bin").exists());
+    }
+
     /** The status and body of one call that the app makes with a callback. */
     private static Answer answer(java.util.function.Consumer<okhttp3.Callback> call) throws Exception {
         final Answer a = new Answer();
