@@ -501,7 +501,7 @@ public class SourceDataPool {
                 double sum = 0;
                 int count = 0;
                 double powerSum = 0.0;
-                int averageCount = 1;
+                int averageCount = 0;
 
                 for (int i = 0; i < points.size(); i++) {
                     ITrackPoint point = points.get(i);
