@@ -700,8 +700,8 @@ public class WorkoutSyncPresenter implements WorkoutCleanupContract {
             }
         };
 
-        // Both checks guard the division by duration. Walking and running speed is the ratio times
-        // 3.6, so 3600 over 1200 gives 10.8.
+        // Both checks guard the division by duration. Each sport's speed is the ratio times 3.6,
+        // so 3600 over 1200 gives 10.8.
         if (0 < walkingDistance && 0 < walkingDuration)
             QQHealthApi.reportQQHealth(callback, accessToken, openId, 1, walkingDistance,
                     walkingDuration, (walkingDistance / walkingDuration) * 3.6, walkingCalories);
@@ -710,9 +710,8 @@ public class WorkoutSyncPresenter implements WorkoutCleanupContract {
             QQHealthApi.reportQQHealth(callback, accessToken, openId, 2, runningDistance,
                     runningDuration, runningDistance / runningDuration * 3.6, runningCalories);
 
-        // Cycling passes the plain ratio without the 3.6 factor, so 3600 over 1200 gives 3.
         if (0 < cyclingDistance && 0 < cyclingDuration)
             QQHealthApi.reportQQHealth(callback, accessToken, openId, 3, cyclingDistance,
-                    cyclingDuration, cyclingDistance / cyclingDuration, cyclingCalories);
+                    cyclingDuration, cyclingDistance / cyclingDuration * 3.6, cyclingCalories);
     }
 }
