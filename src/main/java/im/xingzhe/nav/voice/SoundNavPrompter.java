@@ -121,7 +121,7 @@ public class SoundNavPrompter implements NavPrompter {
             } else {
                 decimal = (decimal / 100) * 100;
             }
-            WorkoutSoundPlayer.appendDecimal(distanceTones, String.valueOf(decimal));
+            WorkoutSoundPlayer.appendDecimal(distanceTones, String.valueOf(decimal / 1000d));
             distanceTones.add(R.raw.venu_kilometer);
         } else {
             String decimal = String.valueOf((int) distance / 100 / 10d);
