@@ -310,7 +310,7 @@ public class ShopDeviceJobsTest {
         assertNull(Device.getByAddress("AA:00:00:00:00:03"));
     }
 
-    /** Bici: the paired bike is bound by its id, synced back with its server number, locked, located and given new firmware;
+    /** Bici: the paired bike is bound by its id, synced back with its server number, locked, located, unlocked and given new firmware;
      *  a status asked for before binding is refused. */
     @Test
     public void biciBindLockLocateAndFirmware() throws Exception {
@@ -363,6 +363,10 @@ public class ShopDeviceJobsTest {
             assertEquals(shown.longitude, map.getLocationData().longitude, 1e-6);
             assertTrue(AccountAndHistoryJobsTest.onMap((com.baidu.mapapi.map.MapView) located.findViewById(R.id.mapView), 30.25, 120.125));
             assertEquals(located.getString(R.string.device_bici_location_label_lock), ((android.widget.TextView) located.findViewById(R.id.lock_control_text)).getText().toString());
+            // unlocking from the screen: the server's reply is followed by the bike's new status, which closes the dialog
+            located.findViewById(R.id.lock_control_layout).performClick();
+            until(() -> located.getString(R.string.device_bici_location_label_unlock).equals(((android.widget.TextView) located.findViewById(R.id.lock_control_text)).getText().toString()));
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         } finally {
             DeviceConfig.releaseDevices();
             org.robolectric.shadows.ShadowApplication.setProcessName("im.xingzhe");

@@ -343,7 +343,7 @@ public class BiciLocationActivity extends BaseActivity implements BiciController
             handler.removeMessages(MSG_REFRESH_STATUS);
             handler.sendEmptyMessageDelayed(MSG_REFRESH_STATUS, DELAY_STATUS_MS);
         } else {
-            // controlCallback only logs the reply. New state arrives with a later status.
+            // controlCallback logs the reply and asks for the status, which brings the new state.
             ApiClient2.controlBicLock(controlCallback, bLock);
         }
     }
@@ -473,11 +473,13 @@ public class BiciLocationActivity extends BaseActivity implements BiciController
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            handler.sendEmptyMessage(MSG_REFRESH_STATUS);
         }
 
         @Override
         public void onFailure(Call call, IOException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(MSG_REFRESH_STATUS);
         }
     };
 
