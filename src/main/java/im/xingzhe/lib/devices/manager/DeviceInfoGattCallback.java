@@ -68,7 +68,7 @@ public class DeviceInfoGattCallback<CLIENT extends AbsBleDevice> extends BleGatt
 
     protected void onFirmwareVersion(String fwVersion) {
         if (client != null) {
-            client.setDeviceName(fwVersion);
+            client.setFirmwareVersion(fwVersion);
         }
 
         Context ctx = DeviceManager2.getContext();
