@@ -511,13 +511,13 @@ public class BiciSettingActivity extends BaseActivity implements BiciController.
             case 2:
                 connected = true;
                 updateControls();
-                showLoadingDialog();
+                dismissDialog();
                 break;
             case 4:
                 connected = false;
                 updateControls();
                 // disconnect success
-                showLoadingDialog();
+                dismissDialog();
                 if(unbinding){
                     unbinding = false;
                     App.getInstance().showToastRes(R.string.device_bici_setting_toast_disconnect_success);
