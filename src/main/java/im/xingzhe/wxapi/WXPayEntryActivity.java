@@ -61,7 +61,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
      * On errCode 0 the result is not taken from the client; the order status is queried from the
-     * server. -1 and -2 pass the error code to showPayResult, which reacts only to status 2.
+     * server. Any other code passes the error code to showPayResult, which shows the failure.
      */
     @Override
     public void onResp(BaseResp baseResp) {
@@ -76,6 +76,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 showPayResult("支付失败！", baseResp.errCode);
                 break;
             default:
+                showPayResult("支付失败！", baseResp.errCode);
                 break;
         }
     }
@@ -150,14 +151,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     /**
-     * Called with either a WeChat errCode or a server order status. Only 2 has an effect: toast,
-     * store wechat_pay_success = true, then finish.
+     * Called with either a WeChat errCode or a server order status. Each shows its message and
+     * finishes; only 2 also stores wechat_pay_success = true.
      */
     public void showPayResult(String message, int orderStatus) {
         if(orderStatus == 2){
             //支付成功
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             ((BaseSharedPreference)AppSettings.getInstance()).putValue("wechat_pay_success",true);
+            finish();
+        } else {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             finish();
         }
     }
