@@ -383,6 +383,12 @@ public class PolylineOverlay extends OverlayWithIW {
             // A non-empty colors list needs an entry for every index from 1 to size-1; index 0 is
             // never read.
             if (colors.size() > 0) {
+                // The path so far goes out in the colour it was built with before the next is set.
+                if (!path.isEmpty()) {
+                    canvas.drawPath(path, paint);
+                    path.rewind();
+                    needsBegin = true;
+                }
                 paint.setColor(colors.get(i));
             }
             Point projectedPoint1 = pj.toPixelsFromProjected(screenPoints.get(i), scratchPoint);
