@@ -295,6 +295,9 @@ public class MediaRecordEncoder {
         videoTrackIndex = -1;
         muxerStarted = false;
         MediaFormat newFormat = audioEncoder.getOutputFormat();
+        // The encoder hands out its codec config only with its first output, after the muxer has
+        // started, so the track takes it here: AAC LC, 44.1 kHz, one channel, as configured above.
+        newFormat.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x08}));
         // The audio track is added before the muxer starts. The muxer is started only after the
         // video track is added, because MediaMuxer accepts no new tracks once started.
         audioTrackIndex = muxer.addTrack(newFormat);
@@ -497,8 +500,8 @@ public class MediaRecordEncoder {
                 // BUFFER_FLAG_CODEC_CONFIG 是 codec-specific data 而不是真实的编码后的媒体数据，如果要将这份数据放到 MediaMuxer 中
                 // 需要调用 MediaFormat.setByteBuffer() 指定为 csd-0 或 csd-1，所以直接忽略
                 if ((audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    // The codec config data was pulled out and fed to the muxer when we got
-                    // the INFO_OUTPUT_FORMAT_CHANGED status.  Ignore it.
+                    // The codec config data went to the muxer with the track's format in
+                    // prepareAudioEncoder.  Ignore it.
                     if (DEBUG)
                         Log.d(TAG, "ignoring BUFFER_FLAG_CODEC_CONFIG");
                     audioBufferInfo.size = 0;
