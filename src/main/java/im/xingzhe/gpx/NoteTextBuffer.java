@@ -13,7 +13,7 @@ class NoteTextBuffer {
         StringBuilder builder = new StringBuilder();
         if (!title.equals("") && !description.equals("")) {
             builder.append(title);
-            builder.append("");
+            builder.append("\n");
             builder.append(description);
         } else if (!title.equals("")) {
             builder.append(title);
