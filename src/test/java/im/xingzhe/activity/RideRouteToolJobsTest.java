@@ -492,22 +492,7 @@ public class RideRouteToolJobsTest {
     public void recommendedListShowsOneLoadingFooter() throws Exception {
         final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> routes = new ArrayList<>(java.util.Arrays.asList("Near loop", "Far loop"));
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int type) {
-                return new RecyclerView.ViewHolder(new TextView(screen)) { };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((TextView) holder.itemView).setText(routes.get(position));
-            }
-
-            @Override
-            public int getItemCount() {
-                return routes.size();
-            }
-        };
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = textRows(screen, routes);
         // Joined as RecommendationLushuFragment joins them: a header over the rows, the helper on the list.
         RecyclerView list = new RecyclerView(screen);
         list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(screen));
@@ -539,21 +524,7 @@ public class RideRouteToolJobsTest {
     public void headersAreFilledAsTheyWereMade() throws Exception {
         final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> titles = java.util.Arrays.asList("Menu", "Banner");
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int type) {
-                return new RecyclerView.ViewHolder(new TextView(screen)) { };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            }
-
-            @Override
-            public int getItemCount() {
-                return 0;
-            }
-        };
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = textRows(screen, java.util.Collections.<String>emptyList());
         im.xingzhe.adapter.HeaderFooterAdapter2 wrapper = new im.xingzhe.adapter.HeaderFooterAdapter2(rows,
                 new im.xingzhe.adapter.HeaderFooterManager.ExtraViewHolderFactory() {
             @Override
@@ -585,6 +556,26 @@ public class RideRouteToolJobsTest {
         assertEquals("Banner", banner.getText().toString());
         assertEquals(menu, row(list, 1));
         assertEquals("Menu", menu.getText().toString());
+    }
+
+    /** Rows of plain text views, one per title, as the route lists show their rows. */
+    private static RecyclerView.Adapter<RecyclerView.ViewHolder> textRows(final Activity screen, final List<String> titles) {
+        return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int type) {
+                return new RecyclerView.ViewHolder(new TextView(screen)) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(titles.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return titles.size();
+            }
+        };
     }
 
     /** A search by start point lists only the stored route that starts near it; searching with no point picked asks for one. */
