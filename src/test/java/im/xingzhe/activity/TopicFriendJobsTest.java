@@ -104,6 +104,23 @@ public class TopicFriendJobsTest {
         await(() -> list.getAdapter().getCount() == 1 && "Carol Sprinter".equals(((ServerUser) list.getAdapter().getItem(0)).getName()));
     }
 
+    /** A rider the user follows, found by search, is unfollowed by a tap on the row's follow button. */
+    @Test
+    public void unfollowsFoundRider() throws Exception {
+        User me = BackendApp.signUp("Alice Rider");
+        long carol = rider("Carol Sprinter");
+        BackendApp.server.store().set("follows:" + me.getUid()).add(carol);
+        BackendApp.server.store().set("fans:" + carol).add((long) me.getUid());
+        Activity search = Robolectric.buildActivity(FriendSearchActivity.class, new Intent()).setup().get();
+        final ListView list = search.findViewById(R.id.listView);
+        EditText input = search.findViewById(R.id.searchInput);
+        input.setText("sprint");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> list.getChildCount() == 1 && ((ServerUser) list.getAdapter().getItem(0)).getRelation() == 1);
+        list.getChildAt(0).findViewById(R.id.friend_follow_btn).performClick();
+        await(() -> !BackendApp.server.store().set("follows:" + me.getUid()).contains(carol));
+    }
+
     /** With two contacts in the phone, one a rider, the search screen lists that rider under the contact's name. */
     @Test
     public void listsContactWhoRides() throws Exception {

@@ -89,7 +89,7 @@ public class FriendSearchActivity extends BaseActivity implements BlacklistUserV
 
     @Override
     public void onFollow(ServerUser user) {
-        presenter.showUser(user, true);
+        presenter.showUser(user, user.getRelation() == -1 || user.getRelation() == 0);
     }
 
     public void showPossibleFriends(List<ServerUser> users) {
