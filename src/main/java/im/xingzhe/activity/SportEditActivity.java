@@ -224,7 +224,7 @@ public class SportEditActivity extends BaseActivity {
         // While recording, a workout matching the recording one's uuid and not in status 32 cannot
         // be deleted. All other cases ask for confirmation.
         if (RemoteServiceManager.getInstance().isSporting()) {
-            Workout recordingWorkout = Workout.getByServerId(AppSettings.getInstance().getUserId());
+            Workout recordingWorkout = Workout.getLastByUser(AppSettings.getInstance().getUserId());
             if (recordingWorkout != null && recordingWorkout.getWorkStatus() != 32
                     && workout.getUuid().equals(recordingWorkout.getUuid())) {
                 showToastRes(R.string.workout_toast_sporting_cannot_delete);

@@ -1,7 +1,11 @@
 package im.xingzhe.activity;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +23,7 @@ import im.xingzhe.App;
 import im.xingzhe.StartApp;
 import im.xingzhe.R;
 import im.xingzhe.activity.workout.HistoryListActivity;
+import im.xingzhe.calc.display.RemoteServiceManager;
 import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.activity.workout.WorkoutMergeListActivity;
 import im.xingzhe.activity.workout.WorkoutMergePreviewActivity;
@@ -33,6 +38,7 @@ import im.xingzhe.network.ApiClient2;
 import im.xingzhe.settings.AppSettings;
 import im.xingzhe.settings.BaseSharedPreference;
 import im.xingzhe.service.SyncTaskService;
+import im.xingzhe.service.WorkoutRemoteService;
 import im.xingzhe.util.AppUtils;
 import im.xingzhe.util.CoordinateTransform;
 import im.xingzhe.util.Enums;
@@ -47,10 +53,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -214,6 +223,34 @@ public class AccountAndHistoryJobsTest {
         del.deleteWorkout();
         assertEquals(w.getId(), shadowOf(del).getResultIntent().getLongExtra("delete_workout_id", 0), 0);
         assertNull(Workout.getById(w.getId()));
+    }
+
+    /** While a ride records, its workout's edit screen refuses to delete it: the delete button shows "cannot delete". */
+    @Test
+    public void refusesToDeleteTheRecordingWorkout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn("recorder@example.org");
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ReflectionHelpers.setStaticField(RemoteServiceManager.class, "instance", null); // a process starts with none
+        ServiceController<WorkoutRemoteService> service = Robolectric.buildService(WorkoutRemoteService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, WorkoutRemoteService.class),
+                new ComponentName(app, WorkoutRemoteService.class), service.get().onBind(null));
+        try {
+            RemoteServiceManager.getInstance().startWorkout(0, null); // as the sport screen's start does
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.hasExtra("workout_id")) service.withIntent(started).startCommand(0, 1);
+            }
+            until(() -> RemoteServiceManager.getInstance().isSporting());
+            Workout recording = Workout.listAll(Workout.class).get(0);
+            SportEditActivity edit = Robolectric.buildActivity(SportEditActivity.class,
+                    new Intent().putExtra("workout_id", recording.getId())).setup().get();
+            edit.findViewById(R.id.deleteBtn).performClick();
+            assertEquals(app.getString(R.string.workout_toast_sporting_cannot_delete), ShadowToast.getTextOfLatestToast());
+        } finally {
+            RemoteServiceManager.getInstance().stopWorkout();
+            RemoteServiceManager.getInstance().unbindWorkoutService();
+            service.destroy();
+        }
     }
 
     /** Two rides merged from the merge list's preview by its confirm: one 28 km ride in the history, sent to the stand-in. */
