@@ -575,9 +575,15 @@ public class BBDevice implements TransferCallback, ProgressListener {
             scanFound = false;
             final BbcpScanner scanner = getScanner();
             scanner.startScanWithFilter(null, scanCallback, address);
-            // Waits with no timeout until the scanner reports the same address.
-            waitForScan();
+            // Waits up to 15 × 2 s for the scanner to report the same address; a device that
+            // never shows up again ends the update as failed.
+            waitForScan(15);
             scanner.stopScan();
+            if (!scanFound) {
+                logError("scan device timeout");
+                onFinish(-1);
+                return;
+            }
 
             remoteDevice = bluetoothAdapter.getRemoteDevice(address);
         }
@@ -1261,11 +1267,12 @@ public class BBDevice implements TransferCallback, ProgressListener {
         }
     }
 
-    private void waitForScan() {
+    private void waitForScan(int waitCount) {
         try {
             synchronized(lock) {
-                while (!scanFound) {
-                    lock.wait();
+                while (!scanFound && waitCount > 0) {
+                    lock.wait(2000);
+                    waitCount--;
                 }
             }
         } catch (InterruptedException e) {
