@@ -143,8 +143,8 @@ public class OsmMapUtil {
      */
     public static void initOsmPath() {
         Configuration.getInstance().setOsmdroidTileCache(new File(FileUtils.buildExternalDirectoryPath(new String[]{"osmMap"})));
-        Configuration.getInstance().setTileFileSystemCacheMaxBytes((long)1024 * 500);
-        Configuration.getInstance().setTileFileSystemCacheTrimBytes((long)1024 * 400);
+        Configuration.getInstance().setTileFileSystemCacheMaxBytes((long)1024 * 1024 * 500);
+        Configuration.getInstance().setTileFileSystemCacheTrimBytes((long)1024 * 1024 * 400);
         BikeLogger.logInfo(TAG, "initOsmPath: osm base: " + Configuration.getInstance().getOsmdroidTileCache());
     }
 
