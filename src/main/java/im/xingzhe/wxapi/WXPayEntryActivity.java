@@ -84,7 +84,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * Queries with the pay parameters held statically in WebActivity. The request runs on the io
      * scheduler and the result arrives on the main thread. The flatMap re-emits the response
-     * unchanged, and errors and completion are ignored.
+     * unchanged. An error (no answer, or a refusal) shows the payment as failed and finishes;
+     * completion is ignored.
      */
     public void queryOrderStatus() {
         Call call = ApiClient2.checkWeixinPayResult(WebActivity.lastPayParam);
@@ -109,7 +110,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showPayResult("支付失败！", -1);
                     }
 
                     @Override

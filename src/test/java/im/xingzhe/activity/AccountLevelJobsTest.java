@@ -280,20 +280,35 @@ public class AccountLevelJobsTest {
     /** A payment cancelled in WeChat: the result screen that WeChat opens in the app says it failed and closes, and stores no success. */
     @Test
     public void cancelledWeChatPaymentClosesItsResultScreen() throws Exception {
-        com.tencent.mm.opensdk.modelpay.PayResp cancelled = new com.tencent.mm.opensdk.modelpay.PayResp();
-        cancelled.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
+        Activity result = weChatAnswers(com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(result.isFinishing());
+        assertFalse(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("wechat_pay_success", false));
+    }
+
+    /** A payment made in WeChat whose order the stand-in can't be asked about: the result screen says it failed and closes. */
+    @Test
+    public void weChatPaymentWithUncheckableOrderClosesItsResultScreen() throws Exception {
+        WebActivity.lastPayParam = "order-1";
+        Activity result = weChatAnswers(com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK);
+        until(result::isFinishing);
+        assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("wechat_pay_success", false));
+    }
+
+    /** The result screen that WeChat opens in the app when it answers a payment with the code. */
+    private static Activity weChatAnswers(int errCode) {
+        com.tencent.mm.opensdk.modelpay.PayResp paid = new com.tencent.mm.opensdk.modelpay.PayResp();
+        paid.errCode = errCode;
         com.tencent.mm.opensdk.channel.MMessageActV2.Args answer = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
         answer.targetPkgName = App.getInstance().getPackageName();
         answer.targetClassName = im.xingzhe.wxapi.WXPayEntryActivity.class.getName();
         answer.content = "weixin://sendresp";
         answer.bundle = new android.os.Bundle();
-        cancelled.toBundle(answer.bundle);
+        paid.toBundle(answer.bundle);
         answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         com.tencent.mm.opensdk.channel.MMessageActV2.send(App.getInstance(), answer); // as WeChat answers the app
-        Activity result = Robolectric.buildActivity(im.xingzhe.wxapi.WXPayEntryActivity.class,
+        return Robolectric.buildActivity(im.xingzhe.wxapi.WXPayEntryActivity.class,
                 shadowOf(App.getInstance()).getNextStartedActivity()).setup().get();
-        assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
-        assertTrue(result.isFinishing());
-        assertFalse(((BaseSharedPreference) AppSettings.getInstance()).getBoolean("wechat_pay_success", false));
     }
 }
