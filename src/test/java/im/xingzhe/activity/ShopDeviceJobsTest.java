@@ -19,6 +19,7 @@ import im.xingzhe.activity.workout.WorkoutDetailActivity;
 import im.xingzhe.databinding.PaymentActivityBinding;
 import im.xingzhe.fragment.NotificationSettingsFragment;
 import im.xingzhe.activity.bluetooth.BiciLocationActivity;
+import im.xingzhe.activity.bluetooth.BiciStatusActivity;
 import im.xingzhe.devices.config.DeviceConfig;
 import im.xingzhe.model.database.Device;
 import im.xingzhe.model.database.GoodsInfo;
@@ -378,6 +379,41 @@ public class ShopDeviceJobsTest {
         until(() -> Device.getByType(1).getServerFwVersion() == 3);
         final java.io.File file = new java.io.File(im.xingzhe.util.FileUtils.buildExternalDirectoryPath("bici/firmware/") + "3.bin");
         until(() -> file.length() == 3);
+    }
+
+    /** Bici status screen with no Bluetooth link: with the server out of reach, a lock closes the dialog and says the network failed. */
+    @Test
+    public void biciLockWithoutBluetoothClosesItsDialog() throws Exception {
+        final Device bike = paired(signIn("lock@example.org"), "BB:00:00:00:00:04", 1, "My Bici");
+        final int[] number = {0};
+        ApiClient2.uploadDevice(new im.xingzhe.network.BaseCallback() {
+            @Override
+            public void onSuccess(String s) throws JSONException {
+                number[0] = new org.json.JSONObject(s).getInt("deviceServerId");
+            }
+        }, bike);
+        until(() -> number[0] > 0);
+        assertTrue(new im.xingzhe.devices.app.BiciDeviceAdapter().saveFile("BC-1234"));
+        // the bike is held by the device process's manager, which this JVM plays (as in biciBindLockLocateAndFirmware)
+        java.lang.reflect.Field processName = im.xingzhe.util.ProcessInfo.class.getDeclaredField("processName");
+        processName.setAccessible(true);
+        DeviceConfig.releaseDevices();
+        processName.set(null, null);
+        org.robolectric.shadows.ShadowApplication.setProcessName("im.xingzhe:bg");
+        shadowOf(App.getInstance()).declareActionUnbindable("im.xingzhe.devices.service");
+        try {
+            DeviceConfig.initDevices(App.getInstance());
+            // as the smart device list opens it
+            BiciStatusActivity status = Robolectric.buildActivity(BiciStatusActivity.class, new Intent()).setup().get();
+            BackendApp.server.stop();
+            status.findViewById(R.id.lock_status_icon).performClick();
+            until(() -> status.getString(R.string.network_err).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            DeviceConfig.releaseDevices();
+            org.robolectric.shadows.ShadowApplication.setProcessName("im.xingzhe");
+            processName.set(null, null);
+        }
     }
 
     /** Bici: a new firmware whose download breaks off midway leaves no part of it for the upgrade to flash. */

@@ -156,6 +156,8 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
         @Override
         public void onFailure(Call call, IOException e) {
             e.printStackTrace();
+            dismissDialog();
+            App.getInstance().showToastRes(R.string.network_err);
         }
     };
 
