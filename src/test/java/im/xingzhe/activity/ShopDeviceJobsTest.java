@@ -381,7 +381,8 @@ public class ShopDeviceJobsTest {
         until(() -> file.length() == 3);
     }
 
-    /** Bici status screen with no Bluetooth link: with the server out of reach, a lock closes the dialog and says the network failed. */
+    /** Bici status screen with no Bluetooth link: it shows the bike's status from the server; a lock through the server shows
+     *  the bike locked and closes the dialog; with the server out of reach, an unlock closes the dialog and says the network failed. */
     @Test
     public void biciLockWithoutBluetoothClosesItsDialog() throws Exception {
         final Device bike = paired(signIn("lock@example.org"), "BB:00:00:00:00:04", 1, "My Bici");
@@ -405,6 +406,11 @@ public class ShopDeviceJobsTest {
             DeviceConfig.initDevices(App.getInstance());
             // as the smart device list opens it
             BiciStatusActivity status = Robolectric.buildActivity(BiciStatusActivity.class, new Intent()).setup().get();
+            android.widget.TextView lock = (android.widget.TextView) status.findViewById(R.id.lock_status_text);
+            until(() -> status.getString(R.string.device_bici_status_label_status_unlock).equals(lock.getText().toString()));
+            status.findViewById(R.id.lock_status_icon).performClick();
+            until(() -> status.getString(R.string.device_bici_status_label_status_lock).equals(lock.getText().toString())
+                    && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
             BackendApp.server.stop();
             status.findViewById(R.id.lock_status_icon).performClick();
             until(() -> status.getString(R.string.network_err).equals(ShadowToast.getTextOfLatestToast()));

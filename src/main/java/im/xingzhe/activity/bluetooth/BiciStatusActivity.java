@@ -48,6 +48,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.json.JSONObject;
+
 /**
  * Status screen for the type 1 device. State lives in fields and is drawn by MSG_REFRESH_UI. Data
  * comes over BLE through BiciController.Listener when connected, and from the server when not.
@@ -131,6 +133,9 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
             try {
                 String body = response.body().string();
                 BikeLogger.logDebug("response", " response : " + response + " body : " + body);
+                if (response.code() == 200) {
+                    SharedHolder.getInstance().post(new BiciStatus(new JSONObject(body)));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -151,6 +156,7 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            statusHandler.sendEmptyMessage(MSG_REQUEST_STATUS);
         }
 
         @Override
@@ -544,8 +550,8 @@ public class BiciStatusActivity extends BaseActivity implements BiciController.L
 
         BikeLogger.logDebug(BiciDevice.logTag, "[BiciStatusActivity] requestBiciStatus, mIsBleConnected = " + bleConnected);
 
-        // With BLE the request goes to the device. Otherwise it goes to the server, and the result
-        // is only logged in statusCallback.
+        // With BLE the request goes to the device. Otherwise it goes to the server, and
+        // statusCallback posts its answer to onBiciStatus.
         if (bleConnected) {
             biciDevice.resume();
         } else {
