@@ -206,7 +206,10 @@ public class BiciSettingActivity extends BaseActivity implements BiciController.
                 }
             });
 
-            // Auto power is stored as 1 or 0 (see setAutoPower). Any other value shows as off.
+            // Auto power is stored as 1 or 0 (see setAutoPower). Any other value shows as off. The
+            // listener of an earlier refresh is taken off first, so showing the stored state sends
+            // the device no command.
+            autoFinishSwitch.setOnCheckedChangeListener(null);
             autoFinishSwitch.setChecked(device.getDeviceAutoPower() == 1);
             autoFinishSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
