@@ -382,7 +382,8 @@ public class ShopDeviceJobsTest {
     }
 
     /** Bici status screen with no Bluetooth link: it shows the bike's status from the server; a lock through the server shows
-     *  the bike locked and closes the dialog; with the server out of reach, an unlock closes the dialog and says the network failed. */
+     *  the bike locked and closes the dialog; with the server out of reach, an unlock there or on its location screen closes the
+     *  dialog and says the network failed. */
     @Test
     public void biciLockWithoutBluetoothClosesItsDialog() throws Exception {
         final Device bike = paired(signIn("lock@example.org"), "BB:00:00:00:00:04", 1, "My Bici");
@@ -414,6 +415,14 @@ public class ShopDeviceJobsTest {
             BackendApp.server.stop();
             status.findViewById(R.id.lock_status_icon).performClick();
             until(() -> status.getString(R.string.network_err).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            // the same on the location screen it opens
+            status.findViewById(R.id.location_icon).performClick();
+            BiciLocationActivity located = Robolectric.buildActivity(BiciLocationActivity.class,
+                    shadowOf(status).getNextStartedActivity()).setup().get();
+            ShadowToast.reset();
+            located.findViewById(R.id.lock_control_layout).performClick();
+            until(() -> located.getString(R.string.network_err).equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         } finally {
             DeviceConfig.releaseDevices();

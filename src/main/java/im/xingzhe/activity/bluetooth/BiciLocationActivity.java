@@ -343,7 +343,8 @@ public class BiciLocationActivity extends BaseActivity implements BiciController
             handler.removeMessages(MSG_REFRESH_STATUS);
             handler.sendEmptyMessageDelayed(MSG_REFRESH_STATUS, DELAY_STATUS_MS);
         } else {
-            // controlCallback logs the reply and asks for the status, which brings the new state.
+            // controlCallback logs the reply and asks for the status, which brings the new state. A
+            // failure closes the dialog and says the network failed.
             ApiClient2.controlBicLock(controlCallback, bLock);
         }
     }
@@ -479,6 +480,8 @@ public class BiciLocationActivity extends BaseActivity implements BiciController
         @Override
         public void onFailure(Call call, IOException e) {
             e.printStackTrace();
+            dismissDialog();
+            App.getInstance().showToastRes(R.string.network_err);
             handler.sendEmptyMessage(MSG_REFRESH_STATUS);
         }
     };
