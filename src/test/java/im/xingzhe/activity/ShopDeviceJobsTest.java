@@ -279,6 +279,28 @@ public class ShopDeviceJobsTest {
         until(() -> Integer.valueOf(0).equals(BackendApp.server.store().pushSwitches.get((long) user.getUid()).get(10)));
     }
 
+    /** Uploads the paired bike as its binding does; answers its server number. */
+    private static int uploaded(Device bike) throws Exception {
+        final int[] number = {0};
+        ApiClient2.uploadDevice(new im.xingzhe.network.BaseCallback() {
+            @Override
+            public void onSuccess(String s) throws JSONException {
+                number[0] = new org.json.JSONObject(s).getInt("deviceServerId");
+            }
+        }, bike);
+        until(() -> number[0] > 0);
+        return number[0];
+    }
+
+    /** This JVM plays the named process from here on, with no devices held and no process name cached. */
+    private static void playProcess(String name) throws Exception {
+        DeviceConfig.releaseDevices();
+        java.lang.reflect.Field processName = im.xingzhe.util.ProcessInfo.class.getDeclaredField("processName");
+        processName.setAccessible(true);
+        processName.set(null, null);
+        org.robolectric.shadows.ShadowApplication.setProcessName(name);
+    }
+
     private static Device paired(User user, String address, int type, String name) {
         Device d = new Device();
         d.setAddress(address);
@@ -317,14 +339,7 @@ public class ShopDeviceJobsTest {
     public void biciBindLockLocateAndFirmware() throws Exception {
         User user = signIn("bici@example.org");
         final Device bike = paired(user, "BB:00:00:00:00:01", 1, "My Bici");
-        final int[] number = {0};
-        ApiClient2.uploadDevice(new im.xingzhe.network.BaseCallback() {
-            @Override
-            public void onSuccess(String s) throws JSONException {
-                number[0] = new org.json.JSONObject(s).getInt("deviceServerId");
-            }
-        }, bike);
-        until(() -> number[0] > 0);
+        final int number = uploaded(bike);
         assertEquals(400, answer(cb -> ApiClient2.controlBicProtect(cb, 4)).code());
 
         assertTrue(new im.xingzhe.devices.app.BiciDeviceAdapter().saveFile("BC-1234"));
@@ -341,18 +356,14 @@ public class ShopDeviceJobsTest {
             }
         });
         until(() -> synced[0] != null);
-        assertEquals(number[0], synced[0].getDeviceNumber());
+        assertEquals(number, synced[0].getDeviceNumber());
         assertEquals("BC-1234", synced[0].getBikeId());
 
         answer(cb -> ApiClient2.uploadDeviceLocation(cb, new com.baidu.mapapi.model.LatLng(30.25, 120.125)));
         answer(cb -> ApiClient2.controlBicLock(cb, true));
         // The location screen as the status screen opens it, with no Bluetooth link: the bike is held by the device
         // process's manager, which this JVM plays (as RemoteDeviceClearJobsTest does).
-        java.lang.reflect.Field processName = im.xingzhe.util.ProcessInfo.class.getDeclaredField("processName");
-        processName.setAccessible(true);
-        DeviceConfig.releaseDevices();
-        processName.set(null, null);
-        org.robolectric.shadows.ShadowApplication.setProcessName("im.xingzhe:bg");
+        playProcess("im.xingzhe:bg");
         shadowOf(App.getInstance()).declareActionUnbindable("im.xingzhe.devices.service"); // the process's own service: not needed
         try {
             DeviceConfig.initDevices(App.getInstance());
@@ -369,9 +380,7 @@ public class ShopDeviceJobsTest {
             until(() -> located.getString(R.string.device_bici_location_label_unlock).equals(((android.widget.TextView) located.findViewById(R.id.lock_control_text)).getText().toString()));
             assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            DeviceConfig.releaseDevices();
-            org.robolectric.shadows.ShadowApplication.setProcessName("im.xingzhe");
-            processName.set(null, null);
+            playProcess("im.xingzhe");
         }
 
         BackendApp.server.publishFirmware(3, "Brighter lights", new byte[]{1, 2, 3});
@@ -387,21 +396,10 @@ public class ShopDeviceJobsTest {
     @Test
     public void biciLockWithoutBluetoothClosesItsDialog() throws Exception {
         final Device bike = paired(signIn("lock@example.org"), "BB:00:00:00:00:04", 1, "My Bici");
-        final int[] number = {0};
-        ApiClient2.uploadDevice(new im.xingzhe.network.BaseCallback() {
-            @Override
-            public void onSuccess(String s) throws JSONException {
-                number[0] = new org.json.JSONObject(s).getInt("deviceServerId");
-            }
-        }, bike);
-        until(() -> number[0] > 0);
+        uploaded(bike);
         assertTrue(new im.xingzhe.devices.app.BiciDeviceAdapter().saveFile("BC-1234"));
         // the bike is held by the device process's manager, which this JVM plays (as in biciBindLockLocateAndFirmware)
-        java.lang.reflect.Field processName = im.xingzhe.util.ProcessInfo.class.getDeclaredField("processName");
-        processName.setAccessible(true);
-        DeviceConfig.releaseDevices();
-        processName.set(null, null);
-        org.robolectric.shadows.ShadowApplication.setProcessName("im.xingzhe:bg");
+        playProcess("im.xingzhe:bg");
         shadowOf(App.getInstance()).declareActionUnbindable("im.xingzhe.devices.service");
         try {
             DeviceConfig.initDevices(App.getInstance());
@@ -425,9 +423,7 @@ public class ShopDeviceJobsTest {
             until(() -> located.getString(R.string.network_err).equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            DeviceConfig.releaseDevices();
-            org.robolectric.shadows.ShadowApplication.setProcessName("im.xingzhe");
-            processName.set(null, null);
+            playProcess("im.xingzhe");
         }
     }
 
